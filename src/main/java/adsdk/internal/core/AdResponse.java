@@ -1,0 +1,41 @@
+package adsdk.internal.core;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class AdResponse implements Trackable {
+    public List<Creative> creatives = new ArrayList<>();
+    public final AdTrackingRegistry metadata = new AdTrackingRegistry();
+    public boolean valid = false;
+    public float skipOffset;
+    public long endMillis;
+    public long startMillis;
+    public String adId;
+
+    @Override
+    public AdTrackingRegistry getState() {
+        return this.metadata;
+    }
+
+    /**
+     * Flattens creatives, then sequences, then actions, keeping their order. A new list is built
+     * on each call, and it is empty when there are no creatives.
+     */
+    public List<com.velmenix.pulse.a> getAdList() {
+        List<com.velmenix.pulse.a> result = new ArrayList<>();
+        for (Creative creative : this.creatives) {
+            Iterator<AdSequence> sequences = creative.ads.iterator();
+            while (sequences.hasNext()) {
+                for (com.velmenix.pulse.a adContent : sequences.next().actions) {
+                    result.add(adContent);
+                }
+            }
+        }
+        return result;
+    }
+
+    public long getDurationMillis() {
+        return this.startMillis - this.endMillis;
+    }
+}

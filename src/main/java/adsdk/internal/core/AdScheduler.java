@@ -1,0 +1,340 @@
+package adsdk.internal.core;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Class that generates AdBreak objects.
+ * It decides which breaks to make from the received responses based on the current type of break
+ * and the play policy.
+ */
+public class AdScheduler implements Marker
+{
+    /**
+     * Shared with every AdBreak and pause ad this scheduler builds.
+     */
+    public com.velmenix.pulse.w session;
+
+    /**
+     * Pending breaks keyed by the trigger of their first condition. findAds removes a break once
+     * it hands it out, so each break is returned at most once.
+     */
+    public Map<com.velmenix.pulse.h_2.a, ArrayList<AdBreak2>> breaksByType;
+    /**
+     * Filled by matches only when the policy is not IGNORE. A break at the same position replaces
+     * an earlier one, and ascending keys give the earliest and latest position.
+     */
+    public TreeMap<Float, AdBreak2> midrollBreaks= new TreeMap<Float, AdBreak2>();
+    /**
+     * Only non-pause breaks are recorded, so a later response that repeats one of them is skipped.
+     */
+    public Set<AdBreak2> playedBreaks;
+
+    public com.velmenix.pulse.f0.e_2 playPolicy;
+    public com.velmenix.pulse.h_2.a currentType;
+    public String breakName;
+    public com.velmenix.pulse.t pauseAd;
+    /**
+     * A running total across all responses, used only for the log messages.
+     */
+    public int adCount = 0;
+
+    public AdScheduler(com.velmenix.pulse.w session){
+        this.session =session;
+        breaksByType = new HashMap<com.velmenix.pulse.h_2.a, ArrayList<AdBreak2>>();
+        playedBreaks = new HashSet<AdBreak2>();
+    }
+
+    /**
+     * Returns null when no break matches the position.
+     */
+    public AdBreak getMidrollAd(PlaybackPosition playbackPosition) {
+
+         ArrayList<AdBreak2> midrolls =  findAds(com.velmenix.pulse.h_2.a.PLAYBACK_POSITION, playbackPosition);
+        AdBreak ad = buildAd(midrolls, com.velmenix.pulse.f0.b_2.MIDROLL);
+        return ad;
+    }
+
+    /**
+     * Merges breaks into one AdBreak in list order. Each break must hold at least one ad, and only
+     * the first ad's actions are used. A null or empty list gives null.
+     */
+    public final AdBreak buildAd(ArrayList<AdBreak2> breaks, com.velmenix.pulse.f0.b_2 adBreakType) {
+        if (breaks==null || breaks.isEmpty()) return null;
+        ArrayList<com.velmenix.pulse.a> ads = new ArrayList<com.velmenix.pulse.a>();
+        for(AdBreak2 ab : breaks) {
+            ads.addAll(ab.getAds().get(0).getActions());
+        }
+        AdBreak adBreak = new AdBreak(session, ads);
+        adBreak.breakType = adBreakType;
+        return adBreak;
+    }
+
+    /**
+     * currentType must be set before matching, because matches compares the first three trigger
+     * ordinals against it. Returns null when nothing is eligible, or when the policy is not one
+     * handled below.
+     */
+    public final ArrayList<AdBreak2> findAds(com.velmenix.pulse.h_2.a type, PlaybackPosition playbackPosition) {
+
+        ArrayList<AdBreak2> playBreaks = breaksByType.get(type);
+        currentType=type;
+        ArrayList<AdBreak2> finalBreaks = null;
+        TreeMap<Float, Integer> eligibleGroup = new TreeMap<Float, Integer>();
+
+        if (playBreaks != null) {
+            for (int i = 0; i < playBreaks.size(); i++) {
+                AdBreak2 playBreak = playBreaks.get(i);
+                if (matches(playBreak.getConditions(), playbackPosition, playBreak)) {
+                    boolean shouldBreak = false;
+                    // Parsed as IGNORE || (conditions not empty && !(first instanceof u)), since
+                    // instanceof binds tighter than ==.
+                    if (playPolicy == com.velmenix.pulse.f0.e_2.IGNORE || !playBreak.getConditions().isEmpty() && playBreak.getConditions().get(0) instanceof com.velmenix.pulse.u == false) {
+                        shouldBreak = true;
+                    }
+                    if (shouldBreak) {
+                        // The break is removed by index and the method returns at once, so the
+                        // loop index never goes stale.
+                        playBreaks.remove(i);
+                        finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(playBreak));
+                        return finalBreaks;
+                    }
+                    // Positional breaks are not returned here. They are gathered by position so
+                    // the play policy can choose among them.
+                    com.velmenix.pulse.h_2 acond  = playBreak.getConditions().get(0);
+                    if(acond instanceof com.velmenix.pulse.u) {
+                        // Keyed by position, so two breaks at the same position keep the later
+                        // index.
+                        eligibleGroup.put(((com.velmenix.pulse.u) playBreak.getConditions().get(0)).c, i);
+                    }
+                }
+
+            }
+        }
+        if(!eligibleGroup.isEmpty()){
+            if(playPolicy == com.velmenix.pulse.f0.e_2.PLAY_FIRST){
+               // The stored values are indices into playBreaks. Nothing has been removed since
+               // they were recorded, so they still point at the same breaks.
+               AdBreak2 playBreak = playBreaks.get(eligibleGroup.firstEntry().getValue());
+               playBreaks.remove(playBreak);
+               // The returned break is looked up by position in midrollBreaks, which matches
+               // filled during this same pass.
+               AdBreak2 pbreak = midrollBreaks.get(eligibleGroup.firstKey());
+               finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(pbreak));
+               return finalBreaks;
+            }
+           else if(playPolicy == com.velmenix.pulse.f0.e_2.PLAY_LAST){
+                AdBreak2 playBreak = playBreaks.get(eligibleGroup.lastEntry().getValue());
+                playBreaks.remove(playBreak);
+                AdBreak2 pbreak = midrollBreaks.get(eligibleGroup.lastKey());
+                finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(pbreak));
+                return finalBreaks;
+            }
+           else if(playPolicy == com.velmenix.pulse.f0.e_2.PLAY_ALL_ADS) {
+               ArrayList<AdBreak2> abreaks = new ArrayList<AdBreak2>();
+               for(Map.Entry<Float, Integer> entry: eligibleGroup.entrySet()){
+                   AdBreak2 pbreak = midrollBreaks.get(entry.getKey());
+                   abreaks.add(pbreak);
+               }
+               for (AdBreak2 abreak : abreaks){
+                   playBreaks.remove(abreak);
+               }
+               if(!abreaks.isEmpty()){
+                   finalBreaks = abreaks;
+               }
+            }
+        }
+            return finalBreaks;
+    }
+
+    /**
+     * Queues each not-yet-seen break from the response under its first condition's trigger. Breaks
+     * with no conditions are ignored, and an ON_PAUSE break becomes pauseAd, with the latest one
+     * winning.
+     */
+    public void extendSession(AdResponse response) {
+        AdResponse supportedCreatives;
+        supportedCreatives = response;
+        for (AdBreak2 adbreak : Collections.unmodifiableList(supportedCreatives.creatives)) {
+            if (!playedBreaks.contains(adbreak)) {
+                if (adbreak.getConditions().size() > 0) {
+                    com.velmenix.pulse.h_2.a condition = adbreak.getConditions().get(0).a;
+                      // The label is used only in log lines. Labels follow the enum's declaration
+                      // order, so reordering the enum changes them. Other ordinals fall back to
+                      // the constant's name.
+                      switch (condition.ordinal()) {
+                        case 0:
+                            breakName = "preroll";
+                            break;
+                        case 1:
+                            breakName = "postroll";
+                            break;
+                        case 2:
+                            breakName = "pause";
+                            break;
+                        case 4:
+                            breakName = "overlay";
+                            break;
+                          default:
+                              condition.toString();
+                              breakName = condition.toString();
+                      }
+                    if (condition.equals(com.velmenix.pulse.h_2.a.ON_PAUSE)) {
+                        pauseAd = new com.velmenix.pulse.t(session, adbreak);
+                    } else {
+                        if (!breaksByType.containsKey(condition)) {
+                            breaksByType.put(condition, new ArrayList<AdBreak2>());
+                        }
+
+                        ArrayList<AdBreak2> playBreaks = breaksByType.get(condition);
+                        playBreaks.add(adbreak);
+                        breaksByType.put(condition, playBreaks);
+                        playedBreaks.add(adbreak);
+                    }
+                    // Counts only the first ad's actions that are not INVENTORY.
+                    List<com.velmenix.pulse.a> actions = adbreak.getAds().get(0).getActions();
+                    for (int i = 0; i < actions.size(); i++) {
+                        com.velmenix.pulse.a action = actions.get(i);
+                        if (action.a != com.velmenix.pulse.a.a_2.INVENTORY) {
+                            adCount++;
+                        }
+                    }
+                    adCount=+adCount;
+                    if (condition.equals(com.velmenix.pulse.h_2.a.PLAYBACK_POSITION)) {
+                        // Assumes a PLAYBACK_POSITION break's first condition is a u; any other
+                        // type throws ClassCastException.
+                        com.velmenix.pulse.u pos = (com.velmenix.pulse.u) adbreak.getConditions().get(0);
+                        if (adCount > 0) {
+                            UrlUtils.log("Extending session with " + adCount + "midroll/overlay ads at " + pos.c + "s");
+                        } else {
+                            UrlUtils.log("Couldn't extend session with midroll/overlay ads at " + pos.c + "s; no ads returned");
+                        }
+
+                    } else {
+                        if (adCount > 0) {
+                            UrlUtils.log("Extending session with " + adCount + " " + breakName + " ad");
+                        } else {
+                            UrlUtils.log("Couldn't extend session with " + breakName + "ads; no ads returned");
+                        }
+                    }
+                    UrlUtils.log("Session updated");
+
+                }
+            }
+        }
+    }
+
+    /**
+     * A list matches when any one condition matches and its nested conditions b also match,
+     * recursively. An empty list always matches.
+     */
+    public final boolean matches(List<com.velmenix.pulse.h_2> conditions, PlaybackPosition playbackPosition, AdBreak2 playBreak){
+        // Same unit as the position c, which the logs report in seconds.
+        float adThreshold =0.3f;
+        if(conditions.size()>0){
+            for(com.velmenix.pulse.h_2 condition : conditions){
+                boolean cond = false;
+                com.velmenix.pulse.h_2.a trigger = condition.a;
+                switch(trigger.ordinal()){
+                    // triggers without a position only need to be the current type
+                    case 0:
+                    case 1:
+                    case 2:
+                        cond = currentType == condition.a;
+                        break;
+                    case 3:
+                        if(condition instanceof com.velmenix.pulse.u){
+
+                            long contentPosition= playbackPosition.positionOf(condition.a);
+                            com.velmenix.pulse.u playbackCond = (com.velmenix.pulse.u) condition;
+                            if(playPolicy != com.velmenix.pulse.f0.e_2.IGNORE){
+                                // positions passed since the previous position are collected for the play policy
+                                cond = contentPosition >= (playbackCond.c - adThreshold) && playbackPosition.previousPosition < (playbackCond.c + adThreshold);
+                                // Recorded so findAds can fetch the break by position. Example:
+                                // previous 5, current 12, c 10 passes, because 12 ≥ 9.7 and 5 <
+                                // 10.3.
+                                if(cond){
+                                    midrollBreaks.put(playbackCond.c, playBreak);
+                                }
+                            } else {
+                                // Under IGNORE, position triggers use the same window rules as
+                                // ordinals 4 and 5. Any other ordinal leaves cond false.
+                                switch(playbackCond.a().ordinal()){
+                                    // within the threshold window
+                                    case 0:
+                                        // contentPosition is a long. With c = 10, (9.7, 10.3]
+                                        // matches 10 only, and in case 1, ≥ 9.7 matches 10 and
+                                        // above.
+                                        cond=   ((contentPosition<= (playbackCond.c+ adThreshold)) && (contentPosition> playbackCond.c - adThreshold)) ? true : false;
+                                        break;
+
+                                    // at or past the threshold
+                                    case 1:
+                                        cond= contentPosition >= (playbackCond.c - adThreshold) ? true: false;
+                                        break;
+                                }
+                            }
+
+                        }
+                        break;
+                    case 4:
+                    case 5:
+                        if(condition instanceof com.velmenix.pulse.u){
+
+                            long contentPosition= playbackPosition.positionOf(condition.a);
+                            com.velmenix.pulse.u playbackCond = (com.velmenix.pulse.u) condition;
+                            switch(playbackCond.a().ordinal()){
+                                // within the threshold window
+                                case 0:
+                                    cond=   ((contentPosition<= (playbackCond.c+ adThreshold)) && (contentPosition> playbackCond.c - adThreshold)) ? true : false;
+                                    break;
+
+                                // at or past the threshold
+                                case 1:
+                                    cond= contentPosition >= (playbackCond.c - adThreshold) ? true: false;
+                                    break;
+                            }
+
+                        }
+                        break;
+                }
+                if(cond){
+                    // Nested conditions are checked only after the parent itself matched.
+                    cond = matches(Collections.unmodifiableList(condition.b) , playbackPosition, playBreak);
+                }
+                if(cond){
+                    return true;
+                }
+            }
+            return false;
+        }
+        else
+            return true;
+    }
+
+
+    /**
+     * Returns null when no ON_CONTENT_END break is pending.
+     */
+    public AdBreak getPostrollAd(PlaybackPosition playbackPosition) {
+
+        ArrayList<AdBreak2> postrolls = findAds(com.velmenix.pulse.h_2.a.ON_CONTENT_END, playbackPosition);
+        AdBreak ad = buildAd(postrolls, com.velmenix.pulse.f0.b_2.POSTROLL);
+        return  ad;
+    }
+
+    /**
+     * Returns null when no ON_BEFORE_CONTENT break is pending.
+     */
+    public AdBreak getPrerollAd(PlaybackPosition playbackPosition) {
+        ArrayList<AdBreak2> prerolls = findAds(com.velmenix.pulse.h_2.a.ON_BEFORE_CONTENT, playbackPosition);
+        AdBreak ad = buildAd(prerolls, com.velmenix.pulse.f0.b_2.PREROLL);
+        return  ad;
+    }
+}

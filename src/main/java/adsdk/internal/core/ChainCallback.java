@@ -1,0 +1,29 @@
+package adsdk.internal.core;
+
+/**
+ * While the chain's d is set, the earlier error is reported even if the fallback succeeded.
+ */
+public class ChainCallback implements com.velmenix.pulse.d_2.a {
+    
+    public final ResolveCallback resolve;
+    public final com.velmenix.pulse.j_2 error;
+    
+    public ChainCallback(ResolveCallback r, com.velmenix.pulse.j_2 err) {
+        resolve = r;
+        error = err;
+    }
+
+    @Override
+    public void b(com.velmenix.pulse.a ad) {
+        if (resolve.chain.d) {
+            resolve.callback.a(error);
+        } else {
+            resolve.callback.b(ad);
+        }
+    }
+
+    @Override
+    public void a(com.velmenix.pulse.j_2 ae) {
+        resolve.callback.a(ae);
+    }
+}

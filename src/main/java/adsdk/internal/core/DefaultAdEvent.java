@@ -1,0 +1,7 @@
+package adsdk.internal.core;
+
+/**
+ * Condition subclass that adds no behaviour of its own.
+ */
+public class DefaultAdEvent extends com.velmenix.pulse.h_2 {
+}

@@ -1,0 +1,399 @@
+package adsdk.internal.core;
+
+import android.net.Uri;
+import android.os.Build;
+
+import com.velmenix.pulse.d_2;
+import com.velmenix.pulse.e0;
+import com.velmenix.pulse.f0;
+import com.velmenix.pulse.h_2;
+import com.velmenix.pulse.i_2;
+import com.velmenix.pulse.j_2;
+import com.velmenix.pulse.o;
+import com.velmenix.pulse.u;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/** Requests an ad session from the distributor endpoint. */
+public class DistributorSession extends e0 {
+
+  /**
+   * Set by SessionResponseHandler once a response parses; until then, errors passed to a() go to
+   * the superclass.
+   */
+  public WrapperChain session;
+
+  /**
+   * Constructs a new session request.
+   *
+   * @param dispatcher Event dispatcher to send events to.
+   */
+  public DistributorSession(EventDispatcher dispatcher) {
+    super(dispatcher, o.b_2.SESSION);
+  }
+
+  /**
+   * Forwards to the wrapper chain once it exists, detaching its dispatcher first.
+   */
+  @Override
+  public void a(j_2 error) {
+    if (session != null) {
+      session.b = null;
+      session.a(error);
+    } else {
+      super.a(error);
+    }
+  }
+
+  /**
+   * Requests a session from Distributor Server.
+   *
+   * @param urlToQuery base URL whose scheme and authority are used for the request
+   * @param dynamicContentCode content code provided by the publisher
+   * @param pcode pcode of the video
+   * @param existingSession if provided, used to re-initialize the session to allow for extensions
+   * @param contentMetadata (optional) Object containing metadata about the content that can be used to help resolve better ads
+   * @param adRequestSettings (optional) Object that can be used to send overrides to the ad server
+   * @param embedCode video's embed code
+   * @param callback callback to invoke with results of the session
+   */
+  public void requestSession(URL urlToQuery,
+                             String dynamicContentCode,
+                             String pcode,
+                             final AdResponse existingSession,
+                             i_2 contentMetadata,
+                             f0 adRequestSettings,
+                             String embedCode,
+                             final d_2.b_2 callback) {
+    j_2 error = null;
+    // Both inputs are checked before any URL is built. The first SessionException ends the checks,
+    // so settings are not checked when the metadata fails.
+    try {
+      if (contentMetadata != null) {
+        contentMetadata.x();
+      }
+      if (adRequestSettings != null) {
+        adRequestSettings.a();
+      }
+    } catch (SessionException e) {
+      error = e.error;
+    }
+    // On invalid input the error is dispatched and given to the callback, and no request is sent.
+    if (error != null) {
+      this.b.a(new o(o.b_2.SESSION, ((o.a) null).INVALID_ARGUMENT, error));
+      callback.a(error);
+      return;
+    }
+
+    Uri.Builder builder = new Uri.Builder();
+    // Only the scheme and authority of urlToQuery are used; its path and query are replaced. The
+    // authority is taken as already encoded.
+    builder.encodedAuthority(urlToQuery.getAuthority());
+    builder.scheme(urlToQuery.getProtocol());
+    builder.appendEncodedPath("proxy/distributor/v2");
+    builder.appendQueryParameter("rt", "vp_3.0");
+    builder.appendQueryParameter("pf", String.format("and_%s", Build.VERSION.RELEASE));
+    // Example: when G() is true this gives cv=and_pulse_2.6.20.9.2. Null settings or G() false
+    // give and_core_2.6.20.9.2.
+    builder.appendQueryParameter("cv", String.format("and_%s_%s",
+            (adRequestSettings != null && adRequestSettings.G()) ? "pulse" : "core",
+            "2.6.20.9.2"));
+    builder.appendQueryParameter("m", Build.MODEL);
+
+    // optional content metadata
+    if (contentMetadata != null) {
+      // categories & keywords
+      UrlUtils.appendList(builder, "f", contentMetadata.j(), ",");
+      UrlUtils.appendList(builder, "t", contentMetadata.m(), ",");
+
+      List<String> sources = new ArrayList<>();
+      // Null or empty c() and f() are left out. The order is always c() then f().
+      if (contentMetadata.c() != null && contentMetadata.c().length() > 0) {
+        sources.add(contentMetadata.c());
+      }
+      if (contentMetadata.f() != null && contentMetadata.f().length() > 0) {
+        sources.add(contentMetadata.f());
+      }
+      UrlUtils.appendList(builder, "s", sources, ",");
+
+      // content form
+      if (contentMetadata.d() != i_2.a.UNKNOWN) {
+        builder.appendQueryParameter("cf", contentMetadata.d() == i_2.a.LONG ? "long_form" : "short_form");
+      }
+      UrlUtils.appendString(builder, "ci", contentMetadata.k());
+      float duration = contentMetadata.i();
+      // Zero omits cd. Whole values drop the fraction: 30.0 gives "30" and 30.5 gives "30.5".
+      // Values outside int range don't equal their cast and use Float's form, e.g. "1.0E10".
+      if (duration != 0.0f) {
+        int asInt = (int) duration;
+        builder.appendQueryParameter("cd", duration == asInt ? String.valueOf(asInt) : String.valueOf(duration));
+      }
+
+      // optional content files
+      if (contentMetadata.g() != null) {
+        if (contentMetadata.l() != null) {
+          UrlUtils.appendString(builder, "opc", contentMetadata.l());
+        }
+        if (contentMetadata.e() != null) {
+          UrlUtils.appendString(builder, "oec", contentMetadata.e());
+        }
+      }
+
+      // custom content properties
+      if (contentMetadata.h() != null && contentMetadata.h().size() > 0) {
+        // A key with any character outside letters, digits and _~-. is skipped whole, not escaped.
+        // For example "genre" becomes cp.genre and "my key" is dropped. Values are not filtered
+        // here.
+        Pattern checkForSpecialChar = Pattern.compile("[^A-Za-z0-9_~\\-.]"); // special chars that cannot appear in keys
+        Map<String, String> custom = contentMetadata.h();
+        for (Map.Entry<String, String> entry : custom.entrySet()) {
+          if (checkForSpecialChar.matcher(entry.getKey()).find()) {
+            continue;
+          }
+          UrlUtils.appendString(builder, "cp." + entry.getKey(), entry.getValue());
+        }
+      }
+
+      // content properties to append to ad server url
+      if (contentMetadata.b() != null && contentMetadata.b().size() > 0) {
+          Pattern p1 = Pattern.compile("[^A-Za-z0-9_~\\-.]"); // special chars that cannot appear in keys
+          Pattern p2 = Pattern.compile("[\\s'\\|,;~&\\\"\\\\]"); // special chars that cannot appear in values
+          Map<String, String> vmapCustom = contentMetadata.b();
+          for (Map.Entry<String, String> entry : vmapCustom.entrySet()) {
+            // The whole entry is dropped if its key fails p1 or its value has whitespace or any of
+            // ' | , ; ~ & " \. Values must be non-null, since they are matched.
+            if (p1.matcher(entry.getKey()).find() || p2.matcher(entry.getValue()).find()) {
+                continue;
+            }
+            UrlUtils.appendString(builder, "acp." + entry.getKey(), entry.getValue());
+          }
+      }
+    }
+
+    // optional ad request settings
+    if (adRequestSettings != null) {
+      UrlUtils.appendInt(builder, "vwt", adRequestSettings.B());
+      UrlUtils.appendInt(builder, "vht", adRequestSettings.n());
+      UrlUtils.appendInt(builder, "vbw", adRequestSettings.r());
+      UrlUtils.appendInt(builder, "tbbl", adRequestSettings.s());
+
+      UrlUtils.appendString(builder, "ifa", adRequestSettings.f());
+      UrlUtils.appendString(builder, "appid", adRequestSettings.h());
+
+      UrlUtils.appendString(builder, "appname", adRequestSettings.i());
+
+      UrlUtils.appendString(builder, "appbundle", adRequestSettings.g());
+      UrlUtils.appendString(builder, "appver", adRequestSettings.j());
+      UrlUtils.appendString(builder, "appstoreurl", adRequestSettings.y());
+      UrlUtils.appendString(builder, "gdpr_consent", adRequestSettings.m());
+      UrlUtils.appendDouble(builder, "sat", adRequestSettings.x());
+      UrlUtils.appendDouble(builder, "tpt", adRequestSettings.z());
+      UrlUtils.appendDouble(builder, "tpat", adRequestSettings.A());
+      UrlUtils.appendInt(builder, "bn", adRequestSettings.k());
+      UrlUtils.appendInt(builder, "mbn", adRequestSettings.t());
+      // gdpr and gdpr_pd are sent as 1 or 0 only when the matching b() check passes; otherwise
+      // they are omitted.
+      if (adRequestSettings.b("enableGdpr")) {
+        if (adRequestSettings.E()) {
+          UrlUtils.appendString(builder, "gdpr", "1");
+        } else {
+          UrlUtils.appendString(builder, "gdpr", "0");
+        }
+      }
+      if (adRequestSettings.b("gdprPersonaDataIncluded")) {
+        if (adRequestSettings.F()) {
+          UrlUtils.appendString(builder, "gdpr_pd", "1");
+        } else {
+          UrlUtils.appendString(builder, "gdpr_pd", "0");
+        }
+      }
+    }
+
+    // prefetch settings
+    if (adRequestSettings != null) {
+        // playback trigger types
+        // "m" - playback_position / "p" - before_content / "pa" - pause
+        // "po" - content_end / "o" - playback_time
+        boolean hasLinear = adRequestSettings.p() != null && adRequestSettings.p().size() > 0;
+        boolean hasNonLinear = adRequestSettings.u() != null && adRequestSettings.u().size() > 0;
+        // preroll decides whether bp and obp are sent. It is true when no trigger types are given
+        // or PLAYBACK_POSITION is among them.
+        boolean preroll = false;
+        if ((adRequestSettings.o() == null) || (adRequestSettings.o().size() == 0)) {
+            preroll = true;
+        } else {
+            List<String> triggers = new ArrayList<>();
+            // The tt order is fixed by these checks, not by the list. Example: [ON_PAUSE,
+            // PLAYBACK_POSITION] gives tt=m,pa, or m,pa,o when non-linear positions exist.
+            List<f0.c_2> types = adRequestSettings.o();
+            if (types.contains(f0.c_2.ON_BEFORE_CONTENT)) {
+              triggers.add("p");
+            }
+            if (types.contains(f0.c_2.PLAYBACK_POSITION)) {
+              triggers.add("m");
+              preroll = true;
+            }
+            if (types.contains(f0.c_2.ON_CONTENT_END)) {
+              triggers.add("po");
+            }
+            if (types.contains(f0.c_2.ON_PAUSE)) {
+              triggers.add("pa");
+            }
+            if (types.contains(f0.c_2.PLAYBACK_TIME) || (types.contains(f0.c_2.PLAYBACK_POSITION) && hasNonLinear)) {
+              triggers.add("o");
+            }
+            // When no listed type is recognised, tt is left out and preroll stays false.
+            if (triggers.size() > 0) {
+              UrlUtils.appendList(builder, "tt", triggers, ",");
+            }
+        }
+
+        // afr is only ever sent as 0. When C() is false it is omitted.
+        if (adRequestSettings.C()) {
+            UrlUtils.appendString(builder, "afr", "0");
+        }
+
+        if (preroll) {
+            if (hasLinear) {
+              UrlUtils.appendFloats(builder, "bp", adRequestSettings.p(), ",");
+            }
+            if (hasNonLinear) {
+              UrlUtils.appendFloats(builder, "obp", adRequestSettings.u(), ",");
+            }
+        }
+
+      UrlUtils.appendObject(builder, "ru", adRequestSettings.v());
+
+        // an empty flag list turns live mode on
+      if (adRequestSettings.q() != null) {
+        if (adRequestSettings.q().size() == 0) {
+            UrlUtils.appendObject(builder, "live", "on");
+        } else {
+            // DISABLE_ALL also maps to on. The order is fixed, e.g. [LOCATION_LOOKUP, DISABLE_ALL]
+            // gives live=on,loc.
+            List<String> trackingFlags = new ArrayList<>();
+            List<f0.d_2> tFlags = adRequestSettings.q();
+            if (tFlags.contains(f0.d_2.DISABLE_ALL)) {
+              trackingFlags.add("on");
+            }
+            if (tFlags.contains(f0.d_2.ALL_TRACKINGS)) {
+              trackingFlags.add("ust");
+            }
+            if (tFlags.contains(f0.d_2.SESSION_LOOKUP)) {
+              trackingFlags.add("ses");
+            }
+            if (tFlags.contains(f0.d_2.REAL_TIME_BIDDING)) {
+              trackingFlags.add("rtb");
+            }
+            if (tFlags.contains(f0.d_2.LOCATION_LOOKUP)) {
+              trackingFlags.add("loc");
+            }
+            if (trackingFlags.size() > 0) {
+              UrlUtils.appendList(builder, "live", trackingFlags, ",");
+            }
+        }
+      }
+    }
+
+    // publisher and content identifiers
+    UrlUtils.appendString(builder, "dcid", dynamicContentCode);
+    UrlUtils.appendString(builder, "pid", pcode);
+    UrlUtils.appendString(builder, "tid", embedCode);
+    UrlUtils.appendObject(builder, "xpb", 1);
+    UrlUtils.appendString(builder, "st", "20:1");
+
+    // cachebuster
+    UrlUtils.appendString(builder, "rnd", UrlUtils.randomCacheBuster());
+    Uri uri = builder.build();
+    URL sessionUrl = null;
+    try {
+      sessionUrl = new URL(uri.toString());
+      sessionUrl.toString();
+    } catch (MalformedURLException e) {
+      e.printStackTrace();
+    }
+    // Without an existing session the parsed response is handed on with the caller's callback.
+    // Otherwise it is merged into existingSession first.
+    if (existingSession == null) {
+        boolean enable = (adRequestSettings != null) && adRequestSettings.D();
+        b(sessionUrl, e0.h, new SessionResponseHandler(this, callback, enable));
+    } else {
+        d_2.b_2 wrapperCallback =
+        new d_2.b_2() {
+          @Override
+          public void b(AdResponse newResponse) {
+            // Extension applies only to the same session id. A different id is reported as
+            // GENERAL_ERROR and existingSession is left unchanged.
+            if (newResponse.sessionId.equals(existingSession.sessionId)) {
+                // take over the extended duration and end time
+                existingSession.durationMillis = newResponse.getDurationMillis();
+                existingSession.endMillis = newResponse.endMillis;
+                // keep a record of the content breaks
+                Set<Object> oldContent = new HashSet<>();
+                // Only the first condition of each break is read, so every break needs at least
+                // one. Position breaks are matched across responses by the value c.
+                for (AdBreak ad : existingSession.creatives) {
+                    h_2 cond = (h_2) ad.getConditions().get(0);
+                    if (cond instanceof u && cond.a == ((h_2.a) null).PLAYBACK_POSITION) {
+                        oldContent.add(((u) cond).c);
+                    }
+                }
+
+                // assemble new breaks
+                List<AdBreak> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak>() : new ArrayList<>(existingSession.creatives);
+                for (AdBreak b : newResponse.creatives) {
+                    h_2 cond = (h_2) b.getConditions().get(0);
+                    // For a non-position break, the new one is dropped if an old break has the
+                    // same condition type. ON_PAUSE is the exception: the old one is replaced.
+                    // Only the first match counts.
+                    if (cond.a != ((h_2.a) null).PLAYBACK_POSITION) {
+                        boolean duplicate = false;
+                        for (AdBreak original : existingSession.creatives) {
+                            if (cond.a == ((h_2) original.getConditions().get(0)).a) {
+                            // if it's a pause ad then overwrite it
+                                if (cond.a != ((h_2.a) null).ON_PAUSE) {
+                                duplicate = true;
+                                break;
+                                } else {
+                                newCreatives.remove(original);
+                                break;
+                                }
+                            }
+                        }
+                        if (!duplicate) {
+                          newCreatives.add(b);
+                        }
+                        continue;
+                    }
+                    // avoid adding duplicate content breaks
+                    if (!oldContent.contains(((u) cond).c)) {
+                        newCreatives.add(b);
+                    }
+                }
+                // The merge works on a copy, so existingSession.creatives changes only here.
+                existingSession.creatives = newCreatives;
+                callback.b(existingSession);
+              } else {
+                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).l, "The extension session id does not match the original session id.");
+                DistributorSession.this.b.a(new o(o.b_2.SESSION, ((o.a) null).GENERAL_ERROR, error));
+                callback.a(error);
+              }
+            }
+
+          @Override
+          public void a(j_2 error) {
+            callback.a(error);
+          }
+        };
+        boolean enable = (adRequestSettings != null) && adRequestSettings.D();
+        b(sessionUrl, e0.h, new SessionResponseHandler(this, wrapperCallback, enable));
+    }
+  }
+}

@@ -1,0 +1,563 @@
+package adsdk.internal.core;
+
+import com.velmenix.pulse.d0;
+import com.velmenix.pulse.d_2;
+import com.velmenix.pulse.i0;
+import com.velmenix.pulse.j_2;
+import com.velmenix.pulse.n;
+import com.velmenix.pulse.q;
+import com.velmenix.pulse.r;
+import com.velmenix.pulse.w;
+import com.velmenix.pulse.y;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Drives one ad through a four-state lifecycle. Each callback checks the current state and reports
+ * an error instead of acting when it is called out of order.
+ */
+public class ManagedAd implements d0 {
+
+  public enum AdState {
+    ManagedAdStateBeforePlayback,
+    ManagedAdStateDuringPlayback,
+    ManagedAdStateDuringPlaybackPaused,
+    ManagedAdStateDone
+  }
+
+  public SessionConfig parentAd;
+  public AdState state;
+  public com.velmenix.pulse.a ad;
+  public int quartile;
+  public w session;
+  public List<Object> childAds;
+  public n fallbackAd;
+  public Boolean thirdPartyWaiting = false;
+  public EventTracker eventTracker;
+  public ElapsedTimer playbackTimer;
+
+  public ManagedAd(w session, com.velmenix.pulse.a ad) {
+    this.session = session;
+    this.eventTracker = session.e();
+    this.ad = ad;
+    // Requires ad.b() to hold at least one element. It is kept so that getCurrentAd still has
+    // something to return after ad is set to null.
+    this.fallbackAd = (n) ad.b().get(0);
+    this.playbackTimer = new ElapsedTimer();
+    state = AdState.ManagedAdStateBeforePlayback;
+    childAds = new ArrayList<Object>();
+    List<AdCreative> mediaFileCollection = ad.h;
+    if (mediaFileCollection != null) {
+      for (AdCreative adCreative : mediaFileCollection) {
+        ManagedCreative creative = new ManagedCreative(this.session, this.ad, adCreative);
+        // Creatives whose state is null are not added to childAds.
+        if (creative.getState() != null) {
+          childAds.add(creative);
+        }
+      }
+    }
+  }
+
+  @Override
+  public List<q> a() {
+    return Collections.unmodifiableList(getCurrentAd().g);
+  }
+
+  @Override
+  public void b() {
+    if (state != AdState.ManagedAdStateDuringPlayback) {
+      reportError("Did not expect user ad pause ");
+      return;
+    }
+
+    UrlUtils.log("Ad is paused.");
+    // Add the time played since the last start to the total and stop the timer.
+    ElapsedTimer timer = playbackTimer;
+    // Adds the time since the last start to the total. For example, a start at 1000 ms and a pause
+    // at 4000 ms add 3000 ms.
+    if (timer.running) {
+      long delta = Calendar.getInstance().getTimeInMillis() - timer.startMillis;
+      timer.elapsedMillis += delta;
+      timer.running = false;
+    }
+    state = AdState.ManagedAdStateDuringPlaybackPaused;
+
+    if (isPulseReady()) {
+      r.d().c().f();
+    }
+
+    eventTracker.trackEvent(TrackingEvent.creativePause, getCurrentAd());
+  }
+
+  @Override
+  public void c() {
+    if (state != AdState.ManagedAdStateDuringPlayback &&
+      state != AdState.ManagedAdStateDuringPlaybackPaused) {
+      reportError("Did not expect ad playback to skip ");
+      return;
+    }
+
+    UrlUtils.log("User skipped ad.");
+
+    getCurrentAd();
+
+    eventTracker.trackEvent(TrackingEvent.creativeClose, getCurrentAd());
+    eventTracker.trackEvent(TrackingEvent.creativeSkip, getCurrentAd());
+
+    if (isPulseReady()) {
+      r.d().c().h();
+      r.d().e();
+    }
+
+    session.c(Calendar.getInstance());
+    eventTracker
+      .trackTimeOffset(playbackTimer.getElapsedMillis() / 1000.0f, getCurrentAd());
+    state = AdState.ManagedAdStateDone;
+    ((AdBreak) parentAd).finish();
+    // From here on, getCurrentAd returns fallbackAd.
+    ad = null;
+  }
+
+  @Override
+  public void d() {
+    if (state != AdState.ManagedAdStateDuringPlayback &&
+      state != AdState.ManagedAdStateDuringPlaybackPaused) {
+      reportError("Did not expect user click through ");
+      return;
+    }
+
+    UrlUtils.log("User triggered ad clickthrough.");
+
+    if (isPulseReady()) {
+      r.d().c().a(d.i.a.a.a.b.e.a.CLICK);
+    }
+
+    eventTracker.trackEvent(TrackingEvent.creativeClickThrough, getCurrentAd());
+  }
+
+  @Override
+  public void e(float adPosition) {
+    if (state != AdState.ManagedAdStateDuringPlayback) {
+      reportError("Did not expect ad to progress ");
+      return;
+    }
+
+    n config = getCurrentAd();
+
+    eventTracker.trackProgress(adPosition, config);
+
+    float minSkipOffset = ad.i.b.c.f;
+    float adLength = config.f;
+
+    // With a zero or negative length there are no quartile events and no third-party check.
+    if (adLength <= 0.0) {
+      return;
+    } else if (adPosition >= adLength * 0.75 && quartile < 3) {
+      if (isPulseReady()) {
+        r.d().c().j();
+      }
+      eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
+      quartile = 3;
+    } else if (adPosition >= adLength * 0.5 && quartile < 2) {
+      if (isPulseReady()) {
+        r.d().c().e();
+      }
+      eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
+      quartile = 2;
+    } else if (adPosition >= adLength * 0.25 && quartile < 1) {
+      if (isPulseReady()) {
+        r.d().c().c();
+      }
+      eventTracker.trackEvent(TrackingEvent.creativeFirstQuartile, config);
+      quartile = 1;
+    }
+
+    // Fires once the position is within minSkipOffset of the end. For a 30 s ad with an offset of
+    // 5, that is from 25 s on. thirdPartyWaiting limits this to once per ad.
+    if (minSkipOffset > 0 &&
+      adPosition >= (adLength - minSkipOffset) && !thirdPartyWaiting) {
+
+      if (parentAd != null) {
+        // Set before the list is checked, so an empty list is not checked again on later progress
+        // calls.
+        thirdPartyWaiting = true;
+        AdBreak adBreak = (AdBreak) parentAd;
+        if (adBreak.thirdPartyAds.size() > 0) {
+          ThirdPartyAd thirdPartyAd = adBreak.thirdPartyAds.get(0);
+          if (thirdPartyAd != null) {
+            UrlUtils.log("Waiting for third party ad to be loaded.");
+            thirdPartyAd.awaitLoad(new ThirdPartyLoadCallback(adBreak));
+          } else {
+            AdBreak.Listener listener = adBreak.listener;
+            if (listener != null) {
+              ((ContentAdSession) listener).proceed();
+            }
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void f() {
+    if (state != AdState.ManagedAdStateBeforePlayback) {
+      reportError("Did not expect ad to start playing ");
+      return;
+    }
+
+    state = AdState.ManagedAdStateDuringPlayback;
+
+    UrlUtils.log("Ad started playing.");
+
+    n config = getCurrentAd();
+
+    // The impression is tracked against the whole ad; view and start are tracked against the
+    // current creative.
+    eventTracker.trackEvent(TrackingEvent.adImpression, ad);
+
+    // Guarded separately from isPulseReady because it needs r.d().b(), not r.d().c().
+    if (r.d() != null && r.d().b() != null) {
+      r.d().a();
+      r.d().b().a();
+    }
+
+    eventTracker.trackEvent(TrackingEvent.creativeView, getCurrentAd());
+    eventTracker.trackEvent(TrackingEvent.creativeStart, getCurrentAd());
+
+    if (isPulseReady()) {
+      // Volume is always reported as 1.
+      float volume = 1;
+      UrlUtils.log("Volume is set to " + volume);
+      r.d().c().i(config.f, volume);
+    }
+
+    // Quartile is reset and the timer started only after the start events have been sent.
+    quartile = 0;
+    playbackTimer.start();
+  }
+
+  @Override
+  public void g() {
+    if (state != AdState.ManagedAdStateDuringPlayback) {
+      reportError("Did not expect ad to finish playing ");
+      return;
+    }
+
+    UrlUtils.log("Ad finished playing.");
+
+    n config = getCurrentAd();
+
+
+    // Quartile events not yet sent are sent in order before complete, so each is reported once.
+    // This is skipped when the length is not positive.
+    if (config.f > 0.0) {
+      config = getCurrentAd();
+      if (quartile == 0) {
+        if (isPulseReady()) {
+          r.d().c().c();
+          r.d().c().e();
+          r.d().c().j();
+        }
+        eventTracker.trackEvent(TrackingEvent.creativeFirstQuartile, config);
+        eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
+        eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
+        quartile = 3;
+      } else if (quartile == 1) { // 25%
+        if (isPulseReady()) {
+          r.d().c().e();
+          r.d().c().j();
+        }
+        eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
+        eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
+        quartile = 3;
+      } else if (quartile == 2) { // 50%
+        if (isPulseReady()) {
+          r.d().c().j();
+        }
+        eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
+        quartile = 3;
+      }
+    }
+
+    if (isPulseReady()) {
+      r.d().c().b();
+      r.d().e();
+    }
+
+    eventTracker.trackEvent(TrackingEvent.creativeComplete, getCurrentAd());
+    session.c(Calendar.getInstance());
+
+    eventTracker.trackTimeOffset(playbackTimer.getElapsedMillis() / 1000.0f, getCurrentAd());
+    state = AdState.ManagedAdStateDone;
+    if (parentAd != null) {
+      ((AdBreak) parentAd).finish();
+    }
+    ad = null;
+    // childAds is cleared only on normal completion.
+    childAds.clear();
+  }
+
+  @Override
+  public void h() {
+    if (state != AdState.ManagedAdStateDuringPlaybackPaused) {
+      reportError("Did not expect user ad resume ");
+      return;
+    }
+
+    UrlUtils.log("Ad is resumed.");
+
+    playbackTimer.resume();
+    state = AdState.ManagedAdStateDuringPlayback;
+
+    if (isPulseReady()) {
+      r.d().c().g();
+    }
+
+    eventTracker.trackEvent(TrackingEvent.creativeResume, getCurrentAd());
+  }
+
+  @Override
+  public float i() {
+    n config = getCurrentAd();
+    // When config.n is true, j is a percentage of duration: f = 30 and j = 20 give 6. Otherwise j
+    // is used as is.
+    return config.n ? config.f *
+      (config.j / 100f) : config.j;
+  }
+
+  @Override
+  public void j(y reason) {
+    // Failure is accepted before or during playback, but not while paused or done.
+    if (state != AdState.ManagedAdStateBeforePlayback &&
+      state != AdState.ManagedAdStateDuringPlayback) {
+      reportError("Did not expect ad to fail ");
+      return;
+    }
+
+    UrlUtils.log("Ad failed with error: " + reason);
+
+    if (r.d() != null) {
+      r.d().f(reason);
+      r.d().e();
+    }
+
+    i0.a internalCode;
+
+    // The mapping follows the declaration order of y's constants, so reordering them changes the
+    // codes.
+    switch (reason.ordinal()) {
+      case 0:
+        internalCode = i0.a.LINEAR_MEDIA_FILE_NOT_FOUND_ERROR;
+        break;
+      case 1:
+        internalCode = i0.a.START_AD_TIMEOUT_ERROR;
+        break;
+      case 2:
+        internalCode = i0.a.NO_SUPPORTED_MEDIA_FILE_FOUND_ERROR;
+        break;
+      case 3:
+        internalCode = i0.a.MEDIA_FILE_DISPLAY_ERROR;
+        break;
+      default:
+        internalCode = i0.a.UNDEFINED_ERROR;
+    }
+    eventTracker.trackError(internalCode, ad, ad.l);
+
+    // When ad.c() is false, nothing further is requested; the error is reported and the break
+    // finishes.
+    if (!ad.c()) {
+      eventTracker.trackReportedError(UrlUtils.toErrorCode(reason), getCurrentAd());
+      if (parentAd != null) {
+        ((AdBreak) parentAd).finish();
+      }
+      ad = null;
+      return;
+    }
+
+    Trackable ad2 = null;
+    i0 errorType = UrlUtils.toErrorCode(reason);
+
+    if (errorType != null) {
+      // Ordinals 3 to 6 target the first element of ad.b(); all others target the ad itself. ad2
+      // stays null only when errorType is null.
+      switch (errorType.ordinal()) {
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+          ad2 = (Trackable) this.ad.b().get(0);
+          break;
+        case 0:
+        case 1:
+        case 2:
+        default:
+          ad2 = this.ad;
+          break;
+      }
+    }
+
+    // A standard spot restarts playback. Inventory and unsupported types are reported as errors
+    // and end the break.
+    d_2.a callback = new d_2.a() {
+      @Override
+      public void b(com.velmenix.pulse.a ad) {
+        if (ad.a.equals(com.velmenix.pulse.a.a_2.STANDARD_SPOT)) {
+          startAdPlayback();
+        } else if (ad.a.equals(com.velmenix.pulse.a.a_2.INVENTORY)) {
+          UrlUtils.log("Inventory ad found.");
+          eventTracker.trackReportedError(i0.AD_NO_AD, ad);
+
+          eventTracker.trackError(i0.a.NO_VAST_RESPONSE_ERROR, ad, ad.l);
+
+          if (parentAd != null) {
+            ((AdBreak) parentAd).finish();
+          }
+        } else {
+          UrlUtils.log("Unsupported ad type found.");
+          eventTracker.trackReportedError(i0.AD_TYPE_NOT_SUPPORTED, ad);
+
+          eventTracker.trackError(i0.a.AD_TYPE_NOT_SUPPORTED_ERROR, ad, ad.l);
+
+          if (parentAd != null) {
+            ((AdBreak) parentAd).finish();
+          }
+        }
+      }
+
+      @Override
+      public void a(j_2 error) {
+        // Only this error combination ends the break and clears the ad here.
+        if (error.b() == j_2.b_2.b
+          && error.a() == j_2.c_2.b) {
+          if (parentAd != null) {
+            ((AdBreak) parentAd).finish();
+          }
+          ad = null;
+        }
+      }
+    };
+
+    if (ad2 != null) {
+      if (ad2 instanceof com.velmenix.pulse.a) {
+        session.a().c(ad, ad, UrlUtils.toErrorCode(reason), callback);
+      } else if (ad2 instanceof MediaConfig) {
+        session.a().d((MediaConfig) ad.b().get(0), UrlUtils.toErrorCode(reason), callback);
+      }
+    } else {
+      eventTracker.trackReportedError(UrlUtils.toErrorCode(reason), getCurrentAd());
+      if (parentAd != null) {
+        ((AdBreak) parentAd).finish();
+      }
+      ad = null;
+    }
+  }
+
+  @Override
+  public URL k() {
+    return getCurrentAd().h;
+  }
+
+  @Override
+  public boolean l() {
+    if (getCurrentAd() == null) {
+      return false;
+    }
+    // Ordinal 1 is always true, ordinal 2 depends on time, and every other ordinal is false. With
+    // no current ad the result is false.
+    switch (getCurrentAd().i.ordinal()) {
+      case 0:
+        break;
+      case 1:
+        return true;
+      case 2:
+        // Integer division happens before the float conversion, so the value is whole seconds:
+        // 1234567 ms gives 1234.
+        float startOfPlayback = System.currentTimeMillis() / 1000;
+        n config = getCurrentAd();
+        long clockNow = config.c.i.b.b().c();
+        long timestamp = config.m;
+        // A zero timestamp gives an end of 0.
+        long end = (timestamp != 0L ? timestamp - clockNow : 0L) / 1000;
+        return startOfPlayback - end < getCurrentAd().k;
+      default:
+        break;
+    }
+    return false;
+  }
+
+  public n getCurrentAd() {
+    com.velmenix.pulse.a ad2 = ad;
+    // Throws if ad.b() is empty; a null first element falls back to fallbackAd.
+    if (ad2 != null && ad2.b().get(0) != null) {
+      return (n) ad2.b().get(0);
+    } else {
+      return fallbackAd;
+    }
+  }
+
+  public final void reportError(String errorMessage) {
+    // The suffix follows the declaration order of AdState. The error reaches a listener only while
+    // parentAd is set.
+    int errorCode = state.ordinal();
+    String stateString;
+    switch (errorCode) {
+      case 1: {
+        stateString = "while ad is playing.";
+        break;
+      }
+      case 2: {
+        stateString = "while ad is paused.";
+        break;
+      }
+      case 3: {
+        stateString = "after ad completed.";
+        break;
+      }
+      default: {
+        stateString = "while waiting for ad to start.";
+      }
+    }
+    errorMessage += stateString;
+    j_2 e = new j_2(errorMessage);
+    if (parentAd != null) {
+      ((ContentAdSession) ((AdBreak) parentAd).listener).onError(e);
+    }
+  }
+
+  /**
+   * Both levels are checked because r.d() may return null. Every r.d().c() call in this class goes
+   * through this check.
+   */
+  public final boolean isPulseReady() {
+    return r.d() != null && r.d().c() != null;
+  }
+
+  public void startAdPlayback() {
+    if (parentAd != null) {
+      // Reads ad.k, so ad must not be null here.
+      float adStartTimeout = ad.k;
+      if (((AdBreak) parentAd).listener != null
+        && ((ContentAdSession) ((AdBreak) parentAd).listener).listener != null) {
+        UrlUtils.log("Pulse session signaled start ad playback.");
+        ((ContentAdSession) ((AdBreak) parentAd).listener).listener.onStartAdPlayback(this, adStartTimeout);
+      }
+    }
+  }
+
+  public void release() {
+    // Once detached, reportError and the null-checked finish calls no longer reach the break.
+    parentAd = null;
+    if (ad != null) {
+      // Close is sent only when playback was active or paused. State becomes Done only when ad is
+      // still set.
+      if (state == AdState.ManagedAdStateDuringPlayback ||
+        state == AdState.ManagedAdStateDuringPlaybackPaused) {
+        eventTracker.trackEvent(TrackingEvent.creativeClose, getCurrentAd());
+      }
+      state = AdState.ManagedAdStateDone;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package adsdk.internal.core;
+
+import java.util.Collections;
+import java.util.List;
+
+public class SessionState implements Trackable {
+    public final AdTrackingRegistry trigger = new AdTrackingRegistry();
+
+    public AdBreak event;
+    public List<com.velmenix.pulse.a> actions;
+
+    @Override
+    public AdTrackingRegistry getState() {
+        return trigger;
+    }
+
+    public List<com.velmenix.pulse.a> getActions() {
+        // Returns a read-only view. actions must be set first, because a null list throws here.
+        return Collections.unmodifiableList(actions);
+    }
+}

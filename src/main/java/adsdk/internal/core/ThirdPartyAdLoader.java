@@ -1,0 +1,66 @@
+package adsdk.internal.core;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Loads one ad on demand and notifies the waiting listeners once it is ready.
+ */
+public class ThirdPartyAdLoader {
+    public com.velmenix.pulse.d_2 session;
+    public com.velmenix.pulse.a ad;
+    public ArrayList<AdReadyListener> callbacks;
+    public com.velmenix.pulse.e0 loadRequest;
+
+    public interface AdReadyListener {
+        void onAdReady(com.velmenix.pulse.a ad);
+    }
+
+    public void requestThirdParty() {
+        // At most one load runs at a time. No load starts when ad.u is already set.
+        if (!this.ad.u && this.loadRequest == null) {
+            Logger.log("Ad is not ready. RequestThirdParty started.");
+            this.loadRequest = this.session.b(this.ad, new com.velmenix.pulse.d_2.a() {
+                @Override
+                public void b(com.velmenix.pulse.a newAd) {
+                    ThirdPartyAdLoader.this.onThirdPartyReady();
+                }
+
+                @Override
+                public void a(com.velmenix.pulse.j_2 error) {
+                    throw new RuntimeException("Unexpected internal failure.");
+                }
+            });
+        }
+    }
+
+    public void whenReady(AdReadyListener callback) {
+        // While not ready or still loading, the callback is queued. Otherwise it runs at once, on
+        // the caller's thread.
+        if (!this.ad.u || this.loadRequest != null) {
+            this.callbacks.add(callback);
+            requestThirdParty();
+            return;
+        }
+        callback.onAdReady(this.ad);
+    }
+
+    public ThirdPartyAdLoader(com.velmenix.pulse.a ad, com.velmenix.pulse.d_2 session) {
+        this.ad = ad;
+        this.session = session;
+        this.callbacks = new ArrayList<>();
+    }
+
+    public final void onThirdPartyReady() {
+        Logger.log("RequestThirdParty succeeded for ad:  " + this.ad.toString());
+        // The request is cleared before notifying, so a listener can start another load.
+        this.loadRequest = null;
+        Iterator<AdReadyListener> it = this.callbacks.iterator();
+        while (it.hasNext()) {
+            AdReadyListener listener = it.next();
+            listener.onAdReady(this.ad);
+        }
+        // Each listener is notified once per completed load.
+        this.callbacks.clear();
+    }
+}

@@ -1,0 +1,230 @@
+package app.network.di
+
+import app.analytics.AppPreferences
+import app.analytics.NavMenuCache
+import app.analytics.UserAgentInterceptor
+import com.seltetor.now.android.common.app.AppSingletons
+import com.seltetor.now.settings.repository.DeviceInfoServiceApi
+import com.seltetor.now.settings.repository.FlagSettings
+import com.seltetor.now.settings.repository.SettingsRepository
+import com.seltetor.now.settings.repository.api.service.FlagrService
+import com.seltetor.now.settings.repository.device.FlagrSettingsRepository
+import com.seltetor.now.settings.repository.device.SettingsRepositoryImpl
+import com.seltetor.now.settings.repository.playservices.GooglePlayServicesAvailability
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import d.c.a.c_2
+import d.c.a.d_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * Holds one cached client, Retrofit and service each, all built on first use. provideGsonRetrofit
+ * and createRetrofit instead build a new client on every call.
+ */
+object NetworkModule {
+
+    private var defaultRetrofit: Retrofit? = null
+    private var okHttpClient: OkHttpClient? = null
+    private var settingsRepository: SettingsRepository? = null
+    private var deviceInfoService: DeviceInfoServiceApi? = null
+    private var flagrService: FlagrService? = null
+    private var jacksonRetrofit: Retrofit? = null
+
+    /**
+     * Builds the service on first call and returns the stored one after that.
+     */
+    fun provideDeviceInfoService(): DeviceInfoServiceApi {
+        val context = AppSingletons.getAppContext()
+        if (deviceInfoService == null) {
+            synchronized(this) {
+                deviceInfoService = GooglePlayServicesAvailability(context)
+            }
+        }
+        return deviceInfoService!!
+    }
+
+    private fun provideFlagrService(): FlagrService {
+        if (flagrService == null) {
+            synchronized(this) {
+                flagrService = provideJacksonRetrofit().create(FlagrService::class.java)
+            }
+        }
+        return flagrService!!
+    }
+
+    /**
+     * A new FlagSettings is built on every call. Only the FlagrService under it is cached.
+     */
+    fun provideFlagrRepository(): FlagSettings {
+        return FlagrSettingsRepository(AppSingletons.getAppContext(), provideFlagrService())
+    }
+
+    fun provideDefaultRetrofit(): Retrofit {
+        // Returns the cached instance when set; otherwise builds one under the module lock and
+        // stores it. Converter factories are tried in the order added, so scalars come before
+        // Gson, then Jackson.
+        return defaultRetrofit ?: run {
+            synchronized(this) {
+                val newRetrofit = Retrofit.Builder()
+                    .client(provideOkHttpClient())
+                    .baseUrl("${AppSingletons.getStore().getBaseUrl()}/")
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(JacksonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                defaultRetrofit = newRetrofit
+                newRetrofit
+            }
+        }
+    }
+
+    fun provideLocalDatabase(): NavMenuCache {
+        return NavMenuCache.getInstance(AppSingletons.getAppContext())
+    }
+
+    fun provideOkHttpClient(): OkHttpClient {
+        return okHttpClient ?: run {
+            synchronized(this) {
+                val logger = HttpLoggingInterceptor()
+                // NONE keeps this interceptor from logging anything on the shared client.
+                logger.level = HttpLoggingInterceptor.Level.NONE
+
+                val context = AppSingletons.getAppContext()
+                val appPreferences = AppPreferences(context, AppPreferences.PrefsMode.DEFAULT_SHARED)
+                // Each timeout reads the key connection_timeout_seconds and falls back to 30
+                // seconds when it is unset.
+                val defaultConnectionTimeout = appPreferences.getLongOrDefault(
+                    "connection_timeout_seconds", 30L
+                )
+                val defaultReadTimeout = appPreferences.getLongOrDefault(
+                    "connection_timeout_seconds", 30L
+                )
+                val defaultWriteTimeout = appPreferences.getLongOrDefault(
+                    "connection_timeout_seconds", 30L
+                )
+
+                // Application interceptors run in the order added, so the logger sees each request
+                // before the user-agent and helper interceptors act on it.
+                val newOkHttpClient = OkHttpClient.Builder()
+                    .connectTimeout(defaultConnectionTimeout, TimeUnit.SECONDS)
+                    .readTimeout(defaultReadTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(defaultWriteTimeout, TimeUnit.SECONDS)
+                    .addInterceptor(d_2())
+                    .eventListenerFactory(c_2.a())
+                    .addInterceptor(logger)
+                    .addInterceptor(UserAgentInterceptor.getInstance())
+                    .addInterceptor(AppSingletons.getHelper())
+                    .build()
+                okHttpClient = newOkHttpClient
+                newOkHttpClient
+            }
+        }
+    }
+
+    /**
+     * The repository gets two AppPreferences, one in default mode and one on default shared
+     * preferences, plus a new Flagr repository.
+     */
+    fun provideSettingsRepository(): SettingsRepository {
+
+        val context = AppSingletons.getAppContext()
+
+        if (settingsRepository == null) {
+            synchronized(this) {
+                settingsRepository = SettingsRepositoryImpl(
+                    context,
+                    AppPreferences(context),
+                    AppPreferences(context, AppPreferences.PrefsMode.DEFAULT_SHARED),
+                    provideFlagrRepository()
+                )
+
+            }
+        }
+        return settingsRepository!!
+    }
+
+    /**
+     * This retrofit builder creates a retrofit instance that we can use with gson converter
+     * factory instead of jackson factory.
+     **/
+    fun provideGsonRetrofit(): Retrofit {
+        // Logs full request and response bodies with 2-second timeouts. The client is rebuilt on
+        // every call.
+        val logger = HttpLoggingInterceptor()
+        logger.level = HttpLoggingInterceptor.Level.BODY
+
+        val client = OkHttpClient.Builder()
+            .connectTimeout(2, TimeUnit.SECONDS)
+            .readTimeout(2, TimeUnit.SECONDS)
+            .writeTimeout(2, TimeUnit.SECONDS)
+            .addInterceptor(logger)
+            .addInterceptor(AppSingletons.getHelper())
+            .build()
+        return Retrofit.Builder()
+            .baseUrl("${AppSingletons.getStore().getBaseUrl()}/")
+            .client(client)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(createGson()))
+            .build()
+    }
+
+    private fun createGson(): Gson {
+        val builder = GsonBuilder()
+        // Lenient mode accepts malformed JSON, such as unquoted names, that strict parsing
+        // rejects.
+        builder.setLenient()
+        return builder.create()
+    }
+
+    /**
+     * baseUrl is used as given, so it must already end in a slash or Retrofit rejects it.
+     */
+    fun createRetrofit(baseUrl: String): Retrofit {
+        val logger = HttpLoggingInterceptor()
+        logger.level = HttpLoggingInterceptor.Level.BODY
+        val client = OkHttpClient.Builder()
+            .connectTimeout(2, TimeUnit.SECONDS)
+            .readTimeout(2, TimeUnit.SECONDS)
+            .writeTimeout(2, TimeUnit.SECONDS)
+            .addInterceptor(logger)
+            .addInterceptor(AppSingletons.getHelper())
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(client)
+            .build()
+    }
+
+    /**
+     * Provides a retrofit instance that we can use with jackson converter factory
+     **/
+
+    fun provideJacksonRetrofit(): Retrofit {
+        // Shares the cached OkHttpClient with the default Retrofit but registers only the Jackson
+        // converter.
+        return jacksonRetrofit ?: run {
+            synchronized(this) {
+                val newRetrofit = Retrofit.Builder()
+                    .client(provideOkHttpClient())
+                    .baseUrl("${AppSingletons.getStore().getBaseUrl()}/")
+                    .addConverterFactory(JacksonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                jacksonRetrofit = newRetrofit
+                newRetrofit
+            }
+        }
+    }
+}

@@ -1,0 +1,1081 @@
+package com.seltetor.now.android.analytics.tracking;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.api.SessionManager;
+import com.seltetor.now.android.common.Constants;
+import com.seltetor.now.android.common.StringUtils;
+import com.seltetor.now.android.model.channelGroupGridModel.ChannelGridItem;
+import com.seltetor.now.android.model.flagr.FlagrConfigItem;
+import com.seltetor.now.android.model.pageBuilder.CardItem;
+import com.seltetor.now.android.model.videoquality.VideoQuality;
+import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.pojos.EditorialMetaItem;
+import com.seltetor.now.android.pojos.EditorialTrackingInfoItem;
+import com.seltetor.now.android.pojos.ProgramItem;
+import com.seltetor.now.android.pojos.VideoCategorisationItem;
+import com.seltetor.now.android.pojos.VideoItem;
+import com.seltetor.now.android.player.text.VideoTextFormatter;
+import com.seltetor.now.android.stats.VideoErrorMapper;
+import com.seltetor.now.android.presentation.base.ActionItem;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.repository.realm.data.Download;
+import com.seltetor.now.android.repository.realm.data.DownloadRepresentationKey;
+import com.seltetor.now.android.repository.realm.data.EditorialItem;
+import com.seltetor.now.android.utils.VideoMetadataUtils;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.segment.analytics.a;
+import com.segment.analytics.b_2;
+import com.segment.analytics.q;
+import com.segment.analytics.u;
+
+import app.network.di.AnalyticsConfigHolder;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.threeten.bp.format.n;
+import org.threeten.bp.s;
+
+/**
+ * all the events sent to Segment
+ */
+public class SegmentEventTracker implements AnalyticsListener {
+
+    private final Context appContext;
+    private a analyticsClient;
+    String deviceType;
+    String devicePortfolio;
+
+    /**
+     * The device labels are fixed at construction, so later changes to leanback or tablet settings
+     * are not reflected.
+     */
+    public SegmentEventTracker(Context context) {
+        appContext = context;
+        //Segment details
+        boolean isLeanBack = AnalyticsConfigHolder.Companion.getDeviceInfo().isLeanback();
+        // Leanback takes precedence over tablet. Leanback gives "Leanback"/"Set-top", a tablet
+        // gives "Mobile"/"Tablet", and anything else gives "Mobile"/"Phone".
+        devicePortfolio = isLeanBack ? "Leanback" : "Mobile";
+        deviceType = isLeanBack ? "Set-top" : AnalyticsConfigHolder.Companion.getSettings().isTablet() ? "Tablet" : "Phone";
+    }
+
+
+    @Override
+    public void onVideoSelected(VideoItem videoItem, RequestParamsBuilder builder, ProgramItem programItem) {
+        q properties = new q();
+        // The program title takes precedence. Having any program at all makes the asset a series.
+        properties.put("asset_title", programItem != null ? programItem.getTitle() : videoItem.getTitle());
+        properties.put("asset_type", programItem == null ? "movie" : "series");
+        addContentDiscovery(builder, properties);
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackVideoContentItemSelected: %s", properties);
+        // Properties are built and logged even when the flag is off. Only the send is skipped.
+        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+    }
+
+    @Override
+    public void onProgramPlayed(ProgramItem programItem, VideoItem videoItem, String editorialReferrer) {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+        //Content discovery
+        properties.put("content_discovery_referrer", editorialReferrer);
+        // Without a videoItem, no video or title fields are sent. asset_episode_title exists only
+        // when a program is present.
+        if (videoItem != null) {
+            properties.put("video_id", videoItem.getGenRefId());
+            //asset_title
+            if (programItem != null) {
+                properties.put("asset_title", programItem.getTitle());
+                properties.put("asset_episode_title", videoItem.getTitle()); //asset_episode_title
+            } else {
+                properties.put("asset_title", videoItem.getTitle());
+            }
+        }
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.w("Video Detail", properties);
+    }
+
+    @Override
+    public void onEditorialSelected(EditorialItem editorialItem, RequestParamsBuilder builder) {
+        q properties = new q();
+        addContentDiscovery(builder, properties);
+
+        if (editorialItem != null) {
+            // Channel and live TV items send contentId as channel_name and summary as
+            // channel_number. The category becomes asset_title only when it is non-empty.
+            if (editorialItem.isChannel() || editorialItem.isLiveTv()) {
+                properties.put("channel_name", editorialItem.getContentId());
+                properties.put("channel_number", editorialItem.getSummary());
+                String category = editorialItem.getCategory();
+                if (!StringUtils.isNullOrEmpty(category)) properties.put("asset_title", category);
+            } else {
+                if (editorialItem.getContinueWatchingMetaData() != null) {
+                    properties.put("asset_title", editorialItem.getContentId());
+                    // Only the exact type "Movie" maps to movie. Any other type maps to series.
+                    properties.put("asset_type", editorialItem.getContinueWatchingMetaData().getType().equals("Movie") ? "movie" : "series");
+                } else {
+                    properties.put("asset_title", editorialItem.getContentId());
+                    String value = builder.getReferrer();
+                    // Without continue-watching data, asset_type is sent only when the referrer is
+                    // non-empty and is not "Channels". builder must be non-null here and in
+                    // addContentDiscovery.
+                    if (!TextUtils.isEmpty(value)) {
+                        if (!value.equals("Channels")) {
+                            properties.put("asset_type", editorialItem.isVideo() ? "movie" : "series");
+                        }
+                    }
+                }
+            }
+            // A null editorialItem still produces an event, with only discovery, version, device
+            // and profile fields.
+            EditorialMetaItem editorialMetaItem = editorialItem.getMetaItem();
+            if (editorialMetaItem != null) {
+                EditorialTrackingInfoItem trackingInfoItem = editorialMetaItem.getTrackingInfo();
+                if (trackingInfoItem != null) {
+                    properties.put("trackingInfo", trackingInfoItem);
+                }
+            }
+        }
+        properties.put("app_version", "3.0.0");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackEditorialContentItemSelected: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+    }
+
+    @Override
+    public void onChannelGridSelected(ChannelGridItem channelGridItem, RequestParamsBuilder builder) {
+        q properties = new q();
+        addContentDiscovery(builder, properties);
+
+        properties.put("app_version", "3.0.0");
+        properties.put("asset_title", channelGridItem.getCatalogueName());
+
+        // The program type takes precedence over the video type. With neither, no asset_type is
+        // sent.
+        if (channelGridItem.getProgram() != null) {
+            properties.put("asset_type", channelGridItem.getProgram().getType());
+        } else if (channelGridItem.getVideo() != null) {
+            properties.put("asset_type", channelGridItem.getVideo().getType());
+        }
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackChannelGroupItemSelected: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+    }
+
+    @Override
+    public void onGroupChannelSelected(com.seltetor.now.android.model.channelGroup.ChannelItem channelItem, RequestParamsBuilder builder) {
+        q properties = new q();
+        addContentDiscovery(builder, properties);
+
+        properties.put("app_version", "3.0.0");
+        properties.put("asset_title", channelItem.getTitle());
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackChannelSelected: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+    }
+
+    @Override
+    public void onChannelContentSelected(ChannelItem channelItem, RequestParamsBuilder builder) {
+        q properties = new q();
+        addContentDiscovery(builder, properties);
+
+        properties.put("channel_name", channelItem.getName());
+        properties.put("channel_number", channelItem.getNumber());
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackChannelContentItemSelected: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+    }
+
+    @Override
+    public void onCardSelected(CardItem cardItem, RequestParamsBuilder builder) {
+        q properties = new q();
+        addContentDiscovery(builder, properties);
+        if (cardItem != null) {
+            // An item type of exactly "channels" is treated as a channel card, sending title as
+            // channel_name and eventTitle as asset_title when it is non-empty.
+            if (cardItem.getItemType() != null && cardItem.getItemType().equals("channels")) {
+                properties.put("channel_name", cardItem.getTitle());
+                properties.put("channel_number", cardItem.getChannelNumber());
+                String eventTitle = cardItem.getEventTitle();
+                if (!StringUtils.isNullOrEmpty(eventTitle)) {
+                    properties.put("asset_title", eventTitle);
+                }
+            } else {
+                // Typed cards other than "SeeAll" map the type "Movie" to movie. The fallback
+                // branch below maps "Video" to movie instead.
+                if (cardItem.getItemType() != null && !cardItem.getItemType().equals("SeeAll")) {
+                    properties.put("asset_title", cardItem.getTitle());
+                    if (cardItem.getType() != null)
+                        properties.put("asset_type", cardItem.getType().equals("Movie") ? "movie" : "series");
+                } else {
+                    properties.put("asset_title", cardItem.getTitle());
+                    String value = builder.getReferrer();
+                    // This checks only for null, so an empty referrer still lets asset_type
+                    // through. A null card type sends no asset_type.
+                    if (value != null) {
+                        if (!value.equals("Channels")) {
+                            if (cardItem.getType() != null)
+                                properties.put("asset_type", cardItem.getType().equals("Video") ? "movie" : "series");
+                        }
+                    }
+
+                }
+            }
+            // trackingInfo is put even when the card has none.
+            properties.put("trackingInfo", cardItem.getTrackingInfo());
+        }
+        properties.put("app_version", "3.0.0");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackEditorialContentItemSelected: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+    }
+
+    /**
+     * Builds properties for the caller to send. A null videoItem is logged and yields empty
+     * properties, without even device or profile fields.
+     */
+    public q buildVideoEventProperties(VideoItem videoItem, ProgramItem programItem, RequestParamsBuilder builder) {
+        q properties = new q();
+
+        if (videoItem == null) {
+            l.a.a.e(new IllegalArgumentException("Invalid Item"));
+            return properties;
+        }
+
+        //CATEGORIES
+        List<String> layouts = new ArrayList<>();
+        // Each categorisation adds one entry in order, so the list keeps duplicates and is empty
+        // when there are no categorisations.
+        for (VideoCategorisationItem videoCategorisationItem : videoItem.getCategorisations()) {
+            layouts.add(videoCategorisationItem.getSubCategoryName());
+        }
+        properties.put("asset_genre", layouts);
+        properties.put("asset_id", videoItem.getGenRefId());
+        properties.put("asset_title", programItem != null ? programItem.getTitle() : videoItem.getTitle());
+        properties.put("asset_type", programItem == null ? "movie" : "series");
+        properties.put("user_id", analyticsUserId());
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        // Content discovery is added last and needs a non-null builder.
+        addContentDiscovery(builder, properties);
+        return properties;
+    }
+
+    /**
+     * Same fields as buildVideoEventProperties, without content discovery, and with removed_reason
+     * always "Deleted".
+     */
+    public q buildRemovedVideoProperties(VideoItem videoItem, ProgramItem programItem) {
+        q properties = new q();
+        if (videoItem == null) {
+            l.a.a.e(new IllegalArgumentException("Invalid Item"));
+            return properties;
+        }
+
+        //CATEGORIES
+        List<String> layouts = new ArrayList<>();
+        for (VideoCategorisationItem videoCategorisationItem : videoItem.getCategorisations()) {
+            layouts.add(videoCategorisationItem.getSubCategoryName());
+        }
+        properties.put("asset_genre", layouts);
+        properties.put("asset_id", videoItem.getGenRefId());
+        properties.put("asset_title", programItem != null ? programItem.getTitle() : videoItem.getTitle());
+        properties.put("asset_type", programItem == null ? "movie" : "series");
+        properties.put("removed_reason", "Deleted");
+        properties.put("user_id", analyticsUserId());
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        return properties;
+    }
+
+    @Override
+    public void onAuthError(String sourceId) {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Settings", properties);
+    }
+
+    @Override
+    public void onDrmError(String errorMessage, String errorReason) {
+        q properties = new q();
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        properties.put("settings_name", errorMessage);
+        properties.put("settings_section", "Playback & Data Usage");
+        properties.put("action", errorReason);
+
+        if (Constants.debugFlagOverride)
+            analyticsClient.w("User Settings Updated", properties);
+    }
+
+    @Override
+    public void onPlayRequested() {
+        q properties = new q();
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("mobile_tv_otp", properties);
+    }
+
+    @Override
+    public void onBufferingChanged(boolean isBuffering) {
+        // Unlike the other handlers, this one does nothing at all when the flag is off, not even
+        // building properties.
+        if (!Constants.debugFlagOverride) {
+            return;
+        }
+        //report user id to segment then first
+        SessionManager sm = AppComponents.getAppManager().getSessionManager();
+        if (sm.isLoggedIn()) {
+            // The comparison below only works because hashIdentifier is deterministic. If the
+            // hashing changes here or in analyticsUserId, the two stop matching.
+            String uuid = hashIdentifier(sm.getAccessToken());
+            boolean identify = true;
+            b_2 segmentContext = analyticsClient.e();
+
+            if (segmentContext != null) {
+                u segmentTraits = segmentContext.z();
+
+                // Skips the k call when the stored value already equals the hash of the current
+                // token. If the context or traits are null, identify stays true and k runs.
+                if (segmentTraits != null && StringUtils.areEqual(uuid, segmentTraits.s())) {
+                    identify = false;
+                }
+            }
+            if (identify) analyticsClient.k(uuid);
+        } else {
+            // Logged-out users only reach s when buffering starts. A change to not-buffering while
+            // logged out does nothing.
+            if (isBuffering)
+                analyticsClient.s();
+        }
+    }
+
+    @Override
+    public void onCategoryOpened(String sourceId) {
+        q properties = new q();
+
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Home", properties);
+    }
+
+    @Override
+    public void onVideoOpened(String sourceId) {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("TV Guide", properties);
+    }
+
+    @Override
+    public void onVideoClosed(String referrer) {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        // The referrer is added only when non-empty.
+        if (!StringUtils.isNullOrEmpty(referrer))
+            properties.put("content_discovery_referrer", referrer);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("My List", properties);
+    }
+
+    @Override
+    public void onLicenseReceived(String sourceId) {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Downloads", properties);
+    }
+
+    @Override
+    public void onSubtitleSelected(String sourceId) {
+        q properties = new q();
+        properties.put("section", sourceId);
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Channels", properties);
+    }
+
+    @Override
+    public void onTokenExpired(String sourceId) {
+        q properties = new q();
+        // A null or empty sourceId falls back to "Default". onSubtitleSelected passes its sourceId
+        // through without this fallback.
+        properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Catch Up", properties);
+    }
+
+    @Override
+    public void onStreamError(String uuid) {
+        q properties = new q();
+        properties.put("platform", "Android");
+        // This "device" value uses "Mobile" for phones, which is a different wording from the
+        // deviceType computed in the constructor.
+        properties.put("device", AnalyticsConfigHolder.Companion.getDeviceInfo().isLeanback() ? "Leanback" : AnalyticsConfigHolder.Companion.getSettings().isTablet() ? "Tablet" : "Mobile");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("User Signed In", properties);
+    }
+
+    @Override
+    public void onStalled() {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Log into TV", properties);
+    }
+
+    @Override
+    public void onNotificationTapped(String viewName) {
+        q properties = new q();
+
+        properties.put("section", StringUtils.isNullOrEmpty(viewName) ? "Default" : viewName);
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Live TV", properties);
+    }
+
+    @Override
+    public void onResumed(String screen) {
+        q properties = new q();
+        properties.put("button_name", screen);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.a("trackMenuButtonName: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Menu Button Tapped", properties);
+    }
+
+    @Override
+    public void onConfigChanged(String title, String name) {
+        q properties = new q();
+
+        // The title is omitted when empty, but overlay_name is always put, even if null.
+        if (!TextUtils.isEmpty(title)) {
+            properties.put("title", title);
+        }
+        properties.put("overlay_name", name);
+
+        addProfileId(properties);
+        addDeviceInfo(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Notification Overlay Displayed", properties);
+    }
+
+    @Override
+    public void onBannerTapped(String sourceId) {
+        q properties = new q();
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Showmax", properties);
+    }
+
+    @Override
+    public void onSearchSubmitted(String title) {
+        q properties = new q();
+        properties.put("asset_id", title);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Download Completed", properties);
+    }
+
+    @Override
+    public void onTabChanged(String title) {
+        q properties = new q();
+        properties.put("asset_id", title);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Download Expired", properties);
+    }
+
+    @Override
+    public void onUserRegistered(String eventId, String downloadStatus, String title) {
+        q properties = new q();
+        properties.put("title", eventId);
+        properties.put("button_text", downloadStatus);
+        properties.put("screen", title);
+
+        addProfileId(properties);
+        addDeviceInfo(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Button Clicked", properties);
+    }
+
+    @Override
+    public void onLoginSucceeded(String title, String buttonNames, String screen) {
+        q properties = new q();
+        properties.put("title", title);
+        properties.put("button_text", buttonNames);
+        properties.put("overlay_name", screen);
+
+        addProfileId(properties);
+        addDeviceInfo(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Notification Overlay Button Clicked", properties);
+    }
+
+    @Override
+    public void onPageLoaded(String eventId, String screen, String buttonName, String eventName) {
+        q properties = new q();
+        properties.put("title", eventId);
+        properties.put("button_text", screen);
+        properties.put("screen", buttonName);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        // The event name is supplied by the caller, unlike every other handler here.
+        if (Constants.debugFlagOverride) analyticsClient.A(eventName, properties);
+    }
+
+    @Override
+    public void onRetry(String sourceId) {
+        q properties = new q();
+        properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Profile", properties);
+    }
+
+    @Override
+    public void onPinEntered(String value) {
+        q properties = new q();
+        //search_query_term
+        properties.put("search_query_term", value);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        l.a.a.j("trackSearch: %s", properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Searched", properties);
+    }
+
+    @Override
+    public void onScreenViewed(String sourceId) {
+        q properties = new q();
+
+        properties.put("section", "Default");
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.w("Kids", properties);
+    }
+
+    /**
+     * analyticsClient is assigned only here, so this must run before any handler that sends while
+     * Constants.debugFlagOverride is true.
+     */
+    @Override
+    public void onAppStart() {
+        //Initialise segment analytic
+        com.segment.analytics.a.j_2 builder = new com.segment.analytics.a.j_2(appContext, AnalyticsConfigHolder.Companion.getSettings().getSegmentWriteKey());
+        builder.c();
+        a segment = builder.a();
+        com.segment.analytics.a.y(segment);
+        // The client used for events is read back after registering the built instance, not taken
+        // from the local segment variable.
+        analyticsClient = a.E(appContext.getApplicationContext());
+        // o receives the inverse of Constants.debugFlagOverride.
+        if (Constants.debugFlagOverride) {
+            segment.o(false);
+        } else {
+            segment.o(true);
+        }
+    }
+
+    @Override
+    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.c_2 playerPosition, String playId, boolean isCasting, RequestParamsBuilder requestParams) {
+        q properties = new q();
+        // Live streams report position 0L. Everything else reports the player position value.
+        properties.put("position", metadata.isLive() ? 0L : playerPosition.r());
+        properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("product", "Acme Play");
+
+        addContentDiscovery(requestParams, properties);
+        addPlaybackDetails(metadata, properties, playId, isCasting);
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Started", properties);
+    }
+
+    @Override
+    public void onSeekCompleted(VideoMetadata metadata, String playId, org.threeten.bp.c_2 position, org.threeten.bp.c_2 timeshift) {
+        q properties = new q();
+        properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
+        addPlaybackPosition(metadata, properties, playId, position, timeshift);
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Resumed", properties);
+    }
+
+    @Override
+    public void onLiveEdgeReached(VideoMetadata metadata, String playId, org.threeten.bp.c_2 position, org.threeten.bp.c_2 timeshift) {
+        q properties = new q();
+        properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
+        addPlaybackPosition(metadata, properties, playId, position, timeshift);
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Paused", properties);
+    }
+
+    @Override
+    public void onPlaybackFailed(VideoMetadata metadata, ExoPlaybackException error, String playId) {
+        // Checked before anything else, so when error reporting is disabled the error is not even
+        // logged.
+        if (!AnalyticsConfigHolder.Companion.getSettings().isErrorReportingEnabled()) {
+            return;
+        }
+
+        l.a.a.k(error, "tracking playback error");
+
+        q properties = new q();
+        properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
+
+        //error message
+        CharSequence msg = VideoErrorMapper.toErrorDialogState(error, appContext).getMessage();
+
+        //build the reason
+        StringBuilder sb = new StringBuilder();
+        sb.append(msg);
+        // The reason is the mapped message, a line separator, then error.toString(). For example
+        // "Playback failed" plus "\n" plus the exception text. A null msg is appended as the text
+        // "null".
+        if (error != null) {
+            sb.append(System.lineSeparator());
+            sb.append(error.toString());
+        }
+
+        properties.put("user_id", analyticsUserId());
+        properties.put("error_message", msg);
+        properties.put("error_reason", sb.toString());
+
+        // No position or timeshift is passed, so for VOD no position is sent and for live position
+        // is 0.
+        addPlaybackPosition(metadata, properties, playId, null, null);
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Error", properties);
+    }
+
+    @Override
+    public void onFatalError(Throwable error) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isErrorReportingEnabled()) {
+            return;
+        }
+
+        q properties = new q();
+        ActionItem item = VideoErrorMapper.toErrorState(appContext, error);
+        properties.put("error_message", item.getKey());
+        properties.put("error_reason", item.getLabel());
+        properties.put("user_id", analyticsUserId());
+        properties.put("device_portfolio", devicePortfolio);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Message Displayed to Customer", properties);
+    }
+
+    @Override
+    public void onSessionStarted(String domain, String uuid, String errorMsg) {
+        q properties = new q();
+
+        // Both identifiers are hashed before sending, and null stays null.
+        properties.put("jwt", hashIdentifier(domain));
+        properties.put("access_token", hashIdentifier(uuid));
+        properties.put("user_id", analyticsUserId());
+        properties.put("error_msg", errorMsg);
+        properties.put("refresh_url", "https://auth.example/connect/connect-authtoken/v2/accesstoken/refresh");
+        addProfileId(properties);
+        addDeviceInfo(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Login Required After Refresh", properties);
+    }
+
+    /**
+     * Starting point for callers who add their own fields, holding only device and profile data.
+     */
+    public q createBaseEvent() {
+        q properties = new q();
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        return properties;
+    }
+
+    @Override
+    public void onFlagsUpdated(List<FlagrConfigItem> flagrConfigResponses) {
+        q properties = new q();
+        // A null list still sends the event with only the standard fields.
+        if (flagrConfigResponses != null) {
+            // Each flag key becomes a property name. The device, profile and user fields are
+            // written after all flags.
+            for (FlagrConfigItem item : flagrConfigResponses) {
+                properties.put(item.getFlagKey(), item.getFlagValue());
+            }
+        }
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        properties.put("user_id", analyticsUserId());
+        if (Constants.debugFlagOverride) analyticsClient.A("Remote Config Loaded", properties);
+    }
+
+    @Override
+    public void onRatingSet(String title, String downloadStatus, String screen, boolean isUpdated) {
+        q properties = new q();
+        properties.put("asset_id", screen);
+        properties.put("button_text", downloadStatus);
+        properties.put("title", title);
+        properties.put("watched", isUpdated);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Download Deleted", properties);
+    }
+
+    @Override
+    public void onDownloadError(String title, Download download, Throwable throwable) {
+        q properties = new q();
+        String videoTitle = VideoTextFormatter.videoTitle(download);
+
+        // Despite its name, this is the sum of getFileSize over every representation key, and it
+        // is sent as video_bitrate. For example, keys of 1000 and 2500 give 3500. It stays 0 when
+        // the download has no keys.
+        long videoId = 0;
+        for (DownloadRepresentationKey rpKey : download.getKeys()) {
+            videoId += rpKey.getFileSize();
+        }
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        properties.put("asset_id", download.getVideoMetadata().getGenRefId());
+        properties.put("assetsName", videoTitle);
+        properties.put("downloadUrl", download.getDownloadUrl());
+        properties.put("video_bitrate", videoId);
+        properties.put("user_id", analyticsUserId());
+
+        // There are four cases. Title only: error_message is the title. Both: errorTitle is the
+        // title and error_message is throwable.toString(). Throwable only: errorTitle is
+        // throwable.toString() and error_message is the stack trace. Neither: no error fields are
+        // sent.
+        if (title != null && throwable == null) {
+            properties.put("error_message", title);
+        } else if (title != null && throwable != null) {
+            properties.put("errorTitle", title);
+            properties.put("error_message", throwable.toString());
+        } else if (throwable != null && title == null) {
+            properties.put("errorTitle", throwable.toString());
+            properties.put("error_message", StringUtils.getStackTrace(throwable));
+        }
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Download Failed", properties);
+    }
+
+    @Override
+    public void onDeviceLinked(String title, String buttonName, String screen) {
+        q properties = new q();
+        properties.put("asset_id", screen);
+        properties.put("button_text", buttonName);
+        properties.put("title", title);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Download Cancelled", properties);
+    }
+
+    @Override
+    public void onProgramInfoLoaded(String title, String downloadStatus, String screen, String fetching) {
+        q properties = new q();
+        properties.put("asset_id", screen);
+        properties.put("button_text", downloadStatus);
+        properties.put("title", title);
+        properties.put("download_quality", fetching);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+
+        if (Constants.debugFlagOverride) analyticsClient.A("Download Started", properties);
+    }
+
+    @Override
+    public void onSettingChanged(String errorReason, String value) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isErrorReportingEnabled()) {
+            return;
+        }
+
+        q properties = new q();
+        properties.put("error_message", errorReason);
+        properties.put("error_reason", value);
+        properties.put("user_id", analyticsUserId());
+        properties.put("device_portfolio", devicePortfolio);
+
+        addDeviceInfo(properties);
+        addProfileId(properties);
+        if (Constants.debugFlagOverride) analyticsClient.A("Message Displayed to Customer", properties);
+    }
+
+    private void addProfileId(q properties) {
+        properties.put("profile_id", AnalyticsConfigHolder.Companion.getSettings().getProfileId());
+    }
+
+    /**
+     * Each of the four discovery fields is added only when non-null and non-empty. requestParams
+     * itself must be non-null.
+     */
+    private void addContentDiscovery(RequestParamsBuilder requestParams, q properties) {
+        String referrer = requestParams.getReferrer();
+        if (!StringUtils.isNullOrEmpty(referrer)) properties.put("content_discovery_referrer", referrer);
+
+        String section = requestParams.getSection();
+        if (!StringUtils.isNullOrEmpty(section)) properties.put("content_discovery_section", section);
+
+        String category = requestParams.getCategory();
+        if (!StringUtils.isNullOrEmpty(category)) properties.put("content_discovery_category", category);
+
+        String action = requestParams.getAction();
+        if (!StringUtils.isNullOrEmpty(action)) properties.put("content_discovery_action", action);
+    }
+
+    /**
+     * Uses the labels computed once in the constructor. device_detail is always "Android".
+     */
+    private void addDeviceInfo(q properties) {
+        properties.put("device", deviceType);
+        properties.put("device_detail", "Android");
+        properties.put("device_portfolio", devicePortfolio);
+    }
+
+    private void addPlaybackDetails(VideoMetadata metadata, q properties, String playId, boolean isCasting) {
+        properties.put("play_id", playId);
+
+        boolean isLive = metadata.isLive();
+        properties.put("livestream", isLive);
+        // The player version is a fixed string and is not read from the library at runtime.
+        properties.put("video_player", "ExoPlayerLib/2.18.7");
+        properties.put("usage", isLive ? "Live" : "SVOD");
+        properties.put("trailer", false);
+        properties.put("quality", currentQuality());
+        properties.put("full_screen", true);
+        properties.put("downloaded", metadata.isDownloaded());
+        properties.put("cast", isCasting);
+        // cast_device is present only while casting.
+        if (isCasting) {
+            properties.put("cast_device", "Cast");
+        }
+
+        if (isLive) {
+            properties.put("channel_name", VideoMetadataUtils.getCleanTitle(metadata));
+            properties.put("channel_number", metadata.getChannelNumber());
+            properties.put("channel_category", metadata.getChannelCategory());
+            properties.put("channel_tag", metadata.getChannelTag());
+            properties.put("channel_id", metadata.getChannelTag());
+            properties.put("asset_id", metadata.getVideoId());
+            String seriesName = metadata.getSeriesTitle();
+
+            // When the series title is null or empty, the live asset_title falls back to the plain
+            // title.
+            properties.put("asset_title", TextUtils.isEmpty(seriesName) ? metadata.getTitle() : seriesName);
+            properties.put("asset_age_restriction", metadata.getAgeRestriction());
+            properties.put("asset_genre", metadata.getGenre());
+            properties.put("asset_season_number", metadata.getSeasonNumber());
+            properties.put("asset_episode_number", metadata.getEpisodeNumber());
+        } else {
+            //series/movie
+            boolean isMovie = metadata.getSeasonNumber() == 0 && metadata.getEpisodeNumber() == 0;
+            // A title counts as a movie only when both season and episode numbers are 0. For
+            // example, season 0 with episode 3 is still a series.
+            properties.put("asset_type", isMovie ? "movie" : "series");
+            properties.put("asset_id", metadata.getGenRefId());
+            properties.put("asset_age_restriction", metadata.getAgeRestriction());
+            properties.put("asset_genre", metadata.getGenre());
+            properties.put("asset_license_expiry", metadata.getLicenseExpiry());
+            properties.put("asset_license_start", metadata.getLicenseStart());
+
+            // Movies send their own title as asset_title. Episodes send the series title as
+            // asset_title and the episode title separately.
+            if (isMovie) {
+                properties.put("asset_title", metadata.getTitle());
+            } else {
+                properties.put("asset_season_number", metadata.getSeasonNumber());
+                properties.put("asset_episode_number", metadata.getEpisodeNumber());
+                properties.put("asset_episode_title", metadata.getTitle());
+                properties.put("asset_title", metadata.getSeriesTitle());
+            }
+
+            properties.put("video_id", metadata.getVideoId());
+            properties.put("total_length", metadata.getDuration().r());
+        }
+
+        s now = s.h0();
+        properties.put("day_of_week", now.Y().g(n.FULL, Locale.US));
+        properties.put("time_of_day", now.P().D());
+        properties.put("timeoffset", now.y().toString());
+    }
+
+    /**
+     * Live and VOD send different ids. Live sends channel_id from getChannelId, VOD sends asset_id
+     * from the gen ref id.
+     */
+    private void addPlaybackPosition(VideoMetadata metadata, q properties, String playId, org.threeten.bp.c_2 position, org.threeten.bp.c_2 timeshift) {
+        properties.put("play_id", playId);
+
+        boolean isLive = metadata.isLive();
+        properties.put("livestream", isLive);
+        if (isLive) {
+            properties.put("channel_id", metadata.getChannelId());
+            // Timeshift only applies to live and is omitted when null.
+            if (timeshift != null) {
+                properties.put("timeshift", timeshift.r());
+            }
+        } else {
+            properties.put("asset_id", metadata.getGenRefId());
+        }
+        // Live always reports position 0, whatever position was passed. VOD reports position only
+        // when one is given.
+        if (isLive) {
+            properties.put("position", 0);
+        } else if (position != null) {
+            properties.put("position", position.r());
+        }
+    }
+
+    private String currentQuality() {
+        VideoQuality videoQuality = AnalyticsConfigHolder.Companion.getSettings().getVideoQuality();
+        // Sends an empty string, not null, when no quality is set.
+        return videoQuality != null ? videoQuality.getTitle() : "";
+    }
+
+    /**
+     * The user id is the hash of the current access token, so it changes whenever the token is
+     * refreshed. It is null when the session has no token.
+     */
+    private String analyticsUserId() {
+        return hashIdentifier(AppComponents.getAppManager().getSessionManager().getAccessToken());
+    }
+
+    /**
+     * Turns a secret-bearing string into a one-way identifier, so tokens are never sent as they
+     * are. Null in gives null out. Any other input, including an empty string, gives a
+     * 64-character lowercase hex SHA-256 digest of its UTF-8 bytes. The same input always gives
+     * the same output, which is what lets the buffering check compare identities.
+     */
+    private static String hashIdentifier(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                // A 32-byte digest gives 64 characters because each byte becomes exactly two hex
+                // digits. A negative byte such as -1 formats as "ff", and 10 formats as "0a".
+                // Locale.US keeps the digits ASCII whatever the device locale is.
+                sb.append(String.format(Locale.US, "%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,526 @@
+package com.seltetor.now.android.analytics.tracking;
+
+import android.content.Context;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.api.LegacyAnalyticsListener;
+import com.seltetor.now.android.model.channelGroupGridModel.ChannelGridItem;
+import com.seltetor.now.android.model.flagr.FlagrConfigItem;
+import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.pojos.ProgramItem;
+import com.seltetor.now.android.pojos.VideoItem;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.repository.realm.data.Download;
+import com.seltetor.now.android.repository.realm.data.EditorialItem;
+import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.settings.repository.AppPreferences;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.w2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.network.di.NetworkModule;
+import retrofit2.HttpException;
+
+/**
+ * Dispatches tracking events across multiple trackers.
+ * 
+ */
+public class TrackingDispatcher implements LegacyAnalyticsListener {
+
+    /**
+     * The list stays empty until onStarted runs, so callbacks that arrive earlier reach no
+     * tracker. Trackers receive each callback in list order, and an exception from one tracker
+     * stops delivery to the trackers after it.
+     */
+    private final List<AnalyticsListener> trackers = new ArrayList<>();
+    private final Context context;
+    /**
+     * This field is null until onStarted runs. onConfigChanged and onLoginSucceeded read it
+     * without a null check, so calling them earlier throws NullPointerException.
+     */
+    private AppPreferences settings;
+
+    public TrackingDispatcher(Context context) {
+        // The application context is kept, so trackers created in onStarted never hold a
+        // shorter-lived context such as an Activity.
+        this.context = context.getApplicationContext();
+        AppComponents.getAppManager().getDeviceIdentity();
+    }
+
+    @Override
+    public void onPinChanged(String action) {
+    }
+
+    @Override
+    public void onVideoOpened(String requestId) {
+        // Forwards the call to each tracker in list order. The other forwarding methods below
+        // follow the same pattern.
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onVideoOpened(requestId);
+        }
+    }
+
+
+    @Override
+    public void onKidsPinSet(AnalyticsEvent authentication, AppSection appSection, HashMap<String, Object> statusParam) {
+
+    }
+
+    @Override
+    public void onVideoClosed(String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onVideoClosed(requestId);
+        }
+    }
+
+    @Override
+    public void onEpgSelected(String tabId, AppSection section) {
+
+    }
+
+    @Override
+    public void onPlayerReleased() {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPlayerReleased();
+        }
+    }
+
+    @Override
+    public void onStreamError(String error) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onStreamError(error);
+        }
+    }
+
+    @Override
+    public void onAuthError(String error) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onAuthError(error);
+        }
+    }
+
+    @Override
+    public void onHttpError(HttpException error) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onHttpError(error);
+        }
+    }
+
+    @Override
+    public void onResumed(String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onResumed(requestId);
+        }
+    }
+
+    @Override
+    public void onDownloadFailed(DownloadEvent downloadEvent, Download download, String error) {
+
+    }
+
+    @Override
+    public void onSectionChanged(AnalyticsEvent authentication, String tabId, AppSection livetv) {
+
+    }
+
+    @Override
+    public void onPlayerSwitched(AnalyticsEvent authentication, AppSection cast, String contentName, String mediaType) {
+
+    }
+
+    @Override
+    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPlaybackProgress(metadata, loadTime, requestId);
+        }
+    }
+
+    @Override
+    public void onPlaybackFailed(VideoMetadata metadata, ExoPlaybackException error, String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPlaybackFailed(metadata, error, requestId);
+        }
+    }
+
+    @Override
+    public void onBufferingChanged(boolean isBuffering) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onBufferingChanged(isBuffering);
+        }
+    }
+
+    @Override
+    public void onDrmError(String player, String error) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onDrmError(player, error);
+        }
+    }
+
+    @Override
+    public void onRequestParams(ChannelItem channel, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onRequestParams(channel, requestParamsBuilder);
+        }
+    }
+
+    @Override
+    public void onSeekCompleted(VideoMetadata metadata, String requestId, org.threeten.bp.c_2 fromPosition, org.threeten.bp.c_2 toPosition) {
+        l.a.a.a("trackPlaybackResumed");
+        for (AnalyticsListener tracker : trackers) {
+            tracker.onSeekCompleted(metadata, requestId, fromPosition, toPosition);
+        }
+    }
+
+    @Override
+    public void onTokenExpired(String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onTokenExpired(requestId);
+        }
+    }
+
+    @Override
+    public void onDownloadError(String type, Download download, Throwable throwable) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onDownloadError(type, download, throwable);
+        }
+    }
+
+    @Override
+    public void onLicenseReceived(String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onLicenseReceived(requestId);
+        }
+    }
+
+    /**
+     * The int is a playback state code. FirebaseTracker names 0 and 2–7 and skips all other
+     * values.
+     */
+    @Override
+    public void onQualityChanged(VideoMetadata metadata, int state) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onQualityChanged(metadata, state);
+        }
+    }
+
+    @Override
+    public void onChannelGridSelected(ChannelGridItem channel, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onChannelGridSelected(channel, requestParamsBuilder);
+        }
+    }
+
+    @Override
+    public void onProgramInfoLoaded(String contentId, String contentTitle, String contentGroup, String thumbnailUrl) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onProgramInfoLoaded(contentId, contentTitle, contentGroup, thumbnailUrl);
+        }
+    }
+
+    @Override
+    public void onSubtitleSelected(String language) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onSubtitleSelected(language);
+        }
+    }
+
+    @Override
+    public void onSessionStarted(String userId, String sessionId, String status) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onSessionStarted(userId, sessionId, status);
+        }
+    }
+
+    @Override
+    public void onPlayRequested() {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPlayRequested();
+        }
+    }
+
+    @Override
+    public void onProgramPlayed(ProgramItem program, VideoItem video, String entryPoint) {
+        l.a.a.a("trackScreenVideoDetail, referrer: %s", entryPoint);
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onProgramPlayed(program, video, entryPoint);
+        }
+    }
+
+    @Override
+    public void onEditorialSelected(EditorialItem item, AnalyticsListener.RequestParamsBuilder parameterBuilder) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onEditorialSelected(item, parameterBuilder);
+        }
+    }
+
+    @Override
+    public void onHomeTapped(AnalyticsEvent event, String target) {
+
+    }
+
+    /**
+     * FirebaseTracker reads only three keys from this map, with fixed types.
+     */
+    @Override
+    public void onParamsReady(AnalyticsListener.ParamMap params) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onParamsReady(params);
+        }
+    }
+
+    @Override
+    public void onVideoSelected(VideoItem video, AnalyticsListener.RequestParamsBuilder parameterBuilder, ProgramItem program) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onVideoSelected(video, parameterBuilder, program);
+        }
+    }
+
+    @Override
+    public void onSearchSubmitted(String query) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onSearchSubmitted(query);
+        }
+    }
+
+    @Override
+    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId, boolean isAd, AnalyticsListener.RequestParamsBuilder parameterBuilder) {
+        l.a.a.a("trackPlaybackStart: playId=%s", requestId);
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onMetadataLoaded(metadata, loadTime, requestId, isAd, parameterBuilder);
+        }
+    }
+
+    @Override
+    public void onAdStarted(VideoMetadata metadata) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onAdStarted(metadata);
+        }
+    }
+
+    @Override
+    public void onAdCompleted(VideoMetadata metadata) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onAdCompleted(metadata);
+        }
+    }
+
+    @Override
+    public void onCategoryOpened(String category) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onCategoryOpened(category);
+        }
+    }
+
+    @Override
+    public void onAdSkipped(VideoMetadata metadata) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onAdSkipped(metadata);
+        }
+    }
+
+    @Override
+    public void onSearch(String query) {
+
+    }
+
+    @Override
+    public void onLiveEdgeReached(VideoMetadata metadata, String requestId, org.threeten.bp.c_2 loadTime, org.threeten.bp.c_2 liveTime) {
+        l.a.a.a("trackPlaybackPaused");
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onLiveEdgeReached(metadata, requestId, loadTime, liveTime);
+        }
+    }
+
+    @Override
+    public void onUserRegistered(String userId, String language, String mode) {
+        // Forwarded only while the kids profile is active. Preferences are read fresh here rather
+        // than from the settings field, so this check works before onStarted.
+        if (!NetworkModule.analyticsConfig.getAppPreferences().isKidsProfile()) return;
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onUserRegistered(userId, language, mode);
+        }
+    }
+
+    @Override
+    public void onStarted() {
+        // The list is never cleared, so a second call adds another set of trackers, and every
+        // later event then reaches each tracker type twice.
+        settings = NetworkModule.analyticsConfig.getAppPreferences();
+
+        // SegmentEventTracker is added only on TV devices and WelredorEventTracker only in debug
+        // builds. FirebaseTracker and ConsentSdkInitializer are always added.
+        if(settings.isTvDevice()) {
+            trackers.add(new SegmentEventTracker(context));
+        }
+        trackers.add(new FirebaseTracker(context));
+
+        if(settings.isDebugBuild()) {
+            trackers.add(new WelredorEventTracker(context));
+        }
+
+        // Added last, so it receives onStarted and every later event after the other trackers.
+        trackers.add(new ConsentSdkInitializer(context));
+
+        // Trackers are started only after the list is complete, so each one added by this call
+        // gets onStarted exactly once.
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onStarted();
+        }
+    }
+
+    @Override
+    public void onFatalError(Throwable throwable) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onFatalError(throwable);
+        }
+    }
+
+    @Override
+    public void onPinEntered(String status) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPinEntered(status);
+        }
+    }
+
+    @Override
+    public void onTrackSelectionChanged(VideoMetadata metadata, Pair2<w2, w2> format, String requestId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onTrackSelectionChanged(metadata, format, requestId);
+        }
+    }
+
+    @Override
+    public void onFlagsUpdated(List<FlagrConfigItem> result) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onFlagsUpdated(result);
+        }
+    }
+
+    @Override
+    public void onDeviceLinked(String userId, String deviceSerialNumber, String brandName) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onDeviceLinked(userId, deviceSerialNumber, brandName);
+        }
+    }
+
+    @Override
+    public void onStalled() {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onStalled();
+        }
+    }
+
+    @Override
+    public void onScreenViewed(String channel) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onScreenViewed(channel);
+        }
+    }
+
+    @Override
+    public void onPageLoaded(String contentTitle, String category, String channel, String userId) {
+        // Dropped for all trackers unless the kids profile is active.
+        if (!NetworkModule.analyticsConfig.getAppPreferences().isKidsProfile()) return;
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPageLoaded(contentTitle, category, channel, userId);
+        }
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onTabChanged(tabId);
+        }
+    }
+
+    @Override
+    public void onPositionChanged(VideoMetadata metadata, int position) {
+        // Receives milestone codes from PlaybackMilestoneTracker: 1–4 for percentage points, and 5
+        // and 6 for 30 s and 60 s.
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPositionChanged(metadata, position);
+        }
+    }
+
+    @Override
+    public void onRetry(String requestId) {
+        l.a.a.a("trackScreenProfiles: %s", requestId);
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onRetry(requestId);
+        }
+    }
+
+    @Override
+    public void onConfigChanged(String key, String value) {
+        // Uses the settings cached in onStarted. Events are forwarded only for the kids profile.
+        if (!settings.isKidsProfile()) return;
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onConfigChanged(key, value);
+        }
+    }
+
+    @Override
+    public void onSettingChanged(String setting, String state) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onSettingChanged(setting, state);
+        }
+    }
+
+    @Override
+    public void onBannerTapped(String contentId) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onBannerTapped(contentId);
+        }
+    }
+
+    @Override
+    public void onPlaybackWindow(VideoMetadata metadata, org.threeten.bp.c_2 position, String requestId, org.threeten.bp.c_2 loadTime, org.threeten.bp.c_2 liveTime) {
+        l.a.a.a("trackPlaybackHeartbeat");
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onPlaybackWindow(metadata, position, requestId, loadTime, liveTime);
+        }
+    }
+
+    @Override
+    public void onNotificationTapped(String requestId) {
+        l.a.a.a("trackScreenLiveTv: %s", requestId);
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onNotificationTapped(requestId);
+        }
+    }
+
+    @Override
+    public void onVideoEnded(VideoMetadata metadata) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onVideoEnded(metadata);
+        }
+    }
+
+    @Override
+    public void onGroupChannelSelected(com.seltetor.now.android.model.channelGroup.ChannelItem channel, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onGroupChannelSelected(channel, requestParamsBuilder);
+        }
+    }
+
+    @Override
+    public void onLoginSucceeded(String userId, String type, String status) {
+        // Same kids-profile gate as onConfigChanged, read from the settings cached in onStarted.
+        if (!settings.isKidsProfile()) return;
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onLoginSucceeded(userId, type, status);
+        }
+    }
+
+    @Override
+    public void onRatingSet(String rating, String rawRating, String country, boolean forKids) {
+        for(AnalyticsListener tracker : trackers) {
+            tracker.onRatingSet(rating, rawRating, country, forKids);
+        }
+    }
+
+}

@@ -1,0 +1,308 @@
+package com.seltetor.now.android.api;
+
+import com.seltetor.now.android.analytics.tracking.AppSection;
+import com.seltetor.now.android.model.channelGroupGridModel.ChannelGridItem;
+import com.seltetor.now.android.model.flagr.FlagrConfigItem;
+import com.seltetor.now.android.model.pageBuilder.CardItem;
+import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.pojos.ProgramItem;
+import com.seltetor.now.android.pojos.VideoItem;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.repository.realm.data.Download;
+import com.seltetor.now.android.repository.realm.data.EditorialItem;
+import com.seltetor.now.android.utils.Pair2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.w2;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+import retrofit2.HttpException;
+
+/**
+ * Every callback has an empty default body, so an implementer overrides only the events it tracks.
+ */
+public interface AnalyticsListener {
+
+    /**
+     * Still a no-op default, so existing overrides keep compiling.
+     */
+    @Deprecated
+    default void onQualityChanged(VideoMetadata metadata, int quality) {
+    }
+
+    default void onStarted() {
+    }
+
+    default void onMetadataLoaded(VideoMetadata videoMetadata, org.threeten.bp.c_2 time, String details, boolean isPreview, RequestParamsBuilder builder) {
+    }
+
+    default void onChannelSelected(ChannelItem channelItem, RequestParamsBuilder builder) {
+    }
+
+    default void onEditorialSelected(EditorialItem item, RequestParamsBuilder builder) {
+    }
+
+    default void onPlaybackWindow(VideoMetadata videoMetadata, org.threeten.bp.c_2 activePositionIndex, String assetId, org.threeten.bp.c_2 windowStartTime,
+                                  org.threeten.bp.c_2 windowEndTime) {
+    }
+
+    default void onDrmError(String assetId, String queryParameter) {
+    }
+
+    default void onStreamError(String msg) {
+    }
+
+    default void onProgramInfoLoaded(String msg, String assetTitle, String imageUrl, String assetId) {
+    }
+
+    default void onPlaybackProgress(VideoMetadata videoMetadata, org.threeten.bp.c_2 time, String details) {
+    }
+
+    default void onPlaybackFailed(VideoMetadata videoMetadata, ExoPlaybackException e, String playerError) {
+    }
+
+    default void onParamsReady(ParamMap queryParameter) {
+    }
+
+    default void onSettingChanged(String key, String value) {
+    }
+
+    default void onAuthError(String error) {
+    }
+
+    default void onLoginSucceeded(String username, String assetId, String assetTitle) {
+    }
+
+    default void onSubtitleSelected(String queryParameter) {
+    }
+
+    default void onCardSelected(CardItem item, RequestParamsBuilder builder) {
+    }
+
+    default void onBufferingChanged(boolean isBuffering) {
+    }
+
+    default void onDeviceLinked(String assetId, String assetTitle, String imageUrl) {
+    }
+
+    default void onPlayerReleased() {
+    }
+
+    default void onLiveEdgeReached(VideoMetadata videoMetadata, String detailsMsg, org.threeten.bp.c_2 activePositionIndex, org.threeten.bp.c_2 windowStartTime) {
+    }
+
+    default void onScreenViewed(String name) {
+    }
+
+    default void onProgramPlayed(ProgramItem item, VideoItem videoItem, String progressMsg) {
+    }
+
+    default void onLicenseReceived(String details) {
+    }
+
+    default void onSearchSubmitted(String searchString) {
+    }
+
+    default void onPositionChanged(VideoMetadata videoMetadata, int playWhenReady) {
+    }
+
+    default void onTabChanged(String tabTitle) {
+    }
+
+    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair2<w2, w2> details, String reason) {
+    }
+
+    default void onTokenExpired(String assetId) {
+    }
+
+    default void onHttpError(HttpException i) {
+    }
+
+    default void onStalled() {
+    }
+
+    default void onPlayRequested() {
+    }
+
+    default void onDownloadError(String sessionId, Download download, Throwable error) {
+    }
+
+    default void onError(Throwable error) {
+    }
+
+    default void onNotificationTapped(String notificationId) {
+    }
+
+    /**
+     * LegacyAnalyticsListener names these parameters differently. Argument order alone decides
+     * what each value means.
+     */
+    default void onSessionStarted(String id, String itemId, String uid) {
+    }
+
+    default void onConfigChanged(String key, String value) {
+    }
+
+    default void onFlagsUpdated(List<FlagrConfigItem> configItems) {
+    }
+
+    /**
+     * The four string arguments are positional, so callers must keep their order.
+     */
+    default void onPageLoaded(String s, String detailsMsg, String msg, String detailsMsg2) {
+    }
+
+    default void onCategoryOpened(String channelAssetId) {
+    }
+
+    default void onPinEntered(String value) {
+    }
+
+    default void onSearch(String details) {
+    }
+
+    default void onRatingSet(String id, String assetId, String title, boolean pgRating) {
+    }
+
+    default void onVideoClosed(String queryParameter) {
+    }
+
+    default void onResumed(String rating) {
+    }
+
+    default void onUserRegistered(String uiHintRatingRuleName, String assetId, String s1) {
+    }
+
+    default void onGroupChannelSelected(com.seltetor.now.android.model.channelGroup.ChannelItem item, RequestParamsBuilder builder) {
+    }
+
+    default void onVideoSelected(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
+    }
+
+    default void onVideoOpened(String video) {
+    }
+
+    default void onBannerTapped(String title) {
+    }
+
+    default void onVideoEnded(VideoMetadata videoMetadata) {
+    }
+
+    default void onIoError(String details, IOException e) {
+    }
+
+    default void onSeekCompleted(VideoMetadata videoMetadata, String details, org.threeten.bp.c_2 time,
+                                 org.threeten.bp.c_2 seekTo) {
+    }
+
+    default void onChannelGridSelected(ChannelGridItem item, RequestParamsBuilder builder) {
+    }
+
+    default void onAdStarted(VideoMetadata videoMetadata) {
+    }
+
+    default void onAdCompleted(VideoMetadata videoMetadata) {
+    }
+
+    default void onAdSkipped(VideoMetadata videoMetadata) {
+    }
+
+    /**
+     * Maps String to Object with no type check, so readers must cast each value by its key.
+     */
+    class ParamMap extends HashMap<String, Object> {
+    }
+
+    /**
+     * Putting the long autoboxes it, so the value is stored as a Long under "pref_max_bitrate".
+     */
+    class MaxBitrateParams extends ParamMap {
+        public MaxBitrateParams(long maxBitrate) {
+            put("pref_max_bitrate", maxBitrate);
+        }
+    }
+
+    /**
+     * The key ends in _int, but the value is a boxed Long, so readers must cast to Long.
+     */
+    class LiveTimeoutParams extends ParamMap {
+        public LiveTimeoutParams(long liveTimeout) {
+            put("pref_live_stream_timeout_int", liveTimeout);
+        }
+
+    }
+
+    /**
+     * section.getValue() runs in the constructor, so a null section throws a NullPointerException
+     * before any key is stored.
+     */
+    class KidsPinParams extends ParamMap {
+        public KidsPinParams(String eventName, boolean pinState, AppSection section) {
+            put("kids_pin_state", pinState);
+            put("section_name", section.getValue());
+            put("kids_pin_action", eventName);
+        }
+    }
+
+    /**
+     * Mutable holder whose setters return this, so calls chain, as in setId("a").setName("b").
+     */
+    class RequestParamsBuilder {
+        private String url;
+        private String type;
+        private String name;
+        private String id;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public RequestParamsBuilder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public RequestParamsBuilder setType(String type) {
+            this.type = type;
+            return this;
+        }
+
+        public RequestParamsBuilder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public RequestParamsBuilder setId(String id) {
+            this.id = id;
+            return this;
+        }
+
+        /**
+         * Copies all four fields into a fresh builder. Later setters on either builder leave the
+         * other unchanged, and the shared Strings are immutable.
+         */
+        public RequestParamsBuilder copy() {
+            RequestParamsBuilder builder = new RequestParamsBuilder();
+            builder.setId(this.id);
+            builder.setType(this.type);
+            builder.setName(this.name);
+            builder.setUrl(this.url);
+            return builder;
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.seltetor.now.android.api;
+
+import com.seltetor.now.android.pojos.Section;
+
+import g.b.z;
+
+import java.util.List;
+
+public interface SectionApi {
+   /**
+    * All sections come back together as one List, not item by item.
+    */
+   z<List<Section>> getSections2();
+}

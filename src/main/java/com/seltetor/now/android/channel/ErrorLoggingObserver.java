@@ -1,0 +1,16 @@
+package com.seltetor.now.android.channel;
+
+/**
+ * Both terminal callbacks only log; neither rethrows the error.
+ */
+public abstract class ErrorLoggingObserver<T> extends g.b.k0.d_2<T> {
+    @Override
+    public void onComplete() {
+        l.a.a.d("onComplete in RxObserver, shouldn't happen...");
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        l.a.a.f(e, "onError in RxObserver, shouldn't happen...");
+    }
+}

@@ -1,0 +1,37 @@
+package com.seltetor.now.android.common;
+
+import java.util.UUID;
+
+/**
+ * Class comment.
+ */
+public class Constants {
+    public static final UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
+    public static final long defaultOffset = org.threeten.bp.c_2.w(1L).M();
+
+    /**
+     * Both fields start as TRUE. This assignment runs first, and the later debugFlagOverride
+     * declaration has no initializer, so adding one there would overwrite this value.
+     */
+    public static Boolean debugEnabled = debugFlagOverride = Boolean.TRUE;
+    public static int code = 67;
+    public static final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    public static String blankPage = "about:blank";
+    public static String jsInterfaceName = "android_javascript_interface";
+    public static String jsTalkMethodName = "talkToJS";
+
+    public static String bookmarkUpdatedEvent = "BookmarkUpdatedEvent";
+    public static String playerClosedEvent = "PlayerClosedEvent";
+    public static String playerErrorEvent = "PlayerErrorEvent";
+    public static String tryThisShowPagesEvent = "TryThisShowPagesEvent";
+
+    /**
+     * Five minutes: 5 * 60 * 1000 = 300,000 ms.
+     */
+    public static final Long timeoutMillis = 5 * 60 * 1000L;
+    public static final Float seekThreshold = 125f;
+    public static final Float tolerance = 10f;
+    public static final Float maxValue = 100f;
+    public static Boolean debugFlagOverride;
+}

@@ -1,0 +1,17 @@
+package com.seltetor.now.android.common;
+
+public class TimeUtils {
+
+    /**
+     * Returns right only when left compares lower, so equal values yield left; left must be
+     * non-null.
+     */
+    public static org.threeten.bp.c_2 max(org.threeten.bp.c_2 left, org.threeten.bp.c_2 right) {
+        if (left.compareTo(right) < 0) {
+            return right;
+        } else {
+            return left;
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.seltetor.now.android.common.events
+
+class EventBus2 {
+
+    companion object {
+        /**
+         * This sits in the companion, so every caller shares one subject.
+         */
+        private val subject = g.b.p0.a.e<Any>()
+
+        @JvmStatic
+        fun getSharedSubject() = subject
+    }
+}

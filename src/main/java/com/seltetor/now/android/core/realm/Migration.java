@@ -1,0 +1,34 @@
+package com.seltetor.now.android.core.realm;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import io.realm.n;
+
+/**
+ * One schema step: built with 10, it migrates from 10 to 11.
+ */
+public abstract class Migration {
+    private final long version;
+
+    public Migration(long version) {
+        this.version = version;
+    }
+
+    protected abstract void migrate(n realm);
+
+    public long getFromVersion() {
+        return version;
+    }
+
+    public long getToVersion() {
+        return version + 1;
+    }
+
+    public long runMigration(n realm) {
+        // Logged first so that a crash inside migrate still names the step.
+        FirebaseCrashlytics.getInstance().log("Migrating from: " + getFromVersion() + ", to: " + getToVersion());
+        migrate(realm);
+
+        return getToVersion();
+    }
+}

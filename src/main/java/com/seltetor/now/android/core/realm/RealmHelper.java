@@ -1,0 +1,133 @@
+package com.seltetor.now.android.core.realm;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.seltetor.now.android.core.realm.migrations.AppMigrationSchema;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import io.realm.internal.OsRealmConfig;
+import io.realm.k0;
+import io.realm.r0;
+
+import java.io.File;
+
+import l.a.a;
+
+public class RealmHelper {
+
+    /**
+     * Opens and closes once. On a permission error, it deletes the files beside the database path
+     * and opens again.
+     */
+    private static void deleteManagementFiles() {
+        a.g("deleteRealmManagementFilesIfNeeded");
+        k0 realm;
+        try {
+            realm = k0.G0();
+        } catch (Throwable exception) {
+            a.e(exception);
+            final String message = exception.getMessage();
+            // Only a message containing "Permission denied" is handled. Anything else is rethrown,
+            // including a null or empty message.
+            if (TextUtils.isEmpty(message) || !message.contains("Permission denied")) {
+                throw exception;
+            }
+            a.g("Caught permission denied error: %s", message);
+            final r0 configuration = k0.D0();
+            if (configuration != null) {
+
+                // Both sit beside the path that initRealm uses as the database file.
+                final File managementDir = new File(configuration.k() + ".management");
+                final File noteFile = new File(configuration.k() + ".note");
+
+                // listFiles gives null when the directory is missing or unreadable. Failed deletes
+                // are ignored.
+                final File[] files = managementDir.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        //noinspection ResultOfMethodCallIgnored
+                        file.delete();
+                    }
+                }
+                //noinspection ResultOfMethodCallIgnored
+                noteFile.delete();
+
+                // Open again now that the stale files are gone
+                realm = k0.J0(configuration);
+            } else {
+                // Without a configuration nothing was opened, so there is nothing to close.
+                realm = null;
+            }
+        }
+        if (realm != null) {
+            realm.close();
+        }
+    }
+
+    /**
+     * A trial open that is closed straight away. On "Permission denied" it makes the two
+     * configuration calls, then falls back to deleting the management files.
+     */
+    private static void handleRealmError() {
+        a.g("handleRealmError");
+        final r0 configuration = k0.D0();
+        if (configuration != null) {
+            try {
+                a.g(configuration.toString());
+                k0.J0(configuration).close();
+            } catch (Throwable t) {
+                a.e(t);
+                final String message = t.getMessage();
+                if (TextUtils.isEmpty(message) || !message.contains("Permission denied")) {
+                    throw t;
+                }
+                a.g("Caught permission denied error: %s", message);
+                k0.m(configuration);
+                k0.T0(configuration);
+                RealmHelper.deleteManagementFiles();
+            }
+        }
+    }
+
+    public static void initRealm(final Context appContext, boolean forceMigration) {
+        k0.Q0(appContext.getApplicationContext());
+        MigrationSchema schema = new AppMigrationSchema();
+        RealmMigrationRunner migrationRunner = new RealmMigrationRunner(schema);
+        final r0.a builder = new r0.a();
+        builder.a(true);
+        builder.f(schema.getSchemaVersion());
+        builder.e(migrationRunner);
+
+        if (forceMigration) {
+            builder.c();
+        }
+
+        final r0 realmConfiguration = builder.b();
+        k0.T0(realmConfiguration);
+
+        // Compaction is only attempted when e() reports FULL.
+        if (realmConfiguration.e().equals(OsRealmConfig.c_2.FULL)) {
+            String realmPath = realmConfiguration.k();
+            // An empty path returns here, so handleRealmError is skipped as well.
+            if (TextUtils.isEmpty(realmPath)) {
+                a.a("Could not locate Realm! What a Terrible Failure.");
+                return;
+            }
+            File realmFile = new File(realmPath);
+            if (realmFile.exists() && realmFile.isFile()) {
+                long realmFileLength = realmFile.length();
+                a.a("Realm db file size in bytes: %s", realmFileLength);
+                // The threshold is 1024 * 1024 * 128 = 134,217,728 bytes (128 MiB); the int
+                // product does not overflow.
+                if (realmFileLength > ((1024 * 1024) * 128)) {
+                    boolean compacted = k0.g(realmConfiguration);
+                    FirebaseCrashlytics.getInstance().log("Compacting realm db file result: " + compacted);
+                }
+            }
+        }
+
+        // Runs last, after the configuration is set and any compaction is done.
+        handleRealmError();
+    }
+}

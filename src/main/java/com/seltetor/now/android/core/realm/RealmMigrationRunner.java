@@ -1,0 +1,32 @@
+package com.seltetor.now.android.core.realm;
+
+import io.realm.n;
+import io.realm.v0;
+
+import l.a.a;
+
+public class RealmMigrationRunner implements v0 {
+    private final MigrationSchema migrationSchema;
+
+    public RealmMigrationRunner(MigrationSchema migrationSchema) {
+        this.migrationSchema = migrationSchema;
+    }
+
+    @Override
+    public void a(n realm, long oldVersion, long newVersion) {
+        long migratedVersion = oldVersion;
+        // Steps run in array order. Starting from 5, steps 5 through 21 run and the result is 22.
+        for (Migration migration : migrationSchema.getMigrations()) {
+            if (migratedVersion == migration.getFromVersion()) {
+                migratedVersion = migration.runMigration(realm);
+            }
+        }
+        // Ending anywhere but newVersion throws. For example, an oldVersion of 23 runs no step and
+        // fails.
+        if (newVersion == migratedVersion) {
+            a.j("Realm migrated from %s to %s", oldVersion, newVersion);
+        } else {
+            throw new IllegalStateException("Realm migration failed.");
+        }
+    }
+}

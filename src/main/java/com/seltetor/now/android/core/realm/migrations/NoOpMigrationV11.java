@@ -1,0 +1,20 @@
+package com.seltetor.now.android.core.realm.migrations;
+
+import com.seltetor.now.android.core.realm.Migration;
+
+import io.realm.n;
+
+/**
+ * Changes nothing, but must exist so the chain runs from 11 to 12 without a gap.
+ */
+class NoOpMigrationV11 extends Migration {
+
+    NoOpMigrationV11() {
+        super(11L);
+    }
+
+    @Override
+    protected void migrate(n realm) {
+        // Nothing to do
+    }
+}

@@ -1,0 +1,75 @@
+package com.seltetor.now.android.datasource;
+
+import android.content.Context;
+
+import com.seltetor.now.android.api.SectionApi;
+import com.seltetor.now.android.api.SessionManager;
+import com.seltetor.now.android.pojos.Section;
+import com.seltetor.now.android.pojos.rest.SectionListDto;
+import com.seltetor.now.android.repository.common.RetryOnAuthErrorFunction;
+import com.seltetor.now.android.repository.remote.SectionRestService;
+import com.seltetor.now.android.utils.ItemMapper;
+
+import app.network.di.NetworkModule;
+
+import g.b.d0;
+import g.b.h0.o;
+import g.b.z;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import l.a.a;
+
+public class SectionRepository implements SectionApi {
+
+    private final SessionManager sessionProvider;
+    private final SectionRestService sectionService;
+
+    public SectionRepository(SessionManager sessionProvider, SectionRestService sectionService, Context context) {
+        this.sessionProvider = sessionProvider;
+        this.sectionService = sectionService;
+    }
+
+    @Override
+    public z<List<Section>> getSections2() {
+        // Logged when the method is called, which can be well before the result is subscribed to.
+        a.a("getSections() started");
+        // The callable runs on each subscription, so every retry from RetryOnAuthErrorFunction
+        // fetches the user id again.
+        return z.g(new Callable<z<List<Section>>>() {
+            @Override
+            public z<List<Section>> call() {
+
+                return sessionProvider.getUserIdObservable()
+                        .H(g.b.o0.a.c())
+                        .p(new o<String, d0<? extends List<Section>>>() {
+
+
+                            @Override
+                            public d0<? extends List<Section>> apply(String userId) {
+                                // The catchup URL is read from the local database on each request,
+                                // so changes to it apply to the next subscription.
+                                String catchupUrl = NetworkModule.instance.provideLocalDatabase().getCatchupUrl();
+                                return sectionService
+                                        .retrieveTabs(userId, catchupUrl)
+                                        .H(g.b.o0.a.c())
+                                        .z(g.b.o0.a.a())
+                                        .w(new o<SectionListDto, List<Section>>() {
+                                            @Override
+                                            public List<Section> apply(SectionListDto sectionListDto) {
+
+
+                                                // Mapping happens after the scheduler switch, so the
+                                                // conversion runs on the scheduler set just above.
+                                                return ItemMapper.toSections(sectionListDto.getItems());
+                                            }
+                                        });
+                            }
+                        });
+            }
+        }).D(new RetryOnAuthErrorFunction(sessionProvider));
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.seltetor.now.android.di
+
+import app.deviceinfo.model.DeviceInfoViewModel
+import com.seltetor.now.android.player.controls.PlayerControlsViewModel
+import com.seltetor.now.android.stats.VideoQualityViewModel
+import com.seltetor.now.android.viewmodels.audio.AudioViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * ViewModelModule - hosts all view model definitions.
+ */
+val viewModelModule = module {
+    // These three take no dependencies.
+    viewModel {
+        PlayerControlsViewModel()
+    }
+    viewModel {
+        VideoQualityViewModel()
+    }
+    viewModel {
+        AudioViewModel()
+    }
+    viewModel {
+        // The other three arguments are resolved by type with get(), so each needs a definition in
+        // a loaded module or creation fails.
+        DeviceInfoViewModel(
+            context = k.d.a.c.b.b_2.a(this),
+            repository = get(),
+            integrityClient = get(),
+            appPreferences = get()
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.seltetor.now.android.model;
+
+public final class R {
+    private R() {
+    }
+}

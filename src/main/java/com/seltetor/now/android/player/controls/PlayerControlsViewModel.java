@@ -1,0 +1,200 @@
+package com.seltetor.now.android.player.controls;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.x;
+
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.utils.Pair2;
+
+/**
+ * Controls move between the five STATE_ constants below. Every check compares with equals and puts
+ * the constant on the left, so a state that holds no value yet simply fails each match and never
+ * throws.
+ */
+public class PlayerControlsViewModel extends ViewModel {
+    public static final Integer STATE_HIDDEN = 0;
+    public static final Integer STATE_PEEK = 1;
+    public static final Integer STATE_CURRENT = 2;
+    public static final Integer STATE_EXTENDED = 3;
+    public static final Integer STATE_PLAYBACK_SETTINGS = 4;
+
+    private x<Integer> state = new x<Integer>();
+    /**
+     * Kept apart from the state and never derived from it. It stays null until setControlsVisible
+     * is called.
+     */
+    private Boolean controlsVisible;
+
+    public Boolean getControlsVisible() {
+        return controlsVisible;
+    }
+
+    private x<Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> videoSelection = new
+            x<>();
+    private x<ChannelItem> currentChannel = new x<ChannelItem>();
+
+    public x<Boolean> visibilityChanged = new x<>();
+
+    public LiveData<Integer> getState() {
+        return state;
+    }
+
+    public LiveData<ChannelItem> getCurrentChannel() {
+        return currentChannel;
+    }
+
+    public LiveData<Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> getVideoSelection
+            () {
+        return videoSelection;
+    }
+
+    /**
+     * Back is consumed only from STATE_CURRENT. Every other state returns false so the caller can
+     * handle the key itself.
+     */
+    public boolean onBackPressed() {
+        l.a.a.j("onBackPressed");
+        boolean isBackHandled = false;
+        Integer value = state.e();
+        if (STATE_CURRENT.equals(value)) {
+            l.a.a.j("Switching to 'peek' view");
+            state.p(STATE_HIDDEN);
+            isBackHandled = true;
+        }
+        return isBackHandled;
+    }
+
+    public void onBrowseCurrentDismissed() {
+        l.a.a.j("onBrowseCurrentDismissed");
+        Integer value = state.e();
+        // The check skips writing the same value again when the controls are already hidden.
+        if (!STATE_HIDDEN.equals(value)) {
+            l.a.a.j("Hiding all controls");
+            state.p(STATE_HIDDEN);
+        }
+    }
+
+    public void onChannelChanged() {
+        l.a.a.j("onChannelChanged");
+        // A channel change hides the controls whatever the state was.
+        state.p(STATE_HIDDEN);
+    }
+
+    public void updateCurrentEvent(ChannelItem channelItem) {
+        // A null channel is ignored, so the last channel given stays current.
+        if (channelItem != null) {
+            l.a.a.j("onCurrentEventDataUpdated: %s", channelItem.getCurrentEvent());
+            currentChannel.p(channelItem);
+        }
+    }
+
+    public void onCurrentFocused() {
+        l.a.a.j("onCurrentFocused");
+        Integer value = state.e();
+        if (STATE_CURRENT.equals(value)) {
+            return;
+        }
+
+        // Focus on the current view never collapses the extended view. Only onExtendedDismissed
+        // leads from extended back to current.
+        if (STATE_EXTENDED.equals(value)) {
+            return;
+        }
+
+        l.a.a.j("Switching to 'current' view");
+        state.p(STATE_CURRENT);
+    }
+
+    public void onExtendedDismissed() {
+        l.a.a.j("onExtendedDismissed");
+        Integer value = state.e();
+        if (!STATE_EXTENDED.equals(value)) {
+            l.a.a.j("not in extended state, ignoring");
+            return;
+        }
+
+        l.a.a.j("showing browse current");
+        state.p(STATE_CURRENT);
+    }
+
+    public void onExtendedFocused() {
+        l.a.a.j("onExtendedFocused");
+        Integer value = state.e();
+        if (STATE_EXTENDED.equals(value)) {
+            return;
+        }
+
+        l.a.a.j("Switching to 'extended' view");
+        state.p(STATE_EXTENDED);
+    }
+
+    public void selectVideo(VideoMetadata videoMetadata, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
+        videoSelection.p(new Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>
+                (videoMetadata , requestParamsBuilder));
+    }
+
+    public void onPlaybackSettingsDismissed() {
+        l.a.a.j("onPlaybackSettingsDismissed");
+        Integer value = state.e();
+        // This hides from any non-hidden state, not only from playback settings.
+        if (STATE_HIDDEN.equals(value)) {
+            return;
+        }
+
+        l.a.a.j("showing no controls");
+        state.p(STATE_HIDDEN);
+    }
+
+    public void onPlaybackSettingsFocused() {
+        l.a.a.j("onPlaybackSettingsFocused");
+        Integer value = state.e();
+        if (STATE_PLAYBACK_SETTINGS.equals(value)) {
+            return;
+        }
+
+        l.a.a.j("Switching to 'Playback Settings' view");
+        state.p(STATE_PLAYBACK_SETTINGS);
+    }
+
+    public void onControlsShownChanged(boolean shown) {
+        final Integer value = state.e();
+        l.a.a.j("Players controls shown: %s, current state: %s", shown, value);
+        // Showing forces peek from any state, current and extended included. Hiding only leaves
+        // peek, so the other views stay as they are.
+        if (shown) {
+            if (!STATE_PEEK.equals(value)) {
+                l.a.a.j("Showing peek");
+                state.p(STATE_PEEK);
+            } else {
+                l.a.a.j("Already in peek state. Ignoring.");
+            }
+        } else {
+            if (STATE_PEEK.equals(value)) {
+                l.a.a.j("Showing no controls");
+                state.p(STATE_HIDDEN);
+            } else {
+                l.a.a.j("Not in a peek state. Ignoring.");
+            }
+        }
+    }
+
+    public void onSingleTap() {
+        final Integer value = state.e();
+        l.a.a.j("onSingleTap, current state: %s", value);
+        // A tap only toggles between hidden and peek. Taps in any other state do nothing.
+        if (STATE_HIDDEN.equals(value)) {
+            l.a.a.j("showing peek");
+            state.p(STATE_PEEK);
+        } else if (STATE_PEEK.equals(value)) {
+            l.a.a.j("showing no controls");
+            state.p(STATE_HIDDEN);
+        }
+    }
+
+    public void setControlsVisible(Boolean controlsVisible) {
+        this.controlsVisible = controlsVisible;
+    }
+}

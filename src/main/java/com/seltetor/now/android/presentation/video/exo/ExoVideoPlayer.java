@@ -1,0 +1,1623 @@
+package com.seltetor.now.android.presentation.video.exo;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import androidx.lifecycle.x;
+
+import com.bitmovin.analytics.BitmovinAnalyticsConfig;
+import com.bitmovin.analytics.exoplayer.ExoPlayerCollector;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.ServiceModule;
+import com.seltetor.now.android.common.Constants;
+import com.seltetor.now.android.common.StringUtils;
+import com.seltetor.now.android.model.player.AudioLanguage;
+import com.seltetor.now.android.pojos.rest.Video;
+import com.seltetor.now.android.repository.common.WidevineLicenceDeviceLimitReachedException;
+import com.seltetor.now.android.repository.common.WidevineLicenceException;
+import com.seltetor.now.android.repository.common.WidevineLicenceRegionBlockedException;
+import com.seltetor.now.android.repository.common.WidevineLicenceUserNotEntitledException;
+import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
+import com.seltetor.now.android.repository.worker.WorkScheduler;
+import com.seltetor.now.android.player.text.VideoTextFormatter;
+import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.SDPlaybackFallbackException;
+import com.seltetor.now.android.utils.SessionIdHolder;
+import com.seltetor.now.android.utils.VideoMetadataUtils;
+import com.seltetor.now.settings.repository.AppPreferences;
+import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.c3;
+import com.google.android.exoplayer2.d4.b.a;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.drm.d0;
+import com.google.android.exoplayer2.drm.f0;
+import com.google.android.exoplayer2.f4.a0;
+import com.google.android.exoplayer2.f4.u;
+import com.google.android.exoplayer2.l3;
+import com.google.android.exoplayer2.m3;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.n3;
+import com.google.android.exoplayer2.o2;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.q2;
+import com.google.android.exoplayer2.s2;
+import com.google.android.exoplayer2.source.c0;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.v;
+import com.google.android.exoplayer2.upstream.w;
+import com.google.android.exoplayer2.util.s0;
+import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.y3;
+import com.google.android.exoplayer2.z3;
+
+import app.analytics.DeviceAnalytics;
+import app.network.di.NetworkModule;
+import core.logging.android.crash.report.ErrorReportBuilder;
+import core.player.android.resources.AppStrings;
+
+import i.z;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.UUID;
+
+public class ExoVideoPlayer implements m3.d_2 {
+
+  private static final String TAG = "o";
+  private static final CookieManager cookieManager;
+
+  private PlayerEventListener playerListener;
+
+  public x<Long> seekPosition = new x<>();
+  private List<c3> mediaItems;
+  private MediaSessionCompat mediaSession;
+  private AudioManager audioManager;
+  private a mediaSessionConnector;
+  private boolean audioFocusHeld;
+  private boolean pausedByFocusLoss;
+  private d0 drmSessionManager;
+  private s2 player;
+  private u trackSelector;
+  private u.d_2 trackParameters;
+  private com.google.android.exoplayer2.upstream.p.a dataSourceFactory;
+  private z3 trackGroups;
+  private Intent intent;
+  private List<StreamKey> streamKeys;
+  private VideoMetadata metadata;
+  private Context context;
+  private String userAgent;
+  private String sessionTag;
+  private z okHttpClient;
+  private boolean playWhenReady;
+  private boolean autoplay;
+  /**
+   * -1 means no resume window.
+   */
+  private int windowIndex;
+  private long startPositionMs;
+  private String hdntsToken;
+  public boolean keepScreenOn;
+
+  private ServiceModule accountComponent;
+
+  private NetworkModule appConfig;
+  private AppPreferences settings;
+
+  private ExoPlayerCollector analyticsCollector;
+
+  private Boolean nearEnd = false;
+
+  private Long positionDiscontinuityMs;
+
+  private com.google.android.exoplayer2.upstream.cache.p cache = null;
+
+  private String advertisingId;
+
+  /**
+   * true while items are appended to the current player instead of replacing it.
+   */
+  public Boolean playlistLoaded = false;
+
+  private Boolean seekPending = false;
+
+  private org.threeten.bp.c_2 bufferTimeout = org.threeten.bp.c_2.C(30);
+
+  private long nearEndPositionMs = 0L;
+
+  /**
+   * Looper of the constructing thread; player messages for up-next are delivered on it.
+   */
+  Looper playbackLooper = Looper.myLooper();
+
+  private WidevineDrmCallback.SessionProvider drmCallback;
+
+  /**
+   * volatile so a value set on one thread is visible when the provider reads it on another.
+   */
+  private volatile DrmSessionDto drmSessionDto;
+
+  private long licensePositionMs;
+
+  /**
+   * Gates error reporting and the near-end logic.
+   */
+  private boolean started = false;
+
+  public x<Boolean> controlsVisible = new x<>(false);
+  public x<Boolean> fullscreenState = new x<>(false);
+
+  static {
+    // ACCEPT_ORIGINAL_SERVER keeps only cookies whose domain matches the server that sent them.
+    cookieManager = new CookieManager();
+    cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+  }
+
+  ExoVideoPlayer(
+      Context context,
+      VideoMetadata item,
+      PlayerEventListener listener,
+      z okHttpClient,
+      String sessionTag,
+      boolean isCastSender,
+      AppPreferences settings,
+      NetworkModule appConfig,
+      ServiceModule accountComponent) {
+
+    // Reads the volatile field on each call, so a later setDrmSessionDto reaches license requests
+    // without rebuilding the DRM manager.
+    drmCallback =
+        new WidevineDrmCallback.SessionProvider() {
+          @Override
+          public DrmSessionDto getDrmSessionDto() {
+            return drmSessionDto;
+          }
+        };
+
+    this.context = context;
+    this.sessionTag = sessionTag;
+    this.okHttpClient = okHttpClient;
+    this.playerListener = listener;
+    this.appConfig = appConfig;
+    this.settings = settings;
+    this.accountComponent = accountComponent;
+
+    this.userAgent = s0.o0(context, sessionTag);
+
+    this.playWhenReady = isCastSender;
+    resetPlaybackState();
+
+    // The shared cookie manager becomes the process-wide default, installed once even when several
+    // players are built.
+    if (CookieHandler.getDefault() != cookieManager) {
+      CookieHandler.setDefault(cookieManager);
+    }
+
+    audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+    // playlistLoaded is still false here, so loadVideo only stores the item and builds the intent.
+    // The player is created later, after trackParameters below are set.
+    if (item != null) {
+      loadVideo(item, org.threeten.bp.c_2.o, Collections.emptyList());
+    }
+
+    u.d_2.a builder = new u.d_2.a(context);
+    builder.v0((int) settings.getSyncTime());
+    trackParameters = builder.A();
+  }
+
+  /**
+   * Acts only once started. It publishes the offset to seekPosition observers and marks a seek as
+   * pending, so the ready-state check does not publish again. It also sets playlistLoaded, so the
+   * next initializePlayer appends to the current player instead of rebuilding it.
+   */
+  private void updateSeekPosition(Long positionDiscontinuityMs) {
+    if (started) {
+      seekPosition.p(positionDiscontinuityMs);
+      seekPending = true;
+      nearEnd = false;
+      playlistLoaded = true;
+    }
+  }
+
+  private void releaseDrmSession() {
+    if (drmSessionManager != null) {
+      drmSessionManager.release();
+      drmSessionManager = null;
+    }
+  }
+
+  private void setupAnalytics() {
+    ServiceModule accountComponent = AppComponents.getAppManager();
+    final String sessionId = SessionIdHolder.Companion.getOrCreateSessionId();
+
+    if (NetworkModule.AnalyticsConfigHolder.getConfig().isBitmovinAnalyticsEnabled()
+        && Constants.debugEnabled) {
+      BitmovinAnalyticsConfig analyticsBitmovinConfig =
+          new BitmovinAnalyticsConfig(AppComponents.getFeatureConfig().getBitmovinAnalyticsKey());
+      if (metadata.isLiveFlag()) {
+        analyticsBitmovinConfig.setVideoId(metadata.getPreviewImageUrl());
+        analyticsBitmovinConfig.setTitle(VideoMetadataUtils.getCleanTitle(metadata));
+        analyticsBitmovinConfig.setCustomData4(
+            "exoplayer_dvr_config:" + settings.isDvrConfigEnabled());
+      } else {
+        analyticsBitmovinConfig.setVideoId(metadata.getGenRefId());
+        analyticsBitmovinConfig.setTitle(VideoTextFormatter.preferredTitle(metadata));
+      }
+      analyticsBitmovinConfig.setCustomData1(sessionId);
+      analyticsBitmovinConfig.setCustomData3("VERSION_NAME: 3.0.0");
+      analyticsBitmovinConfig.setCustomData2(settings.getAnalyticsPlatform());
+      analyticsBitmovinConfig.setIsLive(metadata.isLiveFlag());
+      analyticsBitmovinConfig.setCustomUserId(accountComponent.getRequestFactory().getProfileId());
+      analyticsCollector =
+          new ExoPlayerCollector(
+              analyticsBitmovinConfig,
+              context);
+      analyticsCollector.attachPlayer(player);
+    }
+  }
+
+  private void releaseCache() {
+    if (cache == null) {
+      return;
+    } else {
+      cache.z();
+    }
+    cache = null;
+  }
+
+  private Uri buildManifestUri(Uri uri) {
+
+    boolean adsEnabled = settings.isSsaiEnabled();
+    boolean hdntsFramesEnabled = settings.isHdntsEnabled();
+    String adBase64 = buildBase64Query();
+    String hdntsToken = this.getHdntsToken();
+    try {
+      char delimiter;
+      int numQueries = uri.getQueryParameterNames().size();
+      if (numQueries < 1) {
+        delimiter = '?';
+      } else {
+        delimiter = '&';
+      }
+      String streamUri = new URL(uri.toString()).toString();
+      if (adsEnabled && !TextUtils.isEmpty(adBase64)) {
+        streamUri += delimiter + "ssai=" + adBase64;
+      }
+      // The delimiter is rechecked because the ssai step may have added the first query.
+      if (!TextUtils.isEmpty(hdntsToken) && hdntsFramesEnabled) {
+        if (Uri.parse(streamUri).getQueryParameterNames().size() < 1) {
+          delimiter = '?';
+        } else {
+          delimiter = '&';
+        }
+        String encodedToken = urlEncode(hdntsToken);
+        if (TextUtils.isEmpty(encodedToken)) {
+          streamUri += delimiter + "hdnts=" + hdntsToken;
+        } else {
+          streamUri += delimiter + "hdnts=" + encodedToken;
+        }
+      }
+
+      Uri updated = Uri.parse(streamUri);
+      l.a.a.g("live ManifestRequestParam uri: %s", updated);
+      return updated != null ? updated : uri;
+    } catch (NullPointerException | MalformedURLException e) {
+      l.a.a.d("live ManifestRequestParam uri exception: %s", e.getMessage());
+      return uri;
+    }
+  }
+
+  /**
+   * State is saved before release because both savers read the live objects. Audio focus, DRM and
+   * cache are released after the player is gone. Calling this again with no player only repeats
+   * those releases.
+   */
+  private void releasePlayer() {
+    l.a.a.a("releasePlayer");
+    if (player != null) {
+      saveTrackParameters();
+      savePlaybackState();
+      player.release();
+      player = null;
+      mediaItems = null;
+      trackSelector = null;
+    }
+    if (analyticsCollector != null) {
+      analyticsCollector.detachPlayer();
+    }
+    abandonAudioFocus();
+    releaseDrmSession();
+    releaseCache();
+  }
+
+  /**
+   * Skipped while focus is held. If the request is denied, playback is paused.
+   */
+  private void requestAudioFocus() {
+    if (audioFocusHeld) {
+      return;
+    }
+    int result =
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
+            AudioManager.AUDIOFOCUS_GAIN);
+    if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+      audioFocusHeld = true;
+    } else {
+      pause();
+    }
+  }
+
+  /**
+   * Downloaded items read from the local cache. All others use the HTTP factory built on the
+   * injected client.
+   */
+  private com.google.android.exoplayer2.upstream.p.a buildDataSourceFactory() {
+    if (metadata != null && metadata.isDownloaded()) {
+      return this.createOfflineDataSourceFactory();
+    }
+    l.a.a.a("Use DefaultDataSourceFactory");
+    return new v.a(context, createHttpDataSourceFactory());
+  }
+
+  /**
+   * Any previous manager is released first, so at most one is held.
+   */
+  private DefaultDrmSessionManager createDrmSessionManager(
+      UUID uuid,
+      String url,
+      String[] keyRequestPropertiesArray,
+      boolean multiSession,
+      WidevineDrmCallback.SessionProvider drmSessionProvider)
+      throws UnsupportedDrmException {
+    final WidevineDrmCallback drmCallback =
+        new WidevineDrmCallback(
+            url,
+            drmSessionProvider,
+            metadata.isDownloaded(),
+            () -> {
+              if (analyticsCollector != null) analyticsCollector.detachPlayer();
+            },
+            () -> scheduleBookmarkSync());
+    releaseDrmSession();
+    drmSessionManager = f0.d.a(uuid);
+    DefaultDrmSessionManager.b_2 builder = new DefaultDrmSessionManager.b_2();
+    builder.f(uuid, new d0.a(drmSessionManager));
+    builder.c(multiSession);
+    builder.b(null);
+    return builder.a(drmCallback);
+  }
+
+  private HttpDataSource.a createHttpDataSourceFactory() {
+    com.google.android.exoplayer2.d4.c.a.b_2 factory =
+        new com.google.android.exoplayer2.d4.c.a.b_2(okHttpClient);
+    factory.c(userAgent);
+    return factory;
+  }
+
+  /**
+   * A non-empty extension overrides inferring the type from the URI. Only types 0 and 4 are
+   * accepted; the rest throw, and the exception propagates out of initializePlayer.
+   */
+  private c3 buildMediaItem(Uri uri, String extension) {
+    // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 4 other
+    int type;
+    if (TextUtils.isEmpty(extension)) {
+      type = s0.q0(uri);
+    } else {
+      type = s0.r0(extension);
+    }
+
+    if (type == 1) {
+      throw new IllegalStateException("Unsupported type: " + type + ", uri: " + uri);
+    } else if (type == 0) {
+      c3 mediaItem = new c3.c_2().f(streamKeys).i(uri).a();
+
+      boolean setLiveConfiguration = metadata != null && metadata.isLiveFlag();
+
+      // Only live items with the DVR config get live offset bounds; VOD keeps the defaults.
+      if (setLiveConfiguration && settings.isDvrConfigEnabled()) {
+        long minLiveOffsetMs = settings.getMinLiveOffsetMs();
+        long maxLiveOffsetMs = settings.getMaxLiveOffsetMs();
+        long targetOffsetMs = settings.getTargetLiveOffsetMs();
+
+        mediaItem =
+            mediaItem
+                .b()
+                .d(
+                    new c3.g_2.a()
+                        .g(minLiveOffsetMs)
+                        .i(maxLiveOffsetMs)
+                        .k(targetOffsetMs)
+                        .f())
+                .a();
+      }
+      return mediaItem;
+    } else if (type == 2) {
+      throw new IllegalStateException("Unsupported type: " + type + ", uri: " + uri);
+    } else if (type == 4) {
+      return c3.d(uri);
+    } else {
+      throw new IllegalStateException("Unsupported type: " + type + ", uri: " + uri);
+    }
+  }
+
+  /**
+   * When appending to a playlist, the current player is kept; otherwise it is torn down. The
+   * resume state is always reset, so callers must set the start position afterwards. The cache is
+   * recreated because releasePlayer may have released it.
+   */
+  private void applyIntent(Intent intent) {
+    if (!playlistLoaded) {
+      releasePlayer();
+    }
+    resetPlaybackState();
+    initCache();
+    this.intent = intent;
+  }
+
+  /**
+   * Reads downloaded media through the cache and captures this.cache when built, so initCache must
+   * run first.
+   */
+  private com.google.android.exoplayer2.upstream.p.a createOfflineDataSourceFactory() {
+    l.a.a.a("Use offline DefaultDataSourceFactory");
+
+    w upstreamDataSourceFactory = new w(context, userAgent);
+
+    com.google.android.exoplayer2.upstream.cache.b_2.c_2 cacheDataSourceFactory =
+        new com.google.android.exoplayer2.upstream.cache.b_2.c_2();
+    cacheDataSourceFactory.i(new FileDataSource.b_2());
+    cacheDataSourceFactory.h(this.cache);
+    cacheDataSourceFactory.j(() -> null);
+    cacheDataSourceFactory.m(upstreamDataSourceFactory);
+    cacheDataSourceFactory.l(1);
+    cacheDataSourceFactory.k(null);
+
+    return cacheDataSourceFactory;
+  }
+
+  /**
+   * Used for downloaded items; it also passes metadata.getExtraBytes() to the manager.
+   */
+  private DefaultDrmSessionManager createDrmManagerWithMode(
+      UUID uuid,
+      String url,
+      String[] keyRequestPropertiesArray,
+      boolean multiSession,
+      WidevineDrmCallback.SessionProvider drmSessionProvider)
+      throws UnsupportedDrmException {
+    DefaultDrmSessionManager manager =
+        createDrmSessionManager(uuid, url, keyRequestPropertiesArray, multiSession, drmSessionProvider);
+    manager.E(0, metadata.getExtraBytes());
+    return manager;
+  }
+
+  /**
+   * Skipped for live and downloaded items. The position is read on the main thread, and only a
+   * positive position with a non-empty genRefId is synced.
+   */
+  private void scheduleBookmarkSync() {
+    if (metadata.isLiveFlag() || metadata.isDownloaded()) {
+      return;
+    }
+
+    new Handler(Looper.getMainLooper())
+        .post(
+            () -> {
+              licensePositionMs = getCurrentPosition();
+              if (licensePositionMs > 0L && !metadata.getGenRefId().isEmpty()) {
+                // Integer division truncates, e.g. 125400 ms becomes 125 s.
+                long posInSec = licensePositionMs / 1000L;
+                l.a.a.g("License fetched, Call to scheduleBookmarkSynWork posInSec: %s", posInSec);
+                WorkScheduler.instance.scheduleBookmarkSyncWork(
+                    metadata.getMediaId(), metadata.getGenRefId(), posInSec);
+              }
+            });
+  }
+
+  /**
+   * windowIndex -1 means no resume window. The start position uses the same sentinel that
+   * getDuration treats as unset.
+   */
+  private void resetPlaybackState() {
+    playWhenReady = true;
+    windowIndex = -1;
+    startPositionMs = -9223372036854775807L;
+  }
+
+  /**
+   * Runs once per session and only when a player exists. The description is built from metadata at
+   * call time, so it follows the latest loadVideo.
+   */
+  private void setupMediaSession() {
+    if (mediaSession == null && player != null) {
+      mediaSession = new MediaSessionCompat(context, sessionTag);
+      mediaSession.setActive(true);
+      PendingIntent sessionActivity =
+          PendingIntent.getActivity(
+              context,
+              0,
+              intent,
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      mediaSession.setSessionActivity(sessionActivity);
+
+      MediaSessionCompat.Token mediaSessionToken = mediaSession.getSessionToken();
+
+      // The listener gets the token before the connector is attached to the player.
+      if (playerListener != null) {
+        playerListener.onMediaSessionTokenReady(mediaSessionToken);
+      }
+
+      mediaSessionConnector = new a(mediaSession);
+      mediaSessionConnector.J(player);
+      mediaSessionConnector.K(
+          new com.google.android.exoplayer2.d4.b.b_2(mediaSession) {
+            @Override
+            public MediaDescriptionCompat a(m3 player, int windowIndex) {
+              MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+              builder
+                  .setMediaId(metadata.getMediaId())
+                  .setTitle(
+                      Video.getVideoDisplayTitle(
+                          context,
+                          metadata.getSeriesTitle(),
+                          metadata.getTitle(),
+                          metadata.getSeasonNumber(),
+                          metadata.getEpisodeNumber()))
+                  .setSubtitle(metadata.getStudio())
+                  .setDescription(metadata.getDescriptionText());
+              String iconUrl = metadata.getCardImageUrl();
+              if (!StringUtils.isEmpty(iconUrl)) {
+                builder.setIconUri(Uri.parse(iconUrl));
+              }
+              return builder.build();
+            }
+          });
+    }
+  }
+
+  /**
+   * Builds the query, strips the leading '?', then URL-decodes it, so the comma and colon in "t"
+   * stay literal. Returns null if decoding fails.
+   */
+  private String buildAdQueryString() {
+    Uri uri;
+    Uri.Builder uriBuilder =
+        new Uri.Builder()
+            .appendQueryParameter("gdpr", settings.getGdpr())
+            .appendQueryParameter("gdpr_consent", "0")
+            .appendQueryParameter("gdpr_pd", "0")
+            .appendQueryParameter("pid", accountComponent.getRequestFactory().getProfileId())
+            .appendQueryParameter(
+                "dcid", appConfig.provideDeviceInfoService().isTv() ? "leanback_android" : "android")
+            .appendQueryParameter("pf", "android_" + android.os.Build.VERSION.RELEASE)
+            .appendQueryParameter("ifa", advertisingId)
+            .appendQueryParameter("t", buildParamsString());
+    String uriString = uriBuilder.build().toString().replaceFirst("[?]", "");
+
+    try {
+      uri = Uri.parse(URLDecoder.decode(uriString, "UTF-8"));
+    } catch (UnsupportedEncodingException e) {
+      l.a.a.e(e);
+      e.printStackTrace();
+      return null;
+    }
+    return uri.toString();
+  }
+
+  /**
+   * NO_WRAP keeps the value on one line for the query string. A null ad query gives null, and
+   * buildManifestUri then skips ssai.
+   */
+  private String buildBase64Query() {
+    String base64source;
+    try {
+      String adInfo = buildAdQueryString();
+
+      base64source = Base64.encodeToString(adInfo.getBytes(), Base64.NO_WRAP);
+
+    } catch (NullPointerException e) {
+      l.a.a.e(e);
+      e.printStackTrace();
+      return null;
+    }
+    return base64source;
+  }
+
+  /**
+   * May return null when the chosen cause has no message.
+   */
+  public static String getErrorMessage(ExoPlaybackException e, Context context) {
+    String errorString = null;
+    if (e.v == ExoPlaybackException.TYPE_RENDERER) {
+      Exception cause = e.m();
+      if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+        // Special case for decoder initialization failures.
+        MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+            (MediaCodecRenderer.DecoderInitializationException) cause;
+        // With no decoder name, the error is a decoder query failure, a missing secure decoder or
+        // a missing decoder. Otherwise instantiation of the named decoder failed.
+        if (decoderInitializationException.o.a_4 == null) {
+          if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
+            errorString = context.getString(AppStrings.error_querying_decoders);
+          } else if (decoderInitializationException.f) {
+            errorString =
+                context.getString(
+                    AppStrings.error_no_secure_decoder, decoderInitializationException.d);
+          } else {
+            errorString =
+                context.getString(AppStrings.error_no_decoder, decoderInitializationException.d);
+          }
+        } else {
+          errorString =
+              context.getString(
+                  AppStrings.error_instantiating_decoder,
+                  decoderInitializationException.o.a_4);
+        }
+      } else if (cause
+          instanceof UnsupportedDrmException) {
+        errorString = context.getString(AppStrings.error_drm_unsupported_scheme);
+      } else if (cause instanceof DrmSession.DrmSessionException
+          && cause.getCause() instanceof WidevineLicenceException) {
+        errorString =
+            getWidevineErrorMessage(context, (WidevineLicenceException) cause.getCause());
+      } else {
+        errorString = cause.getMessage();
+      }
+    } else if (e.v == ExoPlaybackException.TYPE_SOURCE) {
+      // Concatenating onto "" turns a missing source message into the text "null" rather than
+      // null.
+      errorString = "";
+      errorString += e.n().getMessage();
+    } else if (e.v == ExoPlaybackException.TYPE_UNEXPECTED) {
+      errorString = e.o().getMessage();
+    } else {
+      errorString = e.getMessage();
+    }
+    return errorString;
+  }
+
+  /**
+   * An existing list is appended to only while a playlist is loaded. extensions must be at least
+   * as long as uris.
+   */
+  private void buildMediaItems(Uri[] uris, String[] extensions) {
+    if (!playlistLoaded || mediaItems == null) {
+      mediaItems = new ArrayList<>(uris.length);
+    }
+
+    // Live loading
+    if (metadata != null && metadata.isLiveFlag()) {
+      Uri requestUrl = addStreamingFilter(uris[0]);
+      mediaItems.add(buildMediaItem(buildManifestUri(requestUrl), extensions[0]));
+    } else {
+      for (int i = 0; i < uris.length; i++) {
+        Uri requestUrl = addStreamingFilter(uris[i]);
+        mediaItems.add(buildMediaItem(requestUrl, extensions[i]));
+      }
+    }
+  }
+
+  /**
+   * Only downloaded items use a cache, and an existing cache is kept.
+   */
+  private void initCache() {
+    if (metadata != null && metadata.isDownloaded()) {
+      if (cache != null) {
+        return;
+      }
+      com.google.android.exoplayer2.upstream.cache.n simpleCacheEvictor =
+          new com.google.android.exoplayer2.upstream.cache.n();
+      cache =
+          new com.google.android.exoplayer2.upstream.cache.p(
+              new File(metadata.getTrailerUrl()), simpleCacheEvictor);
+    }
+  }
+
+  /**
+   * The held flag is cleared unconditionally, so the next play() requests focus again.
+   */
+  private void abandonAudioFocus() {
+    l.a.a.a("abandonAudioFocus");
+    audioFocusHeld = false;
+    audioManager.abandonAudioFocus(audioFocusListener);
+  }
+
+  /**
+   * Gives e.g. "PR:p,PA:a,SC:s,AO:en". AO is added only when a locale is set.
+   */
+  private String buildParamsString() {
+    String appLocaleName = settings.getAppLocale();
+
+    List<String> paramsList = new ArrayList<>();
+    paramsList.add("PR:" + settings.getProduct());
+    paramsList.add("PA:" + settings.getPlatform());
+    paramsList.add("SC:" + settings.getSite());
+
+    if (!TextUtils.isEmpty(appLocaleName)) {
+      paramsList.add("AO:" + appLocaleName);
+    }
+    String paramsString = TextUtils.join(",", paramsList.toArray());
+    return paramsString;
+  }
+
+  /**
+   * Negative positions are clamped to 0, so a saved start position is never negative.
+   */
+  private void savePlaybackState() {
+    if (player != null) {
+      playWhenReady = player.m();
+      windowIndex = player.V();
+      startPositionMs = Math.max(0, player.I());
+    }
+  }
+
+  private void saveTrackParameters() {
+    if (trackSelector != null) {
+      trackParameters = trackSelector.b();
+    }
+  }
+
+  /**
+   * Form-encodes the value (spaces become '+') and falls back to the raw value on failure.
+   */
+  private String urlEncode(String param) {
+    String value;
+    try {
+      value = URLEncoder.encode(param, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      e.printStackTrace();
+      value = param;
+    }
+    return value;
+  }
+
+  /**
+   * Known licence failures map to fixed strings. Any other licence failure uses its cause's
+   * message, or a generic invalid-response string if it has no cause. The result is always wrapped
+   * in the exo_error_licence format.
+   */
+  private static String getWidevineErrorMessage(
+      Context context, WidevineLicenceException exception) {
+    String errorMessage;
+    if (exception instanceof WidevineLicenceUserNotEntitledException) {
+      errorMessage = context.getString(AppStrings.exo_error_licence_user_not_entitled);
+    } else if (exception instanceof WidevineLicenceDeviceLimitReachedException) {
+      errorMessage = context.getString(AppStrings.exo_error_licence_device_limit_reached);
+    } else if (exception instanceof WidevineLicenceRegionBlockedException) {
+      errorMessage = context.getString(AppStrings.exo_error_licence_blocked_region);
+    } else {
+      Throwable cause = exception.getCause();
+      if (cause != null) {
+        l.a.a.d("Widevine license error message %s", cause.getMessage());
+        l.a.a.d("Widevine license error code %s", exception.getMessage());
+        errorMessage = cause.getMessage();
+      } else {
+        errorMessage = context.getString(AppStrings.exo_error_licence_invalid_response);
+      }
+    }
+
+    return context.getString(AppStrings.exo_error_licence, errorMessage);
+  }
+
+  private void showErrorMessageRes(int messageRes) {
+    logMessage(context.getString(messageRes));
+  }
+
+  private void logMessage(String message) {
+    l.a.a.g(message);
+  }
+
+  private final AudioManager.OnAudioFocusChangeListener audioFocusListener =
+      new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(final int focusChange) {
+          switch (focusChange) {
+            // Playback resumes on regaining focus only after our own transient pause, and the
+            // player is always unmuted.
+            case AudioManager.AUDIOFOCUS_GAIN:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
+              // resume playback
+              if (pausedByFocusLoss) {
+                play();
+              }
+              setMuted(false);
+              break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+              if (!player.m()) {
+                pause();
+                // The flag is set after pause(), because pause() clears it.
+                pausedByFocusLoss = true;
+              }
+              break;
+            // Ducking is handled by muting rather than lowering the volume.
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+              setMuted(true);
+              break;
+            // Permanent loss clears the held flag, so the next play() requests focus again.
+            case AudioManager.AUDIOFOCUS_LOSS:
+              abandonAudioFocus();
+              pause();
+              break;
+          }
+        }
+      };
+
+  private void reportPlaybackFallback() {
+    try {
+      String drmDeviceId = accountComponent.getRequestFactory().getDeviceId();
+
+      DrmSessionDto drmSessionDto =
+          PlayerHelper.fetchDrmSession(false);
+      String streamingFilter = drmSessionDto != null ? drmSessionDto.getIrdetoControlDto().getStreamingFilter() : "";
+
+      DeviceAnalytics.instance.sendDeviceAttributes(drmDeviceId, streamingFilter);
+      ErrorReportBuilder breadcrumbs = new ErrorReportBuilder();
+      breadcrumbs.setTag(ExoVideoPlayer.TAG);
+      breadcrumbs.setEnabled(true);
+      breadcrumbs.build().logException("SDPlaybackFallbackException", new SDPlaybackFallbackException());
+    } catch (DeviceInfoServiceApi.DrmDeviceIdException | NoSuchAlgorithmException exception) {
+      l.a.a.e(exception);
+    }
+  }
+
+  /**
+   * Requires a player.
+   */
+  private void setMuted(boolean muted) {
+    player.f(muted ? 0 : 1);
+  }
+
+  /**
+   * An explicit pause clears pausedByFocusLoss, so regaining focus will not undo it.
+   */
+  public void pause() {
+    pausedByFocusLoss = false;
+    if (player == null) {
+      return;
+    }
+
+    player.F(false);
+  }
+
+  /**
+   * Focus is requested even when there is no player yet.
+   */
+  public void play() {
+    requestAudioFocus();
+
+    if (player == null) {
+      return;
+    }
+
+    player.F(true);
+  }
+
+  /**
+   * started is cleared, so player errors are ignored until prepareAtPosition or a live or
+   * downloaded loadVideo sets it. A resume window takes priority over seekTo.
+   */
+  public void loadMediaSource(c3 item, long seekTo, com.google.android.exoplayer2.upstream.p.a dataSourceFactory) {
+
+    if (player == null) {
+      return;
+    }
+
+    started = false;
+
+    boolean haveResumePosition = windowIndex != -1;
+    if (haveResumePosition) {
+      player.k(windowIndex, seekTo);
+    } else if (seekTo > 0) {
+      player.seekTo(seekTo);
+    }
+
+    player.c(new com.google.android.exoplayer2.source.s0.b_2(dataSourceFactory).a(item));
+    player.prepare();
+    play();
+  }
+
+  /**
+   * Marks the item started, so errors are reported and the near-end logic runs.
+   */
+  public void prepareAtPosition(long positionOnStart) {
+    this.startPositionMs = positionOnStart;
+    started = true;
+    initializePlayer();
+  }
+
+  /**
+   * Downloaded items and Irdeto-blocked sessions keep the original URI. A blocked session is
+   * reported as a playback fallback.
+   */
+  public Uri addStreamingFilter(Uri originalUri) {
+    if (!metadata.isDownloaded() && !isIrdetoBlocked()) {
+      DrmSessionDto drmSessionDto =
+          PlayerHelper.fetchDrmSession(false);
+
+      Uri uri;
+      try {
+        int numQueries = originalUri.getQueryParameterNames().size();
+        String streamingFilter =
+            drmSessionDto
+                .getIrdetoControlDto()
+                .getStreamingFilter();
+        // When the URI already has a query, the filter's first character is replaced with '&'. For
+        // example, "?f=1" appended to "...?a=1" gives "...?a=1&f=1".
+        if (!TextUtils.isEmpty(streamingFilter) && numQueries > 0) {
+
+          StringBuilder builder = new StringBuilder(streamingFilter);
+          builder.setCharAt(0, '&');
+          streamingFilter = builder.toString();
+        }
+
+        uri = Uri.parse(new URL(originalUri.toString()) + streamingFilter);
+        l.a.a.g("updated video URI %s", uri.toString());
+      } catch (MalformedURLException | NullPointerException e) {
+        e.printStackTrace();
+        return originalUri;
+      }
+      return uri != null ? uri : originalUri;
+    } else {
+      if (isIrdetoBlocked()) {
+        reportPlaybackFallback();
+      }
+      return originalUri;
+    }
+  }
+
+  /**
+   * Changes nothing when no group matches the language key.
+   */
+  public void setAudioLanguage(AudioLanguage language) {
+    if (language == null || player == null || trackSelector == null || trackSelector.x() == null) {
+      return;
+    }
+    u.d_2.a builder = trackSelector.x();
+    z3 trackGroupArray = player.R();
+    Optional<z3.a> group =
+        trackGroupArray.b().stream()
+            .filter(t -> Objects.equals(t.c(language.getTrack()).d, language.getKey()))
+            .findFirst();
+    if (group.isPresent()) {
+      z3.a trackGroupInfo = group.get();
+
+      // 1 is the audio track type
+      builder.y0(1, false);
+      builder.w0(
+          new a0(
+              trackGroupInfo.b(), language.getTrack()));
+
+      trackSelector.j(builder.A());
+    }
+  }
+
+  public void setAdvertisingId(String advertisingId) {
+    this.advertisingId = advertisingId;
+  }
+
+  public void setDrmSessionDto(DrmSessionDto drmSessionDto) {
+    l.a.a.a("setDrmSessionDto: %s", drmSessionDto);
+    this.drmSessionDto = drmSessionDto;
+  }
+
+  public void setMaxVideoBitrate(long maxVideoBitrate) {
+    if (trackSelector == null || trackSelector.x() == null) {
+      return;
+    }
+
+    u selector = trackSelector;
+    u.d_2.a builder = selector.x();
+    builder.v0((int) maxVideoBitrate);
+
+    selector.Y(builder);
+  }
+
+  public void setEnabled(Boolean enabled) {
+    enabled.booleanValue();
+  }
+
+  public void setLoading(Boolean loading) {
+    this.fullscreenState.m(loading);
+  }
+
+  public void setReady(Boolean ready) {
+    this.controlsVisible.m(ready);
+  }
+
+  public void setAutoplay(boolean autoplay) {
+    this.autoplay = autoplay;
+  }
+
+  public Pair2<w2, w2> getCurrentFormats() {
+    w2 videoFormat = player != null ? player.J() : null;
+    w2 audioFormat = player != null ? player.Q() : null;
+    return new Pair2<>(videoFormat, audioFormat);
+  }
+
+  public void enableDrmBypass() {
+    PlayerHelper.updateDrmFlag(true);
+  }
+
+  /**
+   * Returns -1 when there is no player.
+   */
+  public long getCurrentPosition() {
+    return player != null ? player.I() : -1;
+  }
+
+  /**
+   * The bitrate limit applies even when the language is null or unmatched.
+   */
+  public void setAudioTrack(int maxAudioBitrate, AudioLanguage language) {
+    if (player == null || trackSelector == null || trackSelector.x() == null) {
+      return;
+    }
+    u.d_2.a builder = trackSelector.x();
+    builder.v0(maxAudioBitrate);
+
+    if (language != null) {
+      z3 trackGroupArray = player.R();
+      trackGroupArray.b().stream()
+          .filter(t -> Objects.equals(t.c(language.getTrack()).d, language.getKey()))
+          .findFirst()
+          .ifPresent(
+              group -> {
+                // 1 is the audio track type
+                builder.y0(1, false);
+                builder.w0(
+                    new a0(
+                        group.b(), language.getTrack()));
+              });
+    }
+    trackSelector.j(builder.A());
+  }
+
+  public void loadVideo(VideoMetadata item, org.threeten.bp.c_2 startPosition, List<StreamKey> streamKeys) {
+    l.a.a.a("setVideo : %s", item);
+    metadata = item;
+
+    if (metadata.isDownloaded() && streamKeys != null && !streamKeys.isEmpty()) {
+      this.streamKeys = streamKeys;
+    } else {
+      this.streamKeys = Collections.emptyList();
+    }
+    Intent buildIntent = new Intent();
+    buildIntent.setData(Uri.parse(metadata.getVideoUrl()));
+    buildIntent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+    buildIntent.putExtra("drm_scheme", "widevine");
+    buildIntent.putExtra(
+        "drm_license_url", WidevineDrmCallback.buildLicenseUrl(metadata.getExtendedManItemId()));
+    // applyIntent must run before the data source factory is built. It recreates the cache, which
+    // the offline factory captures by value.
+    applyIntent(buildIntent);
+
+    dataSourceFactory = buildDataSourceFactory();
+    // Live items ignore startPosition and keep the reset state. VOD gets window 0, so
+    // initializePlayer always seeks within the first window, and a null start position means 0.
+    if (!metadata.isLiveFlag()) {
+      startPositionMs = startPosition != null ? startPosition.M() : 0;
+      windowIndex = 0;
+    }
+    // The session is cleared so a new one is built for this item. On the first load there is no
+    // player yet, so initializePlayer builds the session later.
+    mediaSession = null;
+
+    setupMediaSession();
+
+    // Only downloaded or live items start on their own and count as started. Streamed VOD waits
+    // for prepareAtPosition.
+    playWhenReady = metadata != null && (metadata.isDownloaded() || metadata.isLiveFlag());
+    if (metadata != null && (metadata.isDownloaded() || metadata.isLiveFlag())) {
+      started = true;
+    }
+    seekPending = false;
+    // While appending to a playlist, the new item is pushed to the player at once.
+    if (playlistLoaded) {
+      initializePlayer();
+    }
+  }
+
+  /**
+   * Returns the default value when there is no player or the duration is unset.
+   */
+  public org.threeten.bp.c_2 getDuration() {
+    org.threeten.bp.c_2 duration = org.threeten.bp.c_2.o;
+    if (player != null) {
+      final long exoDuration = player.g();
+      if (exoDuration != -9223372036854775807L) {
+        duration = org.threeten.bp.c_2.x(exoDuration);
+      }
+    }
+    return duration;
+  }
+
+  public void setScalingMode(int mode) {
+    if (player != null) {
+      player.b(mode);
+    }
+  }
+
+  public void setHdntsToken(String hdntsToken) {
+    this.hdntsToken = hdntsToken;
+  }
+
+  public s2 getPlayer() {
+    return player;
+  }
+
+  /**
+   * Returns -1 with no player or an unset duration. Otherwise it is duration minus position, e.g.
+   * 600000 - 450000 = 150000.
+   */
+  public long getRemainingTime() {
+    long remaining = -1;
+    if (player == null) {
+      return remaining;
+    }
+    final long exoDuration = player.g();
+    if (exoDuration == -9223372036854775807L) {
+      return remaining;
+    }
+
+    return exoDuration - player.I();
+  }
+
+  public void setPlayWhenReady(boolean playWhenReady) {
+    this.playWhenReady = playWhenReady;
+  }
+
+  /** Returns the player start position in milliseconds. */
+  public long getStartPositionMs() {
+    return startPositionMs;
+  }
+
+  public int getPlaybackState() {
+    return player == null ? 1 : player.c0();
+  }
+
+  public String getHdntsToken() {
+    return hdntsToken;
+  }
+
+  @SuppressLint("StringFormatInvalid")
+  public void initializePlayer() {
+    l.a.a.j("initializePlayer");
+    initCache();
+    String action = intent.getAction();
+    Uri[] uris;
+    String[] extensions;
+    if ("com.google.android.exoplayer.demo.action.VIEW".equals(action)) {
+      uris = new Uri[] {intent.getData()};
+      extensions = new String[] {intent.getStringExtra("extension")};
+    } else if ("com.google.android.exoplayer.demo.action.VIEW_LIST".equals(action)) {
+      String[] uriStrings = intent.getStringArrayExtra("uri_list");
+      uris = new Uri[uriStrings.length];
+      for (int i = 0; i < uriStrings.length; i++) {
+        uris[i] = Uri.parse(uriStrings[i]);
+      }
+      extensions = intent.getStringArrayExtra("extension_list");
+      if (extensions == null) {
+        extensions = new String[uriStrings.length];
+      }
+    } else {
+      logMessage(context.getString(AppStrings.unexpected_intent_action, action));
+      return;
+    }
+
+    boolean noExistingPlayer = player == null;
+    com.google.android.exoplayer2.source.m0.a mediaSourceFactory = null;
+    // The DRM manager, track selector and load control are rebuilt only for a new player or a
+    // playlist append. Otherwise the existing player is reused with new items.
+    if (noExistingPlayer || playlistLoaded) {
+      UUID drmSchemeUuid = null;
+      if (intent.hasExtra("drm_scheme")) {
+        drmSchemeUuid = s0.V(intent.getStringExtra("drm_scheme"));
+      }
+
+      DefaultDrmSessionManager drmSessionManager = null;
+      if (drmSchemeUuid != null) {
+        String drmLicenseUrl = intent.getStringExtra("drm_license_url");
+
+        String[] keyRequestPropertiesArray =
+            intent.getStringArrayExtra("drm_key_request_properties");
+
+        boolean multiSession = intent.getBooleanExtra("drm_multi_session", false);
+
+        UnsupportedDrmException exception = null;
+        int error = AppStrings.error_drm_unknown;
+        try {
+          drmSessionManager =
+              metadata.isDownloaded()
+                  ? createDrmManagerWithMode(
+                      drmSchemeUuid,
+                      drmLicenseUrl,
+                      keyRequestPropertiesArray,
+                      multiSession,
+                      drmCallback)
+                  : createDrmSessionManager(
+                      drmSchemeUuid,
+                      drmLicenseUrl,
+                      keyRequestPropertiesArray,
+                      multiSession,
+                      drmCallback);
+        } catch (UnsupportedDrmException e) {
+          exception = e;
+          error =
+              e.d == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
+                  ? AppStrings.error_drm_unsupported_scheme
+                  : AppStrings.error_drm_unknown;
+        }
+        // If DRM setup fails, the error is reported and no player is created.
+        if (drmSessionManager == null) {
+          showErrorMessageRes(error);
+          playerListener.onError(
+              ExoPlaybackException.h(
+                  exception,
+                  "ERROR_CODE_DRM_SCHEME_UNSUPPORTED",
+                  0,
+                  null,
+                  2,
+                  false,
+                  6001));
+          return;
+        }
+      }
+
+      String abrAlgorithm = intent.getStringExtra("abr_algorithm");
+      com.google.android.exoplayer2.f4.v.b_2 trackSelectionFactory;
+      if (abrAlgorithm == null || "default".equals(abrAlgorithm)) {
+        trackSelectionFactory = new com.google.android.exoplayer2.f4.s.b_2();
+      } else if ("random".equals(abrAlgorithm)) {
+        trackSelectionFactory = new com.google.android.exoplayer2.f4.y.a();
+      } else {
+        // Any ABR value other than null, "default" or "random" throws.
+        throw new IllegalArgumentException("Unknown ABR algorithm");
+      }
+
+      q2 renderersFactory = new q2(context);
+      renderersFactory.j(0);
+
+      trackSelector = new u(context, trackSelectionFactory);
+      trackSelector.j(trackParameters);
+      c0 mediaDataSourceFactory = new c0(dataSourceFactory);
+
+      mediaDataSourceFactory.l(new StaticDrmSessionManagerProvider(drmSessionManager));
+
+      mediaSourceFactory = mediaDataSourceFactory;
+      trackGroups = null;
+
+      final int minBufferMs = (int) settings.getMinBufferMs();
+      final int maxBufferMS = (int) settings.getMaxBufferMs();
+      final int bufferForPlaybackMs = (int) settings.getBufferForPlaybackMs();
+      final int bufferForPlaybackAfterRebufferMs = (int) settings.getBufferForPlaybackAfterRebufferMs();
+
+      o2.a builder = new o2.a();
+      builder.b(minBufferMs, maxBufferMS, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
+      builder.c(appConfig.provideSettingsRepository().prioritizeTimeOverSizeThresholds());
+      o2 loadControl = builder.a();
+
+      if (player == null) {
+        s2.b_2 playerBuilder = new s2.b_2(context, renderersFactory);
+        playerBuilder.m(trackSelector);
+        playerBuilder.j(mediaDataSourceFactory);
+        playerBuilder.i(loadControl);
+        playerBuilder.l((int) bufferTimeout.M());
+        playerBuilder.k((int) bufferTimeout.M());
+
+        player = playerBuilder.a();
+        player.K(this);
+        player.F(playWhenReady);
+        player.f0(new com.google.android.exoplayer2.util.q());
+        player.f0(new AnalyticsFormatListener(playerListener));
+        playerListener.onPlayerCreated(player);
+      }
+    }
+    buildMediaItems(uris, extensions);
+
+    boolean haveResumePosition = windowIndex != -1;
+
+    // When appending, only the last media item is played. mediaSourceFactory is non-null here
+    // because the branch above always runs when playlistLoaded is true.
+    if (playlistLoaded) {
+
+      if (!mediaItems.isEmpty()) {
+        player.t(mediaItems.get(mediaItems.size() - 1));
+        player.c(mediaSourceFactory.a(mediaItems.get(mediaItems.size() - 1)));
+        player.i0();
+        setupMediaSession();
+        setupAnalytics();
+      }
+    } else {
+      player.n0(mediaItems);
+      player.prepare();
+
+      setupMediaSession();
+      // A resume window, which is anything but -1, takes priority. A bare seek happens only for a
+      // positive start position, so the reset sentinel never causes a seek.
+      if (haveResumePosition) {
+        player.k(windowIndex, startPositionMs);
+      } else if (startPositionMs > 0) {
+        player.seekTo(startPositionMs);
+      }
+      // For streamed VOD, the start position becomes the baseline for the bookmark position.
+      if (metadata != null && !metadata.isLiveFlag() && !metadata.isDownloaded()) {
+        licensePositionMs = startPositionMs;
+      }
+
+      // Playback will start immediately if requested
+      if (playWhenReady) {
+        play();
+      } else {
+        pause();
+      }
+    }
+    if (noExistingPlayer) {
+      setupAnalytics();
+    }
+  }
+
+  public boolean isLive() {
+    return metadata != null && metadata.isLiveFlag();
+  }
+
+  public boolean isAutoplay() {
+    return autoplay;
+  }
+
+  public boolean isIrdetoBlocked() {
+    return PlayerHelper.getDrmFlag();
+  }
+
+  public boolean isStarted() {
+    return started;
+  }
+
+  @Override
+  public void onIsLoadingChanged(boolean isLoading) {
+    if (player != null) {
+      final org.threeten.bp.c_2 totalBufferedDuration =
+          org.threeten.bp.c_2.x(player.N() - player.I());
+    }
+  }
+
+  @Override
+  public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
+
+  @Override
+  public void onPlaybackParametersChanged(l3 playbackParameters) {}
+
+  @Override
+  @SuppressLint("StringFormatInvalid")
+  public void onPlayerError(PlaybackException error) {
+    ExoPlaybackException exception = (ExoPlaybackException) error;
+    // Errors are ignored during autoplay and before the item is started. The cast assumes every
+    // error reaching here is an ExoPlaybackException.
+    if (isAutoplay() || !started) return;
+    String message = getErrorMessage(exception, context);
+    if (message != null) {
+      logMessage(message);
+    }
+    // When playback falls behind the live window, the player is prepared again instead of the
+    // error being reported.
+    if (exception.d == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW && player != null) {
+      player.x();
+      player.prepare();
+    } else {
+      // State is saved before reporting, so a retry can resume at the window and position where
+      // playback failed.
+      savePlaybackState();
+      playerListener.onError(exception);
+    }
+  }
+
+  @Override
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    l.a.a.a("playWhenReady [%s], playbackState [%s]", playWhenReady, playbackState);
+    int state = PlaybackStateCompat.STATE_NONE;
+    // Player states: 2 buffering, 3 ready, 4 ended
+    switch (playbackState) {
+      case 2:
+        state = PlaybackStateCompat.STATE_BUFFERING;
+        break;
+      case 3:
+        boolean isPlaying = player != null && player.m();
+        state = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        // For VOD in the ready state, nearEnd publishes the remaining time less one second.
+        // Otherwise, once past nearEndPositionMs with no seek pending and more than 2 s left, the
+        // up-next offset is published, e.g. 20 s becomes 20000.
+        if (!metadata.isLiveFlag()) {
+          if (nearEnd) {
+            updateSeekPosition(positionDiscontinuityMs - 1000L);
+          } else if (player.o0() > nearEndPositionMs
+              && !seekPending
+              && positionDiscontinuityMs > 2000L) {
+            updateSeekPosition(settings.getUpNextOffsetSeconds() * 1000L);
+          }
+        }
+        break;
+      case 4:
+        // When autoplay is on, the end of playback is reported as STATE_NONE rather than
+        // STATE_STOPPED.
+        state = autoplay ? PlaybackStateCompat.STATE_NONE : PlaybackStateCompat.STATE_STOPPED;
+        nearEnd = false;
+        break;
+    }
+    // Close to the end of a streamed item (remainingTime at or below 1000 ms), the state is
+    // delivered one second later instead of at once. new Handler() binds to the calling thread's
+    // looper.
+    long remainingTime = player.r() - player.o0();
+    if (remainingTime <= 1000L && (metadata == null || !metadata.isDownloaded())) {
+      int finalState = state;
+      new Handler().postDelayed(() -> playerListener.onPlaybackStateChanged(finalState), 1000L);
+    } else {
+      playerListener.onPlaybackStateChanged(state);
+    }
+  }
+
+  @Override
+  public void onPositionDiscontinuity(
+      m3.e_2 oldPosition, m3.e_2 newPosition, int reason) {
+    l.a.a.g(
+        "onPositionDiscontinuity() - reason: %s, videoId: %s", reason, metadata.getMediaId());
+    if (player != null && player.a() != null) {
+      l.a.a.g("onPositionDiscontinuity() ermessage: %s", player.a().getMessage());
+      savePlaybackState();
+    }
+    positionDiscontinuityMs =
+        metadata.getTimestampDate().M() - newPosition.t;
+    if (positionDiscontinuityMs < settings.getUpNextOffsetSeconds() * 1000L
+        && positionDiscontinuityMs > 2000L) {
+      nearEnd = true;
+    } else {
+      nearEnd = false;
+      // If a seek was pending and we are not near the end, a player message is armed again at
+      // nearEndPositionMs to republish the up-next offset, and seekPending is then cleared.
+      if (seekPending) {
+        n3 message =
+            player.d0((target, payload) -> updateSeekPosition(settings.getUpNextOffsetSeconds() * 1000L));
+        message.o(nearEndPositionMs);
+        message.m(playbackLooper);
+        message.l();
+        seekPending = false;
+      }
+    }
+  }
+
+  @Override
+  public void onRenderedFirstFrame() {
+    if (player != null) {
+      l.a.a.a("onRenderedFirstFrame, isAdPLaying: %s", player.i());
+    }
+    playerListener.onRenderedFirstFrame();
+  }
+
+  @Override
+  public void onRepeatModeChanged(int repeatMode) {}
+
+  @Override
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
+
+  @Override
+  public void onTimelineChanged(y3 timeline, int reason) {
+    l.a.a.a(
+        "onTimelineChanged() called with: timeline %s, reason: %s",
+        timeline, reason);
+    playerListener.onTimelineChanged(timeline);
+  }
+
+  @Override
+  public void onTracksChanged(z3 trackGroups) {
+    l.a.a.a("onTracksChanged()");
+
+    // Only started VOD items get a near-end marker. It is recomputed on every track change and
+    // delivered on playbackLooper.
+    if (!metadata.isLiveFlag() && started) {
+      // latencyNs is the up-next offset in seconds times 1000, on the same scale as the timestamp
+      // and positions it is compared with.
+      long latencyNs = settings.getUpNextOffsetSeconds() * 1000;
+      long watchPositionNs = metadata.getWatchPosition() != 0 ? metadata.getWatchPosition() * 1000 : 0;
+      // The watch position is used only if it plus the offset still fits within the timestamp.
+      if (watchPositionNs > 0
+          && metadata.getTimestampDate().M() - (watchPositionNs + latencyNs) >= 0) {
+        nearEndPositionMs = watchPositionNs;
+      } else {
+        // Otherwise the marker is a percentage of the timestamp. For example, 3600000 / 100 * 95
+        // gives 3420000.
+        nearEndPositionMs =
+            (long)
+                (Math.abs(metadata.getTimestampDate().M() / 100)
+                    * Double.valueOf(settings.getUpNextPercentage()));
+      }
+      // The marker is clamped so it is never within one offset of either end. With a timestamp of
+      // 600000, an offset of 20000 and a marker of 590000, the marker becomes 580000. When the
+      // timestamp is at most twice the offset, the marker falls back to the offset itself.
+      if (nearEndPositionMs < latencyNs
+          || metadata.getTimestampDate().M() - nearEndPositionMs <= latencyNs) {
+        if (metadata.getTimestampDate().M() - latencyNs > latencyNs) {
+          nearEndPositionMs = metadata.getTimestampDate().M() - latencyNs;
+        } else {
+          nearEndPositionMs = latencyNs;
+        }
+      }
+
+      n3 message = player.d0((target, payload) -> updateSeekPosition(latencyNs));
+      message.o(nearEndPositionMs);
+      message.m(playbackLooper);
+      message.l();
+    }
+
+    // Check for unsupported tracks.
+    if (trackGroups != this.trackGroups) {
+      com.google.android.exoplayer2.f4.x.a mappedTrackInfo = null;
+      if (trackSelector != null) {
+        mappedTrackInfo = trackSelector.l();
+      }
+      if (mappedTrackInfo != null) {
+        // Track types: 2 video, 1 audio; support level 1 means unsupported tracks
+        if (mappedTrackInfo.i(2) == 1) {
+          showErrorMessageRes(AppStrings.error_unsupported_video);
+        }
+        if (mappedTrackInfo.i(1) == 1) {
+          showErrorMessageRes(AppStrings.error_unsupported_audio);
+        }
+      }
+      this.trackGroups = trackGroups;
+    }
+  }
+
+  @Override
+  public void onVideoSizeChanged(com.google.android.exoplayer2.video.x videoSize) {
+    playerListener.onVideoSizeChanged(
+        videoSize.d,
+        videoSize.f,
+        videoSize.o,
+        videoSize.r);
+  }
+
+  /**
+   * The session is released and the connector detached before the player itself is released.
+   */
+  public void release() {
+    if (mediaSession != null) {
+      mediaSession.release();
+      mediaSession = null;
+    }
+    if (mediaSessionConnector != null) {
+      mediaSessionConnector.J(null);
+    }
+    releasePlayer();
+  }
+}

@@ -1,0 +1,40 @@
+package com.seltetor.now.android.presentation.widgets;
+
+import androidx.lifecycle.j0;
+
+import com.seltetor.now.android.pojos.rest.epg.remoterec.LinkedSmartcardsResponse;
+import com.seltetor.now.android.repository.realm.data.EpgEvent;
+
+public class RemoteRecordingViewModel extends j0 {
+
+    private RemoteRecordingLiveData recording = new RemoteRecordingLiveData();
+
+
+    /**
+     * Cancels requests still running, so their callbacks no longer update recording.
+     */
+    @Override
+    protected void d() {
+        super.d();
+        recording.cancelSubscriptions();
+    }
+
+    public RemoteRecordingLiveData getRecordingLiveData() {
+        return recording;
+    }
+
+    public void loadLinkedSmartcards(LinkedSmartcardsResponse decoder) {
+
+        recording.recordRemotely(decoder);
+    }
+
+    /**
+     * Both values must be set before loading: the load reads channelId and returns early when no
+     * event is set.
+     */
+    public void startRecording(EpgEvent event, String channelId) {
+        recording.setRecording(event);
+        recording.setChannelId(channelId);
+        recording.loadDecodersWithChannels();
+    }
+}

@@ -1,0 +1,21 @@
+package com.seltetor.now.android.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import l.a.a;
+
+/**
+ * Logs the broadcasts it receives
+ */
+public class RemoteReceiver extends BroadcastReceiver {
+
+    /**
+     * Does nothing with the intent beyond passing it to a.a.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        a.a("onReceive %s", intent);
+    }
+}

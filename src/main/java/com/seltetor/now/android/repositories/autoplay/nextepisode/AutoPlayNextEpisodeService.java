@@ -1,0 +1,24 @@
+package com.seltetor.now.android.repositories.autoplay.nextepisode;
+
+import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel;
+
+import g.b.z;
+
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+
+public interface AutoPlayNextEpisodeService {
+
+
+    @Headers({
+            "api-consumer: DStvNowAndroid",
+            "Content-Type: application/json;charset=UTF-8"
+    })
+    @GET("api/dstv_now/continue_watching/videos/{id}/auto_play")
+    z<AutoPlayNextEpisodeModel> getNextAutoPlayVideoInfo(
+            @Header("Authorization") String bearer,
+            @Header("x-profile-id") String profileId,
+            @Path("id") String id);
+}

@@ -1,0 +1,66 @@
+package com.seltetor.now.android.repositories.profiles;
+
+import g.b.z;
+
+import i.e0;
+
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface ProfileService {
+
+    /**
+     * Every method fills {version} through its own version path parameter.
+     */
+    String ROOT = "api/cs-mobile/{version}";
+
+    String HEADER_AUTHORIZATION = "Authorization";
+
+    @GET(ROOT + "/profiles")
+    @Headers({
+            "api-consumer: ExampleMobileClient",
+            "Content-Type: application/json;charset=UTF-8"
+    })
+    z<ProfilesDto> getProfiles(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version);
+
+    /**
+     * The raw response body is returned because nothing from it is mapped.
+     */
+    @DELETE(ROOT + "/profiles/{id}")
+    @Headers({
+            "api-consumer: ExampleMobileClient",
+            "Content-Type: application/json;charset=UTF-8"
+    })
+    z<e0> deleteProfile(@Path("id") String id, @Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version);
+
+    @POST(ROOT + "/profiles")
+    @Headers({
+            "api-consumer: ExampleMobileClient",
+            "Content-Type: application/json;charset=UTF-8"
+    })
+    z<ProfileDto> createProfile(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Body UpdateProfileDto updateProfileDto);
+
+    @PUT(ROOT + "/profiles/{id}")
+    @Headers({
+            "api-consumer: ExampleMobileClient",
+            "Content-Type: application/json;charset=UTF-8"
+    })
+    z<ProfileDto> updateProfile(@Path("id") String id, @Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Body UpdateProfileDto updateProfileDto);
+
+    /**
+     * Retrofit sends profileId as ?profileId=... and leaves it out when the value is null.
+     */
+    @GET(ROOT + "/profiles/avatars")
+    @Headers({
+            "api-consumer: ExampleMobileClient",
+            "Content-Type: application/json;charset=UTF-8"
+    })
+    z<AvatarsDto> getAvatars(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Query("profileId") String profileId);
+}

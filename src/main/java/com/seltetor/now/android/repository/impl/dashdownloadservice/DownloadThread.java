@@ -1,0 +1,216 @@
+package com.seltetor.now.android.repository.impl.dashdownloadservice;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.seltetor.now.android.presentation.video.exo.PlayerHelper;
+import com.seltetor.now.android.repository.realm.data.Download;
+import com.google.android.exoplayer2.c3;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.offline.d_2;
+import com.google.android.exoplayer2.upstream.cache.n;
+import com.google.android.exoplayer2.upstream.cache.p;
+import com.google.android.exoplayer2.upstream.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Downloads one DASH item into a cache backed by its own folder. It reports through handler
+ * messages and calls finishDownload on every exit from run().
+ */
+class DownloadThread extends Thread {
+
+    interface DownloadThreadListener {
+        void onDownloadThreadStopped(Download download, boolean deleteDownload);
+    }
+
+    private File downloadFolder;
+    private Download download;
+    private Handler handler;
+    private String url;
+
+    private DownloadThreadListener listener;
+    /**
+     * Set by the scheduler's thread and read by this one, hence volatile.
+     */
+    private volatile boolean paused = false;
+    private volatile boolean deleted = false;
+
+    private p cache;
+    private com.google.android.exoplayer2.source.dash.n.b_2 downloader = null;
+
+    private Message createMessage(int what) {
+        Message msg = handler.obtainMessage(what);
+        Bundle data = new Bundle();
+        data.putString("downloadServerId", download.getDownloadServerId());
+        msg.setData(data);
+        return msg;
+    }
+
+    private d_2 progressListener =  new d_2() {
+
+        // Starts at -1 so the first value, even 0, is sent. Example: 12.2 then 12.4 both round to
+        // 12, so only one message goes out; 12.6 rounds to 13 and sends another.
+        private int lastPercent = -1;
+
+        @Override
+        public void a(long contentLength, long bytesDownloaded, float percentDownloaded) {
+            // After a pause or delete, no more progress is reported.
+            if (deleted || paused) {
+                return;
+            }
+            l.a.a.j("onDownloadProgress, downloadId: %s, downloadPercentage %s, downloadedBytes: %s", download.getDownloadServerId(), percentDownloaded, bytesDownloaded);
+
+            if (downloader == null) {
+                return;
+            }
+
+            int roundPercentage = Math.round(percentDownloaded);
+            l.a.a.j("indicator: %s, progress Rounded: %s", lastPercent, roundPercentage);
+
+            if (roundPercentage != lastPercent) {
+                lastPercent = roundPercentage;
+                // progress message
+                Message msg = createMessage(22);
+                msg.obj = new DashDownloadService.DownloadProgress(bytesDownloaded, percentDownloaded);
+                handler.sendMessage(msg);
+            }
+        }
+    };
+
+    private void finishDownload() {
+        // Cleared first so that progress callbacks arriving late return early. The cache is also
+        // handled before the listener runs, because the listener may delete this folder.
+        downloader = null;
+        if (cache != null) {
+            cache.z();
+            cache = null;
+        }
+        // deleted tells the scheduler to remove the files; a paused download keeps them.
+        listener.onDownloadThreadStopped(download, deleted);
+        // download thread finished message
+        handler.sendEmptyMessage(27);
+    }
+
+    private void sendFailure(Throwable error) {
+        // failure message
+        Message msg = createMessage(24);
+        msg.obj = error;
+        handler.sendMessage(msg);
+    }
+
+    void deleteDownload() {
+        l.a.a.a("deleteDownloadThread: %s", download.getDownloadServerId());
+        deleted = true;
+        // The interrupt breaks the blocking download. The flag marks the resulting exception as
+        // requested, so no failure is sent.
+        interrupt();
+    }
+
+    void pauseDownload() {
+        l.a.a.a("pauseDownloadThread: %s", download.getDownloadServerId());
+        paused = true;
+        interrupt();
+    }
+
+    void setDownload(Download download) {
+        this.download = download;
+    }
+
+    void setDownloadFolder(File downloadFolder) {
+        this.downloadFolder = downloadFolder;
+    }
+
+    void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    void setListener(DownloadThreadListener listener) {
+        this.listener = listener;
+    }
+
+    void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        setPriority(Thread.MIN_PRIORITY);
+        // Covers failures outside the try below, such as folder or cache setup, so the scheduler
+        // slot is still freed and a failure is reported.
+        setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                l.a.a.f(e, "uncaughtException on DownloadThread for download: %s", download.getDownloadServerId());
+                finishDownload();
+                sendFailure(e);
+            }
+        });
+
+        if (!downloadFolder.exists()) {
+            if (!downloadFolder.mkdirs()) {
+                // A failed mkdirs is only logged; setup continues with the same folder.
+                l.a.a.d("Failed to create necessary folders: %s", downloadFolder);
+            }
+        }
+
+        n evictor = new n();
+        cache = new p(downloadFolder, evictor);
+
+        List<StreamKey> streamKeys = PlayerHelper.toStreamKeys(download.getKeys());
+
+        x.b_2 dataSourceFactory = new x.b_2();
+        dataSourceFactory.g("Exoplayer");
+        dataSourceFactory.f(null);
+
+        com.google.android.exoplayer2.upstream.cache.b_2.c_2 cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.b_2.c_2();
+        cacheDataSourceFactory.h(cache);
+        cacheDataSourceFactory.m(dataSourceFactory);
+
+        c3.c_2 builder = new c3.c_2();
+        builder.j(url);
+        builder.f(streamKeys);
+        c3 mediaItem = builder.a();
+
+        com.google.android.exoplayer2.source.dash.n.b_2 dash = new com.google.android.exoplayer2.source.dash.n.b_2(
+                mediaItem,
+                cacheDataSourceFactory
+        );
+        downloader = dash;
+
+        try {
+            dash.d(progressListener);
+        } catch (IOException e) {
+            l.a.a.f(e, "Exception while downloading: %s", download.getDownloadServerId());
+            // Pause and delete end up here; only errors that were not requested are reported as
+            // failures.
+            if (!deleted && !paused) {
+                sendFailure(e);
+            }
+            finishDownload();
+            return;
+        } catch (InterruptedException e) {
+            l.a.a.f(e, "Exception while downloading: %s", download.getDownloadServerId());
+            if (!deleted && !paused) {
+                sendFailure(e);
+            }
+            finishDownload();
+            return;
+        } catch (Throwable t) {
+            l.a.a.f(t, "Exception while downloading: %s", download.getDownloadServerId());
+            // Any other throwable is always reported, even after a pause or delete.
+            sendFailure(t);
+            finishDownload();
+            return;
+        }
+
+        // download completed message
+        handler.sendMessage(createMessage(23));
+
+        finishDownload();
+    }
+
+}

@@ -1,0 +1,555 @@
+package com.seltetor.now.android.repository.realm.data;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import androidx.core.content.ContextCompat;
+
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.utils.DateFormatHelper;
+
+import app.common.res.values.PaletteColors;
+import app.common.res.values.AppStrings;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.l1;
+
+import java.util.Locale;
+
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
+
+/**
+ * Persisted download record. All public getters and setters go through the overridden accessor
+ * methods rather than the fields, because a managed Realm instance serves its values through those
+ * accessors. Reading a field directly on a managed object would miss the stored value.
+ */
+public class Download extends RealmObject implements l1 {
+
+    private String serverId;
+    private int state;
+    private long size;
+    private float progress;
+    private String url;
+    private int failReason;
+    private int licenseState;
+    private Long datePlayed;
+    private String licenseErrorMessage;
+    private long completeExpirySeconds;
+    private long playedExpirySeconds;
+    private int serverDownloadState;
+    private long dateExpiry;
+    private String username;
+    private String userId;
+    private byte[] licenseData;
+    private String licenseUrl;
+
+    private VideoMetadata videoMetadata;
+    private RealmList<DownloadRepresentationKey> keys;
+
+    public Download() {
+        // A fresh record is state 0, which isQueued treats as queued. Its licence state is 0,
+        // which counts as acquiring once the state reaches 5. Its fail reason is 3, which
+        // failReasonText has no case for, so it would show the unknown-reason text.
+        s1(0);
+        B1(3);
+        j1(0);
+        // The default expiry is built from now and 3650 days. updateDateExpiry only replaces it
+        // when the new date passes its D check against the stored value.
+        O(Instant.now().r(3650, ChronoUnit.DAYS).z());
+
+        // The key list starts empty rather than null, so callers of getRepresentationKeys can
+        // iterate a new record directly.
+        Q0(new RealmList<>());
+    }
+
+    public String getUserId() {
+        return b0();
+    }
+
+    public String getDownloadUrl() {
+        return a();
+    }
+
+    public long getDownloadSize() {
+        return C0();
+    }
+
+    public String getUsername() {
+        return c0();
+    }
+
+    public byte[] getLicenseData() {
+        return y0();
+    }
+
+    public String getLicenseErrorMessage() {
+        return n();
+    }
+
+    public int getServerDownloadState() {
+        return x0();
+    }
+
+    public int getFailReason() {
+        return i1();
+    }
+
+    public int getLicenseState() {
+        return Z0();
+    }
+
+    public int getDownloadState() {
+        return o();
+    }
+
+    /**
+     * The checks run in order and the first match wins. The licence checks for state 5 come before
+     * the plain state checks. Any state left unmatched falls through to the suspended text,
+     * including 3 or state 5 with an unlisted licence state.
+     */
+    public SpannableString getStatusText(Context context) {
+        SpannableString spanString;
+        if (isLicenceAcquired()) {
+            spanString = availableUntilSpan(context);
+        } else if (isAcquiringLicence()) {
+            spanString = new SpannableString(context.getString(AppStrings.acquiring_licence));
+        } else if (isFailed()) {
+            spanString = new SpannableString(failReasonText(context));
+        } else if (needsLicenceUserIntervention()) {
+            // A stored licence error message takes precedence. The generic user-intervention text
+            // is used only when none was saved.
+            String text = getLicenseErrorMessage();
+            if (text == null) {
+                text = context.getString(AppStrings.download_fail_reason_licence_error_user_intervention);
+            }
+            spanString = new SpannableString(text);
+        } else if (isDownloading()) {
+            spanString = new SpannableString(getProgressText());
+        } else if (isQueued()) {
+            spanString = new SpannableString(context.getString(AppStrings.download_queued) + " " + getProgressText());
+        } else if (isPaused()) {
+            spanString = new SpannableString(context.getString(AppStrings.download_paused_with_progress) + " " + getProgressText());
+        } else {
+            spanString = new SpannableString(context.getString(AppStrings.suspended_download));
+        }
+        return spanString;
+    }
+
+    public VideoMetadata getVideoMetadata() {
+        return f();
+    }
+
+    public RealmList<DownloadRepresentationKey> getRepresentationKeys() {
+        return t0();
+    }
+
+    public Duration getCompleteExpiry() {
+        return Duration.C(T());
+    }
+
+    public Duration getPlayedExpiry() {
+        return Duration.C(A());
+    }
+
+    public ZonedDateTime getDateExpiry() {
+        return Instant.I(s0()).atZone(ZoneId.systemDefault());
+    }
+
+    public ZonedDateTime getDatePlayed() {
+        // Returns null until updateDatePlayed has recorded a play.
+        return W0() != null ? ZonedDateTime.ofInstant(Instant.I(W0()), ZoneId.systemDefault()) : null;
+    }
+
+    /**
+     * The whole text is coloured, with expiring red or white depending on the expiry compared
+     * against now. An expiry on today's date shows only the time. Any other day shows the date.
+     */
+    private SpannableString availableUntilSpan(Context context) {
+        ZonedDateTime now = ZonedDateTime.now();
+        ZonedDateTime expiry = getDateExpiry();
+        int expiryColor;
+        if (expiry.D(now.s0(2))) {
+            expiryColor = ContextCompat.getColor(context, PaletteColors.download_expiring_red);
+        } else {
+            expiryColor = ContextCompat.getColor(context, PaletteColors.white);
+        }
+
+        DateFormatHelper dateformat = new DateFormatHelper();
+        String dateText;
+        if (dateformat.isSameDay(now, expiry)) {
+            dateText = dateformat.formatTime(expiry);
+        } else {
+            dateText = dateformat.formatDate(expiry);
+        }
+
+        String availabilityText = context.getString(AppStrings.available_until, dateText);
+        SpannableString spannableString = new SpannableString(availabilityText);
+        spannableString.setSpan(new ForegroundColorSpan(expiryColor), 0, availabilityText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
+    }
+
+    public String getDownloadServerId() {
+        return d0();
+    }
+
+    @Override
+    public long C0() {
+        return size;
+    }
+
+    @Override
+    public String b0() {
+        return userId;
+    }
+
+    public float getDownloadProgress() {
+        return v();
+    }
+
+    @Override
+    public String a() {
+        return url;
+    }
+
+    @Override
+    public int i1() {
+        return failReason;
+    }
+
+    public String getProgressText() {
+        // The cast truncates, so 99.9 shows as "99%". Locale.US keeps ASCII digits whatever the
+        // device locale is.
+        int percentNormal = (int) getDownloadProgress();
+        return String.format(Locale.US, "%1$d%%", percentNormal);
+    }
+
+    private String failReasonText(Context context) {
+        // Codes 0, 1, 2, 4 and 5 have specific texts. Every other code, including the constructor
+        // default 3, shows the unknown-reason text.
+        if (getFailReason() == 2) {
+            return context.getString(AppStrings.download_fail_reason_insufficient_space);
+        } else if (getFailReason() == 0) {
+            return context.getString(AppStrings.download_failreason_server);
+        } else if (getFailReason() == 1) {
+            return context.getString(AppStrings.download_failreason_network);
+        } else if (getFailReason() == 4) {
+            return context.getString(AppStrings.download_failreason_download_limit);
+        } else if (getFailReason() == 5) {
+            return context.getString(AppStrings.download_failreason_file_not_found);
+        } else {
+            return context.getString(AppStrings.download_failreason_unknown);
+        }
+    }
+
+    @Override
+    public String c0() {
+        return username;
+    }
+
+    @Override
+    public void m(String username) {
+        this.username = username;
+    }
+
+    @Override
+    public void J(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void k1(String serverId) { this.serverId = serverId; }
+
+    @Override
+    public void l(float progress) {
+        this.progress = progress;
+    }
+
+    @Override
+    public void b(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void h(long size) {
+        this.size = size;
+    }
+
+    @Override
+    public void B1(int failReason) {
+        this.failReason = failReason;
+    }
+
+    @Override
+    public String d0() {
+        return serverId;
+    }
+
+    @Override
+    public Long W0() {
+        return datePlayed;
+    }
+
+    @Override
+    public void z0(Long datePlayed) {
+        this.datePlayed = datePlayed;
+    }
+
+    @Override
+    public long T() {
+        return completeExpirySeconds;
+    }
+
+    @Override
+    public void d(long completeExpirySeconds) {
+        this.completeExpirySeconds = completeExpirySeconds;
+    }
+
+    @Override
+    public long A() {
+        return playedExpirySeconds;
+    }
+
+    @Override
+    public void N(long playedExpirySeconds) {
+        this.playedExpirySeconds = playedExpirySeconds;
+    }
+
+    @Override
+    public int x0() {
+        return serverDownloadState;
+    }
+
+    @Override
+    public void q0(int serverDownloadState) {
+        this.serverDownloadState = serverDownloadState;
+    }
+
+    @Override
+    public int Z0() {
+        return licenseState;
+    }
+
+    @Override
+    public void j1(int licenseState) {
+        this.licenseState = licenseState;
+    }
+
+    @Override
+    public long s0() {
+        return dateExpiry;
+    }
+
+    @Override
+    public void O(long dateExpiry) {
+        this.dateExpiry = dateExpiry;
+    }
+
+    @Override
+    public int o() {
+        return state;
+    }
+
+    @Override
+    public void s1(int downloadState) {
+        this.state = downloadState;
+    }
+
+    @Override
+    public VideoMetadata f() {
+        return videoMetadata;
+    }
+
+    @Override
+    public void e0(VideoMetadata videoMetadata) {
+        this.videoMetadata = videoMetadata;
+    }
+
+    @Override
+    public void M(String licenseErrorMessage) {
+        this.licenseErrorMessage = licenseErrorMessage;
+    }
+
+    @Override
+    public String n() {
+        return licenseErrorMessage;
+    }
+
+    /**
+     * True for state 0, or for state 5 with licence state 0 or 1. A newly built record therefore
+     * already qualifies.
+     */
+    public boolean isQueuedOrAcquiringLicence() {
+        return isQueued() || isAcquiringLicence();
+    }
+
+    private boolean isQueued() {
+        return getDownloadState() == 0;
+    }
+
+    public boolean hasLicenceError() {
+        return getDownloadState() == 5 && getLicenseState() == 3;
+    }
+
+    public boolean isAcquiringLicence() {
+        return getDownloadState() == 5 && (getLicenseState() == 1 || getLicenseState() == 0);
+    }
+
+    public boolean needsLicenceUserIntervention() {
+        return getDownloadState() == 5 && getLicenseState() == 3;
+    }
+
+    public boolean isLicenceAcquired() {
+        return getDownloadState() == 5 && getLicenseState() == 2;
+    }
+
+    public boolean isFailed() {
+        return getDownloadState() == 4;
+    }
+
+    public boolean isDownloading() {
+        return getDownloadState() == 1;
+    }
+
+    public boolean isPaused() {
+        return getDownloadState() == 2;
+    }
+
+    public void setCompleteExpiry(Duration newDateCompleteExpiry) {
+        d(newDateCompleteExpiry.r());
+    }
+
+    public void updateDateExpiry(ZonedDateTime newDateExpiry) {
+        // Stores epoch seconds. The stored value changes only when the new date passes D against
+        // the current expiry, so calls that fail that check are ignored.
+        if (newDateExpiry.D(getDateExpiry())) {
+            O(newDateExpiry.toEpochSecond());
+        }
+    }
+
+    // keeps the earliest played date
+    public void updateDatePlayed(ZonedDateTime newDatePlayed) {
+        if (W0() == null) {
+            // The first play is stored as-is. Later calls only go through the min below.
+            z0(newDatePlayed.toEpochSecond());
+        } else {
+            z0(Math.min(newDatePlayed.toEpochSecond(), W0()));
+        }
+    }
+
+    public void setDownloadProgress(float progress) {
+        l(progress);
+    }
+
+    public void setDownloadServerId(String serverId) {
+        k1(serverId);
+    }
+
+    public void setDownloadSize(long fileSize) {
+        h(fileSize);
+    }
+
+    public void setDownloadState(int downloadState) {
+        s1(downloadState);
+    }
+
+    public void setDownloadUrl(String url) {
+        b(url);
+    }
+
+    public void setLicenseData(byte[] licenseData) { y(licenseData); }
+
+    public void setFailReason(int failReason) {
+        B1(failReason);
+    }
+
+    public void setLicenseErrorMessage(String licenseErrorMessage) {
+        M(licenseErrorMessage);
+    }
+
+    public void setLicenseState(int licenseState) {
+        j1(licenseState);
+    }
+
+    public void setPlayedExpiry(Duration newDatePlayedExpiry) {
+        N(newDatePlayedExpiry.r());
+    }
+
+    public void setServerDownloadState(int serverDownloadState) { q0(serverDownloadState); }
+
+    public void setUserId(String userId) {
+        J(userId);
+    }
+
+    public void setUsername(String username) {
+        m(username);
+    }
+
+    public void setVideoMetadata(VideoMetadata videoMetadata) {
+        e0(videoMetadata);
+    }
+
+    @Override
+    public String z() {
+        return licenseUrl;
+    }
+
+    @Override
+    public void f0(String s) {
+        licenseUrl = s;
+    }
+
+    @Override
+    public RealmList t0() {
+        return keys;
+    }
+
+    @Override
+    public void Q0(RealmList list) {
+        keys = list;
+    }
+
+    @Override
+    public void y(byte[] biteArray) {
+        licenseData = biteArray;
+    }
+
+    @Override
+    public byte[] y0() {
+        return licenseData;
+    }
+
+    @Override
+    public float v() {
+        return progress;
+    }
+
+    @Override
+    public String toString() {
+        // Licence data, licence URL, representation keys and video metadata are left out of this
+        // text.
+        return "Download{"
+                + "downloadServerId='" + d0() + '\''
+                + ", downloadState=" + o()
+                + ", downloadSize=" + C0()
+                + ", downloadProgress=" + v()
+                + ", downloadUrl='" + a() + '\''
+                + ", failReason=" + i1()
+                + ", licenseState=" + Z0()
+                + ", datePlayed=" + W0()
+                + ", licenseErrorMessage='" + n() + '\''
+                + ", completeExpirySeconds=" + T()
+                + ", playedExpirySeconds=" + A()
+                + ", serverDownloadState=" + x0()
+                + ", dateExpiry=" + s0()
+                + ", username='" + c0() + '\''
+                + ", userId='" + b0() + '\''
+                + '}';
+    }
+}

@@ -1,0 +1,14 @@
+package com.seltetor.now.android.repository.reporting.savebookmarknewrepository;
+
+import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto;
+
+import g.b.z;
+
+public interface BookmarkRepository {
+
+    /**
+     * The result arrives through z. Each call carries its own bearer token and position.
+     */
+    z<BookMarkResponseDto> getBookmark(String bearerToken, String contentBarID,
+                                          long position);
+}

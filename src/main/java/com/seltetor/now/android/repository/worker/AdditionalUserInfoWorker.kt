@@ -1,0 +1,40 @@
+package com.seltetor.now.android.repository.worker
+
+import android.content.Context
+import androidx.work.WorkerParameters
+import com.seltetor.now.android.AppComponents
+import rx.schedulers.Schedulers
+
+class AdditionalUserInfoWorker(context: Context, workerParams: WorkerParameters) :
+        androidx.work.Worker(context, workerParams) {
+
+    override fun doWork(): Result {
+        l.a.a.g("AdditionalUserInfoWorker running")
+
+        val appManager = AppComponents.getAppManager()
+        // Not being logged in counts as success, so nothing is done and no failure is recorded for
+        // this run.
+        if (!appManager.requestFactory.isLoggedIn) {
+            l.a.a
+                    .g("Not logged in, cancelling this worker run")
+            return androidx.work.ListenableWorker.Result.success()
+        }
+
+        try {
+            val sessionManager = appManager.sessionManager
+            // The worker thread is held until the call ends. An error is thrown as an exception
+            // and turned into failure below.
+            sessionManager
+                    .fetchAdditionalUserInfo()
+                    .subscribeOn(Schedulers.io())
+                    .toBlocking()
+                    .value()
+
+        } catch (e: Exception) {
+            l.a.a.f(e, "AdditionalUserInfoWorker error")
+            return androidx.work.ListenableWorker.Result.failure()
+        }
+
+        return androidx.work.ListenableWorker.Result.success()
+    }
+}

@@ -1,0 +1,12 @@
+package com.seltetor.now.android.search;
+
+import com.seltetor.now.android.presentation.base.MvpPresenter;
+
+public interface SearchPresenter extends MvpPresenter<SearchView2> {
+
+    /**
+     * Starts a search for the given query; progress, results and errors are reported to the
+     * attached SearchView2.
+     */
+    void search2(String pin);
+}

@@ -1,0 +1,83 @@
+package com.seltetor.now.android.search;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.x;
+
+import shared.ui.resources.R;
+
+/**
+ * Search screen state exposed to observers: tab titles, results, loading, and error and info
+ * messages.
+ */
+public class SearchViewModel extends AndroidViewModel {
+
+    private final String[] tabTitleNames;
+    private x<SearchResults> searchResults = new x<>();
+    private x<String[]> tabTitles = new x<>();
+    private x<Boolean> loading = new x<>();
+    private x<String> errorMessage = new x<>();
+    private x<String> infoMessage = new x<>();
+
+    public SearchViewModel(Application application) {
+        super(application);
+        // Plain tab titles without counts. They are set at construction and again at the start of
+        // every search.
+        tabTitleNames = new String[]{application.getString(R.string.search_catchup),
+                                     application.getString(R.string.search_tvguide)};
+        tabTitles.p(tabTitleNames);
+    }
+
+    public x<String[]> getTabTitles() {
+        return tabTitles;
+    }
+
+    public x<SearchResults> getSearchResults() {
+        return searchResults;
+    }
+
+    public x<String> getErrorMessage() {
+        return errorMessage;
+    }
+
+    public x<String> getInfoMessage() {
+        return infoMessage;
+    }
+
+    public x<Boolean> getLoading() {
+        return loading;
+    }
+
+    /**
+     * Clears any earlier error and count-bearing titles. Loading is on only when there is text to
+     * search.
+     */
+    public void startSearch(boolean hasText) {
+        setErrorMessage(null);
+        setTabTitles(tabTitleNames);
+        loading.m(hasText);
+    }
+
+    public void setTabTitles(String[] titles) {
+        tabTitles.m(titles);
+    }
+
+    public void publishResults(SearchResults results) {
+        // Titles carry result counts, e.g. 3 catch-up and 0 TV guide items. They are updated
+        // before the results are published.
+        setTabTitles(new String[]{getApplication().getString(R.string.search_catch_up_results,
+                                                results.catchUpResults.size()),
+                                  getApplication().getString(R.string.search_tv_guide_results,
+                                                results.tvGuideResults.size())});
+        searchResults.m(results);
+    }
+
+    public void setErrorMessage(String message) {
+        errorMessage.p(message);
+    }
+
+    public void setInfoMessage(String message) {
+        infoMessage.p(message);
+    }
+}

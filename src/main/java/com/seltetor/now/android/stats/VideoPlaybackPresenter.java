@@ -1,0 +1,970 @@
+package com.seltetor.now.android.stats;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.lifecycle.q;
+import androidx.lifecycle.y;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.ServiceModule;
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.api.MetadataApi;
+import com.seltetor.now.android.api.SessionManager;
+import com.seltetor.now.android.channel.ErrorLoggingObserver;
+import com.seltetor.now.android.channel.PlaceholderState;
+import com.seltetor.now.android.analytics.tracking.PlaybackMilestoneTracker;
+import com.seltetor.now.android.watermark.WatermarkTokenService;
+import com.seltetor.now.android.common.network.NetworkStateMonitor;
+import com.seltetor.now.android.common.StringUtils;
+import com.seltetor.now.android.common.events.ErrorCodeEvent;
+import com.seltetor.now.android.common.events.EventBus;
+import com.seltetor.now.android.model.player.AudioLanguage;
+import com.seltetor.now.android.pojos.WatermarkAccessToken;
+import com.seltetor.now.android.presentation.base.BasePresenter;
+import com.seltetor.now.android.presentation.player.authorization.VideoAuthorizationException;
+import com.seltetor.now.android.presentation.player.authorization.VideoAuthorizer;
+import com.seltetor.now.android.presentation.player.concurrency.ConcurrencyException;
+import com.seltetor.now.android.presentation.video.exo.ExoVideoPlayer;
+import com.seltetor.now.android.presentation.video.exo.PlayerEventListener;
+import com.seltetor.now.android.presentation.video.exo.PlayerHelper;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.presentation.video.exo.VideoPlayerBuilder;
+import com.seltetor.now.android.repository.common.DeviceNoLeanBackOutSideHomeException;
+import com.seltetor.now.android.repository.common.DeviceProximityModeAlreadyInUseException;
+import com.seltetor.now.android.repository.common.DeviceRegistrationLimitReachedException;
+import com.seltetor.now.android.repository.common.PlayIntegrityException;
+import com.seltetor.now.android.repository.common.WatermarkTokenException;
+import com.seltetor.now.android.repository.realm.data.BookMark;
+import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
+import com.seltetor.now.android.repository.worker.WorkScheduler;
+import com.seltetor.now.android.bookmark.BookmarkStorage;
+import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.SessionIdHolder;
+import com.seltetor.now.settings.repository.AppPreferences;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.m3;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.s2;
+import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.y3;
+
+import app.network.di.NetworkModule;
+import app.media.base.ui.R;
+
+import g.b.g0.c_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements PlayerPresenter {
+
+    private AppPreferences settings;
+    private ExoVideoPlayer player;
+    private Context context;
+    private AnalyticsListener analytics;
+    private String deviceId;
+    private MetadataApi contentRepository;
+    private SessionManager deviceInfo;
+    private BookmarkStorage bookmarkRepository;
+    private WatermarkTokenService watermarkRepository;
+    private VideoAuthorizer authorizer;
+    private long playbackStartTime;
+    private boolean playbackDelaySent = false;
+    private boolean viewingDurationTracked = false;
+
+    /**
+     * Shared by every presenter instance. Keyed by media id, each entry holds the genRefId and a
+     * position in seconds. A later cacheBookmark for the same id replaces the earlier entry.
+     */
+    private static HashMap<String, Pair2<String, Long>> bookmarks = new HashMap<>();
+
+    private VideoMetadata metadata;
+    private Heartbeat heartbeat = new Heartbeat();
+    private boolean overrideMobileData;
+    private c_2 watermarkSubscription;
+    private PlaybackMilestoneTracker playbackTracker;
+    private String sessionId;
+    private AnalyticsListener.RequestParamsBuilder authorizationInfo;
+    private int errorRetryCount = 0;
+    private boolean autoPaused;
+    private c_2 interactionSubscription;
+
+    public VideoPlaybackPresenter(Context context) {
+        this.context = context;
+        ServiceModule serviceModule = AppComponents.getAppManager();
+        settings = NetworkModule.Companion.provideSettingsRepository();
+        analytics = serviceModule.requireTrackingManager();
+        contentRepository = serviceModule.createAuthRepository();
+        deviceInfo = serviceModule.getRequestFactory();
+        bookmarkRepository = serviceModule.createAnalyticsHelper();
+        watermarkRepository = serviceModule.createWatermarkRepository();
+        playbackTracker = new PlaybackMilestoneTracker();
+        authorizer = serviceModule.createAuthorizationPresenter(context, new VideoAuthorizer.Callback() {
+            @Override
+            public void onSessionReceived(DrmSessionDto session) {
+                l.a.a.a("onVideoAuthorized()");
+                // The session is handed to the player before startPlaybackSession initializes it.
+                // An invalid session goes through handlePlaybackError and uses up a retry.
+                if (session.isValidDrmSession()) {
+                    player.setDrmSessionDto(session);
+                    startPlaybackSession();
+                    PlayerView view = getView();
+                    if (view == null) {
+                        return;
+                    }
+                    view.onPlaybackEnded();
+                } else {
+                    handlePlaybackError(new VideoAuthorizationException("Invalid DRM Session"));
+                }
+            }
+
+            @Override
+            public void setLoading(boolean show) {
+                l.a.a.a("authorization: %s", show ? "STARTED" : "COMPLETED");
+                PlayerView view = getView();
+                if (view ==  null) {
+                    return;
+                }
+
+                view.setPlaying(show);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                l.a.a.f(error, "onVideoAuthorizationFailed");
+                PlayerView view = getView();
+                if(view == null) {
+                    return;
+                }
+
+                // These three causes go straight to the view and never use up a retry. Every other
+                // failure goes through the retry logic.
+                if (error.getCause() instanceof DeviceRegistrationLimitReachedException) {
+                    l.a.a.f(error,"onVideoAuthorizationFailed: device limit reached");
+                    view.showAuthError(error);
+                } else if (error.getCause() instanceof DeviceProximityModeAlreadyInUseException) {
+                    l.a.a.f(error,"onVideoAuthorizationFailed: Proximity mode already in use");
+                    view.showPlaybackError(error);
+                } else if (error.getCause() instanceof DeviceNoLeanBackOutSideHomeException) {
+                    l.a.a.f(error,"onVideoAuthorizationFailed: No LeanBack Outside home");
+                    view.showLoadError(error);
+                } else {
+                    handlePlaybackError(error);
+                }
+            }
+        });
+
+        PlayerEventListener playerListener = new PlayerEventListener() {
+
+            // Holds the previous playbackState so that STATE_PLAYING right after STATE_PAUSED can
+            // be told apart from a first start. It starts at 0.
+            int lastState = 0;
+
+            @Override
+            public void onSessionToken(MediaSessionCompat.Token token) {
+                PlayerView view = getView();
+                if (view == null) {
+                    return;
+                }
+                view.setMediaSession(token);
+            }
+
+            @Override
+            public void onPlaybackException(ExoPlaybackException error) {
+                l.a.a.c(error, "Playback error");
+                handlePlaybackError(error);
+            }
+
+            @Override
+            public void onPlayerStateChanged(s2 exoPlayer) {
+                PlayerView view = getView();
+                if (view == null) {
+                    return;
+                }
+                l.a.a.a("onPlayerCreated");
+                view.showPlayerState(exoPlayer);
+            }
+
+            @Override
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                PlayerView view = getView();
+                if (view == null) {
+                    return;
+                }
+                // Width times pixel ratio over height. 1920 x 1080 at ratio 1.0 gives about 1.78.
+                // A height of zero or less gives 1.
+                float scale = height <= 0 ? 1f : ((width * pixelWidthHeightRatio) / height);
+                l.a.a.a("New aspect ratio: %s", scale);
+                view.setVolume(scale);
+            }
+
+            @Override
+            public void onVideoFormatChanged(w2 format) {
+                PlayerView view = getView();
+                if (view == null) {
+                    return;
+                }
+                analytics.onTrackSelectionChanged(metadata, player.getCurrentFormats(), sessionId);
+                view.showFormat(format);
+            }
+
+            @Override
+            public void onAudioFormatChanged(w2 format) {
+                PlayerView view = getView();
+                if (view == null) {
+                    return;
+                }
+                analytics.onTrackSelectionChanged(metadata, player.getCurrentFormats(), sessionId);
+                view.showTracks(format);
+            }
+
+            @Override
+            public void onRepeatModeChanged(int playbackState) {
+                PlayerView view = getView();
+                if (view ==  null) {
+                    return;
+                }
+                analytics.onQualityChanged(metadata, playbackState);
+
+                switch (playbackState) {
+                    case 6:
+                        l.a.a.a("STATE_BUFFERING");
+                        if (!player.isAutoplay()) {
+                            view.setPlaying(true);
+                        }
+                        break;
+                    case 0:
+                        l.a.a.a("STATE_NONE");
+                        break;
+                    case 3:
+                        l.a.a.a("STATE_PLAYING");
+
+                        trackPlaybackStart();
+                        // Reaching STATE_PLAYING gives back the full retry allowance for later
+                        // errors.
+                        errorRetryCount = 0;
+
+                        // resumed after a pause
+                        if (lastState == 2) {
+                            // STATE_PAUSED stopped the heartbeat, so it is restarted only on this
+                            // transition. A first start already got its heartbeat from
+                            // startPlaybackSession.
+                            analytics.onSeekCompleted(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
+                            heartbeat.startHeartbeat();
+                        }
+
+                        playbackTracker.startTracking(player);
+
+                        view.showLiveTime(player.getDuration());
+                        break;
+                    case 2:
+                        l.a.a.a("STATE_PAUSED");
+                        analytics.onLiveEdgeReached(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
+                        persistPlaybackPosition();
+                        playbackTracker.stopTracking();
+                        heartbeat.stopHeartbeat();
+                        view.hideControls();
+                        break;
+                    case 1:
+                        l.a.a.a("STATE_STOPPED");
+                        stopHeartbeat();
+                        persistPlaybackPosition();
+                        playbackTracker.stopTracking();
+                        view.showBuffering();
+                        break;
+                    case 7:
+                        l.a.a.a("STATE_ERROR");
+                        stopHeartbeat();
+                        break;
+                }
+
+                lastState = playbackState;
+            }
+
+            @Override
+            public void onTracksChanged(y3 trackGroups) {
+                playbackTracker.setDuration(player.getDuration().M());
+            }
+
+            @Override
+            public void onRenderedFirstFrame() {
+                trackPlaybackStart();
+            }
+
+            private org.threeten.bp.c_2 currentPositionDuration() {
+                ExoVideoPlayer player = getPlayer();
+                if (player == null) {
+                    return null;
+                }
+                long pos = player.getCurrentPosition();
+                if (pos == -1) {
+                    return null;
+                }
+                return org.threeten.bp.c_2.x(pos);
+            }
+        };
+
+        refreshSessionId();
+        VideoPlayerBuilder builder = new VideoPlayerBuilder();
+        builder.setContext(context);
+        builder.setPlayerListener(playerListener);
+        builder.setHttpClient(serviceModule.createHttpClient(null));
+        builder.setUrl(context.getString(R.string.app_name));
+        player = builder.build();
+
+        // The context is cast to q for these three observers, so it must also be one.
+        player.seekPosition.i((q) context, (y<Long>) pos -> ((PlayerView) getView()).showBitrate(pos));
+
+        player.controlsVisible.i((q) context, show -> {
+            PlayerView view = ((PlayerView) getView());
+            if (show) {
+                view.showBuffering();
+            }
+        });
+
+        player.fullscreenState.i((q) context, fullscreen -> {
+            PlayerView view = (PlayerView)getView();
+            if (fullscreen) {
+               view.hideLoading();
+            }
+        });
+
+    }
+
+    private void subscribeNetworkState() {
+        if (watermarkSubscription != null) {
+            return;
+        }
+
+        watermarkSubscription = EventBus.getInstance().ofType(ErrorCodeEvent.class)
+                .subscribeOn(g.b.o0.a.c())
+                .observeOn(g.b.f0.b.a.a())
+                .subscribeWith(new ErrorLoggingObserver<ErrorCodeEvent>() {
+                    @Override
+                    public void onNext(ErrorCodeEvent errorCodeEvent) {
+                        PlayerView playerView = getView();
+                        if (playerView == null) {
+                            return;
+                        }
+                        onNetworkStateChanged(errorCodeEvent.getCode());
+                    }
+                });
+    }
+
+    private void subscribeUserInteraction() {
+        long timeoutMinutes = settings.getInactivityTimeout().O();
+        // A timeout of zero or less turns the inactivity check off. An existing subscription is
+        // kept, not duplicated.
+        if (timeoutMinutes <= 0 || interactionSubscription != null) {
+            return;
+        }
+        // startWith emits one item at once, so the countdown runs even if no PlaceholderState
+        // event ever arrives. Each later event restarts the debounce window. After timeoutMinutes
+        // with no event, playback is torn down. Teardown disposes this subscription, so it fires
+        // at most once per subscribe.
+        interactionSubscription = EventBus.getInstance().ofType(PlaceholderState.class)
+            .startWith(new PlaceholderState())
+            .debounce(timeoutMinutes, TimeUnit.MINUTES, g.b.f0.b.a.a())
+            .observeOn(g.b.f0.b.a.a())
+            .subscribeWith(new ErrorLoggingObserver<PlaceholderState>() {
+                @Override
+                public void onNext(PlaceholderState state) {
+                    l.a.a.a("onUserInteractionEvent");
+                    PlayerView view = getView();
+                    if (view == null) {
+                        return;
+                    }
+                    deinitializePlayback();
+                    view.showControls();
+                }
+            });
+    }
+
+    public static void clearBookmarks() {
+        if (bookmarks != null && bookmarks.size() > 0) {
+            bookmarks.clear();
+        }
+    }
+
+    /**
+     * Order matters. The position is persisted while the player still holds it, before release().
+     * The released event is sent only if viewing was tracked, and the flag is cleared so the next
+     * start reports again.
+     */
+    private void deinitializePlayback() {
+        l.a.a.a("deinitializePlayback");
+        if(viewingDurationTracked) {
+            analytics.onPlayerReleased();
+            viewingDurationTracked = false;
+        }
+        persistPlaybackPosition();
+        playbackTracker.stopTracking();
+        authorizer.release();
+        stopHeartbeat();
+
+        stopSubscriptions();
+
+        player.release();
+        PlayerHelper.updateDrmFlag(false);
+    }
+
+    private void refreshSessionId() {
+        sessionId = SessionIdHolder.Companion.regenerateSessionId();
+    }
+
+    private org.threeten.bp.c_2 resolveStartPosition(VideoMetadata metadata, org.threeten.bp.c_2 startPosition) {
+        if (metadata.isLiveFlag()) {
+            return org.threeten.bp.c_2.o;
+        }
+
+        String mediaId = metadata.getMediaId();
+        String genRefId = metadata.getGenRefId();
+
+        // Compared by reference. Only the exact c_2.o instance triggers a bookmark lookup; any
+        // other value, even an equal one, is used as given. Live content always starts at c_2.o.
+        if (startPosition == org.threeten.bp.c_2.o) {
+            return loadBookmark(mediaId, genRefId, metadata);
+        } else {
+            return startPosition;
+        }
+    }
+
+    /**
+     * Built from getRemainingTime(), not the position. A value of -1 gives null.
+     */
+    private org.threeten.bp.c_2 getCurrentPosition() {
+        long remaining = player.getRemainingTime();
+        return -1 == remaining ? null : org.threeten.bp.c_2.x(remaining);
+    }
+
+    /**
+     * Returns the map itself, so changes made by callers affect every presenter.
+     */
+    public static HashMap<String, Pair2<String,Long>> getBookmarks() {
+        return bookmarks;
+    }
+    private String getWatermarkToken() {
+        return player.getHdntsToken();
+    }
+
+    private void startPlaybackIfReady() {
+        if (getWatermarkToken() != null && !getWatermarkToken().isEmpty() ) {
+            initializePlayback();
+        }
+    }
+
+    /**
+     * Called both on STATE_PLAYING and on the first rendered frame, so each flag makes its report
+     * happen once. The delay is sent once per initializePlayback, which resets playbackDelaySent.
+     * The viewing report is sent once until deinitializePlayback clears viewingDurationTracked.
+     * Nothing is tracked while autoplay is set.
+     */
+    private void trackPlaybackStart() {
+        if (player.isAutoplay()) {
+            return;
+        }
+        l.a.a.a("Track playback start. playbackDelayedSent: %s, videoViewingDurationTracked: %s", playbackDelaySent, viewingDurationTracked);
+        if (!playbackDelaySent) {
+            playbackDelaySent = true;
+            // Measured from the time stored in initializePlayback. For example, a start at 10_000
+            // ms and a first frame at 12_500 ms gives a delay of 2_500 ms.
+            long playbackDelay = System.currentTimeMillis() - playbackStartTime;
+            l.a.a.a("Track playback start. playbackDelay: %d", playbackDelay);
+            analytics.onPlaybackProgress(metadata, org.threeten.bp.c_2.x(playbackDelay), sessionId);
+        } else {
+            l.a.a.a("Not sending duplicate playback start delay");
+        }
+        if (!viewingDurationTracked) {
+            analytics.onAdCompleted(metadata);
+            viewingDurationTracked = true;
+        }
+    }
+
+    /**
+     * Errors go to analytics first, then decide between a silent retry and showing the error. A
+     * retry turns on the DRM bypass and restarts through setAutoplay with the current mobile-data
+     * override. Up to three retries happen before showError; with errorRetryCount at 0, the counts
+     * 0, 1 and 2 retry and the fourth error is shown.
+     */
+    private void handlePlaybackError(Throwable error) {
+        if (error instanceof ExoPlaybackException) {
+            if (error.getCause() != null && error.getCause().getCause() != null
+                && error.getCause().getCause().getCause()!= null
+                && error.getCause().getCause().getCause() instanceof ConcurrencyException) {
+                // A ConcurrencyException three causes deep sets the count straight to the limit,
+                // so that error is shown at once with no retry.
+                errorRetryCount = 3;
+            }
+            analytics.onPlaybackFailed(metadata, (ExoPlaybackException) error, sessionId);
+
+            if (metadata != null && metadata.isLiveFlag() && settings.isCaptionsOn()) {
+                try {
+                    int playerError = ((ExoPlaybackException) error).d;
+                    // For live content with isCaptionsOn, an error code of 2004 whose n() text
+                    // contains "403" uses up two retries. From 0 that leaves a single retry (2,
+                    // then 3). Any failure while reading these values is swallowed and leaves the
+                    // count unchanged.
+                    if (playerError == 2004L && ((ExoPlaybackException) error).n().toString().contains("403")) {
+                        errorRetryCount = errorRetryCount + 2;
+                    }
+                } catch (Throwable ignored) { }
+            }
+        }
+        // This check runs after the analytics report, so failures are still reported while no view
+        // is attached, but no retry is started then.
+        PlayerView view = getView();
+        if (view == null) {
+            return;
+        }
+
+        if (errorRetryCount < 3) {
+            errorRetryCount++;
+            player.enableDrmBypass();
+            setAutoplay(overrideMobileData);
+            return;
+        }
+        view.showError(error);
+        stopHeartbeat();
+    }
+
+    private void stopHeartbeat() {
+        heartbeat.stopHeartbeat();
+    }
+
+    private void stopSubscriptions() {
+        disposeWatermarkSubscription();
+        disposeInteractionSubscription();
+    }
+
+    private void disposeWatermarkSubscription() {
+        if (watermarkSubscription != null) {
+            watermarkSubscription.dispose();
+            watermarkSubscription = null;
+        }
+    }
+
+    private void disposeInteractionSubscription() {
+        if (interactionSubscription != null) {
+            interactionSubscription.dispose();
+            interactionSubscription = null;
+        }
+    }
+
+    public static void cacheBookmark(VideoMetadata data, long position) {
+        bookmarks.put(data.getMediaId(), new Pair2<>(data.getGenRefId(), position));
+    }
+
+    private void showWatermarkError(WatermarkTokenException e) {
+        PlayerView view = getView();
+        if (view == null) {
+            return;
+        }
+        view.showError(e);
+        stopHeartbeat();
+    }
+
+    private void startPlaybackSession() {
+        player.initializePlayer();
+        heartbeat.startHeartbeat();
+
+        analytics.onMetadataLoaded(metadata, org.threeten.bp.c_2.x(player.getCurrentPosition()), sessionId, false,  authorizationInfo);
+
+        // Network and inactivity subscriptions apply only to streamed content. Both subscribe
+        // methods ignore a second call, so the earlier call from initializePlayback does no harm.
+        if (!metadata.isDownloaded()) {
+            startSubscriptions();
+        }
+    }
+
+    private void onNetworkStateChanged(int state) {
+        l.a.a.a("Toggle network state. New network state: %s, override mobile data: %s, autopaused: %s", state, overrideMobileData, autoPaused);
+        PlayerView view = getView();
+        if (view == null) {
+            return;
+        }
+        // Network state 2 pauses playback only when the user has not overridden mobile data,
+        // settings.isReady() is false and the device service disallows mobile data. The player is
+        // released, not paused, so resuming needs a fresh authorization.
+        if (state == 2 && ! overrideMobileData && ! settings.isReady()
+                && ! NetworkModule.Companion.provideDeviceInfoService().isMobileDataAllowed()) {
+            autoPaused = true;
+
+            stopHeartbeat();
+            player.release();
+            view.onQualityChanged();
+        } else if (autoPaused) {
+            authorizer.authorize();
+            autoPaused = false;
+        }
+    }
+
+    public static void recordPlaybackCount(double lastWatched, ExoVideoPlayer player, AppPreferences settings, VideoMetadata metadata){
+        org.threeten.bp.c_2 duration = player.getDuration();
+        // Counts only when the watched share is above 0.9 and neither duration.t() nor
+        // duration.u() is true. isPlayable and setLanguage make each media id count at most once;
+        // setFontSize stores getVolumeLevel() plus one.
+        if (!duration.t() && !duration.u() && lastWatched / duration.M() > 0.9f) {
+            if (!settings.isPlayable(metadata.getMediaId())) {
+                settings.setLanguage(metadata.getMediaId());
+                settings.setFontSize(settings.getVolumeLevel() + 1);
+                l.a.a.a("playback count %d", settings.getVolumeLevel());
+            }
+        }
+    }
+
+    /**
+     * Sends periodic playback-window analytics while playback runs. At most one interval is ever
+     * subscribed.
+     */
+    private class Heartbeat {
+
+        c_2 subscription;
+
+        void startHeartbeat() {
+            // Stopping first means repeated starts never leave two intervals running. The interval
+            // is read again from settings on every start.
+            stopHeartbeat();
+
+            org.threeten.bp.c_2 interval = NetworkModule.Companion.provideSettingsRepository().getHeartbeatInterval();
+            l.a.a.j("startHeartbeat: %s", interval);
+
+            subscription = g.b.q.interval(interval.r(), interval.r(), TimeUnit.SECONDS, g.b.o0.a.a())
+                .observeOn(g.b.f0.b.a.a())
+                .subscribeWith(new g.b.k0.d_2<Long>() {
+                    @Override
+                    public void onNext(Long v) {
+                        boolean live = metadata.isLiveFlag();
+                        // Live content reports getCurrentPosition(), which is built from the
+                        // remaining time, and no position. Other content reports the position and
+                        // no remaining time.
+                        analytics.onPlaybackWindow(metadata, live ? null :  currentPositionDuration(), sessionId,  live ? getCurrentPosition() : null, interval);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        l.a.a.d("This should not happen...");
+                    }
+
+                    private org.threeten.bp.c_2 currentPositionDuration() {
+                        long pos = player.getCurrentPosition();
+                        // Unlike the listener's helper, which returns null here, a position of -1
+                        // is reported as c_2.o.
+                        return -1 == pos ? org.threeten.bp.c_2.o : org.threeten.bp.c_2.x(pos);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        l.a.a.f(t,"This should not happen...");
+                    }
+                });
+        }
+
+        void stopHeartbeat() {
+            l.a.a.j("stopHeartbeat");
+            if(subscription != null) {
+                subscription.dispose();
+                subscription = null;
+            }
+        }
+    }
+
+    @SuppressLint("RxDefaultScheduler")
+    public void fetchWatermarkToken(String channelTag) {
+        // A null quality setting is sent as an empty string.
+        String quality = (String) (Optional.ofNullable(settings.getSelectedQuality()).orElse(""));
+        VideoPlaybackPresenter videoPlaybackPresenter = this;
+        // Cleared before fetching, so startPlaybackIfReady cannot start playback with a token left
+        // over from an earlier channel. The error path clears it again.
+        setWatermarkToken("");
+        if (channelTag != null && !channelTag.isEmpty()) {
+            watermarkRepository.fetchAccessToken(channelTag, quality)
+                .J(6000, TimeUnit.MILLISECONDS)
+                .z(g.b.f0.b.a.a())
+                .H(g.b.o0.a.c())
+                .h(videoPlaybackPresenter::startPlaybackIfReady)
+                .b(new g.b.k0.e_2<WatermarkAccessToken>() {
+                    @Override
+                    public void onSuccess(WatermarkAccessToken watermarkAccessToken) {
+                        setWatermarkToken(watermarkAccessToken.getAccess_token());
+                        if (getWatermarkToken() == null || getWatermarkToken().isEmpty()) {
+                            showWatermarkError(new WatermarkTokenException("CDN API returned an empty watermarkAccessToken, channelTag: " + channelTag));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        setWatermarkToken("");
+                        showWatermarkError(new WatermarkTokenException((e)));
+                        if (e instanceof TimeoutException) {
+                            l.a.a.d("Watermark cdn API TimeoutException channel tag: %s, %s", channelTag, e.getMessage());
+                        } else {
+                            l.a.a.d("Watermark cdn API onError: %s",e.getMessage());
+                        }
+                    }
+                });
+        } else {
+            showWatermarkError(new WatermarkTokenException("channelTag is empty"));
+        }
+    }
+
+    @Override
+    public void onPrepareFromMediaId(String mediaId, boolean playWhenReady, Bundle extras) {
+
+    }
+
+    @Override
+    public void onPrepareFromSearch(String search, boolean playWhenReady, Bundle extras) {
+
+    }
+
+     @Override
+     public void setMuted(boolean muted) {
+         player.setEnabled(muted);
+     }
+
+     private void startSubscriptions() {
+        subscribeNetworkState();
+        subscribeUserInteraction();
+     }
+
+    /**
+     * Stores the override and restarts through showMetadata. handlePlaybackError reuses this call
+     * to retry with the current override.
+     */
+    @Override
+    public void setAutoplay(boolean b) {
+        overrideMobileData = b;
+        showMetadata(metadata);
+    }
+
+    /**
+     * Above API 23, playback is restored here and torn down in showLoading. At 23 and below,
+     * hideControls and onBuffering do the same, so only one pair acts on any device.
+     */
+    @Override
+    public void retry() {
+          l.a.a.a("onLifecycleStart");
+          if (Build.VERSION.SDK_INT > 23 && metadata != null) {
+              showMetadata(metadata);
+          }
+    }
+
+    @Override
+    public void onFocusChanged(boolean lostFocus) {
+        ExoVideoPlayer player = this.player;
+        if (player != null) {
+            player.initializePlayer();
+        }
+    }
+
+    /**
+     * Blocks the calling thread until fetchMetadata emits. If it emits nothing, a default
+     * BookMark.forVideo is used. Any failure falls back to c_2.o.
+     */
+    public org.threeten.bp.c_2 loadBookmark(String mediaId, String genRefId, VideoMetadata metadata) {
+        try {
+            BookMark bookMark = (BookMark) contentRepository.fetchMetadata(mediaId, genRefId)
+                    .blockingFirst(BookMark.forVideo(mediaId, genRefId));
+            return bookMark.getResumePosition(metadata.getTimestampDate());
+        } catch (Throwable ignore) { }
+        return org.threeten.bp.c_2.o;
+    }
+
+    public ExoVideoPlayer getPlayer() {
+        return player;
+    }
+
+    @Override
+    public long getPlaybackPosition() {
+        return 0;
+    }
+
+    public void toggleVideoZoom() {
+
+        PlayerView view = getView();
+        if (view == null) {
+            return;
+        }
+        if (player.getPlaybackState() == 1) {
+            player.setScalingMode(2);
+            view.showAudioTrack();
+            AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Zoom Video", "Live TV");
+        } else {
+            player.setScalingMode(1);
+            view.hideBuffering();
+            AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Fit Video", "Live TV");
+        }
+    }
+
+    @Override
+    public void onPrepareFromUri(Uri uri, boolean playWhenReady, Bundle extras) {
+
+    }
+
+    @Override
+    public boolean onCommand(m3 player, String command, Bundle extras, ResultReceiver cb) {
+        return false;
+    }
+
+    /**
+     * Live content, autoplay and a player that has not started never store a position.
+     */
+    public void persistPlaybackPosition() {
+        if (metadata.isLiveFlag() || player.isAutoplay() || !player.isStarted()) {
+            return;
+        }
+        long positionInMs = player.getCurrentPosition();
+        // Integer division truncates, so 90_750 ms is stored as 90 s.
+        long currentPositionInSec = positionInMs / 1000;
+
+        l.a.a.a("saveBookmark, currentPositionInMs: %s", positionInMs);
+
+        // Negative positions are logged above but never stored.
+        if (positionInMs < 0) {
+            return;
+        }
+
+        recordPlaybackCount(positionInMs, player, settings, metadata);
+
+        if (metadata.isDownloaded()) {
+            bookmarkRepository.saveTimestamp(metadata.getGenRefId(), currentPositionInSec);
+        }
+
+        // Downloaded content always gets its local timestamp, even 0. A remote sync is queued only
+        // for a non-zero second count, so a position of 999 ms queues nothing.
+        if (currentPositionInSec != 0L) {
+            WorkScheduler.Companion.enqueueBookmarkSync(metadata.getMediaId(), metadata.getGenRefId(), currentPositionInSec);
+        }
+
+        if (player.getPlayer() != null) {
+            cacheBookmark(metadata, currentPositionInSec);
+        }
+    }
+
+    @Override
+    public void hideControls() {
+        l.a.a.a("onLifecycleResume");
+        player.setMaxVideoBitrate(settings.getSyncTime());
+         if (Build.VERSION.SDK_INT <= 23 && metadata != null) {
+             showMetadata(metadata);
+         }
+    }
+
+    public void selectAudioTrack(int trayTrack, AudioLanguage language) {
+        player.setAudioTrack(trayTrack, language);
+    }
+
+    public void setWatermarkToken(String tokenVal) {
+        player.setHdntsToken(tokenVal);
+    }
+
+    @Override
+    public void detachView() {
+        l.a.a.a("detachView");
+        deinitializePlayback();
+        super.detachView();
+    }
+
+    @Override
+    public void setAudioLanguage(AudioLanguage language) {
+        player.setAudioLanguage(language);
+    }
+
+    @Override
+    public void showLoading() {
+        l.a.a.a("onLifecycleStop");
+        if (Build.VERSION.SDK_INT > 23) {
+            deinitializePlayback();
+        }
+    }
+
+    @Override
+    public void showMetadata(VideoMetadata data) {
+        // Live content with isCaptionsOn needs a token first, and playback starts only once a
+        // non-empty token has been stored. Everything else starts at once.
+        if (data.isLiveFlag() && settings.isCaptionsOn()) {
+            fetchWatermarkToken(data.getExtendedManItemId());
+            l.a.a.g("initiatePlaybackWithWatermark LiveTV : channel tag: %s, watermark flagr enabled : %s, isLive: %s",
+                    data.getExtendedManItemId(), settings.isCaptionsOn(),
+                    data.isLiveFlag());
+        } else {
+            l.a.a.g("initialize VOD Playback : isLiveTV: %s",
+                    data.isLiveFlag());
+            initializePlayback();
+        }
+    }
+
+    @Override
+    public void startPlayback(VideoMetadata metadata, AnalyticsListener.RequestParamsBuilder authorizationInfo, org.threeten.bp.c_2 startPos, List<StreamKey> streamKeys) {
+        this.authorizationInfo = authorizationInfo;
+        startPos = resolveStartPosition(metadata, startPos);
+        // A new session id is made only when switching to a different media id. The first load
+        // keeps the id made in the constructor.
+        if (this.metadata != null && !StringUtils.equalsNullSafe(this.metadata.getMediaId(), metadata.getMediaId())) {
+            refreshSessionId();
+        }
+
+        this.metadata = metadata;
+
+        player.loadVideo(metadata, startPos, streamKeys);
+        playbackTracker.setMetadata(metadata);
+    }
+
+    public void initializePlayback() {
+        l.a.a.a("initializePlayback");
+        playbackStartTime = System.currentTimeMillis();
+        playbackDelaySent = false;
+        try {
+            // Routed through handlePlaybackError, so the integrity failure is retried three times
+            // by restarting playback before the error is shown.
+            if (settings.getFontScale() == 2) { // Failed Android Integrity Error Code. 2
+                throw new PlayIntegrityException();
+            }
+            deviceId = deviceInfo.getDeviceId();
+            player.setAdvertisingId(deviceId);
+        } catch (Exception e) {
+             handlePlaybackError(e);
+             return;
+        }
+        // Downloaded content starts directly, with no authorization, no network check and no
+        // subscriptions.
+        if(metadata.isDownloaded()) {
+            startPlaybackSession();
+        } else {
+            startSubscriptions();
+            // Set before the network check on purpose. On an allowed network,
+            // onNetworkStateChanged only calls authorizer.authorize() when autoPaused is true, and
+            // authorization is what leads to startPlaybackSession. Without this line, streamed
+            // content would never start.
+            autoPaused = true;
+            onNetworkStateChanged(NetworkStateMonitor.getNetworkType(context));
+        }
+    }
+
+    @Override
+    public void onEnded() {
+    }
+
+    @Override
+    public void seekTo(long millis) {
+        player.setMaxVideoBitrate(millis);
+        settings.setLastSeen(millis);
+    }
+
+    @Override
+    public void onBuffering() {
+        l.a.a.a("onLifecyclePause");
+        if (Build.VERSION.SDK_INT <= 23) {
+        deinitializePlayback();
+        }
+    }
+}

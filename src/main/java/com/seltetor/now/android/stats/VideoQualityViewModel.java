@@ -1,0 +1,83 @@
+package com.seltetor.now.android.stats;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+
+import com.seltetor.now.android.model.videoquality.VideoQuality;
+import com.seltetor.now.settings.repository.AppPreferences;
+
+import app.network.di.NetworkModule;
+
+import java.util.List;
+
+import l.a.a;
+
+/**
+ * View model for renditions and bitrate
+ */
+public class VideoQualityViewModel extends ViewModel {
+
+    private MutableLiveData<Long> bitrateLiveData = new MutableLiveData<>();
+
+    private MutableLiveData<VideoQuality> qualityLiveData = new MutableLiveData<>();
+
+    private final AppPreferences settingsRepository;
+
+    /**
+     * Instance field initializers run before this body, so bitrateObserver already exists when it
+     * is passed to j below.
+     */
+    public VideoQualityViewModel() {
+        settingsRepository = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
+        // The starting value comes from getSyncTime, not from setLastSeen's store.
+        bitrateLiveData.p(settingsRepository.getSyncTime());
+
+        getBitrateLiveData().j(bitrateObserver);
+    }
+
+    /**
+     * Every non-null bitrate is written back through setLastSeen, and nulls are skipped.
+     */
+    private Observer<Long> bitrateObserver = new Observer<Long>() {
+        @Override
+        public void onChanged(Long bitrate) {
+            if (bitrate != null) {
+                a.j("bitrate onChanged: %d", bitrate);
+                settingsRepository.setLastSeen(bitrate);
+            }
+        }
+    };
+
+    /**
+     * The observer attached in the constructor is detached only here.
+     */
+    @Override
+    protected void onCleared() {
+        getBitrateLiveData().n(bitrateObserver);
+        super.onCleared();
+    }
+
+    public List<VideoQuality> getAvailableQualities() {
+        return settingsRepository.getVideoQualities();
+    }
+
+    public MutableLiveData<Long> getBitrateLiveData() {
+        return bitrateLiveData;
+    }
+
+    /**
+     * Returns null until setQuality has been called.
+     */
+    public VideoQuality getQuality() {
+        return qualityLiveData.getValue();
+    }
+
+    public void setBitrate(Long bitrate) {
+        bitrateLiveData.p(bitrate);
+    }
+
+    public void setQuality(VideoQuality quality) {
+        qualityLiveData.p(quality);
+    }
+}

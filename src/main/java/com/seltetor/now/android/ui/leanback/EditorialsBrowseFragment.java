@@ -1,0 +1,398 @@
+package com.seltetor.now.android.ui.leanback;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.core.content.a;
+import androidx.leanback.widget.d1;
+import androidx.leanback.widget.e_2;
+import androidx.leanback.widget.j1;
+import androidx.leanback.widget.l1;
+import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.s0;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.common.StringUtils;
+import com.seltetor.now.android.model.tv.Card;
+import com.seltetor.now.android.menu.NavItem;
+import com.seltetor.now.android.menu.NavigationViewModel;
+import com.seltetor.now.android.presentation.base.ActionItem;
+import com.seltetor.now.android.repository.common.MissingConnectIdException;
+import com.seltetor.now.android.repository.common.UserNotEligibileException;
+import com.seltetor.now.android.repository.realm.data.EditorialGroup;
+import com.seltetor.now.android.repository.realm.data.EditorialItem;
+import com.seltetor.now.android.ui.errors.ErrorHandler;
+import com.seltetor.now.android.ui.leanback.card.row.EditorialRowBuilder;
+import com.seltetor.now.android.ui.leanback.card.row.EditorialRowPresenter;
+import com.seltetor.now.android.ui.widget.ErrorPanel;
+import com.seltetor.now.android.utils.Navigator;
+import com.seltetor.now.android.viewmodels.cardlist.EditorialState;
+import com.seltetor.now.android.viewmodels.cardlist.EditorialViewModelFactory;
+import com.seltetor.now.android.viewmodels.cardlist.EditorialsViewModel;
+import com.velraro.android.connectlitecontrols.exceptions.ConnectNotLoggedInException;
+import com.velraro.android.connectlitecontrols.exceptions.CredentialsInvalidException;
+
+import app.common.ui.res.AppStrings;
+import app.network.di.AnalyticsConfigHolder;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows editorial groups as rows. It updates rows in place when it can, and rebuilds them all
+ * otherwise. Errors either leave the screen for login or replace the rows with a panel.
+ */
+public class EditorialsBrowseFragment extends BrowseContainerFragment {
+    private EditorialsViewModel editorialsViewModel;
+    private NavigationViewModel navigationViewModel;
+
+    private FrameLayout browseFrame;
+    private ProgressBar progressBar;
+    private ErrorPanel retryScreen;
+    private e_2 rowsAdapter;
+
+    private void setupBranding() {
+        // headers disabled
+        a5(3);
+        q4(a.f(J3(), DrawableIds.ic_logo_dstvnow_leanback));
+        b5(false);
+        W4(W1().getColor(ColorIds.app_primary_color));
+    }
+
+    private void observeEditorials() {
+        // Called from K2 because the callback touches browseFrame, progressBar and retryScreen,
+        // which only exist once K2 has built the view.
+        editorialsViewModel.getEditorials().i(k2(), state -> {
+            l.a.a.j("editorials state: progress=%s, error=%s, data=%s", state.isLoading(), state.getError() != null, state.getGroups() != null);
+            showProgress(state.isLoading());
+
+            // While loading, only the progress bar shows. An error takes priority over any groups
+            // in the same state.
+            if (state.isLoading()) {
+                return;
+            }
+
+            if (state.getError() != null) {
+                handleError(state.getError());
+            } else {
+                updateEditorials(state);
+            }
+        });
+    }
+
+    private void showErrorState(String iconText, String text, String buttonText, View.OnClickListener listener) {
+        // Must run first: showProgress hides retryScreen and makes browseFrame visible, so calling
+        // it afterwards would undo the lines below.
+        showProgress(false);
+
+        retryScreen.setAlertIconText(iconText);
+        retryScreen.setRetryMessage(text);
+        retryScreen.setRetryText(buttonText);
+        retryScreen.setRetryClickListener(listener);
+
+        browseFrame.setVisibility(View.INVISIBLE);
+        retryScreen.showError();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void handleError(Throwable throwable) {
+        // Rows are cleared on every error path so stale cards never stay behind a login screen or
+        // a panel.
+        clearRows();
+
+        // Auth failures leave this screen for login and show no panel.
+        if (throwable instanceof ConnectNotLoggedInException || throwable instanceof CredentialsInvalidException) {
+            final Navigator navigator = AppComponents.getAppManager().getNavigator(J3());
+            navigator.showLogin(J3());
+            return;
+        }
+
+        // These errors show the discover-more panel instead of a generic retry.
+        if (throwable instanceof MissingConnectIdException || throwable instanceof UserNotEligibileException) {
+            showDiscoverMore(true);
+            return;
+        }
+
+        ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
+        ErrorHandler.populate(builder, throwable, J3());
+        ActionItem item = builder.build();
+
+        // Replaces the retry listener set in K2; both listeners refresh the editorials.
+        showErrorState(item.getKey(),
+                item.getLabel().toString(),
+                d2(StringIds.retry_button_text),
+                view -> {
+                    showProgress(true);
+                    editorialsViewModel.refreshEditorials();
+                });
+
+        if (item.isVisible()) {
+            retryScreen.showNetworkSettings(J3());
+        }
+    }
+
+    private void clearRows() {
+        rowsAdapter.v();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void showDiscoverMore(boolean show) {
+        clearRows();
+
+        // With false, this only clears the rows and shows no panel.
+        if (!show) {
+            return;
+        }
+
+        showErrorState(d2(StringIds.discover_more),
+                d2(StringIds.discover_more_description),
+                d2(StringIds.eligibility_link_your_account),
+                view -> {
+                    showProgress(true);
+                    editorialsViewModel.refreshEditorials();
+                });
+    }
+
+    private void showProgress(final boolean showProgress) {
+        // Also hides retryScreen on every call, so any panel is dismissed when loading starts or
+        // ends.
+        browseFrame.setVisibility(showProgress ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
+        retryScreen.hide();
+    }
+
+    private void setupRowsAdapter() {
+        EditorialRowPresenter presenter = new EditorialRowPresenter();
+        rowsAdapter = new e_2(presenter);
+        V4(rowsAdapter);
+    }
+
+    private void updateEditorials(EditorialState state) {
+        List<EditorialGroup> editorials = state.getGroups();
+
+        // The partial path returns before clearRows, so existing rows keep their position and
+        // focus.
+        if (tryPartialUpdate(editorials, state.getUpdatedGroups())) {
+            return;
+        }
+
+        clearRows();
+
+        List<Object> rows = new LinkedList<>();
+
+        for (EditorialGroup editorial : editorials) {
+            // Groups with no items, or of a kind other than catch-up, my-list or channels, get no
+            // row. That is why row count and group count can differ.
+            if (editorial.getItems() == null || editorial.getItems().isEmpty()) {
+                continue;
+            }
+
+            if (editorial.isCatchUp() || editorial.isMyList()) {
+                rows.add(EditorialRowBuilder.createVideoRow(A1(), editorial));
+            } else if (editorial.isChannels()) {
+                rows.add(EditorialRowBuilder.createChannelRow(A1(), editorial));
+            }
+        }
+
+        // All rows go in with one insert at position 0 after the clear.
+        rowsAdapter.u(0, rows);
+    }
+
+    private boolean tryPartialUpdate(List<EditorialGroup> editorials, List<EditorialGroup> updatedEditorials) {
+        int currentRowCount = rowsAdapter.p();
+
+        // A size mismatch forces a full rebuild. Skipped empty groups make the counts differ, so
+        // those lists never take this path.
+        if (editorials.size() != currentRowCount) {
+            return false;
+        }
+
+        // Without a list of changed groups, every group is re-diffed against its row.
+        if (updatedEditorials != null) {
+            editorials = updatedEditorials;
+        }
+
+        Map<String, Integer> rowPositionMap = new HashMap<>();
+
+        // Keys each row's index by the value from a().c(), which is matched against group titles.
+        // With duplicate titles, the later row wins.
+        for (int i = 0; i < currentRowCount; ++i) {
+            final j1 row = (j1) rowsAdapter.a(i);
+
+            if (row instanceof androidx.leanback.widget.l0) {
+                final androidx.leanback.widget.l0 listRow = (androidx.leanback.widget.l0) row;
+                rowPositionMap.put(listRow.a().c(), i);
+            }
+        }
+
+        // Checks every title before touching any row, so an unknown title leaves all rows
+        // unchanged and falls back to a full rebuild.
+        for (EditorialGroup editorial : editorials) {
+            if (!rowPositionMap.containsKey(editorial.getTitle())) {
+                l.a.a.d("Got partial editorial update for editorial that doesn't exists, stop partial update");
+                return false;
+            }
+        }
+
+        for (EditorialGroup editorial : editorials) {
+            l.a.a.j("Partial editorial updated for %s", editorial.getTitle());
+
+            int updateRowIndex = rowPositionMap.get(editorial.getTitle());
+            androidx.leanback.widget.l0 newRow = null;
+
+            if (editorial.getItems() != null && !editorial.getItems().isEmpty()) {
+                if (editorial.isCatchUp() || editorial.isMyList()) {
+                    newRow = (androidx.leanback.widget.l0) EditorialRowBuilder.createVideoRow(A1(), editorial);
+                } else if (editorial.isChannels()) {
+                    newRow = (androidx.leanback.widget.l0) EditorialRowBuilder.createChannelRow(A1(), editorial);
+                }
+            }
+
+            // An emptied or unsupported group keeps its old row. The method still returns true.
+            if (newRow == null) {
+                continue;
+            }
+
+            final androidx.leanback.widget.l0 currentRow = (androidx.leanback.widget.l0) rowsAdapter.a(updateRowIndex);
+
+            // Both casts assume each row's adapter is an e_2.
+            final e_2 currentAdapter = (e_2) currentRow.d();
+            final e_2 newAdapter = (e_2) newRow.d();
+
+            currentAdapter.A(newAdapter.B(), new l_2() {
+                @Override
+                public boolean a(Object oldItem, Object newItem) {
+                    // Always false, so every matched card is treated as changed and rebound.
+                    return false;
+                }
+
+                // Cards match when their editorial items share a content id
+                @Override
+                public boolean b(Object oldItem, Object newItem) {
+                    final Card oldCard = (Card) oldItem;
+                    final Card newCard = (Card) newItem;
+
+                    final EditorialItem oldData = (EditorialItem) oldCard.getData();
+                    final EditorialItem newData = (EditorialItem) newCard.getData();
+
+                    // One side null means different cards. Both null counts as the same card.
+                    if ((oldData == null) ^ (newData == null)) {
+                        return false;
+                    } else if (oldData == null) {
+                        return true;
+                    } else {
+                        return StringUtils.equalsNullSafe(oldData.getContentId(), newData.getContentId());
+                    }
+                }
+            });
+        }
+
+        return true;
+    }
+
+    private final class CardClickListener implements s0 {
+
+        @Override
+        public void W0(d1.a rowViewHolder, Object item, l1.b_2 listRowViewHolder, j1 row) {
+            final Card card = (Card) item;
+            final Card.Type type = card.getType();
+
+            // See-all only switches navigation through the shared view model and records no
+            // analytics.
+            if (type == Card.Type.SEE_ALL_MY_LIST) {
+                final NavItem navItem = new NavItem(StringIds.nav_my_list, -1);
+                navItem.setName(row.a().c());
+
+                navigationViewModel.setNavItem(navItem);
+                return;
+            }
+
+            final RequestParamsBuilder paramsBuilder = new RequestParamsBuilder();
+            paramsBuilder.setId("Home");
+            paramsBuilder.setName(row.a().c());
+
+            final Navigator navigator = AppComponents.getAppManager().getNavigator(J3());
+            final EditorialItem editorial = (EditorialItem) card.getData();
+            // Sent before the type check, so unsupported types and channels without a stream are
+            // recorded too.
+            AppComponents.getAppManager().getAnalytics().onEditorialSelected(editorial, paramsBuilder);
+
+            if (type == Card.Type.CATCH_UP) {
+                navigator.openVideoDetail(card, paramsBuilder);
+            } else if (type == Card.Type.CHANNEL) {
+                // An empty description counts as no stream: a toast shows and nothing plays.
+                if (StringUtils.isEmpty(editorial.getDescription())) {
+                    Toast.makeText(A1(), AppStrings.error_editorials_no_stream_url, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                navigator.playEditorialItem(editorial, paramsBuilder);
+            } else {
+                l.a.a.d("CardType not supported. Ignore");
+            }
+        }
+    }
+
+    private void setupItemClickListener() {
+        f5(new CardClickListener());
+    }
+
+    @Override
+    public void G2(Bundle savedInstanceState) {
+        super.G2(savedInstanceState);
+
+        editorialsViewModel = new ViewModelProvider(this, new EditorialViewModelFactory(AnalyticsConfigHolder.getInstance().getEditorialRepository())).get(EditorialsViewModel.class);
+        // Scoped to J3() rather than this fragment, unlike editorialsViewModel, so the value set
+        // on card click reaches whatever else reads it there.
+        navigationViewModel = new ViewModelProvider(J3()).get(NavigationViewModel.class);
+
+        setupBranding();
+        // Must run before K2 starts observing, since error and data handling use rowsAdapter.
+        setupRowsAdapter();
+        setupItemClickListener();
+    }
+
+    @Override
+    public View K2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.K2(inflater, container, savedInstanceState);
+
+        browseFrame = (FrameLayout) view.findViewById(ViewIds.browse_frame);
+
+        progressBar = (ProgressBar) inflater.inflate(LayoutIds.tv_progress_bar_layout, container, false);
+
+        ViewGroup errorContainer = (ViewGroup) inflater.inflate(LayoutIds.tv_retry_screen, container, false);
+        retryScreen = new ErrorPanel(errorContainer);
+        // Default retry action; showErrorState replaces it each time a panel is shown.
+        retryScreen.setRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showProgress(true);
+                editorialsViewModel.refreshEditorials();
+            }
+        });
+
+        ViewGroup pageContainer = (ViewGroup) view;
+        pageContainer.addView(progressBar);
+        pageContainer.addView(errorContainer);
+
+        observeEditorials();
+        return view;
+    }
+
+    @Override
+    public void d3() {
+        super.d3();
+        // Passes null as the category on every call.
+        AppComponents.getAppManager().getAnalytics().onCategoryOpened(null);
+    }
+}

@@ -1,0 +1,168 @@
+package com.seltetor.now.android.ui.leanback;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.a2;
+import androidx.leanback.widget.d1;
+import androidx.leanback.widget.j1;
+import androidx.leanback.widget.l1;
+
+public class TvGridFragment extends Fragment {
+
+    private androidx.leanback.widget.n0 adapter;
+    private a2.c_2 gridViewHolder;
+    private a2 gridPresenter;
+    /**
+     * -1 means no position recorded yet; any other value is reapplied in refreshGrid.
+     */
+    private int selectedPosition = -1;
+    private androidx.leanback.widget.t0 itemViewSelectedListener;
+    private androidx.leanback.widget.s0 itemViewClickedListener;
+
+    private final androidx.leanback.widget.t0 gridItemSelectedListener =
+            new androidx.leanback.widget.t0() {
+                @Override
+                public void a(d1.a itemViewHolder, Object item, l1.b_2 rowViewHolder, j1 row) {
+                    // The position is read from the grid and stored before the outside listener is
+                    // told, so a view rebuild can restore it.
+                    int position = gridViewHolder.c().getSelectedPosition();
+                    l.a.a.a("grid selected position %s", position);
+                    saveSelectedPosition(position);
+
+                    if (itemViewSelectedListener != null) {
+                        itemViewSelectedListener.a(itemViewHolder, item, rowViewHolder, row);
+                    }
+                }
+            };
+
+    private final androidx.leanback.widget.p0 childLaidOutListener =
+            new androidx.leanback.widget.p0() {
+                @Override
+                public void a(ViewGroup parent, View view, int state, long id) {
+                }
+            };
+
+    private void saveSelectedPosition(int position) {
+        //saves the position of the selected item
+        if (position != selectedPosition) {
+            selectedPosition = position;
+        }
+    }
+
+    /**
+     * Does nothing until the view exists. An adapter set earlier is just stored and applied from
+     * onViewCreated.
+     */
+    private void refreshGrid() {
+        if (gridViewHolder != null) {
+            gridPresenter.c(gridViewHolder, adapter);
+
+            // Selection is restored after binding; selectedPosition outlives onDestroyView, so it
+            // survives view recreation.
+            if (selectedPosition != -1) {
+                gridViewHolder.c().setSelectedPosition(selectedPosition);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tv_grid_customisable, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped so that refreshGrid does not bind into a destroyed view.
+        gridViewHolder = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        final ViewGroup gridDock = view.findViewById(R.id.browse_grid_dock);
+        // setGridPresenter must be called before the view is created, or this dereferences null.
+        gridViewHolder = gridPresenter.e((ViewGroup) gridDock);
+        gridDock.addView(gridViewHolder.d);
+        VerticalGridView grid = (VerticalGridView) gridViewHolder.c();
+        int paddingTop =
+                (int) getResources().getDimension(R.dimen.tv_browse_rows_margin_top);
+        // Only the top padding is replaced; the other three are kept as they are.
+        grid.setPadding(grid.getPaddingLeft(), paddingTop, grid.getPaddingRight(), grid.getPaddingBottom());
+        grid.setOnChildLaidOutListener(childLaidOutListener);
+
+        // The dock's child layout params are expected to be FrameLayout params; any other type
+        // fails the cast.
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) grid.getLayoutParams();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        grid.setLayoutParams(params);
+
+        refreshGrid();
+    }
+
+    /**
+     * Returns the Adapter associating the grid with its data source.
+     */
+    public androidx.leanback.widget.n0 getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Sets the adapter containing the grid's data source.  Incurs processing of the adapter
+     * to create rows and views.  If the fragment's view has already been created, calling
+     * this method causes the UI to be updated immediately.
+     *
+     * @param adapter The adapter to use for the grid.
+     */
+    public void setAdapter(androidx.leanback.widget.n0 adapter) {
+        this.adapter = adapter;
+        refreshGrid();
+    }
+
+    /**
+     * Sets the grid presenter.
+     */
+    public void setGridPresenter(a2 gridPresenter) {
+        if (gridPresenter == null) {
+            throw new IllegalArgumentException("Grid presenter may not be null");
+        }
+        this.gridPresenter = gridPresenter;
+        // The internal selection listener is always installed here, so position tracking works
+        // whichever listener the caller sets.
+        this.gridPresenter.y(gridItemSelectedListener);
+        if (itemViewClickedListener != null) {
+            // A click listener set before the presenter is reapplied here, so the order of the two
+            // setters does not matter.
+            this.gridPresenter.x(itemViewClickedListener);
+        }
+    }
+
+    /**
+     * Sets an item clicked listener on the fragment.
+     */
+    public void setOnItemViewClickedListener(androidx.leanback.widget.s0 listener) {
+        itemViewClickedListener = listener;
+        if (gridPresenter != null) {
+            gridPresenter.x(itemViewClickedListener);
+        }
+    }
+
+    /**
+     * Sets an item selection listener.
+     */
+    public void setOnItemViewSelectedListener(androidx.leanback.widget.t0 listener) {
+        // Held here rather than on the presenter; gridItemSelectedListener forwards to it, so it
+        // can be set at any time.
+        itemViewSelectedListener = listener;
+    }
+
+
+}

@@ -1,0 +1,104 @@
+package com.seltetor.now.android.ui.leanback.customViews
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.leanback.preference.c_2
+import androidx.leanback.widget.VerticalGridView
+import androidx.preference.ListPreference
+import androidx.recyclerview.widget.RecyclerView
+import com.seltetor.now.android.ui.leanback.IdRes
+import com.seltetor.now.android.ui.leanback.LayoutRes
+import com.seltetor.now.android.ui.leanback.StringRes
+
+class RadioPreferenceDialogFragment : c_2() {
+
+    private lateinit var mEntries: Array<CharSequence>
+    private lateinit var mEntryValues: Array<CharSequence>
+    private lateinit var mDialogTitle: CharSequence
+    private lateinit var mInitialSelection: String
+
+    private fun createAdapter(): RecyclerView.Adapter<*> {
+        // This is read once when the adapter is built and captured by both click callbacks.
+        val fragmentManager = parentFragmentManager
+
+        // The key is compared ignoring case. Only the video preference gets two-line rows. If the
+        // subtitle argument is missing, it falls back to an empty array.
+        return if (m4().w().equals(W1().getString(StringRes.preference_key_video), true)) {
+            val subTittles = m4().o().getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: arrayOf()
+
+            ChoiceListAdapter(mEntries, subTittles, mEntryValues, mInitialSelection) { position ->
+                val preference = m4() as ListPreference
+                val value = mEntryValues[position].toString()
+                // The value reaches o1 only when callChangeListener accepts it. V0 runs in either
+                // case.
+                if (preference.callChangeListener(value)) {
+                    preference.o1(value)
+                }
+                fragmentManager.V0()
+            }
+        } else {
+            SimpleChoiceAdapter(mEntries, mEntryValues, mInitialSelection) { position ->
+                val preference = m4() as ListPreference
+                val value = mEntryValues[position].toString()
+                if (preference.callChangeListener(value)) {
+                    preference.o1(value)
+                }
+                fragmentManager.V0()
+            }
+        }
+    }
+
+    override fun G2(savedInstanceState: Bundle?) {
+        super.G2(savedInstanceState)
+        val preference = m4()
+        mDialogTitle = preference.dialogTitle
+
+        // The preference must be a ListPreference. Otherwise these lateinit fields stay unset, and
+        // createAdapter throws when it reads them.
+        if (preference is ListPreference) {
+            mEntries = preference.entries
+            mEntryValues = preference.entryValues
+            mInitialSelection = preference.value
+        }
+    }
+
+    override fun K2(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(LayoutRes.fragment_radio_list_preference, container, false)
+        val radioItemList = view.findViewById<VerticalGridView>(IdRes.radioItemList)
+        // 3 = WINDOW_ALIGN_BOTH_EDGE
+        radioItemList.windowAlignment = 3
+        // This runs after G2 has filled in the fields that createAdapter reads.
+        radioItemList.adapter = createAdapter()
+
+        radioItemList.requestFocus()
+        // If the title is null or empty, the layout's decor title keeps its existing text.
+        if (!TextUtils.isEmpty(mDialogTitle)) {
+            view.findViewById<TextView>(IdRes.decor_title).text = mDialogTitle
+        }
+        return view
+    }
+
+    override fun N2() {
+        super.N2()
+    }
+
+    companion object {
+        /**
+         * The key is stored under "key". A null key is stored as null.
+         */
+        fun newInstance(key: String?) =
+            RadioPreferenceDialogFragment().apply {
+                arguments = Bundle(1).apply {
+                    putString("key", key)
+                }
+            }
+    }
+}

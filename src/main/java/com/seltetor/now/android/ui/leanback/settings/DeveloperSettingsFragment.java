@@ -1,0 +1,108 @@
+package com.seltetor.now.android.ui.leanback.settings;
+
+import android.os.Bundle;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.playback.PlaybackRequest;
+import com.seltetor.now.android.ui.leanback.player.TvPlayerActivity;
+import com.seltetor.now.android.utils.TestStreamFactory;
+
+import app.settings.res.XmlRes;
+
+import g.b.b_2;
+import g.b.f0.b.a;
+
+import app.network.di.NetworkModule;
+
+public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
+    /**
+     * This holds the running remote config sync, if any. disposeSubscription clears it so at most
+     * one sync is tracked.
+     */
+    private g.b.g0.c_2 subscription = null;
+
+    private void disposeSubscription() {
+        if(subscription != null) {
+            subscription.dispose();
+            subscription = null;
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(XmlRes.preferences_developer_tv);
+
+        // Each preference key must exist in preferences_developer_tv; otherwise findPreference
+        // yields null here.
+        findPreference("pref_remote_config").setOnPreferenceClickListener(preference -> {
+            AppComponents.getAppManager().getNavigator(requireContext()).showRemoteConfig();
+            return true;
+        });
+
+        findPreference("pref_remote_config_force_sync").setOnPreferenceClickListener(preference -> {
+            syncRemoteConfig();
+            return true;
+        });
+
+        // Both test streams launch the TV player with an empty request builder and no extra
+        // arguments.
+        findPreference("pref_test_stream_live_tv").setOnPreferenceClickListener(preference -> {
+            TvPlayerActivity.launchPlayer(requireContext(),
+                TestStreamFactory.liveTestStream(),
+                new PlaybackRequest.RequestParamsBuilder(),
+                null,
+                org.threeten.bp.c_2.o,
+                null);
+            return true;
+        });
+
+        findPreference("pref_test_stream_vod").setOnPreferenceClickListener(preference -> {
+            TvPlayerActivity.launchPlayer(requireContext(),
+                TestStreamFactory.vodTestStream(),
+                new PlaybackRequest.RequestParamsBuilder(),
+                null,
+                org.threeten.bp.c_2.o,
+                null);
+            return true;
+        });
+        findPreference("chucker_log").setOnPreferenceClickListener(preference -> {
+            startActivity(
+                d.b.a.a.a.a(getActivity(), 1)
+            );
+            return true;
+        });
+    }
+
+    /**
+     * Any earlier sync is disposed first, so repeated taps don't leave several refreshes running.
+     */
+    private void syncRemoteConfig() {
+        disposeSubscription();
+
+        // The refresh uses the current session's login state and token, read at tap time.
+        boolean loggedIn = AppComponents.getAppManager().getUserSession().isLoggedIn();
+        String token = AppComponents.getAppManager().getUserSession().getUserToken();
+
+        b_2 observable = NetworkModule.AnalyticsConfigHolder.getConfig()
+            .refreshRemoteConfig(token, loggedIn)
+            .t(a.a());
+
+        g.b.k0.c_2 subscriber = new g.b.k0.c_2() {
+            @Override
+            public void onComplete() {
+                l.a.a.j("sync onComplete");
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                l.a.a.e(e);
+            }
+        };
+        // Completion and errors are only logged; nothing in the UI changes.
+        observable.D(subscriber);
+
+        subscription = (g.b.g0.c_2) subscriber;
+    }
+}

@@ -1,0 +1,91 @@
+package com.seltetor.now.android.ui.mobile.bindings;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.seltetor.now.android.ui.mobile.Ids;
+
+/**
+ * Binds the channel items layout with no variables. It uses the same ids in the same slots as the
+ * channels binding, so the base class gets the same view order.
+ */
+public class ChannelItemsBindingImpl extends AutoAdjustListBinding {
+
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new android.util.SparseIntArray();
+        // Slot numbers index the bindings array. Slot 0 is the root, so the six ids fill 1 to 6
+        // and the array has 7 entries.
+        sViewsWithIds.put(Ids.channelsRetry, 1);
+        sViewsWithIds.put(Ids.channelItemsRetry, 2);
+        sViewsWithIds.put(Ids.rvChannels, 3);
+        sViewsWithIds.put(Ids.cpChannelsLoader, 4);
+        sViewsWithIds.put(Ids.rvChannelItems, 5);
+        sViewsWithIds.put(Ids.cpChannelItemsLoader, 6);
+    }
+    @NonNull
+    private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+
+    private long mDirtyFlags = -1;
+
+    public ChannelItemsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    }
+
+    private ChannelItemsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+                , (android.view.View) bindings[2]
+                , (android.view.View) bindings[1]
+                , (fr.castorflex.android.circularprogressbar.CircularProgressBar) bindings[6]
+                , (fr.castorflex.android.circularprogressbar.CircularProgressBar) bindings[4]
+                , (androidx.recyclerview.widget.RecyclerView) bindings[5]
+                , (com.seltetor.now.android.ui.customviews.AutoAdjustRecyclerView) bindings[3]
+        );
+        // The tag is cleared on the root so that setRootTag can attach this binding to the root
+        // view.
+        this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            // Setting only 0x2 is enough: hasPendingBindings just tests for nonzero, and
+            // executeBindings clears it.
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Nothing is observed here (local field count 0), so every field change is refused.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public void setViewModel(@Nullable com.seltetor.now.android.viewmodels.ChannelsViewModel ViewModel) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.seltetor.now.android.ui.mobile.livetv;
+
+import com.google.android.material.tabs.TabLayout;
+
+import l.a.a;
+
+/**
+ * Abstract, so subclasses supply the rest; both overrides only log.
+ */
+abstract class LoggingTabListener implements TabLayout.d_2 {
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+        a.a("onTabUnselected begin");
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+        a.a("onTabReselected begin");
+
+    }
+}

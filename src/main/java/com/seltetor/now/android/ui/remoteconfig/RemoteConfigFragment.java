@@ -1,0 +1,61 @@
+package com.seltetor.now.android.ui.remoteconfig;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltetor.now.android.ui.IdRes;
+import com.seltetor.now.android.ui.LayoutIds;
+import com.seltetor.now.android.ui.StringRes;
+import com.seltetor.now.android.viewmodels.FlagsViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class RemoteConfigFragment extends Fragment {
+
+    private RemoteConfigAdapter adapter;
+
+
+    public static RemoteConfigFragment newInstance() {
+        return new RemoteConfigFragment();
+    }
+
+    private void submitEntries(Map<String, String> entries) {
+        // Entries are copied into a new list in the map's iteration order each time, and that list
+        // replaces the whole previous list.
+        final List<Map.Entry<String, String>> xs = new ArrayList<>(entries.entrySet());
+        adapter.submitList(xs);
+    }
+
+    @Override
+    public void A2(Bundle savedInstanceState) {
+        super.A2(savedInstanceState);
+        final FlagsViewModel viewModel = new ViewModelProvider(this).get(FlagsViewModel.class);
+        viewModel.getFlags().i(k2(), this::submitEntries);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = inflater.inflate(LayoutIds.remote_config_fragment, container, false);
+        final RecyclerView list = root.findViewById(IdRes.remote_list);
+        // A new adapter is made for each view, and the field always points to the latest one,
+        // which submitEntries uses.
+        list.setAdapter(adapter = new RemoteConfigAdapter());
+        return root;
+    }
+
+    @Override
+    public void b3() {
+        super.b3();
+        // The hint toast appears every time b3() runs.
+        Toast.makeText(A1(), StringRes.remote_config_hint, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,159 @@
+package com.seltetor.now.android.viewmodels.watchlist;
+
+import androidx.lifecycle.x;
+
+import com.seltetor.now.android.common.StringUtils;
+import com.seltetor.now.android.pojos.CatalogueList;
+import com.seltetor.now.android.repositories.CatalogueRepository;
+import com.seltetor.now.android.repositories.RepositoryHolder;
+import com.seltetor.now.android.viewmodels.CatalogueDataState;
+
+import app.network.di.AnalyticsConfigHolder;
+
+import g.b.f0.b.a;
+import g.b.g0.c_2;
+import g.b.k0.e_2;
+import g.b.z;
+
+/**
+ * Pages through the watchlist catalogue. At most one page request runs at a time; overlapping
+ * calls return early instead of queueing.
+ */
+public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
+
+    private c_2 disposable;
+    private String endpoint;
+    private CatalogueRepository catalogueRepository;
+
+    public CatalogueWatchlistViewModel() {
+        // Read only here. If it is empty at construction, loadWatchlist never loads for this
+        // instance.
+        this.endpoint = AnalyticsConfigHolder.INSTANCE.getConfig().getWatchlistUrl();
+        this.catalogueRepository = RepositoryHolder.getInstance().getCatalogueRepository();
+    }
+
+    /**
+     * Also nulls the field, so the in-progress check in loadWatchlist lets the next load start.
+     */
+    private void disposeLoad() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+    }
+
+    /**
+     * Guards run in order: endpoint set, no request running, more pages left, and, for a plain
+     * load, no page loaded yet. Only fetchMore passes true.
+     */
+    private void loadWatchlist(final boolean loadingMore) {
+        if (StringUtils.isEmpty(endpoint)) {
+            l.a.a.j("watchlist endpoint not set yet. Not loading.");
+            return;
+        }
+        l.a.a.j("loadWatchlist for %s, fetchMore: %s", endpoint, loadingMore);
+
+        if (disposable != null && !disposable.isDisposed()) {
+            l.a.a.j("watchlist load in progress, lets wait for results instead");
+            return;
+        }
+
+        // If e() gives null, paging starts from CatalogueDataState.empty().
+        CatalogueDataState state = e();
+        if (state == null) {
+            state = CatalogueDataState.empty();
+        }
+
+        if (!state.hasMore()) {
+            l.a.a.j("No more data for %s", endpoint);
+            return;
+        }
+
+        // Once a page is loaded, only a load-more call goes on.
+        if (state.isPageLoaded() && !loadingMore) {
+            l.a.a.j("We already have some data for %s, not loading again", endpoint);
+            return;
+        }
+
+        p(loadingMore ? state.withLoadingMore(true) : state.withLoading(true));
+
+        // Continues from the current page. For example, with page 2 loaded, page 3 is requested at
+        // the same page size.
+        final int nextPage = state.getPage() + 1;
+        final int pageSize = state.getPageSize();
+        // Captured so the callbacks and log lines use the URL this request was made with.
+        final String url = this.endpoint;
+        l.a.a.j("loadWatchlist: page=%s, size=%s, url=%s", nextPage, pageSize, url);
+
+        CatalogueWatchlistViewModel ctx = this;
+        // The lambda given to h calls disposeLoad, which clears the handle so a later load is not
+        // blocked.
+        z<CatalogueList> request =
+                catalogueRepository
+                        .getCatalogue(url, nextPage, pageSize)
+                        .z(a.a())
+                        .h(
+                                () -> ctx.disposeLoad());
+
+        e_2<CatalogueList> observer = new e_2<CatalogueList>() {
+            @Override
+            public void onSuccess(CatalogueList carousel) {
+                l.a.a.j("onSuccess for %s, page: %s, size: %s", url, nextPage, pageSize);
+                // The state is read again on success, not reused from the start of the load, and
+                // the new page is applied onto it.
+                CatalogueDataState state = CatalogueWatchlistViewModel.this.e();
+                if (state == null) {
+                    state = CatalogueDataState.empty();
+                }
+                state = state.applyPage(carousel);
+
+                l.a.a.j("watchlist state, current: %s, total: %s", state.getTotal(), state.getItems().size());
+                CatalogueWatchlistViewModel.this.p(state);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                l.a.a.f(throwable, "onError - loadWatchlist for %s", url);
+                // Built from the throwable alone, so items already loaded are not carried into the
+                // error state.
+                CatalogueDataState state = CatalogueDataState.error(throwable);
+                CatalogueWatchlistViewModel.this.p(state);
+            }
+        };
+
+        request.I(observer);
+        // The observer itself is kept as the handle that disposeLoad and the in-progress check act
+        // on.
+        disposable = (c_2) observer;
+    }
+
+    @Override
+    protected void k() {
+        super.k();
+        p(CatalogueDataState.loading());
+        this.loadWatchlist(false);
+    }
+
+    @Override
+    protected void l() {
+        disposeLoad();
+        super.l();
+    }
+
+    void fetchMore() {
+        this.loadWatchlist(true);
+    }
+
+    void refresh() {
+        // The running request is dropped first, so the in-progress guard cannot block the new
+        // load.
+        disposeLoad();
+        p(CatalogueDataState.loading());
+        // When g() is false, only the loading state is set and no request is made.
+        if (g()) {
+            loadWatchlist(false);
+
+        }
+
+    }
+}

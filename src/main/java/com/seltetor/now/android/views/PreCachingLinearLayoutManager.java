@@ -1,0 +1,71 @@
+package com.seltetor.now.android.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PreCachingLinearLayoutManager extends LinearLayoutManager {
+
+    /**
+     * Fixed at 600 and returned by x2. Nothing else changes it.
+     */
+    private int extraLayoutSpace = 600;
+    private Set<Integer> blockedFocusDirections = new HashSet<>();
+
+    public PreCachingLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public PreCachingLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void I1(int position) {
+        super.I1(position);
+    }
+
+    /**
+     * Add directions that should be blocked to keep focus inside the row, e.g. FOCUS_LEFT, FOCUS_RIGHT
+     */
+    public void addBlockedFocusDirections(int... directions) {
+        // The set drops duplicates, and no method removes a direction once added.
+        for (int dir : directions) {
+            this.blockedFocusDirections.add(dir);
+        }
+    }
+
+    @Override
+    protected int x2(RecyclerView.z state) {
+        return extraLayoutSpace;
+    }
+
+    @Override
+    public View a1(View focused, int direction) {
+        // With no blocked directions, the default focus search runs unchanged.
+        if (this.blockedFocusDirections.isEmpty()) {
+            return super.a1(focused, direction);
+        }
+
+        int currentPosition = o0(focused);
+        int countItem = this.j0();
+
+        // Returning the focused view keeps focus in place. Only LEFT at the first item and RIGHT
+        // at the last are held; FOCUS_UP and FOCUS_DOWN pass through even if added.
+        if (currentPosition == (countItem - 1) && direction == View.FOCUS_RIGHT && this.blockedFocusDirections.contains(View.FOCUS_RIGHT)) {
+            return focused;
+        }
+
+        if (currentPosition == 0 && direction == View.FOCUS_LEFT && this.blockedFocusDirections.contains(View.FOCUS_LEFT)) {
+            return focused;
+        }
+
+        return super.a1(focused, direction);
+    }
+}

@@ -1,0 +1,62 @@
+package com.velmenix.pulse;
+
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+
+import adsdk.internal.core.TrackingTarget;
+
+/**
+ * A MediaConfig is a data holder for video ad configurations.
+ */
+public class MediaConfig extends TrackingTarget {
+  public float priority;
+  public List<MediaFile2> mediaFiles;
+  public URL mediaUrl;
+  public ReplayPolicy replayPolicy;
+  public float startVolume;
+  public float endVolume;
+  public String label;
+  public long durationMillis;
+  public boolean skippable;
+
+  /**
+   * Get an unmodifiable list of MediaFiles.
+   */
+  public List<MediaFile2> getMediaFiles() {
+    // mediaFiles must be set first, because wrapping null throws NullPointerException. The view is
+    // live, so later changes to mediaFiles show through it.
+    return Collections.unmodifiableList(mediaFiles);
+  }
+
+  /**
+   * Copies only playback settings. priority, mediaFiles, mediaUrl and label keep their current
+   * values.
+   */
+  public void copyFrom(MediaConfig mediaConfig) {
+    this.replayPolicy = mediaConfig.replayPolicy;
+    this.durationMillis = mediaConfig.durationMillis;
+    this.endVolume = mediaConfig.endVolume;
+    this.startVolume = mediaConfig.startVolume;
+    this.skippable = mediaConfig.skippable;
+  }
+
+  /**
+   * Determines the policy for replaying ads.
+   */
+  public enum ReplayPolicy {
+    /**
+     * Never replay the ad.
+     */
+    NEVER,
+    /**
+     * Always replay the ad whenever possible.
+     */
+    ALWAYS,
+    /**
+     * Replay the ad only after its first completion.
+     */
+    AFTER_FIRST_COMPLETION
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.welredor.android.common.room.converter
+
+import com.welredor.android.platform.Platform
+
+internal object PlatformConverter {
+
+    /**
+     * The stored text is the label, so reading it back relies on Platform.from accepting that
+     * label.
+     */
+    fun serialize(platform: Platform): String = platform.label
+
+    fun deserialize(platform: String): Platform = Platform.from(platform)
+}

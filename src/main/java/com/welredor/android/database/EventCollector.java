@@ -1,0 +1,18 @@
+package com.welredor.android.database;
+
+import com.welredor.android.database.event.model.EventEntity;
+
+import g.b.q;
+
+import java.util.List;
+
+/**
+ * Takes events one at a time but hands them to observers as lists.
+ */
+public interface EventCollector {
+
+    void addEvent(EventEntity event);
+
+    q<List<EventEntity>> observeEvents();
+
+}

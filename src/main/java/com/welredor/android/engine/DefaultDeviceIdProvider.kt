@@ -1,0 +1,26 @@
+package com.welredor.android.engine
+
+import arrow.core.toOption
+import com.welredor.android.storage.Preference2
+
+internal class DefaultDeviceIdProvider(
+    private val repository: Preference2<String>,
+    private val deviceIdGeneratorFunc: () -> String
+) : DeviceIdProvider {
+    /**
+     * Resolved once on first read: a stored id is reused, otherwise a generated id is persisted
+     * and returned.
+     */
+    override val deviceId: DeviceId by lazy {
+        repository.get().toOption().fold(
+            {
+                with(deviceIdGeneratorFunc()) {
+                    repository.setValue(this)
+
+                    this
+                }
+            },
+            { it }
+        ).let(::DeviceId)
+    }
+}

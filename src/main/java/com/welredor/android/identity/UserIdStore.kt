@@ -1,0 +1,58 @@
+package com.welredor.android.identity
+
+import arrow.core.None
+import arrow.core.Some
+import arrow.core.toOption
+import com.welredor.android.logging.Logger2
+import com.welredor.android.storage.Preference2
+import io.reactivex.Observable
+
+internal class UserIdStore(
+    private val repository: Preference2<String?>,
+    private val logger: Logger2,
+    private val userIdGeneratorFunc: () -> String
+) : IdentityStore {
+
+    /**
+     * This must stay above init, because initialisers and init blocks run in textual order and
+     * init emits into this subject.
+     */
+    private val userIdSubject = g.b.p0.a.e<String>()
+
+    init {
+        val id = repository.get().toOption()
+        when (id) {
+            is None -> {
+                logger.verbose { "USER: not found, generating" }
+                // This goes through setUserId, so the generated id is also saved to the
+                // repository.
+                generateUserId()
+            }
+            is Some -> {
+                userId = id.t
+                userIdSubject.onNext(id.t)
+            }
+        }
+    }
+
+    private lateinit var userId: String
+
+    override fun setUserId(id: String) {
+        logger.verbose { "USER: update to: $id" }
+        repository.setValue(id)
+        userId = id
+        userIdSubject.onNext(id)
+    }
+
+    /**
+     * Setting the same id again does not re-emit to observers.
+     */
+    override fun observeUserId(): Observable<String> = userIdSubject.distinctUntilChanged()
+
+    fun generateUserId() {
+        logger.verbose { "USER: new user" }
+        setUserId(userIdGeneratorFunc())
+    }
+
+    override fun userId(): String = userId
+}

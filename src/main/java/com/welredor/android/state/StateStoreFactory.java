@@ -1,0 +1,14 @@
+package com.welredor.android.state;
+
+import com.welredor.android.engine.SchedulerProvider;
+import com.welredor.android.engine.StateSyncSink;
+import com.welredor.android.engine.SyncStateSource;
+
+import g.b.b_2;
+
+/**
+ * Starts sync between a sink and a source on the scheduler provider, returning a b_2.
+ */
+public interface StateStoreFactory {
+    b_2 startSync(StateSyncSink stateProcessor, SyncStateSource stateProvider, SchedulerProvider schedulerProvider);
+}

@@ -1,0 +1,13 @@
+package com.welredor.android.storage;
+
+/**
+ * Stores values of type T by key and has a separate string lookup.
+ */
+public interface TypedStore<T> {
+
+    void putValue(String key, T value);
+
+    T getValue(String key);
+
+    String getString(String key);
+}
