@@ -48,7 +48,7 @@ public class MediaDrmDeviceId implements DeviceIdProvider {
         deviceId = nameUUIDFromBytes.toString();
       }
     } catch (Throwable t) {
-      l.a.a.e(t);
+      timber.log.Timber.e(t);
       throw new DeviceInfoServiceApi.DrmDeviceIdException("MediaDrm failed to acquire device id", t);
     } finally {
       if (mediaDrm != null) {
@@ -73,7 +73,7 @@ public class MediaDrmDeviceId implements DeviceIdProvider {
       // An empty provisioning id is logged, not thrown, and the OEM unique id is used instead.
       if (bytes.length == 0) {
         Throwable t = new DeviceInfoServiceApi.DrmDeviceIdException("Empty provisioningUniqueId. Falling back to OEM device id.");
-        l.a.a.e(t);
+        timber.log.Timber.e(t);
         bytes = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
       }
       // Both sources end as a 36-character UUID string, e.g.
@@ -81,7 +81,7 @@ public class MediaDrmDeviceId implements DeviceIdProvider {
       UUID nameUUIDFromBytes = UUID.nameUUIDFromBytes(bytes);
       deviceId = nameUUIDFromBytes.toString();
     } catch (Throwable t) {
-      l.a.a.e(t);
+      timber.log.Timber.e(t);
       throw new DeviceInfoServiceApi.DrmDeviceIdException("MediaDrm failed to acquire device id", t);
     } finally {
       if (mediaDrm != null) {

@@ -360,7 +360,7 @@ class NavMenuCache private constructor(private val context: Context) {
                         }
                     }
                 } catch (e: Exception) {
-                    l.a.a.c(e, "Error in saving menu response")
+                    timber.log.Timber.e(e, "Error in saving menu response")
                 }
             }
         }

@@ -36,7 +36,8 @@ open class SingletonHolder<T, A>(creator: (A) -> T) {
                 this.creator = null
             }
 
-            return value
+            @Suppress("UNCHECKED_CAST")
+            return value as T
         }
     }
 }

@@ -36,7 +36,7 @@ public class UserAgentInterceptor implements w {
             + "sl-" + ErrorReport.getInstance().getSecurityLevel() + " "
             + "example-app-android-" + NetworkModule.AnalyticsConfigHolder.getConfig().getAppVersion().split("-")[0];
 
-        l.a.a.g("User Agent %s", userAgent);
+        timber.log.Timber.i("User Agent %s", userAgent);
 
         b0.a requestBuilder = chain.request().i();
 

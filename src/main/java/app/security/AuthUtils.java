@@ -26,13 +26,13 @@ public class AuthUtils {
     cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
       @Override
       public void onReceiveValue(Boolean value) {
-        l.a.a.a("onReceiveValue() called with: value = [%s]", value);
+        timber.log.Timber.d("onReceiveValue() called with: value = [%s]", value);
       }
     });
     cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
       @Override
       public void onReceiveValue(Boolean value) {
-        l.a.a.a("onReceiveValue() called with: value = [%s]", value);
+        timber.log.Timber.d("onReceiveValue() called with: value = [%s]", value);
       }
     });
   }
@@ -70,7 +70,7 @@ public class AuthUtils {
     }
     Uri result = uriBuilder.build();
     String loginUrl = result.toString();
-    l.a.a.g("Url constructed: %s", loginUrl);
+    timber.log.Timber.i("Url constructed: %s", loginUrl);
     return loginUrl;
   }
 

@@ -43,7 +43,7 @@ public class JwtUtils {
     org.jose4j.jwt.a
         verifiedJwt = builder.a().d(encodedJwt);
 
-    l.a.a.g("JWT validation succeeded!");
+    timber.log.Timber.i("JWT validation succeeded!");
 
     Map<String, Object> claims = verifiedJwt.e();
     for (Map.Entry<String, Object> claim : claims.entrySet()) {
@@ -71,7 +71,7 @@ public class JwtUtils {
         org.jose4j.jwt.a
             verifiedJwt = builder.a().d(encodedJwt);
 
-        l.a.a.g("JWT validation succeeded!");
+        timber.log.Timber.i("JWT validation succeeded!");
 
         Map<String, Object> claims = verifiedJwt.e();
         for (Map.Entry<String, Object> claim : claims.entrySet()) {
@@ -79,7 +79,7 @@ public class JwtUtils {
         }
       }
     } catch (JoseException | InvalidJwtException exception) {
-      l.a.a.e(exception);
+      timber.log.Timber.e(exception);
     }
   }
 
@@ -99,7 +99,7 @@ public class JwtUtils {
       List<UrlQuerySanitizer.ParameterValuePair> parameters = sanitizer.getParameterList();
       for (UrlQuerySanitizer.ParameterValuePair pair : parameters) {
         result.put(pair.mParameter, pair.mValue);
-        l.a.a.g("Response parameter -> name: %s", pair.mParameter
+        timber.log.Timber.i("Response parameter -> name: %s", pair.mParameter
         );
       }
     }

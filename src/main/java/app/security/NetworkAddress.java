@@ -39,7 +39,7 @@ public class NetworkAddress {
                 }
             }
         } catch (Exception ex) {
-            l.a.a.e(ex);
+            timber.log.Timber.e(ex);
         }
         return "";
     }

@@ -70,7 +70,7 @@ class DeviceInfoViewModel(
     fun onLoadDeviceInfo() {
         coroutineScope.launch {
             val infoItems = deviceInfoRepository.collectDeviceInfo()
-            l.a.a.j("loaded Info: %s", infoItems)
+            timber.log.Timber.v("loaded Info: %s", infoItems)
             deviceInfoLiveData.postValue(infoItems)
         }
     }
@@ -81,7 +81,7 @@ class DeviceInfoViewModel(
         coroutineScope.launch {
             val result = deviceInfoRepository.provisionWidevine()
 
-            l.a.a.j("provisioning response. %s", result)
+            timber.log.Timber.v("provisioning response. %s", result)
 
             widevineLiveData.postValue(SingleUseValue(result))
         }
@@ -119,7 +119,7 @@ class DeviceInfoViewModel(
                                     })
 
                                     integrityTokenResponse.addOnFailureListener {
-                                        l.a.a.f(it, "PlayIntegrity error")
+                                        timber.log.Timber.e(it, "PlayIntegrity error")
 
                                         integrityLiveData.postValue(true)
                                     }
@@ -128,7 +128,7 @@ class DeviceInfoViewModel(
                         }
 
                     } catch (exception: Exception) {
-                        l.a.a.f(exception, "PlayIntegrity error")
+                        timber.log.Timber.e(exception, "PlayIntegrity error")
                         integrityLiveData.postValue(true)
                     }
                 }
@@ -151,13 +151,13 @@ class DeviceInfoViewModel(
                         }
                     } else {
                         response.errorBody()?.let {
-                            l.a.a.d("PlayIntegrity error %s", response.errorBody())
+                            timber.log.Timber.e("PlayIntegrity error %s", response.errorBody())
                             integrityLiveData.value = true
                         }
                     }
                 }
             } catch (exception: Exception) {
-                l.a.a.f(exception, "PlayIntegrity error")
+                timber.log.Timber.e(exception, "PlayIntegrity error")
                 integrityLiveData.postValue(true)
             }
         }

@@ -6,11 +6,11 @@ package com.seltetor.now.android.channel;
 public abstract class ErrorLoggingObserver<T> extends g.b.k0.d_2<T> {
     @Override
     public void onComplete() {
-        l.a.a.d("onComplete in RxObserver, shouldn't happen...");
+        timber.log.Timber.e("onComplete in RxObserver, shouldn't happen...");
     }
 
     @Override
     public void onError(Throwable e) {
-        l.a.a.f(e, "onError in RxObserver, shouldn't happen...");
+        timber.log.Timber.e(e, "onError in RxObserver, shouldn't happen...");
     }
 }

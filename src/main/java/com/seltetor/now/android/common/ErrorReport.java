@@ -204,7 +204,7 @@ public class ErrorReport {
                         value = lineValue;
                 }
             } catch (Exception e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         }
         return value;

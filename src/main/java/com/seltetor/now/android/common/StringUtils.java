@@ -69,7 +69,7 @@ public class StringUtils {
                     output.append(mapper.apply(i.next()));
                 }
             } catch (Exception e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         }
         return output.toString();

@@ -128,7 +128,7 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
                                   @Override
                                   public void onNext(TimeoutEvent logoutEvent) {
                                       needsCredentials = true;
-                                      l.a.a.a("call() called with: logoutEvent = [%s]",
+                                      timber.log.Timber.d("call() called with: logoutEvent = [%s]",
                                                logoutEvent);
                                   }
                               }));
@@ -140,7 +140,7 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
                                   @Override
                                   public void onNext(PlaybackEvent loginEvent) {
                                       needsCredentials = true;
-                                      l.a.a.a("call() called with: loginEvent = [%s]", loginEvent);
+                                      timber.log.Timber.d("call() called with: loginEvent = [%s]", loginEvent);
                                   }
                               }));
     }

@@ -198,7 +198,7 @@ public class AuthenticationRepository implements SessionManager {
             deviceInfo.setUserAgent(userAgent);
             return authService.registerDevice(deviceInfo);
         }).w(deviceResponse -> {
-            l.a.a.a("received OTP %s", deviceResponse.getUserCode());
+            timber.log.Timber.d("received OTP %s", deviceResponse.getUserCode());
             OtpLoginItem item = new OtpLoginItem();
             item.setOtpCode(deviceResponse.getUserCode());
             return new DataState<>(item);
@@ -222,7 +222,7 @@ public class AuthenticationRepository implements SessionManager {
                     OtpDevice otpDevice;
 
                     if (listResponse.isSuccessful() && device != null) {
-                        l.a.a.a("received device %s", device);
+                        timber.log.Timber.d("received device %s", device);
                         otpDevice = new OtpDevice(device.getId(), null);
                     } else if (listResponse.code() == 404) {
                         LeanbackVerificationErrorResponseDto errorDto;

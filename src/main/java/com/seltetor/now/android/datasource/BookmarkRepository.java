@@ -18,8 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.threeten.bp.s;
 
 import retrofit2.Response;
@@ -106,16 +105,16 @@ public class BookmarkRepository implements MetadataApi {
                 try {
                     final BookMarkErrorResponseDto bookMarkErrorResponseDto = BookMarkErrorResponseDto.parseError(response);
                     if (bookMarkErrorResponseDto != null) {
-                        a.a("BOOKMARK  [genRef: %s ] NOT FOUND IN REMOTE", genRef);
+                        Timber.d("BOOKMARK  [genRef: %s ] NOT FOUND IN REMOTE", genRef);
                         return BookMark.forVideo(contentId, genRef);
                     }
                 } catch (IOException e) {
-                    a.c(e, "BOOKMARK [genRef: %s ] FAILED IN REMOTE", genRef);
+                    Timber.e(e, "BOOKMARK [genRef: %s ] FAILED IN REMOTE", genRef);
                     io.reactivex.exceptions.a.a(e);
                     return null;
                 }
             }
-            a.a("BOOKMARK [genRef: %s] FAILED IN REMOTE %s", genRef, response.errorBody());
+            Timber.d("BOOKMARK [genRef: %s] FAILED IN REMOTE %s", genRef, response.errorBody());
             io.reactivex.exceptions.a.a(new Exception("" + response.errorBody()));
             return null;
         }

@@ -49,7 +49,7 @@ class CatalogueRepositoryImpl(
             vodRestService.getChannelItems(languageCode, themeCode, cardId )
     }catch (e: Exception)
     {
-        l.a.a.f(e,"Failed to get cardInfo for: $cardId")
+        timber.log.Timber.e(e,"Failed to get cardInfo for: $cardId")
         null
     }
 
@@ -76,7 +76,7 @@ class CatalogueRepositoryImpl(
      override suspend fun getChannels(appVersion: String?, imageSize: String?, manufacturer: String?, model: String?): ChannelGroups ? = try {
              vodRestService.getChannels(appVersion,imageSize,manufacturer,model)
     }catch (e: Exception)
-    {   l.a.a.e(e)
+    {   timber.log.Timber.e(e)
         null }
 
 
@@ -200,7 +200,7 @@ class CatalogueRepositoryImpl(
             }
     }catch (e: Exception)
     {
-        l.a.a.f(e, "Failed to get cardInfo for: $itemId")
+        timber.log.Timber.e(e, "Failed to get cardInfo for: $itemId")
         null
     }
 
@@ -257,7 +257,7 @@ class CatalogueRepositoryImpl(
         }
     }catch (e: Exception)
     {
-        l.a.a.f(e, " ")
+        timber.log.Timber.e(e, " ")
         null
     }
 
@@ -333,7 +333,7 @@ class CatalogueRepositoryImpl(
             }
             catchupDetails.program = program?.let { ItemMapper.getInstance().toProgram(it) }
         } else if (featuredItem?.video != null) {
-            l.a.a.a("catalogue video %s", featuredItem.video)
+            timber.log.Timber.d("catalogue video %s", featuredItem.video)
             catchupDetails.video =
                 featuredItem?.let {
                     MediaUtils.toVideoItem(
@@ -537,7 +537,7 @@ class CatalogueRepositoryImpl(
     }
 
     private fun logError(t: Throwable) {
-        l.a.a.e(t)
+        timber.log.Timber.e(t)
     }
 
     /**

@@ -101,7 +101,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
         try {
             deviceId = sessionManager.getDeviceId();
         } catch (NoSuchAlgorithmException | DeviceInfoServiceApi.DrmDeviceIdException e) {
-            l.a.a.f(e, "error retrieving device id");
+            timber.log.Timber.e(e, "error retrieving device id");
         }
         userSettings = AnalyticsConfigHolder.INSTANCE.provideLocalDatabase();
     }
@@ -118,17 +118,17 @@ public class DownloadRepositoryImpl implements DownloadStore {
      * Logs and forwards a bare action code; the dispatcher decides what the number does.
      */
     private void performAction(int action) {
-        l.a.a.a("Performing action: %s", action);
+        timber.log.Timber.d("Performing action: %s", action);
         actionDispatcher.startDownloadWithAction(action);
     }
 
     private void performActionOnDownload(int action, String downloadId) {
-        l.a.a.a("Performing action: %s on download: %s", action, downloadId);
+        timber.log.Timber.d("Performing action: %s on download: %s", action, downloadId);
         actionDispatcher.startDownloadWithDownloadId(action, downloadId);
     }
 
     private void performSessionAction(int action, String accessToken) {
-        l.a.a.a("Performing action: %s", action);
+        timber.log.Timber.d("Performing action: %s", action);
         actionDispatcher.startDownloadWithUserId(action, accessToken);
     }
 
@@ -136,7 +136,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
      * The access token that createDownload passes as sessionId lands in the idToken slot here.
      */
     private void performCreateAction(int action, CreateDownloadResponseDto download, VideoMetadata md, ArrayList<DownloadRepresentationKey> selectedKeys, String refreshToken, String idToken) {
-        l.a.a.a("Performing action: %s on download: %s", action, download.getDownloadId());
+        timber.log.Timber.d("Performing action: %s on download: %s", action, download.getDownloadId());
         actionDispatcher.startDownloadWithUser(action, download, md, selectedKeys, refreshToken, idToken);
     }
 
@@ -316,7 +316,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
         // must check.
         File file = context.getFilesDir();
         if (file == null) {
-            l.a.a.d("Cannot find internal or external storage. Aborting");
+            timber.log.Timber.e("Cannot find internal or external storage. Aborting");
             downloadFile = null;
         }
         return file;
@@ -397,7 +397,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                         .flatMap(new Func1<String, Single<List<DownloadItemResponseDto>>>() {
                             @Override
                             public Single<List<DownloadItemResponseDto>> call(String sessionId) {
-                                l.a.a.a("call() called with: sessionId = [%s]", sessionId);
+                                timber.log.Timber.d("call() called with: sessionId = [%s]", sessionId);
                                 return restService.retrieveAllDownloads(userSettings.getDownloadsUrl(), sessionId, getAccessToken());
                             }
                         });
@@ -430,7 +430,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                         .flatMap(new Func1<String, Single<DownloadUserInfoResponseDto>>() {
                             @Override
                             public Single<DownloadUserInfoResponseDto> call(String sessionId) {
-                                l.a.a.a("call() called with: sessionId = [%s]", sessionId);
+                                timber.log.Timber.d("call() called with: sessionId = [%s]", sessionId);
                                 return restService.retrieveUserInfo(userSettings.getDownloadUserInfo(), sessionId, getAccessToken());
                             }
                         });

@@ -87,7 +87,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
      */
     @Override
     public Single<Response<e0>> registerDevice(final UserDevice device) {
-        l.a.a.a("de-registering old device id: %s", device.getDeviceId());
+        timber.log.Timber.d("de-registering old device id: %s", device.getDeviceId());
         // defer rebuilds the chain on every resubscription, so each retry re-reads the user id
         // observable and the feature config.
         return Single.defer(new Callable<Single<Response<e0>>>() {
@@ -150,12 +150,12 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         drmSessionDto = drmSessionCache.loadStreamingSession(refreshToken, forceRefresh);
                     }
                     if (drmSessionDto != null) {
-                        l.a.a.g("Returning saved DRMSession with expiry %s", drmSessionDto.getIrdetoControlDto().getExpiry());
+                        timber.log.Timber.i("Returning saved DRMSession with expiry %s", drmSessionDto.getIrdetoControlDto().getExpiry());
                         return Single.just(drmSessionDto);
                     }
 
                     return userRestService.irdetoControlVodAuthorisation(accessToken, irdetoControlRequestDto).map(response-> {
-                        l.a.a.g("Inside irdeto code %s", response.code());
+                        timber.log.Timber.i("Inside irdeto code %s", response.code());
                         if (response.isSuccessful()) return response.body();
                         IrdetoErrorResponseDto irdetoIkenErrorDto = IrdetoErrorResponseDto.Companion.parseError(response);
                         // Only a 403 whose type is recognised becomes a specific exception.
@@ -164,7 +164,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         if (isForbidden(irdetoIkenErrorDto)) throwMappedError(irdetoIkenErrorDto);
                         throw Exceptions.propagate(new HttpException(response));
                     }).map(irdetoControlDrmSession -> {
-                        l.a.a.g("Inside irdeto final call%s", irdetoControlDrmSession.toString());
+                        timber.log.Timber.i("Inside irdeto final call%s", irdetoControlDrmSession.toString());
                         DrmSessionDto dto = new DrmSessionDto();
                         dto.setSessionTypeAndExpiry(irdetoControlDrmSession.getSession(), irdetoControlDrmSession.getType(), irdetoControlDrmSession.getExpiry(), irdetoControlDrmSession.getStreamingFilter(), false);
                         // An invalid session is neither cached nor returned.
@@ -275,7 +275,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
         try {
             deviceId = sessionProvider.getDeviceId();
         } catch (NoSuchAlgorithmException e) {
-            l.a.a.f(e, "error hashing device id");
+            timber.log.Timber.e(e, "error hashing device id");
         }
         return deviceId;
     }
@@ -323,7 +323,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
      */
     @Override
     public Single<DrmSessionDto> refreshDrmSession(String contentId, Boolean forceRefresh) {
-        l.a.a.g("Invoking SD DRMSession");
+        timber.log.Timber.i("Invoking SD DRMSession");
         DrmSessionDto.IrdetoControlRequestDto irdetoControlRequestDto = new DrmSessionDto.IrdetoControlRequestDto();
         populateControlRequest(irdetoControlRequestDto, contentId, true);
 
@@ -338,7 +338,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         drmSessionDto = drmSessionCache.loadSdStreamingSession(refreshToken, forceRefresh);
                     }
                     if (drmSessionDto != null) {
-                        l.a.a.g("Returning saved SD DRMSession with expiry %s", drmSessionDto.getIrdetoControlDto().getExpiry());
+                        timber.log.Timber.i("Returning saved SD DRMSession with expiry %s", drmSessionDto.getIrdetoControlDto().getExpiry());
                         return Single.just(drmSessionDto);
                     }
 
@@ -377,7 +377,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         .flatMap(new Func1<String, Single<? extends DeviceListResponseDto>>() {
                             @Override
                             public Single<? extends DeviceListResponseDto> call(String token) {
-                                l.a.a.a("call getDevices(): thread id: %s", Thread.currentThread().getId());
+                                timber.log.Timber.d("call getDevices(): thread id: %s", Thread.currentThread().getId());
                                 final AuthConfig appConfig = AppComponents.getFeatureConfig();
                                 return userRestService.getDevices(token, NetworkModule.analyticsConfigHolder.getAppConfig().getAppVersion(), appConfig.getMobileClientId(), appConfig.getTvClientId());
                             }
@@ -443,7 +443,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
     private class DeviceListMapper implements Func1<DeviceListResponseDto, UserDeviceList> {
         @Override
         public UserDeviceList call(DeviceListResponseDto deviceListResponseDto) {
-            l.a.a.a("call deviceListResponseDto(): thread id: %s", Thread.currentThread().getId());
+            timber.log.Timber.d("call deviceListResponseDto(): thread id: %s", Thread.currentThread().getId());
             List<DeviceRegistrationDto> deviceRegistrations = deviceListResponseDto.getDeviceRegistrations();
             final UserDeviceList userDeviceList = new UserDeviceList();
 

@@ -192,7 +192,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                                 }
                                 // The log line records the request filters with the channel count,
                                 // for matching empty results to their inputs.
-                                l.a.a.a("getChannels() [bouquetId: " + bouquetId + "] [genreIds:" + genres + "] [streamable:" + isStreamable + "] [FOUND:" + items.size() + "]");
+                                timber.log.Timber.d("getChannels() [bouquetId: " + bouquetId + "] [genreIds:" + genres + "] [streamable:" + isStreamable + "] [FOUND:" + items.size() + "]");
                                 return Observable.just(items);
                             });
                 })).retryWhen(new UnauthorizedRetryFunc(sessionProvider));

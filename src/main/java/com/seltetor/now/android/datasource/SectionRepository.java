@@ -19,8 +19,7 @@ import g.b.z;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class SectionRepository implements SectionApi {
 
     private final SessionManager sessionProvider;
@@ -34,7 +33,7 @@ public class SectionRepository implements SectionApi {
     @Override
     public z<List<Section>> getSections2() {
         // Logged when the method is called, which can be well before the result is subscribed to.
-        a.a("getSections() started");
+        Timber.d("getSections() started");
         // The callable runs on each subscription, so every retry from RetryOnAuthErrorFunction
         // fetches the user id again.
         return z.g(new Callable<z<List<Section>>>() {

@@ -39,8 +39,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.threeten.bp.c_2;
 
 /**
@@ -76,7 +75,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         try {
             channelNumber = Long.parseLong(channelNumberRaw);
         } catch (Throwable t) {
-            l.a.a.f(t, "Failed to parse channel number");
+            timber.log.Timber.e(t, "Failed to parse channel number");
             channelNumber = 0;
         }
 
@@ -306,7 +305,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         try {
             channelNumber = Long.parseLong(channelNumberRaw);
         } catch (Throwable t) {
-            l.a.a.f(t, "Failed to parse channel number");
+            timber.log.Timber.e(t, "Failed to parse channel number");
             channelNumber = 0;
         }
 
@@ -375,7 +374,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
             try {
                 return Long.parseLong(channelMeta.get(0).getChannelNumber());
             } catch (NumberFormatException ne) {
-                a.e(ne);
+                Timber.e(ne);
 
                 return 0;
             }
@@ -393,7 +392,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
             try {
                 return Long.parseLong(Objects.requireNonNull(channels.get(0).getChannelNumber()));
             } catch (NumberFormatException ne) {
-                a.e(ne);
+                Timber.e(ne);
 
                 return 0;
             }

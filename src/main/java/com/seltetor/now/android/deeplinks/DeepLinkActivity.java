@@ -29,7 +29,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    l.a.a.a("Deep Link Activity started.");
+    timber.log.Timber.d("Deep Link Activity started.");
 
     // If there is no logged-in session, dispatching waits for the login result.
     if (AppComponents.getAppManager().getSession().isLoggedIn()) {
@@ -52,11 +52,11 @@ public class DeepLinkActivity extends AppCompatActivity {
       // code does nothing and leaves this activity open.
       switch (resultCode) {
         case RESULT_OK:
-          l.a.a.g("STATE_LOGIN_SUCCESS");
+          timber.log.Timber.i("STATE_LOGIN_SUCCESS");
           dispatchDeepLink();
           break;
         case 2:
-          l.a.a.g("STATE_LOGIN_ERROR");
+          timber.log.Timber.i("STATE_LOGIN_ERROR");
           if (data != null) {
             String errorMessage = data.getStringExtra("error");
             showLoginError(getString(R.string.login_error_with_error_code, errorMessage));
@@ -65,7 +65,7 @@ public class DeepLinkActivity extends AppCompatActivity {
           }
           break;
         case RESULT_CANCELED:
-          l.a.a.g("STATE_LOGIN_CANCELLED");
+          timber.log.Timber.i("STATE_LOGIN_CANCELLED");
           //silently finish the deep link here
           finish();
           break;
@@ -74,7 +74,7 @@ public class DeepLinkActivity extends AppCompatActivity {
   }
 
   private void showLoginError(String msg) {
-    l.a.a.d("Error logging in (DeepLink Dispatcher): %s", msg);
+    timber.log.Timber.e("Error logging in (DeepLink Dispatcher): %s", msg);
     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     finish();
   }
@@ -93,10 +93,10 @@ public class DeepLinkActivity extends AppCompatActivity {
     DeepLinkResult result = new DeepLinkDelegate(
         new DeepLinkParser(), new MobileDeepLinkParser()).dispatchFrom(this);
     if (!result.isSuccessful()) {
-      l.a.a.g("Deep link unsuccessful: %s", result.error());
+      timber.log.Timber.i("Deep link unsuccessful: %s", result.error());
       handleDynamicLink();
     } else {
-      l.a.a.a("Deeplink: [%s]", result.uriString());
+      timber.log.Timber.d("Deeplink: [%s]", result.uriString());
       finish();
     }
   }
@@ -128,7 +128,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
       Intent intent = getIntent();
       if (deeplink != null) {
-        l.a.a.a("DynamicDeeplink: [%s]", deeplink.toString());
+        timber.log.Timber.d("DynamicDeeplink: [%s]", deeplink.toString());
         intent.setData(deeplink);
       }
       // getIntent is read during dispatch, so the new data must be set before dispatchDeepLink
@@ -142,7 +142,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     // A failed lookup goes straight to the splash screen with no further retries.
     dynamicLinkTask.addOnFailureListener(this, e -> {
       finishWithSplash();
-      l.a.a.f(e, "Error when handling dynamic link");
+      timber.log.Timber.e(e, "Error when handling dynamic link");
     });
   }
 }

@@ -38,10 +38,10 @@ public class DownloadServiceLauncher implements DownloadServiceStarter {
     @Override
     public void startDownloadWithUser(int action, CreateDownloadResponseDto downloadResponseDto, VideoMetadata metadata, ArrayList<DownloadRepresentationKey> selectedDownloadQuality,  String userName, String userId) {
         if (ModuleRegistry.appModule.getDeviceInfoService().isAndroidTv()) {
-            l.a.a.a("startDownloadServiceWithUser() skipped on TV");
+            timber.log.Timber.d("startDownloadServiceWithUser() skipped on TV");
             return;
         }
-        l.a.a.a("startDownloadServiceWithDownloadId()");
+        timber.log.Timber.d("startDownloadServiceWithDownloadId()");
         Intent intent = new Intent(context.getApplicationContext(), DashDownloadService.class);
         intent.putExtra("ARG_ACTION", action);
         intent.putExtra("ARG_DOWNLOAD_RESPONSE", downloadResponseDto);
@@ -56,10 +56,10 @@ public class DownloadServiceLauncher implements DownloadServiceStarter {
     @Override
     public void startDownloadWithAction(int action) {
         if (ModuleRegistry.appModule.getDeviceInfoService().isAndroidTv()) {
-            l.a.a.a("startDownloadServiceWithAction() skipped on TV");
+            timber.log.Timber.d("startDownloadServiceWithAction() skipped on TV");
             return;
         }
-        l.a.a.a("startDownloadService()");
+        timber.log.Timber.d("startDownloadService()");
         Intent intent = new Intent(context.getApplicationContext(), DashDownloadService.class);
         intent.putExtra("ARG_ACTION", action);
         startServiceCompat(intent);
@@ -68,10 +68,10 @@ public class DownloadServiceLauncher implements DownloadServiceStarter {
     @Override
     public void startDownloadWithDownloadId(int action, String downloadServerId) {
         if (ModuleRegistry.appModule.getDeviceInfoService().isAndroidTv()) {
-            l.a.a.a("startDownloadServiceWithDownloadId() skipped on TV");
+            timber.log.Timber.d("startDownloadServiceWithDownloadId() skipped on TV");
             return;
         }
-        l.a.a.a("startDownloadServiceWithDownloadId()");
+        timber.log.Timber.d("startDownloadServiceWithDownloadId()");
         Intent intent = new Intent(context.getApplicationContext(), DashDownloadService.class);
         intent.putExtra("ARG_ACTION", action);
         intent.putExtra("ARG_DOWNLOAD_ID", downloadServerId);
@@ -81,10 +81,10 @@ public class DownloadServiceLauncher implements DownloadServiceStarter {
     @Override
     public void startDownload() {
         if (ModuleRegistry.appModule.getDeviceInfoService().isAndroidTv()) {
-            l.a.a.a("startDownloadService() skipped on TV");
+            timber.log.Timber.d("startDownloadService() skipped on TV");
             return;
         }
-        l.a.a.a("startDownloadService()");
+        timber.log.Timber.d("startDownloadService()");
         // Sends no extras, not even ARG_ACTION, unlike the other entry points.
         Intent intent = new Intent(context, DashDownloadService.class);
         startServiceCompat(intent);
@@ -93,10 +93,10 @@ public class DownloadServiceLauncher implements DownloadServiceStarter {
     @Override
     public void startDownloadWithUserId(int action, String userId) {
         if (ModuleRegistry.appModule.getDeviceInfoService().isAndroidTv()) {
-            l.a.a.a("startDownloadServiceWithUserId() skipped on TV");
+            timber.log.Timber.d("startDownloadServiceWithUserId() skipped on TV");
             return;
         }
-        l.a.a.a("startDownloadService()");
+        timber.log.Timber.d("startDownloadService()");
         Intent intent = new Intent(context.getApplicationContext(), DashDownloadService.class);
         intent.putExtra("ARG_ACTION", action);
         intent.putExtra("ARG_USER_ID", userId);

@@ -136,7 +136,7 @@ public final class LicencePrefetcher extends Handler {
                                     }else if(e instanceof IOException){
                                         errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNetworkErrorMessage();
                                     }
-                                    l.a.a.f(e, "%s", VideoTextFormatter.videoTitle(download));
+                                    timber.log.Timber.e(e, "%s", VideoTextFormatter.videoTitle(download));
                                     sendErrorMessage(download, errorMessage);
                                     notifier.showLicenceError(errorMessage, download);
                                     // Removing the finished subscriber lets hasPendingWork return
@@ -148,8 +148,8 @@ public final class LicencePrefetcher extends Handler {
                                 public void onSuccess(Pair<VideoKeyMeta, DrmSessionDto> drmSessionPrefetchData) {
                                     final DrmSessionDto drmSession = drmSessionPrefetchData.second;
                                     final VideoKeyMeta videoKeyMeta = drmSessionPrefetchData.first;
-                                    l.a.a.a("Getting drm session - pretch info: %s  Acquring license for content: %s",drmSession.toString(), VideoTextFormatter.videoTitle(download));
-                                    l.a.a.a("Thread ID %s Download Title: %s", Thread.currentThread().getId(), VideoTextFormatter.videoTitle(download));
+                                    timber.log.Timber.d("Getting drm session - pretch info: %s  Acquring license for content: %s",drmSession.toString(), VideoTextFormatter.videoTitle(download));
+                                    timber.log.Timber.d("Thread ID %s Download Title: %s", Thread.currentThread().getId(), VideoTextFormatter.videoTitle(download));
 
                                     // Stays null unless downloadLicense returns, so the finally
                                     // block can tell success from failure.
@@ -194,9 +194,9 @@ public final class LicencePrefetcher extends Handler {
                                         // An empty keyset id counts as a failure, the same as
                                         // null.
                                         result.licenceAcquired = licenseKeysetId != null && licenseKeysetId.length > 0;
-                                        l.a.a.a("Thread ID : %s for download : %s. Licence acquisition success: %s ", Thread.currentThread().getId(), VideoTextFormatter.videoTitle(download), result.licenceAcquired);
+                                        timber.log.Timber.d("Thread ID : %s for download : %s. Licence acquisition success: %s ", Thread.currentThread().getId(), VideoTextFormatter.videoTitle(download), result.licenceAcquired);
                                     } catch (NoSuchAlgorithmException ex) {
-                                        l.a.a.f(ex, "Error setting up offline licence");
+                                        timber.log.Timber.e(ex, "Error setting up offline licence");
                                     } catch (DrmSession.DrmSessionException exx) {
                                         // Only these three causes get specific text. Any other
                                         // cause, and the other caught exceptions, fall back to the
@@ -209,9 +209,9 @@ public final class LicencePrefetcher extends Handler {
                                         } else if (cause instanceof WidevineLicenceRegionBlockedException) {
                                             result.errorMessage = context.getString(Strings.exo_error_licence_blocked_region);
                                         }
-                                        l.a.a.f(exx, "DRM Session exception");
+                                        timber.log.Timber.e(exx, "DRM Session exception");
                                     } catch (DeviceInfoServiceApi.DrmDeviceIdException edrm) {
-                                        l.a.a.f(edrm, "Error getting device info for licence acquisition");
+                                        timber.log.Timber.e(edrm, "Error getting device info for licence acquisition");
                                     }
                                     finally {
                                         // This runs after success, after each caught exception,
@@ -247,7 +247,7 @@ public final class LicencePrefetcher extends Handler {
         } catch (Exception e) {
             // Catches failures raised while building or subscribing, not those delivered later to
             // onError.
-            l.a.a.f(e, "Exception: %s", VideoTextFormatter.videoTitle(download));
+            timber.log.Timber.e(e, "Exception: %s", VideoTextFormatter.videoTitle(download));
             String errorMessage = context.getString(Strings.licence_acquisition_failed_ac_exception);
             sendErrorMessage(download, errorMessage);
             notifier.showLicenceError(errorMessage, download);
@@ -295,20 +295,20 @@ public final class LicencePrefetcher extends Handler {
                 // final else falls through to acquireLicence.
                 final Download download = downloadStore.findDownloadById(downloadServerId);
                 if (download == null) {
-                    l.a.a.a("Download doesn't exist in local db, aborting licence prefetch for download : %s ", downloadServerId);
+                    timber.log.Timber.d("Download doesn't exist in local db, aborting licence prefetch for download : %s ", downloadServerId);
                     return;
                 } else if (download.getLicenseState() == 3) {
-                    l.a.a.a("Licence in error state, not retrying.");
+                    timber.log.Timber.d("Licence in error state, not retrying.");
 
                     return;
                 } else if (!NetworkStatus.isConnected(context)) {
-                    l.a.a.a("Network not connected, not prefetching license");
+                    timber.log.Timber.d("Network not connected, not prefetching license");
                     String errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNetworkErrorMessage();
                     sendErrorMessage(download, errorMessage);
                     notifier.showLicenceError(errorMessage, download);
                     return;
                 } else if (!downloadManager.isLoggedIn()) {
-                    l.a.a.a("User not logged in, cannot acquire license.");
+                    timber.log.Timber.d("User not logged in, cannot acquire license.");
                     String errorMessage = context.getString(Strings.download_error_login);
                     sendErrorMessage(download, errorMessage);
                     // Unlike the different-user branch below, this branch also saves the session
@@ -316,7 +316,7 @@ public final class LicencePrefetcher extends Handler {
                     downloadManager.saveSession(1, errorMessage, Drawables.ic_action_error);
                     return;
                 } else if (!TextUtils.equals(download.getUserId(), downloadManager.getAccessToken())) {
-                    l.a.a.a("Different user logged in, cannot acquire license.");
+                    timber.log.Timber.d("Different user logged in, cannot acquire license.");
                     String errorMessage = context.getString(Strings.download_error_login);
                     sendErrorMessage(download, errorMessage);
                     return;
@@ -330,7 +330,7 @@ public final class LicencePrefetcher extends Handler {
 
                     }
                     if (StringUtils.isEmpty(authToken)) {
-                        l.a.a.a("No Connect authToken... Please reauthenticate");
+                        timber.log.Timber.d("No Connect authToken... Please reauthenticate");
                         String errorMessage = context.getString(Strings.download_error_login);
                         sendErrorMessage(download, errorMessage);
                         downloadManager.saveSession(1, errorMessage, Drawables.ic_action_error);
@@ -348,11 +348,11 @@ public final class LicencePrefetcher extends Handler {
      */
     public boolean hasPendingWork() {
         if(subscriptions.hasSubscriptions()) {
-            l.a.a.j("has active subscriptions");
+            timber.log.Timber.v("has active subscriptions");
             return true;
         }
         if(hasMessages(1)) {
-            l.a.a.j("has active messages");
+            timber.log.Timber.v("has active messages");
             return true;
         }
         return false;

@@ -69,7 +69,7 @@ public class EpgViewModel extends ViewModel {
         }
 
         private void clearSubscription() {
-            l.a.a.j("clearSubscriptions");
+            timber.log.Timber.v("clearSubscriptions");
             if (subscription != null) {
                 subscription.unsubscribe();
                 subscription = null;
@@ -86,7 +86,7 @@ public class EpgViewModel extends ViewModel {
                     .subscribe(new Subscriber<DataState<List<EpgSection>>>() {
                         @Override
                         public void onNext(final DataState<List<EpgSection>> listDataState) {
-                            l.a.a.a("epg sections fetch result");
+                            timber.log.Timber.d("epg sections fetch result");
 
                             final List<EpgSection> sections = listDataState.getData();
                             // An empty or null list counts as a failure. If the repository gave no
@@ -119,12 +119,12 @@ public class EpgViewModel extends ViewModel {
 
                         @Override
                         public void onCompleted() {
-                            l.a.a.a("epg sections fetch completed");
+                            timber.log.Timber.d("epg sections fetch completed");
                         }
 
                         @Override
                         public void onError(final Throwable throwable) {
-                            l.a.a.a("epg sections fetch failed");
+                            timber.log.Timber.d("epg sections fetch failed");
                             m(EpgSectionsState.ofError(throwable));
                         }
                     });
@@ -137,12 +137,12 @@ public class EpgViewModel extends ViewModel {
         private void selectSection(final EpgSection section) {
             EpgSectionsState epgSectionsState = e();
             if (epgSectionsState == null) {
-                l.a.a.d("No epg sections state available, this should not happen");
+                timber.log.Timber.e("No epg sections state available, this should not happen");
                 return;
             }
             Pair2<List<EpgSection>, EpgSection> sections = epgSectionsState.getSections();
             if (sections == null) {
-                l.a.a.d("No epg sections available, this should not happen");
+                timber.log.Timber.e("No epg sections available, this should not happen");
                 return;
             }
 
@@ -225,7 +225,7 @@ public class EpgViewModel extends ViewModel {
             // Until a section has supplied an endpoint, nothing is requested and no state is
             // published.
             if (StringUtils.isEmpty(endpoint)) {
-                l.a.a.a("no epg section selected yet");
+                timber.log.Timber.d("no epg section selected yet");
                 return;
             }
 
@@ -243,7 +243,7 @@ public class EpgViewModel extends ViewModel {
                                 // Each emission with data replaces the poll delay with its own
                                 // refresh time. Emissions without data keep the previous delay.
                                 latestRefreshInterval[0] = channelList.getRefreshTime();
-                                l.a.a.j("New channel refresh time: %s", latestRefreshInterval[0]);
+                                timber.log.Timber.v("New channel refresh time: %s", latestRefreshInterval[0]);
                             }
                         }
                     })
@@ -268,7 +268,7 @@ public class EpgViewModel extends ViewModel {
                                         // from doOnNext applies to the next wait.
                                         final c_2 latestDelay = latestRefreshInterval[0];
                                         final c_2 newDelay = TimeUtils.max(latestDelay, DEFAULT_REFRESH_INTERVAL);
-                                        l.a.a.j("new delay: %s, sanitized: %s", latestDelay, newDelay);
+                                        timber.log.Timber.v("new delay: %s, sanitized: %s", latestDelay, newDelay);
                                         return Observable.timer(newDelay.r(), TimeUnit.SECONDS);
                                     }
                                 });
@@ -293,7 +293,7 @@ public class EpgViewModel extends ViewModel {
                     .subscribe(new Subscriber<DataState<ChannelList>>() {
                         @Override
                         public void onNext(final DataState<ChannelList> channelDataCollection) {
-                            l.a.a.a("epg channels fetch result");
+                            timber.log.Timber.d("epg channels fetch result");
 
                             // An error carried inside the DataState is shown as an error state but
                             // does not stop polling.
@@ -308,14 +308,14 @@ public class EpgViewModel extends ViewModel {
 
                         @Override
                         public void onCompleted() {
-                            l.a.a.a("epg channels fetch completed");
+                            timber.log.Timber.d("epg channels fetch completed");
                         }
 
                         @Override
                         public void onError(final Throwable throwable) {
-                            l.a.a.a("epg channels fetch failed");
+                            timber.log.Timber.d("epg channels fetch failed");
                             if (!refreshInterval.u()) {
-                                l.a.a.d("This should not have happened for interval refresh...");
+                                timber.log.Timber.e("This should not have happened for interval refresh...");
                             }
                             m(ChannelListState.ofError(throwable));
                         }
@@ -323,7 +323,7 @@ public class EpgViewModel extends ViewModel {
         }
 
         private void clearSubscription() {
-            l.a.a.j("clearSubscriptions");
+            timber.log.Timber.v("clearSubscriptions");
             if (subscription != null) {
                 subscription.unsubscribe();
                 subscription = null;

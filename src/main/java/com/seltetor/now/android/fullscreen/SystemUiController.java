@@ -3,8 +3,7 @@ package com.seltetor.now.android.fullscreen;
 import android.view.View;
 import android.view.View.OnSystemUiVisibilityChangeListener;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Applies immersive full-screen flags to one view and passes system-bar visibility changes to a
  * SystemUiListener, which defaults to a logger.
@@ -19,16 +18,16 @@ public class SystemUiController {
     private OnSystemUiVisibilityChangeListener visibilityListener = new OnSystemUiVisibilityChangeListener() {
         @Override
         public void onSystemUiVisibilityChange(final int visibility) {
-            a.a("onSystemUiVisibilityChange: %s", visibility);
+            Timber.d("onSystemUiVisibilityChange: %s", visibility);
             // Only the FULLSCREEN bit decides visibility here. Navigation-bar bits in the callback
             // are ignored.
             boolean isVisible = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
             if (!isVisible) {
-                a.a("onSystemUiVisibilityChange - invisible");
+                Timber.d("onSystemUiVisibilityChange - invisible");
                 listener.onVisibilityChanged(false);
                 systemUiVisible = false;
             } else {
-                a.a("onSystemUiVisibilityChange - visible");
+                Timber.d("onSystemUiVisibilityChange - visible");
                 listener.onVisibilityChanged(true);
                 systemUiVisible = true;
             }
@@ -61,7 +60,7 @@ public class SystemUiController {
     }
 
     public void hideSystemUi() {
-        a.a("hide system ui");
+        Timber.d("hide system ui");
         view.setSystemUiVisibility(hideFlags);
     }
 
@@ -81,7 +80,7 @@ public class SystemUiController {
     public static class SystemUiLogger implements SystemUiListener {
         @Override
         public void onVisibilityChanged(boolean visible) {
-            a.a("onSystemUiVisibilityChanged: %s", visible);
+            Timber.d("onSystemUiVisibilityChanged: %s", visible);
         }
     }
 }

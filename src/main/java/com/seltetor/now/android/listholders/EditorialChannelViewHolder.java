@@ -79,7 +79,7 @@ public class EditorialChannelViewHolder extends BaseViewHolder<EditorialChannelV
         // non-empty.
         if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime))
         {
-            l.a.a.a("Editorial channel event start: %s, end: %s", startTime, endTime);
+            timber.log.Timber.d("Editorial channel event start: %s, end: %s", startTime, endTime);
 
             // start, end are presented as date-time strings
             s

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLException;
 /**
  * Drops verbose and debug output and sends the rest to Crashlytics.
  */
-public class CrashlyticsTree extends l.a.a.b_2 {
+public class CrashlyticsTree extends timber.log.Timber.Tree {
 
     /**
      * Holds the application context so no shorter-lived context is retained.
@@ -26,7 +26,7 @@ public class CrashlyticsTree extends l.a.a.b_2 {
     }
 
     @Override
-    protected void n(int priority, String tag, String message, Throwable throwable) {
+    protected void log(int priority, String tag, String message, Throwable throwable) {
         // Verbose and debug entries are never logged or recorded.
         if (priority == Log.VERBOSE || priority == Log.DEBUG) {
             return;

@@ -10,8 +10,7 @@ import com.seltetor.now.settings.repository.AppPreferences;
 
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -40,7 +39,7 @@ public class MenuPresenterImpl extends BasePresenter<MenuView> implements MenuPr
                 .subscribe(new Subscriber<List<ChannelMetadata>>() {
                     @Override
                     public void onNext(List<ChannelMetadata> menu) {
-                        a.a("getMenus - onNext: %s", menu);
+                        Timber.d("getMenus - onNext: %s", menu);
                         // The view is read again on each callback because it may have detached
                         // while the request ran. With no view, the result is dropped.
                         MenuView view = getView();
@@ -51,12 +50,12 @@ public class MenuPresenterImpl extends BasePresenter<MenuView> implements MenuPr
 
                     @Override
                     public void onCompleted() {
-                        a.a("getMenus - onCompleted");
+                        Timber.d("getMenus - onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a.f(e, "onError");
+                        Timber.e(e, "onError");
                         // With no attached view, the error is dropped and nothing retries.
                         MenuView view = getView();
                         if (view == null) {

@@ -34,7 +34,7 @@ public class MenuViewModel extends ViewModel {
          * it can run before every fetch and again on teardown.
          */
         private void clearSubscription() {
-            l.a.a.j("clearSubscriptions");
+            timber.log.Timber.v("clearSubscriptions");
             if (subscription != null) {
                 subscription.unsubscribe();
                 subscription = null;
@@ -66,7 +66,7 @@ public class MenuViewModel extends ViewModel {
                             // error.
                             DataState<List<ChannelMetadata>> dataState = new DataState<>(e);
                             m(dataState);
-                            l.a.a.e(e);
+                            timber.log.Timber.e(e);
                         }
 
                         @Override

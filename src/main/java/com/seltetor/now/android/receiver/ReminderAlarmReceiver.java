@@ -16,8 +16,7 @@ import com.seltetor.now.android.utils.ReminderManager;
 import com.seltetor.now.resources.AppDrawables;
 import com.seltetor.now.resources.AppStrings;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.threeten.bp.s;
 
 /**
@@ -48,7 +47,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             boolean b = reminder.getEventStartTime().r0(reminder.getReminderDuration()).D(s.h0());
             // When b is true the method returns without posting a notification.
             if (b) {
-                a.a("This event has already passed");
+                Timber.d("This event has already passed");
                 return;
             }
 

@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Logs the broadcasts it receives
  */
@@ -16,6 +15,6 @@ public class RemoteReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        a.a("onReceive %s", intent);
+        Timber.d("onReceive %s", intent);
     }
 }

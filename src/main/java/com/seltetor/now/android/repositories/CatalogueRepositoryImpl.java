@@ -18,8 +18,7 @@ import g.b.z;
 
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Implementation of catalog retrieval
  */
@@ -52,12 +51,12 @@ class CatalogueRepositoryImpl implements CatalogueRepository {
             // instead of the video's id.
             if (itemDto.getProgram() != null) {
                 ProgramDto program = itemDto.getProgram();
-                a.j("catalogue program %s", program);
+                Timber.v("catalogue program %s", program);
                 videoItem = MediaUtils.toVideoItem(itemDto, null);
                 catalogItem.video = videoItem;
                 catalogItem.program = ItemMapper.getInstance().toProgram(program);
             } else if (itemDto.getVideo() != null) {
-                a.j("catalogue video %s", itemDto.getVideo());
+                Timber.v("catalogue video %s", itemDto.getVideo());
                 videoItem = MediaUtils.toVideoItem(itemDto, itemDto.getVideo().getId());
                 catalogItem.video = videoItem;
             }
@@ -125,7 +124,7 @@ class CatalogueRepositoryImpl implements CatalogueRepository {
                     if (page != null && pageSize != null) {
                         endpoint += ";page=" + page + ";pageSize=" + pageSize;
                     }
-                    a.j("getting catalogue for: %s", endpoint);
+                    Timber.v("getting catalogue for: %s", endpoint);
                     // The value from getUserIdObservable is sent as the Authorization token, and
                     // the active profile id is read each time the lambda runs.
                     return catalogueService.getVodCatalogue(uuid, endpoint, NetworkModule.instance.getProfileSettings().getActiveProfileId());

@@ -68,17 +68,17 @@ class NewBookMarkRepositoryImpl(
                     // A 404 whose error body parses to null falls through to the generic failure
                     // below.
                     if (notFound != null) {
-                        l.a.a.a("BOOKMARK  [genRef: %s ] NOT FOUND IN REMOTE", genRefId);
+                        timber.log.Timber.d("BOOKMARK  [genRef: %s ] NOT FOUND IN REMOTE", genRefId);
                         return BookMark.fromEmpty(videoId, genRefId);
                     }
                 } catch (e: IOException) {
-                    l.a.a.c(e, "BOOKMARK [genRef: %s ] FAILED IN REMOTE", genRefId);
+                    timber.log.Timber.e(e, "BOOKMARK [genRef: %s ] FAILED IN REMOTE", genRefId);
                     // A read failure on the error body is rethrown, not treated as not found.
                     throw Exceptions.propagate(e)
                 }
             }
 
-            l.a.a.a("BOOKMARK [genRef: %s] FAILED IN REMOTE %s", genRefId, response.errorBody());
+            timber.log.Timber.d("BOOKMARK [genRef: %s] FAILED IN REMOTE %s", genRefId, response.errorBody());
 
 
             // The exception text is only the error body's string form.

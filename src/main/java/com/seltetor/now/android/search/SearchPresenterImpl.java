@@ -27,7 +27,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
 
     @Override
     public void search2(String query) {
-        l.a.a.a("search(): [%s]", query);
+        timber.log.Timber.d("search(): [%s]", query);
 
         SearchView2 view = getView();
         // With no view attached, nothing is shown, reported or requested.
@@ -60,7 +60,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
                                             return;
                                         }
 
-                                        l.a.a.e(e);
+                                        timber.log.Timber.e(e);
 
                                         view.showProgress(false);
                                         view.showError(e);
@@ -80,7 +80,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
                                         if (data == null) {
                                             Throwable e = editorialGroupDataState.getException();
 
-                                            l.a.a.e(e);
+                                            timber.log.Timber.e(e);
 
                                             view.showProgress(false);
                                             view.showError(e);

@@ -34,8 +34,7 @@ import app.ui.android.common.AppStrings;
 import java.io.IOException;
 import java.util.Locale;
 
-import l.a.a;
-
+import timber.log.Timber;
 import retrofit2.HttpException;
 
 /**
@@ -53,17 +52,17 @@ public class VideoErrorMapper {
 
         Throwable cause = exception.getCause();
         if (cause instanceof ConcurrencyTooManyStreamsException) {
-            a.f(exception, "CONCURRENCY_STATE_TOO_MANY_STREAMS");
+            Timber.e(exception, "CONCURRENCY_STATE_TOO_MANY_STREAMS");
             errorDialogStateBuilder.setTitle(context.getString(AppStrings.video_concurrency_error_title));
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.video_concurrency_error_message));
             errorDialogStateBuilder.setDismissible(true);
         } else if (cause instanceof CredentialsInvalidException) {
-            a.f(exception, "CONCURRENCY_CREDENTIALS_ERROR");
+            Timber.e(exception, "CONCURRENCY_CREDENTIALS_ERROR");
             errorDialogStateBuilder.setTitle(context.getString(AppStrings.video_concurrency_token_error_title));
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.video_concurrency_token_error_message));
             errorDialogStateBuilder.setDismissible(true);
         } else {
-            a.f(exception, "CONCURRENCY_STATE_GENERIC_ERROR");
+            Timber.e(exception, "CONCURRENCY_STATE_GENERIC_ERROR");
             errorDialogStateBuilder.setTitle(context.getString(AppStrings.video_concurrency_generic_error_title));
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.video_concurrency_generic_error_message));
             errorDialogStateBuilder.setDismissible(false);
@@ -75,7 +74,7 @@ public class VideoErrorMapper {
      * Always dismissible. ExoVideoPlayer supplies a message specific to the playback error.
      */
     private static void applyPlaybackError(ErrorDialogState.ErrorDialogStateBuilder errorDialogStateBuilder, Context context, ExoPlaybackException exception) {
-        a.f(exception, "Video playback error");
+        Timber.e(exception, "Video playback error");
         errorDialogStateBuilder.setDismissible(true);
         errorDialogStateBuilder.setTitle(context.getString(AppStrings.video_playback_error));
         errorDialogStateBuilder.setMessage(ExoVideoPlayer.getErrorMessage(exception, context));
@@ -93,26 +92,26 @@ public class VideoErrorMapper {
         // Branches are tested in order and only the first matching cause sets the message.
         Throwable cause = exception.getCause();
         if (cause instanceof CountryBlockedException) {
-            a.f(cause, "AUTHORIZATION_ERROR_COUNTRY_BLOCKED");
+            Timber.e(cause, "AUTHORIZATION_ERROR_COUNTRY_BLOCKED");
 
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.geo_blocked));
         } else if (cause instanceof DeviceRegistrationLimitReachedException) {
-            a.f(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTRATION_LIMIT_REACHED");
+            Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTRATION_LIMIT_REACHED");
 
             errorDialogStateBuilder.setTitle(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getRegionId());
             errorDialogStateBuilder.setMessage(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getRegionId());
         } else if (cause instanceof DeviceDeregistrationLimitReachedException) {
-            a.f(cause, "AUTHORIZATION_ERROR_DEVICE_DEREGISTERED_TO_ANOTHER_USER");
+            Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_DEREGISTERED_TO_ANOTHER_USER");
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.device_deregistration_limit_reached));
         } else if (cause instanceof MissingConnectIdException || cause instanceof UserNotEligibileException) {
-            a.f(cause, "AUTHORIZATION_ERROR_INVALID_ACCOUNT_STATUS");
+            Timber.e(cause, "AUTHORIZATION_ERROR_INVALID_ACCOUNT_STATUS");
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.must_be_subscriber));
 
         } else if (cause instanceof DeviceRegisteredToAnotherUserException) {
-            a.f(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTERED_TO_ANOTHER_USER");
+            Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTERED_TO_ANOTHER_USER");
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.device_access_registered_to_another_user));
         } else if (cause instanceof CredentialsInvalidException || cause instanceof ConnectNotLoggedInException) {
-            a.f(cause, "AUTHORIZATION_ERROR_LOGIN_REQUIRED");
+            Timber.e(cause, "AUTHORIZATION_ERROR_LOGIN_REQUIRED");
 
             // The login activity class is read from preferences. The intent is built on the
             // application context, so it does not keep the caller's context.
@@ -121,7 +120,7 @@ public class VideoErrorMapper {
             Intent intent = new Intent(context.getApplicationContext(), destinationClass);
             errorDialogStateBuilder.setIntent(intent);
         } else if (cause instanceof HttpException) {
-            a.f(cause, "AUTHORIZATION_ERROR_HTTP_ERROR");
+            Timber.e(cause, "AUTHORIZATION_ERROR_HTTP_ERROR");
             HttpException httpException = (HttpException) cause;
             // Four parts joined by single spaces: the HTTP error text with the server message, the
             // error-code label, the ErrorReport code, then the status. A 503 response ends in
@@ -129,10 +128,10 @@ public class VideoErrorMapper {
             errorDialogStateBuilder.setMessage(String.format("%1$s %2$s %3$s %4$s", context.getString(AppStrings.video_authorisation_http_error, httpException.message()), context.getString(AppStrings.error_code_str), ErrorReport.getInstance().getErrorCode(), httpException.code()));
 
         } else if (cause instanceof IOException) {
-            a.f(cause, "AUTHORIZATION_ERROR_NETWORK_ERROR");
+            Timber.e(cause, "AUTHORIZATION_ERROR_NETWORK_ERROR");
             errorDialogStateBuilder.setMessage(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
         } else {
-            a.f(cause, "AUTHORIZATION_ERROR_GENERIC_ERROR");
+            Timber.e(cause, "AUTHORIZATION_ERROR_GENERIC_ERROR");
             errorDialogStateBuilder.setMessage(cause.getLocalizedMessage());
         }
     }
@@ -233,7 +232,7 @@ public class VideoErrorMapper {
         } else if (throwable instanceof ExoPlaybackException) {
             applyPlaybackError(stateBuilder, context, (ExoPlaybackException) throwable);
         } else if (throwable instanceof DeviceInfoServiceApi.DrmDeviceIdException) {
-            a.f(throwable, "Failed to acquire device id");
+            Timber.e(throwable, "Failed to acquire device id");
             stateBuilder.setTitle(context.getString(AppStrings.video_playback_error));
             stateBuilder.setMessage(context.getString(AppStrings.video_playback_error_drm));
             stateBuilder.setDismissible(true);
@@ -242,7 +241,7 @@ public class VideoErrorMapper {
             stateBuilder.setMessage(context.getString(AppStrings.verification_error_message));
             stateBuilder.setDismissible(true);
         } else {
-            a.f(throwable, "Generic error");
+            Timber.e(throwable, "Generic error");
             String errorMessage = getErrorMessage(throwable, context);
 
             stateBuilder.setTitle(context.getString(AppStrings.video_playback_error));

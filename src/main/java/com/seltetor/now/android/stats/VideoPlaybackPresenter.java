@@ -111,7 +111,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         authorizer = serviceModule.createAuthorizationPresenter(context, new VideoAuthorizer.Callback() {
             @Override
             public void onSessionReceived(DrmSessionDto session) {
-                l.a.a.a("onVideoAuthorized()");
+                timber.log.Timber.d("onVideoAuthorized()");
                 // The session is handed to the player before startPlaybackSession initializes it.
                 // An invalid session goes through handlePlaybackError and uses up a retry.
                 if (session.isValidDrmSession()) {
@@ -129,7 +129,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
             @Override
             public void setLoading(boolean show) {
-                l.a.a.a("authorization: %s", show ? "STARTED" : "COMPLETED");
+                timber.log.Timber.d("authorization: %s", show ? "STARTED" : "COMPLETED");
                 PlayerView view = getView();
                 if (view ==  null) {
                     return;
@@ -140,7 +140,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
             @Override
             public void onError(Throwable error) {
-                l.a.a.f(error, "onVideoAuthorizationFailed");
+                timber.log.Timber.e(error, "onVideoAuthorizationFailed");
                 PlayerView view = getView();
                 if(view == null) {
                     return;
@@ -149,13 +149,13 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 // These three causes go straight to the view and never use up a retry. Every other
                 // failure goes through the retry logic.
                 if (error.getCause() instanceof DeviceRegistrationLimitReachedException) {
-                    l.a.a.f(error,"onVideoAuthorizationFailed: device limit reached");
+                    timber.log.Timber.e(error,"onVideoAuthorizationFailed: device limit reached");
                     view.showAuthError(error);
                 } else if (error.getCause() instanceof DeviceProximityModeAlreadyInUseException) {
-                    l.a.a.f(error,"onVideoAuthorizationFailed: Proximity mode already in use");
+                    timber.log.Timber.e(error,"onVideoAuthorizationFailed: Proximity mode already in use");
                     view.showPlaybackError(error);
                 } else if (error.getCause() instanceof DeviceNoLeanBackOutSideHomeException) {
-                    l.a.a.f(error,"onVideoAuthorizationFailed: No LeanBack Outside home");
+                    timber.log.Timber.e(error,"onVideoAuthorizationFailed: No LeanBack Outside home");
                     view.showLoadError(error);
                 } else {
                     handlePlaybackError(error);
@@ -180,7 +180,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
             @Override
             public void onPlaybackException(ExoPlaybackException error) {
-                l.a.a.c(error, "Playback error");
+                timber.log.Timber.e(error, "Playback error");
                 handlePlaybackError(error);
             }
 
@@ -190,7 +190,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 if (view == null) {
                     return;
                 }
-                l.a.a.a("onPlayerCreated");
+                timber.log.Timber.d("onPlayerCreated");
                 view.showPlayerState(exoPlayer);
             }
 
@@ -203,7 +203,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 // Width times pixel ratio over height. 1920 x 1080 at ratio 1.0 gives about 1.78.
                 // A height of zero or less gives 1.
                 float scale = height <= 0 ? 1f : ((width * pixelWidthHeightRatio) / height);
-                l.a.a.a("New aspect ratio: %s", scale);
+                timber.log.Timber.d("New aspect ratio: %s", scale);
                 view.setVolume(scale);
             }
 
@@ -237,16 +237,16 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
                 switch (playbackState) {
                     case 6:
-                        l.a.a.a("STATE_BUFFERING");
+                        timber.log.Timber.d("STATE_BUFFERING");
                         if (!player.isAutoplay()) {
                             view.setPlaying(true);
                         }
                         break;
                     case 0:
-                        l.a.a.a("STATE_NONE");
+                        timber.log.Timber.d("STATE_NONE");
                         break;
                     case 3:
-                        l.a.a.a("STATE_PLAYING");
+                        timber.log.Timber.d("STATE_PLAYING");
 
                         trackPlaybackStart();
                         // Reaching STATE_PLAYING gives back the full retry allowance for later
@@ -267,7 +267,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         view.showLiveTime(player.getDuration());
                         break;
                     case 2:
-                        l.a.a.a("STATE_PAUSED");
+                        timber.log.Timber.d("STATE_PAUSED");
                         analytics.onLiveEdgeReached(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
                         persistPlaybackPosition();
                         playbackTracker.stopTracking();
@@ -275,14 +275,14 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         view.hideControls();
                         break;
                     case 1:
-                        l.a.a.a("STATE_STOPPED");
+                        timber.log.Timber.d("STATE_STOPPED");
                         stopHeartbeat();
                         persistPlaybackPosition();
                         playbackTracker.stopTracking();
                         view.showBuffering();
                         break;
                     case 7:
-                        l.a.a.a("STATE_ERROR");
+                        timber.log.Timber.d("STATE_ERROR");
                         stopHeartbeat();
                         break;
                 }
@@ -378,7 +378,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             .subscribeWith(new ErrorLoggingObserver<PlaceholderState>() {
                 @Override
                 public void onNext(PlaceholderState state) {
-                    l.a.a.a("onUserInteractionEvent");
+                    timber.log.Timber.d("onUserInteractionEvent");
                     PlayerView view = getView();
                     if (view == null) {
                         return;
@@ -401,7 +401,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      * start reports again.
      */
     private void deinitializePlayback() {
-        l.a.a.a("deinitializePlayback");
+        timber.log.Timber.d("deinitializePlayback");
         if(viewingDurationTracked) {
             analytics.onPlayerReleased();
             viewingDurationTracked = false;
@@ -472,16 +472,16 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         if (player.isAutoplay()) {
             return;
         }
-        l.a.a.a("Track playback start. playbackDelayedSent: %s, videoViewingDurationTracked: %s", playbackDelaySent, viewingDurationTracked);
+        timber.log.Timber.d("Track playback start. playbackDelayedSent: %s, videoViewingDurationTracked: %s", playbackDelaySent, viewingDurationTracked);
         if (!playbackDelaySent) {
             playbackDelaySent = true;
             // Measured from the time stored in initializePlayback. For example, a start at 10_000
             // ms and a first frame at 12_500 ms gives a delay of 2_500 ms.
             long playbackDelay = System.currentTimeMillis() - playbackStartTime;
-            l.a.a.a("Track playback start. playbackDelay: %d", playbackDelay);
+            timber.log.Timber.d("Track playback start. playbackDelay: %d", playbackDelay);
             analytics.onPlaybackProgress(metadata, org.threeten.bp.c_2.x(playbackDelay), sessionId);
         } else {
-            l.a.a.a("Not sending duplicate playback start delay");
+            timber.log.Timber.d("Not sending duplicate playback start delay");
         }
         if (!viewingDurationTracked) {
             analytics.onAdCompleted(metadata);
@@ -586,7 +586,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     private void onNetworkStateChanged(int state) {
-        l.a.a.a("Toggle network state. New network state: %s, override mobile data: %s, autopaused: %s", state, overrideMobileData, autoPaused);
+        timber.log.Timber.d("Toggle network state. New network state: %s, override mobile data: %s, autopaused: %s", state, overrideMobileData, autoPaused);
         PlayerView view = getView();
         if (view == null) {
             return;
@@ -616,7 +616,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             if (!settings.isPlayable(metadata.getMediaId())) {
                 settings.setLanguage(metadata.getMediaId());
                 settings.setFontSize(settings.getVolumeLevel() + 1);
-                l.a.a.a("playback count %d", settings.getVolumeLevel());
+                timber.log.Timber.d("playback count %d", settings.getVolumeLevel());
             }
         }
     }
@@ -635,7 +635,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             stopHeartbeat();
 
             org.threeten.bp.c_2 interval = NetworkModule.Companion.provideSettingsRepository().getHeartbeatInterval();
-            l.a.a.j("startHeartbeat: %s", interval);
+            timber.log.Timber.v("startHeartbeat: %s", interval);
 
             subscription = g.b.q.interval(interval.r(), interval.r(), TimeUnit.SECONDS, g.b.o0.a.a())
                 .observeOn(g.b.f0.b.a.a())
@@ -651,7 +651,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
                     @Override
                     public void onComplete() {
-                        l.a.a.d("This should not happen...");
+                        timber.log.Timber.e("This should not happen...");
                     }
 
                     private org.threeten.bp.c_2 currentPositionDuration() {
@@ -663,13 +663,13 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
                     @Override
                     public void onError(Throwable t) {
-                        l.a.a.f(t,"This should not happen...");
+                        timber.log.Timber.e(t,"This should not happen...");
                     }
                 });
         }
 
         void stopHeartbeat() {
-            l.a.a.j("stopHeartbeat");
+            timber.log.Timber.v("stopHeartbeat");
             if(subscription != null) {
                 subscription.dispose();
                 subscription = null;
@@ -705,9 +705,9 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         setWatermarkToken("");
                         showWatermarkError(new WatermarkTokenException((e)));
                         if (e instanceof TimeoutException) {
-                            l.a.a.d("Watermark cdn API TimeoutException channel tag: %s, %s", channelTag, e.getMessage());
+                            timber.log.Timber.e("Watermark cdn API TimeoutException channel tag: %s, %s", channelTag, e.getMessage());
                         } else {
-                            l.a.a.d("Watermark cdn API onError: %s",e.getMessage());
+                            timber.log.Timber.e("Watermark cdn API onError: %s",e.getMessage());
                         }
                     }
                 });
@@ -752,7 +752,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      */
     @Override
     public void retry() {
-          l.a.a.a("onLifecycleStart");
+          timber.log.Timber.d("onLifecycleStart");
           if (Build.VERSION.SDK_INT > 23 && metadata != null) {
               showMetadata(metadata);
           }
@@ -826,7 +826,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         // Integer division truncates, so 90_750 ms is stored as 90 s.
         long currentPositionInSec = positionInMs / 1000;
 
-        l.a.a.a("saveBookmark, currentPositionInMs: %s", positionInMs);
+        timber.log.Timber.d("saveBookmark, currentPositionInMs: %s", positionInMs);
 
         // Negative positions are logged above but never stored.
         if (positionInMs < 0) {
@@ -852,7 +852,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     @Override
     public void hideControls() {
-        l.a.a.a("onLifecycleResume");
+        timber.log.Timber.d("onLifecycleResume");
         player.setMaxVideoBitrate(settings.getSyncTime());
          if (Build.VERSION.SDK_INT <= 23 && metadata != null) {
              showMetadata(metadata);
@@ -869,7 +869,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     @Override
     public void detachView() {
-        l.a.a.a("detachView");
+        timber.log.Timber.d("detachView");
         deinitializePlayback();
         super.detachView();
     }
@@ -881,7 +881,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     @Override
     public void showLoading() {
-        l.a.a.a("onLifecycleStop");
+        timber.log.Timber.d("onLifecycleStop");
         if (Build.VERSION.SDK_INT > 23) {
             deinitializePlayback();
         }
@@ -893,11 +893,11 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         // non-empty token has been stored. Everything else starts at once.
         if (data.isLiveFlag() && settings.isCaptionsOn()) {
             fetchWatermarkToken(data.getExtendedManItemId());
-            l.a.a.g("initiatePlaybackWithWatermark LiveTV : channel tag: %s, watermark flagr enabled : %s, isLive: %s",
+            timber.log.Timber.i("initiatePlaybackWithWatermark LiveTV : channel tag: %s, watermark flagr enabled : %s, isLive: %s",
                     data.getExtendedManItemId(), settings.isCaptionsOn(),
                     data.isLiveFlag());
         } else {
-            l.a.a.g("initialize VOD Playback : isLiveTV: %s",
+            timber.log.Timber.i("initialize VOD Playback : isLiveTV: %s",
                     data.isLiveFlag());
             initializePlayback();
         }
@@ -920,7 +920,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     public void initializePlayback() {
-        l.a.a.a("initializePlayback");
+        timber.log.Timber.d("initializePlayback");
         playbackStartTime = System.currentTimeMillis();
         playbackDelaySent = false;
         try {
@@ -962,7 +962,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     @Override
     public void onBuffering() {
-        l.a.a.a("onLifecyclePause");
+        timber.log.Timber.d("onLifecyclePause");
         if (Build.VERSION.SDK_INT <= 23) {
         deinitializePlayback();
         }

@@ -16,8 +16,7 @@ import com.seltetor.now.android.repository.realm.data.Download;
 
 import app.ui.android.common.AppStrings;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.threeten.bp.c_2;
 
 public class VideoPresenterImpl extends BasePresenter<VideoView> implements VideoPresenter {
@@ -60,7 +59,7 @@ public class VideoPresenterImpl extends BasePresenter<VideoView> implements Vide
                     context.getString(AppStrings.video_playback_error));
             return;
         }
-        a.a("Widevine stream: %s", url);
+        Timber.d("Widevine stream: %s", url);
         // Metadata is built from the video itself. The normalized url only decides whether
         // playback goes ahead.
         VideoMetadata stream = metadataFactory.toVideoMetadata(video, programItem, appSection);

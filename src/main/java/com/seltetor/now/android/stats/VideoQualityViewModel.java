@@ -11,8 +11,7 @@ import app.network.di.NetworkModule;
 
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * View model for renditions and bitrate
  */
@@ -43,7 +42,7 @@ public class VideoQualityViewModel extends ViewModel {
         @Override
         public void onChanged(Long bitrate) {
             if (bitrate != null) {
-                a.j("bitrate onChanged: %d", bitrate);
+                Timber.v("bitrate onChanged: %d", bitrate);
                 settingsRepository.setLastSeen(bitrate);
             }
         }

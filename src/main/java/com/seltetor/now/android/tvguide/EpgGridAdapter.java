@@ -24,7 +24,7 @@ public class EpgGridAdapter implements b_2<EventDto> {
         // Counts every input event, including ones whose channel tag matches no channel, so it can
         // exceed the sum of the row lengths.
         eventCount = eventItemList.size();
-        l.a.a.a("Channel count: %d, item count: %d", channels.size(), eventCount);
+        timber.log.Timber.d("Channel count: %d, item count: %d", channels.size(), eventCount);
 
         // Group the events by channel tag, then lay them out in channel order
         Map<String, List<EventDto>> map = new HashMap<>(channels.size());
@@ -41,7 +41,7 @@ public class EpgGridAdapter implements b_2<EventDto> {
             } else {
                 eventsByChannel[i] = epgEventItems.toArray(new EventDto[epgEventItems.size()]);
             }
-            l.a.a.a("channel %s item count %d", channel.getId(), eventsByChannel[i].length);
+            timber.log.Timber.d("channel %s item count %d", channel.getId(), eventsByChannel[i].length);
         }
     }
 

@@ -93,7 +93,7 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
         for (String channelTag : loadAllChannels ? eventsByChannel.keySet() : uncachedChannels) {
             final List<EventDto> cachedChannelItems = eventsByChannel.get(channelTag);
             if (cachedChannelItems == null) {
-                l.a.a.d("no events for channel %s", channelTag);
+                timber.log.Timber.e("no events for channel %s", channelTag);
                 continue;
             }
             epgEventItems.addAll(cachedChannelItems);

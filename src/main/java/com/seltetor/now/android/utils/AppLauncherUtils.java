@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class AppLauncherUtils {
 
     public static void openPlayStore(String packName, Context context) {
@@ -15,7 +14,7 @@ public class AppLauncherUtils {
             try {
                 context.startActivity(createViewIntent("market://details?id=" + packName));
             } catch (Exception e) {
-                a.e(e);
+                Timber.e(e);
             }
         } catch (Exception ex) {
             context.startActivity(createViewIntent("https://play.google.com/store/apps/details?id=" + packName));

@@ -134,7 +134,7 @@ public class DialogHelper {
         // Only one dialog is tracked per helper; an open one is dismissed before the new one
         // replaces it.
         if (currentDialog != null) {
-            l.a.a.l("Previous dialog not dismissed: %s - dismissing. Please make sure this is the desired behaviour.", currentDialog);
+            timber.log.Timber.w("Previous dialog not dismissed: %s - dismissing. Please make sure this is the desired behaviour.", currentDialog);
             currentDialog.dismiss();
         }
 

@@ -81,8 +81,8 @@ public class DownloadUtils {
         // still returns 1. expiryDate must not be null.
         org.threeten.bp.s now = org.threeten.bp.s.h0();
 
-        l.a.a.a("date played: %s", datePlayed);
-        l.a.a.a("expiry date: %s", expiryDate);
+        timber.log.Timber.d("date played: %s", datePlayed);
+        timber.log.Timber.d("expiry date: %s", expiryDate);
 
         // 1: expired, 2: seen, 3: unseen
         if (expiryDate.C(now)) {
@@ -100,18 +100,18 @@ public class DownloadUtils {
         if (dateTime == null) {
             return;
         }
-        l.a.a.a("Setting alarm for %s with DateTime : %s", download.getDownloadServerId(), dateTime);
+        timber.log.Timber.d("Setting alarm for %s with DateTime : %s", download.getDownloadServerId(), dateTime);
         WorkScheduler.instance.scheduleExpiryAlarm(dateTime, String.valueOf(download.getDownloadServerId()));
     }
 
     public static void removeOrphanFolders(Context context, File downloadDirectory) {
-        l.a.a.a("Clearing old/expired/lost downloads from device");
+        timber.log.Timber.d("Clearing old/expired/lost downloads from device");
 
         // Only the current user's folder is scanned, and other users' folders are never touched.
         // Without a user id nothing is deleted.
         String currentUser = AppComponents.getInstance().getUserSession().getUserId();
         if (StringUtils.isEmpty(currentUser)) {
-            l.a.a.a("User not logged in. No downloads to clean");
+            timber.log.Timber.d("User not logged in. No downloads to clean");
             return;
         }
 
@@ -119,7 +119,7 @@ public class DownloadUtils {
         File userDownloadFolder = new File(downloadDirectory, currentUser);
         // check if folder exists, return if it doesn't
         if (!userDownloadFolder.exists()) {
-            l.a.a.a("User folder does not exist. No downloads to clean");
+            timber.log.Timber.d("User folder does not exist. No downloads to clean");
             return;
         }
 
@@ -139,7 +139,7 @@ public class DownloadUtils {
         for (File folder : folders) {
             // if user manifest download  does not exist, delete it
             if (!mapPerId.containsKey(folder.getName())) {
-                l.a.a.a("Download does not exist for '%s' folder. Removing folder.", folder);
+                timber.log.Timber.d("Download does not exist for '%s' folder. Removing folder.", folder);
                 FileUtils.deleteRecursively(folder);
             }
         }

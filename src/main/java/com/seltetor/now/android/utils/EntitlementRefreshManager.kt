@@ -15,7 +15,7 @@ class EntitlementRefreshManager {
         @SuppressLint("CheckResult")
         override fun doWork(): Result {
 
-            l.a.a.a("Session Refresh called before expiry from worker")
+            timber.log.Timber.d("Session Refresh called before expiry from worker")
             // This blocks the worker's background thread until the refresh emits. An error is
             // thrown from value() rather than being turned into Result.failure.
             AppComponents.appManager.entitlementRepository().refreshSession("streaming", true)

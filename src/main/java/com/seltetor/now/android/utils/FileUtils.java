@@ -10,8 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.text.DecimalFormat;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class FileUtils {
 
     /**
@@ -47,7 +46,7 @@ public class FileUtils {
                 }
 
                 if (!child.delete()) {
-                    a.l("Failed to delete: %s", child);
+                    Timber.w("Failed to delete: %s", child);
                     success = false;
                 }
             }

@@ -52,8 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Maps REST DTOs, persisted downloads and watch-progress items into app model and persistence
  * objects. toSection and toSections are static; the other mappers are reached through getInstance.
@@ -340,7 +339,7 @@ public class ItemMapper {
     public VideoItem toVideoItemFromRealm(Download download) {
         if (download != null && download.getVideoMetadata() != null) {
             VideoMetadata source = download.getVideoMetadata();
-            a.a("converting - %s", source);
+            Timber.d("converting - %s", source);
             VideoItem target = new VideoItem();
             target.setId(source.getMediaId());
             target.setTitle(source.getTitle());

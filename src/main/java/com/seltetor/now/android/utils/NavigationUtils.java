@@ -11,8 +11,7 @@ import com.seltetor.now.android.api.RequestParamsBuilder;
 
 import app.res.shared.android.R;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class NavigationUtils {
     private final Context context;
 
@@ -22,7 +21,7 @@ public class NavigationUtils {
 
     public void navigateFromListItemVideo(final ItemKeys itemKeys, RequestParamsBuilder requestParams) {
         if (context == null) {
-            a.a("NavigationUtils: Context is null");
+            Timber.d("NavigationUtils: Context is null");
             return;
         }
         if (itemKeys == null) {
@@ -32,11 +31,11 @@ public class NavigationUtils {
 
         String videoId = itemKeys.contentId;
         String programId = itemKeys.seriesId;
-        a.g("navigateFromListItemVideo: %s. Program Id: %s", videoId, programId);
+        Timber.i("navigateFromListItemVideo: %s. Program Id: %s", videoId, programId);
 
 
         if (TextUtils.isEmpty(programId) && TextUtils.isEmpty(videoId)) {
-            a.a("Video id and program id is null");
+            Timber.d("Video id and program id is null");
             Toast.makeText(context, context.getString(R.string.video_currently_unavailable), Toast.LENGTH_LONG).show();
             return;
         }

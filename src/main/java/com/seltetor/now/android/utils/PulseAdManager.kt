@@ -160,7 +160,7 @@ class PulseAdManager(
 
     //Request timeout
     private val requestTimeoutRunnable = Runnable {
-        l.a.a.g("%s Time out for ad playback is reached", logTag)
+        timber.log.Timber.i("%s Time out for ad playback is reached", logTag)
         currentAd?.j(com.velmenix.pulse.y.REQUEST_TIMED_OUT)
     }
 
@@ -193,7 +193,7 @@ class PulseAdManager(
     private fun initPulse() {
         com.velmenix.pulse.w.h(true)
         com.velmenix.pulse.w.i { logItem ->
-            l.a.a.g("PulseManager %s", logItem.toString())
+            timber.log.Timber.i("PulseManager %s", logItem.toString())
         }
         val deviceType = if (isLeanback) "leanback_android" else "android"
         val idfa: String? = AppComponents.appManager.deviceInfo.drmDeviceId
@@ -211,7 +211,7 @@ class PulseAdManager(
             adManager = com.velmenix.pulse.w.f(buildAdRequest(), buildAdOptions())
             adManager?.d(this)
         } catch (ex: Exception) {
-            l.a.a.d("There is something wrong with AdRequest. Please check your AdRequest response")
+            timber.log.Timber.e("There is something wrong with AdRequest. Please check your AdRequest response")
             w()
         }
         contentProgressHandler = Handler(Looper.getMainLooper())
@@ -338,7 +338,7 @@ class PulseAdManager(
                             currentAd?.e(adPlaybackPosition.toFloat() / 1000f)
                         }
                     } catch (ex: Exception) {
-                        l.a.a.h(ex)
+                        timber.log.Timber.wtf(ex)
                     }
                 }
             }
@@ -418,7 +418,7 @@ class PulseAdManager(
     }
 
     override fun u(adBreak: com.velmenix.pulse.x) {
-        l.a.a.g("%s startAdBreak", logTag)
+        timber.log.Timber.i("%s startAdBreak", logTag)
         // For a subscribed viewer resuming at a non-zero position, a preroll break is handed back
         // through adBreak.b() and content starts at once.
         if (settings.isSubscribed && contentPosition > 0 && adBreak.d() == com.velmenix.pulse.f0.b_2.PREROLL) {
@@ -445,7 +445,7 @@ class PulseAdManager(
     }
 
     override fun w() {
-        l.a.a.g("%s startContentPlayback", logTag)
+        timber.log.Timber.i("%s startContentPlayback", logTag)
         // Only a fresh start sets pendingContentStart, so resumeContent calls adManager?.c() once,
         // not again after a pause.
         if (!contentPaused) {
@@ -565,7 +565,7 @@ class PulseAdManager(
      * the listener is told.
      */
     fun handleAdClick() {
-        l.a.a.g("%s onPulseAdClick", logTag)
+        timber.log.Timber.i("%s onPulseAdClick", logTag)
         ensurePlayer() ?: return
         if (adPlaying) {
             if (currentAd?.k() != null) {
@@ -576,7 +576,7 @@ class PulseAdManager(
                 currentAd?.b()
                 currentAd?.d()
                 adClickListener?.onAdClicked(currentAd)
-                l.a.a.g("%s ClickThrough occurred.", logTag)
+                timber.log.Timber.i("%s ClickThrough occurred.", logTag)
             }
         }
     }
@@ -631,7 +631,7 @@ class PulseAdManager(
                 mainHandler.removeCallbacks(requestTimeoutRunnable)
                 adPlaying = false
                 dStvPlayer.autoplay = false
-                l.a.a.g("%s Ad media file was not found.", logTag)
+                timber.log.Timber.i("%s Ad media file was not found.", logTag)
                 skipButton?.visibility = INVISIBLE
                 skipCountdownView?.visibility = INVISIBLE
                 seekBar?.visibility = GONE
@@ -641,7 +641,7 @@ class PulseAdManager(
                 adPaused = false
             }
         } catch (ex: Exception) {
-            l.a.a.h(ex)
+            timber.log.Timber.wtf(ex)
         }
     }
 
@@ -659,7 +659,7 @@ class PulseAdManager(
 
     //Request session extension
     private fun requestSessionExtension() {
-        l.a.a.g("%s Request a session extension for two midrolls at 20th second.", logTag)
+        timber.log.Timber.i("%s Request a session extension for two midrolls at 20th second.", logTag)
         val contentMetadata = buildAdRequest()
         contentMetadata.w(adRequest.tags)
         contentMetadata.r("pcode1", "embed1")
@@ -668,7 +668,7 @@ class PulseAdManager(
         adRequestSettings.S(listOf(20.0f))
         adRequestSettings.R(listOf(com.velmenix.pulse.f0.c_2.PLAYBACK_POSITION))
         adManager?.i(contentMetadata, adRequestSettings) {
-            l.a.a.g("%s Session was successfully extended. There are now midroll ads at 20th second.",
+            timber.log.Timber.i("%s Session was successfully extended. There are now midroll ads at 20th second.",
                     logTag)
         }
     }
@@ -692,7 +692,7 @@ class PulseAdManager(
                 currentAd?.j(adErrorReason)
             }
             contentInProgress -> {
-                l.a.a.g("%s %s", logTag, error)
+                timber.log.Timber.i("%s %s", logTag, error)
             }
         }
     }
@@ -830,7 +830,7 @@ class PulseAdManager(
                 // checked separately, so both branches can run.
                 if (!playWhenReady) {
                     if (adInProgress) {
-                        l.a.a.g("%s Ad Paused", logTag)
+                        timber.log.Timber.i("%s Ad Paused", logTag)
                         adPlaying = false
                         dStvPlayer.autoplay = false
                         adPaused = true
@@ -838,7 +838,7 @@ class PulseAdManager(
                     }
                     if (contentInProgress) {
                         contentPlaying = false
-                        l.a.a.g("%s Content Paused", logTag)
+                        timber.log.Timber.i("%s Content Paused", logTag)
                         adPlaying = false
                         dStvPlayer.autoplay = false
                         contentPaused = true
@@ -849,7 +849,7 @@ class PulseAdManager(
                         showAdPlayback()
                     } else if (contentInProgress) {
                         resumeContent()
-                        l.a.a.g("%s Content Started", logTag)
+                        timber.log.Timber.i("%s Content Started", logTag)
                     }
                 }
                 "ExoPlayer.STATE_READY     -"
@@ -873,13 +873,13 @@ class PulseAdManager(
                         removeRunnablesFrom(contentProgressHandler)
                         adPlaybackPosition = 0
                     } catch (ex: Exception) {
-                        l.a.a.f(ex, "Ad playback exception")
+                        timber.log.Timber.e(ex, "Ad playback exception")
                         // Any failure while tearing down the ad ends the session through x().
                         x()
                     }
-                    l.a.a.g("%s Ad playback completed.", logTag)
+                    timber.log.Timber.i("%s Ad playback completed.", logTag)
                 } else if (contentInProgress) {
-                    l.a.a.g("%s Content playback completed.", logTag)
+                    timber.log.Timber.i("%s Content playback completed.", logTag)
                     dStvPlayer.keepScreenOn=true
                     adManager?.j()
                     contentPlaying = false
@@ -889,7 +889,7 @@ class PulseAdManager(
             }
             else -> "UNKNOWN_STATE             -"
         }
-        l.a.a.g("%s changed state to %s playWhenReady: %s", logTag, stateString, playWhenReady)
+        timber.log.Timber.i("%s changed state to %s playWhenReady: %s", logTag, stateString, playWhenReady)
     }
 
     /**
@@ -897,7 +897,7 @@ class PulseAdManager(
      * activity is closed.
      */
     override fun x() {
-        l.a.a.g("%s Session ended", logTag)
+        timber.log.Timber.i("%s Session ended", logTag)
         contentPlaying = false
         adPlaying = false
         dStvPlayer.autoplay = false
@@ -927,7 +927,7 @@ class PulseAdManager(
     }
 
     override fun s(creative: com.velmenix.pulse.d0, timeout: Float) {
-        l.a.a.g("%s startAdPlayback", logTag)
+        timber.log.Timber.i("%s startAdPlayback", logTag)
         currentAd = creative
         playAdMedia(timeout, creative)
         // Caps adNumber at adCount, so the status never shows more ads than the break holds.
@@ -937,7 +937,7 @@ class PulseAdManager(
     }
 
     override fun B(ad: com.velmenix.pulse.d0) {
-        l.a.a.g("%s preloadNextAd", logTag)
+        timber.log.Timber.i("%s preloadNextAd", logTag)
         var selectedMediaFile: com.velmenix.pulse.q? = null
 
         val mediaFiles = ad.a()
@@ -966,21 +966,21 @@ class PulseAdManager(
 
             preloadedMediaItem = c3.d(Uri.parse(videoUrl))
             hasPreloadedAd = true
-            l.a.a.g("%s Test preloadNextAd", logTag)
+            timber.log.Timber.i("%s Test preloadNextAd", logTag)
         } else {
-            l.a.a.g("%s Ad media file was not found.", logTag)
+            timber.log.Timber.i("%s Ad media file was not found.", logTag)
         }
     }
 
     override fun v(adHandle: com.velmenix.pulse.z?) {
-        l.a.a.g("%s showPauseAd", logTag)
+        timber.log.Timber.i("%s showPauseAd", logTag)
     }
 
     /**
      * On a session error the manager is released and content starts without ads.
      */
     override fun a(error: com.velmenix.pulse.j_2) {
-        l.a.a.g("%s %s", logTag, error.c())
+        timber.log.Timber.i("%s %s", logTag, error.c())
         adManager?.g()
         adManager = null
         w()

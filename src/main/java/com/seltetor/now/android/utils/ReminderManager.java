@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.threeten.bp.t.f_2;
 
 public class ReminderManager {
@@ -49,15 +48,15 @@ public class ReminderManager {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             am.setWindow(AlarmManager.RTC_WAKEUP, startTime.I().Y(), 60 * 1000, pendingIntent);
-            a.a("Created alarm for reminder: %s", reminder.getEventTitle());
+            Timber.d("Created alarm for reminder: %s", reminder.getEventTitle());
         } else {
-            a.d("AlarmManager not available. Cannot set reminder.");
+            Timber.e("AlarmManager not available. Cannot set reminder.");
         }
     }
 
     public static void deleteOldReminders(Context context) {
 
-        a.a("Old reminders deleting function");
+        Timber.d("Old reminders deleting function");
         ReminderScheduler reminderScheduler = new ReminderScheduler(context);
         reminderScheduler.deleteRemindersBefore(org.threeten.bp.s.h0());
     }
@@ -65,13 +64,13 @@ public class ReminderManager {
     public static void rescheduleAllOnBoot(Context context) {
         List<Reminder> reminders = ReminderScheduler.getAllReminders();
         if (reminders == null) {
-            a.l("Couldn't load reminders");
+            Timber.w("Couldn't load reminders");
         } else {
-            a.g("Alarms, size in db: %s", reminders.size());
+            Timber.i("Alarms, size in db: %s", reminders.size());
             for (Reminder reminder : reminders) {
-                a.g("Setting alarm for Reminder from boot: %s", reminder.getEventTitle());
+                Timber.i("Setting alarm for Reminder from boot: %s", reminder.getEventTitle());
                 ReminderManager.scheduleAlarm(reminder, context);
-                a.g("Alarm scheduling: %s", reminder.getEventTitle());
+                Timber.i("Alarm scheduling: %s", reminder.getEventTitle());
             }
         }
     }
@@ -83,7 +82,7 @@ public class ReminderManager {
 
     @Deprecated
     public void addReminder(Context context, Reminder reminder) {
-        a.a("Creating event for %s", reminder.getEventId());
+        Timber.d("Creating event for %s", reminder.getEventId());
         reminderDatabase.saveReminder(reminder);
         scheduleAlarm(reminder, context);
         String alertMessage =  context.getString(R.string.reminder_you_will_be_reminded_about) + " "

@@ -14,7 +14,7 @@ class SDEntitlementRequestManager {
 
         @SuppressLint("CheckResult")
         override fun doWork(): Result {
-            l.a.a.a("SD Session Refresh called before expiry from worker")
+            timber.log.Timber.d("SD Session Refresh called before expiry from worker")
             // This waits on the worker thread for the SD refresh to emit. The main-thread
             // observeOn does not block the main thread here, and an error escapes doWork.
             AppComponents.appManager.entitlementRepository()

@@ -8,8 +8,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Set;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Removes every preference whose name contains the "key" extra, first from the named preference
  * file and then from the default preferences. Matching is a case-sensitive substring test, so one
@@ -19,12 +18,12 @@ public class SettingsClearReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String key = intent.getStringExtra("key");
-        a.a("Got clear settings intent with key %s", key);
+        Timber.d("Got clear settings intent with key %s", key);
 
         SharedPreferences sharedPref = context.getSharedPreferences("pref_setting_dstvnow", Context.MODE_MULTI_PROCESS);
         Set<String> keys = sharedPref.getAll().keySet();
         for (String name : keys) {
-            a.a("Key %s", name);
+            Timber.d("Key %s", name);
             if(!name.contains(key)) {
                 continue;
             }
@@ -33,14 +32,14 @@ public class SettingsClearReceiver extends BroadcastReceiver {
             edit.remove(name);
             edit.apply();
             edit.commit();
-            a.a("removed key from preferences %s", name);
+            Timber.d("removed key from preferences %s", name);
         }
 
         // Runs the same pass over the default preferences of the application context.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         keys = sharedPref.getAll().keySet();
         for (String name : keys) {
-            a.a("Key %s", name);
+            Timber.d("Key %s", name);
             if(!name.contains(key)) {
                 continue;
             }
@@ -49,7 +48,7 @@ public class SettingsClearReceiver extends BroadcastReceiver {
             edit.remove(name);
             edit.apply();
             edit.commit();
-            a.a("removed key from preferences %s", name);
+            Timber.d("removed key from preferences %s", name);
         }
     }
 }

@@ -31,8 +31,7 @@ import app.ui.resources.values.AppIds;
 
 import java.util.Objects;
 
-import l.a.a;
-
+import timber.log.Timber;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 public class ViewUtils {
@@ -77,13 +76,13 @@ public class ViewUtils {
         int itemWidth = dpToPx(view.getContext(), width);
         int viewWidth = view.getWidth();
         if (viewWidth == 0) {
-            a.j("centerPad - delayed");
+            Timber.v("centerPad - delayed");
             // try again after measurement if view not ready...
             view.post(() -> centerPadding(view, width));
             return;
         }
         int padding = Math.max((viewWidth - itemWidth) / 2, 0);
-        a.j("center padding view - width: %s, items width: %s, padding: %s", viewWidth, itemWidth, padding);
+        Timber.v("center padding view - width: %s, items width: %s, padding: %s", viewWidth, itemWidth, padding);
         view.setPadding(padding, 0, padding, 0);
     }
 
@@ -134,7 +133,7 @@ public class ViewUtils {
                 builder.setAspectRatio(ratio);
                 activity.enterPictureInPictureMode(builder.build());
             } catch (IllegalStateException e) {
-                a.f(e, "Exception on entering into PIP: %s", e.getMessage());
+                Timber.e(e, "Exception on entering into PIP: %s", e.getMessage());
             }
 
         }

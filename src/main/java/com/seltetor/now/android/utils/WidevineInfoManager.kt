@@ -56,7 +56,7 @@ object WidevineInfoManager {
             WorkManager.getInstance(context).enqueue(widevineInfoWorker)
         } catch (e: Exception) {
             // A scheduling error is logged and not rethrown.
-            l.a.a.e(e)
+            timber.log.Timber.e(e)
         }
     }
 }

@@ -94,7 +94,7 @@ public class SecureStorage {
           value = cipher.decrypt(stored, getOrCreateKey());
           cache.put(key, value);
         } catch (Exception e) {
-          l.a.a.f(e, "failed to get key [%s]", key);
+          timber.log.Timber.e(e, "failed to get key [%s]", key);
           FirebaseCrashlytics.getInstance().recordException(e);
         }
       }
@@ -126,7 +126,7 @@ public class SecureStorage {
         // The cache changes only after encryption succeeds; on failure nothing is updated.
         cache.put(key, note);
       } catch (Exception e) {
-        l.a.a.e(e);
+        timber.log.Timber.e(e);
         FirebaseCrashlytics.getInstance().recordException(e);
       }
     }

@@ -23,7 +23,7 @@ public class SharedPreferencesUserSession implements UserSession {
         try {
             storage = SecureStorage.getInstance(context);
         } catch (Exception e) {
-            l.a.a.f(e, "Storage Error");
+            timber.log.Timber.e(e, "Storage Error");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -55,7 +55,7 @@ public class SharedPreferencesUserSession implements UserSession {
         // The event is posted before the storage is cleared.
         EventBus.getInstance().post(new NetworkEvent());
         storage.clear();
-        l.a.a.g("User information cleared.");
+        timber.log.Timber.i("User information cleared.");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SharedPreferencesUserSession implements UserSession {
         for (Map.Entry<String, String> entry : userInfo.entrySet()) {
             storage.putString(entry.getKey(), entry.getValue());
         }
-        l.a.a.g("User information saved.");
+        timber.log.Timber.i("User information saved.");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SharedPreferencesUserSession implements UserSession {
     public void clearStorage() {
         // Same as clearSession, but no NetworkEvent is posted.
         storage.clear();
-        l.a.a.g("User storage cleared.");
+        timber.log.Timber.i("User storage cleared.");
     }
 
     @Override

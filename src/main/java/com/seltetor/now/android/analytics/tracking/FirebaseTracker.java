@@ -133,7 +133,7 @@ public class FirebaseTracker implements AnalyticsListener {
                 break;
         }
 
-        l.a.a.a("TRACK STATE: %s", stateString);
+        timber.log.Timber.d("TRACK STATE: %s", stateString);
 
         if(stateString != null) {
             bundle.putString("state", stateString);
@@ -183,7 +183,7 @@ public class FirebaseTracker implements AnalyticsListener {
     @Override
     public void onAdStarted(VideoMetadata metadata) {
         // This callback is logged to Firebase as a backward playback_skip.
-        l.a.a.a("TRACK SKIP BACKWARD: %s", metadata.getMediaId());
+        timber.log.Timber.d("TRACK SKIP BACKWARD: %s", metadata.getMediaId());
 
         Bundle bundle = new Bundle();
         addVideoParams(metadata, bundle);
@@ -195,7 +195,7 @@ public class FirebaseTracker implements AnalyticsListener {
     @Override
     public void onAdSkipped(VideoMetadata metadata) {
         // This callback is logged to Firebase as playback_picture_in_picture.
-        l.a.a.a("TRACK PIP (PICTURE IN PICTURE) EVENT: %s", metadata.getMediaId());
+        timber.log.Timber.d("TRACK PIP (PICTURE IN PICTURE) EVENT: %s", metadata.getMediaId());
 
         Bundle bundle = new Bundle();
         addVideoParams(metadata, bundle);
@@ -206,7 +206,7 @@ public class FirebaseTracker implements AnalyticsListener {
     @Override
     public void onVideoEnded(VideoMetadata metadata) {
         // This callback is logged to Firebase as a forward playback_skip.
-        l.a.a.a("TRACK SKIP FORWARD: %s", metadata.getMediaId());
+        timber.log.Timber.d("TRACK SKIP FORWARD: %s", metadata.getMediaId());
 
         Bundle bundle = new Bundle();
         addVideoParams(metadata, bundle);

@@ -93,7 +93,7 @@ public class PlaybackMilestoneTracker {
             // reference before it is replaced.
             stopTracking();
             this.player = player;
-            l.a.a.a("Start Tracking Milestone");
+            timber.log.Timber.d("Start Tracking Milestone");
             // The first tick fires immediately. Ticks are produced on the computation scheduler
             // and handled on the main thread, where the player is read.
             subscription = Observable.interval(0, getIntervalMs(), TimeUnit.MILLISECONDS, Schedulers.computation())
@@ -106,12 +106,12 @@ public class PlaybackMilestoneTracker {
 
                         @Override
                         public void onError(Throwable e) {
-                            l.a.a.d(e.getMessage());
+                            timber.log.Timber.e(e.getMessage());
                         }
 
                         @Override
                         public void onNext(Long value) {
-                            l.a.a.a("Tracking Milestone at interval %s", value);
+                            timber.log.Timber.d("Tracking Milestone at interval %s", value);
                             long position = PlaybackMilestoneTracker.this.player.getCurrentPosition();
 
                             // While suppressed, the 30 s and 60 s checks are skipped but
@@ -164,7 +164,7 @@ public class PlaybackMilestoneTracker {
      */
     public void stopTracking() {
         if(subscription != null) {
-            l.a.a.a("Stop Tracking Milestone");
+            timber.log.Timber.d("Stop Tracking Milestone");
             subscription.unsubscribe();
             subscription = null;
         }
@@ -181,7 +181,7 @@ public class PlaybackMilestoneTracker {
         this.durationMs = duration;
         if(duration <= 0)
             return;
-        l.a.a.a("Milestone Duration %s", duration);
+        timber.log.Timber.d("Milestone Duration %s", duration);
         // The math is done in float, and Math.round(float) returns an int. Above 16 777 216 ms, a
         // float can no longer hold every millisecond, so thresholds may be off by a few ms.
         float secondsDurationInMillis = duration * 1f;
@@ -191,6 +191,6 @@ public class PlaybackMilestoneTracker {
             setThreshold75(Math.round(secondsDurationInMillis*0.75f));
             setThreshold90(Math.round(secondsDurationInMillis*0.90f));
 
-        l.a.a.a("Tracking MILESTONE25: %1s Tracking MILESTONE50: %2s Tracking MILESTONE75: %3s Tracking MILESTONE90: %4s",this.threshold25,this.threshold50,this.threshold75, this.threshold90);
+        timber.log.Timber.d("Tracking MILESTONE25: %1s Tracking MILESTONE50: %2s Tracking MILESTONE75: %3s Tracking MILESTONE90: %4s",this.threshold25,this.threshold50,this.threshold75, this.threshold90);
     }
 }

@@ -79,7 +79,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackVideoContentItemSelected: %s", properties);
+        timber.log.Timber.d("trackVideoContentItemSelected: %s", properties);
         // Properties are built and logged even when the flag is off. Only the send is skipped.
         if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
     }
@@ -155,7 +155,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackEditorialContentItemSelected: %s", properties);
+        timber.log.Timber.d("trackEditorialContentItemSelected: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
     }
 
@@ -178,7 +178,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackChannelGroupItemSelected: %s", properties);
+        timber.log.Timber.d("trackChannelGroupItemSelected: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
     }
 
@@ -193,7 +193,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackChannelSelected: %s", properties);
+        timber.log.Timber.d("trackChannelSelected: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
     }
 
@@ -208,7 +208,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackChannelContentItemSelected: %s", properties);
+        timber.log.Timber.d("trackChannelContentItemSelected: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
     }
 
@@ -255,7 +255,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackEditorialContentItemSelected: %s", properties);
+        timber.log.Timber.d("trackEditorialContentItemSelected: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
     }
 
@@ -267,7 +267,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         q properties = new q();
 
         if (videoItem == null) {
-            l.a.a.e(new IllegalArgumentException("Invalid Item"));
+            timber.log.Timber.e(new IllegalArgumentException("Invalid Item"));
             return properties;
         }
 
@@ -298,7 +298,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public q buildRemovedVideoProperties(VideoItem videoItem, ProgramItem programItem) {
         q properties = new q();
         if (videoItem == null) {
-            l.a.a.e(new IllegalArgumentException("Invalid Item"));
+            timber.log.Timber.e(new IllegalArgumentException("Invalid Item"));
             return properties;
         }
 
@@ -526,7 +526,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.a("trackMenuButtonName: %s", properties);
+        timber.log.Timber.d("trackMenuButtonName: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Menu Button Tapped", properties);
     }
 
@@ -643,7 +643,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        l.a.a.j("trackSearch: %s", properties);
+        timber.log.Timber.v("trackSearch: %s", properties);
         if (Constants.debugFlagOverride) analyticsClient.A("Searched", properties);
     }
 
@@ -727,7 +727,7 @@ public class SegmentEventTracker implements AnalyticsListener {
             return;
         }
 
-        l.a.a.k(error, "tracking playback error");
+        timber.log.Timber.wtf(error, "tracking playback error");
 
         q properties = new q();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());

@@ -169,7 +169,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onSeekCompleted(VideoMetadata metadata, String requestId, org.threeten.bp.c_2 fromPosition, org.threeten.bp.c_2 toPosition) {
-        l.a.a.a("trackPlaybackResumed");
+        timber.log.Timber.d("trackPlaybackResumed");
         for (AnalyticsListener tracker : trackers) {
             tracker.onSeekCompleted(metadata, requestId, fromPosition, toPosition);
         }
@@ -244,7 +244,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onProgramPlayed(ProgramItem program, VideoItem video, String entryPoint) {
-        l.a.a.a("trackScreenVideoDetail, referrer: %s", entryPoint);
+        timber.log.Timber.d("trackScreenVideoDetail, referrer: %s", entryPoint);
         for(AnalyticsListener tracker : trackers) {
             tracker.onProgramPlayed(program, video, entryPoint);
         }
@@ -288,7 +288,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId, boolean isAd, AnalyticsListener.RequestParamsBuilder parameterBuilder) {
-        l.a.a.a("trackPlaybackStart: playId=%s", requestId);
+        timber.log.Timber.d("trackPlaybackStart: playId=%s", requestId);
         for(AnalyticsListener tracker : trackers) {
             tracker.onMetadataLoaded(metadata, loadTime, requestId, isAd, parameterBuilder);
         }
@@ -329,7 +329,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onLiveEdgeReached(VideoMetadata metadata, String requestId, org.threeten.bp.c_2 loadTime, org.threeten.bp.c_2 liveTime) {
-        l.a.a.a("trackPlaybackPaused");
+        timber.log.Timber.d("trackPlaybackPaused");
         for(AnalyticsListener tracker : trackers) {
             tracker.onLiveEdgeReached(metadata, requestId, loadTime, liveTime);
         }
@@ -448,7 +448,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onRetry(String requestId) {
-        l.a.a.a("trackScreenProfiles: %s", requestId);
+        timber.log.Timber.d("trackScreenProfiles: %s", requestId);
         for(AnalyticsListener tracker : trackers) {
             tracker.onRetry(requestId);
         }
@@ -479,7 +479,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onPlaybackWindow(VideoMetadata metadata, org.threeten.bp.c_2 position, String requestId, org.threeten.bp.c_2 loadTime, org.threeten.bp.c_2 liveTime) {
-        l.a.a.a("trackPlaybackHeartbeat");
+        timber.log.Timber.d("trackPlaybackHeartbeat");
         for(AnalyticsListener tracker : trackers) {
             tracker.onPlaybackWindow(metadata, position, requestId, loadTime, liveTime);
         }
@@ -487,7 +487,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
     @Override
     public void onNotificationTapped(String requestId) {
-        l.a.a.a("trackScreenLiveTv: %s", requestId);
+        timber.log.Timber.d("trackScreenLiveTv: %s", requestId);
         for(AnalyticsListener tracker : trackers) {
             tracker.onNotificationTapped(requestId);
         }

@@ -46,7 +46,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     int newNetworkType = getNetworkType(context);
 
-    l.a.a.a("NETWORK CHANGED");
+    timber.log.Timber.d("NETWORK CHANGED");
     // Repeated broadcasts with the same type post nothing.
     if (newNetworkType != networkType) {
       EventBus.getInstance().post(new ErrorCodeEvent(newNetworkType));

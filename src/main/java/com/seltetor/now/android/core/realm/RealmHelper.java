@@ -12,8 +12,7 @@ import io.realm.r0;
 
 import java.io.File;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class RealmHelper {
 
     /**
@@ -21,19 +20,19 @@ public class RealmHelper {
      * and opens again.
      */
     private static void deleteManagementFiles() {
-        a.g("deleteRealmManagementFilesIfNeeded");
+        Timber.i("deleteRealmManagementFilesIfNeeded");
         k0 realm;
         try {
             realm = k0.G0();
         } catch (Throwable exception) {
-            a.e(exception);
+            Timber.e(exception);
             final String message = exception.getMessage();
             // Only a message containing "Permission denied" is handled. Anything else is rethrown,
             // including a null or empty message.
             if (TextUtils.isEmpty(message) || !message.contains("Permission denied")) {
                 throw exception;
             }
-            a.g("Caught permission denied error: %s", message);
+            Timber.i("Caught permission denied error: %s", message);
             final r0 configuration = k0.D0();
             if (configuration != null) {
 
@@ -70,19 +69,19 @@ public class RealmHelper {
      * configuration calls, then falls back to deleting the management files.
      */
     private static void handleRealmError() {
-        a.g("handleRealmError");
+        Timber.i("handleRealmError");
         final r0 configuration = k0.D0();
         if (configuration != null) {
             try {
-                a.g(configuration.toString());
+                Timber.i(configuration.toString());
                 k0.J0(configuration).close();
             } catch (Throwable t) {
-                a.e(t);
+                Timber.e(t);
                 final String message = t.getMessage();
                 if (TextUtils.isEmpty(message) || !message.contains("Permission denied")) {
                     throw t;
                 }
-                a.g("Caught permission denied error: %s", message);
+                Timber.i("Caught permission denied error: %s", message);
                 k0.m(configuration);
                 k0.T0(configuration);
                 RealmHelper.deleteManagementFiles();
@@ -111,13 +110,13 @@ public class RealmHelper {
             String realmPath = realmConfiguration.k();
             // An empty path returns here, so handleRealmError is skipped as well.
             if (TextUtils.isEmpty(realmPath)) {
-                a.a("Could not locate Realm! What a Terrible Failure.");
+                Timber.d("Could not locate Realm! What a Terrible Failure.");
                 return;
             }
             File realmFile = new File(realmPath);
             if (realmFile.exists() && realmFile.isFile()) {
                 long realmFileLength = realmFile.length();
-                a.a("Realm db file size in bytes: %s", realmFileLength);
+                Timber.d("Realm db file size in bytes: %s", realmFileLength);
                 // The threshold is 1024 * 1024 * 128 = 134,217,728 bytes (128 MiB); the int
                 // product does not overflow.
                 if (realmFileLength > ((1024 * 1024) * 128)) {

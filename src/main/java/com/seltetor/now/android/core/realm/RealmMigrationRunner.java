@@ -3,8 +3,7 @@ package com.seltetor.now.android.core.realm;
 import io.realm.n;
 import io.realm.v0;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class RealmMigrationRunner implements v0 {
     private final MigrationSchema migrationSchema;
 
@@ -24,7 +23,7 @@ public class RealmMigrationRunner implements v0 {
         // Ending anywhere but newVersion throws. For example, an oldVersion of 23 runs no step and
         // fails.
         if (newVersion == migratedVersion) {
-            a.j("Realm migrated from %s to %s", oldVersion, newVersion);
+            Timber.v("Realm migrated from %s to %s", oldVersion, newVersion);
         } else {
             throw new IllegalStateException("Realm migration failed.");
         }

@@ -37,10 +37,10 @@ public class ReminderScheduler {
     public static void broadcastReminderChange(Context context, String id, boolean isSet) {
         // A null or empty id is only logged; no broadcast is sent.
         if (TextUtils.isEmpty(id)) {
-            l.a.a.a("EventDto id is null");
+            timber.log.Timber.d("EventDto id is null");
             return;
         }
-        l.a.a.a("Broadcasting reminder action: %s", id);
+        timber.log.Timber.d("Broadcasting reminder action: %s", id);
         Intent intent = new Intent();
         // Receivers match on this action string and read the id and is_set extras under these
         // keys.

@@ -38,7 +38,7 @@ public class PinResetTask extends AsyncTask<Void, Void, Boolean> {
             // A null or empty session id counts as failure, the same as any exception.
             return !TextUtils.isEmpty(AppComponents.getAppManager().getSessionRepository().createSession(userId).getSessionId());
         } catch (Exception e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
             return false;
         }
     }

@@ -56,11 +56,11 @@ public class PlayerControlsViewModel extends ViewModel {
      * handle the key itself.
      */
     public boolean onBackPressed() {
-        l.a.a.j("onBackPressed");
+        timber.log.Timber.v("onBackPressed");
         boolean isBackHandled = false;
         Integer value = state.e();
         if (STATE_CURRENT.equals(value)) {
-            l.a.a.j("Switching to 'peek' view");
+            timber.log.Timber.v("Switching to 'peek' view");
             state.p(STATE_HIDDEN);
             isBackHandled = true;
         }
@@ -68,17 +68,17 @@ public class PlayerControlsViewModel extends ViewModel {
     }
 
     public void onBrowseCurrentDismissed() {
-        l.a.a.j("onBrowseCurrentDismissed");
+        timber.log.Timber.v("onBrowseCurrentDismissed");
         Integer value = state.e();
         // The check skips writing the same value again when the controls are already hidden.
         if (!STATE_HIDDEN.equals(value)) {
-            l.a.a.j("Hiding all controls");
+            timber.log.Timber.v("Hiding all controls");
             state.p(STATE_HIDDEN);
         }
     }
 
     public void onChannelChanged() {
-        l.a.a.j("onChannelChanged");
+        timber.log.Timber.v("onChannelChanged");
         // A channel change hides the controls whatever the state was.
         state.p(STATE_HIDDEN);
     }
@@ -86,13 +86,13 @@ public class PlayerControlsViewModel extends ViewModel {
     public void updateCurrentEvent(ChannelItem channelItem) {
         // A null channel is ignored, so the last channel given stays current.
         if (channelItem != null) {
-            l.a.a.j("onCurrentEventDataUpdated: %s", channelItem.getCurrentEvent());
+            timber.log.Timber.v("onCurrentEventDataUpdated: %s", channelItem.getCurrentEvent());
             currentChannel.p(channelItem);
         }
     }
 
     public void onCurrentFocused() {
-        l.a.a.j("onCurrentFocused");
+        timber.log.Timber.v("onCurrentFocused");
         Integer value = state.e();
         if (STATE_CURRENT.equals(value)) {
             return;
@@ -104,30 +104,30 @@ public class PlayerControlsViewModel extends ViewModel {
             return;
         }
 
-        l.a.a.j("Switching to 'current' view");
+        timber.log.Timber.v("Switching to 'current' view");
         state.p(STATE_CURRENT);
     }
 
     public void onExtendedDismissed() {
-        l.a.a.j("onExtendedDismissed");
+        timber.log.Timber.v("onExtendedDismissed");
         Integer value = state.e();
         if (!STATE_EXTENDED.equals(value)) {
-            l.a.a.j("not in extended state, ignoring");
+            timber.log.Timber.v("not in extended state, ignoring");
             return;
         }
 
-        l.a.a.j("showing browse current");
+        timber.log.Timber.v("showing browse current");
         state.p(STATE_CURRENT);
     }
 
     public void onExtendedFocused() {
-        l.a.a.j("onExtendedFocused");
+        timber.log.Timber.v("onExtendedFocused");
         Integer value = state.e();
         if (STATE_EXTENDED.equals(value)) {
             return;
         }
 
-        l.a.a.j("Switching to 'extended' view");
+        timber.log.Timber.v("Switching to 'extended' view");
         state.p(STATE_EXTENDED);
     }
 
@@ -137,59 +137,59 @@ public class PlayerControlsViewModel extends ViewModel {
     }
 
     public void onPlaybackSettingsDismissed() {
-        l.a.a.j("onPlaybackSettingsDismissed");
+        timber.log.Timber.v("onPlaybackSettingsDismissed");
         Integer value = state.e();
         // This hides from any non-hidden state, not only from playback settings.
         if (STATE_HIDDEN.equals(value)) {
             return;
         }
 
-        l.a.a.j("showing no controls");
+        timber.log.Timber.v("showing no controls");
         state.p(STATE_HIDDEN);
     }
 
     public void onPlaybackSettingsFocused() {
-        l.a.a.j("onPlaybackSettingsFocused");
+        timber.log.Timber.v("onPlaybackSettingsFocused");
         Integer value = state.e();
         if (STATE_PLAYBACK_SETTINGS.equals(value)) {
             return;
         }
 
-        l.a.a.j("Switching to 'Playback Settings' view");
+        timber.log.Timber.v("Switching to 'Playback Settings' view");
         state.p(STATE_PLAYBACK_SETTINGS);
     }
 
     public void onControlsShownChanged(boolean shown) {
         final Integer value = state.e();
-        l.a.a.j("Players controls shown: %s, current state: %s", shown, value);
+        timber.log.Timber.v("Players controls shown: %s, current state: %s", shown, value);
         // Showing forces peek from any state, current and extended included. Hiding only leaves
         // peek, so the other views stay as they are.
         if (shown) {
             if (!STATE_PEEK.equals(value)) {
-                l.a.a.j("Showing peek");
+                timber.log.Timber.v("Showing peek");
                 state.p(STATE_PEEK);
             } else {
-                l.a.a.j("Already in peek state. Ignoring.");
+                timber.log.Timber.v("Already in peek state. Ignoring.");
             }
         } else {
             if (STATE_PEEK.equals(value)) {
-                l.a.a.j("Showing no controls");
+                timber.log.Timber.v("Showing no controls");
                 state.p(STATE_HIDDEN);
             } else {
-                l.a.a.j("Not in a peek state. Ignoring.");
+                timber.log.Timber.v("Not in a peek state. Ignoring.");
             }
         }
     }
 
     public void onSingleTap() {
         final Integer value = state.e();
-        l.a.a.j("onSingleTap, current state: %s", value);
+        timber.log.Timber.v("onSingleTap, current state: %s", value);
         // A tap only toggles between hidden and peek. Taps in any other state do nothing.
         if (STATE_HIDDEN.equals(value)) {
-            l.a.a.j("showing peek");
+            timber.log.Timber.v("showing peek");
             state.p(STATE_PEEK);
         } else if (STATE_PEEK.equals(value)) {
-            l.a.a.j("showing no controls");
+            timber.log.Timber.v("showing no controls");
             state.p(STATE_HIDDEN);
         }
     }

@@ -242,14 +242,14 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
 
                         //No current cast session
                         if (null == castSession) {
-                            l.a.a.a("CastSession null - not casting");
+                            timber.log.Timber.d("CastSession null - not casting");
                             return;
                         }
 
                         final RemoteMediaClient remoteMediaClient = castSession.r();
                         //No current cast channel
                         if (null == remoteMediaClient) {
-                            l.a.a.a("RemoteMediaClient null - not casting");
+                            timber.log.Timber.d("RemoteMediaClient null - not casting");
                             return;
                         }
 
@@ -286,7 +286,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
                             customData.put(CAST_CUSTOM_DATA_ASSET_INFO, new JSONObject(payload.getParams()));
 
                         } catch (final JSONException json) {
-                            l.a.a.e(json);
+                            timber.log.Timber.e(json);
                         }
 
                         MediaInfo mediaInfo = getMediaInfo(videoMetadata, cdnToken);
@@ -313,7 +313,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
 
                     @Override
                     public void onError(Throwable e) {
-                        l.a.a.f(e, "onError");
+                        timber.log.Timber.e(e, "onError");
                         getView().onCastInitCompleted();
 
                         // Checks run in order, and any exception not listed falls through to the

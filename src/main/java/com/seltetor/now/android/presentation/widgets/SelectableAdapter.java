@@ -29,7 +29,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
     private ItemActionListener<VH> internalSelectListener = new ItemActionListener<VH>() {
         @Override
         public boolean onItemLongClick(VH item) {
-            l.a.a.a("onLongSelected: %s", item.getAdapterPosition());
+            timber.log.Timber.d("onLongSelected: %s", item.getAdapterPosition());
             if (selectListener != null) {
                 return selectListener.onItemLongClick(item);
             }
@@ -38,7 +38,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
 
         @Override
         public void onItemClick(VH item) {
-            l.a.a.a("onSelected: %s", item.getAdapterPosition());
+            timber.log.Timber.d("onSelected: %s", item.getAdapterPosition());
             // The selection is updated before the external listener runs, so the listener already
             // sees the new getSelectedPosition().
             setSelectedPosition(item.getAdapterPosition());
@@ -55,7 +55,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
     private ItemActionListener<VH> internalLongSelectListener = new ItemActionListener<VH>() {
         @Override
         public boolean onItemLongClick(VH item) {
-            l.a.a.a("onLongSelected: %s", item.getAdapterPosition());
+            timber.log.Timber.d("onLongSelected: %s", item.getAdapterPosition());
             if (longSelectListener != null) {
                 return longSelectListener.onItemLongClick(item);
             }
@@ -64,7 +64,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
 
         @Override
         public void onItemClick(VH item) {
-            l.a.a.a("onSelected: %s", item.getAdapterPosition());
+            timber.log.Timber.d("onSelected: %s", item.getAdapterPosition());
             setSelectedPosition(item.getAdapterPosition());
             if (longSelectListener != null) {
                 longSelectListener.onItemClick(item);
@@ -77,7 +77,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
     private OnItemFocusChangeListener<VH> internalFocusListener = new OnItemFocusChangeListener<VH>() {
         @Override
         public void onFocusChanged(VH viewHolder, final View v, boolean focused) {
-            l.a.a.a("onFocusChanged, position: %s, hasFocus: %s, old focus position: %s",
+            timber.log.Timber.d("onFocusChanged, position: %s, hasFocus: %s, old focus position: %s",
                     viewHolder.getAdapterPosition(),
                     focused,
                     focusedPosition);
@@ -102,7 +102,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
     private OnItemFocusChangeListener<VH> internalSecondaryFocusListener = new OnItemFocusChangeListener<VH>() {
         @Override
         public void onFocusChanged(VH viewHolder, final View v, boolean focused) {
-            l.a.a.a("onFocusChanged, position: %s, hasFocus: %s, old focus position: %s",
+            timber.log.Timber.d("onFocusChanged, position: %s, hasFocus: %s, old focus position: %s",
                     viewHolder.getAdapterPosition(),
                     focused,
                     focusedPosition);

@@ -127,7 +127,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
             errorDto = converter.convert(errorBody);
         } catch (IOException e) {
             // If the body cannot be parsed, the original HTTP error is kept.
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
             errorDto = null;
         }
         

@@ -9,14 +9,14 @@ class AdditionalUserInfoWorker(context: Context, workerParams: WorkerParameters)
         androidx.work.Worker(context, workerParams) {
 
     override fun doWork(): Result {
-        l.a.a.g("AdditionalUserInfoWorker running")
+        timber.log.Timber.i("AdditionalUserInfoWorker running")
 
         val appManager = AppComponents.getAppManager()
         // Not being logged in counts as success, so nothing is done and no failure is recorded for
         // this run.
         if (!appManager.requestFactory.isLoggedIn) {
-            l.a.a
-                    .g("Not logged in, cancelling this worker run")
+            timber.log.Timber
+                    .i("Not logged in, cancelling this worker run")
             return androidx.work.ListenableWorker.Result.success()
         }
 
@@ -31,7 +31,7 @@ class AdditionalUserInfoWorker(context: Context, workerParams: WorkerParameters)
                     .value()
 
         } catch (e: Exception) {
-            l.a.a.f(e, "AdditionalUserInfoWorker error")
+            timber.log.Timber.e(e, "AdditionalUserInfoWorker error")
             return androidx.work.ListenableWorker.Result.failure()
         }
 

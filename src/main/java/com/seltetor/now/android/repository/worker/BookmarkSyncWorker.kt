@@ -10,7 +10,7 @@ class BookmarkSyncWorker(context: Context, workerParams: WorkerParameters) :
         androidx.work.Worker(context, workerParams) {
 
     override fun doWork(): Result {
-        l.a.a.g("BookmarkSyncWork running")
+        timber.log.Timber.i("BookmarkSyncWork running")
 
         val videoId = inputData.getString("video_id")
         val genref = inputData.getString("genref")
@@ -24,8 +24,8 @@ class BookmarkSyncWorker(context: Context, workerParams: WorkerParameters) :
             // discarded. videoId and genref may be null here.
             repo.getBookmark(videoId, genref, position).H(a.c())
                     .d() as BookMarkResponseDto
-            l.a.a
-                    .a("BOOKMARK [video: %s, genRef: %s, pos: %s]", videoId, genref, position)
+            timber.log.Timber
+                    .d("BOOKMARK [video: %s, genRef: %s, pos: %s]", videoId, genref, position)
         }
 
         return androidx.work.ListenableWorker.Result.success()

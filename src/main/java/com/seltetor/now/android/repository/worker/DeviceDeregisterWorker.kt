@@ -17,7 +17,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
         // A null or empty deviceId is not an error and still reports success.
         return if (deviceId != null && deviceId.isNotEmpty()) {
             val userDeviceApi = AppComponents.getAppManager().sessionManager
-            l.a.a.a(
+            timber.log.Timber.d(
                     "doWork - de-registering old device id: %s",
                     deviceId
             )
@@ -29,7 +29,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
             AppComponents.getAppManager().setSubscription(subscription)
             androidx.work.ListenableWorker.Result.success()
         } else {
-            l.a.a.a("doWork - not de-registering empty old device id")
+            timber.log.Timber.d("doWork - not de-registering empty old device id")
             androidx.work.ListenableWorker.Result.success()
         }
     }
@@ -39,8 +39,8 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
         private val delayTime: Int
     ) : SingleSubscriber<Response<e0>>() {
         override fun onError(error: Throwable) {
-            l.a.a
-                    .c(error, "Failed to unregister device. Rescheduling...")
+            timber.log.Timber
+                    .e(error, "Failed to unregister device. Rescheduling...")
             // Failure reschedules through WorkScheduler instead of returning a worker result. With
             // delayTime 0 the next delay is 3000² = 9,000,000. Values above Int.MAX_VALUE are
             // clamped by toInt().
@@ -52,7 +52,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         override fun onSuccess(response: Response<e0>?) {
-            l.a.a.a("onSuccess unregistering device. Not rescheduling")
+            timber.log.Timber.d("onSuccess unregistering device. Not rescheduling")
             AppComponents.getAppManager().setSubscription(null)
 
         }

@@ -8,18 +8,18 @@ import java.io.File
 class DownloadFileRemovalWorker(context: Context, workerParams: WorkerParameters) :
         androidx.work.Worker(context, workerParams) {
     override fun doWork(): Result {
-        l.a.a.g("DownloadFileRemovalWork")
+        timber.log.Timber.i("DownloadFileRemovalWork")
         return try {
             // A missing path is treated as nothing to delete and reports success.
             val downloadFolderPath = inputData.getString("download_file_path")
                     ?: return androidx.work.ListenableWorker.Result.success()
             // A false result is only logged. Only an exception makes the worker report failure.
             val downloaded = FileUtils.deleteRecursively(File(downloadFolderPath))
-            l.a.a
-                    .g("Download folder removal result: %s", downloaded)
+            timber.log.Timber
+                    .i("Download folder removal result: %s", downloaded)
             androidx.work.ListenableWorker.Result.success()
         } catch (ex: Exception) {
-            l.a.a.f(ex, "Download folder removal failed")
+            timber.log.Timber.e(ex, "Download folder removal failed")
             androidx.work.ListenableWorker.Result.failure()
         }
     }

@@ -9,7 +9,7 @@ import com.seltetor.now.android.utils.DownloadUtils
 class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParameters) :
         androidx.work.Worker(context, workerParams) {
     override fun doWork(): Result {
-        l.a.a.g("ExpiredContentRemovalWork running")
+        timber.log.Timber.i("ExpiredContentRemovalWork running")
 
         val appManager = AppComponents.getAppManager()
 
@@ -18,7 +18,7 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
 
         // Null and empty lists both end the run with success.
         if (downloads == null || downloads.size == 0) {
-            l.a.a.a("Download cursor is null, nothing to do.")
+            timber.log.Timber.d("Download cursor is null, nothing to do.")
             return androidx.work.ListenableWorker.Result.success()
         }
 
@@ -32,8 +32,8 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
                 // The download is removed before it is reported, and the same object is still used
                 // for tracking afterwards. Here the EXPIRED event is tracked before stopTracking.
                 2 -> {
-                    l.a.a
-                            .a(
+                    timber.log.Timber
+                            .d(
                                     "Item either expired or watched, and 48 hours have gone by. Adding item to be deleted: %s",
                                     download
                             )
@@ -48,8 +48,8 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
                 }
 
                 3 -> {
-                    l.a.a
-                            .a("Adding item to be deleted: %s", download)
+                    timber.log.Timber
+                            .d("Adding item to be deleted: %s", download)
 
                     // Here stopTracking runs before the DELETEWITHOUTWATCHING event, the reverse
                     // of the case above.
@@ -63,8 +63,8 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
                 }
 
                 else -> {
-                    l.a.a
-                            .a(
+                    timber.log.Timber
+                            .d(
                                     "Setting Alarm for item that is not expired yet: %s",
                                     download
                             )

@@ -9,7 +9,7 @@ class MenuSyncWorker(context: Context, workerParams: WorkerParameters) :
         androidx.work.Worker(context, workerParams) {
 
     override fun doWork(): Result {
-        l.a.a.g("MenuSyncWorker running")
+        timber.log.Timber.i("MenuSyncWorker running")
 
         try {
             // The blocking subscribe waits for the sync to end and rethrows its error. That error
@@ -22,7 +22,7 @@ class MenuSyncWorker(context: Context, workerParams: WorkerParameters) :
                     .subscribe()
 
         } catch (e: Exception) {
-            l.a.a.f(e, "MenuSyncWorker error")
+            timber.log.Timber.e(e, "MenuSyncWorker error")
             return androidx.work.ListenableWorker.Result.failure()
         }
 

@@ -9,7 +9,7 @@ class SafetyNetAttestationWorker(context: Context, workerParams: WorkerParameter
         androidx.work.Worker(context, workerParams) {
 
     override fun doWork(): Result {
-        l.a.a.g("SafetyNetAttestationWorker running")
+        timber.log.Timber.i("SafetyNetAttestationWorker running")
 
         try {
             // Blocks the worker thread until attestation completes. Any error it throws is caught
@@ -22,7 +22,7 @@ class SafetyNetAttestationWorker(context: Context, workerParams: WorkerParameter
                     .value()
 
         } catch (e: Exception) {
-            l.a.a.f(e, "SafetyNetAttestationWorker error")
+            timber.log.Timber.e(e, "SafetyNetAttestationWorker error")
             return androidx.work.ListenableWorker.Result.failure()
         }
 

@@ -15,8 +15,8 @@ class SetAlarmsForRemindersWorker(context: Context, workerParams: WorkerParamete
             ReminderManager.rescheduleAllOnBoot(applicationContext)
             return androidx.work.ListenableWorker.Result.success()
         } catch (e: Exception) {
-            l.a.a
-                    .f(e, "SetAlarmsForRemindersWorker error")
+            timber.log.Timber
+                    .e(e, "SetAlarmsForRemindersWorker error")
             return androidx.work.ListenableWorker.Result.failure()
         }
     }

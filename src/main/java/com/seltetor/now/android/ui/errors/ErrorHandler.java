@@ -137,7 +137,7 @@ public class ErrorHandler {
 
         // chain the copy to clipboard option to our fetch
         publicIpSingle = publicIpSingle.h(() -> {
-            l.a.a.a("Copy to clip %s", ErrorReport.getInstance().toString());
+            timber.log.Timber.d("Copy to clip %s", ErrorReport.getInstance().toString());
             postCopyAction(panel, view);
             compositeDisposable.d();
         });
@@ -149,7 +149,7 @@ public class ErrorHandler {
             @Override
             public void onSuccess(PublicIp publicIp) {
                 String ipAddress = publicIp.getIp();
-                l.a.a.g("ip call api %s", ipAddress);
+                timber.log.Timber.i("ip call api %s", ipAddress);
                 ErrorReport.getInstance().setIpAddress(ipAddress);
             }
 
@@ -191,18 +191,18 @@ public class ErrorHandler {
         Throwable throwable = exception.getCause();
 
         if (throwable instanceof ConcurrencyTooManyStreamsException) {
-            l.a.a.f(exception, "CONCURRENCY_STATE_TOO_MANY_STREAMS");
+            timber.log.Timber.e(exception, "CONCURRENCY_STATE_TOO_MANY_STREAMS");
             errorDialogStateBuilder.setTitle(context.getString(video_concurrency_error_title));
             errorDialogStateBuilder.setMessage(context.getString(video_concurrency_error_message));
             errorDialogStateBuilder.setActionLabel(String.valueOf(130401));
             errorDialogStateBuilder.setDismissible(true);
         } else if (throwable instanceof CredentialsInvalidException) {
-            l.a.a.f(exception, "CONCURRENCY_CREDENTIALS_ERROR");
+            timber.log.Timber.e(exception, "CONCURRENCY_CREDENTIALS_ERROR");
             errorDialogStateBuilder.setTitle(context.getString(video_concurrency_token_error_title));
             errorDialogStateBuilder.setMessage(context.getString(video_concurrency_token_error_message));
             errorDialogStateBuilder.setDismissible(true);
         } else {
-            l.a.a.f(exception, "CONCURRENCY_STATE_GENERIC_ERROR");
+            timber.log.Timber.e(exception, "CONCURRENCY_STATE_GENERIC_ERROR");
             errorDialogStateBuilder.setTitle(context.getString(video_concurrency_generic_error_title));
             errorDialogStateBuilder.setMessage(context.getString(video_concurrency_generic_error_message));
             errorDialogStateBuilder.setDismissible(false);
@@ -212,7 +212,7 @@ public class ErrorHandler {
     private static void handlePlaybackError(final ErrorDialogState.ErrorDialogStateBuilder errorDialogStateBuilder,
         final Context context,
         final ExoPlaybackException exception) {
-        l.a.a.f(exception, "Video playback error");
+        timber.log.Timber.e(exception, "Video playback error");
 
 
         // The offline check runs first, so any playback error while disconnected shows the
@@ -262,15 +262,15 @@ public class ErrorHandler {
 
         // With no cause, the authorization exception's own message becomes the secondary label.
         if (cause == null) {
-            l.a.a.d(exception.getMessage(), "AUTHORIZATION_ERROR_GENERIC_ERROR");
+            timber.log.Timber.e(exception.getMessage(), "AUTHORIZATION_ERROR_GENERIC_ERROR");
             showErrorDialogMessage(errorDialogStateBuilder, exception.getMessage(), errorCode, context);
         } else if (cause instanceof CountryBlockedException) {
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_COUNTRY_BLOCKED");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_COUNTRY_BLOCKED");
             final String geoBlockError = context.getString(geo_blocked);
             showErrorDialogMessage(errorDialogStateBuilder, geoBlockError, errorCode, context);
         } else if (cause instanceof DeviceRegistrationLimitReachedException) {
             final DeviceRegistrationLimitReachedException registrationLimit = (DeviceRegistrationLimitReachedException) cause;
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTRATION_LIMIT_REACHED");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTRATION_LIMIT_REACHED");
 
             errorDialogStateBuilder.setTitle(valueOrDefault(registrationLimit.getLimitDetail(), appPreferences.getRegionId()));
             // Texts sent with the exception win, and preference values are used only when they are
@@ -278,35 +278,35 @@ public class ErrorHandler {
             errorDialogStateBuilder.setMessage(valueOrDefault(registrationLimit.getLimitMessage(), appPreferences.getUserType()));
         } else if (cause instanceof DeviceDeregistrationLimitReachedException) {
             DeviceDeregistrationLimitReachedException deregistrationLimit = (DeviceDeregistrationLimitReachedException) cause;
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_DEVICE_DEREGISTERED_TO_ANOTHER_USER");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_DEREGISTERED_TO_ANOTHER_USER");
             final String defaultMessage = context.getString(device_deregistration_limit_reached);
             errorDialogStateBuilder.setMessage(valueOrDefault(deregistrationLimit.getLimitMessage(), defaultMessage));
         } else if (cause instanceof DeviceNoLeanBackOutSideHomeException) {
             DeviceNoLeanBackOutSideHomeException noLeanBack = (DeviceNoLeanBackOutSideHomeException) cause;
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_DEVICE_NO_LEAN_BACK_OUT_SIDE_HOME");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_NO_LEAN_BACK_OUT_SIDE_HOME");
             String defaultNoLeanBackTitle = context.getString(device_no_lean_back_error_title);
             String defaultNoLeanBackMessage = context.getString(device_no_lean_back_error_message);
             errorDialogStateBuilder.setTitle(valueOrDefault(noLeanBack.getTitle(), defaultNoLeanBackTitle));
             errorDialogStateBuilder.setMessage(valueOrDefault(noLeanBack.getErrorMessage(), defaultNoLeanBackMessage));
         } else if (cause instanceof DeviceProximityModeAlreadyInUseException) {
             DeviceProximityModeAlreadyInUseException proximity = (DeviceProximityModeAlreadyInUseException) cause;
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_DEVICE_PROXIMITY_MODE_ALREADY_IN_USE");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_PROXIMITY_MODE_ALREADY_IN_USE");
             String defaultProximityErrorTitle = context.getString(device_proximity_already_in_use_error_title);
             errorDialogStateBuilder.setTitle(valueOrDefault(proximity.getTitle(), defaultProximityErrorTitle));
             errorDialogStateBuilder.setMessage(valueOrDefault(proximity.getErrorMessage(), defaultProximityErrorTitle));
         } else if (cause instanceof MissingConnectIdException || cause instanceof UserNotEligibileException) {
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_INVALID_ACCOUNT_STATUS");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_INVALID_ACCOUNT_STATUS");
             final String noSubError = context.getString(must_be_subscriber);
             showErrorDialogMessage(errorDialogStateBuilder, noSubError, errorCode, context);
         } else if (cause instanceof DeviceRegisteredToAnotherUserException) {
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTERED_TO_ANOTHER_USER");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTERED_TO_ANOTHER_USER");
             final String registeredToAnotherUserError = context
                 .getString(device_access_registered_to_another_user);
             showErrorDialogMessage(errorDialogStateBuilder, registeredToAnotherUserError, errorCode,
                 context);
         } else if (cause instanceof CredentialsInvalidException
             || cause instanceof ConnectNotLoggedInException) {
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_LOGIN_REQUIRED");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_LOGIN_REQUIRED");
 
             // Does not use showErrorDialogMessage: it builds a three-part message and attaches an
             // intent for the navigator's login activity class.
@@ -328,7 +328,7 @@ public class ErrorHandler {
             String errorCodeString = String.valueOf(context.getString(playback_error_code));
             errorDialogStateBuilder.setActionLabel(errorCodeString);
         } else if (cause instanceof HttpException) {
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_HTTP_ERROR");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_HTTP_ERROR");
             HttpException authError = (HttpException) cause;
 
             // HTTP 451 gets a fixed dialog with closeable false. It skips resetAndCloseDialog, so
@@ -353,13 +353,13 @@ public class ErrorHandler {
                 resetAndCloseDialog(errorDialogStateBuilder);
             }
         } else if (cause instanceof IOException) {
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_NETWORK_ERROR");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_NETWORK_ERROR");
             errorDialogStateBuilder.setTitle(appPreferences.getPhoneNumber());
             errorDialogStateBuilder.setRetryable(true);
             errorDialogStateBuilder.setMessage(appPreferences.getPinCode());
         } else {
             // cause is non-null here because the null case is handled first.
-            l.a.a.f(cause, "AUTHORIZATION_ERROR_GENERIC_ERROR");
+            timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_GENERIC_ERROR");
             final String unknownErrorMessage = cause.getLocalizedMessage();
             showErrorDialogMessage(errorDialogStateBuilder, unknownErrorMessage, errorCode, context);
         }
@@ -500,7 +500,7 @@ public class ErrorHandler {
                 context,
                 (ExoPlaybackException) exception);
         } else if (exception instanceof DeviceInfoServiceApi.DrmDeviceIdException) {
-            l.a.a.f(exception, "Failed to acquire device id");
+            timber.log.Timber.e(exception, "Failed to acquire device id");
             final String drmErrorMessage = context
                 .getString(video_playback_error_drm);
             showErrorDialogMessage(errorDialogStateBuilder, drmErrorMessage, errorCode,
@@ -551,7 +551,7 @@ public class ErrorHandler {
                     "CDNAT", context);
             }
         } else {
-            l.a.a.f(exception, "Generic error");
+            timber.log.Timber.e(exception, "Generic error");
             final String genericVideoError = resolveErrorMessage(exception, context);
             showErrorDialogMessage(errorDialogStateBuilder,
                 genericVideoError,

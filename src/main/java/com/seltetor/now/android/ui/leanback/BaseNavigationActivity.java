@@ -82,11 +82,11 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
 
         NavigationMenu navigationMenu = new NavigationMenu(this, navigationLayout);
         navigationMenu.setProfileClickListener(view -> {
-            l.a.a.j("Profile selection invoked");
+            timber.log.Timber.v("Profile selection invoked");
             AppComponents.getAppManager().getProfileNavigator(this).select(0);
         });
         navigationMenu.setFocusChangeListener((view, focused) -> {
-            l.a.a.j("onFocusChange: %s, focus: %s", view, focused);
+            timber.log.Timber.v("onFocusChange: %s, focus: %s", view, focused);
             // On focus the container slides down by the menu's height so the menu does not cover
             // it, and slides back to 0 on focus loss.
             int height = navigationMenu.getView().getHeight();
@@ -95,7 +95,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
                 move = ObjectAnimator.ofFloat(containerView, View.TRANSLATION_Y, height);
             } else {
                 move = ObjectAnimator.ofFloat(containerView, View.TRANSLATION_Y, 0);
-                l.a.a.j("focusedItem: %s", getCurrentFocus());
+                timber.log.Timber.v("focusedItem: %s", getCurrentFocus());
             }
             move.setInterpolator(new DecelerateInterpolator(3.f));
             move.setDuration(500);

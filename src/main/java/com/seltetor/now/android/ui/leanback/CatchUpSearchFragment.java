@@ -79,7 +79,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
                         // recognizer activity is logged instead of crashing.
                         startActivityForResult(p4(), 123);
                     } catch (ActivityNotFoundException e) {
-                        l.a.a.c(e, "Cannot find activity for speech recognizer");
+                        timber.log.Timber.e(e, "Cannot find activity for speech recognizer");
                     }
                 }
             });
@@ -95,7 +95,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
                 // untouched.
                 setSearchQuery(data, true);
             } else if (!hasResults()){
-                l.a.a.a("Voice search canceled");
+                timber.log.Timber.d("Voice search canceled");
                 // Focus returns to the speech orb only when the adapter holds no rows, so existing
                 // results keep focus.
                 j2().findViewById(R.id.lb_search_bar_speech_orb).requestFocus();
@@ -112,7 +112,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     @Override
     public void showResults2(SearchResults results) {
 
-        l.a.a.a("showResults() called with: [livetv:" + results.tvGuideResults.size() + "]" +
+        timber.log.Timber.d("showResults() called with: [livetv:" + results.tvGuideResults.size() + "]" +
                 "[catchup:" + results.catchUpResults.size() + "]");
 
         // Only catch-up results become a row. tvGuideResults is counted in the log but never

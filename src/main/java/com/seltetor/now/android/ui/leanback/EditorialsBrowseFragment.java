@@ -74,7 +74,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         // Called from K2 because the callback touches browseFrame, progressBar and retryScreen,
         // which only exist once K2 has built the view.
         editorialsViewModel.getEditorials().i(k2(), state -> {
-            l.a.a.j("editorials state: progress=%s, error=%s, data=%s", state.isLoading(), state.getError() != null, state.getGroups() != null);
+            timber.log.Timber.v("editorials state: progress=%s, error=%s, data=%s", state.isLoading(), state.getError() != null, state.getGroups() != null);
             showProgress(state.isLoading());
 
             // While loading, only the progress bar shows. An error takes priority over any groups
@@ -240,13 +240,13 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         // unchanged and falls back to a full rebuild.
         for (EditorialGroup editorial : editorials) {
             if (!rowPositionMap.containsKey(editorial.getTitle())) {
-                l.a.a.d("Got partial editorial update for editorial that doesn't exists, stop partial update");
+                timber.log.Timber.e("Got partial editorial update for editorial that doesn't exists, stop partial update");
                 return false;
             }
         }
 
         for (EditorialGroup editorial : editorials) {
-            l.a.a.j("Partial editorial updated for %s", editorial.getTitle());
+            timber.log.Timber.v("Partial editorial updated for %s", editorial.getTitle());
 
             int updateRowIndex = rowPositionMap.get(editorial.getTitle());
             androidx.leanback.widget.l0 newRow = null;
@@ -338,7 +338,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
                 }
                 navigator.playEditorialItem(editorial, paramsBuilder);
             } else {
-                l.a.a.d("CardType not supported. Ignore");
+                timber.log.Timber.e("CardType not supported. Ignore");
             }
         }
     }

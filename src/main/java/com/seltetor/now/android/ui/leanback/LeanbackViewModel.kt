@@ -20,8 +20,7 @@ import app.network.di.NetworkModule
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-import l.a.a
-
+import timber.log.Timber
 /**
  * The page URL is built once, at construction. The secondary constructor pulls every dependency
  * from app-wide singletons.
@@ -61,7 +60,7 @@ class LeanbackViewModel constructor(
         return try {
             deviceInfoServiceApi.deviceId
         } catch (e: DeviceInfoServiceApi.DrmDeviceIdException) {
-            a.e(e)
+            Timber.e(e)
             throw DrmInitialisationException()
         }
     }

@@ -40,8 +40,7 @@ import io.reactivex.observers.DisposableCompletableObserver
 import org.json.JSONException
 import org.json.JSONObject
 
-import l.a.a
-
+import timber.log.Timber
 /**
  * Hosts the leanback web UI in a WebView. Page calls come in through JsBridge, and native bus
  * events go back to the page as script calls built by buildJsCall.
@@ -198,7 +197,7 @@ class LeanbackWebActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun onPlayLiveTV(channelId: String, channelCode: Long) {
-            a.g(channelId)
+            Timber.i(channelId)
             runOnUiThread {
                 // The channel code is stored before the player is started.
                 viewModel.setLastChannelId(channelCode)
@@ -209,7 +208,7 @@ class LeanbackWebActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun onPlayVod(videoId: String, channelCode: Long, autoLaunch: Boolean) {
-            a.g(videoId)
+            Timber.i(videoId)
             runOnUiThread {
                 viewModel.setLastChannelId(channelCode)
                 AppComponents.getInstance().getPlayer(context)
@@ -264,7 +263,7 @@ class LeanbackWebActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        a.e(e)
+                        Timber.e(e)
                     }
 
                 })
@@ -272,7 +271,7 @@ class LeanbackWebActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun onProfileSelect(profileId: String) {
-            a.g(profileId)
+            Timber.i(profileId)
             runOnUiThread {
                 viewModel.selectProfile(profileId)
             }
@@ -353,7 +352,7 @@ class LeanbackWebActivity : AppCompatActivity() {
         }
 
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-            a.g(consoleMessage.message())
+            Timber.i(consoleMessage.message())
             // true marks the message as handled, so the WebView does not log it itself.
             return true
         }

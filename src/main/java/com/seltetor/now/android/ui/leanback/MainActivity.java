@@ -48,23 +48,23 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
             if (navItem != null) {
                 int id = navItem.getId();
                 if (id == R.id.nav_home) {
-                    l.a.a.a("MENU HOME");
+                    timber.log.Timber.d("MENU HOME");
                     showFragment(new EditorialsBrowseFragment());
                 }
                 if (id == R.id.nav_livetv) {
-                    l.a.a.a("MENU LIVE TV");
+                    timber.log.Timber.d("MENU LIVE TV");
                     showFragment(new LiveTvFragment());
                 }
                 if (id == R.id.nav_catchup) {
-                    l.a.a.a("MENU CATCHUP");
+                    timber.log.Timber.d("MENU CATCHUP");
                     showFragment(new CatchupGridFragment());
                 }
                 if (id == R.id.nav_search) {
-                    l.a.a.a("MENU SEARCH");
+                    timber.log.Timber.d("MENU SEARCH");
                     showFragment(new CatchUpSearchFragment());
                 }
                 if (id == R.id.nav_settings) {
-                    l.a.a.a("MENU SETTINGS");
+                    timber.log.Timber.d("MENU SETTINGS");
                     // The menu_option extra is used once and then wiped, so a later Settings
                     // selection opens plain settings.
                     if (intent != null && intent.hasExtra("menu_option")) {
@@ -75,7 +75,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
                     }
                 }
                 if (id == R.id.nav_my_list) {
-                    l.a.a.a("MENU MY LIST");
+                    timber.log.Timber.d("MENU MY LIST");
                     showFragment(WatchlistGridFragment.newInstance(navItem.getArgument()));
                 }
             }
@@ -144,7 +144,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
 
     @Override
     public void onLogoutFailure(Throwable e) {
-        l.a.a.f(e, "Logout failure");
+        timber.log.Timber.e(e, "Logout failure");
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TvGridFragment extends Fragment {
                     // The position is read from the grid and stored before the outside listener is
                     // told, so a view rebuild can restore it.
                     int position = gridViewHolder.c().getSelectedPosition();
-                    l.a.a.a("grid selected position %s", position);
+                    timber.log.Timber.d("grid selected position %s", position);
                     saveSelectedPosition(position);
 
                     if (itemViewSelectedListener != null) {

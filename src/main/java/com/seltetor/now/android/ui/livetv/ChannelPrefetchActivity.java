@@ -38,7 +38,7 @@ public class ChannelPrefetchActivity extends FragmentActivity {
             }
             Throwable throwable = asyncResult.getError();
             if (throwable != null) {
-                l.a.a.c(throwable, "Failed to get channel metadata");
+                timber.log.Timber.e(throwable, "Failed to get channel metadata");
                 finish();
                 return;
             }

@@ -3,8 +3,7 @@ package com.seltetor.now.android.ui.selection;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Utility class that handles keeping track of focused and selected events
  * from the recycler view item views.
@@ -44,12 +43,12 @@ public class ItemCallbacks<T extends RecyclerView.ViewHolder> {
         // Reselecting the current index sends no notifications.
         if (oldSelectedIndex == newSelectedIndex) return;
 
-        a.j("notifySelectionChange: %s", newSelectedIndex);
+        Timber.v("notifySelectionChange: %s", newSelectedIndex);
         // The field is updated before any notification, including deferred ones, so rebinds
         // already see the new index.
         selectedIndex = newSelectedIndex;
         if (recyclerView != null && recyclerView.B0()) {// computing layout
-            a.j("Computing layout... need to delay notifyItemChanged");
+            Timber.v("Computing layout... need to delay notifyItemChanged");
             // The lambda captures the old and new indices, so a later selection change does not
             // alter which rows this post refreshes.
             recyclerView.post(() -> {
@@ -89,7 +88,7 @@ public class ItemCallbacks<T extends RecyclerView.ViewHolder> {
         // recyclerView is set only through setRecyclerView; before that this call throws.
         RecyclerView.ViewHolder viewHolder = recyclerView.a0(index);
         if (viewHolder == null) {
-            a.d("setSelectedIndex: viewHolder does not exist yet. Make sure you post this method, so that adapter has time to create ViewHolder");
+            Timber.e("setSelectedIndex: viewHolder does not exist yet. Make sure you post this method, so that adapter has time to create ViewHolder");
         } else {
             // This goes through the click path, so the listener is told, but the selection moves
             // only when selectOnFocus is false.

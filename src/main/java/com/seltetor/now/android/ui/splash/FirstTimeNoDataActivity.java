@@ -83,7 +83,7 @@ public class FirstTimeNoDataActivity extends BaseActivity {
     }
 
     private void loadMenus() {
-        l.a.a.a("rescheduleSync called.");
+        timber.log.Timber.d("rescheduleSync called.");
         // The sync callback is registered on every call, even when menus are already loaded;
         // either outcome counts as finished, and the result code is ignored.
         d.g.a.c.e.a.b(this,
@@ -110,7 +110,7 @@ public class FirstTimeNoDataActivity extends BaseActivity {
 
                         @Override
                         public void onNext(List<ChannelMetadata> channelMetadatas) {
-                            l.a.a.a("getMenus - onNext: %s", channelMetadatas);
+                            timber.log.Timber.d("getMenus - onNext: %s", channelMetadatas);
                             // An empty list does not count as loaded; if the stream completes
                             // without a non-empty list, the retry panel appears.
                             if (!channelMetadatas.isEmpty()) {
@@ -121,7 +121,7 @@ public class FirstTimeNoDataActivity extends BaseActivity {
 
                         @Override
                         public void onCompleted() {
-                            l.a.a.a("getMenus - onCompleted");
+                            timber.log.Timber.d("getMenus - onCompleted");
                             if (!menusLoaded) {
                                 showRetry(true);
                             }
@@ -129,7 +129,7 @@ public class FirstTimeNoDataActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            l.a.a.f(e, "getmenus - Error occurred while getting menus");
+                            timber.log.Timber.e(e, "getmenus - Error occurred while getting menus");
                             // Credential errors go to login instead of the retry panel.
                             if (e instanceof CredentialsInvalidException || e instanceof ConnectNotLoggedInException) {
                                 AppComponents.getAppManager().getNavigator(FirstTimeNoDataActivity.this).openLogin(FirstTimeNoDataActivity.this);

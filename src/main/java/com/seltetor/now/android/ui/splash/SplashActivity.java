@@ -65,7 +65,7 @@ public class SplashActivity extends SplashBaseActivity {
 
     private void observeState() {
         stateViewModel.getState().i(this, splashState -> {
-            l.a.a.j("new state: %s", splashState.getState());
+            timber.log.Timber.v("new state: %s", splashState.getState());
             SplashViewModelState.SplashState state = splashState.getState();
 
             switch (state) {
@@ -130,7 +130,7 @@ public class SplashActivity extends SplashBaseActivity {
                     break;
 
                 default:
-                    l.a.a.j("State not handled explicitly: %s", state);
+                    timber.log.Timber.v("State not handled explicitly: %s", state);
             }
         });
     }
@@ -186,7 +186,7 @@ public class SplashActivity extends SplashBaseActivity {
 
     @Override
     protected void openPlayStore() {
-        l.a.a.a("Opening Play Store Vidora");
+        timber.log.Timber.d("Opening Play Store Vidora");
         final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
         final String base_url = "https://play.google.com/store/apps/details?id=";
         Intent r = new Intent(Intent.ACTION_VIEW);

@@ -109,14 +109,14 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
     // Passes the state on right away, or once the running animation has reached its end.
     protected void proceedAfterAnimation(SplashViewModelState.SplashState state) {
         if (!animationView.n()) {
-            l.a.a.a("Animation Status not animating");
+            timber.log.Timber.d("Animation Status not animating");
             stateViewModel.onAnimationComplete(state);
         } else {
             animationView.f(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (animation.getAnimatedFraction() == 1) {
-                        l.a.a.a("Animation complete");
+                        timber.log.Timber.d("Animation complete");
                         stateViewModel.onAnimationComplete(state);
                     }
                 }
@@ -172,7 +172,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
     protected abstract void openPlayStore();
 
     protected void showErrorAndExit(String error) {
-        l.a.a.d(error);
+        timber.log.Timber.e(error);
         // The toast uses the application context, so it is not tied to this activity, which
         // finishes next.
         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
@@ -213,7 +213,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // Returning here never reports the notification as displayed to the view model.
             if (notificationManager == null) {
-                l.a.a.d("Notification manager missing...");
+                timber.log.Timber.e("Notification manager missing...");
                 return;
             }
 
@@ -284,24 +284,24 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        l.a.a.j("requestCode: %s, resultCode: %s", requestCode, resultCode);
+        timber.log.Timber.v("requestCode: %s, resultCode: %s", requestCode, resultCode);
         String error;
         switch (requestCode) {
             case 5432:
                 // Other result codes for this request are ignored.
                 switch (resultCode) {
                     case RESULT_OK:
-                        l.a.a.g("STATE_LOGIN_SUCCESS");
+                        timber.log.Timber.i("STATE_LOGIN_SUCCESS");
                         stateViewModel.onLoggedIn();
                         break;
 
                     case RESULT_CANCELED:
-                        l.a.a.g("STATE_LOGIN_CANCELLED");
+                        timber.log.Timber.i("STATE_LOGIN_CANCELLED");
                         finish();
                         break;
 
                     case 2:
-                        l.a.a.g("STATE_LOGIN_ERROR");
+                        timber.log.Timber.i("STATE_LOGIN_ERROR");
                         // Without data the message carries no error code.
                         if (data != null) {
                             error = data.getStringExtra("error");
@@ -326,7 +326,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
             case 2:
                 // The result code is only logged; the flow continues either way.
                 stateViewModel.onPlayServicesNotificationShown();
-                l.a.a.a("Result code: %s", resultCode);
+                timber.log.Timber.d("Result code: %s", resultCode);
                 break;
 
             case 3:

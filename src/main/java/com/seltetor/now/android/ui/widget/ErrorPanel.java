@@ -158,7 +158,7 @@ public class ErrorPanel {
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         });
         // On TV devices the offline texts and the downloads shortcut are not shown.

@@ -77,7 +77,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 7: Check date time
 	 */
 	private void checkDateTime() {
-		l.a.a.j("doDateTimeCheck");
+		timber.log.Timber.v("doDateTimeCheck");
 		// When isNotificationsOn is true the date-time prompt is skipped. Otherwise the request
 		// carries whether the device is Android TV.
 		boolean alreadyDisplayed = settings.isNotificationsOn();
@@ -94,7 +94,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 6: Check first run
 	 */
 	private void checkFirstRun() {
-		l.a.a.j("doFirstRunCheck");
+		timber.log.Timber.v("doFirstRunCheck");
 		// There are three outcomes. With isPinEnabled the key is cleared and the screen is asked
 		// to sync. While the banner is unshown, the device id migration runs. Otherwise the step
 		// passes.
@@ -113,7 +113,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 4: Check feature flags
 	 */
 	private void checkFlagr() {
-		l.a.a.j("doFlagrCheck");
+		timber.log.Timber.v("doFlagrCheck");
 		// On Android TV with adult content set, the feature flag fetch is skipped, just as the
 		// menu refresh and the profile check are.
 		if (isLoggedInWithProfile()) {
@@ -126,13 +126,13 @@ public class StartupLiveData extends x<SplashViewModelState> {
 		g.b.k0.c_2 observer = new g.b.k0.c_2() {
 			@Override
 			public void onComplete() {
-				l.a.a.j("doFlagrCheck onComplete");
+				timber.log.Timber.v("doFlagrCheck onComplete");
 				advanceTo(SplashViewModelState.SplashState.FLAGR_CHECK_DONE);
 			}
 
 			@Override
 			public void onError(Throwable e) {
-				l.a.a.e(e);
+				timber.log.Timber.e(e);
 				advanceTo(SplashViewModelState.SplashState.FLAGR_CHECK_DONE);
 			}
 		};
@@ -140,7 +140,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 			.fetchFeatureFlag(accessToken, loggedIn)
 			.t(g.b.f0.b.a.a())
 			.h(() -> {
-				l.a.a.a("Reached the do finally block for flagr check");
+				timber.log.Timber.d("Reached the do finally block for flagr check");
 				SplashViewModelState.SplashState currentStep = getCurrentStep();
 				if (SplashViewModelState.SplashState.LOGIN_CHECK_DONE.equals(currentStep)) {
 					advanceTo(SplashViewModelState.SplashState.FLAGR_CHECK_DONE);
@@ -152,7 +152,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	}
 
 	private void checkDeviceIdMigration() {
-		l.a.a.j("doHashedDeviceIdMigrationCheck");
+		timber.log.Timber.v("doHashedDeviceIdMigrationCheck");
 		// A registration still in flight is cancelled, so only one can advance the flow.
 		cancelDeviceMigration();
 
@@ -165,7 +165,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 					.doAfterTerminate(new Action0() {
 						@Override
 						public void call() {
-							l.a.a.a("Reached the doAfterTerminate block for doHashedDeviceIdMigrationCheck");
+							timber.log.Timber.d("Reached the doAfterTerminate block for doHashedDeviceIdMigrationCheck");
 							if (SplashViewModelState.SplashState.VERSION_CHECK_DONE.equals(getCurrentStep())) {
 								deviceRegistry.removeDevice(deviceId);
 								advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);
@@ -174,21 +174,21 @@ public class StartupLiveData extends x<SplashViewModelState> {
 					}).subscribe(new SingleSubscriber<Response<e0>>() {
 						@Override
 						public void onError(Throwable error) {
-							l.a.a.f(error, "error de-registering device");
+							timber.log.Timber.e(error, "error de-registering device");
 							deviceRegistry.removeDevice(deviceId);
 							advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);
 						}
 
 						@Override
 						public void onSuccess(Response<e0> e0Response) {
-							l.a.a.j("device de-registered %s", e0Response);
+							timber.log.Timber.v("device de-registered %s", e0Response);
 							deviceStore.clearSessionExpiry(authManager.getRefreshToken());
 							settings.clearKey();
 							advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);
 						}
 					});
 		} catch (DeviceInfoServiceApi.DrmDeviceIdException exception) {
-			l.a.a.f(exception, "error retrieving device id");
+			timber.log.Timber.e(exception, "error retrieving device id");
 			advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);
 		}
 	}
@@ -197,7 +197,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 3: Check login status
 	 */
 	private void checkLogin() {
-		l.a.a.j("doLoginCheck");
+		timber.log.Timber.v("doLoginCheck");
 		// Login passes with a session or in the TV adult-content case. Otherwise the screen must
 		// call onLoggedIn.
 		if (authManager.isLoggedIn()) {
@@ -226,7 +226,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 				.doAfterTerminate(new Action0() {
 					@Override
 					public void call() {
-						l.a.a.a("Reached the doAfterTerminate block for doMenuRefresh check");
+						timber.log.Timber.d("Reached the doAfterTerminate block for doMenuRefresh check");
 						if (SplashViewModelState.SplashState.DATETIME_CHECK_DONE.equals(getCurrentStep())) {
 							onMenuRefreshDone();
 						}
@@ -268,7 +268,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	}
 
 	private void runPlayServicesCheck() {
-		l.a.a.j("doPlayServicesCheck");
+		timber.log.Timber.v("doPlayServicesCheck");
 		checkPlayServices();
 	}
 
@@ -276,7 +276,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 9: Check profile selection
 	 */
 	private void checkProfiles() {
-		l.a.a.j("doProfileCheck");
+		timber.log.Timber.v("doProfileCheck");
 		if (isLoggedInWithProfile()) {
 			advanceTo(SplashViewModelState.SplashState.PROFILE_CHECK_DONE);
 			return;
@@ -289,17 +289,17 @@ public class StartupLiveData extends x<SplashViewModelState> {
 		checkDisposable = profilesRepository.getProfiles()
 				.z(g.b.f0.b.a.a())
 				.h(() -> {
-					l.a.a.a("Reached the do finally block for profile check");
+					timber.log.Timber.d("Reached the do finally block for profile check");
 					if (SplashViewModelState.SplashState.PROFILE_CHECK_PROGRESS.equals(getCurrentStep())) {
 						advanceTo(SplashViewModelState.SplashState.PROFILE_CHECK_DONE);
 					}
 				}).I(new g.b.k0.e_2<Profiles>() {
 					@Override
 					public void onSuccess(Profiles profiles) {
-						l.a.a.j("Profile check result: profile count: %s", profiles.getProfiles().size());
+						timber.log.Timber.v("Profile check result: profile count: %s", profiles.getProfiles().size());
 						// check if we have a forced profile edit
 						for (Profile profile : profiles.getProfiles()) {
-							l.a.a.j("Profile parsed: %s", profile);
+							timber.log.Timber.v("Profile parsed: %s", profile);
 							if (profile.isForceEdit()) {
 								setState(SplashViewModelState.SplashState.PROFILE_EDIT_REQUEST, profile);
 								return;
@@ -334,7 +334,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 					public void onError(Throwable error) {
 						// A failed profile fetch does not block start-up, and the check simply
 						// passes.
-						l.a.a.e(error);
+						timber.log.Timber.e(error);
 						advanceTo(SplashViewModelState.SplashState.PROFILE_CHECK_DONE);
 					}
 				});
@@ -344,7 +344,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 2: Check realm
 	 */
 	private void checkRealm() {
-		l.a.a.j("doRealmCheck");
+		timber.log.Timber.v("doRealmCheck");
 		if (IntentUtils.isRealmResetRequired()) {
 			setState(SplashViewModelState.SplashState.REALM_CHECK_REQUEST);
 		} else {
@@ -356,7 +356,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	 * Step 5: Check app version
 	 */
 	private void checkVersion() {
-		l.a.a.j("doVersionCheck");
+		timber.log.Timber.v("doVersionCheck");
 		setState(SplashViewModelState.SplashState.VERSION_CHECK_PROGRESS);
 		final String displayName = settings.getDisplayName();
 		// A display name of SOFT or HARD, in any letter case, asks the screen about updating. Any
@@ -382,7 +382,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 	}
 
 	private void setState(SplashViewModelState.SplashState state, Object data) {
-		l.a.a.j("setState: %s, data: %s", state, data);
+		timber.log.Timber.v("setState: %s, data: %s", state, data);
 		p(new SplashViewModelState(state, data));
 	}
 
@@ -402,7 +402,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 
 	private void advance() {
 		SplashViewModelState currentState = getValue();
-		l.a.a.j("Current state: %s", currentState == null ? "init" : currentState.getState());
+		timber.log.Timber.v("Current state: %s", currentState == null ? "init" : currentState.getState());
 		// With no value yet, the flow starts at the play services check. States the switch does
 		// not list, such as PROFILE_CHECK_DONE, end the flow with FINISHED.
 		if (currentState == null) {
@@ -527,7 +527,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 
 	@Override
 	protected void onActive() {
-		l.a.a.j("onActive");
+		timber.log.Timber.v("onActive");
 		super.onActive();
 		SplashViewModelState current = getValue();
 		// Starts the flow only on the first activation. Later activations keep the current state.
@@ -538,7 +538,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 
 	@Override
 	protected void onInactive() {
-		l.a.a.j("onInactive");
+		timber.log.Timber.v("onInactive");
 		super.onInactive();
 	}
 }

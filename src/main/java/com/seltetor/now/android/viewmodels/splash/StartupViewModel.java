@@ -28,42 +28,42 @@ public class StartupViewModel extends ViewModel {
 	}
 
 	public void onClearAppData() {
-		l.a.a.j("onClearAppData");
+		timber.log.Timber.v("onClearAppData");
 		engine.onClearAppData();
 	}
 
 	public void onDateTimeNotificationDisplayed() {
-		l.a.a.j("onDateTimeNotificationDisplayed");
+		timber.log.Timber.v("onDateTimeNotificationDisplayed");
 		engine.onDateTimeNotificationDisplayed();
 	}
 
 	public void onFirstTimeDone() {
-		l.a.a.j("onFirstTimeDone");
+		timber.log.Timber.v("onFirstTimeDone");
 		engine.onFirstTimeDone();
 	}
 
 	public void onLoggedIn() {
-		l.a.a.j("onLoggedIn");
+		timber.log.Timber.v("onLoggedIn");
 		engine.onLoggedIn();
 	}
 
 	public void onPlayServicesNotificationShown() {
-		l.a.a.j("onPlayServicesNotificationShown");
+		timber.log.Timber.v("onPlayServicesNotificationShown");
 		engine.onPlayServicesNotificationShown();
 	}
 
 	public void onProfileEdited() {
-		l.a.a.j("onProfileEdited");
+		timber.log.Timber.v("onProfileEdited");
 		engine.onProfileEdited();
 	}
 
 	public void onProfileSelected() {
-		l.a.a.j("onProfileSelected");
+		timber.log.Timber.v("onProfileSelected");
 		engine.onProfileSelected();
 	}
 
 	public void onVersionUpdateSkipped() {
-		l.a.a.j("onVersionUpdateSkipped");
+		timber.log.Timber.v("onVersionUpdateSkipped");
 		engine.onVersionUpdateSkipped();
 	}
 }

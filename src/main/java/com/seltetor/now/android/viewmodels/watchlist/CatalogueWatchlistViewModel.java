@@ -48,13 +48,13 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
      */
     private void loadWatchlist(final boolean loadingMore) {
         if (StringUtils.isEmpty(endpoint)) {
-            l.a.a.j("watchlist endpoint not set yet. Not loading.");
+            timber.log.Timber.v("watchlist endpoint not set yet. Not loading.");
             return;
         }
-        l.a.a.j("loadWatchlist for %s, fetchMore: %s", endpoint, loadingMore);
+        timber.log.Timber.v("loadWatchlist for %s, fetchMore: %s", endpoint, loadingMore);
 
         if (disposable != null && !disposable.isDisposed()) {
-            l.a.a.j("watchlist load in progress, lets wait for results instead");
+            timber.log.Timber.v("watchlist load in progress, lets wait for results instead");
             return;
         }
 
@@ -65,13 +65,13 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
         }
 
         if (!state.hasMore()) {
-            l.a.a.j("No more data for %s", endpoint);
+            timber.log.Timber.v("No more data for %s", endpoint);
             return;
         }
 
         // Once a page is loaded, only a load-more call goes on.
         if (state.isPageLoaded() && !loadingMore) {
-            l.a.a.j("We already have some data for %s, not loading again", endpoint);
+            timber.log.Timber.v("We already have some data for %s, not loading again", endpoint);
             return;
         }
 
@@ -83,7 +83,7 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
         final int pageSize = state.getPageSize();
         // Captured so the callbacks and log lines use the URL this request was made with.
         final String url = this.endpoint;
-        l.a.a.j("loadWatchlist: page=%s, size=%s, url=%s", nextPage, pageSize, url);
+        timber.log.Timber.v("loadWatchlist: page=%s, size=%s, url=%s", nextPage, pageSize, url);
 
         CatalogueWatchlistViewModel ctx = this;
         // The lambda given to h calls disposeLoad, which clears the handle so a later load is not
@@ -98,7 +98,7 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
         e_2<CatalogueList> observer = new e_2<CatalogueList>() {
             @Override
             public void onSuccess(CatalogueList carousel) {
-                l.a.a.j("onSuccess for %s, page: %s, size: %s", url, nextPage, pageSize);
+                timber.log.Timber.v("onSuccess for %s, page: %s, size: %s", url, nextPage, pageSize);
                 // The state is read again on success, not reused from the start of the load, and
                 // the new page is applied onto it.
                 CatalogueDataState state = CatalogueWatchlistViewModel.this.e();
@@ -107,13 +107,13 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
                 }
                 state = state.applyPage(carousel);
 
-                l.a.a.j("watchlist state, current: %s, total: %s", state.getTotal(), state.getItems().size());
+                timber.log.Timber.v("watchlist state, current: %s, total: %s", state.getTotal(), state.getItems().size());
                 CatalogueWatchlistViewModel.this.p(state);
             }
 
             @Override
             public void onError(Throwable throwable) {
-                l.a.a.f(throwable, "onError - loadWatchlist for %s", url);
+                timber.log.Timber.e(throwable, "onError - loadWatchlist for %s", url);
                 // Built from the throwable alone, so items already loaded are not carried into the
                 // error state.
                 CatalogueDataState state = CatalogueDataState.error(throwable);

@@ -50,7 +50,7 @@ public class WatchlistInfoViewModel extends x<WatchlistUpdateState> {
 
             @Override
             public void onError(Throwable throwable) {
-                l.a.a.e(throwable);
+                timber.log.Timber.e(throwable);
                 WatchlistInfoViewModel.this.p(WatchlistUpdateState.error(throwable));
             }
         });

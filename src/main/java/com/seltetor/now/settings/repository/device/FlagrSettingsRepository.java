@@ -207,7 +207,7 @@ public class FlagrSettingsRepository implements FlagSettings {
             // again on every call.
             featureList = Arrays.asList(new ObjectMapper().readValue(featureData, String[].class));
         } catch (IOException e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
         // featureList stays null after a failed parse, so any failure reads as not enabled.
         // Matching is exact and case-sensitive.
@@ -676,7 +676,7 @@ public class FlagrSettingsRepository implements FlagSettings {
                                     preferences.putBoolean("alternative_audio_enabled", Boolean.parseBoolean(value));
                                 }
                             } catch (Exception e) {
-                                l.a.a.e(e);
+                                timber.log.Timber.e(e);
                             }
                         }
 
@@ -778,7 +778,7 @@ public class FlagrSettingsRepository implements FlagSettings {
             boolean dmpEnabled = Boolean.parseBoolean(expVal);
             preferences.putBoolean("dmp_enabled", dmpEnabled);
         } catch (Exception exp) {
-            l.a.a.e(exp);
+            timber.log.Timber.e(exp);
         }
     }
 
@@ -818,7 +818,7 @@ public class FlagrSettingsRepository implements FlagSettings {
                 settings.setCacheSize(sessionSampleRate);
                 settings.setSystemTime(sampleRate);
             } catch (JsonSyntaxException e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         }
 
@@ -833,7 +833,7 @@ public class FlagrSettingsRepository implements FlagSettings {
             boolean enable = Boolean.parseBoolean(expVal);
             preferences.putBoolean("dai_preroll_linear", enable);
         } catch (Exception exp) {
-            l.a.a.e(exp);
+            timber.log.Timber.e(exp);
         }
 
     }

@@ -32,11 +32,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import static l.a.a.a;
-import static l.a.a.e;
-import static l.a.a.f;
-import static l.a.a.j;
-
+import static timber.log.Timber.d;
+import static timber.log.Timber.e;
+import static timber.log.Timber.v;
 /**
  * Implements AppPreferences over two preference stores and FlagSettings. Getter and setter names
  * often differ from the key they use, so pairs are matched by key, as noted on each method.
@@ -98,7 +96,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
 
     private List<VideoQuality> fetchFlagrVideoQualities() {
         List<VideoQuality> data;
-        j("getFlagrVideoQualities");
+        v("getFlagrVideoQualities");
         ObjectMapper parser = new ObjectMapper();
         try {
             // Arrays.asList gives a fixed-size list, so callers cannot add or remove qualities. A
@@ -112,7 +110,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
     }
 
     private List<VideoQuality> hardCodedVideoQualities() {
-        j("getHardCodedVideoQualities");
+        v("getHardCodedVideoQualities");
 
         List<VideoQuality> videoQualities = new ArrayList<>();
 
@@ -271,7 +269,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
      */
     @Override
     public void setLastSeen(long lastSeen) {
-        j("setMaxBitrateSetting: %d", lastSeen);
+        v("setMaxBitrateSetting: %d", lastSeen);
         prefs.putString("pref_max_bitrate", String.valueOf(lastSeen), true);
     }
 
@@ -554,7 +552,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
             startColor = Color.parseColor(remoteSettings.getLocale());
             endColor = Color.parseColor(remoteSettings.getDrmLicenseUrl());
         } catch (Exception e) {
-            f(e, "Exception " + "Unknown color");
+            e(e, "Exception " + "Unknown color");
 
             startColor = context.getResources().getColor(R.color.app_background_gradient_start);
             endColor = context.getResources().getColor(R.color.app_background_gradient_end);
@@ -686,7 +684,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
     @Override
     public int getFontScale() {
         int fontScale = playIntegrityStatus();
-        j("PlayIntegrity: %s", fontScale);
+        v("PlayIntegrity: %s", fontScale);
         return fontScale;
     }
 
@@ -835,7 +833,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
     public void resetCache() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
-            a("Clearing app data");
+            d("Clearing app data");
             am.clearApplicationUserData();
         }
     }

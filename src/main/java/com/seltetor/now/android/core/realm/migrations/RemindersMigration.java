@@ -66,10 +66,10 @@ public class RemindersMigration extends Migration {
                 cursor.close();
             }
         } catch (Exception e) {
-            l.a.a.m(e, "Sqlite DB does not exists");
+            timber.log.Timber.w(e, "Sqlite DB does not exists");
         }
 
-        l.a.a.j("Reminders to migrate: %s", reminders.size());
+        timber.log.Timber.v("Reminders to migrate: %s", reminders.size());
 
         return reminders;
     }
@@ -157,7 +157,7 @@ public class RemindersMigration extends Migration {
 
         final List<Reminder> reminders = readRemindersFromDatabase();
         for (Reminder reminder : reminders) {
-            l.a.a.j("Migrating: %s", reminder.getEventId());
+            timber.log.Timber.v("Migrating: %s", reminder.getEventId());
             // The object is created with the event id as its primary key value.
             final p reminderObject = realm.O("Reminder", reminder.getEventId());
             reminderObject.R1("eventTitle", reminder.getEventTitle());
@@ -175,6 +175,6 @@ public class RemindersMigration extends Migration {
             ReminderManager.scheduleAlarm(reminder, context);
         }
 
-        l.a.a.j("Migration complete");
+        timber.log.Timber.v("Migration complete");
     }
 }

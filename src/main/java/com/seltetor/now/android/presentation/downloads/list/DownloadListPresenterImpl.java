@@ -145,7 +145,7 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                 .subscribeWith(new d_2<List<DownloadView>>() {
                     @Override
                     public void onNext(List<DownloadView> downloadViews) {
-                        l.a.a.a("downloads loaded: %s", downloadViews.size());
+                        timber.log.Timber.d("downloads loaded: %s", downloadViews.size());
                         DownloadListView view = getView();
                         if (view == null) {
                             return;
@@ -155,12 +155,12 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
 
                     @Override
                     public void onError(Throwable e) {
-                        l.a.a.f(e, "Download refresh failed");
+                        timber.log.Timber.e(e, "Download refresh failed");
                     }
 
                     @Override
                     public void onComplete() {
-                        l.a.a.d("Download refresh completed? Really? This shouldn't happen.");
+                        timber.log.Timber.e("Download refresh completed? Really? This shouldn't happen.");
                     }
                 });
     }

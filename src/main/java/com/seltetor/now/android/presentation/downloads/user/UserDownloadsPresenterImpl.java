@@ -71,7 +71,7 @@ public class UserDownloadsPresenterImpl extends BasePresenter<UserDownloadsView>
                 .subscribe(new SingleSubscriber<List<UserDownload>>() {
                     @Override
                     public void onSuccess(List<UserDownload> userDownloads) {
-                        l.a.a.a("onSuccess() called with userDownloads = %s", userDownloads);
+                        timber.log.Timber.d("onSuccess() called with userDownloads = %s", userDownloads);
                         UserDownloadsView view = getView();
                         if (view == null) {
                             return;
@@ -84,7 +84,7 @@ public class UserDownloadsPresenterImpl extends BasePresenter<UserDownloadsView>
 
                     @Override
                     public void onError(Throwable error) {
-                        l.a.a.c(error, "onError() called");
+                        timber.log.Timber.e(error, "onError() called");
                         UserDownloadsView view = getView();
                         if (view == null) {
                             return;

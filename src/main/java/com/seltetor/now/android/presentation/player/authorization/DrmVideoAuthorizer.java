@@ -56,7 +56,7 @@ public class DrmVideoAuthorizer implements VideoAuthorizer {
 
           @Override
           public void onError(Throwable e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
             callback.setLoading(false);
             // Every failure reaches the callback as one exception type, with the original kept as
             // the cause.

@@ -9,8 +9,7 @@ import com.seltetor.now.android.presentation.base.BasePresenter;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.a;
-
+import timber.log.Timber;
 import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -31,7 +30,7 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
 
     private void doLogout() {
-        a.a("logout started");
+        Timber.d("logout started");
 
         // Work runs on the computation scheduler and results come back on the main thread, where
         // both outcomes hide the progress indicator before reporting.
@@ -88,7 +87,7 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
                         @Override
                         public void onError(Throwable t) {
-                            a.c(t, "Removing downloads on logout: onError (imeout or some other error - just ignore and continue logout)");
+                            Timber.e(t, "Removing downloads on logout: onError (imeout or some other error - just ignore and continue logout)");
 
                             // continue the logout anyway, the user is still waiting on the progress indicator
                             doLogout();
@@ -96,7 +95,7 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
                         @Override
                         public void onNext(BooleanStateAlt booleanStateAlt) {
-                            a.a("Removing downloads on logout: completed");
+                            Timber.d("Removing downloads on logout: completed");
 
                             doLogout();
                         }

@@ -330,10 +330,10 @@ public class ExoVideoPlayer implements m3.d_2 {
       }
 
       Uri updated = Uri.parse(streamUri);
-      l.a.a.g("live ManifestRequestParam uri: %s", updated);
+      timber.log.Timber.i("live ManifestRequestParam uri: %s", updated);
       return updated != null ? updated : uri;
     } catch (NullPointerException | MalformedURLException e) {
-      l.a.a.d("live ManifestRequestParam uri exception: %s", e.getMessage());
+      timber.log.Timber.e("live ManifestRequestParam uri exception: %s", e.getMessage());
       return uri;
     }
   }
@@ -344,7 +344,7 @@ public class ExoVideoPlayer implements m3.d_2 {
    * those releases.
    */
   private void releasePlayer() {
-    l.a.a.a("releasePlayer");
+    timber.log.Timber.d("releasePlayer");
     if (player != null) {
       saveTrackParameters();
       savePlaybackState();
@@ -386,7 +386,7 @@ public class ExoVideoPlayer implements m3.d_2 {
     if (metadata != null && metadata.isDownloaded()) {
       return this.createOfflineDataSourceFactory();
     }
-    l.a.a.a("Use DefaultDataSourceFactory");
+    timber.log.Timber.d("Use DefaultDataSourceFactory");
     return new v.a(context, createHttpDataSourceFactory());
   }
 
@@ -491,7 +491,7 @@ public class ExoVideoPlayer implements m3.d_2 {
    * run first.
    */
   private com.google.android.exoplayer2.upstream.p.a createOfflineDataSourceFactory() {
-    l.a.a.a("Use offline DefaultDataSourceFactory");
+    timber.log.Timber.d("Use offline DefaultDataSourceFactory");
 
     w upstreamDataSourceFactory = new w(context, userAgent);
 
@@ -539,7 +539,7 @@ public class ExoVideoPlayer implements m3.d_2 {
               if (licensePositionMs > 0L && !metadata.getGenRefId().isEmpty()) {
                 // Integer division truncates, e.g. 125400 ms becomes 125 s.
                 long posInSec = licensePositionMs / 1000L;
-                l.a.a.g("License fetched, Call to scheduleBookmarkSynWork posInSec: %s", posInSec);
+                timber.log.Timber.i("License fetched, Call to scheduleBookmarkSynWork posInSec: %s", posInSec);
                 WorkScheduler.instance.scheduleBookmarkSyncWork(
                     metadata.getMediaId(), metadata.getGenRefId(), posInSec);
               }
@@ -629,7 +629,7 @@ public class ExoVideoPlayer implements m3.d_2 {
     try {
       uri = Uri.parse(URLDecoder.decode(uriString, "UTF-8"));
     } catch (UnsupportedEncodingException e) {
-      l.a.a.e(e);
+      timber.log.Timber.e(e);
       e.printStackTrace();
       return null;
     }
@@ -648,7 +648,7 @@ public class ExoVideoPlayer implements m3.d_2 {
       base64source = Base64.encodeToString(adInfo.getBytes(), Base64.NO_WRAP);
 
     } catch (NullPointerException e) {
-      l.a.a.e(e);
+      timber.log.Timber.e(e);
       e.printStackTrace();
       return null;
     }
@@ -749,7 +749,7 @@ public class ExoVideoPlayer implements m3.d_2 {
    * The held flag is cleared unconditionally, so the next play() requests focus again.
    */
   private void abandonAudioFocus() {
-    l.a.a.a("abandonAudioFocus");
+    timber.log.Timber.d("abandonAudioFocus");
     audioFocusHeld = false;
     audioManager.abandonAudioFocus(audioFocusListener);
   }
@@ -820,8 +820,8 @@ public class ExoVideoPlayer implements m3.d_2 {
     } else {
       Throwable cause = exception.getCause();
       if (cause != null) {
-        l.a.a.d("Widevine license error message %s", cause.getMessage());
-        l.a.a.d("Widevine license error code %s", exception.getMessage());
+        timber.log.Timber.e("Widevine license error message %s", cause.getMessage());
+        timber.log.Timber.e("Widevine license error code %s", exception.getMessage());
         errorMessage = cause.getMessage();
       } else {
         errorMessage = context.getString(AppStrings.exo_error_licence_invalid_response);
@@ -836,7 +836,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   private void logMessage(String message) {
-    l.a.a.g(message);
+    timber.log.Timber.i(message);
   }
 
   private final AudioManager.OnAudioFocusChangeListener audioFocusListener =
@@ -889,7 +889,7 @@ public class ExoVideoPlayer implements m3.d_2 {
       breadcrumbs.setEnabled(true);
       breadcrumbs.build().logException("SDPlaybackFallbackException", new SDPlaybackFallbackException());
     } catch (DeviceInfoServiceApi.DrmDeviceIdException | NoSuchAlgorithmException exception) {
-      l.a.a.e(exception);
+      timber.log.Timber.e(exception);
     }
   }
 
@@ -984,7 +984,7 @@ public class ExoVideoPlayer implements m3.d_2 {
         }
 
         uri = Uri.parse(new URL(originalUri.toString()) + streamingFilter);
-        l.a.a.g("updated video URI %s", uri.toString());
+        timber.log.Timber.i("updated video URI %s", uri.toString());
       } catch (MalformedURLException | NullPointerException e) {
         e.printStackTrace();
         return originalUri;
@@ -1029,7 +1029,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   public void setDrmSessionDto(DrmSessionDto drmSessionDto) {
-    l.a.a.a("setDrmSessionDto: %s", drmSessionDto);
+    timber.log.Timber.d("setDrmSessionDto: %s", drmSessionDto);
     this.drmSessionDto = drmSessionDto;
   }
 
@@ -1106,7 +1106,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   public void loadVideo(VideoMetadata item, org.threeten.bp.c_2 startPosition, List<StreamKey> streamKeys) {
-    l.a.a.a("setVideo : %s", item);
+    timber.log.Timber.d("setVideo : %s", item);
     metadata = item;
 
     if (metadata.isDownloaded() && streamKeys != null && !streamKeys.isEmpty()) {
@@ -1214,7 +1214,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   @SuppressLint("StringFormatInvalid")
   public void initializePlayer() {
-    l.a.a.j("initializePlayer");
+    timber.log.Timber.v("initializePlayer");
     initCache();
     String action = intent.getAction();
     Uri[] uris;
@@ -1445,7 +1445,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-    l.a.a.a("playWhenReady [%s], playbackState [%s]", playWhenReady, playbackState);
+    timber.log.Timber.d("playWhenReady [%s], playbackState [%s]", playWhenReady, playbackState);
     int state = PlaybackStateCompat.STATE_NONE;
     // Player states: 2 buffering, 3 ready, 4 ended
     switch (playbackState) {
@@ -1490,10 +1490,10 @@ public class ExoVideoPlayer implements m3.d_2 {
   @Override
   public void onPositionDiscontinuity(
       m3.e_2 oldPosition, m3.e_2 newPosition, int reason) {
-    l.a.a.g(
+    timber.log.Timber.i(
         "onPositionDiscontinuity() - reason: %s, videoId: %s", reason, metadata.getMediaId());
     if (player != null && player.a() != null) {
-      l.a.a.g("onPositionDiscontinuity() ermessage: %s", player.a().getMessage());
+      timber.log.Timber.i("onPositionDiscontinuity() ermessage: %s", player.a().getMessage());
       savePlaybackState();
     }
     positionDiscontinuityMs =
@@ -1519,7 +1519,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   @Override
   public void onRenderedFirstFrame() {
     if (player != null) {
-      l.a.a.a("onRenderedFirstFrame, isAdPLaying: %s", player.i());
+      timber.log.Timber.d("onRenderedFirstFrame, isAdPLaying: %s", player.i());
     }
     playerListener.onRenderedFirstFrame();
   }
@@ -1532,7 +1532,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   @Override
   public void onTimelineChanged(y3 timeline, int reason) {
-    l.a.a.a(
+    timber.log.Timber.d(
         "onTimelineChanged() called with: timeline %s, reason: %s",
         timeline, reason);
     playerListener.onTimelineChanged(timeline);
@@ -1540,7 +1540,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   @Override
   public void onTracksChanged(z3 trackGroups) {
-    l.a.a.a("onTracksChanged()");
+    timber.log.Timber.d("onTracksChanged()");
 
     // Only started VOD items get a near-end marker. It is recomputed on every track change and
     // delivered on playbackLooper.

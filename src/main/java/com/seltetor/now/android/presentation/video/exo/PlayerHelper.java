@@ -23,8 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class PlayerHelper {
 
     /**
@@ -59,7 +58,7 @@ public class PlayerHelper {
                 }
             }
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         }
     }
 

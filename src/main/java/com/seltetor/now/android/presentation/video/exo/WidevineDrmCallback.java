@@ -130,10 +130,10 @@ public final class WidevineDrmCallback implements h0 {
         // An SD session is requested on Widevine L3 devices or when PlayerHelper's DRM flag is
         // set; every other case asks for HD.
         if (ErrorReport.getInstance().isWidevineL3() || PlayerHelper.getDrmFlag()) {
-            l.a.a.g("License Request for SD Stream");
+            timber.log.Timber.i("License Request for SD Stream");
             observableDrmSession = AppComponents.getAppManager().getDrmSessionRepository().requestSdSession(getRequestType(), false).observeOn(AndroidSchedulers.mainThread());
         } else {
-            l.a.a.g("License Request for HD Stream");
+            timber.log.Timber.i("License Request for HD Stream");
             observableDrmSession = AppComponents.getAppManager().getDrmSessionRepository().requestHdSession(getRequestType(), false).observeOn(AndroidSchedulers.mainThread());
         }
 
@@ -172,7 +172,7 @@ public final class WidevineDrmCallback implements h0 {
 
         } catch (Exception e) {
             // requestData.length is passed as the byte count of the exception.
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
             notifyErrorListener();
             WidevineLicenceException exceptionWidevine = new WidevineLicenceException(e);
             throw new MediaDrmCallbackException(dataSpec, dataSpec.a, null, requestData.length, exceptionWidevine);
@@ -252,7 +252,7 @@ public final class WidevineDrmCallback implements h0 {
      */
     @Override
     public byte[] a(UUID uuid, d0.b_2 request) throws MediaDrmCallbackException {
-        l.a.a.a("executeKeyRequest, uuid: %s, requestUrl: %s, defaultUrl: %s", uuid, request.b(), serverUrl);
+        timber.log.Timber.d("executeKeyRequest, uuid: %s, requestUrl: %s, defaultUrl: %s", uuid, request.b(), serverUrl);
 
         byte[] responseBody = null;
         String url = request.b();
@@ -266,7 +266,7 @@ public final class WidevineDrmCallback implements h0 {
         }
         // Do licence request in a blocking way.
         try {
-            l.a.a.a("License acquisition: %s", url);
+            timber.log.Timber.d("License acquisition: %s", url);
             responseBody = requestLicenseWithSession(url, request.a(), createRequestHeaders(uuid), sessionDto);
         } catch (IOException e) {
             // The cast relies on IOExceptions from requestLicenseWithSession being
@@ -279,7 +279,7 @@ public final class WidevineDrmCallback implements h0 {
 
     @Override
     public byte[] b(UUID uuid, d0.e_2 request) throws MediaDrmCallbackException {
-        l.a.a.a("executeProvisionRequest, uuid: %s", uuid);
+        timber.log.Timber.d("executeProvisionRequest, uuid: %s", uuid);
         byte[] responseBody = null;
         // The signed request passed through s0.C is joined with '&', which assumes request.b()
         // already carries a query string.

@@ -96,7 +96,7 @@ public class DashDownloadService extends Service {
 
     @Override
     public void onCreate() {
-        l.a.a.a("onCreate()");
+        timber.log.Timber.d("onCreate()");
         resetSubscriptions();
         notifier = new DownloadNotifier(getApplicationContext());
 
@@ -117,7 +117,7 @@ public class DashDownloadService extends Service {
         }
 
         final String userId = session.getUserId();
-        l.a.a.a("onCreate: deleted: %d", repository.countDownloads(userId, true));
+        timber.log.Timber.d("onCreate: deleted: %d", repository.countDownloads(userId, true));
         clearDownloadDirectory();
         repository.saveDownload();
 
@@ -127,7 +127,7 @@ public class DashDownloadService extends Service {
         } else {
             File internalStorageDirectory = getFilesDir();
             if (internalStorageDirectory == null) {
-                l.a.a.d("Cannot find internal or external storage. Aborting");
+                timber.log.Timber.e("Cannot find internal or external storage. Aborting");
                 stopSelf();
                 return;
             }
@@ -166,7 +166,7 @@ public class DashDownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        l.a.a.a("onDestroy()");
+        timber.log.Timber.d("onDestroy()");
         if (scheduler != null) {
             scheduler.pauseAllDownloads();
             // With the scheduler cleared, hasActiveDownloads reports no active downloads during
@@ -189,7 +189,7 @@ public class DashDownloadService extends Service {
             // found.
             unregisterReceiver(networkReceiver);
         } catch (IllegalArgumentException e) {
-            l.a.a.d("Receiver not registered");
+            timber.log.Timber.e("Receiver not registered");
         }
         if (eventSubscription != null) {
             eventSubscription.dispose();
@@ -209,7 +209,7 @@ public class DashDownloadService extends Service {
         // With START_STICKY the system may restart the service with a null intent. That only
         // re-enters the foreground, and onCreate has already restored downloads.
         if (intent == null) {
-            l.a.a.a("onStartCommand - null intent");
+            timber.log.Timber.d("onStartCommand - null intent");
             return START_STICKY;
         }
 
@@ -256,7 +256,7 @@ public class DashDownloadService extends Service {
     }
 
     private boolean startDownload(Download download) {
-        l.a.a.a("unsafeStartFileDownload: %s", download.getDownloadServerId());
+        timber.log.Timber.d("unsafeStartFileDownload: %s", download.getDownloadServerId());
         // Downloads without metadata are rejected here. handleResumeAllDownloads cancels such
         // records instead of starting them.
         if (download.getVideoMetadata() == null) {
@@ -283,13 +283,13 @@ public class DashDownloadService extends Service {
                                    ArrayList<DownloadRepresentationKey> selectedRepresentationKeys, String username,
                                    String userId) {
 
-        l.a.a.g("ACTION_ADD_DOWNLOAD: %s", downloadResponse.getAssetId());
+        timber.log.Timber.i("ACTION_ADD_DOWNLOAD: %s", downloadResponse.getAssetId());
 
         final Download existingDownload = repository.findDownloadById(downloadResponse.getDownloadId());
         // A repeated add for a download id that already exists only refreshes its expiry and
         // server state. It does not queue the download again or start a second entry.
         if (existingDownload != null) {
-            l.a.a.g("actionAddDownload: download already exists: %s", downloadResponse.getAssetId());
+            timber.log.Timber.i("actionAddDownload: download already exists: %s", downloadResponse.getAssetId());
             // if download exists then update its expiry values and state from the response
             existingDownload.updateExpiry(downloadResponse.getUltimateExpiryDate());
             existingDownload.setPlayedExpiry(org.threeten.bp.c_2.C(downloadResponse.getPlayedExpiryInSeconds()));
@@ -302,7 +302,7 @@ public class DashDownloadService extends Service {
         // createDownloadEntry returns null only for an empty download URL, and in that case
         // nothing is stored.
         if (download == null) {
-            l.a.a.d("Failed to create download.");
+            timber.log.Timber.e("Failed to create download.");
             return;
         }
         AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.STARTED, download, "");
@@ -328,10 +328,10 @@ public class DashDownloadService extends Service {
     }
 
     private void actionCancelDownload(String downloadServerId, boolean shouldSyncDelete) {
-        l.a.a.g("ACTION_CANCEL_DOWNLOAD: %s", downloadServerId);
+        timber.log.Timber.i("ACTION_CANCEL_DOWNLOAD: %s", downloadServerId);
         final Download download = repository.findDownloadById(downloadServerId);
         if (download == null) {
-            l.a.a.g("Download with id: %s doesn't exist in db", downloadServerId);
+            timber.log.Timber.i("Download with id: %s doesn't exist in db", downloadServerId);
             return;
         }
         // The download is removed from the scheduler before the record is deleted. Status messages
@@ -344,13 +344,13 @@ public class DashDownloadService extends Service {
                     .subscribe(new SingleSubscriber<SimpleDownloadResponseDto>() {
                         @Override
                         public void onSuccess(SimpleDownloadResponseDto simpleDownloadResponseDto) {
-                            l.a.a.a("onNext() called with: simpleDownloadResponseDto = [%s]", simpleDownloadResponseDto);
+                            timber.log.Timber.d("onNext() called with: simpleDownloadResponseDto = [%s]", simpleDownloadResponseDto);
                             removeSubscription(this);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            l.a.a.c(e, "onError()");
+                            timber.log.Timber.e(e, "onError()");
                             removeSubscription(this);
                         }
                     }));
@@ -393,7 +393,7 @@ public class DashDownloadService extends Service {
 
                     @Override
                     public void onError(Throwable error) {
-                        l.a.a.c(error, "onError(): actionMarkPlayed");
+                        timber.log.Timber.e(error, "onError(): actionMarkPlayed");
                         removeSubscription(this);
                     }
                 }));
@@ -413,10 +413,10 @@ public class DashDownloadService extends Service {
     }
 
     private void actionPauseDownload(String downloadId) {
-        l.a.a.g("ACTION_PAUSE_DOWNLOAD: %s", downloadId);
+        timber.log.Timber.i("ACTION_PAUSE_DOWNLOAD: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
-            l.a.a.l("POJO doesn't exist...");
+            timber.log.Timber.w("POJO doesn't exist...");
             return;
         }
         int downloadState = download.getDownloadState();
@@ -428,15 +428,15 @@ public class DashDownloadService extends Service {
             scheduler.pauseDownload(download.getDownloadServerId());
             repository.setStatus(download.getDownloadServerId(), 2);
         } else {
-            l.a.a.a("Download is not running.");
+            timber.log.Timber.d("Download is not running.");
         }
     }
 
     private void actionResumeDownload(String downloadId) {
-        l.a.a.g("ACTION_RESUME_DOWNLOAD: %s", downloadId);
+        timber.log.Timber.i("ACTION_RESUME_DOWNLOAD: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
-            l.a.a.l("POJO doesn't exist...");
+            timber.log.Timber.w("POJO doesn't exist...");
             return;
         }
         int dState = download.getDownloadState();
@@ -475,12 +475,12 @@ public class DashDownloadService extends Service {
                 stopAllDownloads();
             }
         } else {
-            l.a.a.a("Download is not paused.");
+            timber.log.Timber.d("Download is not paused.");
         }
     }
 
     private void actionRetryDownload(String downloadId) {
-        l.a.a.g("ACTION_RETRY_DOWNLOAD: %s", downloadId);
+        timber.log.Timber.i("ACTION_RETRY_DOWNLOAD: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
             return;
@@ -488,7 +488,7 @@ public class DashDownloadService extends Service {
         // Only downloads in the error state 4 are retried. setFailReason(3) clears the previous
         // fail reason.
         if (download.getDownloadState() != 4) {
-            l.a.a.a("Not in error state. Not resuming");
+            timber.log.Timber.d("Not in error state. Not resuming");
             return;
         }
         download.setState(0);
@@ -502,10 +502,10 @@ public class DashDownloadService extends Service {
     }
 
     private void actionRetryLicense(String downloadId) {
-        l.a.a.g("retry licence download called with downloadId: %s", downloadId);
+        timber.log.Timber.i("retry licence download called with downloadId: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
-            l.a.a.a("actionRetryDownload failed because video is null.");
+            timber.log.Timber.d("actionRetryDownload failed because video is null.");
             return;
         }
         download.setLicenseState(0);
@@ -514,7 +514,7 @@ public class DashDownloadService extends Service {
     }
 
     private void actionSyncDownloads(final boolean notifyUi) {
-        l.a.a.g("syncDownloads: start sync");
+        timber.log.Timber.i("syncDownloads: start sync");
 
         String userId = session.getUserId();
         List<Download> downloads = repository.getDownloadsByState(userId, false);
@@ -526,7 +526,7 @@ public class DashDownloadService extends Service {
                 .subscribe(new SingleSubscriber<DownloadSyncResponseDto>() {
                     @Override
                     public void onSuccess(DownloadSyncResponseDto downloadSyncResponse) {
-                        l.a.a.a("sync onSuccess");
+                        timber.log.Timber.d("sync onSuccess");
                         Message message = handler.obtainMessage(15);
                         message.obj = downloadSyncResponse;
                         if (notifyUi) {
@@ -538,7 +538,7 @@ public class DashDownloadService extends Service {
 
                     @Override
                     public void onError(Throwable error) {
-                        l.a.a.c(error, "sync onError");
+                        timber.log.Timber.e(error, "sync onError");
                         EventBus.getInstance().post(new BooleanState(false));
                         if (notifyUi) {
                             EventBus.getInstance().post(new BooleanStateAlt(false));
@@ -575,7 +575,7 @@ public class DashDownloadService extends Service {
         download.setState(0);
         String url = downloadResponse.getDownloadURL();
         if (TextUtils.isEmpty(url)) {
-            l.a.a.a("createDownloadEntry: download url empty");
+            timber.log.Timber.d("createDownloadEntry: download url empty");
             return null;
         }
         download.setUrl(PlayerHelper.normalizeIsmUrl(url));
@@ -587,7 +587,7 @@ public class DashDownloadService extends Service {
         download.setUserId(userId);
         download.setUsername(username);
 
-        l.a.a.a("New download | Saving new download with current date played value of: %s", download.getPlayedDateTime());
+        timber.log.Timber.d("New download | Saving new download with current date played value of: %s", download.getPlayedDateTime());
 
         long size = 0;
         for (DownloadRepresentationKey downloadRepresentationKey : downloadRepresentationKeys) {
@@ -614,7 +614,7 @@ public class DashDownloadService extends Service {
         if ((files_array = downloadDir.listFiles()) == null) return;
         for (File file : files_array) {
             if (!file.delete()) {
-                l.a.a.l("Failed to delete file: %s", file.toString());
+                timber.log.Timber.w("Failed to delete file: %s", file.toString());
             }
         }
     }
@@ -632,7 +632,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleResumeAllDownloads() {
-        l.a.a.a("handleResumeAllDownloads");
+        timber.log.Timber.d("handleResumeAllDownloads");
         if (!canDownload()) {
             stopAllDownloads();
             return;
@@ -642,7 +642,7 @@ public class DashDownloadService extends Service {
             if (download.getVideoMetadata() != null) {
                 startDownload(download);
             } else {
-                l.a.a.f(new IllegalDownloadException(), "Download does not have VideoMetadata: %s",
+                timber.log.Timber.e(new IllegalDownloadException(), "Download does not have VideoMetadata: %s",
                         download.getDownloadServerId());
                 actionCancelDownload(download.getDownloadServerId(), true);
             }
@@ -655,7 +655,7 @@ public class DashDownloadService extends Service {
             final Download download = repository.findDownloadById(downloadServerId);
             if (download != null) {
                 final String downloadId = download.getDownloadServerId();
-                l.a.a.a("handleSyncResult: removing download: %s", downloadId);
+                timber.log.Timber.d("handleSyncResult: removing download: %s", downloadId);
                 // Failed items are cancelled by posting code 4 rather than inline. The cancel,
                 // including its server call, runs after this loop finishes.
                 Message actionMessage = handler.obtainMessage(4);
@@ -699,7 +699,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleStatusError(String downloadId, Throwable error) {
-        l.a.a.f(error, "handleUpdateStatusError for downloadId: %s", downloadId);
+        timber.log.Timber.e(error, "handleUpdateStatusError for downloadId: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
             scheduler.pauseDownload(downloadId);
@@ -734,7 +734,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleStatusPaused(String downloadId) {
-        l.a.a.a("handleUpdateStatusPaused: %s", downloadId);
+        timber.log.Timber.d("handleUpdateStatusPaused: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
             scheduler.pauseDownload(downloadId);
@@ -746,7 +746,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleStatusProgress(String downloadId, DownloadProgress progress) {
-        l.a.a.a("handleUpdateStatusProgress: %s", downloadId);
+        timber.log.Timber.d("handleUpdateStatusProgress: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
             scheduler.pauseDownload(downloadId);
@@ -762,7 +762,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleStatusQueued(String downloadId, DownloadProgress progress) {
-        l.a.a.a("handleUpdateStatusQueued: %s", downloadId);
+        timber.log.Timber.d("handleUpdateStatusQueued: %s", downloadId);
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
             scheduler.pauseDownload(downloadId);
@@ -831,7 +831,7 @@ public class DashDownloadService extends Service {
                     .subscribe(new SingleSubscriber<DownloadCompleteResponseDto>() {
                         @Override
                         public void onSuccess(DownloadCompleteResponseDto downloadCompleteResponseDto) {
-                            l.a.a.a("markDownloadsAsComplete: onNext() called with: downloadCompleteResponseDto = [%s]", downloadCompleteResponseDto);
+                            timber.log.Timber.d("markDownloadsAsComplete: onNext() called with: downloadCompleteResponseDto = [%s]", downloadCompleteResponseDto);
                             // The response is handed back to the download thread as message 18, so
                             // the expiry update runs there and not on the subscriber's thread.
                             Message actionMessage = handler.obtainMessage(18);
@@ -842,7 +842,7 @@ public class DashDownloadService extends Service {
 
                         @Override
                         public void onError(Throwable error) {
-                            l.a.a.c(error, "markDownloadAsComplete: onError: ");
+                            timber.log.Timber.e(error, "markDownloadAsComplete: onError: ");
                             removeSubscription(this);
                         }
                     }));
@@ -879,9 +879,9 @@ public class DashDownloadService extends Service {
     }
 
     private void handleMobileConnected() {
-        l.a.a.a("on3gConnect");
+        timber.log.Timber.d("on3gConnect");
         if (canDownload()) {
-            l.a.a.a("Using mobile data to download items.");
+            timber.log.Timber.d("Using mobile data to download items.");
             resumeWaitingDownloads();
             resumeSuspendedDownloads();
             notifier.cancelCellularWarning();
@@ -899,7 +899,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleNetworkDisconnect() {
-        l.a.a.a("onNetworkDisconnect");
+        timber.log.Timber.d("onNetworkDisconnect");
 
         if (repository.getTotalSize() > 0) {
             notifier.showCellularWarning();
@@ -908,7 +908,7 @@ public class DashDownloadService extends Service {
     }
 
     private void handleWifiConnect() {
-        l.a.a.a("onWifiConnect");
+        timber.log.Timber.d("onWifiConnect");
         notifier.cancelCellularWarning();
         // Only resume when downloading is allowed on the current connection
         if (!canDownload()) {
@@ -953,15 +953,15 @@ public class DashDownloadService extends Service {
 
         // 3 means no error, 2 means not enough disk space
         if ((reason = !notEnoughQuota ? 3 : 2) != 3) {
-            l.a.a.a("queueDownload: error: %s", reason);
+            timber.log.Timber.d("queueDownload: error: %s", reason);
             download.setFailReason(reason);
             queueDownloadSuccess = false;
         } else {
-            l.a.a.a("queueDownload: no error reason");
-            l.a.a.a("size: %s", size);
+            timber.log.Timber.d("queueDownload: no error reason");
+            timber.log.Timber.d("size: %s", size);
             queueDownloadSuccess = startDownload(download);
         }
-        l.a.a.a("queue downloads success: %s", queueDownloadSuccess);
+        timber.log.Timber.d("queue downloads success: %s", queueDownloadSuccess);
         if (!queueDownloadSuccess) {
             notifyDownloadFailure(download, String.valueOf(download.getFailReason()), null);
             download.setState(4);
@@ -1004,7 +1004,7 @@ public class DashDownloadService extends Service {
     }
 
     private void resumeSuspendedDownloads() {
-        l.a.a.a("resumeSuspendedDownloads");
+        timber.log.Timber.d("resumeSuspendedDownloads");
         if (!canDownload()) {
             stopAllDownloads();
             return;
@@ -1047,10 +1047,10 @@ public class DashDownloadService extends Service {
         // The foreground flag always ends up equal to enable. startForeground and stopForeground
         // are only called on a change.
         if (enable && !foreground) {
-            l.a.a.a("Setting service to foreground");
+            timber.log.Timber.d("Setting service to foreground");
             startForeground(AppIds.download_service_foreground_id, notifier.buildActiveNotification());
         } else if (!enable && foreground) {
-            l.a.a.a("Setting service to background");
+            timber.log.Timber.d("Setting service to background");
             stopForeground(true);
         }
         foreground = enable;
@@ -1060,7 +1060,7 @@ public class DashDownloadService extends Service {
         String downloadId = message.getData().getString("downloadServerId");
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
-            l.a.a.a("Download %s removed before license acquisition", downloadId);
+            timber.log.Timber.d("Download %s removed before license acquisition", downloadId);
             return;
         }
 
@@ -1099,22 +1099,22 @@ public class DashDownloadService extends Service {
 
         private void updateForegroundState() {
             if (hasPendingMessages()) {
-                l.a.a.j("has pending messages");
+                timber.log.Timber.v("has pending messages");
                 setForeground(true);
                 return;
             }
             if (hasSubscriptions()) {
-                l.a.a.j("has pending subscriptions");
+                timber.log.Timber.v("has pending subscriptions");
                 setForeground(true);
                 return;
             }
             if (hasActiveDownloads()) {
-                l.a.a.j("has pending downloads");
+                timber.log.Timber.v("has pending downloads");
                 setForeground(true);
                 return;
             }
             if (licenseFetcher.hasPendingWork()) {
-                l.a.a.j("has pending license jobs");
+                timber.log.Timber.v("has pending license jobs");
                 setForeground(true);
                 return;
             }
@@ -1134,7 +1134,7 @@ public class DashDownloadService extends Service {
                 return false;
             }
             final int downloads = scheduler.getDownloadCount();
-            l.a.a.j("Active downloads: %s", downloads);
+            timber.log.Timber.v("Active downloads: %s", downloads);
             return downloads > 0;
         }
 
@@ -1171,12 +1171,12 @@ public class DashDownloadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             final int what = msg.what;
-            l.a.a.a("Message: %d", msg.what);
+            timber.log.Timber.d("Message: %d", msg.what);
             // Codes outside 0 to 27 are dropped before the switch and do not trigger an idle
             // check. Codes inside the range with no case, such as the default 0 from
             // onStartCommand, fall through the switch but still schedule one.
             if (what < 0 || what > 27) {
-                l.a.a.a("Action passed to download manager not a valid action");
+                timber.log.Timber.d("Action passed to download manager not a valid action");
                 return;
             }
             switch (what) {
@@ -1303,16 +1303,16 @@ public class DashDownloadService extends Service {
             // metered, 8 for unmetered) so that all handling happens on the download thread.
             final NetworkInfo connection = NetworkUtils.getNetworkInfo(context);
             if (connection == null || !connection.isConnected()) {
-                l.a.a.a("No network available");
+                timber.log.Timber.d("No network available");
                 handler.sendEmptyMessage(9);
                 return;
             }
-            l.a.a.a("Network connected: %s", connection.getTypeName());
+            timber.log.Timber.d("Network connected: %s", connection.getTypeName());
             if (NetworkUtils.isMeteredConnection(context)) {
-                l.a.a.a("mobile/metered connection");
+                timber.log.Timber.d("mobile/metered connection");
                 handler.sendEmptyMessage(7);
             } else {
-                l.a.a.a("Wifi/non-metered connection");
+                timber.log.Timber.d("Wifi/non-metered connection");
                 handler.sendEmptyMessage(8);
             }
         }

@@ -48,12 +48,12 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
     private synchronized void startNextDownload() {
         // at most two downloads run at the same time
         if (activeDownloads.size() >= 2) {
-            l.a.a.a("Max downloads already running.");
+            timber.log.Timber.d("Max downloads already running.");
             return;
         }
 
         if (queuedDownloads.size() == 0) {
-            l.a.a.a("No queued downloads");
+            timber.log.Timber.d("No queued downloads");
             return;
         }
 
@@ -62,14 +62,14 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
             // A queued entry whose id is still running stays in the queue in its place and is
             // tried again on a later call.
             if (activeDownloads.containsKey(download.getDownloadServerId())) {
-                l.a.a.a("Download %s already running, retry later", download.getDownloadServerId());
+                timber.log.Timber.d("Download %s already running, retry later", download.getDownloadServerId());
                 continue;
             }
             // Taken off the queue before it is put in activeDownloads, so an id is never both
             // queued and active.
             i.remove();
 
-            l.a.a.a("Starting download: %s, %s", download.getDownloadServerId(), download.getVideoMetadata().getVideoUrl());
+            timber.log.Timber.d("Starting download: %s, %s", download.getDownloadServerId(), download.getVideoMetadata().getVideoUrl());
 
             DownloadThread downloadThread = new DownloadThread();
             downloadThread.setListener(this);
@@ -90,7 +90,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
 
     @Override
     public synchronized void onDownloadThreadStopped(Download download, boolean deleteDownload) {
-        l.a.a.a("onDownloadThreadStopped: %s, removing from active downloads", download.getDownloadServerId());
+        timber.log.Timber.d("onDownloadThreadStopped: %s, removing from active downloads", download.getDownloadServerId());
         activeDownloads.remove(download.getDownloadServerId());
         if (deleteDownload) {
             deleteFiles(download);
@@ -103,13 +103,13 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
 
         VideoMetadata videoMetadata = download.getVideoMetadata();
         if (videoMetadata != null) {
-            l.a.a.a("Removing download: %s", videoMetadata.getVideoUrl());
+            timber.log.Timber.d("Removing download: %s", videoMetadata.getVideoUrl());
         } else {
-            l.a.a.m(new IllegalDownloadException(), "Removing download without VideoMetadata: %s", downloadServerId);
+            timber.log.Timber.w(new IllegalDownloadException(), "Removing download without VideoMetadata: %s", downloadServerId);
         }
 
         if (queuedDownloads.remove(downloadServerId) != null) {
-            l.a.a.a("Removed queued download: %s", downloadServerId);
+            timber.log.Timber.d("Removed queued download: %s", downloadServerId);
         }
 
         // A running download is only flagged here. Its files are deleted later, when the thread
@@ -117,7 +117,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
         // right away.
         DownloadThread downloadThread = activeDownloads.get(downloadServerId);
         if (downloadThread != null) {
-            l.a.a.a("Removing running download: %s", downloadServerId);
+            timber.log.Timber.d("Removing running download: %s", downloadServerId);
             downloadThread.deleteDownload();
         } else {
             deleteFiles(download);
@@ -129,15 +129,15 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
     }
 
     synchronized void pauseDownload(String downloadId) {
-        l.a.a.a("Pausing downloadId: %s", downloadId);
+        timber.log.Timber.d("Pausing downloadId: %s", downloadId);
 
         // A queued entry is dropped, not held. A running thread is interrupted and frees its slot
         // when it stops, keeping its files unless it was also deleted.
         Download download = queuedDownloads.remove(downloadId);
-        l.a.a.a("Download %s was queued: %s", downloadId, download != null);
+        timber.log.Timber.d("Download %s was queued: %s", downloadId, download != null);
 
         DownloadThread downloadThread = activeDownloads.get(downloadId);
-        l.a.a.a("Download %s is running: %s", downloadId, downloadThread != null);
+        timber.log.Timber.d("Download %s is running: %s", downloadId, downloadThread != null);
         if (downloadThread != null) {
             downloadThread.pauseDownload();
         }
@@ -147,7 +147,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
         // The queue is cleared first, so the threads stopping below find nothing to start.
         queuedDownloads.clear();
 
-        l.a.a.a("Pausing all downloads");
+        timber.log.Timber.d("Pausing all downloads");
 
         for (DownloadThread downloadThread : activeDownloads.values()) {
             downloadThread.pauseDownload();
@@ -157,11 +157,11 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
     synchronized void queueDownload(Download download) {
         // VideoMetadata must be set, because it is read before the duplicate checks. An id that is
         // already queued or running is ignored, but the next download is still tried.
-        l.a.a.a("Queueing new download: %s", download.getVideoMetadata().getVideoUrl());
+        timber.log.Timber.d("Queueing new download: %s", download.getVideoMetadata().getVideoUrl());
         if (queuedDownloads.containsKey(download.getDownloadServerId())) {
-            l.a.a.a("Download %s already queued", download.getDownloadServerId());
+            timber.log.Timber.d("Download %s already queued", download.getDownloadServerId());
         } else if (activeDownloads.containsKey(download.getDownloadServerId())) {
-            l.a.a.a("Download %s already running", download.getDownloadServerId());
+            timber.log.Timber.d("Download %s already running", download.getDownloadServerId());
         } else {
             queuedDownloads.put(download.getDownloadServerId(), download);
         }

@@ -62,14 +62,14 @@ class DownloadThread extends Thread {
             if (deleted || paused) {
                 return;
             }
-            l.a.a.j("onDownloadProgress, downloadId: %s, downloadPercentage %s, downloadedBytes: %s", download.getDownloadServerId(), percentDownloaded, bytesDownloaded);
+            timber.log.Timber.v("onDownloadProgress, downloadId: %s, downloadPercentage %s, downloadedBytes: %s", download.getDownloadServerId(), percentDownloaded, bytesDownloaded);
 
             if (downloader == null) {
                 return;
             }
 
             int roundPercentage = Math.round(percentDownloaded);
-            l.a.a.j("indicator: %s, progress Rounded: %s", lastPercent, roundPercentage);
+            timber.log.Timber.v("indicator: %s, progress Rounded: %s", lastPercent, roundPercentage);
 
             if (roundPercentage != lastPercent) {
                 lastPercent = roundPercentage;
@@ -103,7 +103,7 @@ class DownloadThread extends Thread {
     }
 
     void deleteDownload() {
-        l.a.a.a("deleteDownloadThread: %s", download.getDownloadServerId());
+        timber.log.Timber.d("deleteDownloadThread: %s", download.getDownloadServerId());
         deleted = true;
         // The interrupt breaks the blocking download. The flag marks the resulting exception as
         // requested, so no failure is sent.
@@ -111,7 +111,7 @@ class DownloadThread extends Thread {
     }
 
     void pauseDownload() {
-        l.a.a.a("pauseDownloadThread: %s", download.getDownloadServerId());
+        timber.log.Timber.d("pauseDownloadThread: %s", download.getDownloadServerId());
         paused = true;
         interrupt();
     }
@@ -144,7 +144,7 @@ class DownloadThread extends Thread {
         setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                l.a.a.f(e, "uncaughtException on DownloadThread for download: %s", download.getDownloadServerId());
+                timber.log.Timber.e(e, "uncaughtException on DownloadThread for download: %s", download.getDownloadServerId());
                 finishDownload();
                 sendFailure(e);
             }
@@ -153,7 +153,7 @@ class DownloadThread extends Thread {
         if (!downloadFolder.exists()) {
             if (!downloadFolder.mkdirs()) {
                 // A failed mkdirs is only logged; setup continues with the same folder.
-                l.a.a.d("Failed to create necessary folders: %s", downloadFolder);
+                timber.log.Timber.e("Failed to create necessary folders: %s", downloadFolder);
             }
         }
 
@@ -184,7 +184,7 @@ class DownloadThread extends Thread {
         try {
             dash.d(progressListener);
         } catch (IOException e) {
-            l.a.a.f(e, "Exception while downloading: %s", download.getDownloadServerId());
+            timber.log.Timber.e(e, "Exception while downloading: %s", download.getDownloadServerId());
             // Pause and delete end up here; only errors that were not requested are reported as
             // failures.
             if (!deleted && !paused) {
@@ -193,14 +193,14 @@ class DownloadThread extends Thread {
             finishDownload();
             return;
         } catch (InterruptedException e) {
-            l.a.a.f(e, "Exception while downloading: %s", download.getDownloadServerId());
+            timber.log.Timber.e(e, "Exception while downloading: %s", download.getDownloadServerId());
             if (!deleted && !paused) {
                 sendFailure(e);
             }
             finishDownload();
             return;
         } catch (Throwable t) {
-            l.a.a.f(t, "Exception while downloading: %s", download.getDownloadServerId());
+            timber.log.Timber.e(t, "Exception while downloading: %s", download.getDownloadServerId());
             // Any other throwable is always reported, even after a pause or delete.
             sendFailure(t);
             finishDownload();

@@ -17,8 +17,7 @@ import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.threeten.bp.s;
 
 import retrofit2.http.Body;
@@ -58,7 +57,7 @@ public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
             // is then null.
             d = new DownloadItemResponseDto("Grays", deviceInfoService.getDeviceModel(), "1", "2", deviceInfoService.getDeviceId(), s.h0().s0(5L));
         } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
-            a.f(e, "getAllDownloads");
+            Timber.e(e, "getAllDownloads");
         }
         downloads.add(d);
         return Single.just(downloads);

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonPropertyOrder
 import java.io.IOException
-import java.lang.annotation.Annotation
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Response
@@ -68,7 +67,7 @@ class LicenseErrorResponseDto {
                     error = errorConverter.convert(response.errorBody())
                 }
             } catch (e: IOException) {
-                l.a.a.f(e, "base response conversion failed")
+                timber.log.Timber.e(e, "base response conversion failed")
                 error = LicenseErrorResponseDto()
             }
             return error

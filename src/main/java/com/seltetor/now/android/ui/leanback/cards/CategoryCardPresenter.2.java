@@ -21,7 +21,7 @@ public class CategoryCardPresenter extends BaseCardPresenter<CardPresenterSelect
 
     @Override
     public void bindView(Card card, CardPresenterSelector cardView1) {
-        l.a.a.a("onBindViewHolder");
+        timber.log.Timber.d("onBindViewHolder");
         cardView1.setTag(card);
         cardView1.bindCard(card);
     }

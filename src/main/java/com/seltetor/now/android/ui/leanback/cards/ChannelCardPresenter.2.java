@@ -27,7 +27,7 @@ public class ChannelCardPresenter extends BaseCardPresenter<ChannelCardView> {
 
     @Override
     public void bindView(Card card, ChannelCardView cardView) {
-        l.a.a.a("onBindViewHolder: %s" , card.getTitle());
+        timber.log.Timber.d("onBindViewHolder: %s" , card.getTitle());
 
         Object data = card.getData();
         if(data instanceof EditorialItem){

@@ -20,7 +20,7 @@ public class IconCardPresenter extends ImageCardPresenter {
 
     @Override
     public void bindView(Card card, ImageCardView imageCardView) {
-        l.a.a.a("onBindViewHolder");
+        timber.log.Timber.d("onBindViewHolder");
         super.bindView(card, imageCardView);
 
         if(card.getLocalImageResourceName() != -1) {

@@ -23,7 +23,7 @@ public class ImageCardPresenter extends BaseCardPresenter<ImageCardView> {
 
     @Override
     public void bindView(Card card, ImageCardView cardView) {
-        l.a.a.a("onBindViewHolder");
+        timber.log.Timber.d("onBindViewHolder");
         cardView.setTag(card);
         cardView.setTitleText(card.getTitle());
         cardView.setContentText(card.getDescription());

@@ -19,7 +19,7 @@ public class MoreCardPresenter extends BaseCardPresenter<MoreCardView> {
 
     @Override
     public void bindView(Card card, MoreCardView cardView) {
-        l.a.a.a("onBindViewHolder");
+        timber.log.Timber.d("onBindViewHolder");
         cardView.bindCard(card);
     }
 

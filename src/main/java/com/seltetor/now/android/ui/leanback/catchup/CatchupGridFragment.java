@@ -46,8 +46,7 @@ import com.velraro.android.connectlitecontrols.exceptions.CredentialsInvalidExce
 
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class CatchupGridFragment extends TvGridFragment implements Availability {
     private CatalogueSectionsViewModel viewModel;
     private ViewGroup filterContainer;
@@ -160,7 +159,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
 
                     for (int subsectionIndex = 0; subsectionIndex < subsections.size(); subsectionIndex++) {
                         CatalogueList.Subsection subsection = subsections.get(subsectionIndex);
-                        a.j("Adding subsection: %s", subsection.getName());
+                        Timber.v("Adding subsection: %s", subsection.getName());
                         List<CatalogueList.SubsectionItem> subsectionItems = subsection.getItems();
                         CatalogueList.SubsectionItem activeItem = null;
                         // Only the first active item is taken. If none is active, activeItem stays
@@ -250,7 +249,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                 // again. Example: with 100 cards, selecting index 60 or later calls it.
                 int selectedCardIndex = cardRowAdapter.indexOf((Card) item);
                 int selectedCardCount = cardRowAdapter.size();
-                a.j("selected card index: %s, size: %s", selectedCardIndex, selectedCardCount);
+                Timber.v("selected card index: %s, size: %s", selectedCardIndex, selectedCardCount);
                 // Load the next page once the selection is within 40 cards of the end
                 if (selectedCardIndex + 40 >= selectedCardCount) {
                     viewModel.loadMore();

@@ -78,7 +78,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
     @Override
     public void onBindViewHolder(ChannelViewHolder holder, int pos)
     {
-        l.a.a.a("onBindViewHolder, pos: %s, selected: %s, focused: %s", pos, getSelectedPosition(), getFocusedPosition());
+        timber.log.Timber.d("onBindViewHolder, pos: %s, selected: %s, focused: %s", pos, getSelectedPosition(), getFocusedPosition());
         ChannelItem channel = o(pos);
         boolean isFocused = getFocusedPosition() == pos;
         // The watching flag is true when the channel number equals selectedPosition2, so that
@@ -180,7 +180,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
 
             eventImageView.setOnFocusChangeListener((View view, boolean hasFocus) ->
             {
-                l.a.a.a("onFocusChange");
+                timber.log.Timber.d("onFocusChange");
                 onFocusChange(view, hasFocus);
                 updateTextColors(hasFocus);
                 animateScale(itemView, hasFocus);

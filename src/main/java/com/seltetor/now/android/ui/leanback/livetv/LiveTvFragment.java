@@ -152,7 +152,7 @@ public class LiveTvFragment extends Fragment
             @Override
             public void onMenuFocused(GenreAdapter.GenreViewHolder item, Object payload)
             {
-                l.a.a.j("GENRE EXT onMenuFocused() called with: holder = [%s]", item.getAdapterPosition());
+                timber.log.Timber.v("GENRE EXT onMenuFocused() called with: holder = [%s]", item.getAdapterPosition());
             }
 
             @Override
@@ -179,7 +179,7 @@ public class LiveTvFragment extends Fragment
         // below follows the same order.
         viewModel.getChannels().i(k2(), state ->
         {
-            l.a.a.j("New channel state: %s", state);
+            timber.log.Timber.v("New channel state: %s", state);
             if (state.isLoading())
             {
                 showProgress(true);
@@ -300,7 +300,7 @@ public class LiveTvFragment extends Fragment
      */
     private void showProgress(boolean isVisible)
     {
-        l.a.a.a("showProgress(%b)", isVisible);
+        timber.log.Timber.d("showProgress(%b)", isVisible);
         if (isVisible)
         {
             clearEventViews();

@@ -143,7 +143,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         genreAdapter = new GenreAdapter(new SelectionListener<GenreAdapter.GenreViewHolder>() {
             @Override
             public void onMenuFocused(GenreAdapter.GenreViewHolder holder, Object o) {
-                l.a.a.j("GENRE EXT onMenuFocused() called with: holder = [%s]", holder.getAdapterPosition());
+                timber.log.Timber.v("GENRE EXT onMenuFocused() called with: holder = [%s]", holder.getAdapterPosition());
             }
 
             @Override
@@ -159,7 +159,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
 
     private void observeState() {
         liveTvViewModel.getState().i(k2(), state -> {
-            l.a.a.a("State: %s", state);
+            timber.log.Timber.d("State: %s", state);
             // Hidden and playback-settings states move the player and tray back to zero
             // translation. Peek loads channels and raises the player above the tray. Current
             // slides the tray in and is the only state that shows genres. Extended fades the tray

@@ -4,8 +4,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import l.a.a;
-
+import timber.log.Timber;
 public abstract class ExpandableNavigationItem {
 
     /**
@@ -14,7 +13,7 @@ public abstract class ExpandableNavigationItem {
      */
     private View.OnFocusChangeListener focusChangeListener = (view, hasFocus) -> {
 
-        a.j("hasFocus %s", hasFocus);
+        Timber.v("hasFocus %s", hasFocus);
 
         if (hasFocus && !this.expanded) {
             expand();

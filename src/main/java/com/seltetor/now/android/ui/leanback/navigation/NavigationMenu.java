@@ -17,8 +17,7 @@ import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.views.PreCachingLinearLayoutManager;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Navigation item made of the menu list and profile image. frameLayout is the view that gets
  * translated.
@@ -91,7 +90,7 @@ public class NavigationMenu extends ExpandableNavigationItem {
 
     @Override
     protected void requestChildFocus() {
-        a.j("requestFocus");
+        Timber.v("requestFocus");
         recyclerView.requestFocus();
     }
 

@@ -61,7 +61,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
 
     @Override
     public void onBindViewHolder(MenuItemViewHolder holder, int position) {
-        l.a.a.j("onBindViewHolder: %s, selected: %s", position, getSelectedPosition());
+        timber.log.Timber.v("onBindViewHolder: %s, selected: %s", position, getSelectedPosition());
         holder.bind(getItem(position), getSelectedPosition() == position);
     }
 
@@ -83,7 +83,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
             // On every focus change the row animates, then forwards to the shared listener.
             // Selection is reported only when focus is gained.
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                l.a.a.j("onFocusChanged: %s %s", textView.getText(), hasFocus);
+                timber.log.Timber.v("onFocusChanged: %s %s", textView.getText(), hasFocus);
                 animateFocus(v, hasFocus);
                 focusChangeListener.onFocusChange(v, hasFocus);
                 if (hasFocus) {
@@ -98,7 +98,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
          */
         private void animateFocus(View view, boolean isSelected) {
 
-            l.a.a.j("showing %s %s", textView.getText(), isSelected);
+            timber.log.Timber.v("showing %s %s", textView.getText(), isSelected);
 
             Typeface typeface;
             float scale;
@@ -132,7 +132,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
         void bind(NavItem item, boolean selected) {
             this.item = item;
             textView.setText(item.getTitleRes());
-            l.a.a.j("onBind %s, selected %s", textView.getText(), selected);
+            timber.log.Timber.v("onBind %s, selected %s", textView.getText(), selected);
         }
 
         public NavItem getItem() {

@@ -35,7 +35,7 @@ public class NavigationMenuUpdater implements MenuView {
 
     @Override
     public void showMenus(List<ChannelMetadata> items) {
-        l.a.a.a("showUpdatedMenus() called with: [menus: %s ]", items);
+        timber.log.Timber.d("showUpdatedMenus() called with: [menus: %s ]", items);
         List<NavItem> navItems = new ArrayList<>();
 
         navItems.clear();

@@ -229,7 +229,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     try {
       startActivity(intent);
     } catch (Exception e) {
-      l.a.a.e(e);
+      timber.log.Timber.e(e);
     }
   };
 
@@ -599,7 +599,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void showLiveTime(org.threeten.bp.c_2 time) {
     showProgress(false);
-    l.a.a.a("Player started");
+    timber.log.Timber.d("Player started");
 
     // Seek thumbnails are only attached for VOD content.
     if (videoMetadata != null && !videoMetadata.isLive()) {
@@ -622,7 +622,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
 
   @Override
   public void onQualityChanged() {
-    l.a.a.a("showMeteredNetworkWarning() called");
+    timber.log.Timber.d("showMeteredNetworkWarning() called");
     showProgress(false);
     showErrorDialog(PlayerErrorType.METERED_NETWORK_WARNING,
         settingsRepository.getMeteredNetworkWarningTitle(),
@@ -750,7 +750,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     try {
       MediaControllerCompat.setMediaController(this, new MediaControllerCompat(getApplicationContext(), token));
     } catch (IllegalArgumentException e) {
-      l.a.a.e(e);
+      timber.log.Timber.e(e);
     }
   }
 
@@ -969,7 +969,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     });
 
     controlsViewModel.getState().i(this, state -> {
-      l.a.a.a("CONTROLS STATE [%s]", state);
+      timber.log.Timber.d("CONTROLS STATE [%s]", state);
       if (PlayerControlsViewModel.STATE_HIDDEN.equals(state)) {
         controlsFragment.q4(true);
         dimOverlay.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
         tryThisShown = false;
       }
     } catch (Exception e) {
-      l.a.a.e(e);
+      timber.log.Timber.e(e);
     }
   }
 

@@ -58,7 +58,7 @@ public class AvatarPagerAdapter extends PagerAdapter {
         view.setScaleY(0.8f);
         view.setAlpha(0.2f);
         view.setOnFocusChangeListener((v, hasFocus) -> {
-            l.a.a.j("focus: %s", hasFocus);
+            timber.log.Timber.v("focus: %s", hasFocus);
             animateFocus(view, hasFocus);
             // Listeners are optional; the focus animation runs even when none is set.
             if (focusChangeListener != null) {
@@ -66,7 +66,7 @@ public class AvatarPagerAdapter extends PagerAdapter {
             }
         });
         view.setOnClickListener(v -> {
-            l.a.a.j("selection: %s", avatars.get(position).getAvatarId());
+            timber.log.Timber.v("selection: %s", avatars.get(position).getAvatarId());
             if (clickListener != null) {
                 clickListener.onClick(v);
             }

@@ -51,7 +51,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
 
     @Override
     public ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        l.a.a.j("onCreateViewHolder");
+        timber.log.Timber.v("onCreateViewHolder");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(LayoutRes.tv_profile, parent, false);
 
@@ -111,7 +111,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
          * earlier scale animation on the same view, so quick focus changes don't fight each other.
          */
         private void scaleView(View view, boolean scale) {
-            l.a.a.j("scale view %s, isSelected: %s, view: %s", getAdapterPosition(), scale, view);
+            timber.log.Timber.v("scale view %s, isSelected: %s, view: %s", getAdapterPosition(), scale, view);
             float scaleTo = scale ? 1.3f : 1.0f;
 
             ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(
@@ -127,7 +127,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
          * The alias scales to 1.3x and moves up 20px when selected, and returns to rest otherwise.
          */
         private void scaleText(boolean scale) {
-            l.a.a.j("scaleText %s, isSelected: %s", getAdapterPosition(), scale);
+            timber.log.Timber.v("scaleText %s, isSelected: %s", getAdapterPosition(), scale);
             float scaleTo = scale ? 1.3f : 1.0f;
             float translationY = scale ? -20 : 0;
 
@@ -151,7 +151,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
          * changed. This keeps rebinds after a selection change from refetching the same image.
          */
         void bind(Profile profile, boolean isSelected, int position) {
-            l.a.a.j("bind: %s, isSelected: %s", position, isSelected);
+            timber.log.Timber.v("bind: %s, isSelected: %s", position, isSelected);
             boolean updateProfileAvatar = this.profile == null || !StringUtils.equalsNullSafe(
                 profile.getAvatar().getUri(),
                 this.profile.getAvatar().getUri());
@@ -166,14 +166,14 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
             if(profile.isNew()) {
                 avatarView.setImageResource(DrawableRes.ic_add_profile_avatar);
             } else if(updateProfileAvatar) {
-                l.a.a.j("updating image for: %s", position);
+                timber.log.Timber.v("updating image for: %s", position);
                 GlideAccessor.getForView(itemView)
                     .load(profile.getAvatar().getUri())
                     .placeholder(DrawableRes.avatar_placeholder)
                     .dontAnimate()
                     .into(avatarView);
             } else {
-                l.a.a.j("No need to update image - same as before");
+                timber.log.Timber.v("No need to update image - same as before");
             }
 
             //Clean up the state

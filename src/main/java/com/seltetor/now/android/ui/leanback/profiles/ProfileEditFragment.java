@@ -274,7 +274,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         List<String> buttonLabels = new ArrayList<>();
         List<View.OnClickListener> buttonActions = new ArrayList<>();
         buttonLabels.add(d2(StringRes.ok));
-        buttonActions.add(view -> l.a.a.j("Action failed, ignoring"));
+        buttonActions.add(view -> timber.log.Timber.v("Action failed, ignoring"));
 
         if (error instanceof ProfileError) {
             dialogItem.setLabel(((ProfileError) error).getErrorMessage());
@@ -425,7 +425,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         avatarPager.setOffscreenPageLimit(5);
         AvatarPagerAdapter adapter = new AvatarPagerAdapter();
         adapter.setOnItemFocusChangeListener((view, hasFocus) -> {
-            l.a.a.j("ViewPager has focus: %s", hasFocus);
+            timber.log.Timber.v("ViewPager has focus: %s", hasFocus);
             // The overlay fades and scales with pager focus, using the same animation as the
             // avatar pages.
             AvatarPagerAdapter.animateFocus(selectionOverlay, hasFocus);
@@ -528,7 +528,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     public void onAvatarSelected(int position) {
         // position must be a valid index into avatars, and profile must be non-null.
         Avatar avatar = avatars.get(position);
-        l.a.a.j("Avatar selected: %s", avatar);
+        timber.log.Timber.v("Avatar selected: %s", avatar);
         profile.setAvatar(avatar);
     }
 

@@ -163,7 +163,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
 
     @Override
     public void onItemFocused(ProfileAdapter.ProfileViewHolder profileViewHolder, Object eventDetails) {
-        l.a.a.j("Profile focused: %s - %s",profileViewHolder.getAdapterPosition(), eventDetails);
+        timber.log.Timber.v("Profile focused: %s - %s",profileViewHolder.getAdapterPosition(), eventDetails);
         ProfileAdapter.ProfileViewHolder.ProfileAction action = (ProfileAdapter.ProfileViewHolder.ProfileAction) eventDetails;
     }
 
@@ -174,7 +174,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
      */
     @Override
     public void onItemSelected(ProfileAdapter.ProfileViewHolder profileViewHolder, Object eventDetails) {
-        l.a.a.j("Profile selected: %s - %s",profileViewHolder.getAdapterPosition(), eventDetails);
+        timber.log.Timber.v("Profile selected: %s - %s",profileViewHolder.getAdapterPosition(), eventDetails);
         ProfileAdapter.ProfileViewHolder.ProfileAction action = (ProfileAdapter.ProfileViewHolder.ProfileAction) eventDetails;
         Profile profile = profileViewHolder.getProfile();
 

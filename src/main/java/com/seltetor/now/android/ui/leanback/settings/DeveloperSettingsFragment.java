@@ -92,12 +92,12 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         g.b.k0.c_2 subscriber = new g.b.k0.c_2() {
             @Override
             public void onComplete() {
-                l.a.a.j("sync onComplete");
+                timber.log.Timber.v("sync onComplete");
             }
 
             @Override
             public void onError(Throwable e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         };
         // Completion and errors are only logged; nothing in the UI changes.

@@ -179,7 +179,7 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
      */
     @Override
     public void showError(String title, String message) {
-        l.a.a.a("title: %s, message: %s", title, message);
+        timber.log.Timber.d("title: %s, message: %s", title, message);
         hideContent();
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
             stateView.setAlertIconText(title);

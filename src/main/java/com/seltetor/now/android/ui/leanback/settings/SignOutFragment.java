@@ -24,8 +24,7 @@ import com.seltetor.now.android.ui.leanback.StringRes;
 import com.seltetor.now.android.utils.ViewUtils;
 import com.seltetor.now.android.viewmodels.SettingsViewModel;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Fragment used to handle logout events and display messages to the user
  */
@@ -46,7 +45,7 @@ public class SignOutFragment extends Fragment implements LogoutContract.View {
             return;
         }
 
-        a.a("Removing downloads on logout");
+        Timber.d("Removing downloads on logout");
 
         // A new dialog is created each time progress starts, replacing the earlier reference.
         if (progress) {
@@ -118,14 +117,14 @@ public class SignOutFragment extends Fragment implements LogoutContract.View {
             // Result code 2 may carry an "error" extra; without data a generic message is shown.
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    a.a("STATE_LOGIN_SUCCESS");
+                    Timber.d("STATE_LOGIN_SUCCESS");
                     break;
                 case Activity.RESULT_CANCELED:
-                    a.a("STATE_LOGIN_CANCELLED");
+                    Timber.d("STATE_LOGIN_CANCELLED");
                     break;
                 // Result code of a failed login
                 case 2:
-                    a.a("STATE_LOGIN_ERROR");
+                    Timber.d("STATE_LOGIN_ERROR");
 
                     if (data != null) {
                         String errorCode = data.getStringExtra("error");

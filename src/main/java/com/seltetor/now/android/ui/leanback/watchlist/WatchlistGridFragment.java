@@ -36,8 +36,7 @@ import com.velraro.android.connectlitecontrols.exceptions.CredentialsInvalidExce
 
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Grid of watchlist catch-up cards that asks the view model for more pages as the selection nears
  * the end. Every item placed in the adapter must be a Card, since the selection listener casts
@@ -84,7 +83,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
                 int index = adapter.w((Card) item);
                 int size = adapter.p();
 
-                a.j("selected card index: %s, size: %s", index, size);
+                Timber.v("selected card index: %s, size: %s", index, size);
                 // Requests the next page once the selected card is within 40 positions of the end;
                 // with size 100 this starts at index 60. It fires on every such selection, so
                 // loadNextPage gets repeated calls.

@@ -224,7 +224,7 @@ public class CatchUpFragment extends Fragment {
         // Section results can arrive after the fragment is removed. Touching views then would act
         // on a dead screen.
         if (!isAdded() || isRemoving() || isDetached()) {
-            l.a.a.a("Fragment not attached to activity");
+            timber.log.Timber.d("Fragment not attached to activity");
             return;
         }
 
@@ -237,7 +237,7 @@ public class CatchUpFragment extends Fragment {
             EligibilityViewHelper.setEligibilityVisible(getView(), true);
         } else {
             setTabsVisible(true);
-            l.a.a.a("Sections: %s", sectionCount);
+            timber.log.Timber.d("Sections: %s", sectionCount);
 
             SectionPagerAdapter pagerAdapter = (SectionPagerAdapter) viewPager.getAdapter();
             if (pagerAdapter != null) {
@@ -269,7 +269,7 @@ public class CatchUpFragment extends Fragment {
     private void handleError(Throwable result) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            l.a.a.a("Fragment detached. Ignoring.");
+            timber.log.Timber.d("Fragment detached. Ignoring.");
             return;
         }
 
@@ -354,7 +354,7 @@ public class CatchUpFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        l.a.a.a("onCreate");
+        timber.log.Timber.d("onCreate");
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
@@ -503,7 +503,7 @@ public class CatchUpFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                l.a.a.j("onPageSelected: %s", position);
+                timber.log.Timber.v("onPageSelected: %s", position);
                 // Used in case of configuration change to restore the position
                 currentPageIndex = position;
 
@@ -605,8 +605,8 @@ public class CatchUpFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        l.a.a.a("onSaveInstanceState");
-        l.a.a.a("saveInstanceState: Current View pager item: %s", currentPageIndex);
+        timber.log.Timber.d("onSaveInstanceState");
+        timber.log.Timber.d("saveInstanceState: Current View pager item: %s", currentPageIndex);
         // The key must match the one read in onViewStateRestored.
         outState.putInt("arg_category_view_pager", currentPageIndex);
     }
@@ -627,13 +627,13 @@ public class CatchUpFragment extends Fragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        l.a.a.a("onViewStateRestored.");
+        timber.log.Timber.d("onViewStateRestored.");
 
         // Restore the selected page
         if (savedInstanceState != null) {
             // Defaults to the first page when nothing was saved.
             currentPageIndex = savedInstanceState.getInt("arg_category_view_pager", 0);
-            l.a.a.a("Current View pager item: %s", currentPageIndex);
+            timber.log.Timber.d("Current View pager item: %s", currentPageIndex);
         }
     }
 

@@ -124,7 +124,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     protected View.OnClickListener watchNowListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            l.a.a.a("Watch Now clicked");
+            timber.log.Timber.d("Watch Now clicked");
 
             if (settingsRepository.getFontScale() == 2) {
                 showMessageDialog(getString(Strings.verification_error_title),
@@ -133,21 +133,21 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
             }
 
             if (video == null) {
-                l.a.a.a("Video unavailable for playback");
+                timber.log.Timber.d("Video unavailable for playback");
                 showError(getResources().getString(Strings.app_name),
                         getResources().getString(Strings.video_activity_error_url));
                 return;
             }
 
             if (video.isExpired()) {
-                l.a.a.a("Video expired");
+                timber.log.Timber.d("Video expired");
                 showError(getResources().getString(Strings.app_name),
                         getResources().getString(Strings.video_expired));
                 return;
 
             }
             if (castPresenter != null && castPresenter.isConnected()) {
-                l.a.a.a("Loading cast streaming");
+                timber.log.Timber.d("Loading cast streaming");
 
                 // Casting starts from resumePosition. When the subclass reports unlimited
                 // duration, it starts from a value built from Long.MAX_VALUE instead. Local
@@ -163,7 +163,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
                 // This login check runs only on the cast path, after the remote load has already
                 // been requested.
                 if (!sessionRepository.isLoggedIn()) {
-                    l.a.a.a("Not logged in");
+                    timber.log.Timber.d("Not logged in");
                     startLogin();
                     return;
                 }
@@ -199,7 +199,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
      */
     @Override
     public void playVideo(VideoMetadata videoMetadata, AdRequestModel adData, Duration startPosition) {
-        l.a.a.a("showDashVideo");
+        timber.log.Timber.d("showDashVideo");
         PlayerHelper.finishPlayerTasks();
         PlayerActivity.startPlayer(this, videoMetadata, getIntentParams(),
                 adData,
@@ -225,7 +225,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
      */
     protected void fetchBookmark() {
         if (TextUtils.isEmpty(videoId) || video == null) {
-            l.a.a.a("Video is null");
+            timber.log.Timber.d("Video is null");
         } else {
             bookmarkPresenter.loadBookmark(video.getGenRefId(), videoId);
 
@@ -255,7 +255,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
      * the season number.
      */
     protected void updateOtherEpisodes(int seasonNumber) {
-        l.a.a.a("updateOtherEpisodes %d", seasonNumber);
+        timber.log.Timber.d("updateOtherEpisodes %d", seasonNumber);
         List<VideoItem> videos = new ArrayList<>();
         SeasonItem season = null;
         if (program.getSeasons() != null) {
@@ -348,9 +348,9 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
     @Override
     public void showBookmark(BookMark bookmark) {
-        l.a.a.a("showBookMarkFetched() called with: [%s ]", bookmark);
+        timber.log.Timber.d("showBookMarkFetched() called with: [%s ]", bookmark);
         if (video == null) {
-            l.a.a.a("no video - cancelling bookmark handling");
+            timber.log.Timber.d("no video - cancelling bookmark handling");
             return;
         }
 
@@ -358,7 +358,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
         // is enough.
         if (!TextUtils.equals(video.getGenRefId(), bookmark.getGenref())
                 && !TextUtils.equals(video.getId(), bookmark.getVideoId())) {
-            l.a.a.a("bookmark not matching - cancelling bookmark handling");
+            timber.log.Timber.d("bookmark not matching - cancelling bookmark handling");
             return;
         }
 
@@ -370,7 +370,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     }
 
     protected void resetPlayback2(String videoId) {
-        l.a.a.a("resetPlayback() [videoId :%s]", videoId);
+        timber.log.Timber.d("resetPlayback() [videoId :%s]", videoId);
         scrollView.S(0, 0);
         this.videoId = videoId;
         startPlayback();
@@ -440,7 +440,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
     @Override
     public void onApplicationConnected(CastSession castSession) {
-        l.a.a.a("onApplicationConnected() called with: castSession = [%s]", castSession);
+        timber.log.Timber.d("onApplicationConnected() called with: castSession = [%s]", castSession);
         AppComponents
                 .getAppManager()
                 .requireTrackingManager()
@@ -450,7 +450,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
     @Override
     public void onApplicationDisconnected() {
-        l.a.a.a("onApplicationDisconnected() called");
+        timber.log.Timber.d("onApplicationDisconnected() called");
         AppComponents.getAppManager()
                 .requireTrackingManager()
                 .trackEvent(AnalyticsEvent.CAST_DISCONNECTED, AppSection.HOME, buildDeviceInfo());
@@ -524,7 +524,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
             bookmarkPresenter.detachView();
             downloadPresenter.detachView();
             playbackPresenter.detachView();
-            l.a.a.a("onPause");
+            timber.log.Timber.d("onPause");
             ServiceModule module = AppComponents.getAppManager();
             if (video != null) {
                 AnalyticsListener analyticsListener = module.requireTrackingManager();
@@ -534,7 +534,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
         } catch (Exception ex) {
 
-            l.a.a.f(ex, ex.getMessage());
+            timber.log.Timber.e(ex, ex.getMessage());
         }
     }
 
@@ -671,7 +671,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
      * Setting the field to null makes repeated calls harmless.
      */
     private void cancelSmartcardLinking() {
-        l.a.a.a("Stopping linking smartcard subscription");
+        timber.log.Timber.d("Stopping linking smartcard subscription");
         if (null != linkSubscription) {
             linkSubscription.unsubscribe();
             linkSubscription = null;

@@ -167,7 +167,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 	 */
 	private void refreshDownloads()
 	{
-		l.a.a.a("refreshDownloadStatus() called");
+		timber.log.Timber.d("refreshDownloadStatus() called");
 		// callbacks is cleared in O2, so a refresh requested after that is dropped rather than
 		// throwing.
 		if (callbacks != null) {
@@ -282,7 +282,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
             try {
                 PlayerHelper.finishPlayerTasks();
             } catch (Exception e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
 
 			RequestParamsBuilder builder = new RequestParamsBuilder();
@@ -401,7 +401,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		// A null download is logged, and no dialog is shown.
 		if (download == null)
 		{
-			l.a.a.d("Empty video id. Nothing to remove or show dialog.");
+			timber.log.Timber.e("Empty video id. Nothing to remove or show dialog.");
 			return;
 		}
         androidx.appcompat.app.g_2.a builder = DialogHelper.buildDialog(u1(), d2(Strings.delete_download),

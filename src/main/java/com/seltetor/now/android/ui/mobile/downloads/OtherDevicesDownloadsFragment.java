@@ -123,13 +123,13 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
                 host.onDownloadsChanged();
             }
         } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
-            l.a.a.f(e, "Exception");
+            timber.log.Timber.e(e, "Exception");
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        l.a.a.a("onActivityResult() called with: requestCode = [%s], resultCode = [%s], data = [%s]",
+        timber.log.Timber.d("onActivityResult() called with: requestCode = [%s], resultCode = [%s], data = [%s]",
                 requestCode, resultCode, data);
         // Only results for REQUEST_LOGIN are handled here. RESULT_OK does nothing, and any other
         // non-cancel code becomes a credentials error. A description of "expired" with error "401"
@@ -157,7 +157,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
 
     @Override
     public void showUserDownloads(List<UserDownload> userDownloadList) {
-        l.a.a.a("displayUserDownloads() called with: userDownloadList = [ %s ]", userDownloadList);
+        timber.log.Timber.d("displayUserDownloads() called with: userDownloadList = [ %s ]", userDownloadList);
         refreshLayout.setVisibility(View.VISIBLE);
         stopRefreshing();
         adapter.clear();
@@ -206,7 +206,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
         recyclerView = (RecyclerView) view.findViewById(Ids.downloads_recycler_view_other_downloads);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(A1(), LinearLayoutManager.VERTICAL, false);
-        l.a.a.a("onLoadFinished()");
+        timber.log.Timber.d("onLoadFinished()");
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts empty. Rows arrive only through showUserDownloads.
         adapter = new OtherDevicesAdapter(new ArrayList<Pair<Integer, UserDownload>>());
@@ -254,7 +254,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
             // loadUserDownloads.
             presenter.loadUserDownloads();
         } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 

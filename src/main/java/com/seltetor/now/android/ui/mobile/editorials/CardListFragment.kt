@@ -450,7 +450,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         ) {
             showConnectPrompt()
         } else {
-            l.a.a.a("showSectionEditorialError: no data, show retry")
+            timber.log.Timber.d("showSectionEditorialError: no data, show retry")
             ErrorHandler.handleError(
                 requireContext(),
                 e,
@@ -509,7 +509,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                                     playVideo(nextVideo, videoDetails.program, nextVideo.adRequest, videoContentList)
                                 }
                             } catch (outOfBoundsException: IndexOutOfBoundsException) {
-                                l.a.a.a("exception: video unavailable")
+                                timber.log.Timber.d("exception: video unavailable")
                             }
                         }
                     }

@@ -110,7 +110,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
         String title = video.getDisplayItemDetailedTitle();
         if (StringUtils.isEmpty(title))
             title = VideoTextFormatter.displayTitleFor(video);
-        l.a.a.a("Video [KIDS]: %s expiry date: %s", title, video.getExpiryDateTimeObject());
+        timber.log.Timber.d("Video [KIDS]: %s expiry date: %s", title, video.getExpiryDateTimeObject());
 
         titleView.setText(title);
         Glide.with(this).load(video.getHeroImageUrl()).apply(glideOptions).into(posterView);
@@ -162,7 +162,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
                 grid.setAdapter(adapter);
                 relatedLayout.addView(relatedMoviesLayout);
             } else {
-                l.a.a.a("No similar programs found");
+                timber.log.Timber.d("No similar programs found");
                 break;
             }
         }

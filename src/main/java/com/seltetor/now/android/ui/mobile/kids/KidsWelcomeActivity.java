@@ -80,15 +80,15 @@ public class KidsWelcomeActivity extends BaseActivity {
                 loginPrompt = false;
                 switch (resultCode) {
                     case RESULT_OK:
-                        l.a.a.a("STATE_LOGIN_SUCCESS");
+                        timber.log.Timber.d("STATE_LOGIN_SUCCESS");
                         loggedIn = true;
                         openPinSetup();
                         break;
                     case RESULT_CANCELED:
-                        l.a.a.a("STATE_LOGIN_CANCELLED");
+                        timber.log.Timber.d("STATE_LOGIN_CANCELLED");
                         break;
                     case 2:
-                        l.a.a.a("STATE_LOGIN_ERROR");
+                        timber.log.Timber.d("STATE_LOGIN_ERROR");
                         break;
                 }
             } else if (requestCode == 1010) {

@@ -137,7 +137,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
             holder.setCollapsibleListener(new CollapsibleView.ExpansionListener() {
                 @Override
                 public void onCollapsed(View view) {
-                    l.a.a.j("onCollapse: %s, last expanded: %s", holder.getAdapterPosition(), expandedPosition);
+                    timber.log.Timber.v("onCollapse: %s, last expanded: %s", holder.getAdapterPosition(), expandedPosition);
                     AppComponents.getAppManager().getAnalytics().trackEvent(holder.channel.getName(), "Collapse", "Live TV");
 
                     // Clear the tracked position only if it belongs to this row. Collapsing a row
@@ -150,7 +150,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
 
                 @Override
                 public void onExpanded(View view) {
-                    l.a.a.j("onExpand: %s, last expanded: %s", holder.getAdapterPosition(), expandedPosition);
+                    timber.log.Timber.v("onExpand: %s, last expanded: %s", holder.getAdapterPosition(), expandedPosition);
                     AppComponents.getAppManager().getAnalytics().trackEvent(holder.channel.getName(), "Expand", "Live TV");
 
                     // The poster loads on expand, not on bind, so collapsed rows never fetch it.

@@ -143,7 +143,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                         playChannelWithAds(items.isEmpty() ? null : items.get(0).getAdRequest(), channel, appManager);
 
                     }, e -> {
-                        l.a.a.e(e);
+                        timber.log.Timber.e(e);
                         playChannelWithAds(null, channel, appManager);
                     });
         }
@@ -261,7 +261,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 }
 
                 if (remoteRecordingItem.getState() == 3) {
-                    l.a.a.a("Remote Recording successful");
+                    timber.log.Timber.d("Remote Recording successful");
                     RemoteRecordResponse recordResponse = remoteRecordingItem.getRecordResponse();
                     // An empty name keeps the heading when the event is missing.
                     String epgEventName = epgEvent != null ? epgEvent.getSynopsis() : "";
@@ -276,7 +276,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
      * Eligibility and error views are hidden so they never overlap the list.
      */
     private void showChannels(List<ChannelItem> channelItems) {
-        l.a.a.a("showChannelsWithEvents");
+        timber.log.Timber.d("showChannelsWithEvents");
         showEligibility(false);
         errorScreen.hide();
         channelList.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     private void showEligibility(boolean show) {
-        l.a.a.a("showEligibility() called with: show = [%s]", show);
+        timber.log.Timber.d("showEligibility() called with: show = [%s]", show);
         final View v = j2();
         if (v != null) {
             EligibilityViewHelper.setEligibilityVisible(v, show);
@@ -396,7 +396,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
      * Cancels any pending link request, so a repeated tap never leaves two running.
      */
     private void cancelSmartcardLinking() {
-        l.a.a.a("Stopping linking smartcard subscription");
+        timber.log.Timber.d("Stopping linking smartcard subscription");
         if (linkSubscription != null) {
             linkSubscription.unsubscribe();
             linkSubscription = null;
@@ -550,7 +550,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         genreTabs.d(new LoggingTabListener() {
             @Override
             public void b(TabLayout.Tab tab) {
-                l.a.a.a("onTabSelected - %s - %s - %s", tab.g(), tab.j(), tab.getTag());
+                timber.log.Timber.d("onTabSelected - %s - %s - %s", tab.g(), tab.j(), tab.getTag());
                 Object genre = tab.getTag();
                 EpgSection sec = (EpgSection) genre;
                 // Tab tags are always the EpgSection set in updateGenreTabs, which the cast relies
@@ -597,7 +597,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                         }
                     });
                 } else {
-                    l.a.a.a("onSelected - Remote Recording");
+                    timber.log.Timber.d("onSelected - Remote Recording");
                     EventDto mEvent = holder.channel.getCurrentEvent();
                     if (mEvent != null) {
                         AppComponents.getAppManager().requireTrackingManager().trackItemAction(mEvent.getTitle(), "Record", "Live TV");
@@ -735,7 +735,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     @Override
     public void showError(Throwable error) {
-        l.a.a.a("showError: an error occurred while loading data from the database.");
+        timber.log.Timber.d("showError: an error occurred while loading data from the database.");
         showProgress(false);
         channelList.setVisibility(View.GONE);
         ErrorHandler.showError(u1(), error, errorScreen);

@@ -238,7 +238,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
             // The success message reuses the error dialog, titled with the heading plus the
             // current event title.
             if (recordingItem.getState() == 3) {
-                l.a.a.a("Remote Recording successful");
+                timber.log.Timber.d("Remote Recording successful");
                 showErrorDialog(recordingItem.getRecordResponse().getMessage(), getString(Strings.remote_recording_heading)
                         + " " + channelItem.getCurrentEvent().getTitle());
             }

@@ -2,8 +2,7 @@ package com.seltetor.now.android.ui.mobile.livetv;
 
 import com.google.android.material.tabs.TabLayout;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Abstract, so subclasses supply the rest; both overrides only log.
  */
@@ -11,12 +10,12 @@ abstract class LoggingTabListener implements TabLayout.d_2 {
 
     @Override
     public void c(TabLayout.Tab tab) {
-        a.a("onTabUnselected begin");
+        Timber.d("onTabUnselected begin");
     }
 
     @Override
     public void a(TabLayout.Tab tab) {
-        a.a("onTabReselected begin");
+        Timber.d("onTabReselected begin");
 
     }
 }

@@ -28,8 +28,7 @@ import app.connect.res.LoginStringResources;
 
 import java.util.HashMap;
 
-import l.a.a;
-
+import timber.log.Timber;
 import org.jose4j.jwt.consumer.InvalidJwtException;
 import org.jose4j.lang.JoseException;
 
@@ -121,7 +120,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a.a("onCreate");
+        Timber.d("onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutResources.connect_lite_activity_main);
@@ -154,7 +153,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
             public void onLoginError(String responseUrl) {
                 // The web view client calls this only when the redirect URL contains both id_token
                 // and access_token. It stores the parsed user info and ends with RESULT_OK.
-                a.a("onSuccessfulAuthentication");
+                Timber.d("onSuccessfulAuthentication");
                 try {
                     HashMap<String, String> userInfo = JwtUtils.parseOpenIdResponse(responseUrl);
                     new SharedPreferencesUserSession(ConnectLoginActivity.this).saveUserInfo(userInfo);
@@ -166,7 +165,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
                     notifyResult(RESULT_OK);
                     EventBus.getInstance().post(new PlaybackEvent());
                 } catch (InvalidJwtException | JoseException ex) {
-                    a.f(ex, "Failed to decode jwt exception:");
+                    Timber.e(ex, "Failed to decode jwt exception:");
                     // A token that fails to parse is reported as the error code
                     // "jwt_verification_failed". That code is not "login_required", so the result
                     // is 2.
@@ -177,7 +176,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
 
             @Override
             public void onCredentialsSubmitted(String errorCode, String errorDescription, String redirectUrl) {
-                a.a("onFailAuthentication");
+                Timber.d("onFailAuthentication");
 
                 Intent data = getIntent();
                 data.putExtra("error", errorCode);
@@ -212,26 +211,26 @@ public class ConnectLoginActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        a.a("onPause");
+        Timber.d("onPause");
         super.onPause();
         StartAppAd.showAd(this);
     }
 
     @Override
     protected void onResume() {
-        a.a("onResume");
+        Timber.d("onResume");
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        a.a("onStart");
+        Timber.d("onStart");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        a.a("onStop");
+        Timber.d("onStop");
         super.onStop();
     }
 }

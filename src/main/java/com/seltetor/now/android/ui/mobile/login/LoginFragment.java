@@ -31,8 +31,7 @@ import app.connect.res.LoginIdResources;
 import app.connect.res.LoginStringResources;
 import app.mobile.ui.res.AppStrings;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class LoginFragment extends Fragment {
     private LoginCallback loginCallback;
     private ErrorPanel statusView;
@@ -47,7 +46,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public void A2(Bundle savedInstanceState) {
-        a.a("onActivityCreated");
+        Timber.d("onActivityCreated");
         super.A2(savedInstanceState);
 
         // Saved state restores the pages stored by c3. Only a fresh start builds the login URL,
@@ -61,7 +60,7 @@ public class LoginFragment extends Fragment {
                 accessToken = authManager.getAccessToken();
             }
             String loginUrl = AuthUtils.buildLoginUrl(accessToken);
-            a.a("Login URL: %s", loginUrl);
+            Timber.d("Login URL: %s", loginUrl);
             webView.loadUrl(loginUrl);
         }
     }
@@ -97,7 +96,7 @@ public class LoginFragment extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        a.a("onViewCreated");
+        Timber.d("onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
         FragmentActivity activity = u1();
@@ -163,7 +162,7 @@ public class LoginFragment extends Fragment {
                 if (u1() == null || !p2()) {
                     return;
                 }
-                a.g("WebView connect; Error code: %s, Description: %s, Failing URL: %s",
+                Timber.i("WebView connect; Error code: %s, Description: %s, Failing URL: %s",
                         errorCode, description, failingUrl);
 
                 getString(LoginStringResources.login_error_info, errorCode, description);

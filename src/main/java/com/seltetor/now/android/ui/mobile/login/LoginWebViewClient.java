@@ -19,8 +19,7 @@ import app.security.AuthUtils;
 import app.security.JwtUtils;
 import app.network.di.NetworkModule;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Watches the login web view. It turns the final redirect into LoginCallback calls and sends links
  * marked target "_blank" to another app.
@@ -64,7 +63,7 @@ public class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        a.g("onPageFinished() : %s", url);
+        Timber.i("onPageFinished() : %s", url);
 
         String javascript = "javascript: {" +
                 "for(var i=0; i<document.links.length; i++) {\n" +
@@ -78,7 +77,7 @@ public class LoginWebViewClient extends WebViewClient {
         view.loadUrl(javascript);
 
         String cookies = CookieManager.getInstance().getCookie(url);
-        a.a("onPageFinished() Cookies : %s", cookies != null ? "[redacted]" : null);
+        Timber.d("onPageFinished() Cookies : %s", cookies != null ? "[redacted]" : null);
 
         LoginPageListener pageStateListener = pageListener;
         if (pageStateListener != null) {
@@ -90,7 +89,7 @@ public class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        a.g("onPageStarted() : %s", url);
+        Timber.i("onPageStarted() : %s", url);
         LoginPageListener listener = pageListener;
         if (listener != null) {
             listener.onLoginStarted();
@@ -120,12 +119,12 @@ public class LoginWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Query and fragment may carry tokens, so they are left out of the log
-        a.a("shouldOverrideUrlLoading: %s", Uri.parse(url).buildUpon().clearQuery().fragment(null).build());
+        Timber.d("shouldOverrideUrlLoading: %s", Uri.parse(url).buildUpon().clearQuery().fragment(null).build());
         // Final HTTP 302 redirect, we now have either user info or an error
         String redirectUrl = EnvironmentHolder.getEnvironment().getRedirectUrl();
         // Returning true below keeps the web view from loading the redirect itself.
         if (url.startsWith(redirectUrl)) {
-            a.a("shouldOverrideUrlLoading: 302 redirect");
+            Timber.d("shouldOverrideUrlLoading: 302 redirect");
             if (loginCallback != null) {
                 // Success needs both id_token and access_token. Anything else goes to
                 // onCredentialsSubmitted with the error code parsed from the URL.

@@ -98,7 +98,7 @@ public class ChannelBrowseAdapter extends SelectableAdapter<ChannelItem, Channel
 
     @Override
     public void onBindViewHolder(ChannelViewHolder holder, int position) {
-        l.a.a.a("onBindViewHolder, pos: %s, selected: %s, focused: %s", position, getSelectedPosition(), getFocusedPosition());
+        timber.log.Timber.d("onBindViewHolder, pos: %s, selected: %s, focused: %s", position, getSelectedPosition(), getFocusedPosition());
 
         ChannelItem channel = getItem(position);
         // Only the focused card gets the focus flags; every other card binds with both false.
@@ -134,7 +134,7 @@ public class ChannelBrowseAdapter extends SelectableAdapter<ChannelItem, Channel
         setSelectListener(showPeekOnly ? null : listener);
 
         if (changed) {
-            l.a.a.j("setShowPeekOnly: peek changed");
+            timber.log.Timber.v("setShowPeekOnly: peek changed");
             notifyDataSetChanged();
         }
     }

@@ -151,7 +151,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         try {
             j4(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         } catch (Exception e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     };
     private final View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -181,21 +181,21 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         @Override
         public boolean onContextClick(MotionEvent e) {
-            l.a.a.a("onContextClick");
+            timber.log.Timber.d("onContextClick");
 
             return super.onContextClick(e);
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            l.a.a.a("onDoubleTap");
+            timber.log.Timber.d("onDoubleTap");
 
             return super.onDoubleTap(e);
         }
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            l.a.a.a("onDoubleTapEvent");
+            timber.log.Timber.d("onDoubleTapEvent");
 
             return super.onDoubleTapEvent(e);
         }
@@ -204,7 +204,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // gesture. Without it, flings and taps are never reported.
         @Override
         public boolean onDown(MotionEvent e) {
-            l.a.a.a("onDown");
+            timber.log.Timber.d("onDown");
 
 
             return true;
@@ -213,7 +213,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-            l.a.a.a("onFling");
+            timber.log.Timber.d("onFling");
             // A positive value means the finger moved up. Only upward swipes longer than 100
             // pixels open the current channel view, and only for live content.
             final float Y_REL = e1.getY() - e2.getY();
@@ -230,27 +230,27 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         @Override
         public void onLongPress(MotionEvent e) {
-            l.a.a.a("onLongPress");
+            timber.log.Timber.d("onLongPress");
             super.onLongPress(e);
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            l.a.a.a("onScroll");
+            timber.log.Timber.d("onScroll");
 
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
         @Override
         public void onShowPress(MotionEvent e) {
-            l.a.a.a("onShowPress");
+            timber.log.Timber.d("onShowPress");
 
             super.onShowPress(e);
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            l.a.a.a("onSingleTapConfirmed");
+            timber.log.Timber.d("onSingleTapConfirmed");
 
             return super.onSingleTapConfirmed(e);
         }
@@ -258,7 +258,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
 
-            l.a.a.a("onSingleTapUp");
+            timber.log.Timber.d("onSingleTapUp");
 
             // Taps reach the view model when there is no ad manager, or when k0() is true.
             if (pulseAdHandler == null || playerPresenter.getPlayer().k0())
@@ -275,12 +275,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         @Override
         public void a(View view, float slideOffset) {
-            l.a.a.a("onSlide() slideOffset: %s", slideOffset);
+            timber.log.Timber.d("onSlide() slideOffset: %s", slideOffset);
         }
 
         @Override
         public void b(View view, int newState) {
-            l.a.a.a("onStateChanged (bottom sheet): %s, userInitiated: %s", newState, userInitiated);
+            timber.log.Timber.d("onStateChanged (bottom sheet): %s, userInitiated: %s", newState, userInitiated);
 
             switch (newState) {
                 case BottomSheetBehavior.STATE_DRAGGING:
@@ -423,7 +423,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             });
             dialog.E4(z1(), dialog.f2());
         } catch (Exception e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -480,7 +480,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             String videoTitle = VideoTextFormatter.formatLiveTitle(K3(), videoMetadata);
             playerControls.setEpisodeTitle(videoTitle);
         } catch (Exception e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -503,7 +503,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             }
             playerControls.setEpisodeTitle(videoTitle);
         } catch (Exception e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -876,7 +876,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View K2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l.a.a.a("onCreateView");
+        timber.log.Timber.d("onCreateView");
         ServiceModule appManager = AppComponents.getAppManager();
         Intent intent = J3().getIntent();
 
@@ -1033,13 +1033,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        l.a.a.a("onSystemUiVisibilityChanged: %s", visible);
+        timber.log.Timber.d("onSystemUiVisibilityChanged: %s", visible);
     }
 
     @Override
     public void N2() {
 
-        l.a.a.a("onDestroyView");
+        timber.log.Timber.d("onDestroyView");
         overlayController.release();
         super.N2();
     }
@@ -1091,11 +1091,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // The observers below read currentMetadata without a null check, so a video must be
         // selected before the first state arrives.
         liveTvViewModel.getState().i(k2(), state -> {
-            l.a.a.j("CONTROLS STATE [%s]", state);
+            timber.log.Timber.v("CONTROLS STATE [%s]", state);
             overlayController.hideSystemUi();
 
             if (bottomSheetView == null) {
-                l.a.a.j("bottom sheet view is null, not doing anything?");
+                timber.log.Timber.v("bottom sheet view is null, not doing anything?");
                 return;
             }
 
@@ -1117,7 +1117,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
             } else if (PlayerControlsViewModel.STATE_PEEK.equals(state)) {
                 if (currentMetadata.isLiveFlag()) {
-                    l.a.a.j("showing peek, bottom sheet state: %s", bottomSheetBehavior.g0());
+                    timber.log.Timber.v("showing peek, bottom sheet state: %s", bottomSheetBehavior.g0());
                     bottomSheetBehavior.B0(BottomSheetBehavior.STATE_COLLAPSED);
                     bottomSheetView.setVisibility(View.VISIBLE);
                     setBrowseButtonVisibility(View.VISIBLE);
@@ -1153,7 +1153,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         });
 
         liveTvViewModel.getVideoSelection().i(k2(), selected -> {
-            l.a.a.j("video meta here");
+            timber.log.Timber.v("video meta here");
             this.currentMetadata = (VideoMetadata) selected.first;
 
             bindMetadata(currentMetadata);
@@ -1230,12 +1230,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public void W2() {
-        l.a.a.a("onPause");
+        timber.log.Timber.d("onPause");
         // Drops any pending message 1 so the buffering decision cannot fire after this point.
         if (messageHandler.hasMessages(1))
             messageHandler.removeMessages(1);
         if (!AnalyticsConfigHolder.getFeatureFlags().isPipEnabled() || !J3().isInPictureInPictureMode()) {
-            l.a.a.a("onPaused");
+            timber.log.Timber.d("onPaused");
             if (!returningFromExternal) {
                 playerPresenter.onBuffering();
             }
@@ -1334,7 +1334,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public void b3() {
-        l.a.a.a("onResume");
+        timber.log.Timber.d("onResume");
         super.b3();
         overlayController.hideSystemUi();
         if(AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()&&J3().isInPictureInPictureMode()){
@@ -1358,7 +1358,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void d3() {
         showProgress(true);
-        l.a.a.a("onStart");
+        timber.log.Timber.d("onStart");
         super.d3();
         // After a click-through the presenter is still attached, so it is neither reattached nor
         // retried.
@@ -1373,7 +1373,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public void e3() {
-        l.a.a.a("onStop");
+        timber.log.Timber.d("onStop");
         // The host is told whether the stop comes from an external activity before the fragment's
         // own stop handling runs.
         if (playerHost != null) {
@@ -1461,7 +1461,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             MediaControllerCompat mc = new MediaControllerCompat(A1(), token);
             MediaControllerCompat.setMediaController(J3(), mc);
         } catch (IllegalArgumentException e) {
-            l.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -1487,7 +1487,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        l.a.a.a("onTouch view: %s", v);
+        timber.log.Timber.d("onTouch view: %s", v);
         return gestureDetector.a(event);
     }
 
@@ -1498,7 +1498,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public void s(int visibility) {
-        l.a.a.a("onVisibilityChange, media controls: %s", (visibility == View.VISIBLE) ? "VISIBLE" : "INVISIBLE");
+        timber.log.Timber.d("onVisibilityChange, media controls: %s", (visibility == View.VISIBLE) ? "VISIBLE" : "INVISIBLE");
         if (pulseAdHandler != null && pulseAdHandler.isPlaybackActive()) {
             if (visibility == View.VISIBLE) {
                 playerControls.E();
@@ -1663,7 +1663,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         }
 
         void setOverlayVisible(boolean show) {
-            l.a.a.a("showOverlay: %s", show);
+            timber.log.Timber.d("showOverlay: %s", show);
             controlsContainer.setVisibility(show ? View.GONE : View.VISIBLE);
             contentView.setVisibility(show ? View.GONE : View.VISIBLE);
             messageView.setVisibility(show ? View.VISIBLE : View.GONE);

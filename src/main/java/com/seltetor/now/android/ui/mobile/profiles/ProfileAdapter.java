@@ -52,7 +52,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
 
     @Override
     public ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        l.a.a.j("onCreateViewHolder");
+        timber.log.Timber.v("onCreateViewHolder");
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         int layoutId = gridMode ? LayoutIds.mobile_profile_grid : LayoutIds.mobile_profile_linear;
@@ -101,7 +101,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
         }
 
         void bind(Profile profile, boolean isSelected, int adapterPosition, boolean editMode, boolean alphaEffectsEnabled) {
-            l.a.a.j("bind: %s, isSelected: %s", adapterPosition, isSelected);
+            timber.log.Timber.v("bind: %s, isSelected: %s", adapterPosition, isSelected);
 
             // The first bind always loads an image. After that a recycled holder reloads only when
             // the avatar URI differs. Both profiles need a non-null avatar.
@@ -117,10 +117,10 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
                 avatarImageView.setImageResource(Drawables.ic_add_profile_avatar);
             } else {
                 if (shouldUpdateAvatarImage) {
-                    l.a.a.j("updating image for: %s", adapterPosition);
+                    timber.log.Timber.v("updating image for: %s", adapterPosition);
                     com.seltetor.now.android.config.ImageLoader.with(itemView).load(profile.getAvatar().getUri()).j(Drawables.avatar_placeholder).b1().into(avatarImageView);
                 } else {
-                    l.a.a.j("No need to update image - same as before");
+                    timber.log.Timber.v("No need to update image - same as before");
                 }
             }
 
@@ -137,7 +137,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
                 // The placeholder goes straight to the selection listener instead of through
                 // onItemClick.
                 avatarImageView.setOnClickListener(view -> {
-                    l.a.a.j("Skipping 'Add Profile' selectable handling");
+                    timber.log.Timber.v("Skipping 'Add Profile' selectable handling");
                     AppComponents.getAppManager().getAnalytics().trackEvent("", "Create Profile", this.editMode ? "Profile Edit" : "Profile Selection");
                     listener.getSelectionListener().onItemSelected(this, this.editMode ? ProfileAction.EDIT : ProfileAction.SELECT);
                 });

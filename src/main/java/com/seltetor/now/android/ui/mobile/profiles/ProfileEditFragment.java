@@ -197,7 +197,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
                 // Deletes the cloned original, not the working copy with unsaved edits.
                 viewModel.deleteProfile(originalProfile);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                l.a.a.j("Profile delete cancelled");
+                timber.log.Timber.v("Profile delete cancelled");
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
@@ -207,7 +207,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
                 profile.setAlias(editedAlias);
                 aliasTextView.setText(editedAlias);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                l.a.a.j("Alias edit cancelled");
+                timber.log.Timber.v("Alias edit cancelled");
             }
         }
     }
@@ -307,7 +307,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
 
     @Override
     public void onItemSelected(AvatarAdapter.AvatarViewHolder viewHolder, Object data) {
-        l.a.a.j("onItemSelected: %s - %s", viewHolder.getAvatar(), data);
+        timber.log.Timber.v("onItemSelected: %s - %s", viewHolder.getAvatar(), data);
         Avatar avatar = viewHolder.getAvatar();
         // Only the working copy changes. Nothing is saved until the save button is pressed.
         profile.setAvatar(avatar);

@@ -189,7 +189,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         int spacing = getResources().getInteger(DimenIds.avatar_grid_spacing);
         profilesRecyclerView.h(new SpacingItemDecoration(spacing, 1));
         editButton.setOnClickListener((v) -> {
-            l.a.a.j("profile edit mode changed");
+            timber.log.Timber.v("profile edit mode changed");
             // With forced edit mode the button only closes the screen. Otherwise it toggles the
             // adapter between select and edit.
             if (isEditMode) {
@@ -251,7 +251,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
 
     @Override
     public void onItemSelected(final ProfileAdapter.ProfileViewHolder viewHolder, final Object action) {
-        l.a.a.j("Profile selected: %s - %s", viewHolder.getAdapterPosition(), action);
+        timber.log.Timber.v("Profile selected: %s - %s", viewHolder.getAdapterPosition(), action);
         // The data object must be a ProfileAction. A null falls through to the unsupported branch.
         ProfileAdapter.ProfileViewHolder.ProfileAction profileAction = (ProfileAdapter.ProfileViewHolder.ProfileAction) action;
         Profile profile = viewHolder.getProfile();
@@ -271,7 +271,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
             // mode.
             startActivityForResult(intent, 2);
         } else {
-            l.a.a.j("Unsupported action type");
+            timber.log.Timber.v("Unsupported action type");
         }
     }
 

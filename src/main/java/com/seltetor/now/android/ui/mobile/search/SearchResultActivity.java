@@ -38,8 +38,7 @@ import app.network.di.AnalyticsConfigHolder;
 
 import java.io.IOException;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Hosts the two search tabs in a pager, with catch up at position 0 and live TV at position 1. The
  * query and the selected tab are kept in the shared SearchViewModel, so they outlive recreation
@@ -220,7 +219,7 @@ public class SearchResultActivity extends BaseActivity implements SearchResultsV
 
     @Override
     public void showError(Throwable e) {
-        a.f(e, "Search Error");
+        Timber.e(e, "Search Error");
         showProgress(false);
 
         // Only an IOException while offline gets the no-internet panel, with the stored phone
@@ -272,7 +271,7 @@ public class SearchResultActivity extends BaseActivity implements SearchResultsV
 
     @Override
     public void showResults(SearchResults results) {
-        a.a("showResults() [catchup: %d] [TVGuide: %d]", results.catchUpResults.size(), results.tvGuideResults.size());
+        Timber.d("showResults() [catchup: %d] [TVGuide: %d]", results.catchUpResults.size(), results.tvGuideResults.size());
         // Jumps to the only tab that has results. If both tabs or neither have results, the
         // current tab stays. Publishing afterwards updates both fragments through their observers.
         if (results.catchUpResults.isEmpty() && !results.tvGuideResults.isEmpty()) {

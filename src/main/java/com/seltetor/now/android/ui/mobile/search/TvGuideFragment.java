@@ -15,8 +15,7 @@ import shared.ui.common.res.AppStrings;
 
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Fragment for search result items from the TV guide.
  */
@@ -81,7 +80,7 @@ public class TvGuideFragment extends SearchResultsFragment {
             @Override
             public void onItemSelect(SearchResultsAdapter.ResultViewHolder holder) {
                 EditorialItem item = (EditorialItem) holder.itemView.getTag();
-                a.a("onSelected() called with: item = [" + item + "]");
+                Timber.d("onSelected() called with: item = [" + item + "]");
                 FragmentActivity activity = getActivity();
                 // Opens details by genref id only, passing null for the other two arguments.
                 // Unlike catch up, no search-result event with the query is sent.

@@ -41,8 +41,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.a;
-
+import timber.log.Timber;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class SelfServiceActivity extends BaseActivity implements ConnectView, EasyPermissions.PermissionCallbacks {
@@ -84,7 +83,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     webView.setDownloadListener(new DownloadListener() {
       @Override
       public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        a.a("onDownloadStart() called with: url = [%s], userAgent = [%s], contentDisposition = [%s], mimetype = [%s], contentLength = [%s]", url, userAgent, contentDisposition, mimetype, contentLength);
+        Timber.d("onDownloadStart() called with: url = [%s], userAgent = [%s], contentDisposition = [%s], mimetype = [%s], contentLength = [%s]", url, userAgent, contentDisposition, mimetype, contentLength);
         presenter.activateDevice(url, mimetype, contentDisposition, getString(Strings.self_service_pdf_description));
       }
     });
@@ -139,7 +138,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void hideProgress() {
-    a.a("showSelfServicePage() called");
+    Timber.d("showSelfServicePage() called");
     loadingProgress.setVisibility(View.GONE);
     webView.setVisibility(View.VISIBLE);
     retryConfirmation.hide();
@@ -153,7 +152,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void showProgress() {
-    a.a("showLoading() called");
+    Timber.d("showLoading() called");
     loadingProgress.setVisibility(View.VISIBLE);
     // INVISIBLE rather than GONE keeps the WebView in the layout while a page loads behind the
     // progress bar.
@@ -164,7 +163,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void showFetchError(final String errorMessage) {
-    a.a("showError() called with: errorMessage = [%s] ", errorMessage);
+    Timber.d("showError() called with: errorMessage = [%s] ", errorMessage);
 
     // Only one panel is visible at a time: the retry panel shows and the login panel hides.
     loadingProgress.setVisibility(View.GONE);
@@ -175,7 +174,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void showCredentialsInvalid() {
-    a.a("onLogout() called");
+    Timber.d("onLogout() called");
 
     webView.setVisibility(View.INVISIBLE);
     loadingProgress.setVisibility(View.GONE);
@@ -185,7 +184,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void showNetworkError() {
-    a.a("askForDownloadPermission()");
+    Timber.d("askForDownloadPermission()");
 
     // Request code 23 identifies this request. EasyPermissions reports the outcome to the
     // PermissionCallbacks methods of this activity.
@@ -213,7 +212,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
       return;
     }
 
-    a.a("handleError() called with: errorCode = [%s], description = [%s], failingUrl = [%s]", errorCode, description, failingUrl);
+    Timber.d("handleError() called with: errorCode = [%s], description = [%s], failingUrl = [%s]", errorCode, description, failingUrl);
     String str;
     // Any other code goes to the default message with the description formatted in. This includes
     // HTTP statuses and the -1 sent for a redirect with no numeric errorCode.
@@ -268,7 +267,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-    a.a("onActivityResult() called with: requestCode = [%s], resultCode = [%s], data = [%s]", requestCode, resultCode, data);
+    Timber.d("onActivityResult() called with: requestCode = [%s], resultCode = [%s], data = [%s]", requestCode, resultCode, data);
 
     if (requestCode == 5432) {
       switch (resultCode) {
@@ -296,13 +295,13 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
   @Override
   public void onConfigurationChanged(final Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    a.a("onConfigurationChanged() called with: newConfig = [%s]", newConfig);
+    Timber.d("onConfigurationChanged() called with: newConfig = [%s]", newConfig);
   }
 
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    a.a("onCreate() called with: savedInstanceState = [%s]", savedInstanceState);
+    Timber.d("onCreate() called with: savedInstanceState = [%s]", savedInstanceState);
 
     setContentView(LayoutIds.activity_selfservice);
 
@@ -352,7 +351,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   protected void onDestroy() {
-    a.a("onDestroy() called");
+    Timber.d("onDestroy() called");
 
     // Both are detached so late WebView or presenter callbacks cannot reach a destroyed activity.
     webViewClient.detachView();
@@ -383,7 +382,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void showCredentials(String sessionId) {
-    a.a("startLoadingSelfService() called with: sessionId = [%s]", sessionId);
+    Timber.d("startLoadingSelfService() called with: sessionId = [%s]", sessionId);
 
     HashMap<String, String> headers = new HashMap<>();
     // The session id goes as an X-Access-Token header with this load request.

@@ -12,8 +12,7 @@ import android.webkit.WebViewClient;
 import com.seltetor.now.android.config.SelfServiceConfig;
 import com.seltetor.now.android.connect.ConnectView;
 
-import l.a.a;
-
+import timber.log.Timber;
 /**
  * Forwards page results and errors to the attached ConnectView. While hasError is set, a finished
  * page is not revealed.
@@ -80,7 +79,7 @@ class SelfServiceWebViewClient extends WebViewClient {
 
   @Override
   public void onPageFinished(final WebView view, final String url) {
-    a.a("onPageFinished() called with: view = [%s], url = [%s]", view, url);
+    Timber.d("onPageFinished() called with: view = [%s], url = [%s]", view, url);
 
     if (connectView != null && !hasError) {
       // Makes the page background transparent to match the WebView's. This is done only for pages
@@ -93,12 +92,12 @@ class SelfServiceWebViewClient extends WebViewClient {
   @Override
   public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
     super.onPageStarted(view, url, favicon);
-    a.a("onPageStarted() called with: view = [%s], url = [%s], favicon = [%s]", view, url, favicon);
+    Timber.d("onPageStarted() called with: view = [%s], url = [%s], favicon = [%s]", view, url, favicon);
   }
 
   @Override
   public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-    a.a("onReceivedError() called with: view = [%s], errorCode = [%s], description = [%s], failingUrl = [%s]", view, errorCode, description, failingUrl);
+    Timber.d("onReceivedError() called with: view = [%s], errorCode = [%s], description = [%s], failingUrl = [%s]", view, errorCode, description, failingUrl);
 
     // The flag is set before notifying, so the failed page's onPageFinished leaves the progress or
     // error state as it is.
@@ -112,7 +111,7 @@ class SelfServiceWebViewClient extends WebViewClient {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public void onReceivedHttpError(final WebView view, final WebResourceRequest request, final WebResourceResponse error) {
     super.onReceivedHttpError(view, request, error);
-    a.a("onReceivedHttpError() called with: view = [%s], request = [%s], error = [%s]", view, request, error);
+    Timber.d("onReceivedHttpError() called with: view = [%s], request = [%s], error = [%s]", view, request, error);
     // Only main-frame HTTP errors are reported; failing subresources are ignored. The HTTP status,
     // such as 401, is passed on as the error code.
     if (request.isForMainFrame()) {
@@ -122,7 +121,7 @@ class SelfServiceWebViewClient extends WebViewClient {
 
   @Override
   public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-    a.a("shouldOverrideUrlLoading() called with: view = [%s], url = [%s]", view, url);
+    Timber.d("shouldOverrideUrlLoading() called with: view = [%s], url = [%s]", view, url);
     // Prefix match: any URL starting with the redirect URL, query included, is consumed. Returning
     // true stops the WebView from loading it.
     if (url.startsWith(config.getRedirectUrl())) {

@@ -13,8 +13,7 @@ import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.ui.mobile.Strings;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class AboutThirdPartyFragment extends Fragment {
     /**
      * Inflate the view for the fragment based on layout XML
@@ -34,7 +33,7 @@ public class AboutThirdPartyFragment extends Fragment {
             thirdPartyTextView.setText(Html.fromHtml(getString(Strings.third_party_tech)));
             thirdPartyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception exception) {
-            a.f(exception, "Third party text failed to load");
+            Timber.e(exception, "Third party text failed to load");
         }
     }
 }

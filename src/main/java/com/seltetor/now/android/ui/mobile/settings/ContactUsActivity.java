@@ -19,8 +19,7 @@ import app.mobile.common.review.prompt.ReviewPrompt;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class ContactUsActivity extends PreferenceActivity {
 
     private void sendFeedbackEmail() {
@@ -28,7 +27,7 @@ public class ContactUsActivity extends PreferenceActivity {
         try {
             deviceId = NetworkModule.INSTANCE.getDeviceInfoService().getDeviceId();
         } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
-            a.f(e, "failed to get device id");
+            Timber.e(e, "failed to get device id");
         }
 
         try {

@@ -41,8 +41,7 @@ import java.util.ArrayList;
 
 import org.threeten.bp.format.DateTimeFormatter;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class DeviceManagementFragment extends PreferenceFragment implements DeviceManagementContract.View {
     private static final int CONNECT_LOGIN_REQUEST_CODE = 123;
     private DeviceManagementContract.Presenter presenter;
@@ -203,7 +202,7 @@ public class DeviceManagementFragment extends PreferenceFragment implements Devi
     @Override
     public void showError(int errorCode, String message) {
         if (isDetached() || !isAdded() || !isVisible()) {
-            a.a("Device management fragment detached.");
+            Timber.d("Device management fragment detached.");
             return;
         }
 
@@ -240,7 +239,7 @@ public class DeviceManagementFragment extends PreferenceFragment implements Devi
     @Override
     public void showListDevices(UserDeviceList userDeviceList) {
         for (UserDevice userDevice : userDeviceList.getUserDevices()) {
-            a.a("showListDevices: %s", userDevice.getName());
+            Timber.d("showListDevices: %s", userDevice.getName());
         }
         adapter.setItems(userDeviceList.getUserDevices());
         if (userDeviceList.getDeregistrationsLeft() <= 0) {

@@ -15,8 +15,7 @@ import com.seltetor.now.android.ui.mobile.Ids
 import com.seltetor.now.android.ui.mobile.LayoutIds
 import com.seltetor.now.android.ui.mobile.Strings
 import com.seltetor.now.android.viewmodels.SessionViewModel
-import l.a.a
-
+import timber.log.Timber
 /**
  * Shows the home device's user name label, IP address and proximity status from SessionViewModel's
  * session data.
@@ -84,7 +83,7 @@ class HomeDevicesFragment : Fragment(LayoutIds.fragment_home_devices) {
         viewModel?.session?.observe(this@HomeDevicesFragment.viewLifecycleOwner) { result ->
             when {
                 // On error the views keep their current text.
-                result.error != null -> a.j("Error getting home device details")
+                result.error != null -> Timber.v("Error getting home device details")
                 else -> showDevice(result.homeDevice)
             }
         }

@@ -26,8 +26,7 @@ import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.ui.mobile.Strings;
 import com.google.android.material.snackbar.Snackbar;
 
-import l.a.a;
-
+import timber.log.Timber;
 public class LogoutFragment extends PreferenceFragment implements LogoutContract.View {
 
     private Button confirmLogoutButton;
@@ -78,7 +77,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
 
     @Override
     public void onLogoutFailure(Throwable throwable) {
-        a.f(throwable, "Logout failure");
+        Timber.e(throwable, "Logout failure");
         Activity activity = getActivity();
         if (activity != null && isAdded()) {
             String text = activity.getString(Strings.failed_to_logout);
@@ -161,7 +160,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
     public void showProgress(boolean progress) {
         Activity activity = getActivity();
         if (activity != null && isAdded()) {
-            a.a("Removing downloads on logout");
+            Timber.d("Removing downloads on logout");
             logoutProgress.setVisibility(progress ? View.VISIBLE : View.GONE);
             logoutContent.setVisibility(progress ? View.GONE : View.VISIBLE);
         }

@@ -120,14 +120,14 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             if (result.b() == Activity.RESULT_OK) {
                 switch (result.b()) {
                     case Activity.RESULT_OK:
-                        l.a.a.a("STATE_LOGIN_SUCCESS");
+                        timber.log.Timber.d("STATE_LOGIN_SUCCESS");
                         refreshAccountOnUiThread();
                         break;
                     case Activity.RESULT_CANCELED:
-                        l.a.a.a("STATE_LOGIN_CANCELLED");
+                        timber.log.Timber.d("STATE_LOGIN_CANCELLED");
                         break;
                     case 2:
-                        l.a.a.a("STATE_LOGIN_ERROR");
+                        timber.log.Timber.d("STATE_LOGIN_ERROR");
                         if (result.a() != null) {
                             String errorCode = result.a().getStringExtra("error");
                             showLoginErrorOnUiThread(e2(AppStrings.login_error_with_error_code, errorCode));
@@ -313,7 +313,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.build().toString()));
                     j4(intent);
                 } catch (Exception e) {
-                    l.a.a.e(e);
+                    timber.log.Timber.e(e);
                 }
 
                 return true;
@@ -535,12 +535,12 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
         g.b.k0.c_2 syncObserver = new g.b.k0.c_2() {
             @Override
             public void onComplete() {
-                l.a.a.j("sync onComplete");
+                timber.log.Timber.v("sync onComplete");
             }
 
             @Override
             public void onError(Throwable e) {
-                l.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         };
         syncCompletable.D(syncObserver);
@@ -671,7 +671,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                 } else if (key.equals("pref_use_mobile_data")) {
                     final boolean useMobileData = sharedPreferences.getBoolean("pref_use_mobile_data", false);
                     settingsRepository.setUseMobileData(useMobileData);
-                    l.a.a.a("Setting use mobile data: %s", settingsRepository.getUseMobileData());
+                    timber.log.Timber.d("Setting use mobile data: %s", settingsRepository.getUseMobileData());
                 } else if (key.equals("pref_autoplay")) {
                     if (settingsRepository.isAutoplaySupported()) {
                         final boolean autoplayNext = sharedPreferences.getBoolean("pref_autoplay", true);
@@ -729,7 +729,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     public void c3(Bundle outState) {
         super.c3(outState);
 
-        l.a.a.a("onSaveInstanceState () [showingVerify:%s] [oldvalue: %s]", showingVerifyPin, kidsPinOldValue);
+        timber.log.Timber.d("onSaveInstanceState () [showingVerify:%s] [oldvalue: %s]", showingVerifyPin, kidsPinOldValue);
         if (showingVerifyPin || showingEnablePin) {
             kidsEnablePinPref.Y0(!kidsPinOldValue);
         }
@@ -740,7 +740,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
         super.f3(view, savedInstanceState);
 
         if (savedInstanceState != null) {
-            l.a.a.a("onViewCreated () [showingVerify: %s] [oldvalue: %s]", showingVerifyPin, kidsPinOldValue);
+            timber.log.Timber.d("onViewCreated () [showingVerify: %s] [oldvalue: %s]", showingVerifyPin, kidsPinOldValue);
         }
     }
 }

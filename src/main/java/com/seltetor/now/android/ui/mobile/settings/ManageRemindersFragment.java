@@ -97,7 +97,7 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
     private void observeEventDetails() {
         viewModel.getDetails().i(k2(), eventDetailsState -> {
             if (eventDetailsState.getError() != null) {
-                l.a.a.j("Error getting reminder details");
+                timber.log.Timber.v("Error getting reminder details");
             } else {
                 selectedEvent = eventDetailsState.getEvent();
                 EpgEvent event = ItemMapper.getInstance().toRealmEvent(selectedEvent);

@@ -8,8 +8,7 @@ import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.datastate.DataState
 import com.seltetor.now.android.pojos.OtpDevice
 import g.b.g0.c_2
-import l.a.a
-
+import timber.log.Timber
 class OtpViewModel(private val loginRepository: SessionManager) : ViewModel() {
 
     private var disposable: c_2? = null
@@ -23,11 +22,11 @@ class OtpViewModel(private val loginRepository: SessionManager) : ViewModel() {
         disposable = loginRepository.getOtpDevice(otp)
             .H(g.b.o0.a.c())
             .F({ response ->
-                a.a("Verified device: %s", response)
+                Timber.d("Verified device: %s", response)
                 // postValue, unlike value, may be called from any thread.
                 deviceStateData.postValue(DataState(response))
             }) { throwable ->
-                a.e(throwable)
+                Timber.e(throwable)
                 deviceStateData.postValue(DataState(throwable))
             }
     }

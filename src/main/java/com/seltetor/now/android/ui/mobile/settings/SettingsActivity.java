@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override protected void onPause() {
-        l.a.a.a("onPause");
+        timber.log.Timber.d("onPause");
         super.onPause();
         StartAppAd.showAd(this);
     }

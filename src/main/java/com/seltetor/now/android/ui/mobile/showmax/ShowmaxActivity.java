@@ -88,7 +88,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                l.a.a.a("onCreateWindow");
+                timber.log.Timber.d("onCreateWindow");
                 String extra = "";
                 WebView.HitTestResult result = view.getHitTestResult();
                 // Known link targets open in an external app; otherwise ask the WebView for the focused href
@@ -109,7 +109,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
                     view.requestFocusNodeHref(message);
                 }
 
-                l.a.a.a(
+                timber.log.Timber.d(
                             "onCreateWindow() called with: resultMsg = [%s], getHitTestResult = [%s], getExtra = [%s], resultMsg.getData().getString() = [%s] ",
                             resultMsg, view.getHitTestResult(), extra, resultMsg.getData().getString("url"));
                 // False tells the WebView that no new window was created.
@@ -140,10 +140,10 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String url = msg.getData().getString("url");
-            l.a.a.a("Source = [%s]", url);
+            timber.log.Timber.d("Source = [%s]", url);
 
             if (StringUtils.isEmpty(url)) {
-                l.a.a.a("EmptySource");
+                timber.log.Timber.d("EmptySource");
             } else {
                 openInBrowser(url);
             }
@@ -163,7 +163,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(extra));
             startActivity(intent);
         } catch (Exception e) {
-            l.a.a.a("startBrowser() called with: exception = [%s]", e.getMessage());
+            timber.log.Timber.d("startBrowser() called with: exception = [%s]", e.getMessage());
         }
     }
 
@@ -185,7 +185,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
      * Visible page state: WebView shown, spinner and both panels hidden.
      */
     @Override public void showCancelled() {
-        l.a.a.a("showShowmaxPage() called ");
+        timber.log.Timber.d("showShowmaxPage() called ");
         loadingProgressBar.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         retryConfirmation.hide();
@@ -203,7 +203,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
      * Loading state: spinner visible, WebView kept in layout but invisible, both panels hidden.
      */
     @Override public void showProgress() {
-        l.a.a.a("showLoading() called");
+        timber.log.Timber.d("showLoading() called");
         loadingProgressBar.setVisibility(View.VISIBLE);
         webView.setVisibility(View.INVISIBLE);
         retryConfirmation.hide();
@@ -214,7 +214,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
      * Error state: the retry panel shows, and its button resets the presenter.
      */
     @Override public void showError2(String errorMessage) {
-        l.a.a.a("showError() called with: errorMessage = [%s] ", errorMessage);
+        timber.log.Timber.d("showError() called with: errorMessage = [%s] ", errorMessage);
         loadingProgressBar.setVisibility(View.GONE);
         webView.setVisibility(View.INVISIBLE);
         loginConfirmation.hide();
@@ -225,7 +225,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
      * Not-logged-in state: the login panel shows, and its button opens the login screen.
      */
     @Override public void showRetry() {
-        l.a.a.a("onLogout() called ");
+        timber.log.Timber.d("onLogout() called ");
         webView.setVisibility(View.INVISIBLE);
         loadingProgressBar.setVisibility(View.GONE);
         loginConfirmation.showError();
@@ -246,7 +246,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
             presenter.refresh();
 
         } else {
-            l.a.a.a(
+            timber.log.Timber.d(
                         "handleError() called with: errorCode = [%s], description = [%s], failingUrl = [%s]",
                         errorCode, description, failingUrl);
             String message;
@@ -279,7 +279,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        l.a.a.a(
+        timber.log.Timber.d(
                     "onActivityResult() called with: requestCode=[%s], resultCode = [%s], data = [%s]", requestCode, resultCode, data);
 
         // A cancelled login closes the screen. On RESULT_OK nothing happens here; onStart runs
@@ -298,7 +298,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l.a.a.a("onCreate() called with: savedInstanceState = [%s]", savedInstanceState);
+        timber.log.Timber.d("onCreate() called with: savedInstanceState = [%s]", savedInstanceState);
 
         setContentView(LayoutIds.activity_showmax);
 
@@ -329,7 +329,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
     }
 
     @Override protected void onDestroy() {
-        l.a.a.a("onDestroy() called");
+        timber.log.Timber.d("onDestroy() called");
         // Clearing the listener stops onPageFinished and onReceivedError from reaching this
         // activity after destroy.
         webClient.clearListener();
@@ -365,7 +365,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
     }
 
     @Override public void showWarning(String sessionId) {
-        l.a.a.a("startLoadingShowmax() called with: sessionId = [%s]", sessionId);
+        timber.log.Timber.d("startLoadingShowmax() called with: sessionId = [%s]", sessionId);
         // The session ID goes both in the query and in a header. For example, base B and session
         // abc give B?access_token=abc with X-Access-Token: abc.
         String url = AppComponents.getAppManager().getShowmaxSettings().getBaseUrl() + "?access_token=" + sessionId;

@@ -36,7 +36,7 @@ public class ShowmaxWebViewClient extends WebViewClient {
     }
 
     @Override public void onPageFinished(WebView view, String url) {
-        l.a.a.a("onPageFinished() called with: view = [%s], url = [%s]", view, url);
+        timber.log.Timber.d("onPageFinished() called with: view = [%s], url = [%s]", view, url);
 
         // The script runs only while a listener is attached and no error has occurred since the
         // last reset.
@@ -46,13 +46,13 @@ public class ShowmaxWebViewClient extends WebViewClient {
     }
 
     @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        l.a.a.a("onPageStarted() called with: view = [%s], url = [%s], favicon = [%s]", view, url, favicon);
+        timber.log.Timber.d("onPageStarted() called with: view = [%s], url = [%s], favicon = [%s]", view, url, favicon);
         super.onPageStarted(view, url, favicon);
         listener.showTitle(url);
     }
 
     @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        l.a.a.a(
+        timber.log.Timber.d(
                     "onReceivedError() called with: view = [%s], errorCode = [%s], description = [%s], failingUrl = [%s]", view, errorCode, description, failingUrl);
 
         // Set before notifying, so the error page finishing afterwards keeps its own background.
@@ -66,7 +66,7 @@ public class ShowmaxWebViewClient extends WebViewClient {
     @TargetApi(21)
     @Override public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        l.a.a.a(
+        timber.log.Timber.d(
                     "onReceivedHttpError() called with: view = [%s], request = [%s], error = [%s]", view, request, errorResponse);
 
         // Only main-frame HTTP errors are reported, routed through onReceivedError with the status

@@ -51,7 +51,7 @@ public class DecoderSelectionDialog extends DialogFragment {
             } else {
                 Fragment parent = P1();
                 if (parent != null) {
-                    l.a.a.a("Parent is not null");
+                    timber.log.Timber.d("Parent is not null");
                     remoteRecordingViewModel = new ViewModelProvider(parent).get(RemoteRecordingViewModel.class);
                 }
             }

@@ -157,7 +157,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                l.a.a.a("Intent is null in onReceive :(");
+                timber.log.Timber.d("Intent is null in onReceive :(");
                 return;
             }
             String intentEventId = intent.getStringExtra("broadcast_event_id");
@@ -165,15 +165,15 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 eventData = (EpgEvent) intent.getSerializableExtra("event_");
             }
             if (intentEventId == null) {
-                l.a.a.a("intentEventId is null :O");
+                timber.log.Timber.d("intentEventId is null :O");
                 return;
             }
             eventId = intentEventId;
-            l.a.a.a("Got message: %s", eventId);
+            timber.log.Timber.d("Got message: %s", eventId);
             boolean isReminderSet = intent.getBooleanExtra("is_set", false);
             // Guards against a broadcast arriving before the button has been looked up.
             if (reminderButton == null) {
-                l.a.a.a("remindLinearLayout is null");
+                timber.log.Timber.d("remindLinearLayout is null");
                 return;
             }
             // eventId was just set to intentEventId, so the button state follows the is_set extra,
@@ -225,12 +225,12 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
         tokenRepository = appComponent.createWatermarkRepository();
 
-        l.a.a.a("Fetched selected genres from preferences : %s", AnalyticsConfigHolder.provideSettingsRepository().getSessionToken());
+        timber.log.Timber.d("Fetched selected genres from preferences : %s", AnalyticsConfigHolder.provideSettingsRepository().getSessionToken());
         // Must come after tvGuidePresenter is created, since every branch of loadEventFromIntent
         // calls it.
         loadEventFromIntent(getIntent());
 
-        l.a.a.a("Selected [mainContentId:%s] [eventId:%s]", mainContentId, eventId);
+        timber.log.Timber.d("Selected [mainContentId:%s] [eventId:%s]", mainContentId, eventId);
 
         loadingView = findViewById(R.id.activity_tv_guide_loading);
         contentScrollView = findViewById(R.id.activity_tv_guide_scrollview);
@@ -428,7 +428,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 DecoderSelectionDialog dialogFragment = DecoderSelectionDialog.newInstance(decoders);
                 dialogFragment.E4(getSupportFragmentManager(), "DialogFragmentDecoder");
             } catch (IllegalStateException e) {
-                l.a.a.a("Ignore showDecoderListForSelection dialog. Activity paused.");
+                timber.log.Timber.d("Ignore showDecoderListForSelection dialog. Activity paused.");
             }
         });
     }
@@ -494,7 +494,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                                                                                              isActive);
                 dialog.E4(getSupportFragmentManager(), "RemoteRecordingDialog");
             } catch (IllegalStateException e) {
-                l.a.a.a("Ignore showListOfChecksUserShouldMake dialog. Activity paused.");
+                timber.log.Timber.d("Ignore showListOfChecksUserShouldMake dialog. Activity paused.");
             }
         });
     }
@@ -538,7 +538,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     }
 
     private void stopLinkingSubscription() {
-        l.a.a.a("Stopping linking smartcard subscription");
+        timber.log.Timber.d("Stopping linking smartcard subscription");
         if (linkSubscription != null) {
             linkSubscription.unsubscribe();
             linkSubscription = null;
@@ -791,7 +791,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void showError(Throwable error) {
-        l.a.a.f(error, "showError()");
+        timber.log.Timber.e(error, "showError()");
         showProgress(false);
         contentScrollView.setVisibility(View.INVISIBLE);
         ActionItem actionItem = ErrorHandler.createErrorAction(this, error, retryView);
@@ -824,13 +824,13 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
     @Override
     public void showRecordError(Throwable throwable) {
-        l.a.a.e(throwable);
+        timber.log.Timber.e(throwable);
         showAlertDialog(getString(R.string.server_error_setting_remote_recording), eventDetails.event.synopsis);
     }
 
     @Override
     public void showRecordSuccess(RemoteRecordResponse setRecordingResponse) {
-        l.a.a.a("Remote Recording response %s", setRecordingResponse.getMessage());
+        timber.log.Timber.d("Remote Recording response %s", setRecordingResponse.getMessage());
         showAlertDialog(setRecordingResponse.getMessage(),
                 getString(R.string.remote_recording_heading) + " " + eventDetails.event.synopsis);
     }
@@ -873,7 +873,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void showSmartcards(final List<LinkedSmartcardsResponse> value) {
-        l.a.a.a("decoders info %s", value);
+        timber.log.Timber.d("decoders info %s", value);
         if (value != null && value.size() > 0) {
             if (value.size() == 1) {
                 handleSingleDecoder(value.get(0));
@@ -887,7 +887,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
     @Override
     public void showSmartcardsError(final Throwable throwable) {
-        l.a.a.e(throwable);
+        timber.log.Timber.e(throwable);
         showAlertDialog(ErrorHandler.getErrorMessage(throwable, getApplicationContext()), eventDetails.event.synopsis);
     }
 
@@ -897,7 +897,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void showEventNotFound() {
-        l.a.a.a("showDetailsEmpty() ");
+        timber.log.Timber.d("showDetailsEmpty() ");
         loadingView.setVisibility(View.GONE);
         retryView.setRetryMessage(getString(R.string.event_retrieval_failed));
         retryView.setAlertIconText(settingsRepository.getRegion());
@@ -911,7 +911,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void onDecoderSelected(LinkedSmartcardsResponse decoder) {
-        l.a.a.a("Remote recording selecting decoder with smart card number: %s", decoder.getSmartCardNumber());
+        timber.log.Timber.d("Remote recording selecting decoder with smart card number: %s", decoder.getSmartCardNumber());
         handleSingleDecoder(decoder);
         DialogFragment previousFragment = (DialogFragment) getFragmentManager().findFragmentByTag("DialogFragmentDecoder");
         if (previousFragment != null) {
@@ -940,7 +940,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void showEventDetails(final GuideDetails details) {
-        l.a.a.a("showDetails() %s", details);
+        timber.log.Timber.d("showDetails() %s", details);
         this.eventDetails = details;
         renderEventDetails();
         tvGuidePresenter.loadOtherAirings(mainContentId, eventData, eventId);
@@ -1001,7 +1001,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      * the placeholder drawable is applied to the request options.
      */
     private void renderEventDetails() {
-        l.a.a.a("renderEventDetails: [id: %s] [title: %s] [image:%s]",
+        timber.log.Timber.d("renderEventDetails: [id: %s] [title: %s] [image:%s]",
                 eventDetails.event.eventId, eventDetails.event.synopsis, eventDetails.event.title);
 
         if (eventDetails.event.title != null) {
@@ -1147,7 +1147,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                                      AdRequestModel adRequestModel = eventItems.isEmpty() ? null : eventItems.get(0).getAdRequest();
                                      requestAds(adRequestModel, channel, appComponent);
                                  }, error ->  {
-                                     l.a.a.e(error);
+                                     timber.log.Timber.e(error);
                                      requestAds(null, channel, appComponent);
                                  });
                 }

@@ -239,7 +239,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
                 // If the fragment has no host, the selection is logged and dropped, so no channel
                 // load runs.
                 if (u1() == null) {
-                    l.a.a.a("Activity not attached");
+                    timber.log.Timber.d("Activity not attached");
                     return;
                 }
                 // The chosen bouquet is stored both in this fragment and in the analytics holder
@@ -323,7 +323,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
             EventDto currentEvent = events.get(i);
             if (currentEvent.isCurrentlyShowing()) {
                 temp = i;
-                l.a.a.a("current [event: %s][index: %s]", currentEvent.getTitle(), i);
+                timber.log.Timber.d("current [event: %s][index: %s]", currentEvent.getTitle(), i);
                 break;
             }
         }
@@ -360,7 +360,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
                     }
                 }
 
-                l.a.a.a("scrolling() [max: %s] [scrollindex: %s] [firstVisible: %s] [lastvisible: %s] [scrollPosition: %s] [total: %s]",
+                timber.log.Timber.d("scrolling() [max: %s] [scrollindex: %s] [firstVisible: %s] [lastvisible: %s] [scrollPosition: %s] [total: %s]",
                         max, targetIndex, firstVisible, lastVisible, scrollPosition, maxPosition);
 
                 layoutManager.I1(scrollPosition);
@@ -531,7 +531,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
 
     @Override
     public void showProgress(boolean progress) {
-        l.a.a.a("showProgress() called with: [show: %b]", progress);
+        timber.log.Timber.d("showProgress() called with: [show: %b]", progress);
         progressBar.setVisibility(progress ? View.VISIBLE : View.GONE);
         listGroup.setVisibility(progress ? View.GONE : View.VISIBLE);
         setEventListVisible(!progress);

@@ -134,12 +134,12 @@ public class WatchlistFragment extends Fragment {
                 });
         // Add and remove are independent checks, so if both flags are set both requests are sent.
         if (addToWatchlist) {
-          l.a.a.a("adding to watchlist url: [%s]", watchlistUrl);
+          timber.log.Timber.d("adding to watchlist url: [%s]", watchlistUrl);
           watchlistViewModel.addToWatchlist(watchlistUrl, new VideoItem(), null, trackingBuilder);
         }
 
         if (removeFromWatchlist) {
-          l.a.a.a("removing from watchlist url: [%s]", watchlistUrl);
+          timber.log.Timber.d("removing from watchlist url: [%s]", watchlistUrl);
           watchlistViewModel.removeFromWatchlist(watchlistUrl, new VideoItem(), null);
         }
 
@@ -267,7 +267,7 @@ public class WatchlistFragment extends Fragment {
   }
 
   private void showCatalogue(List<CatchupDetails> items) {
-    l.a.a.a("catalogue loaded %s", items.size());
+    timber.log.Timber.d("catalogue loaded %s", items.size());
 
     hideLoading();
 

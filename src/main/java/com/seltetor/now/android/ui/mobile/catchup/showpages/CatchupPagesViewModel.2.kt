@@ -283,7 +283,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                     }
 
                     override fun onError(throwable: Throwable) {
-                        l.a.a.f(throwable, "Error occurred getting program video details %s", throwable.message)
+                        timber.log.Timber.e(throwable, "Error occurred getting program video details %s", throwable.message)
                         // HTTP 451 shows the blocked error; any other failure shows the network or
                         // generic error
                         if (throwable is HttpException && 451 == throwable.code()) {
@@ -327,7 +327,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                     }
 
                     override fun onError(throwable: Throwable) {
-                        l.a.a.d("Error occurred getting watch list info %s", throwable.message)
+                        timber.log.Timber.e("Error occurred getting watch list info %s", throwable.message)
                         watchlistLoadingLive.value = true
                     }
                 })
@@ -353,7 +353,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                         // are emptied
                         tryThisPair = Pair(getApplication<Application>().resources.getString(R.string.auto_play_try_this), emptyList())
                         editorialGroupsLive.value = emptyList()
-                        l.a.a.d("Error occurred getting editorial group list  %s", throwable?.message)
+                        timber.log.Timber.e("Error occurred getting editorial group list  %s", throwable?.message)
                     }
                 })
     }
@@ -372,7 +372,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                     }
 
                     override fun onError(throwable: Throwable) {
-                        l.a.a.d("Error occurred when adding to watch list %s", throwable.message)
+                        timber.log.Timber.e("Error occurred when adding to watch list %s", throwable.message)
                         if (throwable is HttpException && 451 == throwable.code()) {
                             showBlockedError()
                         } else {
@@ -394,7 +394,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                     }
 
                     override fun onError(throwable: Throwable) {
-                        l.a.a.d("Error occurred when removing from watch list %s",
+                        timber.log.Timber.e("Error occurred when removing from watch list %s",
                                 throwable.message)
                         if (throwable is HttpException && 451 == throwable.code()) {
                             showBlockedError()
@@ -475,7 +475,7 @@ class CatchupPagesViewModel : AndroidViewModel {
             return
         }
         if (e !is UnknownHostException && e !is TimeoutException) {
-            l.a.a.d("Watch Button State API call fails with %s", e.message)
+            timber.log.Timber.e("Watch Button State API call fails with %s", e.message)
         }
     }
 
@@ -830,7 +830,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                     }
 
                     override fun onError(e: Throwable?) {
-                        l.a.a.d("Error occurred getting video details %s", e?.message)
+                        timber.log.Timber.e("Error occurred getting video details %s", e?.message)
                         if (e is HttpException && 451 == e.code()) {
                             showBlockedError()
                         } else {
@@ -959,7 +959,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                         trackingData, clickType, "Watch Button Clicked")
             }
         } catch (e: Exception) {
-            l.a.a.f(e, "Exception tracking event.")
+            timber.log.Timber.e(e, "Exception tracking event.")
         }
 
     }
@@ -1309,11 +1309,11 @@ class CatchupPagesViewModel : AndroidViewModel {
                     }
 
                     override fun onError(t: Throwable) {
-                        l.a.a.f(t, "Download refresh failed")
+                        timber.log.Timber.e(t, "Download refresh failed")
                     }
 
                     override fun onComplete() {
-                        l.a.a.d("Download refresh completed? Really? This shouldn't happen.")
+                        timber.log.Timber.e("Download refresh completed? Really? This shouldn't happen.")
                     }
                 })
     }

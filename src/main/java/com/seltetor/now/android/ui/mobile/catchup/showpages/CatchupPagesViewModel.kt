@@ -7,7 +7,7 @@ import com.seltetor.now.android.presentation.downloads.DownloadBitrateSelection
 import com.seltetor.now.android.repository.realm.data.Download
 import com.seltetor.now.android.repository.realm.data.DownloadRepresentationKey
 import com.seltetor.now.android.repository.remote.json.downloadmanager.CreateDownloadResponseDto
-import l.a.a
+import timber.log.Timber
 import retrofit2.HttpException
 import rx.SingleSubscriber
 
@@ -62,7 +62,7 @@ class DownloadSubscriber(
 
         viewModel.trackingManagerRepository.trackDownloadError(null, download, exception)
 
-        a.f(exception, "httpException downloadVideo:")
+        Timber.e(exception, "httpException downloadVideo:")
         // HTTP 451 (Unavailable For Legal Reasons) also gets the blocked message, on top of the
         // general error already posted.
         if (exception is HttpException && 451 == exception.code()) {
