@@ -1,0 +1,13 @@
+package app.shared.ui.res;
+
+import com.note.stopwatch.R;
+
+/**
+ * Colour resource ids of this module, as the app's R holds them.
+ */
+public final class PaletteColors {
+    public static final int app_primary_color = R.color.app_primary_color;
+
+    private PaletteColors() {
+    }
+}

@@ -1,0 +1,14 @@
+package common.ui.theme.resources;
+
+import com.note.stopwatch.R;
+
+/**
+ * Colour resource ids of this module, as the app's R holds them.
+ */
+public final class PaletteColors {
+    public static final int download_expiring_red = R.color.download_expiring_red;
+    public static final int white = R.color.white;
+
+    private PaletteColors() {
+    }
+}

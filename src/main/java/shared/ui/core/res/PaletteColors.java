@@ -1,0 +1,14 @@
+package shared.ui.core.res;
+
+import com.note.stopwatch.R;
+
+/**
+ * Colour resource ids of this module, as the app's R holds them.
+ */
+public final class PaletteColors {
+    public static final int app_primary_color = R.color.app_primary_color;
+    public static final int white = R.color.white;
+
+    private PaletteColors() {
+    }
+}
