@@ -4,13 +4,13 @@ import android.os.Build;
 
 import app.network.di.NetworkModule;
 import com.seltetor.now.android.common.ErrorReport;
-import i.b0;
-import i.d0;
-import i.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class UserAgentInterceptor implements w {
+public class UserAgentInterceptor implements Interceptor {
 
     private static UserAgentInterceptor instance;
 
@@ -26,7 +26,7 @@ public class UserAgentInterceptor implements w {
     }
 
     @Override
-    public d0 intercept(w.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Rebuilt on every request. The app version is cut at its first hyphen, so "1.2.3-debug"
         // sends "example-app-android-1.2.3".
         final String userAgent = "4.9.0 "
@@ -38,11 +38,11 @@ public class UserAgentInterceptor implements w {
 
         timber.log.Timber.i("User Agent %s", userAgent);
 
-        b0.a requestBuilder = chain.request().i();
+        Request.Builder requestBuilder = chain.request().newBuilder();
 
-        requestBuilder.f("User-Agent", userAgent);
+        requestBuilder.header("User-Agent", userAgent);
 
-        return chain.a(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 
 }

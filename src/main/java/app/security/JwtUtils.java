@@ -30,22 +30,22 @@ public class JwtUtils {
     }
 
     // Same consumer setup as decodeJwt; change both together.
-    org.jose4j.jwt.consumer.h_2 builder = new org.jose4j.jwt.consumer.h_2();
+    org.jose4j.jwt.consumer.JwtConsumerBuilder builder = new org.jose4j.jwt.consumer.JwtConsumerBuilder();
     builder.f();
     builder.g();
-    builder.d("http://alpha-ssl.identity.example/connect/LCC/4.1/");
-    builder.c("YOUR_CLIENT_ID");
+    builder.setExpectedIssuer("http://alpha-ssl.identity.example/connect/LCC/4.1/");
+    builder.setExpectedAudience("YOUR_CLIENT_ID");
     // The verification key comes from the fixed parameters in createSigningKey.
-    builder.j(AuthUtils.createSigningKey().b());
+    builder.setVerificationKey(AuthUtils.createSigningKey().b());
     builder.i();
     builder.h();
 
-    org.jose4j.jwt.a
-        verifiedJwt = builder.a().d(encodedJwt);
+    org.jose4j.jwt.JwtClaims
+        verifiedJwt = builder.build().processToClaims(encodedJwt);
 
     timber.log.Timber.i("JWT validation succeeded!");
 
-    Map<String, Object> claims = verifiedJwt.e();
+    Map<String, Object> claims = verifiedJwt.getClaimsMap();
     for (Map.Entry<String, Object> claim : claims.entrySet()) {
       oidResponse.put(claim.getKey(), claim.getValue().toString());
     }
@@ -59,21 +59,21 @@ public class JwtUtils {
   public static void decodeJwt(String encodedJwt, Map<String, String> keyValues) {
     try {
       if (!TextUtils.isEmpty(encodedJwt)) {
-        org.jose4j.jwt.consumer.h_2 builder = new org.jose4j.jwt.consumer.h_2();
+        org.jose4j.jwt.consumer.JwtConsumerBuilder builder = new org.jose4j.jwt.consumer.JwtConsumerBuilder();
         builder.f();
         builder.g();
-        builder.d("http://alpha-ssl.identity.example/connect/LCC/4.1/");
-        builder.c("YOUR_CLIENT_ID");
-        builder.j(AuthUtils.createSigningKey().b());
+        builder.setExpectedIssuer("http://alpha-ssl.identity.example/connect/LCC/4.1/");
+        builder.setExpectedAudience("YOUR_CLIENT_ID");
+        builder.setVerificationKey(AuthUtils.createSigningKey().b());
         builder.i();
         builder.h();
 
-        org.jose4j.jwt.a
-            verifiedJwt = builder.a().d(encodedJwt);
+        org.jose4j.jwt.JwtClaims
+            verifiedJwt = builder.build().processToClaims(encodedJwt);
 
         timber.log.Timber.i("JWT validation succeeded!");
 
-        Map<String, Object> claims = verifiedJwt.e();
+        Map<String, Object> claims = verifiedJwt.getClaimsMap();
         for (Map.Entry<String, Object> claim : claims.entrySet()) {
           keyValues.put(claim.getKey(), claim.getValue().toString());
         }

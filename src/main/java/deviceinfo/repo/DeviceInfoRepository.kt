@@ -260,7 +260,7 @@ class DeviceInfoRepository private constructor(
      * Collects device UserId, Date, version etc
      */
     private fun collectBaseInfo(): List<InfoItem> {
-        val now = org.threeten.bp.format.c.m.b(org.threeten.bp.s.h0())
+        val now = org.threeten.bp.format.DateTimeFormatter.m.format(org.threeten.bp.ZonedDateTime.now())
 
         return listOf(
             InfoItem(

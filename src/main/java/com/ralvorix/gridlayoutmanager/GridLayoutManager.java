@@ -78,7 +78,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             lp.height = vertical ? stripSize : cellSize;
             lp.cellPosition = position;
             lp.stripIndex = strip;
-            n(view);
+            addView(view);
             if (direction == 0) views.addFirst(view);
             else views.addLast(view);
 
@@ -131,7 +131,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
                 if (toPx(cell.getStart()) > innerExtent + offset) {
                     return;
                 }
-                View holder = recycler.o(cellIndex.toFlatIndex(index, position));
+                View holder = recycler.getViewForPosition(cellIndex.toFlatIndex(index, position));
                 addCell(holder, cell, index, position, -1);
             }
         }
@@ -157,7 +157,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             for (int position = lp.cellPosition - 1; position >= 0; position--) {
                 Cell cell = cellIndex.getCell(index, position);
                 if (toPx(cell.getEnd()) < offset) break;
-                View holder = recycler.o(cellIndex.toFlatIndex(index, position));
+                View holder = recycler.getViewForPosition(cellIndex.toFlatIndex(index, position));
                 addCell(holder, cell, index, position, 0);
             }
         }
@@ -187,7 +187,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
 
         public void recycleAll(RecyclerView.Recycler recycler) {
             for (View view : views) {
-                x1(view, recycler);
+                removeAndRecycleView(view, recycler);
             }
             views.clear();
         }
@@ -203,7 +203,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             while (firstView != null) {
                 Cell cell = (Cell) firstView.getTag();
                 if (toPx(cell.getEnd()) < offset) {
-                    x1(firstView, recycler);
+                    removeAndRecycleView(firstView, recycler);
                     views.removeFirst();
                     firstView = views.peekFirst();
                 } else break;
@@ -212,7 +212,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             while (lastView != null) {
                 Cell cell = (Cell) lastView.getTag();
                 if (toPx(cell.getStart()) > innerExtent + offset) {
-                    x1(lastView, recycler);
+                    removeAndRecycleView(lastView, recycler);
                     views.removeLast();
                     lastView = views.peekLast();
                 } else break;
@@ -303,11 +303,11 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getInnerHeight() {
-        return h0() - getPaddingBottom() - getPaddingTop();
+        return getHeight() - getPaddingBottom() - getPaddingTop();
     }
 
     private int getInnerWidth() {
-        return v0() - getPaddingRight() - getPaddingLeft();
+        return getWidth() - getPaddingRight() - getPaddingLeft();
     }
 
     /**
@@ -342,7 +342,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      * is narrower than the viewport, a positive dx becomes 0.
      */
     @Override
-    public int H1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int dxConstrained = dx, extent = vertical ? crossExtent : totalExtent;
         if (dx > 0) {
             int remainingDistance = extent - getInnerWidth() - offsetX;
@@ -353,17 +353,17 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         }
         offsetX += dxConstrained;
 
-        // Recycling runs before M0 and filling after, so cells are trimmed against the new offset
+        // Recycling runs before offsetChildrenHorizontal and filling after, so cells are trimmed against the new offset
         // before new ones attach. When vertical this axis runs along strips, so cells are trimmed
         // per strip; otherwise whole strips come and go.
         if (vertical) {
             for (Strip strip : strips) {
                 strip.recycleOutOfBounds(recycler, state);
             }
-            M0(-dxConstrained);
+            offsetChildrenHorizontal(-dxConstrained);
         } else {
             recycleOffscreenStrips(recycler);
-            M0(-dxConstrained);
+            offsetChildrenHorizontal(-dxConstrained);
         }
 
         if (vertical) {
@@ -382,10 +382,10 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * Mirrors H1 for dy and offsetY, with the axis roles swapped.
+     * Mirrors scrollHorizontallyBy for dy and offsetY, with the axis roles swapped.
      */
     @Override
-    public int J1(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int dyConstrained = dy, extent = vertical ? totalExtent : crossExtent;
         if (dy > 0) {
             int remainingDistance = extent - (getInnerHeight() + offsetY);
@@ -398,12 +398,12 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
 
         if (vertical) {
             recycleOffscreenStrips(recycler);
-            N0(-dyConstrained);
+            offsetChildrenVertical(-dyConstrained);
         } else {
             for (Strip strip : strips) {
                 strip.recycleOutOfBounds(recycler, state);
             }
-            N0(-dyConstrained);
+            offsetChildrenVertical(-dyConstrained);
         }
 
         if (vertical) {
@@ -451,7 +451,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      * not attached.
      */
     @Override
-    public View N(int position) {
+    public View findViewByPosition(int position) {
         // spanBuffer[0] receives the position within the strip, spanBuffer[1] the strip index
         cellIndex.splitPosition(position, spanBuffer);
         int cellPosition = spanBuffer[0];
@@ -465,18 +465,18 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
-        u1();
+        removeAllViews();
         strips.clear();
         spanCache.clear();
     }
 
     @Override
-    public boolean u() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
     @Override
-    public boolean v() {
+    public boolean canScrollVertically() {
         return true;
     }
 
@@ -491,7 +491,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public RecyclerView.LayoutParams O() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(0, 0);
     }
 
@@ -508,12 +508,12 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public int A(RecyclerView.State state) {
+    public int computeHorizontalScrollExtent(RecyclerView.State state) {
         return getInnerWidth();
     }
 
     @Override
-    public int B(RecyclerView.State state) {
+    public int computeHorizontalScrollOffset(RecyclerView.State state) {
         return offsetX;
     }
 
@@ -522,30 +522,30 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      * otherwise.
      */
     @Override
-    public int C(RecyclerView.State state) {
+    public int computeHorizontalScrollRange(RecyclerView.State state) {
         return vertical ? crossExtent : totalExtent;
     }
 
     @Override
-    public int D(RecyclerView.State state) {
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
         return getInnerHeight();
     }
 
     @Override
-    public int E(RecyclerView.State state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         return offsetY;
     }
 
     @Override
-    public int F(RecyclerView.State state) {
+    public int computeVerticalScrollRange(RecyclerView.State state) {
         return vertical ? totalExtent : crossExtent;
     }
 
     @Override
-    public void h1(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // With no items or no index, detaches everything and leaves the layout empty.
-        if (j0() == 0 || cellIndex == null) {
-            v1(recycler);
+        if (getItemCount() == 0 || cellIndex == null) {
+            removeAndRecycleAllViews(recycler);
             strips.clear();
             return;
         }
@@ -567,7 +567,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         offsetX = Math.max(Math.min(offsetX, extentX - getInnerWidth()), 0);
 
         // Every pass rebuilds all strips from scratch at the clamped offsets.
-        v1(recycler);
+        removeAndRecycleAllViews(recycler);
         strips.clear();
         fillStrips(recycler, state);
 

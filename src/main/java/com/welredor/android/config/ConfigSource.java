@@ -2,11 +2,11 @@ package com.welredor.android.config;
 
 import com.welredor.android.config.api.model.SdkConfiguration;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 /**
- * Single source of SdkConfiguration values, exposed as a q stream.
+ * Single source of SdkConfiguration values, exposed as an Observable stream.
  */
 public interface ConfigSource {
-    q<SdkConfiguration> observeConfiguration();
+    Observable<SdkConfiguration> observeConfiguration();
 }

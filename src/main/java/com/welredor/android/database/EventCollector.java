@@ -2,7 +2,7 @@ package com.welredor.android.database;
 
 import com.welredor.android.database.event.model.EventEntity;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ public interface EventCollector {
 
     void addEvent(EventEntity event);
 
-    q<List<EventEntity>> observeEvents();
+    Observable<List<EventEntity>> observeEvents();
 
 }

@@ -70,7 +70,7 @@ internal class EventProcessor(
             }
             .observeOn(engineScheduler.getScheduler())
             .doOnNext { (events, _, sessionId, _) -> sendEvents(engineEventTracker, events, sessionId) }
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.io())
             .map(::withSessionAndSegments)
     }
 

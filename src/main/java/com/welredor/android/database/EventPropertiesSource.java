@@ -3,7 +3,7 @@ package com.welredor.android.database;
 import com.welredor.android.EventProperties;
 import com.welredor.android.event.api.model.ClientInfo;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -12,6 +12,6 @@ import java.util.Map;
  */
 public interface EventPropertiesSource {
 
-    z<Map<String, Object>> buildEventProperties(EventProperties properties, ClientInfo info);
+    Single<Map<String, Object>> buildEventProperties(EventProperties properties, ClientInfo info);
 
 }

@@ -46,7 +46,7 @@ internal class EventPublisher(
 
         return eventDao.observeEventCount()
             .combineLatest(configProvider.observeConfiguration().toFlowable(BackpressureStrategy.LATEST))
-            .h()
+            .distinctUntilChanged()
             .debounce { (eventCount, configClientEvents) ->
                 Flowable.timer(
                     if (eventCount >= configClientEvents.eventsBatchSizeLimit) {
@@ -58,7 +58,7 @@ internal class EventPublisher(
                 )
             }
             .filter { it.first > 0 }
-            .u { (_, configClientEvents) ->
+            .flatMapCompletable { (_, configClientEvents) ->
                 eventDao.observeUnpublishedEvents()
                     .map { all -> filterAndMarkSending(sendingEventIds, all) }
                     .map { pairWithConfig(configClientEvents, it) }
@@ -98,7 +98,7 @@ internal class EventPublisher(
         return Flowable.fromIterable(unsentEvents.chunked(configClientEvents.eventsBatchSizeLimit))
             .filter { it.isNotEmpty() }
             .logFlowableErrors(logger, "Attempting to publish events")
-            .s { events ->
+            .flatMap { events ->
                 eventApi.trackEvents(false, events.toTrackEventBodies())
                     .doOnEvent { _, _ ->
                         synchronized(sendingEventIds) {
@@ -161,7 +161,7 @@ internal class EventPublisher(
     ) {
         when (val result = response.body) {
             is Either.Right -> {
-                val trackEventResponse: TrackEventResponse = result.d()
+                val trackEventResponse: TrackEventResponse = result.b
 
                 eventDao.updateEventTime(
                     entity.id,
@@ -176,7 +176,7 @@ internal class EventPublisher(
                 )
             }
             is Either.Left -> {
-                val error: RequestError = result.d()
+                val error: RequestError = result.a
                 logger.logError { "Error publishing event with name \"${entity.name}\":\n${error.message}" }
 
                 // Keeps the event's own time because no server time came back.

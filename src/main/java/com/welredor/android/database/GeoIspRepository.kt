@@ -33,9 +33,9 @@ internal class GeoIspRepository(private val eventApi: EventApi, getCurrentTimeMi
 
     @Synchronized
     private fun createRequest(): Single<GeoIspInformation> {
-        // Returns the unfinished request so concurrent callers share one network call; l is given
+        // Returns the unfinished request so concurrent callers share one network call; doOnTerminate is given
         // the clear step for the stored request.
-        return inFlightRequest ?: Single.defer { startRequest() }.l(::clearInFlightRequest)
+        return inFlightRequest ?: Single.defer { startRequest() }.doOnTerminate(::clearInFlightRequest)
     }
 
     private fun startRequest(): Single<GeoIspInformation> {

@@ -2,13 +2,13 @@ package com.welredor.android.database;
 
 import com.welredor.android.event.api.model.GeoIspInformation;
 
-import g.b.z;
+import io.reactivex.Single;
 
 /**
- * Gives GeoIspInformation, always wrapped in z rather than as a plain value.
+ * Gives GeoIspInformation, always wrapped in Single rather than as a plain value.
  */
 public interface GeoIspSource {
 
-    z<GeoIspInformation> observeGeoIspInformation();
+    Single<GeoIspInformation> observeGeoIspInformation();
 
 }

@@ -4,13 +4,14 @@ import com.welredor.android.database.event.model.EventEntity;
 import com.welredor.android.engine.QueryStateSource;
 import com.welredor.android.engine.model.QueryState;
 
-import g.b.b_2;
-import g.b.q;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.k0.g_2;
+import kotlin.Pair;
+import kotlin.sequences.Sequence;
 
 /**
  * Keeps results and states per query id; updateQueryState takes its input from a QueryStateSource
@@ -18,12 +19,12 @@ import kotlin.k0.g_2;
  */
 public interface QueryStateStore {
 
-    q<kotlin.q<String, Set<String>>> observeQueryIds();
+    Observable<Pair<String, Set<String>>> observeQueryIds();
 
-    void saveQueryResults(String queryId, g_2<EventEntity> events);
+    void saveQueryResults(String queryId, Sequence<EventEntity> events);
 
     void saveQueryStates(String queryId, Map<String, ? extends QueryState> newState);
 
-    b_2 updateQueryState(QueryStateSource source);
+    Completable updateQueryState(QueryStateSource source);
 
 }

@@ -10,6 +10,8 @@ import com.welredor.android.logging.Logger
 import com.welredor.android.platform.ClientInfoProvider
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 
 internal class SegmentEventProcessor(
@@ -23,7 +25,7 @@ internal class SegmentEventProcessor(
     private var currentUserId: String? = null
     private var segments = emptySet<Int>()
 
-    private val segmentStateRelay: g.b.p0.a<Pair<String, Set<String>>> = g.b.p0.a.e()
+    private val segmentStateRelay: BehaviorSubject<Pair<String, Set<String>>> = BehaviorSubject.create()
 
     private fun buildSegmentEvents(queryStates: Map<String, QueryState>, time: Long): Sequence<EventEntity> {
         val date = Date(time)
@@ -134,7 +136,7 @@ internal class SegmentEventProcessor(
             .map {
                 Triple(it.first, it.second.second, it.third)
             }
-            .subscribeOn(g.b.o0.a.c())
+            .subscribeOn(Schedulers.io())
             .timestamp()
             .doOnNext {
                 // buildSegmentEvents returns a lazy sequence, so every pass (count, sort, toList)

@@ -8,9 +8,10 @@ import com.welredor.android.identity.IdentityProvider
 import com.welredor.android.logging.Logger
 import com.welredor.android.storage.Preference
 import com.welredor.android.storage.indexed
-import g.b.p0.b_2
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,7 +28,7 @@ internal class SessionManager(
     private val currentTimeFunc: () -> Long
 ) : StateSource<UserIdAndSessionId>, Clearable {
 
-    private val sessionChanges: g.b.p0.a<UserIdAndSessionId> = g.b.p0.a.e()
+    private val sessionChanges: BehaviorSubject<UserIdAndSessionId> = BehaviorSubject.create()
 
     /**
      * With nothing stored this is 0, so the first check treats the session as expired. A stored
@@ -45,7 +46,7 @@ internal class SessionManager(
         .toOption()
         .getOrElse { "" }
 
-    private val userChanges: b_2<Any> = b_2.e()
+    private val userChanges: PublishSubject<Any> = PublishSubject.create()
 
     /**
      * Updates the last activity timestamp and re-checks the session.

@@ -1,12 +1,12 @@
 package com.welredor.android.database;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 /**
  * Exposes UserIdAndSessionId values to observers rather than through a getter.
  */
 public interface StateSource {
 
-    q<UserIdAndSessionId> observeStates();
+    Observable<UserIdAndSessionId> observeStates();
 
 }

@@ -19,7 +19,7 @@ internal class UserIdEventWriter(
             .pairwise()
             .map(::extractUserId)
             .doOnNext(::writeUserId)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .ignoreElements()
 
     /**

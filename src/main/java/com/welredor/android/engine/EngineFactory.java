@@ -1,6 +1,6 @@
 package com.welredor.android.engine;
 
-import g.b.y;
+import io.reactivex.Scheduler;
 
 /**
  * createEngine takes maxCores as an int; the tracker and scheduler come from the same factory.
@@ -10,5 +10,5 @@ public interface EngineFactory {
     
     EventTracker getTracker();
 
-    y getScheduler();
+    Scheduler getScheduler();
 }

@@ -2,7 +2,7 @@ package com.welredor.android.engine;
 
 import com.welredor.android.engine.model.QueryState;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -12,5 +12,5 @@ import kotlin.Pair;
  * Emits pairs of a String and its per-query EventSyncQueryState map.
  */
 public interface EventStateSource {
-    q<Pair<String, Map<String, QueryState.EventSyncQueryState>>> getEventStates();
+    Observable<Pair<String, Map<String, QueryState.EventSyncQueryState>>> getEventStates();
 }

@@ -1,10 +1,10 @@
 package com.welredor.android.engine;
 
-import g.b.b_2;
+import io.reactivex.Completable;
 
 /**
- * A QueryStateSource whose run() returns a b_2 value.
+ * A QueryStateSource whose run() returns a Completable value.
  */
 public interface QueryRunner extends QueryStateSource {
-    b_2 run();
+    Completable run();
 }

@@ -1,10 +1,10 @@
 package com.welredor.android.engine;
 
-import g.b.y;
+import io.reactivex.Scheduler;
 
 /**
- * Exposes the y scheduler that callers hand their work to.
+ * Exposes the Scheduler that callers hand their work to.
  */
 public interface SchedulerProvider {
-    y getScheduler();
+    Scheduler getScheduler();
 }

@@ -1,6 +1,6 @@
 package com.welredor.android.engine;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import kotlin.Pair;
  * Emits pairs of a String and a list of Integer segment values.
  */
 public interface SegmentSource {
-    q<Pair<String, List<Integer>>> getSegments();
+    Observable<Pair<String, List<Integer>>> getSegments();
 }

@@ -42,7 +42,6 @@ import com.welredor.android.storage.pairwise
 import com.welredor.android.thirdpartydata.SegmentsProvider
 import com.welredor.android.thirdpartydata.UsageSyncer
 import com.squareup.moshi.Moshi
-import g.b.p0.a
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
@@ -50,12 +49,13 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
 @Suppress("LongParameterList")
 internal class StateSyncManager(
     private val moshi: Moshi,
-    private val queryStatesSubject: a<Pair<String, Map<String, QueryState>>>,
+    private val queryStatesSubject: BehaviorSubject<Pair<String, Map<String, QueryState>>>,
     private val sessionIdProvider: SessionIdProvider,
     private val scriptProvider: UserIdSource,
     private val configProvider: ConfigSource,
@@ -509,9 +509,9 @@ internal class StateSyncManager(
                                     observeEngineData(engine, engine, tpd, lookalikes, segments)
                                 )
                             }
-                            .j {
+                            .doFinally {
                                 engine.close()
-                                engineFactory.engineScheduler().f()
+                                engineFactory.engineScheduler().shutdown()
                             }
                             .unsubscribeOn(engineFactory.engineScheduler())
                     }

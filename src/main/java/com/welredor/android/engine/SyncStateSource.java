@@ -2,12 +2,12 @@ package com.welredor.android.engine;
 
 import com.welredor.android.engine.model.QueryState;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
 import kotlin.Pair;
 
 public interface SyncStateSource {
-    q<Pair<String, Map<String, QueryState.StateSyncQueryState>>> getSyncStates();
+    Observable<Pair<String, Map<String, QueryState.StateSyncQueryState>>> getSyncStates();
 }

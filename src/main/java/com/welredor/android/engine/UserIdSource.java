@@ -1,10 +1,10 @@
 package com.welredor.android.engine;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 /**
- * Emits user ids as Strings on a q stream.
+ * Emits user ids as Strings on an Observable stream.
  */
 public interface UserIdSource {
-    q<String> getUserId();
+    Observable<String> getUserId();
 }

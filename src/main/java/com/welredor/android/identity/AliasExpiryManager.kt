@@ -3,8 +3,9 @@ package com.welredor.android.identity
 import com.welredor.android.identity.aliases.AliasDao
 import com.welredor.android.alias.AliasEntity
 import com.welredor.android.logging.Logger
-import g.b.b_2
-import g.b.i_2
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -17,26 +18,26 @@ internal class AliasExpiryManager(
     private val currentTimeFunc: () -> Long
 ) {
 
-    fun expireAliases(): b_2 =
+    fun expireAliases(): Completable =
         dao.aliases()
-            .h()
-            .R { findEarliestExpiry(it) }
-            .l { expiry -> deleteExpiredAliases(expiry) }
-            .k { e -> logExpiryError(e) }
-            .P(g.b.o0.a.c())
-            .B()
+            .distinctUntilChanged()
+            .switchMap { findEarliestExpiry(it) }
+            .doOnNext { expiry -> deleteExpiredAliases(expiry) }
+            .doOnError { e -> logExpiryError(e) }
+            .subscribeOn(Schedulers.io())
+            .ignoreElements()
 
     // Emits the first alias's expiry time once that time is reached; emits nothing if it has none
-    private fun findEarliestExpiry(aliases: List<AliasEntity>): i_2<Long> {
+    private fun findEarliestExpiry(aliases: List<AliasEntity>): Flowable<Long> {
         val nextExpiry = aliases.asSequence().map { it.expiry?.time }.firstOrNull()
-            ?: return i_2.n()
+            ?: return Flowable.empty()
 
         // For example, an expiry of 10,000 with the current time at 4,000 gives a wait of 6,000
         // milliseconds.
         val timeToExpiry = nextExpiry - currentTimeFunc()
 
-        return i_2.V(timeToExpiry, TimeUnit.MILLISECONDS)
-            .D { nextExpiry }
+        return Flowable.timer(timeToExpiry, TimeUnit.MILLISECONDS)
+            .map { nextExpiry }
     }
 
     /**

@@ -11,10 +11,10 @@ import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.rx.logError
 import com.welredor.android.rx.logInfo
 import com.welredor.android.rx.logSuccess
-import g.b.b_2
-import g.b.f_2
-import g.b.n0.e_2
-import g.b.z
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Single
+import io.reactivex.rxkotlin.Singles
 
 internal class AliasPublisher(
     private val api: IdentifyApi,
@@ -23,13 +23,13 @@ internal class AliasPublisher(
     private val networkErrorHandler: NetworkErrorHandler,
     private val logger: Logger
 ) {
-    fun publishAliases(): b_2 {
-        val pendingAliases = dao.aliases().h().q { it.isNotEmpty() }
+    fun publishAliases(): Completable {
+        val pendingAliases = dao.aliases().distinctUntilChanged().filter { it.isNotEmpty() }
         return pendingAliases
             .logError(logger, "retrieving identities")
             .logInfo(logger, "Attempting to publish aliases")
-            .D { buildAliasIdentities(it) }
-            .u { identifyAliases(it) }
+            .map { buildAliasIdentities(it) }
+            .flatMapCompletable { identifyAliases(it) }
     }
 
     /**
@@ -48,21 +48,21 @@ internal class AliasPublisher(
      * The identify response is paired with the aliases that were sent so the success log can list
      * their tags.
      */
-    private fun identifyAliases(aliases: List<AliasIdentity>): f_2 =
-        e_2.a(
+    private fun identifyAliases(aliases: List<AliasIdentity>): CompletableSource =
+        Singles.zip(
             api
                 .identify(IdentifyBody(userIdStorage.userId(), aliases))
-                .e(networkErrorHandler.errorHandlingTransformer())
-                .e(networkErrorHandler.errorLoggingTransformer { "Cannot identify aliases (userId: ${userIdStorage.userId()}, aliases: $aliases" }),
-            z.v(aliases)
+                .compose(networkErrorHandler.errorHandlingTransformer())
+                .compose(networkErrorHandler.errorLoggingTransformer { "Cannot identify aliases (userId: ${userIdStorage.userId()}, aliases: $aliases" }),
+            Single.just(aliases)
         )
-            .k { onAliasesIdentified(it) }
+            .doOnSuccess { onAliasesIdentified(it) }
             .logSuccess(logger) { (_, aliases) ->
                 "Identified user with aliases: ${aliases.joinToString(", ") { it.tag }}"
             }
-            .i { e -> onIdentifyError(e) }
-            .u()
-            .u()
+            .doOnError { e -> onIdentifyError(e) }
+            .ignoreElement()
+            .onErrorComplete()
 
     /**
      * The user id returned by the identify call replaces the stored one.

@@ -6,6 +6,7 @@ import arrow.core.toOption
 import com.welredor.android.logging.Logger2
 import com.welredor.android.storage.Preference2
 import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 internal class UserIdStore(
     private val repository: Preference2<String?>,
@@ -17,7 +18,7 @@ internal class UserIdStore(
      * This must stay above init, because initialisers and init blocks run in textual order and
      * init emits into this subject.
      */
-    private val userIdSubject = g.b.p0.a.e<String>()
+    private val userIdSubject = BehaviorSubject.create<String>()
 
     init {
         val id = repository.get().toOption()

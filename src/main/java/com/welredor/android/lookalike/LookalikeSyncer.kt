@@ -6,12 +6,13 @@ import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.lookalike.api.LookalikeDataApi
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.storage.Preference2
-import g.b.b_2
-import g.b.d0
-import g.b.p0.a
-import g.b.q
-import g.b.v
-import g.b.z
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 internal class LookalikeSyncer(
     private val workspaceId: String,
@@ -21,9 +22,9 @@ internal class LookalikeSyncer(
     private val networkErrorHandler: NetworkErrorHandler
 ) : LookalikeProvider {
 
-    private val updates = a.e<LookalikeData>()
+    private val updates = BehaviorSubject.create<LookalikeData>()
 
-    private fun getFromCache(): z<LookalikeData> = z.t { readCache() }
+    private fun getFromCache(): Single<LookalikeData> = Single.fromCallable { readCache() }
 
     /**
      * The shared DEFAULT_VALUE instance is returned when nothing is stored, and identity checks
@@ -31,26 +32,26 @@ internal class LookalikeSyncer(
      */
     private fun readCache(): LookalikeData = repository.get() ?: DEFAULT_VALUE
 
-    private fun getFromNetworkWithCacheFallback(): z<LookalikeData> =
+    private fun getFromNetworkWithCacheFallback(): Single<LookalikeData> =
         getLookalikesAndPersist()
-            .A { getFromCache() }
+            .onErrorResumeNext { getFromCache() }
 
-    private fun fetchAndPersistWithRetry(): z<LookalikeData> =
+    private fun fetchAndPersistWithRetry(): Single<LookalikeData> =
         getLookalikesAndPersist()
-            .e(networkErrorHandler.retryWhenConnected())
+            .compose(networkErrorHandler.retryWhenConnected())
 
-    private fun getLookalikesAndPersist(): z<LookalikeData> =
-        z.g { fetchFromApi() }
-            .e(networkErrorHandler.handle { "Error fetching lookalike data" })
-            .k { lookalikeData ->
+    private fun getLookalikesAndPersist(): Single<LookalikeData> =
+        Single.defer { fetchFromApi() }
+            .compose(networkErrorHandler.handle { "Error fetching lookalike data" })
+            .doOnSuccess { lookalikeData ->
                 storeData(lookalikeData)
             }
 
-    private fun fetchFromApi(): d0<LookalikeData> = api.getLookalikes(workspaceId)
+    private fun fetchFromApi(): SingleSource<LookalikeData> = api.getLookalikes(workspaceId)
 
     private fun storeData(data: LookalikeData) = repository.store(data)
 
-    private fun observeSessionChanges(lookalikeData: LookalikeData): v<LookalikeData> =
+    private fun observeSessionChanges(lookalikeData: LookalikeData): ObservableSource<LookalikeData> =
         sessionIdProvider
             .observeStates()
             // Only the default value means nothing was loaded yet, so the current session refreshes too
@@ -65,38 +66,38 @@ internal class LookalikeSyncer(
     private fun refreshOnSession(
         lookalikeData: LookalikeData,
         idAndSession: UserIdAndSessionId
-    ): d0<LookalikeData> =
+    ): SingleSource<LookalikeData> =
         fetchAndPersistWithRetry()
-            .A { throwable ->
+            .onErrorResumeNext { throwable ->
                 fallbackToStored(lookalikeData, throwable)
             }
 
     private fun fallbackToStored(
         lookalikeData: LookalikeData,
         throwable: Throwable
-    ): d0<LookalikeData> {
-        return z.v(lookalikeData)
+    ): SingleSource<LookalikeData> {
+        return Single.just(lookalikeData)
     }
 
     private fun emitUpdate(data: LookalikeData) {
         updates.onNext(data)
     }
 
-    override fun observeLookalikeData(): q<LookalikeData> = updates
+    override fun observeLookalikeData(): Observable<LookalikeData> = updates
 
     /**
      * Equal consecutive values reach observers only once. Updates are pushed as a side effect, and
      * the returned stream ends without carrying elements.
      */
-    fun sync(): b_2 =
+    fun sync(): Completable =
         getFromNetworkWithCacheFallback()
-            .P()
+            .toObservable()
             .flatMap { lookalikeData ->
                 observeSessionChanges(lookalikeData)
             }
             .distinctUntilChanged()
             .doOnNext { emitUpdate(it) }
-            .subscribeOn(g.b.o0.a.c())
+            .subscribeOn(Schedulers.io())
             .ignoreElements()
 
     companion object {

@@ -1,12 +1,12 @@
 package com.welredor.android.state;
 
-import g.b.b_2;
+import io.reactivex.Completable;
 
 /**
- * initialize returns a b_2; values are stored as String key and value pairs.
+ * initialize returns a Completable; values are stored as String key and value pairs.
  */
 public interface StateStore {
-    b_2 initialize();
+    Completable initialize();
 
     void storeValue(String key, String value);
 }

@@ -4,11 +4,11 @@ import com.welredor.android.engine.SchedulerProvider;
 import com.welredor.android.engine.StateSyncSink;
 import com.welredor.android.engine.SyncStateSource;
 
-import g.b.b_2;
+import io.reactivex.Completable;
 
 /**
- * Starts sync between a sink and a source on the scheduler provider, returning a b_2.
+ * Starts sync between a sink and a source on the scheduler provider, returning a Completable.
  */
 public interface StateStoreFactory {
-    b_2 startSync(StateSyncSink stateProcessor, SyncStateSource stateProvider, SchedulerProvider schedulerProvider);
+    Completable startSync(StateSyncSink stateProcessor, SyncStateSource stateProvider, SchedulerProvider schedulerProvider);
 }

@@ -39,7 +39,7 @@ class DeepLinkPresenter(
             return
         }
 
-        val usernameSingle = f.a.a.a.a.a(loginRepository.getUserIdObservable())
+        val usernameSingle = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(loginRepository.getUserIdObservable())
 
         addSubscription(
             usernameSingle

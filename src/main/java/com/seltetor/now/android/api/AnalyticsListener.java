@@ -35,7 +35,7 @@ public interface AnalyticsListener {
     default void onStarted() {
     }
 
-    default void onMetadataLoaded(VideoMetadata videoMetadata, org.threeten.bp.c_2 time, String details, boolean isPreview, RequestParamsBuilder builder) {
+    default void onMetadataLoaded(VideoMetadata videoMetadata, org.threeten.bp.Duration time, String details, boolean isPreview, RequestParamsBuilder builder) {
     }
 
     default void onChannelSelected(ChannelItem channelItem, RequestParamsBuilder builder) {
@@ -44,8 +44,8 @@ public interface AnalyticsListener {
     default void onEditorialSelected(EditorialItem item, RequestParamsBuilder builder) {
     }
 
-    default void onPlaybackWindow(VideoMetadata videoMetadata, org.threeten.bp.c_2 activePositionIndex, String assetId, org.threeten.bp.c_2 windowStartTime,
-                                  org.threeten.bp.c_2 windowEndTime) {
+    default void onPlaybackWindow(VideoMetadata videoMetadata, org.threeten.bp.Duration activePositionIndex, String assetId, org.threeten.bp.Duration windowStartTime,
+                                  org.threeten.bp.Duration windowEndTime) {
     }
 
     default void onDrmError(String assetId, String queryParameter) {
@@ -57,7 +57,7 @@ public interface AnalyticsListener {
     default void onProgramInfoLoaded(String msg, String assetTitle, String imageUrl, String assetId) {
     }
 
-    default void onPlaybackProgress(VideoMetadata videoMetadata, org.threeten.bp.c_2 time, String details) {
+    default void onPlaybackProgress(VideoMetadata videoMetadata, org.threeten.bp.Duration time, String details) {
     }
 
     default void onPlaybackFailed(VideoMetadata videoMetadata, ExoPlaybackException e, String playerError) {
@@ -90,7 +90,7 @@ public interface AnalyticsListener {
     default void onPlayerReleased() {
     }
 
-    default void onLiveEdgeReached(VideoMetadata videoMetadata, String detailsMsg, org.threeten.bp.c_2 activePositionIndex, org.threeten.bp.c_2 windowStartTime) {
+    default void onLiveEdgeReached(VideoMetadata videoMetadata, String detailsMsg, org.threeten.bp.Duration activePositionIndex, org.threeten.bp.Duration windowStartTime) {
     }
 
     default void onScreenViewed(String name) {
@@ -193,8 +193,8 @@ public interface AnalyticsListener {
     default void onIoError(String details, IOException e) {
     }
 
-    default void onSeekCompleted(VideoMetadata videoMetadata, String details, org.threeten.bp.c_2 time,
-                                 org.threeten.bp.c_2 seekTo) {
+    default void onSeekCompleted(VideoMetadata videoMetadata, String details, org.threeten.bp.Duration time,
+                                 org.threeten.bp.Duration seekTo) {
     }
 
     default void onChannelGridSelected(ChannelGridItem item, RequestParamsBuilder builder) {

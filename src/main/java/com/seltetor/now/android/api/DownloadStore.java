@@ -15,9 +15,8 @@ import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadS
 import com.seltetor.now.android.repository.remote.json.downloadmanager.SimpleDownloadResponseDto;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 
-import g.b.z;
 
-import io.realm.c1;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.List;
@@ -52,7 +51,7 @@ public interface DownloadStore {
      * The raw keySetId bytes are stored along with the license key, size and expiry, all tied to
      * one contentId.
      */
-    void saveLicense(String licenseKey, int size, byte[] keySetId, org.threeten.bp.s expiry, String contentId);
+    void saveLicense(String licenseKey, int size, byte[] keySetId, org.threeten.bp.ZonedDateTime expiry, String contentId);
 
     List<Download> getDownloadsList();
 
@@ -78,7 +77,7 @@ public interface DownloadStore {
     /**
      * Here the status is a String, while setStatus takes an int.
      */
-    c1<Download> queryDownloads(String downloadStatus, String assetId);
+    RealmResults<Download> queryDownloads(String downloadStatus, String assetId);
 
     void cleanUp();
 
@@ -109,7 +108,7 @@ public interface DownloadStore {
      */
     void setStatus(String id, int status);
 
-    Single<DownloadPlayedResponseDto> getDownloadPlayed(String licenseKey, org.threeten.bp.s timestamp);
+    Single<DownloadPlayedResponseDto> getDownloadPlayed(String licenseKey, org.threeten.bp.ZonedDateTime timestamp);
 
     Single<DownloadCompleteResponseDto> getDownloadComplete(String licenseKey);
 
@@ -126,7 +125,7 @@ public interface DownloadStore {
     /**
      * The manifest is requested by license string, not by download id.
      */
-    z<com.google.android.exoplayer2.source.dash.m.c_2> getDashManifest(String license);
+    io.reactivex.Single<com.google.android.exoplayer2.source.dash.manifest.DashManifest> getDashManifest(String license);
 
     void flush();
 

@@ -1,6 +1,6 @@
 package com.seltetor.now.android.api;
 
-import g.b.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -9,6 +9,6 @@ import java.util.HashMap;
  * string.
  */
 public interface MetadataApi {
-    q<com.seltetor.now.android.repository.realm.data.BookMark> fetchMetadata(String url, String accountToken);
-    q<HashMap<String,com.seltetor.now.android.repository.realm.data.BookMark>> fetchMetadataMap(String url, HashMap<String,String> params);
+    Observable<com.seltetor.now.android.repository.realm.data.BookMark> fetchMetadata(String url, String accountToken);
+    Observable<HashMap<String,com.seltetor.now.android.repository.realm.data.BookMark>> fetchMetadataMap(String url, HashMap<String,String> params);
 }

@@ -15,11 +15,10 @@ import com.seltetor.now.android.pojos.rest.epg.remoterec.LinkedSmartcardsRespons
 import com.seltetor.now.android.pojos.rest.epg.remoterec.RemoteRecordResponse;
 import com.seltetor.now.android.repository.realm.data.EditorialGroup;
 
-import g.b.z;
 
 import java.util.List;
 
-import kotlin.d0.d_2;
+import kotlin.coroutines.Continuation;
 
 import rx.Observable;
 import rx.Single;
@@ -34,21 +33,21 @@ public interface PageApi {
      * The declared result is Object, so the CardList type is carried only by the completion
      * argument.
      */
-    Object getCardList(String id, d_2<? super CardList> completion);
+    Object getCardList(String id, Continuation<? super CardList> completion);
     Observable<List<EditorialGroup>> getEditorialGroups(String pageId);
     Single<LinkedSmartcardsResponse[]> getLinkedSmartcards();
-    Object getEventInfos(String eventId, d_2<? super List<EventInfo>> completion);
-    Object getCardItem(String id, d_2<? super CardItem> completion);
+    Object getEventInfos(String eventId, Continuation<? super List<EventInfo>> completion);
+    Object getCardItem(String id, Continuation<? super CardItem> completion);
     Single<RemoteRecordResponse> getRemoteRecord(String eventId, String contentCode);
-    Object getContinueWatchingMetaData(String itemId, d_2<? super ContinueWatchingItemMetaData> completion);
-    Object getNewCatchupDetails(String eventId, d_2<? super NewCatchupDetails> completion);
-    Object getPageBuilder(d_2<? super PageBuilder> completion);
+    Object getContinueWatchingMetaData(String itemId, Continuation<? super ContinueWatchingItemMetaData> completion);
+    Object getNewCatchupDetails(String eventId, Continuation<? super NewCatchupDetails> completion);
+    Object getPageBuilder(Continuation<? super PageBuilder> completion);
     /**
      * Gives the same PageBuilder as getPageBuilder, but as a stream rather than through a
      * completion argument.
      */
-    z<PageBuilder> getPageBuilderSingle();
-    Object getChannelInfo(String channelId, d_2<? super ChannelInfo> completion);
+    io.reactivex.Single<PageBuilder> getPageBuilderSingle();
+    Object getChannelInfo(String channelId, Continuation<? super ChannelInfo> completion);
     Observable<EditorialGroup> getEditorialGroupStream();
     Single<CatchupDetails> getCatchupDetails(String eventId);
 
@@ -56,12 +55,12 @@ public interface PageApi {
      * The three ID filters are passed as single strings, not lists, and the grid selector and
      * offset are plain ints.
      */
-    Object getChannelGrid(String rotatingIds, String namedDefaults, String allCaptionID, int getAllEpgGrid, int channelOffset, d_2<? super ChannelGridModel> completion);
+    Object getChannelGrid(String rotatingIds, String namedDefaults, String allCaptionID, int getAllEpgGrid, int channelOffset, Continuation<? super ChannelGridModel> completion);
 
     /**
      * Here the fourth argument is a String, while getChannelGrid takes an int in that place.
      */
-    Object getChannels(String rotatingIds, String namedDefaults, String allCaptionID, String i, d_2<? super ChannelGroups> completion);
+    Object getChannels(String rotatingIds, String namedDefaults, String allCaptionID, String i, Continuation<? super ChannelGroups> completion);
 
     Observable<EditorialGroup> getEditorialGroup(String pageID);
 }

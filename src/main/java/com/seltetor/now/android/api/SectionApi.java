@@ -2,7 +2,7 @@ package com.seltetor.now.android.api;
 
 import com.seltetor.now.android.pojos.Section;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ public interface SectionApi {
    /**
     * All sections come back together as one List, not item by item.
     */
-   z<List<Section>> getSections2();
+   Single<List<Section>> getSections2();
 }

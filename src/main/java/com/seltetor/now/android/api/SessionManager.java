@@ -5,7 +5,7 @@ import com.seltetor.now.android.pojos.OtpLoginItem;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import com.velraro.android.connectlitecontrols.domain.json.ConfirmCredentialsResponse;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -16,17 +16,17 @@ import java.security.NoSuchAlgorithmException;
 public interface SessionManager {
     void saveSession(int userId, String userName, int linkedDeviceId);
 
-    z<OtpLoginItem> submitOtpLogin(OtpLoginItem otpResponse);
+    Single<OtpLoginItem> submitOtpLogin(OtpLoginItem otpResponse);
 
-    z<com.seltetor.now.android.datastate.DataState<OtpLoginItem>> getOtpLoginStatus(String deviceId);
+    Single<com.seltetor.now.android.datastate.DataState<OtpLoginItem>> getOtpLoginStatus(String deviceId);
 
-    z<OtpDevice> getOtpDevice(String deviceId);
+    Single<OtpDevice> getOtpDevice(String deviceId);
 
     String getAccessToken();
 
     boolean isLoggedIn();
 
-    z<Boolean> logout();
+    Single<Boolean> logout();
 
     /**
      * Both exceptions are checked, so every caller must handle them right at the call.
@@ -42,5 +42,5 @@ public interface SessionManager {
      */
     ConfirmCredentialsResponse confirmCredentials(String password) throws IOException;
 
-    z<String> getUserIdObservable();
+    Single<String> getUserIdObservable();
 }

@@ -6,7 +6,7 @@ import com.seltetor.now.android.pojos.AdditionalUserInfoModel;
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -29,7 +29,7 @@ public interface UserDeviceApi {
 
     void setAutoRenew(boolean autoRenew);
 
-    Single<Response<e0>> registerDevice(UserDevice upsDevice);
+    Single<Response<ResponseBody>> registerDevice(UserDevice upsDevice);
 
     /**
      * isForceRenewal is a boxed Boolean and accepts null. Unboxing a null throws a

@@ -63,7 +63,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> implements Bo
                             if (view == null) {
                                 return;
                             }
-                            Timber.c(e, "BOOKMARK FETCH [genRef: %s ] FAILED", genref);
+                            Timber.e(e, "BOOKMARK FETCH [genRef: %s ] FAILED", genref);
                         }
 
                         @Override
@@ -72,7 +72,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> implements Bo
                             if (view == null) {
                                 return;
                             }
-                            Timber.a("BOOKMARK [genRef: %s ] onCompleted", genref);
+                            Timber.d("BOOKMARK [genRef: %s ] onCompleted", genref);
                         }
                     }));
         }
@@ -88,7 +88,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> implements Bo
                 .subscribeWith(new ErrorLoggingObserver<RealmDataHolder>() {
                     @Override
                     public void onNext(RealmDataHolder realmDataHolder) {
-                        Timber.a("getRemotebookmarkeventPublished: %s", realmDataHolder.getData());
+                        Timber.d("getRemotebookmarkeventPublished: %s", realmDataHolder.getData());
                         BookmarkView view = getView();
                         if (view == null) {
                             return;

@@ -41,7 +41,7 @@ public class CatchupPresenter extends BasePresenter<CatchupDetailsView> implemen
 
     @Override
     public void loadSimilarEditorials(final String videoId) {
-      Timber.a("getSimilarEditorials() [videoId: %s]", videoId);
+      Timber.d("getSimilarEditorials() [videoId: %s]", videoId);
         // The request runs on the io scheduler and results arrive on the main thread. The order of
         // subscribeOn and observeOn does not change this.
         addSubscription(catchupSource.getSimilarEditorials(videoId)
@@ -72,7 +72,7 @@ public class CatchupPresenter extends BasePresenter<CatchupDetailsView> implemen
     public void loadDetails(String videoId, String programId) {
         // Progress is shown before the request and hidden on success or failure, but only while a
         // view is attached at that moment.
-        Timber.a("getDetails() [videoId: %s]", videoId);
+        Timber.d("getDetails() [videoId: %s]", videoId);
         CatchupDetailsView view = getView();
         if (view != null) {
             view.showProgress(true);
@@ -126,7 +126,7 @@ public class CatchupPresenter extends BasePresenter<CatchupDetailsView> implemen
                         @Override
                         public void onError(Throwable error) {
                             // Logged even with no view attached, unlike the videoId path.
-                            Timber.f(error, "Could not get program videos for - %s", programId);
+                            Timber.e(error, "Could not get program videos for - %s", programId);
                             CatchupDetailsView view = getView();
                             if (view != null) {
                                 view.showProgress(false);

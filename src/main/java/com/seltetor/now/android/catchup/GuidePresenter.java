@@ -87,7 +87,7 @@ public class GuidePresenter extends BasePresenter<GuideView> implements GuideCon
 
     @Override
     public void loadEventDetails(String mainContentId, EpgEvent event, String eventId, Channel channel) {
-        Timber.a("getDetails() [mainContentId: %s][event: %s][eventId: %s]", mainContentId, event, eventId);
+        Timber.d("getDetails() [mainContentId: %s][event: %s][eventId: %s]", mainContentId, event, eventId);
         GuideView view = getView();
         if (view == null) {
             return;

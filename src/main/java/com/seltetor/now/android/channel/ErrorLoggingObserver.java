@@ -3,7 +3,7 @@ package com.seltetor.now.android.channel;
 /**
  * Both terminal callbacks only log; neither rethrows the error.
  */
-public abstract class ErrorLoggingObserver<T> extends g.b.k0.d_2<T> {
+public abstract class ErrorLoggingObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
     @Override
     public void onComplete() {
         timber.log.Timber.e("onComplete in RxObserver, shouldn't happen...");

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.threeten.bp.q;
+import org.threeten.bp.ZoneOffset;
 
 /**
  * Process-wide holder for the fields of a plain-text error report. toString renders them, and
@@ -75,7 +75,7 @@ public class ErrorReport {
     }
 
     public String formatTimestamp(long timestamp) {
-        return org.threeten.bp.d_2.H(timestamp).v(q.t).toString();
+        return org.threeten.bp.Instant.ofEpochMilli(timestamp).atZone(ZoneOffset.UTC).toString();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.seltetor.now.android.common;
 
-import g.b.h0.o;
+import io.reactivex.functions.Function;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -58,7 +58,7 @@ public class StringUtils {
      * If mapper throws, the text built so far is returned. Because the delimiter is appended
      * first, a failure on "b" after "a" gives "a,".
      */
-    public static <T> String joinWith(CharSequence delimiter, Iterable<T> input, o<T, String> mapper) {
+    public static <T> String joinWith(CharSequence delimiter, Iterable<T> input, Function<T, String> mapper) {
         StringBuilder output = new StringBuilder();
         Iterator<T> i = input.iterator();
         if (i.hasNext()) {

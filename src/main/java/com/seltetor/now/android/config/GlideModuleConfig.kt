@@ -24,12 +24,12 @@ class GlideModuleConfig : AppGlideModule() {
         val client = HttpClientProvider.provideOkHttpClient()
         // OkHttpUrlLoader.Factory is given the shared client, so image requests use that client's
         // configuration.
-        registry.r(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // 50 * 1024 * 1024 = 52,428,800; the L suffix makes the product a Long.
-        builder.d(f_2(context, 50 * 1024 * 1024L))
+        builder.setDiskCache(f_2(context, 50 * 1024 * 1024L))
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha; PREFER lets Glide fall
         // back when needed.
         builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565))

@@ -122,7 +122,7 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
         // fetchCredentials call.
         addDisposable(EventBus.getInstance()
                               .ofType(TimeoutEvent.class)
-                              .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                               .subscribeWith(new ErrorLoggingObserver<TimeoutEvent>() {
                                   @Override
@@ -134,7 +134,7 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
                               }));
         addDisposable(EventBus.getInstance()
                               .ofType(PlaybackEvent.class)
-                              .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                               .subscribeWith(new ErrorLoggingObserver<PlaybackEvent>() {
                                   @Override

@@ -34,8 +34,8 @@ import app.network.di.NetworkModule;
 import app.security.JwtUtils;
 import app.ui.common.res.AppStrings;
 
-import g.b.o0.a;
-import g.b.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import io.reactivex.exceptions.Exceptions;
 
@@ -89,11 +89,11 @@ public class AuthenticationRepository implements SessionManager {
     }
 
     @Override
-    public z<String> getUserIdObservable() {
+    public Single<String> getUserIdObservable() {
         //On Android TV with adult content enabled, a logged-out user gets an empty token
         if (!isLoggedIn() && deviceInfoService.isAndroidTv() && preferences.isAdultContent()) {
             // Emits an empty string at once, without going through the session's token fetch.
-            return z.v("");
+            return Single.just("");
         } else {
             return session.fetchAuthToken();
         }
@@ -105,10 +105,10 @@ public class AuthenticationRepository implements SessionManager {
     }
 
     @Override
-    public z<OtpLoginItem> submitOtpLogin(final OtpLoginItem otpLoginItem) {
+    public Single<OtpLoginItem> submitOtpLogin(final OtpLoginItem otpLoginItem) {
         // Any exception in this block, including a failure while decoding the id token, reaches
         // the subscriber through onError.
-        return z.f((emitter) -> {
+        return Single.create((emitter) -> {
             try {
                 Map<String, String> userInfo = otpLoginItem.toMap();
                 JwtUtils.decodeJwt(otpLoginItem.getIdToken(), userInfo);
@@ -135,7 +135,7 @@ public class AuthenticationRepository implements SessionManager {
             } catch (Exception e) {
                 emitter.onError(e);
             }
-        }).H(a.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -158,17 +158,17 @@ public class AuthenticationRepository implements SessionManager {
         if (TextUtils.isEmpty(message)) {
             message = context.getResources().getString(AppStrings.login_error_message);
         }
-        notificationBuilder.p(message);
-        notificationBuilder.q(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentTitle(title);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.m(message);
-        notificationBuilder.G(style);
-        notificationBuilder.I(title);
-        notificationBuilder.E(errorCode);
-        notificationBuilder.k(true);
-        notificationBuilder.o(pendingIntent);
+        style.bigText(message);
+        notificationBuilder.setStyle(style);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setSmallIcon(errorCode);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
         // Reusing a notificationId replaces the notification already shown under that id.
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
@@ -186,8 +186,8 @@ public class AuthenticationRepository implements SessionManager {
     }
 
     @Override
-    public z<DataState<OtpLoginItem>> getOtpLoginStatus(final String deviceId) {
-        return z.g(() -> {
+    public Single<DataState<OtpLoginItem>> getOtpLoginStatus(final String deviceId) {
+        return Single.defer(() -> {
             // System.getProperty returns null when http.agent is not set, so the user agent may be
             // sent as null.
             final String userAgent = System.getProperty("http.agent");
@@ -197,7 +197,7 @@ public class AuthenticationRepository implements SessionManager {
             deviceInfo.setDeviceId(deviceId);
             deviceInfo.setUserAgent(userAgent);
             return authService.registerDevice(deviceInfo);
-        }).w(deviceResponse -> {
+        }).map(deviceResponse -> {
             timber.log.Timber.d("received OTP %s", deviceResponse.getUserCode());
             OtpLoginItem item = new OtpLoginItem();
             item.setOtpCode(deviceResponse.getUserCode());
@@ -207,15 +207,15 @@ public class AuthenticationRepository implements SessionManager {
     }
 
     @Override
-    public z<OtpDevice> getOtpDevice(final String deviceId) {
+    public Single<OtpDevice> getOtpDevice(final String deviceId) {
         // A successful response with a body gives a device with no message. A 404 with a parsable
         // error body gives an empty id plus the server message. Any other outcome produces no
         // OtpDevice.
-        return z.g(this::getUserIdObservable)
-                .p((token) -> {
+        return Single.defer(this::getUserIdObservable)
+                .flatMap((token) -> {
                     LeanbackVerificationRequestDto request = new LeanbackVerificationRequestDto(deviceId);
                     return authService.verifyDevice(token, request);
-                }).w(listResponse -> {
+                }).map(listResponse -> {
 
                     LeanbackVerificationResponseDto device = listResponse.body();
 
@@ -229,22 +229,22 @@ public class AuthenticationRepository implements SessionManager {
                         try {
                             errorDto = LeanbackVerificationErrorResponseDto.parseError(listResponse);
                         } catch (Exception e) {
-                            Exceptions.a(e);
+                            Exceptions.propagate(e);
                             return null;
                         }
                         if (errorDto != null) {
                             otpDevice = new OtpDevice("", errorDto.getMessage());
                         } else {
-                            Exceptions.a(new HttpException(listResponse));
+                            Exceptions.propagate(new HttpException(listResponse));
                             return null;
 
                         }
                     } else {
-                        Exceptions.a(new HttpException(listResponse));
+                        Exceptions.propagate(new HttpException(listResponse));
                         return null;
                     }
                     return otpDevice;
-                }).D(new RetryOnAuthErrorFunction(this));
+                }).retryWhen(new RetryOnAuthErrorFunction(this));
     }
 
     @Override
@@ -253,11 +253,11 @@ public class AuthenticationRepository implements SessionManager {
     }
 
     @Override
-    public z<Boolean> logout() {
+    public Single<Boolean> logout() {
         // Runs on subscription. Calling this while logged out ends with an
         // IllegalArgumentException instead of doing nothing. Local stores are cleared first, and
         // the session disconnect comes last.
-        return z.g(() -> {
+        return Single.defer(() -> {
             if (context == null) {
                 throw new IllegalArgumentException("Activity cannot be null");
             }
@@ -271,7 +271,7 @@ public class AuthenticationRepository implements SessionManager {
             h_2.m().e();
             FirebaseMessaging.g().d();
             session.disconnect();
-            return z.v(Boolean.TRUE);
+            return Single.just(Boolean.TRUE);
         });
     }
 }

@@ -10,8 +10,8 @@ import com.seltetor.now.android.repository.remote.json.BookMarkErrorResponseDto;
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto;
 import com.seltetor.now.android.utils.DateFormatHelper;
 
-import g.b.h0.o;
-import g.b.q;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import timber.log.Timber;
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import retrofit2.Response;
 
@@ -46,35 +46,35 @@ public class BookmarkRepository implements MetadataApi {
      * A failed lookup yields an empty bookmark for this video, so it reads as having no saved
      * position.
      */
-    private q<BookMark> fetchBookmark(final String gemRef, final String contentId) {
-        return q.defer(() -> authProvider.getUserIdObservable()
-                .H(g.b.o0.a.c())
-                .z(g.b.o0.a.a())
-                .p(userId -> bookmarkService.getBookmark(userId, d.d.a.b.b.a.a_4.k().r0(), "S_ID", gemRef, getAccessToken())
-                        .H(g.b.o0.a.c())
+    private Observable<BookMark> fetchBookmark(final String gemRef, final String contentId) {
+        return Observable.defer(() -> authProvider.getUserIdObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .flatMap(userId -> bookmarkService.getBookmark(userId, d.d.a.b.b.a.a_4.k().r0(), "S_ID", gemRef, getAccessToken())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 )
-                .w(new BookmarkResponseMapper(gemRef, contentId))
-                .P())
+                .map(new BookmarkResponseMapper(gemRef, contentId))
+                .toObservable())
                 .retryWhen(new UnauthorizedRetryObservableFunction(authProvider))
                 .onErrorReturn(e -> BookMark.forVideo(contentId, gemRef));
     }
 
     @Override
-    public q<HashMap<String, BookMark>> fetchMetadataMap(final String itemIds, final HashMap<String, String> sourceMap) {
-        return q.defer(() -> authProvider.getUserIdObservable()
-                .H(g.b.o0.a.c())
-                .z(g.b.o0.a.a())
-                .p(userId -> bookmarkService.fetchBookmarks(userId, d.d.a.b.b.a.a_4.k().r0(), "S_ID", itemIds, getAccessToken())
-                        .H(g.b.o0.a.c())
+    public Observable<HashMap<String, BookMark>> fetchMetadataMap(final String itemIds, final HashMap<String, String> sourceMap) {
+        return Observable.defer(() -> authProvider.getUserIdObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .flatMap(userId -> bookmarkService.fetchBookmarks(userId, d.d.a.b.b.a.a_4.k().r0(), "S_ID", itemIds, getAccessToken())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 )
-                .w(new BookmarkListMapper(sourceMap))
-                .P())
+                .map(new BookmarkListMapper(sourceMap))
+                .toObservable())
                 .retryWhen(new UnauthorizedRetryObservableFunction(authProvider))
                 .onErrorReturn(e -> new HashMap<>());
     }
 
     @Override
-    public q<BookMark> fetchMetadata(final String contentId, final String genRef) {
+    public Observable<BookMark> fetchMetadata(final String contentId, final String genRef) {
         // The arguments are reordered to match fetchBookmark, which takes the genRef first.
         return fetchBookmark(genRef, contentId);
     }
@@ -83,7 +83,7 @@ public class BookmarkRepository implements MetadataApi {
      * A success maps to a bookmark for contentId. A 404 with a parsable error body means no
      * bookmark exists yet. Any other response falls through to null.
      */
-    private static class BookmarkResponseMapper implements o<Response<BookMarkResponseDto>, BookMark> {
+    private static class BookmarkResponseMapper implements Function<Response<BookMarkResponseDto>, BookMark> {
 
         private final String genRef;
         private final String contentId;
@@ -110,17 +110,17 @@ public class BookmarkRepository implements MetadataApi {
                     }
                 } catch (IOException e) {
                     Timber.e(e, "BOOKMARK [genRef: %s ] FAILED IN REMOTE", genRef);
-                    io.reactivex.exceptions.a.a(e);
+                    io.reactivex.exceptions.Exceptions.propagate(e);
                     return null;
                 }
             }
             Timber.d("BOOKMARK [genRef: %s] FAILED IN REMOTE %s", genRef, response.errorBody());
-            io.reactivex.exceptions.a.a(new Exception("" + response.errorBody()));
+            io.reactivex.exceptions.Exceptions.propagate(new Exception("" + response.errorBody()));
             return null;
         }
     }
 
-    private static class BookmarkListMapper implements o<Response<List<BookMarkResponseDto>>, HashMap<String, BookMark>> {
+    private static class BookmarkListMapper implements Function<Response<List<BookMarkResponseDto>>, HashMap<String, BookMark>> {
 
         private final HashMap<String, String> sourceMap;
 
@@ -144,9 +144,9 @@ public class BookmarkRepository implements MetadataApi {
         }
 
         // Falls back to the current time when the date can't be parsed
-        private s parseDateTime(String dateTime) {
-            s date = DateFormatHelper.parseDate(dateTime);
-            return date == null ? s.h0() : date;
+        private ZonedDateTime parseDateTime(String dateTime) {
+            ZonedDateTime date = DateFormatHelper.parseDate(dateTime);
+            return date == null ? ZonedDateTime.now() : date;
         }
 
         private BookMark toBookmark(BookMarkResponseDto bookMarkResponse, HashMap<String, String> sourceMap) {
@@ -155,7 +155,7 @@ public class BookmarkRepository implements MetadataApi {
             // A genref missing from sourceMap leaves the video id null.
             bookMark.setVideoId(sourceMap.get(bookMarkResponse.getGenref()));
             bookMark.setTimeInSeconds(bookMarkResponse.getTimeInSeconds(), TimeUnit.SECONDS);
-            bookMark.setTimestamp(this.parseDateTime(bookMarkResponse.getLastModifiedDate()).I().Y());
+            bookMark.setTimestamp(this.parseDateTime(bookMarkResponse.getLastModifiedDate()).toInstant().toEpochMilli());
             return bookMark;
         }
 
@@ -168,14 +168,14 @@ public class BookmarkRepository implements MetadataApi {
                 try {
                     final BookMarkErrorResponseDto bookMarkErrorResponseDto = BookMarkErrorResponseDto.parseError(response);
                     if (bookMarkErrorResponseDto == null) {
-                        io.reactivex.exceptions.a.a(new Exception("" + response.errorBody()));
+                        io.reactivex.exceptions.Exceptions.propagate(new Exception("" + response.errorBody()));
                     }
                     return new HashMap<>();
                 } catch (IOException e) {
-                    io.reactivex.exceptions.a.a(e);
+                    io.reactivex.exceptions.Exceptions.propagate(e);
                 }
             } else {
-                io.reactivex.exceptions.a.a(new Exception("" + response.errorBody()));
+                io.reactivex.exceptions.Exceptions.propagate(new Exception("" + response.errorBody()));
             }
             // Reached for non-404 failures and for an unreadable 404 body.
             return null;

@@ -12,7 +12,7 @@ import com.seltetor.now.android.repository.realm.data.EditorialGroup;
 
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.Observable;
 import rx.Single;
@@ -51,5 +51,5 @@ public interface ChannelRepository {
 
     Observable<ChannelItem> getChannel(String channelId);
 
-    Observable<List<EventDto>> getChannelEvents(String channelTag, s from, s to, String offset);
+    Observable<List<EventDto>> getChannelEvents(String channelTag, ZonedDateTime from, ZonedDateTime to, String offset);
 }

@@ -3,7 +3,7 @@ package com.seltetor.now.android.datasource;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadCompleteRequestDto;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadCompleteResponseDto;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.Single;
 import rx.functions.Func1;
@@ -23,7 +23,7 @@ class CompleteDownloadFlatMap implements Func1<String, Single<? extends Download
     public Single<? extends DownloadCompleteResponseDto> call(String sessionId) {
         // The request's date value is computed here, when the user id arrives, so every retry
         // builds a new one instead of reusing an earlier value.
-        DownloadCompleteRequestDto request = new DownloadCompleteRequestDto(s.h0());
+        DownloadCompleteRequestDto request = new DownloadCompleteRequestDto(ZonedDateTime.now());
         return callable.repository.restService.markDownloadAsCompleted(
                 sessionId,
                 callable.downloadId,

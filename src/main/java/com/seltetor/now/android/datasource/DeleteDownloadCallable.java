@@ -2,7 +2,7 @@ package com.seltetor.now.android.datasource;
 
 import com.seltetor.now.android.repository.remote.json.downloadmanager.SimpleDownloadResponseDto;
 
-import f.a.a.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +24,7 @@ class DeleteDownloadCallable implements Callable<Single<SimpleDownloadResponseDt
 
     @Override
     public Single<SimpleDownloadResponseDto> call() throws Exception {
-        return a.a(repository.sessionManager.getUserIdObservable())
+        return RxJavaInterop.toV1Single(repository.sessionManager.getUserIdObservable())
                 .subscribeOn(Schedulers.io())
                 .flatMap(new DeleteDownloadFlatMap(this));
     }

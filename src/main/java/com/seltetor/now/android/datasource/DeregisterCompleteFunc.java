@@ -1,12 +1,12 @@
 package com.seltetor.now.android.datasource;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
 import rx.functions.Func1;
 
-/*package*/ class DeregisterCompleteFunc implements Func1<Response<e0>, String> {
+/*package*/ class DeregisterCompleteFunc implements Func1<Response<ResponseBody>, String> {
 
     final String refreshToken;
     final OldDeviceDeregisterFunc oldDeviceDeregisterFunc;
@@ -21,7 +21,7 @@ import rx.functions.Func1;
      * non-2xx. It clears recents and emits the token it was given.
      */
     @Override
-    public String call(Response<e0> response) {
+    public String call(Response<ResponseBody> response) {
         oldDeviceDeregisterFunc.fetcher.repository.userSettings.clearRecents();
         return refreshToken;
     }

@@ -40,11 +40,10 @@ import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import app.analytics.NavMenuCache;
 import app.network.di.AnalyticsConfigHolder;
 
-import g.b.a0;
-import g.b.c0;
-import g.b.z;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import io.realm.c1;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -52,9 +51,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import com.google.android.exoplayer2.source.dash.m.c_2;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.Observable;
 import rx.Single;
@@ -267,7 +266,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
     }
 
     @Override
-    public void saveLicense(String downloadId, int percentage, byte[] file, s expiryDate, String hlsMediaPlaylistUrl) {
+    public void saveLicense(String downloadId, int percentage, byte[] file, ZonedDateTime expiryDate, String hlsMediaPlaylistUrl) {
         downloadStore.updateDownloadInfo(downloadId, percentage, file, expiryDate, hlsMediaPlaylistUrl);
     }
 
@@ -336,7 +335,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
             public Single<DownloadSyncResponseDto> call() {
                 // The value from getUserIdObservable is what gets passed on as sessionId to the
                 // REST call.
-                return f.a.a.a.a.a(sessionManager.getUserIdObservable())
+                return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionManager.getUserIdObservable())
                         .subscribeOn(Schedulers.io())
                         .flatMap(new Func1<String, Single<? extends DownloadSyncResponseDto>>() {
                             @Override
@@ -392,7 +391,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
         return Single.defer(new Callable<Single<List<DownloadItemResponseDto>>>() {
             @Override
             public Single<List<DownloadItemResponseDto>> call() {
-                return f.a.a.a.a.a(sessionManager.getUserIdObservable())
+                return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionManager.getUserIdObservable())
                         .subscribeOn(Schedulers.io())
                         .flatMap(new Func1<String, Single<List<DownloadItemResponseDto>>>() {
                             @Override
@@ -425,7 +424,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
         return Single.defer(new Callable<Single<DownloadUserInfoResponseDto>>() {
             @Override
             public Single<DownloadUserInfoResponseDto> call() {
-                return f.a.a.a.a.a(sessionManager.getUserIdObservable())
+                return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionManager.getUserIdObservable())
                         .subscribeOn(Schedulers.io())
                         .flatMap(new Func1<String, Single<DownloadUserInfoResponseDto>>() {
                             @Override
@@ -486,7 +485,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                 // The user id only gates the call; the key metadata request itself takes just
                 // videoId. There is no observeOn, so results arrive on the thread the service call
                 // completes on.
-                return f.a.a.a.a.a(sessionManager.getUserIdObservable())
+                return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionManager.getUserIdObservable())
                         .flatMap(new Func1<String, Single<? extends VideoKeyMeta>>() {
                             @Override
                             public Single<? extends VideoKeyMeta> call(String sessionId) {
@@ -499,20 +498,20 @@ public class DownloadRepositoryImpl implements DownloadStore {
     }
 
     @Override
-    public z<c_2> getDashManifest(final String downloadId) {
+    public io.reactivex.Single<DashManifest> getDashManifest(final String downloadId) {
         // Any Throwable from loading the manifest is passed to the emitter as an error instead of
         // escaping the callback.
-        return z.f(new c0<c_2>() {
+        return io.reactivex.Single.create(new SingleOnSubscribe<DashManifest>() {
             @Override
-            public void a(a0<c_2> emitter) throws Exception {
+            public void subscribe(SingleEmitter<DashManifest> emitter) throws Exception {
                 try {
-                    c_2 manifest = PlayerHelper.loadDashManifest(context, downloadId);
+                    DashManifest manifest = PlayerHelper.loadDashManifest(context, downloadId);
                     emitter.onSuccess(manifest);
                 } catch (Throwable e) {
-                    emitter.a(e);
+                    emitter.tryOnError(e);
                 }
             }
-        }).H(g.b.o0.a.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -532,7 +531,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                                 .flatMap(new Func1<DrmSessionDto, Single<? extends CreateDownloadResponseDto>>() {
                                     @Override
                                     public Single<? extends CreateDownloadResponseDto> call(DrmSessionDto drmSession) {
-                                        return f.a.a.a.a.a(sessionManager.getUserIdObservable())
+                                        return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionManager.getUserIdObservable())
                                                 .subscribeOn(Schedulers.io())
                                                 .flatMap(new Func1<String, Single<? extends CreateDownloadResponseDto>>() {
                                                     @Override
@@ -588,7 +587,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
     }
 
     @Override
-    public Single<DownloadPlayedResponseDto> getDownloadPlayed(String downloadId, s playedAtDate) {
+    public Single<DownloadPlayedResponseDto> getDownloadPlayed(String downloadId, ZonedDateTime playedAtDate) {
         // Unlike the other server calls there is no observeOn, so the caller gets the result on
         // the thread the request completes on.
         return Single.defer(new PlayedDownloadCallable(this, playedAtDate, downloadId))
@@ -601,7 +600,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
     }
 
     @Override
-    public c1<Download> queryDownloads(String userId, String videoId) {
+    public RealmResults<Download> queryDownloads(String userId, String videoId) {
         return downloadStore.findByVideoAndUser(userId, videoId);
     }
 

@@ -32,9 +32,9 @@ import com.urbanairship.UAirship;
 
 import app.network.di.NetworkModule;
 
-import f.a.a.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
@@ -86,18 +86,18 @@ public class DrmDeviceRepository implements UserDeviceApi {
      * becomes an HttpException so that retryWhen and callers see an error.
      */
     @Override
-    public Single<Response<e0>> registerDevice(final UserDevice device) {
+    public Single<Response<ResponseBody>> registerDevice(final UserDevice device) {
         timber.log.Timber.d("de-registering old device id: %s", device.getDeviceId());
         // defer rebuilds the chain on every resubscription, so each retry re-reads the user id
         // observable and the feature config.
-        return Single.defer(new Callable<Single<Response<e0>>>() {
+        return Single.defer(new Callable<Single<Response<ResponseBody>>>() {
             @Override
-            public Single<Response<e0>> call() throws Exception {
-                return a.a(sessionProvider.getUserIdObservable())
+            public Single<Response<ResponseBody>> call() throws Exception {
+                return RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                         .subscribeOn(ioScheduler)
-                        .flatMap(new Func1<String, Single<? extends Response<e0>>>() {
+                        .flatMap(new Func1<String, Single<? extends Response<ResponseBody>>>() {
                             @Override
-                            public Single<? extends Response<e0>> call(String cachedToken) {
+                            public Single<? extends Response<ResponseBody>> call(String cachedToken) {
                                 final AuthConfig appConfig = AppComponents.getFeatureConfig();
                                 return userRestService.deregisterDevice(cachedToken,
                                         NetworkModule.analyticsConfigHolder.getAppConfig().getAppVersion(),
@@ -106,9 +106,9 @@ public class DrmDeviceRepository implements UserDeviceApi {
                                         appConfig.getMobileClientId());
                             }
                         })
-                        .map(new Func1<Response<e0>, Response<e0>>() {
+                        .map(new Func1<Response<ResponseBody>, Response<ResponseBody>>() {
                             @Override
-                            public Response<e0> call(Response<e0> response) {
+                            public Response<ResponseBody> call(Response<ResponseBody> response) {
                                 // Retrofit delivers non-2xx responses as ordinary values, so this
                                 // check is what turns them into errors.
                                 if (!response.isSuccessful()) {
@@ -135,7 +135,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
         // HDCP fields.
         populateControlRequest(irdetoControlRequestDto, contentId, false);
 
-        return Single.defer(() -> a.a(sessionProvider.getUserIdObservable())
+        return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMap(accessToken -> {
                     // The refresh token is read inside defer so a retry uses the current one. The
                     // same value keys both the lookup and the save.
@@ -284,7 +284,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
     public Single<AdditionalUserInfoModel> getAdditionalUserInfo() {
 
         return Single.defer(() -> {
-            return a.a(sessionProvider.getUserIdObservable())
+            return RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                     .subscribeOn(ioScheduler)
                     .flatMap(accessToken -> userRestService.getAdditionalUserInfo(accessToken))
                     .doOnSuccess((additionalUserInfoModel) -> {
@@ -327,7 +327,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
         DrmSessionDto.IrdetoControlRequestDto irdetoControlRequestDto = new DrmSessionDto.IrdetoControlRequestDto();
         populateControlRequest(irdetoControlRequestDto, contentId, true);
 
-        return Single.defer(() -> a.a(sessionProvider.getUserIdObservable())
+        return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMap(accessToken -> {
                     String refreshToken = sessionProvider.getRefreshToken();
                     DrmSessionDto drmSessionDto;
@@ -372,7 +372,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
         return Single.defer(new Callable<Single<DeviceListResponseDto>>() {
             @Override
             public Single<DeviceListResponseDto> call() {
-                return a.a(sessionProvider.getUserIdObservable())
+                return RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                         .subscribeOn(ioScheduler)
                         .flatMap(new Func1<String, Single<? extends DeviceListResponseDto>>() {
                             @Override
@@ -455,7 +455,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
 
             final int deregistersRemaining = deviceListResponseDto.getAvailableDeviceDeRegistrations();
             final int registrationsRemaining = deviceListResponseDto.getAvailableDeviceRegistrations();
-            final org.threeten.bp.f_2 deregistrationDate = org.threeten.bp.f_2.c0().n0(6L);
+            final org.threeten.bp.LocalDateTime deregistrationDate = org.threeten.bp.LocalDateTime.now().n0(6L);
             userDeviceList.setRegistrationsLeft(registrationsRemaining);
             userDeviceList.setDeregistrationsLeft(deregistersRemaining);
             userDeviceList.setNextDeregistrationDate(deregistrationDate);

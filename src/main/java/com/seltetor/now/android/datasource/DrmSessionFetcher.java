@@ -2,7 +2,7 @@ package com.seltetor.now.android.datasource;
 
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 
-import f.a.a.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +29,7 @@ import rx.Single;
      */
     @Override
     public Single<DrmSessionDto> call() throws Exception {
-        return a.a(repository.sessionProvider.getUserIdObservable())
+        return RxJavaInterop.toV1Single(repository.sessionProvider.getUserIdObservable())
                 .flatMap(new OldDeviceDeregisterFunc(this))
                 .flatMap(new VodAuthorisationMapper(this));
     }

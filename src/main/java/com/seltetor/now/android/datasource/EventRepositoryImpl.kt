@@ -6,7 +6,7 @@ import com.seltetor.now.android.api.EventApi2
 import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.repository.common.UnauthorizedRetryFunc
 import com.seltetor.now.android.repository.remote.CatalogueRestService
-import g.b.o0.a
+import io.reactivex.schedulers.Schedulers
 import rx.Single
 
 class EventRepositoryImpl(
@@ -27,7 +27,7 @@ class EventRepositoryImpl(
 
     private fun fetchEventWithSession(eventId: String): Single<EventDto> {
         val userId = loginRepository.getUserIdObservable()
-        return f.a.a.a.a.a(userId.H(a.c()))
+        return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(userId.subscribeOn(Schedulers.io()))
             .flatMap { sessionId ->
                 fetchEventDetails(
                     eventId,

@@ -5,7 +5,7 @@ import com.seltetor.now.android.api.HomeDeviceApi
 import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.repository.common.UnauthorizedRetryFunc
 import com.seltetor.now.android.repository.remote.HomeDevicesRestService
-import g.b.o0.a
+import io.reactivex.schedulers.Schedulers
 import rx.Single
 
 class HomeDevicesRepositoryImpl(
@@ -24,7 +24,7 @@ class HomeDevicesRepositoryImpl(
 
     private fun fetchDevicesForSession(): Single<HomeDevice> {
         val userId = loginRepository.getUserIdObservable()
-        return f.a.a.a.a.a(userId.H(a.c()))
+        return hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(userId.subscribeOn(Schedulers.io()))
             .flatMap { sessionId ->
                 fetchDeviceDetails(sessionId)
             }

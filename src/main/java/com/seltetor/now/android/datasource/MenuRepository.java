@@ -81,7 +81,7 @@ public class MenuRepository implements ChannelGenreRepository {
         // emitted are the ones just saved. Errors remaining after the unauthorized retry become a
         // DataState with the default menu.
         return Observable.defer(() ->
-                f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+                hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .subscribeOn(Schedulers.io())
                 .flatMap(userId ->
                         menuService.getMenus(userId,

@@ -2,11 +2,11 @@ package com.seltetor.now.android.datasource;
 
 import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadPlayedResponseDto;
 
-import f.a.a.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import java.util.concurrent.Callable;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.Single;
 import rx.schedulers.Schedulers;
@@ -17,10 +17,10 @@ import rx.schedulers.Schedulers;
  */
 class PlayedDownloadCallable implements Callable<Single<DownloadPlayedResponseDto>> {
     final DownloadRepositoryImpl repository;
-    final s date;
+    final ZonedDateTime date;
     final String downloadId;
 
-    PlayedDownloadCallable(DownloadRepositoryImpl repository, s date, String downloadId) {
+    PlayedDownloadCallable(DownloadRepositoryImpl repository, ZonedDateTime date, String downloadId) {
         this.repository = repository;
         this.date = date;
         this.downloadId = downloadId;
@@ -28,7 +28,7 @@ class PlayedDownloadCallable implements Callable<Single<DownloadPlayedResponseDt
 
     @Override
     public Single<DownloadPlayedResponseDto> call() throws Exception {
-        return a.a(repository.sessionManager.getUserIdObservable())
+        return RxJavaInterop.toV1Single(repository.sessionManager.getUserIdObservable())
                 .subscribeOn(Schedulers.io())
                 .flatMap(new PlayedDownloadFlatMap(this));
     }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.Observable;
 import rx.Single;
@@ -70,7 +70,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     public Single<List<EditorialGroup>> getEditorialGroups(final String searchText) {
         // defer delays the user id lookup until subscription, so each retry after an unauthorized
         // error starts from a fresh lookup.
-        return Single.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Single.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .subscribeOn(Schedulers.io())
                 .flatMap(userId -> epgService.search(
                         userId,
@@ -97,7 +97,7 @@ public class RemoteChannelRepository implements ChannelRepository {
 
     @Override
     public Observable<ChannelList> getChannelList(String sectionTag) {
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getEpgSectionChannels(
                         userId,
                         sectionTag,
@@ -119,7 +119,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                             // the duration is always built from a long, e.g. 300 seconds stays
                             // 300.
                             return Observable.just(new ChannelList(channels,
-                                    org.threeten.bp.c_2.C((ttr != null) ? ttr.longValue() : 0L)));
+                                    org.threeten.bp.Duration.ofSeconds((ttr != null) ? ttr.longValue() : 0L)));
                         })
                 ))
                 .retryWhen(new UnauthorizedRetryFunc(sessionProvider));
@@ -152,7 +152,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     public Observable<List<BouquetItem>> getBouquets() {
 
         // The mapped bouquets are copied into a new ArrayList before emission.
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getBouquets(userId,
                         getSessionToken(), settings.getBouquetUrl())
                         .flatMapObservable(bouquetListDto ->
@@ -163,7 +163,7 @@ public class RemoteChannelRepository implements ChannelRepository {
 
     @Override
     public Observable<List<ChannelItem>> getChannels2(final String bouquetId, final List<String> genres, final boolean isStreamable) {
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> {
                     // The two flags pick one of four endpoints. Genre ids are joined with commas,
                     // so ["a", "b"] is sent as "a,b".
@@ -201,7 +201,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     @Override
     public Observable<List<ChannelGenreItem>> getGenres() {
 
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getGenres(userId, getSessionToken(),
                         settings.getGenresCacheUrl())
                         .flatMapObservable(channelGenreDtos -> {
@@ -224,7 +224,7 @@ public class RemoteChannelRepository implements ChannelRepository {
 
     @Override
     public Observable<ChannelEventDto> getCurrentEvent(String channelTag) {
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getCurrentEventByChannelTag(userId,
                         getSessionToken(),
                         channelTag, "1").
@@ -235,7 +235,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     @Override
     public Observable<List<EpgSection>> getEpgSections() {
 
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getEpgSections(userId, getSessionToken(), settings.getLivetvUrl())
                         .flatMapObservable(epgSectionsDtos -> {
                             List<EpgSection> sections = new ArrayList<>();
@@ -255,7 +255,7 @@ public class RemoteChannelRepository implements ChannelRepository {
 
     @Override
     public Observable<ChannelItem> getChannel(String channelId) {
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getChannel(
                         userId,
                         NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
@@ -269,14 +269,14 @@ public class RemoteChannelRepository implements ChannelRepository {
     }
 
     @Override
-    public Observable<List<EventDto>> getChannelEvents(final String channelTag, final s from, final s to, String offset) {
+    public Observable<List<EventDto>> getChannelEvents(final String channelTag, final ZonedDateTime from, final ZonedDateTime to, String offset) {
         // Parameters are appended to the cache URL as semicolon-separated pairs, e.g.
         // ";channelTag=abc;date=...;utcOffset=..." after the base URL.
-        return Observable.defer(() -> f.a.a.a.a.a(sessionProvider.getUserIdObservable())
+        return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getChannelEvents(userId, getSessionToken(),
                         NetworkModule.instance.provideLocalDatabase().getEpgEventsCacheUrl()
                                 + ";channelTag=" + channelTag
-                                + ";date=" + from.x(org.threeten.bp.format.c_2.h)
+                                + ";date=" + from.format(org.threeten.bp.format.c_2.h)
                                 + ";utcOffset=" + offset)
                         .flatMapObservable(Observable::just))).retryWhen(new UnauthorizedRetryFunc(sessionProvider));
     }

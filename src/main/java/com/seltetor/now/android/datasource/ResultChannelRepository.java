@@ -15,7 +15,7 @@ import com.seltetor.now.android.repository.realm.data.EditorialGroup;
 
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.temporal.ChronoUnit;
 
 import rx.Observable;
@@ -89,13 +89,13 @@ public class ResultChannelRepository implements ChannelApi{
     public Observable<DataState<List<EventDto>>> getEventList(String channelTag, long daysFromToday, long daysAhead) {
         // The date range is computed from the current time whenever this method is called, not
         // when the result is subscribed to.
-        s from = s.h0()
-                .s0(daysFromToday)
-                .E0(ChronoUnit.DAYS);
-        s to = from.t0(daysAhead);
+        ZonedDateTime from = ZonedDateTime.now()
+                .plusDays(daysFromToday)
+                .truncatedTo(ChronoUnit.DAYS);
+        ZonedDateTime to = from.t0(daysAhead);
         // The UTC offset is taken from the current time and passed on as a string, which becomes
         // the utcOffset parameter of the request.
-        String utcOffset = s.h0().y().toString();
+        String utcOffset = ZonedDateTime.now().getOffset().toString();
         return new DataStateMerger<>(null, channelRepository.getChannelEvents(
                 channelTag, from, to, utcOffset)).getDataStates();
     }

@@ -12,9 +12,9 @@ import com.seltetor.now.android.utils.ItemMapper;
 
 import app.network.di.NetworkModule;
 
-import g.b.d0;
-import g.b.h0.o;
-import g.b.z;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,30 +31,30 @@ public class SectionRepository implements SectionApi {
     }
 
     @Override
-    public z<List<Section>> getSections2() {
+    public Single<List<Section>> getSections2() {
         // Logged when the method is called, which can be well before the result is subscribed to.
         Timber.d("getSections() started");
         // The callable runs on each subscription, so every retry from RetryOnAuthErrorFunction
         // fetches the user id again.
-        return z.g(new Callable<z<List<Section>>>() {
+        return Single.defer(new Callable<Single<List<Section>>>() {
             @Override
-            public z<List<Section>> call() {
+            public Single<List<Section>> call() {
 
                 return sessionProvider.getUserIdObservable()
-                        .H(g.b.o0.a.c())
-                        .p(new o<String, d0<? extends List<Section>>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMap(new Function<String, SingleSource<? extends List<Section>>>() {
 
 
                             @Override
-                            public d0<? extends List<Section>> apply(String userId) {
+                            public SingleSource<? extends List<Section>> apply(String userId) {
                                 // The catchup URL is read from the local database on each request,
                                 // so changes to it apply to the next subscription.
                                 String catchupUrl = NetworkModule.instance.provideLocalDatabase().getCatchupUrl();
                                 return sectionService
                                         .retrieveTabs(userId, catchupUrl)
-                                        .H(g.b.o0.a.c())
-                                        .z(g.b.o0.a.a())
-                                        .w(new o<SectionListDto, List<Section>>() {
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                                        .map(new Function<SectionListDto, List<Section>>() {
                                             @Override
                                             public List<Section> apply(SectionListDto sectionListDto) {
 
@@ -67,7 +67,7 @@ public class SectionRepository implements SectionApi {
                             }
                         });
             }
-        }).D(new RetryOnAuthErrorFunction(sessionProvider));
+        }).retryWhen(new RetryOnAuthErrorFunction(sessionProvider));
     }
 
 

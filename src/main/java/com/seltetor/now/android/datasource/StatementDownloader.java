@@ -8,7 +8,7 @@ import com.seltetor.now.android.api.RecordingApi;
 import com.seltetor.now.android.api.SessionManager;
 import com.seltetor.now.android.repository.common.UnauthorizedRetryFunc;
 
-import f.a.a.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +44,7 @@ public class StatementDownloader implements RecordingApi {
                         final String title = extractFileName(contentDisposition);
                         // Used as both the title and the file name under Downloads.
                         final String target = title != null ? title : "DStvStatement.pdf";
-                        return a.a(tokenSource.getUserIdObservable())
+                        return RxJavaInterop.toV1Single(tokenSource.getUserIdObservable())
                                 .subscribeOn(ioScheduler)
                                 .flatMap(new Func1<String, Single<Long>>() {
                                     @Override

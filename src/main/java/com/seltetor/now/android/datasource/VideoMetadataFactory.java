@@ -27,9 +27,9 @@ import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.repository.realm.data.MediaSource;
 import com.seltetor.now.android.utils.DateFormatHelper;
 
-import g.b.h0.o;
+import io.reactivex.functions.Function;
 
-import i.v;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import timber.log.Timber;
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Maps each source model to player VideoMetadata. Live sources (editorial items, channels, cards,
@@ -54,14 +54,14 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
     public VideoMetadata toMetadata(EditorialItem item) {
 
         String streamUrl = item.v();
-        v parsedUrl = v.m(streamUrl);
+        HttpUrl parsedUrl = HttpUrl.parse(streamUrl);
 
         // The stream URL may carry the content id as a query parameter
         String contentId = null;
         // contentId stays null when parsedUrl is null or the parameter is empty, so the builder
         // never receives an empty id.
         if(parsedUrl != null) {
-            String tContentId = parsedUrl.q("contentId");
+            String tContentId = parsedUrl.queryParameter("contentId");
             if(!StringUtils.isEmpty(tContentId)) {
                 contentId = tContentId;
             }
@@ -123,7 +123,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         // Only the first video asset is read, and an empty asset list throws. The lambda rebuilds
         // the stream on every get() because a Stream can be consumed only once: the first get()
         // tests for a match and the second collects it. Time codes with a null type are skipped.
-        b.h.m.i_2<Stream<TimeCodes>> endCredits =  () ->video.getVideoAssets().get(0).getTimeCodes().stream().filter(t -> t.getType() != null && t.getType().contains("END_CREDITS"));
+        androidx.core.util.Supplier<Stream<TimeCodes>> endCredits =  () ->video.getVideoAssets().get(0).getTimeCodes().stream().filter(t -> t.getType() != null && t.getType().contains("END_CREDITS"));
 
         if (endCredits.get().findAny().isPresent()) {
             List<TimeCodes> endCreditsTimeCode = endCredits.get().collect(Collectors.toList());
@@ -153,7 +153,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         builder.withDescription(video.getSynopsis());
         builder.withLive(false);
         builder.withSection(section.getValue());
-        builder.withTimestamp(c_2.C(durationInSeconds));
+        builder.withTimestamp(Duration.ofSeconds(durationInSeconds));
         builder.withCategory(getVideoCategoryId(video));
         builder.withWatchPosition(watchPosition);
 
@@ -169,9 +169,9 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         // unset.
         String airDate = video.getExpiryDateTime();
         if (airDate != null) {
-            org.threeten.bp.s airDateTime = DateFormatHelper.parseDate(airDate);
+            org.threeten.bp.ZonedDateTime airDateTime = DateFormatHelper.parseDate(airDate);
             if (airDateTime != null) {
-                builder.withGenreName(airDateTime.x(org.threeten.bp.format.c_2.k));
+                builder.withGenreName(airDateTime.format(org.threeten.bp.format.c_2.k));
             }
         }
 
@@ -184,13 +184,13 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
     public VideoMetadata toChannelMetadata(final ChannelItem channelItem) {
         String channelId = channelItem.getId();
         String streamUrl = channelItem.getStreamUrlAlt();
-        v parsedUrl = v.m(streamUrl);
+        HttpUrl parsedUrl = HttpUrl.parse(streamUrl);
 
         // The channel id is the fallback content id when the stream URL carries none.
         String contentId = channelId;
 
         if(parsedUrl != null) {
-            String tContentId = parsedUrl.q("contentId");
+            String tContentId = parsedUrl.queryParameter("contentId");
             if(!StringUtils.isEmpty(tContentId)) {
                 contentId = tContentId;
             }
@@ -213,7 +213,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         List<ChannelGenreItem> genres = channelItem.getGenres();
         if(genres != null && !genres.isEmpty()) {
             // A null genre maps to an empty name instead of failing the join.
-            final String array = StringUtils.joinWith(",",genres,new o<ChannelGenreItem, String>() {
+            final String array = StringUtils.joinWith(",",genres,new Function<ChannelGenreItem, String>() {
                 @Override
                 public String apply(ChannelGenreItem channelGenreItem) {
                     String retVal = "";
@@ -250,7 +250,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
 
         // Resume position is the start offset, in seconds, of the first END_CREDITS time code,
         // else 0. As above, the lambda rebuilds the stream for each of its two passes.
-        b.h.m.i_2<Stream<TimeCodesDto>> endCredits =  () ->videoItem.getVideoAssets().get(0).getTimeCodes().stream().filter(t -> t.getType().contains("END_CREDITS"));
+        androidx.core.util.Supplier<Stream<TimeCodesDto>> endCredits =  () ->videoItem.getVideoAssets().get(0).getTimeCodes().stream().filter(t -> t.getType().contains("END_CREDITS"));
         long watchPosition = endCredits.get().findAny().isPresent() ? Long.parseLong(endCredits.get().collect(Collectors.toList()).get(0).getStartOffsetSeconds()) : 0;
 
         VideoMetadata.VideoMetadataBuilder builder = new VideoMetadata.VideoMetadataBuilder();
@@ -268,16 +268,16 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         builder.withDescription(videoItem.getSynopsis());
         builder.withLive(false);
         builder.withSection(section.getValue());
-        builder.withTimestamp(c_2.C(videoItem.getDurationInSeconds()));
+        builder.withTimestamp(Duration.ofSeconds(videoItem.getDurationInSeconds()));
         builder.withCategory(getItemCategoryId(videoItem));
         builder.withWatchPosition(watchPosition);
         builder.withRatingCode(videoItem.getAirDate());
         builder.withSubtitle(videoItem.getAgeRestriction());
         builder.withAdTag(videoItem.getAdTag());
 
-        org.threeten.bp.s airDateTime = videoItem.getExpiryDateTimeObject();
+        org.threeten.bp.ZonedDateTime airDateTime = videoItem.getExpiryDateTimeObject();
         if(airDateTime != null) {
-            builder.withGenreName(airDateTime.x(org.threeten.bp.format.c_2.k));
+            builder.withGenreName(airDateTime.format(org.threeten.bp.format.c_2.k));
         }
 
         addItemCategorisations(builder, videoItem);
@@ -290,9 +290,9 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         final String streamUrl = cardItem.getStreamUrl();
         // With no stream URL, contentId stays null.
         if(streamUrl != null ) {
-            v parsedUrl = v.m(streamUrl);
+            HttpUrl parsedUrl = HttpUrl.parse(streamUrl);
             if(parsedUrl != null) {
-                String tContentId = parsedUrl.q("contentId");
+                String tContentId = parsedUrl.queryParameter("contentId");
                 if(!StringUtils.isEmpty(tContentId)) {
                     contentId = tContentId;
                 }
@@ -406,14 +406,14 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
 
         String channelId = channel.getTag();
         String streamUrl = channel.getAssetId();
-        v parsedUrl = v.m(streamUrl);
+        HttpUrl parsedUrl = HttpUrl.parse(streamUrl);
 
         // The channel tag is the fallback content id, and the asset id is treated as the stream
         // URL.
         String contentId = channelId;
 
         if(parsedUrl != null) {
-            String tContentId = parsedUrl.q("contentId");
+            String tContentId = parsedUrl.queryParameter("contentId");
             if(!StringUtils.isEmpty(tContentId)) {
                 contentId = tContentId;
             }

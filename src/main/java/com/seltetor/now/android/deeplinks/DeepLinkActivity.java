@@ -115,7 +115,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
     retryCount++;
 
-    FirebaseDynamicLinks firebaseDynamicLinks = FirebaseDynamicLinks.b();
+    FirebaseDynamicLinks firebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
     Task<PendingDynamicLinkData> dynamicLinkTask = firebaseDynamicLinks.getDynamicLink(getIntent());
 
     // Listeners are bound to this activity. A successful lookup with no link re-dispatches the
@@ -123,7 +123,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     dynamicLinkTask.addOnSuccessListener(this, data -> {
       Uri deeplink = null;
       if (data != null) {
-        deeplink = data.a();
+        deeplink = data.getLink();
       }
 
       Intent intent = getIntent();

@@ -2,17 +2,17 @@ package com.seltetor.now.android.di;
 
 import java.util.List;
 
-import kotlin.b0.p;
+import kotlin.collections.CollectionsKt;
 
 /**
- * Registry of the {@link k.d.c.h.a} module declarations used by the app.
+ * Registry of the {@link org.koin.core.module.Module} module declarations used by the app.
  */
 public final class DefaultModules {
   /**
    * Built once when the class loads, in the order listed.
    */
-  private static final List<k.d.c.h.a> modules =
-      p.k(new k.d.c.h.a[]{
+  private static final List<org.koin.core.module.Module> modules =
+      CollectionsKt.listOf(new org.koin.core.module.Module[]{
           RepositoryModule.getModule(),
           ViewModelModule.getModule(),
           AppModules.getAppModule(),
@@ -22,7 +22,7 @@ public final class DefaultModules {
   /**
    * Every call returns the same list instance.
    */
-  public static List<k.d.c.h.a> getDefaultModules() {
+  public static List<org.koin.core.module.Module> getDefaultModules() {
     return modules;
   }
 }

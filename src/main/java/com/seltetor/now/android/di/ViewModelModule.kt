@@ -4,6 +4,7 @@ import app.deviceinfo.model.DeviceInfoViewModel
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel
 import com.seltetor.now.android.stats.VideoQualityViewModel
 import com.seltetor.now.android.viewmodels.audio.AudioViewModel
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -25,7 +26,7 @@ val viewModelModule = module {
         // The other three arguments are resolved by type with get(), so each needs a definition in
         // a loaded module or creation fails.
         DeviceInfoViewModel(
-            context = k.d.a.c.b.b_2.a(this),
+            context = androidContext(),
             repository = get(),
             integrityClient = get(),
             appPreferences = get()

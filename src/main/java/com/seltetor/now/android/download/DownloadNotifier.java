@@ -82,27 +82,27 @@ public class DownloadNotifier {
      */
     public Notification buildActiveNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
-        builder.z(true);
-        builder.q(context.getString(Strings.channel_downloads_name));
-        builder.p(context.getString(Strings.download_notification_service_active));
-        builder.E(Drawables.ic_action_download);
-        return builder.c();
+        builder.setOngoing(true);
+        builder.setContentTitle(context.getString(Strings.channel_downloads_name));
+        builder.setContentText(context.getString(Strings.download_notification_service_active));
+        builder.setSmallIcon(Drawables.ic_action_download);
+        return builder.build();
     }
 
     public void showCellularWarning() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
-        builder.q(context.getString(Strings.download_service_on3g_title));
-        builder.p(context.getString(Strings.download_service_on3g));
+        builder.setContentTitle(context.getString(Strings.download_service_on3g_title));
+        builder.setContentText(context.getString(Strings.download_service_on3g));
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.m(context.getString(Strings.download_service_on3g));
+        style.bigText(context.getString(Strings.download_service_on3g));
         builder.setStyle(style);
         // With a max of 0, the notification shows no progress bar.
         builder.setProgress(0, 0, false);
-        builder.z(false);
-        builder.E(Drawables.ic_action_pause);
-        builder.k(true);
+        builder.setOngoing(false);
+        builder.setSmallIcon(Drawables.ic_action_pause);
+        builder.setAutoCancel(true);
         // This is the same id that cancelCellularWarning clears.
-        notificationManager.notify(35, builder.c());
+        notificationManager.notify(35, builder.build());
     }
 
     public void showDownloadCompleted(Download download, String videoTitle) {
@@ -110,18 +110,18 @@ public class DownloadNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
         // The tap intent is built from the video id, while the notification itself is keyed by
         // server id.
-        builder.o(createActionIntent(download.getVideoMetadata().getVideoId()));
+        builder.setContentIntent(createActionIntent(download.getVideoMetadata().getVideoId()));
         builder.setStyle(null);
-        builder.q(context.getString(Strings.download_completed_title));
+        builder.setContentTitle(context.getString(Strings.download_completed_title));
         // download_completed_message needs one format placeholder, which receives videoTitle.
-        builder.p(String.format(context.getString(Strings.download_completed_message), videoTitle));
-        builder.k(true);
+        builder.setContentText(String.format(context.getString(Strings.download_completed_message), videoTitle));
+        builder.setAutoCancel(true);
         builder.setProgress(0, 0, false);
-        builder.z(false);
-        builder.E(Drawables.ic_notification);
-        builder.u("DOWNLOAD_FINISHED_NOTIFICATION");
-        builder.A(Notification.PRIORITY_DEFAULT);
-        notification = builder.c();
+        builder.setOngoing(false);
+        builder.setSmallIcon(Drawables.ic_notification);
+        builder.setGroup("DOWNLOAD_FINISHED_NOTIFICATION");
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        notification = builder.build();
         // Posting under the server id replaces this download's progress notification.
         postNotification(download, notification);
     }
@@ -129,52 +129,52 @@ public class DownloadNotifier {
     public void showDownloadProgress(Download download, String videoTitle) {
         String downloadIdString = download.getVideoMetadata().getVideoId();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
-        builder.o(createActionIntent(downloadIdString));
-        builder.q(String.format(context.getString(Strings.download_ongoing), videoTitle));
-        builder.p(download.getProgressText());
+        builder.setContentIntent(createActionIntent(downloadIdString));
+        builder.setContentTitle(String.format(context.getString(Strings.download_ongoing), videoTitle));
+        builder.setContentText(download.getProgressText());
         builder.setStyle(new NotificationCompat.BigTextStyle());
         // Progress uses a 0–100 scale and is truncated to int, so 42.9 shows as 42.
         builder.setProgress(100, (int) download.getProgress(), false);
-        builder.z(true);
-        builder.E(Drawables.ic_action_download);
-        builder.A(Notification.PRIORITY_DEFAULT);
-        Notification notification = builder.c();
+        builder.setOngoing(true);
+        builder.setSmallIcon(Drawables.ic_action_download);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        Notification notification = builder.build();
         postNotification(download, notification);
     }
 
     public void showDownloadFailed(Download download, String error) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.m(error);
+        style.bigText(error);
         builder.setStyle(style);
-        builder.q(context.getString(Strings.download_notification_error_title));
-        builder.p(error);
+        builder.setContentTitle(context.getString(Strings.download_notification_error_title));
+        builder.setContentText(error);
         builder.setProgress(0, 0, false);
-        builder.z(false);
-        builder.k(true);
-        builder.E(Drawables.ic_action_error);
-        postNotification(download, builder.c());
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(Drawables.ic_action_error);
+        postNotification(download, builder.build());
     }
     public void showLicenceError(String error, Download download) {
         // The text starts with the download's video title, then the error. It is keyed by server
         // id, so it replaces any progress notification for this download.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.q(context.getString(Strings.download_notification_license_error_title));
+        builder.setContentTitle(context.getString(Strings.download_notification_license_error_title));
         String message =  VideoTextFormatter.videoTitle(download) + ": " + error;
-        builder.p(message);
-        builder.E(Drawables.ic_action_error);
+        builder.setContentText(message);
+        builder.setSmallIcon(Drawables.ic_action_error);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         String messageExpanded =
                 message + "\n" + context.getString(Strings.download_notification_license_error_info);
-        style.m(messageExpanded);
-        style.n(context.getString(Strings.download_notification_license_error_title));
+        style.bigText(messageExpanded);
+        style.setBigContentTitle(context.getString(Strings.download_notification_license_error_title));
         builder.setStyle(style);
-        builder.A(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
         // cancelForDownload uses the same key, so a later successful licence clears this error.
         final int downloadNotificationId = download.getDownloadServerId().hashCode();
-        notificationManager.notify(downloadNotificationId, builder.c());
+        notificationManager.notify(downloadNotificationId, builder.build());
     }
 
 }

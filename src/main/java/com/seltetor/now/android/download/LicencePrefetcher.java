@@ -39,8 +39,8 @@ import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
-import com.google.android.exoplayer2.drm.d0;
-import com.google.android.exoplayer2.drm.f0;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 
 import app.core.di.modules.registry.ModuleRegistry;
 import app.resources.values.ids.Drawables;
@@ -50,7 +50,7 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import retrofit2.HttpException;
 
@@ -179,7 +179,7 @@ public final class LicencePrefetcher extends Handler {
 
                                         DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
                                         UUID uuid = C.d;
-                                        d0.a provider = new d0.a(f0.d.a(uuid));
+                                        ExoMediaDrm.AppManagedProvider provider = new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid));
                                         DefaultDrmSessionManager lDefaultDrmSessionManager = builder.setUuidAndExoMediaDrmProvider(uuid,provider).b(null).build(drmCallback);
 
                                         DrmSessionEventListener.EventDispatcher eventListener = new DrmSessionEventListener.EventDispatcher();
@@ -276,7 +276,7 @@ public final class LicencePrefetcher extends Handler {
      * Tells the callback handler that the licence was acquired, passing the licence expiry time.
      */
     private void sendSuccessMessage(Download download) {
-        s completeExpiryDate = s.h0().r0(download.getCompleteExpiryDate());
+        ZonedDateTime completeExpiryDate = ZonedDateTime.now().plus(download.getCompleteExpiryDate());
         Message msgSuccess =  callbackHandler.obtainMessage(20);
         msgSuccess.setData(buildDownloadExtras(download));
         msgSuccess.arg2=2;

@@ -1,7 +1,7 @@
 package com.seltetor.now.android.epg;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.common.StringUtils;
@@ -14,7 +14,7 @@ import com.seltetor.now.android.utils.Pair2;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -38,11 +38,11 @@ public class EpgViewModel extends ViewModel {
         sectionsLiveData = new EpgSectionsLiveData(channelsLiveData);
     }
 
-    public x<EpgSectionsState> getSections() {
+    public MutableLiveData<EpgSectionsState> getSections() {
         return sectionsLiveData;
     }
 
-    public x<ChannelListState> getChannelsLiveData() {
+    public MutableLiveData<ChannelListState> getChannelsLiveData() {
         return channelsLiveData;
     }
 
@@ -58,7 +58,7 @@ public class EpgViewModel extends ViewModel {
         sectionsLiveData.setSelectedSectionOnly(selectedSectionOnly);
     }
 
-    public static class EpgSectionsLiveData extends x<EpgSectionsState> {
+    public static class EpgSectionsLiveData extends MutableLiveData<EpgSectionsState> {
 
         private Subscription subscription;
         private EpgChannelsLiveData channelsLiveData;
@@ -77,7 +77,7 @@ public class EpgViewModel extends ViewModel {
         }
 
         private void fetchSections() {
-            p(EpgSectionsState.ofLoading());
+            setValue(EpgSectionsState.ofLoading());
 
             clearSubscription();
             subscription = AppComponents.getAppManager().getEpgRepository().getEpgSections()
@@ -93,10 +93,10 @@ public class EpgViewModel extends ViewModel {
                             // exception, an IllegalStateException is reported, so publishSections
                             // never receives an empty list from here.
                             if (sections != null && !sections.isEmpty()) {
-                                // If e() yields a state that holds sections, its selected section
+                                // If getValue() yields a state that holds sections, its selected section
                                 // is passed on. A refresh then keeps the user's choice when a
                                 // section of the same name is still listed.
-                                EpgSectionsState epgSectionsState = e();
+                                EpgSectionsState epgSectionsState = getValue();
                                 if (epgSectionsState != null) {
                                     Pair2<List<EpgSection>, EpgSection> oldSections = epgSectionsState.getSections();
                                     if (oldSections != null) {
@@ -110,9 +110,9 @@ public class EpgViewModel extends ViewModel {
                             } else {
                                 final Throwable throwable = listDataState.getException();
                                 if (throwable != null) {
-                                    m(EpgSectionsState.ofError(throwable));
+                                    postValue(EpgSectionsState.ofError(throwable));
                                 } else {
-                                    m(EpgSectionsState.ofError(new IllegalStateException("No EPG sections available")));
+                                    postValue(EpgSectionsState.ofError(new IllegalStateException("No EPG sections available")));
                                 }
                             }
                         }
@@ -125,7 +125,7 @@ public class EpgViewModel extends ViewModel {
                         @Override
                         public void onError(final Throwable throwable) {
                             timber.log.Timber.d("epg sections fetch failed");
-                            m(EpgSectionsState.ofError(throwable));
+                            postValue(EpgSectionsState.ofError(throwable));
                         }
                     });
         }
@@ -135,7 +135,7 @@ public class EpgViewModel extends ViewModel {
          * nothing when no sections have been loaded yet.
          */
         private void selectSection(final EpgSection section) {
-            EpgSectionsState epgSectionsState = e();
+            EpgSectionsState epgSectionsState = getValue();
             if (epgSectionsState == null) {
                 timber.log.Timber.e("No epg sections state available, this should not happen");
                 return;
@@ -164,7 +164,7 @@ public class EpgViewModel extends ViewModel {
                     }
                 }
             }
-            m(EpgSectionsState.ofSections(sections, selectedSection));
+            postValue(EpgSectionsState.ofSections(sections, selectedSection));
             // With selectedSectionOnly set, a call with a null oldSelectedSection leaves the
             // channel endpoint unchanged. Otherwise every publish points the channels at the
             // selected section.
@@ -178,16 +178,16 @@ public class EpgViewModel extends ViewModel {
         }
 
         @Override
-        protected void k() {
-            super.k();
-            // Sections are fetched again every time k() runs, not only on first use.
+        protected void onActive() {
+            super.onActive();
+            // Sections are fetched again every time onActive() runs, not only on first use.
             fetchSections();
         }
 
         @Override
-        protected void l() {
+        protected void onInactive() {
             clearSubscription();
-            super.l();
+            super.onInactive();
         }
 
         public void setSelectedSectionOnly(final boolean selectedSectionOnly) {
@@ -200,22 +200,22 @@ public class EpgViewModel extends ViewModel {
      * latest refresh time from the data, passed through TimeUtils.max against
      * DEFAULT_REFRESH_INTERVAL.
      */
-    public static class EpgChannelsLiveData extends x<ChannelListState> {
+    public static class EpgChannelsLiveData extends MutableLiveData<ChannelListState> {
 
-        private static final c_2 DEFAULT_REFRESH_INTERVAL = c_2.o;
+        private static final Duration DEFAULT_REFRESH_INTERVAL = Duration.ZERO;
 
         private String endpoint;
-        private c_2 refreshInterval = DEFAULT_REFRESH_INTERVAL;
+        private Duration refreshInterval = DEFAULT_REFRESH_INTERVAL;
         private Subscription subscription;
 
-        private void updateEndpoint(final String endpoint, final c_2 refreshInterval) {
+        private void updateEndpoint(final String endpoint, final Duration refreshInterval) {
             clearSubscription();
             this.endpoint = endpoint;
             // refreshInterval is also the wait used between retries after errors.
             this.refreshInterval = TimeUtils.max(refreshInterval, DEFAULT_REFRESH_INTERVAL);
-            // Starts fetching here only when g() is true. Otherwise the k() override starts it
+            // Starts fetching here only when hasActiveObservers() is true. Otherwise the onActive() override starts it
             // later with the stored endpoint.
-            if (g()) {
+            if (hasActiveObservers()) {
                 fetchChannels();
             }
         }
@@ -229,11 +229,11 @@ public class EpgViewModel extends ViewModel {
                 return;
             }
 
-            m(ChannelListState.ofLoading());
+            postValue(ChannelListState.ofLoading());
 
             // A one-element array, so that doOnNext can change the interval that the repeat logic
             // reads on each cycle. A captured local variable must stay effectively final.
-            final c_2[] latestRefreshInterval = {refreshInterval};
+            final Duration[] latestRefreshInterval = {refreshInterval};
             subscription = createChannelsObservable()
                     .doOnNext(new Action1<DataState<ChannelList>>() {
                         @Override
@@ -253,7 +253,7 @@ public class EpgViewModel extends ViewModel {
                             // This branch is chosen once, when the chain is subscribed, from the
                             // interval held at that moment. Later updates to
                             // latestRefreshInterval[0] only change the delay length.
-                            if (latestRefreshInterval[0].u()) {
+                            if (latestRefreshInterval[0].isZero()) {
                                 return completedValuesObservable.takeUntil(new Func1<Void, Boolean>() {
                                     @Override
                                     public Boolean call(final Void aVoid) {
@@ -266,10 +266,10 @@ public class EpgViewModel extends ViewModel {
                                     public Observable<Long> call(final Void aVoid) {
                                         // Read on every completion, so the newest refresh time
                                         // from doOnNext applies to the next wait.
-                                        final c_2 latestDelay = latestRefreshInterval[0];
-                                        final c_2 newDelay = TimeUtils.max(latestDelay, DEFAULT_REFRESH_INTERVAL);
+                                        final Duration latestDelay = latestRefreshInterval[0];
+                                        final Duration newDelay = TimeUtils.max(latestDelay, DEFAULT_REFRESH_INTERVAL);
                                         timber.log.Timber.v("new delay: %s, sanitized: %s", latestDelay, newDelay);
-                                        return Observable.timer(newDelay.r(), TimeUnit.SECONDS);
+                                        return Observable.timer(newDelay.getSeconds(), TimeUnit.SECONDS);
                                     }
                                 });
                             }
@@ -279,12 +279,12 @@ public class EpgViewModel extends ViewModel {
                         @Override
                         public Observable<?> call(final Observable<? extends Throwable> attempts) {
                             // Every upstream error resubscribes after a timer of
-                            // refreshInterval.r() seconds. This uses the field, not the latest
+                            // refreshInterval.getSeconds() seconds. This uses the field, not the latest
                             // refresh time from the data.
                             return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
                                 @Override
                                 public Observable<?> call(Throwable throwable) {
-                                    return Observable.timer(refreshInterval.r(), TimeUnit.SECONDS);
+                                    return Observable.timer(refreshInterval.getSeconds(), TimeUnit.SECONDS);
                                 }
                             });
                         }
@@ -299,10 +299,10 @@ public class EpgViewModel extends ViewModel {
                             // does not stop polling.
                             Throwable throwable = channelDataCollection.getException();
                             if (throwable != null) {
-                                m(ChannelListState.ofError(throwable));
+                                postValue(ChannelListState.ofError(throwable));
                             } else {
                                 final ChannelList channelList = channelDataCollection.getData();
-                                m(ChannelListState.ofChannels(channelList.getChannelItemList()));
+                                postValue(ChannelListState.ofChannels(channelList.getChannelItemList()));
                             }
                         }
 
@@ -314,10 +314,10 @@ public class EpgViewModel extends ViewModel {
                         @Override
                         public void onError(final Throwable throwable) {
                             timber.log.Timber.d("epg channels fetch failed");
-                            if (!refreshInterval.u()) {
+                            if (!refreshInterval.isZero()) {
                                 timber.log.Timber.e("This should not have happened for interval refresh...");
                             }
-                            m(ChannelListState.ofError(throwable));
+                            postValue(ChannelListState.ofError(throwable));
                         }
                     });
         }
@@ -336,19 +336,19 @@ public class EpgViewModel extends ViewModel {
         }
 
         @Override
-        protected void k() {
-            // fetchChannels clears any earlier subscription, so each k() restarts polling from
+        protected void onActive() {
+            // fetchChannels clears any earlier subscription, so each onActive() restarts polling from
             // scratch.
-            super.k();
+            super.onActive();
 
             fetchChannels();
         }
 
         @Override
-        protected void l() {
+        protected void onInactive() {
             clearSubscription();
 
-            super.l();
+            super.onInactive();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.seltetor.now.android.epg;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.datastate.DataState;
@@ -50,9 +50,9 @@ public class VideoMetadataViewModel extends ViewModel {
 
     /**
      * Emits one DataState for each repository emission for channelId. The repository subscription
-     * is opened in the k() override and closed in the l() override.
+     * is opened in the onActive() override and closed in the onInactive() override.
      */
-    public static class VideoMetadataLiveData extends x<DataState<VideoMetadata>> {
+    public static class VideoMetadataLiveData extends MutableLiveData<DataState<VideoMetadata>> {
 
         private final String channelId;
 
@@ -88,7 +88,7 @@ public class VideoMetadataViewModel extends ViewModel {
                     .subscribe(new Subscriber<DataState<VideoMetadata>>() {
                         @Override
                         public void onNext(final DataState<VideoMetadata> state) {
-                            m(state);
+                            postValue(state);
                         }
 
                         @Override
@@ -100,26 +100,26 @@ public class VideoMetadataViewModel extends ViewModel {
                         public void onError(final Throwable e) {
                             // A stream error is turned into an error state instead of being
                             // thrown. The subscription ends after that, and nothing subscribes
-                            // again until k() runs again.
-                            m(new DataState<VideoMetadata>(e));
+                            // again until onActive() runs again.
+                            postValue(new DataState<VideoMetadata>(e));
                         }
                     });
         }
 
         @Override
-        protected void k() {
-            super.k();
+        protected void onActive() {
+            super.onActive();
 
             subscribeToMetadata();
         }
 
         @Override
-        protected void l() {
-            // Unsubscribes before calling super.l(), the reverse of k(), which subscribes after
-            // super.k().
+        protected void onInactive() {
+            // Unsubscribes before calling super.onInactive(), the reverse of onActive(), which subscribes after
+            // super.onActive().
             clearSubscription();
 
-            super.l();
+            super.onInactive();
         }
     }
 }

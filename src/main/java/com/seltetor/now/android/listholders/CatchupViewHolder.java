@@ -25,10 +25,10 @@ public class CatchupViewHolder extends BaseViewHolder<CatchupViewHolder> {
     private TextView titleText;
 
     protected final RequestOptions posterOptions = new RequestOptions()
-            .c()
-            .b0(AppDrawables.poster_loading)
-            .j(AppDrawables.dstv_catch_up_poster_placeholder)
-            .l(AppDrawables.dstv_catch_up_poster_placeholder);
+            .centerCrop()
+            .placeholder(AppDrawables.poster_loading)
+            .error(AppDrawables.dstv_catch_up_poster_placeholder)
+            .fallback(AppDrawables.dstv_catch_up_poster_placeholder);
 
 
     public CatchupViewHolder(View root, OnItemSelectedListener<CatchupViewHolder> listener) {

@@ -15,7 +15,7 @@ import app.resources.shared.values.AppDrawables;
 import app.resources.shared.values.AppIds;
 import app.resources.shared.values.AppStrings;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 public class EditorialChannelViewHolder extends BaseViewHolder<EditorialChannelViewHolder> {
     private final DateFormatHelper timeFormatter;
@@ -47,9 +47,9 @@ public class EditorialChannelViewHolder extends BaseViewHolder<EditorialChannelV
      * clamped here, so it is below 0 before the start and above 100 after the end.
      */
     private int computeProgress() {
-        long start = org.threeten.bp.d_2.O(item.getBadge()).z();
-        long end = org.threeten.bp.d_2.O(item.getTagline()).z();
-        long now = org.threeten.bp.d_2.G().z();
+        long start = org.threeten.bp.Instant.parse(item.getBadge()).getEpochSecond();
+        long end = org.threeten.bp.Instant.parse(item.getTagline()).getEpochSecond();
+        long now = org.threeten.bp.Instant.now().getEpochSecond();
 
         return (int)((float)(now - start) / (end - start) * 100.0f);
     }
@@ -82,10 +82,10 @@ public class EditorialChannelViewHolder extends BaseViewHolder<EditorialChannelV
             timber.log.Timber.d("Editorial channel event start: %s, end: %s", startTime, endTime);
 
             // start, end are presented as date-time strings
-            s
-                    start = s.o0(startTime);
-            s
-                    end = s.o0(endTime);
+            ZonedDateTime
+                    start = ZonedDateTime.parse(startTime);
+            ZonedDateTime
+                    end = ZonedDateTime.parse(endTime);
 
             this.eventTimeText.setText(context.getString(AppStrings.live_tv_channel_time,
                                                          timeFormatter.formatHourMinute(start),
@@ -107,7 +107,7 @@ public class EditorialChannelViewHolder extends BaseViewHolder<EditorialChannelV
         GlideAccessor.getForContext(context).load(item.getSlug())
                      .into(logoImage);
         GlideAccessor.getForContext(context).load(item.getLabel())
-                     .b0(AppDrawables.ic_event_placeholder)
+                     .placeholder(AppDrawables.ic_event_placeholder)
                      .into(eventImage);
     }
 

@@ -34,10 +34,10 @@ public class OtherEpisodesViewHolder extends BaseViewHolder<OtherEpisodesViewHol
      * The same drawable is passed to all three options.
      */
     private final RequestOptions posterOptions = new RequestOptions()
-            .c()
-            .b0(AppDrawables.dstv_catch_up_16by9)
-            .j(AppDrawables.dstv_catch_up_16by9)
-            .l(AppDrawables.dstv_catch_up_16by9);
+            .centerCrop()
+            .placeholder(AppDrawables.dstv_catch_up_16by9)
+            .error(AppDrawables.dstv_catch_up_16by9)
+            .fallback(AppDrawables.dstv_catch_up_16by9);
 
     public OtherEpisodesViewHolder(View root, OnItemSelectedListener<OtherEpisodesViewHolder> listener) {
         super(root, listener);

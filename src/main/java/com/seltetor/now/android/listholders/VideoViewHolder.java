@@ -28,10 +28,10 @@ public class VideoViewHolder extends BaseViewHolder<VideoViewHolder> {
      * These options are built once per holder and applied to every poster load in bind.
      */
     protected final RequestOptions posterOptions = new RequestOptions()
-            .c()
-            .b0(AppDrawables.poster_loading)
-            .j(AppDrawables.dstv_catch_up_poster_placeholder)
-            .l(AppDrawables.dstv_catch_up_poster_placeholder);
+            .centerCrop()
+            .placeholder(AppDrawables.poster_loading)
+            .error(AppDrawables.dstv_catch_up_poster_placeholder)
+            .fallback(AppDrawables.dstv_catch_up_poster_placeholder);
 
     public VideoViewHolder(View root, OnItemSelectedListener<VideoViewHolder> listener) {
         super(root, listener);

@@ -65,7 +65,7 @@ public class MenuViewModel extends ViewModel {
                             // rather than rethrown, so observers must check the state for an
                             // error.
                             DataState<List<ChannelMetadata>> dataState = new DataState<>(e);
-                            m(dataState);
+                            postValue(dataState);
                             timber.log.Timber.e(e);
                         }
 
@@ -86,24 +86,24 @@ public class MenuViewModel extends ViewModel {
                             // An empty or fully filtered input still publishes a normal DataState
                             // holding an empty list, not an error.
                             DataState<List<ChannelMetadata>> dataState = new DataState<>(list);
-                            m(dataState);
+                            postValue(dataState);
                         }
                     });
         }
 
         @Override
-        protected void k() {
-            super.k();
+        protected void onActive() {
+            super.onActive();
             // Each call to k starts a fresh fetch, replacing whatever stream was running before.
             fetchMenus();
         }
 
         @Override
-        protected void l() {
+        protected void onInactive() {
             // The stream is cancelled before the superclass call so this LiveData stops receiving
             // results first.
             clearSubscription();
-            super.l();
+            super.onInactive();
         }
     }
 }

@@ -25,7 +25,7 @@ public class NavigationViewModel extends ViewModel {
     }
 
     public void setNavItem(NavItem navItem) {
-        navItemLiveData.m(navItem);
+        navItemLiveData.postValue(navItem);
     }
 
     /**
@@ -56,8 +56,8 @@ public class NavigationViewModel extends ViewModel {
     private static class ProfileLiveData extends MutableLiveData<Profile> {
 
         @Override
-        protected void k() {
-            super.k();
+        protected void onActive() {
+            super.onActive();
             AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
             // Only quality, subtitle size and startup screen come from settings. The other Avatar
             // fields are null and both flags are false.
@@ -66,7 +66,7 @@ public class NavigationViewModel extends ViewModel {
                     settings.getSubtitleSize(),
                     new Avatar(null, settings.getStartupScreen(), null),
                     false, false);
-            p(profile);
+            setValue(profile);
         }
     }
 }

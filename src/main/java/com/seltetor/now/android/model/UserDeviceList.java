@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.threeten.bp.f_2;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Registration counts default to 0 and the date to null until set.
@@ -15,7 +15,7 @@ public class UserDeviceList implements Parcelable {
     private List<UserDevice> userDevices = new ArrayList<>();
     private int registrationsLeft;
     private int deregistrationsLeft;
-    private f_2 nextDeregistrationDate;
+    private LocalDateTime nextDeregistrationDate;
 
     public UserDeviceList() {
     }
@@ -54,11 +54,11 @@ public class UserDeviceList implements Parcelable {
         this.deregistrationsLeft = deregistrationsLeft;
     }
 
-    public f_2 getNextDeregistrationDate() {
+    public LocalDateTime getNextDeregistrationDate() {
         return nextDeregistrationDate;
     }
 
-    public void setNextDeregistrationDate(f_2 nextDeregistrationDate) {
+    public void setNextDeregistrationDate(LocalDateTime nextDeregistrationDate) {
         this.nextDeregistrationDate = nextDeregistrationDate;
     }
 
@@ -76,7 +76,7 @@ public class UserDeviceList implements Parcelable {
         dest.writeList(this.userDevices);
         dest.writeInt(this.registrationsLeft);
         dest.writeInt(this.deregistrationsLeft);
-        // Passing f_2 here means it must be Serializable; a null date reads back as null.
+        // Passing LocalDateTime here means it must be Serializable; a null date reads back as null.
         dest.writeSerializable(this.nextDeregistrationDate);
     }
 
@@ -86,7 +86,7 @@ public class UserDeviceList implements Parcelable {
         in.readList(this.userDevices, UserDevice.class.getClassLoader());
         this.registrationsLeft = in.readInt();
         this.deregistrationsLeft = in.readInt();
-        this.nextDeregistrationDate = (f_2) in.readSerializable();
+        this.nextDeregistrationDate = (LocalDateTime) in.readSerializable();
     }
 
     public static final Parcelable.Creator<UserDeviceList> CREATOR = new Parcelable.Creator<UserDeviceList>() {

@@ -13,18 +13,18 @@ import common.ui.theme.resources.PaletteColors;
 
 import java.util.Comparator;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 public class UserDownload {
     private String title;
     private String downloadId;
-    private s expiryTime;
+    private ZonedDateTime expiryTime;
     private int episode;
     private int season;
     private String deviceId;
     private String deviceName;
 
-    public UserDownload(String title, String downloadId, s expiryTime, int episode, int season, String deviceId, String deviceName) {
+    public UserDownload(String title, String downloadId, ZonedDateTime expiryTime, int episode, int season, String deviceId, String deviceName) {
         this.title = title;
         this.downloadId = downloadId;
         this.expiryTime = expiryTime;
@@ -41,7 +41,7 @@ public class UserDownload {
     public SpannableString getExpiryDateFormatted(Context context) {
         DateFormatHelper dateFormatHelper = new DateFormatHelper();
         // now is read once so the same-day check and the colour threshold use the same instant.
-        s now = s.h0();
+        ZonedDateTime now = ZonedDateTime.now();
         String formattedExpiryTime;
         if (dateFormatHelper.isSameDay(now, expiryTime)) {
             formattedExpiryTime = dateFormatHelper.formatTime(expiryTime);
@@ -49,9 +49,9 @@ public class UserDownload {
             formattedExpiryTime = dateFormatHelper.formatMediumDate(expiryTime);
         }
 
-        s twoDaysFromNow = now.s0(2L);
+        ZonedDateTime twoDaysFromNow = now.plusDays(2L);
         // When D returns true against the value built from now, the text is red; otherwise white.
-        boolean expiresWithinTwoDays = expiryTime.D(twoDaysFromNow);
+        boolean expiresWithinTwoDays = expiryTime.isBefore(twoDaysFromNow);
         int color = expiresWithinTwoDays ? PaletteColors.download_expiring_red : PaletteColors.white;
         int colorInt = ContextCompat.getColor(context, color);
         SpannableString spannableString = new SpannableString(formattedExpiryTime);

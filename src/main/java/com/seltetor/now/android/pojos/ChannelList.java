@@ -2,7 +2,7 @@ package com.seltetor.now.android.pojos;
 
 import java.util.List;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Stores the given list reference and refresh time without copying.
@@ -10,8 +10,8 @@ import org.threeten.bp.c_2;
 public class ChannelList
 {
 	private List<ChannelItem> channelItemList;
-	private c_2 refreshTime;
-	public ChannelList(List<ChannelItem> channelItemList, c_2 refreshTime)
+	private Duration refreshTime;
+	public ChannelList(List<ChannelItem> channelItemList, Duration refreshTime)
 	{
 		this.channelItemList = channelItemList;
 		this.refreshTime = refreshTime;
@@ -22,7 +22,7 @@ public class ChannelList
 		return channelItemList;
 	}
 
-	public c_2 getRefreshTime()
+	public Duration getRefreshTime()
 	{
 		return refreshTime;
 	}

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * An EPG filter section. id is not parcelled, so an unparcelled section has a null id.
@@ -16,7 +16,7 @@ public class EpgSection implements Parcelable, FilterOption
 	private String name;
 	private int rank;
 	private String endpoint;
-	private c_2 retryRefreshTime;
+	private Duration retryRefreshTime;
 
 	public EpgSection()
 	{
@@ -30,7 +30,7 @@ public class EpgSection implements Parcelable, FilterOption
 		endpoint = in.readString();
 		rank = in.readInt();
 		// The long written by writeToParcel is turned back into the refresh time here.
-		retryRefreshTime = c_2.C(in.readLong());
+		retryRefreshTime = Duration.ofSeconds(in.readLong());
 	}
 
 	public static final Creator<EpgSection> CREATOR = new Creator<EpgSection>()
@@ -112,7 +112,7 @@ public class EpgSection implements Parcelable, FilterOption
 		return rank;
 	}
 
-	public c_2 getRetryRefreshTime()
+	public Duration getRetryRefreshTime()
 	{
 		return retryRefreshTime;
 	}
@@ -124,7 +124,7 @@ public class EpgSection implements Parcelable, FilterOption
 	public int hashCode()
 	{
 		// retryRefreshTime must be non-null here, as it is dereferenced.
-		return Objects.hash(name, endpoint, rank, retryRefreshTime.r());
+		return Objects.hash(name, endpoint, rank, retryRefreshTime.getSeconds());
 	}
 
 	public void setEndpoint(String endpoint)
@@ -147,7 +147,7 @@ public class EpgSection implements Parcelable, FilterOption
 		this.rank = rank;
 	}
 
-	public void setRetryRefreshTime(c_2 retryRefreshTime)
+	public void setRetryRefreshTime(Duration retryRefreshTime)
 	{
 		this.retryRefreshTime = retryRefreshTime;
 	}
@@ -170,6 +170,6 @@ public class EpgSection implements Parcelable, FilterOption
 		dest.writeString(endpoint);
 		dest.writeInt(rank);
 		// retryRefreshTime must be set before parcelling; it is dereferenced here.
-		dest.writeLong(retryRefreshTime.r());
+		dest.writeLong(retryRefreshTime.getSeconds());
 	}
 }

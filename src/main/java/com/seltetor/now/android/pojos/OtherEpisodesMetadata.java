@@ -5,7 +5,7 @@ import com.seltetor.now.android.pojos.rest.epg.EventDto;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Groups the airings of one title with its channel icon. The event list starts empty and is filled
@@ -13,15 +13,15 @@ import org.threeten.bp.s;
  */
 public class OtherEpisodesMetadata {
     private String title;
-    private s airingTime;
-    private s repeatTime;
+    private ZonedDateTime airingTime;
+    private ZonedDateTime repeatTime;
     private List<EventDto> eventList = new ArrayList<>();
     private String channelIconUrl;
 
     public OtherEpisodesMetadata() {
     }
 
-    public OtherEpisodesMetadata(String title, s airingTime, s repeatTime, String channelIconUrl) {
+    public OtherEpisodesMetadata(String title, ZonedDateTime airingTime, ZonedDateTime repeatTime, String channelIconUrl) {
         this.title = title;
         this.airingTime = airingTime;
         this.repeatTime = repeatTime;
@@ -34,7 +34,7 @@ public class OtherEpisodesMetadata {
         this.eventList.add(eventDto);
     }
 
-    public s getAiringTime() {
+    public ZonedDateTime getAiringTime() {
         return airingTime;
     }
 
@@ -49,7 +49,7 @@ public class OtherEpisodesMetadata {
         return eventList;
     }
 
-    public s getRepeatTime() {
+    public ZonedDateTime getRepeatTime() {
         return repeatTime;
     }
 
@@ -57,7 +57,7 @@ public class OtherEpisodesMetadata {
         return title;
     }
 
-    public void setAiringTime(s airingTime) {
+    public void setAiringTime(ZonedDateTime airingTime) {
         this.airingTime = airingTime;
     }
 
@@ -69,7 +69,7 @@ public class OtherEpisodesMetadata {
         this.eventList = eventList;
     }
 
-    public void setRepeatTime(s repeatTime) {
+    public void setRepeatTime(ZonedDateTime repeatTime) {
         this.repeatTime = repeatTime;
     }
 

@@ -3,10 +3,10 @@ package com.seltetor.now.android.pojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.threeten.bp.c_2;
-import org.threeten.bp.d_2;
-import org.threeten.bp.p;
-import org.threeten.bp.s;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Reminder for one event. The start time and both durations are stored as longs so they can be
@@ -83,10 +83,10 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
         return eventImageThumb;
     }
 
-    public s getEventStartTime() {
+    public ZonedDateTime getEventStartTime() {
         // Builds a new value from the stored long on every call. Changing the returned object does
         // not change the reminder.
-        return s.k0(d_2.H(eventStartTime), p.D());
+        return ZonedDateTime.ofInstant(Instant.ofEpochMilli(eventStartTime), ZoneId.systemDefault());
     }
 
     public String getEventTitle() {
@@ -97,12 +97,12 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
         return longSynopsis;
     }
 
-    public c_2 getReminderBeforeTime() {
-        return c_2.y(reminderBeforeTimeInMinutes);
+    public Duration getReminderBeforeTime() {
+        return Duration.ofMinutes(reminderBeforeTimeInMinutes);
     }
 
-    public c_2 getReminderDuration() {
-        return c_2.C(reminderDurationInSeconds);
+    public Duration getReminderDuration() {
+        return Duration.ofSeconds(reminderDurationInSeconds);
     }
 
     public void setChannelName(String channelName) {
@@ -121,9 +121,9 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
         this.eventImageThumb = eventImageThumb;
     }
 
-    public void setEventStartTime(s eventStartTime) {
-        // A null argument throws NullPointerException here, because I() is called on it.
-        this.eventStartTime = eventStartTime.I().Y();
+    public void setEventStartTime(ZonedDateTime eventStartTime) {
+        // A null argument throws NullPointerException here, because toInstant() is called on it.
+        this.eventStartTime = eventStartTime.toInstant().toEpochMilli();
     }
 
     public void setEventTitle(String eventTitle) {
@@ -134,14 +134,14 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
         this.longSynopsis = longSynopsis;
     }
 
-    public void setReminderBeforeTime(c_2 reminderBeforeTime) {
+    public void setReminderBeforeTime(Duration reminderBeforeTime) {
         // A null argument throws NullPointerException here. The stored long is what gets
         // parcelled.
-        this.reminderBeforeTimeInMinutes = reminderBeforeTime.O();
+        this.reminderBeforeTimeInMinutes = reminderBeforeTime.toMinutes();
     }
 
-    public void setReminderDuration(c_2 reminderDuration) {
-        this.reminderDurationInSeconds = reminderDuration.r();
+    public void setReminderDuration(Duration reminderDuration) {
+        this.reminderDurationInSeconds = reminderDuration.getSeconds();
     }
 
     @Override

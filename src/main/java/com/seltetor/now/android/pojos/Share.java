@@ -4,7 +4,7 @@ import com.seltetor.now.android.repository.realm.data.Channel;
 
 import java.io.Serializable;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Serializable share payload. The fixed serialVersionUID keeps earlier serialized forms readable
@@ -20,7 +20,7 @@ public class Share implements Serializable{
     private String title;
     private int duration;
     private String link;
-    private s startsAt;
+    private ZonedDateTime startsAt;
 
     public Channel getChannel() {
         return channel;
@@ -34,7 +34,7 @@ public class Share implements Serializable{
         return link;
     }
 
-    public s getStartsAt() {
+    public ZonedDateTime getStartsAt() {
         return startsAt;
     }
 
@@ -54,7 +54,7 @@ public class Share implements Serializable{
         this.link = link;
     }
 
-    public void setStartsAt(s startsAt) {
+    public void setStartsAt(ZonedDateTime startsAt) {
         this.startsAt = startsAt;
     }
 

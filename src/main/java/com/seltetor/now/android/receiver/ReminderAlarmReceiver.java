@@ -17,7 +17,7 @@ import com.seltetor.now.resources.AppDrawables;
 import com.seltetor.now.resources.AppStrings;
 
 import timber.log.Timber;
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Shows the notification for a scheduled event reminder
@@ -44,7 +44,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             // still stored.
             preferencesRepository.saveReminder(reminder);
 
-            boolean b = reminder.getEventStartTime().r0(reminder.getReminderDuration()).D(s.h0());
+            boolean b = reminder.getEventStartTime().plus(reminder.getReminderDuration()).isBefore(ZonedDateTime.now());
             // When b is true the method returns without posting a notification.
             if (b) {
                 Timber.d("This event has already passed");
@@ -71,16 +71,16 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             // Builds the notification and issues it.
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, context.getString(AppStrings.channel_default_id))
-                            .E(AppDrawables.ic_action_live_tv)
-                            .q(appName)
-                            .p(content)
-                            .k(true)
-                            .o(resultPendingIntent)
-                            .r(7);
+                            .setSmallIcon(AppDrawables.ic_action_live_tv)
+                            .setContentTitle(appName)
+                            .setContentText(content)
+                            .setAutoCancel(true)
+                            .setContentIntent(resultPendingIntent)
+                            .setDefaults(7);
 
             // Same id as the request code, so a second reminder for one event replaces the earlier
             // notification.
-            mNotifyMgr.notify(reminder.getEventId().hashCode(), builder.c());
+            mNotifyMgr.notify(reminder.getEventId().hashCode(), builder.build());
         } catch (Exception e) {
             // Any exception from the body lands here, so onReceive never throws.
             a.b(e);

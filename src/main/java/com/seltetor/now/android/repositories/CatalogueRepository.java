@@ -2,12 +2,12 @@ package com.seltetor.now.android.repositories;
 
 import com.seltetor.now.android.pojos.CatalogueList;
 
-import g.b.z;
+import io.reactivex.Single;
 
 public interface CatalogueRepository {
 
     /**
      * Either page or pageSize null fetches the endpoint without paging parameters.
      */
-    z<CatalogueList> getCatalogue(String catalogEndpoint, Integer page, Integer pageSize);
+    Single<CatalogueList> getCatalogue(String catalogEndpoint, Integer page, Integer pageSize);
 }

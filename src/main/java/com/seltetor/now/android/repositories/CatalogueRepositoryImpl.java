@@ -14,7 +14,7 @@ import com.seltetor.now.android.utils.MediaUtils;
 
 import app.network.di.NetworkModule;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -114,10 +114,10 @@ class CatalogueRepositoryImpl implements CatalogueRepository {
 
 
     @Override
-    public z<CatalogueList> getCatalogue(String catalogEndpoint, Integer page, Integer pageSize) {
-        z<CatalogueList> catalogListDtoList = z.g(() -> clientProvider.getUserIdObservable()
-                .H(g.b.o0.a.c())
-                .p(uuid -> {
+    public Single<CatalogueList> getCatalogue(String catalogEndpoint, Integer page, Integer pageSize) {
+        Single<CatalogueList> catalogListDtoList = Single.defer(() -> clientProvider.getUserIdObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(uuid -> {
                     // Paging is appended as matrix parameters, e.g. "movies" with page 2 and
                     // pageSize 20 becomes "movies;page=2;pageSize=20".
                     String endpoint = catalogEndpoint;
@@ -129,12 +129,12 @@ class CatalogueRepositoryImpl implements CatalogueRepository {
                     // the active profile id is read each time the lambda runs.
                     return catalogueService.getVodCatalogue(uuid, endpoint, NetworkModule.instance.getProfileSettings().getActiveProfileId());
                 })
-                .z(g.b.o0.a.a())
-                .w(catalogueList -> toCatalogueList(catalogueList)));
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(catalogueList -> toCatalogueList(catalogueList)));
 
         // Wrapped with RetryOnAuthErrorFunction, built from the same session manager used to get
         // the token.
-        return catalogListDtoList.D(new RetryOnAuthErrorFunction(clientProvider));
+        return catalogListDtoList.retryWhen(new RetryOnAuthErrorFunction(clientProvider));
     }
 
 

@@ -2,7 +2,7 @@ package com.seltetor.now.android.repositories;
 
 import com.seltetor.now.android.pojos.rest.catalog.CatalogListDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -17,6 +17,6 @@ interface CatalogueService {
 
     @GET
     @Headers({"api-consumer: DStvNowAndroid", "Content-Type: application/json;charset=UTF-8"})
-    z<CatalogListDto> getVodCatalogue(@Header("Authorization") String token, @Url String catalogEndpoint, @Header("x-profile-id") String activeProfileId);
+    Single<CatalogListDto> getVodCatalogue(@Header("Authorization") String token, @Url String catalogEndpoint, @Header("x-profile-id") String activeProfileId);
 
 }

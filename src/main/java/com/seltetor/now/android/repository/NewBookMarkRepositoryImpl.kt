@@ -24,7 +24,7 @@ class NewBookMarkRepositoryImpl(
     private suspend fun newGetRemoteBookMark(genRefId: String, videoId: String): BookMark {
 
 
-        val sessionId = loginRepository.getUserIdObservable().d();
+        val sessionId = loginRepository.getUserIdObservable().blockingGet();
 
         val apiVersion = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().apiVersion;
 
@@ -53,7 +53,7 @@ class NewBookMarkRepositoryImpl(
     private class RemoteBookmarkMapper(
         private val genRefId: String,
         private val videoId: String
-    ) : g.b.h0.o<Response<BookMarkResponseDto>, BookMark> {
+    ) : io.reactivex.functions.Function<Response<BookMarkResponseDto>, BookMark> {
 
 
         override fun apply(response: Response<BookMarkResponseDto>): BookMark {

@@ -3,7 +3,7 @@ package com.seltetor.now.android.search;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import shared.ui.resources.R;
 
@@ -14,11 +14,11 @@ import shared.ui.resources.R;
 public class SearchViewModel extends AndroidViewModel {
 
     private final String[] tabTitleNames;
-    private x<SearchResults> searchResults = new x<>();
-    private x<String[]> tabTitles = new x<>();
-    private x<Boolean> loading = new x<>();
-    private x<String> errorMessage = new x<>();
-    private x<String> infoMessage = new x<>();
+    private MutableLiveData<SearchResults> searchResults = new MutableLiveData<>();
+    private MutableLiveData<String[]> tabTitles = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private MutableLiveData<String> infoMessage = new MutableLiveData<>();
 
     public SearchViewModel(Application application) {
         super(application);
@@ -26,26 +26,26 @@ public class SearchViewModel extends AndroidViewModel {
         // every search.
         tabTitleNames = new String[]{application.getString(R.string.search_catchup),
                                      application.getString(R.string.search_tvguide)};
-        tabTitles.p(tabTitleNames);
+        tabTitles.setValue(tabTitleNames);
     }
 
-    public x<String[]> getTabTitles() {
+    public MutableLiveData<String[]> getTabTitles() {
         return tabTitles;
     }
 
-    public x<SearchResults> getSearchResults() {
+    public MutableLiveData<SearchResults> getSearchResults() {
         return searchResults;
     }
 
-    public x<String> getErrorMessage() {
+    public MutableLiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
-    public x<String> getInfoMessage() {
+    public MutableLiveData<String> getInfoMessage() {
         return infoMessage;
     }
 
-    public x<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
@@ -56,11 +56,11 @@ public class SearchViewModel extends AndroidViewModel {
     public void startSearch(boolean hasText) {
         setErrorMessage(null);
         setTabTitles(tabTitleNames);
-        loading.m(hasText);
+        loading.postValue(hasText);
     }
 
     public void setTabTitles(String[] titles) {
-        tabTitles.m(titles);
+        tabTitles.postValue(titles);
     }
 
     public void publishResults(SearchResults results) {
@@ -70,14 +70,14 @@ public class SearchViewModel extends AndroidViewModel {
                                                 results.catchUpResults.size()),
                                   getApplication().getString(R.string.search_tv_guide_results,
                                                 results.tvGuideResults.size())});
-        searchResults.m(results);
+        searchResults.postValue(results);
     }
 
     public void setErrorMessage(String message) {
-        errorMessage.p(message);
+        errorMessage.setValue(message);
     }
 
     public void setInfoMessage(String message) {
-        infoMessage.p(message);
+        infoMessage.setValue(message);
     }
 }

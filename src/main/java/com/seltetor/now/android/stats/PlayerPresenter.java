@@ -4,30 +4,30 @@ import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.model.player.AudioLanguage;
 import com.seltetor.now.android.presentation.base.MvpPresenter;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
-import com.google.android.exoplayer2.d4.b.a;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.offline.StreamKey;
 
 import java.util.List;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Presenter for video player
  */
-public interface PlayerPresenter extends MvpPresenter<PlayerView>, a.i_2 {
+public interface PlayerPresenter extends MvpPresenter<PlayerView>, MediaSessionConnector.PlaybackPreparer {
 
     /**
-     * seekPosition uses the same c_2 type as VideoView.playVideo, so a position can be passed
+     * seekPosition uses the same Duration type as VideoView.playVideo, so a position can be passed
      * straight through.
      */
-    void startPlayback(VideoMetadata stream, AnalyticsListener.RequestParamsBuilder adRequestModel, c_2 seekPosition, List<StreamKey> offlineKey);
+    void startPlayback(VideoMetadata stream, AnalyticsListener.RequestParamsBuilder adRequestModel, Duration seekPosition, List<StreamKey> offlineKey);
 
     void hideControls();
 
     void retry();
 
     /**
-     * Takes a primitive long rather than the c_2 type used by startPlayback, so callers convert
+     * Takes a primitive long rather than the Duration type used by startPlayback, so callers convert
      * before seeking.
      */
     void seekTo(long position);

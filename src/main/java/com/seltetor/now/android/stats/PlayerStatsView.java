@@ -62,20 +62,20 @@ public class PlayerStatsView {
         if (!settingsRepository.isDeveloperMode()) {
             return;
         }
-        audioBitrateView.setText(formatBytes(format.v, true));
-        audioChannelsView.setText(String.valueOf(format.M));
+        audioBitrateView.setText(formatBytes(format.bitrate, true));
+        audioChannelsView.setText(String.valueOf(format.channelCount));
     }
 
     public void updateVideoStats(Format format) {
         if (!settingsRepository.isDeveloperMode()) {
             return;
         }
-        videoBitrateView.setText(formatBytes(format.v, true));
+        videoBitrateView.setText(formatBytes(format.bitrate, true));
         videoResolutionView.setText(videoResolutionView.getContext()
                                             .getString(R.string.player_stats_resolution,
-                                                       format.E,
-                                                       format.F));
-        fpsView.setText(String.valueOf(format.G));
+                                                       format.width,
+                                                       format.height));
+        fpsView.setText(String.valueOf(format.frameRate));
     }
 
     /**

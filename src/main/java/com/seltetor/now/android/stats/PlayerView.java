@@ -3,24 +3,24 @@ package com.seltetor.now.android.stats;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.seltetor.now.android.presentation.base.MvpView;
-import com.google.android.exoplayer2.s2;
-import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 public interface PlayerView extends MvpView {
-    void showPlayerState(s2 state);
+    void showPlayerState(ExoPlayer state);
 
-    void showTracks(w2 tracks);
+    void showTracks(Format tracks);
 
-    void showFormat(w2 format);
+    void showFormat(Format format);
 
     void showAudioTrack();
 
     /**
-     * Uses the same c_2 type as the playback positions elsewhere in this package.
+     * Uses the same Duration type as the playback positions elsewhere in this package.
      */
-    void showLiveTime(c_2 liveTimeDifference);
+    void showLiveTime(Duration liveTimeDifference);
 
     void showError(Throwable throwable);
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.y;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ServiceModule;
@@ -48,16 +48,16 @@ import com.seltetor.now.android.utils.Pair2;
 import com.seltetor.now.android.utils.SessionIdHolder;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.m3;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.s2;
-import com.google.android.exoplayer2.w2;
-import com.google.android.exoplayer2.y3;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
 
 import app.network.di.NetworkModule;
 import app.media.base.ui.R;
 
-import g.b.g0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,13 +90,13 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     private VideoMetadata metadata;
     private Heartbeat heartbeat = new Heartbeat();
     private boolean overrideMobileData;
-    private c_2 watermarkSubscription;
+    private Disposable watermarkSubscription;
     private PlaybackMilestoneTracker playbackTracker;
     private String sessionId;
     private AnalyticsListener.RequestParamsBuilder authorizationInfo;
     private int errorRetryCount = 0;
     private boolean autoPaused;
-    private c_2 interactionSubscription;
+    private Disposable interactionSubscription;
 
     public VideoPlaybackPresenter(Context context) {
         this.context = context;
@@ -185,7 +185,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             }
 
             @Override
-            public void onPlayerStateChanged(s2 exoPlayer) {
+            public void onPlayerStateChanged(ExoPlayer exoPlayer) {
                 PlayerView view = getView();
                 if (view == null) {
                     return;
@@ -208,7 +208,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             }
 
             @Override
-            public void onVideoFormatChanged(w2 format) {
+            public void onVideoFormatChanged(Format format) {
                 PlayerView view = getView();
                 if (view == null) {
                     return;
@@ -218,7 +218,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             }
 
             @Override
-            public void onAudioFormatChanged(w2 format) {
+            public void onAudioFormatChanged(Format format) {
                 PlayerView view = getView();
                 if (view == null) {
                     return;
@@ -291,8 +291,8 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             }
 
             @Override
-            public void onTracksChanged(y3 trackGroups) {
-                playbackTracker.setDuration(player.getDuration().M());
+            public void onTracksChanged(Timeline trackGroups) {
+                playbackTracker.setDuration(player.getDuration().toMillis());
             }
 
             @Override
@@ -300,7 +300,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 trackPlaybackStart();
             }
 
-            private org.threeten.bp.c_2 currentPositionDuration() {
+            private org.threeten.bp.Duration currentPositionDuration() {
                 ExoVideoPlayer player = getPlayer();
                 if (player == null) {
                     return null;
@@ -309,7 +309,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 if (pos == -1) {
                     return null;
                 }
-                return org.threeten.bp.c_2.x(pos);
+                return org.threeten.bp.Duration.ofMillis(pos);
             }
         };
 
@@ -321,17 +321,17 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         builder.setUrl(context.getString(R.string.app_name));
         player = builder.build();
 
-        // The context is cast to q for these three observers, so it must also be one.
-        player.seekPosition.i((q) context, (y<Long>) pos -> ((PlayerView) getView()).showBitrate(pos));
+        // The context is cast to LifecycleOwner for these three observers, so it must also be one.
+        player.seekPosition.observe((LifecycleOwner) context, (Observer<Long>) pos -> ((PlayerView) getView()).showBitrate(pos));
 
-        player.controlsVisible.i((q) context, show -> {
+        player.controlsVisible.observe((LifecycleOwner) context, show -> {
             PlayerView view = ((PlayerView) getView());
             if (show) {
                 view.showBuffering();
             }
         });
 
-        player.fullscreenState.i((q) context, fullscreen -> {
+        player.fullscreenState.observe((LifecycleOwner) context, fullscreen -> {
             PlayerView view = (PlayerView)getView();
             if (fullscreen) {
                view.hideLoading();
@@ -346,8 +346,8 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         }
 
         watermarkSubscription = EventBus.getInstance().ofType(ErrorCodeEvent.class)
-                .subscribeOn(g.b.o0.a.c())
-                .observeOn(g.b.f0.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<ErrorCodeEvent>() {
                     @Override
                     public void onNext(ErrorCodeEvent errorCodeEvent) {
@@ -361,7 +361,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     private void subscribeUserInteraction() {
-        long timeoutMinutes = settings.getInactivityTimeout().O();
+        long timeoutMinutes = settings.getInactivityTimeout().toMinutes();
         // A timeout of zero or less turns the inactivity check off. An existing subscription is
         // kept, not duplicated.
         if (timeoutMinutes <= 0 || interactionSubscription != null) {
@@ -373,8 +373,8 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         // at most once per subscribe.
         interactionSubscription = EventBus.getInstance().ofType(PlaceholderState.class)
             .startWith(new PlaceholderState())
-            .debounce(timeoutMinutes, TimeUnit.MINUTES, g.b.f0.b.a.a())
-            .observeOn(g.b.f0.b.a.a())
+            .debounce(timeoutMinutes, TimeUnit.MINUTES, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeWith(new ErrorLoggingObserver<PlaceholderState>() {
                 @Override
                 public void onNext(PlaceholderState state) {
@@ -421,17 +421,17 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         sessionId = SessionIdHolder.Companion.regenerateSessionId();
     }
 
-    private org.threeten.bp.c_2 resolveStartPosition(VideoMetadata metadata, org.threeten.bp.c_2 startPosition) {
+    private org.threeten.bp.Duration resolveStartPosition(VideoMetadata metadata, org.threeten.bp.Duration startPosition) {
         if (metadata.isLiveFlag()) {
-            return org.threeten.bp.c_2.o;
+            return org.threeten.bp.Duration.ZERO;
         }
 
         String mediaId = metadata.getMediaId();
         String genRefId = metadata.getGenRefId();
 
-        // Compared by reference. Only the exact c_2.o instance triggers a bookmark lookup; any
-        // other value, even an equal one, is used as given. Live content always starts at c_2.o.
-        if (startPosition == org.threeten.bp.c_2.o) {
+        // Compared by reference. Only the exact Duration.ZERO instance triggers a bookmark lookup; any
+        // other value, even an equal one, is used as given. Live content always starts at Duration.ZERO.
+        if (startPosition == org.threeten.bp.Duration.ZERO) {
             return loadBookmark(mediaId, genRefId, metadata);
         } else {
             return startPosition;
@@ -441,9 +441,9 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     /**
      * Built from getRemainingTime(), not the position. A value of -1 gives null.
      */
-    private org.threeten.bp.c_2 getCurrentPosition() {
+    private org.threeten.bp.Duration getCurrentPosition() {
         long remaining = player.getRemainingTime();
-        return -1 == remaining ? null : org.threeten.bp.c_2.x(remaining);
+        return -1 == remaining ? null : org.threeten.bp.Duration.ofMillis(remaining);
     }
 
     /**
@@ -479,7 +479,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             // ms and a first frame at 12_500 ms gives a delay of 2_500 ms.
             long playbackDelay = System.currentTimeMillis() - playbackStartTime;
             timber.log.Timber.d("Track playback start. playbackDelay: %d", playbackDelay);
-            analytics.onPlaybackProgress(metadata, org.threeten.bp.c_2.x(playbackDelay), sessionId);
+            analytics.onPlaybackProgress(metadata, org.threeten.bp.Duration.ofMillis(playbackDelay), sessionId);
         } else {
             timber.log.Timber.d("Not sending duplicate playback start delay");
         }
@@ -508,12 +508,12 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
             if (metadata != null && metadata.isLiveFlag() && settings.isCaptionsOn()) {
                 try {
-                    int playerError = ((ExoPlaybackException) error).d;
-                    // For live content with isCaptionsOn, an error code of 2004 whose n() text
+                    int playerError = ((ExoPlaybackException) error).errorCode;
+                    // For live content with isCaptionsOn, an error code of 2004 whose getSourceException() text
                     // contains "403" uses up two retries. From 0 that leaves a single retry (2,
                     // then 3). Any failure while reading these values is swallowed and leaves the
                     // count unchanged.
-                    if (playerError == 2004L && ((ExoPlaybackException) error).n().toString().contains("403")) {
+                    if (playerError == 2004L && ((ExoPlaybackException) error).getSourceException().toString().contains("403")) {
                         errorRetryCount = errorRetryCount + 2;
                     }
                 } catch (Throwable ignored) { }
@@ -576,7 +576,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         player.initializePlayer();
         heartbeat.startHeartbeat();
 
-        analytics.onMetadataLoaded(metadata, org.threeten.bp.c_2.x(player.getCurrentPosition()), sessionId, false,  authorizationInfo);
+        analytics.onMetadataLoaded(metadata, org.threeten.bp.Duration.ofMillis(player.getCurrentPosition()), sessionId, false,  authorizationInfo);
 
         // Network and inactivity subscriptions apply only to streamed content. Both subscribe
         // methods ignore a second call, so the earlier call from initializePlayback does no harm.
@@ -608,11 +608,11 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     public static void recordPlaybackCount(double lastWatched, ExoVideoPlayer player, AppPreferences settings, VideoMetadata metadata){
-        org.threeten.bp.c_2 duration = player.getDuration();
-        // Counts only when the watched share is above 0.9 and neither duration.t() nor
-        // duration.u() is true. isPlayable and setLanguage make each media id count at most once;
+        org.threeten.bp.Duration duration = player.getDuration();
+        // Counts only when the watched share is above 0.9 and neither duration.isNegative() nor
+        // duration.isZero() is true. isPlayable and setLanguage make each media id count at most once;
         // setFontSize stores getVolumeLevel() plus one.
-        if (!duration.t() && !duration.u() && lastWatched / duration.M() > 0.9f) {
+        if (!duration.isNegative() && !duration.isZero() && lastWatched / duration.toMillis() > 0.9f) {
             if (!settings.isPlayable(metadata.getMediaId())) {
                 settings.setLanguage(metadata.getMediaId());
                 settings.setFontSize(settings.getVolumeLevel() + 1);
@@ -627,19 +627,19 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      */
     private class Heartbeat {
 
-        c_2 subscription;
+        Disposable subscription;
 
         void startHeartbeat() {
             // Stopping first means repeated starts never leave two intervals running. The interval
             // is read again from settings on every start.
             stopHeartbeat();
 
-            org.threeten.bp.c_2 interval = NetworkModule.Companion.provideSettingsRepository().getHeartbeatInterval();
+            org.threeten.bp.Duration interval = NetworkModule.Companion.provideSettingsRepository().getHeartbeatInterval();
             timber.log.Timber.v("startHeartbeat: %s", interval);
 
-            subscription = g.b.q.interval(interval.r(), interval.r(), TimeUnit.SECONDS, g.b.o0.a.a())
-                .observeOn(g.b.f0.b.a.a())
-                .subscribeWith(new g.b.k0.d_2<Long>() {
+            subscription = io.reactivex.Observable.interval(interval.getSeconds(), interval.getSeconds(), TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Long>() {
                     @Override
                     public void onNext(Long v) {
                         boolean live = metadata.isLiveFlag();
@@ -654,11 +654,11 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         timber.log.Timber.e("This should not happen...");
                     }
 
-                    private org.threeten.bp.c_2 currentPositionDuration() {
+                    private org.threeten.bp.Duration currentPositionDuration() {
                         long pos = player.getCurrentPosition();
                         // Unlike the listener's helper, which returns null here, a position of -1
-                        // is reported as c_2.o.
-                        return -1 == pos ? org.threeten.bp.c_2.o : org.threeten.bp.c_2.x(pos);
+                        // is reported as Duration.ZERO.
+                        return -1 == pos ? org.threeten.bp.Duration.ZERO : org.threeten.bp.Duration.ofMillis(pos);
                     }
 
                     @Override
@@ -687,11 +687,11 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         setWatermarkToken("");
         if (channelTag != null && !channelTag.isEmpty()) {
             watermarkRepository.fetchAccessToken(channelTag, quality)
-                .J(6000, TimeUnit.MILLISECONDS)
-                .z(g.b.f0.b.a.a())
-                .H(g.b.o0.a.c())
-                .h(videoPlaybackPresenter::startPlaybackIfReady)
-                .b(new g.b.k0.e_2<WatermarkAccessToken>() {
+                .timeout(6000, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doFinally(videoPlaybackPresenter::startPlaybackIfReady)
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                     @Override
                     public void onSuccess(WatermarkAccessToken watermarkAccessToken) {
                         setWatermarkToken(watermarkAccessToken.getAccess_token());
@@ -768,15 +768,15 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     /**
      * Blocks the calling thread until fetchMetadata emits. If it emits nothing, a default
-     * BookMark.forVideo is used. Any failure falls back to c_2.o.
+     * BookMark.forVideo is used. Any failure falls back to Duration.ZERO.
      */
-    public org.threeten.bp.c_2 loadBookmark(String mediaId, String genRefId, VideoMetadata metadata) {
+    public org.threeten.bp.Duration loadBookmark(String mediaId, String genRefId, VideoMetadata metadata) {
         try {
             BookMark bookMark = (BookMark) contentRepository.fetchMetadata(mediaId, genRefId)
                     .blockingFirst(BookMark.forVideo(mediaId, genRefId));
             return bookMark.getResumePosition(metadata.getTimestampDate());
         } catch (Throwable ignore) { }
-        return org.threeten.bp.c_2.o;
+        return org.threeten.bp.Duration.ZERO;
     }
 
     public ExoVideoPlayer getPlayer() {
@@ -811,7 +811,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public boolean onCommand(m3 player, String command, Bundle extras, ResultReceiver cb) {
+    public boolean onCommand(Player player, String command, Bundle extras, ResultReceiver cb) {
         return false;
     }
 
@@ -904,7 +904,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void startPlayback(VideoMetadata metadata, AnalyticsListener.RequestParamsBuilder authorizationInfo, org.threeten.bp.c_2 startPos, List<StreamKey> streamKeys) {
+    public void startPlayback(VideoMetadata metadata, AnalyticsListener.RequestParamsBuilder authorizationInfo, org.threeten.bp.Duration startPos, List<StreamKey> streamKeys) {
         this.authorizationInfo = authorizationInfo;
         startPos = resolveStartPosition(metadata, startPos);
         // A new session id is made only when switching to a different media id. The first load

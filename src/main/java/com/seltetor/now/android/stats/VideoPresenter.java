@@ -6,17 +6,17 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.presentation.base.MvpPresenter;
 import com.seltetor.now.android.repository.realm.data.Download;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 public interface VideoPresenter extends MvpPresenter<VideoView> {
 
     /**
      * Plays a stored download, starting at position.
      */
-    void showProgram(Download download, c_2 position);
+    void showProgram(Download download, Duration position);
 
     /**
      * Plays a streamed item, tagged with the section it was opened from.
      */
-    void showStream(VideoItem video, ProgramItem programItem, c_2 position, AppSection appSection);
+    void showStream(VideoItem video, ProgramItem programItem, Duration position, AppSection appSection);
 }

@@ -17,7 +17,7 @@ import com.seltetor.now.android.repository.realm.data.Download;
 import app.ui.android.common.AppStrings;
 
 import timber.log.Timber;
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 public class VideoPresenterImpl extends BasePresenter<VideoView> implements VideoPresenter {
 
@@ -35,7 +35,7 @@ public class VideoPresenterImpl extends BasePresenter<VideoView> implements Vide
     }
 
     @Override
-    public void showProgram(Download download, c_2 position) {
+    public void showProgram(Download download, Duration position) {
         VideoMetadata metadata = repository.toVideoMetadata(download);
         VideoView view = getView();
         if (view == null)
@@ -45,7 +45,7 @@ public class VideoPresenterImpl extends BasePresenter<VideoView> implements Vide
     }
 
     @Override
-    public void showStream(VideoItem video, ProgramItem programItem, c_2 position, AppSection appSection) {
+    public void showStream(VideoItem video, ProgramItem programItem, Duration position, AppSection appSection) {
         VideoView view = getView();
         if (view == null)
             return;

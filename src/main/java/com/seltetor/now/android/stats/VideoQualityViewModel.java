@@ -30,9 +30,9 @@ public class VideoQualityViewModel extends ViewModel {
     public VideoQualityViewModel() {
         settingsRepository = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         // The starting value comes from getSyncTime, not from setLastSeen's store.
-        bitrateLiveData.p(settingsRepository.getSyncTime());
+        bitrateLiveData.setValue(settingsRepository.getSyncTime());
 
-        getBitrateLiveData().j(bitrateObserver);
+        getBitrateLiveData().observeForever(bitrateObserver);
     }
 
     /**
@@ -53,7 +53,7 @@ public class VideoQualityViewModel extends ViewModel {
      */
     @Override
     protected void onCleared() {
-        getBitrateLiveData().n(bitrateObserver);
+        getBitrateLiveData().removeObserver(bitrateObserver);
         super.onCleared();
     }
 
@@ -73,10 +73,10 @@ public class VideoQualityViewModel extends ViewModel {
     }
 
     public void setBitrate(Long bitrate) {
-        bitrateLiveData.p(bitrate);
+        bitrateLiveData.setValue(bitrate);
     }
 
     public void setQuality(VideoQuality quality) {
-        qualityLiveData.p(quality);
+        qualityLiveData.setValue(quality);
     }
 }

@@ -4,7 +4,7 @@ import com.seltetor.now.android.model.adsModel.AdRequestModel;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.feedback.SettingsView;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Video playback settings view
@@ -14,5 +14,5 @@ public interface VideoView extends SettingsView {
     /**
      * adRequestModel may be null, because downloads are played without one.
      */
-    void playVideo(VideoMetadata stream, AdRequestModel adRequestModel, c_2 seekPosition);
+    void playVideo(VideoMetadata stream, AdRequestModel adRequestModel, Duration seekPosition);
 }

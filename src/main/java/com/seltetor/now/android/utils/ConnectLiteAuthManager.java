@@ -36,13 +36,13 @@ public class ConnectLiteAuthManager {
     }
 
 
-    public g.b.z<String> fetchAuthToken() {
-        return g.b.z.g(new Callable<g.b.z<String>>() {
+    public io.reactivex.Single<String> fetchAuthToken() {
+        return io.reactivex.Single.defer(new Callable<io.reactivex.Single<String>>() {
             @Override
-            public g.b.z<String> call() throws Exception {
+            public io.reactivex.Single<String> call() throws Exception {
                 // TokenRefreshOnSubscribe is constructed inside call(), not when fetchAuthToken is
                 // invoked.
-                return g.b.z.f(new TokenRefreshOnSubscribe(liteService, authService));
+                return io.reactivex.Single.create(new TokenRefreshOnSubscribe(liteService, authService));
             }
         });
     }

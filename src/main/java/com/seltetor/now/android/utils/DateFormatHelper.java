@@ -53,7 +53,7 @@ public class DateFormatHelper {
     private static final DateTimeFormatter dayMonthFormat = DateTimeFormatter.ofPattern("d MMM");
     private static final DateTimeFormatter weekdayFormat = DateTimeFormatter.ofPattern("EE");
 
-    private static final DateTimeFormatter mediumLocalizedFormat = DateTimeFormatter.h(FormatStyle.MEDIUM);
+    private static final DateTimeFormatter mediumLocalizedFormat = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
 
     public DateFormatHelper() {
         zone = ZoneId.systemDefault();
@@ -66,7 +66,7 @@ public class DateFormatHelper {
     public static String formatDuration(Context context, org.threeten.bp.Duration duration) {
         Resources res = context.getResources();
 
-        int durationInSeconds = (int) duration.r();
+        int durationInSeconds = (int) duration.getSeconds();
         int hours = durationInSeconds / (60 * 60);
         int mins = (durationInSeconds - (hours * 60 * 60)) / 60;
 
@@ -83,35 +83,35 @@ public class DateFormatHelper {
     }
 
     public String formatIsoDateTime(org.threeten.bp.ZonedDateTime date) throws ParseException {
-        return date.S(zone).format(isoDateTimeFormat);
+        return date.withZoneSameInstant(zone).format(isoDateTimeFormat);
     }
 
     public String formatDayTime(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(weekdayDayMonthTimeFormat);
+        return date.withZoneSameInstant(zone).format(weekdayDayMonthTimeFormat);
     }
 
     public String formatWeekdayDayMonth(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(weekdayDayMonthFormat);
+        return date.withZoneSameInstant(zone).format(weekdayDayMonthFormat);
     }
 
     public String formatDayMonthYearTime(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(dayMonthYearTimeFormat);
+        return date.withZoneSameInstant(zone).format(dayMonthYearTimeFormat);
     }
 
     public String formatShortWeekdayDayMonth(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(shortWeekdayDayMonthFormat);
+        return date.withZoneSameInstant(zone).format(shortWeekdayDayMonthFormat);
     }
 
     public String formatWeekday(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(weekdayFormat);
+        return date.withZoneSameInstant(zone).format(weekdayFormat);
     }
 
     public String formatDayMonth(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(dayMonthFormat);
+        return date.withZoneSameInstant(zone).format(dayMonthFormat);
     }
 
     public String formatDayMonthYear(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(dayMonthYearFormat);
+        return date.withZoneSameInstant(zone).format(dayMonthYearFormat);
     }
 
     /**
@@ -123,27 +123,27 @@ public class DateFormatHelper {
     }
 
     public String formatMediumDate(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(mediumLocalizedFormat);
+        return date.withZoneSameInstant(zone).format(mediumLocalizedFormat);
     }
 
     public String formatWeekdayDayMonthYearShort(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(weekdayDayMonthYearShortFormat);
+        return date.withZoneSameInstant(zone).format(weekdayDayMonthYearShortFormat);
     }
 
     public String formatDayMonthYearShort(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(dayMonthYearShortFormat);
+        return date.withZoneSameInstant(zone).format(dayMonthYearShortFormat);
     }
 
     public boolean isSameDay(org.threeten.bp.ZonedDateTime date1, org.threeten.bp.ZonedDateTime date2) {
-        return date1.S(zone).L().E(date2.S(zone).L());
+        return date1.withZoneSameInstant(zone).toLocalDate().isEqual(date2.withZoneSameInstant(zone).toLocalDate());
     }
 
     public String formatTime(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(timeFormat);
+        return date.withZoneSameInstant(zone).format(timeFormat);
     }
 
     public String formatHourMinute(org.threeten.bp.ZonedDateTime date) {
-        return date.S(zone).format(hourMinuteColonFormat);
+        return date.withZoneSameInstant(zone).format(hourMinuteColonFormat);
     }
 
     /**

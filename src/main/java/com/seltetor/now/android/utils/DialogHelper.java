@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.seltetor.now.android.AppComponents;
 
@@ -18,7 +18,7 @@ import modules.common.ui.resources.AppStyles;
 
 public class DialogHelper {
 
-    private g_2 currentDialog = null;
+    private AlertDialog currentDialog = null;
 
     /**
      * Builds, but does not show, a dialog with content placed in the material_dialog frame.
@@ -26,7 +26,7 @@ public class DialogHelper {
      */
     public static Dialog createDialog(Context context, View content, String title, DialogButton button_1, DialogButton button_2, DialogButton button_3) {
 
-        g_2.a builder = new g_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater layoutInflate = LayoutInflater.from(content.getContext());
         View view = layoutInflate.inflate(AppLayouts.material_dialog, null);
         FrameLayout frameLayout = (FrameLayout) view.findViewById(AppIds.dialog_content);
@@ -112,10 +112,10 @@ public class DialogHelper {
     /**
      * Returns the builder rather than a dialog, so callers can add buttons before create.
      */
-    public static g_2.a buildDialog(Context context, String title, String message) {
-        g_2.a builder = new g_2.a(context, AppStyles.AppCompatAlertDialogStyle);
+    public static AlertDialog.Builder buildDialog(Context context, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AppStyles.AppCompatAlertDialogStyle);
         builder.setTitle(title);
-        builder.f(message);
+        builder.setMessage(message);
         return builder;
     }
 
@@ -130,7 +130,7 @@ public class DialogHelper {
         return false;
     }
 
-    public g_2 showDialog(Context context, String title, String message, boolean cancelable, String positiveBtnText, final DialogInterface.OnClickListener onClickListener, String negativeBtnText, final DialogInterface.OnClickListener onPositiveClickListener, final DialogInterface.OnDismissListener onDismissListener,DialogInterface.OnCancelListener onCancelListener) {
+    public AlertDialog showDialog(Context context, String title, String message, boolean cancelable, String positiveBtnText, final DialogInterface.OnClickListener onClickListener, String negativeBtnText, final DialogInterface.OnClickListener onPositiveClickListener, final DialogInterface.OnDismissListener onDismissListener,DialogInterface.OnCancelListener onCancelListener) {
         // Only one dialog is tracked per helper; an open one is dismissed before the new one
         // replaces it.
         if (currentDialog != null) {
@@ -138,14 +138,14 @@ public class DialogHelper {
             currentDialog.dismiss();
         }
 
-        g_2.a dialogBuilder = buildDialog(context, title, message);
-        dialogBuilder.b(cancelable);
-        dialogBuilder.l(positiveBtnText, onClickListener);
-        dialogBuilder.h(negativeBtnText, onPositiveClickListener);
-        dialogBuilder.j(onDismissListener);
-        dialogBuilder.i(onCancelListener);
+        AlertDialog.Builder dialogBuilder = buildDialog(context, title, message);
+        dialogBuilder.setCancelable(cancelable);
+        dialogBuilder.setPositiveButton(positiveBtnText, onClickListener);
+        dialogBuilder.setNegativeButton(negativeBtnText, onPositiveClickListener);
+        dialogBuilder.setOnDismissListener(onDismissListener);
+        dialogBuilder.setOnCancelListener(onCancelListener);
 
-        g_2 dlg = dialogBuilder.create();
+        AlertDialog dlg = dialogBuilder.create();
         dlg.show();
         // Stored after show, so dismissDialog targets the latest dialog.
         currentDialog = dlg;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.threeten.bp.t.f_2;
+import org.threeten.bp.chrono.ChronoZonedDateTime;
 
 public class DownloadUtils {
     public DownloadUtils(Context context) {}
@@ -75,17 +75,17 @@ public class DownloadUtils {
     }
 
     public static int getDownloadStatus(Download download) {
-        org.threeten.bp.s datePlayed = download.getPlayedDateTime();
-        f_2 expiryDate = download.getExpiryDateTime();
+        org.threeten.bp.ZonedDateTime datePlayed = download.getPlayedDateTime();
+        ChronoZonedDateTime expiryDate = download.getExpiryDateTime();
         // Expiry is tested before the played date, so a played download whose expiry test passes
         // still returns 1. expiryDate must not be null.
-        org.threeten.bp.s now = org.threeten.bp.s.h0();
+        org.threeten.bp.ZonedDateTime now = org.threeten.bp.ZonedDateTime.now();
 
         timber.log.Timber.d("date played: %s", datePlayed);
         timber.log.Timber.d("expiry date: %s", expiryDate);
 
         // 1: expired, 2: seen, 3: unseen
-        if (expiryDate.C(now)) {
+        if (expiryDate.isAfter(now)) {
             return 1;
         } else if (datePlayed != null) {
             return 2;
@@ -95,7 +95,7 @@ public class DownloadUtils {
     }
 
     public void scheduleAlarm(Download download) {
-        org.threeten.bp.s dateTime = download.getExpiryDateTime();
+        org.threeten.bp.ZonedDateTime dateTime = download.getExpiryDateTime();
         // Downloads without an expiry get no alarm.
         if (dateTime == null) {
             return;

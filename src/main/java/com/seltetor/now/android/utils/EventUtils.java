@@ -10,8 +10,8 @@ import modules.common.ui.resources.AppStrings;
 
 import java.util.concurrent.TimeUnit;
 
-import org.threeten.bp.d_2;
-import org.threeten.bp.t.f_2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.chrono.ChronoZonedDateTime;
 
 public class EventUtils {
     /**
@@ -122,9 +122,9 @@ public class EventUtils {
     public static String formatLiveTimeRange(EventDto dto, Context context) {
         DateFormatHelper formatHelper = new DateFormatHelper();
 
-        org.threeten.bp.s start = dto.getStartDateObject();
+        org.threeten.bp.ZonedDateTime start = dto.getStartDateObject();
         // The duration is read in seconds and narrowed with intValue before being passed.
-        org.threeten.bp.s end = start.v0(
+        org.threeten.bp.ZonedDateTime end = start.plusSeconds(
                 dto.getDurationTime(TimeUnit.SECONDS).intValue());
 
         return context.getString(AppStrings.live_tv_channel_time,
@@ -133,8 +133,8 @@ public class EventUtils {
     }
 
     public static int getProgressPercent(EventDto eventData) {
-        long now = d_2.G().z();
-        long start = eventData.getStartDateObject().I().z();
+        long now = Instant.now().getEpochSecond();
+        long start = eventData.getStartDateObject().toInstant().getEpochSecond();
         int duration = eventData.getDurationTime(TimeUnit.SECONDS);
 
         // Float division keeps the fraction; e.g. now - start equal to half the duration gives 50.
@@ -145,20 +145,20 @@ public class EventUtils {
     }
 
     public static int getProgressPercentBetween(String startDate, String endDate) {
-        long now = d_2.G().z();
-        f_2 start = DateFormatHelper.parseDate(startDate);
+        long now = Instant.now().getEpochSecond();
+        ChronoZonedDateTime start = DateFormatHelper.parseDate(startDate);
         // An unparseable start or end yields 0 rather than an exception.
         if(start == null) {
             return 0;
         }
 
-        f_2 end = DateFormatHelper.parseDate(endDate);
+        ChronoZonedDateTime end = DateFormatHelper.parseDate(endDate);
         if(end == null) {
             return 0;
         }
 
-        long startTime = start.I().z();
-        long endTime = end.I().z();
+        long startTime = start.toInstant().getEpochSecond();
+        long endTime = end.toInstant().getEpochSecond();
 
         // Uses the same ratio over the window between the two dates; e.g. a 10:00 to 12:00 window
         // at 11:30 gives 75. The result is not clamped, and equal start and end give the

@@ -350,7 +350,7 @@ public class ItemMapper {
             target.setStreamingURL(source.getVideoUrl());
             target.setManItemId(source.getExtendedManItemId());
             target.setGenRefId(source.getGenRefId());
-            target.setDurationInSeconds(Long.valueOf(source.getTimestampDate().r()).intValue());
+            target.setDurationInSeconds(Long.valueOf(source.getTimestampDate().getSeconds()).intValue());
             target.setSynopsis(source.getDescriptionText());
             target.setExpiryDateTimeObject(download.getExpiryDateTime());
             target.setPlayImageUrl(source.getBgImageUrl());
@@ -537,7 +537,7 @@ public class ItemMapper {
         target.setRank(source.getRank());
         Integer refreshTime = source.getRetryRefreshInSeconds();
         long retryRefreshInSeconds = refreshTime != null ? refreshTime : 0;
-        target.setRetryRefreshTime(org.threeten.bp.c_2.C(retryRefreshInSeconds));
+        target.setRetryRefreshTime(org.threeten.bp.Duration.ofSeconds(retryRefreshInSeconds));
         return target;
     }
 

@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Routes navigation requests to screens, picking leanback screens when deviceInfoService reports a
@@ -197,7 +197,7 @@ public class NavigationRouter implements Navigator {
         // Delegates with no related videos; the result is always true because playVideo always
         // returns true.
         VideoMetadata metadata = videoMetadataMapper.toChannelMetadata(channel);
-        return playVideo(metadata, contentDiscover, adsRequest, c_2.o, null);
+        return playVideo(metadata, contentDiscover, adsRequest, Duration.ZERO, null);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class NavigationRouter implements Navigator {
     @Override
     public boolean playCard(CardItem cardItem, RequestParamsBuilder contentDiscover) {
         VideoMetadata metadata = videoMetadataMapper.toCardMetadata(cardItem);
-        return playVideo(metadata, contentDiscover, cardItem.getAdRequest(), c_2.o, null);
+        return playVideo(metadata, contentDiscover, cardItem.getAdRequest(), Duration.ZERO, null);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class NavigationRouter implements Navigator {
     }
 
     @Override
-    public boolean playVideo(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, c_2 cdate, List<VideoMetadata> relatedVideos) {
+    public boolean playVideo(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, Duration cdate, List<VideoMetadata> relatedVideos) {
         // Tablets pass cdate and the related videos to TvPlayerActivity. Phones first finish
         // existing player tasks and then start LiveTvPlayerActivity without either. Always returns
         // true.
@@ -523,7 +523,7 @@ public class NavigationRouter implements Navigator {
     public boolean playEditorialItem(EditorialItem editorial,
                                      RequestParamsBuilder contentDiscover) {
         VideoMetadata metadata = videoMetadataMapper.toMetadata(editorial);
-        return playVideo(metadata, contentDiscover, editorial.getAdRequest(), c_2.o, null);
+        return playVideo(metadata, contentDiscover, editorial.getAdRequest(), Duration.ZERO, null);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class NavigationRouter implements Navigator {
                                  RequestParamsBuilder contentDiscover,
                                  AdRequestModel adsRequest) {
         VideoMetadata metadata = videoMetadataMapper.toDownloadMetadata(realmData);
-        return playVideo(metadata, contentDiscover, adsRequest, c_2.o, null);
+        return playVideo(metadata, contentDiscover, adsRequest, Duration.ZERO, null);
     }
 
     @Override
@@ -564,10 +564,10 @@ public class NavigationRouter implements Navigator {
         if (deviceInfoService.isTablet()) {
             // Tablets hand off to playVideo on the object from createPreferences(context). Phones
             // finish existing player tasks first and pass an empty list plus the related videos.
-            AppComponents.getAppManager().createPreferences(context).playVideo(metadata, contentDiscover, adRequest, c_2.o, relatedVideos);
+            AppComponents.getAppManager().createPreferences(context).playVideo(metadata, contentDiscover, adRequest, Duration.ZERO, relatedVideos);
         } else {
             PlayerHelper.finishPlayerTasks();
-            PlayerActivity.start(context, metadata, contentDiscover, adRequest, c_2.o, Collections.emptyList(), relatedVideos);
+            PlayerActivity.start(context, metadata, contentDiscover, adRequest, Duration.ZERO, Collections.emptyList(), relatedVideos);
         }
     }
 

@@ -19,7 +19,7 @@ import com.seltetor.now.android.repository.realm.data.EpgEvent;
 
 import java.util.List;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Navigation contract for opening screens and players. The boolean play methods report whether
@@ -62,7 +62,7 @@ public interface Navigator extends ClassHolder {
 
     void openChannel(String channelId);
 
-    boolean playVideo(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, c_2 cdate, List<VideoMetadata> relatedVideos);
+    boolean playVideo(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, Duration cdate, List<VideoMetadata> relatedVideos);
 
     boolean playEditorialItem(EditorialItem editorial, RequestParamsBuilder contentDiscover);
 

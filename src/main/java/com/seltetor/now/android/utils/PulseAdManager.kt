@@ -28,9 +28,9 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.c3
-import com.google.android.exoplayer2.m3
-import com.google.android.exoplayer2.s2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
@@ -48,7 +48,7 @@ class PulseAdManager(
     private var skipCountdownView: TextView?, private var adStatusView: TextView?,
     private var adInfoView: TextView?, private val adRequest: AdRequestModel,
     private var seekBar: DiscreteSeekBar?, private var timeView: TextView?
-) : com.velmenix.pulse.c0, m3.d_2 {
+) : com.velmenix.pulse.c0, Player.Listener {
 
     /**
      * This handler is shared by every PulseAdManager instance and is reassigned in initPulse.
@@ -76,10 +76,10 @@ class PulseAdManager(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var adManager: com.velmenix.pulse.a0? = null
-    private var exoPlayer: s2? = dStvPlayer.player
+    private var exoPlayer: ExoPlayer? = dStvPlayer.player
     private var adImageView: ImageView? = null
-    private var pendingMediaItem: c3? = null
-    private var preloadedMediaItem: c3? = null
+    private var pendingMediaItem: MediaItem? = null
+    private var preloadedMediaItem: MediaItem? = null
 
     private var contentPlaying = false
     private var adPlaying = false
@@ -152,7 +152,7 @@ class PulseAdManager(
                 skipButton?.visibility = VISIBLE
                 ensurePlayer() ?: return
                 exoPlayer?.let {
-                    updateSkipButton((it.o0() / 1000).toInt())
+                    updateSkipButton((it.getCurrentPosition() / 1000).toInt())
                 }
             }
         }
@@ -227,9 +227,9 @@ class PulseAdManager(
     }
 
     private fun formatTime(seconds: Int) {
-        val localTime = org.threeten.bp.c_2.C(seconds.toLong())
+        val localTime = org.threeten.bp.Duration.ofSeconds(seconds.toLong())
         val formattedTime =
-                String.format(Locale.ENGLISH, " %02d : %02d", localTime.O(), localTime.M() / 1000)
+                String.format(Locale.ENGLISH, " %02d : %02d", localTime.toMinutes(), localTime.toMillis() / 1000)
         timeView?.text = formattedTime
     }
 
@@ -305,8 +305,8 @@ class PulseAdManager(
                 if (contentPlaying) {
                     // A zero reading is skipped, so contentPosition keeps its last real value.
                     // Positions are passed on in seconds, e.g. 12,345 ms becomes 12.345.
-                    if (exoPlayer != null && !exoPlayer!!.o0().equals(0L)) {
-                        contentPosition = exoPlayer!!.o0()
+                    if (exoPlayer != null && !exoPlayer!!.getCurrentPosition().equals(0L)) {
+                        contentPosition = exoPlayer!!.getCurrentPosition()
                         adManager?.h(contentPosition.toFloat() / 1000f)
                     }
                     val acp = adRequest.accountCustomParameters
@@ -320,8 +320,8 @@ class PulseAdManager(
                     }
                 } else if (adPlaying) {
                     try {
-                        if (exoPlayer != null && !exoPlayer!!.o0().equals(0L)) {
-                            adPlaybackPosition = if (exoPlayer != null) exoPlayer!!.o0() else 0
+                        if (exoPlayer != null && !exoPlayer!!.getCurrentPosition().equals(0L)) {
+                            adPlaybackPosition = if (exoPlayer != null) exoPlayer!!.getCurrentPosition() else 0
                             updateSkipButton((adPlaybackPosition / 1000).toInt())
                             if (isLeanbackMode) {
                                 seekBar?.progress = (adPlaybackPosition / 1000).toInt()
@@ -359,7 +359,7 @@ class PulseAdManager(
      * Reads dStvPlayer.player again only while no player is cached. Callers return early when it
      * is still null.
      */
-    private fun ensurePlayer(): s2? {
+    private fun ensurePlayer(): ExoPlayer? {
         if (exoPlayer == null) {
             exoPlayer = dStvPlayer.player
         }
@@ -625,7 +625,7 @@ class PulseAdManager(
             if (selectedMedia != null) {
                 val videoUrl: String = selectedMedia.d().toString()
                 adInProgress = true
-                pendingMediaItem = c3.d(Uri.parse(videoUrl))
+                pendingMediaItem = MediaItem.fromUri(Uri.parse(videoUrl))
                 startPlayback()
             } else {
                 mainHandler.removeCallbacks(requestTimeoutRunnable)
@@ -699,9 +699,9 @@ class PulseAdManager(
 
     override fun onPlayerError(ex: PlaybackException) {
         if (ex is ExoPlaybackException) {
-            // Only ex.v values 0, 1 and 2 are reported, but the state reset below runs for every
+            // Only ex.type values 0, 1 and 2 are reported, but the state reset below runs for every
             // error.
-            when (ex.v) {
+            when (ex.type) {
                 2 -> {
                     reportError(com.velmenix.pulse.y.COULD_NOT_PLAY, audioErrorMessage)
                 }
@@ -731,21 +731,21 @@ class PulseAdManager(
         }
     }
 
-    private fun createDataSourceFactory(): com.google.android.exoplayer2.upstream.v.a? {
+    private fun createDataSourceFactory(): com.google.android.exoplayer2.upstream.DefaultDataSource.Factory? {
         var userAgent: String? = null
         val context = activity?.applicationContext
         val appName = activity?.getString(AppStrings.app_name)
         if (context != null && appName != null) {
-            userAgent = com.google.android.exoplayer2.util.s0.o0(context, appName)
+            userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(context, appName)
         }
         return activity?.let {
-            com.google.android.exoplayer2.upstream.v.a(
-                    it, com.google.android.exoplayer2.upstream.x.b_2()
-                    .g(userAgent)
-                    .f(null)
-                    .d(8000)
-                    .e(8000)
-                    .c(true)
+            com.google.android.exoplayer2.upstream.DefaultDataSource.Factory(
+                    it, com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory()
+                    .setUserAgent(userAgent)
+                    .setTransferListener(null)
+                    .setConnectTimeoutMs(8000)
+                    .setReadTimeoutMs(8000)
+                    .setAllowCrossProtocolRedirects(true)
             )
         }
     }
@@ -753,7 +753,7 @@ class PulseAdManager(
     fun startPlayback() {
         ensurePlayer() ?: return
         dStvPlayer.playWhenReady = true
-        exoPlayer?.K(this)
+        exoPlayer?.addListener(this)
         if (adInProgress) {
             // Resumes the ad at adPlaybackPosition, which releasePlayer saves and which the end
             // and skip paths reset to 0.
@@ -788,7 +788,7 @@ class PulseAdManager(
     fun releasePlayer() {
         releaseAds()
         exoPlayer?.run {
-            val position: Long? = o0()
+            val position: Long? = getCurrentPosition()
             if (adPlaying) {
                 if (position != null) {
                     adPlaybackPosition = position
@@ -798,7 +798,7 @@ class PulseAdManager(
                     contentPosition = position
                 }
             }
-            exoPlayer?.w(this@PulseAdManager)
+            exoPlayer?.removeListener(this@PulseAdManager)
             dStvPlayer.release()
         }
     }
@@ -964,7 +964,7 @@ class PulseAdManager(
                 e.printStackTrace()
             }
 
-            preloadedMediaItem = c3.d(Uri.parse(videoUrl))
+            preloadedMediaItem = MediaItem.fromUri(Uri.parse(videoUrl))
             hasPreloadedAd = true
             timber.log.Timber.i("%s Test preloadNextAd", logTag)
         } else {

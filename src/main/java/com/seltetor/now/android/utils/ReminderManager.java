@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
-import org.threeten.bp.t.f_2;
+import org.threeten.bp.chrono.ChronoZonedDateTime;
 
 public class ReminderManager {
 
@@ -39,7 +39,7 @@ public class ReminderManager {
     }
 
     public static void scheduleAlarm(Reminder reminder, Context context) {
-        f_2 startTime = reminder.getEventStartTime().c0(reminder.getReminderBeforeTime());
+        ChronoZonedDateTime startTime = reminder.getEventStartTime().minus(reminder.getReminderBeforeTime());
         Bundle bundle = new Bundle();
         bundle.putParcelable("reminder_arg", reminder);
         Intent intent = new Intent(context, ReminderAlarmReceiver.class);
@@ -47,7 +47,7 @@ public class ReminderManager {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getEventId().hashCode(), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
-            am.setWindow(AlarmManager.RTC_WAKEUP, startTime.I().Y(), 60 * 1000, pendingIntent);
+            am.setWindow(AlarmManager.RTC_WAKEUP, startTime.toInstant().toEpochMilli(), 60 * 1000, pendingIntent);
             Timber.d("Created alarm for reminder: %s", reminder.getEventTitle());
         } else {
             Timber.e("AlarmManager not available. Cannot set reminder.");
@@ -58,7 +58,7 @@ public class ReminderManager {
 
         Timber.d("Old reminders deleting function");
         ReminderScheduler reminderScheduler = new ReminderScheduler(context);
-        reminderScheduler.deleteRemindersBefore(org.threeten.bp.s.h0());
+        reminderScheduler.deleteRemindersBefore(org.threeten.bp.ZonedDateTime.now());
     }
 
     public static void rescheduleAllOnBoot(Context context) {
@@ -75,9 +75,9 @@ public class ReminderManager {
         }
     }
 
-    public boolean isStillValid(org.threeten.bp.s startTime) {
-        startTime = startTime.f0(1);
-        return !startTime.D(org.threeten.bp.s.h0());
+    public boolean isStillValid(org.threeten.bp.ZonedDateTime startTime) {
+        startTime = startTime.minusMinutes(1);
+        return !startTime.isBefore(org.threeten.bp.ZonedDateTime.now());
     }
 
     @Deprecated
@@ -87,25 +87,25 @@ public class ReminderManager {
         scheduleAlarm(reminder, context);
         String alertMessage =  context.getString(R.string.reminder_you_will_be_reminded_about) + " "
                 + reminder.getEventTitle() + " "
-                + formatReminderBefore(reminder.getReminderBeforeTime().O()) + " "
+                + formatReminderBefore(reminder.getReminderBeforeTime().toMinutes()) + " "
                 + context.getString(R.string.reminder_before_it_starts);
         Toast.makeText(context, alertMessage, Toast.LENGTH_LONG).show();
         ReminderScheduler.broadcastReminderChange(context, reminder.getEventId(), true);
     }
 
     public String formatReminderLabel(Reminder reminder) {
-        int position = Arrays.binarySearch(reminderOptionValues, (int)reminder.getReminderBeforeTime().O());
+        int position = Arrays.binarySearch(reminderOptionValues, (int)reminder.getReminderBeforeTime().toMinutes());
         return String.format(reminderMessageFormat, reminder.getEventTitle(), reminderOptionTexts[position]);
     }
 
-    public ArrayList<ReminderOption> getSelectableOptions(org.threeten.bp.s eventStartTime) {
-        org.threeten.bp.s now = org.threeten.bp.s.h0();
+    public ArrayList<ReminderOption> getSelectableOptions(org.threeten.bp.ZonedDateTime eventStartTime) {
+        org.threeten.bp.ZonedDateTime now = org.threeten.bp.ZonedDateTime.now();
 
         ArrayList<ReminderOption> ret = new ArrayList<>();
         for (int i = 0; i < reminderOptionValues.length; i++) {
             int optionValue = reminderOptionValues[i];
-            org.threeten.bp.s alarmTime = eventStartTime.f0(optionValue);
-            if (alarmTime.C(now))
+            org.threeten.bp.ZonedDateTime alarmTime = eventStartTime.minusMinutes(optionValue);
+            if (alarmTime.isAfter(now))
                 ret.add(new ReminderOption(String.format(reminderSetFormat, reminderOptionTexts[i]).toUpperCase(), optionValue));
         }
         return ret;

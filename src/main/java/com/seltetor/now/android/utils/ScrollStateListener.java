@@ -23,13 +23,13 @@ public class ScrollStateListener extends RecyclerView.OnScrollListener {
         // ignored.
         switch (newState) {
             case RecyclerView.SCROLL_STATE_IDLE:
-                GlideAccessor.getForContext(context).w();
+                GlideAccessor.getForContext(context).resumeRequests();
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                GlideAccessor.getForContext(context).w();
+                GlideAccessor.getForContext(context).resumeRequests();
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
-                GlideAccessor.getForContext(context).v();
+                GlideAccessor.getForContext(context).pauseRequests();
                 break;
         }
     }

@@ -52,16 +52,16 @@ public class ShareIntentBuilder {
    */
   private void chooseMessageIndex() {
     org.threeten.bp.ZonedDateTime now = org.threeten.bp.ZonedDateTime.now();
-    org.threeten.bp.ZonedDateTime tomorrow = now.s0(1).truncatedTo(ChronoUnit.DAYS);
+    org.threeten.bp.ZonedDateTime tomorrow = now.plusDays(1).truncatedTo(ChronoUnit.DAYS);
 
     org.threeten.bp.ZonedDateTime startsAt = share.getStartsAt();
     org.threeten.bp.ZonedDateTime startsAtDate = startsAt.truncatedTo(ChronoUnit.DAYS);
 
-    int startingHour = startsAt.Z();
+    int startingHour = startsAt.getHour();
 
-    boolean isLive = startsAt.u0(share.getDuration()).D(now);
+    boolean isLive = startsAt.plusMinutes(share.getDuration()).isBefore(now);
 
-    boolean doNotShareLivulate = startsAt.D(now) && startsAt.u0(share.getDuration()).C(now);
+    boolean doNotShareLivulate = startsAt.isBefore(now) && startsAt.plusMinutes(share.getDuration()).isAfter(now);
     // ZonedDateTime.equals also compares the zone, so these match only when startsAt carries the
     // same zone as now.
     boolean isToday = now.truncatedTo(ChronoUnit.DAYS).equals(startsAtDate);

@@ -17,7 +17,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bumptech.glide.r.m.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.repository.realm.data.EditorialGroup;
@@ -66,21 +66,21 @@ public class ShortcutHelper {
 
                     for (final EditorialItem editorialItem : show) {
                         GlideAccessor.getForContext(context)
-                                .f()
-                                .N0(editorialItem.getSlug())
-                                .E0(new g_2<Bitmap>() {
+                                .asBitmap()
+                                .load(editorialItem.getSlug())
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void g(Drawable errorDrawable) {
+                                    public void onLoadFailed(Drawable errorDrawable) {
                                         // A failed image load still produces a shortcut, using the
                                         // play icon.
-                                        super.g(errorDrawable);
+                                        super.onLoadFailed(errorDrawable);
                                         // image failed to load, use the default play icon
                                         Icon iconPlay = Icon.createWithResource(context, AppDrawables.ic_play);
                                         addShortcut(context, editorialItem, iconPlay);
                                     }
 
                                     @Override
-                                    public void b(Bitmap resource, com.bumptech.glide.r.n.d_2<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                                         Bitmap modified = resource;
                                         // The steps run in this order because toCircle takes its
                                         // radius from the width and needs a square input. The
@@ -213,13 +213,13 @@ public class ShortcutHelper {
 
         // The main activity intent goes in before the shortcut activity intent. setIntents opens
         // the last one, with the earlier ones beneath it as the back stack.
-        androidx.core.app.u stackBuilder = androidx.core.app.u.j(context);
-        stackBuilder.a(intentA);
-        stackBuilder.a(intentB);
+        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intentA);
+        stackBuilder.addNextIntent(intentB);
 
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
         ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, channelId)
-                .setIntents(stackBuilder.s())
+                .setIntents(stackBuilder.getIntents())
                 .setShortLabel(channelName)
                 .setLongLabel(channelName)
                 .setIcon(icon)

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import retrofit2.HttpException;
 
-public class TokenRefreshOnSubscribe implements g.b.c0<String> {
+public class TokenRefreshOnSubscribe implements io.reactivex.SingleOnSubscribe<String> {
 
     private final UserSession session;
     private final ConnectAuthRestService authService;
@@ -28,7 +28,7 @@ public class TokenRefreshOnSubscribe implements g.b.c0<String> {
     }
 
     @Override
-    public void a(g.b.a0<String> emitter) throws Exception {
+    public void subscribe(io.reactivex.SingleEmitter<String> emitter) throws Exception {
         String token = session.getAccessToken();
         boolean isRefeshJwt = session.hasRefreshJwt();
 
@@ -55,14 +55,14 @@ public class TokenRefreshOnSubscribe implements g.b.c0<String> {
 
         try {
             AccessTokenRefreshRequestDto requestDto = new AccessTokenRefreshRequestDto(session.getIdToken(), token);
-            AccessTokenRefreshResponseDto responseDto = authService.refreshAccessTokenJWT(requestDto).H(g.b.o0.a.c()).z(g.b.f0.b.a.a()).d();
+            AccessTokenRefreshResponseDto responseDto = authService.refreshAccessTokenJWT(requestDto).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).blockingGet();
 
             if (responseDto != null) {
                 Map<String, String> tokenMap = responseDto.toMap();
                 if (tokenMap.get("id_token") == null || tokenMap.get("access_token") == null) {
                     session.setRefreshJwt(Boolean.FALSE.toString());
                     EventBus.getInstance().post(new SessionEvent());
-                    emitter.a(new ConnectLoginException("API Exception"));
+                    emitter.onError(new ConnectLoginException("API Exception"));
                 } else {
                     if (EnvironmentHolder.getEnvironment().isOtpEnabled())
                         tokenMap.put("is_otp_valid", Boolean.TRUE.toString());
@@ -72,7 +72,7 @@ public class TokenRefreshOnSubscribe implements g.b.c0<String> {
             } else {
                 session.setRefreshJwt(Boolean.FALSE.toString());
                 EventBus.getInstance().post(new SessionEvent());
-                emitter.a(new ConnectLoginException("API Exception"));
+                emitter.onError(new ConnectLoginException("API Exception"));
             }
             session.setRefreshJwt(Boolean.FALSE.toString());//Reset Refresh Jwt Status after the refresh call
             session.setAutoLogout(Boolean.FALSE.toString());//Reset Auto logout after the refresh call
@@ -86,10 +86,10 @@ public class TokenRefreshOnSubscribe implements g.b.c0<String> {
             } else
                 session.setRefreshJwt(Boolean.TRUE.toString());
 
-            emitter.a(e);
+            emitter.onError(e);
         } catch (Exception e) {
             session.setRefreshJwt(Boolean.TRUE.toString());
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 }

@@ -105,7 +105,7 @@ public class ViewUtils {
     }
 
     public static Drawable getBoundedDrawable(Context context, int drawableId, int dimenBoundId) {
-        Drawable drawable = b.a.k.a.a.b(context, drawableId);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
         // set bounds for size
         if (drawable != null) {
             // The third argument is used as given for the pixel width and height of the bounds.
@@ -119,9 +119,9 @@ public class ViewUtils {
     }
 
     public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
-        Drawable drawable = b.a.k.a.a.b(context, drawableId);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
         // Throws NullPointerException when the drawable id does not resolve.
-        androidx.core.graphics.drawable.a.n(androidx.core.graphics.drawable.a.r(Objects.requireNonNull(drawable)), color);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(androidx.core.graphics.drawable.DrawableCompat.wrap(Objects.requireNonNull(drawable)), color);
         return drawable;
     }
 
@@ -150,12 +150,12 @@ public class ViewUtils {
 
     public static void setVectorImage(int drawable, ImageView imageView, Context context, int colorTintId) {
         Resources resources = context.getResources();
-        b.b0.a.a.i_2 vectorDrawableCompat = b.b0.a.a.i_2.b(resources, drawable, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat vectorDrawableCompat = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(resources, drawable, null);
         if (vectorDrawableCompat != null) {
             // A zero tint id keeps the drawable's own colors. If the vector fails to load, the
             // image view is left unchanged.
             if (colorTintId != 0) {
-                int color = androidx.core.content.a.d(context, colorTintId);
+                int color = androidx.core.content.ContextCompat.getColor(context, colorTintId);
                 vectorDrawableCompat.setTint(color);
             }
             imageView.setImageDrawable(vectorDrawableCompat);
@@ -182,11 +182,11 @@ public class ViewUtils {
         Toolbar toolbar = activity.findViewById(AppIds.toolbar);
         // A zero icon id leaves the toolbar's navigation icon unchanged.
         if (menuIcon != 0) {
-            Drawable icon = b.a.k.a.a.b(activity, menuIcon);
+            Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, menuIcon);
             toolbar.setNavigationIcon(icon);
         }
-        activity.D1(toolbar);
-        return activity.u1();
+        activity.setSupportActionBar(toolbar);
+        return activity.getSupportActionBar();
     }
 
     /**

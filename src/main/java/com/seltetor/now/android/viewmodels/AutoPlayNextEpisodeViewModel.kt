@@ -3,7 +3,7 @@ package com.seltetor.now.android.viewmodels
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel
@@ -15,8 +15,8 @@ import com.seltetor.now.android.repositories.autoplay.trythiseditorials.TryThisE
 import com.seltetor.now.android.repository.realm.data.EditorialGroup
 import com.seltetor.now.android.repository.realm.data.EditorialItem
 
-import g.b.k0.e_2
-import g.b.z
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.Single
 
 import rx.SingleSubscriber
 
@@ -24,22 +24,22 @@ import timber.log.Timber
 
 class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val disposables = g.b.g0.b_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private val provider = AppComponents.getInstance()
 
-    val nextEpisodeLiveData = x<AutoPlayNextEpisodeModel>()
+    val nextEpisodeLiveData = MutableLiveData<AutoPlayNextEpisodeModel>()
 
     /**
      * Starts with the fixed title "Try This" and no items. loadTryThis replaces the title with the
      * string resource.
      */
-    val tryThisLiveData = x(Pair("Try This", emptyList<EditorialItem>()))
+    val tryThisLiveData = MutableLiveData(Pair("Try This", emptyList<EditorialItem>()))
 
-    private val errorLiveData = x<Boolean>()
+    private val errorLiveData = MutableLiveData<Boolean>()
 
-    val titleLiveData = x<String>()
-    val subtitleLiveData = x<String>()
-    val descriptionLiveData = x<String>()
+    val titleLiveData = MutableLiveData<String>()
+    val subtitleLiveData = MutableLiveData<String>()
+    val descriptionLiveData = MutableLiveData<String>()
 
     private val nextEpisodeRepository: AutoPlayNextEpisodeRepository
 
@@ -67,12 +67,12 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
             override fun onSuccess(editorialGroup: List<EditorialGroup>) {
                 val tryThisTitle = getApplication<Application>().resources.getString(ResourceIds.auto_play_try_this)
                 // Only the items of the first group are used.
-                tryThisLiveData.p(Pair(tryThisTitle, editorialGroup[0].items))
+                tryThisLiveData.setValue(Pair(tryThisTitle, editorialGroup[0].items))
             }
 
             override fun onError(e: Throwable?) {
                 Timber.d("Error occurred Try This editorial group list  %s", e?.message)
-                errorLiveData.p(true)
+                errorLiveData.setValue(true)
             }
         }
 
@@ -105,14 +105,14 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
         }
     }
 
-    fun fetchNextEpisode(id: String): z<AutoPlayNextEpisodeModel> {
+    fun fetchNextEpisode(id: String): Single<AutoPlayNextEpisodeModel> {
         return nextEpisodeRepository.getNextAutoPlayInfo(id)
     }
 
     fun loadNextEpisode(id: String) {
-        val nextEpisodeSubscriber = object : e_2<AutoPlayNextEpisodeModel>() {
+        val nextEpisodeSubscriber = object : DisposableSingleObserver<AutoPlayNextEpisodeModel>() {
             override fun onSuccess(autoPlayNextEpisodeModelResponse: AutoPlayNextEpisodeModel) {
-                nextEpisodeLiveData.p(autoPlayNextEpisodeModelResponse)
+                nextEpisodeLiveData.setValue(autoPlayNextEpisodeModelResponse)
             }
 
             override fun onError(throwable: Throwable) {
@@ -120,15 +120,15 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
             }
         }
 
-        disposables.b(fetchNextEpisode(id)
-            .z(g.b.f0.b.a.a())
-            .I(nextEpisodeSubscriber))
+        disposables.add(fetchNextEpisode(id)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(nextEpisodeSubscriber))
     }
 
     private fun logNextEpisodeError(throwable: Throwable) {
         // null is passed on for every failure, before the 404 check. Failures whose message
         // contains "404" are not logged.
-        nextEpisodeLiveData.p(null)
+        nextEpisodeLiveData.setValue(null)
         if (throwable.message?.contains("404") != true) {
             Timber.d(
                 "Auto Play Next Episode API call fails with %s",
@@ -140,14 +140,14 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
     fun updateFromEditorial(editorialItem: EditorialItem) {
         // If contentId or heading is null, toString() gives the text "null" rather than an empty
         // string.
-        titleLiveData.p(editorialItem.contentId.toString())
+        titleLiveData.setValue(editorialItem.contentId.toString())
         // Null or empty attributes give an empty subtitle. This also keeps getEditorialValue from
         // indexing into an empty list.
         if (editorialItem.attributes.isNullOrEmpty()) {
-            subtitleLiveData.p("")
+            subtitleLiveData.setValue("")
         } else {
-            subtitleLiveData.p(getEditorialValue(editorialItem))
+            subtitleLiveData.setValue(getEditorialValue(editorialItem))
         }
-        descriptionLiveData.p(editorialItem.heading.toString())
+        descriptionLiveData.setValue(editorialItem.heading.toString())
     }
 }

@@ -29,35 +29,35 @@ public class CatalogueLiveData extends MediatorLiveData<CatalogueDataState> {
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onActive() {
+        super.onActive();
         // Only the first page is requested here. loadCatalogue returns early if a page is already
         // loaded or the endpoint is unset.
         loadCatalogue(false);
     }
 
     @Override
-    protected void l() {
+    protected void onInactive() {
         // Disposing the in-flight request here means its callbacks never run.
         disposePending();
-        super.l();
+        super.onInactive();
     }
 
     private void loadCatalogue(boolean fetchMore) {
         if (StringUtils.isEmpty(endpoint)) {
-            Timber.j("Catalogue endpoint not set yet. Not loading.");
+            Timber.v("Catalogue endpoint not set yet. Not loading.");
             return;
         }
 
-        Timber.j("loadCatalogue for %s, fetchMore: %s", endpoint, fetchMore);
+        Timber.v("loadCatalogue for %s, fetchMore: %s", endpoint, fetchMore);
 
         // A call made while a request is running is dropped, not queued.
         if (pending != null && !pending.isDisposed()) {
-            Timber.j("catalogue load in progress, lets wait for results instead");
+            Timber.v("catalogue load in progress, lets wait for results instead");
             return;
         }
 
-        CatalogueDataState state = e();
+        CatalogueDataState state = getValue();
 
         if (state == null) {
             state = CatalogueDataState.empty();
@@ -65,18 +65,18 @@ public class CatalogueLiveData extends MediatorLiveData<CatalogueDataState> {
 
         // hasMore() is true before the first page, so only a fully loaded catalogue stops here.
         if (!state.hasMore()) {
-            Timber.j("No more data for %s", endpoint);
+            Timber.v("No more data for %s", endpoint);
             return;
         }
 
         // A plain load never refetches. Only loadMore goes past an existing page.
         if (state.isPageLoaded() && !fetchMore) {
-            Timber.j("We already have some data for %s, not loading again", endpoint);
+            Timber.v("We already have some data for %s, not loading again", endpoint);
             return;
         }
 
         state = fetchMore ? state.withLoadingMore(true) : state.withLoading(true);
-        p(state);
+        setValue(state);
 
         // The page is -1 before any fetch, so the first request asks for page 0. After page 2 it
         // asks for page 3.
@@ -84,34 +84,34 @@ public class CatalogueLiveData extends MediatorLiveData<CatalogueDataState> {
         final int size = state.getPageSize();
         // The endpoint is captured for this request, so its logs name the URL actually requested.
         final String url = endpoint;
-        Timber.j("loadCatalogue: page=%s, size=%s, url=%s", page, size, url);
+        Timber.v("loadCatalogue: page=%s, size=%s, url=%s", page, size, url);
 
         Single<CatalogueList> observable = catalogueRepository.getCatalogue(url, page, size)
-                .z(AndroidSchedulers.mainThread())
-                .h(this::disposePending);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::disposePending);
 
         pending = observable
-                .I(new DisposableSingleObserver<CatalogueList>() {
+                .subscribeWith(new DisposableSingleObserver<CatalogueList>() {
                     @Override
                     public void onSuccess(CatalogueList catalogue) {
-                        Timber.j("onSuccess for %s, page: %s, size: %s", url, page, size);
-                        CatalogueDataState state = e();
+                        Timber.v("onSuccess for %s, page: %s, size: %s", url, page, size);
+                        CatalogueDataState state = getValue();
                         if (state == null) {
                             state = CatalogueDataState.empty();
                         }
                         // applyPage assumes the response is page + 1 of the state read now. A
                         // mismatch caps the total.
                         state = state.applyPage(catalogue);
-                        Timber.j("catalogue state, current: %s, total: %s", state.getTotal(), state.getItems().size());
-                        p(state);
+                        Timber.v("catalogue state, current: %s, total: %s", state.getTotal(), state.getItems().size());
+                        setValue(state);
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        Timber.f(error, "onError - loadCatalogue for %s", url);
+                        Timber.e(error, "onError - loadCatalogue for %s", url);
                         // An error replaces the whole state and drops the items loaded so far.
                         CatalogueDataState state = CatalogueDataState.error(error);
-                        p(state);
+                        setValue(state);
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class CatalogueLiveData extends MediatorLiveData<CatalogueDataState> {
      * Change the catalogue endpoint that this LiveData is watching
      */
     void setEndpoint(String endpoint) {
-        Timber.j("onCatalogueChanged: %s", endpoint);
+        Timber.v("onCatalogueChanged: %s", endpoint);
         this.endpoint = endpoint;
         reload();
     }
@@ -129,8 +129,8 @@ public class CatalogueLiveData extends MediatorLiveData<CatalogueDataState> {
         // The old request is dropped first, so its result is never applied to the new endpoint's
         // state.
         disposePending();
-        p(CatalogueDataState.loading());
-        if (g()) {
+        setValue(CatalogueDataState.loading());
+        if (hasActiveObservers()) {
             loadCatalogue(false);
         }
     }

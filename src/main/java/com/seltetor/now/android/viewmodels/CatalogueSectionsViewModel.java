@@ -25,7 +25,7 @@ public class CatalogueSectionsViewModel extends ViewModel {
         sections = new SectionsLiveData(viewTypes);
 
         // load the catalogue of the selected section whenever the sections change
-        catalogue.q(sections, sectionState -> {
+        catalogue.addSource(sections, sectionState -> {
             // Every sections update reaches here, including loading and error states. Only a
             // non-null selected section changes the endpoint, and setEndpoint reloads the
             // catalogue.

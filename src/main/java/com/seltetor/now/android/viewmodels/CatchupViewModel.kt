@@ -2,7 +2,7 @@ package com.seltetor.now.android.viewmodels
 
 import android.text.TextUtils
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.analytics.tracking.AppSection
@@ -14,7 +14,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class CatchupViewModel : x<VideoDataState>() {
+class CatchupViewModel : MutableLiveData<VideoDataState>() {
     private var subscription: Subscription? = null
     private var videoId: String? = null
 
@@ -33,7 +33,7 @@ class CatchupViewModel : x<VideoDataState>() {
         // Cancelling first stops a reply for an earlier id from replacing the state for the id set
         // afterwards.
         cancelSubscription()
-        p(VideoDataState.loading())
+        setValue(VideoDataState.loading())
 
         subscription = AppComponents.getInstance().createEventService().getCatchupDetails(videoId!!)
             .subscribeOn(Schedulers.io())
@@ -65,23 +65,23 @@ class CatchupViewModel : x<VideoDataState>() {
 
                     state.videos = videosMetadata
 
-                    p(state)
+                    setValue(state)
                 }
 
                 override fun onError(error: Throwable) {
-                    p(VideoDataState.error(error))
+                    setValue(VideoDataState.error(error))
                 }
             })
     }
 
-    override fun k() {
-        super.k()
+    override fun onActive() {
+        super.onActive()
         loadDetails()
     }
 
-    override fun l() {
+    override fun onInactive() {
         cancelSubscription()
-        super.l()
+        super.onInactive()
     }
 
     fun setVideoId(videoId: String?) {

@@ -4,7 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -34,13 +34,13 @@ class ChannelsViewModel(
     private val trackingRepository: AnalyticsListener
 ) : AndroidViewModel(application) {
 
-    val selectedChannelLiveData = x<ChannelItem>()
-    val loadingLiveData = x<Boolean>()
-    val channelsLiveData = x<List<ChannelItem>>()
-    val errorMessageLiveData = x<String>()
+    val selectedChannelLiveData = MutableLiveData<ChannelItem>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val channelsLiveData = MutableLiveData<List<ChannelItem>>()
+    val errorMessageLiveData = MutableLiveData<String>()
 
     init {
-        loadingLiveData.p(true)
+        loadingLiveData.setValue(true)
         // getChannels runs on IO and switches to Main itself before it touches the LiveData.
         viewModelScope.launch (Dispatchers.IO) {
             getChannels()
@@ -64,7 +64,7 @@ class ChannelsViewModel(
         // A missing user id or quality is sent as an empty string, not null.
         return catalogueRepository.getChannelGrid(
             vodId,
-            loginRepository.getUserIdObservable()?.d() ?: "",
+            loginRepository.getUserIdObservable()?.blockingGet() ?: "",
             settingsRepository.selectedQuality ?: "",
             page,
             pageSize
@@ -74,7 +74,7 @@ class ChannelsViewModel(
 
     suspend fun getChannels() {
         val chan = catalogueRepository.getChannels(
-            loginRepository.getUserIdObservable()?.d() ?: "",
+            loginRepository.getUserIdObservable()?.blockingGet() ?: "",
             settingsRepository.selectedQuality ?: "",
             settingsRepository.seriesId, settingsRepository.trackId
         )?.items
@@ -82,9 +82,9 @@ class ChannelsViewModel(
             // A null response and an empty list both produce the error message, and
             // channelsLiveData is then left unchanged.
             if (chan.isNullOrEmpty()) {
-                errorMessageLiveData.p(getApplication<Application>().getString(ResourceIds.channels_error))
+                errorMessageLiveData.setValue(getApplication<Application>().getString(ResourceIds.channels_error))
             } else {
-                channelsLiveData.p(chan)
+                channelsLiveData.setValue(chan)
             }
         }
     }
@@ -92,11 +92,11 @@ class ChannelsViewModel(
     fun selectChannel(channelId: String?) {
         // When no loaded channel has this id, the first channel is used instead. If no channels
         // are loaded, the value passed on is null.
-        val channel = channelsLiveData.e()?.firstOrNull { it.id == channelId }
+        val channel = channelsLiveData.getValue()?.firstOrNull { it.id == channelId }
         if (channel == null) {
-            selectedChannelLiveData.p(channelsLiveData.e()?.firstOrNull())
+            selectedChannelLiveData.setValue(channelsLiveData.getValue()?.firstOrNull())
         }else{
-            selectedChannelLiveData.p(channel)
+            selectedChannelLiveData.setValue(channel)
         }
     }
 

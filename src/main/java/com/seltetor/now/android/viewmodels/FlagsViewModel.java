@@ -40,8 +40,8 @@ public class FlagsViewModel extends ViewModel {
         }
 
         @Override
-        protected void k() {
-            super.k();
+        protected void onActive() {
+            super.onActive();
 
             // Both callbacks hand over this same map, so an error yields an empty map rather than
             // no value.
@@ -54,29 +54,29 @@ public class FlagsViewModel extends ViewModel {
             // session at the time of the request.
             Single<FlagrResponseItem> flagrRequest =
                     preferences.fetchFlagrResponse(AppComponents.getAppManager().getSessionManager().getAccessToken(), authenticated)
-                    .z(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            pending = flagrRequest.I(new DisposableSingleObserver<FlagrResponseItem>() {
+            pending = flagrRequest.subscribeWith(new DisposableSingleObserver<FlagrResponseItem>() {
                 @Override
                 public void onSuccess(FlagrResponseItem item) {
                     for (FlagrConfigItem flag : item.getFlagrConfigItems()) {
                         // If a key is duplicated, the later flag wins.
                         flags.put(flag.getFlagKey(), flag.getFlagValue());
                     }
-                    p(flags);
+                    setValue(flags);
                 }
 
                 @Override
                 public void onError(Throwable error) {
-                    p(flags);
+                    setValue(flags);
                 }
             });
         }
 
         @Override
-        protected void l() {
+        protected void onInactive() {
             // The request is dropped so a late result is not applied.
-            super.l();
+            super.onInactive();
             disposePending();
         }
     }

@@ -20,13 +20,13 @@ class OtpLoginCallback extends DisposableSingleObserver<OtpLoginItem> {
     @Override
     public void onSuccess(OtpLoginItem item) {
         EventBus.getInstance().post(new PlaybackEvent());
-        owner.m(new DataState<>(item));
+        owner.postValue(new DataState<>(item));
         owner.closeChannel();
     }
 
     @Override
     public void onError(Throwable error) {
-        owner.m(new DataState<>(error));
+        owner.postValue(new DataState<>(error));
         owner.closeChannel();
     }
 }

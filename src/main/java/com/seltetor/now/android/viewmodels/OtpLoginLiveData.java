@@ -57,8 +57,8 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
      */
     final void closeChannel() {
         if (client != null) {
-            client.f(trackingId);
-            client.c();
+            client.unsubscribe(trackingId);
+            client.disconnect();
             client = null;
         }
     }
@@ -73,22 +73,22 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
 
         PusherOptions options = new PusherOptions();
         final AuthConfig config = AppComponents.getFeatureConfig();
-        options.h(config.getRegion());
+        options.setCluster(config.getRegion());
 
         client = new Pusher(config.getApiKey(), options);
         // The channel name is the tracking id sent with the OTP status request, so events here
         // belong to this attempt.
         trackingId = channelId;
 
-        Channel channel = client.d(trackingId);
-        channel.d("login-success", event -> {
+        Channel channel = client.subscribe(trackingId);
+        channel.bind("login-success", event -> {
             Map<String, String> map;
 
             try {
                 // Unparseable event data ends the flow with an error state and a closed channel.
-                map = new ObjectMapper().readValue(event.a(), HashMap.class);
+                map = new ObjectMapper().readValue(event.getData(), HashMap.class);
             } catch (IOException e) {
-                m(new DataState<>(e));
+                postValue(new DataState<>(e));
                 closeChannel();
                 return;
             }
@@ -107,74 +107,74 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
 
                 SessionManager manager = AppComponents.getAppManager().getSessionManager();
                 // OtpLoginCallback passes on the result and closes the channel.
-                disposables.b(
+                disposables.add(
                         manager.submitOtpLogin(item)
-                                .z(AndroidSchedulers.mainThread())
-                                .H(Schedulers.c())
-                                .I(new OtpLoginCallback(this)));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribeWith(new OtpLoginCallback(this)));
             }
 
-            Timber.a("Login Success, name %s", event.b());
+            Timber.d("Login Success, name %s", event.getEventName());
         });
 
-        channel.d("login-error", event -> {
-            Timber.d("Login Error, name %s, data %s", event.b(), event.a());
+        channel.bind("login-error", event -> {
+            Timber.d("Login Error, name %s, data %s", event.getEventName(), event.getData());
 
             Map<String, Object> map;
 
             try {
-                map = new ObjectMapper().readValue(event.a(), HashMap.class);
+                map = new ObjectMapper().readValue(event.getData(), HashMap.class);
             } catch (IOException e) {
-                m(new DataState<>(e));
+                postValue(new DataState<>(e));
                 closeChannel();
                 return;
             }
 
             if (map.containsKey("errorType") && map.containsKey("message")) {
                 // The message is built as "errorType:  message", with two spaces.
-                m(new DataState<>(new ConnectLoginException(map.get("errorType") + ":  " + map.get("message"))));
+                postValue(new DataState<>(new ConnectLoginException(map.get("errorType") + ":  " + map.get("message"))));
             } else {
-                m(new DataState<>(new ConnectLoginException("Error getting login details")));
+                postValue(new DataState<>(new ConnectLoginException("Error getting login details")));
             }
 
             // Any login error ends the attempt.
             closeChannel();
         });
 
-        channel.d("login-update-usercode", event -> {
-            Timber.a("Login update, name %s, data %s", event.b(), event.a());
+        channel.bind("login-update-usercode", event -> {
+            Timber.d("Login update, name %s, data %s", event.getEventName(), event.getData());
 
             Map<String, String> map;
 
             try {
-                map = new ObjectMapper().readValue(event.a(), HashMap.class);
+                map = new ObjectMapper().readValue(event.getData(), HashMap.class);
             } catch (IOException e) {
-                m(new DataState<>(e));
+                postValue(new DataState<>(e));
                 closeChannel();
                 return;
             }
             // A new user code replaces the old one, and the channel stays open.
             OtpLoginItem item = new OtpLoginItem();
             item.setOtpCode(map.get("user_code"));
-            m(new DataState<>(item));
+            postValue(new DataState<>(item));
         });
 
-        client.a();
+        client.connect();
     }
 
     void startLogin() {
         OtpLoginItem item = new OtpLoginItem();
         item.setLoginState(4);
-        m(new DataState<>(item));
+        postValue(new DataState<>(item));
 
         SessionManager manager = AppComponents.getAppManager().getSessionManager();
         // A fresh tracking id is made for each attempt, and the same id later names the channel.
         final String trackingId = UUID.randomUUID().toString();
-        disposables.b(
+        disposables.add(
                 manager.getOtpLoginStatus(trackingId)
-                        .z(AndroidSchedulers.mainThread())
-                        .H(Schedulers.c())
-                        .I(new DisposableSingleObserver<DataState<OtpLoginItem>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new DisposableSingleObserver<DataState<OtpLoginItem>>() {
                             @Override
                             public void onSuccess(DataState<OtpLoginItem> state) {
                                 OtpLoginItem item = state.getData();
@@ -182,7 +182,7 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
                                 // Without a code there is nothing to enter, so an empty code goes
                                 // to onError as a ConnectLoginException.
                                 if (!StringUtils.isEmpty(otpCode)) {
-                                    m(state);
+                                    postValue(state);
                                     subscribeChannel(trackingId);
                                 } else {
                                     onError(new ConnectLoginException("Could not get One Time Code"));
@@ -191,23 +191,23 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
 
                             @Override
                             public void onError(Throwable e) {
-                                m(new DataState<OtpLoginItem>(e));
+                                postValue(new DataState<OtpLoginItem>(e));
                                 Timber.e(e);
                             }
                         }));
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onActive() {
+        super.onActive();
         startLogin();
     }
 
     @Override
-    protected void l() {
+    protected void onInactive() {
         // Requests are dropped and the channel is closed together, so no late event or response is
         // handled.
-        super.l();
+        super.onInactive();
         disposeLoginRequest();
         closeChannel();
     }

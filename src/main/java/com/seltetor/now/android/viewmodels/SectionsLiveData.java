@@ -43,16 +43,16 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
     }
 
     private void loadSections() {
-        Timber.j("Loading sections...");
+        Timber.v("Loading sections...");
         // The earlier request is dropped so only the newest result applies. The current state is
         // then marked as loading.
         disposePending();
         emitCurrent();
 
         Single<List<Section>> observable = sectionRepository.getSections2()
-                .H(Schedulers.a())
-                .z(Schedulers.a())
-                .w(mainSections -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .map(mainSections -> {
                     final List<Section> sections = new ArrayList<>();
                     for (Section s : mainSections) {
                         // An empty view type set keeps every section. Otherwise only matching view
@@ -62,13 +62,13 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
                     }
                     return sections;
                 })
-                .z(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
-        pending = observable.I(new DisposableSingleObserver<List<Section>>() {
+        pending = observable.subscribeWith(new DisposableSingleObserver<List<Section>>() {
             @Override
             public void onSuccess(List<Section> sections) {
                 SectionDataState sectionDataState = SectionDataState.withSections(sections);
-                SectionDataState current = e();
+                SectionDataState current = getValue();
                 // withSections picks the first section. The earlier choice is restored if the new
                 // list still contains it.
                 if (current != null) {
@@ -78,7 +78,7 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
                         sectionDataState.setSelectedSection(selected);
                     }
                 }
-                p(sectionDataState);
+                setValue(sectionDataState);
             }
 
             @Override
@@ -86,45 +86,45 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
                 Timber.c(error, "onError - loadSections");
                 // The error state has no sections and no selection.
                 SectionDataState state = SectionDataState.error(error);
-                p(state);
+                setValue(state);
             }
         });
     }
 
     private void emitCurrent() {
-        SectionDataState state = e();
+        SectionDataState state = getValue();
         // On the first load there is no state yet. empty() carries succeeded = true, so it reads
         // as loading.
         if (state == null) {
             state = SectionDataState.empty();
-            p(state);
+            setValue(state);
         } else {
             state = state.withLoading(true);
-            p(state);
+            setValue(state);
         }
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onActive() {
+        super.onActive();
         // Loads only when there is no value yet. Later activations reuse the loaded sections until
         // refresh().
-        if (e() == null) {
-            Timber.j("LiveData active without any data.");
+        if (getValue() == null) {
+            Timber.v("LiveData active without any data.");
             loadSections();
         } else {
-            Timber.j("LiveData active with data.");
+            Timber.v("LiveData active with data.");
         }
     }
 
     @Override
-    protected void l() {
+    protected void onInactive() {
         disposePending();
-        super.l();
+        super.onInactive();
     }
 
     void selectSection(Section section) {
-        SectionDataState state = e();
+        SectionDataState state = getValue();
         // A selection made before any state exists is ignored.
         if (state == null) {
             Timber.d("No SectionDataState - this should not have happened");
@@ -132,7 +132,7 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
         }
 
         state = state.selectSection(section);
-        p(state);
+        setValue(state);
     }
 
     void refresh() {

@@ -45,16 +45,16 @@ public class SettingsViewModel extends AndroidViewModel {
     }
 
     public void selectOption(int index) {
-        selectedIndex.p(index);
+        selectedIndex.setValue(index);
         applyIndex(index);
     }
 
     public void applyIndex(int index) {
-        Integer applied = appliedIndex.e();
+        Integer applied = appliedIndex.getValue();
         // The applied index is set only when it differs from the last one, so the same index is
         // not set twice in a row.
         if (applied == null || index != applied) {
-            appliedIndex.p(index);
+            appliedIndex.setValue(index);
         }
     }
 }

@@ -36,43 +36,43 @@ public class SubsectionViewModel extends ViewModel {
     }
 
     public void selectSection(Section section) {
-        Timber.j("onSectionSelected: %s", section.getName());
+        Timber.v("onSectionSelected: %s", section.getName());
 
         this.selectedSection = section;
         // The map is keyed by name, so two sections with the same name share one entry.
         List<CatalogueList.Subsection> subsections = subsectionsBySection.get(section.getName());
         // An empty list is used so the previous section's subsections are not left in place.
         if (subsections == null) {
-            Timber.j("onSectionSelected: subsections not available for %s yet, lets reset current ones", this.selectedSection.getName());
+            Timber.v("onSectionSelected: subsections not available for %s yet, lets reset current ones", this.selectedSection.getName());
             subsections = new ArrayList<>();
         }
-        subsectionsLive.p(subsections);
+        subsectionsLive.setValue(subsections);
     }
 
     public void selectItem(CatalogueList.SubsectionItem item) {
-        Timber.j("onSubsectionSelected: %s", item.getName());
+        Timber.v("onSubsectionSelected: %s", item.getName());
         // The pair carries the section selected at the time. It is null if no section has been
         // selected yet.
-        selectedItemLive.p(new Pair<>(selectedSection, item));
+        selectedItemLive.setValue(new Pair<>(selectedSection, item));
     }
 
     public void setSubsections(Section section, List<CatalogueList.Subsection> subsections) {
-        Timber.j("onSubsectionsChanged: %s", section.getName());
+        Timber.v("onSubsectionsChanged: %s", section.getName());
         // Subsections are always cached first, so a later selectSection for this section finds
         // them even when nothing is emitted now.
         subsectionsBySection.put(section.getName(), subsections);
 
         if (selectedSection == null) {
-            Timber.j("onSubsectionsChanged: currently selected section not set yet, not emitting");
+            Timber.v("onSubsectionsChanged: currently selected section not set yet, not emitting");
             return;
         }
 
         // Names are compared null-safely, and only the selected section's subsections are emitted.
         if (!StringUtils.equalsNullSafe(selectedSection.getName(), section.getName())) {
-            Timber.j("onSubsectionsChanged: subsections changed for a different section, not emitting");
+            Timber.v("onSubsectionsChanged: subsections changed for a different section, not emitting");
             return;
         }
 
-        subsectionsLive.p(subsections);
+        subsectionsLive.setValue(subsections);
     }
 }

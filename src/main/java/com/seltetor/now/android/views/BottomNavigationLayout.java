@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.l0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ServiceModule;
@@ -123,8 +123,8 @@ public class BottomNavigationLayout extends BottomNavigationView {
         ServiceModule sm = AppComponents.getAppManager();
         analyticsListener = sm.requireTrackingManager();
         navigator = sm.createPreferences(fragmentActivity);
-        MenuViewModel menuViewModel = new l0(fragmentActivity).a(MenuViewModel.class);
-        menuViewModel.getMenus().i(fragmentActivity, result -> {
+        MenuViewModel menuViewModel = new ViewModelProvider(fragmentActivity).get(MenuViewModel.class);
+        menuViewModel.getMenus().observe(fragmentActivity, result -> {
             Throwable throwable = result.getError();
             List<ChannelMetadata> menuList = result.getData();
             if (menuList != null) {

@@ -27,8 +27,8 @@ public class PreCachingLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void I1(int position) {
-        super.I1(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
     }
 
     /**
@@ -42,19 +42,19 @@ public class PreCachingLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    protected int x2(RecyclerView.z state) {
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         return extraLayoutSpace;
     }
 
     @Override
-    public View a1(View focused, int direction) {
+    public View onInterceptFocusSearch(View focused, int direction) {
         // With no blocked directions, the default focus search runs unchanged.
         if (this.blockedFocusDirections.isEmpty()) {
-            return super.a1(focused, direction);
+            return super.onInterceptFocusSearch(focused, direction);
         }
 
-        int currentPosition = o0(focused);
-        int countItem = this.j0();
+        int currentPosition = getPosition(focused);
+        int countItem = this.getItemCount();
 
         // Returning the focused view keeps focus in place. Only LEFT at the first item and RIGHT
         // at the last are held; FOCUS_UP and FOCUS_DOWN pass through even if added.
@@ -66,6 +66,6 @@ public class PreCachingLinearLayoutManager extends LinearLayoutManager {
             return focused;
         }
 
-        return super.a1(focused, direction);
+        return super.onInterceptFocusSearch(focused, direction);
     }
 }

@@ -2,11 +2,11 @@ package com.seltetor.now.android.watermark;
 
 import com.seltetor.now.android.pojos.WatermarkAccessToken;
 
-import g.b.z;
+import io.reactivex.Single;
 
 public interface WatermarkTokenService {
     /**
      * Fetches a watermark token from url using the given access token.
      */
-    z<WatermarkAccessToken> fetchAccessToken(String url, String accessToken);
+    Single<WatermarkAccessToken> fetchAccessToken(String url, String accessToken);
 }

@@ -12,7 +12,7 @@ import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 /**
  * Store of user, device and app preferences. Only isSubtitlesEnabled and fetchFlagrConfigs have
@@ -74,7 +74,7 @@ public interface AppPreferences {
 
     String getRefreshToken();
 
-    c_2 getZoneId();
+    Duration getZoneId();
 
     String getTimezone();
 
@@ -250,7 +250,7 @@ public interface AppPreferences {
 
     void setCaching(boolean caching);
 
-    c_2 getZoneInfo();
+    Duration getZoneInfo();
 
     long getConnectTimeout();
 
@@ -334,7 +334,7 @@ public interface AppPreferences {
 
     String getAppVersion();
 
-    c_2 getExpiryDate();
+    Duration getExpiryDate();
 
     void setLoggedIn(boolean isLoggedIn);
 
@@ -342,5 +342,5 @@ public interface AppPreferences {
 
     void setDebugMode(boolean debug);
 
-    c_2 getZoneOffset();
+    Duration getZoneOffset();
 }

@@ -9,7 +9,8 @@ import lib.network.retry.RetryInterceptor;
 import app.analytics.UserAgentInterceptor;
 import app.security.NetworkAddress;
 
-import i.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 
@@ -24,20 +25,20 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class ConnectCredentialsClient implements ConnectCredentialsApi {
     private ConnectRetrofitService service;
-    private z httpClient;
+    private OkHttpClient httpClient;
 
     public ConnectCredentialsClient(EndpointConfig config) {
 
-        i.i0.a loggingInterceptor = new i.i0.a();
-        loggingInterceptor.d(i.i0.a.a_2.NONE);
-        z.a builder = new z.a();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.k(false);
-        builder.a(loggingInterceptor);
-        builder.a(UserAgentInterceptor.getInstance());
-        builder.a(new RetryInterceptor());
-        builder.a(AppSingletons.getHelper());
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(UserAgentInterceptor.getInstance());
+        builder.addInterceptor(new RetryInterceptor());
+        builder.addInterceptor(AppSingletons.getHelper());
 
-        httpClient = builder.c();
+        httpClient = builder.build();
 
         // Retrofit rejects a base URL that does not end in "/", so one is appended to the
         // configured web URL.

@@ -3,7 +3,7 @@ package com.velraro.android.connectlitecontrols.domain;
 import com.velraro.android.connectlitecontrols.domain.json.AccessTokenRefreshRequestDto;
 import com.velraro.android.connectlitecontrols.domain.json.AccessTokenRefreshResponseDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -17,6 +17,6 @@ public interface ConnectAuthRestService {
      */
     @Headers("Content-Type: application/json")
     @POST("connect/connect-authtoken/v2/accesstoken/refresh")
-    z<AccessTokenRefreshResponseDto> refreshAccessTokenJWT(@Body AccessTokenRefreshRequestDto request);
+    Single<AccessTokenRefreshResponseDto> refreshAccessTokenJWT(@Body AccessTokenRefreshRequestDto request);
 
 }

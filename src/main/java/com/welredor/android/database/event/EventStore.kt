@@ -1,15 +1,15 @@
 package com.welredor.android.database.event
 
 import com.welredor.android.database.event.model.EventEntity
-import g.b.i_2
-import g.b.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.util.Date
 
 abstract class EventStore {
     abstract fun deleteUserEvents(userId: String)
-    abstract fun observeEventCount(): i_2<Int>
+    abstract fun observeEventCount(): Flowable<Int>
     abstract fun getEventCount(): Int
-    abstract fun observeEventCountChanges(): i_2<Int>
+    abstract fun observeEventCountChanges(): Flowable<Int>
 
     /**
      * Deletes in batches of DELETE_BY_ID_CHUNK_SIZE and returns the total rows removed. For
@@ -22,10 +22,10 @@ abstract class EventStore {
     protected abstract fun deleteOldest(count: Int): Int
     protected abstract fun deleteBatch(ids: List<Long>): Int
 
-    fun hasUnprocessedEvents(): i_2<Boolean> =
-        hasUnprocessedEventsAsInt().D { it > 0 }
+    fun hasUnprocessedEvents(): Flowable<Boolean> =
+        hasUnprocessedEventsAsInt().map { it > 0 }
 
-    protected abstract fun hasUnprocessedEventsAsInt(): i_2<Int>
+    protected abstract fun hasUnprocessedEventsAsInt(): Flowable<Int>
 
     /**
      * Oldest events are removed before inserting so the stored count ends at most at limit. For
@@ -51,15 +51,15 @@ abstract class EventStore {
         }
     }
 
-    abstract fun getEventsForUser(userId: String): z<List<EventEntity>>
+    abstract fun getEventsForUser(userId: String): Single<List<EventEntity>>
 
     abstract fun updateEventTime(id: Long, time: Date, welredorId: String)
 
     protected abstract fun insertEvents(vararg events: EventEntity): List<Long>
 
-    abstract fun getPendingEvents(): z<List<EventEntity>>
+    abstract fun getPendingEvents(): Single<List<EventEntity>>
 
-    abstract fun getEventsToSend(): z<List<EventEntity>>
+    abstract fun getEventsToSend(): Single<List<EventEntity>>
 
     abstract fun deleteEventEntities(events: List<EventEntity>): Int
 

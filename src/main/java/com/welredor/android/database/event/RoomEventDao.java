@@ -2,25 +2,25 @@ package com.welredor.android.database.event;
 
 import android.database.Cursor;
 
-import androidx.room.c1;
-import androidx.room.g0;
-import androidx.room.g1.b_2;
-import androidx.room.g1.c_2;
-import androidx.room.g1.f_2;
-import androidx.room.h0;
-import androidx.room.u0;
-import androidx.room.y0;
-import androidx.room.z0;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import b.y.a.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.welredor.android.common.room.converter.DateConverters;
 import com.welredor.android.common.room.converter.IntListCodec;
 import com.welredor.android.common.room.converter.JsonMapCodec;
 import com.welredor.android.database.event.model.EventEntity;
 
-import g.b.i_2;
-import g.b.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,31 +31,31 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class RoomEventDao extends EventStore {
-  private final u0 database;
+  private final RoomDatabase database;
 
-  private final h0<EventEntity> insertAdapter;
+  private final EntityInsertionAdapter<EventEntity> insertAdapter;
 
-  private final g0<EventEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<EventEntity> updateAdapter;
 
-  private final c1 deleteByUserQuery;
+  private final SharedSQLiteStatement deleteByUserQuery;
 
-  private final c1 updateWelredorIdQuery;
+  private final SharedSQLiteStatement updateWelredorIdQuery;
 
-  private final c1 deleteOldestQuery;
+  private final SharedSQLiteStatement deleteOldestQuery;
 
-  public RoomEventDao(final u0 database) {
+  public RoomEventDao(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new h0<EventEntity>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<EventEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an entity built with id 0 is inserted with
         // no id of its own. OR ABORT makes a conflicting row fail the statement instead of
-        // replacing the existing row. Column order here fixes the bind indexes 1 to 9 in g().
+        // replacing the existing row. Column order here fixes the bind indexes 1 to 9 in bind().
         return "INSERT OR ABORT INTO `events` (`id`,`userId`,`name`,`time`,`sessionId`,`visitId`,`segments`,`properties`,`welredorId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         // The id is always bound as a number; 0 is the value the SQL above treats as "no id yet".
         stmt.bindLong(1, value.getId());
         if (value.getUserId() == null) {
@@ -109,16 +109,16 @@ public final class RoomEventDao extends EventStore {
         }
       }
     };
-    this.updateAdapter = new g0<EventEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<EventEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is both set and matched; both come from getId(), so a row's id is rewritten to
         // the same value, never changed.
         return "UPDATE OR ABORT `events` SET `id` = ?,`userId` = ?,`name` = ?,`time` = ?,`sessionId` = ?,`visitId` = ?,`segments` = ?,`properties` = ?,`welredorId` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, EventEntity value) {
+      public void bind(SupportSQLiteStatement stmt, EventEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getUserId() == null) {
           stmt.bindNull(2);
@@ -167,9 +167,9 @@ public final class RoomEventDao extends EventStore {
         stmt.bindLong(10, value.getId());
       }
     };
-    this.deleteByUserQuery = new c1(database) {
+    this.deleteByUserQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The leading and trailing whitespace in these SQL strings does not change the statement.
         final StringBuilder _sqlBuilder = new StringBuilder();
         _sqlBuilder.append("\n");
@@ -181,9 +181,9 @@ public final class RoomEventDao extends EventStore {
         return _sqlBuilder.toString();
       }
     };
-    this.updateWelredorIdQuery = new c1(database) {
+    this.updateWelredorIdQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sqlBuilder = new StringBuilder();
         _sqlBuilder.append("\n");
         _sqlBuilder.append("        UPDATE events");
@@ -198,9 +198,9 @@ public final class RoomEventDao extends EventStore {
         return _sqlBuilder.toString();
       }
     };
-    this.deleteOldestQuery = new c1(database) {
+    this.deleteOldestQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sqlBuilder = new StringBuilder();
         _sqlBuilder.append("\n");
         _sqlBuilder.append("        DELETE FROM events");
@@ -225,35 +225,35 @@ public final class RoomEventDao extends EventStore {
 
   @Override
   protected List<Long> insertEvents(EventEntity... events) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      List<Long> _result = this.insertAdapter.k(events);
-      this.database.C();
+      List<Long> _result = this.insertAdapter.insertAndReturnIdsList(events);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int updateEvents(List<EventEntity> events) {
     int _total = 0;
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      _total +=this.updateAdapter.i(events);
-      this.database.C();
+      _total +=this.updateAdapter.handleMultiple(events);
+      this.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteUserEvents(String userId) {
-    this.database.b();
-    final k_2 _stmt = this.deleteByUserQuery.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByUserQuery.acquire();
     int _argIndex = 1;
     // A null userId binds NULL, and `userId = NULL` is never true in SQL, so nothing is deleted.
     if (userId == null) {
@@ -261,26 +261,26 @@ public final class RoomEventDao extends EventStore {
     } else {
       _stmt.bindString(_argIndex, userId);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.C();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteByUserQuery.f(_stmt);
+      this.database.endTransaction();
+      this.deleteByUserQuery.release(_stmt);
     }
   }
 
   @Override
-  public i_2<Integer> observeEventCount() {
+  public Flowable<Integer> observeEventCount() {
     // count(*) always yields exactly one non-null row, even on an empty table, so this emits 0
     // there and the null branches are not reached.
     final String _sql = "\n        SELECT count(*) from events\n        ";
-    final y0 _statement = y0.c(_sql, 0);
-    return z0.a(this.database, false, new String[]{"events"}, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(this.database, false, new String[]{"events"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -300,11 +300,11 @@ public final class RoomEventDao extends EventStore {
         }
       }
 
-      // _statement is shared by every run of call() and is only passed to f() here, never after a
+      // _statement is shared by every run of call() and is only passed to release() here, never after a
       // single query.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -313,9 +313,9 @@ public final class RoomEventDao extends EventStore {
   public int getEventCount() {
     // Same count as observeEventCount, read once.
     final String _sql = "\n        SELECT count(*) from events\n        ";
-    final y0 _statement = y0.c(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final int _result;
       // moveToFirst cannot fail for count(*); the 0 branch only guards the cursor API.
@@ -327,21 +327,21 @@ public final class RoomEventDao extends EventStore {
       return _result;
     } finally {
       _cursor.close();
-      // This statement is used only once, so it is passed to f() right after the cursor closes.
-      _statement.f();
+      // This statement is used only once, so it is passed to release() right after the cursor closes.
+      _statement.release();
     }
   }
 
   @Override
-  public i_2<Integer> observeEventCountChanges() {
+  public Flowable<Integer> observeEventCountChanges() {
     // Uses the same filter as getEventsToSend, so this count always equals that list's size;
     // change both together.
     final String _sql = "\n        SELECT COUNT(*) from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ";
-    final y0 _statement = y0.c(_sql, 0);
-    return z0.a(this.database, false, new String[]{"events"}, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(this.database, false, new String[]{"events"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -363,7 +363,7 @@ public final class RoomEventDao extends EventStore {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -371,40 +371,40 @@ public final class RoomEventDao extends EventStore {
   // Runs the base implementation inside a single transaction.
   @Override
   public int deleteByIds(List<Long> eventIds) {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       final int _result = super.deleteByIds(eventIds);
-      this.database.C();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   protected int deleteOldest(int numberToTrim) {
-    this.database.b();
-    final k_2 _stmt = this.deleteOldestQuery.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteOldestQuery.acquire();
     int _argIndex = 1;
     // numberToTrim feeds the LIMIT in the subquery; see there for 0 and negative values.
     _stmt.bindLong(_argIndex, numberToTrim);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      this.database.C();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
-      this.deleteOldestQuery.f(_stmt);
+      this.database.endTransaction();
+      this.deleteOldestQuery.release(_stmt);
     }
   }
 
   @Override
   protected int deleteBatch(List<Long> eventIds) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The SQL text depends on the list size, so it is built fresh on every call and not kept in a
     // field like the fixed queries above.
-    final StringBuilder _stringBuilder = f_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("\n");
     _stringBuilder.append("        DELETE FROM events");
     _stringBuilder.append("\n");
@@ -413,12 +413,12 @@ public final class RoomEventDao extends EventStore {
     // binds one id per slot starting at 1. Each id uses one host parameter, so the list must stay
     // within SQLite's limit on parameters per statement.
     final int _inputSize = eventIds.size();
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append("\n");
     _stringBuilder.append("        ");
     final String _sql = _stringBuilder.toString();
-    final k_2 _stmt = this.database.d(_sql);
+    final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : eventIds) {
       // A null id binds NULL, which matches no row in an IN list.
@@ -429,26 +429,26 @@ public final class RoomEventDao extends EventStore {
       }
       _argIndex++;
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      this.database.C();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
-  protected i_2<Integer> observeUnprocessedEventCount() {
+  protected Flowable<Integer> observeUnprocessedEventCount() {
     // LIMIT 1 applies to result rows, and an aggregate gives only one row, so it does not cap the
     // count: 5 rows with a null userId still yield 5.
     final String _sql = "\n        SELECT COUNT(*) FROM events\n        WHERE userId is NULL\n        LIMIT 1\n        ";
-    final y0 _statement = y0.c(_sql, 0);
-    return z0.a(this.database, false, new String[]{"events"}, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(this.database, false, new String[]{"events"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -470,7 +470,7 @@ public final class RoomEventDao extends EventStore {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -478,57 +478,57 @@ public final class RoomEventDao extends EventStore {
   // Runs the base implementation inside a single transaction.
   @Override
   public List<Long> insertWithLimit(int limit, EventEntity... events) {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       final List<Long> _result = super.insertWithLimit(limit, events);
-      this.database.C();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   // Runs the base implementation inside a single transaction.
   @Override
   public void trimToSize(int targetSizeLimit) {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       super.trimToSize(targetSizeLimit);
-      this.database.C();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
-  public z<List<EventEntity>> getEventsForUser(String userId) {
+  public Single<List<EventEntity>> getEventsForUser(String userId) {
     // The != test also drops rows whose welredorId is NULL, since NULL != 'INVALID' is not true.
     // A null userId matches no row, so the list comes back empty.
     final String _sql = "\n        SELECT * from events\n        WHERE userId = ?\n        AND welredorId != 'INVALID'\n        ORDER BY time ASC\n        ";
-    final y0 _statement = y0.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, userId);
     }
-    return z0.c(new Callable<List<EventEntity>>() {
+    return RxRoom.createSingle(new Callable<List<EventEntity>>() {
       @Override
       public List<EventEntity> call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = c_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             // Column positions are resolved once, before the loop, and reused for every row.
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
-            final int _cursorIndexOfName = b_2.e(_cursor, "name");
-            final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-            final int _cursorIndexOfSessionId = b_2.e(_cursor, "sessionId");
-            final int _cursorIndexOfVisitId = b_2.e(_cursor, "visitId");
-            final int _cursorIndexOfSegments = b_2.e(_cursor, "segments");
-            final int _cursorIndexOfProperties = b_2.e(_cursor, "properties");
-            final int _cursorIndexOfWelredorId = b_2.e(_cursor, "welredorId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
+            final int _cursorIndexOfSegments = CursorUtil.getColumnIndexOrThrow(_cursor, "segments");
+            final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
+            final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndexOrThrow(_cursor, "welredorId");
             final List<EventEntity> _result = new ArrayList<EventEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final EventEntity _item;
@@ -597,27 +597,27 @@ public final class RoomEventDao extends EventStore {
               _item = new EventEntity(_tmpId,_tmpUserId,_tmpName,_tmpTime,_tmpSessionId,_tmpVisitId,_tmpSegments,_tmpProperties,_tmpWelredorId);
               _result.add(_item);
             }
-            database.C();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          database.g();
+          database.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void updateEventTime(long eventId, Date time, String welredorId) {
-    this.database.b();
-    final k_2 _stmt = this.updateWelredorIdQuery.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.updateWelredorIdQuery.acquire();
     int _argIndex = 1;
     if (welredorId == null) {
       _stmt.bindNull(_argIndex);
@@ -634,38 +634,38 @@ public final class RoomEventDao extends EventStore {
     }
     _argIndex = 3;
     _stmt.bindLong(_argIndex, eventId);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.C();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.updateWelredorIdQuery.f(_stmt);
+      this.database.endTransaction();
+      this.updateWelredorIdQuery.release(_stmt);
     }
   }
 
   @Override
-  public z<List<EventEntity>> getPendingEvents() {
+  public Single<List<EventEntity>> getPendingEvents() {
     // Selects rows that have no userId yet, the same rows observeUnprocessedEventCount counts;
     // change both together.
     final String _sql = "\n        SELECT * FROM events\n        WHERE userId is NULL\n        ORDER BY time ASC\n        ";
-    final y0 _statement = y0.c(_sql, 0);
-    return z0.c(new Callable<List<EventEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<EventEntity>>() {
       @Override
       public List<EventEntity> call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = c_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
-            final int _cursorIndexOfName = b_2.e(_cursor, "name");
-            final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-            final int _cursorIndexOfSessionId = b_2.e(_cursor, "sessionId");
-            final int _cursorIndexOfVisitId = b_2.e(_cursor, "visitId");
-            final int _cursorIndexOfSegments = b_2.e(_cursor, "segments");
-            final int _cursorIndexOfProperties = b_2.e(_cursor, "properties");
-            final int _cursorIndexOfWelredorId = b_2.e(_cursor, "welredorId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
+            final int _cursorIndexOfSegments = CursorUtil.getColumnIndexOrThrow(_cursor, "segments");
+            final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
+            final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndexOrThrow(_cursor, "welredorId");
             final List<EventEntity> _result = new ArrayList<EventEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final EventEntity _item;
@@ -728,45 +728,45 @@ public final class RoomEventDao extends EventStore {
               _item = new EventEntity(_tmpId,_tmpUserId,_tmpName,_tmpTime,_tmpSessionId,_tmpVisitId,_tmpSegments,_tmpProperties,_tmpWelredorId);
               _result.add(_item);
             }
-            database.C();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          database.g();
+          database.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public z<List<EventEntity>> getEventsToSend() {
+  public Single<List<EventEntity>> getEventsToSend() {
     // Same filter as observeEventCountChanges. Rows with a NULL welredorId or NULL userId are
     // never returned.
     final String _sql = "\n        SELECT * from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ORDER BY time ASC\n        ";
-    final y0 _statement = y0.c(_sql, 0);
-    return z0.c(new Callable<List<EventEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<EventEntity>>() {
       @Override
       public List<EventEntity> call() throws Exception {
-        database.c();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = c_2.c(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
-            final int _cursorIndexOfName = b_2.e(_cursor, "name");
-            final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-            final int _cursorIndexOfSessionId = b_2.e(_cursor, "sessionId");
-            final int _cursorIndexOfVisitId = b_2.e(_cursor, "visitId");
-            final int _cursorIndexOfSegments = b_2.e(_cursor, "segments");
-            final int _cursorIndexOfProperties = b_2.e(_cursor, "properties");
-            final int _cursorIndexOfWelredorId = b_2.e(_cursor, "welredorId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+            final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
+            final int _cursorIndexOfSegments = CursorUtil.getColumnIndexOrThrow(_cursor, "segments");
+            final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
+            final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndexOrThrow(_cursor, "welredorId");
             final List<EventEntity> _result = new ArrayList<EventEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final EventEntity _item;
@@ -829,19 +829,19 @@ public final class RoomEventDao extends EventStore {
               _item = new EventEntity(_tmpId,_tmpUserId,_tmpName,_tmpTime,_tmpSessionId,_tmpVisitId,_tmpSegments,_tmpProperties,_tmpWelredorId);
               _result.add(_item);
             }
-            database.C();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          database.g();
+          database.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -16,7 +16,7 @@ import com.welredor.android.common.room.converter.JsonMapCodec;
 import com.welredor.android.metrics.model.MetricContextEntity;
 import com.welredor.android.metrics.model.MetricEntity;
 
-import g.b.i_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,12 +230,12 @@ public final class MetricDao extends MetricsStore {
     }
 
     @Override
-    public i_2<List<MetricEntity>> observeMetrics(long contextId) {
+    public Flowable<List<MetricEntity>> observeMetrics(long contextId) {
         // The query is bound once and reused by every emission, so contextId is fixed for the life
         // of the returned stream.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metrics\n        WHERE contextId = ?\n    ", 1);
         query.bindLong(1, contextId);
-        return RxRoom.a(database, true, new String[]{"metrics"}, new Callable<List<MetricEntity>>() {
+        return RxRoom.createFlowable(database, true, new String[]{"metrics"}, new Callable<List<MetricEntity>>() {
             @Override
             public List<MetricEntity> call() throws Exception {
                 // The read runs inside a transaction so that all rows of one emission come from a
@@ -348,11 +348,11 @@ public final class MetricDao extends MetricsStore {
     }
 
     @Override
-    public i_2<List<MetricContextEntity>> observeContexts() {
+    public Flowable<List<MetricContextEntity>> observeContexts() {
         // Rows are ordered by id ascending, so an emission lists contexts in the order their ids
         // were assigned.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metric_contexts\n        ORDER BY id ASC\n        ", 0);
-        return RxRoom.a(database, true, new String[]{"metric_contexts"},
+        return RxRoom.createFlowable(database, true, new String[]{"metric_contexts"},
                 new Callable<List<MetricContextEntity>>() {
             @Override
             public List<MetricContextEntity> call() throws Exception {

@@ -2,7 +2,7 @@ package com.welredor.android.reporting.storage;
 
 import com.welredor.android.error.ErrorEntity;
 
-import g.b.i_2;
+import io.reactivex.Flowable;
 
 import java.util.Date;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
  * Persists error records with a published flag, so they can be read back and pruned by time.
  */
 public interface ErrorDao {
-    i_2<List<ErrorEntity>> getUnpublishedErrors();
+    Flowable<List<ErrorEntity>> getUnpublishedErrors();
 
-    i_2<Integer> countErrorsSince(Date date);
+    Flowable<Integer> countErrorsSince(Date date);
 
     long insert(ErrorEntity errorEntity);
 

@@ -2,20 +2,20 @@ package com.welredor.android.reporting.storage;
 
 import android.database.Cursor;
 
-import androidx.room.c1;
-import androidx.room.g1.b_2;
-import androidx.room.g1.c_2;
-import androidx.room.h0;
-import androidx.room.u0;
-import androidx.room.y0;
-import androidx.room.z0;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import b.y.a.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.welredor.android.common.room.converter.DateConverters;
 import com.welredor.android.error.ErrorEntity;
 
-import g.b.i_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,31 +27,31 @@ import java.util.concurrent.Callable;
  * Maps ErrorEntity rows to and from the legacy_errors table.
  */
 public final class ErrorDaoImpl implements ErrorDao {
-  private final u0 __db;
+  private final RoomDatabase __db;
 
-  private final h0<ErrorEntity> __insertionAdapterOfErrorEntity;
+  private final EntityInsertionAdapter<ErrorEntity> __insertionAdapterOfErrorEntity;
 
-  private final c1 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final c1 __preparedStmtOfDeleteBefore;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteBefore;
 
-  private final c1 __preparedStmtOfMarkPublished;
+  private final SharedSQLiteStatement __preparedStmtOfMarkPublished;
 
   /**
    * Each SQL text is built once here and reused on every call of its method.
    */
-  public ErrorDaoImpl(u0 __db) {
+  public ErrorDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfErrorEntity = new h0<ErrorEntity>(__db) {
+    this.__insertionAdapterOfErrorEntity = new EntityInsertionAdapter<ErrorEntity>(__db) {
       @Override
-      public String d() {
-        // The column order must match bind indices 1 to 11 in g. nullif turns an id of 0 into NULL
+      public String createQuery() {
+        // The column order must match bind indices 1 to 11 in bind. nullif turns an id of 0 into NULL
         // instead of storing 0. OR ABORT makes a constraint conflict fail the insert.
         return "INSERT OR ABORT INTO `legacy_errors` (`id`,`time`,`published`,`userId`,`domain`,`url`,`referrer`,`errorMessage`,`stackTrace`,`additionalDetails`,`userAgent`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, ErrorEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ErrorEntity value) {
         // The id is bound as a plain long; the SQL, not this code, maps 0 to NULL.
         stmt.bindLong(1, value.getId());
         final Long _tmp;
@@ -111,18 +111,18 @@ public final class ErrorDaoImpl implements ErrorDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new c1(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "\n"
                 + "        DELETE FROM legacy_errors\n"
                 + "    ";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteBefore = new c1(__db) {
+    this.__preparedStmtOfDeleteBefore = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Strictly earlier than the date, so a row whose time equals it is kept. A null date binds
         // NULL and deletes nothing.
         final String _query = "\n"
@@ -134,9 +134,9 @@ public final class ErrorDaoImpl implements ErrorDao {
         return _query;
       }
     };
-    this.__preparedStmtOfMarkPublished = new c1(__db) {
+    this.__preparedStmtOfMarkPublished = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Flags one row by id; an unknown id changes no rows.
         final String _query = "\n"
                 + "        UPDATE legacy_errors SET published = 1\n"
@@ -153,33 +153,33 @@ public final class ErrorDaoImpl implements ErrorDao {
   }
 
   @Override
-  public i_2<List<ErrorEntity>> getUnpublishedErrors() {
+  public Flowable<List<ErrorEntity>> getUnpublishedErrors() {
     final String _sql = "\n"
             + "        SELECT * FROM legacy_errors\n"
             + "        WHERE published = 0\n"
             + "        ";
-    final y0 _statement = y0.c(_sql, 0);
-    return z0.a(__db, true, new String[]{"legacy_errors"}, new Callable<List<ErrorEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(__db, true, new String[]{"legacy_errors"}, new Callable<List<ErrorEntity>>() {
       @Override
       public List<ErrorEntity> call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
           // The try/finally closes the cursor even if mapping a row throws.
-          final Cursor _cursor = c_2.c(__db, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             // Column indices are looked up by name once, because SELECT * does not fix the column
             // order in code.
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-            final int _cursorIndexOfPublished = b_2.e(_cursor, "published");
-            final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
-            final int _cursorIndexOfDomain = b_2.e(_cursor, "domain");
-            final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-            final int _cursorIndexOfReferrer = b_2.e(_cursor, "referrer");
-            final int _cursorIndexOfErrorMessage = b_2.e(_cursor, "errorMessage");
-            final int _cursorIndexOfStackTrace = b_2.e(_cursor, "stackTrace");
-            final int _cursorIndexOfAdditionalDetails = b_2.e(_cursor, "additionalDetails");
-            final int _cursorIndexOfUserAgent = b_2.e(_cursor, "userAgent");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfPublished = CursorUtil.getColumnIndexOrThrow(_cursor, "published");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "domain");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfReferrer = CursorUtil.getColumnIndexOrThrow(_cursor, "referrer");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+            final int _cursorIndexOfStackTrace = CursorUtil.getColumnIndexOrThrow(_cursor, "stackTrace");
+            final int _cursorIndexOfAdditionalDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "additionalDetails");
+            final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "userAgent");
             // The list is sized from the row count; no unpublished rows yields an empty list, not
             // null.
             final List<ErrorEntity> _result = new ArrayList<ErrorEntity>(_cursor.getCount());
@@ -254,30 +254,30 @@ public final class ErrorDaoImpl implements ErrorDao {
               _item = new ErrorEntity(_tmpId,_tmp,_tmpPublished,_tmpUserId,_tmpDomain,_tmpUrl,_tmpReferrer,_tmpErrorMessage,_tmpStackTrace,_tmpAdditionalDetails,_tmpUserAgent);
               _result.add(_item);
             }
-            __db.C();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public i_2<Integer> countErrorsSince(Date date) {
+  public Flowable<Integer> countErrorsSince(Date date) {
     final String _sql = "\n"
             + "        SELECT count(*) FROM legacy_errors\n"
             + "        WHERE time >= ?\n"
             + "        ";
-    final y0 _statement = y0.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     final Long _tmp;
     _tmp = DateConverters.INSTANCE.toTimestamp(date);
     // A null date binds NULL; time >= NULL is never true, so the count is 0.
@@ -286,10 +286,10 @@ public final class ErrorDaoImpl implements ErrorDao {
     } else {
       _statement.bindLong(1, _tmp);
     }
-    return z0.a(__db, false, new String[]{"legacy_errors"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"legacy_errors"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // count(*) always yields one row, so the null result happens only if the cursor is
@@ -313,46 +313,46 @@ public final class ErrorDaoImpl implements ErrorDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public long insert(ErrorEntity errorEntity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfErrorEntity.j(errorEntity);
-      __db.C();
+      long _result = __insertionAdapterOfErrorEntity.insertAndReturnId(errorEntity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void markPublished(final long id) {
-    __db.b();
-    // The statement is bound before the try; the finally calls f(_stmt) after g(), even when the
+    __db.assertNotSuspendingTransaction();
+    // The statement is bound before the try; the finally calls release(_stmt) after endTransaction(), even when the
     // update throws.
-    final k_2 _stmt = __preparedStmtOfMarkPublished.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkPublished.acquire();
     _stmt.bindLong(1, id);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfMarkPublished.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkPublished.release(_stmt);
     }
   }
 
   @Override
   public void deleteBefore(Date date) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Converting the date before the try means a converter failure never reaches the finally.
-    final k_2 _stmt = __preparedStmtOfDeleteBefore.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBefore.acquire();
     final Long _tmp;
     _tmp = DateConverters.INSTANCE.toTimestamp(date);
     if (_tmp == null) {
@@ -360,28 +360,28 @@ public final class ErrorDaoImpl implements ErrorDao {
     } else {
       _stmt.bindLong(1, _tmp);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteBefore.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteBefore.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Removes every row, published or not.
-    final k_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

@@ -83,9 +83,9 @@ public class FirebaseTracker implements AnalyticsListener {
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId) {
+    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
         Bundle bundle = new Bundle();
-        bundle.putLong("playback_delay_seconds", loadTime.r());
+        bundle.putLong("playback_delay_seconds", loadTime.getSeconds());
         addVideoParams(metadata, bundle);
         addCommonParams(bundle);
         analytics.logEvent("playback_delay", bundle);
@@ -172,9 +172,9 @@ public class FirebaseTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId, boolean isAd, RequestParamsBuilder parameterBuilder) {
+    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId, boolean isAd, RequestParamsBuilder parameterBuilder) {
         Bundle bundle = new Bundle();
-        bundle.putLong("position", loadTime.r());
+        bundle.putLong("position", loadTime.getSeconds());
         addVideoParams(metadata, bundle);
         addCommonParams(bundle);
         analytics.logEvent("playback_start", bundle);

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.threeten.bp.format.n;
-import org.threeten.bp.s;
+import org.threeten.bp.format.TextStyle;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * all the events sent to Segment
@@ -684,10 +684,10 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.c_2 playerPosition, String playId, boolean isCasting, RequestParamsBuilder requestParams) {
+    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.Duration playerPosition, String playId, boolean isCasting, RequestParamsBuilder requestParams) {
         q properties = new q();
         // Live streams report position 0L. Everything else reports the player position value.
-        properties.put("position", metadata.isLive() ? 0L : playerPosition.r());
+        properties.put("position", metadata.isLive() ? 0L : playerPosition.getSeconds());
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
@@ -700,7 +700,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSeekCompleted(VideoMetadata metadata, String playId, org.threeten.bp.c_2 position, org.threeten.bp.c_2 timeshift) {
+    public void onSeekCompleted(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
         q properties = new q();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         addPlaybackPosition(metadata, properties, playId, position, timeshift);
@@ -710,7 +710,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onLiveEdgeReached(VideoMetadata metadata, String playId, org.threeten.bp.c_2 position, org.threeten.bp.c_2 timeshift) {
+    public void onLiveEdgeReached(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
         q properties = new q();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         addPlaybackPosition(metadata, properties, playId, position, timeshift);
@@ -1007,8 +1007,8 @@ public class SegmentEventTracker implements AnalyticsListener {
             properties.put("total_length", metadata.getDuration().r());
         }
 
-        s now = s.h0();
-        properties.put("day_of_week", now.Y().g(n.FULL, Locale.US));
+        ZonedDateTime now = ZonedDateTime.now();
+        properties.put("day_of_week", now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US));
         properties.put("time_of_day", now.P().D());
         properties.put("timeoffset", now.y().toString());
     }
@@ -1017,7 +1017,7 @@ public class SegmentEventTracker implements AnalyticsListener {
      * Live and VOD send different ids. Live sends channel_id from getChannelId, VOD sends asset_id
      * from the gen ref id.
      */
-    private void addPlaybackPosition(VideoMetadata metadata, q properties, String playId, org.threeten.bp.c_2 position, org.threeten.bp.c_2 timeshift) {
+    private void addPlaybackPosition(VideoMetadata metadata, q properties, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
         properties.put("play_id", playId);
 
         boolean isLive = metadata.isLive();
@@ -1026,7 +1026,7 @@ public class SegmentEventTracker implements AnalyticsListener {
             properties.put("channel_id", metadata.getChannelId());
             // Timeshift only applies to live and is omitted when null.
             if (timeshift != null) {
-                properties.put("timeshift", timeshift.r());
+                properties.put("timeshift", timeshift.getSeconds());
             }
         } else {
             properties.put("asset_id", metadata.getGenRefId());
@@ -1036,7 +1036,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         if (isLive) {
             properties.put("position", 0);
         } else if (position != null) {
-            properties.put("position", position.r());
+            properties.put("position", position.getSeconds());
         }
     }
 

@@ -133,7 +133,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId) {
+    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
         for(AnalyticsListener tracker : trackers) {
             tracker.onPlaybackProgress(metadata, loadTime, requestId);
         }
@@ -168,7 +168,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onSeekCompleted(VideoMetadata metadata, String requestId, org.threeten.bp.c_2 fromPosition, org.threeten.bp.c_2 toPosition) {
+    public void onSeekCompleted(VideoMetadata metadata, String requestId, org.threeten.bp.Duration fromPosition, org.threeten.bp.Duration toPosition) {
         timber.log.Timber.d("trackPlaybackResumed");
         for (AnalyticsListener tracker : trackers) {
             tracker.onSeekCompleted(metadata, requestId, fromPosition, toPosition);
@@ -287,7 +287,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.c_2 loadTime, String requestId, boolean isAd, AnalyticsListener.RequestParamsBuilder parameterBuilder) {
+    public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId, boolean isAd, AnalyticsListener.RequestParamsBuilder parameterBuilder) {
         timber.log.Timber.d("trackPlaybackStart: playId=%s", requestId);
         for(AnalyticsListener tracker : trackers) {
             tracker.onMetadataLoaded(metadata, loadTime, requestId, isAd, parameterBuilder);
@@ -328,7 +328,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onLiveEdgeReached(VideoMetadata metadata, String requestId, org.threeten.bp.c_2 loadTime, org.threeten.bp.c_2 liveTime) {
+    public void onLiveEdgeReached(VideoMetadata metadata, String requestId, org.threeten.bp.Duration loadTime, org.threeten.bp.Duration liveTime) {
         timber.log.Timber.d("trackPlaybackPaused");
         for(AnalyticsListener tracker : trackers) {
             tracker.onLiveEdgeReached(metadata, requestId, loadTime, liveTime);
@@ -478,7 +478,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onPlaybackWindow(VideoMetadata metadata, org.threeten.bp.c_2 position, String requestId, org.threeten.bp.c_2 loadTime, org.threeten.bp.c_2 liveTime) {
+    public void onPlaybackWindow(VideoMetadata metadata, org.threeten.bp.Duration position, String requestId, org.threeten.bp.Duration loadTime, org.threeten.bp.Duration liveTime) {
         timber.log.Timber.d("trackPlaybackHeartbeat");
         for(AnalyticsListener tracker : trackers) {
             tracker.onPlaybackWindow(metadata, position, requestId, loadTime, liveTime);

@@ -8,7 +8,7 @@ import com.seltetor.now.android.presentation.video.exo.VideoMetadata
 import com.seltetor.now.settings.repository.AppPreferences
 import com.welredor.android.EventProperties
 import com.welredor.android.Welredor
-import org.threeten.bp.c_2
+import org.threeten.bp.Duration
 import java.util.Date
 import java.util.UUID
 
@@ -34,7 +34,7 @@ class WelredorEventTracker(
     }
 
     override fun onMetadataLoaded(videoMetadata: VideoMetadata,
-                                  position: c_2,
+                                  position: Duration,
                                   playId: String,
                                   isVplayerUpdate: Boolean,
                                   contentDiscovery: AnalyticsListener.RequestParamsBuilder) {
@@ -62,7 +62,7 @@ class WelredorEventTracker(
             "type" to metadata.shareUrl
         )
 
-        val durationTime = metadata.timestampDate.r()
+        val durationTime = metadata.timestampDate.seconds
 
         // published_at holds the time the event is built, not a value from the metadata.
         val video = EventProperties.g(

@@ -6,10 +6,10 @@ import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.utils.EventUtils;
 
-public class ChannelDiffCallback extends androidx.recyclerview.widget.j_2.f_2<ChannelItem> {
+public class ChannelDiffCallback extends androidx.recyclerview.widget.DiffUtil.ItemCallback<ChannelItem> {
     @Override
-    public boolean a(@NonNull ChannelItem oldItem, @NonNull ChannelItem newItem) {
-        // Only these four fields are compared; the id is left to b.
+    public boolean areContentsTheSame(@NonNull ChannelItem oldItem, @NonNull ChannelItem newItem) {
+        // Only these four fields are compared; the id is left to areItemsTheSame.
         return oldItem.isStreamable() == newItem.isStreamable() &&
                 oldItem.getNumber() == newItem.getNumber() &&
                 StringUtils.equalsNullSafe(oldItem.getLogoUrl(), newItem.getLogoUrl()) &&
@@ -17,7 +17,7 @@ public class ChannelDiffCallback extends androidx.recyclerview.widget.j_2.f_2<Ch
     }
 
     @Override
-    public boolean b(@NonNull ChannelItem oldItem, @NonNull ChannelItem newItem) {
+    public boolean areItemsTheSame(@NonNull ChannelItem oldItem, @NonNull ChannelItem newItem) {
         // The old item's id must not be null, or equals throws.
         return oldItem.getId().equals(newItem.getId());
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.ListAdapter;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.listholders.ChannelItemViewHolder;
 import com.seltetor.now.android.pojos.ChannelItem;
@@ -16,7 +16,7 @@ import com.seltetor.now.android.utils.ViewUtils;
 
 import app.shared.ui.res.AppLayouts;
 
-public class ChannelGridAdapter extends q<ChannelItem, ChannelItemViewHolder> {
+public class ChannelGridAdapter extends ListAdapter<ChannelItem, ChannelItemViewHolder> {
     /**
      * Captured by each holder when it is created, so set it before any holders exist.
      */
@@ -38,13 +38,13 @@ public class ChannelGridAdapter extends q<ChannelItem, ChannelItemViewHolder> {
         // Positions at or past the item count throw.
         if (position >= getItemCount())
             throw new IllegalArgumentException("wtf are you doing? O_o");
-        ChannelItem channel =  o(position);
+        ChannelItem channel =  getItem(position);
         return channel.getId();
     }
 
     @Override
     public void onBindViewHolder(@NonNull ChannelItemViewHolder holder, int position) {
-        ChannelItem channel =  o(position);
+        ChannelItem channel =  getItem(position);
         holder.numberText.setText(String.valueOf(channel.getNumber()));
 
         ViewUtils.setVisibilityByCount(holder.numberText, channel.getNumber());
@@ -52,9 +52,9 @@ public class ChannelGridAdapter extends q<ChannelItem, ChannelItemViewHolder> {
         String logoUrl = channel.getLogoUrl();
         // channelId holds the last loaded logo URL, so an unchanged logo is not loaded again.
         if (!TextUtils.equals(logoUrl, holder.channelId)) {
-            c_2.t(holder.logoImage.getContext())
-                    .s(logoUrl)
-                    .H0(holder.logoImage);
+            Glide.with(holder.logoImage.getContext())
+                    .load(logoUrl)
+                    .into(holder.logoImage);
             holder.channelId = logoUrl;
         }
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.n.e.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.utils.ViewUtils;
@@ -23,7 +23,7 @@ import app.shared.ui.res.PaletteColors;
 
 import java.util.List;
 
-public class ChannelListAdapter extends RecyclerView.h_2<ChannelViewHolder> {
+public class ChannelListAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
     private Drawable primaryDrawable;
     private Drawable blackDrawable;
     private List<ChannelItem> channels;
@@ -99,14 +99,14 @@ public class ChannelListAdapter extends RecyclerView.h_2<ChannelViewHolder> {
 
         boolean logoChanged = !TextUtils.equals(item.getLogoUrl(), holder.logoUrl);
         // The logo is requested on every bind.
-        k_2<Drawable> glide = c_2.t(holder.logoView.getContext())
-                .s(item.getLogoUrl());
-        // The d_2.i() option is added only when the URL differs from the one this holder last
+        RequestBuilder<Drawable> glide = Glide.with(holder.logoView.getContext())
+                .load(item.getLogoUrl());
+        // The withCrossFade() option is added only when the URL differs from the one this holder last
         // showed.
         if (logoChanged) {
-            glide.R0(d_2.i()).H0(holder.logoView);
+            glide.transition(DrawableTransitionOptions.withCrossFade()).into(holder.logoView);
         } else {
-            glide.H0(holder.logoView);
+            glide.into(holder.logoView);
         }
         holder.item = item;
         holder.logoUrl = item.getLogoUrl();

@@ -14,7 +14,7 @@ import com.seltetor.now.android.utils.DateFormatHelper;
 
 import design.feature.app.R;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class DayOfWeekAdapter extends RecyclerView.Adapter<DayViewHolder> implem
 
     private Typeface boldTypeface;
     private Typeface lightTypeface;
-    private ArrayList<s> days = new ArrayList<>();
+    private ArrayList<ZonedDateTime> days = new ArrayList<>();
     private ChannelPositionListener listener;
     private final DateFormatHelper formatter;
     private String todayLabel;
@@ -37,10 +37,10 @@ public class DayOfWeekAdapter extends RecyclerView.Adapter<DayViewHolder> implem
         this.selectedIndex = 0;
         this.formatter = new DateFormatHelper();
         this.todayLabel = context.getString(R.string.today);
-        s startDay = s.h0();
+        ZonedDateTime startDay = ZonedDateTime.now();
         // Eight entries with offsets 0 through 7 from startDay. The list never changes afterwards.
         for (int i = 0; i < 8; i++) {
-            days.add(startDay.s0(i));
+            days.add(startDay.plusDays(i));
         }
         // Overrides the 0 set above. An index outside 0 to 7 matches no row, so no day is drawn
         // bold.
@@ -59,7 +59,7 @@ public class DayOfWeekAdapter extends RecyclerView.Adapter<DayViewHolder> implem
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
-        s date = days.get(position);
+        ZonedDateTime date = days.get(position);
         // Position 0 always shows the today label instead of a weekday name.
         if (position == 0) {
             holder.dayOfWeekText.setText(todayLabel);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Handles clicks itself and forwards them to the listener set later.
  */
-public class DownloadAdapter extends RecyclerView.h_2<VideoViewHolder> implements BaseViewHolder.OnItemSelectedListener<VideoViewHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<VideoViewHolder> implements BaseViewHolder.OnItemSelectedListener<VideoViewHolder> {
     private BaseViewHolder.OnItemSelectedListener<VideoViewHolder> clickListener;
     private List<DownloadView> items;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.listholders.EditorialChannelViewHolder;
@@ -19,26 +19,26 @@ import java.util.Objects;
 /**
  * Handles clicks itself and forwards them to the listener set later.
  */
-public class EditorialAdapter extends q<EditorialItem, EditorialChannelViewHolder> implements BaseViewHolder.OnItemSelectedListener<EditorialChannelViewHolder> {
+public class EditorialAdapter extends ListAdapter<EditorialItem, EditorialChannelViewHolder> implements BaseViewHolder.OnItemSelectedListener<EditorialChannelViewHolder> {
 
     private BaseViewHolder.OnItemSelectedListener<EditorialChannelViewHolder> clickListener;
 
     public EditorialAdapter(List<EditorialItem> editorialItems) {
-        super(new androidx.recyclerview.widget.j_2.f_2<EditorialItem>() {
+        super(new androidx.recyclerview.widget.DiffUtil.ItemCallback<EditorialItem>() {
             @Override
-            public boolean a(@NonNull EditorialItem oldItem, @NonNull EditorialItem newItem) {
+            public boolean areContentsTheSame(@NonNull EditorialItem oldItem, @NonNull EditorialItem newItem) {
                 // Null-safe full equality of the two items.
                 return Objects.equals(oldItem, newItem);
             }
 
             @Override
-            public boolean b(@NonNull EditorialItem oldItem, @NonNull EditorialItem newItem) {
+            public boolean areItemsTheSame(@NonNull EditorialItem oldItem, @NonNull EditorialItem newItem) {
                 // Title is the identity, so items sharing a title are matched. The old title must
                 // not be null.
                 return oldItem.getTitle().equals(newItem.getTitle());
             }
         });
-        q(editorialItems);
+        submitList(editorialItems);
     }
 
     @NonNull
@@ -58,7 +58,7 @@ public class EditorialAdapter extends q<EditorialItem, EditorialChannelViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull EditorialChannelViewHolder holder, int position) {
-        holder.bind(o(position));
+        holder.bind(getItem(position));
     }
 
     @Override

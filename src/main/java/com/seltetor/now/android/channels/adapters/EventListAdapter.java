@@ -23,7 +23,7 @@ import app.shared.ui.res.AppStrings;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EventListAdapter extends RecyclerView.h_2<EventListAdapter.EventViewHolder> {
+public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.EventViewHolder> {
     private BaseViewHolder.OnItemSelectedListener<EventViewHolder> clickListener;
     private Context context;
     private List<EventDto> events = new ArrayList<>();
@@ -62,7 +62,7 @@ public class EventListAdapter extends RecyclerView.h_2<EventListAdapter.EventVie
 
         holder.event = event;
 
-        org.threeten.bp.s startTime = event.getStartDateObject();
+        org.threeten.bp.ZonedDateTime startTime = event.getStartDateObject();
         holder.timeView.setText(dateFormatter.formatHourMinute(startTime));
         holder.titleView.setText(event.getTitle());
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.common.StringUtils;
@@ -17,12 +17,12 @@ import app.shared.ui.res.AppDrawables;
 import app.shared.ui.res.AppIds;
 import app.shared.ui.res.AppLayouts;
 
-public class MenuAdapter extends q<ChannelMetadata, MenuAdapter.MenuViewHolder> implements BaseViewHolder.OnItemSelectedListener<MenuAdapter.MenuViewHolder> {
+public class MenuAdapter extends ListAdapter<ChannelMetadata, MenuAdapter.MenuViewHolder> implements BaseViewHolder.OnItemSelectedListener<MenuAdapter.MenuViewHolder> {
 
     private BaseViewHolder.OnItemSelectedListener<MenuViewHolder> clickListener;
-    private static final androidx.recyclerview.widget.j_2.f_2<ChannelMetadata> DIFF_CALLBACK = new androidx.recyclerview.widget.j_2.f_2<ChannelMetadata>() {
+    private static final androidx.recyclerview.widget.DiffUtil.ItemCallback<ChannelMetadata> DIFF_CALLBACK = new androidx.recyclerview.widget.DiffUtil.ItemCallback<ChannelMetadata>() {
         @Override
-        public boolean a(@NonNull ChannelMetadata oldItem, @NonNull ChannelMetadata newItem) {
+        public boolean areContentsTheSame(@NonNull ChannelMetadata oldItem, @NonNull ChannelMetadata newItem) {
             // Only position and rank are compared, so a label change alone does not count as
             // different content.
             return oldItem.getPosition() == newItem.getPosition() &&
@@ -30,7 +30,7 @@ public class MenuAdapter extends q<ChannelMetadata, MenuAdapter.MenuViewHolder> 
         }
 
         @Override
-        public boolean b(@NonNull ChannelMetadata oldItem, @NonNull ChannelMetadata newItem) {
+        public boolean areItemsTheSame(@NonNull ChannelMetadata oldItem, @NonNull ChannelMetadata newItem) {
             // Ids match ignoring case. The old id must not be null.
             return oldItem.getId().equalsIgnoreCase(newItem.getId());
         }
@@ -52,7 +52,7 @@ public class MenuAdapter extends q<ChannelMetadata, MenuAdapter.MenuViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull MenuViewHolder holder, int position) {
-        holder.bind(o(position));
+        holder.bind(getItem(position));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MenuAdapter extends q<ChannelMetadata, MenuAdapter.MenuViewHolder> 
         void bind(ChannelMetadata item){
             this.item = item;
 
-            titleView.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a.b(itemView.getContext(), item.getPosition()), null, null, null);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(itemView.getContext(), item.getPosition()), null, null, null);
             titleView.setText(item.getLabel());
 
             // Resets the icon and badge first, so a recycled holder does not keep another item's

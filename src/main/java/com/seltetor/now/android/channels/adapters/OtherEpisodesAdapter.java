@@ -68,7 +68,7 @@ public class OtherEpisodesAdapter extends RecyclerView.Adapter<OtherEpisodesView
         } else {
             // Results arrive on the main thread because the callback touches views. On failure
             // nothing is cached, so the next bind of this item fetches again.
-            disposables.b(repository.fetchMetadata(item.getId(), item.getGenRefId())
+            disposables.add(repository.fetchMetadata(item.getId(), item.getGenRefId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<BookMark>() {
                         @Override
@@ -94,18 +94,18 @@ public class OtherEpisodesAdapter extends RecyclerView.Adapter<OtherEpisodesView
      * Leaves the progress views untouched when the map has no entry for the item.
      */
     private void updateProgress(VideoItem item, HashMap<String, BookMark> progressMap, OtherEpisodesViewHolder holder) {
-        Duration duration = Duration.C(item.getDurationInSeconds());
+        Duration duration = Duration.ofSeconds(item.getDurationInSeconds());
         BookMark progress = progressMap.get(item.getId());
         if (progress != null) {
             holder.watchedImage.setVisibility(progress.isWatched(duration) ? View.VISIBLE : View.GONE);
             Duration timeWatched = progress.getProgress(duration);
-            if (timeWatched.u()) {
+            if (timeWatched.isZero()) {
                 holder.watchProgress.setVisibility(View.GONE);
             } else {
                 // The bar's max is the item's duration, so the filled share is time watched over
                 // duration. Both values are narrowed to int.
-                holder.watchProgress.setMax((int) duration.r());
-                holder.watchProgress.setProgress((int) timeWatched.r());
+                holder.watchProgress.setMax((int) duration.getSeconds());
+                holder.watchProgress.setProgress((int) timeWatched.getSeconds());
                 holder.watchProgress.setVisibility(View.VISIBLE);
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.pojos.ChannelItem;
@@ -21,7 +21,7 @@ import app.shared.ui.res.AppLayouts;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuickChannelAdapter extends RecyclerView.h_2<QuickChannelAdapter.QuickChannelViewHolder> {
+public class QuickChannelAdapter extends RecyclerView.Adapter<QuickChannelAdapter.QuickChannelViewHolder> {
     private List<ChannelItem> channels = new ArrayList<>();
     private final BaseViewHolder.OnItemSelectedListener clickListener;
 
@@ -60,9 +60,9 @@ public class QuickChannelAdapter extends RecyclerView.h_2<QuickChannelAdapter.Qu
         // reloads on every bind.
         if (holder.logoUrl == null || !holder.logoUrl.equals(item.getLogoUrl())) {
             GlideAccessor.with(holder.logoView.getContext())
-                    .s(item.getLogoUrl())
-                    .R0(d_2.i())
-                    .H0(holder.logoView);
+                    .load(item.getLogoUrl())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.logoView);
         }
         holder.item = item;
         holder.logoUrl = item.getLogoUrl();

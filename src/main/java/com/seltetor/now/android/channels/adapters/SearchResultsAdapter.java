@@ -28,22 +28,22 @@ public class SearchResultsAdapter extends ListAdapter<EditorialItem, SearchResul
 
     private BaseViewHolder.OnItemSelectedListener<ResultViewHolder> listener;
     private final RequestOptions posterOptions = new RequestOptions()
-            .c()
-            .b0(R.drawable.poster_loading)
-            .j(R.drawable.dstv_catch_up_poster_placeholder)
-            .l(R.drawable.dstv_catch_up_poster_placeholder);
+            .centerCrop()
+            .placeholder(R.drawable.poster_loading)
+            .error(R.drawable.dstv_catch_up_poster_placeholder)
+            .fallback(R.drawable.dstv_catch_up_poster_placeholder);
 
     public SearchResultsAdapter() {
         // One callback compares whole items with Objects.equals, the other compares only ids.
         // getId() must be non-null on the old item.
         super(new DiffUtil.ItemCallback<EditorialItem>() {
             @Override
-            public boolean a(EditorialItem oldItem, EditorialItem newItem) {
+            public boolean areContentsTheSame(EditorialItem oldItem, EditorialItem newItem) {
                 return Objects.equals(oldItem, newItem);
             }
 
             @Override
-            public boolean b(EditorialItem oldItem, EditorialItem newItem) {
+            public boolean areItemsTheSame(EditorialItem oldItem, EditorialItem newItem) {
                 return oldItem.getId().equals(newItem.getId());
             }
         });

@@ -1,8 +1,8 @@
 package com.seltetor.now.android.common.events;
 
-import g.b.h0.o;
-import g.b.h0.p;
-import g.b.q;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 /**
  * Process-wide singleton. Every posted event goes through one subject, and each ofType stream
@@ -10,7 +10,7 @@ import g.b.q;
  */
 public class EventBus {
     private static EventBus instance;
-    private final d.j.b.c_2<Event> subject = d.j.b.b_2.<Event>e().c();
+    private final com.jakewharton.rxrelay2.Relay<Event> subject = com.jakewharton.rxrelay2.PublishRelay.<Event>create().toSerialized();
 
     private EventBus() {
     }
@@ -27,15 +27,15 @@ public class EventBus {
     }
 
     // Emits only the posted events whose class is exactly the given type
-    public <T extends Event> q<T> ofType(Class<T> type) {
-        return subject.filter(new p<Event>() {
+    public <T extends Event> Observable<T> ofType(Class<T> type) {
+        return subject.filter(new Predicate<Event>() {
             @Override
             public boolean test(Event event) throws Exception {
                 // Subclasses of type are dropped here, which also guarantees the cast below
                 // succeeds.
                 return type.equals(event.getClass());
             }
-        }).map(new o<Event, T>() {
+        }).map(new Function<Event, T>() {
             @Override
             public T apply(Event event) throws Exception {
                 return (T) event;

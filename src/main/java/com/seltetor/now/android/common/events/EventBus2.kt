@@ -6,7 +6,7 @@ class EventBus2 {
         /**
          * This sits in the companion, so every caller shares one subject.
          */
-        private val subject = g.b.p0.a.e<Any>()
+        private val subject = io.reactivex.subjects.BehaviorSubject.create<Any>()
 
         @JvmStatic
         fun getSharedSubject() = subject

@@ -2,7 +2,7 @@ package com.seltetor.now.android.core.realm;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.realm.n;
+import io.realm.DynamicRealm;
 
 /**
  * One schema step: built with 10, it migrates from 10 to 11.
@@ -14,7 +14,7 @@ public abstract class Migration {
         this.version = version;
     }
 
-    protected abstract void migrate(n realm);
+    protected abstract void migrate(DynamicRealm realm);
 
     public long getFromVersion() {
         return version;
@@ -24,7 +24,7 @@ public abstract class Migration {
         return version + 1;
     }
 
-    public long runMigration(n realm) {
+    public long runMigration(DynamicRealm realm) {
         // Logged first so that a crash inside migrate still names the step.
         FirebaseCrashlytics.getInstance().log("Migrating from: " + getFromVersion() + ", to: " + getToVersion());
         migrate(realm);

@@ -7,8 +7,8 @@ import com.seltetor.now.android.core.realm.migrations.AppMigrationSchema;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.realm.internal.OsRealmConfig;
-import io.realm.k0;
-import io.realm.r0;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 
@@ -21,9 +21,9 @@ public class RealmHelper {
      */
     private static void deleteManagementFiles() {
         Timber.i("deleteRealmManagementFilesIfNeeded");
-        k0 realm;
+        Realm realm;
         try {
-            realm = k0.G0();
+            realm = Realm.getDefaultInstance();
         } catch (Throwable exception) {
             Timber.e(exception);
             final String message = exception.getMessage();
@@ -33,12 +33,12 @@ public class RealmHelper {
                 throw exception;
             }
             Timber.i("Caught permission denied error: %s", message);
-            final r0 configuration = k0.D0();
+            final RealmConfiguration configuration = Realm.getDefaultConfiguration();
             if (configuration != null) {
 
                 // Both sit beside the path that initRealm uses as the database file.
-                final File managementDir = new File(configuration.k() + ".management");
-                final File noteFile = new File(configuration.k() + ".note");
+                final File managementDir = new File(configuration.getPath() + ".management");
+                final File noteFile = new File(configuration.getPath() + ".note");
 
                 // listFiles gives null when the directory is missing or unreadable. Failed deletes
                 // are ignored.
@@ -53,7 +53,7 @@ public class RealmHelper {
                 noteFile.delete();
 
                 // Open again now that the stale files are gone
-                realm = k0.J0(configuration);
+                realm = Realm.getInstance(configuration);
             } else {
                 // Without a configuration nothing was opened, so there is nothing to close.
                 realm = null;
@@ -70,11 +70,11 @@ public class RealmHelper {
      */
     private static void handleRealmError() {
         Timber.i("handleRealmError");
-        final r0 configuration = k0.D0();
+        final RealmConfiguration configuration = Realm.getDefaultConfiguration();
         if (configuration != null) {
             try {
                 Timber.i(configuration.toString());
-                k0.J0(configuration).close();
+                Realm.getInstance(configuration).close();
             } catch (Throwable t) {
                 Timber.e(t);
                 final String message = t.getMessage();
@@ -82,32 +82,32 @@ public class RealmHelper {
                     throw t;
                 }
                 Timber.i("Caught permission denied error: %s", message);
-                k0.m(configuration);
-                k0.T0(configuration);
+                Realm.deleteRealm(configuration);
+                Realm.setDefaultConfiguration(configuration);
                 RealmHelper.deleteManagementFiles();
             }
         }
     }
 
     public static void initRealm(final Context appContext, boolean forceMigration) {
-        k0.Q0(appContext.getApplicationContext());
+        Realm.init(appContext.getApplicationContext());
         MigrationSchema schema = new AppMigrationSchema();
         RealmMigrationRunner migrationRunner = new RealmMigrationRunner(schema);
-        final r0.a builder = new r0.a();
+        final RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
         builder.a(true);
-        builder.f(schema.getSchemaVersion());
-        builder.e(migrationRunner);
+        builder.schemaVersion(schema.getSchemaVersion());
+        builder.migration(migrationRunner);
 
         if (forceMigration) {
-            builder.c();
+            builder.deleteRealmIfMigrationNeeded();
         }
 
-        final r0 realmConfiguration = builder.b();
-        k0.T0(realmConfiguration);
+        final RealmConfiguration realmConfiguration = builder.build();
+        Realm.setDefaultConfiguration(realmConfiguration);
 
-        // Compaction is only attempted when e() reports FULL.
-        if (realmConfiguration.e().equals(OsRealmConfig.c_2.FULL)) {
-            String realmPath = realmConfiguration.k();
+        // Compaction is only attempted when getDurability() reports FULL.
+        if (realmConfiguration.getDurability().equals(OsRealmConfig.Durability.FULL)) {
+            String realmPath = realmConfiguration.getPath();
             // An empty path returns here, so handleRealmError is skipped as well.
             if (TextUtils.isEmpty(realmPath)) {
                 Timber.d("Could not locate Realm! What a Terrible Failure.");
@@ -120,7 +120,7 @@ public class RealmHelper {
                 // The threshold is 1024 * 1024 * 128 = 134,217,728 bytes (128 MiB); the int
                 // product does not overflow.
                 if (realmFileLength > ((1024 * 1024) * 128)) {
-                    boolean compacted = k0.g(realmConfiguration);
+                    boolean compacted = Realm.compactRealm(realmConfiguration);
                     FirebaseCrashlytics.getInstance().log("Compacting realm db file result: " + compacted);
                 }
             }

@@ -1,10 +1,10 @@
 package com.seltetor.now.android.core.realm;
 
-import io.realm.n;
-import io.realm.v0;
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
 
 import timber.log.Timber;
-public class RealmMigrationRunner implements v0 {
+public class RealmMigrationRunner implements RealmMigration {
     private final MigrationSchema migrationSchema;
 
     public RealmMigrationRunner(MigrationSchema migrationSchema) {
@@ -12,7 +12,7 @@ public class RealmMigrationRunner implements v0 {
     }
 
     @Override
-    public void a(n realm, long oldVersion, long newVersion) {
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         long migratedVersion = oldVersion;
         // Steps run in array order. Starting from 5, steps 5 through 21 run and the result is 22.
         for (Migration migration : migrationSchema.getMigrations()) {

@@ -2,7 +2,7 @@ package com.seltetor.now.android.core.realm;
 
 import android.content.Context;
 
-import io.realm.k0;
+import io.realm.Realm;
 
 public class RealmTransactor {
 
@@ -12,8 +12,8 @@ public class RealmTransactor {
 
     public void runTransaction() {
         // Try-with-resources closes the instance even when the transaction throws.
-        try (k0 realm = k0.G0()) {
-            realm.B0(transactionRealm -> transactionRealm.l());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(transactionRealm -> transactionRealm.deleteAll());
         }
     }
 }

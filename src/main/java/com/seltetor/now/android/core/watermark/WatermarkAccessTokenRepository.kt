@@ -5,7 +5,7 @@ import com.seltetor.now.android.watermark.WatermarkTokenService
 import com.seltetor.now.android.pojos.WatermarkAccessToken
 import com.seltetor.now.android.repository.common.RetryOnAuthErrorFunction
 import com.seltetor.now.android.repository.remote.WatermarkAccessTokenService
-import g.b.z
+import io.reactivex.Single
 import retrofit2.HttpException
 
 class WatermarkAccessTokenRepository(
@@ -17,22 +17,22 @@ class WatermarkAccessTokenRepository(
      * If the session manager has no user id stream, the deferred lambda yields null instead of a
      * request.
      */
-    override fun fetchAccessToken(channelTag: String, profileId: String): z<WatermarkAccessToken> {
+    override fun fetchAccessToken(channelTag: String, profileId: String): Single<WatermarkAccessToken> {
         // The user id emitted by the session manager is sent to the service as its session id.
-        val defer = z.g<WatermarkAccessToken> {
+        val defer = Single.defer<WatermarkAccessToken> {
             loginRepository.userIdObservable
-                ?.H(g.b.o0.a.c())
-                ?.p { sessionId ->
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.flatMap { sessionId ->
                     watermarkAccessTokenService.getAccessToken(sessionId, profileId, channelTag)
                         // HTTP errors other than 401 are retried, at most three times
-                        .C { counter, throwable -> counter < 3 && throwable is HttpException && throwable.code() != 401 }
-                        .A { throwable -> z.m(throwable) }
+                        .retry { counter, throwable -> counter < 3 && throwable is HttpException && throwable.code() != 401 }
+                        .onErrorResumeNext { throwable -> Single.error(throwable) }
                 }
-                ?.z(g.b.o0.a.c())
+                ?.observeOn(io.reactivex.schedulers.Schedulers.io())
         }
 
         // The inner predicate excludes 401, so auth failures are left to this
         // RetryOnAuthErrorFunction built on the session manager.
-        return defer.D(RetryOnAuthErrorFunction(loginRepository))
+        return defer.retryWhen(RetryOnAuthErrorFunction(loginRepository))
     }
 }

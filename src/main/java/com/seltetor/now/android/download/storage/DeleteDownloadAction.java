@@ -14,7 +14,7 @@ class DeleteDownloadAction implements Function<Realm, Object> {
     @Override
     public Object apply(Realm fromRealm) throws Exception {
         // Removes the download with this server id, along with its linked metadata and files.
-        fromRealm.B0(new DeleteDownloadTransaction(this));
+        fromRealm.executeTransaction(new DeleteDownloadTransaction(this));
         return null;
     }
 }

@@ -4,7 +4,7 @@ import com.seltetor.now.android.repository.realm.data.Download;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.z0;
+import io.realm.RealmObject;
 
 class DeleteDownloadTransaction implements Realm.Transaction {
     final DeleteDownloadAction action;
@@ -16,17 +16,17 @@ class DeleteDownloadTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         RealmQuery<Download> downloadRealmQuery = realm.where(Download.class);
-        downloadRealmQuery.h("downloadServerId", action.serverId);
+        downloadRealmQuery.equalTo("downloadServerId", action.serverId);
         // A missing id is ignored. Linked metadata and files are reached through the download, so
         // they are handled before the download itself.
-        Download download = downloadRealmQuery.k();
+        Download download = downloadRealmQuery.findFirst();
         if (download != null) {
-            z0 videoMetadata = download.getVideoMetadata();
+            RealmObject videoMetadata = download.getVideoMetadata();
             if (videoMetadata != null) {
-                videoMetadata.D1();
+                videoMetadata.deleteFromRealm();
             }
-            download.getFiles().s();
-            download.D1();
+            download.getFiles().deleteAllFromRealm();
+            download.deleteFromRealm();
         }
     }
 }

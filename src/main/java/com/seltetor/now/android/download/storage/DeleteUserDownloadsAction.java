@@ -20,7 +20,7 @@ class DeleteUserDownloadsAction implements Function<Realm, Long> {
     @Override
     public Long apply(Realm fromRealm) throws Exception {
         DownloadDao.ResultHolder<Long> result = new DeleteUserDownloadsTransaction(this);
-        fromRealm.B0(result);
+        fromRealm.executeTransaction(result);
         // This is the number of downloads matched, read after the transaction has committed.
         return result.getValue();
     }

@@ -17,11 +17,11 @@ class DeleteUserDownloadsTransaction extends DownloadDao.ResultHolder<Long> {
     public void execute(Realm fromRealm) {
         RealmQuery<Download> query = fromRealm.where(Download.class);
         if (action.negated) {
-            query.r("userId", action.userId);
+            query.notEqualTo("userId", action.userId);
         } else {
-            query.h("userId", action.userId);
+            query.equalTo("userId", action.userId);
         }
-        RealmResults<Download> results = query.j();
+        RealmResults<Download> results = query.findAll();
         // The count is taken before the loop removes anything, so it reports how many were
         // matched.
         setValue((long) results.size());
@@ -29,10 +29,10 @@ class DeleteUserDownloadsTransaction extends DownloadDao.ResultHolder<Long> {
             // Metadata and files are reached through the item, so they are handled before the
             // item's own final call.
             if (item.getVideoMetadata() != null) {
-                item.getVideoMetadata().D1();
+                item.getVideoMetadata().deleteFromRealm();
             }
-            item.getFiles().s();
-            item.D1();
+            item.getFiles().deleteAllFromRealm();
+            item.deleteFromRealm();
         }
     }
 }

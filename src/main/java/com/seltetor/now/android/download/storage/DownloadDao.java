@@ -10,7 +10,7 @@ import io.realm.RealmResults;
 
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Data access for Download rows. Most methods open their own Realm per call and close it before
@@ -91,8 +91,8 @@ public class DownloadDao {
             @Override
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> allItems = fromRealm.where(Download.class);
-                RealmResults<Download> downloads = allItems.j();
-                return fromRealm.g0(downloads);
+                RealmResults<Download> downloads = allItems.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -102,12 +102,12 @@ public class DownloadDao {
             @Override
             public Download apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.h("downloadServerId", downloadServerId);
-                Download download = query.k();
+                query.equalTo("downloadServerId", downloadServerId);
+                Download download = query.findFirst();
                 if (download == null) {
                     return null;
                 }
-                return fromRealm.Y(download);
+                return fromRealm.copyFromRealm(download);
             }
         });
     }
@@ -120,9 +120,9 @@ public class DownloadDao {
             @Override
             public RealmResults<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.h("videoMetadata.id", videoId);
-                query.h("userId", userId);
-                return query.j();
+                query.equalTo("videoMetadata.id", videoId);
+                query.equalTo("userId", userId);
+                return query.findAll();
             }
         });
     }
@@ -132,8 +132,8 @@ public class DownloadDao {
             @Override
             public Long apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.r("userId", userId);
-                return query.b();
+                query.notEqualTo("userId", userId);
+                return query.count();
             }
         });
     }
@@ -143,9 +143,9 @@ public class DownloadDao {
             @Override
             public Download apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.h("userId", accountId);
-                query.h("videoMetadata.id", videoId);
-                return fromRealm.Y(query.k());
+                query.equalTo("userId", accountId);
+                query.equalTo("videoMetadata.id", videoId);
+                return fromRealm.copyFromRealm(query.findFirst());
             }
         });
     }
@@ -154,7 +154,7 @@ public class DownloadDao {
         return withTemporaryRealm(new Function<Realm, Long>() {
             @Override
             public Long apply(Realm fromRealm) throws Exception {
-                return fromRealm.where(Download.class).b();
+                return fromRealm.where(Download.class).count();
             }
         });
     }
@@ -169,12 +169,12 @@ public class DownloadDao {
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
                 if (includeOther) {
-                    query.r("userId", userId);
+                    query.notEqualTo("userId", userId);
                 } else {
-                    query.h("userId", userId);
+                    query.equalTo("userId", userId);
                 }
-                final RealmResults<Download> downloads = query.j();
-                return fromRealm.g0(downloads);
+                final RealmResults<Download> downloads = query.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -188,12 +188,12 @@ public class DownloadDao {
             public Object apply(Realm fromRealm) throws Exception {
                 // The setters run inside a Realm.Transaction, which Realm requires for writes, so
                 // all matched rows change in one commit.
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.g("licenseState", 1);
-                        RealmResults<Download> downloads = query.j();
+                        query.equalTo("licenseState", 1);
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setLicenseState(0);
                         }
@@ -210,9 +210,9 @@ public class DownloadDao {
             @Override
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.g("downloadState", 4);
-                RealmResults<Download> downloads = query.j();
-                return fromRealm.g0(downloads);
+                query.equalTo("downloadState", 4);
+                RealmResults<Download> downloads = query.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -224,12 +224,12 @@ public class DownloadDao {
         withTemporaryRealm(new Function<Realm, Object>() {
             @Override
             public Object apply(Realm fromRealm) throws Exception {
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.g("downloadState", 4);
-                        RealmResults<Download> downloads = query.j();
+                        query.equalTo("downloadState", 4);
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setDownloadState(0);
                         }
@@ -245,9 +245,9 @@ public class DownloadDao {
             @Override
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.g("downloadState", 1);
-                RealmResults<Download> downloads = query.j();
-                return fromRealm.g0(downloads);
+                query.equalTo("downloadState", 1);
+                RealmResults<Download> downloads = query.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -259,12 +259,12 @@ public class DownloadDao {
         withTemporaryRealm(new Function<Realm, Object>() {
             @Override
             public Object apply(Realm fromRealm) throws Exception {
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.g("downloadState", 1);
-                        RealmResults<Download> downloads = query.j();
+                        query.equalTo("downloadState", 1);
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setDownloadState(0);
                         }
@@ -281,10 +281,10 @@ public class DownloadDao {
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
                 // Both conditions go on one query: licenseState 0 together with downloadState 5.
-                query.g("licenseState", 0);
-                query.g("downloadState", 5);
-                RealmResults<Download> downloads = query.j();
-                return fromRealm.g0(downloads);
+                query.equalTo("licenseState", 0);
+                query.equalTo("downloadState", 5);
+                RealmResults<Download> downloads = query.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -294,9 +294,9 @@ public class DownloadDao {
             @Override
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.m("downloadState", new Integer[]{0, 6, 4});
-                RealmResults<Download> downloads = query.j();
-                return fromRealm.g0(downloads);
+                query.in("downloadState", new Integer[]{0, 6, 4});
+                RealmResults<Download> downloads = query.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -309,9 +309,9 @@ public class DownloadDao {
             @Override
             public Long apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.m("downloadState", new Integer[]{0,
+                query.in("downloadState", new Integer[]{0,
                         1, 6});
-                return query.b();
+                return query.count();
             }
         });
     }
@@ -323,12 +323,12 @@ public class DownloadDao {
         withTemporaryRealm(new Function<Realm, Object>() {
             @Override
             public Object apply(Realm fromRealm) throws Exception {
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.m("downloadState", new Integer[]{1, 0});
-                        RealmResults<Download> downloads = query.j();
+                        query.in("downloadState", new Integer[]{1, 0});
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setDownloadState(2);
                         }
@@ -345,9 +345,9 @@ public class DownloadDao {
             @Override
             public List<Download> apply(Realm fromRealm) throws Exception {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
-                query.g("downloadState", 6);
-                RealmResults<Download> downloads = query.j();
-                return fromRealm.g0(downloads);
+                query.equalTo("downloadState", 6);
+                RealmResults<Download> downloads = query.findAll();
+                return fromRealm.copyFromRealm(downloads);
             }
         });
     }
@@ -359,12 +359,12 @@ public class DownloadDao {
         withTemporaryRealm(new Function<Realm, Object>() {
             @Override
             public Object apply(Realm fromRealm) throws Exception {
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.m("downloadState", new Integer[]{0, 1, 4});
-                        RealmResults<Download> downloads = query.j();
+                        query.in("downloadState", new Integer[]{0, 1, 4});
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setDownloadState(6);
                         }
@@ -379,12 +379,12 @@ public class DownloadDao {
         withTemporaryRealm(new Function<Realm, Object>() {
             @Override
             public Object apply(Realm fromRealm) throws Exception {
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.g("downloadState", 6);
-                        RealmResults<Download> downloads = query.j();
+                        query.equalTo("downloadState", 6);
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setDownloadState(0);
                         }
@@ -402,12 +402,12 @@ public class DownloadDao {
         withTemporaryRealm(new Function<Realm, Object>() {
             @Override
             public Object apply(Realm fromRealm) throws Exception {
-                fromRealm.B0(new Realm.Transaction() {
+                fromRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmQuery<Download> query = realm.where(Download.class);
-                        query.g("licenseState", 3);
-                        RealmResults<Download> downloads = query.j();
+                        query.equalTo("licenseState", 3);
+                        RealmResults<Download> downloads = query.findAll();
                         for (Download download : downloads) {
                             download.setLicenseState(0);
                         }
@@ -422,7 +422,7 @@ public class DownloadDao {
      * The playlist bytes are stored as license data, and a null expiryTime keeps the stored
      * expiry. downloadId is matched against downloadServerId, and no match changes nothing.
      */
-    public void updateDownloadInfo(final String downloadId, final int licenseState, final byte[] playlist, final s expiryTime, final String message) {
+    public void updateDownloadInfo(final String downloadId, final int licenseState, final byte[] playlist, final ZonedDateTime expiryTime, final String message) {
         withTemporaryRealm(new UpdateDownloadInfoAction(this, downloadId, licenseState, message, playlist, expiryTime));
     }
 

@@ -22,8 +22,8 @@ class InsertDownloadAction implements Function<Realm, Download> {
             throw new IllegalDownloadException();
         }
         DownloadDao.ResultHolder<Download> transaction = new ReplaceDownloadTransaction(this);
-        fromRealm.B0(transaction);
+        fromRealm.executeTransaction(transaction);
         // The value was set inside the transaction and is read only once it has finished.
-        return fromRealm.Y(transaction.getValue());
+        return fromRealm.copyFromRealm(transaction.getValue());
     }
 }

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Keeps reminders in ReminderStore keyed by event id, and cancels their alarms.
@@ -47,7 +47,7 @@ public class ReminderScheduler {
         intent.setAction("broadcastReminderAction");
         intent.putExtra("broadcast_event_id", id);
         intent.putExtra("is_set", isSet);
-        b.s.a.a.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private boolean hasReminder(String key) {
@@ -73,15 +73,15 @@ public class ReminderScheduler {
         return hasReminder(id);
     }
 
-    public void removeExpiredReminders(s now) {
+    public void removeExpiredReminders(ZonedDateTime now) {
         // The loop runs over a copy, so removing entries from the store does not disturb it.
         List<Reminder> reminders = getAllReminders();
         for (Reminder reminder : reminders) {
             // The reminder time comes from the event start and reminder duration and is compared
             // with now. Only the stored entry is removed here.
-            s isInPastDateTime = reminder.getEventStartTime()
-                    .r0(reminder.getReminderDuration());
-            if (isInPastDateTime.D(now))
+            ZonedDateTime isInPastDateTime = reminder.getEventStartTime()
+                    .plus(reminder.getReminderDuration());
+            if (isInPastDateTime.isBefore(now))
                 removeReminder(reminder.getEventId());
         }
     }

@@ -15,15 +15,15 @@ class ReplaceDownloadTransaction extends DownloadDao.ResultHolder<Download> {
     @Override
     public void execute(Realm realm) {
         RealmQuery<Download> query = realm.where(Download.class);
-        query.h("downloadServerId", action.download.getDownloadServerId());
+        query.equalTo("downloadServerId", action.download.getDownloadServerId());
         // A stored download with the same server id is looked up first. With no match, the
         // incoming download is written as is.
-        final Download existingDownload = query.k();
+        final Download existingDownload = query.findFirst();
         if (existingDownload != null) {
-            existingDownload.getFiles().s();
+            existingDownload.getFiles().deleteAllFromRealm();
         }
         // The stored result is handed back through the holder so InsertDownloadAction can read it
         // after the commit.
-        setValue(realm.m0(action.download));
+        setValue(realm.copyToRealmOrUpdate(action.download));
     }
 }

@@ -16,7 +16,7 @@ class SetDownloadStateAction implements Function<Realm, Object> {
     @Override
     public Object apply(Realm fromRealm) throws Exception {
         // Runs as a single transaction matched by downloadServerId.
-        fromRealm.B0(new SetDownloadStateTransaction(this));
+        fromRealm.executeTransaction(new SetDownloadStateTransaction(this));
         return null;
     }
 }

@@ -15,8 +15,8 @@ class SetDownloadStateTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         RealmQuery<Download> query = realm.where(Download.class);
-        query.h("downloadServerId", action.serverId);
-        final Download updatedDownload = query.k();
+        query.equalTo("downloadServerId", action.serverId);
+        final Download updatedDownload = query.findFirst();
         // No match by server id means no write and no error.
         if (updatedDownload != null) {
             updatedDownload.setDownloadState(action.state);

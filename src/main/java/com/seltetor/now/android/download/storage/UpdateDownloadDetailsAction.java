@@ -16,7 +16,7 @@ class UpdateDownloadDetailsAction implements Function<Realm, Object> {
     @Override
     public Object apply(Realm fromRealm) throws Exception {
         // All field copies happen in a single transaction, matched by downloadServerId.
-        fromRealm.B0(new UpdateDownloadDetailsTransaction(this));
+        fromRealm.executeTransaction(new UpdateDownloadDetailsTransaction(this));
         return null;
     }
 }

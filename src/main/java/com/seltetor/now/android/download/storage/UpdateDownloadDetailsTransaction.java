@@ -15,9 +15,9 @@ class UpdateDownloadDetailsTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         RealmQuery<Download> query = realm.where(Download.class);
-        query.h("downloadServerId", action.download.getDownloadServerId());
+        query.equalTo("downloadServerId", action.download.getDownloadServerId());
         // No match by server id means nothing is written and no error is raised.
-        final Download updatedDownload = query.k();
+        final Download updatedDownload = query.findFirst();
         if (updatedDownload != null) {
             updatedDownload.setServerDownloadState(action.download.getServerDownloadState());
             // Values are copied as they are, so a null expiry or played time on the input

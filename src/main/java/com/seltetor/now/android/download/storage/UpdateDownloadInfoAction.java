@@ -4,7 +4,7 @@ import io.reactivex.functions.Function;
 
 import io.realm.Realm;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 class UpdateDownloadInfoAction implements Function<Realm, Object> {
     final String serverId;
@@ -14,9 +14,9 @@ class UpdateDownloadInfoAction implements Function<Realm, Object> {
      * Holds the playlist bytes passed to updateDownloadInfo; they are written as license data.
      */
     final byte[] licenseData;
-    final s expiry;
+    final ZonedDateTime expiry;
 
-    UpdateDownloadInfoAction(DownloadDao dao, String downloadId, int licenseState, String message, byte[] playlist, s expiryTime) {
+    UpdateDownloadInfoAction(DownloadDao dao, String downloadId, int licenseState, String message, byte[] playlist, ZonedDateTime expiryTime) {
         this.serverId = downloadId;
         this.licenseState = licenseState;
         this.licenseErrorMessage = message;
@@ -27,7 +27,7 @@ class UpdateDownloadInfoAction implements Function<Realm, Object> {
 
     @Override
     public Object apply(Realm fromRealm) throws Exception {
-        fromRealm.B0(new UpdateDownloadInfoTransaction(this));
+        fromRealm.executeTransaction(new UpdateDownloadInfoTransaction(this));
         return null;
     }
 }

@@ -16,7 +16,7 @@ class UpdateDownloadMetadataAction implements Function<Realm, Object> {
     @Override
     public Object apply(Realm fromRealm) throws Exception {
         // Writes run in one transaction keyed by downloadServerId.
-        fromRealm.B0(new UpdateDownloadMetadataTransaction(this));
+        fromRealm.executeTransaction(new UpdateDownloadMetadataTransaction(this));
         return null;
     }
 }

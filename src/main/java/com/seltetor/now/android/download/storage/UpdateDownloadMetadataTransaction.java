@@ -15,8 +15,8 @@ class UpdateDownloadMetadataTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         RealmQuery<Download> query = realm.where(Download.class);
-        query.h("downloadServerId", action.download.getDownloadServerId());
-        final Download updatedDownload = query.k();
+        query.equalTo("downloadServerId", action.download.getDownloadServerId());
+        final Download updatedDownload = query.findFirst();
         if (updatedDownload != null) {
             // Unlike UpdateDownloadDetailsTransaction, the played time is left alone; null values
             // are still copied over.

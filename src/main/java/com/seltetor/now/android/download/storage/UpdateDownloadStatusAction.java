@@ -18,7 +18,7 @@ class UpdateDownloadStatusAction implements Function<Realm, Object> {
     @Override
     public Object apply(Realm fromRealm) throws Exception {
         // state and failReason are written together in one transaction.
-        fromRealm.B0(new UpdateDownloadStatusTransaction(this));
+        fromRealm.executeTransaction(new UpdateDownloadStatusTransaction(this));
         return null;
     }
 }

@@ -15,8 +15,8 @@ class UpdateDownloadStatusTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         RealmQuery<Download> query = realm.where(Download.class);
-        query.h("downloadServerId", action.serverId);
-        final Download updatedDownload = query.k();
+        query.equalTo("downloadServerId", action.serverId);
+        final Download updatedDownload = query.findFirst();
         // An unknown server id leaves the database unchanged; otherwise both fields are set.
         if (updatedDownload != null) {
             updatedDownload.setDownloadState(action.state);

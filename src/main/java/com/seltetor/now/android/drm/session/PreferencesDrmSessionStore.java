@@ -10,7 +10,7 @@ import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 
 import org.threeten.bp.Instant;
-import org.threeten.bp.f_2;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
@@ -55,26 +55,26 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
      */
     private boolean isSessionExpired(String sessionExpiry) {
         try {
-            Timber.a("Expiry Time From server %s", sessionExpiry);
-            ZonedDateTime expiresUTC = f_2
-                    .i0(sessionExpiry, DateTimeFormatter.l).w(ZoneId.y("UTC"));
+            Timber.d("Expiry Time From server %s", sessionExpiry);
+            ZonedDateTime expiresUTC = LocalDateTime
+                    .parse(sessionExpiry, DateTimeFormatter.l).atZone(ZoneId.of("UTC"));
             if (expiresUTC != null) {
-                Timber.a("Expiry Time in UTC %s", expiresUTC.toString());
-                ZonedDateTime nowUTC = Instant.G().v(ZoneId.y("UTC"));
+                Timber.d("Expiry Time in UTC %s", expiresUTC.toString());
+                ZonedDateTime nowUTC = Instant.now().atZone(ZoneId.of("UTC"));
 
-                Timber.a("Current Time in UTC %s", nowUTC.toString());
+                Timber.d("Current Time in UTC %s", nowUTC.toString());
                 // The session is treated as expired a fixed margin before its real expiry
                 ZonedDateTime alteredExpiryUTC = Instant
-                        .H(expiresUTC.I().Y() - Constants.timeoutMillis)
-                        .v(ZoneId.y("UTC"));
-                Timber.g("Altered expiry time in UTC %s",
+                        .ofEpochMilli(expiresUTC.toInstant().toEpochMilli() - Constants.timeoutMillis)
+                        .atZone(ZoneId.of("UTC"));
+                Timber.i("Altered expiry time in UTC %s",
                         alteredExpiryUTC.toString());
                 if (expiresUTC != null) {
                     // With a margin of 30000 ms, a session whose expiry is 60 s away still counts
                     // as valid. One whose expiry is 20 s away already counts as expired.
-                    if (nowUTC.C(alteredExpiryUTC)
-                            || nowUTC.E(alteredExpiryUTC)) {
-                        Timber.g("DRM session expired, to be re-fetched");
+                    if (nowUTC.isAfter(alteredExpiryUTC)
+                            || nowUTC.isEqual(alteredExpiryUTC)) {
+                        Timber.i("DRM session expired, to be re-fetched");
                         return true;
                     } else {
                         return false;
@@ -127,8 +127,8 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
         // A missing key reads as 0. clearSessionExpiry removes this key, so the next load sees 0
         // in place of the saved expiry.
         long storedExpiryMillis = prefs.getLong(String.format(PREFERENCE_SESSION_EXPIRY_MILLIS_PATTERN, contentId), 0);
-        Instant expiryMillis = Instant.H(storedExpiryMillis);
-        if (Instant.G().D(expiryMillis)) {
+        Instant expiryMillis = Instant.ofEpochMilli(storedExpiryMillis);
+        if (Instant.now().isAfter(expiryMillis)) {
             return null;
         }
 
@@ -172,10 +172,10 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
         edit.putString(String.format(PREFERENCE_TICKET_ID_PATTERN, contentId), session.getTicket());
         edit.putString(String.format(PREFERENCE_SESSION_ID_PATTERN, contentId), session.getSessionId());
 
-        Instant expiry = Instant.O(session.getExpiryDatetime());
+        Instant expiry = Instant.parse(session.getExpiryDatetime());
         // Kept as a long because loadTicketSession reads this key with getLong. Storing another
         // type under the same key would make that read throw.
-        edit.putLong(String.format(PREFERENCE_SESSION_EXPIRY_MILLIS_PATTERN, contentId), expiry.Y());
+        edit.putLong(String.format(PREFERENCE_SESSION_EXPIRY_MILLIS_PATTERN, contentId), expiry.toEpochMilli());
         edit.apply();
     }
 
@@ -282,7 +282,7 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
         if (isSessionExpired(storedIrdetoControlExpiry)) {
             return null;
         }
-        Timber.g("DRM session not expired");
+        Timber.i("DRM session not expired");
         DrmSessionDto session = new DrmSessionDto();
         String storedIrdetoControlType = prefs.getString(String.format(PREFERENCE_IRDETO_CONTROL_SD_STREAMING_SESSION_TYPE_PATTERN, contentId), null);
         String storedIrdetoControlJwt = prefs.getString(String.format(PREFERENCE_IRDETO_CONTROL_SD_STREAMING_SESSION_JWT_PATTERN, contentId), null);
@@ -331,7 +331,7 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
         if (isSessionExpired(storedIrdetoControlExpiry)) {
             return null;
         }
-        Timber.g("DRM session not expired");
+        Timber.i("DRM session not expired");
         DrmSessionDto session = new DrmSessionDto();
         String storedIrdetoControlType = prefs.getString(String.format(PREFERENCE_IRDETO_CONTROL_STREAMING_SESSION_TYPE_PATTERN, contentId), null);
         String storedIrdetoControlJwt = prefs.getString(String.format(PREFERENCE_IRDETO_CONTROL_STREAMING_SESSION_JWT_PATTERN, contentId), null);

@@ -2,7 +2,7 @@ package com.seltetor.now.android.player.controls;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.pojos.ChannelItem;
@@ -21,7 +21,7 @@ public class PlayerControlsViewModel extends ViewModel {
     public static final Integer STATE_EXTENDED = 3;
     public static final Integer STATE_PLAYBACK_SETTINGS = 4;
 
-    private x<Integer> state = new x<Integer>();
+    private MutableLiveData<Integer> state = new MutableLiveData<Integer>();
     /**
      * Kept apart from the state and never derived from it. It stays null until setControlsVisible
      * is called.
@@ -32,11 +32,11 @@ public class PlayerControlsViewModel extends ViewModel {
         return controlsVisible;
     }
 
-    private x<Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> videoSelection = new
-            x<>();
-    private x<ChannelItem> currentChannel = new x<ChannelItem>();
+    private MutableLiveData<Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> videoSelection = new
+            MutableLiveData<>();
+    private MutableLiveData<ChannelItem> currentChannel = new MutableLiveData<ChannelItem>();
 
-    public x<Boolean> visibilityChanged = new x<>();
+    public MutableLiveData<Boolean> visibilityChanged = new MutableLiveData<>();
 
     public LiveData<Integer> getState() {
         return state;
@@ -58,10 +58,10 @@ public class PlayerControlsViewModel extends ViewModel {
     public boolean onBackPressed() {
         timber.log.Timber.v("onBackPressed");
         boolean isBackHandled = false;
-        Integer value = state.e();
+        Integer value = state.getValue();
         if (STATE_CURRENT.equals(value)) {
             timber.log.Timber.v("Switching to 'peek' view");
-            state.p(STATE_HIDDEN);
+            state.setValue(STATE_HIDDEN);
             isBackHandled = true;
         }
         return isBackHandled;
@@ -69,31 +69,31 @@ public class PlayerControlsViewModel extends ViewModel {
 
     public void onBrowseCurrentDismissed() {
         timber.log.Timber.v("onBrowseCurrentDismissed");
-        Integer value = state.e();
+        Integer value = state.getValue();
         // The check skips writing the same value again when the controls are already hidden.
         if (!STATE_HIDDEN.equals(value)) {
             timber.log.Timber.v("Hiding all controls");
-            state.p(STATE_HIDDEN);
+            state.setValue(STATE_HIDDEN);
         }
     }
 
     public void onChannelChanged() {
         timber.log.Timber.v("onChannelChanged");
         // A channel change hides the controls whatever the state was.
-        state.p(STATE_HIDDEN);
+        state.setValue(STATE_HIDDEN);
     }
 
     public void updateCurrentEvent(ChannelItem channelItem) {
         // A null channel is ignored, so the last channel given stays current.
         if (channelItem != null) {
             timber.log.Timber.v("onCurrentEventDataUpdated: %s", channelItem.getCurrentEvent());
-            currentChannel.p(channelItem);
+            currentChannel.setValue(channelItem);
         }
     }
 
     public void onCurrentFocused() {
         timber.log.Timber.v("onCurrentFocused");
-        Integer value = state.e();
+        Integer value = state.getValue();
         if (STATE_CURRENT.equals(value)) {
             return;
         }
@@ -105,76 +105,76 @@ public class PlayerControlsViewModel extends ViewModel {
         }
 
         timber.log.Timber.v("Switching to 'current' view");
-        state.p(STATE_CURRENT);
+        state.setValue(STATE_CURRENT);
     }
 
     public void onExtendedDismissed() {
         timber.log.Timber.v("onExtendedDismissed");
-        Integer value = state.e();
+        Integer value = state.getValue();
         if (!STATE_EXTENDED.equals(value)) {
             timber.log.Timber.v("not in extended state, ignoring");
             return;
         }
 
         timber.log.Timber.v("showing browse current");
-        state.p(STATE_CURRENT);
+        state.setValue(STATE_CURRENT);
     }
 
     public void onExtendedFocused() {
         timber.log.Timber.v("onExtendedFocused");
-        Integer value = state.e();
+        Integer value = state.getValue();
         if (STATE_EXTENDED.equals(value)) {
             return;
         }
 
         timber.log.Timber.v("Switching to 'extended' view");
-        state.p(STATE_EXTENDED);
+        state.setValue(STATE_EXTENDED);
     }
 
     public void selectVideo(VideoMetadata videoMetadata, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
-        videoSelection.p(new Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>
+        videoSelection.setValue(new Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>
                 (videoMetadata , requestParamsBuilder));
     }
 
     public void onPlaybackSettingsDismissed() {
         timber.log.Timber.v("onPlaybackSettingsDismissed");
-        Integer value = state.e();
+        Integer value = state.getValue();
         // This hides from any non-hidden state, not only from playback settings.
         if (STATE_HIDDEN.equals(value)) {
             return;
         }
 
         timber.log.Timber.v("showing no controls");
-        state.p(STATE_HIDDEN);
+        state.setValue(STATE_HIDDEN);
     }
 
     public void onPlaybackSettingsFocused() {
         timber.log.Timber.v("onPlaybackSettingsFocused");
-        Integer value = state.e();
+        Integer value = state.getValue();
         if (STATE_PLAYBACK_SETTINGS.equals(value)) {
             return;
         }
 
         timber.log.Timber.v("Switching to 'Playback Settings' view");
-        state.p(STATE_PLAYBACK_SETTINGS);
+        state.setValue(STATE_PLAYBACK_SETTINGS);
     }
 
     public void onControlsShownChanged(boolean shown) {
-        final Integer value = state.e();
+        final Integer value = state.getValue();
         timber.log.Timber.v("Players controls shown: %s, current state: %s", shown, value);
         // Showing forces peek from any state, current and extended included. Hiding only leaves
         // peek, so the other views stay as they are.
         if (shown) {
             if (!STATE_PEEK.equals(value)) {
                 timber.log.Timber.v("Showing peek");
-                state.p(STATE_PEEK);
+                state.setValue(STATE_PEEK);
             } else {
                 timber.log.Timber.v("Already in peek state. Ignoring.");
             }
         } else {
             if (STATE_PEEK.equals(value)) {
                 timber.log.Timber.v("Showing no controls");
-                state.p(STATE_HIDDEN);
+                state.setValue(STATE_HIDDEN);
             } else {
                 timber.log.Timber.v("Not in a peek state. Ignoring.");
             }
@@ -182,15 +182,15 @@ public class PlayerControlsViewModel extends ViewModel {
     }
 
     public void onSingleTap() {
-        final Integer value = state.e();
+        final Integer value = state.getValue();
         timber.log.Timber.v("onSingleTap, current state: %s", value);
         // A tap only toggles between hidden and peek. Taps in any other state do nothing.
         if (STATE_HIDDEN.equals(value)) {
             timber.log.Timber.v("showing peek");
-            state.p(STATE_PEEK);
+            state.setValue(STATE_PEEK);
         } else if (STATE_PEEK.equals(value)) {
             timber.log.Timber.v("showing no controls");
-            state.p(STATE_HIDDEN);
+            state.setValue(STATE_HIDDEN);
         }
     }
 

@@ -23,7 +23,7 @@ import common.ui.resources.strings.AppStrings;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.temporal.ChronoUnit;
 
 /**
@@ -56,7 +56,7 @@ public class VideoTextFormatter {
         String airdateText = item.getDisplayAirdate();
         String dateText = null;
         if (!StringUtils.isEmpty(airdateText)) {
-            final s airdate = DateFormatHelper
+            final ZonedDateTime airdate = DateFormatHelper
                     .parseDate(airdateText);
 
             if (airdate != null) {
@@ -66,11 +66,11 @@ public class VideoTextFormatter {
         }
 
         String expDateText;
-        final s now = s.h0();
-        if (item.getExpiryDateTimeObject().d0(1).D(now)) {
+        final ZonedDateTime now = ZonedDateTime.now();
+        if (item.getExpiryDateTimeObject().minusDays(1).isBefore(now)) {
             // Until X HOURS (if expiry date is less than 24 hours and greater than 1 hour away)
             final long minutesLeft = now
-                    .u(item.getExpiryDateTimeObject(), ChronoUnit.MINUTES);
+                    .until(item.getExpiryDateTimeObject(), ChronoUnit.MINUTES);
             // Example: 135 minutes gives 2 hours and 15 minutes, and 120 minutes gives 2 hours
             // with no minutes part.
             long hoursLeft = minutesLeft / 60L;
@@ -107,7 +107,7 @@ public class VideoTextFormatter {
         } else {
             // Available until (DATE), highlighted when less than 48 hours away
             if (item.getExpiryDateTimeObject()
-                .e0(48).D(s.h0())) {
+                .minusHours(48).isBefore(ZonedDateTime.now())) {
                 String detailUntilDate = context
                         .getString(AppStrings.available_until,
                                 format
@@ -174,16 +174,16 @@ public class VideoTextFormatter {
     }
 
     private static String formatDuration(Context context, VideoItem item) {
-        return DateFormatHelper.formatDuration(context, org.threeten.bp.c_2.C(item
+        return DateFormatHelper.formatDuration(context, org.threeten.bp.Duration.ofSeconds(item
             .getDurationInSeconds()));
     }
 
     public static String formatEpisodeRuntime(VideoItem item, Context context) {
-        org.threeten.bp.c_2 runtime = org.threeten.bp.c_2.C(item
+        org.threeten.bp.Duration runtime = org.threeten.bp.Duration.ofSeconds(item
                 .getDurationInSeconds());
         return context
                 .getString(AppStrings.tv_episode_runtime,
-                        runtime.O());
+                        runtime.toMinutes());
     }
 
     public static String liveChannelTitle(Context context, ChannelItem channelItem) {
@@ -296,7 +296,7 @@ public class VideoTextFormatter {
 
     public static String formatAiredAndAvailable(Context context, VideoItem item) {
         DateFormatHelper format = new DateFormatHelper();
-        final s airDateTime = DateFormatHelper
+        final ZonedDateTime airDateTime = DateFormatHelper
                 .parseDate(item.getDisplayAirdate());
 
         String availableString = context

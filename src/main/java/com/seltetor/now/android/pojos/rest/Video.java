@@ -20,7 +20,7 @@ import java.util.Map;
 
 import app.logging.Logger;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * A plain model with no Jackson annotations. Only seven string fields cross a parcel, so every
@@ -29,7 +29,7 @@ import org.threeten.bp.s;
 public class Video implements Comparable<Video>, Parcelable {
     private String id, title, streamingURL, shortSynopsis, synopsis, programId, manItemId;
     private String expiryDate;
-    private s expiryDateTimeObject;
+    private ZonedDateTime expiryDateTimeObject;
     private String ageRestriction, airDate, channelId;
     private String playImageUrl;
     private String genRefId;
@@ -133,7 +133,7 @@ public class Video implements Comparable<Video>, Parcelable {
 
         DateFormatHelper formatHelper = new DateFormatHelper();
 
-        s dateString = DateFormatHelper.parseDate(airDate);
+        ZonedDateTime dateString = DateFormatHelper.parseDate(airDate);
         String outputAirDate = "";
 
         if (dateString != null) {
@@ -179,7 +179,7 @@ public class Video implements Comparable<Video>, Parcelable {
         return expiryDate;
     }
 
-    public s getExpiryDateTimeObject() {
+    public ZonedDateTime getExpiryDateTimeObject() {
         return expiryDateTimeObject;
     }
 
@@ -331,10 +331,10 @@ public class Video implements Comparable<Video>, Parcelable {
      * An expiry date for which parseDate gives null counts as not expired.
      */
     public boolean isExpired() {
-        s dateString = DateFormatHelper.parseDate(getExpiryDate());
+        ZonedDateTime dateString = DateFormatHelper.parseDate(getExpiryDate());
 
         if (dateString != null) {
-            return s.h0().C(dateString);
+            return ZonedDateTime.now().isAfter(dateString);
         }
 
         return false;
@@ -365,7 +365,7 @@ public class Video implements Comparable<Video>, Parcelable {
      * updated while expiryDate keeps its previous value.
      */
     @Deprecated
-    public void setExpiryDateTimeObject(s expiryDateTimeObject) {
+    public void setExpiryDateTimeObject(ZonedDateTime expiryDateTimeObject) {
         this.expiryDateTimeObject = expiryDateTimeObject;
 
         try {

@@ -4,7 +4,7 @@ import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.presentation.base.MvpPresenter;
 import com.seltetor.now.android.presentation.base.MvpView;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
-import com.google.android.gms.cast.framework.d_2;
+import com.google.android.gms.cast.framework.CastSession;
 
 @Deprecated
 public interface CastContract {
@@ -17,7 +17,7 @@ public interface CastContract {
 
         boolean isConnected();
 
-        void loadRemoteMedia(org.threeten.bp.c_2 currentTime, VideoMetadata videoMetadata, AnalyticsListener.RequestParamsBuilder requestParams, String token);
+        void loadRemoteMedia(org.threeten.bp.Duration currentTime, VideoMetadata videoMetadata, AnalyticsListener.RequestParamsBuilder requestParams, String token);
 
         void onResumeCastSessionManager();
 
@@ -42,7 +42,7 @@ public interface CastContract {
 
         void onApplicationDisconnected();
 
-        void onApplicationConnected(d_2 applicationMetadata);
+        void onApplicationConnected(CastSession applicationMetadata);
 
         void showDeviceNotRegistered();
 

@@ -43,7 +43,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 import rx.Scheduler;
 import rx.Single;
@@ -165,8 +165,8 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
     public boolean isConnected() {
         // Overwrites the cached castSession, so the next load uses whatever session is current at
         // this check.
-        castSession = castContext.c().c();
-        return castSession != null && castSession.c();
+        castSession = castContext.getSessionManager().getCurrentCastSession();
+        return castSession != null && castSession.isConnected();
     }
 
     private class RemoteMediaClientListener implements RemoteMediaClient.Listener {
@@ -179,7 +179,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
 
         @Override
         public void onStatusUpdated() {
-            remoteMediaClient.E(this);
+            remoteMediaClient.removeListener(this);
             // The view may already be detached by the time a status update arrives.
             if (getView() != null) {
                 getView().startCastPlayer();
@@ -209,7 +209,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
     }
 
     @Override
-    public void loadRemoteMedia(final c_2 resumePosition,
+    public void loadRemoteMedia(final Duration resumePosition,
                                 final VideoMetadata videoMetadata,
                                 final ContentDiscovery.RequestParamsBuilder contentDiscovery,
                                 final String cdnToken) {
@@ -224,7 +224,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
 
         // Resolve the session id, then request the DRM session for it
         widevineUrlCheckSubscription = Single.defer(() ->
-                f.a.a.a.a.a(loginRepository.getUserIdObservable())
+                hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(loginRepository.getUserIdObservable())
                         .flatMap(sessionId -> userInfoRepository.getDrmSessionById(videoMetadata.isDownloaded() ?
                                 "download" :
                                 "streaming")
@@ -246,7 +246,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
                             return;
                         }
 
-                        final RemoteMediaClient remoteMediaClient = castSession.r();
+                        final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                         //No current cast channel
                         if (null == remoteMediaClient) {
                             timber.log.Timber.d("RemoteMediaClient null - not casting");
@@ -254,7 +254,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
                         }
 
                         //Listen for remoteMediaClients status update
-                        remoteMediaClient.b(new RemoteMediaClientListener(remoteMediaClient));
+                        remoteMediaClient.addListener(new RemoteMediaClientListener(remoteMediaClient));
 
                         //Chromecast
                         //-----------------------------------------------------------------------------------------------
@@ -293,13 +293,13 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
                         MediaLoadOptions.Builder loadOptionsBuilder = new MediaLoadOptions.Builder();
 
                         loadOptionsBuilder.setAutoplay(true);
-                        loadOptionsBuilder.c(castResponse.sessionId);
+                        loadOptionsBuilder.setCredentials(castResponse.sessionId);
                         loadOptionsBuilder.setCustomData(customData);
-                        if (mediaInfo.E1() != MediaInfo.STREAM_TYPE_LIVE) {
-                            loadOptionsBuilder.setPlayPosition(resumePosition.M());
+                        if (mediaInfo.getStreamType() != MediaInfo.STREAM_TYPE_LIVE) {
+                            loadOptionsBuilder.setPlayPosition(resumePosition.toMillis());
                         }
 
-                        remoteMediaClient.load(mediaInfo, loadOptionsBuilder.a());
+                        remoteMediaClient.load(mediaInfo, loadOptionsBuilder.build());
                         //-----------------------------------------------------------------------------------------------
 
                         AppComponents.getAppManager().requireTrackingManager()
@@ -342,12 +342,12 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
 
     @Override
     public void onPauseCastSessionManager() {
-        castContext.c().e(sessionManagerListener, CastSession.class);
+        castContext.getSessionManager().removeSessionManagerListener(sessionManagerListener, CastSession.class);
     }
 
     @Override
     public void onResumeCastSessionManager() {
-        castContext.c().a(sessionManagerListener, CastSession.class);
+        castContext.getSessionManager().addSessionManagerListener(sessionManagerListener, CastSession.class);
     }
 
     private MediaInfo getMediaInfo(VideoMetadata metadata, String cdnToken) {
@@ -385,10 +385,10 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
 
         final MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(manifest)
                 .setStreamType(isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)
-                .d(isLive ? -1 : metadata.getTimestampDate().r())
-                .b("videos/mp4")
+                .setStreamDuration(isLive ? -1 : metadata.getTimestampDate().getSeconds())
+                .setContentType("videos/mp4")
                 .setMetadata(mediaMetadata);
-        return mediaInfoBuilder.a();
+        return mediaInfoBuilder.build();
     }
 
     /**

@@ -46,11 +46,11 @@ public class DownloadBitrateSelection implements Parcelable {
      */
     public static DownloadBitrateSelection fromManifest(DashManifest manifest) {
         DownloadBitrateSelection selection = new DownloadBitrateSelection();
-        for (int index = 0, count = manifest.e(); index < count; index++) {
-            Period period = manifest.d(index);
+        for (int index = 0, count = manifest.getPeriodCount(); index < count; index++) {
+            Period period = manifest.getPeriod(index);
             // calculate time
-            long periodMs = index + 1 == count ? manifest.b - period.b : manifest.d(index + 1).b - period.b;
-            Duration duration = Duration.x(periodMs);
+            long periodMs = index + 1 == count ? manifest.durationMs - period.startMs : manifest.getPeriod(index + 1).startMs - period.startMs;
+            Duration duration = Duration.ofMillis(periodMs);
             PeriodOptions periodOptions = PeriodOptions.createForPeriod(period, duration, index);
             selection.periods.add(periodOptions);
         }
@@ -135,27 +135,27 @@ public class DownloadBitrateSelection implements Parcelable {
         private static PeriodOptions createForPeriod(Period period, Duration duration, int periodIndex) {
             PeriodOptions options = new PeriodOptions();
 
-            String periodId = period.a;
-            for (int setIndex = 0; setIndex < period.c.size(); setIndex++) {
-                AdaptationSet set = period.c.get(setIndex);
-                if (set.b != C.TRACK_TYPE_AUDIO && set.b != C.TRACK_TYPE_VIDEO) {
+            String periodId = period.id;
+            for (int setIndex = 0; setIndex < period.adaptationSets.size(); setIndex++) {
+                AdaptationSet set = period.adaptationSets.get(setIndex);
+                if (set.type != C.TRACK_TYPE_AUDIO && set.type != C.TRACK_TYPE_VIDEO) {
                     // we are only interested in audio and video
                     continue;
                 }
 
                 List<BitrateOption> allOptions = new ArrayList<>();
 
-                for (int representationIndex = 0; representationIndex < set.c.size(); representationIndex++) {
-                    Representation representation = set.c.get(representationIndex);
+                for (int representationIndex = 0; representationIndex < set.representations.size(); representationIndex++) {
+                    Representation representation = set.representations.get(representationIndex);
 
                     BitrateOption bitrateOption = new BitrateOption();
-                    bitrateOption.bandwidth = representation.a.v;
+                    bitrateOption.bandwidth = representation.format.bitrate;
                     bitrateOption.selected = false;
-                    bitrateOption.size = bitrateOption.bandwidth * duration.r();
+                    bitrateOption.size = bitrateOption.bandwidth * duration.getSeconds();
                     // setIndex counts every adaptation set, including skipped ones, so the key
                     // points at the set's position in the period.
                     bitrateOption.representationKey = new DownloadRepresentationKey(periodIndex, setIndex, representationIndex,
-                            set.b, representation.a.v);
+                            set.type, representation.format.bitrate);
 
                     allOptions.add(bitrateOption);
                 }
@@ -171,7 +171,7 @@ public class DownloadBitrateSelection implements Parcelable {
                 });
 
                 // audio keeps a single sampled option, video keeps the options closest to the configured qualities
-                if (set.b == C.TRACK_TYPE_AUDIO) {
+                if (set.type == C.TRACK_TYPE_AUDIO) {
                     options.audioOptions = ListUtils.sampleEvenly(allOptions, 1);
                 } else {
                     options.videoOptions = pickClosestBitrates(allOptions);

@@ -37,7 +37,7 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
     }
 
     private void notifyDownloadsRefreshed(RealmResults<Download> downloads) {
-        Timber.a("notifyDownloadRefresh");
+        Timber.d("notifyDownloadRefresh");
 
         DownloadView downloadView = new DownloadView(downloads.a(null),false);
         DownloadRefreshView view = getView();
@@ -49,7 +49,7 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
 
     @Override
     public void startRefresh(String srn){
-        Timber.a("startDownloadRefresh");
+        Timber.d("startDownloadRefresh");
         // Calling stopRefresh first releases any earlier results and the repository before the new
         // query opens.
         stopRefresh();
@@ -63,7 +63,7 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
         downloadResults = repository.queryDownloads(srn, token);
 
         // Each change replaces downloadResults so stopRefresh acts on the latest results.
-        downloadResults.i(new RealmChangeListener<RealmResults<Download>>() {
+        downloadResults.addChangeListener(new RealmChangeListener<RealmResults<Download>>() {
             @Override
             public void onChange(RealmResults<Download> downloads) {
                 downloadResults = downloads;
@@ -77,10 +77,10 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
 
     @Override
     public void stopRefresh() {
-        Timber.a("stopDownloadRefresh");
+        Timber.d("stopDownloadRefresh");
         // A second call skips the results step but still calls release on the repository.
         if(downloadResults !=null){
-            downloadResults.s();
+            downloadResults.removeAllChangeListeners();
             downloadResults = null;
         }
         this.repository.release();

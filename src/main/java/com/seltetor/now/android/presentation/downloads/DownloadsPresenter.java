@@ -51,7 +51,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
         // A timeout re-arms fetching and clears any loading indicator, but does not fetch by
         // itself.
         addDisposable(eventBus.ofType(TimeoutEvent.class)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<TimeoutEvent>() {
                     @Override
@@ -67,7 +67,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
 
         // Playback only re-arms fetching; the next login-state event performs the load.
         addDisposable(eventBus.ofType(PlaybackEvent.class)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<PlaybackEvent>() {
                     @Override
@@ -79,7 +79,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
         // Reloads on every login-state event regardless of its value; loadDownloadInfo itself
         // decides whether to fetch.
         addDisposable(eventBus.ofType(BooleanState.class)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<BooleanState>() {
                     @Override
@@ -89,7 +89,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
                 }));
 
         addDisposable(eventBus.ofType(DownloadQuotaEvent.class)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<DownloadQuotaEvent>() {
                     @Override
@@ -144,7 +144,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
     }
 
     public void loadDownloadInfo() {
-        Timber.a("getUserDownloadsInfo: ");
+        Timber.d("getUserDownloadsInfo: ");
 
         // shouldFetch false means a result or an unrecoverable error was already handled.
         if (!shouldFetch) {
@@ -162,7 +162,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
                 .subscribe(new Subscriber<DownloadLimitStatus>() {
                     @Override
                     public void onCompleted() {
-                        Timber.a("onCompleted() called");
+                        Timber.d("onCompleted() called");
                     }
 
                     @Override
@@ -181,7 +181,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
                             view.showNetworkError();
                         } else {
                             shouldFetch = false;
-                            Timber.f(e, "onError() called with");
+                            Timber.e(e, "onError() called with");
                             EventBus.getInstance().post(new EmptyState());
                         }
                     }
@@ -192,7 +192,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
                         if (view == null) {
                             return;
                         }
-                        Timber.a("onNext() called with: downloadLimitStatus = [%s]", downloadLimitStatus);
+                        Timber.d("onNext() called with: downloadLimitStatus = [%s]", downloadLimitStatus);
                         view.showDownloadStatus(downloadLimitStatus);
                         // If the view detached, the early return above keeps shouldFetch true so
                         // the status is fetched again.

@@ -59,16 +59,16 @@ public class DrawableDividerItemDecoration extends RecyclerView.o {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // no divider offset before the first item
-        if (parent.h0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             return;
         }
 
         // Requires a LinearLayoutManager, or the cast throws. The result is cached in orientation,
         // and drawing reads that cached value.
-        orientation = ((LinearLayoutManager) parent.getLayoutManager()).y2();
+        orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
         if (orientation == LinearLayoutManager.HORIZONTAL) {
             outRect.left = divider.getIntrinsicWidth();
         } else if (orientation == LinearLayoutManager.VERTICAL) {
@@ -82,7 +82,7 @@ public class DrawableDividerItemDecoration extends RecyclerView.o {
      * between items; vertical lists get horizontal ones.
      */
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.z state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.HORIZONTAL) {
             drawVertical(c, parent);
         } else if (orientation == LinearLayoutManager.VERTICAL) {

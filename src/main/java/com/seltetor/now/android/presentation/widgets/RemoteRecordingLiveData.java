@@ -1,6 +1,6 @@
 package com.seltetor.now.android.presentation.widgets;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.ChannelApi;
@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
+public class RemoteRecordingLiveData extends MutableLiveData<DataState<RemoteRecordingItem>> {
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private EpgEvent recording;
@@ -42,7 +42,7 @@ public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
         // A fromState(4, …) item goes to m before the request starts. Success replaces it with a
         // state-3 item carrying the response. Failure replaces it with an error DataState whose
         // data is a state-1 item.
-        m(new DataState<>(RemoteRecordingItem.fromState(4, recording)));
+        postValue(new DataState<>(RemoteRecordingItem.fromState(4, recording)));
 
         Subscription sub = AppComponents.getAppManager()
                 .getPageApi()
@@ -57,7 +57,7 @@ public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
                         RemoteRecordingItem item = RemoteRecordingItem.fromState(3, recording);
                         item.setRecordResponse(remoteRecordResponse);
 
-                        m(new DataState<>(item));
+                        postValue(new DataState<>(item));
                     }
 
                     @Override
@@ -67,7 +67,7 @@ public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
                         RemoteRecordingItem item = RemoteRecordingItem.fromState(1, recording);
                         DataState<RemoteRecordingItem> state = new DataState<>(error);
                         state.setData(item);
-                        m(state);
+                        postValue(state);
                     }
                 });
         subscriptions.add(sub);
@@ -88,7 +88,7 @@ public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
         }
         // Starts with state 4. It ends with state 2 holding the decoders on success, or an error
         // DataState with a state-5 item on failure.
-        m(new DataState<>(RemoteRecordingItem.fromState(4, recording)));
+        postValue(new DataState<>(RemoteRecordingItem.fromState(4, recording)));
 
         ChannelApi channelApi = AppComponents.getAppManager().getChannelApi();
         PageApi api = AppComponents.getAppManager().getPageApi();
@@ -116,7 +116,7 @@ public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
                         RemoteRecordingItem item = RemoteRecordingItem.fromState(2, recording);
                         item.setDecoders(items);
                         DataState<RemoteRecordingItem> state = new DataState<>(item);
-                        m(state);
+                        postValue(state);
 
                     }
 
@@ -126,7 +126,7 @@ public class RemoteRecordingLiveData extends x<DataState<RemoteRecordingItem>> {
                         RemoteRecordingItem item = RemoteRecordingItem.fromState(5, recording);
                         DataState<RemoteRecordingItem> state = new DataState<>(error);
                         state.setData(item);
-                        m(state);
+                        postValue(state);
                     }
                 });
         subscriptions.add(sub);

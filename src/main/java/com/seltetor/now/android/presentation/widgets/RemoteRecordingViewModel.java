@@ -1,11 +1,11 @@
 package com.seltetor.now.android.presentation.widgets;
 
-import androidx.lifecycle.j0;
+import androidx.lifecycle.ViewModel;
 
 import com.seltetor.now.android.pojos.rest.epg.remoterec.LinkedSmartcardsResponse;
 import com.seltetor.now.android.repository.realm.data.EpgEvent;
 
-public class RemoteRecordingViewModel extends j0 {
+public class RemoteRecordingViewModel extends ViewModel {
 
     private RemoteRecordingLiveData recording = new RemoteRecordingLiveData();
 
@@ -14,8 +14,8 @@ public class RemoteRecordingViewModel extends j0 {
      * Cancels requests still running, so their callbacks no longer update recording.
      */
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         recording.cancelSubscriptions();
     }
 

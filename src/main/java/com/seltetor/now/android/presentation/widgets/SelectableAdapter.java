@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.seltetor.now.android.listholders.ItemActionListener;
 import com.seltetor.now.android.listholders.ListenerViewHolder;
@@ -14,7 +14,7 @@ import com.seltetor.now.android.listholders.ListenerViewHolder;
  * the focus came through the primary or the secondary focus listener of a holder.
  */
 public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
-        extends q<T, VH> {
+        extends ListAdapter<T, VH> {
     private RecyclerView recyclerView;
     private int selectedPosition = -1;
     private int focusedPosition = -1;
@@ -133,7 +133,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
             return;
         }
 
-        if (!recyclerView.B0()) {
+        if (!recyclerView.isComputingLayout()) {
             this.notifyItemChanged(position);
         } else {
             // When B0() reports true, the notify is posted to run later instead of being called
@@ -142,7 +142,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
         }
     }
 
-    protected SelectableAdapter(androidx.recyclerview.widget.j_2.f_2<T> diffCallback) {
+    protected SelectableAdapter(androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
     }
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.c_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.seltetor.now.resources.R;
 
@@ -18,7 +18,7 @@ import com.seltetor.now.resources.R;
  * Single-choice list dialog whose rows show an entry, a subtitle and a radio button. Tapping a row
  * commits the choice and closes the dialog.
  */
-public class TwoLinesListPreferenceDialogFragment extends c_2 {
+public class TwoLinesListPreferenceDialogFragment extends PreferenceDialogFragmentCompat {
 
     protected DialogPreference preference;
     private int selectedIndex;
@@ -32,13 +32,13 @@ public class TwoLinesListPreferenceDialogFragment extends c_2 {
         // The Bundle capacity of 1 fits the single "key" argument.
         Bundle bundle = new Bundle(1);
         bundle.putString("key", key);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the dialog state. If any of the three arrays is still null afterwards, K4
         // reloads all of them from the preference.
         if (savedInstanceState != null) {
@@ -52,8 +52,8 @@ public class TwoLinesListPreferenceDialogFragment extends c_2 {
     }
 
     @Override
-    public void J4(boolean positiveResult) {
-        super.J4(positiveResult);
+    public void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
         // Applies only on a positive result with a non-negative index and loaded values, and only
         // when e(value) accepts the value.
         if (positiveResult && this.selectedIndex >= 0 && this.entryValues != null) {
@@ -61,7 +61,7 @@ public class TwoLinesListPreferenceDialogFragment extends c_2 {
             DialogPreference preference = this.preference;
             if (preference instanceof TwoLinesListPreference) {
                 TwoLinesListPreference listPreference = (TwoLinesListPreference) preference;
-                if (listPreference.e(value)) {
+                if (listPreference.callChangeListener(value)) {
                     listPreference.setSelectedValue(value);
                 }
             }
@@ -70,9 +70,9 @@ public class TwoLinesListPreferenceDialogFragment extends c_2 {
     }
 
     @Override
-    protected void K4(androidx.appcompat.app.g_2.a builder) {
-        super.K4(builder);
-        this.preference = this.F4();
+    protected void onPrepareDialogBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
+        super.onPrepareDialogBuilder(builder);
+        this.preference = this.getPreference();
         if (this.preference instanceof TwoLinesListPreference) {
             TwoLinesListPreference twoLinesListPreference = (TwoLinesListPreference) this.preference;
             // Reloaded only when some array is missing, so a restored selectedIndex survives
@@ -97,7 +97,7 @@ public class TwoLinesListPreferenceDialogFragment extends c_2 {
                 entriesArray[i++] = charSequence.toString();
             }
 
-            builder.a(new ArrayAdapter<String>(this.A1(), R.layout.two_lines_list_preference_row, entriesArray) {
+            builder.setAdapter(new ArrayAdapter<String>(this.getContext(), R.layout.two_lines_list_preference_row, entriesArray) {
                 ViewHolder holder;
 
                 @Override
@@ -135,14 +135,14 @@ public class TwoLinesListPreferenceDialogFragment extends c_2 {
                 TwoLinesListPreferenceDialogFragment.this.onClick(dialog, -1);
                 dialog.dismiss();
             });
-            builder.l(null, null);
+            builder.setPositiveButton(null, null);
         }
 
     }
 
     @Override
-    public void c3(Bundle outState) {
-        super.c3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Writes only the subtitles, pref value and index; G2 reads these back under the same
         // keys.
         outState.putCharSequenceArray("TwoLinesListPreferenceDialogFragmentCompat.subtitles", this.subtitles);

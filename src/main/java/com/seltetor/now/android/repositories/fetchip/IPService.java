@@ -1,6 +1,6 @@
 package com.seltetor.now.android.repositories.fetchip;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 
@@ -9,5 +9,5 @@ public interface IPService {
      * An absolute URL, so Retrofit ignores the configured base URL for this call.
      */
     @GET("https://api64.ipify.org/?format=json")
-    z<IpResponse> getPublicIp();
+    Single<IpResponse> getPublicIp();
 }

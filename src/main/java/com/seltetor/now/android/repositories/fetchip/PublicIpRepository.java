@@ -1,10 +1,10 @@
 package com.seltetor.now.android.repositories.fetchip;
 
-import g.b.z;
+import io.reactivex.Single;
 
 /**
  * The service JSON is hidden behind this type so callers depend only on PublicIp.
  */
 public interface PublicIpRepository {
-    z<PublicIp> getPublicIp();
+    Single<PublicIp> getPublicIp();
 }

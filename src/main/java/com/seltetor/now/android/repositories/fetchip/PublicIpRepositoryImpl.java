@@ -1,7 +1,7 @@
 package com.seltetor.now.android.repositories.fetchip;
 
-import g.b.o0.a;
-import g.b.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,12 +25,12 @@ public class PublicIpRepositoryImpl implements PublicIpRepository {
     }
 
     @Override
-    public z<PublicIp> getPublicIp() {
+    public Single<PublicIp> getPublicIp() {
         // The 1000 ms argument equals one second.
         return ipService.getPublicIp()
-                .H(a.c())
-                .z(a.a())
-                .J(1000, TimeUnit.MILLISECONDS)
-                .w(this::toPublicIp);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .timeout(1000, TimeUnit.MILLISECONDS)
+                .map(this::toPublicIp);
     }
 }

@@ -1,8 +1,8 @@
 package com.seltetor.now.android.repositories.profiles;
 
-import g.b.z;
+import io.reactivex.Single;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -28,7 +28,7 @@ public interface ProfileService {
             "api-consumer: ExampleMobileClient",
             "Content-Type: application/json;charset=UTF-8"
     })
-    z<ProfilesDto> getProfiles(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version);
+    Single<ProfilesDto> getProfiles(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version);
 
     /**
      * The raw response body is returned because nothing from it is mapped.
@@ -38,21 +38,21 @@ public interface ProfileService {
             "api-consumer: ExampleMobileClient",
             "Content-Type: application/json;charset=UTF-8"
     })
-    z<e0> deleteProfile(@Path("id") String id, @Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version);
+    Single<ResponseBody> deleteProfile(@Path("id") String id, @Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version);
 
     @POST(ROOT + "/profiles")
     @Headers({
             "api-consumer: ExampleMobileClient",
             "Content-Type: application/json;charset=UTF-8"
     })
-    z<ProfileDto> createProfile(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Body UpdateProfileDto updateProfileDto);
+    Single<ProfileDto> createProfile(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Body UpdateProfileDto updateProfileDto);
 
     @PUT(ROOT + "/profiles/{id}")
     @Headers({
             "api-consumer: ExampleMobileClient",
             "Content-Type: application/json;charset=UTF-8"
     })
-    z<ProfileDto> updateProfile(@Path("id") String id, @Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Body UpdateProfileDto updateProfileDto);
+    Single<ProfileDto> updateProfile(@Path("id") String id, @Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Body UpdateProfileDto updateProfileDto);
 
     /**
      * Retrofit sends profileId as ?profileId=... and leaves it out when the value is null.
@@ -62,5 +62,5 @@ public interface ProfileService {
             "api-consumer: ExampleMobileClient",
             "Content-Type: application/json;charset=UTF-8"
     })
-    z<AvatarsDto> getAvatars(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Query("profileId") String profileId);
+    Single<AvatarsDto> getAvatars(@Header(HEADER_AUTHORIZATION) String accessToken, @Path("version") String version, @Query("profileId") String profileId);
 }

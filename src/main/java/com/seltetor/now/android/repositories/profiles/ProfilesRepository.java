@@ -4,8 +4,8 @@ import com.seltetor.now.android.model.profiles.Avatar;
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.model.profiles.Profiles;
 
-import g.b.b_2;
-import g.b.z;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,13 +14,13 @@ import java.util.List;
  * reason.
  */
 public interface ProfilesRepository {
-    z<Profiles> getProfiles();
+    Single<Profiles> getProfiles();
 
-    b_2 deleteProfile(String id);
+    Completable deleteProfile(String id);
 
-    z<Profile> createProfile(Profile updateProfileDto);
+    Single<Profile> createProfile(Profile updateProfileDto);
 
-    z<Profile> updateProfile(Profile profile);
+    Single<Profile> updateProfile(Profile profile);
 
-    z<List<Avatar>> getAvatars(String profileId);
+    Single<List<Avatar>> getAvatars(String profileId);
 }

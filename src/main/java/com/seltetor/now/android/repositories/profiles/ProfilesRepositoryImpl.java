@@ -12,11 +12,11 @@ import com.seltetor.now.settings.repository.AppPreferences;
 
 import app.network.di.NetworkModule;
 
-import g.b.b_2;
-import g.b.o0.a;
-import g.b.z;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -113,14 +113,14 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
         }
         HttpException error = (HttpException) throwable;
 
-        e0 errorBody = error.response().errorBody();
+        ResponseBody errorBody = error.response().errorBody();
         if (errorBody == null) {
             return throwable;
         }
 
         // The error body is parsed with the shared Retrofit's converter, with no extra
         // annotations.
-        Converter<e0, ProfileErrorDto> converter = NetworkModule.AnalyticsConfigHolder.getRetrofit().responseBodyConverter(ProfileErrorDto.class, new Annotation[0]);
+        Converter<ResponseBody, ProfileErrorDto> converter = NetworkModule.AnalyticsConfigHolder.getRetrofit().responseBodyConverter(ProfileErrorDto.class, new Annotation[0]);
         ProfileErrorDto errorDto;
 
         try {
@@ -142,80 +142,80 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
     }
     
     @Override
-    public z<Profiles> getProfiles() {
+    public Single<Profiles> getProfiles() {
         // The version segment is filled from the build flavor.
-        return z.g(() -> loginRepository.getUserIdObservable()
-                .H(a.c())
-                .p(accessToken -> profileService.getProfiles(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor())
-                        .k(profilesDto -> AppComponents.getAppManager().setProfilesAvailable(true))
-                        .A(throwable -> {
+        return Single.defer(() -> loginRepository.getUserIdObservable()
+                .subscribeOn(Schedulers.io())
+                .flatMap(accessToken -> profileService.getProfiles(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor())
+                        .doOnSuccess(profilesDto -> AppComponents.getAppManager().setProfilesAvailable(true))
+                        .onErrorResumeNext(throwable -> {
                             // Any failure clears the flag, including non-HTTP errors, before the
                             // error is mapped. Success sets it from the service result, ahead of
                             // dtoToProfiles.
                             AppComponents.getAppManager().setProfilesAvailable(false);
-                            return z.m(mapError(throwable));
+                            return Single.error(mapError(throwable));
                         })
-                        .H(a.c()))
-                .z(a.a())
-                .w(this::dtoToProfiles))
-                .D(new RetryOnAuthErrorFunction(loginRepository));
+                        .subscribeOn(Schedulers.io()))
+                .observeOn(Schedulers.computation())
+                .map(this::dtoToProfiles))
+                .retryWhen(new RetryOnAuthErrorFunction(loginRepository));
     }
 
     @Override
-    public b_2 deleteProfile(String id) {
-        return g.b.b_2.g(() -> loginRepository.getUserIdObservable()
-                .H(a.c())
-                .p(accessToken -> profileService.deleteProfile(id, accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor())
-                        .H(a.c()))
-                .u()
-                .w(throwable -> b_2.n(mapError(throwable)))
-                .t(a.a()))
-                .x(new RetryOnAuthErrorFunction(loginRepository));
+    public Completable deleteProfile(String id) {
+        return Completable.defer(() -> loginRepository.getUserIdObservable()
+                .subscribeOn(Schedulers.io())
+                .flatMap(accessToken -> profileService.deleteProfile(id, accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor())
+                        .subscribeOn(Schedulers.io()))
+                .ignoreElement()
+                .onErrorResumeNext(throwable -> Completable.error(mapError(throwable)))
+                .observeOn(Schedulers.computation()))
+                .retryWhen(new RetryOnAuthErrorFunction(loginRepository));
     }
 
     @Override
-    public z<Profile> createProfile(Profile profile) {
+    public Single<Profile> createProfile(Profile profile) {
         // Built before the lambda, so a Profile with a null avatar throws NullPointerException
         // from this call itself.
         UpdateProfileDto updateProfileDto = new UpdateProfileDto(profile.getAlias(), profile.getAvatar().getAvatarId());
-        return z.g(() -> loginRepository.getUserIdObservable()
-                .H(a.c())
-                .p(accessToken -> profileService
+        return Single.defer(() -> loginRepository.getUserIdObservable()
+                .subscribeOn(Schedulers.io())
+                .flatMap(accessToken -> profileService
                         .createProfile(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), updateProfileDto)
-                        .A(throwable -> z.m(mapError(throwable)))
-                        .H(a.c()))
-                .z(a.a())
-                .w(this::map))
-                .D(new RetryOnAuthErrorFunction(loginRepository));
+                        .onErrorResumeNext(throwable -> Single.error(mapError(throwable)))
+                        .subscribeOn(Schedulers.io()))
+                .observeOn(Schedulers.computation())
+                .map(this::map))
+                .retryWhen(new RetryOnAuthErrorFunction(loginRepository));
     }
 
     @Override
-    public z<Profile> updateProfile(Profile profile) {
+    public Single<Profile> updateProfile(Profile profile) {
         // Only the alias and avatar id are sent. The profile id goes into the path.
         UpdateProfileDto updateProfileDto = new UpdateProfileDto(profile.getAlias(), profile.getAvatar().getAvatarId());
-        return z.g(() -> loginRepository.getUserIdObservable()
-                .H(a.c())
-                .p(accessToken -> profileService
+        return Single.defer(() -> loginRepository.getUserIdObservable()
+                .subscribeOn(Schedulers.io())
+                .flatMap(accessToken -> profileService
                         .updateProfile(profile.getId(), accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), updateProfileDto)
-                        .A(throwable -> z.m(mapError(throwable)))
-                        .H(a.c()))
-                .z(a.a())
-                .w(this::map))
-                .D(new RetryOnAuthErrorFunction(loginRepository));
+                        .onErrorResumeNext(throwable -> Single.error(mapError(throwable)))
+                        .subscribeOn(Schedulers.io()))
+                .observeOn(Schedulers.computation())
+                .map(this::map))
+                .retryWhen(new RetryOnAuthErrorFunction(loginRepository));
     }
 
 
     @Override
-    public z<List<Avatar>> getAvatars(String profileId) {
+    public Single<List<Avatar>> getAvatars(String profileId) {
         // Here mapError follows dtoToAvatars, unlike the other methods, where it follows only the
         // service call.
-        return z.g(() -> loginRepository.getUserIdObservable()
-                .H(a.c())
-                .p(s -> profileService.getAvatars(s, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), profileId)
-                        .H(a.c()))
-                .z(a.a())
-                .w(this::dtoToAvatars))
-                .A(throwable -> z.m(mapError(throwable)))
-                .D(new RetryOnAuthErrorFunction(loginRepository));
+        return Single.defer(() -> loginRepository.getUserIdObservable()
+                .subscribeOn(Schedulers.io())
+                .flatMap(s -> profileService.getAvatars(s, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), profileId)
+                        .subscribeOn(Schedulers.io()))
+                .observeOn(Schedulers.computation())
+                .map(this::dtoToAvatars))
+                .onErrorResumeNext(throwable -> Single.error(mapError(throwable)))
+                .retryWhen(new RetryOnAuthErrorFunction(loginRepository));
     }
 }

@@ -33,7 +33,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
 
   private final SessionManager clientProvider;
   private final WatchlistAddRemoveService watchlistService;
-  private final MediaType jsonMediaType = MediaType.g("Content-Type: application/json;charset=UTF-8");
+  private final MediaType jsonMediaType = MediaType.parse("Content-Type: application/json;charset=UTF-8");
   private final SegmentEventTracker endpointBuilder;
 
   public WatchlistRepositoryImpl(SessionManager clientProvider, WatchlistAddRemoveService watchlistService, final SegmentEventTracker endpointBuilder) {
@@ -80,13 +80,13 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     // header after the session was cleared.
     return Single
         .defer(() -> clientProvider.getAuthorizationHeader()
-            .H(Schedulers.c())
-            .p(authHeader -> watchlistService.getWatchlistInfo(authHeader, endpoint, getAccessToken())
-                .A(e -> Single.error(mapError(e)))
-                .H(Schedulers.c()))
-            .z(Schedulers.a())
-            .w(this::toWatchlistInfoItem))
-        .D(new RetryOnAuthErrorFunction(clientProvider));
+            .subscribeOn(Schedulers.io())
+            .flatMap(authHeader -> watchlistService.getWatchlistInfo(authHeader, endpoint, getAccessToken())
+                .onErrorResumeNext(e -> Single.error(mapError(e)))
+                .subscribeOn(Schedulers.io()))
+            .observeOn(Schedulers.computation())
+            .map(this::toWatchlistInfoItem))
+        .retryWhen(new RetryOnAuthErrorFunction(clientProvider));
   }
 
   @Override
@@ -102,13 +102,13 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     final RequestBody requestBody = RequestBody.create(jsonMediaType, param);
     return Single
         .defer(() -> clientProvider.getAuthorizationHeader()
-            .H(Schedulers.c())
-            .p(authHeader -> watchlistService.removeFromWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
-                .A(e -> Single.error(mapError(e)))
-                .H(Schedulers.c()))
-            .z(Schedulers.a())
-            .w(this::toPreferenceItem))
-        .D(new RetryOnAuthErrorFunction(clientProvider));
+            .subscribeOn(Schedulers.io())
+            .flatMap(authHeader -> watchlistService.removeFromWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
+                .onErrorResumeNext(e -> Single.error(mapError(e)))
+                .subscribeOn(Schedulers.io()))
+            .observeOn(Schedulers.computation())
+            .map(this::toPreferenceItem))
+        .retryWhen(new RetryOnAuthErrorFunction(clientProvider));
   }
 
   @Override
@@ -135,13 +135,13 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     final RequestBody requestBody = RequestBody.create(jsonMediaType, param);
     return Single
         .defer(() -> clientProvider.getAuthorizationHeader()
-            .H(Schedulers.c())
-            .p(authHeader -> watchlistService.addToWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
-                .A(e -> Single.error(mapError(e)))
-                .H(Schedulers.c()))
-            .z(Schedulers.a())
-            .w(this::toPreferenceItem))
-        .D(new RetryOnAuthErrorFunction(clientProvider));
+            .subscribeOn(Schedulers.io())
+            .flatMap(authHeader -> watchlistService.addToWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
+                .onErrorResumeNext(e -> Single.error(mapError(e)))
+                .subscribeOn(Schedulers.io()))
+            .observeOn(Schedulers.computation())
+            .map(this::toPreferenceItem))
+        .retryWhen(new RetryOnAuthErrorFunction(clientProvider));
   }
 
   /**

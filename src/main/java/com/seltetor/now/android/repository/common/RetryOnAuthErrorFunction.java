@@ -52,11 +52,11 @@ public class RetryOnAuthErrorFunction implements Function<Flowable<? extends Thr
             if (errorCode == 401 || errorCode == 1200) {
                 retryCount++;
                 sessionManager.clearSession();
-                Timber.a("call: HttpUnauthorizedRetryChecker2: retryCount: %d", retryCount);
+                Timber.d("call: HttpUnauthorizedRetryChecker2: retryCount: %d", retryCount);
                 return Flowable.just(true);
             } else if (connectLiteChecker != null && connectLiteChecker.hasRefreshJwt()) {
                 retryCount++;
-                Timber.a("call: HttpUnauthorizedRetryChecker2 other than 401 and 1200: retryCount: %d", retryCount);
+                Timber.d("call: HttpUnauthorizedRetryChecker2 other than 401 and 1200: retryCount: %d", retryCount);
                 return Flowable.just(true);
             }
         }
@@ -65,7 +65,7 @@ public class RetryOnAuthErrorFunction implements Function<Flowable<? extends Thr
 
     @Override
     public Publisher<?> apply(Flowable<? extends Throwable> observable) throws Exception {
-        return observable.s(error -> {
+        return observable.flatMap(error -> {
             if (error instanceof HttpException) {
                 HttpException httpException = (HttpException) error;
                 // Only HTTP errors are reported; profile and watchlist errors are checked without

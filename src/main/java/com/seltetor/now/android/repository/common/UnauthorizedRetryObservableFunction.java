@@ -45,11 +45,11 @@ public class UnauthorizedRetryObservableFunction implements Function<Observable<
             if (errorCode == 401 || errorCode == 1200) {
                 retryCount++;
                 sessionManager.clearSession();
-                Timber.a("call: HttpUnauthorizedRetryObservableChecker: retryCount: %d", retryCount);
+                Timber.d("call: HttpUnauthorizedRetryObservableChecker: retryCount: %d", retryCount);
                 return Observable.just(true);
             } else if (connectLiteChecker != null && connectLiteChecker.hasRefreshJwt()) {
                 retryCount++;
-                Timber.a("call: HttpUnauthorizedRetryObservableChecker other than 401 and 1200: retryCount: %d", retryCount);
+                Timber.d("call: HttpUnauthorizedRetryObservableChecker other than 401 and 1200: retryCount: %d", retryCount);
                 return Observable.just(true);
             }
         }

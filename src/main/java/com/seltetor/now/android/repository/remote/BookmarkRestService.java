@@ -2,7 +2,7 @@ package com.seltetor.now.android.repository.remote;
 
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import okhttp3.ResponseBody;
 
@@ -37,7 +37,7 @@ public interface BookmarkRestService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @GET("api/cs-mobile/bookmark-manager/{version}/getAllBookmarks")
-    z<List<BookMarkResponseDto>> getBookmarks(@Header(HEADER_AUTHORIZATION) String authorization,
+    Single<List<BookMarkResponseDto>> getBookmarks(@Header(HEADER_AUTHORIZATION) String authorization,
                                               @Path("version") String version,
                                               @Header(HEADER_AUTH_METHOD) String authMethod,
                                               @Header(HEADER_PROFILE) String profileId);
@@ -52,7 +52,7 @@ public interface BookmarkRestService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @GET("api/cs-mobile/bookmark-manager/{version}/getBookmark;genref={genrefId}")
-    z<Response<BookMarkResponseDto>> getBookmark(@Header(HEADER_AUTHORIZATION) String authorization,
+    Single<Response<BookMarkResponseDto>> getBookmark(@Header(HEADER_AUTHORIZATION) String authorization,
                                                  @Path("version") String version,
                                                  @Header(HEADER_AUTH_METHOD) String authMethod,
                                                  @Path("genrefId") String genrefId,
@@ -67,7 +67,7 @@ public interface BookmarkRestService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @GET("api/cs-mobile/bookmark-manager/{version}/bookmarks;genref={genrefId}")
-    z<Response<List<BookMarkResponseDto>>> fetchBookmarks(@Header(HEADER_AUTHORIZATION) String authorization,
+    Single<Response<List<BookMarkResponseDto>>> fetchBookmarks(@Header(HEADER_AUTHORIZATION) String authorization,
                                                           @Path("version") String version,
                                                           @Header(HEADER_AUTH_METHOD) String authMethod,
                                                           @Path("genrefId") String genrefId,
@@ -82,7 +82,7 @@ public interface BookmarkRestService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @POST("api/cs-mobile/bookmark-manager/{version}/saveBookmark")
-    z<Response<ResponseBody>> saveBookmark(@Header(HEADER_AUTHORIZATION) String authorization,
+    Single<Response<ResponseBody>> saveBookmark(@Header(HEADER_AUTHORIZATION) String authorization,
                                     @Path("version") String version,
                                     @Header(HEADER_AUTH_METHOD) String authMethod,
                                     @Body BookMarkResponseDto destroySessionRequest,

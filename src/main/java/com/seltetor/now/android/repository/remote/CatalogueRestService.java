@@ -16,7 +16,6 @@ import com.seltetor.now.android.pojos.rest.epg.EventDto;
 import com.seltetor.now.android.pojos.rest.epg.remoterec.LinkedSmartcardsResponse;
 import com.seltetor.now.android.pojos.rest.epg.remoterec.RemoteRecordResponse;
 
-import g.b.z;
 
 import java.util.List;
 
@@ -158,7 +157,7 @@ public interface CatalogueRestService {
      */
     @Headers({"api-consumer: DStvNowAndroid", "Content-Type: application/json;charset=UTF-8"})
     @GET("api/dstv_now/pages/home")
-    z<PageBuilder> getHome(@Header(HEADER_AUTHORIZATION) String token,
+    io.reactivex.Single<PageBuilder> getHome(@Header(HEADER_AUTHORIZATION) String token,
                            @Header(HEADER_PROFILE) String profileId,
                            @Query(value = "platform_id") String platformId);
 

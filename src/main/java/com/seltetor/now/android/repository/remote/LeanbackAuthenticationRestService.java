@@ -5,7 +5,7 @@ import com.seltetor.now.android.pojos.rest.LeanbackVerificationResponseDto;
 import com.seltetor.now.android.repository.remote.json.authentication.LeanbackRegistrationRequestDto;
 import com.seltetor.now.android.repository.remote.json.authentication.LeanbackRegistrationResponseDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -22,9 +22,9 @@ public interface LeanbackAuthenticationRestService {
      * wrapper on verification leaves status handling to the caller.
      */
     @POST("api/lean-back-otp/device/registration")
-    z<LeanbackRegistrationResponseDto> registerDevice(@Body LeanbackRegistrationRequestDto emptyRequestDto);
+    Single<LeanbackRegistrationResponseDto> registerDevice(@Body LeanbackRegistrationRequestDto emptyRequestDto);
 
     @POST("api/lean-back-otp/device/verification")
-    z<Response<LeanbackVerificationResponseDto>> verifyDevice(@Header("Authorization")String token,
+    Single<Response<LeanbackVerificationResponseDto>> verifyDevice(@Header("Authorization")String token,
                                                               @Body LeanbackVerificationRequestDto leanbackVerificationRequestDto);
 }

@@ -2,7 +2,7 @@ package com.seltetor.now.android.repository.remote;
 
 import com.seltetor.now.android.pojos.rest.SectionListDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -22,5 +22,5 @@ public interface SectionRestService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @GET
-    z<SectionListDto> retrieveTabs(@Header(HEADER_AUTHORIZATION) String token, @Url String sectionPath);
+    Single<SectionListDto> retrieveTabs(@Header(HEADER_AUTHORIZATION) String token, @Url String sectionPath);
 }

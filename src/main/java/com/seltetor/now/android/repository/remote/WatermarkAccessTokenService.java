@@ -2,7 +2,7 @@ package com.seltetor.now.android.repository.remote;
 
 import com.seltetor.now.android.pojos.WatermarkAccessToken;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
@@ -20,7 +20,7 @@ public interface WatermarkAccessTokenService {
      */
     @Headers({"api-consumer: DStvNowAndroid", "Content-Type: application/json;charset=UTF-8"})
     @POST("api/dstv_now/play_stream/access_token")
-    z<WatermarkAccessToken> getAccessToken(@Header(HEADER_AUTHORIZATION) String token,
+    Single<WatermarkAccessToken> getAccessToken(@Header(HEADER_AUTHORIZATION) String token,
                                            @Header(HEADER_PROFILE) String authorization,
                                            @Query("channel_tag") String channelTagId);
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkerParameters
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto
-import g.b.o0.a
+import io.reactivex.schedulers.Schedulers
 
 class BookmarkSyncWorker(context: Context, workerParams: WorkerParameters) :
         androidx.work.Worker(context, workerParams) {
@@ -22,8 +22,8 @@ class BookmarkSyncWorker(context: Context, workerParams: WorkerParameters) :
             val repo = AppComponents.getAppManager().createSaveBookmarkRepository()
             // This call blocks the worker thread until the save finishes, and its result is
             // discarded. videoId and genref may be null here.
-            repo.getBookmark(videoId, genref, position).H(a.c())
-                    .d() as BookMarkResponseDto
+            repo.getBookmark(videoId, genref, position).subscribeOn(Schedulers.io())
+                    .blockingGet() as BookMarkResponseDto
             timber.log.Timber
                     .d("BOOKMARK [video: %s, genRef: %s, pos: %s]", videoId, genref, position)
         }

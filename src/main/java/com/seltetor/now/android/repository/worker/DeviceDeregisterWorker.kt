@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkerParameters
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.model.UserDevice
-import i.e0
+import okhttp3.ResponseBody
 import retrofit2.Response
 import rx.SingleSubscriber
 
@@ -37,7 +37,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
     private class UnregisterDeviceSubscriber constructor(
         private val deviceId: String,
         private val delayTime: Int
-    ) : SingleSubscriber<Response<e0>>() {
+    ) : SingleSubscriber<Response<ResponseBody>>() {
         override fun onError(error: Throwable) {
             timber.log.Timber
                     .e(error, "Failed to unregister device. Rescheduling...")
@@ -51,7 +51,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
             AppComponents.getAppManager().setSubscription(null)
         }
 
-        override fun onSuccess(response: Response<e0>?) {
+        override fun onSuccess(response: Response<ResponseBody>?) {
             timber.log.Timber.d("onSuccess unregistering device. Not rescheduling")
             AppComponents.getAppManager().setSubscription(null)
 

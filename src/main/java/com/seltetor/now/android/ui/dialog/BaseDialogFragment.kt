@@ -19,9 +19,9 @@ abstract class BaseDialogFragment : DialogFragment() {
     ): View? {
         // This must be requested before the dialog's content view is set, which happens after
         // onCreateView returns.
-        s4()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        s4()?.window?.attributes?.windowAnimations = R.style.DialogTheme
-        s4()?.apply {
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.attributes?.windowAnimations = R.style.DialogTheme
+        dialog?.apply {
             // A transparent window background means only the fragment's own layout is drawn,
             // without the default dialog frame.
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -29,18 +29,18 @@ abstract class BaseDialogFragment : DialogFragment() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun N2() {
-        super.N2()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun b3() {
-        super.b3()
-        s4()?.window?.attributes?.apply {
+    override fun onResume() {
+        super.onResume()
+        dialog?.window?.attributes?.apply {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.MATCH_PARENT
             // Reassigning the attributes is what applies the MATCH_PARENT size to the window;
             // editing the fields alone does not.
-            s4()?.window?.attributes = this
+            dialog?.window?.attributes = this
 
         }
     }

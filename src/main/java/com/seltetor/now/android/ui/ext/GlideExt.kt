@@ -16,8 +16,8 @@ fun ImageView.loadImage(
     successCallback: () -> Unit = {},
     errorCallback: () -> Unit = {}
 ) {
-    Glide.with(context).load(url).b0(placeholder).n()
-        .K0(object : RequestListener<Drawable?> {
+    Glide.with(context).load(url).placeholder(placeholder).fitCenter()
+        .listener(object : RequestListener<Drawable?> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,

@@ -2,12 +2,12 @@ package com.seltetor.now.android.ui.leanback;
 
 import android.view.View;
 
-import androidx.leanback.app.d_2;
+import androidx.leanback.app.BrowseSupportFragment;
 
 /**
  * Looks up the base container view once and caches it.
  */
-public abstract class BrowseContainerFragment extends d_2 {
+public abstract class BrowseContainerFragment extends BrowseSupportFragment {
     private View containerView;
 
     /**
@@ -15,7 +15,7 @@ public abstract class BrowseContainerFragment extends d_2 {
      * on the next call.
      */
     @Override
-    public View m4() {
+    public View getTitleView() {
         if (containerView != null) {
             return containerView;
         }

@@ -26,13 +26,13 @@ public class CatchUpFilterAdapter extends ListAdapter {
         // Equal only when names match and both items are of the exact same class. getName() must
         // not be null on the first item.
         @Override
-        public boolean a(FilterOption item, FilterOption other) {
+        public boolean areContentsTheSame(FilterOption item, FilterOption other) {
             return item.getName().equals(other.getName())
                     && item.getClass() == other.getClass();
         }
 
         @Override
-        public boolean b(FilterOption item, FilterOption other) {
+        public boolean areItemsTheSame(FilterOption item, FilterOption other) {
             return item.getName().equals(other.getName());
         }
     };
@@ -51,7 +51,7 @@ public class CatchUpFilterAdapter extends ListAdapter {
     }
 
     public void onBindViewHolder(CatchUpFilterViewHolder holder, final int position) {
-        FilterOption pojo = (FilterOption) o(position);
+        FilterOption pojo = (FilterOption) getItem(position);
         holder.titleView.setText(pojo.getName());
         // The holder keeps the bound option so that click handlers can read it through getOption.
         holder.option = pojo;

@@ -49,9 +49,9 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     private boolean keyboardShown;
 
     @Override
-    public void G2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.G2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The adapter is built before this is passed to C4 and y4, so getResultsAdapter never
         // returns null once G2 has run.
@@ -63,7 +63,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         searchPresenter = serviceModule.createSubscriptionProvider();
         // The view is attached before any search can start and is detached in L2, before super.L2.
         searchPresenter.attachView(this);
-        voiceSearchGate = serviceModule.createClientInfo(u1());
+        voiceSearchGate = serviceModule.createClientInfo(getActivity());
         // The speech callback is only installed when voiceSearchGate.isSubscribed() is false;
         // otherwise the base class's default speech handling is left in place.
         startVoiceSearch();
@@ -118,8 +118,8 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         // Only catch-up results become a row. tvGuideResults is counted in the log but never
         // shown. An empty catch-up list adds nothing, yet progress is still hidden.
         if (!results.catchUpResults.isEmpty()) {
-            CardGroup group = CardFactory.createGroup(d2(R.string.search_catchup), results.catchUpResults, Card.Type.CATCH_UP);
-            resultsAdapter.t(CardFactory.createRow(u1(), group));
+            CardGroup group = CardFactory.createGroup(getString(R.string.search_catchup), results.catchUpResults, Card.Type.CATCH_UP);
+            resultsAdapter.t(CardFactory.createRow(getActivity(), group));
         }
         showProgress(false);
     }
@@ -150,7 +150,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
             builder.setId("Search");
             builder.setType("Catch Up");
 
-            AppComponents.getAppManager().getCardNavigator(u1()).openCard(card, builder);
+            AppComponents.getAppManager().getCardNavigator(getActivity()).openCard(card, builder);
 
             // A CATCH_UP card's data must be an EditorialItem, or this cast throws. The same
             // builder (id "Search", type "Catch Up") is used for both navigation and tracking.
@@ -160,9 +160,9 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     }
 
     @Override
-    public void L2() {
+    public void onDestroy() {
         searchPresenter.detachView();
-        super.L2();
+        super.onDestroy();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     @Override
     public boolean isAvailable() {
         InputMethodManager inputMethodManager =
-                (InputMethodManager) J3().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Returns true only once per d call: it hides the keyboard using the progress bar's window
         // token and resets the flag. Otherwise it returns false.
         if (keyboardShown) {

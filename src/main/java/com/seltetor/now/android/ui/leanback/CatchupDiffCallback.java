@@ -1,20 +1,20 @@
 package com.seltetor.now.android.ui.leanback;
 
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.DiffCallback;
 
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.model.tv.Card;
 import com.seltetor.now.android.pojos.CatchupDetails;
 
-public class CatchupDiffCallback extends l_2<Card> {
+public class CatchupDiffCallback extends DiffCallback<Card> {
     @Override
-    public boolean a(Card oldItem, Card newItem) {
+    public boolean areContentsTheSame(Card oldItem, Card newItem) {
         //always return false
         return false;
     }
 
     @Override
-    public boolean b(Card oldItem, Card newItem) {
+    public boolean areItemsTheSame(Card oldItem, Card newItem) {
         // Both cards must carry CatchupDetails, or the casts throw ClassCastException.
         CatchupDetails first = (CatchupDetails) oldItem.getData();
         CatchupDetails second = (CatchupDetails) newItem.getData();

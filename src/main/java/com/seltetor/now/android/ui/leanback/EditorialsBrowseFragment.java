@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.core.content.a;
-import androidx.leanback.widget.d1;
-import androidx.leanback.widget.e_2;
-import androidx.leanback.widget.j1;
-import androidx.leanback.widget.l1;
-import androidx.leanback.widget.l_2;
-import androidx.leanback.widget.s0;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.DiffCallback;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.AppComponents;
@@ -60,20 +60,20 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     private FrameLayout browseFrame;
     private ProgressBar progressBar;
     private ErrorPanel retryScreen;
-    private e_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
 
     private void setupBranding() {
         // headers disabled
-        a5(3);
-        q4(a.f(J3(), DrawableIds.ic_logo_dstvnow_leanback));
-        b5(false);
-        W4(W1().getColor(ColorIds.app_primary_color));
+        setHeadersState(3);
+        setBadgeDrawable(ContextCompat.getDrawable(requireActivity(), DrawableIds.ic_logo_dstvnow_leanback));
+        setHeadersTransitionOnBackEnabled(false);
+        setBrandColor(getResources().getColor(ColorIds.app_primary_color));
     }
 
     private void observeEditorials() {
         // Called from K2 because the callback touches browseFrame, progressBar and retryScreen,
         // which only exist once K2 has built the view.
-        editorialsViewModel.getEditorials().i(k2(), state -> {
+        editorialsViewModel.getEditorials().observe(getViewLifecycleOwner(), state -> {
             timber.log.Timber.v("editorials state: progress=%s, error=%s, data=%s", state.isLoading(), state.getError() != null, state.getGroups() != null);
             showProgress(state.isLoading());
 
@@ -113,8 +113,8 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
         // Auth failures leave this screen for login and show no panel.
         if (throwable instanceof ConnectNotLoggedInException || throwable instanceof CredentialsInvalidException) {
-            final Navigator navigator = AppComponents.getAppManager().getNavigator(J3());
-            navigator.showLogin(J3());
+            final Navigator navigator = AppComponents.getAppManager().getNavigator(requireActivity());
+            navigator.showLogin(requireActivity());
             return;
         }
 
@@ -125,25 +125,25 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         }
 
         ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.populate(builder, throwable, J3());
+        ErrorHandler.populate(builder, throwable, requireActivity());
         ActionItem item = builder.build();
 
         // Replaces the retry listener set in K2; both listeners refresh the editorials.
         showErrorState(item.getKey(),
                 item.getLabel().toString(),
-                d2(StringIds.retry_button_text),
+                getString(StringIds.retry_button_text),
                 view -> {
                     showProgress(true);
                     editorialsViewModel.refreshEditorials();
                 });
 
         if (item.isVisible()) {
-            retryScreen.showNetworkSettings(J3());
+            retryScreen.showNetworkSettings(requireActivity());
         }
     }
 
     private void clearRows() {
-        rowsAdapter.v();
+        rowsAdapter.clear();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -155,9 +155,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             return;
         }
 
-        showErrorState(d2(StringIds.discover_more),
-                d2(StringIds.discover_more_description),
-                d2(StringIds.eligibility_link_your_account),
+        showErrorState(getString(StringIds.discover_more),
+                getString(StringIds.discover_more_description),
+                getString(StringIds.eligibility_link_your_account),
                 view -> {
                     showProgress(true);
                     editorialsViewModel.refreshEditorials();
@@ -174,8 +174,8 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
     private void setupRowsAdapter() {
         EditorialRowPresenter presenter = new EditorialRowPresenter();
-        rowsAdapter = new e_2(presenter);
-        V4(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(presenter);
+        setAdapter(rowsAdapter);
     }
 
     private void updateEditorials(EditorialState state) {
@@ -199,18 +199,18 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             }
 
             if (editorial.isCatchUp() || editorial.isMyList()) {
-                rows.add(EditorialRowBuilder.createVideoRow(A1(), editorial));
+                rows.add(EditorialRowBuilder.createVideoRow(getContext(), editorial));
             } else if (editorial.isChannels()) {
-                rows.add(EditorialRowBuilder.createChannelRow(A1(), editorial));
+                rows.add(EditorialRowBuilder.createChannelRow(getContext(), editorial));
             }
         }
 
         // All rows go in with one insert at position 0 after the clear.
-        rowsAdapter.u(0, rows);
+        rowsAdapter.addAll(0, rows);
     }
 
     private boolean tryPartialUpdate(List<EditorialGroup> editorials, List<EditorialGroup> updatedEditorials) {
-        int currentRowCount = rowsAdapter.p();
+        int currentRowCount = rowsAdapter.size();
 
         // A size mismatch forces a full rebuild. Skipped empty groups make the counts differ, so
         // those lists never take this path.
@@ -228,11 +228,11 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         // Keys each row's index by the value from a().c(), which is matched against group titles.
         // With duplicate titles, the later row wins.
         for (int i = 0; i < currentRowCount; ++i) {
-            final j1 row = (j1) rowsAdapter.a(i);
+            final Row row = (Row) rowsAdapter.get(i);
 
-            if (row instanceof androidx.leanback.widget.l0) {
-                final androidx.leanback.widget.l0 listRow = (androidx.leanback.widget.l0) row;
-                rowPositionMap.put(listRow.a().c(), i);
+            if (row instanceof androidx.leanback.widget.ListRow) {
+                final androidx.leanback.widget.ListRow listRow = (androidx.leanback.widget.ListRow) row;
+                rowPositionMap.put(listRow.getHeaderItem().getName(), i);
             }
         }
 
@@ -249,13 +249,13 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             timber.log.Timber.v("Partial editorial updated for %s", editorial.getTitle());
 
             int updateRowIndex = rowPositionMap.get(editorial.getTitle());
-            androidx.leanback.widget.l0 newRow = null;
+            androidx.leanback.widget.ListRow newRow = null;
 
             if (editorial.getItems() != null && !editorial.getItems().isEmpty()) {
                 if (editorial.isCatchUp() || editorial.isMyList()) {
-                    newRow = (androidx.leanback.widget.l0) EditorialRowBuilder.createVideoRow(A1(), editorial);
+                    newRow = (androidx.leanback.widget.ListRow) EditorialRowBuilder.createVideoRow(getContext(), editorial);
                 } else if (editorial.isChannels()) {
-                    newRow = (androidx.leanback.widget.l0) EditorialRowBuilder.createChannelRow(A1(), editorial);
+                    newRow = (androidx.leanback.widget.ListRow) EditorialRowBuilder.createChannelRow(getContext(), editorial);
                 }
             }
 
@@ -264,22 +264,22 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
                 continue;
             }
 
-            final androidx.leanback.widget.l0 currentRow = (androidx.leanback.widget.l0) rowsAdapter.a(updateRowIndex);
+            final androidx.leanback.widget.ListRow currentRow = (androidx.leanback.widget.ListRow) rowsAdapter.get(updateRowIndex);
 
             // Both casts assume each row's adapter is an e_2.
-            final e_2 currentAdapter = (e_2) currentRow.d();
-            final e_2 newAdapter = (e_2) newRow.d();
+            final ArrayObjectAdapter currentAdapter = (ArrayObjectAdapter) currentRow.getAdapter();
+            final ArrayObjectAdapter newAdapter = (ArrayObjectAdapter) newRow.getAdapter();
 
-            currentAdapter.A(newAdapter.B(), new l_2() {
+            currentAdapter.setItems(newAdapter.unmodifiableList(), new DiffCallback() {
                 @Override
-                public boolean a(Object oldItem, Object newItem) {
+                public boolean areContentsTheSame(Object oldItem, Object newItem) {
                     // Always false, so every matched card is treated as changed and rebound.
                     return false;
                 }
 
                 // Cards match when their editorial items share a content id
                 @Override
-                public boolean b(Object oldItem, Object newItem) {
+                public boolean areItemsTheSame(Object oldItem, Object newItem) {
                     final Card oldCard = (Card) oldItem;
                     final Card newCard = (Card) newItem;
 
@@ -301,10 +301,10 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         return true;
     }
 
-    private final class CardClickListener implements s0 {
+    private final class CardClickListener implements OnItemViewClickedListener {
 
         @Override
-        public void W0(d1.a rowViewHolder, Object item, l1.b_2 listRowViewHolder, j1 row) {
+        public void onItemClicked(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder listRowViewHolder, Row row) {
             final Card card = (Card) item;
             final Card.Type type = card.getType();
 
@@ -312,7 +312,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             // analytics.
             if (type == Card.Type.SEE_ALL_MY_LIST) {
                 final NavItem navItem = new NavItem(StringIds.nav_my_list, -1);
-                navItem.setName(row.a().c());
+                navItem.setName(row.getHeaderItem().getName());
 
                 navigationViewModel.setNavItem(navItem);
                 return;
@@ -320,9 +320,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
             final RequestParamsBuilder paramsBuilder = new RequestParamsBuilder();
             paramsBuilder.setId("Home");
-            paramsBuilder.setName(row.a().c());
+            paramsBuilder.setName(row.getHeaderItem().getName());
 
-            final Navigator navigator = AppComponents.getAppManager().getNavigator(J3());
+            final Navigator navigator = AppComponents.getAppManager().getNavigator(requireActivity());
             final EditorialItem editorial = (EditorialItem) card.getData();
             // Sent before the type check, so unsupported types and channels without a stream are
             // recorded too.
@@ -333,7 +333,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             } else if (type == Card.Type.CHANNEL) {
                 // An empty description counts as no stream: a toast shows and nothing plays.
                 if (StringUtils.isEmpty(editorial.getDescription())) {
-                    Toast.makeText(A1(), AppStrings.error_editorials_no_stream_url, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), AppStrings.error_editorials_no_stream_url, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 navigator.playEditorialItem(editorial, paramsBuilder);
@@ -344,17 +344,17 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     }
 
     private void setupItemClickListener() {
-        f5(new CardClickListener());
+        setOnItemViewClickedListener(new CardClickListener());
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         editorialsViewModel = new ViewModelProvider(this, new EditorialViewModelFactory(AnalyticsConfigHolder.getInstance().getEditorialRepository())).get(EditorialsViewModel.class);
-        // Scoped to J3() rather than this fragment, unlike editorialsViewModel, so the value set
+        // Scoped to requireActivity() rather than this fragment, unlike editorialsViewModel, so the value set
         // on card click reaches whatever else reads it there.
-        navigationViewModel = new ViewModelProvider(J3()).get(NavigationViewModel.class);
+        navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationViewModel.class);
 
         setupBranding();
         // Must run before K2 starts observing, since error and data handling use rowsAdapter.
@@ -363,8 +363,8 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     }
 
     @Override
-    public View K2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.K2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         browseFrame = (FrameLayout) view.findViewById(ViewIds.browse_frame);
 
@@ -390,8 +390,8 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
         // Passes null as the category on every call.
         AppComponents.getAppManager().getAnalytics().onCategoryOpened(null);
     }

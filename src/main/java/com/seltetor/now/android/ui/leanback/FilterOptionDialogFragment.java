@@ -47,15 +47,15 @@ public class FilterOptionDialogFragment extends DialogFragment {
 
         List<FilterOption> options = filterOptions.first;
         final String tag = "TvFilterOptionSelectionFragment";
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Any dialog still showing under the same tag is removed in the same transaction, so only
         // one exists at a time.
         Fragment prevDialog = fragmentManager.findFragmentByTag(tag);
         if (prevDialog != null) {
-            fragmentTransaction.r(prevDialog);
+            fragmentTransaction.remove(prevDialog);
         }
-        fragmentTransaction.h(null);
+        fragmentTransaction.addToBackStack(null);
 
         FilterOptionDialogFragment dialogFragment = new FilterOptionDialogFragment();
         dialogFragment.setOptions(options);
@@ -66,8 +66,8 @@ public class FilterOptionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
@@ -88,7 +88,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragmentView  = inflater.inflate(R.layout.tv_fragment_catchup_filter_selection, container, false);
 
-        FragmentActivity fragmentActivity = u1();
+        FragmentActivity fragmentActivity = getActivity();
         // fragmentActivity is read before this check, so the layout manager uses the value from
         // that moment.
         if (P1() == null) {
@@ -113,7 +113,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
             public void onItemSelect(CatchUpFilterAdapter.CatchUpFilterViewHolder vh) {
                 // The listener is called before p4, with the option bound to the clicked row.
                 listener.onFilterSelected(vh.getOption());
-                p4();
+                dismiss();
             }
 
             @Override
@@ -143,7 +143,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
                 // Two posts in a row: the call on position runs first, and focus is requested a
                 // frame later from FocusItemRunnable.
                 filterList.post(() -> {
-                    filterList.p1(position);
+                    filterList.scrollToPosition(position);
                     filterList.post(new FocusItemRunnable(this, filterList, position));
                 });
             }

@@ -18,7 +18,7 @@ class FocusItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        RecyclerView.ViewHolder selectedViewHolder = recyclerView.a0(position);
+        RecyclerView.ViewHolder selectedViewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (selectedViewHolder != null) {
             selectedViewHolder.itemView.requestFocus();
         }

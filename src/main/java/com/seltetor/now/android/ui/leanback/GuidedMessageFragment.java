@@ -74,19 +74,19 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
     }
 
     @Override
-    public void G4(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // Actions with empty or null text are left out. Ids 1 and 2 mark first and second for N4.
         if(!TextUtils.isEmpty(firstActionText)) {
-            GuidedAction.Builder firstAction = new GuidedAction.Builder(u1())
-                    .b(1L);
-            firstAction.c(firstActionText);
-            actions.add(firstAction.d());
+            GuidedAction.Builder firstAction = new GuidedAction.Builder(getActivity())
+                    .id(1L);
+            firstAction.title(firstActionText);
+            actions.add(firstAction.build());
         }
         if(!TextUtils.isEmpty(secondActionText)) {
-            GuidedAction.Builder secondAction = new GuidedAction.Builder(u1())
-                    .b(2L);
-            secondAction.c(secondActionText);
-            actions.add(secondAction.d());
+            GuidedAction.Builder secondAction = new GuidedAction.Builder(getActivity())
+                    .id(2L);
+            secondAction.title(secondActionText);
+            actions.add(secondAction.build());
         }
     }
 
@@ -96,10 +96,10 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
     }
 
     @Override
-    public void N4(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Any action whose id is not 1 runs the second listener. A null listener is skipped, and
         // r4 runs in every case.
-        if(1 == action.c()) {
+        if(1 == action.getId()) {
             if (firstActionListener != null) {
                 firstActionListener.run();
             }

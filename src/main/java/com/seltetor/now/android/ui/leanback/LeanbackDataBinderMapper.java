@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import shared.core.android.ui.CoreDataBinderMapper;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class LeanbackDataBinderMapper extends d_2 {
+public class LeanbackDataBinderMapper extends DataBinderMapper {
 
     private static final int LAYOUT_FRAGMENTTRYTHIS = 1;
 
@@ -37,16 +37,16 @@ public class LeanbackDataBinderMapper extends d_2 {
     }
 
     @Override
-    public List<d_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Mappers for the other binding modules that this one depends on.
-        ArrayList<d_2> result = new ArrayList<d_2>(2);
-        result.add(new androidx.databinding.n.b.a());
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new CoreDataBinderMapper());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(f_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_ID_MAP.get(layoutId);
         if (localizedLayoutId > 0) {
             // The root view's tag must be "layout/<name>_0". A null tag throws RuntimeException,
@@ -86,7 +86,7 @@ public class LeanbackDataBinderMapper extends d_2 {
     }
 
     @Override
-    public ViewDataBinding c(f_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // Null or empty input returns null. For a known layout the first view must be tagged, but
         // no case matches, so this always ends in null.
         if (views == null || views.length == 0) {
@@ -105,7 +105,7 @@ public class LeanbackDataBinderMapper extends d_2 {
     }
 
     @Override
-    public int d(String tag) {
+    public int getLayoutId(String tag) {
         // Reverse lookup from tag to layout id; null or unknown tags give 0.
         if (tag == null) {
             return 0;

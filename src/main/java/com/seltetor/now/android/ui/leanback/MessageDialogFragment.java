@@ -44,15 +44,15 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         final String tag = "TvMessageDialogFragment";
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Replaces any dialog still showing under the same tag in the same transaction.
         Fragment prevDialog = fragmentManager.findFragmentByTag(tag);
         if (prevDialog != null) {
-            fragmentTransaction.r(prevDialog);
+            fragmentTransaction.remove(prevDialog);
         }
 
-        fragmentTransaction.h(null);
+        fragmentTransaction.addToBackStack(null);
 
         // Every show is tracked before the dialog appears: the throwable when given, otherwise the
         // message text.
@@ -75,8 +75,8 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
     }
 
@@ -92,7 +92,7 @@ public class MessageDialogFragment extends DialogFragment {
         messageView.setText(message);
         titleView.setText(title);
 
-        LayoutInflater buttonInflater = LayoutInflater.from(K3());
+        LayoutInflater buttonInflater = LayoutInflater.from(requireContext());
 
         for (int index = 0; index < actionLabels.size(); index++) {
             final View.OnClickListener listener = actionListeners.get(index);
@@ -103,7 +103,7 @@ public class MessageDialogFragment extends DialogFragment {
             button.setText(label);
             button.setOnClickListener(v -> {
                 listener.onClick(v);
-                p4();
+                dismiss();
             });
 
             actionButtons.addView(button);

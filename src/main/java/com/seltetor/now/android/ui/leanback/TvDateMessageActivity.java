@@ -45,13 +45,13 @@ public class TvDateMessageActivity extends FragmentActivity {
         builder.setSecondActionListener(secondaryActionRunnable);
         builder.setFirstActionListener(actionRunnable);
         GuidedMessageFragment fragment = builder.build();
-        androidx.leanback.app.e_2.m4(getSupportFragmentManager(), fragment, R.id.tv_message_fragment);
+        androidx.leanback.app.GuidedStepSupportFragment.add(getSupportFragmentManager(), fragment, R.id.tv_message_fragment);
     }
 
     private void showDateMessageIfNeeded() {
         // onResume calls this every time; the early return keeps the message from being added
         // again when the lookup is non-null.
-        if (androidx.leanback.app.e_2.w4(getSupportFragmentManager()) != null) {
+        if (androidx.leanback.app.GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager()) != null) {
             return;
         }
         showMessage(getResources().getString(R.string.time_date_title),

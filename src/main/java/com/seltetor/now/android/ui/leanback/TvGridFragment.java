@@ -8,43 +8,43 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.d1;
-import androidx.leanback.widget.j1;
-import androidx.leanback.widget.l1;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 public class TvGridFragment extends Fragment {
 
-    private androidx.leanback.widget.n0 adapter;
-    private a2.c_2 gridViewHolder;
-    private a2 gridPresenter;
+    private androidx.leanback.widget.ObjectAdapter adapter;
+    private VerticalGridPresenter.ViewHolder gridViewHolder;
+    private VerticalGridPresenter gridPresenter;
     /**
      * -1 means no position recorded yet; any other value is reapplied in refreshGrid.
      */
     private int selectedPosition = -1;
-    private androidx.leanback.widget.t0 itemViewSelectedListener;
-    private androidx.leanback.widget.s0 itemViewClickedListener;
+    private androidx.leanback.widget.OnItemViewSelectedListener itemViewSelectedListener;
+    private androidx.leanback.widget.OnItemViewClickedListener itemViewClickedListener;
 
-    private final androidx.leanback.widget.t0 gridItemSelectedListener =
-            new androidx.leanback.widget.t0() {
+    private final androidx.leanback.widget.OnItemViewSelectedListener gridItemSelectedListener =
+            new androidx.leanback.widget.OnItemViewSelectedListener() {
                 @Override
-                public void a(d1.a itemViewHolder, Object item, l1.b_2 rowViewHolder, j1 row) {
+                public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                     // The position is read from the grid and stored before the outside listener is
                     // told, so a view rebuild can restore it.
-                    int position = gridViewHolder.c().getSelectedPosition();
+                    int position = gridViewHolder.getGridView().getSelectedPosition();
                     timber.log.Timber.d("grid selected position %s", position);
                     saveSelectedPosition(position);
 
                     if (itemViewSelectedListener != null) {
-                        itemViewSelectedListener.a(itemViewHolder, item, rowViewHolder, row);
+                        itemViewSelectedListener.onItemSelected(itemViewHolder, item, rowViewHolder, row);
                     }
                 }
             };
 
-    private final androidx.leanback.widget.p0 childLaidOutListener =
-            new androidx.leanback.widget.p0() {
+    private final androidx.leanback.widget.OnChildLaidOutListener childLaidOutListener =
+            new androidx.leanback.widget.OnChildLaidOutListener() {
                 @Override
-                public void a(ViewGroup parent, View view, int state, long id) {
+                public void onChildLaidOut(ViewGroup parent, View view, int state, long id) {
                 }
             };
 
@@ -61,12 +61,12 @@ public class TvGridFragment extends Fragment {
      */
     private void refreshGrid() {
         if (gridViewHolder != null) {
-            gridPresenter.c(gridViewHolder, adapter);
+            gridPresenter.onBindViewHolder(gridViewHolder, adapter);
 
             // Selection is restored after binding; selectedPosition outlives onDestroyView, so it
             // survives view recreation.
             if (selectedPosition != -1) {
-                gridViewHolder.c().setSelectedPosition(selectedPosition);
+                gridViewHolder.getGridView().setSelectedPosition(selectedPosition);
             }
         }
     }
@@ -90,9 +90,9 @@ public class TvGridFragment extends Fragment {
 
         final ViewGroup gridDock = view.findViewById(R.id.browse_grid_dock);
         // setGridPresenter must be called before the view is created, or this dereferences null.
-        gridViewHolder = gridPresenter.e((ViewGroup) gridDock);
-        gridDock.addView(gridViewHolder.d);
-        VerticalGridView grid = (VerticalGridView) gridViewHolder.c();
+        gridViewHolder = gridPresenter.onCreateViewHolder((ViewGroup) gridDock);
+        gridDock.addView(gridViewHolder.view);
+        VerticalGridView grid = (VerticalGridView) gridViewHolder.getGridView();
         int paddingTop =
                 (int) getResources().getDimension(R.dimen.tv_browse_rows_margin_top);
         // Only the top padding is replaced; the other three are kept as they are.
@@ -111,7 +111,7 @@ public class TvGridFragment extends Fragment {
     /**
      * Returns the Adapter associating the grid with its data source.
      */
-    public androidx.leanback.widget.n0 getAdapter() {
+    public androidx.leanback.widget.ObjectAdapter getAdapter() {
         return adapter;
     }
 
@@ -122,7 +122,7 @@ public class TvGridFragment extends Fragment {
      *
      * @param adapter The adapter to use for the grid.
      */
-    public void setAdapter(androidx.leanback.widget.n0 adapter) {
+    public void setAdapter(androidx.leanback.widget.ObjectAdapter adapter) {
         this.adapter = adapter;
         refreshGrid();
     }
@@ -130,35 +130,35 @@ public class TvGridFragment extends Fragment {
     /**
      * Sets the grid presenter.
      */
-    public void setGridPresenter(a2 gridPresenter) {
+    public void setGridPresenter(VerticalGridPresenter gridPresenter) {
         if (gridPresenter == null) {
             throw new IllegalArgumentException("Grid presenter may not be null");
         }
         this.gridPresenter = gridPresenter;
         // The internal selection listener is always installed here, so position tracking works
         // whichever listener the caller sets.
-        this.gridPresenter.y(gridItemSelectedListener);
+        this.gridPresenter.setOnItemViewSelectedListener(gridItemSelectedListener);
         if (itemViewClickedListener != null) {
             // A click listener set before the presenter is reapplied here, so the order of the two
             // setters does not matter.
-            this.gridPresenter.x(itemViewClickedListener);
+            this.gridPresenter.setOnItemViewClickedListener(itemViewClickedListener);
         }
     }
 
     /**
      * Sets an item clicked listener on the fragment.
      */
-    public void setOnItemViewClickedListener(androidx.leanback.widget.s0 listener) {
+    public void setOnItemViewClickedListener(androidx.leanback.widget.OnItemViewClickedListener listener) {
         itemViewClickedListener = listener;
         if (gridPresenter != null) {
-            gridPresenter.x(itemViewClickedListener);
+            gridPresenter.setOnItemViewClickedListener(itemViewClickedListener);
         }
     }
 
     /**
      * Sets an item selection listener.
      */
-    public void setOnItemViewSelectedListener(androidx.leanback.widget.t0 listener) {
+    public void setOnItemViewSelectedListener(androidx.leanback.widget.OnItemViewSelectedListener listener) {
         // Held here rather than on the presenter; gridItemSelectedListener forwards to it, so it
         // can be set at any time.
         itemViewSelectedListener = listener;

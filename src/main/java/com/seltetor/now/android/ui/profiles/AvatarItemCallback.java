@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class AvatarItemCallback extends DiffUtil.ItemCallback<Avatar> {
     @Override
-    public boolean a(Avatar oldItem, Avatar newItem) {
+    public boolean areContentsTheSame(Avatar oldItem, Avatar newItem) {
         if (!StringUtils.equalsNullSafe(oldItem.getAvatarId(), newItem.getAvatarId())) return false;
         if (!StringUtils.equalsNullSafe(oldItem.getUri(), newItem.getUri())) return false;
         // Tags are compared as sets, so order and duplicates are ignored: ["a","b","a"] matches
@@ -24,7 +24,7 @@ public class AvatarItemCallback extends DiffUtil.ItemCallback<Avatar> {
     }
 
     @Override
-    public boolean b(Avatar oldItem, Avatar newItem) {
+    public boolean areItemsTheSame(Avatar oldItem, Avatar newItem) {
         // Identity depends on the avatar id alone.
         return StringUtils.equalsNullSafe(oldItem.getAvatarId(), newItem.getAvatarId());
     }

@@ -16,17 +16,17 @@ public class ProfileItemCallback extends DiffUtil.ItemCallback<Profile> {
     private AvatarItemCallback avatarCallback = new AvatarItemCallback();
 
     @Override
-    public boolean a(Profile oldItem, Profile newItem) {
+    public boolean areContentsTheSame(Profile oldItem, Profile newItem) {
         // Profiles match only if id, alias and avatar all match. Both profiles need a non-null
         // avatar, because the avatar comparison dereferences it.
         if (!StringUtils.equalsNullSafe(oldItem.getId(), newItem.getId())) return false;
         if (!StringUtils.equalsNullSafe(oldItem.getAlias(), newItem.getAlias())) return false;
-        return avatarCallback.a(oldItem.getAvatar(),
+        return avatarCallback.areContentsTheSame(oldItem.getAvatar(),
                 newItem.getAvatar());
     }
 
     @Override
-    public boolean b(Profile oldItem, Profile newItem) {
+    public boolean areItemsTheSame(Profile oldItem, Profile newItem) {
         // Identity depends on the profile id alone; alias and avatar changes do not affect it.
         return StringUtils.equalsNullSafe(oldItem.getId(), newItem.getId());
     }

@@ -24,9 +24,9 @@ public class RemoteConfigActivity extends AppCompatActivity {
         // The fragment is added only on a fresh start; after recreation the saved state brings it
         // back.
         if (savedInstanceState == null) {
-            FragmentTransaction tx = W0().l();
-            tx.s(IdRes.container, RemoteConfigFragment.newInstance());
-            tx.l();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.replace(IdRes.container, RemoteConfigFragment.newInstance());
+            tx.commitNow();
         }
     }
 }

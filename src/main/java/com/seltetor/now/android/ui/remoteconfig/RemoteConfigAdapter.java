@@ -22,12 +22,12 @@ public class RemoteConfigAdapter extends ListAdapter<Map.Entry<String, String>, 
         // Both checks return false for every pair, so no new entry is ever matched to an old one.
         super(new DiffUtil.ItemCallback<Map.Entry<String, String>>() {
             @Override
-            public boolean a(Map.Entry<String, String> oldItem, Map.Entry<String, String> newItem) {
+            public boolean areContentsTheSame(Map.Entry<String, String> oldItem, Map.Entry<String, String> newItem) {
                 return false;
             }
 
             @Override
-            public boolean b(Map.Entry<String, String> oldItem, Map.Entry<String, String> newItem) {
+            public boolean areItemsTheSame(Map.Entry<String, String> oldItem, Map.Entry<String, String> newItem) {
                 return false;
             }
         });
@@ -35,7 +35,7 @@ public class RemoteConfigAdapter extends ListAdapter<Map.Entry<String, String>, 
 
     @Override
     public void onBindViewHolder(RemoteConfigViewHolder holder, int position) {
-        holder.bind(o(position));
+        holder.bind(getItem(position));
     }
 
     @Override

@@ -36,10 +36,10 @@ public class RemoteConfigFragment extends Fragment {
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final FlagsViewModel viewModel = new ViewModelProvider(this).get(FlagsViewModel.class);
-        viewModel.getFlags().i(k2(), this::submitEntries);
+        viewModel.getFlags().observe(getViewLifecycleOwner(), this::submitEntries);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class RemoteConfigFragment extends Fragment {
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onResume() {
+        super.onResume();
         // The hint toast appears every time b3() runs.
-        Toast.makeText(A1(), StringRes.remote_config_hint, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), StringRes.remote_config_hint, Toast.LENGTH_SHORT).show();
     }
 }

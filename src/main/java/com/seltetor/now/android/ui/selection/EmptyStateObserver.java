@@ -24,20 +24,20 @@ public class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onChanged() {
+        super.onChanged();
         updateEmptyState();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        super.d(positionStart, itemCount);
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        super.onItemRangeInserted(positionStart, itemCount);
         updateEmptyState();
     }
 
     @Override
-    public void f(int fromPosition, int toPosition) {
-        super.f(fromPosition, toPosition);
+    public void onItemRangeRemoved(int fromPosition, int toPosition) {
+        super.onItemRangeRemoved(fromPosition, toPosition);
         updateEmptyState();
     }
 

@@ -47,7 +47,7 @@ public class ItemCallbacks<T extends RecyclerView.ViewHolder> {
         // The field is updated before any notification, including deferred ones, so rebinds
         // already see the new index.
         selectedIndex = newSelectedIndex;
-        if (recyclerView != null && recyclerView.B0()) {// computing layout
+        if (recyclerView != null && recyclerView.isComputingLayout()) {// computing layout
             Timber.v("Computing layout... need to delay notifyItemChanged");
             // The lambda captures the old and new indices, so a later selection change does not
             // alter which rows this post refreshes.
@@ -86,7 +86,7 @@ public class ItemCallbacks<T extends RecyclerView.ViewHolder> {
         if (index >= adapter.getItemCount())
             throw new IndexOutOfBoundsException("Selected index: " + index + ", adapter size: " + adapter.getItemCount());
         // recyclerView is set only through setRecyclerView; before that this call throws.
-        RecyclerView.ViewHolder viewHolder = recyclerView.a0(index);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
         if (viewHolder == null) {
             Timber.e("setSelectedIndex: viewHolder does not exist yet. Make sure you post this method, so that adapter has time to create ViewHolder");
         } else {

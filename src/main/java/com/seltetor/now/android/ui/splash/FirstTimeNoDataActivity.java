@@ -86,16 +86,16 @@ public class FirstTimeNoDataActivity extends BaseActivity {
         timber.log.Timber.d("rescheduleSync called.");
         // The sync callback is registered on every call, even when menus are already loaded;
         // either outcome counts as finished, and the result code is ignored.
-        d.g.a.c.e.a.b(this,
-                new d.g.a.c.e.a.a_2() {
+        com.google.android.gms.security.ProviderInstaller.installIfNeededAsync(this,
+                new com.google.android.gms.security.ProviderInstaller.ProviderInstallListener() {
                     @Override
-                    public void a() {
+                    public void onProviderInstalled() {
                         syncFinished = true;
                         finishIfReady();
                     }
 
                     @Override
-                    public void b(int resultCode, Intent data) {
+                    public void onProviderInstallFailed(int resultCode, Intent data) {
                         syncFinished = true;
                         finishIfReady();
                     }

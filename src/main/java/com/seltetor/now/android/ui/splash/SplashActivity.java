@@ -33,7 +33,7 @@ import app.deviceinfo.model.DeviceInfoViewModel;
 public class SplashActivity extends SplashBaseActivity {
 
     protected AlertDialog dialog;
-    private final Lazy<DeviceInfoViewModel> viewModel = k.d.f.a.c(DeviceInfoViewModel.class);
+    private final Lazy<DeviceInfoViewModel> viewModel = org.koin.java.KoinJavaComponent.inject(DeviceInfoViewModel.class);
 
     private void showVerificationError() {
         AlertDialog.Builder builder = DialogHelper.buildDialog(this, getString(R.string.verification_error_title), getString(R.string.verification_error_message));
@@ -64,7 +64,7 @@ public class SplashActivity extends SplashBaseActivity {
     }
 
     private void observeState() {
-        stateViewModel.getState().i(this, splashState -> {
+        stateViewModel.getState().observe(this, splashState -> {
             timber.log.Timber.v("new state: %s", splashState.getState());
             SplashViewModelState.SplashState state = splashState.getState();
 
@@ -137,7 +137,7 @@ public class SplashActivity extends SplashBaseActivity {
 
     private void startSessionCheck() {
         viewModel.getValue().schedulePlayIntegrity();
-        viewModel.getValue().getIntegrityResult().i(this, result -> {
+        viewModel.getValue().getIntegrityResult().observe(this, result -> {
             // A false result stops the flow here; the only exit is the dialog's OK button.
             if (!result) {
                 showVerificationError();
@@ -149,7 +149,7 @@ public class SplashActivity extends SplashBaseActivity {
 
     private void godzillaViewModelFetch() {
         profileViewModelProvider.getValue().fetchGodzillaState();
-        profileViewModelProvider.getValue().getState().i(this, result -> {
+        profileViewModelProvider.getValue().getState().observe(this, result -> {
             // True leaves the splash flow entirely; the state machine is observed only for false.
             if (result) {
                 navigator.openGodzilla(this);

@@ -1,13 +1,13 @@
 package com.seltetor.now.android.viewmodels.profiles;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.model.profiles.Avatar;
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.repositories.RepositoryHolder;
 import com.seltetor.now.android.repositories.profiles.ProfilesRepository;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
  * Runs the profile delete, save and avatar requests. Each one begins with postLoading, which keeps
  * the avatars already held in the current value.
  */
-public class ProfileEditLiveData extends x<ProfileEditState> {
+public class ProfileEditLiveData extends MutableLiveData<ProfileEditState> {
 
-	private g.b.g0.b_2 disposables = new g.b.g0.b_2();
+	private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 	private ProfilesRepository profilesRepository;
 
 	public ProfileEditLiveData() {
@@ -30,13 +30,13 @@ public class ProfileEditLiveData extends x<ProfileEditState> {
 	 */
 	private void postError(Throwable error, Profile profile) {
 		ProfileEditState currentState = getValue();
-		p(ProfileEditState.ofFailure(error, profile,
+		setValue(ProfileEditState.ofFailure(error, profile,
 			currentState != null ? currentState.getAvatars() : null));
 	}
 
 	private void postLoading(Profile profile) {
 		ProfileEditState currentState = getValue();
-		p(ProfileEditState.ofProgress(profile,
+		setValue(ProfileEditState.ofProgress(profile,
 			currentState != null ? currentState.getAvatars() : null));
 	}
 
@@ -47,18 +47,18 @@ public class ProfileEditLiveData extends x<ProfileEditState> {
 
 	@Override
 	protected void onInactive() {
-		disposables.d();
+		disposables.clear();
 		super.onInactive();
 	}
 
 	void deleteProfile(final Profile profile) {
 		postLoading(profile);
-		g.b.k0.c_2 observer = new g.b.k0.c_2() {
+		io.reactivex.observers.DisposableCompletableObserver observer = new io.reactivex.observers.DisposableCompletableObserver() {
 			@Override
 			public void onComplete() {
 				// A finished delete gives a state with a null profile, the same shape as a
 				// successful save.
-				ProfileEditLiveData.this.p(ProfileEditState.ofProfile(null));
+				ProfileEditLiveData.this.setValue(ProfileEditState.ofProfile(null));
 			}
 
 			@Override
@@ -67,17 +67,17 @@ public class ProfileEditLiveData extends x<ProfileEditState> {
 			}
 		};
 		profilesRepository.deleteProfile(profile.getId())
-				.t(g.b.f0.b.a.a()).D(observer);
-		disposables.b(observer);
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+		disposables.add(observer);
 	}
 
 	void loadAvatars(final Profile profile) {
 		postLoading(profile);
-		disposables.b(profilesRepository.getAvatars(profile.getId())
-				.z(g.b.f0.b.a.a()).I(new g.b.k0.e_2<List<Avatar>>() {
+		disposables.add(profilesRepository.getAvatars(profile.getId())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Avatar>>() {
 			@Override
 			public void onSuccess(List<Avatar> avatars) {
-				ProfileEditLiveData.this.p(ProfileEditState.ofProfileAvatars(profile, avatars));
+				ProfileEditLiveData.this.setValue(ProfileEditState.ofProfileAvatars(profile, avatars));
 			}
 
 			@Override
@@ -89,17 +89,17 @@ public class ProfileEditLiveData extends x<ProfileEditState> {
 
 	void saveProfile(final Profile profile) {
 		postLoading(profile);
-		z<Profile> emitter;
+		Single<Profile> emitter;
 		// New profiles go to create and others to update. Both share the same result handling.
 		if (profile.isNew()) {
 			emitter = profilesRepository.createProfile(profile);
 		} else {
 			emitter = profilesRepository.updateProfile(profile);
 		}
-		disposables.b(emitter.z(g.b.f0.b.a.a()).I(new g.b.k0.e_2<Profile>() {
+		disposables.add(emitter.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Profile>() {
 			@Override
 			public void onSuccess(Profile p) {
-				ProfileEditLiveData.this.p(ProfileEditState.ofProfile(null));
+				ProfileEditLiveData.this.setValue(ProfileEditState.ofProfile(null));
 			}
 
 			@Override

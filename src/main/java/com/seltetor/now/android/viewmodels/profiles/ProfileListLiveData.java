@@ -1,6 +1,6 @@
 package com.seltetor.now.android.viewmodels.profiles;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.model.profiles.Profiles;
@@ -10,9 +10,9 @@ import com.seltetor.now.settings.repository.AppPreferences;
 
 import app.network.di.AnalyticsConfigHolder;
 
-public class ProfileListLiveData extends x<ProfileListState> {
+public class ProfileListLiveData extends MutableLiveData<ProfileListState> {
 
-	private g.b.g0.b_2 disposables = new g.b.g0.b_2();
+	private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 	private ProfilesRepository profilesRepository;
 	private AppPreferences settings;
 
@@ -28,20 +28,20 @@ public class ProfileListLiveData extends x<ProfileListState> {
 	 * state carries only the error.
 	 */
 	private void loadProfiles() {
-		disposables.d();
-		p(ProfileListState.ofLoading());
-		disposables.b(profilesRepository.getProfiles()
-				.z(g.b.f0.b.a.a()).I(new g.b.k0.e_2<Profiles>() {
+		disposables.clear();
+		setValue(ProfileListState.ofLoading());
+		disposables.add(profilesRepository.getProfiles()
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Profiles>() {
 			@Override
 			public void onSuccess(Profiles profiles) {
 				ProfileListState state = new ProfileListState();
 				state.profiles = profiles;
-				ProfileListLiveData.this.p(state);
+				ProfileListLiveData.this.setValue(state);
 			}
 
 			@Override
 			public void onError(Throwable error) {
-				ProfileListLiveData.this.p(ProfileListState.ofError(error));
+				ProfileListLiveData.this.setValue(ProfileListState.ofError(error));
 			}
 		}));
 	}
@@ -57,7 +57,7 @@ public class ProfileListLiveData extends x<ProfileListState> {
 
 	@Override
 	protected void onInactive() {
-		disposables.d();
+		disposables.clear();
 		super.onInactive();
 	}
 

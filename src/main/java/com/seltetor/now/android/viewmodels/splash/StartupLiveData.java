@@ -1,6 +1,6 @@
 package com.seltetor.now.android.viewmodels.splash;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ServiceModule;
@@ -22,7 +22,7 @@ import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import app.channel.model.ChannelMetadata;
 import app.network.di.AnalyticsConfigHolder;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -39,17 +39,17 @@ import rx.schedulers.Schedulers;
  * advanceTo, or sets a request state and waits for the screen to answer through one of the on...
  * callbacks below.
  */
-public class StartupLiveData extends x<SplashViewModelState> {
+public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 
 	private DeviceInfoServiceApi deviceInfoApi;
 	private AppPreferences settings;
 	private ChannelGenreRepository menuRepository;
 	private SessionManager authManager;
 	private ProfilesRepository profilesRepository;
-	private g.b.g0.c_2 checkDisposable = null;
+	private io.reactivex.disposables.Disposable checkDisposable = null;
 	private UserDeviceApi deviceRegistry;
 	private DrmSessionStore deviceStore;
-	private g.b.g0.c_2 flagrDisposable = null;
+	private io.reactivex.disposables.Disposable flagrDisposable = null;
 	private Subscription deviceMigrationSubscription = null;
 	private Subscription menuRefreshSubscription = null;
 
@@ -123,7 +123,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 		final boolean loggedIn = authManager.isLoggedIn();
 		final String accessToken = authManager.getAccessToken();
 		disposeFlagr();
-		g.b.k0.c_2 observer = new g.b.k0.c_2() {
+		io.reactivex.observers.DisposableCompletableObserver observer = new io.reactivex.observers.DisposableCompletableObserver() {
 			@Override
 			public void onComplete() {
 				timber.log.Timber.v("doFlagrCheck onComplete");
@@ -138,15 +138,15 @@ public class StartupLiveData extends x<SplashViewModelState> {
 		};
 		settings
 			.fetchFeatureFlag(accessToken, loggedIn)
-			.t(g.b.f0.b.a.a())
-			.h(() -> {
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.doFinally(() -> {
 				timber.log.Timber.d("Reached the do finally block for flagr check");
 				SplashViewModelState.SplashState currentStep = getCurrentStep();
 				if (SplashViewModelState.SplashState.LOGIN_CHECK_DONE.equals(currentStep)) {
 					advanceTo(SplashViewModelState.SplashState.FLAGR_CHECK_DONE);
 				}
 			})
-			.D(observer);
+			.subscribeWith(observer);
 		// Kept so that a repeat of this step disposes the earlier fetch first.
 		flagrDisposable = observer;
 	}
@@ -171,7 +171,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 								advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);
 							}
 						}
-					}).subscribe(new SingleSubscriber<Response<e0>>() {
+					}).subscribe(new SingleSubscriber<Response<ResponseBody>>() {
 						@Override
 						public void onError(Throwable error) {
 							timber.log.Timber.e(error, "error de-registering device");
@@ -180,7 +180,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 						}
 
 						@Override
-						public void onSuccess(Response<e0> e0Response) {
+						public void onSuccess(Response<ResponseBody> e0Response) {
 							timber.log.Timber.v("device de-registered %s", e0Response);
 							deviceStore.clearSessionExpiry(authManager.getRefreshToken());
 							settings.clearKey();
@@ -287,13 +287,13 @@ public class StartupLiveData extends x<SplashViewModelState> {
 		setState(SplashViewModelState.SplashState.PROFILE_CHECK_PROGRESS);
 		disposeProfileCheck();
 		checkDisposable = profilesRepository.getProfiles()
-				.z(g.b.f0.b.a.a())
-				.h(() -> {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doFinally(() -> {
 					timber.log.Timber.d("Reached the do finally block for profile check");
 					if (SplashViewModelState.SplashState.PROFILE_CHECK_PROGRESS.equals(getCurrentStep())) {
 						advanceTo(SplashViewModelState.SplashState.PROFILE_CHECK_DONE);
 					}
-				}).I(new g.b.k0.e_2<Profiles>() {
+				}).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Profiles>() {
 					@Override
 					public void onSuccess(Profiles profiles) {
 						timber.log.Timber.v("Profile check result: profile count: %s", profiles.getProfiles().size());
@@ -383,7 +383,7 @@ public class StartupLiveData extends x<SplashViewModelState> {
 
 	private void setState(SplashViewModelState.SplashState state, Object data) {
 		timber.log.Timber.v("setState: %s, data: %s", state, data);
-		p(new SplashViewModelState(state, data));
+		setValue(new SplashViewModelState(state, data));
 	}
 
 	private void advanceTo(SplashViewModelState.SplashState state) {

@@ -1,7 +1,7 @@
 package com.seltetor.now.android.viewmodels.watchlist;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0;
+import androidx.lifecycle.ViewModel;
 
 import com.seltetor.now.android.viewmodels.CatalogueDataState;
 
@@ -9,7 +9,7 @@ import com.seltetor.now.android.viewmodels.CatalogueDataState;
  * Owns one CatalogueWatchlistViewModel and exposes it as LiveData, along with its package-private
  * paging and refresh calls.
  */
-public class CatalogueWatchlistHolderViewModel extends j0 {
+public class CatalogueWatchlistHolderViewModel extends ViewModel {
 
     private CatalogueWatchlistViewModel catalogueViewModel;
 

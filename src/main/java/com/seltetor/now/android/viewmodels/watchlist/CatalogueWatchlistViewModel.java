@@ -1,6 +1,6 @@
 package com.seltetor.now.android.viewmodels.watchlist;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.pojos.CatalogueList;
@@ -10,18 +10,18 @@ import com.seltetor.now.android.viewmodels.CatalogueDataState;
 
 import app.network.di.AnalyticsConfigHolder;
 
-import g.b.f0.b.a;
-import g.b.g0.c_2;
-import g.b.k0.e_2;
-import g.b.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 /**
  * Pages through the watchlist catalogue. At most one page request runs at a time; overlapping
  * calls return early instead of queueing.
  */
-public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
+public class CatalogueWatchlistViewModel extends MutableLiveData<CatalogueDataState> {
 
-    private c_2 disposable;
+    private Disposable disposable;
     private String endpoint;
     private CatalogueRepository catalogueRepository;
 
@@ -58,8 +58,8 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
             return;
         }
 
-        // If e() gives null, paging starts from CatalogueDataState.empty().
-        CatalogueDataState state = e();
+        // If getValue() gives null, paging starts from CatalogueDataState.empty().
+        CatalogueDataState state = getValue();
         if (state == null) {
             state = CatalogueDataState.empty();
         }
@@ -75,7 +75,7 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
             return;
         }
 
-        p(loadingMore ? state.withLoadingMore(true) : state.withLoading(true));
+        setValue(loadingMore ? state.withLoadingMore(true) : state.withLoading(true));
 
         // Continues from the current page. For example, with page 2 loaded, page 3 is requested at
         // the same page size.
@@ -88,27 +88,27 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
         CatalogueWatchlistViewModel ctx = this;
         // The lambda given to h calls disposeLoad, which clears the handle so a later load is not
         // blocked.
-        z<CatalogueList> request =
+        Single<CatalogueList> request =
                 catalogueRepository
                         .getCatalogue(url, nextPage, pageSize)
-                        .z(a.a())
-                        .h(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(
                                 () -> ctx.disposeLoad());
 
-        e_2<CatalogueList> observer = new e_2<CatalogueList>() {
+        DisposableSingleObserver<CatalogueList> observer = new DisposableSingleObserver<CatalogueList>() {
             @Override
             public void onSuccess(CatalogueList carousel) {
                 timber.log.Timber.v("onSuccess for %s, page: %s, size: %s", url, nextPage, pageSize);
                 // The state is read again on success, not reused from the start of the load, and
                 // the new page is applied onto it.
-                CatalogueDataState state = CatalogueWatchlistViewModel.this.e();
+                CatalogueDataState state = CatalogueWatchlistViewModel.this.getValue();
                 if (state == null) {
                     state = CatalogueDataState.empty();
                 }
                 state = state.applyPage(carousel);
 
                 timber.log.Timber.v("watchlist state, current: %s, total: %s", state.getTotal(), state.getItems().size());
-                CatalogueWatchlistViewModel.this.p(state);
+                CatalogueWatchlistViewModel.this.setValue(state);
             }
 
             @Override
@@ -117,27 +117,27 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
                 // Built from the throwable alone, so items already loaded are not carried into the
                 // error state.
                 CatalogueDataState state = CatalogueDataState.error(throwable);
-                CatalogueWatchlistViewModel.this.p(state);
+                CatalogueWatchlistViewModel.this.setValue(state);
             }
         };
 
-        request.I(observer);
+        request.subscribeWith(observer);
         // The observer itself is kept as the handle that disposeLoad and the in-progress check act
         // on.
-        disposable = (c_2) observer;
+        disposable = (Disposable) observer;
     }
 
     @Override
-    protected void k() {
-        super.k();
-        p(CatalogueDataState.loading());
+    protected void onActive() {
+        super.onActive();
+        setValue(CatalogueDataState.loading());
         this.loadWatchlist(false);
     }
 
     @Override
-    protected void l() {
+    protected void onInactive() {
         disposeLoad();
-        super.l();
+        super.onInactive();
     }
 
     void fetchMore() {
@@ -148,9 +148,9 @@ public class CatalogueWatchlistViewModel extends x<CatalogueDataState> {
         // The running request is dropped first, so the in-progress guard cannot block the new
         // load.
         disposeLoad();
-        p(CatalogueDataState.loading());
-        // When g() is false, only the loading state is set and no request is made.
-        if (g()) {
+        setValue(CatalogueDataState.loading());
+        // When hasActiveObservers() is false, only the loading state is set and no request is made.
+        if (hasActiveObservers()) {
             loadWatchlist(false);
 
         }

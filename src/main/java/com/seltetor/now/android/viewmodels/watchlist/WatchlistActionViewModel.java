@@ -1,7 +1,7 @@
 package com.seltetor.now.android.viewmodels.watchlist;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0;
+import androidx.lifecycle.ViewModel;
 
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.pojos.ProgramItem;
@@ -11,7 +11,7 @@ import com.seltetor.now.android.pojos.VideoItem;
  * Pairs two state sources: add/remove results, and watchlist info for one endpoint. Each instance
  * creates its own pair, so separate instances never share state.
  */
-public class WatchlistActionViewModel extends j0 {
+public class WatchlistActionViewModel extends ViewModel {
 
     private WatchlistUpdateViewModel updateViewModel;
     private WatchlistInfoViewModel infoViewModel;
@@ -41,7 +41,7 @@ public class WatchlistActionViewModel extends j0 {
     }
 
     /**
-     * Only stores the endpoint. The fetch starts later, from WatchlistInfoViewModel.k(), and only
+     * Only stores the endpoint. The fetch starts later, from WatchlistInfoViewModel.onActive(), and only
      * if the endpoint is not empty.
      */
     public void loadWatchlistInfo(String endpoint){

@@ -1,6 +1,6 @@
 package com.seltetor.now.android.viewmodels.watchlist;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.common.SingleUseValue;
 import com.seltetor.now.android.common.StringUtils;
@@ -8,20 +8,20 @@ import com.seltetor.now.android.repositories.RepositoryHolder;
 import com.seltetor.now.android.repositories.watchlist.WatchlistInfoItem;
 import com.seltetor.now.android.repositories.watchlist.WatchlistRepository;
 
-import g.b.f0.b.a;
-import g.b.g0.b_2;
-import g.b.g0.c_2;
-import g.b.k0.e_2;
-import g.b.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 /**
- * Fetches watchlist info for the endpoint set by setEndpoint. The fetch starts in k(), never in
+ * Fetches watchlist info for the endpoint set by setEndpoint. The fetch starts in onActive(), never in
  * setEndpoint.
  */
-public class WatchlistInfoViewModel extends x<WatchlistUpdateState> {
+public class WatchlistInfoViewModel extends MutableLiveData<WatchlistUpdateState> {
 
     private String endpoint;
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private WatchlistRepository watchlistRepository;
 
     public WatchlistInfoViewModel() {
@@ -32,35 +32,35 @@ public class WatchlistInfoViewModel extends x<WatchlistUpdateState> {
      * Each call adds a new request. A request still running is not cancelled.
      */
     private void fetchWatchlistInfo(String endpoint) {
-        p(WatchlistUpdateState.loading());
-        z<WatchlistInfoItem> request =
+        setValue(WatchlistUpdateState.loading());
+        Single<WatchlistInfoItem> request =
                 watchlistRepository.getWatchlistInfo(
                         endpoint
                 )
-                        .z(a.a());
+                        .observeOn(AndroidSchedulers.mainThread());
 
-        c_2 disposable = request.I(new e_2<WatchlistInfoItem>() {
+        Disposable disposable = request.subscribeWith(new DisposableSingleObserver<WatchlistInfoItem>() {
             @Override
             public void onSuccess(WatchlistInfoItem item) {
                 WatchlistUpdateState state = new WatchlistUpdateState();
                 // Only the PreferenceItem part of the response is kept.
                 state.result = new SingleUseValue<>(item.getPreferenceItem());
-                WatchlistInfoViewModel.this.p(state);
+                WatchlistInfoViewModel.this.setValue(state);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 timber.log.Timber.e(throwable);
-                WatchlistInfoViewModel.this.p(WatchlistUpdateState.error(throwable));
+                WatchlistInfoViewModel.this.setValue(WatchlistUpdateState.error(throwable));
             }
         });
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onActive() {
+        super.onActive();
 
         // Without an endpoint nothing is fetched and no loading state is set.
         if (!StringUtils.isEmpty(endpoint)){
@@ -69,13 +69,13 @@ public class WatchlistInfoViewModel extends x<WatchlistUpdateState> {
     }
 
     @Override
-    protected void l() {
-        disposables.d();
-        super.l();
+    protected void onInactive() {
+        disposables.clear();
+        super.onInactive();
     }
 
     /**
-     * Takes effect only at the next k(). Setting it does not start a fetch on its own.
+     * Takes effect only at the next onActive(). Setting it does not start a fetch on its own.
      */
     void setEndpoint(String endpoint) {
         this.endpoint = endpoint;

@@ -1,6 +1,6 @@
 package com.seltetor.now.android.viewmodels.watchlist;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.common.SingleUseValue;
@@ -10,18 +10,18 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.repositories.RepositoryHolder;
 import com.seltetor.now.android.repositories.watchlist.WatchlistRepository;
 
-import g.b.f0.b.a;
-import g.b.g0.b_2;
-import g.b.g0.c_2;
-import g.b.k0.e_2;
-import g.b.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 /**
  * Holds the state of add and remove requests. Each request goes through a loading state, then
  * either a success state carrying the returned item or an error state.
  */
-public class WatchlistUpdateViewModel extends x<WatchlistUpdateState> {
-    private b_2 disposables = new b_2();
+public class WatchlistUpdateViewModel extends MutableLiveData<WatchlistUpdateState> {
+    private CompositeDisposable disposables = new CompositeDisposable();
     private WatchlistRepository watchlistRepository;
 
     public WatchlistUpdateViewModel() {
@@ -29,14 +29,14 @@ public class WatchlistUpdateViewModel extends x<WatchlistUpdateState> {
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onActive() {
+        super.onActive();
     }
 
     @Override
-    protected void l() {
-        disposables.d();
-        super.l();
+    protected void onInactive() {
+        disposables.clear();
+        super.onInactive();
     }
 
     /**
@@ -44,56 +44,56 @@ public class WatchlistUpdateViewModel extends x<WatchlistUpdateState> {
      * cancelled, so states from overlapping calls arrive in whatever order their responses do.
      */
     void addToWatchlist(String endpoint, VideoItem videoItem, ProgramItem programItem, AnalyticsListener.RequestParamsBuilder requestParams) {
-        p(WatchlistUpdateState.loading());
+        setValue(WatchlistUpdateState.loading());
 
-        z<PreferenceItem> request = watchlistRepository.addToWatchlist(endpoint, videoItem, programItem, requestParams)
-                .z(a.a());
+        Single<PreferenceItem> request = watchlistRepository.addToWatchlist(endpoint, videoItem, programItem, requestParams)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        c_2 disposable = request.I(new e_2<PreferenceItem>() {
+        Disposable disposable = request.subscribeWith(new DisposableSingleObserver<PreferenceItem>() {
             @Override
             public void onSuccess(PreferenceItem preferenceItem) {
                 WatchlistUpdateState state = new WatchlistUpdateState();
                 // A new SingleUseValue replaces the empty PreferenceItem that the
                 // WatchlistUpdateState constructor puts in.
                 state.result = new SingleUseValue<>(preferenceItem);
-                WatchlistUpdateViewModel.this.p(state);
+                WatchlistUpdateViewModel.this.setValue(state);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 // The throwable is kept in an error state rather than rethrown. That state's
                 // result still holds the empty default PreferenceItem.
-                WatchlistUpdateViewModel.this.p(WatchlistUpdateState.error(throwable));
+                WatchlistUpdateViewModel.this.setValue(WatchlistUpdateState.error(throwable));
             }
         });
 
-        // Every request is added to the same set that l() acts on.
-        disposables.b(disposable);
+        // Every request is added to the same set that onInactive() acts on.
+        disposables.add(disposable);
     }
 
     /**
      * Same flow as addToWatchlist, but without analytics request parameters.
      */
     void removeFromWatchlist(String endpoint, VideoItem videoItem, ProgramItem programItem) {
-        p(WatchlistUpdateState.loading());
+        setValue(WatchlistUpdateState.loading());
 
-        z<PreferenceItem> request = watchlistRepository.removeFromWatchlist(endpoint, videoItem, programItem)
-                .z(a.a());
+        Single<PreferenceItem> request = watchlistRepository.removeFromWatchlist(endpoint, videoItem, programItem)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        c_2 disposable = request.I(new e_2<PreferenceItem>() {
+        Disposable disposable = request.subscribeWith(new DisposableSingleObserver<PreferenceItem>() {
             @Override
             public void onSuccess(PreferenceItem preferenceItem) {
                 WatchlistUpdateState state = new WatchlistUpdateState();
                 state.result = new SingleUseValue<>(preferenceItem);
-                WatchlistUpdateViewModel.this.p(state);
+                WatchlistUpdateViewModel.this.setValue(state);
             }
 
             @Override
             public void onError(Throwable throwable) {
-                WatchlistUpdateViewModel.this.p(WatchlistUpdateState.error(throwable));
+                WatchlistUpdateViewModel.this.setValue(WatchlistUpdateState.error(throwable));
             }
         });
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

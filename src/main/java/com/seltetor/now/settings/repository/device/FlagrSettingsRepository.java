@@ -20,7 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -350,13 +350,13 @@ public class FlagrSettingsRepository implements FlagSettings {
     @Override
     public boolean isParentalLock() { return preferences.getBooleanOrDefault("wme_enabled", true);  }
     @Override
-    public g.b.b_2 fetchFlag(String identifier, boolean useDeviceId) {
+    public io.reactivex.Completable fetchFlag(String identifier, boolean useDeviceId) {
 
-        g.b.b_2 data = null;
+        io.reactivex.Completable data = null;
         try {
 
             data = loadFlagrResponse(identifier, useDeviceId)
-                    .q(response -> {
+                    .flatMapCompletable(response -> {
 
                         // Coming from toFlagrResponseItem, this list is never null; an empty
                         // response loops zero times.
@@ -686,15 +686,15 @@ public class FlagrSettingsRepository implements FlagSettings {
                         // failed to apply above.
                         flagrConfigStore.setFlagrConfigItems(flagrConfigItemList);
                         EventBus.getInstance().post(flagrConfigStore);
-                        return g.b.b_2.d();
+                        return io.reactivex.Completable.complete();
                     });
         } catch (Throwable e) {
-            return g.b.b_2.n(e);
+            return io.reactivex.Completable.error(e);
         }
         return data;
     }
 
-    private z<FlagrResponseItem> loadFlagrResponse(String identifier, boolean useDeviceId) {
+    private Single<FlagrResponseItem> loadFlagrResponse(String identifier, boolean useDeviceId) {
         // The store key is read from the app singletons on every call, and a new request is built
         // each time.
         String storeKey = AppSingletons.getStore().getStoreKey();
@@ -707,9 +707,9 @@ public class FlagrSettingsRepository implements FlagSettings {
         // when useDeviceId is false), and the fixed text "3.0.0".
         EntityContext entityContext = new EntityContext(dDeviceId, deviceId, "3.0.0");
         flagrRequest.setEntityContext(entityContext);
-        z<FlagrConfigsResponse> configsResponseObservable = z.g(() -> this.flagrService.getFlagrConfigs(storeKey, flagrRequest).A(z::m).H(g.b.o0.a.c()));
-        return configsResponseObservable.z(g.b.o0.a.a())
-                .w(this::toFlagrResponseItem);
+        Single<FlagrConfigsResponse> configsResponseObservable = Single.defer(() -> this.flagrService.getFlagrConfigs(storeKey, flagrRequest).onErrorResumeNext(Single::error).subscribeOn(io.reactivex.schedulers.Schedulers.io()));
+        return configsResponseObservable.observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(this::toFlagrResponseItem);
 
     }
 
@@ -718,7 +718,7 @@ public class FlagrSettingsRepository implements FlagSettings {
      * preferences.
      */
     @Override
-    public z<FlagrResponseItem> getFlagrResponse(String identifier, boolean useDeviceId) {
+    public Single<FlagrResponseItem> getFlagrResponse(String identifier, boolean useDeviceId) {
         return loadFlagrResponse(identifier, useDeviceId);
     }
 

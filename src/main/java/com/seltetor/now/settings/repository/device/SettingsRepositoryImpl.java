@@ -21,7 +21,7 @@ import com.seltetor.now.settings.repository.AppPreferences;
 import com.seltetor.now.settings.repository.FlagSettings;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import g.b.z;
+import io.reactivex.Single;
 import lib.core.android.base.di.locator.ServiceLocator;
 import lib.core.android.base.storage.PreferenceStore;
 
@@ -157,8 +157,8 @@ public class SettingsRepositoryImpl implements AppPreferences {
     }
 
     @Override
-    public org.threeten.bp.c_2 getExpiryDate() {
-        return org.threeten.bp.c_2.y(remoteSettings.getExpiryTime());
+    public org.threeten.bp.Duration getExpiryDate() {
+        return org.threeten.bp.Duration.ofMinutes(remoteSettings.getExpiryTime());
     }
 
     @Override
@@ -289,7 +289,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
     }
 
     @Override
-    public z<FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew) {
+    public Single<FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew) {
         return remoteSettings.fetchFlagrConfigs(flagName, renew);
     }
 
@@ -357,7 +357,7 @@ public class SettingsRepositoryImpl implements AppPreferences {
     }
 
     @Override
-    public g.b.b_2 fetchFeatureFlag(String flagName, boolean isEnabled) {
+    public io.reactivex.Completable fetchFeatureFlag(String flagName, boolean isEnabled) {
         return remoteSettings.fetchFlag(flagName, isEnabled);
     }
 
@@ -719,8 +719,8 @@ public class SettingsRepositoryImpl implements AppPreferences {
     }
 
     @Override
-    public org.threeten.bp.c_2 getZoneId() {
-        return org.threeten.bp.c_2.C(remoteSettings.getLastUpdated());
+    public org.threeten.bp.Duration getZoneId() {
+        return org.threeten.bp.Duration.ofSeconds(remoteSettings.getLastUpdated());
     }
 
     @Override
@@ -743,9 +743,9 @@ public class SettingsRepositoryImpl implements AppPreferences {
      * throw.
      */
     @Override
-    public org.threeten.bp.c_2 getZoneInfo() {
+    public org.threeten.bp.Duration getZoneInfo() {
         String liveStreamTimeout = prefs.getStringOrDefault("pref_live_stream_timeout_int", String.valueOf(context.getResources().getInteger(R.integer.livetv_default_timeout)));
-        return org.threeten.bp.c_2.y(Long.valueOf(liveStreamTimeout));
+        return org.threeten.bp.Duration.ofMinutes(Long.valueOf(liveStreamTimeout));
     }
 
     @Override
@@ -754,8 +754,8 @@ public class SettingsRepositoryImpl implements AppPreferences {
     }
 
     @Override
-    public org.threeten.bp.c_2 getZoneOffset() {
-        return org.threeten.bp.c_2.C(remoteSettings.getOffsetTime());
+    public org.threeten.bp.Duration getZoneOffset() {
+        return org.threeten.bp.Duration.ofSeconds(remoteSettings.getOffsetTime());
     }
 
     @Override

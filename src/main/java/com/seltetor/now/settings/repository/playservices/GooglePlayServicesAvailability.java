@@ -3,10 +3,10 @@ package com.seltetor.now.settings.repository.playservices;
 import android.content.Context;
 
 import com.seltetor.now.settings.repository.device.BaseDeviceInfo;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
- * Thin subclass of BaseDeviceInfo whose answers are all derived from c_2.o(); isDrmSupported is
+ * Thin subclass of BaseDeviceInfo whose answers are all derived from GoogleApiAvailability.getInstance(); isDrmSupported is
  * always false.
  */
 public class GooglePlayServicesAvailability extends BaseDeviceInfo {
@@ -28,7 +28,7 @@ public class GooglePlayServicesAvailability extends BaseDeviceInfo {
 
     @Override
     public int getSdkVersion() {
-        int result = c_2.o().g(context);
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Only codes 0 and 2 pass through unchanged; every other result collapses to -1.
         switch (result) {
             case 0:
@@ -43,7 +43,7 @@ public class GooglePlayServicesAvailability extends BaseDeviceInfo {
 
     @Override
     public boolean isApiLevelSupported(int level) {
-        return c_2.o().j(level);
+        return GoogleApiAvailability.getInstance().isUserResolvableError(level);
     }
 
 }

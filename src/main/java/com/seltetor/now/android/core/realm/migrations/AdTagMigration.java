@@ -2,9 +2,9 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
 
 class AdTagMigration extends Migration {
 
@@ -13,13 +13,13 @@ class AdTagMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
-        b1 videoMetadataSchema = schema.f("VideoMetadata");
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
+        RealmObjectSchema videoMetadataSchema = schema.get("VideoMetadata");
         // The VideoMetadata schema may be missing
         if (videoMetadataSchema != null) {
             // When VideoMetadata is absent, the step still returns 16 and no adTag field is added.
-            videoMetadataSchema.a("adTag", String.class);
+            videoMetadataSchema.addField("adTag", String.class);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.DynamicRealm;
 
 class AirDateMigration extends Migration {
 
@@ -12,11 +12,11 @@ class AirDateMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        b1 videoMetadataSchema = realm.F().f("VideoMetadata");
+    protected void migrate(DynamicRealm realm) {
+        RealmObjectSchema videoMetadataSchema = realm.getSchema().get("VideoMetadata");
         // Step 14 to 15. The two dates are kept as nullable Strings, not numbers.
-        videoMetadataSchema.a("airDate", String.class);
-        videoMetadataSchema.a("expiryDate", String.class);
-        videoMetadataSchema.a("ageRestriction", String.class);
+        videoMetadataSchema.addField("airDate", String.class);
+        videoMetadataSchema.addField("expiryDate", String.class);
+        videoMetadataSchema.addField("ageRestriction", String.class);
     }
 }

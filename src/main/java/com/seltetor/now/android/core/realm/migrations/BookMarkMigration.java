@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 
 class BookMarkMigration extends Migration {
 
@@ -14,17 +14,17 @@ class BookMarkMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
         // Skipped when BookMark exists, but the version still moves from 3 to 4.
-        if (!schema.c("BookMark")) {
-            b1 bookMarkSchema = schema.d("BookMark");
-            bookMarkSchema.a("genref", String.class);
-            bookMarkSchema.a("profileNumber", String.class);
-            bookMarkSchema.a("timeInSeconds", Long.class, q.REQUIRED);
+        if (!schema.contains("BookMark")) {
+            RealmObjectSchema bookMarkSchema = schema.create("BookMark");
+            bookMarkSchema.addField("genref", String.class);
+            bookMarkSchema.addField("profileNumber", String.class);
+            bookMarkSchema.addField("timeInSeconds", Long.class, FieldAttribute.REQUIRED);
             // videoId is the primary key, so there is one bookmark per video.
-            bookMarkSchema.a("videoId", String.class, q.PRIMARY_KEY);
-            bookMarkSchema.a("timestamp", Long.class, q.REQUIRED);
+            bookMarkSchema.addField("videoId", String.class, FieldAttribute.PRIMARY_KEY);
+            bookMarkSchema.addField("timestamp", Long.class, FieldAttribute.REQUIRED);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.DynamicRealm;
 
 class CategoryNamesMigration extends Migration {
 
@@ -12,10 +12,10 @@ class CategoryNamesMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        b1 videoMetadataSchema = realm.F().f("VideoMetadata");
+    protected void migrate(DynamicRealm realm) {
+        RealmObjectSchema videoMetadataSchema = realm.getSchema().get("VideoMetadata");
         // Step 13 to 14. Both fields are nullable Strings on VideoMetadata.
-        videoMetadataSchema.a("categoryNames", String.class);
-        videoMetadataSchema.a("subcategoryNames", String.class);
+        videoMetadataSchema.addField("categoryNames", String.class);
+        videoMetadataSchema.addField("subcategoryNames", String.class);
     }
 }

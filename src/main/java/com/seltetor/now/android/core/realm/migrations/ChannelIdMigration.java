@@ -2,9 +2,9 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
 
 class ChannelIdMigration extends Migration {
 
@@ -13,10 +13,10 @@ class ChannelIdMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
-        b1 videoMetadataSchema = schema.f("VideoMetadata");
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
+        RealmObjectSchema videoMetadataSchema = schema.get("VideoMetadata");
         // Step 12 to 13 adds a nullable channelId String to VideoMetadata.
-        videoMetadataSchema.a("channelId", String.class);
+        videoMetadataSchema.addField("channelId", String.class);
     }
 }

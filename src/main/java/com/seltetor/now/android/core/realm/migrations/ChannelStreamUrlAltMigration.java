@@ -2,8 +2,8 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.DynamicRealm;
 
 /**
  * This is the first step; MigrationSchema requires it to start at version 1.
@@ -15,8 +15,8 @@ class ChannelStreamUrlAltMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        final b1 channelObjectSchema = realm.F().f("Channel");
-        channelObjectSchema.a("streamUrlAlt", String.class);
+    protected void migrate(DynamicRealm realm) {
+        final RealmObjectSchema channelObjectSchema = realm.getSchema().get("Channel");
+        channelObjectSchema.addField("streamUrlAlt", String.class);
     }
 }

@@ -2,8 +2,8 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.DynamicRealm;
 
 class EditorialItemChannelMigration extends Migration {
 
@@ -12,10 +12,10 @@ class EditorialItemChannelMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        final b1 editorialItemObjectSchema = realm.F().f("EditorialItem");
+    protected void migrate(DynamicRealm realm) {
+        final RealmObjectSchema editorialItemObjectSchema = realm.getSchema().get("EditorialItem");
         // Here channelNumber is a String, unlike the Long of the same name in VideoMetadata.
-        editorialItemObjectSchema.a("channelNumber", String.class);
-        editorialItemObjectSchema.a("channelLogo", String.class);
+        editorialItemObjectSchema.addField("channelNumber", String.class);
+        editorialItemObjectSchema.addField("channelLogo", String.class);
     }
 }

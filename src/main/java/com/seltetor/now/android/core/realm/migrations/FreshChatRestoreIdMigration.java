@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 
 class FreshChatRestoreIdMigration extends Migration {
 
@@ -14,14 +14,14 @@ class FreshChatRestoreIdMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
         // Skipped when the schema already exists, but the version still moves from 17 to 18.
-        if (!schema.c("FreshChatRestoreID")) {
-            b1 objectSchema = schema.d("FreshChatRestoreID");
+        if (!schema.contains("FreshChatRestoreID")) {
+            RealmObjectSchema objectSchema = schema.create("FreshChatRestoreID");
             // With userName as the primary key, each user name holds one restoreId.
-            objectSchema.a("userName", String.class, q.PRIMARY_KEY);
-            objectSchema.a("restoreId", String.class);
+            objectSchema.addField("userName", String.class, FieldAttribute.PRIMARY_KEY);
+            objectSchema.addField("restoreId", String.class);
         }
     }
 }

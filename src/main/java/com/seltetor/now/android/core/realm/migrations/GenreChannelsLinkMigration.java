@@ -2,8 +2,8 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.d1;
-import io.realm.n;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
 
 class GenreChannelsLinkMigration extends Migration {
     GenreChannelsLinkMigration() {
@@ -11,9 +11,9 @@ class GenreChannelsLinkMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
         // Adds the Genre.channels list, which step 7 fills.
-        schema.f("Genre").b("channels", schema.f("Channel"));
+        schema.get("Genre").addRealmListField("channels", schema.get("Channel"));
     }
 }

@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 
 class GenreRankMigration extends Migration {
 
@@ -14,10 +14,10 @@ class GenreRankMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
-        b1 genreObjectSchema = schema.f("Genre");
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
+        RealmObjectSchema genreObjectSchema = schema.get("Genre");
         // Step 4 to 5. rank is a required Integer, so it cannot be null.
-        genreObjectSchema.a("rank", Integer.class, q.REQUIRED);
+        genreObjectSchema.addField("rank", Integer.class, FieldAttribute.REQUIRED);
     }
 }

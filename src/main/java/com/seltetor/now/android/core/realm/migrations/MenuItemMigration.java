@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 
 class MenuItemMigration extends Migration {
 
@@ -14,18 +14,18 @@ class MenuItemMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
         // If MenuItem already exists nothing is changed, but the version still moves from 16 to
         // 17.
-        if (!schema.c("MenuItem")) {
-            b1 menuItemSchema = schema.d("MenuItem");
+        if (!schema.contains("MenuItem")) {
+            RealmObjectSchema menuItemSchema = schema.create("MenuItem");
             // id is the primary key. visible, ranking and icon are required; title may be null.
-            menuItemSchema.a("id", String.class, q.PRIMARY_KEY);
-            menuItemSchema.a("visible", Boolean.class, q.REQUIRED);
-            menuItemSchema.a("ranking", Integer.class, q.REQUIRED);
-            menuItemSchema.a("title", String.class);
-            menuItemSchema.a("icon", Integer.class, q.REQUIRED);
+            menuItemSchema.addField("id", String.class, FieldAttribute.PRIMARY_KEY);
+            menuItemSchema.addField("visible", Boolean.class, FieldAttribute.REQUIRED);
+            menuItemSchema.addField("ranking", Integer.class, FieldAttribute.REQUIRED);
+            menuItemSchema.addField("title", String.class);
+            menuItemSchema.addField("icon", Integer.class, FieldAttribute.REQUIRED);
         }
     }
 }

@@ -23,7 +23,7 @@ class MenuListingRealmMigration : Migration(20) {
             it.addField("internal", Boolean::class.java)
             it.addField("endpoint", String::class.java)
             // "listing" field linked to the Listing schema
-            it.b("listing", listingSchema)
+            it.addRealmListField("listing", listingSchema)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.n;
+import io.realm.DynamicRealm;
 
 /**
  * Changes nothing, but must exist so the chain runs from 11 to 12 without a gap.
@@ -14,7 +14,7 @@ class NoOpMigrationV11 extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
+    protected void migrate(DynamicRealm realm) {
         // Nothing to do
     }
 }

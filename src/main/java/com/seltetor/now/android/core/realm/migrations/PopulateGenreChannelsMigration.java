@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.p;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,17 +18,17 @@ class PopulateGenreChannelsMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        final d1 schema = realm.F();
-        final b1 genreSchema = schema.f("Genre");
+    protected void migrate(DynamicRealm realm) {
+        final RealmSchema schema = realm.getSchema();
+        final RealmObjectSchema genreSchema = schema.get("Genre");
 
         // Inverts Channel.genres. Channel A with genres g1 and g2, plus channel B with g1, gives
         // g1 -> [A, B] and g2 -> [A].
-        final Map<String, List<p>> channelsByGenre = new HashMap<>();
-        for (p channel : realm.R("Channel").j()) {
-            for (p genre : channel.M1("genres")) {
-                final String genreId = genre.P1("id");
-                List<p> channelsByGenreId = channelsByGenre.get(genreId);
+        final Map<String, List<DynamicRealmObject>> channelsByGenre = new HashMap<>();
+        for (DynamicRealmObject channel : realm.where("Channel").findAll()) {
+            for (DynamicRealmObject genre : channel.getList("genres")) {
+                final String genreId = genre.getString("id");
+                List<DynamicRealmObject> channelsByGenreId = channelsByGenre.get(genreId);
                 if (channelsByGenreId == null) {
                     channelsByGenreId = new ArrayList<>();
                     channelsByGenre.put(genreId, channelsByGenreId);
@@ -38,18 +38,18 @@ class PopulateGenreChannelsMigration extends Migration {
         }
 
         // Each Genre gets its channels appended to the list.
-        genreSchema.m(new b1.c_2() {
+        genreSchema.transform(new RealmObjectSchema.Function() {
             @Override
-            public void a(p genreObject) {
-                String genreObjectId = genreObject.P1("id");
-                List<p> channelsByGenreId = channelsByGenre.get(genreObjectId);
+            public void apply(DynamicRealmObject genreObject) {
+                String genreObjectId = genreObject.getString("id");
+                List<DynamicRealmObject> channelsByGenreId = channelsByGenre.get(genreObjectId);
                 // A genre that no channel names is left unchanged.
                 if (channelsByGenreId == null) {
                     return;
                 }
 
-                for (p channel : channelsByGenreId) {
-                    genreObject.M1("channels").add(channel);
+                for (DynamicRealmObject channel : channelsByGenreId) {
+                    genreObject.getList("channels").add(channel);
                 }
             }
         });

@@ -9,19 +9,19 @@ import com.seltetor.now.android.core.realm.Migration;
 import com.seltetor.now.android.pojos.Reminder;
 import com.seltetor.now.android.utils.ReminderManager;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.p;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.FieldAttribute;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import org.threeten.bp.c_2;
-import org.threeten.bp.d_2;
-import org.threeten.bp.s;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Step 18 to 19 creates the Reminder schema and copies rows from the SQLite reminder table into
@@ -57,8 +57,8 @@ public class RemindersMigration extends Migration {
                     reminder.setEventTitle(getStringColumn(cursor, "event_title"));
                     // A missing starts_at column throws here, is caught below, and ends the read.
                     reminder.setEventStartTime(Objects.requireNonNull(getDateTimeColumn(cursor, "starts_at")));
-                    reminder.setReminderBeforeTime(c_2.y(getIntColumn(cursor, "reminder_before_time")));
-                    reminder.setReminderDuration(c_2.C(getIntColumn(cursor, "reminder_event_duration")));
+                    reminder.setReminderBeforeTime(Duration.ofMinutes(getIntColumn(cursor, "reminder_before_time")));
+                    reminder.setReminderDuration(Duration.ofSeconds(getIntColumn(cursor, "reminder_event_duration")));
 
                     reminders.add(reminder);
                 }
@@ -77,10 +77,10 @@ public class RemindersMigration extends Migration {
     /**
      * Returns null when the column is absent.
      */
-    private static s getDateTimeColumn(Cursor cursor, String columnName) {
+    private static ZonedDateTime getDateTimeColumn(Cursor cursor, String columnName) {
         int index = cursor.getColumnIndex(columnName);
         if (index != -1) {
-            return s.k0(d_2.H(cursor.getLong(index)), org.threeten.bp.p.D());
+            return ZonedDateTime.ofInstant(Instant.ofEpochMilli(cursor.getLong(index)), org.threeten.bp.ZoneId.systemDefault());
         } else {
             return null;
         }
@@ -136,40 +136,40 @@ public class RemindersMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        final d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        final RealmSchema schema = realm.getSchema();
         final Context context = AppComponents.getAppManager().getContext();
         // If Reminder already exists, the SQLite rows are not read and no alarms are scheduled.
-        if (schema.c("Reminder")) {
+        if (schema.contains("Reminder")) {
             return;
         }
-        final b1 remindersSchema = schema.d("Reminder");
+        final RealmObjectSchema remindersSchema = schema.create("Reminder");
         // eventId is the primary key, so each event holds at most one reminder.
-        remindersSchema.a("eventId", String.class, q.PRIMARY_KEY);
-        remindersSchema.a("eventTitle", String.class);
-        remindersSchema.a("channelTag", String.class);
-        remindersSchema.a("channelName", String.class);
-        remindersSchema.a("eventStartTime", Long.class, q.REQUIRED);
-        remindersSchema.a("reminderBeforeTimeInMinutes", Long.class, q.REQUIRED);
-        remindersSchema.a("reminderDurationInSeconds", Long.class, q.REQUIRED);
-        remindersSchema.a("longSynopsis", String.class);
-        remindersSchema.a("eventImageThumb", String.class);
+        remindersSchema.addField("eventId", String.class, FieldAttribute.PRIMARY_KEY);
+        remindersSchema.addField("eventTitle", String.class);
+        remindersSchema.addField("channelTag", String.class);
+        remindersSchema.addField("channelName", String.class);
+        remindersSchema.addField("eventStartTime", Long.class, FieldAttribute.REQUIRED);
+        remindersSchema.addField("reminderBeforeTimeInMinutes", Long.class, FieldAttribute.REQUIRED);
+        remindersSchema.addField("reminderDurationInSeconds", Long.class, FieldAttribute.REQUIRED);
+        remindersSchema.addField("longSynopsis", String.class);
+        remindersSchema.addField("eventImageThumb", String.class);
 
         final List<Reminder> reminders = readRemindersFromDatabase();
         for (Reminder reminder : reminders) {
             timber.log.Timber.v("Migrating: %s", reminder.getEventId());
             // The object is created with the event id as its primary key value.
-            final p reminderObject = realm.O("Reminder", reminder.getEventId());
-            reminderObject.R1("eventTitle", reminder.getEventTitle());
-            reminderObject.R1("channelTag", reminder.getChannelTag());
-            reminderObject.R1("channelName", reminder.getChannelName());
-            reminderObject.R1("eventStartTime", reminder.getEventStartTime().I().Y());
-            reminderObject.R1("reminderBeforeTimeInMinutes", reminder.getReminderBeforeTime().O());
-            reminderObject.R1("reminderDurationInSeconds", reminder.getReminderDuration().r());
+            final DynamicRealmObject reminderObject = realm.createObject("Reminder", reminder.getEventId());
+            reminderObject.set("eventTitle", reminder.getEventTitle());
+            reminderObject.set("channelTag", reminder.getChannelTag());
+            reminderObject.set("channelName", reminder.getChannelName());
+            reminderObject.set("eventStartTime", reminder.getEventStartTime().toInstant().toEpochMilli());
+            reminderObject.set("reminderBeforeTimeInMinutes", reminder.getReminderBeforeTime().toMinutes());
+            reminderObject.set("reminderDurationInSeconds", reminder.getReminderDuration().getSeconds());
             // The reader never sets longSynopsis or eventImageThumb, so these carry whatever a new
             // Reminder holds.
-            reminderObject.R1("longSynopsis", reminder.getLongSynopsis());
-            reminderObject.R1("eventImageThumb", reminder.getEventImageThumb());
+            reminderObject.set("longSynopsis", reminder.getLongSynopsis());
+            reminderObject.set("eventImageThumb", reminder.getEventImageThumb());
 
             // The alarm is scheduled inside the migration, once per copied reminder.
             ReminderManager.scheduleAlarm(reminder, context);

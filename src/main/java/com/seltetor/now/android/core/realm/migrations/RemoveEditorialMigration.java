@@ -2,8 +2,8 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.d1;
-import io.realm.n;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
 
 class RemoveEditorialMigration extends Migration {
 
@@ -12,12 +12,12 @@ class RemoveEditorialMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
         // Removal goes from the linking schema to the linked ones, the reverse of the order in
         // step 2.
-        schema.r("EditorialGroup");
-        schema.r("EditorialItem");
-        schema.r("EditorialImage");
+        schema.remove("EditorialGroup");
+        schema.remove("EditorialItem");
+        schema.remove("EditorialImage");
     }
 }

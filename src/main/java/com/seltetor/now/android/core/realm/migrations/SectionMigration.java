@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 
 class SectionMigration extends Migration {
 
@@ -14,26 +14,26 @@ class SectionMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
         // Skipped when Section exists; Subsection is only checked through that.
-        if (!schema.c("Section")) {
-            final b1 subsectionObjectSchema = schema.d("Subsection");
-            subsectionObjectSchema.a("id", String.class, q.PRIMARY_KEY);
-            subsectionObjectSchema.a("rank", Integer.class, q.REQUIRED);
-            subsectionObjectSchema.a("name", String.class);
-            subsectionObjectSchema.a("permalink", String.class);
+        if (!schema.contains("Section")) {
+            final RealmObjectSchema subsectionObjectSchema = schema.create("Subsection");
+            subsectionObjectSchema.addField("id", String.class, FieldAttribute.PRIMARY_KEY);
+            subsectionObjectSchema.addField("rank", Integer.class, FieldAttribute.REQUIRED);
+            subsectionObjectSchema.addField("name", String.class);
+            subsectionObjectSchema.addField("permalink", String.class);
 
             // Created after Subsection because subSections links to it. Both schemas use id as the
             // primary key.
-            final b1 sectionObjectSchema = schema.d("Section");
-            sectionObjectSchema.a("id", String.class, q.PRIMARY_KEY);
-            sectionObjectSchema.a("rank", Integer.class, q.REQUIRED);
-            sectionObjectSchema.a("name", String.class);
-            sectionObjectSchema.b("subSections", subsectionObjectSchema);
-            sectionObjectSchema.a("viewType", String.class);
-            sectionObjectSchema.a("endPoint", String.class);
-            sectionObjectSchema.a("permalink", String.class);
+            final RealmObjectSchema sectionObjectSchema = schema.create("Section");
+            sectionObjectSchema.addField("id", String.class, FieldAttribute.PRIMARY_KEY);
+            sectionObjectSchema.addField("rank", Integer.class, FieldAttribute.REQUIRED);
+            sectionObjectSchema.addField("name", String.class);
+            sectionObjectSchema.addRealmListField("subSections", subsectionObjectSchema);
+            sectionObjectSchema.addField("viewType", String.class);
+            sectionObjectSchema.addField("endPoint", String.class);
+            sectionObjectSchema.addField("permalink", String.class);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
 
 public class VideoChannelNameMigration extends Migration {
 
@@ -13,14 +13,14 @@ public class VideoChannelNameMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        d1 schema = realm.F();
-        b1 videoMetadataSchema = schema.f("VideoMetadata");
+    protected void migrate(DynamicRealm realm) {
+        RealmSchema schema = realm.getSchema();
+        RealmObjectSchema videoMetadataSchema = schema.get("VideoMetadata");
         // The VideoMetadata schema may be missing
         if (videoMetadataSchema != null) {
             // Step 19 to 20. When VideoMetadata is absent, the version still advances without
             // channelName.
-            videoMetadataSchema.a("channelName", String.class);
+            videoMetadataSchema.addField("channelName", String.class);
         }
     }
 }

@@ -2,10 +2,10 @@ package com.seltetor.now.android.core.realm.migrations;
 
 import com.seltetor.now.android.core.realm.Migration;
 
-import io.realm.b1;
-import io.realm.d1;
-import io.realm.n;
-import io.realm.q;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 
 // Creates the VideoMetadata, DownloadRepresentationKey and Download schemas
 class VideoMetadataMigration extends Migration {
@@ -19,61 +19,61 @@ class VideoMetadataMigration extends Migration {
     }
 
     @Override
-    protected void migrate(n realm) {
-        final d1 schema = realm.F();
-        final b1 videoMetadataSchema = schema.d("VideoMetadata");
+    protected void migrate(DynamicRealm realm) {
+        final RealmSchema schema = realm.getSchema();
+        final RealmObjectSchema videoMetadataSchema = schema.create("VideoMetadata");
         // id is the primary key. Plain String fields stay nullable.
-        videoMetadataSchema.a("id", String.class, q.PRIMARY_KEY);
-        videoMetadataSchema.a("manItemId", String.class);
-        videoMetadataSchema.a("genRefId", String.class);
-        videoMetadataSchema.a("category", String.class);
-        videoMetadataSchema.a("title", String.class);
-        videoMetadataSchema.a("description", String.class);
-        videoMetadataSchema.a("bgImageUrl", String.class);
-        videoMetadataSchema.a("cardImageUrl", String.class);
-        videoMetadataSchema.a("videoUrl", String.class);
-        videoMetadataSchema.a("studio", String.class);
-        videoMetadataSchema.a("section", String.class);
-        videoMetadataSchema.a("seriesTitle", String.class);
-        videoMetadataSchema.a("seriesId", String.class);
+        videoMetadataSchema.addField("id", String.class, FieldAttribute.PRIMARY_KEY);
+        videoMetadataSchema.addField("manItemId", String.class);
+        videoMetadataSchema.addField("genRefId", String.class);
+        videoMetadataSchema.addField("category", String.class);
+        videoMetadataSchema.addField("title", String.class);
+        videoMetadataSchema.addField("description", String.class);
+        videoMetadataSchema.addField("bgImageUrl", String.class);
+        videoMetadataSchema.addField("cardImageUrl", String.class);
+        videoMetadataSchema.addField("videoUrl", String.class);
+        videoMetadataSchema.addField("studio", String.class);
+        videoMetadataSchema.addField("section", String.class);
+        videoMetadataSchema.addField("seriesTitle", String.class);
+        videoMetadataSchema.addField("seriesId", String.class);
         // REQUIRED makes these boxed types non-null.
-        videoMetadataSchema.a("seasonNumber", Long.class, q.REQUIRED);
-        videoMetadataSchema.a("episodeNumber", Long.class, q.REQUIRED);
-        videoMetadataSchema.a("duration", Long.class, q.REQUIRED);
-        videoMetadataSchema.a("isLive", Boolean.class, q.REQUIRED);
-        videoMetadataSchema.a("downloaded", Boolean.class, q.REQUIRED);
-        videoMetadataSchema.a("channelNumber", Long.class, q.REQUIRED);
-        videoMetadataSchema.a("downloadUrl", String.class);
+        videoMetadataSchema.addField("seasonNumber", Long.class, FieldAttribute.REQUIRED);
+        videoMetadataSchema.addField("episodeNumber", Long.class, FieldAttribute.REQUIRED);
+        videoMetadataSchema.addField("duration", Long.class, FieldAttribute.REQUIRED);
+        videoMetadataSchema.addField("isLive", Boolean.class, FieldAttribute.REQUIRED);
+        videoMetadataSchema.addField("downloaded", Boolean.class, FieldAttribute.REQUIRED);
+        videoMetadataSchema.addField("channelNumber", Long.class, FieldAttribute.REQUIRED);
+        videoMetadataSchema.addField("downloadUrl", String.class);
 
-        final b1 representationKeySchema = schema.d("DownloadRepresentationKey");
-        representationKeySchema.a("periodIndex", Integer.class, q.REQUIRED);
-        representationKeySchema.a("adaptationSetIndex", Integer.class, q.REQUIRED);
-        representationKeySchema.a("representationIndex", Integer.class, q.REQUIRED);
-        representationKeySchema.a("type", Integer.class, q.REQUIRED);
-        representationKeySchema.a("bitrate", Long.class, q.REQUIRED);
+        final RealmObjectSchema representationKeySchema = schema.create("DownloadRepresentationKey");
+        representationKeySchema.addField("periodIndex", Integer.class, FieldAttribute.REQUIRED);
+        representationKeySchema.addField("adaptationSetIndex", Integer.class, FieldAttribute.REQUIRED);
+        representationKeySchema.addField("representationIndex", Integer.class, FieldAttribute.REQUIRED);
+        representationKeySchema.addField("type", Integer.class, FieldAttribute.REQUIRED);
+        representationKeySchema.addField("bitrate", Long.class, FieldAttribute.REQUIRED);
 
         // Created after the other two because its link fields take their schema objects.
-        final b1 downloadSchema = schema.d("Download");
-        downloadSchema.a("downloadServerId", String.class, q.PRIMARY_KEY);
-        downloadSchema.a("genrefId", String.class);
-        downloadSchema.a("downloadUrl", String.class);
-        downloadSchema.a("licenseErrorMessage", String.class);
-        downloadSchema.a("username", String.class);
-        downloadSchema.a("userId", String.class);
-        downloadSchema.a("downloadState", Integer.class, q.REQUIRED);
-        downloadSchema.a("serverDownloadState", Integer.class, q.REQUIRED);
-        downloadSchema.a("failReason", Integer.class, q.REQUIRED);
-        downloadSchema.a("licenseState", Integer.class, q.REQUIRED);
-        downloadSchema.a("downloadSize", Long.class, q.REQUIRED);
-        downloadSchema.a("completeExpirySeconds", Long.class, q.REQUIRED);
-        downloadSchema.a("playedExpirySeconds", Long.class, q.REQUIRED);
+        final RealmObjectSchema downloadSchema = schema.create("Download");
+        downloadSchema.addField("downloadServerId", String.class, FieldAttribute.PRIMARY_KEY);
+        downloadSchema.addField("genrefId", String.class);
+        downloadSchema.addField("downloadUrl", String.class);
+        downloadSchema.addField("licenseErrorMessage", String.class);
+        downloadSchema.addField("username", String.class);
+        downloadSchema.addField("userId", String.class);
+        downloadSchema.addField("downloadState", Integer.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("serverDownloadState", Integer.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("failReason", Integer.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("licenseState", Integer.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("downloadSize", Long.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("completeExpirySeconds", Long.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("playedExpirySeconds", Long.class, FieldAttribute.REQUIRED);
         // datePlayed is the only Long field here without REQUIRED, so it may be null.
-        downloadSchema.a("datePlayed", Long.class);
-        downloadSchema.a("dateExpiry", Long.class, q.REQUIRED);
-        downloadSchema.a("downloadProgress", Float.class, q.REQUIRED);
-        downloadSchema.a("drmLicenceKeysetId", byte[].class);
+        downloadSchema.addField("datePlayed", Long.class);
+        downloadSchema.addField("dateExpiry", Long.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("downloadProgress", Float.class, FieldAttribute.REQUIRED);
+        downloadSchema.addField("drmLicenceKeysetId", byte[].class);
         // videoMetadata is a single link; downloadRepresentationKeys is a list.
-        downloadSchema.c("videoMetadata", videoMetadataSchema);
-        downloadSchema.b("downloadRepresentationKeys", representationKeySchema);
+        downloadSchema.addRealmObjectField("videoMetadata", videoMetadataSchema);
+        downloadSchema.addRealmListField("downloadRepresentationKeys", representationKeySchema);
     }
 }

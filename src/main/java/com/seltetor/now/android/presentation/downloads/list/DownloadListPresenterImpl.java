@@ -19,9 +19,9 @@ import com.seltetor.now.android.repository.realm.data.BookMark;
 import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.settings.repository.AppPreferences;
 
-import g.b.h0.o;
-import g.b.k0.d_2;
-import g.b.q;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
     private final AppPreferences settingsRepository;
     private final NetworkUtils networkMonitor;
     private final DownloadStore downloadRepository;
-    d_2 disposable = null;
+    DisposableObserver disposable = null;
     BookmarkStorage resumeStore;
 
     public DownloadListPresenterImpl(
@@ -116,9 +116,9 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
         final boolean download1 = filter == 0 ? true : filter == 2 ? true : watched;
 
         // Polls the stored downloads every two seconds.
-        disposable = q
-                .interval(0, 2000L, TimeUnit.MILLISECONDS, g.b.o0.a.a())
-                .map(new o<Long, List<DownloadView>>() {
+        disposable = Observable
+                .interval(0, 2000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
+                .map(new Function<Long, List<DownloadView>>() {
                     // The first tick fires immediately because the initial delay is 0, so the list
                     // appears without waiting two seconds.
                     @Override
@@ -127,7 +127,7 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                         return toDownloadViews(downloads);
                     }
                 })
-                .map(new o<List<DownloadView>, List<DownloadView>>() {
+                .map(new Function<List<DownloadView>, List<DownloadView>>() {
                     @Override
                     public List<DownloadView> apply(List<DownloadView> downloadViews) throws Exception {
                         Collections.sort(downloadViews, new Comparator<DownloadView>() {
@@ -141,8 +141,8 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                         return downloadViews;
                     }
                 })
-                .observeOn(g.b.f0.b.a.a())
-                .subscribeWith(new d_2<List<DownloadView>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<List<DownloadView>>() {
                     @Override
                     public void onNext(List<DownloadView> downloadViews) {
                         timber.log.Timber.d("downloads loaded: %s", downloadViews.size());
@@ -182,8 +182,8 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
 
         addDisposable(EventBus.getInstance()
                 .ofType(EmptyState.class)
-                .subscribeOn(g.b.o0.a.c())
-                .observeOn(g.b.f0.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<EmptyState>() {
                     @Override
                     public void onNext(EmptyState emptyState) {
@@ -197,8 +197,8 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
 
         addDisposable(EventBus.getInstance()
                 .ofType(BooleanState.class)
-                .subscribeOn(g.b.o0.a.c())
-                .observeOn(g.b.f0.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<BooleanState>() {
                     @Override
                     public void onNext(BooleanState refreshMyList) {

@@ -115,8 +115,8 @@ public class UserDownloadsPresenterImpl extends BasePresenter<UserDownloadsView>
         super.attachView(view);
         addDisposable(EventBus.getInstance()
                 .ofType(TimeoutEvent.class)
-                .subscribeOn(g.b.o0.a.c())
-                .observeOn(g.b.f0.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<TimeoutEvent>() {
                     @Override
                     public void onNext(TimeoutEvent timeoutEvent) {
@@ -128,8 +128,8 @@ public class UserDownloadsPresenterImpl extends BasePresenter<UserDownloadsView>
 
         addDisposable(EventBus.getInstance()
                 .ofType(PlaybackEvent.class)
-                .subscribeOn(g.b.o0.a.c())
-                .observeOn(g.b.f0.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<PlaybackEvent>() {
                     @Override
                     public void onNext(PlaybackEvent playbackEvent) {
@@ -139,8 +139,8 @@ public class UserDownloadsPresenterImpl extends BasePresenter<UserDownloadsView>
 
         addDisposable(EventBus.getInstance()
                 .ofType(EmptyState.class)
-                .subscribeOn(g.b.o0.a.c())
-                .observeOn(g.b.f0.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<EmptyState>() {
                     @Override
                     public void onNext(EmptyState emptyState) {

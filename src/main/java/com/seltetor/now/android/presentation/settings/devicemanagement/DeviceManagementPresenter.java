@@ -18,7 +18,7 @@ import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import com.velraro.android.connectlitecontrols.exceptions.CredentialsInvalidException;
 
-import i.e0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -92,9 +92,9 @@ public class DeviceManagementPresenter extends BasePresenter<DeviceManagementCon
 	addSubscription(userInfoRepository.deregisterDevice(userDevice)
 		.subscribeOn(ioScheduler)
 		.observeOn(mainThreadScheduler)
-		.subscribe(new SingleSubscriber<retrofit2.Response<e0>>() {
+		.subscribe(new SingleSubscriber<retrofit2.Response<ResponseBody>>() {
 		  @Override
-		  public void onSuccess(retrofit2.Response<e0> drmSessionDtoResponse) {
+		  public void onSuccess(retrofit2.Response<ResponseBody> drmSessionDtoResponse) {
 			// Success only refreshes the list. Loading stays visible until loadListDevices
 			// finishes.
 			DeviceManagementContract.View view = getView();

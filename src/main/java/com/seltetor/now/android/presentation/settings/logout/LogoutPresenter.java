@@ -34,7 +34,7 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
         // Work runs on the computation scheduler and results come back on the main thread, where
         // both outcomes hide the progress indicator before reporting.
-        addSubscription(f.a.a.a.a.a(loginRepository.logout())
+        addSubscription(hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(loginRepository.logout())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<Boolean>() {
@@ -81,8 +81,8 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
             // wait until the downloads have been removed (or the wait times out), then log out
             addDisposable(EventBus.getInstance().ofType(BooleanStateAlt.class)
-                    .timeout(10, TimeUnit.SECONDS, g.b.o0.a.a())
-                    .observeOn(g.b.f0.b.a.a())
+                    .timeout(10, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(new ErrorLoggingObserver<BooleanStateAlt>() {
 
                         @Override

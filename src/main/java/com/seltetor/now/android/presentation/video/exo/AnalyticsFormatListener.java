@@ -2,15 +2,15 @@ package com.seltetor.now.android.presentation.video.exo;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.c4.o1;
-import com.google.android.exoplayer2.decoder.g_2;
-import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.Format;
 
 /**
  * Forwards only input format changes; eventTime and decoderReuseEvaluation are dropped. The
  * listener is called without a null check, so it must be non-null.
  */
-public class AnalyticsFormatListener implements o1 {
+public class AnalyticsFormatListener implements AnalyticsListener {
 
     private final PlayerEventListener listener;
 
@@ -19,14 +19,14 @@ public class AnalyticsFormatListener implements o1 {
     }
 
     @Override
-    public void onAudioInputFormatChanged(o1.a eventTime, w2 format,
-            @Nullable g_2 decoderReuseEvaluation) {
+    public void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format,
+            @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {
         listener.onAudioFormatChanged(format);
     }
 
     @Override
-    public void onVideoInputFormatChanged(o1.a eventTime, w2 format,
-            @Nullable g_2 decoderReuseEvaluation) {
+    public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format,
+            @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {
         listener.onVideoFormatChanged(format);
     }
 

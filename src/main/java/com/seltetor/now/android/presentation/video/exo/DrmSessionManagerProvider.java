@@ -1,14 +1,13 @@
 package com.seltetor.now.android.presentation.video.exo;
 
-import com.google.android.exoplayer2.c3;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.y;
-import com.google.android.exoplayer2.drm.z;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 
 /**
  * Hands out the same DRM session manager for every item, preparing it for that item first.
  */
-public final class DrmSessionManagerProvider implements z {
+public final class DrmSessionManagerProvider implements com.google.android.exoplayer2.drm.DrmSessionManagerProvider {
 
   public final DefaultDrmSessionManager drmSessionManager;
 
@@ -26,7 +25,7 @@ public final class DrmSessionManagerProvider implements z {
    * ExoPlayerController.initializeIrdetoDrmSessionManager.
    */
   @Override
-  public y a(c3 item) {
+  public DrmSessionManager get(MediaItem item) {
     DefaultDrmSessionManager wrappedInstance = drmSessionManager;
     ExoPlayerController.initializeIrdetoDrmSessionManager(wrappedInstance, item);
     return wrappedInstance;

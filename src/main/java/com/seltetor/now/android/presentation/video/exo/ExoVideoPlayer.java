@@ -15,7 +15,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bitmovin.analytics.BitmovinAnalyticsConfig;
 import com.bitmovin.analytics.exoplayer.ExoPlayerCollector;
@@ -40,40 +40,40 @@ import com.seltetor.now.settings.repository.AppPreferences;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.c3;
-import com.google.android.exoplayer2.d4.b.a;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.drm.d0;
-import com.google.android.exoplayer2.drm.f0;
-import com.google.android.exoplayer2.f4.a0;
-import com.google.android.exoplayer2.f4.u;
-import com.google.android.exoplayer2.l3;
-import com.google.android.exoplayer2.m3;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.n3;
-import com.google.android.exoplayer2.o2;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.q2;
-import com.google.android.exoplayer2.s2;
-import com.google.android.exoplayer2.source.c0;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.v;
-import com.google.android.exoplayer2.upstream.w;
-import com.google.android.exoplayer2.util.s0;
-import com.google.android.exoplayer2.w2;
-import com.google.android.exoplayer2.y3;
-import com.google.android.exoplayer2.z3;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 
 import app.analytics.DeviceAnalytics;
 import app.network.di.NetworkModule;
 import core.logging.android.crash.report.ErrorReportBuilder;
 import core.player.android.resources.AppStrings;
 
-import i.z;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -92,33 +92,33 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
-public class ExoVideoPlayer implements m3.d_2 {
+public class ExoVideoPlayer implements Player.Listener {
 
   private static final String TAG = "o";
   private static final CookieManager cookieManager;
 
   private PlayerEventListener playerListener;
 
-  public x<Long> seekPosition = new x<>();
-  private List<c3> mediaItems;
+  public MutableLiveData<Long> seekPosition = new MutableLiveData<>();
+  private List<MediaItem> mediaItems;
   private MediaSessionCompat mediaSession;
   private AudioManager audioManager;
-  private a mediaSessionConnector;
+  private MediaSessionConnector mediaSessionConnector;
   private boolean audioFocusHeld;
   private boolean pausedByFocusLoss;
-  private d0 drmSessionManager;
-  private s2 player;
-  private u trackSelector;
-  private u.d_2 trackParameters;
-  private com.google.android.exoplayer2.upstream.p.a dataSourceFactory;
-  private z3 trackGroups;
+  private ExoMediaDrm drmSessionManager;
+  private ExoPlayer player;
+  private DefaultTrackSelector trackSelector;
+  private DefaultTrackSelector.Parameters trackParameters;
+  private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+  private Tracks trackGroups;
   private Intent intent;
   private List<StreamKey> streamKeys;
   private VideoMetadata metadata;
   private Context context;
   private String userAgent;
   private String sessionTag;
-  private z okHttpClient;
+  private OkHttpClient okHttpClient;
   private boolean playWhenReady;
   private boolean autoplay;
   /**
@@ -140,7 +140,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   private Long positionDiscontinuityMs;
 
-  private com.google.android.exoplayer2.upstream.cache.p cache = null;
+  private com.google.android.exoplayer2.upstream.cache.SimpleCache cache = null;
 
   private String advertisingId;
 
@@ -151,7 +151,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   private Boolean seekPending = false;
 
-  private org.threeten.bp.c_2 bufferTimeout = org.threeten.bp.c_2.C(30);
+  private org.threeten.bp.Duration bufferTimeout = org.threeten.bp.Duration.ofSeconds(30);
 
   private long nearEndPositionMs = 0L;
 
@@ -174,8 +174,8 @@ public class ExoVideoPlayer implements m3.d_2 {
    */
   private boolean started = false;
 
-  public x<Boolean> controlsVisible = new x<>(false);
-  public x<Boolean> fullscreenState = new x<>(false);
+  public MutableLiveData<Boolean> controlsVisible = new MutableLiveData<>(false);
+  public MutableLiveData<Boolean> fullscreenState = new MutableLiveData<>(false);
 
   static {
     // ACCEPT_ORIGINAL_SERVER keeps only cookies whose domain matches the server that sent them.
@@ -187,7 +187,7 @@ public class ExoVideoPlayer implements m3.d_2 {
       Context context,
       VideoMetadata item,
       PlayerEventListener listener,
-      z okHttpClient,
+      OkHttpClient okHttpClient,
       String sessionTag,
       boolean isCastSender,
       AppPreferences settings,
@@ -212,7 +212,7 @@ public class ExoVideoPlayer implements m3.d_2 {
     this.settings = settings;
     this.accountComponent = accountComponent;
 
-    this.userAgent = s0.o0(context, sessionTag);
+    this.userAgent = Util.getUserAgent(context, sessionTag);
 
     this.playWhenReady = isCastSender;
     resetPlaybackState();
@@ -228,12 +228,12 @@ public class ExoVideoPlayer implements m3.d_2 {
     // playlistLoaded is still false here, so loadVideo only stores the item and builds the intent.
     // The player is created later, after trackParameters below are set.
     if (item != null) {
-      loadVideo(item, org.threeten.bp.c_2.o, Collections.emptyList());
+      loadVideo(item, org.threeten.bp.Duration.ZERO, Collections.emptyList());
     }
 
-    u.d_2.a builder = new u.d_2.a(context);
+    DefaultTrackSelector.Parameters.Builder builder = new DefaultTrackSelector.Parameters.Builder(context);
     builder.v0((int) settings.getSyncTime());
-    trackParameters = builder.A();
+    trackParameters = builder.build();
   }
 
   /**
@@ -243,7 +243,7 @@ public class ExoVideoPlayer implements m3.d_2 {
    */
   private void updateSeekPosition(Long positionDiscontinuityMs) {
     if (started) {
-      seekPosition.p(positionDiscontinuityMs);
+      seekPosition.setValue(positionDiscontinuityMs);
       seekPending = true;
       nearEnd = false;
       playlistLoaded = true;
@@ -291,7 +291,7 @@ public class ExoVideoPlayer implements m3.d_2 {
     if (cache == null) {
       return;
     } else {
-      cache.z();
+      cache.release();
     }
     cache = null;
   }
@@ -382,12 +382,12 @@ public class ExoVideoPlayer implements m3.d_2 {
    * Downloaded items read from the local cache. All others use the HTTP factory built on the
    * injected client.
    */
-  private com.google.android.exoplayer2.upstream.p.a buildDataSourceFactory() {
+  private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory() {
     if (metadata != null && metadata.isDownloaded()) {
       return this.createOfflineDataSourceFactory();
     }
     timber.log.Timber.d("Use DefaultDataSourceFactory");
-    return new v.a(context, createHttpDataSourceFactory());
+    return new DefaultDataSource.Factory(context, createHttpDataSourceFactory());
   }
 
   /**
@@ -410,15 +410,15 @@ public class ExoVideoPlayer implements m3.d_2 {
             },
             () -> scheduleBookmarkSync());
     releaseDrmSession();
-    drmSessionManager = f0.d.a(uuid);
-    DefaultDrmSessionManager.b_2 builder = new DefaultDrmSessionManager.b_2();
-    builder.f(uuid, new d0.a(drmSessionManager));
-    builder.c(multiSession);
-    builder.b(null);
-    return builder.a(drmCallback);
+    drmSessionManager = FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid);
+    DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
+    builder.setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(drmSessionManager));
+    builder.setMultiSession(multiSession);
+    builder.setKeyRequestParameters(null);
+    return builder.build(drmCallback);
   }
 
-  private HttpDataSource.a createHttpDataSourceFactory() {
+  private HttpDataSource.Factory createHttpDataSourceFactory() {
     com.google.android.exoplayer2.d4.c.a.b_2 factory =
         new com.google.android.exoplayer2.d4.c.a.b_2(okHttpClient);
     factory.c(userAgent);
@@ -429,19 +429,19 @@ public class ExoVideoPlayer implements m3.d_2 {
    * A non-empty extension overrides inferring the type from the URI. Only types 0 and 4 are
    * accepted; the rest throw, and the exception propagates out of initializePlayer.
    */
-  private c3 buildMediaItem(Uri uri, String extension) {
+  private MediaItem buildMediaItem(Uri uri, String extension) {
     // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 4 other
     int type;
     if (TextUtils.isEmpty(extension)) {
-      type = s0.q0(uri);
+      type = Util.inferContentType(uri);
     } else {
-      type = s0.r0(extension);
+      type = Util.inferContentTypeForExtension(extension);
     }
 
     if (type == 1) {
       throw new IllegalStateException("Unsupported type: " + type + ", uri: " + uri);
     } else if (type == 0) {
-      c3 mediaItem = new c3.c_2().f(streamKeys).i(uri).a();
+      MediaItem mediaItem = new MediaItem.Builder().setStreamKeys(streamKeys).setUri(uri).build();
 
       boolean setLiveConfiguration = metadata != null && metadata.isLiveFlag();
 
@@ -453,20 +453,20 @@ public class ExoVideoPlayer implements m3.d_2 {
 
         mediaItem =
             mediaItem
-                .b()
-                .d(
-                    new c3.g_2.a()
-                        .g(minLiveOffsetMs)
-                        .i(maxLiveOffsetMs)
-                        .k(targetOffsetMs)
-                        .f())
-                .a();
+                .buildUpon()
+                .setLiveConfiguration(
+                    new MediaItem.LiveConfiguration.Builder()
+                        .setMinOffsetMs(minLiveOffsetMs)
+                        .setMaxOffsetMs(maxLiveOffsetMs)
+                        .setTargetOffsetMs(targetOffsetMs)
+                        .build())
+                .build();
       }
       return mediaItem;
     } else if (type == 2) {
       throw new IllegalStateException("Unsupported type: " + type + ", uri: " + uri);
     } else if (type == 4) {
-      return c3.d(uri);
+      return MediaItem.fromUri(uri);
     } else {
       throw new IllegalStateException("Unsupported type: " + type + ", uri: " + uri);
     }
@@ -490,17 +490,17 @@ public class ExoVideoPlayer implements m3.d_2 {
    * Reads downloaded media through the cache and captures this.cache when built, so initCache must
    * run first.
    */
-  private com.google.android.exoplayer2.upstream.p.a createOfflineDataSourceFactory() {
+  private com.google.android.exoplayer2.upstream.DataSource.Factory createOfflineDataSourceFactory() {
     timber.log.Timber.d("Use offline DefaultDataSourceFactory");
 
-    w upstreamDataSourceFactory = new w(context, userAgent);
+    DefaultDataSourceFactory upstreamDataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
 
-    com.google.android.exoplayer2.upstream.cache.b_2.c_2 cacheDataSourceFactory =
-        new com.google.android.exoplayer2.upstream.cache.b_2.c_2();
-    cacheDataSourceFactory.i(new FileDataSource.b_2());
-    cacheDataSourceFactory.h(this.cache);
-    cacheDataSourceFactory.j(() -> null);
-    cacheDataSourceFactory.m(upstreamDataSourceFactory);
+    com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory cacheDataSourceFactory =
+        new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory();
+    cacheDataSourceFactory.setCacheReadDataSourceFactory(new FileDataSource.Factory());
+    cacheDataSourceFactory.setCache(this.cache);
+    cacheDataSourceFactory.setCacheWriteDataSinkFactory(() -> null);
+    cacheDataSourceFactory.setUpstreamDataSourceFactory(upstreamDataSourceFactory);
     cacheDataSourceFactory.l(1);
     cacheDataSourceFactory.k(null);
 
@@ -519,7 +519,7 @@ public class ExoVideoPlayer implements m3.d_2 {
       throws UnsupportedDrmException {
     DefaultDrmSessionManager manager =
         createDrmSessionManager(uuid, url, keyRequestPropertiesArray, multiSession, drmSessionProvider);
-    manager.E(0, metadata.getExtraBytes());
+    manager.setMode(0, metadata.getExtraBytes());
     return manager;
   }
 
@@ -579,12 +579,12 @@ public class ExoVideoPlayer implements m3.d_2 {
         playerListener.onMediaSessionTokenReady(mediaSessionToken);
       }
 
-      mediaSessionConnector = new a(mediaSession);
-      mediaSessionConnector.J(player);
-      mediaSessionConnector.K(
-          new com.google.android.exoplayer2.d4.b.b_2(mediaSession) {
+      mediaSessionConnector = new MediaSessionConnector(mediaSession);
+      mediaSessionConnector.setPlayer(player);
+      mediaSessionConnector.setQueueNavigator(
+          new com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator(mediaSession) {
             @Override
-            public MediaDescriptionCompat a(m3 player, int windowIndex) {
+            public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
               MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
               builder
                   .setMediaId(metadata.getMediaId())
@@ -660,30 +660,30 @@ public class ExoVideoPlayer implements m3.d_2 {
    */
   public static String getErrorMessage(ExoPlaybackException e, Context context) {
     String errorString = null;
-    if (e.v == ExoPlaybackException.TYPE_RENDERER) {
-      Exception cause = e.m();
+    if (e.type == ExoPlaybackException.TYPE_RENDERER) {
+      Exception cause = e.getRendererException();
       if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
         // Special case for decoder initialization failures.
         MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
             (MediaCodecRenderer.DecoderInitializationException) cause;
         // With no decoder name, the error is a decoder query failure, a missing secure decoder or
         // a missing decoder. Otherwise instantiation of the named decoder failed.
-        if (decoderInitializationException.o.a_4 == null) {
+        if (decoderInitializationException.codecInfo.name == null) {
           if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
             errorString = context.getString(AppStrings.error_querying_decoders);
-          } else if (decoderInitializationException.f) {
+          } else if (decoderInitializationException.secureDecoderRequired) {
             errorString =
                 context.getString(
-                    AppStrings.error_no_secure_decoder, decoderInitializationException.d);
+                    AppStrings.error_no_secure_decoder, decoderInitializationException.mimeType);
           } else {
             errorString =
-                context.getString(AppStrings.error_no_decoder, decoderInitializationException.d);
+                context.getString(AppStrings.error_no_decoder, decoderInitializationException.mimeType);
           }
         } else {
           errorString =
               context.getString(
                   AppStrings.error_instantiating_decoder,
-                  decoderInitializationException.o.a_4);
+                  decoderInitializationException.codecInfo.name);
         }
       } else if (cause
           instanceof UnsupportedDrmException) {
@@ -695,13 +695,13 @@ public class ExoVideoPlayer implements m3.d_2 {
       } else {
         errorString = cause.getMessage();
       }
-    } else if (e.v == ExoPlaybackException.TYPE_SOURCE) {
+    } else if (e.type == ExoPlaybackException.TYPE_SOURCE) {
       // Concatenating onto "" turns a missing source message into the text "null" rather than
       // null.
       errorString = "";
-      errorString += e.n().getMessage();
-    } else if (e.v == ExoPlaybackException.TYPE_UNEXPECTED) {
-      errorString = e.o().getMessage();
+      errorString += e.getSourceException().getMessage();
+    } else if (e.type == ExoPlaybackException.TYPE_UNEXPECTED) {
+      errorString = e.getUnexpectedException().getMessage();
     } else {
       errorString = e.getMessage();
     }
@@ -737,10 +737,10 @@ public class ExoVideoPlayer implements m3.d_2 {
       if (cache != null) {
         return;
       }
-      com.google.android.exoplayer2.upstream.cache.n simpleCacheEvictor =
-          new com.google.android.exoplayer2.upstream.cache.n();
+      com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor simpleCacheEvictor =
+          new com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor();
       cache =
-          new com.google.android.exoplayer2.upstream.cache.p(
+          new com.google.android.exoplayer2.upstream.cache.SimpleCache(
               new File(metadata.getTrailerUrl()), simpleCacheEvictor);
     }
   }
@@ -777,15 +777,15 @@ public class ExoVideoPlayer implements m3.d_2 {
    */
   private void savePlaybackState() {
     if (player != null) {
-      playWhenReady = player.m();
-      windowIndex = player.V();
-      startPositionMs = Math.max(0, player.I());
+      playWhenReady = player.getPlayWhenReady();
+      windowIndex = player.getCurrentMediaItemIndex();
+      startPositionMs = Math.max(0, player.getCurrentPosition());
     }
   }
 
   private void saveTrackParameters() {
     if (trackSelector != null) {
-      trackParameters = trackSelector.b();
+      trackParameters = trackSelector.getParameters();
     }
   }
 
@@ -856,7 +856,7 @@ public class ExoVideoPlayer implements m3.d_2 {
               setMuted(false);
               break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-              if (!player.m()) {
+              if (!player.getPlayWhenReady()) {
                 pause();
                 // The flag is set after pause(), because pause() clears it.
                 pausedByFocusLoss = true;
@@ -897,7 +897,7 @@ public class ExoVideoPlayer implements m3.d_2 {
    * Requires a player.
    */
   private void setMuted(boolean muted) {
-    player.f(muted ? 0 : 1);
+    player.setVolume(muted ? 0 : 1);
   }
 
   /**
@@ -909,7 +909,7 @@ public class ExoVideoPlayer implements m3.d_2 {
       return;
     }
 
-    player.F(false);
+    player.setPlayWhenReady(false);
   }
 
   /**
@@ -922,14 +922,14 @@ public class ExoVideoPlayer implements m3.d_2 {
       return;
     }
 
-    player.F(true);
+    player.setPlayWhenReady(true);
   }
 
   /**
    * started is cleared, so player errors are ignored until prepareAtPosition or a live or
    * downloaded loadVideo sets it. A resume window takes priority over seekTo.
    */
-  public void loadMediaSource(c3 item, long seekTo, com.google.android.exoplayer2.upstream.p.a dataSourceFactory) {
+  public void loadMediaSource(MediaItem item, long seekTo, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) {
 
     if (player == null) {
       return;
@@ -939,12 +939,12 @@ public class ExoVideoPlayer implements m3.d_2 {
 
     boolean haveResumePosition = windowIndex != -1;
     if (haveResumePosition) {
-      player.k(windowIndex, seekTo);
+      player.seekTo(windowIndex, seekTo);
     } else if (seekTo > 0) {
       player.seekTo(seekTo);
     }
 
-    player.c(new com.google.android.exoplayer2.source.s0.b_2(dataSourceFactory).a(item));
+    player.setMediaSource(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(item));
     player.prepare();
     play();
   }
@@ -1002,25 +1002,25 @@ public class ExoVideoPlayer implements m3.d_2 {
    * Changes nothing when no group matches the language key.
    */
   public void setAudioLanguage(AudioLanguage language) {
-    if (language == null || player == null || trackSelector == null || trackSelector.x() == null) {
+    if (language == null || player == null || trackSelector == null || trackSelector.buildUponParameters() == null) {
       return;
     }
-    u.d_2.a builder = trackSelector.x();
-    z3 trackGroupArray = player.R();
-    Optional<z3.a> group =
-        trackGroupArray.b().stream()
-            .filter(t -> Objects.equals(t.c(language.getTrack()).d, language.getKey()))
+    DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
+    Tracks trackGroupArray = player.getCurrentTracks();
+    Optional<Tracks.Group> group =
+        trackGroupArray.getGroups().stream()
+            .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).d, language.getKey()))
             .findFirst();
     if (group.isPresent()) {
-      z3.a trackGroupInfo = group.get();
+      Tracks.Group trackGroupInfo = group.get();
 
       // 1 is the audio track type
       builder.y0(1, false);
       builder.w0(
-          new a0(
-              trackGroupInfo.b(), language.getTrack()));
+          new TrackSelectionOverride(
+              trackGroupInfo.getMediaTrackGroup(), language.getTrack()));
 
-      trackSelector.j(builder.A());
+      trackSelector.setParameters(builder.build());
     }
   }
 
@@ -1034,15 +1034,15 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   public void setMaxVideoBitrate(long maxVideoBitrate) {
-    if (trackSelector == null || trackSelector.x() == null) {
+    if (trackSelector == null || trackSelector.buildUponParameters() == null) {
       return;
     }
 
-    u selector = trackSelector;
-    u.d_2.a builder = selector.x();
+    DefaultTrackSelector selector = trackSelector;
+    DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
     builder.v0((int) maxVideoBitrate);
 
-    selector.Y(builder);
+    selector.setParameters(builder);
   }
 
   public void setEnabled(Boolean enabled) {
@@ -1050,20 +1050,20 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   public void setLoading(Boolean loading) {
-    this.fullscreenState.m(loading);
+    this.fullscreenState.postValue(loading);
   }
 
   public void setReady(Boolean ready) {
-    this.controlsVisible.m(ready);
+    this.controlsVisible.postValue(ready);
   }
 
   public void setAutoplay(boolean autoplay) {
     this.autoplay = autoplay;
   }
 
-  public Pair2<w2, w2> getCurrentFormats() {
-    w2 videoFormat = player != null ? player.J() : null;
-    w2 audioFormat = player != null ? player.Q() : null;
+  public Pair2<Format, Format> getCurrentFormats() {
+    Format videoFormat = player != null ? player.getVideoFormat() : null;
+    Format audioFormat = player != null ? player.getAudioFormat() : null;
     return new Pair2<>(videoFormat, audioFormat);
   }
 
@@ -1075,37 +1075,37 @@ public class ExoVideoPlayer implements m3.d_2 {
    * Returns -1 when there is no player.
    */
   public long getCurrentPosition() {
-    return player != null ? player.I() : -1;
+    return player != null ? player.getCurrentPosition() : -1;
   }
 
   /**
    * The bitrate limit applies even when the language is null or unmatched.
    */
   public void setAudioTrack(int maxAudioBitrate, AudioLanguage language) {
-    if (player == null || trackSelector == null || trackSelector.x() == null) {
+    if (player == null || trackSelector == null || trackSelector.buildUponParameters() == null) {
       return;
     }
-    u.d_2.a builder = trackSelector.x();
+    DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
     builder.v0(maxAudioBitrate);
 
     if (language != null) {
-      z3 trackGroupArray = player.R();
-      trackGroupArray.b().stream()
-          .filter(t -> Objects.equals(t.c(language.getTrack()).d, language.getKey()))
+      Tracks trackGroupArray = player.getCurrentTracks();
+      trackGroupArray.getGroups().stream()
+          .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).d, language.getKey()))
           .findFirst()
           .ifPresent(
               group -> {
                 // 1 is the audio track type
                 builder.y0(1, false);
                 builder.w0(
-                    new a0(
-                        group.b(), language.getTrack()));
+                    new TrackSelectionOverride(
+                        group.getMediaTrackGroup(), language.getTrack()));
               });
     }
-    trackSelector.j(builder.A());
+    trackSelector.setParameters(builder.build());
   }
 
-  public void loadVideo(VideoMetadata item, org.threeten.bp.c_2 startPosition, List<StreamKey> streamKeys) {
+  public void loadVideo(VideoMetadata item, org.threeten.bp.Duration startPosition, List<StreamKey> streamKeys) {
     timber.log.Timber.d("setVideo : %s", item);
     metadata = item;
 
@@ -1128,7 +1128,7 @@ public class ExoVideoPlayer implements m3.d_2 {
     // Live items ignore startPosition and keep the reset state. VOD gets window 0, so
     // initializePlayer always seeks within the first window, and a null start position means 0.
     if (!metadata.isLiveFlag()) {
-      startPositionMs = startPosition != null ? startPosition.M() : 0;
+      startPositionMs = startPosition != null ? startPosition.toMillis() : 0;
       windowIndex = 0;
     }
     // The session is cleared so a new one is built for this item. On the first load there is no
@@ -1153,12 +1153,12 @@ public class ExoVideoPlayer implements m3.d_2 {
   /**
    * Returns the default value when there is no player or the duration is unset.
    */
-  public org.threeten.bp.c_2 getDuration() {
-    org.threeten.bp.c_2 duration = org.threeten.bp.c_2.o;
+  public org.threeten.bp.Duration getDuration() {
+    org.threeten.bp.Duration duration = org.threeten.bp.Duration.ZERO;
     if (player != null) {
-      final long exoDuration = player.g();
+      final long exoDuration = player.getDuration();
       if (exoDuration != -9223372036854775807L) {
-        duration = org.threeten.bp.c_2.x(exoDuration);
+        duration = org.threeten.bp.Duration.ofMillis(exoDuration);
       }
     }
     return duration;
@@ -1166,7 +1166,7 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   public void setScalingMode(int mode) {
     if (player != null) {
-      player.b(mode);
+      player.setVideoScalingMode(mode);
     }
   }
 
@@ -1174,7 +1174,7 @@ public class ExoVideoPlayer implements m3.d_2 {
     this.hdntsToken = hdntsToken;
   }
 
-  public s2 getPlayer() {
+  public ExoPlayer getPlayer() {
     return player;
   }
 
@@ -1187,12 +1187,12 @@ public class ExoVideoPlayer implements m3.d_2 {
     if (player == null) {
       return remaining;
     }
-    final long exoDuration = player.g();
+    final long exoDuration = player.getDuration();
     if (exoDuration == -9223372036854775807L) {
       return remaining;
     }
 
-    return exoDuration - player.I();
+    return exoDuration - player.getCurrentPosition();
   }
 
   public void setPlayWhenReady(boolean playWhenReady) {
@@ -1205,7 +1205,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   public int getPlaybackState() {
-    return player == null ? 1 : player.c0();
+    return player == null ? 1 : player.getPlaybackState();
   }
 
   public String getHdntsToken() {
@@ -1238,13 +1238,13 @@ public class ExoVideoPlayer implements m3.d_2 {
     }
 
     boolean noExistingPlayer = player == null;
-    com.google.android.exoplayer2.source.m0.a mediaSourceFactory = null;
+    com.google.android.exoplayer2.source.MediaSource.Factory mediaSourceFactory = null;
     // The DRM manager, track selector and load control are rebuilt only for a new player or a
     // playlist append. Otherwise the existing player is reused with new items.
     if (noExistingPlayer || playlistLoaded) {
       UUID drmSchemeUuid = null;
       if (intent.hasExtra("drm_scheme")) {
-        drmSchemeUuid = s0.V(intent.getStringExtra("drm_scheme"));
+        drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra("drm_scheme"));
       }
 
       DefaultDrmSessionManager drmSessionManager = null;
@@ -1276,7 +1276,7 @@ public class ExoVideoPlayer implements m3.d_2 {
         } catch (UnsupportedDrmException e) {
           exception = e;
           error =
-              e.d == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
+              e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                   ? AppStrings.error_drm_unsupported_scheme
                   : AppStrings.error_drm_unknown;
         }
@@ -1284,7 +1284,7 @@ public class ExoVideoPlayer implements m3.d_2 {
         if (drmSessionManager == null) {
           showErrorMessageRes(error);
           playerListener.onError(
-              ExoPlaybackException.h(
+              ExoPlaybackException.createForRenderer(
                   exception,
                   "ERROR_CODE_DRM_SCHEME_UNSUPPORTED",
                   0,
@@ -1297,24 +1297,24 @@ public class ExoVideoPlayer implements m3.d_2 {
       }
 
       String abrAlgorithm = intent.getStringExtra("abr_algorithm");
-      com.google.android.exoplayer2.f4.v.b_2 trackSelectionFactory;
+      com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory trackSelectionFactory;
       if (abrAlgorithm == null || "default".equals(abrAlgorithm)) {
-        trackSelectionFactory = new com.google.android.exoplayer2.f4.s.b_2();
+        trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
       } else if ("random".equals(abrAlgorithm)) {
-        trackSelectionFactory = new com.google.android.exoplayer2.f4.y.a();
+        trackSelectionFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
       } else {
         // Any ABR value other than null, "default" or "random" throws.
         throw new IllegalArgumentException("Unknown ABR algorithm");
       }
 
-      q2 renderersFactory = new q2(context);
-      renderersFactory.j(0);
+      DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+      renderersFactory.setExtensionRendererMode(0);
 
-      trackSelector = new u(context, trackSelectionFactory);
-      trackSelector.j(trackParameters);
-      c0 mediaDataSourceFactory = new c0(dataSourceFactory);
+      trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+      trackSelector.setParameters(trackParameters);
+      DefaultMediaSourceFactory mediaDataSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
-      mediaDataSourceFactory.l(new StaticDrmSessionManagerProvider(drmSessionManager));
+      mediaDataSourceFactory.setDrmSessionManagerProvider(new StaticDrmSessionManagerProvider(drmSessionManager));
 
       mediaSourceFactory = mediaDataSourceFactory;
       trackGroups = null;
@@ -1324,24 +1324,24 @@ public class ExoVideoPlayer implements m3.d_2 {
       final int bufferForPlaybackMs = (int) settings.getBufferForPlaybackMs();
       final int bufferForPlaybackAfterRebufferMs = (int) settings.getBufferForPlaybackAfterRebufferMs();
 
-      o2.a builder = new o2.a();
-      builder.b(minBufferMs, maxBufferMS, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
-      builder.c(appConfig.provideSettingsRepository().prioritizeTimeOverSizeThresholds());
-      o2 loadControl = builder.a();
+      DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+      builder.setBufferDurationsMs(minBufferMs, maxBufferMS, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
+      builder.setPrioritizeTimeOverSizeThresholds(appConfig.provideSettingsRepository().prioritizeTimeOverSizeThresholds());
+      DefaultLoadControl loadControl = builder.build();
 
       if (player == null) {
-        s2.b_2 playerBuilder = new s2.b_2(context, renderersFactory);
-        playerBuilder.m(trackSelector);
-        playerBuilder.j(mediaDataSourceFactory);
-        playerBuilder.i(loadControl);
-        playerBuilder.l((int) bufferTimeout.M());
-        playerBuilder.k((int) bufferTimeout.M());
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context, renderersFactory);
+        playerBuilder.setTrackSelector(trackSelector);
+        playerBuilder.setMediaSourceFactory(mediaDataSourceFactory);
+        playerBuilder.setLoadControl(loadControl);
+        playerBuilder.l((int) bufferTimeout.toMillis());
+        playerBuilder.k((int) bufferTimeout.toMillis());
 
-        player = playerBuilder.a();
-        player.K(this);
-        player.F(playWhenReady);
-        player.f0(new com.google.android.exoplayer2.util.q());
-        player.f0(new AnalyticsFormatListener(playerListener));
+        player = playerBuilder.build();
+        player.addListener(this);
+        player.setPlayWhenReady(playWhenReady);
+        player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger());
+        player.addAnalyticsListener(new AnalyticsFormatListener(playerListener));
         playerListener.onPlayerCreated(player);
       }
     }
@@ -1355,20 +1355,20 @@ public class ExoVideoPlayer implements m3.d_2 {
 
       if (!mediaItems.isEmpty()) {
         player.t(mediaItems.get(mediaItems.size() - 1));
-        player.c(mediaSourceFactory.a(mediaItems.get(mediaItems.size() - 1)));
+        player.setMediaSource(mediaSourceFactory.createMediaSource(mediaItems.get(mediaItems.size() - 1)));
         player.i0();
         setupMediaSession();
         setupAnalytics();
       }
     } else {
-      player.n0(mediaItems);
+      player.setMediaItems(mediaItems);
       player.prepare();
 
       setupMediaSession();
       // A resume window, which is anything but -1, takes priority. A bare seek happens only for a
       // positive start position, so the reset sentinel never causes a seek.
       if (haveResumePosition) {
-        player.k(windowIndex, startPositionMs);
+        player.seekTo(windowIndex, startPositionMs);
       } else if (startPositionMs > 0) {
         player.seekTo(startPositionMs);
       }
@@ -1408,8 +1408,8 @@ public class ExoVideoPlayer implements m3.d_2 {
   @Override
   public void onIsLoadingChanged(boolean isLoading) {
     if (player != null) {
-      final org.threeten.bp.c_2 totalBufferedDuration =
-          org.threeten.bp.c_2.x(player.N() - player.I());
+      final org.threeten.bp.Duration totalBufferedDuration =
+          org.threeten.bp.Duration.ofMillis(player.getBufferedPosition() - player.getCurrentPosition());
     }
   }
 
@@ -1417,7 +1417,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
   @Override
-  public void onPlaybackParametersChanged(l3 playbackParameters) {}
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
   @Override
   @SuppressLint("StringFormatInvalid")
@@ -1432,8 +1432,8 @@ public class ExoVideoPlayer implements m3.d_2 {
     }
     // When playback falls behind the live window, the player is prepared again instead of the
     // error being reported.
-    if (exception.d == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW && player != null) {
-      player.x();
+    if (exception.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW && player != null) {
+      player.seekToDefaultPosition();
       player.prepare();
     } else {
       // State is saved before reporting, so a retry can resume at the window and position where
@@ -1453,7 +1453,7 @@ public class ExoVideoPlayer implements m3.d_2 {
         state = PlaybackStateCompat.STATE_BUFFERING;
         break;
       case 3:
-        boolean isPlaying = player != null && player.m();
+        boolean isPlaying = player != null && player.getPlayWhenReady();
         state = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         // For VOD in the ready state, nearEnd publishes the remaining time less one second.
         // Otherwise, once past nearEndPositionMs with no seek pending and more than 2 s left, the
@@ -1489,15 +1489,15 @@ public class ExoVideoPlayer implements m3.d_2 {
 
   @Override
   public void onPositionDiscontinuity(
-      m3.e_2 oldPosition, m3.e_2 newPosition, int reason) {
+      Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     timber.log.Timber.i(
         "onPositionDiscontinuity() - reason: %s, videoId: %s", reason, metadata.getMediaId());
-    if (player != null && player.a() != null) {
-      timber.log.Timber.i("onPositionDiscontinuity() ermessage: %s", player.a().getMessage());
+    if (player != null && player.getPlayerError() != null) {
+      timber.log.Timber.i("onPositionDiscontinuity() ermessage: %s", player.getPlayerError().getMessage());
       savePlaybackState();
     }
     positionDiscontinuityMs =
-        metadata.getTimestampDate().M() - newPosition.t;
+        metadata.getTimestampDate().toMillis() - newPosition.t;
     if (positionDiscontinuityMs < settings.getUpNextOffsetSeconds() * 1000L
         && positionDiscontinuityMs > 2000L) {
       nearEnd = true;
@@ -1506,11 +1506,11 @@ public class ExoVideoPlayer implements m3.d_2 {
       // If a seek was pending and we are not near the end, a player message is armed again at
       // nearEndPositionMs to republish the up-next offset, and seekPending is then cleared.
       if (seekPending) {
-        n3 message =
-            player.d0((target, payload) -> updateSeekPosition(settings.getUpNextOffsetSeconds() * 1000L));
-        message.o(nearEndPositionMs);
-        message.m(playbackLooper);
-        message.l();
+        PlayerMessage message =
+            player.createMessage((target, payload) -> updateSeekPosition(settings.getUpNextOffsetSeconds() * 1000L));
+        message.setPosition(nearEndPositionMs);
+        message.setLooper(playbackLooper);
+        message.send();
         seekPending = false;
       }
     }
@@ -1519,7 +1519,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   @Override
   public void onRenderedFirstFrame() {
     if (player != null) {
-      timber.log.Timber.d("onRenderedFirstFrame, isAdPLaying: %s", player.i());
+      timber.log.Timber.d("onRenderedFirstFrame, isAdPLaying: %s", player.isPlayingAd());
     }
     playerListener.onRenderedFirstFrame();
   }
@@ -1531,7 +1531,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
   @Override
-  public void onTimelineChanged(y3 timeline, int reason) {
+  public void onTimelineChanged(Timeline timeline, int reason) {
     timber.log.Timber.d(
         "onTimelineChanged() called with: timeline %s, reason: %s",
         timeline, reason);
@@ -1539,7 +1539,7 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   @Override
-  public void onTracksChanged(z3 trackGroups) {
+  public void onTracksChanged(Tracks trackGroups) {
     timber.log.Timber.d("onTracksChanged()");
 
     // Only started VOD items get a near-end marker. It is recomputed on every track change and
@@ -1551,46 +1551,46 @@ public class ExoVideoPlayer implements m3.d_2 {
       long watchPositionNs = metadata.getWatchPosition() != 0 ? metadata.getWatchPosition() * 1000 : 0;
       // The watch position is used only if it plus the offset still fits within the timestamp.
       if (watchPositionNs > 0
-          && metadata.getTimestampDate().M() - (watchPositionNs + latencyNs) >= 0) {
+          && metadata.getTimestampDate().toMillis() - (watchPositionNs + latencyNs) >= 0) {
         nearEndPositionMs = watchPositionNs;
       } else {
         // Otherwise the marker is a percentage of the timestamp. For example, 3600000 / 100 * 95
         // gives 3420000.
         nearEndPositionMs =
             (long)
-                (Math.abs(metadata.getTimestampDate().M() / 100)
+                (Math.abs(metadata.getTimestampDate().toMillis() / 100)
                     * Double.valueOf(settings.getUpNextPercentage()));
       }
       // The marker is clamped so it is never within one offset of either end. With a timestamp of
       // 600000, an offset of 20000 and a marker of 590000, the marker becomes 580000. When the
       // timestamp is at most twice the offset, the marker falls back to the offset itself.
       if (nearEndPositionMs < latencyNs
-          || metadata.getTimestampDate().M() - nearEndPositionMs <= latencyNs) {
-        if (metadata.getTimestampDate().M() - latencyNs > latencyNs) {
-          nearEndPositionMs = metadata.getTimestampDate().M() - latencyNs;
+          || metadata.getTimestampDate().toMillis() - nearEndPositionMs <= latencyNs) {
+        if (metadata.getTimestampDate().toMillis() - latencyNs > latencyNs) {
+          nearEndPositionMs = metadata.getTimestampDate().toMillis() - latencyNs;
         } else {
           nearEndPositionMs = latencyNs;
         }
       }
 
-      n3 message = player.d0((target, payload) -> updateSeekPosition(latencyNs));
-      message.o(nearEndPositionMs);
-      message.m(playbackLooper);
-      message.l();
+      PlayerMessage message = player.createMessage((target, payload) -> updateSeekPosition(latencyNs));
+      message.setPosition(nearEndPositionMs);
+      message.setLooper(playbackLooper);
+      message.send();
     }
 
     // Check for unsupported tracks.
     if (trackGroups != this.trackGroups) {
-      com.google.android.exoplayer2.f4.x.a mappedTrackInfo = null;
+      com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = null;
       if (trackSelector != null) {
-        mappedTrackInfo = trackSelector.l();
+        mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
       }
       if (mappedTrackInfo != null) {
         // Track types: 2 video, 1 audio; support level 1 means unsupported tracks
-        if (mappedTrackInfo.i(2) == 1) {
+        if (mappedTrackInfo.getTypeSupport(2) == 1) {
           showErrorMessageRes(AppStrings.error_unsupported_video);
         }
-        if (mappedTrackInfo.i(1) == 1) {
+        if (mappedTrackInfo.getTypeSupport(1) == 1) {
           showErrorMessageRes(AppStrings.error_unsupported_audio);
         }
       }
@@ -1599,12 +1599,12 @@ public class ExoVideoPlayer implements m3.d_2 {
   }
 
   @Override
-  public void onVideoSizeChanged(com.google.android.exoplayer2.video.x videoSize) {
+  public void onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize videoSize) {
     playerListener.onVideoSizeChanged(
-        videoSize.d,
-        videoSize.f,
-        videoSize.o,
-        videoSize.r);
+        videoSize.width,
+        videoSize.height,
+        videoSize.unappliedRotationDegrees,
+        videoSize.pixelWidthHeightRatio);
   }
 
   /**
@@ -1616,7 +1616,7 @@ public class ExoVideoPlayer implements m3.d_2 {
       mediaSession = null;
     }
     if (mediaSessionConnector != null) {
-      mediaSessionConnector.J(null);
+      mediaSessionConnector.setPlayer(null);
     }
     releasePlayer();
   }

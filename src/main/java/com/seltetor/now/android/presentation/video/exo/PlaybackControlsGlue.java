@@ -3,8 +3,8 @@ package com.seltetor.now.android.presentation.video.exo;
 import android.app.Activity;
 import android.widget.Toast;
 
-import androidx.leanback.widget.e_2;
-import androidx.leanback.widget.y0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import app.network.di.NetworkModule;
 
@@ -16,86 +16,86 @@ import app.tv.player.res.AppDrawables;
  * Playback controls glue that adds rewind, fast forward, settings and captions actions
  * and forwards them to {@link PlaybackControls}.
  */
-public class PlaybackControlsGlue<T extends b.q.r.e_2> extends b.q.r.d_2<T>  {
+public class PlaybackControlsGlue<T extends androidx.leanback.media.PlayerAdapter> extends androidx.leanback.media.PlaybackTransportControlGlue<T>  {
 
 
-    private y0.a fastForwardAction;
-    private y0.g_2 rewindAction;
+    private PlaybackControlsRow.FastForwardAction fastForwardAction;
+    private PlaybackControlsRow.RewindAction rewindAction;
     private PlaybackControls playbackCallbacks;
-    private y0.b_2 settingsAction;
+    private PlaybackControlsRow.b_2 settingsAction;
     /**
      * Captured once at construction; getSeekStep() is still read on every seek press.
      */
     private AppPreferences settings = NetworkModule.analyticsConfigHolder.getSettings();
-    private y0.e_2 captionsAction;
-    private y0.f_2 playPauseAction;
+    private PlaybackControlsRow.e_2 captionsAction;
+    private PlaybackControlsRow.PlayPauseAction playPauseAction;
 
     public PlaybackControlsGlue(Activity activity, T adapter) {
         super(activity, adapter);
 
 
-        playPauseAction = new y0.f_2(activity);
-        fastForwardAction = new y0.a(activity);
-        rewindAction = new y0.g_2(activity);
-        settingsAction = new y0.b_2(activity);
-        captionsAction = new y0.e_2(activity);
+        playPauseAction = new PlaybackControlsRow.PlayPauseAction(activity);
+        fastForwardAction = new PlaybackControlsRow.FastForwardAction(activity);
+        rewindAction = new PlaybackControlsRow.RewindAction(activity);
+        settingsAction = new PlaybackControlsRow.b_2(activity);
+        captionsAction = new PlaybackControlsRow.e_2(activity);
 
         // Only these three actions get custom icons; play/pause and captions keep their defaults.
-        fastForwardAction.g(b.a.k.a.a.b(c(), AppDrawables.ic_player_ffwd_round_android));
-        rewindAction.g(b.a.k.a.a.b(c(), AppDrawables.ic_player_rew_round_android));
-        settingsAction.g(b.a.k.a.a.b(c(), AppDrawables.ic_settings_tv_white));
+        fastForwardAction.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), AppDrawables.ic_player_ffwd_round_android));
+        rewindAction.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), AppDrawables.ic_player_rew_round_android));
+        settingsAction.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), AppDrawables.ic_settings_tv_white));
     }
 
     @Override
-    protected void B(e_2 primaryActionsAdapter) {
-        super.B(primaryActionsAdapter);
+    protected void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
+        super.onCreatePrimaryActions(primaryActionsAdapter);
 
         // The order of the t() calls fixes the button order after the base actions: rewind, fast
         // forward, settings, then captions.
-        primaryActionsAdapter.t(rewindAction);
-        primaryActionsAdapter.t(fastForwardAction);
-        primaryActionsAdapter.t(settingsAction);
+        primaryActionsAdapter.add(rewindAction);
+        primaryActionsAdapter.add(fastForwardAction);
+        primaryActionsAdapter.add(settingsAction);
 
         // Captions are added only when the config enables them and isFeatureEnabled() is false.
         if (NetworkModule.analyticsConfigHolder.getConfig().isCaptionsEnabled() && !NetworkModule.analyticsConfigHolder.getSettings().isFeatureEnabled()) {
-            primaryActionsAdapter.t(captionsAction);
+            primaryActionsAdapter.add(captionsAction);
         }
     }
 
     /**
      * Actions in this set go to dispatchAction; every other action is handled by the base class.
      */
-    private boolean isCustomAction(androidx.leanback.widget.d_2 action) {
+    private boolean isCustomAction(androidx.leanback.widget.Action action) {
         return action == fastForwardAction || action == rewindAction || action == settingsAction || action == captionsAction;
     }
 
     @Override
-    public void a(androidx.leanback.widget.d_2 action) {
+    public void onActionClicked(androidx.leanback.widget.Action action) {
         if (isCustomAction(action)) {
             dispatchAction(action);
         } else {
-            super.a(action);
+            super.onActionClicked(action);
         }
     }
 
-    private void dispatchAction(androidx.leanback.widget.d_2 action) {
+    private void dispatchAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
-            super.a(action);
-            y0.c_2 playAction = (y0.c_2) action;
-            playAction.m();
+            super.onActionClicked(action);
+            PlaybackControlsRow.MultiAction playAction = (PlaybackControlsRow.MultiAction) action;
+            playAction.nextIndex();
             notifyActionChanged(playAction);
         } else if (action == fastForwardAction) {
             if (playbackCallbacks != null) {
                 // The target never passes r(). For example, position 50000, step 30000 and r() of
                 // 60000 give min(80000, 60000) = 60000. Nothing happens until setPlaybackCallbacks
                 // is called.
-                playbackCallbacks.seekForward(Math.min(t().c() + settings.getSeekStep().M(), r()));
+                playbackCallbacks.seekForward(Math.min(getPlayerAdapter().getCurrentPosition() + settings.getSeekStep().toMillis(), getDuration()));
             }
         } else if (action == rewindAction) {
             if (playbackCallbacks != null) {
                 // Clamped at zero; for example, position 10000 with step 30000 gives max(0,
                 // -20000) = 0.
-                playbackCallbacks.seekBackward(Math.max(0, t().c() - settings.getSeekStep().M()));
+                playbackCallbacks.seekBackward(Math.max(0, getPlayerAdapter().getCurrentPosition() - settings.getSeekStep().toMillis()));
             }
         } else if (action == settingsAction) {
             if (playbackCallbacks != null) {
@@ -106,7 +106,7 @@ public class PlaybackControlsGlue<T extends b.q.r.e_2> extends b.q.r.d_2<T>  {
                 playbackCallbacks.openCaptions();
             }
         } else {
-            Toast.makeText(c(), action.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), action.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -119,35 +119,35 @@ public class PlaybackControlsGlue<T extends b.q.r.e_2> extends b.q.r.d_2<T>  {
         this.playbackCallbacks = callbacks;
     }
 
-    private e_2 getPrimaryActionsAdapter() {
-        if (p() == null) {
+    private ArrayObjectAdapter getPrimaryActionsAdapter() {
+        if (getControlsRow() == null) {
             return null;
         }
-        return ((e_2) p().l());
+        return ((ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter());
     }
 
-    private e_2 getSecondaryActionsAdapter() {
-        if (p() == null) {
+    private ArrayObjectAdapter getSecondaryActionsAdapter() {
+        if (getControlsRow() == null) {
             return null;
         }
-        return ((e_2) p().m());
+        return ((ArrayObjectAdapter) getControlsRow().getSecondaryActionsAdapter());
     }
 
     /**
      * Searches the primary adapter first, then the secondary one, and notifies only the single
      * matching position.
      */
-    private void notifyActionChanged(y0.c_2 action) {
+    private void notifyActionChanged(PlaybackControlsRow.MultiAction action) {
         int index = -1;
         if (getPrimaryActionsAdapter() != null) {
-            index = getPrimaryActionsAdapter().w(action);
+            index = getPrimaryActionsAdapter().indexOf(action);
         }
         if (index >= 0) {
-            getPrimaryActionsAdapter().x(index, 1);
+            getPrimaryActionsAdapter().notifyArrayItemRangeChanged(index, 1);
         } else if (getSecondaryActionsAdapter() != null) {
-            index = getSecondaryActionsAdapter().w(action);
+            index = getSecondaryActionsAdapter().indexOf(action);
             if (index >= 0) {
-                getSecondaryActionsAdapter().x(index, 1);
+                getSecondaryActionsAdapter().notifyArrayItemRangeChanged(index, 1);
             }
         }
     }
@@ -157,10 +157,10 @@ public class PlaybackControlsGlue<T extends b.q.r.e_2> extends b.q.r.d_2<T>  {
      */
     public void setSeekActionsEnabled(boolean enabled) {
         if (enabled) {
-            e_2 primaryActionsAdapter = getPrimaryActionsAdapter();
+            ArrayObjectAdapter primaryActionsAdapter = getPrimaryActionsAdapter();
             if (primaryActionsAdapter != null) {
-                primaryActionsAdapter.y(fastForwardAction);
-                primaryActionsAdapter.y(rewindAction);
+                primaryActionsAdapter.remove(fastForwardAction);
+                primaryActionsAdapter.remove(rewindAction);
             }
         }
     }

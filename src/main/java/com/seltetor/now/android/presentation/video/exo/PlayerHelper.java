@@ -12,8 +12,8 @@ import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.repository.realm.data.DownloadRepresentationKey;
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.source.dash.h_2;
-import com.google.android.exoplayer2.upstream.x;
+import com.google.android.exoplayer2.source.dash.DashUtil;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,8 +90,8 @@ public class PlayerHelper {
         return url;
     }
 
-    public static com.google.android.exoplayer2.source.dash.m.c_2 loadDashManifest(Context context, String url) throws IOException {
-        return h_2.f(new x.b_2().a(), Uri.parse(url));
+    public static com.google.android.exoplayer2.source.dash.manifest.DashManifest loadDashManifest(Context context, String url) throws IOException {
+        return DashUtil.loadManifest(new DefaultHttpDataSource.Factory().createDataSource(), Uri.parse(url));
 
     }
 

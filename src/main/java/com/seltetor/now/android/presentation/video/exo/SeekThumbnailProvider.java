@@ -7,36 +7,36 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
-import androidx.leanback.widget.a1;
+import androidx.leanback.widget.PlaybackSeekDataProvider;
 
-import b.q.r.b_2;
-import b.q.r.d_2;
+import androidx.leanback.media.PlaybackGlue;
+import androidx.leanback.media.PlaybackTransportControlGlue;
 
 import app.tv.player.res.AppDimens;
 
-import org.threeten.bp.c_2;
-import org.threeten.bp.g_2;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalTime;
 
 /**
  * Supplies seek thumbnails that show the position as text, one for every INTERVAL step of the
  * duration.
  */
-public class SeekThumbnailProvider extends a1 {
+public class SeekThumbnailProvider extends PlaybackSeekDataProvider {
     private long[] timestamps;
     private Context context;
     private TextPaint textPaint;
     private int thumbnailWidth;
     private int thumbnailHeight;
-    private static final c_2 INTERVAL = c_2.C(10);
+    private static final Duration INTERVAL = Duration.ofSeconds(10);
 
-    private SeekThumbnailProvider(c_2 duration, Context context) {
+    private SeekThumbnailProvider(Duration duration, Context context) {
         this.context = context;
 
         // Integer division drops the remainder, and the +1 keeps position zero. For example, r()
         // values of 95 and 10 give 95/10+1 = 10 entries, covering 0 to 9 intervals.
-        timestamps = new long[(int) (duration.r() / INTERVAL.r()) + 1];
+        timestamps = new long[(int) (duration.getSeconds() / INTERVAL.getSeconds()) + 1];
         for (int i = 0; i < timestamps.length; i++) {
-            timestamps[i] = i * INTERVAL.M();
+            timestamps[i] = i * INTERVAL.toMillis();
         }
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -47,23 +47,23 @@ public class SeekThumbnailProvider extends a1 {
         thumbnailHeight = context.getResources().getDimensionPixelSize(AppDimens.tv_video_scrub_thumbnail_height);
     }
 
-    public static void attachThumbnails(final d_2 fragment, final c_2 duration, final Context context) {
+    public static void attachThumbnails(final PlaybackTransportControlGlue fragment, final Duration duration, final Context context) {
         // A non-positive duration attaches nothing.
-        if (duration.r() <= 0) {
+        if (duration.getSeconds() <= 0) {
             return;
         }
 
         // Until f() holds, a callback waits and then removes itself, so the provider is attached
         // only once.
-        if (fragment.f()) {
-            fragment.Z(new SeekThumbnailProvider(duration, context));
+        if (fragment.isPrepared()) {
+            fragment.setSeekProvider(new SeekThumbnailProvider(duration, context));
         } else {
-            fragment.b(new b_2.b_3() {
+            fragment.addPlayerCallback(new PlaybackGlue.PlayerCallback() {
                 @Override
-                public void c(b_2 fragment) {
-                    if (fragment.f()) {
-                        fragment.m(this);
-                        ((d_2) fragment).Z(new SeekThumbnailProvider(duration, context));
+                public void onPreparedStateChanged(PlaybackGlue fragment) {
+                    if (fragment.isPrepared()) {
+                        fragment.removePlayerCallback(this);
+                        ((PlaybackTransportControlGlue) fragment).setSeekProvider(new SeekThumbnailProvider(duration, context));
                     }
                 }
             });
@@ -71,32 +71,32 @@ public class SeekThumbnailProvider extends a1 {
     }
 
     @Override
-    public long[] a() {
+    public long[] getSeekPositions() {
         return timestamps;
     }
 
     @Override
-    public void b(int index, a1.a callback) {
+    public void getThumbnail(int index, PlaybackSeekDataProvider.ResultCallback callback) {
         Bitmap bitmap = Bitmap.createBitmap(context.getResources().getDisplayMetrics(), thumbnailWidth, thumbnailHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         // Draws the seek position as text on a black background.
         canvas.drawColor(Color.BLACK);
-        c_2 time = c_2.x(timestamps[index]);
+        Duration time = Duration.ofMillis(timestamps[index]);
         int x = canvas.getWidth()/2;
         // The baseline is offset to centre the glyphs vertically. For example, height 100, ascent
         // -30 and descent 10 give y = 50 - (-20)/2 = 60.
         int y = (int)(canvas.getHeight()/2 - (textPaint.descent() + textPaint.ascent())/2);
         String format = "mm:ss";
         // At or above this value the text gains an hours field.
-        if (time.M() >= 3600000) {
+        if (time.toMillis() >= 3600000) {
             format = "hh:mm:ss";
         }
 
-        canvas.drawText(g_2.u.V(time).y(org.threeten.bp.format.c_2.i(format)), x, y, textPaint);
+        canvas.drawText(LocalTime.MIDNIGHT.plus(time).format(org.threeten.bp.format.DateTimeFormatter.ofPattern(format)), x, y, textPaint);
 
-        callback.a(bitmap, index);
+        callback.onThumbnailLoaded(bitmap, index);
     }
 
 

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import io.realm.j1;
-import io.realm.z0;
+import io.realm.RealmObject;
 
 /**
  * Metadata for one video that can travel in a Parcel. Public getters read through the short-named
  * accessors further down, which each read or write one field; equality depends on the media id
  * alone.
  */
-public class VideoMetadata extends z0 implements Parcelable, j1 {
+public class VideoMetadata extends RealmObject implements Parcelable, j1 {
 
     /**
      * Required by Parcelable; it rebuilds instances through the Parcel constructor, so it relies
@@ -116,7 +116,7 @@ public class VideoMetadata extends z0 implements Parcelable, j1 {
      * argument must go in the same place here and in build().
      */
     private VideoMetadata(String mediaId, String manItemId, String genReferenceId, String category, String title, String seriesTitle, String seriesId, long seasonNumber, long episodeNumber, String description,
-                          String videoUrl, String bgImageUrl, String cardImageUrl, String studio, boolean isLive, boolean downloaded, String section, org.threeten.bp.c_2 timestamp, byte[] extraBytes, String trailerUrl, long duration,
+                          String videoUrl, String bgImageUrl, String cardImageUrl, String studio, boolean isLive, boolean downloaded, String section, org.threeten.bp.Duration timestamp, byte[] extraBytes, String trailerUrl, long duration,
                           String previewImageUrl, String shareUrl, String subtitleUrl, String ratingCode, String genreName, String subtitle, String adTag, String channelName, long watchPosition) {
         this.r1(mediaId);
         this.P0(manItemId);
@@ -137,7 +137,7 @@ public class VideoMetadata extends z0 implements Parcelable, j1 {
         this.w0(seriesId);
         // The timestamp is stored as the long from r(), so a null timestamp throws
         // NullPointerException here.
-        this.F0(timestamp.r());
+        this.F0(timestamp.getSeconds());
         // The array is kept by reference, so it is shared with the caller and with any builder
         // copied from this instance.
         this.extraBytes = extraBytes;
@@ -209,8 +209,8 @@ public class VideoMetadata extends z0 implements Parcelable, j1 {
     /**
      * Builds a new value from the stored long on every call, via c_2.C.
      */
-    public org.threeten.bp.c_2 getTimestampDate() {
-        return org.threeten.bp.c_2.C(u());
+    public org.threeten.bp.Duration getTimestampDate() {
+        return org.threeten.bp.Duration.ofSeconds(u());
     }
 
     public long getWatchPosition() {
@@ -680,7 +680,7 @@ public class VideoMetadata extends z0 implements Parcelable, j1 {
          * Defaults to c_2.o; build() needs a non-null value because the constructor calls r() on
          * it.
          */
-        private org.threeten.bp.c_2 timestamp = org.threeten.bp.c_2.o;
+        private org.threeten.bp.Duration timestamp = org.threeten.bp.Duration.ZERO;
         private byte[] extraBytes;
         private String trailerUrl;
         private long duration;
@@ -821,7 +821,7 @@ public class VideoMetadata extends z0 implements Parcelable, j1 {
         /**
          * Passing null here makes build() throw.
          */
-        public VideoMetadataBuilder withTimestamp(org.threeten.bp.c_2 timestamp) {
+        public VideoMetadataBuilder withTimestamp(org.threeten.bp.Duration timestamp) {
             this.timestamp = timestamp;
             return this;
         }

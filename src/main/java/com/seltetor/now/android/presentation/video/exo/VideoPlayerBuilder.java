@@ -6,13 +6,13 @@ import com.seltetor.now.android.AppComponents;
 
 import app.network.di.NetworkModule;
 
-import i.z;
+import okhttp3.OkHttpClient;
 
 public class VideoPlayerBuilder {
 
     private Context context;
     private PlayerEventListener playerListener;
-    private z httpClient;
+    private OkHttpClient httpClient;
 
     private String url;
     private boolean autoPlay;
@@ -38,7 +38,7 @@ public class VideoPlayerBuilder {
         return this;
     }
 
-    public VideoPlayerBuilder setHttpClient(z httpClient) {
+    public VideoPlayerBuilder setHttpClient(OkHttpClient httpClient) {
         this.httpClient = httpClient;
         return this;
     }

@@ -15,16 +15,16 @@ import com.seltetor.now.android.repository.remote.VideoKeyMetaService;
 import com.seltetor.now.android.repository.remote.json.LicenseErrorResponseDto;
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
-import com.google.android.exoplayer2.drm.d0;
-import com.google.android.exoplayer2.drm.h0;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.util.s0;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.util.Util;
 
 import app.network.di.NetworkModule;
 
-import i.c0;
-import i.e0;
-import i.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * request blocks the calling thread, first while an SD or HD DRM session is obtained and then
  * while the licence call runs.
  */
-public final class WidevineDrmCallback implements h0 {
+public final class WidevineDrmCallback implements MediaDrmCallback {
 
     private final String serverUrl;
     private final SessionProvider sessionProvider;
@@ -89,12 +89,12 @@ public final class WidevineDrmCallback implements h0 {
      * input string is returned unchanged.
      */
     private String appendSessionId(String url, String session) {
-        v url1 = v.m(url);
+        HttpUrl url1 = HttpUrl.parse(url);
 
         if (url1 != null) {
-            v.a builder = url1.k();
-            builder.I("ls_session", session);
-            url = builder.c().toString();
+            HttpUrl.Builder builder = url1.newBuilder();
+            builder.addQueryParameter("ls_session", session);
+            url = builder.build().toString();
         }
         return url;
     }
@@ -124,7 +124,7 @@ public final class WidevineDrmCallback implements h0 {
      * MediaDrmCallbackException.
      */
     private byte[] requestLicenseWithSession(String defaultUrl, byte[] requestData, Map<String, String> requestProperties, DrmSessionDto sessionDto) throws IOException {
-        s dataSpec = new s(Uri.parse(defaultUrl));
+        DataSpec dataSpec = new DataSpec(Uri.parse(defaultUrl));
         VideoKeyMetaService metaService = AppComponents.getAppManager().getVideoKeyMetaService();
         Single<DrmSessionDto> observableDrmSession;
         // An SD session is requested on Widevine L3 devices or when PlayerHelper's DRM flag is
@@ -147,14 +147,14 @@ public final class WidevineDrmCallback implements h0 {
             updatedLicenseUrl = appendSessionId(defaultUrl, session.getIrdetoControlDto().getSession());
         }
 
-        Response<e0> response;
+        Response<ResponseBody> response;
         try {
             if (!TextUtils.isEmpty(updatedLicenseUrl)) {
                 // dataSpec is rebuilt so that any exception reports the URL actually requested.
-                dataSpec = new s(Uri.parse(updatedLicenseUrl));
-                response = metaService.getLicense(updatedLicenseUrl, requestProperties, c0.create(requestData, null)).execute();
+                dataSpec = new DataSpec(Uri.parse(updatedLicenseUrl));
+                response = metaService.getLicense(updatedLicenseUrl, requestProperties, RequestBody.create(requestData, null)).execute();
             } else {
-                response = metaService.getLicense(defaultUrl, requestProperties, c0.create(requestData, null)).execute();
+                response = metaService.getLicense(defaultUrl, requestProperties, RequestBody.create(requestData, null)).execute();
             }
 
             // Runs after any completed HTTP exchange, including non-2xx responses, but not when
@@ -164,7 +164,7 @@ public final class WidevineDrmCallback implements h0 {
             // A successful response with no body falls through to the error handling below, the
             // same as a non-2xx response.
             if (response.isSuccessful()) {
-                e0 body = response.body();
+                ResponseBody body = response.body();
                 if (body != null) {
                     return body.bytes();
                 }
@@ -175,7 +175,7 @@ public final class WidevineDrmCallback implements h0 {
             timber.log.Timber.e(e);
             notifyErrorListener();
             WidevineLicenceException exceptionWidevine = new WidevineLicenceException(e);
-            throw new MediaDrmCallbackException(dataSpec, dataSpec.a, null, requestData.length, exceptionWidevine);
+            throw new MediaDrmCallbackException(dataSpec, dataSpec.uri, null, requestData.length, exceptionWidevine);
         }
 
         /*
@@ -193,7 +193,7 @@ public final class WidevineDrmCallback implements h0 {
                 }
                 // notify the error listener
                 notifyErrorListener();
-                throw new MediaDrmCallbackException(dataSpec, dataSpec.a,null, requestData.length,
+                throw new MediaDrmCallbackException(dataSpec, dataSpec.uri,null, requestData.length,
                         new ConcurrencyException(new ConcurrencyTooManyStreamsException()));
             }
         }
@@ -209,7 +209,7 @@ public final class WidevineDrmCallback implements h0 {
             WidevineLicenceException exceptionWidevine = new WidevineLicenceException(errorResponse.getCode(),
                     new Throwable(errorResponse.getMessage()));
 
-            throw new MediaDrmCallbackException(dataSpec, dataSpec.a, null, requestData.length, exceptionWidevine);
+            throw new MediaDrmCallbackException(dataSpec, dataSpec.uri, null, requestData.length, exceptionWidevine);
         }
     }
 
@@ -225,9 +225,9 @@ public final class WidevineDrmCallback implements h0 {
      */
     public static String buildLicenseUrl(String contentId) {
         String licenseURL = "https://licensev2.media-provider.example/licenseServer/widevine/v1/afl/license";
-        v.a builder = v.m(licenseURL).k();
-        builder.I("contentId", contentId);
-        return builder.c().toString();
+        HttpUrl.Builder builder = HttpUrl.parse(licenseURL).newBuilder();
+        builder.addQueryParameter("contentId", contentId);
+        return builder.build().toString();
     }
 
     /**
@@ -251,11 +251,11 @@ public final class WidevineDrmCallback implements h0 {
      * The request's own URL takes precedence, and serverUrl is used only when that URL is empty.
      */
     @Override
-    public byte[] a(UUID uuid, d0.b_2 request) throws MediaDrmCallbackException {
-        timber.log.Timber.d("executeKeyRequest, uuid: %s, requestUrl: %s, defaultUrl: %s", uuid, request.b(), serverUrl);
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+        timber.log.Timber.d("executeKeyRequest, uuid: %s, requestUrl: %s, defaultUrl: %s", uuid, request.getLicenseServerUrl(), serverUrl);
 
         byte[] responseBody = null;
-        String url = request.b();
+        String url = request.getLicenseServerUrl();
 
         if (TextUtils.isEmpty(url)){ url = serverUrl; }
         if (TextUtils.isEmpty(url)){ url = serverUrl; }
@@ -267,7 +267,7 @@ public final class WidevineDrmCallback implements h0 {
         // Do licence request in a blocking way.
         try {
             timber.log.Timber.d("License acquisition: %s", url);
-            responseBody = requestLicenseWithSession(url, request.a(), createRequestHeaders(uuid), sessionDto);
+            responseBody = requestLicenseWithSession(url, request.getData(), createRequestHeaders(uuid), sessionDto);
         } catch (IOException e) {
             // The cast relies on IOExceptions from requestLicenseWithSession being
             // MediaDrmCallbackException.
@@ -278,12 +278,12 @@ public final class WidevineDrmCallback implements h0 {
     }
 
     @Override
-    public byte[] b(UUID uuid, d0.e_2 request) throws MediaDrmCallbackException {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         timber.log.Timber.d("executeProvisionRequest, uuid: %s", uuid);
         byte[] responseBody = null;
         // The signed request passed through s0.C is joined with '&', which assumes request.b()
         // already carries a query string.
-        String url = request.b() + "&signedRequest=" + s0.C(request.a());
+        String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
 
         try {
             // Provisioning goes through the same session path, so a DRM session is requested and

@@ -4,21 +4,21 @@ import app.network.di.NetworkModule
 import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel
 import com.seltetor.now.android.repository.common.RetryOnAuthErrorFunction
-import g.b.d0
-import g.b.o0.a
-import g.b.z
+import io.reactivex.SingleSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class AutoPlayNextEpisodeRepositoryImpl(
     private val loginRepository: SessionManager,
     private val autoPlayNextEpisodeService: AutoPlayNextEpisodeService,
 ) : AutoPlayNextEpisodeRepository {
 
-    override fun getNextAutoPlayInfo(id: String): z<AutoPlayNextEpisodeModel> {
-        return z
-            .g {
+    override fun getNextAutoPlayInfo(id: String): Single<AutoPlayNextEpisodeModel> {
+        return Single
+            .defer {
                 createNextEpisodeSingle(id)
             }
-            .D(RetryOnAuthErrorFunction(loginRepository))
+            .retryWhen(RetryOnAuthErrorFunction(loginRepository))
     }
 
     /**
@@ -27,18 +27,18 @@ class AutoPlayNextEpisodeRepositoryImpl(
     private fun createNextEpisodeSingle(id: String) =
         loginRepository
             .userIdObservable
-            ?.H(a.c())
-            ?.p {
+            ?.subscribeOn(Schedulers.io())
+            ?.flatMap {
                 // The emitted user id is passed on as the session id.
                 requestNextEpisodeInfo(id, it)
             }
-            ?.z(a.c())
+            ?.observeOn(Schedulers.io())
 
     // Without a device id no request is made
     private fun requestNextEpisodeInfo(
         id: String,
         sessionId: String
-    ): d0<AutoPlayNextEpisodeModel>? {
+    ): SingleSource<AutoPlayNextEpisodeModel>? {
         // The device id is looked up again on every request.
         val deviceId =
             NetworkModule.provideSettingsRepository().getDeviceId() ?: return null

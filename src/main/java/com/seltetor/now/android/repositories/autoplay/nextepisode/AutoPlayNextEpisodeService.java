@@ -2,7 +2,7 @@ package com.seltetor.now.android.repositories.autoplay.nextepisode;
 
 import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -17,7 +17,7 @@ public interface AutoPlayNextEpisodeService {
             "Content-Type: application/json;charset=UTF-8"
     })
     @GET("api/dstv_now/continue_watching/videos/{id}/auto_play")
-    z<AutoPlayNextEpisodeModel> getNextAutoPlayVideoInfo(
+    Single<AutoPlayNextEpisodeModel> getNextAutoPlayVideoInfo(
             @Header("Authorization") String bearer,
             @Header("x-profile-id") String profileId,
             @Path("id") String id);

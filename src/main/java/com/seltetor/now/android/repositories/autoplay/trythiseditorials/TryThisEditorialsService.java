@@ -2,7 +2,7 @@ package com.seltetor.now.android.repositories.autoplay.trythiseditorials;
 
 import com.seltetor.now.android.model.autoplaynextepisode.TryThisEditorialsModel;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -24,7 +24,7 @@ public interface TryThisEditorialsService {
             "api-consumer: ExampleMobileClient",
             "Content-Type: application/json;charset=UTF-8"
     })
-    z<TryThisEditorialsModel> fetchTryThisEditorialsInfo(
+    Single<TryThisEditorialsModel> fetchTryThisEditorialsInfo(
             @Header("Authorization") String authorization,
             @Header("x-profile-id") String profileId,
             @Path("productId") String productId,

@@ -51,14 +51,14 @@ import app.network.di.AnalyticsConfigHolder;
 import app.res.values.generated.AppIds;
 import app.res.values.generated.AppStrings;
 
-import g.b.g0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.SingleSubscriber;
 import rx.Subscription;
@@ -75,7 +75,7 @@ public class DashDownloadService extends Service {
     private volatile DownloadHandler handler;
     private volatile LicencePrefetcher licenseFetcher;
     private volatile SessionManager session;
-    private volatile c_2 eventSubscription;
+    private volatile Disposable eventSubscription;
 
     private File downloadDir;
 
@@ -292,8 +292,8 @@ public class DashDownloadService extends Service {
             timber.log.Timber.i("actionAddDownload: download already exists: %s", downloadResponse.getAssetId());
             // if download exists then update its expiry values and state from the response
             existingDownload.updateExpiry(downloadResponse.getUltimateExpiryDate());
-            existingDownload.setPlayedExpiry(org.threeten.bp.c_2.C(downloadResponse.getPlayedExpiryInSeconds()));
-            existingDownload.setCompleteExpiry(org.threeten.bp.c_2.C(downloadResponse.getCompleteExpiryInSeconds()));
+            existingDownload.setPlayedExpiry(org.threeten.bp.Duration.ofSeconds(downloadResponse.getPlayedExpiryInSeconds()));
+            existingDownload.setCompleteExpiry(org.threeten.bp.Duration.ofSeconds(downloadResponse.getCompleteExpiryInSeconds()));
             existingDownload.setServerDownloadState(downloadResponse.getDownloadState());
             repository.copyDownload(existingDownload);
             return;
@@ -365,10 +365,10 @@ public class DashDownloadService extends Service {
             return;
         }
 
-        final s now = s.h0();
+        final ZonedDateTime now = ZonedDateTime.now();
         // The local expiry is reset relative to now, using the stored played-expiry period, before
         // the server confirms.
-        download.updateExpiry(now.r0(download.getPlayedExpiryDate()));
+        download.updateExpiry(now.plus(download.getPlayedExpiryDate()));
         download.setServerDownloadState(3);
         download.updatePlayedDate(now);
 
@@ -581,8 +581,8 @@ public class DashDownloadService extends Service {
         download.setUrl(PlayerHelper.normalizeIsmUrl(url));
         download.setServerId(downloadResponse.getDownloadId());
         download.setServerDownloadState(downloadResponse.getDownloadState());
-        download.setPlayedExpiry(org.threeten.bp.c_2.C(downloadResponse.getPlayedExpiryInSeconds()));
-        download.setCompleteExpiry(org.threeten.bp.c_2.C(downloadResponse.getCompleteExpiryInSeconds()));
+        download.setPlayedExpiry(org.threeten.bp.Duration.ofSeconds(downloadResponse.getPlayedExpiryInSeconds()));
+        download.setCompleteExpiry(org.threeten.bp.Duration.ofSeconds(downloadResponse.getCompleteExpiryInSeconds()));
         download.updateExpiry(downloadResponse.getUltimateExpiryDate());
         download.setUserId(userId);
         download.setUsername(username);
@@ -597,7 +597,7 @@ public class DashDownloadService extends Service {
             size += downloadRepresentationKey.getFileSize();
         }
         // bits to bytes
-        size = size * videoMetadata.getTimestampDate().r() / 8L;
+        size = size * videoMetadata.getTimestampDate().getSeconds() / 8L;
         download.setSize(size);
         return repository.copyDownload(download);
     }
@@ -810,10 +810,10 @@ public class DashDownloadService extends Service {
         module.requireTrackingManager().trackGenRefId(download.getVideoMetadata().getGenRefId());
 
         boolean notify = false;
-        final s now = s.h0();
+        final ZonedDateTime now = ZonedDateTime.now();
         // The local expiry is reset relative to the moment of completion, using the stored
         // complete-expiry period.
-        download.updateExpiry(now.r0(download.getCompleteExpiryDate()));
+        download.updateExpiry(now.plus(download.getCompleteExpiryDate()));
         final int serverDownloadState = download.getServerDownloadState();
         // Server states 2 and 3 mean the server already has a complete or later state. The
         // complete call is then skipped and only the local expiry and alarm are updated.
@@ -1028,7 +1028,7 @@ public class DashDownloadService extends Service {
         }
     }
 
-    private void updateDownloadExpiry(String downloadId, s ultimateExpiryDate, int downloadState) {
+    private void updateDownloadExpiry(String downloadId, ZonedDateTime ultimateExpiryDate, int downloadState) {
         final Download download = repository.findDownloadById(downloadId);
         if (download == null) {
             return;
@@ -1077,7 +1077,7 @@ public class DashDownloadService extends Service {
                 byte[] keysetId = message.getData().getByteArray("drmLicenseKeysetId");
                 // The expiry must be set on the record before saveLicense reads it through
                 // getExpiryDateTime.
-                download.updateExpiry((s) message.obj);
+                download.updateExpiry((ZonedDateTime) message.obj);
                 repository.saveLicense(download.getDownloadServerId(), 2, keysetId, download.getExpiryDateTime(), null);
                 markDownloadComplete(download);
                 break;
@@ -1164,7 +1164,7 @@ public class DashDownloadService extends Service {
             // messages therefore produces a single check after the last one.
             removeMessages(27);
             // The delay depends on whether the service is currently in the foreground.
-            long checkDelay = foreground ? org.threeten.bp.c_2.C(1).M() : org.threeten.bp.c_2.x(0).M();
+            long checkDelay = foreground ? org.threeten.bp.Duration.ofSeconds(1).toMillis() : org.threeten.bp.Duration.ofMillis(0).toMillis();
             sendEmptyMessageDelayed(27, checkDelay);
         }
 

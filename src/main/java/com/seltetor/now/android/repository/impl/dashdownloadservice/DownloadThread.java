@@ -6,12 +6,12 @@ import android.os.Message;
 
 import com.seltetor.now.android.presentation.video.exo.PlayerHelper;
 import com.seltetor.now.android.repository.realm.data.Download;
-import com.google.android.exoplayer2.c3;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.offline.d_2;
-import com.google.android.exoplayer2.upstream.cache.n;
-import com.google.android.exoplayer2.upstream.cache.p;
-import com.google.android.exoplayer2.upstream.x;
+import com.google.android.exoplayer2.offline.Downloader;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +39,8 @@ class DownloadThread extends Thread {
     private volatile boolean paused = false;
     private volatile boolean deleted = false;
 
-    private p cache;
-    private com.google.android.exoplayer2.source.dash.n.b_2 downloader = null;
+    private SimpleCache cache;
+    private com.google.android.exoplayer2.source.dash.offline.DashDownloader downloader = null;
 
     private Message createMessage(int what) {
         Message msg = handler.obtainMessage(what);
@@ -50,14 +50,14 @@ class DownloadThread extends Thread {
         return msg;
     }
 
-    private d_2 progressListener =  new d_2() {
+    private Downloader.ProgressListener progressListener =  new Downloader.ProgressListener() {
 
         // Starts at -1 so the first value, even 0, is sent. Example: 12.2 then 12.4 both round to
         // 12, so only one message goes out; 12.6 rounds to 13 and sends another.
         private int lastPercent = -1;
 
         @Override
-        public void a(long contentLength, long bytesDownloaded, float percentDownloaded) {
+        public void onProgress(long contentLength, long bytesDownloaded, float percentDownloaded) {
             // After a pause or delete, no more progress is reported.
             if (deleted || paused) {
                 return;
@@ -86,7 +86,7 @@ class DownloadThread extends Thread {
         // handled before the listener runs, because the listener may delete this folder.
         downloader = null;
         if (cache != null) {
-            cache.z();
+            cache.release();
             cache = null;
         }
         // deleted tells the scheduler to remove the files; a paused download keeps them.
@@ -157,32 +157,32 @@ class DownloadThread extends Thread {
             }
         }
 
-        n evictor = new n();
-        cache = new p(downloadFolder, evictor);
+        NoOpCacheEvictor evictor = new NoOpCacheEvictor();
+        cache = new SimpleCache(downloadFolder, evictor);
 
         List<StreamKey> streamKeys = PlayerHelper.toStreamKeys(download.getKeys());
 
-        x.b_2 dataSourceFactory = new x.b_2();
-        dataSourceFactory.g("Exoplayer");
-        dataSourceFactory.f(null);
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+        dataSourceFactory.setUserAgent("Exoplayer");
+        dataSourceFactory.setTransferListener(null);
 
-        com.google.android.exoplayer2.upstream.cache.b_2.c_2 cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.b_2.c_2();
-        cacheDataSourceFactory.h(cache);
-        cacheDataSourceFactory.m(dataSourceFactory);
+        com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory();
+        cacheDataSourceFactory.setCache(cache);
+        cacheDataSourceFactory.setUpstreamDataSourceFactory(dataSourceFactory);
 
-        c3.c_2 builder = new c3.c_2();
-        builder.j(url);
-        builder.f(streamKeys);
-        c3 mediaItem = builder.a();
+        MediaItem.Builder builder = new MediaItem.Builder();
+        builder.setUri(url);
+        builder.setStreamKeys(streamKeys);
+        MediaItem mediaItem = builder.build();
 
-        com.google.android.exoplayer2.source.dash.n.b_2 dash = new com.google.android.exoplayer2.source.dash.n.b_2(
+        com.google.android.exoplayer2.source.dash.offline.DashDownloader dash = new com.google.android.exoplayer2.source.dash.offline.DashDownloader(
                 mediaItem,
                 cacheDataSourceFactory
         );
         downloader = dash;
 
         try {
-            dash.d(progressListener);
+            dash.download(progressListener);
         } catch (IOException e) {
             timber.log.Timber.e(e, "Exception while downloading: %s", download.getDownloadServerId());
             // Pause and delete end up here; only errors that were not requested are reported as

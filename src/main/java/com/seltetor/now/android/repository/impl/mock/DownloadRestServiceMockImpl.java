@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import timber.log.Timber;
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -37,7 +37,7 @@ public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
     public Single<CreateDownloadResponseDto> createDownload(@Header("Authorization") String token, @Body CreateDownloadRequestDto createDownloadRequestDto, @Header("x-profile-id") String profileId) {
         return Single.just(new CreateDownloadResponseDto("2",
                 "http://cdn.media.example/vod/automation/catchup/DOWNLOAD_MOBILE/2016/08/15/100075072_16AZ33A1_DPR.mp4",
-                "5", 604800, 172800, s.h0().s0(8L), 2));
+                "5", 604800, 172800, ZonedDateTime.now().plusDays(8L), 2));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
             // Relies on deviceInfoService, which nothing in this class assigns. If
             // DrmDeviceIdException is thrown it is only logged, and the list still gets d, which
             // is then null.
-            d = new DownloadItemResponseDto("Grays", deviceInfoService.getDeviceModel(), "1", "2", deviceInfoService.getDeviceId(), s.h0().s0(5L));
+            d = new DownloadItemResponseDto("Grays", deviceInfoService.getDeviceModel(), "1", "2", deviceInfoService.getDeviceId(), ZonedDateTime.now().plusDays(5L));
         } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
             Timber.e(e, "getAllDownloads");
         }

@@ -5,8 +5,8 @@ import com.seltetor.now.android.utils.DateFormatHelper;
 
 import java.util.concurrent.TimeUnit;
 
-import org.threeten.bp.s;
-import org.threeten.bp.t.f_2;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.chrono.ChronoZonedDateTime;
 
 /**
  * timeInSeconds is always held in whole seconds, and timestamp is set only through setTimestamp.
@@ -32,12 +32,12 @@ public class BookMark {
         // overwritten with getGenref().
         BookMark bookMark = new BookMark(null, bookMarkResponse.genref, TimeUnit.SECONDS.convert(bookMarkResponse.getTimeInSeconds(), TimeUnit.SECONDS));
         bookMark.setGenref(bookMarkResponse.getGenref());
-        f_2 lastModifiedDate = DateFormatHelper.parseDate(bookMarkResponse.getLastModifiedDate());
-        // When parseDate returns null, s.h0() supplies the date so the timestamp is still set.
+        ChronoZonedDateTime lastModifiedDate = DateFormatHelper.parseDate(bookMarkResponse.getLastModifiedDate());
+        // When parseDate returns null, ZonedDateTime.now() supplies the date so the timestamp is still set.
         if (lastModifiedDate == null) {
-            lastModifiedDate = s.h0();
+            lastModifiedDate = ZonedDateTime.now();
         }
-        bookMark.setTimestamp(lastModifiedDate.I().Y());
+        bookMark.setTimestamp(lastModifiedDate.toInstant().toEpochMilli());
         return bookMark;
     }
 
@@ -55,10 +55,10 @@ public class BookMark {
     public org.threeten.bp.Duration getResumePosition(org.threeten.bp.Duration videoDuration) {
         // Any one of these conditions restarts playback from zero. This includes a bookmark under
         // one second or one already counted as watched.
-        if (this.timeInSeconds < 1 || isWatched(videoDuration) || videoDuration.u()) {
+        if (this.timeInSeconds < 1 || isWatched(videoDuration) || videoDuration.isZero()) {
             return org.threeten.bp.Duration.ZERO;
         } else {
-            return org.threeten.bp.Duration.C(timeInSeconds);
+            return org.threeten.bp.Duration.ofSeconds(timeInSeconds);
         }
     }
 
@@ -75,12 +75,12 @@ public class BookMark {
      */
     public boolean isWatched(org.threeten.bp.Duration videoDuration) {
         // This guard also avoids division by zero.
-        if (videoDuration.r() <= 0) {
+        if (videoDuration.getSeconds() <= 0) {
             return false;
         }
-        // Integer division truncates. With r() at 1000, 920 gives 92 and counts as watched, while
+        // Integer division truncates. With getSeconds() at 1000, 920 gives 92 and counts as watched, while
         // 919 gives 91 and does not.
-        return ((this.timeInSeconds * 100) / videoDuration.r()) >= 92;
+        return ((this.timeInSeconds * 100) / videoDuration.getSeconds()) >= 92;
     }
 
     public void setGenref(String genref) {

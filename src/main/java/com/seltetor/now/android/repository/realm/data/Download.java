@@ -61,8 +61,8 @@ public class Download extends RealmObject implements l1 {
         B1(3);
         j1(0);
         // The default expiry is built from now and 3650 days. updateDateExpiry only replaces it
-        // when the new date passes its D check against the stored value.
-        O(Instant.now().r(3650, ChronoUnit.DAYS).z());
+        // when the new date passes its isBefore check against the stored value.
+        O(Instant.now().plus(3650, ChronoUnit.DAYS).getEpochSecond());
 
         // The key list starts empty rather than null, so callers of getRepresentationKeys can
         // iterate a new record directly.
@@ -151,20 +151,20 @@ public class Download extends RealmObject implements l1 {
     }
 
     public Duration getCompleteExpiry() {
-        return Duration.C(T());
+        return Duration.ofSeconds(T());
     }
 
     public Duration getPlayedExpiry() {
-        return Duration.C(A());
+        return Duration.ofSeconds(A());
     }
 
     public ZonedDateTime getDateExpiry() {
-        return Instant.I(s0()).atZone(ZoneId.systemDefault());
+        return Instant.ofEpochSecond(s0()).atZone(ZoneId.systemDefault());
     }
 
     public ZonedDateTime getDatePlayed() {
         // Returns null until updateDatePlayed has recorded a play.
-        return W0() != null ? ZonedDateTime.ofInstant(Instant.I(W0()), ZoneId.systemDefault()) : null;
+        return W0() != null ? ZonedDateTime.ofInstant(Instant.ofEpochSecond(W0()), ZoneId.systemDefault()) : null;
     }
 
     /**
@@ -175,7 +175,7 @@ public class Download extends RealmObject implements l1 {
         ZonedDateTime now = ZonedDateTime.now();
         ZonedDateTime expiry = getDateExpiry();
         int expiryColor;
-        if (expiry.D(now.s0(2))) {
+        if (expiry.isBefore(now.plusDays(2))) {
             expiryColor = ContextCompat.getColor(context, PaletteColors.download_expiring_red);
         } else {
             expiryColor = ContextCompat.getColor(context, PaletteColors.white);
@@ -422,13 +422,13 @@ public class Download extends RealmObject implements l1 {
     }
 
     public void setCompleteExpiry(Duration newDateCompleteExpiry) {
-        d(newDateCompleteExpiry.r());
+        d(newDateCompleteExpiry.getSeconds());
     }
 
     public void updateDateExpiry(ZonedDateTime newDateExpiry) {
-        // Stores epoch seconds. The stored value changes only when the new date passes D against
+        // Stores epoch seconds. The stored value changes only when the new date passes isBefore against
         // the current expiry, so calls that fail that check are ignored.
-        if (newDateExpiry.D(getDateExpiry())) {
+        if (newDateExpiry.isBefore(getDateExpiry())) {
             O(newDateExpiry.toEpochSecond());
         }
     }
@@ -478,7 +478,7 @@ public class Download extends RealmObject implements l1 {
     }
 
     public void setPlayedExpiry(Duration newDatePlayedExpiry) {
-        N(newDatePlayedExpiry.r());
+        N(newDatePlayedExpiry.getSeconds());
     }
 
     public void setServerDownloadState(int serverDownloadState) { q0(serverDownloadState); }

@@ -156,7 +156,7 @@ public class EpgEvent implements Serializable, Comparable<EpgEvent> {
     }
 
     public int getPercentComplete() {
-        long timeBetween = Instant.now().z() - getStartDateTime().toInstant().z();
+        long timeBetween = Instant.now().getEpochSecond() - getStartDateTime().toInstant().getEpochSecond();
         return (int) (((float) timeBetween / (float) getStartTimeIn(TimeUnit.SECONDS)) * 100);
     }
 
@@ -180,7 +180,7 @@ public class EpgEvent implements Serializable, Comparable<EpgEvent> {
                 time = ZonedDateTime.now();
             }
             // rebuild the parsed time from its instant in the system default zone
-            ZonedDateTime trueDateTime = ZonedDateTime.ofInstant(Instant.H(time.toInstant().Y()), ZoneId.systemDefault());
+            ZonedDateTime trueDateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(time.toInstant().toEpochMilli()), ZoneId.systemDefault());
             startDateTime = trueDateTime;
         }
         return startDateTime;

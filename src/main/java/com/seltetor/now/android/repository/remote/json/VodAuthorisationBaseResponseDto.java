@@ -55,7 +55,7 @@ public class VodAuthorisationBaseResponseDto {
         try {
             return converter.convert(response.errorBody());
         } catch (IOException e) {
-            Timber.f(e, "base response conversion failed");
+            Timber.e(e, "base response conversion failed");
             return new VodAuthorisationBaseResponseDto();
         }
     }

@@ -2,13 +2,13 @@ package com.seltetor.now.android.repository.reporting.savebookmarknewrepository;
 
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 public interface BookmarkRepository {
 
     /**
-     * The result arrives through z. Each call carries its own bearer token and position.
+     * The result arrives through Single. Each call carries its own bearer token and position.
      */
-    z<BookMarkResponseDto> getBookmark(String bearerToken, String contentBarID,
+    Single<BookMarkResponseDto> getBookmark(String bearerToken, String contentBarID,
                                           long position);
 }

@@ -8,9 +8,9 @@ import com.seltetor.now.android.repository.common.RetryOnAuthErrorFunction
 import com.seltetor.now.android.repository.realm.data.BookMark
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto
 import com.seltetor.now.settings.repository.AppPreferences
-import g.b.d0
-import g.b.o0.a
-import g.b.z
+import io.reactivex.SingleSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ class SaveBookmarkRepositoryImpl(
         videoId: String?,
         genref: String?,
         timeInSeconds: Long
-    ): z<BookMarkResponseDto> {
+    ): Single<BookMarkResponseDto> {
         // Resolved when getBookmark is called, but buildFlavor and selectedQuality are read only
         // when the request is built for a session id.
         val settingsRepository = NetworkModule.provideSettingsRepository()
@@ -38,7 +38,7 @@ class SaveBookmarkRepositoryImpl(
             setGenref(genref)
         }
 
-        return z.g {
+        return Single.defer {
             saveBookmarkWithSession(
                 this,
                 settingsRepository,
@@ -48,7 +48,7 @@ class SaveBookmarkRepositoryImpl(
                 timeInSeconds
             )
         }
-            .D(RetryOnAuthErrorFunction(loginRepository))
+            .retryWhen(RetryOnAuthErrorFunction(loginRepository))
     }
 
     private fun saveBookmarkWithSession(saveBookmarkRepositoryImpl: SaveBookmarkRepositoryImpl,
@@ -56,11 +56,11 @@ class SaveBookmarkRepositoryImpl(
                                         response: BookMarkResponseDto,
                                         videoId: String?,
                                         genref: String?,
-                                        timeInSeconds: Long): z<BookMarkResponseDto>? {
+                                        timeInSeconds: Long): Single<BookMarkResponseDto>? {
         // Returns null when userIdObservable is null, so no request is made.
         return saveBookmarkRepositoryImpl.loginRepository.userIdObservable
-            ?.H(a.c())
-            ?.p { sessionId ->
+            ?.subscribeOn(Schedulers.io())
+            ?.flatMap { sessionId ->
                 saveBookmarkForSession(
                     saveBookmarkRepositoryImpl,
                     settingsRepository,
@@ -71,7 +71,7 @@ class SaveBookmarkRepositoryImpl(
                     sessionId
                 )
             }
-            ?.z(a.c())
+            ?.observeOn(Schedulers.io())
     }
 
     private fun saveBookmarkForSession(saveBookmarkRepositoryImpl: SaveBookmarkRepositoryImpl,
@@ -80,7 +80,7 @@ class SaveBookmarkRepositoryImpl(
                                        videoId: String?,
                                        genref: String?,
                                        timeInSeconds: Long,
-                                       sessionId: String): d0<BookMarkResponseDto> {
+                                       sessionId: String): SingleSource<BookMarkResponseDto> {
         // "S_ID" is passed as it stands on every save.
         return saveBookmarkRepositoryImpl.saveBookmarkService.saveBookmark(
             sessionId,
@@ -89,13 +89,13 @@ class SaveBookmarkRepositoryImpl(
             response,
             settingsRepository.selectedQuality
         )
-            .C { counter, throwable ->
+            .retry { counter, throwable ->
                 shouldRetry(counter, throwable)
             }
-            .A { throwable ->
+            .onErrorResumeNext { throwable ->
                 propagateError(throwable)
             }
-            .h {
+            .doFinally {
                 // Posts the values the caller passed in, not those in the server response.
                 postBookmarkEvent(videoId, genref, timeInSeconds)
             }
@@ -111,7 +111,7 @@ class SaveBookmarkRepositoryImpl(
          */
         throwable is HttpException && throwable.code() != 401 && counter < 3
 
-    private fun propagateError(throwable: Throwable) = z.m<BookMarkResponseDto>(throwable)
+    private fun propagateError(throwable: Throwable) = Single.error<BookMarkResponseDto>(throwable)
 
     /**
      * The seconds-to-seconds conversion hands timeInSeconds through with the same value.

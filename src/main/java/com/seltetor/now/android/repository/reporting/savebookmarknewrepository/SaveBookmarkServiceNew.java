@@ -2,7 +2,7 @@ package com.seltetor.now.android.repository.reporting.savebookmarknewrepository;
 
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto;
 
-import g.b.z;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -18,7 +18,7 @@ public interface SaveBookmarkServiceNew {
     @Headers({"api-consumer: DStvNowAndroid",
             "Content-Type: application/json;charset=UTF-8"})
     @POST("api/cs-mobile/bookmark-manager/{version}/saveBookmark")
-    z<BookMarkResponseDto> saveBookmark(@Header("Authorization") String authorizationHeader,
+    Single<BookMarkResponseDto> saveBookmark(@Header("Authorization") String authorizationHeader,
                                                   @Path("version") String version,
                                                   @Header("X-Auth-Method") String oauth,
                                                   @Body BookMarkResponseDto bookMarkRequestDto,

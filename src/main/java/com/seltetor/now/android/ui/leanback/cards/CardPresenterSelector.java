@@ -46,7 +46,7 @@ public class CardPresenterSelector extends BaseCardView {
         if (!TextUtils.isEmpty(card.getImageUrl())) {
             GlideAccessor.getForContext(imageView.getContext())
                     .load(card.getImageUrl())
-                    .K0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning false, unlike CardRowFactory, lets Glide's normal failure

@@ -42,7 +42,7 @@ public class CardRowFactory extends BaseCardView {
         if (!TextUtils.isEmpty(card.getImageUrl())) {
             GlideAccessor.getForContext(imageView.getContext())
                     .load(card.getImageUrl())
-                    .K0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning true marks the failure as handled, so Glide does not apply

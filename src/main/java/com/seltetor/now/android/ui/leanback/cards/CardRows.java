@@ -7,7 +7,7 @@ import androidx.leanback.widget.DividerRow;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Row;
-import androidx.leanback.widget.m1;
+import androidx.leanback.widget.SectionRow;
 
 import com.seltetor.now.android.model.tv.Card;
 import com.seltetor.now.android.pojos.CatchupDetails;
@@ -24,7 +24,7 @@ public class CardRows {
     public static Row createRow(Context context, CardGroup cardGroup) {
         switch (cardGroup.getType()) {
             case 1:
-                return new m1(new HeaderItem(cardGroup.getTitle()));
+                return new SectionRow(new HeaderItem(cardGroup.getTitle()));
             case 2:
                 return new DividerRow();
             default:

@@ -23,7 +23,7 @@ public class CategoryCardPresenter extends BaseCardView {
     /**
      * The same placeholder drawable is passed to b0, j and l.
      */
-    private final RequestOptions placeholderOptions = new RequestOptions().b0(DrawableRes.big_placeholder_16_9).j(DrawableRes.big_placeholder_16_9).l(DrawableRes.big_placeholder_16_9);
+    private final RequestOptions placeholderOptions = new RequestOptions().placeholder(DrawableRes.big_placeholder_16_9).error(DrawableRes.big_placeholder_16_9).fallback(DrawableRes.big_placeholder_16_9);
 
     public CategoryCardPresenter(Context context) {
         // The style is supplied as the third constructor argument, and the attribute set is null.

@@ -47,20 +47,20 @@ public class ChannelCardPresenter extends BaseCardPresenter<ChannelCardView> {
 
             String channelIcon = channelItem.getSlug();
             GlideAccessor.getForContext(getContext())
-                    .s(channelIcon)
-                    .j(AppDrawables.dstv_channel_placeholder)
-                    .H0(channelViewHolder.logoView);
+                    .load(channelIcon)
+                    .error(AppDrawables.dstv_channel_placeholder)
+                    .into(channelViewHolder.logoView);
 
             String eventIcon =  channelItem.getLabel();
             if(StringUtils.isEmpty(eventIcon)){
                 GlideAccessor.getForContext(getContext())
-                    .r(AppDrawables.ic_event_placeholder)
-                    .H0(channelViewHolder.eventImageView);
+                    .load(AppDrawables.ic_event_placeholder)
+                    .into(channelViewHolder.eventImageView);
             }else {
                 GlideAccessor.getForContext(getContext())
-                        .s(eventIcon)
-                        .j(AppDrawables.ic_event_placeholder)
-                        .H0(channelViewHolder.eventImageView);
+                        .load(eventIcon)
+                        .error(AppDrawables.ic_event_placeholder)
+                        .into(channelViewHolder.eventImageView);
             }
 
             String start = channelItem.getBadge();

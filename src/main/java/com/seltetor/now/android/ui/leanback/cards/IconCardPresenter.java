@@ -1,15 +1,15 @@
 package com.seltetor.now.android.ui.leanback.cards;
 
-import androidx.leanback.widget.c0;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.n0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 /**
  * Only passes both constructor arguments to its superclass.
  */
-public class IconCardPresenter extends l0 {
+public class IconCardPresenter extends ListRow {
 
-    public IconCardPresenter(c0 presenter, n0 rowPresenter) {
+    public IconCardPresenter(HeaderItem presenter, ObjectAdapter rowPresenter) {
         super(presenter, rowPresenter);
     }
 

@@ -30,7 +30,7 @@ public class ImageCardPresenter extends BaseCardPresenter<ImageCardView> {
         String imageUrl = card.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
             GlideAccessor.getForContext(getContext())
-                    .s(imageUrl).H0(cardView.getMainImageView());
+                    .load(imageUrl).into(cardView.getMainImageView());
         } else {
             cardView.getMainImageView().setImageDrawable(null);
         }

@@ -60,7 +60,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
      * other error hides filters, grid and progress before the error panel is shown.
      */
     private void showError(Throwable error) {
-        FragmentActivity activity = J3();
+        FragmentActivity activity = requireActivity();
         if ((error instanceof CredentialsInvalidException)
                 || (error instanceof ConnectNotLoggedInException)) {
             AppComponents.getAppManager().getNavigator(activity).openLogin(activity);
@@ -105,7 +105,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
 
         setGridPresenter(gridPresenter);
 
-        CardPresenter cardPresenter = new CardPresenter(u1());
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
         ArrayObjectAdapter cardRowAdapter = new ArrayObjectAdapter(cardPresenter);
         setAdapter(cardRowAdapter);
 
@@ -115,7 +115,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
     private void observeViewModel() {
         // The sections and the catalogue observers follow the same order: update progress first,
         // and act on error or data only once loading has finished.
-        viewModel.getSections().i(k2(), sectionsOutcome -> {
+        viewModel.getSections().observe(getViewLifecycleOwner(), sectionsOutcome -> {
             final Throwable error = sectionsOutcome.getError();
             boolean loading = sectionsOutcome.isLoading();
             showProgress(loading);
@@ -133,7 +133,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
             }
         });
 
-        viewModel.getCatalogueState().i(k2(), catalogueDataState -> {
+        viewModel.getCatalogueState().observe(getViewLifecycleOwner(), catalogueDataState -> {
             final Throwable error = catalogueDataState.getError();
             boolean loading = catalogueDataState.isLoading();
             showProgress(loading);
@@ -181,7 +181,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                             String buttonName = activeItem != null
                                     ? activeItem.getName()
                                     : subsection.getName();
-                            button = createFilterButton(A1(), buttonName, filterContainer);
+                            button = createFilterButton(getContext(), buttonName, filterContainer);
                         }
                         bindFilterButton(new Pair2<>(subsectionItems, activeItem), button);
                         // Setting the listener again replaces the one from an earlier bind. The
@@ -264,7 +264,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
 
         observeViewModel();
 
-        FragmentActivity activity = J3();
+        FragmentActivity activity = requireActivity();
 
         View retryPanelContainer = rootView.findViewById(IdRes.catchup_grid_retry_screen);
         retryView = new ErrorPanel(retryPanelContainer);
@@ -290,7 +290,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                         AppComponents.getAppManager().getAnalytics().setCurrentCategory(section.getName());
 
                     }, z1(),
-                    d2(StringRes.tv_catch_up_categories_headings));
+                    getString(StringRes.tv_catch_up_categories_headings));
         });
 
         // No section data has been bound yet, so the filter row starts hidden.
@@ -300,8 +300,8 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
 
         // Resets the analytics category that is set whenever a section is picked from the category
         // dialog.
@@ -340,7 +340,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
             CatchupDetails details = (CatchupDetails) card.getData();
             AppComponents.getAppManager().getAnalytics().trackCardClick(details.video, params, details.program);
 
-            AppComponents.getAppManager().getNavigator(J3()).openCard(card, params);
+            AppComponents.getAppManager().getNavigator(requireActivity()).openCard(card, params);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.r.i_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.ui.leanback.DrawableRes;
@@ -24,11 +24,11 @@ import com.seltetor.now.android.ui.leanback.LayoutRes;
 
 @SuppressWarnings("WeakerAccess")
 public class EditorialCardAdapter extends ListAdapter<EditorialItem, EditorialCardAdapter.CardViewHolder> {
-    private final i_2 requestOptions = new i_2()
-            .c()
-            .b0(DrawableRes.poster_loading)
-            .j(DrawableRes.dstv_catch_up_poster_placeholder)
-            .l(DrawableRes.dstv_catch_up_poster_placeholder);
+    private final RequestOptions requestOptions = new RequestOptions()
+            .centerCrop()
+            .placeholder(DrawableRes.poster_loading)
+            .error(DrawableRes.dstv_catch_up_poster_placeholder)
+            .fallback(DrawableRes.dstv_catch_up_poster_placeholder);
     private static final DiffUtil.ItemCallback<EditorialItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<EditorialItem>() {
         @Override
         public boolean areContentsTheSame(EditorialItem oldItem, EditorialItem newItem) {
@@ -65,9 +65,9 @@ public class EditorialCardAdapter extends ListAdapter<EditorialItem, EditorialCa
         final EditorialItem item = getItem(position);
         holder.item = item;
 
-        GlideAccessor.getForContext(context).s(item.getImageUrl())
-                .a(requestOptions)
-                .H0(holder.image);
+        GlideAccessor.getForContext(context).load(item.getImageUrl())
+                .apply(requestOptions)
+                .into(holder.image);
     }
 
     @NonNull

@@ -110,7 +110,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
      */
     private View.OnClickListener watchlistClickListener = view -> {
 
-        Timber.a("The item to list has already been added/removed");
+        Timber.d("The item to list has already been added/removed");
 
         if (catchupDetails == null) {
             return;
@@ -126,8 +126,8 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
     };
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = NowScreensApp.getAppManager().getCatchupPresenter();
         presenter.attachView(this);
         // Index 0 is the episode group, so it starts expanded and animateToEpisodeGroup(0) does
@@ -141,7 +141,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
         v4(false);
 
         viewModel = new ViewModelProvider(this).get(WatchlistActionViewModel.class);
-        analyticsPage = ContentDiscoverIntents.readDiscoverData(J3().getIntent());
+        analyticsPage = ContentDiscoverIntents.readDiscoverData(requireActivity().getIntent());
 
         final Context context = rootView.getContext();
 
@@ -192,7 +192,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
             // Track the episode click
             NowScreensApp.getAppManager().getTracker().trackEpisodeClick(item, analyticsPage, catchupDetails.program);
 
-            NowScreensApp.getAppManager().getNavigator(J3()).playVideo(
+            NowScreensApp.getAppManager().getNavigator(requireActivity()).playVideo(
                     NowScreensApp.getAppManager().getVideoPageFactory().create(item, catchupDetails.program, AppSection.CATCHUP),
                     analyticsPage,
                     item.getAdRequest(),
@@ -222,7 +222,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
         });
 
         contentList.setAdapter(episodeGroupsAdapter);
-        PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(J3(), RecyclerView.HORIZONTAL, false);
+        PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         linearLayoutManager.W2(17, 66);
 
         contentList.setLayoutManager(linearLayoutManager);
@@ -342,7 +342,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
         final ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
         // ErrorHandler fills key and label from the throwable; a WatchlistError then overrides the
         // label, and a 404 also overrides the key.
-        ErrorHandler.fillActionItem(builder, e, K3());
+        ErrorHandler.fillActionItem(builder, e, requireContext());
         final ActionItem actionItem = builder.build();
 
         List<String> buttonLabels = new ArrayList<>();
@@ -350,7 +350,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
         // OK is always the only button. For a 404 its listener is replaced by
         // watchlistClickListener, so confirming flips the local flag.
         buttonLabels.add(getString(StringRes.ok));
-        listeners.add(view -> Timber.j("default action"));
+        listeners.add(view -> Timber.v("default action"));
 
         boolean specificError = false;
         if (e instanceof WatchlistError) {
@@ -363,7 +363,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
                     listeners.clear();
                     listeners.add(watchlistClickListener);
                 } catch (NumberFormatException nfe) {
-                    Timber.f(nfe, "Number format exception in error code");
+                    Timber.e(nfe, "Number format exception in error code");
                 }
             }
         }
@@ -401,7 +401,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
         if (StringUtils.isEmpty(videoTitle)) videoTitle = programTitle;
         titleText.setText(videoTitle);
 
-        metadataText.setText(VideoTextFormatter.formatCatchupDetails(J3(), catchupDetails));
+        metadataText.setText(VideoTextFormatter.formatCatchupDetails(requireActivity(), catchupDetails));
 
         // Only the first channel entry is used. With none, the logo and number keep whatever they
         // showed before.
@@ -463,9 +463,9 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
     }
 
     @Override
-    public void L2() {
+    public void onDestroy() {
         presenter.detachView();
-        super.L2();
+        super.onDestroy();
     }
 
     /**
@@ -519,7 +519,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
             // The similar-editorials and watchlist-info requests are started here; their results
             // arrive through showSimilarEditorials and viewModel.getInfo.
             presenter.loadSimilarEditorials(this.catchupDetails.video.getId());
-            Timber.a("Setting title for %s:", this.catchupDetails.video.getTitle());
+            Timber.d("Setting title for %s:", this.catchupDetails.video.getTitle());
 
             viewModel.loadWatchlistInfo(catchupDetails.moreInfoEndpoint);
 
@@ -545,10 +545,10 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
                 if (editorialItems != null && !editorialItems.isEmpty()) {
                     final ViewGroup groupView = (ViewGroup) getLayoutInflater().inflate(LayoutRes.other_editorials_group_item, contentListContainer, false);
                     ((TextView) groupView.findViewById(IdRes.editorial_group_header_text)).setText(editorialGroup.getName());
-                    final EditorialCardAdapter adapter = new EditorialCardAdapter(J3());
+                    final EditorialCardAdapter adapter = new EditorialCardAdapter(requireActivity());
                     RecyclerView editorialItemList = (RecyclerView) groupView.findViewById(IdRes.editorial_item_list);
 
-                    PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(J3(), RecyclerView.HORIZONTAL, false);
+                    PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
                     linearLayoutManager.W2(17, 66);
 
                     editorialItemList.setLayoutManager(linearLayoutManager);
@@ -562,7 +562,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
                         //Tracking
                         NowScreensApp.getAppManager().getTracker().trackEditorialClick(editorialItem, analyticsClone);
 
-                        NowScreensApp.getAppManager().getNavigator(J3()).openCard(card, analyticsClone);
+                        NowScreensApp.getAppManager().getNavigator(requireActivity()).openCard(card, analyticsClone);
                     });
                     // Copied into a final local because numOfEpisodeGroups keeps changing after
                     // the lambda is created.
@@ -580,14 +580,14 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
 
     @Override
     public void showVideoNotFound() {
-        Toast.makeText(u1(), StringRes.video_currently_unavailable, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), StringRes.video_currently_unavailable, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void showError(Throwable throwable) {
         setContentVisible(false);
 
-        Activity activity = u1();
+        Activity activity = getActivity();
         // Returns when there is no activity, leaving the content hidden.
         if (activity == null) {
             return;
@@ -595,14 +595,14 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
 
         // Authentication failures open the login screen instead of the retry panel.
         if ((throwable instanceof CredentialsInvalidException || throwable instanceof ConnectNotLoggedInException)) {
-            NowScreensApp.getAppManager().getNavigator(K3()).showLogin(J3());
+            NowScreensApp.getAppManager().getNavigator(requireContext()).showLogin(requireActivity());
             return;
         }
 
         // Once details have been shown, an error restores and rebinds them instead of replacing
         // them with the retry panel.
         if (catchupDetails == null) {
-            ErrorHandler.showErrorWithRetry(J3(), throwable, retryView);
+            ErrorHandler.showErrorWithRetry(requireActivity(), throwable, retryView);
         } else {
             setContentVisible(true);
             showCatchupDetails(catchupDetails);
@@ -620,6 +620,6 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
 
     @Override
     public void showDetailsError(Throwable throwable) {
-        Toast.makeText(u1(), StringRes.error_editorials, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), StringRes.error_editorials, Toast.LENGTH_LONG).show();
     }
 }

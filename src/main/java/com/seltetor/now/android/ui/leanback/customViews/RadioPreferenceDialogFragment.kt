@@ -27,8 +27,8 @@ class RadioPreferenceDialogFragment : c_2() {
 
         // The key is compared ignoring case. Only the video preference gets two-line rows. If the
         // subtitle argument is missing, it falls back to an empty array.
-        return if (m4().w().equals(W1().getString(StringRes.preference_key_video), true)) {
-            val subTittles = m4().o().getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: arrayOf()
+        return if (m4().key.equals(resources.getString(StringRes.preference_key_video), true)) {
+            val subTittles = m4().extras.getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: arrayOf()
 
             ChoiceListAdapter(mEntries, subTittles, mEntryValues, mInitialSelection) { position ->
                 val preference = m4() as ListPreference
@@ -36,24 +36,24 @@ class RadioPreferenceDialogFragment : c_2() {
                 // The value reaches o1 only when callChangeListener accepts it. V0 runs in either
                 // case.
                 if (preference.callChangeListener(value)) {
-                    preference.o1(value)
+                    preference.value = value
                 }
-                fragmentManager.V0()
+                fragmentManager.popBackStack()
             }
         } else {
             SimpleChoiceAdapter(mEntries, mEntryValues, mInitialSelection) { position ->
                 val preference = m4() as ListPreference
                 val value = mEntryValues[position].toString()
                 if (preference.callChangeListener(value)) {
-                    preference.o1(value)
+                    preference.value = value
                 }
-                fragmentManager.V0()
+                fragmentManager.popBackStack()
             }
         }
     }
 
-    override fun G2(savedInstanceState: Bundle?) {
-        super.G2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val preference = m4()
         mDialogTitle = preference.dialogTitle
 
@@ -66,7 +66,7 @@ class RadioPreferenceDialogFragment : c_2() {
         }
     }
 
-    override fun K2(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -86,8 +86,8 @@ class RadioPreferenceDialogFragment : c_2() {
         return view
     }
 
-    override fun N2() {
-        super.N2()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     companion object {

@@ -79,7 +79,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
     public void onBindViewHolder(ChannelViewHolder holder, int pos)
     {
         timber.log.Timber.d("onBindViewHolder, pos: %s, selected: %s, focused: %s", pos, getSelectedPosition(), getFocusedPosition());
-        ChannelItem channel = o(pos);
+        ChannelItem channel = getItem(pos);
         boolean isFocused = getFocusedPosition() == pos;
         // The watching flag is true when the channel number equals selectedPosition2, so that
         // field is compared against channel numbers, not list positions. Event focus needs primary
@@ -120,7 +120,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
     @Override
     public long getItemId(int position)
     {
-        return o(position).getId().hashCode();
+        return getItem(position).getId().hashCode();
     }
 
     public static class ChannelViewHolder extends ListenerViewHolder<ChannelAdapter2.ChannelViewHolder>
@@ -298,7 +298,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
                 if (images != null) thumbUrl = images.getThumb();
 
                 // Only the start time is shown, formatted as hour and minute.
-                final org.threeten.bp.s startTime = event.getStartDateObject();
+                final org.threeten.bp.ZonedDateTime startTime = event.getStartDateObject();
 
                 progressView.setProgress(EventUtils.getProgressPercent(event));
                 progressView.setVisibility(View.VISIBLE);
@@ -323,23 +323,23 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
             }
 
             GlideAccessor.getForContext(logoView.getContext())
-                    .s(channel.getLogoUrl())
-                    .H0(logoView);
+                    .load(channel.getLogoUrl())
+                    .into(logoView);
 
             // When there is no event, no image set or an empty URL, the placeholder drawable is
             // loaded directly instead of requesting a URL.
             if (TextUtils.isEmpty(thumbUrl))
             {
                 GlideAccessor.getForContext(eventImageView.getContext())
-                        .r(DrawableRes.ic_event_placeholder)
-                        .H0(eventImageView);
+                        .load(DrawableRes.ic_event_placeholder)
+                        .into(eventImageView);
             }
             else
             {
                 GlideAccessor.getForContext(eventImageView.getContext())
-                        .s(thumbUrl)
-                        .b0(DrawableRes.ic_event_placeholder)
-                        .H0(eventImageView);
+                        .load(thumbUrl)
+                        .placeholder(DrawableRes.ic_event_placeholder)
+                        .into(eventImageView);
             }
 
             // Compact mode hides the logo and number but keeps their space.

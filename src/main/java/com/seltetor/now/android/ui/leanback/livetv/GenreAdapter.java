@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.seltetor.now.android.pojos.EpgSection;
 import com.seltetor.now.android.ui.leanback.IdRes;
@@ -29,16 +29,16 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
      */
     GenreAdapter(SelectionListener<GenreViewHolder> listener)
     {
-        super(new j_2.f_2<EpgSection>()
+        super(new DiffUtil.ItemCallback<EpgSection>()
         {
             @Override
-            public boolean a(EpgSection oldItem, EpgSection newItem)
+            public boolean areContentsTheSame(EpgSection oldItem, EpgSection newItem)
             {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(EpgSection oldItem, EpgSection newItem)
+            public boolean areItemsTheSame(EpgSection oldItem, EpgSection newItem)
             {
                 return oldItem.getName().equals(newItem.getName());
             }
@@ -51,7 +51,7 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
     {
         // The selection highlight is fixed at bind time, so changing the selected position only
         // shows after the affected rows are rebound.
-        holder.bind(o(position), getSelectedPosition() == position);
+        holder.bind(getItem(position), getSelectedPosition() == position);
     }
 
     @Override

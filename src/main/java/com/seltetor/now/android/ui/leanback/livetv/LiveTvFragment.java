@@ -77,9 +77,9 @@ public class LiveTvFragment extends Fragment
     }
 
     @Override
-    public void G2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.G2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -122,7 +122,7 @@ public class LiveTvFragment extends Fragment
             AppComponents.getAppManager().getAnalytics().trackEvent(channel.getName(), "On Next", "Live TV");
         });
 
-        channelsAdapter = new ChannelAdapter(A1(), new ItemActionListener<ChannelAdapter.ChannelViewHolder>()
+        channelsAdapter = new ChannelAdapter(getContext(), new ItemActionListener<ChannelAdapter.ChannelViewHolder>()
         {
             @Override
             public boolean onItemLongClick(ChannelAdapter.ChannelViewHolder viewHolder)
@@ -135,7 +135,7 @@ public class LiveTvFragment extends Fragment
             {
                 AnalyticsListener.RequestParamsBuilder setType = pageInfo.copy();
                 setType.setName(eventTitleView.getText().toString());
-                AppComponents.getAppManager().getNavigationHandler(J3()).openChannel(viewHolder.getChannel(), setType, null);
+                AppComponents.getAppManager().getNavigationHandler(requireActivity()).openChannel(viewHolder.getChannel(), setType, null);
                 AppComponents.getAppManager().getAnalytics().trackChannelSelected(viewHolder.getChannel(), setType);
             }
         }, (ChannelAdapter.ChannelViewHolder holder, View view, boolean hasFocus) -> bindChannel(holder.getChannel()));
@@ -177,7 +177,7 @@ public class LiveTvFragment extends Fragment
         // Loading shows the spinner and clears details. An error hides content and goes to
         // showError. Only a successful state replaces the channel list; the sections observer
         // below follows the same order.
-        viewModel.getChannels().i(k2(), state ->
+        viewModel.getChannels().observe(getViewLifecycleOwner(), state ->
         {
             timber.log.Timber.v("New channel state: %s", state);
             if (state.isLoading())
@@ -197,7 +197,7 @@ public class LiveTvFragment extends Fragment
             channelsAdapter.q(state.getData());
         });
 
-        viewModel.getSections().i(k2(), state ->
+        viewModel.getSections().observe(getViewLifecycleOwner(), state ->
         {
             if (state.isLoading())
             {
@@ -220,7 +220,7 @@ public class LiveTvFragment extends Fragment
 
         View retryView = root.findViewById(IdRes.channels_retry_screen);
         retryScreen = new ErrorPanel(retryView);
-        retryScreen.setAlertIconText(d2(StringRes.live_tv));
+        retryScreen.setAlertIconText(getString(StringRes.live_tv));
         // Retry reloads sections only, then hides the panel until a new state arrives.
         retryScreen.setRetryClickListener((View view) ->
         {
@@ -231,28 +231,28 @@ public class LiveTvFragment extends Fragment
     }
 
     @Override
-    public void W2()
+    public void onPause()
     {
-        super.W2();
+        super.onPause();
     }
 
     @Override
-    public void b3()
+    public void onResume()
     {
-        super.b3();
+        super.onResume();
     }
 
     @Override
-    public void c3(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.c3(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         ViewUtils.cancelTouchEvents(j2());
     }
 
     @Override
-    public void d3()
+    public void onStart()
     {
-        super.d3();
+        super.onStart();
         // Clears the section reported to analytics, so later events are not tagged with this
         // page's genre.
         AppComponents.getAppManager().getAnalytics().setSelectedSection(null);
@@ -282,7 +282,7 @@ public class LiveTvFragment extends Fragment
         progressView.setVisibility(View.GONE);
 
         ActionItem.ActionItemBuilder poster = new ActionItem.ActionItemBuilder();
-        ErrorHandler.applyErrorAction(poster, error, K3());
+        ErrorHandler.applyErrorAction(poster, error, requireContext());
         Intent intent = poster.build().getIntent();
         if (intent != null)
         {
@@ -290,7 +290,7 @@ public class LiveTvFragment extends Fragment
         }
         else
         {
-            ErrorHandler.showErrorPanel(K3(), error, retryScreen);
+            ErrorHandler.showErrorPanel(requireContext(), error, retryScreen);
         }
     }
 
@@ -340,7 +340,7 @@ public class LiveTvFragment extends Fragment
             setEventTitle(event, eventTitleView);
             ratingView.setText(event.getRating());
             descriptionView.setText(event.getLongSynopsis());
-            timeInfoView.setText(EventUtils.formatLiveTimeRange(event, K3()));
+            timeInfoView.setText(EventUtils.formatLiveTimeRange(event, requireContext()));
         }
 
         EventDto nextEvent = channel.getNextEvent();

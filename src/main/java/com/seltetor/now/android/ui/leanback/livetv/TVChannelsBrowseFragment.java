@@ -71,12 +71,12 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private void observeViewModels() {
-        epgViewModel.getSections().o(k2());
-        epgViewModel.getChannelsLiveData().o(k2());
+        epgViewModel.getSections().o(getViewLifecycleOwner());
+        epgViewModel.getChannelsLiveData().o(getViewLifecycleOwner());
     }
 
     private void setupAdapters() {
-        channelAdapter = new ChannelAdapter2(A1(), new ItemActionListener<ChannelAdapter2.ChannelViewHolder>() {
+        channelAdapter = new ChannelAdapter2(getContext(), new ItemActionListener<ChannelAdapter2.ChannelViewHolder>() {
             @Override
             public boolean onItemLongClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
                 return false;
@@ -158,7 +158,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private void observeState() {
-        liveTvViewModel.getState().i(k2(), state -> {
+        liveTvViewModel.getState().observe(getViewLifecycleOwner(), state -> {
             timber.log.Timber.d("State: %s", state);
             // Hidden and playback-settings states move the player and tray back to zero
             // translation. Peek loads channels and raises the player above the tray. Current
@@ -192,7 +192,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         channelsRecycler.setItemViewCacheSize(5);
         channelsRecycler.setRecycledViewPool(recycledViewPool);
 
-        PreCachingLinearLayoutManager lm = new PreCachingLinearLayoutManager(J3(), RecyclerView.HORIZONTAL, false);
+        PreCachingLinearLayoutManager lm = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         channelsRecycler.setLayoutManager(lm);
         channelsRecycler.setAdapter(channelAdapter);
         genresRecycler.setAdapter(genreAdapter);
@@ -223,7 +223,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
             return;
         }
 
-        epgViewModel.getChannelsLiveData().i(k2(), viewState -> {
+        epgViewModel.getChannelsLiveData().observe(getViewLifecycleOwner(), viewState -> {
             List<ChannelItem> items = viewState.getChannels();
             if (viewState.isLoading()) {
                 showProgress(true);
@@ -244,7 +244,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
             }
         });
 
-        epgViewModel.getSections().i(k2(), sectionsEvent -> {
+        epgViewModel.getSections().observe(getViewLifecycleOwner(), sectionsEvent -> {
             Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getPair();
             if (pair != null) {
                 showEpgSection(pair.first, pair.second);
@@ -264,9 +264,9 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
-        liveTvViewModel = new l0(J3()).a(PlayerControlsViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        liveTvViewModel = new l0(requireActivity()).a(PlayerControlsViewModel.class);
         metadataBuilder = AppComponents.getAppManager().getVideoMetadataMapper();
     }
 
@@ -277,10 +277,10 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         View rootLayout = inflater.inflate(LayoutRes.tv_channel_browse_fragment, container, false);
         epgViewModel = new l0(this).a(EpgViewModel.class);
 
-        if (y1() != null) {
+        if (getArguments() != null) {
             // The argument is read as a long and narrowed to int; -1 when the key is absent, which
             // selectChannel ignores.
-            selectedChannelNumber = (int) y1().getLong(CHANNEL_NO_ARG, -1);
+            selectedChannelNumber = (int) getArguments().getLong(CHANNEL_NO_ARG, -1);
         }
         channelsRecycler = (RecyclerView) rootLayout.findViewById(IdRes.channels_events_current);
         genresRecycler = (RecyclerView) rootLayout.findViewById(IdRes.channels_genres);
@@ -298,18 +298,18 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c3(Bundle outState) {
-        super.c3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         ViewUtils.cancelTouchEvents(j2());
     }
 
@@ -365,7 +365,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         List<Animator> animators = new ArrayList<>();
         // Lifts the player by the tray top plus 100 dp. With the top at 200 px and 100 dp equal to
         // 200 px at density 2, it ends at -400.
-        PropertyValuesHolder playerHolder = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, currentPlayer.getTranslationY(), -channelsRecycler.getTop() - ViewUtils.dpToPx(K3(), 100));
+        PropertyValuesHolder playerHolder = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, currentPlayer.getTranslationY(), -channelsRecycler.getTop() - ViewUtils.dpToPx(requireContext(), 100));
         ObjectAnimator playerAnimator = ObjectAnimator.ofPropertyValuesHolder(currentPlayer, playerHolder);
         playerAnimator.setAutoCancel(true);
         animators.add(playerAnimator);

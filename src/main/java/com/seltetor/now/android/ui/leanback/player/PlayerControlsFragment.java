@@ -2,12 +2,12 @@ package com.seltetor.now.android.ui.leanback.player;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.PlaybackSupportFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel;
 
-public class PlayerControlsFragment extends h_2 {
+public class PlayerControlsFragment extends PlaybackSupportFragment {
 
     private PlayerControlsViewModel viewModel;
     /**
@@ -17,24 +17,24 @@ public class PlayerControlsFragment extends h_2 {
     private boolean controlsHidden;
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
-        viewModel = new ViewModelProvider(J3()).get(PlayerControlsViewModel.class);
-        viewModel.visibilityChanged.i(this, hidden -> controlsHidden = hidden);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireActivity()).get(PlayerControlsViewModel.class);
+        viewModel.visibilityChanged.observe(this, hidden -> controlsHidden = hidden);
     }
 
     @Override
-    public void R4(boolean showProgress) {
+    public void showControlsOverlay(boolean showProgress) {
         // The controls are not shown while the view model marks them as hidden
         if (!controlsHidden) {
-            super.R4(showProgress);
+            super.showControlsOverlay(showProgress);
             viewModel.onControlsShownChanged(true);
         }
     }
 
     @Override
-    public void q4(boolean showProgress) {
-        super.q4(showProgress);
+    public void hideControlsOverlay(boolean showProgress) {
+        super.hideControlsOverlay(showProgress);
         // Reports false after every super call, with no hidden check, unlike R4.
         viewModel.onControlsShownChanged(false);
     }

@@ -2,19 +2,19 @@ package com.seltetor.now.android.ui.leanback.player;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.s2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.y2;
 
 public class PlayerProgressController extends com.google.android.exoplayer2.d4.a.a {
 
-    private final s2 player;
+    private final ExoPlayer player;
     /**
      * While true, a(), c() and d() all return 0, so k clamps every seek to 0.
      */
     private boolean live;
 
     public PlayerProgressController(Context context,
-                                    s2 player,
+                                    ExoPlayer player,
                                     y2 controlDispatcher,
                                     boolean live) {
 
@@ -24,16 +24,16 @@ public class PlayerProgressController extends com.google.android.exoplayer2.d4.a
     }
 
     @Override
-    public long a() {
+    public long getBufferedPosition() {
         if (live) {
             return 0;
         }
         // When player.Y() is true each getter returns 1 instead of the player's own value.
-        return player.Y() ? 1 : player.N();
+        return player.Y() ? 1 : player.getBufferedPosition();
     }
 
     @Override
-    public long c() {
+    public long getCurrentPosition() {
         if (live) {
             return 0;
         }
@@ -41,17 +41,17 @@ public class PlayerProgressController extends com.google.android.exoplayer2.d4.a
     }
 
     @Override
-    public long d() {
+    public long getDuration() {
         if (live) {
             return 0;
         }
-        return player.Y() ? 1 : player.g();
+        return player.Y() ? 1 : player.getDuration();
     }
 
     @Override
-    public void k(long position) {
+    public void seekTo(long position) {
         // Clamped to d(): a request for 90000 with d() at 60000 seeks to 60000; smaller values
         // pass through unchanged.
-        player.seekTo(Math.min(position, d()));
+        player.seekTo(Math.min(position, getDuration()));
     }
 }

@@ -27,7 +27,7 @@ public class AvatarPagerAdapter extends PagerAdapter {
     private View.OnClickListener clickListener;
 
     @Override
-    public void b(ViewGroup container, int position, Object view) {
+    public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
     }
 
@@ -73,9 +73,9 @@ public class AvatarPagerAdapter extends PagerAdapter {
         });
         ImageView avatarImageView = view.findViewById(IdRes.avatar_image_view);
         GlideAccessor.getForView(avatarImageView)
-                .s(avatars.get(position).getUri())
-                .j(DrawableRes.avatar_placeholder)
-                .H0(avatarImageView);
+                .load(avatars.get(position).getUri())
+                .error(DrawableRes.avatar_placeholder)
+                .into(avatarImageView);
 
         container.addView(view);
         return view;

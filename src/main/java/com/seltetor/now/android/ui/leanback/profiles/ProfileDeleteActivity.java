@@ -34,13 +34,13 @@ public class ProfileDeleteActivity extends AppCompatActivity {
         // Only on first creation; after recreation the fragment state restored with
         // savedInstanceState is reused instead of adding another.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = W0().l();
-            transaction.s(IdRes.container, ProfileDeleteFragment.newInstance());
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(IdRes.container, ProfileDeleteFragment.newInstance());
+            transaction.commitNow();
         }
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         ProfileDeleteViewModel viewModel = viewModelProvider.get(ProfileDeleteViewModel.class);
-        viewModel.getDeleteConfirmation().i(this, delete -> {
+        viewModel.getDeleteConfirmation().observe(this, delete -> {
             setResult(delete ? RESULT_OK : RESULT_CANCELED);
             finish();
         });

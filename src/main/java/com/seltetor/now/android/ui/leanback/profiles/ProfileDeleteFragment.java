@@ -33,9 +33,9 @@ public class ProfileDeleteFragment extends Fragment {
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
-        Profile profile = (Profile) J3().getIntent().getSerializableExtra("arg_profile");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Profile profile = (Profile) requireActivity().getIntent().getSerializableExtra("arg_profile");
         // The host must supply a Profile under "arg_profile"; without one the screen has nothing
         // to show, so it fails at once.
         if (profile == null) {
@@ -43,12 +43,12 @@ public class ProfileDeleteFragment extends Fragment {
         }
         // avatarImage and aliasText are assigned in onCreateView and must be set before this runs.
         String avatarUrl = profile.getAvatar().getUri();
-        GlideAccessor.getForView(avatarImage).s(avatarUrl).H0(avatarImage);
+        GlideAccessor.getForView(avatarImage).load(avatarUrl).into(avatarImage);
         aliasText.setText(profile.getAlias());
 
         // Both button listeners dereference viewModel, so it must be set before either button is
         // clicked.
-        viewModel = new ViewModelProvider(J3()).get(ProfileDeleteViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ProfileDeleteViewModel.class);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class ProfileDeleteFragment extends Fragment {
 
         cancelButton.setOnClickListener(view -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "Profile Delete Confirm");
-            viewModel.getDeleteConfirmation().p(false);
+            viewModel.getDeleteConfirmation().setValue(false);
         });
 
         deleteButton.setOnClickListener(view -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Delete Profile", "Profile Delete Confirm");
-            viewModel.getDeleteConfirmation().p(true);
+            viewModel.getDeleteConfirmation().setValue(true);
         });
 
         return content;

@@ -40,9 +40,9 @@ public class ProfileEditActivity extends AppCompatActivity {
         setContentView(LayoutRes.activity_tv_profile_edit);
         // Skipped on recreation so the restored fragment is kept and no second one is added.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = W0().l();
-            transaction.s(IdRes.container, ProfileEditFragment.newInstance());
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(IdRes.container, ProfileEditFragment.newInstance());
+            transaction.commitNow();
         }
     }
 }

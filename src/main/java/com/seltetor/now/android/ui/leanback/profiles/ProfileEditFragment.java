@@ -83,7 +83,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
      * that was current before the alias step.
      */
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) K3()
+        InputMethodManager imm = (InputMethodManager) requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(aliasEditText.getWindowToken(), 0);
@@ -104,13 +104,13 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             newName = aliasEditText.getEditableText().toString().trim();
         }
         if (StringUtils.isEmpty(newName)) {
-            aliasLayout.setError(d2(StringRes.profile_edit_empty_name_error));
+            aliasLayout.setError(getString(StringRes.profile_edit_empty_name_error));
             return false;
         }
         if (profile != null) {
             profile.setAlias(newName);
         }
-        InputMethodManager imm = (InputMethodManager) K3()
+        InputMethodManager imm = (InputMethodManager) requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(aliasEditText.getWindowToken(), 0);
@@ -207,7 +207,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         // The keyboard is shown only for the two alias steps; every other step hides it.
         boolean showKeyboard = (step == Step.ALIAS_EDIT || step == Step.FULL_ALIAS_EDIT);
 
-        InputMethodManager imm = (InputMethodManager) K3()
+        InputMethodManager imm = (InputMethodManager) requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (showKeyboard) {
             String originalValue = profile.getAlias();
@@ -268,17 +268,17 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     private void showError(Throwable error) {
         showProgress(false);
         ActionItem.ActionItemBuilder dialogBuilder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.populateFromError(dialogBuilder, error, K3());
+        ErrorHandler.populateFromError(dialogBuilder, error, requireContext());
         ActionItem dialogItem = dialogBuilder.build();
 
         List<String> buttonLabels = new ArrayList<>();
         List<View.OnClickListener> buttonActions = new ArrayList<>();
-        buttonLabels.add(d2(StringRes.ok));
+        buttonLabels.add(getString(StringRes.ok));
         buttonActions.add(view -> timber.log.Timber.v("Action failed, ignoring"));
 
         if (error instanceof ProfileError) {
             dialogItem.setLabel(((ProfileError) error).getErrorMessage());
-            dialogItem.setKey(d2(StringRes.error_occurred_alert_title));
+            dialogItem.setKey(getString(StringRes.error_occurred_alert_title));
             // Only the action is swapped; the single OK label stays, so both lists keep the same
             // length.
             buttonActions.clear();
@@ -300,14 +300,14 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Scoped to this fragment, so each instance has its own edit state.
         viewModel = new ViewModelProvider(this).get(ProfileEditViewModel.class);
-        viewModel.getState().i(k2(), this);
+        viewModel.getState().observe(getViewLifecycleOwner(), this);
 
-        Profile profile = (Profile) J3().getIntent().getSerializableExtra("arg_profile");
+        Profile profile = (Profile) requireActivity().getIntent().getSerializableExtra("arg_profile");
         if (profile == null) {
             throw new RuntimeException("Profile is empty...");
         }
@@ -418,7 +418,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         deleteButton.setOnClickListener(view -> {
             // Passes originalProfile, not the working copy, so the confirmation shows the name and
             // avatar from before this screen's edits.
-            startActivityForResult(ProfileDeleteActivity.createIntent(K3(), originalProfile), 1);
+            startActivityForResult(ProfileDeleteActivity.createIntent(requireContext(), originalProfile), 1);
         });
 
         //Keep up to five avatar pages on each side of the current one loaded
@@ -484,8 +484,8 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         }
         // A finished state with no error and no profile ends the activity with RESULT_OK.
         if (profile == null) {
-            J3().setResult(Activity.RESULT_OK);
-            J3().finish();
+            requireActivity().setResult(Activity.RESULT_OK);
+            requireActivity().finish();
             return;
         }
 
@@ -545,5 +545,5 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         FULL_ALIAS_EDIT
     }
 
-    private View.OnClickListener finishClickListener = view -> J3().finish();
+    private View.OnClickListener finishClickListener = view -> requireActivity().finish();
 }

@@ -26,9 +26,9 @@ public class ProfileSelectionActivity extends AppCompatActivity {
         setContentView(LayoutRes.activity_tv_profile_selection);
         // Skipped on recreation so the restored fragment is kept.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = W0().l();
-            transaction.s(IdRes.container, ProfileSelectionFragment.newInstance());
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(IdRes.container, ProfileSelectionFragment.newInstance());
+            transaction.commitNow();
         }
     }
 }

@@ -11,8 +11,8 @@ import com.seltetor.now.android.utils.TestStreamFactory;
 
 import app.settings.res.XmlRes;
 
-import g.b.b_2;
-import g.b.f0.b.a;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.network.di.NetworkModule;
 
@@ -21,7 +21,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
      * This holds the running remote config sync, if any. disposeSubscription clears it so at most
      * one sync is tracked.
      */
-    private g.b.g0.c_2 subscription = null;
+    private io.reactivex.disposables.Disposable subscription = null;
 
     private void disposeSubscription() {
         if(subscription != null) {
@@ -53,7 +53,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
                 TestStreamFactory.liveTestStream(),
                 new PlaybackRequest.RequestParamsBuilder(),
                 null,
-                org.threeten.bp.c_2.o,
+                org.threeten.bp.Duration.ZERO,
                 null);
             return true;
         });
@@ -63,7 +63,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
                 TestStreamFactory.vodTestStream(),
                 new PlaybackRequest.RequestParamsBuilder(),
                 null,
-                org.threeten.bp.c_2.o,
+                org.threeten.bp.Duration.ZERO,
                 null);
             return true;
         });
@@ -85,11 +85,11 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         boolean loggedIn = AppComponents.getAppManager().getUserSession().isLoggedIn();
         String token = AppComponents.getAppManager().getUserSession().getUserToken();
 
-        b_2 observable = NetworkModule.AnalyticsConfigHolder.getConfig()
+        Completable observable = NetworkModule.AnalyticsConfigHolder.getConfig()
             .refreshRemoteConfig(token, loggedIn)
-            .t(a.a());
+            .observeOn(AndroidSchedulers.mainThread());
 
-        g.b.k0.c_2 subscriber = new g.b.k0.c_2() {
+        io.reactivex.observers.DisposableCompletableObserver subscriber = new io.reactivex.observers.DisposableCompletableObserver() {
             @Override
             public void onComplete() {
                 timber.log.Timber.v("sync onComplete");
@@ -101,8 +101,8 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
             }
         };
         // Completion and errors are only logged; nothing in the UI changes.
-        observable.D(subscriber);
+        observable.subscribe(subscriber);
 
-        subscription = (g.b.g0.c_2) subscriber;
+        subscription = (io.reactivex.disposables.Disposable) subscriber;
     }
 }

@@ -40,12 +40,12 @@ public class SettingsListAdapter extends ListAdapter<String, SettingsListAdapter
 	public SettingsListAdapter(List<String> items, OnItemSelectedListener<SettingsItemViewHolder> clickListener, View.OnFocusChangeListener focusListener) {
 		super(new DiffUtil.ItemCallback<String>() {
 			@Override
-			public boolean a(String oldItem, String newItem) {
+			public boolean areContentsTheSame(String oldItem, String newItem) {
 				return true;
 			}
 
 			@Override
-			public boolean b(String oldItem, String newItem) {
+			public boolean areItemsTheSame(String oldItem, String newItem) {
 				return false;
 			}
 		});

@@ -31,12 +31,12 @@ public class VideoQualityAdapter extends ListAdapter<VideoQuality, VideoQualityA
 	private static final DiffUtil.ItemCallback<VideoQuality> diffCallback = new DiffUtil.ItemCallback<VideoQuality>() {
 
 		@Override
-		public boolean a(VideoQuality oldItem, VideoQuality newItem) {
+		public boolean areContentsTheSame(VideoQuality oldItem, VideoQuality newItem) {
 			return false;
 		}
 
 		@Override
-		public boolean b(VideoQuality oldItem, VideoQuality newItem) {
+		public boolean areItemsTheSame(VideoQuality oldItem, VideoQuality newItem) {
 			// oldItem's title must be non-null or this throws.
 			return oldItem.getTitle().equals(newItem.getTitle());
 		}

@@ -66,8 +66,8 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         viewModel = new l0(this).a(CatalogueWatchlistHolderViewModel.class);
 
@@ -93,7 +93,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
             }
         });
 
-        final Bundle arguments = y1();
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             referrer = arguments.getString("arg_referrer");
         }
@@ -119,7 +119,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
 
     //region error handling
     private void handleError(Throwable error) {
-        FragmentActivity activity = J3();
+        FragmentActivity activity = requireActivity();
         // Credential errors go to login and leave the grid and progress views as they are; any
         // other error hides both and shows the retry panel.
         if (error instanceof CredentialsInvalidException || error instanceof ConnectNotLoggedInException) {
@@ -156,13 +156,13 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         presenter.w(W1().getInteger(DimenIds.tv_category_number_columns));
         setGridPresenter(presenter);
 
-        CardPresenter catchupCardPresenter = new CardPresenter(u1());
+        CardPresenter catchupCardPresenter = new CardPresenter(getActivity());
         setAdapter(new e_2(catchupCardPresenter));
         setOnItemViewClickedListener(new CardClickListener());
     }
 
     private void observeState() {
-        viewModel.getState().i(k2(), state -> {
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> {
             Throwable error = state.getError();
             boolean isLoading = state.isLoading();
 
@@ -195,8 +195,8 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
 
         AppComponents.getAppManager().getAnalytics().trackWatchlistScreen(referrer);
     }
@@ -226,7 +226,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
 
             AppComponents.getAppManager().getAnalytics().trackCatchupClicked(catchupDetails.video, requestParamsBuilder, catchupDetails.program);
 
-            AppComponents.getAppManager().getNavigator(J3()).openCard(card, requestParamsBuilder);
+            AppComponents.getAppManager().getNavigator(requireActivity()).openCard(card, requestParamsBuilder);
         }
     }
 }

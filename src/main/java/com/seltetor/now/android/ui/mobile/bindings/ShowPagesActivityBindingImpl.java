@@ -129,7 +129,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             case 1 :
                 return onChangeIncludedMovies((ShowPagesInformationBinding) variable, fieldId);
             case 2 :
-                return onChangeViewModelData((androidx.lifecycle.x) variable, fieldId);
+                return onChangeViewModelData((androidx.lifecycle.MutableLiveData) variable, fieldId);
         }
         return false;
     }
@@ -153,7 +153,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelData(androidx.lifecycle.x<CatchupPagesViewModel.CatchupState> ViewModelData, int fieldId) {
+    private boolean onChangeViewModelData(androidx.lifecycle.MutableLiveData<CatchupPagesViewModel.CatchupState> ViewModelData, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;

@@ -150,24 +150,24 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         // text, 5 watch progress, 6 try-this pair.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelImageState((androidx.lifecycle.x<kotlin.Triple<android.graphics.drawable.Drawable, java.lang.Boolean, java.lang.Boolean>>) object, fieldId);
+                return onChangeViewModelImageState((androidx.lifecycle.MutableLiveData<kotlin.Triple<android.graphics.drawable.Drawable, java.lang.Boolean, java.lang.Boolean>>) object, fieldId);
             case 1 :
-                return onChangeViewModelInWatchlist((androidx.lifecycle.x<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelInWatchlist((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onChangeViewModelDetails((androidx.lifecycle.x<com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel.CatchupState>) object, fieldId);
+                return onChangeViewModelDetails((androidx.lifecycle.MutableLiveData<com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel.CatchupState>) object, fieldId);
             case 3 :
-                return onChangeViewModelIsLoading((androidx.lifecycle.x<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelIsLoading((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 4 :
-                return onChangeViewModelSubheading((androidx.lifecycle.x<java.lang.String>) object, fieldId);
+                return onChangeViewModelSubheading((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 5 :
-                return onChangeViewModelProgress((androidx.lifecycle.x<java.lang.Integer>) object, fieldId);
+                return onChangeViewModelProgress((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
             case 6 :
-                return onChangeViewModelDownloadProgress((androidx.lifecycle.x<kotlin.Pair<java.lang.Integer, java.lang.Integer>>) object, fieldId);
+                return onChangeViewModelDownloadProgress((androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Integer>>) object, fieldId);
         }
         // An unknown slot returns false, so no rebind is requested.
         return false;
     }
-    private boolean onChangeViewModelImageState(androidx.lifecycle.x<kotlin.Triple<android.graphics.drawable.Drawable, java.lang.Boolean, java.lang.Boolean>> ViewModelImageState, int fieldId) {
+    private boolean onChangeViewModelImageState(androidx.lifecycle.MutableLiveData<kotlin.Triple<android.graphics.drawable.Drawable, java.lang.Boolean, java.lang.Boolean>> ViewModelImageState, int fieldId) {
         // LiveData changes arrive as BR._all. Only that id marks the field dirty and asks for a
         // rebind.
         if (fieldId == BR._all) {
@@ -178,7 +178,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelInWatchlist(androidx.lifecycle.x<java.lang.Boolean> ViewModelInWatchlist, int fieldId) {
+    private boolean onChangeViewModelInWatchlist(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelInWatchlist, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -187,7 +187,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelDetails(androidx.lifecycle.x<com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel.CatchupState> ViewModelDetails, int fieldId) {
+    private boolean onChangeViewModelDetails(androidx.lifecycle.MutableLiveData<com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel.CatchupState> ViewModelDetails, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -196,7 +196,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelIsLoading(androidx.lifecycle.x<java.lang.Boolean> ViewModelIsLoading, int fieldId) {
+    private boolean onChangeViewModelIsLoading(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelIsLoading, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -205,7 +205,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelSubheading(androidx.lifecycle.x<java.lang.String> ViewModelSubheading, int fieldId) {
+    private boolean onChangeViewModelSubheading(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelSubheading, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -214,7 +214,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelProgress(androidx.lifecycle.x<java.lang.Integer> ViewModelProgress, int fieldId) {
+    private boolean onChangeViewModelProgress(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelProgress, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -223,7 +223,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelDownloadProgress(androidx.lifecycle.x<kotlin.Pair<java.lang.Integer, java.lang.Integer>> ViewModelDownloadProgress, int fieldId) {
+    private boolean onChangeViewModelDownloadProgress(androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Integer>> ViewModelDownloadProgress, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;

@@ -222,19 +222,19 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             case 1 :
                 return onChangeCatchupState((com.seltetor.now.android.ui.mobile.bindings.DetailsObservable) object, fieldId);
             case 2 :
-                return onChangeImageState((androidx.lifecycle.x<Triple<Drawable, Boolean, Boolean>>) object, fieldId);
+                return onChangeImageState((androidx.lifecycle.MutableLiveData<Triple<Drawable, Boolean, Boolean>>) object, fieldId);
             case 3 :
-                return onChangeWatchlistState((androidx.lifecycle.x<Boolean>) object, fieldId);
+                return onChangeWatchlistState((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 4 :
-                return onChangeDetails((androidx.lifecycle.x<CatchupPagesViewModel.CatchupState>) object, fieldId);
+                return onChangeDetails((androidx.lifecycle.MutableLiveData<CatchupPagesViewModel.CatchupState>) object, fieldId);
             case 5 :
-                return onChangeLoadingState((androidx.lifecycle.x<Boolean>) object, fieldId);
+                return onChangeLoadingState((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 6 :
-                return onChangeTitle((androidx.lifecycle.x<String>) object, fieldId);
+                return onChangeTitle((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 7 :
-                return onChangeProgress((androidx.lifecycle.x<Integer>) object, fieldId);
+                return onChangeProgress((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
             case 8 :
-                return onChangeSecondaryProgress((androidx.lifecycle.x<Pair<Integer, Integer>>) object, fieldId);
+                return onChangeSecondaryProgress((androidx.lifecycle.MutableLiveData<Pair<Integer, Integer>>) object, fieldId);
         }
         return false;
     }
@@ -260,7 +260,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeImageState(androidx.lifecycle.x<Triple<Drawable, Boolean, Boolean>> ImageState, int fieldId) {
+    private boolean onChangeImageState(androidx.lifecycle.MutableLiveData<Triple<Drawable, Boolean, Boolean>> ImageState, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -269,7 +269,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeWatchlistState(androidx.lifecycle.x<Boolean> WatchlistState, int fieldId) {
+    private boolean onChangeWatchlistState(androidx.lifecycle.MutableLiveData<Boolean> WatchlistState, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -281,7 +281,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
     /**
      * Field 8 carries the download progress pair: first is the percent, second is the state code.
      */
-    private boolean onChangeSecondaryProgress(androidx.lifecycle.x<Pair<Integer, Integer>> SecondaryProgress, int fieldId) {
+    private boolean onChangeSecondaryProgress(androidx.lifecycle.MutableLiveData<Pair<Integer, Integer>> SecondaryProgress, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
@@ -290,7 +290,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeDetails(androidx.lifecycle.x<CatchupPagesViewModel.CatchupState> Details, int fieldId) {
+    private boolean onChangeDetails(androidx.lifecycle.MutableLiveData<CatchupPagesViewModel.CatchupState> Details, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -299,7 +299,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeLoadingState(androidx.lifecycle.x<Boolean> LoadingState, int fieldId) {
+    private boolean onChangeLoadingState(androidx.lifecycle.MutableLiveData<Boolean> LoadingState, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -308,7 +308,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeTitle(androidx.lifecycle.x<String> Title, int fieldId) {
+    private boolean onChangeTitle(androidx.lifecycle.MutableLiveData<String> Title, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
@@ -317,7 +317,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeProgress(androidx.lifecycle.x<Integer> Progress, int fieldId) {
+    private boolean onChangeProgress(androidx.lifecycle.MutableLiveData<Integer> Progress, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;

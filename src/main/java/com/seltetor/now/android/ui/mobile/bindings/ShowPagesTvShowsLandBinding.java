@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
@@ -15,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.pojos.ChannelMetaItem;
@@ -29,7 +30,7 @@ import com.seltetor.now.android.ui.mobile.loadstate.ButtonBindingAdapter;
 
 /**
  * Binds five LiveData fields of CatchupPagesViewModel to the show page views. Dirty bits 0x1 to
- * 0x10 stand for LiveData slots 0 to 4, 0x40 for a new view model and 0x80 for a full rebind. k()
+ * 0x10 stand for LiveData slots 0 to 4, 0x40 for a new view model and 0x80 for a full rebind. executeBindings()
  * sets bits from 0x100 upward only while it runs.
  */
 public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
@@ -61,7 +62,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
     }
     private ShowPagesTvShowsLandBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // 5 is the number of LiveData slots. It matches the registrations 0 to 4 in k() and the
+        // 5 is the number of LiveData slots. It matches the registrations 0 to 4 in executeBindings() and the
         // cases in onFieldChange.
         super(bindingComponent, root, 5
             , (androidx.recyclerview.widget.RecyclerView) bindings[19]
@@ -104,19 +105,19 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         this.progressBar.setTag(null);
         setRootTag(root);
         // Forces a complete first bind.
-        y();
+        invalidateAll();
     }
 
     @Override
-    public void y() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x80L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -131,27 +132,27 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
-        b(BR.viewModel);
-        super.J();
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onWatchlistedChange((x<Boolean>) object, fieldId);
+                return onWatchlistedChange((MutableLiveData<Boolean>) object, fieldId);
             case 1 :
-                return onCatchupStateChange((x<CatchupPagesViewModel.CatchupState>) object, fieldId);
+                return onCatchupStateChange((MutableLiveData<CatchupPagesViewModel.CatchupState>) object, fieldId);
             case 2 :
-                return onEnabledChange((x<Boolean>) object, fieldId);
+                return onEnabledChange((MutableLiveData<Boolean>) object, fieldId);
             case 3 :
-                return onWatchButtonTextChange((x<String>) object, fieldId);
+                return onWatchButtonTextChange((MutableLiveData<String>) object, fieldId);
             case 4 :
-                return onWatchProgressChange((x<Integer>) object, fieldId);
+                return onWatchProgressChange((MutableLiveData<Integer>) object, fieldId);
         }
         return false;
     }
-    private boolean onWatchlistedChange(x<Boolean> Watchlisted, int fieldId) {
+    private boolean onWatchlistedChange(MutableLiveData<Boolean> Watchlisted, int fieldId) {
         // Only BR._all marks the slot dirty; any other field id returns false.
         if (fieldId == BR._all) {
             synchronized(this) {
@@ -161,7 +162,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         }
         return false;
     }
-    private boolean onCatchupStateChange(x<CatchupPagesViewModel.CatchupState> CatchupState, int fieldId) {
+    private boolean onCatchupStateChange(MutableLiveData<CatchupPagesViewModel.CatchupState> CatchupState, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -170,7 +171,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         }
         return false;
     }
-    private boolean onEnabledChange(x<Boolean> Enabled, int fieldId) {
+    private boolean onEnabledChange(MutableLiveData<Boolean> Enabled, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -179,7 +180,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         }
         return false;
     }
-    private boolean onWatchButtonTextChange(x<String> WatchButtonText, int fieldId) {
+    private boolean onWatchButtonTextChange(MutableLiveData<String> WatchButtonText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -188,7 +189,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         }
         return false;
     }
-    private boolean onWatchProgressChange(x<Integer> WatchProgress, int fieldId) {
+    private boolean onWatchProgressChange(MutableLiveData<Integer> WatchProgress, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -199,7 +200,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
     }
 
     @Override
-    protected void k() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -233,13 +234,13 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 updateLiveDataRegistration(0, watchlistedData);
                 // safeUnbox turns a null Boolean into false, so with no view model or no value the
                 // plus icon is shown.
-                boolean watchlisted = ViewDataBinding.safeUnbox(watchlistedData != null ? (Boolean) watchlistedData.e() : null);
+                boolean watchlisted = ViewDataBinding.safeUnbox(watchlistedData != null ? (Boolean) watchlistedData.getValue() : null);
                 if ((dirtyFlags & 0xc1L) != 0) {
-                    // 0x400 and 0x800 only record the branch taken; nothing later in k() reads
+                    // 0x400 and 0x800 only record the branch taken; nothing later in executeBindings() reads
                     // them.
                     dirtyFlags |= watchlisted ? 0x800L : 0x400L;
                 }
-                watchlistDrawable = b.a.k.a.a.b(watchlistButton.getContext(),
+                watchlistDrawable = AppCompatResources.getDrawable(watchlistButton.getContext(),
                         watchlisted ? Drawables.watchlist_tick_icon : Drawables.watchlist_plus_icon);
             } else {
                 watchlistDrawable = null;
@@ -254,7 +255,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 updateLiveDataRegistration(1, catchupStateData);
                 CatchupPagesViewModel.CatchupState catchupState = null;
                 if (catchupStateData != null) {
-                    catchupState = (CatchupPagesViewModel.CatchupState) catchupStateData.e();
+                    catchupState = (CatchupPagesViewModel.CatchupState) catchupStateData.getValue();
                 }
                 // With no state, everything this state drives is hidden and the channel number is
                 // null.
@@ -298,9 +299,9 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                     enabledData = viewModel.getEnabled();
                 }
                 updateLiveDataRegistration(2, enabledData);
-                enabled = ViewDataBinding.safeUnbox(enabledData != null ? (Boolean) enabledData.e() : null);
+                enabled = ViewDataBinding.safeUnbox(enabledData != null ? (Boolean) enabledData.getValue() : null);
                 if ((dirtyFlags & 0xc4L) != 0) {
-                    // These bits are not read later in k().
+                    // These bits are not read later in executeBindings().
                     if (enabled) {
                         dirtyFlags |= 0x8000L;
                         dirtyFlags |= 0x20000L;
@@ -325,7 +326,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 updateLiveDataRegistration(3, watchButtonTextData);
                 watchButtonText = null;
                 if (watchButtonTextData != null) {
-                    watchButtonText = (String) watchButtonTextData.e();
+                    watchButtonText = (String) watchButtonTextData.getValue();
                 }
             } else {
                 watchButtonText = null;
@@ -339,7 +340,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 }
                 updateLiveDataRegistration(4, watchProgressData);
                 // A null progress unboxes to 0.
-                watchProgress = ViewDataBinding.safeUnbox(watchProgressData != null ? (Integer) watchProgressData.e() : null);
+                watchProgress = ViewDataBinding.safeUnbox(watchProgressData != null ? (Integer) watchProgressData.getValue() : null);
                 // Only a value above zero shows the bar. For example, 0 hides it and 35 shows it
                 // at 35.
                 hasWatchProgress = watchProgress > 0;
@@ -403,11 +404,11 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
             ButtonBindingAdapter.setVisible(this.contentFrame, hasProgram);
             this.toolbar.setTitle(title);
             ButtonBindingAdapter.setVisible(this.downloadIcon, statusInfo);
-            TextViewBindingAdapter.c(this.channelNumberText, channelNumber);
+            TextViewBindingAdapter.setText(this.channelNumberText, channelNumber);
             ButtonBindingAdapter.setVisible(this.catchupInfoLayout, hasProgram);
             ButtonBindingAdapter.setVisible(this.resumeLayout, statusInfo);
             ButtonBindingAdapter.setVisible(this.watchlistLayout, statusInfo);
-            TextViewBindingAdapter.c(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.watchlistButton, watchlistDrawable);
@@ -417,7 +418,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
             ButtonBindingAdapter.setVisible(this.resumeIcon, notEnabled);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
-            TextViewBindingAdapter.c(this.watchButton, watchButtonText);
+            TextViewBindingAdapter.setText(this.watchButton, watchButtonText);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
             // The progress is set before the visibility changes.

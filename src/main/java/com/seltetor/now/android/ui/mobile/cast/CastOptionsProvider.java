@@ -42,7 +42,7 @@ public class CastOptionsProvider implements OptionsProvider {
         CastMediaOptions mediaOptions =
                 new CastMediaOptions.Builder()
                         .setNotificationOptions(notificationOptions)
-                        .b(ExpandedControlsActivity.class.getName())
+                        .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                         .build();
 
         // The beta flag picks which receiver app id string is used. It is read only when the

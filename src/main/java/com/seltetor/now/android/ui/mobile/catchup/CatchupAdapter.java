@@ -101,7 +101,7 @@ public class CatchupAdapter extends RecyclerView.Adapter<CatchupViewHolder> impl
 
         // Compares the displayed content of two videos
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Strings are compared null-safe, so two nulls count as equal. Episode and season must
             // match exactly. A null video here throws.
             VideoItem oldVideo = oldItems.get(oldItemPosition).video;
@@ -115,7 +115,7 @@ public class CatchupAdapter extends RecyclerView.Adapter<CatchupViewHolder> impl
 
         // Compares the identity of two videos
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Items without a video are rejected outright. Ids are compared with equals, so the
             // old item's id must not be null.
             final VideoItem item1 = oldItems.get(oldItemPosition).video;
@@ -127,12 +127,12 @@ public class CatchupAdapter extends RecyclerView.Adapter<CatchupViewHolder> impl
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems.size();
         }
     }

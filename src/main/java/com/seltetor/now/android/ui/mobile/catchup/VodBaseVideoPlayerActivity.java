@@ -152,7 +152,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
                 // Casting starts from resumePosition. When the subclass reports unlimited
                 // duration, it starts from a value built from Long.MAX_VALUE instead. Local
                 // playback below uses bookmarkPosition.
-                castPresenter.loadRemoteMedia(isUnlimitedDuration() ? Duration.C(Long.MAX_VALUE) : resumePosition,
+                castPresenter.loadRemoteMedia(isUnlimitedDuration() ? Duration.ofSeconds(Long.MAX_VALUE) : resumePosition,
                         AppComponents.getAppManager().getStateHolder().toVideoMetadata(
                                 video,
                                 program,
@@ -306,7 +306,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
         if (!videos.isEmpty()) {
             for (int i = 0; i < videos.size(); i++) {
                 if (videos.get(i).getId().equals(video.getId())) {
-                    otherEpisodesList.p1(i);
+                    otherEpisodesList.scrollToPosition(i);
                     break;
                 }
             }
@@ -363,15 +363,15 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
         }
 
         long durationInMillis = video.getDurationInSeconds();
-        Duration duration = Duration.C(durationInMillis);
+        Duration duration = Duration.ofSeconds(durationInMillis);
         bookmarkPosition = bookmark.getResumePosition(duration);
         resumePosition = Duration.from(bookmarkPosition);
-        updateProgress(bookmarkPosition.r(), durationInMillis);
+        updateProgress(bookmarkPosition.getSeconds(), durationInMillis);
     }
 
     protected void resetPlayback2(String videoId) {
         timber.log.Timber.d("resetPlayback() [videoId :%s]", videoId);
-        scrollView.S(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         this.videoId = videoId;
         startPlayback();
     }
@@ -548,7 +548,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
                 dialog.dismiss();
             }
             AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-            dialogBuilder.setPositiveButton(AppStrings.settings_devices, (dialog, which) -> ManageDevicesActivity.start(this)).h(getString(AppStrings.cancel), (dialog, which) -> dialog.dismiss());
+            dialogBuilder.setPositiveButton(AppStrings.settings_devices, (dialog, which) -> ManageDevicesActivity.start(this)).setNegativeButton(getString(AppStrings.cancel), (dialog, which) -> dialog.dismiss());
 
 
             dialog = dialogBuilder.create();
@@ -563,7 +563,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
                 dialog.dismiss();
             }
             AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-            dialogBuilder.l(getString(AppStrings.ok), (dialog, which) -> dialog.dismiss());
+            dialogBuilder.setPositiveButton(getString(AppStrings.ok), (dialog, which) -> dialog.dismiss());
 
             dialog = dialogBuilder.create();
             dialog.setCancelable(false);
@@ -573,14 +573,14 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
     protected void showSmartCardDialog(String errorTitle, String errorMessage) {
         AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-        dialogBuilder.l(getString(AppStrings.ok), (dialog, which) -> {
+        dialogBuilder.setPositiveButton(getString(AppStrings.ok), (dialog, which) -> {
         });
-        dialogBuilder.h(getString(AppStrings.add_smart_card), (dialog, which) -> {
+        dialogBuilder.setNegativeButton(getString(AppStrings.add_smart_card), (dialog, which) -> {
             // Any earlier linking is cancelled before subscribing, so only one link subscription
             // is kept. Session work runs on the io scheduler and the result arrives on the main
             // thread.
             cancelSmartcardLinking();
-            linkSubscription = f.a.a.a.a.a(sessionRepository.getSession())
+            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getSession())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SmartCardSubscriber(this));
@@ -636,8 +636,8 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
      */
     protected void showError(String errorTitle, String errorMessage) {
         AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-        dialogBuilder.l(getString(AppStrings.ok), null);
-        dialogBuilder.h(getString(AppStrings.cancel), (dialog, which) -> dialog.dismiss());
+        dialogBuilder.setPositiveButton(getString(AppStrings.ok), null);
+        dialogBuilder.setNegativeButton(getString(AppStrings.cancel), (dialog, which) -> dialog.dismiss());
 
         AlertDialog errorDialog = dialogBuilder.create();
         errorDialog.setCancelable(false);

@@ -186,19 +186,19 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
         rvChannelItems.layoutManager = layoutManager
         rvChannelItems.setHasFixedSize(false)
         rvChannelItems.adapter =
-            channelItemsPagingAdapter.x(ChannelItemsLoadStateAdapter(channelItemsPagingAdapter))
+            channelItemsPagingAdapter.withLoadStateFooter(ChannelItemsLoadStateAdapter(channelItemsPagingAdapter))
 
         lifecycleScope.launch {
             channelItemsPagingAdapter.loadStateFlow.collectLatest { loadStates ->
-                when (loadStates.c()) {
+                when (loadStates.refresh) {
                     is LoadState.Loading -> dispatchChannelItemsLoading(this@ChannelsFragment)
                     is LoadState.NotLoading -> dispatchChannelItems(this@ChannelsFragment)
                     is LoadState.Error -> {
-                        // The first Error among b(), a() and c() wins, in that order. c() is
+                        // The first Error among prepend, append and refresh wins, in that order. refresh is
                         // already an Error in this branch, so the chain always yields a value.
-                        val errorState = loadStates.b() as? LoadState.Error
-                            ?: loadStates.a() as? LoadState.Error
-                            ?: loadStates.c() as? LoadState.Error
+                        val errorState = loadStates.prepend as? LoadState.Error
+                            ?: loadStates.append as? LoadState.Error
+                            ?: loadStates.refresh as? LoadState.Error
                         errorState?.let {
                             val exception = it.error
                             // A null or empty exception message falls back to the generic error
@@ -330,7 +330,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
         val card = channelItem?.links?.firstOrNull()
         if (card?.href != null) {
             channelsViewModel.viewModelScope.launch(Dispatchers.IO) {
-                channelItemsPagingAdapter.t()
+                channelItemsPagingAdapter.retry()
             }
         }
     }

@@ -2,7 +2,7 @@ package com.seltetor.now.android.ui.mobile.downloads;
 
 import android.view.View;
 
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.downloads.binding.DownloadDeviceBinding;
@@ -16,7 +16,7 @@ public class DownloadViewHolder2 extends RecyclerView.ViewHolder {
      */
     DownloadViewHolder2(View view) {
         super(view);
-        binding = g_2.a(view);
+        binding = DataBindingUtil.bind(view);
     }
 
     DownloadDeviceBinding getBinding() {

@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter for the current device's downloads. Rows are keyed by download id, and item ids are
  * stable.
  */
-class DownloadsAdapter extends RecyclerView.h_2<DownloadViewHolder>
+class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
 {
 	private List<DownloadView> items;
 
@@ -55,7 +55,7 @@ class DownloadsAdapter extends RecyclerView.h_2<DownloadViewHolder>
         final Download download = view.getDownloadPOJO();
         holder.getBinding().setDownload(download);
         holder.getBinding().setDisabled(view.isDisabled());
-        holder.getBinding().n();
+        holder.getBinding().executePendingBindings();
     }
 
     @Override
@@ -94,12 +94,12 @@ class DownloadsAdapter extends RecyclerView.h_2<DownloadViewHolder>
 
         // The diff runs on the calling thread without move detection. It is computed against the
         // old list before items is replaced, then dispatched.
-        androidx.recyclerview.widget.j_2.e_2 res = androidx.recyclerview.widget.j_2.c(new DiffCallback(items, newItems), false);
+        androidx.recyclerview.widget.DiffUtil.DiffResult res = androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(items, newItems), false);
         items = newItems;
-        res.d(this);
+        res.dispatchUpdatesTo(this);
     }
 
-    private static class DiffCallback extends androidx.recyclerview.widget.j_2.b_2
+    private static class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback
     {
 
         List<DownloadView> newItems;
@@ -113,7 +113,7 @@ class DownloadsAdapter extends RecyclerView.h_2<DownloadViewHolder>
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition)
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
         {
             // A row counts as unchanged only if state, description, progress, downloaded bytes and
             // total bytes all match. The old row's description must be non-null.
@@ -128,7 +128,7 @@ class DownloadsAdapter extends RecyclerView.h_2<DownloadViewHolder>
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition)
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
         {
             // Two rows are the same item when their download ids are equal.
             DownloadView old = oldItems.get(oldItemPosition);
@@ -138,13 +138,13 @@ class DownloadsAdapter extends RecyclerView.h_2<DownloadViewHolder>
         }
 
         @Override
-        public int d()
+        public int getNewListSize()
         {
             return newItems.size();
         }
 
         @Override
-        public int e()
+        public int getOldListSize()
         {
             return oldItems.size();
         }

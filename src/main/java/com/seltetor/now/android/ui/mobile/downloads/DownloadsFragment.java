@@ -86,10 +86,10 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		@Override
 		public void onClick(View v)
 		{
-            if (q2())
+            if (isDetached())
                 return;
 
-			if(p2())
+			if(isAdded())
             {
                 Download download = (Download) v.getTag();
                 presenter.onItemClicked(download);
@@ -115,10 +115,10 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		@Override
 		public void onClick(View v)
 		{
-            if (q2())
+            if (isDetached())
                 return;
 
-			if(p2()) {
+			if(isAdded()) {
                 Download download = (Download) v.getTag();
                 // A clicked view with no Download tag is ignored.
                 if (download == null)
@@ -127,7 +127,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
                 if (download.isLicenseReady())
                     presenter.playDownload(download);
                 else
-                    AppComponents.getAppManager().getNavigator(J3()).openVideoDetails(download.getVideoMetadata().getMediaId(), null, false, new RequestParamsBuilder());
+                    AppComponents.getAppManager().getNavigator(requireActivity()).openVideoDetails(download.getVideoMetadata().getMediaId(), null, false, new RequestParamsBuilder());
             }
 		}
 	};
@@ -140,10 +140,10 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		@Override
 		public void onClick(View v)
 		{
-            if (q2())
+            if (isDetached())
                 return;
 
-            if(p2()) {
+            if(isAdded()) {
                 Download download = (Download) v.getTag();
                 presenter.requestLicenseInfo(download);
                 AppComponents.getAppManager().requireTrackingManager().trackEvent(download.getVideoMetadata().getTitle(), "Delete", "Downloads");
@@ -158,7 +158,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		// factory carry their type.
 		bundle.putInt("arg_fragment_type", type);
 		DownloadsFragment frag = new DownloadsFragment();
-		frag.R3(bundle);
+		frag.setArguments(bundle);
 		return frag;
 	}
 
@@ -168,7 +168,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 	private void refreshDownloads()
 	{
 		timber.log.Timber.d("refreshDownloadStatus() called");
-		// callbacks is cleared in O2, so a refresh requested after that is dropped rather than
+		// callbacks is cleared in onDetach, so a refresh requested after that is dropped rather than
 		// throwing.
 		if (callbacks != null) {
 			callbacks.onDownloadsChanged();
@@ -203,7 +203,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
     @Override
     public void showLoginRequired()
     {
-        startActivityForResult(new Intent(A1(), ConnectLoginActivity.class), 5432);
+        startActivityForResult(new Intent(getContext(), ConnectLoginActivity.class), 5432);
     }
 
 	@Override
@@ -211,7 +211,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 	{
 		final View root = inflater.inflate(LayoutIds.fragment_downloads_current_device, container, false);
 		final ServiceModule appManager = AppComponents.getAppManager();
-		Bundle bundle = y1();
+		Bundle bundle = getArguments();
 		downloadStore = appManager.createAnalyticsHelper();
 		fragmentType = bundle.getInt("arg_fragment_type");
 		authManager = appManager.getRequestFactory();
@@ -223,26 +223,26 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 
 		// Connectivity is checked only when the view is created. If the network comes back later,
 		// the browse button stays hidden until the view is rebuilt.
-		if (NetworkUtils.isConnected(K3()))
+		if (NetworkUtils.isConnected(requireContext()))
 		{
-			noDownloadsTextView.setText(d2(Strings.label_no_downloads_and_internet_available));
+			noDownloadsTextView.setText(getString(Strings.label_no_downloads_and_internet_available));
 
 			browseButton.setOnClickListener(v -> {
                 AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Browse Catch Up", "Downloads");
-                AppComponents.getAppManager().getNavigator(J3()).navigateTo("CATCHUP");
+                AppComponents.getAppManager().getNavigator(requireActivity()).navigateTo("CATCHUP");
             });
 		}
 		else
 			browseButton.setVisibility(View.GONE);
 
-        adapter = new DownloadsAdapter(null, u1(),
+        adapter = new DownloadsAdapter(null, getActivity(),
 				deleteClickListener, statusClickListener,  actionClickListener);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(A1(),
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                 RecyclerView.VERTICAL, false));
 
-		Drawable dividerDrawable = b.a.k.a.a.b(K3(), Drawables.list_item_divider);
-		recyclerView.h(new DrawableDividerItemDecoration(dividerDrawable));
+		Drawable dividerDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), Drawables.list_item_divider);
+		recyclerView.addItemDecoration(new DrawableDividerItemDecoration(dividerDrawable));
 
 		recyclerView.setAdapter(adapter);
 
@@ -262,7 +262,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		});
 
 		// A new presenter is built and attached each time the view is created. It is detached in
-		// N2.
+		// onDestroyView.
 		presenter = new DownloadListPresenterImpl(authManager,
                 DownloadServices.getInstance(), new NetworkUtils(appManager.getAppContext()), appManager.createReportingFlags());
 
@@ -272,9 +272,9 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 	}
 
     @Override
-    public void showPlayback(VideoMetadata metadata, org.threeten.bp.c_2 currentPos, List<StreamKey> keys)
+    public void showPlayback(VideoMetadata metadata, org.threeten.bp.Duration currentPos, List<StreamKey> keys)
     {
-        FragmentActivity context = u1();
+        FragmentActivity context = getActivity();
         if (context != null)
         {
             // A failure while finishing earlier player tasks is logged and swallowed, so playback
@@ -295,37 +295,37 @@ public class DownloadsFragment extends Fragment implements DownloadListView
     }
 
     @Override
-	public void N2()
+	public void onDestroyView()
 	{
-		super.N2();
+		super.onDestroyView();
 		presenter.detachView();
 	}
 
     @Override
-    public void O2()
+    public void onDetach()
     {
-        super.O2();
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
     public void showNetworkRestricted()
     {
-        androidx.appcompat.app.g_2.a builder = DialogHelper.buildDialog(u1(),
-                d2(Strings.error_resuming_due_to_no_wifi),
-                d2(Strings.using_3g_data_not_allowed));
-        builder.l(d2(Strings.ok), (arg0, arg1) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("Error Resuming Download", "Ok", "Downloads"));
-        androidx.appcompat.app.g_2 dialog = builder.create();
+        androidx.appcompat.app.AlertDialog.Builder builder = DialogHelper.buildDialog(getActivity(),
+                getString(Strings.error_resuming_due_to_no_wifi),
+                getString(Strings.using_3g_data_not_allowed));
+        builder.setPositiveButton(getString(Strings.ok), (arg0, arg1) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("Error Resuming Download", "Ok", "Downloads"));
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     @Override
-	public void W2()
+	public void onPause()
 	{
-		// The presenter's refresh is stopped before super.W2 runs.
+		// The presenter's refresh is stopped before super.onPause runs.
 		presenter.stopRefresh();
 
-		super.W2();
+		super.onPause();
 	}
 
 	@Override
@@ -348,10 +348,10 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 	}
 
 	@Override
-	public void b3()
+	public void onResume()
 	{
-		super.b3();
-        // Downloads reload every time b3 runs, using the index from getTabIndex.
+		super.onResume();
+        // Downloads reload every time onResume runs, using the index from getTabIndex.
         presenter.loadDownloads(getTabIndex());
     }
 
@@ -370,11 +370,11 @@ public class DownloadsFragment extends Fragment implements DownloadListView
     }
 
 	@Override
-	public void d3()
+	public void onStart()
 	{
-		super.d3();
-        // The value from u1() must be an AppCompatActivity or null; null skips the token refresh.
-        AppCompatActivity activity = (AppCompatActivity) u1();
+		super.onStart();
+        // The value from getActivity() must be an AppCompatActivity or null; null skips the token refresh.
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null)
         {
             return;
@@ -404,12 +404,12 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 			timber.log.Timber.e("Empty video id. Nothing to remove or show dialog.");
 			return;
 		}
-        androidx.appcompat.app.g_2.a builder = DialogHelper.buildDialog(u1(), d2(Strings.delete_download),
-                e2(Strings.sure_you_want_to_delete, VideoTextFormatter.videoTitle(download)));
-        builder.l(d2(Strings.ok), (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = DialogHelper.buildDialog(getActivity(), getString(Strings.delete_download),
+                getString(Strings.sure_you_want_to_delete, VideoTextFormatter.videoTitle(download)));
+        builder.setPositiveButton(getString(Strings.ok), (dialog, which) -> {
             // The fragment's state may change while the dialog is open, so it is checked again
             // when OK is pressed.
-            if(q2() || !p2()){
+            if(isDetached() || !isAdded()){
                 return;
             }
 
@@ -434,7 +434,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 			refreshDownloads();
         });
         builder.setNegativeButton(Strings.cancel, (dialog, which) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Cancel", "Downloads"));
-		androidx.appcompat.app.g_2 dialog = builder.create();
+		androidx.appcompat.app.AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 }

@@ -2,7 +2,7 @@ package com.seltetor.now.android.ui.mobile.downloads;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Has no tabs until setTabs is called.
  */
-public class DownloadsPagerAdapter extends t
+public class DownloadsPagerAdapter extends FragmentStatePagerAdapter
 {
     private int[] tabTypes = new int[0];
 

@@ -2,7 +2,7 @@ package com.seltetor.now.android.ui.mobile.downloads;
 
 import android.view.View;
 
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.downloads.binding.DownloadExpiryBinding;
@@ -10,13 +10,13 @@ import app.downloads.binding.DownloadExpiryBinding;
 /**
  * Holds the expiry binding for one other-device row. It is created once per inflated view.
  */
-class OtherDeviceViewHolder extends RecyclerView.c0{
+class OtherDeviceViewHolder extends RecyclerView.ViewHolder{
     private DownloadExpiryBinding binding;
 
     OtherDeviceViewHolder(View itemView)
     {
         super(itemView);
-        binding = g_2.a(itemView);
+        binding = DataBindingUtil.bind(itemView);
     }
 
     DownloadExpiryBinding getBinding()

@@ -17,7 +17,7 @@ import java.util.List;
  * Each item pairs a view type with a download. The Integer is returned unchanged as the item's
  * view type.
  */
-class OtherDevicesAdapter extends RecyclerView.h_2<RecyclerView.c0>
+class OtherDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private List<Pair<Integer, UserDownload>> items;
 
@@ -46,7 +46,7 @@ class OtherDevicesAdapter extends RecyclerView.h_2<RecyclerView.c0>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         Pair<Integer, UserDownload> item = items.get(position);
         // view type 1 is a regular item, anything else is the header
@@ -62,9 +62,9 @@ class OtherDevicesAdapter extends RecyclerView.h_2<RecyclerView.c0>
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.c0 holder;
+        RecyclerView.ViewHolder holder;
         // View type 0 inflates the header layout; every other type inflates the other-device row
         // layout.
         if (viewType == 0)

@@ -108,7 +108,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
         OtherDevicesDownloadsFragment fragment = new OtherDevicesDownloadsFragment();
         // The type is stored under "arg_fragment_type" and read back when the view is built. That
         // read replaces the default of 2.
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -150,8 +150,8 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
     @Override
     public void showLoginRequired() {
         showOtherDevicesMessage(
-                d2(Strings.downloads_need_to_login),
-                d2(Strings.downloads_login)
+                getString(Strings.downloads_need_to_login),
+                getString(Strings.downloads_login)
         );
     }
 
@@ -183,10 +183,10 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
     }
 
     @Override
-    public View K2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.K2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Reads the type written by newInstance.
-        fragmentType = y1().getInt("arg_fragment_type");
+        fragmentType = getArguments().getInt("arg_fragment_type");
 
         final View view = inflater.inflate(LayoutIds.fragment_downloads_other_devices, container, false);
 
@@ -205,33 +205,33 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
 
         recyclerView = (RecyclerView) view.findViewById(Ids.downloads_recycler_view_other_downloads);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(A1(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         timber.log.Timber.d("onLoadFinished()");
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts empty. Rows arrive only through showUserDownloads.
         adapter = new OtherDevicesAdapter(new ArrayList<Pair<Integer, UserDownload>>());
 
-        Drawable itemDivider = androidx.core.content.ContextCompat.f(u1(), Drawables.list_item_divider);
-        recyclerView.h(new DrawableDividerItemDecoration(itemDivider));
+        Drawable itemDivider = androidx.core.content.ContextCompat.getDrawable(getActivity(), Drawables.list_item_divider);
+        recyclerView.addItemDecoration(new DrawableDividerItemDecoration(itemDivider));
 
         recyclerView.setAdapter(adapter);
         ServiceModule serviceModule = AppComponents.getAppManager();
         presenter = new UserDownloadsPresenterImpl(serviceModule.getRequestFactory(), serviceModule.createReportingFlags());
-        // The presenter is attached here and detached in N2 before super runs.
+        // The presenter is attached here and detached in onDestroyView before super runs.
         presenter.attachView(this);
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository();
         return view;
     }
 
     @Override
-    public void N2() {
+    public void onDestroyView() {
         presenter.detachView();
-        super.N2();
+        super.onDestroyView();
     }
 
     @Override
-    public void O2() {
-        super.O2();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so refreshDownloads stops calling back into a departed activity.
         host = null;
     }
@@ -246,8 +246,8 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
         try {
             refreshDownloads();
             // refreshDownloads catches its own DrmDeviceIdException, so this catch only covers
@@ -264,8 +264,8 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
     }
 
     @Override
-    public void h4(boolean isVisibleToUser) {
-        super.h4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The snackbar is shown every time this becomes visible while isSecure() is true, followed
         // by setCaching(false).
         if (isVisibleToUser && settingsRepository.isSecure()) {
@@ -277,12 +277,12 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
     @Override
     public void showCredentialsError() {
         showOtherDevicesMessage(
-                d2(Strings.downloads_reauthenticate),
-                d2(Strings.downloads_reauthenticate_button));
+                getString(Strings.downloads_reauthenticate),
+                getString(Strings.downloads_reauthenticate_button));
     }
 
     public void openLogin() {
-        startActivityForResult(new Intent(A1(), ConnectLoginActivity.class), REQUEST_LOGIN);
+        startActivityForResult(new Intent(getContext(), ConnectLoginActivity.class), REQUEST_LOGIN);
     }
 
     @Override
@@ -297,21 +297,21 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
             retryView.setLoading(true);
             refreshDownloads();
         });
-        ErrorHandler.show(u1(), error, retryView);
+        ErrorHandler.show(getActivity(), error, retryView);
     }
 
     private void showSnackbar(View view) {
         final Snackbar snackbar = Snackbar.make(view,
                 Strings.downloads_other_devices_snackbar_text, 10000);
-        TextView textView = (TextView) snackbar.D().findViewById(Ids.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(Ids.snackbar_text);
         // Allows up to 5 lines so the long message is not cut off.
         textView.setMaxLines(5);
         snackbar.setAction(Strings.ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.s();
+                snackbar.dismiss();
             }
         });
-        snackbar.Q();
+        snackbar.show();
     }
 }

@@ -199,20 +199,20 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         lifecycleScope.launch {
             pagingAdapter.loadStateFlow.collectLatest {
                 // Loading shows the spinner and NotLoading shows the list. An error shows one
-                // failure, checked in the order b(), a(), c().
-                val refresh = it.c()
+                // failure, checked in the order prepend, append, refresh.
+                val refresh = it.refresh
                 if (refresh is LoadState.Loading) {
                     showLoading()
                 } else if (refresh is LoadState.Error) {
                     (
-                        if (it.b() is LoadState.Error) {
-                            it.b() as LoadState.Error
-                        } else if (it.a() is LoadState.Error) {
-                            it.a() as LoadState.Error
-                        } else if (it.c() is LoadState.Error) {
+                        if (it.prepend is LoadState.Error) {
+                            it.prepend as LoadState.Error
+                        } else if (it.append is LoadState.Error) {
+                            it.append as LoadState.Error
+                        } else if (it.refresh is LoadState.Error) {
                             // refresh is already an error, so this check always matches when the
                             // earlier two do not, and an error is always shown.
-                            it.c() as LoadState.Error
+                            it.refresh as LoadState.Error
                         } else {
                             null
                         }
@@ -240,7 +240,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         // instead of remote playback.
         if (!TextUtils.isEmpty(watermarkUrl)) {
             castPresenter?.loadRemoteMedia(
-                org.threeten.bp.c_2.o,
+                org.threeten.bp.Duration.ZERO,
                 videoItemInfo,
                 contentDiscovery,
                 watermarkUrl,
@@ -735,7 +735,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                         observeCastUrl(videoInfo)
                         viewModel.fetchWatermarkToken(videoInfo.manItemId)
                     } else {
-                        castPresenter?.loadRemoteMedia(org.threeten.bp.c_2.o, videoInfo, contentDiscovery, null)
+                        castPresenter?.loadRemoteMedia(org.threeten.bp.Duration.ZERO, videoInfo, contentDiscovery, null)
                     }
                 }
             }
@@ -795,7 +795,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         requireView().findViewById<RecyclerView>(R.id.rvLists).apply {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             setHasFixedSize(false)
-            adapter = pagingAdapter.x(
+            adapter = pagingAdapter.withLoadStateFooter(
                 CardListLoadStateAdapter(
                     pagingAdapter,
                 ),

@@ -19,10 +19,10 @@ public class CatchUpViewHolder extends BaseViewHolder<CatchUpViewHolder> {
     private ImageView posterView;
 
     protected final RequestOptions options =
-            new RequestOptions().c()
-                    .b0(Drawables.poster_loading)
-                    .j(Drawables.dstv_catch_up_poster_placeholder)
-                    .l(Drawables.dstv_catch_up_poster_placeholder);
+            new RequestOptions().centerCrop()
+                    .placeholder(Drawables.poster_loading)
+                    .error(Drawables.dstv_catch_up_poster_placeholder)
+                    .fallback(Drawables.dstv_catch_up_poster_placeholder);
 
     public CatchUpViewHolder(View itemView, OnItemSelectedListener<CatchUpViewHolder> listener) {
         super(itemView, listener);
@@ -39,9 +39,9 @@ public class CatchUpViewHolder extends BaseViewHolder<CatchUpViewHolder> {
         seriesId = item.isProgram() ? item.getTitle() : null;
 
         GlideAccessor.getForContext(itemView.getContext())
-                .s(item.getImageUrl())
-                .a(options)
-                .H0(posterView);
+                .load(item.getImageUrl())
+                .apply(options)
+                .into(posterView);
     }
 
     public View getItemView() {

@@ -23,12 +23,12 @@ public class EditorialAdapter extends ListAdapter<EditorialItem, RecyclerView.Vi
     public EditorialAdapter(List<EditorialItem> items) {
         super(new DiffUtil.ItemCallback<EditorialItem>() {
             @Override
-            public boolean a(EditorialItem oldItem, EditorialItem newItem) {
+            public boolean areContentsTheSame(EditorialItem oldItem, EditorialItem newItem) {
                 return Objects.equals(oldItem, newItem);
             }
 
             @Override
-            public boolean b(EditorialItem oldItem, EditorialItem newItem) {
+            public boolean areItemsTheSame(EditorialItem oldItem, EditorialItem newItem) {
                 return oldItem.getTitle().equals(newItem.getTitle());
             }
         });

@@ -34,8 +34,8 @@ public class EditorialViewHolder extends BaseViewHolder<EditorialViewHolder> {
 
         // The content id is the text fallback, visible only when the image fails to load.
         titleView.setText(item.getContentId());
-        GlideAccessor.getForContext(context).s(item.getImage().getUrl())
-                .b0(Drawables.poster_loading).K0(new RequestListener<Drawable>() {
+        GlideAccessor.getForContext(context).load(item.getImage().getUrl())
+                .placeholder(Drawables.poster_loading).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 imagePreview.setVisibility(View.VISIBLE);
@@ -52,6 +52,6 @@ public class EditorialViewHolder extends BaseViewHolder<EditorialViewHolder> {
                 // image and visible title are the only failure display.
                 return true;
             }
-        }).H0(imagePreview);
+        }).into(imagePreview);
     }
 }

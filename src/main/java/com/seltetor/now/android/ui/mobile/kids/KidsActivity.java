@@ -112,7 +112,7 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
         // in step with swipes.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int state) {
+            public void onPageSelected(int state) {
                 selectTab(state);
             }
 
@@ -122,7 +122,7 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
             }
 
             @Override
-            public void c(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });

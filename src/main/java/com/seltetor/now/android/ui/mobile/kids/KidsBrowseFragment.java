@@ -42,8 +42,8 @@ public abstract class KidsBrowseFragment extends Fragment
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        layoutManager = new GridLayoutManager(A1(), W1().getInteger(DimenIds.poster_count));
-        layoutManager.m1(savedInstanceState);
+        layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(DimenIds.poster_count));
+        layoutManager.onRestoreInstanceState(savedInstanceState);
 
         recyclerView.setLayoutManager(layoutManager);
         View retry = view.findViewById(Ids.kids_browse_retry);
@@ -57,9 +57,9 @@ public abstract class KidsBrowseFragment extends Fragment
     }
 
     @Override
-    public void W2()
+    public void onPause()
     {
-        super.W2();
+        super.onPause();
         Glide.with(this).w();
     }
 

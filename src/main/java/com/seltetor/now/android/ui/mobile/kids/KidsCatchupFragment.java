@@ -51,14 +51,14 @@ public class KidsCatchupFragment extends KidsBrowseFragment
     public static KidsCatchupFragment newInstance()
     {
         KidsCatchupFragment fragment = new KidsCatchupFragment();
-        fragment.R3(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void G2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.G2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Created before any view exists, because createAdapter returns this instance from
         // onCreateView.
         catchupAdapter = new CatchupAdapter(null, AppLayouts.kids_list_item_video_poster);
@@ -75,11 +75,11 @@ public class KidsCatchupFragment extends KidsBrowseFragment
         View fragment = super.onCreateView(inflater, container, savedInstanceState);
 
         // Added after super.onCreateView, which is where recyclerView is assigned.
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Registered on every view creation. Loading states are ignored, so the panel and list
         // change only on a result or an error.
-        viewModel.getState().i(k2(), state ->
+        viewModel.getState().observe(getViewLifecycleOwner(), state ->
         {
             if (state.isLoading()) return;
             Throwable error = state.getError();
@@ -124,7 +124,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
                 // The row's tag must hold its CatchupDetails. A missing tag fails at
                 // details.video, after playback has already been requested.
                 CatchupDetails details = (CatchupDetails) itemHolder.itemView.getTag();
-                PinDialogHelper pinHelper = new PinDialogHelper(u1());
+                PinDialogHelper pinHelper = new PinDialogHelper(getActivity());
                 // Each tap goes first to the PIN helper and then to the app's video selection
                 // listener.
                 pinHelper.playVideo(itemHolder.getKeys(), requestParamsBuilder);
@@ -149,7 +149,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
     public void showError(Throwable cause)
     {
         Logger.debug("onCatalogue loaded");
-        FragmentActivity activity = u1();
+        FragmentActivity activity = getActivity();
         // Without an activity nothing changes, and the retry progress stays as it was.
         if (activity != null)
         {

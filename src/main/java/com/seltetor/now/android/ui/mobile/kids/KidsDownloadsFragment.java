@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.util.Logger;
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 import shared.ui.app.common.AppStrings;
 
 /**
@@ -36,14 +36,14 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     public static KidsBrowseFragment newInstance()
     {
         KidsBrowseFragment fragment = new KidsDownloadsFragment();
-        fragment.R3(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void G2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.G2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         presenter = AppComponents.getAppManager().getDownloadListPresenter();
         // Built here with an empty list, because createAdapter later returns this same instance
         // from onCreateView.
@@ -63,13 +63,13 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     }
 
     @Override
-    public void W2()
+    public void onPause()
     {
         // The presenter is released before the superclass step runs, so no further results reach
         // this fragment.
         presenter.unsubscribe();
         presenter.detachView();
-        super.W2();
+        super.onPause();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
 
                 // Playback goes through the PIN helper, tagged for analytics as "Kids" / "My
                 // Videos".
-                PinDialogHelper pinHelper = new PinDialogHelper(u1());
+                PinDialogHelper pinHelper = new PinDialogHelper(getActivity());
                 pinHelper.playVideo(itemHolder.getKeys(), requestParamsBuilder);
             }
 
@@ -103,16 +103,16 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     }
 
     @Override
-    public void b3()
+    public void onResume()
     {
-        super.b3();
+        super.onResume();
         // The view is attached before the request, so results can be delivered to showDownloads.
         presenter.attachView(this);
         presenter.loadDownloads(1);
     }
 
     @Override
-    public void startPlayback(VideoMetadata metadata, c_2 time, List<StreamKey> list)
+    public void startPlayback(VideoMetadata metadata, Duration time, List<StreamKey> list)
     {
 
     }

@@ -45,8 +45,8 @@ public class KidsPinDialogFragment extends DialogFragment
         Bundle args = new Bundle();
         args.putBoolean(PIN_PROMPT_KEY, showPrompt);
         args.putBoolean(PIN_RESET_KEY, enableReset);
-        fragment.R3(args);
-        fragment.z4(false);
+        fragment.setArguments(args);
+        fragment.setCancelable(false);
 
         return fragment;
     }
@@ -56,9 +56,9 @@ public class KidsPinDialogFragment extends DialogFragment
      * setPin fails.
      */
     @Override
-    public void A2(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.A2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null)
         {
@@ -75,7 +75,7 @@ public class KidsPinDialogFragment extends DialogFragment
     }
 
     @Override
-    public void c3(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
         // Only non-empty input is saved. Both flags are always saved so they can be restored with
         // it.
@@ -87,13 +87,13 @@ public class KidsPinDialogFragment extends DialogFragment
 
         outState.putBoolean(PIN_PROMPT_KEY, pinPromptEnabled);
         outState.putBoolean(PIN_RESET_KEY, pinResetEnabled);
-        super.c3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final Context context = u1();
+        final Context context = getActivity();
 
         // Any other host, including a null context, falls through to the exception below.
         if (context instanceof PinDialogHelper.PinListener)
@@ -101,8 +101,8 @@ public class KidsPinDialogFragment extends DialogFragment
             final AppPreferences prefs = new AppPreferences(context, AppPreferences.PrefsMode.DEFAULT_SHARED);
 
             // Both flags are re-read from the arguments each time the dialog is built.
-            pinPromptEnabled = y1().getBoolean(PIN_PROMPT_KEY);
-            pinResetEnabled = y1().getBoolean(PIN_RESET_KEY);
+            pinPromptEnabled = getArguments().getBoolean(PIN_PROMPT_KEY);
+            pinResetEnabled = getArguments().getBoolean(PIN_RESET_KEY);
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View root = inflater.inflate(AppLayouts.kids_pin, null);

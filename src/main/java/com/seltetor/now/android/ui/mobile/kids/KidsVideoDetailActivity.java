@@ -51,7 +51,7 @@ import app.network.di.NetworkModule;
  */
 public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implements DownloadRefreshView {
 
-    private final RequestOptions glideOptions = new RequestOptions().b0(Drawables.tv_guide_black).j(Drawables.dstv_catch_up_16by9).l(Drawables.dstv_catch_up_16by9);
+    private final RequestOptions glideOptions = new RequestOptions().placeholder(Drawables.tv_guide_black).error(Drawables.dstv_catch_up_16by9).fallback(Drawables.dstv_catch_up_16by9);
 
     private SquishyImageView backButton;
     private ErrorPanel errorView;
@@ -240,7 +240,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
         // Loading needs at least one of the two ids. With neither, only a snackbar shows and the
         // poster gets no tap listener.
         if (videoId == null && trackingId == null) {
-            Snackbar.make(posterView, Strings.error_invalid_video_id, Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(posterView, Strings.error_invalid_video_id, Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -301,7 +301,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
     @Override
     public void showDetailsError(Throwable error) {
         // Editorial failures only show a snackbar and leave the video content in place.
-        Snackbar.make(findViewById(Ids.movie_detail_root), getString(Strings.error_editorials), Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(findViewById(Ids.movie_detail_root), getString(Strings.error_editorials), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
      */
     private void animateChanges() {
         Transition transition = new ChangeBounds();
-        transition.a0(500L);
+        transition.setDuration(500L);
         TransitionManager.beginDelayedTransition(recyclerView2, transition);
     }
 
@@ -159,8 +159,8 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
                         if (images != null) {
                             GlideAccessor.getForContext(context)
                                     .load(images.getThumb())
-                                    .j(AppDrawables.ic_event_placeholder)
-                                    .p0(new RoundedCorners(thumbnailCornerRadius))
+                                    .error(AppDrawables.ic_event_placeholder)
+                                    .transform(new RoundedCorners(thumbnailCornerRadius))
                                     .into(holder.posterImage);
                         }
                     }

@@ -24,7 +24,7 @@ class ChannelPlaySubscriber extends SingleSubscriber<String> {
 
     @Override
     public void onSuccess(String url) {
-        if (fragment.q2() || fragment.v2()) {
+        if (fragment.isDetached() || fragment.isRemoving()) {
             return;
         }
 
@@ -37,10 +37,10 @@ class ChannelPlaySubscriber extends SingleSubscriber<String> {
 
     @Override
     public void onError(Throwable e) {
-        if (fragment.q2() || fragment.v2()) {
+        if (fragment.isDetached() || fragment.isRemoving()) {
             return;
         }
 
-        Toast.makeText(fragment.u1(), Strings.video_addsmartcard_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), Strings.video_addsmartcard_error, Toast.LENGTH_LONG).show();
     }
 }

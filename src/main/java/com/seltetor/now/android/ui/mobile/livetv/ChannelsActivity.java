@@ -56,7 +56,7 @@ public class ChannelsActivity extends BaseActivity {
             actionBar.y(true);
             actionBar.u(true);
             actionBar.v(false);
-            actionBar.C(getString(Strings.live_tv));
+            actionBar.setTitle(getString(Strings.live_tv));
         }
 
         inflateBottomNavigation();

@@ -218,12 +218,12 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 // the state handling below.
                 if (e != null && epgEvent != null) {
                     if (remoteRecordingItem.getState() == 5) {
-                        final String errorMsg = ErrorHandler.getErrorMessage(e, K3());
+                        final String errorMsg = ErrorHandler.getErrorMessage(e, requireContext());
                         showDialog(errorMsg, epgEvent.getSynopsis());
                     } else if (remoteRecordingItem.getState() == 1) {
                         showDialog(getString(Strings.server_error_setting_remote_recording), epgEvent.getSynopsis());
                     } else {
-                        final String errorMsg = ErrorHandler.getErrorMessage(e, K3());
+                        final String errorMsg = ErrorHandler.getErrorMessage(e, requireContext());
                         showDialog(errorMsg, getString(Strings.generic_error));
                     }
                     return;
@@ -256,7 +256,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                             showRemoteRecordingDialog(isDecoderOn, isChannelAuthorised, isDecoderActive);
                         }
                     } else {
-                        DecoderSelectionDialog.newInstance(linkedSmartcards).E4(z1(), "RemoteRecordingDialog");
+                        DecoderSelectionDialog.newInstance(linkedSmartcards).show(getChildFragmentManager(), "RemoteRecordingDialog");
                     }
                 }
 
@@ -300,14 +300,14 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     private void showDeviceLimitError(String title, String message) {
-        if (!q2() && !v2()) {
-            final Intent intent = new Intent(u1(), ManageDevicesActivity.class);
+        if (!isDetached() && !isRemoving()) {
+            final Intent intent = new Intent(getActivity(), ManageDevicesActivity.class);
             showActionError(title, message, intent);
         }
     }
 
     private void showErrorIfAttached(String title, String message) {
-        if (!q2() && !v2()) {
+        if (!isDetached() && !isRemoving()) {
             showError(title, message);
         }
     }
@@ -322,8 +322,8 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     private void playChannelWithAds(AdRequestModel adRequestModel, ChannelItem mChannel, ServiceModule appManager) {
         // A false result from playChannel is reported with a toast, not the error panel.
-        if (!appManager.createPreferences(J3()).playChannel(mChannel, buildTrackingData(), adRequestModel)) {
-            Toast.makeText(J3(), Strings.tv_guide_no_channels, Toast.LENGTH_LONG).show();
+        if (!appManager.createPreferences(requireActivity()).playChannel(mChannel, buildTrackingData(), adRequestModel)) {
+            Toast.makeText(requireActivity(), Strings.tv_guide_no_channels, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -333,10 +333,10 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
      */
     private void showDialog(String message, String title) {
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(J3(), StyleRes.AppCompatAlertDialogStyle);
+        AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity(), StyleRes.AppCompatAlertDialogStyle);
         alert.setTitle(title);
-        alert.f(message);
-        alert.b(false);
+        alert.setMessage(message);
+        alert.setCancelable(false);
         alert.setPositiveButton(Strings.ok, (dialog, whichButton) -> dialog.dismiss());
 
         dismissDialog();
@@ -378,16 +378,16 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         }
 
         if (updateTabs) {
-            genreTabs.C();
+            genreTabs.removeAllTabs();
             for (EpgSection section : sections) {
                 final String selectedTitle = section.getName();
                 final TabLayout.Tab tab = genreTabs.newTab();
-                tab.t(section.getName());
+                tab.setText(section.getName());
                 tab.setTag(section);
                 // The selection is matched by name rather than equality, so an equal-named but
                 // different section still selects the tab.
                 boolean isSelected = TextUtils.equals(selectedTitle, selected.getName()) ;
-                genreTabs.g(tab, isSelected);
+                genreTabs.addTab(tab, isSelected);
             }
         }
     }
@@ -406,7 +406,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     private void showRemoteRecordingDialog(boolean isDeviceOn, boolean isChannelAuthorised, boolean isDecoderActive) {
         RemoteRecordingDialog
                 .newInstance(isDeviceOn, isChannelAuthorised, isDecoderActive)
-                .E4(z1(), "RemoteRecordingDialog");
+                .show(getChildFragmentManager(), "RemoteRecordingDialog");
     }
 
     private void showError(String title, String message) {
@@ -428,7 +428,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     private void castMedia(VideoMetadata data, String token) {
-        castPresenter.loadRemoteMedia(org.threeten.bp.c_2.o, data, buildTrackingData(), token);
+        castPresenter.loadRemoteMedia(org.threeten.bp.Duration.ZERO, data, buildTrackingData(), token);
     }
 
     /**
@@ -455,10 +455,10 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         }
 
         tokenService.fetchToken(manId, quality)
-                .J(6000L, TimeUnit.MILLISECONDS)
-                .z(g.b.f0.b.a.a())
-                .H(g.b.o0.a.c())
-                .b(new g.b.k0.e_2<WatermarkAccessToken>() {
+                .timeout(6000L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                     @Override
                     public void onSuccess(WatermarkAccessToken token) {
                         String wt = token.getAccess_token();
@@ -495,15 +495,15 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ServiceModule appManager = AppComponents.getAppManager();
         tokenService = appManager.createWatermarkRepository();
         settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
 
         // The cast context may be absent. castPresenter then stays null, and playChannel always
         // plays locally.
-        com.google.android.gms.cast.framework.b_2 mCastContext = appManager.createCastContext();
+        com.google.android.gms.cast.framework.CastContext mCastContext = appManager.createCastContext();
         if (mCastContext != null) {
             castPresenter = new CastPresenter(mCastContext);
         }
@@ -538,19 +538,19 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             DividerItemDecoration dividerDecoration = new DividerItemDecoration(
                     channelList.getContext(),
                     androidx.recyclerview.widget.LinearLayoutManager.VERTICAL);
-            channelList.h(dividerDecoration);
+            channelList.addItemDecoration(dividerDecoration);
         } else {
             isMultiColumn = true;
             layoutManager = new GridLayoutManager(context, spanCount);
-            com.seltetor.now.android.presentation.widgets.ChannelRowDividerDecoration rowDivider = new com.seltetor.now.android.presentation.widgets.ChannelRowDividerDecoration(J3());
-            channelList.h(rowDivider);
+            com.seltetor.now.android.presentation.widgets.ChannelRowDividerDecoration rowDivider = new com.seltetor.now.android.presentation.widgets.ChannelRowDividerDecoration(requireActivity());
+            channelList.addItemDecoration(rowDivider);
         }
 
         genreTabs = rootView.findViewById(Ids.channels_tabs_genres);
-        genreTabs.d(new LoggingTabListener() {
+        genreTabs.addOnTabSelectedListener(new LoggingTabListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                timber.log.Timber.d("onTabSelected - %s - %s - %s", tab.g(), tab.j(), tab.getTag());
+            public void onTabSelected(TabLayout.Tab tab) {
+                timber.log.Timber.d("onTabSelected - %s - %s - %s", tab.getPosition(), tab.getText(), tab.getTag());
                 Object genre = tab.getTag();
                 EpgSection sec = (EpgSection) genre;
                 // Tab tags are always the EpgSection set in updateGenreTabs, which the cast relies
@@ -585,7 +585,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                                 .trackItemAction(holder.eventTitle.getText().toString(), "More Info", "Live TV");
                     }
 
-                    ExtendedEventInfoFragment.showEventInfo(z1(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
+                    ExtendedEventInfoFragment.showEventInfo(getChildFragmentManager(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
@@ -621,17 +621,17 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     protected void showAddSmartCardDialog(String title, String message) {
-        final AlertDialog.Builder alert = DialogHelper.buildDialog(u1(), title, message);
-        alert.l(getString(Strings.ok), (dialog, whichButton) -> {
+        final AlertDialog.Builder alert = DialogHelper.buildDialog(getActivity(), title, message);
+        alert.setPositiveButton(getString(Strings.ok), (dialog, whichButton) -> {
 
         });
 
-        alert.h(getString(Strings.add_smart_card), (dialog, whichButton) -> {
+        alert.setNegativeButton(getString(Strings.add_smart_card), (dialog, whichButton) -> {
             cancelSmartcardLinking();
             // The new link subscription replaces the one cancelled just above, and its results go
             // to the play subscriber.
-            linkSubscription = f.a.a.a.a
-                    .a(AppComponents.getAppManager().getRequestFactory().linkSmartcard())
+            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop
+                    .toV1Single(AppComponents.getAppManager().getRequestFactory().linkSmartcard())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ChannelPlaySubscriber(this));
@@ -643,20 +643,20 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         dialog = alert.create();
         dialog.setCancelable(false);
 
-        if (!q2() && !v2()) {
+        if (!isDetached() && !isRemoving()) {
             dialog.show();
         }
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onPause() {
+        super.onPause();
         dismissDialog();
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
         AppComponents.getAppManager().requireTrackingManager().setCurrentSection(null);
         if (castPresenter != null) {
             castPresenter.attachView(this);
@@ -665,12 +665,12 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
 
     @Override
-    public void e3() {
+    public void onStop() {
         if (castPresenter != null) {
             castPresenter.detachView();
         }
 
-        super.e3();
+        super.onStop();
 
         // Only the events request is cancelled here. The link subscription and the watermark
         // request are left running.
@@ -682,7 +682,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     // Cast player events
     @Override
-    public void onApplicationConnected(com.google.android.gms.cast.framework.d_2 castSession) {
+    public void onApplicationConnected(com.google.android.gms.cast.framework.CastSession castSession) {
         // Do nothing
     }
 
@@ -708,7 +708,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     @Override
     public void showCountryBlocked() {
-        showErrorIfAttached(W1().getString(Strings.app_name), W1().getString(Strings.geo_blocked));
+        showErrorIfAttached(getResources().getString(Strings.app_name), getResources().getString(Strings.geo_blocked));
     }
 
     @Override
@@ -738,13 +738,13 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         timber.log.Timber.d("showError: an error occurred while loading data from the database.");
         showProgress(false);
         channelList.setVisibility(View.GONE);
-        ErrorHandler.showError(u1(), error, errorScreen);
+        ErrorHandler.showError(getActivity(), error, errorScreen);
     }
 
     @Override
     public void showLoginScreen() {
         // 5432 is the request code that identifies the login result.
-        startActivityForResult(new Intent(u1(), ConnectLoginActivity.class), 5432);
+        startActivityForResult(new Intent(getActivity(), ConnectLoginActivity.class), 5432);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     public void startCastPlayer() {
         // Any failure while starting the cast player is swallowed, so the list stays usable.
         try {
-            AppComponents.getAppManager().createPreferences(u1()).startCastPlayer();
+            AppComponents.getAppManager().createPreferences(getActivity()).startCastPlayer();
         } catch (Exception e1) { /* Do nothing */ }
     }
 }

@@ -100,7 +100,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
                 AppComponents.getAppManager().getAnalytics().trackEvent(event.getTitle(), "Close", "Live TV - Event Info");
             }
         }
-        p4();
+        dismiss();
     };
 
     /**
@@ -121,9 +121,9 @@ public class ExtendedEventInfoFragment extends DialogFragment {
         // The badge is highlighted only for an available current event. Every other combination
         // gets the inactive look.
         stateView.setBackground(isAvailable && isCurrent ? primaryBackground : inactiveBackground);
-        stateView.setTextColor(ContextCompat.getColor(isAvailable && isCurrent ? K3() : K3(),
+        stateView.setTextColor(ContextCompat.getColor(isAvailable && isCurrent ? requireContext() : requireContext(),
                 isAvailable && isCurrent ? MobileColors.black : MobileColors.white));
-        stateView.setText(EventUtils.getWatchingLabel(K3(), isAvailable, isCurrent));
+        stateView.setText(EventUtils.getWatchingLabel(requireContext(), isAvailable, isCurrent));
 
         // Play appears only for a current event that is not available. It runs the watch listener,
         // then the close listener, so watchClickListener must be non-null in that case.
@@ -151,7 +151,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
             return;
         }
 
-        String episode = EventUtils.formatEpisodeTitle(event, K3());
+        String episode = EventUtils.formatEpisodeTitle(event, requireContext());
         // An empty episode title hides its row. Nothing here shows the row again; updateViews runs
         // once per created view.
         if (StringUtils.isEmpty(episode)) {
@@ -166,7 +166,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
             // Next events show no progress. INVISIBLE keeps the bar's space in the layout.
             progressBar.setVisibility(View.INVISIBLE);
         }
-        eventTimeView.setText(EventUtils.formatLiveTimeRange(event, K3()));
+        eventTimeView.setText(EventUtils.formatLiveTimeRange(event, requireContext()));
         eventTitleView.setText(event.getTitle());
         eventDescriptionView.setText(event.getLongSynopsis());
         // The rating view exists only in some layouts.
@@ -193,11 +193,11 @@ public class ExtendedEventInfoFragment extends DialogFragment {
             // handling continues with the state checks below.
             if (error != null && event != null) {
                 if (recordingItem.getState() == 5)
-                    showErrorDialog(ErrorHandler.getErrorMessage(error, K3()), event.getTitle());
+                    showErrorDialog(ErrorHandler.getErrorMessage(error, requireContext()), event.getTitle());
                 else if (recordingItem.getState() == 1)
                     showErrorDialog(getString(Strings.server_error_setting_remote_recording), event.getTitle());
                 else
-                    showErrorDialog(ErrorHandler.getErrorMessage(error, K3()), getString(Strings.generic_error));
+                    showErrorDialog(ErrorHandler.getErrorMessage(error, requireContext()), getString(Strings.generic_error));
                 return;
             }
             // Every state except 4 hides the spinner and shows the record button again.
@@ -231,7 +231,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
                     }
                 } else {
                     DecoderChoiceDialog dialog = DecoderChoiceDialog.newInstance(linkedSmartcards);
-                    dialog.E4(z1(), "RemoteRecordingDialog");
+                    dialog.show(getChildFragmentManager(), "RemoteRecordingDialog");
                 }
             }
 
@@ -269,13 +269,13 @@ public class ExtendedEventInfoFragment extends DialogFragment {
         recordProgress = view.findViewById(Ids.channel_item_extended_event_record_progress);
 
         // Both badge backgrounds are built here because updateViews reads them.
-        primaryBackground = ViewUtils.getRoundedBackground(K3(), ContextCompat.getColor(K3(), MobileColors.app_primary_color));
-        inactiveBackground = ViewUtils.getRoundedBackground(K3(), ContextCompat.getColor(K3(), MobileColors.android_tv_event_status_indicator_inactive_background));
+        primaryBackground = ViewUtils.getRoundedBackground(requireContext(), ContextCompat.getColor(requireContext(), MobileColors.app_primary_color));
+        inactiveBackground = ViewUtils.getRoundedBackground(requireContext(), ContextCompat.getColor(requireContext(), MobileColors.android_tv_event_status_indicator_inactive_background));
 
         if (transparentBackground) {
-            view.setBackgroundColor(ContextCompat.getColor(K3(), MobileColors.transparent_black_30));
-            detailsBackground.setBackgroundColor(ContextCompat.getColor(K3(), MobileColors.transparent_black_30));
-            background.setBackgroundColor(ContextCompat.getColor(K3(), MobileColors.transparent_black_30));
+            view.setBackgroundColor(ContextCompat.getColor(requireContext(), MobileColors.transparent_black_30));
+            detailsBackground.setBackgroundColor(ContextCompat.getColor(requireContext(), MobileColors.transparent_black_30));
+            background.setBackgroundColor(ContextCompat.getColor(requireContext(), MobileColors.transparent_black_30));
         }
         if (close != null) {
             close.setOnClickListener(closeClickListener);
@@ -292,7 +292,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
 
         if (shareButton != null) {
             if (event != null) {
-                shareButton.setCompoundDrawables(ViewUtils.getBoundedDrawable(K3(), Drawables.ic_share, iconSize), null, null, null);
+                shareButton.setCompoundDrawables(ViewUtils.getBoundedDrawable(requireContext(), Drawables.ic_share, iconSize), null, null, null);
                 shareButton.setVisibility(View.VISIBLE);
                 // The lambda captures the event chosen when the views were bound.
                 shareButton.setOnClickListener(v -> {
@@ -300,7 +300,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
                     Share share = new Share();
                     share.setChannel(ItemMapper.getInstance().toRealmChannel(channelItem));
                     share.setStartsAt(event.getStartDateObject());
-                    share.setTitle(EventUtils.getTitleWithEpisode(event, u1()));
+                    share.setTitle(EventUtils.getTitleWithEpisode(event, getActivity()));
                     share.setDuration(event.getDurationTime(TimeUnit.MINUTES));
                     share.setLink(event.getDeepLink());
 
@@ -308,9 +308,9 @@ public class ExtendedEventInfoFragment extends DialogFragment {
                     analyticsData.put("dstv.video.title", event.getTitle());
                     AppComponents.getAppManager().getAnalytics().trackSectionEvent(AnalyticsEvent.SHARE, AppSection.LIVETV, analyticsData);
 
-                    new ShareIntentBuilder(J3(), share, canShare -> {
+                    new ShareIntentBuilder(requireActivity(), share, canShare -> {
                         if (!canShare) {
-                            Dialog alert = DialogHelper.buildDialog(J3(), getResources().getString(Strings.share), getResources().getString(Strings.share_no_suitable_options)).create();
+                            Dialog alert = DialogHelper.buildDialog(requireActivity(), getResources().getString(Strings.share), getResources().getString(Strings.share_no_suitable_options)).create();
                             alert.setCancelable(false);
                             alert.show();
                         }
@@ -328,7 +328,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
                 recordButton.setVisibility(View.GONE);
             }
 
-            recordButton.setCompoundDrawables(ViewUtils.getBoundedDrawable(K3(), Drawables.ic_record, iconSize), null, null, null);
+            recordButton.setCompoundDrawables(ViewUtils.getBoundedDrawable(requireContext(), Drawables.ic_record, iconSize), null, null, null);
             recordButton.setOnClickListener(v -> {
                 // The click always records the channel's current event, read at click time,
                 // whatever isCurrent is.
@@ -348,12 +348,12 @@ public class ExtendedEventInfoFragment extends DialogFragment {
      */
     public static void show2(FragmentManager fm, ChannelItem channelItem, boolean transparentBackground, boolean isCurrent,
                             boolean isAvailable, DialogInterface.OnDismissListener dismissListener, View.OnClickListener watchClickListener) {
-        FragmentTransaction ft = fm.l();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("ExtendedEventInfoFragment");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         ExtendedEventInfoFragment fragment = new ExtendedEventInfoFragment();
@@ -371,10 +371,10 @@ public class ExtendedEventInfoFragment extends DialogFragment {
      * message.
      */
     private void showErrorDialog(String message, String title) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(J3(), Styles.AppCompatAlertDialogStyle);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(requireActivity(), Styles.AppCompatAlertDialogStyle);
         AlertDialog.Builder dialogBuilder = dialog.setTitle(title);
         dialogBuilder.setMessage(message);
-        dialogBuilder.b(false);
+        dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(Strings.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -394,7 +394,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
 
     private void showRemoteRecordingDialog(boolean connected, boolean onAccount, boolean activeAccount) {
         RemoteRecordingDialog dialog = RemoteRecordingDialog.newInstance(connected, onAccount, activeAccount);
-        dialog.E4(z1(), "RemoteRecordingDialog");
+        dialog.show(getChildFragmentManager(), "RemoteRecordingDialog");
     }
 
     void setChannelItem(ChannelItem channelItem) {
@@ -402,9 +402,9 @@ public class ExtendedEventInfoFragment extends DialogFragment {
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
-        this.B4(2, android.R.style.Theme_Translucent_NoTitleBar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(2, android.R.style.Theme_Translucent_NoTitleBar);
         // Scoped to this fragment, so recording state lives as long as the dialog does.
         viewModel = new ViewModelProvider(this).get(RemoteRecordingViewModel.class);
     }

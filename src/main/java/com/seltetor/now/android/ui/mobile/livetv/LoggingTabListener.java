@@ -6,15 +6,15 @@ import timber.log.Timber;
 /**
  * Abstract, so subclasses supply the rest; both overrides only log.
  */
-abstract class LoggingTabListener implements TabLayout.d_2 {
+abstract class LoggingTabListener implements TabLayout.OnTabSelectedListener {
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         Timber.d("onTabUnselected begin");
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         Timber.d("onTabReselected begin");
 
     }

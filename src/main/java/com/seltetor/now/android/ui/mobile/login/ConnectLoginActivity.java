@@ -53,8 +53,8 @@ public class ConnectLoginActivity extends AppCompatActivity {
 
         // Quit runs cancelLogin. Cancel only dismisses the dialog, so the activity stays open.
         dialog.setTitle(getString(LoginStringResources.quit_registration));
-        dialog.f(getString(LoginStringResources.quit_registration_are_you_sure));
-        dialog.l(getString(LoginStringResources.quit), new DialogInterface.OnClickListener() {
+        dialog.setMessage(getString(LoginStringResources.quit_registration_are_you_sure));
+        dialog.setPositiveButton(getString(LoginStringResources.quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (null != dialogInterface) {
@@ -65,7 +65,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
             }
         });
 
-        dialog.h(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (null != dialogInterface) {
@@ -74,7 +74,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
             }
         });
 
-        dialog.p();
+        dialog.show();
     }
 
     public static void start(Context context) {
@@ -129,7 +129,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.t(true);
-            actionBar.B(LoginStringResources.login_heading);
+            actionBar.setTitle(LoginStringResources.login_heading);
         }
 
         LoginFragment loginFragment;
@@ -139,9 +139,9 @@ public class ConnectLoginActivity extends AppCompatActivity {
         Object loginFragObj = fm.findFragmentByTag("loginFrag");
         if (loginFragObj == null) {
             loginFragment = LoginFragment.newInstance();
-            FragmentTransaction ft = fm.l();
-            ft.t(LoginIdResources.lccLoginFrame, loginFragment, "loginFrag");
-            ft.j();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(LoginIdResources.lccLoginFrame, loginFragment, "loginFrag");
+            ft.commit();
         } else {
             loginFragment = (LoginFragment) loginFragObj;
         }

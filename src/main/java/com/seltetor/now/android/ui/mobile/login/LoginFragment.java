@@ -45,16 +45,16 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Timber.d("onActivityCreated");
-        super.A2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        // Saved state restores the pages stored by c3. Only a fresh start builds the login URL,
+        // Saved state restores the pages stored by onSaveInstanceState. Only a fresh start builds the login URL,
         // passing an access token only when already logged in and null otherwise.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
-            ConnectLiteAuthManager authManager = ConnectServiceProvider.getConnectService(A1().getApplicationContext());
+            ConnectLiteAuthManager authManager = ConnectServiceProvider.getConnectService(getContext().getApplicationContext());
             String accessToken = null;
             if (authManager.isLoggedIn()) {
                 accessToken = authManager.getAccessToken();
@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The client is created here, so the view must exist before A2 and onViewCreated run.
+        // The client is created here, so the view must exist before onActivityCreated and onViewCreated run.
         c4(true);
 
         webViewClient = new LoginWebViewClient();
@@ -88,8 +88,8 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void c3(Bundle outState) {
-        super.c3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment {
         Timber.d("onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentActivity activity = u1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment {
         LoginPageListener pageListener = new LoginPageListener() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                if (u1() == null || !p2()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 // The loading bar is hidden on every report, whatever the state. isLoading is true
@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onLoginResult(int errorCode, String description, String failingUrl) {
-                if (u1() == null || !p2()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 Timber.i("WebView connect; Error code: %s, Description: %s, Failing URL: %s",
@@ -167,13 +167,13 @@ public class LoginFragment extends Fragment {
 
                 getString(LoginStringResources.login_error_info, errorCode, description);
                 statusView.setRetryMessage(NetworkModule.analyticsConfigHolder.getSettingsRepository().getSearchQuery()
-                        + LoginFragment.this.J3().getString(AppStrings.error_code_str) + ErrorReport.getInstance().getErrorCode() + " " + errorCode);
+                        + LoginFragment.this.requireActivity().getString(AppStrings.error_code_str) + ErrorReport.getInstance().getErrorCode() + " " + errorCode);
 
                 loadFailed = true;
 
                 // The network settings shortcut is offered only when there is no connection.
-                if (!NetworkUtils.isNetworkAvailable(u1())) {
-                    statusView.showNetworkSettings(u1());
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    statusView.showNetworkSettings(getActivity());
                 }
             }
         };
@@ -183,12 +183,12 @@ public class LoginFragment extends Fragment {
     }
 
     public void setActionBarTitle(String title) {
-        FragmentActivity activity = u1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.C(title);
+                actionBar.setTitle(title);
             }
         }
     }

@@ -32,7 +32,7 @@ import shared.ui.res.values.AppDrawables;
 import shared.ui.res.values.AppStrings;
 import shared.ui.res.values.PaletteColors;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Adapter for the channel browse cards. The card whose channel number equals selectedChannelNumber
@@ -279,7 +279,7 @@ public class ChannelBrowseAdapter extends SelectableAdapter<ChannelItem, Channel
                     thumbUri = imageTypes.getThumb();
                 }
 
-                s startTime = currentEvent.getStartDateObject();
+                ZonedDateTime startTime = currentEvent.getStartDateObject();
 
                 progressBar.setProgress(EventUtils.getProgressPercent(currentEvent));
                 progressBar.setVisibility(View.VISIBLE);
@@ -313,20 +313,20 @@ public class ChannelBrowseAdapter extends SelectableAdapter<ChannelItem, Channel
             }
 
             GlideAccessor.getForContext(logoImage.getContext())
-                .s(channelItem.getLogoUrl())
-                .H0(logoImage);
+                .load(channelItem.getLogoUrl())
+                .into(logoImage);
 
             // A null or empty thumbnail URI loads the placeholder drawable instead of requesting a
             // URI.
             if (TextUtils.isEmpty(thumbUri)) {
                 GlideAccessor.getForContext(eventImage.getContext())
-                    .r(AppDrawables.ic_event_placeholder)
-                    .H0(eventImage);
+                    .load(AppDrawables.ic_event_placeholder)
+                    .into(eventImage);
             } else {
                 GlideAccessor.getForContext(eventImage.getContext())
-                    .s(thumbUri)
-                    .b0(AppDrawables.ic_event_placeholder)
-                    .H0(eventImage);
+                    .load(thumbUri)
+                    .placeholder(AppDrawables.ic_event_placeholder)
+                    .into(eventImage);
             }
 
             // Peek hides logo and number but keeps their space.

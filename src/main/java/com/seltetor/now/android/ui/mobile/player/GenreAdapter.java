@@ -26,12 +26,12 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
         // non-null on the old item.
         super(new DiffUtil.ItemCallback<EpgSection>() {
             @Override
-            public boolean a(EpgSection oldItem, EpgSection newItem) {
+            public boolean areContentsTheSame(EpgSection oldItem, EpgSection newItem) {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(EpgSection oldItem, EpgSection newItem) {
+            public boolean areItemsTheSame(EpgSection oldItem, EpgSection newItem) {
                 return oldItem.getName().equals(newItem.getName());
             }
         });

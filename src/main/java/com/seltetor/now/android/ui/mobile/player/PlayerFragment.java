@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.h.m.i_2;
+import androidx.core.util.Supplier;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ServiceModule;
@@ -100,10 +100,10 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import kotlin.y;
+import kotlin.Unit;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
-import org.threeten.bp.c_2;
+import org.threeten.bp.Duration;
 
 public class PlayerFragment extends Fragment implements PlayerView, SystemUiController.SystemUiListener, PlayerControlView.VisibilityListener, View.OnTouchListener {
 
@@ -122,7 +122,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 if (pulseAdHandler != null && !pulseAdHandler.isPlaybackActive() && !isUiHidden()) {
                     if (!appConfig.isOnline()) {
                         finishActivity();
-                    } else if ((!bottomSheetShown && !currentMetadata.isLiveFlag()) || J3().isInPictureInPictureMode()) {
+                    } else if ((!bottomSheetShown && !currentMetadata.isLiveFlag()) || requireActivity().isInPictureInPictureMode()) {
                         finishActivity();
                     }
                 } else if (countdownActive) {
@@ -142,7 +142,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         }
     };
     private final View.OnClickListener finishClickListener = view -> {
-        Activity activity = u1();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -172,12 +172,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             playerPresenter.setAutoplay(false);
         }
     };
-    private final View.OnClickListener manageDevicesListener = view -> ManageDevicesActivity.start(J3());
+    private final View.OnClickListener manageDevicesListener = view -> ManageDevicesActivity.start(requireActivity());
     private final View.OnClickListener settingsClickListener = view -> {
         AppComponents.getAppManager().requireTrackingManager().onUserRegistered("", "Settings Player Cog", "Live TV");
         showAudioLanguageDialog();
     };
-    private final b.h.n.h_2 gestureDetector = new b.h.n.h_2(A1(), new GestureDetector.SimpleOnGestureListener() {
+    private final androidx.core.view.GestureDetectorCompat gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
         @Override
         public boolean onContextClick(MotionEvent e) {
@@ -274,12 +274,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         boolean userInitiated = false;
 
         @Override
-        public void a(View view, float slideOffset) {
+        public void onSlide(View view, float slideOffset) {
             timber.log.Timber.d("onSlide() slideOffset: %s", slideOffset);
         }
 
         @Override
-        public void b(View view, int newState) {
+        public void onStateChanged(View view, int newState) {
             timber.log.Timber.d("onStateChanged (bottom sheet): %s, userInitiated: %s", newState, userInitiated);
 
             switch (newState) {
@@ -318,7 +318,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     };
     private final PlayerControlView.VisibilityListener controlVisibilityListener = new PlayerControlView.VisibilityListener() {
         @Override
-        public void s(int visibility) {
+        public void onVisibilityChange(int visibility) {
             if (visibility != View.VISIBLE) {
                 liveTvViewModel.onControlsShownChanged(false);
             } else {
@@ -394,11 +394,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     private static void showTimeoutDialog(Context context) {
         AppPreferences config = AnalyticsConfigHolder.getPreferences();
 
-        androidx.appcompat.app.g_2.a dialog = DialogHelper.buildDialog(context, config.getAvatarUrl(), config.getRatingLevel());
+        androidx.appcompat.app.AlertDialog.Builder dialog = DialogHelper.buildDialog(context, config.getAvatarUrl(), config.getRatingLevel());
 
-        dialog.l(config.getGeoCode(), (dialog1, which) -> dialog1.dismiss());
+        dialog.setPositiveButton(config.getGeoCode(), (dialog1, which) -> dialog1.dismiss());
 
-        dialog.b(false);
+        dialog.setCancelable(false);
         dialog.create().show();
     }
 
@@ -416,12 +416,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         try {
             final AudioLanguageDialog dialog = new AudioLanguageDialog(playerPresenter.getPlayer().Y().R(), (integer, language) -> {
                 playerPresenter.selectAudioTrack(integer, language);
-                return y.a;
+                return Unit.INSTANCE;
             }, () -> {
                 overlayController.hideSystemUi();
-                return y.a;
+                return Unit.INSTANCE;
             });
-            dialog.E4(z1(), dialog.f2());
+            dialog.show(getChildFragmentManager(), dialog.getTag());
         } catch (Exception e) {
             timber.log.Timber.e(e);
         }
@@ -434,13 +434,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             Intent intent = new Intent("pip-exit-broadcast");
 
             VideoItem downloadActionItem = new VideoItem();
-            downloadActionItem.setDurationInSeconds((int) currentMetadata.getTimestampDate().r());
+            downloadActionItem.setDurationInSeconds((int) currentMetadata.getTimestampDate().getSeconds());
             downloadActionItem.setId(currentMetadata.getMediaId());
             downloadActionItem.setGenRefId(currentMetadata.getGenRefId());
 
             intent.putExtra("videoItem", (Serializable) downloadActionItem);
 
-            b.s.a.a.b(J3()).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
         }
     }
 
@@ -451,7 +451,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         nplayerParams.setUrl(countdownReason);
 
         if (playerControls.getPlayer() != null) {
-            AppComponents.getAppManager().getTrackingManager().onMetadataLoaded(videoMetadata, c_2.x(playerControls.getPlayer().o0()), SessionIdHolder.Companion.getOrCreateSessionId(), false
+            AppComponents.getAppManager().getTrackingManager().onMetadataLoaded(videoMetadata, Duration.ofMillis(playerControls.getPlayer().o0()), SessionIdHolder.Companion.getOrCreateSessionId(), false
                     , nplayerParams);
         }
     }
@@ -477,7 +477,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             playerControls.setLive(videoMetadata.isLiveFlag());
             String showTitle = VideoTextFormatter.preferredTitle(videoMetadata);
             playerControls.setShowTitle(showTitle);
-            String videoTitle = VideoTextFormatter.formatLiveTitle(K3(), videoMetadata);
+            String videoTitle = VideoTextFormatter.formatLiveTitle(requireContext(), videoMetadata);
             playerControls.setEpisodeTitle(videoTitle);
         } catch (Exception e) {
             timber.log.Timber.e(e);
@@ -493,7 +493,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         try {
             EventDto epg = channelItem.getCurrentEvent();
             String showTitle = (epg != null) ? epg.getTitle() : "";
-            String videoTitle = VideoTextFormatter.liveChannelTitle(A1(), channelItem);
+            String videoTitle = VideoTextFormatter.liveChannelTitle(getContext(), channelItem);
             playerControls.setShowTitle(showTitle);
             // The episode line is cleared when it matches the show title, ignoring case and
             // surrounding spaces, so the same text is not shown twice. A channel with no current
@@ -508,9 +508,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     private void dismissOverlayDialog() {
-        FragmentActivity activity = u1();
+        FragmentActivity activity = getActivity();
         // Dismissing is skipped once the activity is gone or finishing.
-        if (activity == null || !p2() || J3().isFinishing()) return;
+        if (activity == null || !isAdded() || requireActivity().isFinishing()) return;
 
         if (overlayDialog != null) {
             overlayDialog.dismiss();
@@ -526,13 +526,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     private void enterPipMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ViewUtils.enterPip(J3());
+            ViewUtils.enterPip(requireActivity());
         }
     }
 
     private void finishActivity() {
-        FragmentActivity activity = u1();
-        if (!p2() || activity == null) return;
+        FragmentActivity activity = getActivity();
+        if (!isAdded() || activity == null) return;
         activity.finish();
     }
 
@@ -560,7 +560,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             showDimOverlay(0.75f);
             setBrowseButtonVisibility(View.INVISIBLE);
             bottomSheetView.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             hideTitleBarAnimated();
             showChannelsBrowse();
             bottomSheetShown = true;
@@ -601,7 +601,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
             // The lambda builds a fresh stream on every get(), because a Java stream can be
             // consumed only once and it is used twice below. IDs are matched ignoring case.
-            i_2<Stream<VideoMetadata>> collection = () -> videoList.stream().filter(results ->
+            Supplier<Stream<VideoMetadata>> collection = () -> videoList.stream().filter(results ->
                     results.getGenRefId().equalsIgnoreCase(nextEpisode.getId()));
 
             if (collection.get().findAny().isPresent()) {
@@ -609,7 +609,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 VideoMetadata videoMetaData = currentList.get(0);
                 // No ad request is passed, so onPlaybackEnded creates no ad manager for an
                 // autoplayed episode.
-                playVideo(videoMetaData, isAutoPlay, playbackParams, null, c_2.o
+                playVideo(videoMetaData, isAutoPlay, playbackParams, null, Duration.ZERO
                         , streamKeys, videoList);
                 showAutoplayNotification(videoMetaData);
             } else {
@@ -658,13 +658,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         Bundle b = new Bundle();
         b.putString("VideoTitle", currentMetadata.getSeriesTitle());
-        browseFragment.R3(b);
+        browseFragment.setArguments(b);
 
-        FragmentTransaction t = z1().l();
-        t.s(Ids.channels_browse, browseFragment);
-        t.j();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(Ids.channels_browse, browseFragment);
+        t.commit();
 
-        browseFragment.getDismissed().i(this, aBoolean -> {
+        browseFragment.getDismissed().observe(this, aBoolean -> {
             this.bottomSheetShown = !aBoolean;
 
             if (aBoolean) {
@@ -688,8 +688,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void D2(Context context) {
-        super.D2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement PlayerHost, or attaching throws ClassCastException. A
         // non-Activity context leaves playerHost null, which the stop callback checks for.
         if (context instanceof Activity) { // hosted by activity
@@ -697,38 +697,38 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             try {
                 playerHost = (PlayerHost) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(activity + d2(Strings.player_implementation_cast_error));
+                throw new ClassCastException(activity + getString(Strings.player_implementation_cast_error));
             }
         }
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // The watch position is saved before the activity finishes, since nothing later
                 // saves it on this path.
                 saveWatchPosition();
-                Activity activity = u1();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
             }
         };
 
-        J3().n().a(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
         /**
          * Callback for launcher return for clickthroughs
          */
 
-        activityResultLauncher = G3(
-                new androidx.activity.result.d.d_2(),
+        activityResultLauncher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    int resultCode = result.b();
+                    int resultCode = result.getResultCode();
                     // Both OK and CANCELED resume the ad. The flag stays set so the coming start
                     // and resume calls know this is a return from the click-through.
                     if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
@@ -747,8 +747,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         // The null check allows only one countdown dialog at a time. The dialog is never built
         // while in picture-in-picture.
-        if (overlayDialog == null && !J3().isInPictureInPictureMode()) {
-            overlayDialog = new Dialog(J3());
+        if (overlayDialog == null && !requireActivity().isInPictureInPictureMode()) {
+            overlayDialog = new Dialog(requireActivity());
             overlayDialog.setContentView(AppLayouts.auto_play_player_overlay);
             overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             overlayDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -814,7 +814,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 if (currentMetadata.isSportCategory(currentMetadata.getShareUrl())) {
                     seasonEpisodeTextView.setText(nextEpisode.getEpisodeTitle());
                 } else {
-                    seasonEpisodeTextView.setText(e2(
+                    seasonEpisodeTextView.setText(getString(
                             AppStrings.season_episode_formatting,
                             nextEpisode.getSeason(),
                             nextEpisode.getEpisode()));
@@ -844,7 +844,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 analytics.onConfigChanged(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle()
                         , "Autoplay Next Episode");
             } else {
-                if (!J3().isInPictureInPictureMode()) {
+                if (!requireActivity().isInPictureInPictureMode()) {
                     showAutoPlayPeek();
                     analytics.onConfigChanged(null, "Try This");
                 }
@@ -861,7 +861,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                             countDownTimer.cancel();
                         }
                         dismissOverlayDialog();
-                        J3().finish();
+                        requireActivity().finish();
                     }
                     return true;
                 });
@@ -875,10 +875,10 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View K2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         timber.log.Timber.d("onCreateView");
         ServiceModule appManager = AppComponents.getAppManager();
-        Intent intent = J3().getIntent();
+        Intent intent = requireActivity().getIntent();
 
         appConfig = AnalyticsConfigHolder.getPreferences();
 
@@ -891,7 +891,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         View playerView = inflater.inflate(LayoutIds.fragment_player, container, false);
 
-        liveTvViewModel = new ViewModelProvider(J3()).a(PlayerControlsViewModel.class);
+        liveTvViewModel = new ViewModelProvider(requireActivity()).get(PlayerControlsViewModel.class);
         messageOverlay = new MessageOverlay(playerView);
 
         surfaceView = playerView.findViewById(Ids.player_surface);
@@ -910,8 +910,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         surfaceContainer = playerView.findViewById(Ids.player_surface_container);
 
         bottomSheetView = playerView.findViewById(Ids.livetv_bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.c0(bottomSheetView);
-        bottomSheetBehavior.S(bottomSheetCallback);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
         ViewStub playerControlsStub = playerView.findViewById(Ids.player_controls_stub);
         playerControlsStub.setLayoutResource(LayoutIds.exo_playback_control_view_centred);
@@ -924,7 +924,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         controlsContainer = playerView.findViewById(Ids.player_controls_container);
 
         // The presenter must exist before bindControls, because its observers call into it.
-        playerPresenter = (VideoPlaybackPresenter) appManager.createDownloadDispatcher(J3());
+        playerPresenter = (VideoPlaybackPresenter) appManager.createDownloadDispatcher(requireActivity());
         overlayController = new SystemUiController(playerView);
         overlayController.setListener(this);
         overlayController.enable();
@@ -954,11 +954,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         seekBar = playerView.findViewById(Ids.mediacontroller_seekbar);
         pulseCountdown = playerView.findViewById(Ids.pulse_countdown);
 
-        final long npvrZoneOffSet = appConfig.getZoneOffset().M();
+        final long npvrZoneOffSet = appConfig.getZoneOffset().toMillis();
 
 
         if (appConfig.isHdrEnabled()) {
-            int bottomPadding = W1().getDimensionPixelSize(DimenResources.livetv_media_controller_bottom_padding);
+            int bottomPadding = getResources().getDimensionPixelSize(DimenResources.livetv_media_controller_bottom_padding);
             browseChannelsButton.setPadding(0, 0, 0, bottomPadding);
         }
 
@@ -990,24 +990,24 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         );
 
         if (hfForwardTimeTextView != null)
-            hfForwardTimeTextView.setText(String.format(Locale.getDefault(), "%d", appConfig.getZoneOffset().r()));
+            hfForwardTimeTextView.setText(String.format(Locale.getDefault(), "%d", appConfig.getZoneOffset().getSeconds()));
 
         if (rewindTimeTextView != null)
-            rewindTimeTextView.setText(String.format(Locale.getDefault(), "%d", appConfig.getZoneOffset().r()));
+            rewindTimeTextView.setText(String.format(Locale.getDefault(), "%d", appConfig.getZoneOffset().getSeconds()));
 
         finishButton.setOnClickListener(view -> {
             saveWatchPosition();
             AppComponents.getAppManager().requireTrackingManager().onUserRegistered("", "Back", "Live TV");
-            J3().finish();
+            requireActivity().finish();
         });
 
 
         videoQualityView.setOnClickListener(settingsClickListener);
 
 
-        FragmentActivity activity = u1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            viewModel = new ViewModelProvider(activity).a(AutoPlayNextEpisodeViewModel.class);
+            viewModel = new ViewModelProvider(activity).get(AutoPlayNextEpisodeViewModel.class);
         }
 
 
@@ -1037,15 +1037,15 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void N2() {
+    public void onDestroyView() {
 
         timber.log.Timber.d("onDestroyView");
         overlayController.release();
-        super.N2();
+        super.onDestroyView();
     }
 
     @Override
-    public void showLiveTime(c_2 time) {
+    public void showLiveTime(Duration time) {
         messageOverlay.hide();
         showProgress(false);
         liveTvViewModel.setControlsVisible(false);
@@ -1055,7 +1055,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             // The timeout dialog appears at most once per fragment, because firstErrorShown is
             // never set back to true.
             if (firstErrorShown && appConfig.isAllowedRegion(duration)) {
-                showTimeoutDialog(J3());
+                showTimeoutDialog(requireActivity());
                 firstErrorShown = false;
             }
         }
@@ -1090,7 +1090,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         playerControls.x(controlVisibilityListener);
         // The observers below read currentMetadata without a null check, so a video must be
         // selected before the first state arrives.
-        liveTvViewModel.getState().i(k2(), state -> {
+        liveTvViewModel.getState().observe(getViewLifecycleOwner(), state -> {
             timber.log.Timber.v("CONTROLS STATE [%s]", state);
             overlayController.hideSystemUi();
 
@@ -1118,7 +1118,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             } else if (PlayerControlsViewModel.STATE_PEEK.equals(state)) {
                 if (currentMetadata.isLiveFlag()) {
                     timber.log.Timber.v("showing peek, bottom sheet state: %s", bottomSheetBehavior.g0());
-                    bottomSheetBehavior.B0(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     bottomSheetView.setVisibility(View.VISIBLE);
                     setBrowseButtonVisibility(View.VISIBLE);
                 }
@@ -1133,8 +1133,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                     bottomSheetView.setVisibility(View.VISIBLE);
 
                     // Only a collapsed sheet is expanded. Other sheet states are left as they are.
-                    if (bottomSheetBehavior.g0() == BottomSheetBehavior.STATE_COLLAPSED) {
-                        bottomSheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
                 hideTitleBarAnimated();
@@ -1152,22 +1152,22 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             }
         });
 
-        liveTvViewModel.getVideoSelection().i(k2(), selected -> {
+        liveTvViewModel.getVideoSelection().observe(getViewLifecycleOwner(), selected -> {
             timber.log.Timber.v("video meta here");
             this.currentMetadata = (VideoMetadata) selected.first;
 
             bindMetadata(currentMetadata);
             // A selection from the view model starts playback without an ad request or stream
             // keys.
-            playerPresenter.startPlayback(currentMetadata, (AnalyticsListener.RequestParamsBuilder) selected.second, c_2.o, Collections.emptyList());
+            playerPresenter.startPlayback(currentMetadata, (AnalyticsListener.RequestParamsBuilder) selected.second, Duration.ZERO, Collections.emptyList());
             playerPresenter.showMetadata(currentMetadata);
 
         });
-        liveTvViewModel.getCurrentChannel().i(k2(), channel -> bindChannelItem(channel));
+        liveTvViewModel.getCurrentChannel().observe(getViewLifecycleOwner(), channel -> bindChannelItem(channel));
     }
 
     @Override
-    public void L2() {
+    public void onDestroy() {
         playerPresenter.onEnded();
         // The ad player is released here as well as in the stop callback, because the stop path
         // skips it after a click-through.
@@ -1175,14 +1175,14 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             pulseAdHandler.removeRunnablesFrom(PulseAdManager.adHandler);
             pulseAdHandler.releasePlayer();
         }
-        super.L2();
+        super.onDestroy();
     }
 
     @Override
     public void showControls() {
 
-        messageOverlay.show(d2(Strings.inactivity_detected), d2(Strings.live_tv_continue_after_inactivity), d2(Strings.player_close),
-                finishClickListener, d2(Strings.player_continue), continueClickListener, null, null);
+        messageOverlay.show(getString(Strings.inactivity_detected), getString(Strings.live_tv_continue_after_inactivity), getString(Strings.player_close),
+                finishClickListener, getString(Strings.player_continue), continueClickListener, null, null);
 
 
     }
@@ -1190,8 +1190,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showWarningMessage() {
         showProgress(false);
-        messageOverlay.show(appConfig.getWarningTitle(), appConfig.getWarningMessage(), d2(Strings.player_continue),
-                retryClickListener, d2(Strings.player_close), finishClickListener, null, null);
+        messageOverlay.show(appConfig.getWarningTitle(), appConfig.getWarningMessage(), getString(Strings.player_continue),
+                retryClickListener, getString(Strings.player_close), finishClickListener, null, null);
     }
 
     @Override
@@ -1229,31 +1229,31 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void W2() {
+    public void onPause() {
         timber.log.Timber.d("onPause");
         // Drops any pending message 1 so the buffering decision cannot fire after this point.
         if (messageHandler.hasMessages(1))
             messageHandler.removeMessages(1);
-        if (!AnalyticsConfigHolder.getFeatureFlags().isPipEnabled() || !J3().isInPictureInPictureMode()) {
+        if (!AnalyticsConfigHolder.getFeatureFlags().isPipEnabled() || !requireActivity().isInPictureInPictureMode()) {
             timber.log.Timber.d("onPaused");
             if (!returningFromExternal) {
                 playerPresenter.onBuffering();
             }
         }
-        super.W2();
+        super.onPause();
     }
 
     @Override
     public void showPlaybackError(Throwable error) {
         showProgress(false);
-        ActionItem errorDialogState = ErrorHandler.toErrorState(error, K3());
-        messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                finishClickListener, d2(Strings.retry_button_text), dismissClickListener, null, error);
+        ActionItem errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                finishClickListener, getString(Strings.retry_button_text), dismissClickListener, null, error);
     }
 
     @Override
-    public void X2(boolean hidden) {
-        super.X2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) { // hidden to this fragment
             statsView.setVisibility(View.GONE);
             playerControls.E();
@@ -1298,7 +1298,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             if ((adRequest != null)) {
                 if (!currentMetadata.isLiveFlag() || appConfig.isAdsFree()) {
                     playerControls.E();
-                    pulseAdHandler = new PulseAdManager(J3(), playerPresenter.getPlayer(), pulseSkipButton, pulseSkipTimer, pulseAdNoLabel, pulseClickThroughButton, adRequest, seekBar, pulseCountdown);
+                    pulseAdHandler = new PulseAdManager(requireActivity(), playerPresenter.getPlayer(), pulseSkipButton, pulseSkipTimer, pulseAdNoLabel, pulseClickThroughButton, adRequest, seekBar, pulseCountdown);
                     pulseAdHandler.setAdClickListener(new PulseAdManager.AdClickListener() {
                         @Override
                         public void onAdClicked(com.velmenix.pulse.d0 ad) {
@@ -1309,7 +1309,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                                 // releasing the ad player.
                                 returningFromExternal = true;
                                 Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(ad.k().toString()));
-                                activityResultLauncher.a(intent);
+                                activityResultLauncher.launch(intent);
                             } else {
                                 pulseAdHandler.onAdResumed();
                             }
@@ -1333,11 +1333,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void b3() {
+    public void onResume() {
         timber.log.Timber.d("onResume");
-        super.b3();
+        super.onResume();
         overlayController.hideSystemUi();
-        if(AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()&&J3().isInPictureInPictureMode()){
+        if(AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()&&requireActivity().isInPictureInPictureMode()){
             hideTitleBarAnimated();
         }
 
@@ -1356,10 +1356,10 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void d3() {
+    public void onStart() {
         showProgress(true);
         timber.log.Timber.d("onStart");
-        super.d3();
+        super.onStart();
         // After a click-through the presenter is still attached, so it is neither reattached nor
         // retried.
         if (returningFromExternal) {
@@ -1372,14 +1372,14 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void e3() {
+    public void onStop() {
         timber.log.Timber.d("onStop");
         // The host is told whether the stop comes from an external activity before the fragment's
         // own stop handling runs.
         if (playerHost != null) {
             playerHost.onPlayerStopped(returningFromExternal);
         }
-        super.e3();
+        super.onStop();
         // Presenter detachment and ad release are skipped while an external activity is in front.
         if (!returningFromExternal) {
 
@@ -1396,9 +1396,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showLoadError(Throwable error) {
         showProgress(false);
-        ActionItem errorDialogState = ErrorHandler.toErrorState(error, K3());
-        messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                finishClickListener, d2(Strings.retry_button_text), dismissClickListener, null, error);
+        ActionItem errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                finishClickListener, getString(Strings.retry_button_text), dismissClickListener, null, error);
     }
 
 
@@ -1458,8 +1458,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void setMediaSession(MediaSessionCompat.Token token) {
         try {
-            MediaControllerCompat mc = new MediaControllerCompat(A1(), token);
-            MediaControllerCompat.setMediaController(J3(), mc);
+            MediaControllerCompat mc = new MediaControllerCompat(getContext(), token);
+            MediaControllerCompat.setMediaController(requireActivity(), mc);
         } catch (IllegalArgumentException e) {
             timber.log.Timber.e(e);
         }
@@ -1469,9 +1469,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showAuthError(Throwable error) {
         showProgress(false);
-        ActionItem errorDialogState = ErrorHandler.toErrorState(error, K3());
-        messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                finishClickListener, d2(Strings.settings_devices), manageDevicesListener, null, error);
+        ActionItem errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                finishClickListener, getString(Strings.settings_devices), manageDevicesListener, null, error);
     }
 
     @Override
@@ -1488,7 +1488,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         timber.log.Timber.d("onTouch view: %s", v);
-        return gestureDetector.a(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
     @Override
@@ -1497,7 +1497,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void s(int visibility) {
+    public void onVisibilityChange(int visibility) {
         timber.log.Timber.d("onVisibilityChange, media controls: %s", (visibility == View.VISIBLE) ? "VISIBLE" : "INVISIBLE");
         if (pulseAdHandler != null && pulseAdHandler.isPlaybackActive()) {
             if (visibility == View.VISIBLE) {
@@ -1509,7 +1509,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showError(Throwable error) {
         showProgress(false);
-        ErrorDialogState errorDialogState = ErrorHandler.toErrorState(error, K3());
+        ErrorDialogState errorDialogState = ErrorHandler.toErrorState(error, requireContext());
         Intent intent = errorDialogState.getIntent();
         // An error that carries an intent launches that intent instead of showing an overlay.
         // Non-live errors without an intent show nothing here.
@@ -1517,31 +1517,31 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             j4(intent);
         } else if (errorDialogState.isLive()) {
             if (errorDialogState.isNetworkError()) {
-                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.retry_button_text),
-                        dismissClickListener, d2(Strings.network_settings_button_text), wirelessSettingsListener, null, error);
+                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.retry_button_text),
+                        dismissClickListener, getString(Strings.network_settings_button_text), wirelessSettingsListener, null, error);
 
             } else if (errorDialogState.hasSupportDetails()) {
-                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                        finishClickListener, d2(Strings.retry_button_text), dismissClickListener,
+                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                        finishClickListener, getString(Strings.retry_button_text), dismissClickListener,
                         new ErrorClickListener(error, errorDialogState.getErrorCode(), errorDialogState.getErrorDetail()), error);
             } else if (!TextUtils.isEmpty(errorDialogState.getErrorCode()) && 451 == Integer.parseInt(errorDialogState.getErrorCode())) {
-                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                        finishClickListener, d2(Strings.retry_button_text), null, null, error);
+                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                        finishClickListener, getString(Strings.retry_button_text), null, null, error);
 
             } else if (!TextUtils.isEmpty(errorDialogState.getErrorCode()) && (130401 == Integer.parseInt(errorDialogState.getErrorCode())
                     || 130402 == Integer.parseInt(errorDialogState.getErrorCode()))) {
-                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                        finishClickListener, d2(Strings.retry_button_text), null, null, error);
+                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                        finishClickListener, getString(Strings.retry_button_text), null, null, error);
             } else {
-                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), d2(Strings.player_close),
-                        finishClickListener, d2(Strings.retry_button_text), dismissClickListener, null, error);
+                messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
+                        finishClickListener, getString(Strings.retry_button_text), dismissClickListener, null, error);
             }
 
         }
     }
 
     public void playVideo(VideoMetadata videoMetadata, boolean autoPlay, AnalyticsListener.RequestParamsBuilder params,
-                          AdRequestModel adRequest, c_2 startPosition, List<StreamKey> streamKeys,
+                          AdRequestModel adRequest, Duration startPosition, List<StreamKey> streamKeys,
                           List<VideoMetadata> videoList) {
         // currentMetadata must be set before bindMetadata and the other helpers below, because
         // many of them read it without a null check.
@@ -1554,12 +1554,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         this.streamKeys = streamKeys;
 
         if (videoMetadata.isLiveFlag()) {
-            int bottomPadding = (int) W1().getDimension(DimenResources.livetv_media_controller_bottom_padding);
+            int bottomPadding = (int) getResources().getDimension(DimenResources.livetv_media_controller_bottom_padding);
             playerControls.setBottomPadding(bottomPadding);
             ChannelsBrowseFragment browseFragment = ChannelsBrowseFragment.newInstance(videoMetadata.getDurationValue());
-            FragmentTransaction t = z1().l();
-            t.s(Ids.channels_browse, browseFragment);
-            t.j();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.replace(Ids.channels_browse, browseFragment);
+            t.commit();
             bottomSheetView.setVisibility(View.VISIBLE);
             setBrowseButtonVisibility(View.VISIBLE);
         }
@@ -1598,7 +1598,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         viewModel.requestNextEpisode(genRefId);
         // A found episode hides the UI, which also mutes the presenter through setUiHidden. No
         // episode restores the UI and unmutes it.
-        viewModel.getNextEpisode().i(k2(), episode -> {
+        viewModel.getNextEpisode().observe(getViewLifecycleOwner(), episode -> {
             if (episode != null) {
                 this.nextEpisode = episode;
                 setUiHidden(true);
@@ -1687,7 +1687,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         @Override
         public void onClick(View view) {
-            ErrorHandler.copyErrorDetails(J3(), error, view, null, code, detail);
+            ErrorHandler.copyErrorDetails(requireActivity(), error, view, null, code, detail);
         }
     }
 }

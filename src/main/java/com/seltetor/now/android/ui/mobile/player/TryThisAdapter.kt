@@ -18,11 +18,11 @@ class TryThisAdapter(items: List<EditorialItem>) :
             /**
              * This check uses whole-item equality, while the one below compares only ids.
              */
-            override fun a(oldEditorial: EditorialItem, newEditorial: EditorialItem): Boolean {
+            override fun areContentsTheSame(oldEditorial: EditorialItem, newEditorial: EditorialItem): Boolean {
                 return oldEditorial == newEditorial
             }
 
-            override fun b(oldEditorial: EditorialItem, newEditorial: EditorialItem): Boolean {
+            override fun areItemsTheSame(oldEditorial: EditorialItem, newEditorial: EditorialItem): Boolean {
                 return oldEditorial.id == newEditorial.id
             }
     }), BaseViewHolder.OnItemSelectedListener<RecyclerView.ViewHolder> {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.api.AnalyticsListener
@@ -32,7 +32,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
     private var viewModel: PlayerControlsViewModel? = null
     private var notificationHelper: AnalyticsListener? = null
 
-    private val dismissLiveData = x<Boolean>()
+    private val dismissLiveData = MutableLiveData<Boolean>()
     private val notificationBuilder = AnalyticsListener.RequestParamsBuilder().apply {
         setId("Notification Overlay")
     }
@@ -47,7 +47,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
         }
     }
 
-    fun getDismissLiveData(): x<Boolean> {
+    fun getDismissLiveData(): MutableLiveData<Boolean> {
         return dismissLiveData
     }
 
@@ -73,14 +73,14 @@ class TryThisFragment : BottomSheetDialogFragment() {
         // When the controls are visible, dismissLiveData gets false and the activity closes;
         // otherwise it gets true and only the browse state is dismissed.
         if (viewModel?.isControlsVisible() == true) {
-            dismissLiveData.p(false)
+            dismissLiveData.value = false
             val activity = activity
             // This skips finish() when the fragment is detached and has no activity.
             if (isAdded && activity != null) {
                 activity.finish()
             }
         } else {
-            dismissLiveData.p(true)
+            dismissLiveData.value = true
             viewModel?.onBrowseCurrentDismissed()
         }
     }

@@ -20,7 +20,7 @@ class TryThisViewHolder(itemView: View, listener: BaseViewHolder.OnItemSelectedL
         // The holder itself handles clicks on the whole row.
         itemView.setOnClickListener(this)
         // Built once per holder and reused on every bind.
-        requestOptions = RequestOptions().c().b0(Drawables.poster_loading).j(Drawables.dstv_catch_up_poster_placeholder).l(Drawables.dstv_catch_up_poster_placeholder)
+        requestOptions = RequestOptions().centerCrop().placeholder(Drawables.poster_loading).error(Drawables.dstv_catch_up_poster_placeholder).fallback(Drawables.dstv_catch_up_poster_placeholder)
     }
 
     fun bind(editorialItem: EditorialItem) {
@@ -33,7 +33,7 @@ class TryThisViewHolder(itemView: View, listener: BaseViewHolder.OnItemSelectedL
         if (editorialItem.isProgram) {
             editorialItem.id
         }
-        GlideAccessor.getForContext(context).s(editorialItem.imageUrl).a(requestOptions).H0(thumbnailView)
+        GlideAccessor.getForContext(context).load(editorialItem.imageUrl).apply(requestOptions).into(thumbnailView)
         // Cuts the image to the view's outline instead of drawing a full rectangle.
         thumbnailView.setClipToOutline(true)
     }

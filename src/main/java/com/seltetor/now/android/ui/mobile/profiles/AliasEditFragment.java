@@ -42,10 +42,10 @@ public class AliasEditFragment extends Fragment {
      * hint, and any other alias gets the "edit" hint.
      */
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        String alias = J3().getIntent().getStringExtra("profile.alias.edit.fragment.alias");
+        String alias = requireActivity().getIntent().getStringExtra("profile.alias.edit.fragment.alias");
         boolean empty = StringUtils.isEmpty(alias);
 
         aliasHintView.setText(empty ? Strings.profile_hint_enter_your_name : Strings.profile_hint_edit_your_name);
@@ -86,21 +86,21 @@ public class AliasEditFragment extends Fragment {
             // This check uses the untrimmed text; whitespace-only input is kept out by the watcher
             // disabling Done.
             if (StringUtils.isEmpty(aliasEditText.getText())) {
-                aliasLayout.setError(d2(Strings.profile_edit_empty_name_error));
+                aliasLayout.setError(getString(Strings.profile_edit_empty_name_error));
             } else {
                 AppComponents.getAppManager().getAnalytics().trackEvent("", "Done", "Profile Alias Edit");
                 Intent data = new Intent();
                 // The returned alias is trimmed, e.g. "  Sam " becomes "Sam", and uses the same
                 // key the activity passed it in under.
                 data.putExtra("profile.alias.edit.fragment.alias", aliasEditText.getText().toString().trim());
-                J3().setResult(Activity.RESULT_OK, data);
-                J3().finish();
+                requireActivity().setResult(Activity.RESULT_OK, data);
+                requireActivity().finish();
             }
         });
 
         cancelButton.setOnClickListener(v -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "Profile Alias Edit");
-            J3().finish();
+            requireActivity().finish();
         });
         return view;
     }

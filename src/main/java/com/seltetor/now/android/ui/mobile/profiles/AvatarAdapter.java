@@ -65,8 +65,8 @@ public class AvatarAdapter extends DiffListAdapter<Avatar, AvatarAdapter.AvatarV
         void bind(final Avatar avatar, boolean active) {
             this.avatar = avatar;
             GlideAccessor.getForView(itemView)
-                    .s(this.avatar.getUri())
-                    .H0(avatarView);
+                    .load(this.avatar.getUri())
+                    .into(avatarView);
 
             // Inactive avatars are drawn at half opacity.
             avatarView.setAlpha(active ? 1.0F : 0.5F);

@@ -38,9 +38,9 @@ public class ProfileAliasEditActivity extends AppCompatActivity {
         // The fragment is added only on first creation; after recreation the restored one is kept,
         // so none is duplicated.
         if (savedInstanceState == null) {
-            androidx.fragment.app.v transaction = W0().l();
-            transaction.s(Ids.container, AliasEditFragment.newInstance());
-            transaction.l();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(Ids.container, AliasEditFragment.newInstance());
+            transaction.commitNow();
         }
     }
 }

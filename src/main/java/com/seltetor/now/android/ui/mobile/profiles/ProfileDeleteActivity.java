@@ -29,16 +29,16 @@ public class ProfileDeleteActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             // Added only on first creation so recreation does not stack a second fragment.
-            androidx.fragment.app.v transaction = W0().l();
-            transaction.s(Ids.container, ProfileDeleteFragment.newInstance());
-            transaction.l();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(Ids.container, ProfileDeleteFragment.newInstance());
+            transaction.commitNow();
         }
 
         DeleteProfileViewModel viewModel = new ViewModelProvider(this).get(DeleteProfileViewModel.class);
 
         // A true result gives RESULT_OK and false gives RESULT_CANCELED; the activity finishes
         // either way.
-        viewModel.getDeleteResult().i(this, confirmed -> {
+        viewModel.getDeleteResult().observe(this, confirmed -> {
             setResult(confirmed ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             finish();
         });

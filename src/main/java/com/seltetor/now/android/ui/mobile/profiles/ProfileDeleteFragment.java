@@ -35,30 +35,30 @@ public class ProfileDeleteFragment extends Fragment {
 
     private void markProfileDeleted() {
         // Stored in the default shared preferences; apply() writes asynchronously.
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(J3()).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit();
         edit.putBoolean("profile_deleted", true);
         edit.apply();
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A profile is required and a missing extra crashes the screen. Its avatar is also read
         // without a null check.
-        Profile profile = (Profile) J3().getIntent().getSerializableExtra("arg_profile");
+        Profile profile = (Profile) requireActivity().getIntent().getSerializableExtra("arg_profile");
         if (profile == null) {
             throw new RuntimeException("Profile is empty...");
         }
 
         String thumbUri = profile.getAvatar().getUri();
         GlideAccessor.getForView(avatarView)
-                .s(thumbUri)
-                .H0(avatarView);
+                .load(thumbUri)
+                .into(avatarView);
 
         nameView.setText(profile.getAlias());
 
-        viewModel = new ViewModelProvider(J3()).get(DeleteProfileViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(DeleteProfileViewModel.class);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class ProfileDeleteFragment extends Fragment {
         cancelButton.setOnClickListener(v -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "Profile Delete Confirm");
             // false maps to RESULT_CANCELED in ProfileDeleteActivity.
-            viewModel.getDeleteResult().p(false);
+            viewModel.getDeleteResult().setValue(false);
         });
 
         doneButton.setOnClickListener(v -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Delete Profile", "Profile Delete Confirm");
             // true maps to RESULT_OK. Only this path marks the profile deleted in preferences.
-            viewModel.getDeleteResult().p(true);
+            viewModel.getDeleteResult().setValue(true);
             markProfileDeleted();
         });
         return view;

@@ -40,9 +40,9 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         // Added only on first creation so recreation does not stack a second fragment.
         if (savedInstanceState == null) {
-            androidx.fragment.app.v transaction = W0().l();
-            transaction.s(Ids.container, ProfileEditFragment.newInstance());
-            transaction.l();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(Ids.container, ProfileEditFragment.newInstance());
+            transaction.commitNow();
         }
     }
 

@@ -93,7 +93,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         contentView.setVisibility(View.INVISIBLE);
 
         ActionItem.ActionItemBuilder actionItemBuilder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.handle(actionItemBuilder, throwable, K3());
+        ErrorHandler.handle(actionItemBuilder, throwable, requireContext());
         ActionItem actionItem = actionItemBuilder.build();
 
         retryScreen.setAlertIconText(actionItem.getKey());
@@ -101,7 +101,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         if (throwable instanceof ProfileError) {
             ProfileError profileError = (ProfileError) throwable;
             actionItem.setLabel(profileError.getErrorMessage());
-            actionItem.setKey(d2(Strings.error_occurred_alert_title));
+            actionItem.setKey(getString(Strings.error_occurred_alert_title));
             // Replaces the reload listener set in onCreateView, so pressing the button now
             // finishes the host activity.
             retryScreen.setRetryClickListener(finishClickListener);
@@ -109,7 +109,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
 
         retryScreen.setRetryMessage(actionItem.getLabel());
         retryScreen.setAlertIconText(actionItem.getKey());
-        retryScreen.setRetryText(d2(Strings.ok));
+        retryScreen.setRetryText(getString(Strings.ok));
         // The empty check keeps parseInt away from a missing code. Only code 451 hides the retry
         // button.
         if (!TextUtils.isEmpty(actionItem.errorCode) && (451 == Integer.parseInt(actionItem.errorCode))) {
@@ -140,7 +140,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             }
         }
 
-        avatarsRecyclerView.p1(selectedPosition);
+        avatarsRecyclerView.scrollToPosition(selectedPosition);
         avatarAdapter.setSelectedPosition(selectedPosition);
 
         ViewUtils.centerPadding(avatarsRecyclerView, 124);
@@ -150,15 +150,15 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(ProfileEditViewModel.class);
         // Every state change, including the first one, arrives in onChanged.
-        viewModel.getState().observe(k2(), this);
+        viewModel.getState().observe(getViewLifecycleOwner(), this);
 
         // The host intent must carry a Profile under "arg_profile". Without it this throws and the
         // screen never builds.
-        Profile extraProfile = (Profile) J3().getIntent().getSerializableExtra("arg_profile");
+        Profile extraProfile = (Profile) requireActivity().getIntent().getSerializableExtra("arg_profile");
         if (extraProfile != null) {
             try {
                 originalProfile = (Profile) extraProfile.clone();
@@ -238,7 +238,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Save", "Profile Edit");
         });
         cancelButton.setOnClickListener(view1 -> {
-            J3().finish();
+            requireActivity().finish();
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "Profile Edit");
         });
 
@@ -248,20 +248,20 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
 
         avatarsRecyclerView.setHasFixedSize(true);
         // Kept so onItemSelected can measure how far a tapped avatar is from its snap position.
-        snapHelper = new androidx.recyclerview.widget.p();
+        snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         snapHelper.attachToRecyclerView(avatarsRecyclerView);
         avatarsRecyclerView.setAdapter(avatarAdapter);
         int spacing = getResources().getInteger(DimenIds.avatar_edit_spacing);
-        avatarsRecyclerView.h(new SpacingItemDecoration(spacing, 2));
+        avatarsRecyclerView.addItemDecoration(new SpacingItemDecoration(spacing, 2));
 
         deleteButton.setOnClickListener(v -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Delete Profile", "Profile Edit");
-            Intent intent = ProfileDeleteActivity.createIntent(K3(), originalProfile);
+            Intent intent = ProfileDeleteActivity.createIntent(requireContext(), originalProfile);
             startActivityForResult(intent, 1);
         });
 
         aliasTextView.setOnClickListener(v -> {
-            Intent intent = ProfileAliasEditActivity.createIntent(J3(), profile);
+            Intent intent = ProfileAliasEditActivity.createIntent(requireActivity(), profile);
             startActivityForResult(intent, 2);
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Profile Alias Edit", "Profile Edit");
         });
@@ -296,8 +296,8 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         // No profile, no error and not loading means the edit has finished (for example after save
         // or delete). The activity closes with RESULT_OK.
         if (profile == null) {
-            J3().setResult(Activity.RESULT_OK);
-            J3().finish();
+            requireActivity().setResult(Activity.RESULT_OK);
+            requireActivity().finish();
 
             return;
         }
@@ -343,7 +343,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
      * Used only for ProfileError, where the screen closes instead of retrying.
      */
     private View.OnClickListener finishClickListener = (view) -> {
-        J3().finish();
+        requireActivity().finish();
     };
 
 }

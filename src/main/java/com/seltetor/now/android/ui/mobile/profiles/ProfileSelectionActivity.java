@@ -32,7 +32,7 @@ public class ProfileSelectionActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back only closes the screen when the fragment reports an error. Otherwise the press is
         // consumed with no effect, since super is not called.
-        ProfileSelectionFragment fr = (ProfileSelectionFragment) W0().f0(Ids.container);
+        ProfileSelectionFragment fr = (ProfileSelectionFragment) getSupportFragmentManager().findFragmentById(Ids.container);
         if (fr != null && fr.hasError()) {
             finish();
         }
@@ -45,9 +45,9 @@ public class ProfileSelectionActivity extends AppCompatActivity {
 
         // Added only on first creation; a recreated activity keeps the restored fragment.
         if (savedInstanceState == null) {
-            androidx.fragment.app.v transaction = W0().l();
-            transaction.s(Ids.container, ProfileSelectionFragment.newInstance());
-            transaction.l();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(Ids.container, ProfileSelectionFragment.newInstance());
+            transaction.commitNow();
         }
     }
 }

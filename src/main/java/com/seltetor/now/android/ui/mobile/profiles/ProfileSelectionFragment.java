@@ -81,7 +81,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         editButton.setVisibility(View.GONE);
 
         ActionItem.ActionItemBuilder actionItemBuilder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.handle(actionItemBuilder, throwable, K3());
+        ErrorHandler.handle(actionItemBuilder, throwable, requireContext());
         ActionItem actionItem = actionItemBuilder.build();
 
         // The title is set before the ProfileError override, so that override changes only the
@@ -151,10 +151,10 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(ProfileListViewModel.class);
-        viewModel.getState().observe(k2(), this);
+        viewModel.getState().observe(getViewLifecycleOwner(), this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
             isGridLayout = true;
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             int columnCount = getResources().getInteger(DimenIds.profile_selection_column_count);
-            gridLayoutManager.n3(columnCount);
+            gridLayoutManager.setSpanCount(columnCount);
         }
 
         editButton = view.findViewById(Ids.profile_selection_edit_button);
@@ -187,13 +187,13 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         adapter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
         profilesRecyclerView.setAdapter(adapter);
         int spacing = getResources().getInteger(DimenIds.avatar_grid_spacing);
-        profilesRecyclerView.h(new SpacingItemDecoration(spacing, 1));
+        profilesRecyclerView.addItemDecoration(new SpacingItemDecoration(spacing, 1));
         editButton.setOnClickListener((v) -> {
             timber.log.Timber.v("profile edit mode changed");
             // With forced edit mode the button only closes the screen. Otherwise it toggles the
             // adapter between select and edit.
             if (isEditMode) {
-                J3().finish();
+                requireActivity().finish();
                 AppComponents.getAppManager().getAnalytics().trackEvent("", "Toggle Done", "Profile Edit");
             }
             else {
@@ -204,7 +204,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         });
 
         // Read after the adapter is attached, because setEditMode casts and calls it.
-        isEditMode = J3().getIntent().getBooleanExtra("arg_profile_selection_fragment_forced_edit_mode", false);
+        isEditMode = requireActivity().getIntent().getBooleanExtra("arg_profile_selection_fragment_forced_edit_mode", false);
         setEditMode(isEditMode);
         return view;
     }
@@ -214,7 +214,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
      * once. The flag is then cleared with an asynchronous apply.
      */
     private void clearProfileDeletedState() {
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(J3());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         boolean profileDeleted = sharedPrefs.getBoolean("profile_deleted", false);
 
         if (profileDeleted) {
@@ -258,15 +258,15 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         if (ProfileAdapter.ProfileViewHolder.ProfileAction.SELECT.equals(profileAction)) {
             // Open the edit view for a new profile
             if (profile.isNew()) {
-                Intent intent = ProfileEditActivity.createIntent(K3(), profile);
+                Intent intent = ProfileEditActivity.createIntent(requireContext(), profile);
                 startActivityForResult(intent, 3);
             } else {
                 viewModel.selectProfile(profile);
-                J3().setResult(Activity.RESULT_OK);
-                J3().finish();
+                requireActivity().setResult(Activity.RESULT_OK);
+                requireActivity().finish();
             }
         } else if (ProfileAdapter.ProfileViewHolder.ProfileAction.EDIT.equals(profileAction)) {
-            Intent intent = ProfileEditActivity.createIntent(K3(), profile);
+            Intent intent = ProfileEditActivity.createIntent(requireContext(), profile);
             // Request code 2 covers editing both existing profiles and the placeholder in edit
             // mode.
             startActivityForResult(intent, 2);

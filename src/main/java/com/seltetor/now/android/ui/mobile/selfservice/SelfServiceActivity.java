@@ -107,7 +107,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
      }
      ActionBar supportActionBar = getSupportActionBar();
      if (supportActionBar != null) {
-      supportActionBar.C(getString(Strings.nav_self_service));
+      supportActionBar.setTitle(getString(Strings.nav_self_service));
        supportActionBar.y(true);
        supportActionBar.t(true);
        supportActionBar.u(true);
@@ -120,14 +120,14 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     // The positive button opens the system Download Manager settings. Cancel only dismisses the
     // dialog.
     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(getString(Strings.self_service_download_manager_not_enabled_heading)).e(Strings.self_service_download_manager_message_body);
+    builder.setTitle(getString(Strings.self_service_download_manager_not_enabled_heading)).setMessage(Strings.self_service_download_manager_message_body);
     builder.setPositiveButton(Strings.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(final DialogInterface dialog, final int which) {
         startActivity(IntentUtils.getDownloadManagerSettingsIntent(SelfServiceActivity.this));
       }
-    }).b(true);
-    builder.h(getString(Strings.cancel), new DialogInterface.OnClickListener() {
+    }).setCancelable(true);
+    builder.setNegativeButton(getString(Strings.cancel), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -192,7 +192,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
   }
 
   @Override
-  public void e0(int requestCode, List<String> perms) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
     /** NOOP **/
   }
 
@@ -235,7 +235,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
   @Override
   public void showActivationSuccess() {
     Snackbar.make(webView, Strings.self_service_download_started, Snackbar.LENGTH_LONG)
-        .Q();
+        .show();
   }
 
   @Override
@@ -246,14 +246,14 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
   @Override
   public void showActivationError(String errorMessage) {
-    Snackbar.make(webView, errorMessage, Snackbar.LENGTH_LONG).Q();
+    Snackbar.make(webView, errorMessage, Snackbar.LENGTH_LONG).show();
   }
 
   @Override
-  public void l(int requestCode, List<String> perms) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(getString(AppStrings.required_runtime_permissions));
-    builder.e(AppStrings.rationale_self_service_storage_permission);
+    builder.setMessage(AppStrings.rationale_self_service_storage_permission);
     builder.setPositiveButton(AppStrings.ok, (dialog, which) -> {
       Intent intent = new Intent();
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");

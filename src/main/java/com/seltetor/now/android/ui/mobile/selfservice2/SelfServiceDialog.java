@@ -36,14 +36,14 @@ public class SelfServiceDialog extends DialogFragment {
         SelfServiceDialog dialog = new SelfServiceDialog();
         Bundle bundle = new Bundle();
         bundle.putBoolean(ARG_IS_APP_INSTALLED, isAppInstalled);
-        dialog.R3(bundle);
-        dialog.E4(fragmentManager, "MyDStvShowAlertConfirmationFragment");
+        dialog.setArguments(bundle);
+        dialog.show(fragmentManager, "MyDStvShowAlertConfirmationFragment");
     }
 
     @Override
-    public void G2(@Nullable final Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
-        B4(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Dialog_MinWidth);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Dialog_MinWidth);
     }
 
     @Nullable
@@ -51,14 +51,14 @@ public class SelfServiceDialog extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
 
         // The context is captured once here and reused later by the click handler.
-        final Context context = J3();
+        final Context context = requireActivity();
         View root = inflater.inflate(LayoutIds.mydstv_show_alert_fragment, container, false);
         checkBox = root.findViewById(Ids.checkBox);
         Button btnAction = root.findViewById(Ids.go_download_action);
         Button btnCancel = root.findViewById(Ids.cancel_action);
-        isAppInstalled = y1().getBoolean(ARG_IS_APP_INSTALLED);
+        isAppInstalled = getArguments().getBoolean(ARG_IS_APP_INSTALLED);
 
-        // The key "isCheckboxEnabled" must match the one written in c3.
+        // The key "isCheckboxEnabled" must match the one written in onSaveInstanceState.
         if (savedInstanceState != null) {
             final boolean p = savedInstanceState.getBoolean("isCheckboxEnabled");
             checkBox.setSelected(p);
@@ -81,20 +81,20 @@ public class SelfServiceDialog extends DialogFragment {
                 AppLauncherUtils.openPlayStore("com.multichoice.dstvselfservice", context);
             }
 
-            p4();
+            dismiss();
         });
 
         btnCancel.setOnClickListener(v -> {
             // Cancel only records the event; it leaves the alert setting unchanged.
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "More");
-            p4();
+            dismiss();
         });
         return root;
     }
 
     @Override
-    public void c3(Bundle outState) {
-        super.c3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This writes the same view state that onCreateView restores under this key.
         outState.putBoolean("isCheckboxEnabled", checkBox.isSelected());
     }

@@ -84,7 +84,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
 
             Snackbar
                     .make(confirmLogoutButton, text, Snackbar.LENGTH_LONG)
-                    .Q();
+                    .show();
         }
     }
 
@@ -95,7 +95,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
             String text = activity.getString(Strings.successfully_loggedout);
             Snackbar
                     .make(confirmLogoutButton, text, Snackbar.LENGTH_LONG)
-                    .Q();
+                    .show();
 
             restartApp(activity);
         }
@@ -153,7 +153,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
     public void showNotLoggedInMessage() {
         Snackbar
                 .make(confirmLogoutButton, getString(Strings.not_logged_in), Snackbar.LENGTH_LONG)
-                .Q();
+                .show();
     }
 
     @Override

@@ -18,7 +18,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ServiceModule;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MainPreferenceFragment extends androidx.preference.g_2 {
+public class MainPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
     private static final int TWO_LINES_FRAGMENT = 0;
 
@@ -59,7 +59,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
 
     private boolean kidsPinOldValue; // restore value changes on cancel
 
-    private g.b.g0.c_2 syncSubscription = null;
+    private io.reactivex.disposables.Disposable syncSubscription = null;
     private DialogPreference kidsChangePinPref;
     private DialogPreference kidsResetPinPref;
     private Preference loginPref;
@@ -78,47 +78,47 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     // Pending and showing states of the kids PIN verify and enable flows
     private boolean verifyPinPending, enablePinPending, showingVerifyPin, showingEnablePin;
 
-    androidx.activity.result.b_2<Intent> kidsPinLauncher = G3(new androidx.activity.result.d.d_2(), new androidx.activity.result.a<ActivityResult>() {
+    androidx.activity.result.ActivityResultLauncher<Intent> kidsPinLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
         @Override
-        public void  a(ActivityResult result) {
-            if (result.b() == Activity.RESULT_OK) {
+        public void onActivityResult(ActivityResult result) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 verifyPinPending = showingVerifyPin = false;
 
-                final boolean isPinEnabled = kidsEnablePinPref.X0();
+                final boolean isPinEnabled = kidsEnablePinPref.isChecked();
 
                 sharedPreferencesStore.putBoolean("kids_session_allowed", !isPinEnabled);
 
-                kidsEnablePinPref.B0(true);
+                kidsEnablePinPref.setEnabled(true);
 
-            } else if (result.b() == Activity.RESULT_CANCELED) {
-                kidsEnablePinPref.Y0(kidsPinOldValue);
-                kidsEnablePinPref.B0(true);
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
+                kidsEnablePinPref.setChecked(kidsPinOldValue);
+                kidsEnablePinPref.setEnabled(true);
             }
         }
     });
 
-    androidx.activity.result.b_2<Intent> enablePinLauncher = G3(new androidx.activity.result.d.d_2(), new androidx.activity.result.a<ActivityResult>() {
+    androidx.activity.result.ActivityResultLauncher<Intent> enablePinLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(ActivityResult result) {
-            if (result.b() == Activity.RESULT_OK) {
+        public void onActivityResult(ActivityResult result) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 enablePinPending = showingEnablePin = false;
 
-                kidsChangePinPref.B0(true);
-                kidsEnablePinPref.B0(true);
+                kidsChangePinPref.setEnabled(true);
+                kidsEnablePinPref.setEnabled(true);
 
                 updateAccountPreferences();
-            } else if (result.b() == Activity.RESULT_CANCELED) {
-                kidsEnablePinPref.Y0(kidsPinOldValue);
-                kidsEnablePinPref.B0(true);
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
+                kidsEnablePinPref.setChecked(kidsPinOldValue);
+                kidsEnablePinPref.setEnabled(true);
             }
         }
     });
 
-    androidx.activity.result.b_2<Intent> loginLauncher = G3(new androidx.activity.result.d.d_2(), new androidx.activity.result.a<ActivityResult>() {
+    androidx.activity.result.ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(ActivityResult result) {
-            if (result.b() == Activity.RESULT_OK) {
-                switch (result.b()) {
+        public void onActivityResult(ActivityResult result) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                switch (result.getResultCode()) {
                     case Activity.RESULT_OK:
                         timber.log.Timber.d("STATE_LOGIN_SUCCESS");
                         refreshAccountOnUiThread();
@@ -128,17 +128,17 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                         break;
                     case 2:
                         timber.log.Timber.d("STATE_LOGIN_ERROR");
-                        if (result.a() != null) {
-                            String errorCode = result.a().getStringExtra("error");
-                            showLoginErrorOnUiThread(e2(AppStrings.login_error_with_error_code, errorCode));
+                        if (result.getData() != null) {
+                            String errorCode = result.getData().getStringExtra("error");
+                            showLoginErrorOnUiThread(getString(AppStrings.login_error_with_error_code, errorCode));
                         } else {
-                            showLoginErrorOnUiThread(d2(AppStrings.login_error));
+                            showLoginErrorOnUiThread(getString(AppStrings.login_error));
                         }
                         break;
                 }
-            } else if (result.b() == Activity.RESULT_CANCELED) {
-                kidsEnablePinPref.Y0(kidsPinOldValue);
-                kidsEnablePinPref.B0(true);
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
+                kidsEnablePinPref.setChecked(kidsPinOldValue);
+                kidsEnablePinPref.setEnabled(true);
             }
         }
     });
@@ -160,20 +160,20 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     private Navigator phoneNumberHandler;
 
     @Override
-    public void v4(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Scaffolding method needs to be present
     }
 
     protected void launchLogin() {
-        Intent intent = new Intent(u1(), ConnectLoginActivity.class);
-        loginLauncher.a(intent);
+        Intent intent = new Intent(getActivity(), ConnectLoginActivity.class);
+        loginLauncher.launch(intent);
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        appContext = u1();
+        appContext = getActivity();
         ServiceModule serviceModule = AppComponents.getAppManager();
         userSession = serviceModule.getRequestFactory();
 
@@ -198,13 +198,13 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         };
 
-        kidsEnablePinPref = (SwitchPreferenceCompat) D("kids_enable_pin");
-        kidsEnablePinPref.J0(backToBasePinListener);
+        kidsEnablePinPref = (SwitchPreferenceCompat) findPreference("kids_enable_pin");
+        kidsEnablePinPref.setOnPreferenceChangeListener(backToBasePinListener);
 
-        pushNotificationsPref = (SwitchPreferenceCompat) D("pref_push_notifications");
+        pushNotificationsPref = (SwitchPreferenceCompat) findPreference("pref_push_notifications");
         pushNotificationsPref.Q0(settingsRepository.getCountry());
         pushNotificationsPref.N0(settingsRepository.getStoreUrl());
-        pushNotificationsPref.J0(new Preference.OnPreferenceChangeListener() {
+        pushNotificationsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean enable = (Boolean) newValue;
@@ -213,27 +213,27 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        kidsChangePinPref = (DialogPreference) D("kids_change_pin");
-        kidsChangePinPref.K0(new Preference.OnPreferenceClickListener() {
+        kidsChangePinPref = (DialogPreference) findPreference("kids_change_pin");
+        kidsChangePinPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                KidsPinActivity.start(u1(), d2(AppStrings.settings_kids_change_pin),
+                KidsPinActivity.start(getActivity(), getString(AppStrings.settings_kids_change_pin),
                         "kids_pin_change_pin_flag");
                 return true;
             }
         });
-        kidsResetPinPref = (DialogPreference) D("kids_reset_pin");
-        kidsResetPinPref.K0(new Preference.OnPreferenceClickListener() {
+        kidsResetPinPref = (DialogPreference) findPreference("kids_reset_pin");
+        kidsResetPinPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                KidsPinActivity.start(u1(), d2(AppStrings.settings_kids_reset_pin), "kids_pin_reset_pin_flag");
+                KidsPinActivity.start(getActivity(), getString(AppStrings.settings_kids_reset_pin), "kids_pin_reset_pin_flag");
                 return true;
             }
         });
 
         //Max Bitrate
-        final Preference maxBitratePref = D("pref_max_bitrate");
-        maxBitratePref.J0(new Preference.OnPreferenceChangeListener() {
+        final Preference maxBitratePref = findPreference("pref_max_bitrate");
+        maxBitratePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final AnalyticsListener.MaxBitrateParams params = new AnalyticsListener.MaxBitrateParams(Long.valueOf((String) newValue));
@@ -242,21 +242,21 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        final PreferenceCategory aboutCategory = (PreferenceCategory) D("cat_about");
-        kidsCategory = (PreferenceCategory) D("cat_kids");
+        final PreferenceCategory aboutCategory = (PreferenceCategory) findPreference("cat_about");
+        kidsCategory = (PreferenceCategory) findPreference("cat_kids");
 
-        accountCategory = (PreferenceCategory) D("cat_account");
-        final ListPreference liveStreamTimeoutPref = (ListPreference) D("pref_live_stream_timeout_int");
-        loginPref = D("pref_login");
-        loginPref.K0(new Preference.OnPreferenceClickListener() {
+        accountCategory = (PreferenceCategory) findPreference("cat_account");
+        final ListPreference liveStreamTimeoutPref = (ListPreference) findPreference("pref_live_stream_timeout_int");
+        loginPref = findPreference("pref_login");
+        loginPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 launchLogin();
                 return true;
             }
         });
-        logoutPref = D("pref_logout");
-        logoutPref.K0(new Preference.OnPreferenceClickListener() {
+        logoutPref = findPreference("pref_logout");
+        logoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 LogoutActivity.start(appContext);
@@ -264,8 +264,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        manageDevicesPref = D("pref_manage_devices");
-        manageDevicesPref.K0(new Preference.OnPreferenceClickListener() {
+        manageDevicesPref = findPreference("pref_manage_devices");
+        manageDevicesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ManageDevicesActivity.start(appContext);
@@ -273,8 +273,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        Preference homeDevicesPref = D("pref_home_device");
-        homeDevicesPref.K0(new Preference.OnPreferenceClickListener() {
+        Preference homeDevicesPref = findPreference("pref_home_device");
+        homeDevicesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 HomeDeviceActivity.launch(appContext);
@@ -282,8 +282,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        Preference myRemindersPref = D("pref_manage_reminders");
-        myRemindersPref.K0(new Preference.OnPreferenceClickListener() {
+        Preference myRemindersPref = findPreference("pref_manage_reminders");
+        myRemindersPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ManageRemindersActivity.start(appContext);
@@ -291,8 +291,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        Preference faqPref = D("pref_faq");
-        faqPref.K0(new Preference.OnPreferenceClickListener() {
+        Preference faqPref = findPreference("pref_faq");
+        faqPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 FaqActivity.start(appContext);
@@ -300,8 +300,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        Preference liveChatPref = D("livechat");
-        liveChatPref.K0(new Preference.OnPreferenceClickListener() {
+        Preference liveChatPref = findPreference("livechat");
+        liveChatPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 final UserSession session = new SharedPreferencesUserSession(appContext);
@@ -321,59 +321,59 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
         });
 
 
-        final Preference versionPref = D("about_version");
+        final Preference versionPref = findPreference("about_version");
         versionPref.N0(settingsRepository.getLastWatched());
-        versionPref.K0(new Preference.OnPreferenceClickListener() {
+        versionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 settingsRepository.onVersionClicked();
                 return false;
             }
         });
-        final Preference remotePref = D("pref_remote_config");
-        remotePref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference remotePref = findPreference("pref_remote_config");
+        remotePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Navigator navigator = AppComponents.getAppManager().createPreferences(K3());
+                Navigator navigator = AppComponents.getAppManager().createPreferences(requireContext());
                 navigator.openRemoteConfig();
                 return true;
             }
         });
-        final Preference remoteSyncPref = D("pref_remote_config_force_sync");
-        remoteSyncPref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference remoteSyncPref = findPreference("pref_remote_config_force_sync");
+        remoteSyncPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 forceRemoteConfigSync();
                 return true;
             }
         });
-        final Preference testStreamLivePref = D("pref_test_stream_live_tv");
-        testStreamLivePref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference testStreamLivePref = findPreference("pref_test_stream_live_tv");
+        testStreamLivePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                LiveTvPlayerActivity.launch(K3(), TestStreamFactory.liveTestStream(), new AnalyticsListener.RequestParamsBuilder(), null);
+                LiveTvPlayerActivity.launch(requireContext(), TestStreamFactory.liveTestStream(), new AnalyticsListener.RequestParamsBuilder(), null);
                 return true;
             }
         });
-        final Preference testStreamVodPref = D("pref_test_stream_vod");
-        testStreamVodPref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference testStreamVodPref = findPreference("pref_test_stream_vod");
+        testStreamVodPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                PlayerActivity.launch(K3(), TestStreamFactory.vodTestStream(),
-                        new AnalyticsListener.RequestParamsBuilder(), null, org.threeten.bp.c_2.o, Collections.emptyList(), Collections.emptyList());
+                PlayerActivity.launch(requireContext(), TestStreamFactory.vodTestStream(),
+                        new AnalyticsListener.RequestParamsBuilder(), null, org.threeten.bp.Duration.ZERO, Collections.emptyList(), Collections.emptyList());
                 return true;
             }
         });
-        final Preference termsPref = D("pref_terms");
-        termsPref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference termsPref = findPreference("pref_terms");
+        termsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 TermsAndConditionsActivity.launch(appContext);
                 return true;
             }
         });
-        final Preference thirdPartyPref = D("pref_third_party");
-        thirdPartyPref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference thirdPartyPref = findPreference("pref_third_party");
+        thirdPartyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ThirdPartyActivity.launch(appContext);
@@ -381,8 +381,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        final Preference tooltipsPref = D("tooltip_first_time_accessed");
-        tooltipsPref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference tooltipsPref = findPreference("tooltip_first_time_accessed");
+        tooltipsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 settingsRepository.setTooltipFirstTimeAccessed(true, "LIVE_TV_SINGLE_USE");
@@ -392,8 +392,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                 return true;
             }
         });
-        final Preference drmInfoPref = D("device_drm_info");
-        drmInfoPref.K0(new Preference.OnPreferenceClickListener() {
+        final Preference drmInfoPref = findPreference("device_drm_info");
+        drmInfoPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 DeviceInfoActivity.start(appContext);
@@ -401,7 +401,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        liveStreamTimeoutPref.J0(new Preference.OnPreferenceChangeListener() {
+        liveStreamTimeoutPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final AnalyticsListener.LiveTimeoutParams params = new AnalyticsListener.LiveTimeoutParams(Long.valueOf((String) newValue));
@@ -410,8 +410,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             }
         });
 
-        autoplayPref = D("pref_autoplay");
-        mobileDataAutoplayPref = D("pref_mobile_data_autoplay");
+        autoplayPref = findPreference("pref_autoplay");
+        mobileDataAutoplayPref = findPreference("pref_mobile_data_autoplay");
 
         updateDeveloperSettingsVisibility();
         updateAccountPreferences();
@@ -420,7 +420,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     }
 
     private void handleDeepLinkIntent(Preference maxBitratePref) {
-        final Intent intent = u1().getIntent();
+        final Intent intent = getActivity().getIntent();
         if (intent != null) {
             final boolean isDeepLinkFlag = intent.getBooleanExtra("is_deep_link_flag", false);
 
@@ -435,8 +435,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                     }
 
                     if (queryUri.contains("/notifications/enable")) {
-                        if (!pushNotificationsPref.X0()) {
-                            pushNotificationsPref.Y0(true);
+                        if (!pushNotificationsPref.isChecked()) {
+                            pushNotificationsPref.setChecked(true);
                         }
                     }
                 }
@@ -450,48 +450,48 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     }
 
     @Override
-    public void L2() {
-        enablePinLauncher.c();
-        loginLauncher.c();
-        kidsPinLauncher.c();
-        super.L2();
+    public void onDestroy() {
+        enablePinLauncher.unregister();
+        loginLauncher.unregister();
+        kidsPinLauncher.unregister();
+        super.onDestroy();
     }
 
     private void updateAccountPreferences() {
         if (userSession.isLoggedIn()) {
-            accountCategory.Y0(logoutPref);
-            accountCategory.Y0(manageDevicesPref);
-            accountCategory.h1(loginPref);
+            accountCategory.addPreference(logoutPref);
+            accountCategory.addPreference(manageDevicesPref);
+            accountCategory.removePreference(loginPref);
 
-            preferenceScreen.Y0(kidsCategory);
+            preferenceScreen.addPreference(kidsCategory);
             if (sharedPreferencesStore.getBoolean("kids_has_pin")) {
-                kidsCategory.Y0(kidsChangePinPref);
-                kidsCategory.Y0(kidsResetPinPref);
+                kidsCategory.addPreference(kidsChangePinPref);
+                kidsCategory.addPreference(kidsResetPinPref);
             } else {
-                kidsCategory.h1(kidsChangePinPref);
-                kidsCategory.h1(kidsResetPinPref);
+                kidsCategory.removePreference(kidsChangePinPref);
+                kidsCategory.removePreference(kidsResetPinPref);
             }
 
             boolean showOTPVoiceSettingBasedOnFlow = AnalyticsConfigHolder.getFeatureConfig().shouldShowOtpVoiceSetting();
-            PreferenceCategory otpCategory = (PreferenceCategory) D("cat_otp");
-            otpCategory.R0(showOTPVoiceSettingBasedOnFlow);
+            PreferenceCategory otpCategory = (PreferenceCategory) findPreference("cat_otp");
+            otpCategory.setVisible(showOTPVoiceSettingBasedOnFlow);
         } else {
-            accountCategory.Y0(loginPref);
-            accountCategory.h1(logoutPref);
-            accountCategory.h1(manageDevicesPref);
+            accountCategory.addPreference(loginPref);
+            accountCategory.removePreference(logoutPref);
+            accountCategory.removePreference(manageDevicesPref);
 
-            preferenceScreen.h1(kidsCategory);
+            preferenceScreen.removePreference(kidsCategory);
         }
     }
 
     @Override
-    public void U0(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         final AppPreferences preferences = AnalyticsConfigHolder.getSettingsRepository();
         final long streamQuality = preferences.getStreamQuality();
         final List<VideoQuality> videoQualityList = preferences.getVideoQualities();
 
         if (preference instanceof TwoLinesListPreference) {
-            if ("pref_max_bitrate".equals(preference.w())) {
+            if ("pref_max_bitrate".equals(preference.getKey())) {
                 TwoLinesListPreference preferenceCasted = (TwoLinesListPreference) preference;
                 preferenceCasted.setTitles(getQualityEntries(1, videoQualityList));
                 preferenceCasted.setValues(getQualityEntries(3, videoQualityList));
@@ -499,25 +499,25 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                 preferenceCasted.setSelectedValue(getDefaultQualityValue(streamQuality, videoQualityList));
             }
 
-            final TwoLinesListPreferenceDialogFragment twoLinesListPreferenceDialogFragment = TwoLinesListPreferenceDialogFragment.newInstance(preference.w());
+            final TwoLinesListPreferenceDialogFragment twoLinesListPreferenceDialogFragment = TwoLinesListPreferenceDialogFragment.newInstance(preference.getKey());
             final String fragmentTag = TwoLinesListPreference.class.getSimpleName();
 
-            if (!twoLinesListPreferenceDialogFragment.p2() && !twoLinesListPreferenceDialogFragment.y2()) {
-                twoLinesListPreferenceDialogFragment.g4(this, TWO_LINES_FRAGMENT);
-                twoLinesListPreferenceDialogFragment.E4(L3(), fragmentTag);
+            if (!twoLinesListPreferenceDialogFragment.isAdded() && !twoLinesListPreferenceDialogFragment.y2()) {
+                twoLinesListPreferenceDialogFragment.setTargetFragment(this, TWO_LINES_FRAGMENT);
+                twoLinesListPreferenceDialogFragment.show(requireFragmentManager(), fragmentTag);
             }
         } else if (preference instanceof ListPreference) {
-            super.U0(preference);
+            super.onDisplayPreferenceDialog(preference);
         } else if (preference instanceof EditTextPreference) {
-            super.U0(preference);
+            super.onDisplayPreferenceDialog(preference);
         } else if (preference instanceof MultiSelectListPreference) {
-            super.U0(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
     private void launchKidsPinForDisable() {
-        kidsPinOldValue = !kidsEnablePinPref.X0();
-        KidsPinActivity.startForResult(u1(), d2(AppStrings.settings_kids_enable_pin), "kids_pin_request_pin_flag", kidsPinLauncher);
+        kidsPinOldValue = !kidsEnablePinPref.isChecked();
+        KidsPinActivity.startForResult(getActivity(), getString(AppStrings.settings_kids_enable_pin), "kids_pin_request_pin_flag", kidsPinLauncher);
     }
 
     private void disposeSync() {
@@ -531,8 +531,8 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
         disposeSync();
         final boolean loggedIn = userSession.isLoggedIn();
         final String userId = userSession.getUserId();
-        g.b.b_2 syncCompletable = settingsRepository.syncRemoteConfig(userId, loggedIn).t(g.b.f0.b.a.a());
-        g.b.k0.c_2 syncObserver = new g.b.k0.c_2() {
+        io.reactivex.Completable syncCompletable = settingsRepository.syncRemoteConfig(userId, loggedIn).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.observers.DisposableCompletableObserver syncObserver = new io.reactivex.observers.DisposableCompletableObserver() {
             @Override
             public void onComplete() {
                 timber.log.Timber.v("sync onComplete");
@@ -543,12 +543,12 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
                 timber.log.Timber.e(e);
             }
         };
-        syncCompletable.D(syncObserver);
-        syncSubscription = (g.b.g0.c_2) syncObserver;
+        syncCompletable.subscribe(syncObserver);
+        syncSubscription = (io.reactivex.disposables.Disposable) syncObserver;
     }
 
     private void updateMobileDataAutoplay() {
-        mobileDataAutoplayPref.B0(settingsRepository.isAutoplayNextEnabled());
+        mobileDataAutoplayPref.setEnabled(settingsRepository.isAutoplayNextEnabled());
     }
 
     private String getDefaultQualityValue(long streamQuality, List<VideoQuality> videoQualityList) {
@@ -603,38 +603,38 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     }
 
     private void launchKidsPinForEnable() {
-        kidsPinOldValue = !kidsEnablePinPref.X0();
-        KidsPinActivity.startForResult(u1(), d2(AppStrings.settings_kids_enable_pin), "kids_pin_enable_pin_flag", enablePinLauncher);
+        kidsPinOldValue = !kidsEnablePinPref.isChecked();
+        KidsPinActivity.startForResult(getActivity(), getString(AppStrings.settings_kids_enable_pin), "kids_pin_enable_pin_flag", enablePinLauncher);
     }
 
     private void showLoginErrorOnUiThread(final String error) {
 
-            J3().runOnUiThread(new Runnable() {
+            requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (J3().isFinishing())
+                    if (requireActivity().isFinishing())
                         return;
 
-                    showAlertDialog(d2(AppStrings.login_error), error);
+                    showAlertDialog(getString(AppStrings.login_error), error);
                 }
             });
     }
 
     public void showAlertDialog(String title, String message) {
-        Activity activity = J3();
+        Activity activity = requireActivity();
         if (!activity.isFinishing()) {
-            final androidx.appcompat.app.g_2.a dialogBuilder = DialogHelper.buildDialog(activity, title, message);
-            dialogBuilder.l(d2(AppStrings.ok), null);
-            final androidx.appcompat.app.g_2 shownDialog = dialogBuilder.create();
+            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(activity, title, message);
+            dialogBuilder.setPositiveButton(getString(AppStrings.ok), null);
+            final androidx.appcompat.app.AlertDialog shownDialog = dialogBuilder.create();
             shownDialog.show();
         }
     }
 
     private void refreshAccountOnUiThread() {
-        J3().runOnUiThread(new Runnable() {
+        requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (J3().isFinishing())
+                if (requireActivity().isFinishing())
                     return;
                 updateAccountPreferences();
             }
@@ -643,17 +643,17 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
 
     private void updateDeveloperSettingsVisibility() {
         final boolean shouldBeVisible = settingsRepository.isDeveloperSettingsEnabled();
-        D("pref_category_developer_settings").R0(shouldBeVisible);
+        findPreference("pref_category_developer_settings").setVisible(shouldBeVisible);
     }
 
     private void bindPreferenceListeners() {
         //enable autoplay next episode
         if (settingsRepository.isAutoplaySupported()) {
-            autoplayPref.R0(true);
-            mobileDataAutoplayPref.R0(true);
+            autoplayPref.setVisible(true);
+            mobileDataAutoplayPref.setVisible(true);
 
             if (!settingsRepository.isAutoplayNextEnabled()) {
-                mobileDataAutoplayPref.B0(false);
+                mobileDataAutoplayPref.setEnabled(false);
             }
         }
 
@@ -661,7 +661,7 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals("kids_enable_pin") && !enablePinPending && !verifyPinPending) {
-                    kidsEnablePinPref.B0(false);
+                    kidsEnablePinPref.setEnabled(false);
 
                     if (sharedPreferencesStore.getBoolean("kids_has_pin")) {
                         launchKidsPinForDisable();
@@ -698,9 +698,9 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     }
 
     @Override
-    public void b3() {
-        super.b3();
-        j_2.c(K3().getApplicationContext()).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+    public void onResume() {
+        super.onResume();
+        PreferenceManager.getDefaultSharedPreferences(requireContext().getApplicationContext()).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
 
         if (showingVerifyPin) {
             launchKidsPinForDisable();
@@ -710,34 +710,34 @@ public class MainPreferenceFragment extends androidx.preference.g_2 {
     }
 
     @Override
-    public void W2() {
-        super.W2();
-        j_2.c(K3().getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+    public void onPause() {
+        super.onPause();
+        PreferenceManager.getDefaultSharedPreferences(requireContext().getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
 
         // Restore the showPin states if the preference fragment is paused
         if (verifyPinPending || enablePinPending) {
             sharedPreferencesStore.putBoolean("kids_enable_pin", kidsPinOldValue);
             verifyPinPending = enablePinPending = false;
-            kidsEnablePinPref.Y0(kidsPinOldValue);
-            kidsEnablePinPref.B0(true);
+            kidsEnablePinPref.setChecked(kidsPinOldValue);
+            kidsEnablePinPref.setEnabled(true);
         }
 
         PinDialogHelper.dismissCurrentDialog();
     }
 
     @Override
-    public void c3(Bundle outState) {
-        super.c3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         timber.log.Timber.d("onSaveInstanceState () [showingVerify:%s] [oldvalue: %s]", showingVerifyPin, kidsPinOldValue);
         if (showingVerifyPin || showingEnablePin) {
-            kidsEnablePinPref.Y0(!kidsPinOldValue);
+            kidsEnablePinPref.setChecked(!kidsPinOldValue);
         }
     }
 
     @Override
-    public void f3(View view, Bundle savedInstanceState) {
-        super.f3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState != null) {
             timber.log.Timber.d("onViewCreated () [showingVerify: %s] [oldvalue: %s]", showingVerifyPin, kidsPinOldValue);

@@ -10,7 +10,7 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.utils.ViewUtils;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class ManageDevicesActivity extends AppCompatActivity {
 
@@ -31,7 +31,7 @@ public class ManageDevicesActivity extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ManageRemindersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_manage_reminders);
-        ViewUtils.getToolbarActionBar(this).B(Strings.reminders);
+        ViewUtils.getToolbarActionBar(this).setTitle(Strings.reminders);
         ViewUtils.setDefaultBackground(this);
     }
 

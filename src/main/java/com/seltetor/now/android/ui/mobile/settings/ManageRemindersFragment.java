@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.l0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltetor.now.android.AppComponents;
@@ -39,36 +39,36 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
     private ImageView emptyIcon;
 
     @Override
-    public View K2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragment_manage_reminders, container, false);
     }
 
     @Override
-    public void f3(View view, Bundle savedInstanceState) {
-        super.f3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = view.findViewById(Ids.recycler_view_manager_reminders);
-        final Drawable divider = androidx.core.content.a.f(K3(), Drawables.list_item_divider);
-        recyclerView.h(new DrawableDividerItemDecoration(divider));
+        final Drawable divider = androidx.core.content.ContextCompat.getDrawable(requireContext(), Drawables.list_item_divider);
+        recyclerView.addItemDecoration(new DrawableDividerItemDecoration(divider));
 
         emptyText = view.findViewById(Ids.manage_reminders_empty_text);
         emptyIcon = view.findViewById(Ids.manage_reminders_empty_icon);
 
-        adapter = new ReminderAdapter(u1());
+        adapter = new ReminderAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
-        viewModel = new l0(J3()).a(EventDetailsViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(EventDetailsViewModel.class);
         observeEventDetails();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onResume() {
+        super.onResume();
         loadReminders();
     }
 
@@ -95,13 +95,13 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
     }
 
     private void observeEventDetails() {
-        viewModel.getDetails().i(k2(), eventDetailsState -> {
+        viewModel.getDetails().observe(getViewLifecycleOwner(), eventDetailsState -> {
             if (eventDetailsState.getError() != null) {
                 timber.log.Timber.v("Error getting reminder details");
             } else {
                 selectedEvent = eventDetailsState.getEvent();
                 EpgEvent event = ItemMapper.getInstance().toRealmEvent(selectedEvent);
-                Navigator navigator = AppComponents.getAppManager().createPreferences(K3());
+                Navigator navigator = AppComponents.getAppManager().createPreferences(requireContext());
                 navigator.showReminder(event.name, event, event.eventId);
             }
         });

@@ -7,11 +7,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.datastate.DataState
 import com.seltetor.now.android.pojos.OtpDevice
-import g.b.g0.c_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 class OtpViewModel(private val loginRepository: SessionManager) : ViewModel() {
 
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
     private val deviceStateData = MutableLiveData<DataState<OtpDevice>>()
     val deviceState: LiveData<DataState<OtpDevice>>
         get() = deviceStateData
@@ -20,8 +21,8 @@ class OtpViewModel(private val loginRepository: SessionManager) : ViewModel() {
         // An empty state marks the request as loading
         deviceStateData.value = DataState<OtpDevice>(null as OtpDevice?)
         disposable = loginRepository.getOtpDevice(otp)
-            .H(g.b.o0.a.c())
-            .F({ response ->
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
                 Timber.d("Verified device: %s", response)
                 // postValue, unlike value, may be called from any thread.
                 deviceStateData.postValue(DataState(response))

@@ -63,7 +63,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.C(getString(Strings.nav_show_max));
+            supportActionBar.setTitle(getString(Strings.nav_show_max));
             supportActionBar.y(true);
             supportActionBar.t(true);
             supportActionBar.u(true);

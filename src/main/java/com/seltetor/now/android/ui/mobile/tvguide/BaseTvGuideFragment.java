@@ -255,7 +255,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     /**
-     * Does nothing once the fragment is detached. The dialog is shown only when p2() is true.
+     * Does nothing once the fragment is detached. The dialog is shown only when isAdded() is true.
      */
     private void showErrorDialog(String title, String body) {
         FragmentActivity activity = getActivity();
@@ -272,7 +272,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        if (p2()) {
+        if (isAdded()) {
             dialog.show();
         }
     }
@@ -319,9 +319,9 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         }
 
         if (streamingOnly) {
-            parameters.put("dstv.filter.streamingchannels", W1().getString(Strings.tv_guide_streaming_channels));
+            parameters.put("dstv.filter.streamingchannels", getResources().getString(Strings.tv_guide_streaming_channels));
         } else {
-            parameters.put("dstv.filter.allchannels", W1().getString(Strings.tv_guide_channel_group_all));
+            parameters.put("dstv.filter.allchannels", getResources().getString(Strings.tv_guide_channel_group_all));
         }
 
         // This writes into the shared selectedGenres list. After it runs, later loadChannels calls
@@ -428,7 +428,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
      * Needs dayList, drawerLayout and channelTypeGroup, so it must run after initViews.
      */
     public void setupListeners(){
-        dayAdapter = new DayOfWeekAdapter(A1(), genreSelectedListener, 0);
+        dayAdapter = new DayOfWeekAdapter(getContext(), genreSelectedListener, 0);
         dayList.setAdapter(dayAdapter);
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout,
@@ -473,7 +473,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = AppComponents.getAppManager().getTvGuidePresenter();
-        // Attached here and detached in L2, so presenter callbacks can arrive any time in between.
+        // Attached here and detached in onDestroy, so presenter callbacks can arrive any time in between.
         presenter.attachView(this);
         analytics = AppComponents.getAppManager().getAnalytics();
     }
@@ -483,7 +483,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (dayAdapter != null) {
-            // Same key that g3 reads when restoring.
+            // Same key that onViewStateRestored reads when restoring.
             outState.putInt("day_of_week_selected", dayAdapter.getSelectedIndex());
         }
     }
@@ -501,12 +501,12 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     @Override
-    public void g3(@Nullable Bundle savedInstanceState) {
-        super.g3(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Restore last state for checked position.
             int currentPosition = savedInstanceState.getInt("day_of_week_selected");
-            dayList.p1(currentPosition);
+            dayList.scrollToPosition(currentPosition);
             dayAdapter.setSelectedIndex(currentPosition);
         }
     }
@@ -557,15 +557,15 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     @Override
-    public void L2() {
+    public void onDestroy() {
         presenter.detachView();
-        super.L2();
+        super.onDestroy();
     }
 
     @Override
-    public void W2() {
+    public void onPause() {
         saveSelectedGenres();
-        super.W2();
+        super.onPause();
     }
 
     protected abstract void onDaySelected(int position);
@@ -639,13 +639,13 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
         final View anchor = getView();
         if (anchor != null) {
-            // Posted to run after the view's pending layout. p2() and q2() are checked again at
+            // Posted to run after the view's pending layout. isAdded() and isDetached() are checked again at
             // run time because the fragment's state may have changed by then.
             anchor.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (p2() && !q2()) {
-                        ViewUtils.showTutorial(A1(), getActivity(), Ids.menu_filter_menu,
+                    if (isAdded() && !isDetached()) {
+                        ViewUtils.showTutorial(getContext(), getActivity(), Ids.menu_filter_menu,
                                 "TV_GUIDE_SINGLE_USE", Strings.tv_guide_tooltip, Strings.tv_guide_overflow_tooltip, Strings.ok);
                     }
                 }
@@ -707,7 +707,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             }
         });
 
-        ErrorHandler.handleError(A1(), error, retryPanel);
+        ErrorHandler.handleError(getContext(), error, retryPanel);
     }
 
     protected void showNoChannelsState(ErrorPanel retryPanel) {
@@ -729,8 +729,8 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     @Override
-    public void d3() {
-        super.d3();
+    public void onStart() {
+        super.onStart();
         AppComponents.getAppManager().getAnalytics().onScreenStopped("TV Guide");
         AppComponents.getAppManager().getAnalytics().setCurrentScreen(null);
     }
@@ -759,7 +759,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             }
         });
 
-        ErrorHandler.handleError(A1(), error, retryPanel);
+        ErrorHandler.handleError(getContext(), error, retryPanel);
     }
 
     protected LinearLayout genreContainer;

@@ -37,7 +37,7 @@ public class DecoderSelectionDialog extends DialogFragment {
         // Copied into an ArrayList because the bundle only stores parcelable lists of that type.
         bundle.putParcelableArrayList(ARG_DECODER_LIST, new ArrayList<>(decoders));
         DecoderSelectionDialog decoderSelectionDialog = new DecoderSelectionDialog();
-        decoderSelectionDialog.R3(bundle);
+        decoderSelectionDialog.setArguments(bundle);
         return decoderSelectionDialog;
     }
 
@@ -59,8 +59,8 @@ public class DecoderSelectionDialog extends DialogFragment {
     }
 
     @Override
-    public void O2() {
-        super.O2();
+    public void onDetach() {
+        super.onDetach();
         // Once the reference is cleared, a later choice only reaches the view model, and that is
         // set only when the activity is not a Listener.
         listenerReference = null;
@@ -68,16 +68,16 @@ public class DecoderSelectionDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LinkedSmartcardsResponse[] decoderList = y1()
+        LinkedSmartcardsResponse[] decoderList = getArguments()
                 .getParcelableArrayList(ARG_DECODER_LIST)
                 .toArray(new LinkedSmartcardsResponse[0]);
-        c_2.b_2<LinkedSmartcardsResponse> builder = new c_2.b_2<>(u1(), d2(AppStrings.choose_a_decoder), decoderList);
+        c_2.b_2<LinkedSmartcardsResponse> builder = new c_2.b_2<>(getActivity(), getString(AppStrings.choose_a_decoder), decoderList);
         builder.p(true);
         builder.v(PaletteColors.app_primary_color);
 
         c_2 dialog = builder.o();
         dialog.s((c_2.c_3<LinkedSmartcardsResponse>) (index, items, response) -> {
-            // A null item is ignored. Only the view-model path calls p4() here.
+            // A null item is ignored. Only the view-model path calls dismiss() here.
             if (response != null) {
                 if (listenerReference != null) {
                     Listener listener = listenerReference.get();
@@ -86,7 +86,7 @@ public class DecoderSelectionDialog extends DialogFragment {
                     }
                 } else if (remoteRecordingViewModel != null) {
                     remoteRecordingViewModel.loadLinkedSmartcards(response);
-                    p4();
+                    dismiss();
                 }
             }
         });

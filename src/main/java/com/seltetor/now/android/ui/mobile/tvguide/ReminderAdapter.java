@@ -34,12 +34,12 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
     public ReminderAdapter(Context context) {
         super(new DiffUtil.ItemCallback<Reminder>() {
             @Override
-            public boolean a(Reminder oldItem, Reminder newItem) {
+            public boolean areContentsTheSame(Reminder oldItem, Reminder newItem) {
                 return false;
             }
 
             @Override
-            public boolean b(Reminder oldItem, Reminder newItem) {
+            public boolean areItemsTheSame(Reminder oldItem, Reminder newItem) {
                 // Two reminders are matched by event id, and a null id is compared without
                 // throwing.
                 return StringUtils.equalsNullSafe(oldItem.getEventId(), newItem.getEventId());
@@ -48,9 +48,9 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
         this.context = context;
         reminderScheduler = new ReminderScheduler(context);
         reminderManager = new ReminderManager(context);
-        b.b0.a.a.i_2 placeholder = b.b0.a.a.i_2.b(context.getResources(), Drawables.ic_dstv_logo_mobile, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat placeholder = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), Drawables.ic_dstv_logo_mobile, null);
         // The same logo drawable fills all three image slots of the request options.
-        requestOptions = new RequestOptions().c0(placeholder).k(placeholder).m(placeholder);
+        requestOptions = new RequestOptions().placeholder(placeholder).error(placeholder).fallback(placeholder);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
 
         holder.titleText.setText(reminder.getEventTitle());
         holder.dateText.setText(dateFormatter.formatDayMonthYearTime(reminder.getEventStartTime()));
-        holder.timeText.setText(reminderManager.formatReminderBefore(reminder.getReminderBeforeTime().O()));
+        holder.timeText.setText(reminderManager.formatReminderBefore(reminder.getReminderBeforeTime().toMinutes()));
         holder.deleteButton.setOnClickListener(v -> {
             // The reminder is cancelled before the listener is told.
             reminderScheduler.cancelReminder(reminder);

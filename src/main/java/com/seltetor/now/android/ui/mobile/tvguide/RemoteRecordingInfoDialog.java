@@ -27,7 +27,7 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
 
     /**
      * The parameter channelInTopic is stored under "channel_in_bouquet". The keys must match the
-     * ones read in G2.
+     * ones read in onCreate.
      */
     public static RemoteRecordingInfoDialog newInstance(boolean hasExplora, boolean channelInTopic, boolean hasActiveAccount) {
         Bundle args = new Bundle();
@@ -35,25 +35,25 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
         args.putBoolean("channel_in_bouquet", channelInTopic);
         args.putBoolean("active_account", hasActiveAccount);
         RemoteRecordingInfoDialog fragment = new RemoteRecordingInfoDialog();
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G2(Bundle savedInstanceState) {
-        super.G2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, all three flags stay false, so all three sentences appear.
-        if(y1() != null) {
-            connectedExplora = y1().getBoolean("connected_explora");
-            channelInBouquet = y1().getBoolean("channel_in_bouquet");
-            activeAccount = y1().getBoolean("active_account");
+        if(getArguments() != null) {
+            connectedExplora = getArguments().getBoolean("connected_explora");
+            channelInBouquet = getArguments().getBoolean("channel_in_bouquet");
+            activeAccount = getArguments().getBoolean("active_account");
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(u1(), AppStyles.AppCompatAlertDialogStyle);
-        builder.o(AppStrings.remote_recording);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppStyles.AppCompatAlertDialogStyle);
+        builder.setTitle(AppStrings.remote_recording);
         builder.setPositiveButton(AppStrings.ok, null);
 
         // The first sentence has no separator and later ones are prefixed with a space. If the
@@ -61,13 +61,13 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
         // met, the message is empty.
         String s = "";
         if (!connectedExplora) {
-            s += "" + d2(AppStrings.remote_recording_connected_explora);
+            s += "" + getString(AppStrings.remote_recording_connected_explora);
         }
         if (!channelInBouquet) {
-            s += " " + d2(AppStrings.remote_recording_channel_in_bouquet);
+            s += " " + getString(AppStrings.remote_recording_channel_in_bouquet);
         }
         if (!activeAccount) {
-            s += " " + d2(AppStrings.remote_recording_valid_account_status);
+            s += " " + getString(AppStrings.remote_recording_valid_account_status);
         }
 
         SpannableString spannableString = new SpannableString(s);
@@ -75,10 +75,10 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
         // Both are needed.
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);
 
-        TextView messageTextView = new TextView(u1(), null, AppStyles.AppCompatAlertDialogStyle);
+        TextView messageTextView = new TextView(getActivity(), null, AppStyles.AppCompatAlertDialogStyle);
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         // 24 dp padding on every side, converted to pixels for setPadding.
-        int marginPx = ViewUtils.dpToPx(u1(), 24);
+        int marginPx = ViewUtils.dpToPx(getActivity(), 24);
         messageTextView.setPadding(marginPx, marginPx, marginPx, marginPx);
 
         messageTextView.setText(spannableString);

@@ -226,7 +226,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
         }
 
         // half an hour before now, at 6 dp per minute
-        int minutes = org.threeten.bp.s.h0().e(ChronoField.MINUTE_OF_DAY);
+        int minutes = org.threeten.bp.ZonedDateTime.now().get(ChronoField.MINUTE_OF_DAY);
         // At 14:00: 840 - 30 = 810 minutes, x 6 = 4860 dp. Before 00:30 the value is negative.
         minutes = minutes - 30;
         minutes = minutes * 6;
@@ -256,7 +256,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
         boolean isToday = selectedDay == 0;
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) timeIndicator.getLayoutParams();
 
-        int minutes = org.threeten.bp.s.h0().e(ChronoField.MINUTE_OF_DAY);
+        int minutes = org.threeten.bp.ZonedDateTime.now().get(ChronoField.MINUTE_OF_DAY);
         int pixels = ViewUtils.dpToPx(getContext(), minutes * 6);
         int offset = timeOfDayView.computeHorizontalScrollOffset();
         marginLayoutParams.leftMargin = pixels - offset;

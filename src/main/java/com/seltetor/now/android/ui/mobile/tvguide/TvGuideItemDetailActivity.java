@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
-import org.threeten.bp.s;
+import org.threeten.bp.ZonedDateTime;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -143,7 +143,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     private Drawable placeholderDrawable;
     private WatermarkTokenService tokenRepository;
     private ServiceModule appComponent;
-    private g.b.g0.c_2 eventSubscription;
+    private io.reactivex.disposables.Disposable eventSubscription;
     private AppPreferences settingsRepository;
     private String mainContentId;
     Subscription watchNowSubscription = null;
@@ -287,7 +287,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         // Hides the content and the retry panel until the details arrive.
         showProgress(true);
 
-        placeholderDrawable = b.a.k.a.a.b(this, R.drawable.ic_event_placeholder);
+        placeholderDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_event_placeholder);
 
         updateBackgroundImage();
 
@@ -296,7 +296,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         detailsPresenter.attachView(this);
         // The cast context may be null; castPresenter then stays null, and every cast path checks
         // it before use.
-        com.google.android.gms.cast.framework.b_2 castContext = serviceModule.createCastContext();
+        com.google.android.gms.cast.framework.CastContext castContext = serviceModule.createCastContext();
         if (castContext != null) {
             castPresenter = new CastPresenter(castContext);
         }
@@ -340,7 +340,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         super.onStart();
         tvGuidePresenter.attachView(this);
 
-        b.s.a.a.b(this).c(reminderReceiver, new IntentFilter("broadcastReminderAction"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(reminderReceiver, new IntentFilter("broadcastReminderAction"));
         if (castPresenter != null) {
             castPresenter.attachView(this);
         }
@@ -356,7 +356,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             castPresenter.detachView();
         }
         tvGuidePresenter.detachView();
-        b.s.a.a.b(this).e(reminderReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(reminderReceiver);
         if (watchNowSubscription != null && !watchNowSubscription.isUnsubscribed()) {
             watchNowSubscription.unsubscribe();
         }
@@ -384,14 +384,14 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     private void updateReminderButton(boolean isActive) {
         if (isActive) {
-            reminderButton.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a.b(this, R.drawable.ic_reminder_cancel),
+            reminderButton.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_reminder_cancel),
                                                                    null,
                                                                    null,
                                                                    null);
             reminderButton.setTextColor(getResources().getColor(R.color.app_primary_color));
             reminderButton.setText(R.string.reminder_cancel);
         } else {
-            reminderButton.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a.b(this, R.drawable.ic_reminder_set),
+            reminderButton.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_reminder_set),
                                                                    null,
                                                                    null,
                                                                    null);
@@ -426,7 +426,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
             try {
                 DecoderSelectionDialog dialogFragment = DecoderSelectionDialog.newInstance(decoders);
-                dialogFragment.E4(getSupportFragmentManager(), "DialogFragmentDecoder");
+                dialogFragment.show(getSupportFragmentManager(), "DialogFragmentDecoder");
             } catch (IllegalStateException e) {
                 timber.log.Timber.d("Ignore showDecoderListForSelection dialog. Activity paused.");
             }
@@ -449,7 +449,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
         dialogBuilder.setPositiveButton(R.string.settings_devices,
                                         (dialog, id) -> ManageDevicesActivity.start(this))
-                     .h(getString(R.string.cancel),
+                     .setNegativeButton(getString(R.string.cancel),
                         (dialog, id) -> dialog.dismiss());
         alertDialog = dialogBuilder.create();
         alertDialog.setCancelable(false);
@@ -466,7 +466,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         }
 
         AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-        dialogBuilder.l(getString(R.string.ok),
+        dialogBuilder.setPositiveButton(getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int id) {
@@ -492,7 +492,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 RemoteRecordingChecksDialog dialog = RemoteRecordingChecksDialog.newInstance(isLinked,
                                                                                              isInBouquet,
                                                                                              isActive);
-                dialog.E4(getSupportFragmentManager(), "RemoteRecordingDialog");
+                dialog.show(getSupportFragmentManager(), "RemoteRecordingDialog");
             } catch (IllegalStateException e) {
                 timber.log.Timber.d("Ignore showListOfChecksUserShouldMake dialog. Activity paused.");
             }
@@ -520,7 +520,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         setRecordLoading(false);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.f(message);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.ok,
                                              (arg0, arg1) -> alertDialog.dismiss());
         alertDialog = alertDialogBuilder.create();
@@ -575,14 +575,14 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     protected void showAddSmartcardDialog(String errorTitle, String errorMessage) {
         AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-        dialogBuilder.l(getString(R.string.ok),
+        dialogBuilder.setPositiveButton(getString(R.string.ok),
                         (dialog, id) -> {
                             // NO OP
                         });
-        dialogBuilder.h(getString(R.string.add_smart_card),
+        dialogBuilder.setNegativeButton(getString(R.string.add_smart_card),
                         (dialog, id) -> {
                             stopLinkingSubscription();
-                            linkSubscription = f.a.a.a.a.a(sessionRepository.getSession()).subscribeOn(Schedulers.io())
+                            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getSession()).subscribeOn(Schedulers.io())
                                                       .observeOn(AndroidSchedulers.mainThread())
                                                       .subscribe(new SmartcardSubscriber(this));
                         });
@@ -600,7 +600,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     private void castMedia(VideoMetadata item, String accessToken) {
         RequestParamsBuilder requestParams = new RequestParamsBuilder();
         requestParams.setId("TV Guide");
-        castPresenter.loadRemoteMedia(org.threeten.bp.c_2.o, item, requestParams, accessToken);
+        castPresenter.loadRemoteMedia(org.threeten.bp.Duration.ZERO, item, requestParams, accessToken);
     }
 
     /**
@@ -621,16 +621,16 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             TextView channelName = otherAirings.findViewById(R.id.list_item_tv_guide_channel_name);
             TextView dateAired = otherAirings.findViewById(R.id.list_item_tv_guide_date_of_airing);
             TextView timeAired = otherAirings.findViewById(R.id.list_item_tv_guide_time_of_airing);
-            final s startDateTime = currentAiringDetails.getStartDateTime();
+            final ZonedDateTime startDateTime = currentAiringDetails.getStartDateTime();
 
             timeAired.setText(dateFormatHelper.formatHourMinute(startDateTime));
             // The trailing bar separates the date from the time shown next to it.
             dateAired.setText(dateFormatHelper.formatShortWeekdayDayMonth(startDateTime) + " |");
             channelName.setText(getString(R.string.other_airings_channel_text,
                                           currentAiringDetails.channel.getChannelNumber()));
-            GlideAccessor.getForActivity(this).s(currentAiringDetails.channel.getLogoPath())
-                         .b0(R.drawable.dstv_channel_placeholder)
-                         .H0(channelImage);
+            GlideAccessor.getForActivity(this).load(currentAiringDetails.channel.getLogoPath())
+                         .placeholder(R.drawable.dstv_channel_placeholder)
+                         .into(channelImage);
             otherAiringsLayout.addView(otherAirings);
         }
     }
@@ -653,10 +653,10 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             showAlertDialog(getString(R.string.cast_unavailable_message), getString(R.string.cast_unavailable_title));
         } else {
             tokenRepository.fetchAccessToken(contentIdentifier, selectedQuality)
-                           .J(6_000, TimeUnit.MILLISECONDS)
-                           .z(g.b.f0.b.a.a())
-                           .H(g.b.o0.a.c())
-                           .b(new g.b.k0.e_2<WatermarkAccessToken>() {
+                           .timeout(6_000, TimeUnit.MILLISECONDS)
+                           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                           .subscribe(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                                @Override
                                public void onSuccess(WatermarkAccessToken token) {
                                    String tokenText = token.getAccess_token();
@@ -730,8 +730,8 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     private void showError(String errorTitle, String errorMessage) {
         showProgress(false);
         AlertDialog.Builder dialogBuilder = DialogHelper.buildDialog(this, errorTitle, errorMessage);
-        dialogBuilder.l(getString(R.string.ok), null);
-        dialogBuilder.h(getString(R.string.cancel), (dialogInterface, id) -> dialogInterface.dismiss());
+        dialogBuilder.setPositiveButton(getString(R.string.ok), null);
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, id) -> dialogInterface.dismiss());
         Dialog dialog = dialogBuilder.create();
         dialog.setCancelable(false);
         if (!isFinishing()) {
@@ -929,7 +929,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void onReminderOptionSelected(Reminder reminder, ReminderOption reminderOption) {
-        org.threeten.bp.c_2 reminderDuration = org.threeten.bp.c_2.y(reminderOption.getReminderOptionTimeValue(TimeUnit.MINUTES).intValue());
+        org.threeten.bp.Duration reminderDuration = org.threeten.bp.Duration.ofMinutes(reminderOption.getReminderOptionTimeValue(TimeUnit.MINUTES).intValue());
         reminder.setReminderBeforeTime(reminderDuration);
         reminderHelper.saveReminder(this, reminder);
     }
@@ -1005,14 +1005,14 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 eventDetails.event.eventId, eventDetails.event.synopsis, eventDetails.event.title);
 
         if (eventDetails.event.title != null) {
-            RequestOptions requestOptions = new RequestOptions().c0(placeholderDrawable)
-                                                                .k(placeholderDrawable)
-                                                                .m(placeholderDrawable);
+            RequestOptions requestOptions = new RequestOptions().placeholder(placeholderDrawable)
+                                                                .error(placeholderDrawable)
+                                                                .fallback(placeholderDrawable);
 
-            Glide.w(this)
-               .s(eventDetails.event.title)
-               .a(requestOptions)
-               .H0(eventImage);
+            Glide.with(this)
+               .load(eventDetails.event.title)
+               .apply(requestOptions)
+               .into(eventImage);
         }
 
         final EpgEvent event = eventDetails.event;
@@ -1020,10 +1020,10 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         synopsisText.setText(event.subtitle);
 
         final DateFormatHelper dateFormatHelper = new DateFormatHelper();
-        final s startDateTime = event.getStartDateTime();
+        final ZonedDateTime startDateTime = event.getStartDateTime();
         final int durationMinutes = event.getStartTimeIn(TimeUnit.MINUTES);
         timeOfAiringText.setText(dateFormatHelper.formatTime(startDateTime) + " - " + dateFormatHelper.formatTime(startDateTime
-                        .u0(durationMinutes)));
+                        .plusMinutes(durationMinutes)));
         dateOfAiringText.setText(dateFormatHelper.formatWeekdayDayMonthYearShort(startDateTime));
 
         if (TextUtils.isEmpty(event.category)) {
@@ -1084,13 +1084,13 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         final Reminder newReminder = new Reminder();
 
         if (!TextUtils.isEmpty(channel.getLogoUrl())) {
-            Glide.t(getBaseContext()).s(channel.getLogoUrl()).H0(channelImage);
+            Glide.with(getBaseContext()).load(channel.getLogoUrl()).into(channelImage);
         }
 
         channelText.setText(String.valueOf(channel.getNumber()));
         // Overwrites the date set above with a bold today prefix; the on-now label below
         // overwrites it again.
-        final s now = s.h0();
+        final ZonedDateTime now = ZonedDateTime.now();
         if (dateFormatHelper.isSameDay(startDateTime, now)) {
             String todayText = getString(R.string.tv_guide_item_today);
             String dateLabel = dateFormatHelper.formatDayMonthYearShort(startDateTime);
@@ -1102,9 +1102,9 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         final ServiceModule appComponent = AppComponents.getAppManager();
 
         // Watch now is only offered while the event is currently airing
-        if (channel.hasAssetId() && startDateTime.D(now) &&
-                startDateTime.v0(event.getStartTimeIn(TimeUnit.SECONDS))
-                             .C(now)) {
+        if (channel.hasAssetId() && startDateTime.isBefore(now) &&
+                startDateTime.plusSeconds(event.getStartTimeIn(TimeUnit.SECONDS))
+                             .isAfter(now)) {
             watchNowButton.setVisibility(View.VISIBLE);
             onNowProgress.setVisibility(View.VISIBLE);
             onNowProgress.setProgress(event.getPercentComplete());
@@ -1157,8 +1157,8 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             onNowProgress.setVisibility(View.GONE);
         }
 
-        isUpcoming = startDateTime.C(now) || startDateTime.v0(event.getStartTimeIn(TimeUnit.SECONDS))
-                                                          .C(now);
+        isUpcoming = startDateTime.isAfter(now) || startDateTime.plusSeconds(event.getStartTimeIn(TimeUnit.SECONDS))
+                                                          .isAfter(now);
 
         setupRecordButton();
 
@@ -1167,7 +1167,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         newReminder.setChannelTag(channel.getTag());
         newReminder.setChannelName(channel.getName());
         newReminder.setEventId(event.eventId);
-        newReminder.setReminderDuration(org.threeten.bp.c_2.C(event.getStartTimeIn(TimeUnit.SECONDS)));
+        newReminder.setReminderDuration(org.threeten.bp.Duration.ofSeconds(event.getStartTimeIn(TimeUnit.SECONDS)));
         newReminder.setEventStartTime(event.getStartDateTime());
         newReminder.setEventTitle(event.synopsis);
         newReminder.setLongSynopsis(event.subtitle);
@@ -1213,7 +1213,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     }
 
     @Override
-    public void onApplicationConnected(com.google.android.gms.cast.framework.d_2 castSession) {
+    public void onApplicationConnected(com.google.android.gms.cast.framework.CastSession castSession) {
 
     }
 

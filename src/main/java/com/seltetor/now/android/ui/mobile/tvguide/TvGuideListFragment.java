@@ -172,16 +172,16 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         listGroup = (Group) v.findViewById(Ids.tv_guide_list_view_group);
 
         channelList = (RecyclerView) v.findViewById(Ids.tvGuideHorizontalChannelList);
-        LinearLayoutManager channelListLayoutManager = new LinearLayoutManager(u1());
-        channelListLayoutManager.L2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager channelListLayoutManager = new LinearLayoutManager(getActivity());
+        channelListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         channelList.setLayoutManager(channelListLayoutManager);
-        channelAdapter = new ChannelListAdapter(J3(), null, null);
+        channelAdapter = new ChannelListAdapter(requireActivity(), null, null);
         channelList.setAdapter(channelAdapter);
 
-        itemDecoration = new ScrollStateListener(A1());
+        itemDecoration = new ScrollStateListener(getContext());
         // The same ScrollStateListener instance goes to channelList here and to quickGrid below,
-        // and N2 passes it back to both. Keep all three in step.
-        channelList.l(itemDecoration);
+        // and onDestroyView passes it back to both. Keep all three in step.
+        channelList.addOnScrollListener(itemDecoration);
 
         channelAdapter.setClickListener(new BaseViewHolder.OnItemSelectedListener<ChannelViewHolder>() {
             @Override
@@ -197,7 +197,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
                 selectedChannelPosition = holder.getAdapterPosition();
 
                 // reset scroll of event list
-                eventList.getLayoutManager().I1(0);
+                eventList.getLayoutManager().scrollToPosition(0);
 
                 selectChannel(selectedChannelId, selectedChannelPosition);
             }
@@ -220,14 +220,14 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
 
         // The adapter starts empty. The spinner fills it later, and its selection drives the
         // channel load.
-        bouquetAdapter = new ArrayAdapter<>(J3(), LayoutIds.list_item_bouquet, Ids.list_item_bouquet_name, new ArrayList<BouquetItem>());
+        bouquetAdapter = new ArrayAdapter<>(requireActivity(), LayoutIds.list_item_bouquet, Ids.list_item_bouquet_name, new ArrayList<BouquetItem>());
         bouquetAdapter.setDropDownViewResource(LayoutIds.list_item_bouquet);
 
         // showEvents2 replaces this adapter each time events arrive. eventClickListener is kept as
         // a field so every new adapter gets the same click handling.
         eventAdapter = new EventListAdapter(eventClickListener);
-        LinearLayoutManager eventListLayoutManager = new LinearLayoutManager(u1());
-        eventListLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager eventListLayoutManager = new LinearLayoutManager(getActivity());
+        eventListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         eventList.setLayoutManager(eventListLayoutManager);
         eventList.setAdapter(eventAdapter);
 
@@ -238,7 +238,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // If the fragment has no host, the selection is logged and dropped, so no channel
                 // load runs.
-                if (u1() == null) {
+                if (getActivity() == null) {
                     timber.log.Timber.d("Activity not attached");
                     return;
                 }
@@ -273,7 +273,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         });
 
         quickGrid = (RecyclerView) v.findViewById(Ids.tv_guide_quick_grid);
-        GridLayoutManager quickGridLayoutManager = new GridLayoutManager(u1(), getResources().getInteger(DimenIds.tv_guide_channel_selection_grid_count));
+        GridLayoutManager quickGridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(DimenIds.tv_guide_channel_selection_grid_count));
         quickGrid.setLayoutManager(quickGridLayoutManager);
 
         BaseViewHolder.OnItemSelectedListener quickGridClickListener = new BaseViewHolder.OnItemSelectedListener<QuickChannelAdapter.QuickChannelViewHolder>() {
@@ -294,7 +294,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
                     int position = holder.getAdapterPosition();
 
                     channelAdapter.setSelectedPosition(position);
-                    channelList.p1(position);
+                    channelList.scrollToPosition(position);
 
                     selectChannel(holder.item.getId(), position);
                 }
@@ -302,7 +302,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         };
         quickGridAdapter = new QuickChannelAdapter(quickGridClickListener);
         quickGrid.setAdapter(quickGridAdapter);
-        quickGrid.l(itemDecoration);
+        quickGrid.addOnScrollListener(itemDecoration);
 
         V3(true);
 
@@ -334,8 +334,8 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
             @Override
             public void run() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) eventList.getLayoutManager();
-                int firstVisible = layoutManager.l2();
-                int lastVisible = layoutManager.n2();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 int max = lastVisible - firstVisible;
 
                 int scrollPosition = targetIndex;
@@ -363,7 +363,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
                 timber.log.Timber.d("scrolling() [max: %s] [scrollindex: %s] [firstVisible: %s] [lastvisible: %s] [scrollPosition: %s] [total: %s]",
                         max, targetIndex, firstVisible, lastVisible, scrollPosition, maxPosition);
 
-                layoutManager.I1(scrollPosition);
+                layoutManager.scrollToPosition(scrollPosition);
             }
         }, getResources().getInteger(android.R.integer.config_longAnimTime));
     }
@@ -382,13 +382,13 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
 
         if (channelId != null && currentlyShownIds != null && currentlyShownIds.contains(channelId)) {
             channelAdapter.selectChannelById(channelId);
-            channelList.p1(position);
+            channelList.scrollToPosition(position);
         } else {
             // reset the selected index
             channelAdapter.setSelectedPosition(0);
 
             // scroll back to zero
-            channelList.p1(0);
+            channelList.scrollToPosition(0);
 
             selectedChannelPosition = 0;
             selectedChannelId = channelAdapter.getSelectedId();
@@ -453,10 +453,10 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void N2() {
-        channelList.g1(itemDecoration);
-        quickGrid.g1(itemDecoration);
-        super.N2();
+    public void onDestroyView() {
+        channelList.removeOnScrollListener(itemDecoration);
+        quickGrid.removeOnScrollListener(itemDecoration);
+        super.onDestroyView();
     }
 
     @Override
@@ -482,8 +482,8 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -494,13 +494,13 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c3(Bundle outState) {
-        super.c3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A non-null eventList means buildView has run, so channelAdapter exists. The adapter's
         // selected position is saved, not the selectedChannelPosition field.
         if (eventList != null) {
@@ -564,7 +564,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
             channelAdapter.setSelectedPosition(0);
 
             // scroll back to zero
-            channelList.p1(0);
+            channelList.scrollToPosition(0);
 
             selectedChannelPosition = 0;
             selectedChannelId = channelAdapter.getSelectedId();
@@ -573,7 +573,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
             selectedChannelPosition = channelAdapter.getSelectedPosition();
 
             // We want to scroll to the last selected channel
-            channelList.p1(selectedChannelPosition);
+            channelList.scrollToPosition(selectedChannelPosition);
         }
 
         ArrayList<String> visibleIds = getChannelIds();

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import androidx.annotation.Keep;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.app.u;
+import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.deeplinkdispatch.DeepLink;
@@ -64,7 +64,7 @@ public class WatchlistActivity extends BaseActivity {
     "https://watch.example/watchlist/movies/{movie_id}/{watchlist_action}",
     "mediaapp://watch.example/watchlist/movies/{movie_id}/{watchlist_action}"
   })
-  public static u deepLinkTask(Context context, Bundle extras) {
+  public static TaskStackBuilder deepLinkTask(Context context, Bundle extras) {
     Context appContext = context.getApplicationContext();
     return AppComponents.getAppManager()
         .getDeepLinkNavigator(appContext)
@@ -143,12 +143,12 @@ public class WatchlistActivity extends BaseActivity {
   }
 
   private void attachWatchlist() {
-    FragmentTransaction fragmentTransaction = W0().l();
-    fragmentTransaction.s(
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(
             Ids.container,
             WatchlistFragment.newInstance(
                 buildWatchlistUrl(), deepLink, addToWatchlist, removeFromWatchlist));
-    fragmentTransaction.l();
+    fragmentTransaction.commitNow();
   }
 
   /**
@@ -180,11 +180,11 @@ public class WatchlistActivity extends BaseActivity {
 
   private void setupActionBar() {
     ViewUtils.getToolbarActionBar(this);
-    ActionBar ab = u1();
+    ActionBar ab = getSupportActionBar();
     if (ab != null) {
       ab.t(true);
       ab.y(true);
-      ab.C(getString(Strings.nav_my_list));
+      ab.setTitle(getString(Strings.nav_my_list));
       ab.u(true);
       ab.v(false);
     }

@@ -59,7 +59,7 @@ public class WatchlistFragment extends Fragment {
   /**
    * Each onLoadMore asks catalogueViewModel for the next page.
    */
-  private RecyclerView.t scrollListener =
+  private RecyclerView.OnScrollListener scrollListener =
       new ScrollListener() {
         @Override
         public void onLoadMore() {
@@ -76,13 +76,13 @@ public class WatchlistFragment extends Fragment {
     args.putBoolean("arg_remove_from_watchlist", removeFromWatchlist);
 
     WatchlistFragment fragment = new WatchlistFragment();
-    fragment.R3(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void G2(Bundle savedInstanceState) {
-    super.G2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Both view models are scoped to this fragment and are shared by all of its observers.
     catalogueViewModel = new ViewModelProvider(this).get(CatalogueWatchlistHolderViewModel.class);
     watchlistViewModel = new ViewModelProvider(this).get(WatchlistActionViewModel.class);
@@ -90,14 +90,14 @@ public class WatchlistFragment extends Fragment {
   }
 
   @Override
-  public View K2(LayoutInflater inflater, ViewGroup container, Bundle args) {
-    super.K2(inflater, container, args);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    super.onCreateView(inflater, container, args);
     View view = inflater.inflate(LayoutIds.fragment_watchlist, container, false);
     // This must run first: the deep-link branch below needs trackingBuilder and retryScreen to be
     // set.
     bindViews(view);
 
-    Bundle arguments = y1();
+    Bundle arguments = getArguments();
     if (arguments != null) {
       final boolean deepLink = arguments.getBoolean("deep_link");
       final boolean addToWatchlist = arguments.getBoolean("arg_add_to_watchlist");
@@ -115,8 +115,8 @@ public class WatchlistFragment extends Fragment {
         // update finishes without error, so it reflects the change.
         watchlistViewModel
             .getUpdates()
-            .i(
-                k2(),
+            .observe(
+                getViewLifecycleOwner(),
                 dataState -> {
                   boolean isLoading = dataState.isLoading();
                   retryScreen.setLoading(isLoading);
@@ -152,17 +152,17 @@ public class WatchlistFragment extends Fragment {
   }
 
   @Override
-  public void N2() {
-    recyclerView.g1(pagingListener);
-    recyclerView.g1(scrollListener);
-    super.N2();
+  public void onDestroyView() {
+    recyclerView.removeOnScrollListener(pagingListener);
+    recyclerView.removeOnScrollListener(scrollListener);
+    super.onDestroyView();
   }
 
   @Override
-  public void W2() {
+  public void onPause() {
     GlideAccessor.getForFragment(this).w();
 
-    super.W2();
+    super.onPause();
   }
 
   private void bindViews(View rootView) {
@@ -171,7 +171,7 @@ public class WatchlistFragment extends Fragment {
 
     emptyView = rootView.findViewById(Ids.empty_watchlist);
     final GridLayoutManager layoutManager =
-        new GridLayoutManager(u1(), W1().getInteger(DimenIds.poster_count));
+        new GridLayoutManager(getActivity(), getResources().getInteger(DimenIds.poster_count));
     recyclerView.setLayoutManager(layoutManager);
 
     View retryScreen = rootView.findViewById(Ids.catchup_category_retry_screen);
@@ -184,10 +184,10 @@ public class WatchlistFragment extends Fragment {
     trackingBuilder = paramsBuilder;
 
     pagingListener =
-        new ScrollStateListener(A1()) {
+        new ScrollStateListener(getContext()) {
           @Override
-          public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
           }
         };
 
@@ -196,8 +196,8 @@ public class WatchlistFragment extends Fragment {
   }
 
   private void loadCatalogue() {
-    recyclerView.l(pagingListener);
-    recyclerView.l(scrollListener);
+    recyclerView.addOnScrollListener(pagingListener);
+    recyclerView.addOnScrollListener(scrollListener);
 
     adapter.setClickListener(
         new BaseViewHolder.OnItemSelectedListener<CatchupViewHolder>() {
@@ -206,7 +206,7 @@ public class WatchlistFragment extends Fragment {
             // Each item view's tag must hold its CatchupDetails, or this cast throws
             // ClassCastException.
             final CatchupDetails catchupDetails = (CatchupDetails) viewHolder.itemView.getTag();
-            new NavigationUtils(u1())
+            new NavigationUtils(getActivity())
                 .navigateFromListItemVideo(viewHolder.getKeys(), trackingBuilder);
             AppComponents.getAppManager()
                 .getAnalytics()
@@ -224,8 +224,8 @@ public class WatchlistFragment extends Fragment {
     // else replaces the adapter's items.
     catalogueViewModel
         .getCatalogue()
-        .i(
-            k2(),
+        .observe(
+            getViewLifecycleOwner(),
             dataState -> {
               boolean isLoading = dataState.isLoading();
               retryScreen.setLoading(isLoading);
@@ -252,7 +252,7 @@ public class WatchlistFragment extends Fragment {
     emptyView.setVisibility(View.GONE);
     progressBar.setVisibility(View.GONE);
 
-    FragmentActivity fragmentActivity = u1();
+    FragmentActivity fragmentActivity = getActivity();
     // The fragment has no activity to open screens from, so nothing more is shown.
     if (fragmentActivity == null) {
       return;

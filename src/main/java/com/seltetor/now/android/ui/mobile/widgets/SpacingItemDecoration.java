@@ -32,7 +32,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // The grid check comes first, so a grid never falls through to one of the list types.
         if (layoutManager instanceof GridLayoutManager) {
             return GRID;
-        } else if (layoutManager.u()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             return HORIZONTAL_LIST;
         } else {
             return VERTICAL_LIST;
@@ -56,7 +56,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 // applied.
                 if (layoutManager instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                    int cols = gridLayoutManager.g3();
+                    int cols = gridLayoutManager.getSpanCount();
                     // a partially filled last row still counts as a row
                     int rows = (itemCount + cols - 1) / cols;
                     // Every cell gets left and top spacing; only the last column and the last row
@@ -73,9 +73,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        final RecyclerView.ViewHolder viewHolder = parent.j0(view);
+        final RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
         int pos = viewHolder.getAdapterPosition();
-        int itemCount = state.c();
+        int itemCount = state.getItemCount();
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         applySpacing(outRect, layoutManager, pos, itemCount);
     }

@@ -66,6 +66,6 @@ public class DownloadErrorResponseDto {
      */
     public ResponseBody toResponse() throws JsonProcessingException {
         final ObjectMapper mapper = new ObjectMapper();
-        return ResponseBody.create(MediaType.g("application/json"), mapper.writeValueAsString(this));
+        return ResponseBody.create(MediaType.parse("application/json"), mapper.writeValueAsString(this));
     }
 }

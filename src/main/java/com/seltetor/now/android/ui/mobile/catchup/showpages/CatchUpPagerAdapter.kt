@@ -2,10 +2,10 @@ package com.seltetor.now.android.ui.mobile.catchup.showpages
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 
 class CatchUpPagerAdapter(fragmentManager: FragmentManager) :
-    q(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
      * Kept in step with titleList: index i in both lists is the same page.
      */

@@ -43,7 +43,7 @@ class DownloadSubscriber(
         // The list slot is null because only this one item failed.
         val triple = Triple<Throwable, VideoItem, List<VideoItem>?>(exception, item, null)
 
-        viewModel.downloadFailed.p(true)
+        viewModel.downloadFailed.value = true
         viewModel.resetDownloadIcon()
         viewModel.postDownloadError(SingleUseValue(triple))
 

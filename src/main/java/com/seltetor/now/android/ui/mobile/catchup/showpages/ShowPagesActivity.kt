@@ -72,7 +72,7 @@ import com.google.android.material.tabs.TabLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-import org.threeten.bp.c_2
+import org.threeten.bp.Duration
 
 import java.io.IOException
 import java.util.ArrayList
@@ -197,7 +197,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         private fun handleWatchlistUpdate(activity: ShowPagesActivity, updated: Boolean) {
             if (updated) {
                 activity.showMessage(activity.viewModel.watchlistMessage)
-                activity.viewModel.watchlistUpdatedLive.p(false)
+                activity.viewModel.watchlistUpdatedLive.value = false
             }
         }
     }
@@ -212,8 +212,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     private fun loadArtwork(details: CatchupDetails?, arrowImageView: ImageView?,
                             logoImageView: ImageView?) {
-        if (arrowImageView != null) Glide.t(baseContext).load(details?.video?.images?.billboard).b0(R.drawable.tv_guide_black).j(R.drawable.dstv_catch_up_16by9).l(R.drawable.dstv_catch_up_16by9).into(arrowImageView)
-        if (logoImageView != null) Glide.t(baseContext).load(MediaUtils.getChannelImageUrl(details?.channel)).into(logoImageView)
+        if (arrowImageView != null) Glide.with(baseContext).load(details?.video?.images?.billboard).placeholder(R.drawable.tv_guide_black).error(R.drawable.dstv_catch_up_16by9).fallback(R.drawable.dstv_catch_up_16by9).into(arrowImageView)
+        if (logoImageView != null) Glide.with(baseContext).load(MediaUtils.getChannelImageUrl(details?.channel)).into(logoImageView)
     }
 
     /**
@@ -239,14 +239,14 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun showDownloadDialog(selection: DownloadBitrateSelection, item: VideoItem, isShow: Boolean) =
-            BitrateDialogFragment.newInstance(selection, item, isShow).E4(supportFragmentManager, null)
+            BitrateDialogFragment.newInstance(selection, item, isShow).show(supportFragmentManager, null)
 
     /**
      * Live content ignores the resume position and passes a value built from Long.MAX_VALUE. All
      * other content uses startTime.
      */
-    private fun castVideo(item: VideoItem, program: ProgramItem?, startTime: c_2?) =
-            castPresenter.loadRemoteMedia(if (viewModel.isLiveContent) c_2.C(Long.MAX_VALUE) else c_2.n(startTime), viewModel.createVideoMetadata(item, program, getContentType()), contentDiscovery, null)
+    private fun castVideo(item: VideoItem, program: ProgramItem?, startTime: Duration?) =
+            castPresenter.loadRemoteMedia(if (viewModel.isLiveContent) Duration.ofSeconds(Long.MAX_VALUE) else Duration.from(startTime), viewModel.createVideoMetadata(item, program, getContentType()), contentDiscovery, null)
 
     /**
      * Acts only when watchlisted is true; null or false does nothing. The "video_id" extra may be
@@ -356,9 +356,9 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     private fun showSnackbar(title: String) {
         val snackbar = Snackbar.make(binding.root, title, Snackbar.LENGTH_LONG)
-        val textView = snackbar.D().findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+        val textView = snackbar.view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
         textView.setMaxLines(2)
-        snackbar.Q()
+        snackbar.show()
     }
 
     private fun bindTabletLayout(state: CatchupState) {
@@ -451,13 +451,13 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     private fun styleTabLayout(layout: TabLayout?) {
         layout?.apply {
             for (i in 0 until tabCount) {
-                val tab = x(i)
+                val tab = getTabAt(i)
                 if (tab != null) {
                     TextView(this@ShowPagesActivity).apply {
                         tab.setCustomView(this)
                         setWidth(-2)
                         setHeight(-2)
-                        text = tab.j()
+                        text = tab.text
                         setLines(1)
                         gravity = Gravity.CENTER_HORIZONTAL
                         styleTabText(this, i == 0)
@@ -470,16 +470,16 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
 
     private fun addTabSelectionListener(b: TabLayout?) {
         b?.setTabIndicatorFullWidth(false)
-        b?.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {
+        b?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 updateTabTextStyle(b, tab, true)
             }
 
-            override fun b(selectedTab: TabLayout.Tab) {
+            override fun onTabSelected(selectedTab: TabLayout.Tab) {
                 updateTabTextStyle(b, selectedTab, true)
             }
 
-            override fun c(unselectedTab: TabLayout.Tab) {
+            override fun onTabUnselected(unselectedTab: TabLayout.Tab) {
                 updateTabTextStyle(b, unselectedTab, false)
             }
 
@@ -492,7 +492,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     private fun updateTabTextStyle(layout: TabLayout, tab: TabLayout.Tab, isSelected: Boolean) {
         val slidingTabStrip = layout.getChildAt(0) as ViewGroup
-        val tabView = (slidingTabStrip.getChildAt(tab.g()) as ViewGroup)
+        val tabView = (slidingTabStrip.getChildAt(tab.position) as ViewGroup)
         val tabChildrenCount = tabView.childCount
 
         for (i in 0 until tabChildrenCount) {
@@ -545,12 +545,12 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * An empty message shows no snackbar.
      */
     private fun showMessage(s: String) {
-        if (s.isNotEmpty()) Snackbar.make(binding.root, s, Snackbar.LENGTH_SHORT).Q()
+        if (s.isNotEmpty()) Snackbar.make(binding.root, s, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun requestSignIn() = promptSignIn()
 
-    private fun launchPlayer(metadata: VideoMetadata?, model: AdRequestModel?, startTime: c_2?, streamKeys: List<StreamKey>, videoQueue: List<VideoMetadata>) {
+    private fun launchPlayer(metadata: VideoMetadata?, model: AdRequestModel?, startTime: Duration?, streamKeys: List<StreamKey>, videoQueue: List<VideoMetadata>) {
         ExoPlayerUtils.releasePlayer()
         PlayerActivity.start(this, metadata, contentDiscovery, model, startTime, streamKeys, videoQueue)
     }
@@ -627,7 +627,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * null are left out of the queue. The stream keys come from the download's stored
      * representation keys.
      */
-    private fun playOfflineVideo(videoId: String, startTime: c_2?, videos: List<VideoItem>, program: ProgramItem?) {
+    private fun playOfflineVideo(videoId: String, startTime: Duration?, videos: List<VideoItem>, program: ProgramItem?) {
         viewModel.getDownloadByVideoId(videoId)?.let { download ->
             val metadata = viewModel.getVideoMetadataFor(download)
             val videoQueue = mutableListOf<VideoMetadata>()
@@ -775,7 +775,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * Streaming passes empty stream keys and the item's ad request. A null videos list gives an
      * empty queue.
      */
-    private fun playOnlineVideo(item: VideoItem, program: ProgramItem?, startTime: c_2?, videos: List<VideoItem>?) {
+    private fun playOnlineVideo(item: VideoItem, program: ProgramItem?, startTime: Duration?, videos: List<VideoItem>?) {
         val metadata = viewModel.resolveVideoMetadata(item, program, getContentType())
         val videoQueue = mutableListOf<VideoMetadata>()
 
@@ -824,8 +824,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     private fun showDownloadAlert(message: String) {
         viewModel.refreshDownloadState()
         val builder = DialogHelper.buildDialog(this, getString(R.string.label_download_dialog_notification), message)
-        builder.l(getString(R.string.download_view_screen_button)) { di, i -> onDownloadViewClick(this, di, i) }
-        builder.h(getString(R.string.cancel), null)
+        builder.setPositiveButton(getString(R.string.download_view_screen_button)) { di, i -> onDownloadViewClick(this, di, i) }
+        builder.setNegativeButton(getString(R.string.cancel), null)
         builder.create().show()
     }
 

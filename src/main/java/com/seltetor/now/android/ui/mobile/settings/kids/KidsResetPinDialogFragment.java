@@ -41,11 +41,11 @@ public class KidsResetPinDialogFragment extends DialogFragment {
     }
 
     /**
-     * Restores the three inputs from the keys written in c3. The view fields are used without null
+     * Restores the three inputs from the keys written in onSaveInstanceState. The view fields are used without null
      * checks, so they must already be assigned.
      */
-    @Override public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             passwordInput.setText(savedInstanceState.getString("pass"));
@@ -55,18 +55,18 @@ public class KidsResetPinDialogFragment extends DialogFragment {
     }
 
     /**
-     * Keys "pass", "pin_1" and "pin_2" must match the ones read back in A2.
+     * Keys "pass", "pin_1" and "pin_2" must match the ones read back in onActivityCreated.
      */
-    @Override public void c3(Bundle outState) {
+    @Override public void onSaveInstanceState(Bundle outState) {
         outState.putString("pass", passwordInput.getText().toString());
         outState.putString("pin_1", pinView1.getInput().getText().toString());
         outState.putString("pin_2", pinView2.getInput().getText().toString());
-        super.c3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Context context = u1();
+        final Context context = getActivity();
         // Fails fast, because every callback below casts the context to PinListener.
         if (!(context instanceof PinDialogHelper.PinListener)) throw new IllegalStateException();
 
