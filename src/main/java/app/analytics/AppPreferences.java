@@ -8,11 +8,13 @@ import android.preference.PreferenceManager;
 import java.util.HashSet;
 import java.util.Set;
 
+import lib.core.android.base.storage.PreferenceStore;
+
 /**
  * One lazily created Editor is shared by every put method, so staged values pile up until some
  * call applies it.
  */
-public class AppPreferences {
+public class AppPreferences implements PreferenceStore {
 
   private SharedPreferences prefs;
 

@@ -51,11 +51,11 @@ class NavMenuCache private constructor(private val context: Context) {
         get() = getPref(menuResponseKey, "")
 
     private fun getSectionsUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/application/vod/no-auth/sections;productId=" + config.getMobileClientId() + ";country=ZA;subscriptionPackageId=" + config.getTvClientId() + ";platformId=" + getPlatform()
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/application/vod/no-auth/sections;productId=" + config.getMobileClientId() + ";country=ZA;subscriptionPackageId=" + config.getTvClientId() + ";platformId=" + getPlatform()
     }
 
     private fun getGenresUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/epg-service/genres;country=ZA"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/genres;country=ZA"
     }
 
     private fun getDownloadListUrl(): String {
@@ -67,34 +67,34 @@ class NavMenuCache private constructor(private val context: Context) {
     }
 
     private fun getPackagesUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/epg-service/packages;country=ZA"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/packages;country=ZA"
     }
 
     private fun getEpgEventsUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/epg-service/channels/epgEvents/byDate"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/channels/epgEvents/byDate"
     }
 
     private fun getFutureEventsUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/epg-service/futureEvents;country=ZA;correlationId="
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/futureEvents;country=ZA;correlationId="
     }
 
     private fun getEditorialUrl(): String {
-        return (config.getSslUrl() + "/api/cs-mobile/editorial/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/getEditorialsForHome;productId=" + config.getMobileClientId()
+        return (config.getSslUrl() + "/api/cs-mobile/editorial/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/getEditorialsForHome;productId=" + config.getMobileClientId()
                 + ";platformId=" + getPlatform() + ";packageId=" + config.getTvClientId() + ";platformType=mobile")
     }
 
     private fun getKidsUrl(): String {
-        return (config.getSslUrl() + "/api/cs-mobile/now-content/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId()
+        return (config.getSslUrl() + "/api/cs-mobile/now-content/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor()
                 + "/catalogueByPackageAndCountry;productId=" + config.getMobileClientId() + ";platformId=" + getPlatform() + ";tags=Kids;subscriptionPackage=" + config.getPlanName() + ";country=ZA")
     }
 
     private fun getSectionsNoAuthUrl(): String {
-        return (config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId()
+        return (config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor()
                 + "/epg-service/sectionsNoAuth;country=ZA;packageId=" + config.getTvClientId())
     }
 
     private fun getWatchlistUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getCustomerId() + "/watchlist;productId=" + config.getMobileClientId() + ";platformId=" + getPlatform() + ";page=0;pageSize=30"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/watchlist;productId=" + config.getMobileClientId() + ";platformId=" + getPlatform() + ";page=0;pageSize=30"
     }
 
     private fun getDownloadUserInfoUrl(): String {
@@ -221,11 +221,11 @@ class NavMenuCache private constructor(private val context: Context) {
             downloadsUserInfo.setUrl(getDownloadUserInfoUrl())
             // Downloads is the only default item with user-info and sync endpoints, which
             // saveEndpoints stores under separate keys.
-            downloads.getEndpoint().setListingUserInfo(downloadsUserInfo)
+            downloads.getEndpoint().setUserInfo(downloadsUserInfo)
 
             val downloadsSync = Endpoint()
             downloadsSync.setUrl(getDownloadSyncUrl())
-            downloads.getEndpoint().setListingSync(downloadsSync)
+            downloads.getEndpoint().setSync(downloadsSync)
             menuItems.add(downloads)
 
             val kids = ChannelMetadata()
@@ -254,7 +254,7 @@ class NavMenuCache private constructor(private val context: Context) {
 
             val genresEndpoint = Endpoint()
             genresEndpoint.setUrl(getGenresUrl())
-            tvguide.getEndpoint().setListingGenres(genresEndpoint)
+            tvguide.getEndpoint().setGenres(genresEndpoint)
             menuItems.add(tvguide)
 
             val mylist = ChannelMetadata()
@@ -320,9 +320,9 @@ class NavMenuCache private constructor(private val context: Context) {
                                 this.putPref(downloadsKey, menuItems.get(i).getEndpoint().getListing().getUrl())
                                 this.putPref(
                                     downloadsInfoKey,
-                                    menuItems.get(i).getEndpoint().getListingUserInfo().getUrl()
+                                    menuItems.get(i).getEndpoint().getUserInfo().getUrl()
                                 )
-                                this.putPref(downloadsSyncKey, menuItems.get(i).getEndpoint().getListingSync().getUrl())
+                                this.putPref(downloadsSyncKey, menuItems.get(i).getEndpoint().getSync().getUrl())
                             }
 
                             "kids" -> {
@@ -333,18 +333,18 @@ class NavMenuCache private constructor(private val context: Context) {
                                 // The tvguide listing URL is stored under the bouquet key that
                                 // bouquetUrl reads.
                                 this.putPref(bouquetKey, menuItems.get(i).getEndpoint().getListing().getUrl())
-                                this.putPref(genresKey, menuItems.get(i).getEndpoint().getListingGenres().getUrl())
+                                this.putPref(genresKey, menuItems.get(i).getEndpoint().getGenres().getUrl())
                                 this.putPref(
                                     channelKey,
-                                    menuItems.get(i).getEndpoint().getListingChannels().getUrl()
+                                    menuItems.get(i).getEndpoint().getChannels().getUrl()
                                 )
                                 this.putPref(
                                     futureEventsKey,
-                                    menuItems.get(i).getEndpoint().getListingEventAirings().getUrl()
+                                    menuItems.get(i).getEndpoint().getEventAirings().getUrl()
                                 )
                                 this.putPref(
                                     epgEventsKey,
-                                    menuItems.get(i).getEndpoint().getListingChannelEvents().getUrl()
+                                    menuItems.get(i).getEndpoint().getChannelEvents().getUrl()
                                 )
                             }
 

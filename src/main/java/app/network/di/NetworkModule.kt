@@ -13,8 +13,8 @@ import com.seltetor.now.settings.repository.device.SettingsRepositoryImpl
 import com.seltetor.now.settings.repository.playservices.GooglePlayServicesAvailability
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import d.c.a.c_2
-import d.c.a.d_2
+import com.datadog.android.DatadogEventListener
+import com.datadog.android.DatadogInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -30,6 +30,22 @@ import java.util.concurrent.TimeUnit
  * and createRetrofit instead build a new client on every call.
  */
 object NetworkModule {
+
+    /** The config holder and this module, under the names that callers reach them by. */
+    @JvmField
+    val AnalyticsConfigHolder = app.network.di.AnalyticsConfigHolder
+
+    @JvmField
+    val analyticsConfigHolder = app.network.di.AnalyticsConfigHolder
+
+    @JvmField
+    val configHolder = app.network.di.AnalyticsConfigHolder
+
+    @JvmField
+    val analyticsConfig = app.network.di.AnalyticsConfigHolder
+
+    @JvmField
+    val instance = this
 
     private var defaultRetrofit: Retrofit? = null
     private var okHttpClient: OkHttpClient? = null
@@ -89,7 +105,7 @@ object NetworkModule {
     }
 
     fun provideLocalDatabase(): NavMenuCache {
-        return NavMenuCache.getInstance(AppSingletons.getAppContext())
+        return NavMenuCache.get(AppSingletons.getAppContext())
     }
 
     fun provideOkHttpClient(): OkHttpClient {
@@ -119,8 +135,8 @@ object NetworkModule {
                     .connectTimeout(defaultConnectionTimeout, TimeUnit.SECONDS)
                     .readTimeout(defaultReadTimeout, TimeUnit.SECONDS)
                     .writeTimeout(defaultWriteTimeout, TimeUnit.SECONDS)
-                    .addInterceptor(d_2())
-                    .eventListenerFactory(c_2.a())
+                    .addInterceptor(DatadogInterceptor())
+                    .eventListenerFactory(DatadogEventListener.Factory())
                     .addInterceptor(logger)
                     .addInterceptor(UserAgentInterceptor.getInstance())
                     .addInterceptor(AppSingletons.getHelper())

@@ -828,7 +828,7 @@ public class ServiceModule {
         // retries or follows redirects.
         builder.addInterceptor(logging);
         builder.addInterceptor(UserAgentInterceptor.getInstance());
-        builder.addInterceptor(AppSingletons.getRequestInterceptor());
+        builder.addInterceptor(AppSingletons.getHelper());
         if (interceptor != null) {
             // Added as a network interceptor, so it runs once for each network request, including
             // redirects and retries. It sees the headers OkHttp actually sends.

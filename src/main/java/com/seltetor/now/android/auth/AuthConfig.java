@@ -51,6 +51,13 @@ public class AuthConfig {
         return "https://ssl.media-app.example";
     }
 
+    /**
+     * Base of the app's API services, without a trailing slash: the SSL host.
+     */
+    public String getBaseUrl() {
+        return getSslUrl();
+    }
+
     public String getPlanName() {
         return "PREMIUM";
     }

@@ -10,10 +10,16 @@ object AppSingletons {
 
     private var helperInstance: AppHelper? = null
 
-    lateinit var appContext: Context
-        private set
+    private lateinit var appContext: Context
 
-    val store: AuthConfig get() = storeInstance ?: synchronized(this) {
+    @JvmStatic
+    fun getInstance(): AppSingletons = this
+
+    @JvmStatic
+    fun getAppContext(): Context = appContext
+
+    @JvmStatic
+    fun getStore(): AuthConfig = storeInstance ?: synchronized(this) {
         AuthConfig()
                 .also { storeInstance = it }
     }
@@ -21,6 +27,7 @@ object AppSingletons {
     /**
      * appContext is lateinit, so setAppContext must run first or this throws.
      */
+    @JvmStatic
     fun getHelper(): AppHelper {
         return helperInstance ?: synchronized(this) {
             AppHelper(
@@ -29,6 +36,7 @@ object AppSingletons {
         }
     }
 
+    @JvmStatic
     fun setAppContext(context: Context) {
         // Only the application context is kept, so no Activity is held here.
         appContext = context.applicationContext

@@ -39,7 +39,7 @@ import static timber.log.Timber.v;
  * Implements AppPreferences over two preference stores and FlagSettings. Getter and setter names
  * often differ from the key they use, so pairs are matched by key, as noted on each method.
  */
-public class SettingsRepositoryImpl implements AppPreferences {
+public class SettingsRepositoryImpl implements SettingsRepository {
 
     private final Context context;
     private final PreferenceStore prefs;
