@@ -48,7 +48,7 @@ public class AuthConfig {
      * separator.
      */
     public String getSslUrl() {
-        return "https://ssl.media-app.example";
+        return server("https://ssl.media-app.example");
     }
 
     /**
@@ -63,7 +63,7 @@ public class AuthConfig {
     }
 
     public String getFeaturesUrl() {
-        return "https://features.media-app.example/api/v1/remote_configs";
+        return server("https://features.media-app.example/api/v1/remote_configs");
     }
 
     public String getVideoUrl() {
@@ -104,5 +104,19 @@ public class AuthConfig {
 
     public String getRegion() {
         return "eu";
+    }
+
+    /**
+     * The setting that points the app at its servers: unset, the production URLs above stand; the
+     * system property "app.server" (such as http://127.0.0.1:40123) puts that server in place of
+     * their scheme, host and port, as for the stand-in backend on this machine.
+     */
+    public static String server(String productionUrl) {
+        String server = System.getProperty("app.server");
+        if (server == null || server.isEmpty()) {
+            return productionUrl;
+        }
+        java.net.URI uri = java.net.URI.create(productionUrl);
+        return server + productionUrl.substring((uri.getScheme() + "://" + uri.getRawAuthority()).length());
     }
 }
