@@ -1,4 +1,4 @@
-package app.clipboard
+package app.deviceinfo.clipboard
 
 import android.content.Context
 import android.widget.Toast
