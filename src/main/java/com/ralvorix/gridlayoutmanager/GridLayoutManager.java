@@ -93,8 +93,8 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             int endPrimary = posPrimary + cellSize;
             int endSecondary = posSecondary + stripSize;
 
-            K0(view, 0, 0);
-            I0(view, vertical ? posPrimary : posSecondary, vertical ? posSecondary : posPrimary, vertical ? endPrimary : endSecondary, vertical ? endSecondary : endPrimary);
+            measureChildWithMargins(view, 0, 0);
+            layoutDecoratedWithMargins(view, vertical ? posPrimary : posSecondary, vertical ? posSecondary : posPrimary, vertical ? endPrimary : endSecondary, vertical ? endSecondary : endPrimary);
         }
 
         /**

@@ -9,8 +9,8 @@ import android.os.Build;
 import com.huawei.agconnect.applinking.AppLinkingException;
 import com.huawei.agconnect.common.api.Logger;
 
-import d.h.b.a.g_2;
-import d.h.b.a.j_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 import java.util.concurrent.Callable;
 
@@ -39,8 +39,8 @@ class AppGalleryReader {
      * A missing or too-old AppGallery fails the task with code 102. A null cursor gives a null
      * result, and non-numeric time columns throw NumberFormatException.
      */
-    public g_2<AppGalleryData> readAppGalleryData(final Context context) {
-        return j_2.b(new Callable<AppGalleryData>() {
+    public Task<AppGalleryData> readAppGalleryData(final Context context) {
+        return Tasks.callInBackground(new Callable<AppGalleryData>() {
             @Override
             public AppGalleryData call() throws AppLinkingException {
                 if (!isAppGalleryInstalled(context)) {

@@ -29,14 +29,14 @@ import com.huawei.agconnect.applinking.internal.model.SocialParams;
 import com.huawei.agconnect.applinking.internal.model.Trackable;
 import com.huawei.agconnect.common.api.Logger;
 
-import d.h.a.f.c_2;
-import d.h.b.a.d_2;
-import d.h.b.a.e_2;
-import d.h.b.a.f_2;
-import d.h.b.a.g_2;
-import d.h.b.a.h_2;
-import d.h.b.a.i_2;
-import d.h.b.a.j_2;
+import com.huawei.agconnect.annotation.SharedInstance;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.TaskExecutors;
+import com.huawei.hmf.tasks.Tasks;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Resolves incoming links to ResolvedLinkData and builds long and short links from a JSON
  * description. Clipboard use is off by default here and is turned on only by manifest meta-data.
  */
-@c_2
+@SharedInstance
 public class AppLinkingImpl extends AGConnectAppLinking {
     /**
      * Stays false unless the manifest meta-data is exactly "Available"; see
@@ -60,7 +60,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * The options argument is not kept. Construction only reads the clipboard setting from the
      * manifest.
      */
-    public AppLinkingImpl(Context context, d.h.a.c_2 agConnectOptions) {
+    public AppLinkingImpl(Context context, com.huawei.agconnect.AGConnectOptions agConnectOptions) {
         readClipboardPermission(context);
     }
 
@@ -68,29 +68,29 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * First-launch path when the intent carries no data. It asks ReferrerManager for a click id
      * from its sources and, if one is found, resolves it as a first launch.
      */
-    private g_2<ResolvedLinkData> getLinkFromClipboard(final Activity activity) {
-        final h_2<ResolvedLinkData> taskSource = new h_2<>();
+    private Task<ResolvedLinkData> getLinkFromClipboard(final Activity activity) {
+        final TaskCompletionSource<ResolvedLinkData> taskSource = new TaskCompletionSource<>();
 
         // read the click id from app gallery, the custom referrer or the clipboard
-        g_2<String> referrer = ReferrerManager.getInstance().getReferrer(activity);
+        Task<String> referrer = ReferrerManager.getInstance().getReferrer(activity);
 
-        referrer.b(new d_2<String>() {
+        referrer.addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(g_2<String> referrer) {
+            public void onComplete(Task<String> referrer) {
                 // A click id is taken from the referrer task only when it passes this check.
                 // Otherwise that task's own outcome is handed on and nothing is sent to the
                 // server.
-                if (!referrer.l()) {
-                    taskSource.b(referrer.i());
+                if (!referrer.isSuccessful()) {
+                    taskSource.setException(referrer.getException());
                     return;
                 }
 
                 // Always true here, because this path is only taken on first launch. That makes
                 // the request carry the referrer source.
-                resolveClickId(referrer.j(), true, taskSource);
+                resolveClickId(referrer.getResult(), true, taskSource);
             }
         });
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -99,16 +99,16 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * agc_click_id is resolved on the server, then a Facebook app-link target is tried. Non-https
      * schemes are returned as they are, and the remaining https URLs are resolved as long links.
      */
-    private g_2<ResolvedLinkData> resolveIntent(final Activity activity, final Intent intent,
+    private Task<ResolvedLinkData> resolveIntent(final Activity activity, final Intent intent,
                                                  final boolean firstLaunch) {
-        final h_2<ResolvedLinkData> taskSource = new h_2<>();
+        final TaskCompletionSource<ResolvedLinkData> taskSource = new TaskCompletionSource<>();
         final ClipboardReader clipboardReader = new ClipboardReader();
         String url = intent.getDataString();
         if (url == null) {
             if (clipboardEnabled) {
-                g_2<String> clipboardTask = clipboardReader.readClipboard(activity);
+                Task<String> clipboardTask = clipboardReader.readClipboard(activity);
 
-                clipboardTask.f(new f_2<String>() {
+                clipboardTask.addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String s) {
                         Map<?, ?> params = UrlParser.getParams(s);
@@ -125,21 +125,21 @@ public class AppLinkingImpl extends AGConnectAppLinking {
                             clipboardReader.clearClipboard(activity);
                         } else {
                             // Clipboard text without agc_click_id ends with code 107.
-                            taskSource.b(new AppLinkingException("not find refer from clipboard", 107));
+                            taskSource.setException(new AppLinkingException("not find refer from clipboard", 107));
                         }
                     }
                 });
 
-                clipboardTask.d(new e_2() {
+                clipboardTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        taskSource.b(e);
+                        taskSource.setException(e);
                     }
                 });
             } else {
-                taskSource.b(new AppLinkingException("no intent data", 1));
+                taskSource.setException(new AppLinkingException("no intent data", 1));
             }
-            return taskSource.a();
+            return taskSource.getTask();
         }
         // Probe intent that checks some installed activity handles ACTION_VIEW for this URL before
         // any network call is made.
@@ -148,8 +148,8 @@ public class AppLinkingImpl extends AGConnectAppLinking {
         PackageManager pm = activity.getPackageManager();
         ComponentName componentName = testIntent.resolveActivity(pm);
         if (componentName == null) {
-            taskSource.b(new AppLinkingException("not from intent filter", 106));
-            return taskSource.a();
+            taskSource.setException(new AppLinkingException("not from intent filter", 106));
+            return taskSource.getTask();
         }
         String clickId = UrlParser.getParam(url, "agc_click_id");
         if (clickId != null) {
@@ -165,7 +165,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
 
                     resolveLongLink(targetUrl, firstLaunch, taskSource);
 
-                    return taskSource.a();
+                    return taskSource.getTask();
                 }
             }
             // Custom-scheme links are returned locally as the deep link, with the current time as
@@ -176,14 +176,14 @@ public class AppLinkingImpl extends AGConnectAppLinking {
                 builder.setLinkType(ResolvedLinkData.LinkType.AppLinking);
                 builder.setDeepLink(url);
                 builder.setClickTimestamp(System.currentTimeMillis());
-                taskSource.c(builder.build());
-                return taskSource.a();
+                taskSource.setResult(builder.build());
+                return taskSource.getTask();
             }
 
             // https format
             resolveLongLink(url, firstLaunch, taskSource);
         }
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -191,9 +191,9 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * string and a missing clickTimestamp gives 0. Malformed JSON throws JSONException out of the
      * callable, and if the extra is absent the result is null.
      */
-    private g_2<ResolvedLinkData> resolveV1ExtraData(final Intent intent) {
+    private Task<ResolvedLinkData> resolveV1ExtraData(final Intent intent) {
         Logger.d("AppLinkingSDK", "From V1 extra data");
-        return j_2.b(new Callable<ResolvedLinkData>() {
+        return Tasks.callInBackground(new Callable<ResolvedLinkData>() {
             @Override
             public ResolvedLinkData call() throws JSONException {
                 String extraData = intent.getStringExtra("com.huawei.agc.links.AGC_LINK_DATA");
@@ -255,29 +255,29 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * Looks up a click id on the server. The referrer source is sent only on first launch, but it
      * is copied into the result in both branches.
      */
-    private void resolveClickId(String referrer, boolean firstLaunch, final h_2<ResolvedLinkData> taskSource) {
+    private void resolveClickId(String referrer, boolean firstLaunch, final TaskCompletionSource<ResolvedLinkData> taskSource) {
         LinkRequest request = new LinkRequest(firstLaunch);
         request.setClickId(referrer);
         if (firstLaunch) {
             request.setReferrerSource(ReferrerManager.getInstance().getReferrerSource());
         }
-        g_2<Trackable> task = AppLinkingService.requestLongLink(request);
+        Task<Trackable> task = AppLinkingService.requestLongLink(request);
 
-        task.b(new d_2<Trackable>() {
+        task.addOnCompleteListener(new OnCompleteListener<Trackable>() {
             @Override
-            public void onComplete(final g_2<Trackable> task) {
+            public void onComplete(final Task<Trackable> task) {
                 // When the request task does not pass this check, its outcome is handed on
                 // unchanged.
-                if (!task.l()) {
-                    taskSource.b(task.i());
+                if (!task.isSuccessful()) {
+                    taskSource.setException(task.getException());
                     return;
                 }
 
-                final Trackable trackable = task.j();
+                final Trackable trackable = task.getResult();
                 // A reply that reports failure becomes an AppLinkingException with the server's
                 // message and code.
                 if (!trackable.isSuccess()) {
-                    taskSource.b(new AppLinkingException(trackable.getResultMessage(), trackable.getResultCode()));
+                    taskSource.setException(new AppLinkingException(trackable.getResultMessage(), trackable.getResultCode()));
                     return;
                 }
 
@@ -294,7 +294,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
 
                     final ResolvedLinkDataImpl resolvedLinkData = builder.build();
 
-                    taskSource.c(resolvedLinkData);
+                    taskSource.setResult(resolvedLinkData);
                 } else {
                     final ResolvedLinkDataImpl.Builder builder = ResolvedLinkDataImpl.builder();
                     builder.setLinkType(ResolvedLinkData.LinkType.AppLinking);
@@ -306,7 +306,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
 
                     final ResolvedLinkDataImpl resolvedLinkData = builder.build();
 
-                    taskSource.c(resolvedLinkData);
+                    taskSource.setResult(resolvedLinkData);
                 }
             }
         });
@@ -317,20 +317,20 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * or put on the result.
      */
     private void resolveLongLink(final String url, boolean firstLaunch,
-                                 final h_2<ResolvedLinkData> taskSource) {
+                                 final TaskCompletionSource<ResolvedLinkData> taskSource) {
         LinkRequest request = new LinkRequest(firstLaunch);
         request.setLinkUrl(url);
-        g_2<Trackable> task = AppLinkingService.requestLongLink(request);
+        Task<Trackable> task = AppLinkingService.requestLongLink(request);
 
-        task.b(new d_2<Trackable>() {
+        task.addOnCompleteListener(new OnCompleteListener<Trackable>() {
             @Override
-            public void onComplete(final g_2<Trackable> task) {
-                if (!task.l()) {
-                    taskSource.b(task.i());
+            public void onComplete(final Task<Trackable> task) {
+                if (!task.isSuccessful()) {
+                    taskSource.setException(task.getException());
                     return;
                 }
 
-                final Trackable trackable = task.j();
+                final Trackable trackable = task.getResult();
                 if (trackable.isSuccess()) {
                     final ResolvedLinkDataImpl.Builder builder = ResolvedLinkDataImpl.builder();
                     builder.setLinkType(ResolvedLinkData.LinkType.AppLinking);
@@ -341,7 +341,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
 
                     final ResolvedLinkDataImpl resolvedLinkData = builder.build();
 
-                    taskSource.c(resolvedLinkData);
+                    taskSource.setResult(resolvedLinkData);
                 } else {
                     // This result code does not fail the call. The URL itself is handed back as
                     // the deep link, stamped with the local time.
@@ -356,10 +356,10 @@ public class AppLinkingImpl extends AGConnectAppLinking {
 
                         final ResolvedLinkDataImpl resolvedLinkData = builder.build();
 
-                        taskSource.c(resolvedLinkData);
+                        taskSource.setResult(resolvedLinkData);
                     } else {
-                        taskSource.b(new AppLinkingException(task.j().getResultMessage(),
-                            task.j().getResultCode()));
+                        taskSource.setException(new AppLinkingException(task.getResult().getResultMessage(),
+                            task.getResult().getResultCode()));
                     }
                 }
             }
@@ -565,7 +565,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
     }
 
     @Override
-    public g_2<ResolvedLinkData> getAppLinking(Activity activity) {
+    public Task<ResolvedLinkData> getAppLinking(Activity activity) {
         return getAppLinking(activity, activity.getIntent());
     }
 
@@ -575,7 +575,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * intent.
      */
     @Override
-    public g_2<ResolvedLinkData> getAppLinking(Activity activity, Intent intent) {
+    public Task<ResolvedLinkData> getAppLinking(Activity activity, Intent intent) {
         if (intent == null) {
             intent = activity.getIntent();
         }
@@ -612,7 +612,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * Wraps the URL in a bare intent with no extras, so the V1 extra path does not apply to it.
      */
     @Override
-    public g_2<ResolvedLinkData> getAppLinking(Activity activity, Uri url) {
+    public Task<ResolvedLinkData> getAppLinking(Activity activity, Uri url) {
         Intent intent = new Intent();
         intent.setData(url);
         return getAppLinking(activity, intent);
@@ -622,32 +622,32 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * A reply that is not a success becomes an AppLinkingException with the server's message and
      * code. Failures of the request task itself are passed through.
      */
-    public g_2<ShortAppLinking> createShortLink(JSONObject createShortLinkJson) {
-        final h_2<ShortAppLinking> taskSource = new h_2<>();
-        g_2<ShortLinkResponse> task = AppLinkingService.requestShortLink(buildLongLinkRequest(createShortLinkJson));
-        task.g(i_2.b(), new f_2<ShortLinkResponse>() {
+    public Task<ShortAppLinking> createShortLink(JSONObject createShortLinkJson) {
+        final TaskCompletionSource<ShortAppLinking> taskSource = new TaskCompletionSource<>();
+        Task<ShortLinkResponse> task = AppLinkingService.requestShortLink(buildLongLinkRequest(createShortLinkJson));
+        task.addOnSuccessListener(TaskExecutors.immediate(), new OnSuccessListener<ShortLinkResponse>() {
             @Override
             public void onSuccess(ShortLinkResponse source) {
                 if (source.isSuccess()) {
                     final ShortAppLinkingImpl shortAppLinking = new ShortAppLinkingImpl(
                         source.getShortLink(),
                         source.getTestLink());
-                    taskSource.c(shortAppLinking);
+                    taskSource.setResult(shortAppLinking);
                 } else {
-                    taskSource.b(new AppLinkingException(
+                    taskSource.setException(new AppLinkingException(
                         source.getResultMessage(),
                         source.getResultCode()));
                 }
             }
         });
-        task.e(i_2.b(), new e_2() {
+        task.addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                taskSource.b(e);
+                taskSource.setException(e);
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.huawei.agconnect.applinking.AppLinkingException;
 
-import d.h.b.a.d_2;
-import d.h.b.a.g_2;
-import d.h.b.a.h_2;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
 
 import java.lang.ref.WeakReference;
 
@@ -24,31 +24,31 @@ public class ClipboardReader {
     private ClipboardListener listener;
     private int attemptCount;
 
-    private g_2<String> readClipboardDelayed(final Activity context, int delay) {
-        final h_2<String> taskSource = new h_2<>();
+    private Task<String> readClipboardDelayed(final Activity context, int delay) {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
 
         // Handler() binds to the calling thread's Looper, so reads must start on a thread that has
         // one, such as the main thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                taskSource.c(getClipboardText(context));
+                taskSource.setResult(getClipboardText(context));
             }
         }, delay);
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
-    public g_2<String> readClipboard(Activity context) {
-        final h_2<String> taskSource = new h_2<>();
+    public Task<String> readClipboard(Activity context) {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
 
         attemptCount = 0;
         listener = new ClipboardListener(context, taskSource);
 
-        g_2<String> task = readClipboardDelayed(context, 0);
-        task.b(listener);
+        Task<String> task = readClipboardDelayed(context, 0);
+        task.addOnCompleteListener(listener);
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -93,34 +93,34 @@ public class ClipboardReader {
         }
     }
 
-    private class ClipboardListener implements d_2<String> {
-        private final h_2<String> result;
+    private class ClipboardListener implements OnCompleteListener<String> {
+        private final TaskCompletionSource<String> result;
         /**
          * Held weakly so pending retries do not keep the activity alive. Once it is collected,
          * reads return null until the retries end with "clipboard empty" (105).
          */
         private final WeakReference<Activity> activityRef;
 
-        public ClipboardListener(Activity context, h_2<String> result) {
+        public ClipboardListener(Activity context, TaskCompletionSource<String> result) {
             this.activityRef = new WeakReference<>(context);
             this.result = result;
         }
 
         @Override
-        public void onComplete(g_2<String> task) {
-            String clipboardText = task.j();
+        public void onComplete(Task<String> task) {
+            String clipboardText = task.getResult();
 
             if (TextUtils.isEmpty(clipboardText)) {
                 // retry twice, 300 ms apart
                 if (attemptCount < 2) {
-                    g_2<String> nextTask = readClipboardDelayed(activityRef.get(), 300);
-                    nextTask.b(ClipboardReader.this.listener);
+                    Task<String> nextTask = readClipboardDelayed(activityRef.get(), 300);
+                    nextTask.addOnCompleteListener(ClipboardReader.this.listener);
                     attemptCount++;
                 } else {
-                    result.b(new AppLinkingException("clipboard empty", 105));
+                    result.setException(new AppLinkingException("clipboard empty", 105));
                 }
             } else {
-                result.c(clipboardText);
+                result.setResult(clipboardText);
             }
         }
     }

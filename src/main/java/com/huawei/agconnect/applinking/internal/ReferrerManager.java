@@ -8,12 +8,12 @@ import com.huawei.agconnect.applinking.AppLinkingException;
 import com.huawei.agconnect.applinking.ReferrerProvider;
 import com.huawei.agconnect.common.api.Logger;
 
-import d.h.b.a.d_2;
-import d.h.b.a.e_2;
-import d.h.b.a.f_2;
-import d.h.b.a.g_2;
-import d.h.b.a.h_2;
-import d.h.b.a.j_2;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +47,13 @@ public class ReferrerManager {
      * Ends with code 107 when AppGallery gives no referrer, or one without agc_click_id. Reader
      * errors such as code 102 are passed on.
      */
-    private g_2<String> readAppGalleryReferrer(final Context context) {
+    private Task<String> readAppGalleryReferrer(final Context context) {
 
-        final h_2<String> taskSource = new h_2<>();
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
 
-        g_2<AppGalleryData> readTask = appGalleryReader.readAppGalleryData(context);
+        Task<AppGalleryData> readTask = appGalleryReader.readAppGalleryData(context);
 
-        readTask.f(new f_2<AppGalleryData>() {
+        readTask.addOnSuccessListener(new OnSuccessListener<AppGalleryData>() {
 
             @Override
             public void onSuccess(AppGalleryData data) {
@@ -64,32 +64,32 @@ public class ReferrerManager {
 
                     if (id != null) {
 
-                        taskSource.c(id);
+                        taskSource.setResult(id);
 
                         return;
                     }
                 }
-                taskSource.b(new AppLinkingException("not find refer from app gallery", 107));
+                taskSource.setException(new AppLinkingException("not find refer from app gallery", 107));
 
             }
         });
 
-        readTask.d(new e_2() {
+        readTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                taskSource.b(e);
+                taskSource.setException(e);
 
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
-    private g_2<String> readClipboardReferrer(Activity activity) {
-        final h_2<String> taskSource = new h_2<>();
-        g_2<String> clipboardTask = clipboardReader.readClipboard(activity);
+    private Task<String> readClipboardReferrer(Activity activity) {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
+        Task<String> clipboardTask = clipboardReader.readClipboard(activity);
 
-        clipboardTask.f(new f_2<String>() {
+        clipboardTask.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String s) {
                 Map<?, ?> params = UrlParser.getParams(s);
@@ -97,35 +97,35 @@ public class ReferrerManager {
                 String id = (String) params.get("agc_click_id");
 
                 if (id != null) {
-                    taskSource.c(id);
+                    taskSource.setResult(id);
                 } else {
-                    taskSource.b(new AppLinkingException("not find refer from clipboard", 107));
+                    taskSource.setException(new AppLinkingException("not find refer from clipboard", 107));
                 }
             }
         });
 
-        clipboardTask.d(new e_2() {
+        clipboardTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                taskSource.b(e);
+                taskSource.setException(e);
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
      * Custom referrer text must contain agc_click_id, or the read ends with code 107.
      */
-    private g_2<String> readCustomReferrer() {
-        final h_2<String> taskSource = new h_2<>();
+    private Task<String> readCustomReferrer() {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
         if (customProvider == null) {
-            return taskSource.a();
+            return taskSource.getTask();
         }
 
-        g_2<String> customRefTask = customProvider.getCustomReferrer();
+        Task<String> customRefTask = customProvider.getCustomReferrer();
 
-        customRefTask.f(new f_2<String>() {
+        customRefTask.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String s) {
                 Map<?, ?> params = UrlParser.getParams(s);
@@ -133,39 +133,39 @@ public class ReferrerManager {
                 String id = (String) params.get("agc_click_id");
 
                 if (id != null) {
-                    taskSource.c(id);
+                    taskSource.setResult(id);
                 } else {
-                    taskSource.b(new AppLinkingException("not find refer from custom", 107));
+                    taskSource.setException(new AppLinkingException("not find refer from custom", 107));
                 }
             }
         });
 
-        customRefTask.d(new e_2() {
+        customRefTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                taskSource.b(e);
+                taskSource.setException(e);
             }
         });
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
-    public g_2<String> getReferrer(final Activity activity) {
-        final h_2<String> taskSource = new h_2<>();
+    public Task<String> getReferrer(final Activity activity) {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
 
         // A cached id skips every source, so referrerSource keeps the value from the first
         // successful lookup.
         if (this.clickId != null) {
-            taskSource.c(this.clickId);
+            taskSource.setResult(this.clickId);
         } else {
             // Sources are added only when available, so the list holds one to three tasks.
-            List<g_2<?>> taskList = new ArrayList<>();
+            List<Task<?>> taskList = new ArrayList<>();
 
-            final g_2<String> appGalleryTask = readAppGalleryReferrer(activity);
+            final Task<String> appGalleryTask = readAppGalleryReferrer(activity);
 
             taskList.add(appGalleryTask);
 
-            final g_2<String> customTask;
+            final Task<String> customTask;
             if (customProvider != null) {
                 customTask = readCustomReferrer();
                 taskList.add(customTask);
@@ -173,7 +173,7 @@ public class ReferrerManager {
                 customTask = null;
             }
 
-            final g_2<String> clipboardTask;
+            final Task<String> clipboardTask;
 
             if (clipboardEnabled) {
                 clipboardTask = readClipboardReferrer(activity);
@@ -183,45 +183,45 @@ public class ReferrerManager {
             }
 
             // sources are tried in order: app gallery, custom referrer, clipboard
-            j_2.a(taskList)
-                .b(new d_2<List<g_2<?>>>() {
+            Tasks.whenAllComplete(taskList)
+                .addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                     @Override
-                    public void onComplete(g_2<List<g_2<?>>> task) {
+                    public void onComplete(Task<List<Task<?>>> task) {
                         // Every source was started before this point, so the clipboard is read
                         // even when AppGallery wins. Precedence is applied only here, and the
                         // clipboard is cleared only when it is the source used.
-                        if (appGalleryTask.l()) {
+                        if (appGalleryTask.isSuccessful()) {
                             referrerSource = 1;
-                            clickId = appGalleryTask.j();
+                            clickId = appGalleryTask.getResult();
 
                             Logger.d("AppLinkingSDK", "read referrer from app gallery : " + clickId);
 
-                            taskSource.c(clickId);
+                            taskSource.setResult(clickId);
                         } else {
-                            Logger.w("AppLinkingSDK", "read referrer from app gallery fail :" + appGalleryTask.i());
-                            if (customTask != null && customTask.l()) {
+                            Logger.w("AppLinkingSDK", "read referrer from app gallery fail :" + appGalleryTask.getException());
+                            if (customTask != null && customTask.isSuccessful()) {
                                 referrerSource = 2;
-                                clickId = customTask.j();
+                                clickId = customTask.getResult();
 
                                 Logger.d("AppLinkingSDK", "read referrer from custom : " + clickId);
 
-                                taskSource.c(clickId);
+                                taskSource.setResult(clickId);
                             } else {
-                                Logger.w("AppLinkingSDK", "read referrer from custom fail :" + appGalleryTask.i());
-                                if (clipboardTask != null && clipboardTask.l()) {
+                                Logger.w("AppLinkingSDK", "read referrer from custom fail :" + appGalleryTask.getException());
+                                if (clipboardTask != null && clipboardTask.isSuccessful()) {
                                     referrerSource = 3;
-                                    clickId = clipboardTask.j();
+                                    clickId = clipboardTask.getResult();
 
                                     Logger.d("AppLinkingSDK", "read referrer from clipboard : " + clickId);
 
-                                    taskSource.c(clickId);
+                                    taskSource.setResult(clickId);
 
                                     clipboardReader.clearClipboard(activity);
                                 } else {
-                                    Logger.w("AppLinkingSDK", "read referrer from clipboard fail :" + appGalleryTask.i());
+                                    Logger.w("AppLinkingSDK", "read referrer from clipboard fail :" + appGalleryTask.getException());
                                     // Code 103 when no source gives a click id. clickId stays
                                     // null, so the next call tries all sources again.
-                                    taskSource.b(new AppLinkingException("not find click id", 103));
+                                    taskSource.setException(new AppLinkingException("not find click id", 103));
                                 }
                             }
                         }
@@ -229,7 +229,7 @@ public class ReferrerManager {
                 });
         }
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     public void setCustomReferrer(ReferrerProvider customReferrer) {
