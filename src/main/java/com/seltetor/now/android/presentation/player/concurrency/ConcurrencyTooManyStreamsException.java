@@ -1,0 +1,4 @@
+package com.seltetor.now.android.presentation.player.concurrency;
+
+public class ConcurrencyTooManyStreamsException extends RuntimeException {
+}

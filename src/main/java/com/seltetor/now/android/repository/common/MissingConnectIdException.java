@@ -1,0 +1,4 @@
+package com.seltetor.now.android.repository.common;
+
+public class MissingConnectIdException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package com.seltetor.now.android.repository.common;
+
+public class WidevineLicenceDeviceLimitReachedException extends WidevineLicenceException {
+  public WidevineLicenceDeviceLimitReachedException(final Throwable cause) {
+    super(cause);
+  }
+}

@@ -1,0 +1,7 @@
+package com.seltetor.now.android.repository.common;
+
+public class WidevineLicenceUserNotEntitledException extends WidevineLicenceException {
+  public WidevineLicenceUserNotEntitledException(final Throwable cause) {
+    super(cause);
+  }
+}

@@ -1,0 +1,7 @@
+package com.seltetor.now.android.utils;
+
+public class GuideChannelNotFoundException extends RuntimeException {
+  public GuideChannelNotFoundException(final String message) {
+    super(message);
+  }
+}

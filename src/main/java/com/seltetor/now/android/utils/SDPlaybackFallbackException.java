@@ -1,0 +1,4 @@
+package com.seltetor.now.android.utils;
+
+public class SDPlaybackFallbackException extends RuntimeException {
+}
