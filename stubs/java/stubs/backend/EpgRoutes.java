@@ -1,0 +1,180 @@
+package stubs.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubs.backend.BackendServer.Call;
+import stubs.backend.BackendServer.Reply;
+
+/**
+ * The EPG: live-TV sections and their channels, bouquets (packages), genres, a channel's events on
+ * a day and the future airings of a programme. Channels and their daily schedules are in
+ * stubs/data/channels.json, sections in sections.json; events are computed for the day asked.
+ */
+final class EpgRoutes {
+
+    private static final String BASE = "/api/cs-mobile/[^/]+/epg-service/";
+
+    private EpgRoutes() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("GET", BASE + "sectionsNoAuth", EpgRoutes::sections);
+        server.route("GET", BASE + "sections/([^/;]+)/channels", EpgRoutes::sectionChannels);
+        server.route("GET", BASE + "packages", call -> Reply.json(call.data().file("packages")));
+        server.route("GET", BASE + "genres", EpgRoutes::genres);
+        server.route("GET", BASE + "channels/epgEvents/byDate", EpgRoutes::channelEvents);
+        server.route("GET", BASE + "futureEvents", EpgRoutes::futureEvents);
+    }
+
+    private static Reply sections(Call call) {
+        ArrayNode reply = BackendServer.JSON.createArrayNode();
+        for (JsonNode section : call.data().file("sections")) {
+            ObjectNode dto = reply.addObject();
+            dto.put("name", section.path("name").asText());
+            dto.put("rank", section.path("rank").asInt());
+            dto.put("endpoint", call.baseUrl() + "/api/cs-mobile/v7/epg-service/sections/"
+                    + section.path("id").asText() + "/channels");
+            dto.put("retryRefreshInSeconds", 60);
+        }
+        return Reply.json(reply);
+    }
+
+    private static Reply sectionChannels(Call call) {
+        String id = call.group(1);
+        for (JsonNode section : call.data().file("sections")) {
+            if (section.path("id").asText().equals(id)) {
+                ArrayNode items = BackendServer.JSON.createArrayNode();
+                ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+                for (JsonNode channelId : section.path("channels")) {
+                    JsonNode channel = channel(call, channelId.asText());
+                    if (channel != null) {
+                        ObjectNode dto = channelDto(call, channel);
+                        ArrayNode events = dto.putArray("events");
+                        ArrayNode today = eventsOn(call, channel, now.toLocalDate());
+                        for (int i = 0; i < today.size(); i++) {
+                            ZonedDateTime start = ZonedDateTime.parse(today.get(i).path("startDateTime").asText());
+                            if (!now.isBefore(start) && now.isBefore(start.plusMinutes(minutes(today.get(i))))) {
+                                events.add(today.get(i));
+                                if (i + 1 < today.size()) {
+                                    events.add(today.get(i + 1));
+                                }
+                                break;
+                            }
+                        }
+                        items.add(dto);
+                    }
+                }
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("items", items);
+                reply.put("timeToRefreshInSeconds", section.path("refreshSeconds").asInt(300));
+                return Reply.json(reply);
+            }
+        }
+        return Reply.error(404, "404", "No such section: " + id);
+    }
+
+    private static Reply genres(Call call) {
+        Map<String, JsonNode> genres = new LinkedHashMap<>();
+        for (JsonNode channel : call.data().file("channels")) {
+            for (JsonNode genre : channel.path("genres")) {
+                genres.putIfAbsent(genre.path("id").asText(), genre);
+            }
+        }
+        return Reply.json(genres.values());
+    }
+
+    private static Reply channelEvents(Call call) {
+        JsonNode channel = channel(call, call.matrix("channelTag"));
+        if (channel == null) {
+            return Reply.error(404, "404", "No such channel: " + call.matrix("channelTag"));
+        }
+        String date = call.matrix("date");
+        LocalDate day = date == null || date.length() < 10 ? LocalDate.now(ZoneOffset.UTC) : LocalDate.parse(date.substring(0, 10));
+        return Reply.json(eventsOn(call, channel, day));
+    }
+
+    /** The next airings, over the coming week, of the programme whose id the correlationId names. */
+    private static Reply futureEvents(Call call) {
+        String programme = call.matrix("correlationId");
+        ArrayNode reply = BackendServer.JSON.createArrayNode();
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        for (int day = 0; day < 7; day++) {
+            for (JsonNode channel : call.data().file("channels")) {
+                for (JsonNode event : eventsOn(call, channel, now.toLocalDate().plusDays(day))) {
+                    if (event.path("mainContentID").asText().equals(programme)
+                            && ZonedDateTime.parse(event.path("startDateTime").asText()).isAfter(now)) {
+                        reply.add(event);
+                    }
+                }
+            }
+        }
+        return Reply.json(reply);
+    }
+
+    static JsonNode channel(Call call, String id) {
+        for (JsonNode channel : call.data().file("channels")) {
+            if (channel.path("id").asText().equals(id) || channel.path("tag").asText().equals(id)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    /** A channel as the app's ChannelDto reads it; stream URLs are on this server. */
+    static ObjectNode channelDto(Call call, JsonNode channel) {
+        ObjectNode dto = BackendServer.JSON.createObjectNode();
+        dto.put("id", channel.path("tag").asText());
+        dto.put("channelName", channel.path("name").asText());
+        dto.put("channelNumber", channel.path("number").asText());
+        dto.put("description", channel.path("description").asText());
+        dto.put("isBonus", false);
+        dto.put("logoPath", call.baseUrl() + "/images/channels/" + channel.path("tag").asText() + ".png");
+        dto.set("genres", channel.path("genres"));
+        ArrayNode streams = dto.putArray("streams");
+        ObjectNode stream = streams.addObject();
+        stream.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/manifest.mpd");
+        stream.put("streamType", "DASH");
+        stream.put("active", true);
+        return dto;
+    }
+
+    private static int minutes(JsonNode event) {
+        String[] hms = event.path("duration").asText("00:00:00").split(":");
+        return Integer.parseInt(hms[0]) * 60 + Integer.parseInt(hms[1]);
+    }
+
+    /** The channel's schedule laid on {@code day} (UTC), in start order. */
+    static ArrayNode eventsOn(Call call, JsonNode channel, LocalDate day) {
+        ArrayNode events = BackendServer.JSON.createArrayNode();
+        for (JsonNode slot : channel.path("schedule")) {
+            ZonedDateTime start = ZonedDateTime.of(day, LocalTime.parse(slot.path("time").asText()), ZoneOffset.UTC);
+            int length = slot.path("minutes").asInt();
+            ObjectNode event = events.addObject();
+            String id = channel.path("tag").asText() + "-" + day + "-" + slot.path("time").asText().replace(":", "");
+            event.put("id", id);
+            event.put("eventId", id);
+            event.put("title", slot.path("title").asText());
+            event.put("episodeTitle", slot.path("episode").asText(""));
+            event.put("longSynopsis", slot.path("synopsis").asText(""));
+            event.put("startDateTime", start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
+            event.put("duration", String.format("%02d:%02d:00", length / 60, length % 60));
+            event.put("repeat", false);
+            event.put("channelTag", channel.path("tag").asText());
+            event.put("mainContentID", slot.path("programme").asText());
+            event.put("rating", slot.path("rating").asText("PG"));
+            event.put("isStreamableChannel", true);
+            event.put("blockStream", false);
+        }
+        return events;
+    }
+}
