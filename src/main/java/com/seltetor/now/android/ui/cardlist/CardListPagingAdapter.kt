@@ -116,7 +116,7 @@ class CardListPagingAdapter(
                     layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false)
                     setHasFixedSize(false)
                     adapter = rowAdapter.withLoadStateFooter(
-                        footer = CardLoadStateAdapter(rowAdapter)
+                        footer = LoadStateAdapter2(rowAdapter)
                     )
                 }
 

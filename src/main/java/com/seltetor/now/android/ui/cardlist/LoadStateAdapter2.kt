@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.paging.LoadState
 import androidx.paging.LoadStateAdapter
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.seltetor.now.android.ui.R
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
@@ -13,7 +14,10 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar
 /**
  * Footer for the outer list of rows. Retry reloads that list, not the cards inside a row.
  */
-class LoadStateAdapter2(private val pagingAdapter: CardListPagingAdapter) :
+/**
+ * Shows paging load state next to a CardAdapter and sends retry requests back to that adapter.
+ */
+class LoadStateAdapter2(private val pagingAdapter: PagingDataAdapter<*, *>) :
     LoadStateAdapter<LoadStateAdapter2.LoadStateViewHolder>()
 {
 
@@ -44,6 +48,7 @@ class LoadStateAdapter2(private val pagingAdapter: CardListPagingAdapter) :
          * The spinner shows only while Loading and the retry button only on Error. NotLoading
          * hides both.
          */
+        // LoadState.NotLoading hides both the spinner and the retry button.
         fun showLoadState(loadState: LoadState) {
             if (loadState is LoadState.Loading) {
                 progressBar.visibility = View.VISIBLE
@@ -65,6 +70,8 @@ class LoadStateAdapter2(private val pagingAdapter: CardListPagingAdapter) :
 
     override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): LoadStateViewHolder {
         // retry() re-runs the outer adapter's last failed load.
+        // Each view holder retries through the same paging adapter that this adapter was built
+        // with.
         return LoadStateViewHolder(parent) {
             pagingAdapter.retry()
         }

@@ -166,6 +166,11 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
     }
 
     @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < BR.NAMES.length ? BR.NAMES[localId] : null;
+    }
+
+    @Override
     public int getLayoutId(String tag) {
         // A null tag gives 0, the same result as an unlisted tag.
         if (tag == null) {

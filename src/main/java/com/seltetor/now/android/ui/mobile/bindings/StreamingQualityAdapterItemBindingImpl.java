@@ -12,12 +12,12 @@ import androidx.databinding.ViewDataBinding;
 import com.seltetor.now.android.model.videoquality.VideoQuality;
 import com.seltetor.now.android.ui.mobile.BR;
 import com.seltetor.now.android.ui.mobile.Ids;
-import com.seltetor.now.android.ui.mobile.generated.callback.ClickCallback;
+import com.seltetor.now.android.ui.mobile.clicks.PositionClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public class StreamingQualityAdapterItemBindingImpl extends StreamingQualityAdapterItemBinding implements ClickCallback.Listener {
+public class StreamingQualityAdapterItemBindingImpl extends StreamingQualityAdapterItemBinding implements PositionClickListener.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -53,7 +53,7 @@ public class StreamingQualityAdapterItemBindingImpl extends StreamingQualityAdap
         setRootTag(root);
         // Source id 1 comes back to onClick as sourceId. This row has only one click source, so
         // onClick never looks at it.
-        this.clickListener = new ClickCallback(this, 1);
+        this.clickListener = new PositionClickListener(this, 1);
         invalidateAll();
     }
 
@@ -87,7 +87,7 @@ public class StreamingQualityAdapterItemBindingImpl extends StreamingQualityAdap
      * listener between the check and the call. A null quality or position is passed on unchanged.
      */
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void onItemClick(int sourceId, View callbackArg_0) {
         // localize variables for thread safety
         Integer position = this.position;
         Function2<VideoQuality, Integer, Unit> qualitySelectedListener = this.qualitySelectedListener;

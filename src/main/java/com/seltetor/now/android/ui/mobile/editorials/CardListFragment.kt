@@ -38,7 +38,7 @@ import com.seltetor.now.android.repository.common.UserNotEligibileException
 import com.seltetor.now.android.repository.realm.data.BookMark
 import com.seltetor.now.android.settings.di.SettingsInjector
 import com.seltetor.now.android.ui.cardlist.CardAdapter
-import com.seltetor.now.android.ui.cardlist.adapters.CardListLoadStateAdapter
+import com.seltetor.now.android.ui.cardlist.LoadStateAdapter2
 import com.seltetor.now.android.ui.cardlist.CardListPagingAdapter
 import com.seltetor.now.android.ui.cardlist.ChannelsGroupAdapter
 import com.seltetor.now.android.ui.cardlist.ContinueWatchingAdapter
@@ -796,7 +796,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             setHasFixedSize(false)
             adapter = pagingAdapter.withLoadStateFooter(
-                CardListLoadStateAdapter(
+                LoadStateAdapter2(
                     pagingAdapter,
                 ),
             )

@@ -1,0 +1,8 @@
+package androidx.databinding;
+
+/** DataBindingUtil instantiates this class by name; the app must provide it (normally generated). */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+        addMapper(new com.seltetor.now.android.ui.mobile.LayoutDataBinderMapper());
+    }
+}
