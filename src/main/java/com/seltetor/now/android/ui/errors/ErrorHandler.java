@@ -41,9 +41,9 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.network.di.AnalyticsConfigHolder;
 
-import g.b.g0.b_2;
-import g.b.k0.e_2;
-import g.b.z;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -59,7 +59,7 @@ import retrofit2.HttpException;
  */
 public class ErrorHandler {
 
-    private static final b_2 compositeDisposable = new b_2();
+    private static final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private static String getAndroidVersion() {
         String codeName;
@@ -130,21 +130,21 @@ public class ErrorHandler {
     }
 
     private static void fetchIpAndCopy(final ErrorPanel panel, final View view) {
-        z<PublicIp> publicIpSingle = RepositoryHolder.getInstance()
+        Single<PublicIp> publicIpSingle = RepositoryHolder.getInstance()
             .getFetchIpService()
             .getPublicIp()
-            .z(g.b.o0.a.c());
+            .observeOn(io.reactivex.schedulers.Schedulers.io());
 
         // chain the copy to clipboard option to our fetch
-        publicIpSingle = publicIpSingle.h(() -> {
+        publicIpSingle = publicIpSingle.doFinally(() -> {
             timber.log.Timber.d("Copy to clip %s", ErrorReport.getInstance().toString());
             postCopyAction(panel, view);
-            compositeDisposable.d();
+            compositeDisposable.clear();
         });
 
         // Success stores the fetched IP and failure stores "N/A", so the report gets an IP value
         // either way.
-        e_2<PublicIp> observer = new e_2<PublicIp>() {
+        DisposableSingleObserver<PublicIp> observer = new DisposableSingleObserver<PublicIp>() {
 
             @Override
             public void onSuccess(PublicIp publicIp) {
@@ -160,9 +160,9 @@ public class ErrorHandler {
 
         };
 
-        publicIpSingle.I(observer);
+        publicIpSingle.subscribeWith(observer);
 
-        compositeDisposable.b(observer);
+        compositeDisposable.add(observer);
     }
 
     /**

@@ -32,14 +32,14 @@ import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.search.SearchPresenter;
 import com.seltetor.now.android.search.SearchResults;
 import com.seltetor.now.android.search.SearchView2;
-import com.seltetor.now.android.ui.leanback.cards.factory.CardFactory;
+import com.seltetor.now.android.ui.leanback.cards.CardRows;
 import com.seltetor.now.android.ui.leanback.cards.CardGroup;
 
 /**
  * Search screen that lists only catch-up results. It acts as its own result provider and
  * item-click listener, and pops the soft keyboard through isAvailable.
  */
-public class CatchUpSearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider, SearchView2, androidx.leanback.widget.s0, Availability {
+public class CatchUpSearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider, SearchView2, androidx.leanback.widget.OnItemViewClickedListener, Availability {
 
     SearchPresenter searchPresenter;
     FeatureFlags voiceSearchGate;
@@ -56,8 +56,8 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         // The adapter is built before this is passed to C4 and y4, so getResultsAdapter never
         // returns null once G2 has run.
         resultsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-        C4(this);
-        y4(this);
+        setSearchResultProvider(this);
+        setOnItemViewClickedListener(this);
 
         ServiceModule serviceModule = AppComponents.getAppManager();
         searchPresenter = serviceModule.createSubscriptionProvider();
@@ -77,7 +77,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
                     try {
                         // Request code 123 must match the check in onActivityResult. A missing
                         // recognizer activity is logged instead of crashing.
-                        startActivityForResult(p4(), 123);
+                        startActivityForResult(getRecognizerIntent(), 123);
                     } catch (ActivityNotFoundException e) {
                         timber.log.Timber.e(e, "Cannot find activity for speech recognizer");
                     }
@@ -98,14 +98,14 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
                 timber.log.Timber.d("Voice search canceled");
                 // Focus returns to the speech orb only when the adapter holds no rows, so existing
                 // results keep focus.
-                j2().findViewById(R.id.lb_search_bar_speech_orb).requestFocus();
+                getView().findViewById(R.id.lb_search_bar_speech_orb).requestFocus();
             }
         }
     }
 
     public boolean hasResults() {
 
-        return resultsAdapter.p() > 0;
+        return resultsAdapter.size() > 0;
     }
 
 
@@ -118,8 +118,8 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         // Only catch-up results become a row. tvGuideResults is counted in the log but never
         // shown. An empty catch-up list adds nothing, yet progress is still hidden.
         if (!results.catchUpResults.isEmpty()) {
-            CardGroup group = CardFactory.createGroup(getString(R.string.search_catchup), results.catchUpResults, Card.Type.CATCH_UP);
-            resultsAdapter.t(CardFactory.createRow(getActivity(), group));
+            CardGroup group = CardRows.editorialGroup(getString(R.string.search_catchup), results.catchUpResults, Card.Type.CATCH_UP);
+            resultsAdapter.add(CardRows.createRow(getActivity(), group));
         }
         showProgress(false);
     }
@@ -137,7 +137,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     }
 
     @Override
-    public void W0(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // Rows may hold non-Card items; these are ignored.
         if (!(item instanceof Card)) {
             return;
@@ -166,10 +166,10 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     }
 
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Results are cleared on every call, so an empty query leaves an empty list without
         // searching.
-        resultsAdapter.v();
+        resultsAdapter.clear();
         if (!TextUtils.isEmpty(query)) {
             searchPresenter.search2(query);
         }
@@ -179,9 +179,9 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     }
 
     @Override
-    public boolean f(String newQuery) {
+    public boolean onQueryTextChange(String newQuery) {
         // Same clearing rule as d, but keyboardShown is not touched.
-        resultsAdapter.v();
+        resultsAdapter.clear();
         if (!TextUtils.isEmpty(newQuery)) {
             searchPresenter.search2(newQuery);
         }

@@ -91,7 +91,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
         FragmentActivity fragmentActivity = getActivity();
         // fragmentActivity is read before this check, so the layout manager uses the value from
         // that moment.
-        if (P1() == null) {
+        if (getParentFragment() == null) {
             // the fragment is not attached to host activity anymore.
             return fragmentView;
         }

@@ -106,6 +106,6 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
         }else if(secondActionListener != null) {
             secondActionListener.run();
         }
-        r4();
+        finishGuidedStepSupportFragments();
     }
 }

@@ -22,7 +22,7 @@ public class CardRowPresenterSelector extends PresenterSelector {
     public CardRowPresenterSelector(int rows, boolean scrollLeft) {
         defaultRowPresenter = new ListRowPresenter(rows, scrollLeft);
         iconRowPresenter = new ListRowPresenter(rows, scrollLeft);
-        iconRowPresenter.b0(false);
+        iconRowPresenter.setShadowEnabled(false);
     }
 
     @Override

@@ -1,51 +1,35 @@
 package com.seltetor.now.android.ui.leanback.cards;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.ContextThemeWrapper;
 
 import androidx.leanback.widget.BaseCardView;
 
-import com.bumptech.glide.request.RequestOptions;
-import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.model.tv.Card;
-import com.seltetor.now.android.ui.leanback.DrawableRes;
-import com.seltetor.now.android.ui.leanback.IdRes;
-import com.seltetor.now.android.ui.leanback.LayoutRes;
-import com.seltetor.now.android.ui.leanback.StyleRes;
+import com.seltetor.now.android.ui.leanback.cards.CardPresenterSelector;
 
-public class CategoryCardPresenter extends BaseCardView {
-    private ImageView imageView;
-    private TextView numberView;
-    /**
-     * The same placeholder drawable is passed to b0, j and l.
-     */
-    private final RequestOptions placeholderOptions = new RequestOptions().placeholder(DrawableRes.big_placeholder_16_9).error(DrawableRes.big_placeholder_16_9).fallback(DrawableRes.big_placeholder_16_9);
+import app.leanback.ui.res.AppStyles;
 
+public class CategoryCardPresenter extends BaseCardPresenter<CardPresenterSelector> {
     public CategoryCardPresenter(Context context) {
-        // The style is supplied as the third constructor argument, and the attribute set is null.
-        super(context, null, StyleRes.CatchUpCardStyle);
-        LayoutInflater.from(getContext()).inflate(LayoutRes.tv_episode_card, this);
-        setFocusable(true);
-        numberView = findViewById(IdRes.channel_no);
-        imageView = findViewById(IdRes.main_image);
+        this(context, AppStyles.DefaultCardTheme);
     }
 
-    public void bindCard(Card card) {
-        // Unlike the other cards, the number view is never hidden once the image loads.
-        numberView.setText(card.getTitle());
-        numberView.setVisibility(View.VISIBLE);
-        // A null or empty URL starts no request, and the image view keeps whatever it showed
-        // before.
-        if (!TextUtils.isEmpty(card.getImageUrl())) {
-            GlideAccessor.getForContext(getContext())
-                    .load(card.getImageUrl())
-                    .apply(placeholderOptions)
-                    .into(imageView);
-        }
+    public CategoryCardPresenter(Context context, int contentTheme) {
+        super(new ContextThemeWrapper(context, contentTheme));
+    }
 
+    @Override
+    public void bindView(Card card, CardPresenterSelector cardView1) {
+        timber.log.Timber.d("onBindViewHolder");
+        cardView1.setTag(card);
+        cardView1.bindCard(card);
+    }
+
+    @Override
+    protected CardPresenterSelector createView() {
+        CardPresenterSelector cardView =new CardPresenterSelector(getContext());
+        cardView.setCardType(BaseCardView.CARD_TYPE_MAIN_ONLY);
+        return cardView;
     }
 }

@@ -28,7 +28,7 @@ import com.seltetor.now.android.ui.leanback.DrawableRes;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 
-import g.b.g0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.threeten.bp.Duration;
 
@@ -58,7 +58,7 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
     /**
      * Every progress lookup started in onBindViewHolder is added here.
      */
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Bookmarks are keyed by the bookmark's video id and looked up by the item's id, so a cached
      * entry is found only when the two ids match. Cleared on every submitList.
@@ -77,14 +77,14 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
      * length.
      */
     private void bindProgress(BookMark bookMark, DetailViewHolder holder) {
-        Duration maxDuration = Duration.C(holder.item.getDurationInSeconds());
+        Duration maxDuration = Duration.ofSeconds(holder.item.getDurationInSeconds());
         Duration watchedTime = bookMark.getResumePosition(maxDuration);
         holder.watchedTime = watchedTime;
-        if (watchedTime.u()) {
+        if (watchedTime.isZero()) {
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            holder.progressBar.setMax((int) maxDuration.r());
-            holder.progressBar.setProgress((int) watchedTime.r());
+            holder.progressBar.setMax((int) maxDuration.getSeconds());
+            holder.progressBar.setProgress((int) watchedTime.getSeconds());
             holder.progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -115,7 +115,7 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        disposables.d();
+        disposables.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
@@ -135,22 +135,22 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
         final Context context = holder.episodeText.getContext();
         String details = videoItem.getDisplayItemDetails();
         holder.episodeText.setText(details);
-        GlideAccessor.getForContext(context).s(videoItem.getPlayImageUrl())
-                .R0(com.bumptech.glide.load.n.e.d_2.i())
-                .H0(holder.image);
+        GlideAccessor.getForContext(context).load(videoItem.getPlayImageUrl())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(holder.image);
 
         // Each bind adds one more subscription to disposables.
         MetadataApi metadataApi = AppComponents.getAppManager().getMetadataApi();
-        disposables.b(
-                g.b.q.defer(() -> {
+        disposables.add(
+                io.reactivex.Observable.defer(() -> {
                     // This runs when the lookup is subscribed, so it reads whatever item the
                     // holder carries at that moment. A cache hit skips the metadata fetch below.
                     BookMark cached = itemCache.get(holder.item.getId());
-                    return cached != null ? g.b.q.just(cached) : g.b.q.empty();
+                    return cached != null ? io.reactivex.Observable.just(cached) : io.reactivex.Observable.empty();
                 }).switchIfEmpty(metadataApi.fetchMetadata(holder.item.getId(), holder.item.getGenRefId()))
-                        .subscribeOn(g.b.o0.a.c())
-                        .observeOn(g.b.f0.b.a.a())
-                        .subscribeWith(new g.b.k0.d_2<BookMark>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver<BookMark>() {
                             @Override
                             public void onNext(BookMark bookMark) {
                                 // The fetched bookmark is cached so that rebinding the same item

@@ -77,7 +77,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
         if (catchupDetailsList == null) return;
 
         updateFilterVisibility();
-        j2().post(() -> {
+        getView().post(() -> {
             ((ArrayObjectAdapter) getAdapter())
                     .setItems(CardListBuilder.fromCatchupDetails(catchupDetailsList).build(), new CatchupDiffCallback());
         });
@@ -194,7 +194,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                                         CatalogueList.SubsectionItem selection = (CatalogueList.SubsectionItem) filterOption;
                                         button.setText(selection.getName());
                                         viewModel.setEndpoint(selection.getEndpoint());
-                                    }, z1(),
+                                    }, getChildFragmentManager(),
                                     subsection.getName());
                         });
                         // Only freshly inflated buttons have no parent, since they are inflated
@@ -289,7 +289,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
 
                         AppComponents.getAppManager().getAnalytics().setCurrentCategory(section.getName());
 
-                    }, z1(),
+                    }, getChildFragmentManager(),
                     getString(StringRes.tv_catch_up_categories_headings));
         });
 
@@ -335,7 +335,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
             AnalyticsListener.RequestParamsBuilder params = new AnalyticsListener.RequestParamsBuilder();
             params.setId("Catch Up");
             params.setType(categoryButton.getText().toString());
-            params.setName(row != null ? row.getHeaderItem().c() : null);
+            params.setName(row != null ? row.getHeaderItem().getName() : null);
 
             CatchupDetails details = (CatchupDetails) card.getData();
             AppComponents.getAppManager().getAnalytics().trackCardClick(details.video, params, details.program);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.leanback.app.c_2;
+import androidx.leanback.app.BrandedSupportFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +76,7 @@ import timber.log.Timber;
  * episodes, a watchlist toggle and rows of similar editorials, and receives presenter results
  * through CatchupDetailsView.
  */
-public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
+public class VideoDetailFragment extends BrandedSupportFragment implements CatchupDetailsView {
     private CatchupPresenterContract presenter;
     private CatchupDetails catchupDetails;
     private CircularProgressBar loadingProgress;
@@ -138,7 +138,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(LayoutRes.fragment_video_detail_fragment2, container, false);
-        v4(false);
+        showTitle(false);
 
         viewModel = new ViewModelProvider(this).get(WatchlistActionViewModel.class);
         analyticsPage = ContentDiscoverIntents.readDiscoverData(requireActivity().getIntent());
@@ -179,8 +179,8 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
             public void onNext(RealmDataHolder dataHolder) {
                 // The event is dropped unless both the data and the lookup at selectedIndex are
                 // non-null.
-                if (dataHolder.getData() != null && contentList.a0(selectedIndex)  != null)
-                    episodeGroupsAdapter.updateProgress(dataHolder.getData(), contentList.a0(selectedIndex));
+                if (dataHolder.getData() != null && contentList.findViewHolderForAdapterPosition(selectedIndex)  != null)
+                    episodeGroupsAdapter.updateProgress(dataHolder.getData(), contentList.findViewHolderForAdapterPosition(selectedIndex));
 
             }
         });
@@ -210,7 +210,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
 
             GlideAccessor.getForFragment(VideoDetailFragment.this)
                     .load(item.getHeroImageUrl())
-                    .j(ColorRes.transparent_black)
+                    .error(ColorRes.transparent_black)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(playImage);
 
@@ -223,7 +223,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
 
         contentList.setAdapter(episodeGroupsAdapter);
         PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
-        linearLayoutManager.W2(17, 66);
+        linearLayoutManager.addBlockedFocusDirections(17, 66);
 
         contentList.setLayoutManager(linearLayoutManager);
 
@@ -372,7 +372,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
         final String title = specificError ? actionItem.getKey() : d.d.a.b.b.a.a_4.k().x();
         final String details = actionItem.getLabel().toString();
 
-        MessageDialogFragment.show(L3(), title, details, buttonLabels, listeners, e);
+        MessageDialogFragment.show(requireFragmentManager(), title, details, buttonLabels, listeners, e);
     }
 
     private void bindCatchupDetails() {
@@ -500,7 +500,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
     }
 
     private void loadVideoDetails() {
-        Intent intent = this.J3().getIntent();
+        Intent intent = this.requireActivity().getIntent();
         // At least one extra key must be present. The values may still be null and are passed to
         // the presenter as they are.
         if (!intent.hasExtra("video_id") && !intent.hasExtra("program_id")) {
@@ -549,7 +549,7 @@ public class VideoDetailFragment extends c_2 implements CatchupDetailsView {
                     RecyclerView editorialItemList = (RecyclerView) groupView.findViewById(IdRes.editorial_item_list);
 
                     PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
-                    linearLayoutManager.W2(17, 66);
+                    linearLayoutManager.addBlockedFocusDirections(17, 66);
 
                     editorialItemList.setLayoutManager(linearLayoutManager);
 

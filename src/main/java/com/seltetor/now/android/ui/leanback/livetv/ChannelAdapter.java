@@ -50,14 +50,14 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, ChannelAdapte
         super(new ChannelDiffCallback());
         setHasStableIds(true);
 
-        primaryTextColor = androidx.core.content.a.d(context, ColorRes.android_tv_text_color);
-        secondaryTextColor = androidx.core.content.a.d(context, ColorRes.tv_secondary_text_colour);
-        transparentBlackColor = androidx.core.content.a.d(context, ColorRes.dstv_palette_transparent_black);
-        greyButtonColor = androidx.core.content.a.d(context, ColorRes.dstv_palette_grey_button);
-        focusedBackgroundColor = androidx.core.content.a.d(context, ColorRes.tv_live_tv_item_focused_background);
-        unfocusedBackgroundColor = androidx.core.content.a.d(context, ColorRes.tv_live_tv_item_unfocused_background);
-        blackColor = androidx.core.content.a.d(context, android.R.color.black);
-        transparentBlack50Color = androidx.core.content.a.d(context, ColorRes.transparent_black_50);
+        primaryTextColor = androidx.core.content.ContextCompat.getColor(context, ColorRes.android_tv_text_color);
+        secondaryTextColor = androidx.core.content.ContextCompat.getColor(context, ColorRes.tv_secondary_text_colour);
+        transparentBlackColor = androidx.core.content.ContextCompat.getColor(context, ColorRes.dstv_palette_transparent_black);
+        greyButtonColor = androidx.core.content.ContextCompat.getColor(context, ColorRes.dstv_palette_grey_button);
+        focusedBackgroundColor = androidx.core.content.ContextCompat.getColor(context, ColorRes.tv_live_tv_item_focused_background);
+        unfocusedBackgroundColor = androidx.core.content.ContextCompat.getColor(context, ColorRes.tv_live_tv_item_unfocused_background);
+        blackColor = androidx.core.content.ContextCompat.getColor(context, android.R.color.black);
+        transparentBlack50Color = androidx.core.content.ContextCompat.getColor(context, ColorRes.transparent_black_50);
 
         setFocusListener(focusListener);
         setSelectListener(selectListener);
@@ -185,20 +185,20 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, ChannelAdapte
                 }
             }
             GlideAccessor.getForContext(logoView.getContext())
-                    .s(item.getLogoUrl())
-                    .H0(logoView);
+                    .load(item.getLogoUrl())
+                    .into(logoView);
 
             // Falls back to the placeholder drawable when there is no current event or it has no
             // thumbnail.
             if (StringUtils.isEmpty(selectedEventImage)) {
                 GlideAccessor.getForContext(eventImageView.getContext())
-                        .r(DrawableRes.ic_event_placeholder)
-                        .H0(eventImageView);
+                        .load(DrawableRes.ic_event_placeholder)
+                        .into(eventImageView);
             } else {
                 GlideAccessor.getForContext(eventImageView.getContext())
-                        .s(selectedEventImage)
-                        .b0(DrawableRes.ic_event_placeholder)
-                        .H0(eventImageView);
+                        .load(selectedEventImage)
+                        .placeholder(DrawableRes.ic_event_placeholder)
+                        .into(eventImageView);
             }
         }
 

@@ -105,13 +105,13 @@ public class LiveTvFragment extends Fragment
         // path hides the button, so a visible button always carries a channel tag.
         nextEventButton.setOnClickListener((View v) ->
         {
-            if (v2() || q2())
+            if (isRemoving() || isDetached())
             {
                 return;
             }
 
             ChannelItem channel = (ChannelItem) nextEventButton.getTag();
-            ExtendedEventInfoFragment.show(z1(), channel, false, false, false, null);
+            ExtendedEventInfoFragment.show(getChildFragmentManager(), channel, false, false, false, null);
 
             AnalyticsListener analytics = AppComponents.getAppManager().getAnalytics();
             // Copy so the button text used as the name doesn't stay in the shared pageInfo.
@@ -145,7 +145,7 @@ public class LiveTvFragment extends Fragment
         // Assumes the genre row's layout manager is a PreCachingLinearLayoutManager; any other
         // type throws ClassCastException here.
         PreCachingLinearLayoutManager layoutManager = (PreCachingLinearLayoutManager) genreRecyclerView.getLayoutManager();
-        layoutManager.W2(View.FOCUS_LEFT, View.FOCUS_RIGHT);
+        layoutManager.addBlockedFocusDirections(View.FOCUS_LEFT, View.FOCUS_RIGHT);
 
         genreAdapter = new GenreAdapter(new SelectionListener<GenreAdapter.GenreViewHolder>()
         {
@@ -194,7 +194,7 @@ public class LiveTvFragment extends Fragment
                 return;
             }
 
-            channelsAdapter.q(state.getData());
+            channelsAdapter.submitList(state.getData());
         });
 
         viewModel.getSections().observe(getViewLifecycleOwner(), state ->
@@ -246,7 +246,7 @@ public class LiveTvFragment extends Fragment
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
-        ViewUtils.cancelTouchEvents(j2());
+        ViewUtils.cancelTouchEvents(getView());
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LiveTvFragment extends Fragment
             eventTitleView.setText(channel.getName());
             ratingView.setText(joinedGenres);
             descriptionView.setText(channel.getDescription());
-            timeInfoView.setText(d2(com.seltetor.now.android.ui.leanback.StringRes.livetv_event_info_unavailable));
+            timeInfoView.setText(getString(com.seltetor.now.android.ui.leanback.StringRes.livetv_event_info_unavailable));
         }
         else
         {
@@ -369,7 +369,7 @@ public class LiveTvFragment extends Fragment
     private void selectGenre(List<EpgSection> genres, EpgSection selected)
     {
         pageInfo.setType(selected.getName());
-        genreAdapter.q(genres);
+        genreAdapter.submitList(genres);
         int pos = genres.indexOf(selected);
         if (pos > -1)
         {

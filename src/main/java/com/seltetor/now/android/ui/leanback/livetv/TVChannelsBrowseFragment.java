@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.l0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltetor.now.android.AppComponents;
@@ -71,8 +71,8 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private void observeViewModels() {
-        epgViewModel.getSections().o(getViewLifecycleOwner());
-        epgViewModel.getChannelsLiveData().o(getViewLifecycleOwner());
+        epgViewModel.getSections().removeObservers(getViewLifecycleOwner());
+        epgViewModel.getChannelsLiveData().removeObservers(getViewLifecycleOwner());
     }
 
     private void setupAdapters() {
@@ -89,7 +89,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
                 AppComponents.getAppManager().getAnalytics().trackChannelClicked(channelItem, trackingData);
                 // The dialog is told whether the clicked channel is the one already selected;
                 // dismissing it returns the view model from the extended state.
-                ExtendedEventInfoFragment.showWithClickListener(z1(), channelItem, true, true, innerViewHolder.getChannel().getNumber() == selectedChannelNumber, new DialogInterface.OnDismissListener() {
+                ExtendedEventInfoFragment.showWithClickListener(getChildFragmentManager(), channelItem, true, true, innerViewHolder.getChannel().getNumber() == selectedChannelNumber, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         liveTvViewModel.onExtendedDismissed();
@@ -121,12 +121,12 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
 
             @Override
             public void onItemClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
-                if (v2() || q2()) {
+                if (isRemoving() || isDetached()) {
                     return;
                 }
 
                 liveTvViewModel.onExtendedFocused();
-                ExtendedEventInfoFragment.show(z1(), innerViewHolder.getChannel(), true, false, innerViewHolder.getChannel().getNumber() == selectedChannelNumber, new DialogInterface.OnDismissListener() {
+                ExtendedEventInfoFragment.show(getChildFragmentManager(), innerViewHolder.getChannel(), true, false, innerViewHolder.getChannel().getNumber() == selectedChannelNumber, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         liveTvViewModel.onExtendedDismissed();
@@ -185,9 +185,9 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private void setupRecyclerViews() {
-        RecyclerView.u recycledViewPool = new RecyclerView.u();
+        RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
         int poolSize = 20;
-        recycledViewPool.k(0, poolSize);
+        recycledViewPool.setMaxRecycledViews(0, poolSize);
 
         channelsRecycler.setItemViewCacheSize(5);
         channelsRecycler.setRecycledViewPool(recycledViewPool);
@@ -218,7 +218,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
 
     private void loadChannels() {
         // Runs on every switch into peek, so it can be called many times for one view.
-        if (epgViewModel.getChannelsLiveData().h() || epgViewModel.getSections().h()) {
+        if (epgViewModel.getChannelsLiveData().hasObservers() || epgViewModel.getSections().hasObservers()) {
             // observers are already registered
             return;
         }
@@ -266,7 +266,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        liveTvViewModel = new l0(requireActivity()).a(PlayerControlsViewModel.class);
+        liveTvViewModel = new ViewModelProvider(requireActivity()).get(PlayerControlsViewModel.class);
         metadataBuilder = AppComponents.getAppManager().getVideoMetadataMapper();
     }
 
@@ -275,7 +275,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View rootLayout = inflater.inflate(LayoutRes.tv_channel_browse_fragment, container, false);
-        epgViewModel = new l0(this).a(EpgViewModel.class);
+        epgViewModel = new ViewModelProvider(this).get(EpgViewModel.class);
 
         if (getArguments() != null) {
             // The argument is read as a long and narrowed to int; -1 when the key is absent, which
@@ -310,12 +310,12 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewUtils.cancelTouchEvents(j2());
+        ViewUtils.cancelTouchEvents(getView());
     }
 
     //region animation
     private List<Animator> slideInAnimators() {
-        final View currentPlayer = j2();
+        final View currentPlayer = getView();
         List<Animator> animators = new ArrayList<>();
         // Starts from the current translation and alpha, so an interrupted animation carries on
         // without a jump. With a tray bottom of 300 px the player ends at -300.
@@ -333,7 +333,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private List<Animator> fadeOutAnimators() {
-        final View currentPlayer = j2();
+        final View currentPlayer = getView();
         List<Animator> animators = new ArrayList<>();
 
         // Changes only alpha; both translations stay where they are.
@@ -345,7 +345,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private List<Animator> resetAnimators() {
-        final View currentPlayer = j2();
+        final View currentPlayer = getView();
         List<Animator> animators = new ArrayList<>();
         // Resets translations only; tray alpha keeps whatever value the last animation left.
         PropertyValuesHolder playerHolder = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, currentPlayer.getTranslationY(), 0);
@@ -361,7 +361,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private List<Animator> slideOutAnimators() {
-        final View currentPlayer = j2();
+        final View currentPlayer = getView();
         List<Animator> animators = new ArrayList<>();
         // Lifts the player by the tray top plus 100 dp. With the top at 200 px and 100 dp equal to
         // 200 px at density 2, it ends at -400.

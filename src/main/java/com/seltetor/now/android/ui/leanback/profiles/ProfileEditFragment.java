@@ -254,7 +254,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             }
         }
         if (avatars.size() > 0) {
-            avatarPager.R(selectedAvatarIndex, false);
+            avatarPager.setCurrentItem(selectedAvatarIndex, false);
             // The selection is written back, so an avatar id missing from the list becomes the
             // first entry, e.g. id z with list [a, b] becomes a.
             profile.setAvatar(avatars.get(selectedAvatarIndex));
@@ -285,7 +285,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             buttonActions.add(finishClickListener);
         }
 
-        MessageDialogFragment.show(L3(),
+        MessageDialogFragment.show(requireFragmentManager(),
                 dialogItem.getKey(),
                 dialogItem.getLabel().toString(),
                 buttonLabels,
@@ -448,10 +448,10 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             }
         });
         avatarPager.setAdapter(adapter);
-        avatarPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        avatarPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
-                super.d(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onAvatarSelected(position);
             }
         });

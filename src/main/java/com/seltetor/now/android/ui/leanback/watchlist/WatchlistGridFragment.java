@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.d1;
-import androidx.leanback.widget.e_2;
-import androidx.leanback.widget.j1;
-import androidx.leanback.widget.l1;
-import androidx.leanback.widget.s0;
-import androidx.leanback.widget.t0;
-import androidx.lifecycle.l0;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
@@ -61,7 +61,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         bundle.putString("arg_referrer", referrer);
 
         final WatchlistGridFragment fragment = new WatchlistGridFragment();
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,19 +69,19 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new l0(this).a(CatalogueWatchlistHolderViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CatalogueWatchlistHolderViewModel.class);
 
         // Must run before the selection listener fires, because that listener casts getAdapter()
         // to the e_2 set up here.
         setupGrid();
 
         // push the horizon
-        setOnItemViewSelectedListener(new t0() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void a(d1.a itemViewHolder, Object item, l1.b_2 rowViewHolder, j1 row) {
-                e_2 adapter = (e_2) getAdapter();
-                int index = adapter.w((Card) item);
-                int size = adapter.p();
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+                ArrayObjectAdapter adapter = (ArrayObjectAdapter) getAdapter();
+                int index = adapter.indexOf((Card) item);
+                int size = adapter.size();
 
                 Timber.v("selected card index: %s, size: %s", index, size);
                 // Requests the next page once the selected card is within 40 positions of the end;
@@ -139,9 +139,9 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         // queue.
         emptyMessageView.setVisibility(items.isEmpty()? View.VISIBLE : View.GONE);
 
-        final View view = j2();
+        final View view = getView();
         view.post(() -> {
-            ((e_2) getAdapter()).A(CardRowBuilder.forCatchupItems(items).build(), new CatchupDiffCallback());
+            ((ArrayObjectAdapter) getAdapter()).setItems(CardRowBuilder.forCatchupItems(items).build(), new CatchupDiffCallback());
             // Focus is requested only for the first list shown, so later page loads do not pull
             // focus away from the card the user is on.
             if (!focusRequested) {
@@ -152,12 +152,12 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
     }
 
     private void setupGrid() {
-        a2 presenter = new a2(3, false);
-        presenter.w(W1().getInteger(DimenIds.tv_category_number_columns));
+        VerticalGridPresenter presenter = new VerticalGridPresenter(3, false);
+        presenter.setNumberOfColumns(getResources().getInteger(DimenIds.tv_category_number_columns));
         setGridPresenter(presenter);
 
         CardPresenter catchupCardPresenter = new CardPresenter(getActivity());
-        setAdapter(new e_2(catchupCardPresenter));
+        setAdapter(new ArrayObjectAdapter(catchupCardPresenter));
         setOnItemViewClickedListener(new CardClickListener());
     }
 
@@ -201,10 +201,10 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         AppComponents.getAppManager().getAnalytics().trackWatchlistScreen(referrer);
     }
 
-    private final class CardClickListener implements s0 {
+    private final class CardClickListener implements OnItemViewClickedListener {
 
         @Override
-        public void W0(d1.a itemViewHolder, Object item, l1.b_2 rowViewHolder, j1 row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             // Clicks on anything other than a catch-up Card are ignored; for those cards the data
             // is a CatchupDetails.
             if (!(item instanceof Card)) {
@@ -220,7 +220,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
             requestParamsBuilder.setId("Catch Up");
             // Uses the row header as the tracking name when a row is given, otherwise null. The
             // same builder goes to tracking and to navigation.
-            requestParamsBuilder.setName(row != null ? row.a().c() : null);
+            requestParamsBuilder.setName(row != null ? row.getHeaderItem().getName() : null);
 
             CatchupDetails catchupDetails = (CatchupDetails)card.getData();
 
