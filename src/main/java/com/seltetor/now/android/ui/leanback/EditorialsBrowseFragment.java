@@ -31,8 +31,8 @@ import com.seltetor.now.android.repository.common.UserNotEligibileException;
 import com.seltetor.now.android.repository.realm.data.EditorialGroup;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.ui.errors.ErrorHandler;
-import com.seltetor.now.android.ui.leanback.card.row.EditorialRowBuilder;
-import com.seltetor.now.android.ui.leanback.card.row.EditorialRowPresenter;
+import com.seltetor.now.android.ui.leanback.cards.CardRows;
+import com.seltetor.now.android.ui.leanback.cards.CardRowPresenterSelector;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.Navigator;
 import com.seltetor.now.android.viewmodels.cardlist.EditorialState;
@@ -173,7 +173,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     }
 
     private void setupRowsAdapter() {
-        EditorialRowPresenter presenter = new EditorialRowPresenter();
+        CardRowPresenterSelector presenter = new CardRowPresenterSelector();
         rowsAdapter = new ArrayObjectAdapter(presenter);
         setAdapter(rowsAdapter);
     }
@@ -199,9 +199,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             }
 
             if (editorial.isCatchUp() || editorial.isMyList()) {
-                rows.add(EditorialRowBuilder.createVideoRow(getContext(), editorial));
+                rows.add(CardRows.catchUpRow(getContext(), editorial));
             } else if (editorial.isChannels()) {
-                rows.add(EditorialRowBuilder.createChannelRow(getContext(), editorial));
+                rows.add(CardRows.channelRow(getContext(), editorial));
             }
         }
 
@@ -253,9 +253,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
             if (editorial.getItems() != null && !editorial.getItems().isEmpty()) {
                 if (editorial.isCatchUp() || editorial.isMyList()) {
-                    newRow = (androidx.leanback.widget.ListRow) EditorialRowBuilder.createVideoRow(getContext(), editorial);
+                    newRow = (androidx.leanback.widget.ListRow) CardRows.catchUpRow(getContext(), editorial);
                 } else if (editorial.isChannels()) {
-                    newRow = (androidx.leanback.widget.ListRow) EditorialRowBuilder.createChannelRow(getContext(), editorial);
+                    newRow = (androidx.leanback.widget.ListRow) CardRows.channelRow(getContext(), editorial);
                 }
             }
 

@@ -38,7 +38,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
     private FilterOption selectedOption = null;
     private String title;
 
-    public static void show(Pair2<List<FilterOption>, FilterOption> filterOptions, FilterSelectionListener listener, FragmentManager fragmentManager, String title) {
+    public static void showFilterOptions(Pair2<List<FilterOption>, FilterOption> filterOptions, FilterSelectionListener listener, FragmentManager fragmentManager, String title) {
         if(filterOptions == null) {
             // A null pair is rejected here. Its first list is used as is, and its second item may
             // be null (no preselection).

@@ -46,7 +46,7 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public static void show(
+    public static void showMessage(
             FragmentManager fragmentManager, String title, CharSequence description,
             String secondActionText, Runnable secondActionListener, String firstActionText,
             Runnable firstActionListener, int resourceContainer, Throwable throwable) {

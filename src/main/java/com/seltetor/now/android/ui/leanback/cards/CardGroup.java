@@ -13,6 +13,8 @@ public class CardGroup {
     private List<Card> cards;
     private String name;
     private boolean visible = true;
+    private int type;
+    private boolean listRow = true;
 
     public CardGroup() {
         cards = new ArrayList<>();
@@ -41,6 +43,14 @@ public class CardGroup {
         this.name = name;
     }
 
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isListRow() {
+        return listRow;
+    }
 
     public boolean isVisible() {
         return visible;

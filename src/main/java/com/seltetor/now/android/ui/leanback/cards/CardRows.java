@@ -24,7 +24,7 @@ public class CardRows {
     public static Row createRow(Context context, CardGroup cardGroup) {
         switch (cardGroup.getType()) {
             case 1:
-                return new SectionRow(new HeaderItem(cardGroup.getTitle()));
+                return new SectionRow(new HeaderItem(cardGroup.getName()));
             case 2:
                 return new DividerRow();
             default:
@@ -36,17 +36,17 @@ public class CardRows {
                 }
 
                 if (cardGroup.isListRow()) {
-                    return new ListRow(new HeaderItem(cardGroup.getTitle()), listRowAdapter);
+                    return new ListRow(new HeaderItem(cardGroup.getName()), listRowAdapter);
                 } else {
 
-                    return new IconListRow(new HeaderItem(cardGroup.getTitle()), listRowAdapter);
+                    return new IconListRow(new HeaderItem(cardGroup.getName()), listRowAdapter);
                 }
         }
     }
 
     public static Row catchUpRow(Context context, EditorialGroup group) {
         CardGroup cardGroup = new CardGroup();
-        cardGroup.setTitle(group.getName());
+        cardGroup.setName(group.getName());
 
         Card catchUpCard;
         for (EditorialItem item : group.getItems()) {
@@ -63,7 +63,7 @@ public class CardRows {
 
     public static Row channelRow(Context context, EditorialGroup group) {
         CardGroup cardGroup = new CardGroup();
-        cardGroup.setTitle(group.getName());
+        cardGroup.setName(group.getName());
 
         Card channelCard;
         for(EditorialItem item : group.getItems()) {
@@ -104,7 +104,7 @@ public class CardRows {
 
     public static CardGroup editorialGroup(String name, List<EditorialItem> items, Card.Type type){
         CardGroup group = new CardGroup();
-        group.setTitle(name);
+        group.setName(name);
 
         Card editorialCard;
         for(EditorialItem item : items) {

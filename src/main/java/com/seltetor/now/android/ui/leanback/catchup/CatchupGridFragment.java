@@ -35,8 +35,8 @@ import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.ui.leanback.StringRes;
 import com.seltetor.now.android.ui.leanback.TvGridFragment;
-import com.seltetor.now.android.ui.leanback.presenter.card.CardListBuilder;
-import com.seltetor.now.android.ui.leanback.presenter.card.CardPresenter;
+import com.seltetor.now.android.ui.leanback.cards.CardRows;
+import com.seltetor.now.android.ui.leanback.cards.CardTypePresenterSelector;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.Pair2;
 import com.seltetor.now.android.viewmodels.CatalogueSectionsViewModel;
@@ -79,7 +79,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
         updateFilterVisibility();
         getView().post(() -> {
             ((ArrayObjectAdapter) getAdapter())
-                    .setItems(CardListBuilder.fromCatchupDetails(catchupDetailsList).build(), new CatchupDiffCallback());
+                    .setItems(CardRows.catchUpGroup(catchupDetailsList).getCards(), new CatchupDiffCallback());
         });
     }
 
@@ -105,7 +105,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
 
         setGridPresenter(gridPresenter);
 
-        CardPresenter cardPresenter = new CardPresenter(getActivity());
+        CardTypePresenterSelector cardPresenter = new CardTypePresenterSelector(getActivity());
         ArrayObjectAdapter cardRowAdapter = new ArrayObjectAdapter(cardPresenter);
         setAdapter(cardRowAdapter);
 

@@ -27,8 +27,8 @@ import com.seltetor.now.android.ui.leanback.DimenIds;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.ui.leanback.TvGridFragment;
-import com.seltetor.now.android.ui.leanback.catalogue.cards.CardPresenter;
-import com.seltetor.now.android.ui.leanback.catalogue.cards.CardRowBuilder;
+import com.seltetor.now.android.ui.leanback.cards.CardTypePresenterSelector;
+import com.seltetor.now.android.ui.leanback.cards.CardRows;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.viewmodels.watchlist.CatalogueWatchlistHolderViewModel;
 import com.velraro.android.connectlitecontrols.exceptions.ConnectNotLoggedInException;
@@ -141,7 +141,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
 
         final View view = getView();
         view.post(() -> {
-            ((ArrayObjectAdapter) getAdapter()).setItems(CardRowBuilder.forCatchupItems(items).build(), new CatchupDiffCallback());
+            ((ArrayObjectAdapter) getAdapter()).setItems(CardRows.catchUpGroup(items).getCards(), new CatchupDiffCallback());
             // Focus is requested only for the first list shown, so later page loads do not pull
             // focus away from the card the user is on.
             if (!focusRequested) {
@@ -156,7 +156,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         presenter.setNumberOfColumns(getResources().getInteger(DimenIds.tv_category_number_columns));
         setGridPresenter(presenter);
 
-        CardPresenter catchupCardPresenter = new CardPresenter(getActivity());
+        CardTypePresenterSelector catchupCardPresenter = new CardTypePresenterSelector(getActivity());
         setAdapter(new ArrayObjectAdapter(catchupCardPresenter));
         setOnItemViewClickedListener(new CardClickListener());
     }

@@ -1,0 +1,6 @@
+package com.seltetor.now.android.repository.common;
+
+public class DrmInitialisationException extends RuntimeException {
+    public DrmInitialisationException() {
+    }
+}

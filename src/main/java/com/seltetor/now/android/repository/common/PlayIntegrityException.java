@@ -1,0 +1,6 @@
+package com.seltetor.now.android.repository.common;
+
+public class PlayIntegrityException extends RuntimeException {
+    public PlayIntegrityException() {
+    }
+}

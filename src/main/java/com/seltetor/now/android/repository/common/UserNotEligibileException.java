@@ -1,0 +1,6 @@
+package com.seltetor.now.android.repository.common;
+
+public class UserNotEligibileException extends RuntimeException {
+    public UserNotEligibileException() {
+    }
+}

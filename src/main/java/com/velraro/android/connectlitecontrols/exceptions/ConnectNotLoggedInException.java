@@ -1,0 +1,7 @@
+package com.velraro.android.connectlitecontrols.exceptions;
+
+public class ConnectNotLoggedInException extends RuntimeException {
+    public ConnectNotLoggedInException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.velraro.android.connectlitecontrols.exceptions;
+
+public class CredentialsInvalidException extends RuntimeException {
+    public CredentialsInvalidException(String message) {
+        super(message);
+    }
+}
