@@ -3,17 +3,16 @@ package com.seltetor.now.android;
 import android.app.DownloadManager;
 import android.content.Context;
 
-import com.seltetor.now.android.api.AuthRepository;
-import com.seltetor.now.android.api.BookmarkRepositoryImpl;
+import com.seltetor.now.android.api.MetadataApi;
+import com.seltetor.now.android.repository.NewBookMarkRepositoryImpl;
 import com.seltetor.now.android.api.ChannelApi;
-import com.seltetor.now.android.api.DownloadDispatcher;
 import com.seltetor.now.android.api.DownloadStore;
 import com.seltetor.now.android.api.EditorialItemRepository;
 import com.seltetor.now.android.api.EventApi2;
-import com.seltetor.now.android.api.FileDownloader;
+import com.seltetor.now.android.api.RecordingApi;
 import com.seltetor.now.android.api.HomeDeviceApi;
 import com.seltetor.now.android.api.LegacyAnalyticsListener;
-import com.seltetor.now.android.api.MenuApi;
+import com.seltetor.now.android.api.ChannelGenreRepository;
 import com.seltetor.now.android.api.PageApi;
 import com.seltetor.now.android.api.SectionApi;
 import com.seltetor.now.android.analytics.tracking.SegmentEventTracker;
@@ -22,10 +21,9 @@ import com.seltetor.now.android.api.TokenProvider;
 import com.seltetor.now.android.api.UserDeviceApi;
 import com.seltetor.now.android.api.VideoMetadataMapper;
 import com.seltetor.now.android.datasource.AuthenticationRepository;
-import com.seltetor.now.android.api.datasource.BookmarkRepository;
+import com.seltetor.now.android.datasource.BookmarkRepository;
 import com.seltetor.now.android.datasource.CatalogueRepositoryImpl;
 import com.seltetor.now.android.datasource.ChannelRepository;
-import com.seltetor.now.android.api.datasource.DownloadDispatcherImpl;
 import com.seltetor.now.android.datasource.DownloadRepositoryImpl;
 import com.seltetor.now.android.datasource.DrmDeviceRepository;
 import com.seltetor.now.android.datasource.EventRepositoryImpl;
@@ -35,7 +33,6 @@ import com.seltetor.now.android.datasource.MenuRepository;
 import com.seltetor.now.android.datasource.RemoteChannelRepository;
 import com.seltetor.now.android.datasource.ResultChannelRepository;
 import com.seltetor.now.android.datasource.SectionRepository;
-import com.seltetor.now.android.api.datasource.SegmentEventTrackerImpl;
 import com.seltetor.now.android.datasource.StatementDownloader;
 import com.seltetor.now.android.datasource.VideoMetadataFactory;
 import com.seltetor.now.android.core.watermark.WatermarkAccessTokenRepository;
@@ -69,7 +66,6 @@ import com.seltetor.now.android.repository.remote.SectionRestService;
 import com.seltetor.now.android.repository.remote.UserRestService;
 import com.seltetor.now.android.repository.remote.VideoKeyMetaService;
 import com.seltetor.now.android.repository.remote.WatermarkAccessTokenService;
-import com.seltetor.now.android.repository.reporting.savebookmarknewrepository.SaveBookmarkRepository;
 import com.seltetor.now.android.repository.reporting.savebookmarknewrepository.SaveBookmarkRepositoryImpl;
 import com.seltetor.now.android.repository.reporting.savebookmarknewrepository.SaveBookmarkServiceNew;
 import com.seltetor.now.android.bookmark.BookmarkPresenter;
@@ -80,7 +76,7 @@ import com.seltetor.now.android.catchup.CatchupPresenterContract;
 import com.seltetor.now.android.catchup.CatchupRepository;
 import com.seltetor.now.android.catchup.CatchupRepositoryImpl;
 import com.seltetor.now.android.catchup.GuidePresenter;
-import com.seltetor.now.android.ui.catchup.GuidePresenterContract;
+import com.seltetor.now.android.catchup.GuideContract;
 import com.seltetor.now.android.catchup.GuideRepository;
 import com.seltetor.now.android.catchup.GuideRepositoryImpl;
 import com.seltetor.now.android.menu.MenuPresenter;
@@ -93,7 +89,7 @@ import com.seltetor.now.android.tvguide.TvGuidePresenter;
 import com.seltetor.now.android.tvguide.TvGuidePresenterImpl;
 import com.seltetor.now.android.tvguide.remoterecord.RemoteRecordPresenter;
 import com.seltetor.now.android.tvguide.remoterecord.RemoteRecordPresenterImpl;
-import com.seltetor.now.android.utils.DrmDownloadHelper;
+import com.seltetor.now.android.utils.DownloadUtils;
 import com.seltetor.now.android.utils.EventServiceApi;
 import com.seltetor.now.android.utils.Navigator;
 import com.seltetor.now.android.utils.ShareHandlerFactory;
@@ -395,7 +391,7 @@ public class ServiceModule {
         return leanbackAuthService;
     }
 
-    public MenuApi createMenuRepository() {
+    public ChannelGenreRepository createMenuRepository() {
         return new MenuRepository(getRequestFactory(), getMenuService());
     }
 
@@ -408,7 +404,7 @@ public class ServiceModule {
     }
 
     public EditorialItemRepository createBookmarkProvider() {
-        return new BookmarkRepositoryImpl(getNewBookmarkService(), getRequestFactory());
+        return new NewBookMarkRepositoryImpl(getNewBookmarkService(), getRequestFactory());
     }
 
     public ChannelApi getEpgRepository() {
@@ -550,7 +546,7 @@ public class ServiceModule {
         return new GuideRepositoryImpl(getCatalogueService(), getEpgService(), getRequestFactory());
     }
 
-    public AuthRepository createAuthRepository() {
+    public MetadataApi createAuthRepository() {
         return new BookmarkRepository(getRequestFactory(), getBookmarkService());
     }
 
@@ -558,18 +554,18 @@ public class ServiceModule {
         return new DownloadDao();
     }
 
-    public FileDownloader createDownloadRepository(Context appContext) {
+    public RecordingApi createDownloadRepository(Context appContext) {
         // "download" is the Context.DOWNLOAD_SERVICE name, so the system service is cast to
         // DownloadManager. A new downloader is created on every call.
         return new StatementDownloader((DownloadManager) appContext.getSystemService("download"), getRequestFactory());
     }
 
-    public DrmDownloadHelper createSecureStore() {
-        return new DrmDownloadHelper(appContext);
+    public DownloadUtils createSecureStore() {
+        return new DownloadUtils(appContext);
     }
 
-    public DownloadDispatcher createDownloadDispatcher(Context context) {
-        return new DownloadDispatcherImpl(context);
+    public PlayerPresenter createDownloadDispatcher(Context context) {
+        return new VideoPlaybackPresenter(context);
     }
 
     public Navigator createPreferences(Context context) {
@@ -586,7 +582,7 @@ public class ServiceModule {
         return EventServiceApi.Companion.create(AppSingletons.getAppContext());
     }
 
-    public GuidePresenterContract createEventTracker() {
+    public GuideContract createEventTracker() {
         return new GuidePresenter(createContentEventSource(), getEpgRepository(), getContentProvider());
     }
 
@@ -660,7 +656,7 @@ public class ServiceModule {
                             this.retrofit =
                                     new Retrofit.Builder()
                                             .client(createHttpClient(null))
-                                            .baseUrl(ApiConfig.getInstance().getBaseUrl())
+                                            .baseUrl(AppSingletons.getStore().getBaseUrl() + "/")
                                             .addConverterFactory(JacksonConverterFactory.create())
                                             .addCallAdapterFactory(
                                                     RxJavaCallAdapterFactory.create()).build();
@@ -711,7 +707,7 @@ public class ServiceModule {
                 monitor = storageManager;
                 if (monitor == null) {
                     // Built with whatever appContext holds at the first call.
-                    monitor = storageManager = new SegmentEventTrackerImpl(appContext);
+                    monitor = storageManager = new SegmentEventTracker(appContext);
                 }
             }
         }
@@ -873,7 +869,7 @@ public class ServiceModule {
 
     }
 
-    public SaveBookmarkRepository createSaveBookmarkRepository() {
+    public com.seltetor.now.android.repository.reporting.savebookmarknewrepository.BookmarkRepository createSaveBookmarkRepository() {
         // Like the other create methods, this returns a new repository on every call. Only the
         // REST service and request factory are shared.
         return new SaveBookmarkRepositoryImpl(getRequestFactory(), getSaveBookmarkService());

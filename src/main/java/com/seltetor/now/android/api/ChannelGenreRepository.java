@@ -13,9 +13,9 @@ import rx.Observable;
 public interface ChannelGenreRepository {
     void refreshGenres();
 
-    Observable<List<d.d.a.b.a.a>> getChannelGenreStream();
+    Observable<List<app.channel.model.ChannelMetadata>> getChannelGenreStream();
 
-    Observable<DataState<List<d.d.a.b.a.a>>> getGenreStatus();
+    Observable<DataState<List<app.channel.model.ChannelMetadata>>> getGenreStatus();
 
-    List<d.d.a.b.a.a> getGenres();
+    List<app.channel.model.ChannelMetadata> getGenres();
 }

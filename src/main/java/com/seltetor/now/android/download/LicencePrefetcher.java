@@ -13,7 +13,7 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.DownloadStore;
 import com.seltetor.now.android.api.SessionManager;
 import com.seltetor.now.android.api.UserDeviceApi;
-import com.seltetor.now.android.common.network.NetworkStatus;
+import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.player.text.VideoTextFormatter;
 import com.seltetor.now.android.pojos.rest.VideoKeyMeta;
 import com.seltetor.now.android.presentation.video.exo.WidevineDrmCallback;
@@ -301,7 +301,7 @@ public final class LicencePrefetcher extends Handler {
                     timber.log.Timber.d("Licence in error state, not retrying.");
 
                     return;
-                } else if (!NetworkStatus.isConnected(context)) {
+                } else if (!NetworkUtils.isConnected(context)) {
                     timber.log.Timber.d("Network not connected, not prefetching license");
                     String errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNetworkErrorMessage();
                     sendErrorMessage(download, errorMessage);

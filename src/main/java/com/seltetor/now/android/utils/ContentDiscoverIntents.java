@@ -2,7 +2,7 @@ package com.seltetor.now.android.utils;
 
 import android.content.Intent;
 
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 
 /**
  * Reads and writes the four content-discovery extras. The keys in both methods must stay

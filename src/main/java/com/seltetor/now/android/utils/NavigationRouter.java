@@ -17,7 +17,7 @@ import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.common.events.EventBus2;
 import com.seltetor.now.android.api.ChannelGenreRepository;
 import com.seltetor.now.android.api.VideoMetadataMapper;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 import com.seltetor.now.android.channel.ChannelEventHolder;
 import com.seltetor.now.android.model.adsModel.AdRequestModel;
 import com.seltetor.now.android.model.pageBuilder.CardItem;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.listholders.ItemKeys;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 
 import app.res.shared.android.R;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.seltetor.now.android.common.ClassHolder;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 import com.seltetor.now.android.model.adsModel.AdRequestModel;
 import com.seltetor.now.android.model.pageBuilder.CardItem;
 import com.seltetor.now.android.model.profiles.Profile;

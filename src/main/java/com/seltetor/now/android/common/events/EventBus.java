@@ -49,4 +49,7 @@ public class EventBus {
 
     public interface Event {
     }
+
+    public interface Event2 extends Event {
+    }
 }

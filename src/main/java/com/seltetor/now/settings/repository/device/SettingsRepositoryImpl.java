@@ -19,6 +19,7 @@ import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.model.videoquality.VideoQuality;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.seltetor.now.settings.repository.FlagSettings;
+import com.seltetor.now.settings.repository.SettingsRepository;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.reactivex.Single;
