@@ -34,6 +34,8 @@ final class EpgRoutes {
         server.route("GET", BASE + "genres", EpgRoutes::genres);
         server.route("GET", BASE + "channels/epgEvents/byDate", EpgRoutes::channelEvents);
         server.route("GET", BASE + "futureEvents", EpgRoutes::futureEvents);
+        server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channels/byPackage$", EpgRoutes::byPackage);
+        server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channel$", EpgRoutes::oneChannel);
     }
 
     private static Reply sections(Call call) {
@@ -101,6 +103,35 @@ final class EpgRoutes {
         String date = call.matrix("date");
         LocalDate day = date == null || date.length() < 10 ? LocalDate.now(ZoneOffset.UTC) : LocalDate.parse(date.substring(0, 10));
         return Reply.json(eventsOn(call, channel, day));
+    }
+
+    /** The channels of a package, optionally only those of the given genres (comma-separated). */
+    private static Reply byPackage(Call call) {
+        String packageId = call.query("packageId");
+        String genres = call.query("genres");
+        ArrayNode items = BackendServer.JSON.createArrayNode();
+        for (JsonNode channel : call.data().file("channels")) {
+            boolean inPackage = false;
+            for (JsonNode p : channel.path("packages")) {
+                inPackage |= p.asText().equals(packageId);
+            }
+            boolean inGenre = genres == null || genres.isEmpty();
+            for (JsonNode genre : channel.path("genres")) {
+                inGenre |= genres != null && java.util.Arrays.asList(genres.split(",")).contains(genre.path("id").asText());
+            }
+            if (inPackage && inGenre) {
+                items.add(channelDto(call, channel));
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("items", items);
+        reply.put("timeToRefreshInSeconds", 300);
+        return Reply.json(reply);
+    }
+
+    private static Reply oneChannel(Call call) {
+        JsonNode channel = channel(call, call.query("channelId"));
+        return channel == null ? Reply.error(404, "404", "No such channel") : Reply.json(channelDto(call, channel));
     }
 
     /** The next airings, over the coming week, of the programme whose id the correlationId names. */
