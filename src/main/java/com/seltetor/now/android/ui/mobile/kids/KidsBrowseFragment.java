@@ -60,7 +60,7 @@ public abstract class KidsBrowseFragment extends Fragment
     public void onPause()
     {
         super.onPause();
-        Glide.with(this).w();
+        Glide.with(this).pauseRequests();
     }
 
     protected abstract RecyclerView.Adapter createAdapter();

@@ -53,9 +53,9 @@ public class ChannelsActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.y(true);
-            actionBar.u(true);
-            actionBar.v(false);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setTitle(getString(Strings.live_tv));
         }
 

@@ -128,7 +128,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
         // Set up the toolbar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(LoginStringResources.login_heading);
         }
 

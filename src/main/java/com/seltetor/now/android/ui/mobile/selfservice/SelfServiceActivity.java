@@ -108,10 +108,10 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
      ActionBar supportActionBar = getSupportActionBar();
      if (supportActionBar != null) {
       supportActionBar.setTitle(getString(Strings.nav_self_service));
-       supportActionBar.y(true);
-       supportActionBar.t(true);
-       supportActionBar.u(true);
-       supportActionBar.v(false);
+       supportActionBar.setHomeButtonEnabled(true);
+       supportActionBar.setDisplayHomeAsUpEnabled(true);
+       supportActionBar.setDisplayShowHomeEnabled(true);
+       supportActionBar.setDisplayShowTitleEnabled(false);
      } 
   }
 

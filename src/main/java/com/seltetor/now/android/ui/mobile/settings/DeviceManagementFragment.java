@@ -123,7 +123,7 @@ public class DeviceManagementFragment extends PreferenceFragment implements Devi
         deviceIdView.setText(getDeviceIdOrError());
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.K1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         deviceStatusIcon = view.findViewById(Ids.image_view_device_status);
@@ -245,7 +245,7 @@ public class DeviceManagementFragment extends PreferenceFragment implements Devi
         if (userDeviceList.getDeregistrationsLeft() <= 0) {
             nextRemovalDateView.setVisibility(View.VISIBLE);
             nextRemovalDateView.setText(getString(Strings.device_next_removal_date,
-                    userDeviceList.getNextDeregistrationDate().format(DateTimeFormatter.h)));
+                    userDeviceList.getNextDeregistrationDate().format(DateTimeFormatter.ISO_LOCAL_DATE)));
         }
         registrationsRemainingView.setText(getString(Strings.device_registrations_remaining, userDeviceList.getRegistrationsLeft()));
         removalsRemainingView.setText(getString(Strings.device_removals_remaining, userDeviceList.getDeregistrationsLeft()));

@@ -202,8 +202,8 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         kidsEnablePinPref.setOnPreferenceChangeListener(backToBasePinListener);
 
         pushNotificationsPref = (SwitchPreferenceCompat) findPreference("pref_push_notifications");
-        pushNotificationsPref.Q0(settingsRepository.getCountry());
-        pushNotificationsPref.N0(settingsRepository.getStoreUrl());
+        pushNotificationsPref.setTitle(settingsRepository.getCountry());
+        pushNotificationsPref.setSummary(settingsRepository.getStoreUrl());
         pushNotificationsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -322,7 +322,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
 
         final Preference versionPref = findPreference("about_version");
-        versionPref.N0(settingsRepository.getLastWatched());
+        versionPref.setSummary(settingsRepository.getLastWatched());
         versionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -502,7 +502,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
             final TwoLinesListPreferenceDialogFragment twoLinesListPreferenceDialogFragment = TwoLinesListPreferenceDialogFragment.newInstance(preference.getKey());
             final String fragmentTag = TwoLinesListPreference.class.getSimpleName();
 
-            if (!twoLinesListPreferenceDialogFragment.isAdded() && !twoLinesListPreferenceDialogFragment.y2()) {
+            if (!twoLinesListPreferenceDialogFragment.isAdded() && !twoLinesListPreferenceDialogFragment.isStateSaved()) {
                 twoLinesListPreferenceDialogFragment.setTargetFragment(this, TWO_LINES_FRAGMENT);
                 twoLinesListPreferenceDialogFragment.show(requireFragmentManager(), fragmentTag);
             }

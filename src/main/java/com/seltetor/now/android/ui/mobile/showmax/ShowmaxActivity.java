@@ -64,10 +64,10 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle(getString(Strings.nav_show_max));
-            supportActionBar.y(true);
-            supportActionBar.t(true);
-            supportActionBar.u(true);
-            supportActionBar.v(false);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -292,12 +292,12 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     private void toggleFilterDrawer() {
         // The END-gravity drawer is toggled first, then filterDrawer is toggled by reference. Both
         // branches log the same "Filter" event.
-        if (drawerLayout.E(Gravity.END)) {
+        if (drawerLayout.isDrawerVisible(Gravity.END)) {
             drawerLayout.closeDrawer(Gravity.END);
         } else {
             drawerLayout.openDrawer(Gravity.END);
         }
-        if (drawerLayout.C(filterDrawer)) {
+        if (drawerLayout.isDrawerOpen(filterDrawer)) {
             drawerLayout.closeDrawer(filterDrawer);
             analytics.onUserRegistered("", "Filter", "Tv Guide");
         } else {

@@ -182,11 +182,11 @@ public class WatchlistActivity extends BaseActivity {
     ViewUtils.getToolbarActionBar(this);
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.t(true);
-      ab.y(true);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setHomeButtonEnabled(true);
       ab.setTitle(getString(Strings.nav_my_list));
-      ab.u(true);
-      ab.v(false);
+      ab.setDisplayShowHomeEnabled(true);
+      ab.setDisplayShowTitleEnabled(false);
     }
   }
 }

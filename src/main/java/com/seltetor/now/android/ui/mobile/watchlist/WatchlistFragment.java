@@ -160,7 +160,7 @@ public class WatchlistFragment extends Fragment {
 
   @Override
   public void onPause() {
-    GlideAccessor.getForFragment(this).w();
+    GlideAccessor.getForFragment(this).pauseRequests();
 
     super.onPause();
   }

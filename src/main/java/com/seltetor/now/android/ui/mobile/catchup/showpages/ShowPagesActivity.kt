@@ -520,8 +520,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     private fun setupToolbar(toolbar: Toolbar? = binding.toolbar) {
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            u(true)
-            t(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
             toolbar?.setNavigationOnClickListener { onBackPressed() }
         }
     }
