@@ -48,7 +48,7 @@ import com.seltetor.now.android.ui.mobile.StyleRes;
 import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
 import com.seltetor.now.android.ui.mobile.settings.ManageDevicesActivity;
-import com.seltetor.now.android.ui.mobile.tvguide.RemoteRecordingDialog;
+import com.seltetor.now.android.ui.mobile.tvguide.RemoteRecordingInfoDialog;
 import com.seltetor.now.android.ui.mobile.tvguide.DecoderSelectionDialog;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.DialogHelper;
@@ -404,7 +404,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     private void showRemoteRecordingDialog(boolean isDeviceOn, boolean isChannelAuthorised, boolean isDecoderActive) {
-        RemoteRecordingDialog
+        RemoteRecordingInfoDialog
                 .newInstance(isDeviceOn, isChannelAuthorised, isDecoderActive)
                 .show(getChildFragmentManager(), "RemoteRecordingDialog");
     }

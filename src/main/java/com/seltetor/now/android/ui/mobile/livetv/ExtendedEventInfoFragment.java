@@ -38,8 +38,8 @@ import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.ui.mobile.MobileColors;
 import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.Styles;
-import com.seltetor.now.android.ui.mobile.tvguide.DecoderChoiceDialog;
-import com.seltetor.now.android.ui.mobile.tvguide.RemoteRecordingDialog;
+import com.seltetor.now.android.ui.mobile.tvguide.DecoderSelectionDialog;
+import com.seltetor.now.android.ui.mobile.tvguide.RemoteRecordingInfoDialog;
 import com.seltetor.now.android.utils.EventUtils;
 import com.seltetor.now.android.utils.DialogHelper;
 import com.seltetor.now.android.utils.ItemMapper;
@@ -230,7 +230,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
                         viewModel.loadLinkedSmartcards(data);
                     }
                 } else {
-                    DecoderChoiceDialog dialog = DecoderChoiceDialog.newInstance(linkedSmartcards);
+                    DecoderSelectionDialog dialog = DecoderSelectionDialog.newInstance(linkedSmartcards);
                     dialog.show(getChildFragmentManager(), "RemoteRecordingDialog");
                 }
             }
@@ -393,7 +393,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
     }
 
     private void showRemoteRecordingDialog(boolean connected, boolean onAccount, boolean activeAccount) {
-        RemoteRecordingDialog dialog = RemoteRecordingDialog.newInstance(connected, onAccount, activeAccount);
+        RemoteRecordingInfoDialog dialog = RemoteRecordingInfoDialog.newInstance(connected, onAccount, activeAccount);
         dialog.show(getChildFragmentManager(), "RemoteRecordingDialog");
     }
 

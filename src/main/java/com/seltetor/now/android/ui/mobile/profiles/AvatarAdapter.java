@@ -11,7 +11,7 @@ import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.model.profiles.Avatar;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
-import com.seltetor.now.android.ui.profiles.AvatarDiffCallback;
+import com.seltetor.now.android.ui.profiles.AvatarItemCallback;
 import com.seltetor.now.android.ui.selection.ItemCallbacks;
 import com.seltetor.now.android.ui.selection.DiffListAdapter;
 
@@ -21,7 +21,7 @@ import com.seltetor.now.android.ui.selection.DiffListAdapter;
 public class AvatarAdapter extends DiffListAdapter<Avatar, AvatarAdapter.AvatarViewHolder> {
 
     public AvatarAdapter() {
-        super(new AvatarDiffCallback());
+        super(new AvatarItemCallback());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.seltetor.now.android.ui.mobile.Drawables;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.ui.mobile.Strings;
-import com.seltetor.now.android.ui.profiles.ProfileDiffCallback;
+import com.seltetor.now.android.ui.profiles.ProfileItemCallback;
 import com.seltetor.now.android.ui.selection.DiffListAdapter;
 import com.seltetor.now.android.ui.selection.ItemCallbacks;
 
@@ -31,14 +31,14 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
     private boolean alphaEffectsEnabled;
 
     public ProfileAdapter(final boolean gridMode) {
-        super(new ProfileDiffCallback());
+        super(new ProfileItemCallback());
         this.gridMode = gridMode;
         // The one-argument form always leaves alpha effects off.
         this.alphaEffectsEnabled = false;
     }
 
     public ProfileAdapter(final boolean gridMode, final boolean alphaEffectsEnabled) {
-        super(new ProfileDiffCallback());
+        super(new ProfileItemCallback());
         this.gridMode = gridMode;
         this.alphaEffectsEnabled = alphaEffectsEnabled;
     }

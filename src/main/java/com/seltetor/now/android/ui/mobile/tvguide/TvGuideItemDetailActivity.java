@@ -95,7 +95,7 @@ import app.network.di.AnalyticsConfigHolder;
 import shared.resources.tv.base.AppStrings;
 
 public class TvGuideItemDetailActivity extends BaseActivity implements GuideView, DecoderSelectionDialog.Listener,
-        RemoteRecordView, ReminderOptionDialog.Listener, CastContract.View {
+        RemoteRecordView, ReminderOptionsDialog.Listener, CastContract.View {
 
     private GuideContract tvGuidePresenter;
     private RemoteRecordPresenter detailsPresenter;
@@ -489,7 +489,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             }
 
             try {
-                RemoteRecordingChecksDialog dialog = RemoteRecordingChecksDialog.newInstance(isLinked,
+                RemoteRecordingInfoDialog dialog = RemoteRecordingInfoDialog.newInstance(isLinked,
                                                                                              isInBouquet,
                                                                                              isActive);
                 dialog.show(getSupportFragmentManager(), "RemoteRecordingDialog");
@@ -584,7 +584,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                             stopLinkingSubscription();
                             linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getSession()).subscribeOn(Schedulers.io())
                                                       .observeOn(AndroidSchedulers.mainThread())
-                                                      .subscribe(new SmartcardSubscriber(this));
+                                                      .subscribe(new SmartcardLinkSubscriber(this));
                         });
         alertDialog = dialogBuilder.create();
         alertDialog.setCancelable(false);

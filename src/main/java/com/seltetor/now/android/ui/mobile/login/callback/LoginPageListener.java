@@ -1,0 +1,13 @@
+package com.seltetor.now.android.ui.mobile.login.callback;
+
+/**
+ * Told by the login web view client when a page starts, finishes or fails to load.
+ */
+public interface LoginPageListener {
+
+    void onLoadingChanged(boolean isLoading);
+
+    void onLoginStarted();
+
+    void onLoginResult(int errorCode, String description, String failingUrl);
+}
