@@ -232,7 +232,7 @@ public class ExoVideoPlayer implements Player.Listener {
     }
 
     DefaultTrackSelector.Parameters.Builder builder = new DefaultTrackSelector.Parameters.Builder(context);
-    builder.v0((int) settings.getSyncTime());
+    builder.setMaxVideoBitrate((int) settings.getSyncTime());
     trackParameters = builder.build();
   }
 
@@ -419,9 +419,9 @@ public class ExoVideoPlayer implements Player.Listener {
   }
 
   private HttpDataSource.Factory createHttpDataSourceFactory() {
-    com.google.android.exoplayer2.d4.c.a.b_2 factory =
-        new com.google.android.exoplayer2.d4.c.a.b_2(okHttpClient);
-    factory.c(userAgent);
+    com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource.Factory factory =
+        new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource.Factory(okHttpClient);
+    factory.setUserAgent(userAgent);
     return factory;
   }
 
@@ -501,8 +501,8 @@ public class ExoVideoPlayer implements Player.Listener {
     cacheDataSourceFactory.setCache(this.cache);
     cacheDataSourceFactory.setCacheWriteDataSinkFactory(() -> null);
     cacheDataSourceFactory.setUpstreamDataSourceFactory(upstreamDataSourceFactory);
-    cacheDataSourceFactory.l(1);
-    cacheDataSourceFactory.k(null);
+    cacheDataSourceFactory.setFlags(1);
+    cacheDataSourceFactory.setEventListener(null);
 
     return cacheDataSourceFactory;
   }
@@ -1009,14 +1009,14 @@ public class ExoVideoPlayer implements Player.Listener {
     Tracks trackGroupArray = player.getCurrentTracks();
     Optional<Tracks.Group> group =
         trackGroupArray.getGroups().stream()
-            .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).d, language.getKey()))
+            .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).language, language.getKey()))
             .findFirst();
     if (group.isPresent()) {
       Tracks.Group trackGroupInfo = group.get();
 
       // 1 is the audio track type
-      builder.y0(1, false);
-      builder.w0(
+      builder.setTrackTypeDisabled(1, false);
+      builder.setOverrideForType(
           new TrackSelectionOverride(
               trackGroupInfo.getMediaTrackGroup(), language.getTrack()));
 
@@ -1040,7 +1040,7 @@ public class ExoVideoPlayer implements Player.Listener {
 
     DefaultTrackSelector selector = trackSelector;
     DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
-    builder.v0((int) maxVideoBitrate);
+    builder.setMaxVideoBitrate((int) maxVideoBitrate);
 
     selector.setParameters(builder);
   }
@@ -1086,18 +1086,18 @@ public class ExoVideoPlayer implements Player.Listener {
       return;
     }
     DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
-    builder.v0(maxAudioBitrate);
+    builder.setMaxVideoBitrate(maxAudioBitrate);
 
     if (language != null) {
       Tracks trackGroupArray = player.getCurrentTracks();
       trackGroupArray.getGroups().stream()
-          .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).d, language.getKey()))
+          .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).language, language.getKey()))
           .findFirst()
           .ifPresent(
               group -> {
                 // 1 is the audio track type
-                builder.y0(1, false);
-                builder.w0(
+                builder.setTrackTypeDisabled(1, false);
+                builder.setOverrideForType(
                     new TrackSelectionOverride(
                         group.getMediaTrackGroup(), language.getTrack()));
               });
@@ -1334,8 +1334,8 @@ public class ExoVideoPlayer implements Player.Listener {
         playerBuilder.setTrackSelector(trackSelector);
         playerBuilder.setMediaSourceFactory(mediaDataSourceFactory);
         playerBuilder.setLoadControl(loadControl);
-        playerBuilder.l((int) bufferTimeout.toMillis());
-        playerBuilder.k((int) bufferTimeout.toMillis());
+        playerBuilder.setReleaseTimeoutMs((int) bufferTimeout.toMillis());
+        playerBuilder.setDetachSurfaceTimeoutMs((int) bufferTimeout.toMillis());
 
         player = playerBuilder.build();
         player.addListener(this);
@@ -1354,9 +1354,9 @@ public class ExoVideoPlayer implements Player.Listener {
     if (playlistLoaded) {
 
       if (!mediaItems.isEmpty()) {
-        player.t(mediaItems.get(mediaItems.size() - 1));
+        player.addMediaItem(mediaItems.get(mediaItems.size() - 1));
         player.setMediaSource(mediaSourceFactory.createMediaSource(mediaItems.get(mediaItems.size() - 1)));
-        player.i0();
+        player.prepare();
         setupMediaSession();
         setupAnalytics();
       }
@@ -1461,7 +1461,7 @@ public class ExoVideoPlayer implements Player.Listener {
         if (!metadata.isLiveFlag()) {
           if (nearEnd) {
             updateSeekPosition(positionDiscontinuityMs - 1000L);
-          } else if (player.o0() > nearEndPositionMs
+          } else if (player.getCurrentPosition() > nearEndPositionMs
               && !seekPending
               && positionDiscontinuityMs > 2000L) {
             updateSeekPosition(settings.getUpNextOffsetSeconds() * 1000L);
@@ -1478,7 +1478,7 @@ public class ExoVideoPlayer implements Player.Listener {
     // Close to the end of a streamed item (remainingTime at or below 1000 ms), the state is
     // delivered one second later instead of at once. new Handler() binds to the calling thread's
     // looper.
-    long remainingTime = player.r() - player.o0();
+    long remainingTime = player.getContentDuration() - player.getCurrentPosition();
     if (remainingTime <= 1000L && (metadata == null || !metadata.isDownloaded())) {
       int finalState = state;
       new Handler().postDelayed(() -> playerListener.onPlaybackStateChanged(finalState), 1000L);
@@ -1497,7 +1497,7 @@ public class ExoVideoPlayer implements Player.Listener {
       savePlaybackState();
     }
     positionDiscontinuityMs =
-        metadata.getTimestampDate().toMillis() - newPosition.t;
+        metadata.getTimestampDate().toMillis() - newPosition.positionMs;
     if (positionDiscontinuityMs < settings.getUpNextOffsetSeconds() * 1000L
         && positionDiscontinuityMs > 2000L) {
       nearEnd = true;

@@ -22,12 +22,12 @@ public class PlaybackControlsGlue<T extends androidx.leanback.media.PlayerAdapte
     private PlaybackControlsRow.FastForwardAction fastForwardAction;
     private PlaybackControlsRow.RewindAction rewindAction;
     private PlaybackControls playbackCallbacks;
-    private PlaybackControlsRow.b_2 settingsAction;
+    private PlaybackControlsRow.MoreActions settingsAction;
     /**
      * Captured once at construction; getSeekStep() is still read on every seek press.
      */
     private AppPreferences settings = NetworkModule.analyticsConfigHolder.getSettings();
-    private PlaybackControlsRow.e_2 captionsAction;
+    private PlaybackControlsRow.PictureInPictureAction captionsAction;
     private PlaybackControlsRow.PlayPauseAction playPauseAction;
 
     public PlaybackControlsGlue(Activity activity, T adapter) {
@@ -37,8 +37,8 @@ public class PlaybackControlsGlue<T extends androidx.leanback.media.PlayerAdapte
         playPauseAction = new PlaybackControlsRow.PlayPauseAction(activity);
         fastForwardAction = new PlaybackControlsRow.FastForwardAction(activity);
         rewindAction = new PlaybackControlsRow.RewindAction(activity);
-        settingsAction = new PlaybackControlsRow.b_2(activity);
-        captionsAction = new PlaybackControlsRow.e_2(activity);
+        settingsAction = new PlaybackControlsRow.MoreActions(activity);
+        captionsAction = new PlaybackControlsRow.PictureInPictureAction(activity);
 
         // Only these three actions get custom icons; play/pause and captions keep their defaults.
         fastForwardAction.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), AppDrawables.ic_player_ffwd_round_android));

@@ -3,9 +3,9 @@ package com.seltetor.now.android.ui.leanback.player;
 import android.content.Context;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.y2;
+import com.google.android.exoplayer2.ForwardingPlayer;
 
-public class PlayerProgressController extends com.google.android.exoplayer2.d4.a.a {
+public class PlayerProgressController extends com.google.android.exoplayer2.ext.leanback.LeanbackPlayerAdapter {
 
     private final ExoPlayer player;
     /**
@@ -15,7 +15,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.d4.a
 
     public PlayerProgressController(Context context,
                                     ExoPlayer player,
-                                    y2 controlDispatcher,
+                                    ForwardingPlayer controlDispatcher,
                                     boolean live) {
 
         super(context, player, controlDispatcher, 16);
@@ -29,7 +29,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.d4.a
             return 0;
         }
         // When player.Y() is true each getter returns 1 instead of the player's own value.
-        return player.Y() ? 1 : player.getBufferedPosition();
+        return player.isPlayingAd() ? 1 : player.getBufferedPosition();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.d4.a
         if (live) {
             return 0;
         }
-        return player.Y() ? 1 : player.o0();
+        return player.isPlayingAd() ? 1 : player.getCurrentPosition();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.d4.a
         if (live) {
             return 0;
         }
-        return player.Y() ? 1 : player.getDuration();
+        return player.isPlayingAd() ? 1 : player.getDuration();
     }
 
     @Override

@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.v;
-import androidx.lifecycle.l0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
@@ -68,10 +68,10 @@ import com.seltetor.now.android.utils.SessionIdHolder;
 import com.seltetor.now.android.viewmodels.AutoPlayNextEpisodeViewModel;
 import com.seltetor.now.android.viewmodels.audio.AudioLanguageViewModel;
 import com.seltetor.now.settings.repository.AppPreferences;
-import com.google.android.exoplayer2.s2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.w2;
-import com.google.android.exoplayer2.y2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ForwardingPlayer;
 import com.startapp.sdk.adsbase.StartAppAd;
 
 import common.settings.core.di.module.provider.SettingsProvider;
@@ -111,9 +111,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private AutoPlayNextEpisodeModel nextEpisode;
   private List<VideoMetadata> playlist;
   private AnalyticsListener analyticsTracker;
-  private g.b.g0.c_2 busSubscription;
+  private io.reactivex.disposables.Disposable busSubscription;
   private PlayerPresenter presenter;
-  private y2 exoPlayer;
+  private ForwardingPlayer exoPlayer;
   private TVChannelsBrowseFragment channelsFragment;
   private PlayerControlsFragment controlsFragment;
   private TryThisFragment tryThisFragment;
@@ -129,7 +129,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private AudioLanguageViewModel languageViewModel;
   private PlayerControlsViewModel controlsViewModel;
   private VideoMetadata videoMetadata;
-  private org.threeten.bp.c_2 resumePosition = org.threeten.bp.c_2.o;
+  private org.threeten.bp.Duration resumePosition = org.threeten.bp.Duration.ZERO;
   private boolean errorReported = false;
   private boolean overlayShowing = false;
   private boolean autoPlayEnabled = false;
@@ -144,9 +144,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private boolean showNotification = true;
 
   private void restartControlsTimer() {
-    controlsViewModel.visibilityChanged.p(false);
-    controlsFragment.E4(true);
-    controlsFragment.R4(true);
+    controlsViewModel.visibilityChanged.setValue(false);
+    controlsFragment.setControlsOverlayAutoHideEnabled(true);
+    controlsFragment.showControlsOverlay(true);
     if (videoMetadata != null) {
       // This also reaches showLiveTime, which can raise the channel notification overlay, though
       // only once per activity.
@@ -212,7 +212,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
           onConfirm.run();
         }
       };
-      GuidedMessageFragment.showMessage(W0(),
+      GuidedMessageFragment.showMessage(getSupportFragmentManager(),
           title, String.valueOf(message),
           confirm, decoratedOnNegative,
           cancel, decoratedOnPositive,
@@ -253,7 +253,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
                                   VideoMetadata videoMetadata,
                                   AnalyticsListener.RequestParamsBuilder tag,
                                   AdRequestModel adRequestModel,
-                                  org.threeten.bp.c_2 resumePosition, List<VideoMetadata> playlist) {
+                                  org.threeten.bp.Duration resumePosition, List<VideoMetadata> playlist) {
     Intent intent = new Intent(context, TvPlayerActivity.class);
     intent.putExtra(ARG_VIDEO, videoMetadata);
     intent.putExtra(ARG_AD_REQUEST, adRequestModel);
@@ -273,8 +273,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     tag.setName("Autoplay Next Episode");
     tag.setId("Notification Overlay");
     tag.setUrl(autoPlayAction);
-    analyticsTracker.trackAutoPlayNext(videoMetadata, org.threeten.bp.c_2.x(((VideoPlaybackPresenter) presenter).getPlayer()
-            .T()),
+    analyticsTracker.trackAutoPlayNext(videoMetadata, org.threeten.bp.Duration.ofMillis(((VideoPlaybackPresenter) presenter).getPlayer()
+            .getCurrentPosition()),
         SessionIdHolder.Companion.getOrCreateSessionId(), false, tag);
   }
 
@@ -283,7 +283,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     public void handleMessage(Message msg) {
       if (msg.what == MSG_UPDATE_CONTROLS) {
         if (controlsFragment != null) {
-          controlsFragment.q4(true);
+          controlsFragment.hideControlsOverlay(true);
         }
       } else if (msg.what == MSG_AUTO_PLAY_NEXT && pulseAdController != null && !pulseAdController.isAdPlaying()) {
         // With auto-play off, the player closes when recommendations are disabled, or for VOD when
@@ -318,15 +318,15 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
 
       GlideApp.with(this)
           .load(videoMetadata.getImageUrl())
-          .E0(new com.bumptech.glide.r.m.c_2<Drawable>() {
+          .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
-            public void b(Drawable resource,
-                          com.bumptech.glide.r.n.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource,
+                          com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
               videoPlayer.setArt(resource);
             }
 
             @Override
-            public void l(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
           });
       boolean isLive = videoMetadata.isLive();
@@ -336,11 +336,11 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
   }
 
-  private void setupPlayer(s2 player) {
-    exoPlayer = new y2(player);
+  private void setupPlayer(ExoPlayer player) {
+    exoPlayer = new ForwardingPlayer(player);
     PlayerProgressController progress = new PlayerProgressController(this, player, exoPlayer, videoMetadata.isLive());
     videoPlayer = new PlaybackControlsGlue<>(this, progress);
-    videoPlayer.setHost(new androidx.leanback.app.i_2(controlsFragment));
+    videoPlayer.setHost(new androidx.leanback.app.PlaybackSupportFragmentGlueHost(controlsFragment));
     videoPlayer.setPlaybackCallbacks(new PlaybackControls() {
       @Override
       public void seekBackward(long millis) {
@@ -355,11 +355,11 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
         if (settingsRepository.isAudioLanguageSelectionEnabled()) {
           // Audio tracks are pushed before the settings fragment opens, so the list matches the
           // current player.
-          languageViewModel.setAudioTracks(exoPlayer.R());
+          languageViewModel.loadAudioLanguages(exoPlayer.getCurrentTracks());
         }
-        v fm = W0().l();
-        fm.s(R.id.playback_settings, new PlaybackSettingsFragment());
-        fm.j();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.playback_settings, new PlaybackSettingsFragment());
+        fm.commit();
         controlsViewModel.showPlaybackSettings();
       }
 
@@ -427,10 +427,10 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   public void dismissTryThis() {
     if (tryThisShown) {
       Fragment fragment = tryThisFragment;
-      if (fragment != null && fragment.y2()) {
-        Fragment tryThisDialog = W0().g0(tryThisTag);
-        if (tryThisDialog != null && tryThisDialog instanceof androidx.fragment.app.f_2) {
-          ((androidx.fragment.app.f_2) tryThisDialog).p4();
+      if (fragment != null && fragment.isVisible()) {
+        Fragment tryThisDialog = getSupportFragmentManager().findFragmentByTag(tryThisTag);
+        if (tryThisDialog != null && tryThisDialog instanceof androidx.fragment.app.DialogFragment) {
+          ((androidx.fragment.app.DialogFragment) tryThisDialog).dismiss();
         }
       }
     }
@@ -450,7 +450,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
 
     // The preference values fill the title, message and cancel label. The confirm label is empty
     // and has no action.
-    GuidedMessageFragment.showMessage(W0(),
+    GuidedMessageFragment.showMessage(getSupportFragmentManager(),
         settings.getSecondaryToken(), settings.getConfigName(),
         "",
         null,
@@ -490,8 +490,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       watchButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_arrow_white_24dp, 0, 0, 0);
       cancelButton.setBackgroundResource(R.drawable.button_shape_selector);
 
-      watchButton.setTextColor(androidx.core.content.a.d(getApplicationContext(), R.color.white));
-      cancelButton.setTextColor(androidx.core.content.a.d(getApplicationContext(), R.color.white));
+      watchButton.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
+      cancelButton.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
       cancelButton.setFocusable(true);
       watchButton.setFocusable(true);
       cancelButton.setFocusableInTouchMode(true);
@@ -597,7 +597,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showLiveTime(org.threeten.bp.c_2 time) {
+  public void showLiveTime(org.threeten.bp.Duration time) {
     showProgress(false);
     timber.log.Timber.d("Player started");
 
@@ -658,7 +658,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showFormat(w2 format) {
+  public void showFormat(Format format) {
     playerStats.updateVideoStats(format);
   }
 
@@ -731,7 +731,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showTracks(w2 trackSelections) {
+  public void showTracks(Format trackSelections) {
     playerStats.updateAudioStats(trackSelections);
   }
 
@@ -740,8 +740,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showPlayerState(s2 player) {
-    player.B(videoSurface);
+  public void showPlayerState(ExoPlayer player) {
+    player.setVideoSurfaceView(videoSurface);
     setupPlayer(player);
   }
 
@@ -757,8 +757,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void onBackPressed() {
     // A null state is treated as hidden.
-    Integer controlsState = controlsViewModel.getState().e() != null
-        ? (Integer) controlsViewModel.getState().e()
+    Integer controlsState = controlsViewModel.getState().getValue() != null
+        ? (Integer) controlsViewModel.getState().getValue()
         : PlayerControlsViewModel.STATE_HIDDEN;
     // Back is consumed in order: playback settings first, then the channel browser, and only then
     // does the activity close.
@@ -771,7 +771,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       return;
     }
 
-    if (androidx.leanback.app.e_2.w4(W0()) != null) {
+    if (androidx.leanback.app.GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager()) != null) {
       finish();
     } else {
       super.onBackPressed();
@@ -784,7 +784,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     // Secure flags are set on both the window and the video surface, before content is inflated.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     super.onCreate(savedInstanceState);
-    controlsViewModel = new l0(this).a(PlayerControlsViewModel.class);
+    controlsViewModel = new ViewModelProvider(this).get(PlayerControlsViewModel.class);
     // The subscription is made before the intent is read, so a playlist posted by launchPlayer can
     // be captured.
     if (busSubscription == null) {
@@ -793,14 +793,14 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     Intent intent = getIntent();
     videoMetadata = intent.getParcelableExtra(ARG_VIDEO);
     adRequest = intent.getParcelableExtra(ARG_AD_REQUEST);
-    resumePosition = (org.threeten.bp.c_2) intent.getSerializableExtra(ARG_RESUME_POSITION);
+    resumePosition = (org.threeten.bp.Duration) intent.getSerializableExtra(ARG_RESUME_POSITION);
     // videoMetadata must be present in the intent, because the layout and later setup dereference
     // it.
     setContentView(videoMetadata.isLive() ? R.layout.tv_player_live : R.layout.tv_player);
 
-    controlsFragment = (PlayerControlsFragment) W0().f0(R.id.controls);
+    controlsFragment = (PlayerControlsFragment) getSupportFragmentManager().findFragmentById(R.id.controls);
     if (controlsFragment != null) {
-      controlsFragment.C4(0);
+      controlsFragment.setBackgroundType(0);
     }
 
     statsView = findViewById(R.id.stats);
@@ -823,13 +823,13 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     videoSurface.setSecure(true);
     analyticsTracker = AppComponents.getInstance().getAnalytics();
     presenter = AppComponents.getInstance().createPlayerPresenter(this);
-    liveTvViewModel = new l0(this).a(VideoQualityViewModel.class);
-    languageViewModel = new l0(this).a(AudioLanguageViewModel.class);
+    liveTvViewModel = new ViewModelProvider(this).get(VideoQualityViewModel.class);
+    languageViewModel = new ViewModelProvider(this).get(AudioLanguageViewModel.class);
     settingsRepository = SettingsProvider.getAppPreferences();
-    autoPlayViewModel = new l0(this).a(AutoPlayNextEpisodeViewModel.class);
+    autoPlayViewModel = new ViewModelProvider(this).get(AutoPlayNextEpisodeViewModel.class);
     observeViewModels();
 
-    Fragment channelsFragment = W0().f0(R.id.browse);
+    Fragment channelsFragment = getSupportFragmentManager().findFragmentById(R.id.browse);
     if (channelsFragment instanceof TVChannelsBrowseFragment) {
       this.channelsFragment = (TVChannelsBrowseFragment) channelsFragment;
       this.channelsFragment.selectChannel((int) videoMetadata.getChannelId());
@@ -869,7 +869,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
     VideoMetadata videoMetadata = intent.getParcelableExtra(ARG_VIDEO);
     AdRequestModel adRequestModel = intent.getParcelableExtra(ARG_AD_REQUEST);
-    org.threeten.bp.c_2 resumePosition = (org.threeten.bp.c_2) intent.getSerializableExtra(ARG_RESUME_POSITION);
+    org.threeten.bp.Duration resumePosition = (org.threeten.bp.Duration) intent.getSerializableExtra(ARG_RESUME_POSITION);
     AnalyticsListener.RequestParamsBuilder tag = ContentDiscoverIntents.readDiscoverData(intent);
 
     // The layout is chosen in onCreate from isLive, so switching between live and VOD relaunches
@@ -905,7 +905,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     super.onPictureInPictureModeChanged(isInPictureInPictureMode);
     if (isInPictureInPictureMode) {
       statsView.setVisibility(View.GONE);
-      controlsFragment.q4(false);
+      controlsFragment.hideControlsOverlay(false);
     } else {
       playerStats.updateVisibility();
     }
@@ -957,40 +957,40 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   private void observeViewModels() {
-    liveTvViewModel.getVideoQuality().i(this, videoQuality -> {
+    liveTvViewModel.getVideoQuality().observe(this, videoQuality -> {
       if (videoQuality != null) {
         presenter.setVideoQuality(videoQuality);
       }
     });
-    languageViewModel.getSelectedLanguage().i(this, audioLanguage -> {
+    languageViewModel.getSelectedLanguage().observe(this, audioLanguage -> {
       if (audioLanguage != null) {
         presenter.setAudioLanguage(audioLanguage);
       }
     });
 
-    controlsViewModel.getState().i(this, state -> {
+    controlsViewModel.getState().observe(this, state -> {
       timber.log.Timber.d("CONTROLS STATE [%s]", state);
       if (PlayerControlsViewModel.STATE_HIDDEN.equals(state)) {
-        controlsFragment.q4(true);
+        controlsFragment.hideControlsOverlay(true);
         dimOverlay.setVisibility(View.GONE);
         rootView.requestFocus();
       } else if (PlayerControlsViewModel.STATE_PEEK.equals(state)) {
-        controlsFragment.R4(true);
+        controlsFragment.showControlsOverlay(true);
         dimOverlay.setVisibility(View.VISIBLE);
       } else if (PlayerControlsViewModel.STATE_CURRENT.equals(state)) {
-        controlsFragment.q4(true);
+        controlsFragment.hideControlsOverlay(true);
         dimOverlay.setVisibility(View.VISIBLE);
       } else if (PlayerControlsViewModel.STATE_PLAYBACK_SETTINGS.equals(state)) {
-        controlsFragment.q4(true);
+        controlsFragment.hideControlsOverlay(true);
       }
     });
 
-    controlsViewModel.getSelectedVideo().i(this, metaPair -> {
+    controlsViewModel.getSelectedVideo().observe(this, metaPair -> {
       videoMetadata = (VideoMetadata) metaPair.a;
       updateArtwork();
       // A newly selected video always starts from position zero. Playback starts here only while
       // auto-play is off.
-      presenter.loadVideo(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.b, org.threeten.bp.c_2.o, Collections.emptyList());
+      presenter.loadVideo(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.b, org.threeten.bp.Duration.ZERO, Collections.emptyList());
       if (!autoPlayEnabled) {
         presenter.playVideo(videoMetadata);
       }
@@ -1001,7 +1001,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       }
     });
 
-    autoPlayViewModel.getNextEpisode().i(this, autoPlayNextEpisodeModel -> {
+    autoPlayViewModel.getNextEpisode().observe(this, autoPlayNextEpisodeModel -> {
       if (autoPlayNextEpisodeModel != null) {
         nextEpisode = autoPlayNextEpisodeModel;
         setAutoPlayEnabled(true);
@@ -1021,8 +1021,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   private void hideControls2() {
-    controlsViewModel.visibilityChanged.p(true);
-    controlsFragment.q4(false);
+    controlsViewModel.visibilityChanged.setValue(true);
+    controlsFragment.hideControlsOverlay(false);
   }
 
   private void showTryThis() {
@@ -1036,7 +1036,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       if (canShowTryThis() && !((List) Objects.requireNonNull((q) autoPlayViewModel.getTryThisContent().e())
           .f()).isEmpty()) {
         tryThisFragment = TryThisFragment.Companion.newInstance();
-        tryThisFragment.D4(W0().l(), tryThisTag);
+        tryThisFragment.D4(getSupportFragmentManager().l(), tryThisTag);
         tryThisShown = true;
         analyticsTracker.trackOverlayShown(null, "Try This");
       } else {
@@ -1074,7 +1074,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
         VideoMetadata meta = nextPlaylist.get(0);
         sendAutoPlayNotification(meta);
         autoPlayInProgress = true;
-        launchPlayer(this, meta, getLaunchExtras(), null, org.threeten.bp.c_2.o, playlist);
+        launchPlayer(this, meta, getLaunchExtras(), null, org.threeten.bp.Duration.ZERO, playlist);
       } else {
         finishIfAlive();
       }

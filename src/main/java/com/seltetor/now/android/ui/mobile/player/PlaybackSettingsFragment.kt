@@ -18,7 +18,7 @@ import com.seltetor.now.android.ui.mobile.StyleRes
 import com.seltetor.now.android.ui.mobile.Strings
 import com.seltetor.now.android.ui.mobile.bindings.PlaybackSettingsBinding
 import com.seltetor.now.android.viewmodels.audio.AudioLanguageViewModel
-import com.google.android.exoplayer2.z3
+import com.google.android.exoplayer2.Tracks
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.network.di.AnalyticsConfigHolder
@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * value and language through onOkayCallback; Cancel only calls onCancelCallback.
  */
 class PlaybackSettingsFragment(
-    private val tracks: z3,
+    private val tracks: Tracks,
     private val onOkayCallback: (Int, AudioLanguage?) -> Unit,
     private val onCancelCallback: () -> Unit
 ) : DialogFragment(), View.OnClickListener {

@@ -78,12 +78,12 @@ import com.seltetor.now.android.utils.ViewUtils;
 import com.seltetor.now.android.viewmodels.AutoPlayNextEpisodeViewModel;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.m3;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.s2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.Format;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.analytics.SpringAnimations;
@@ -261,7 +261,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             timber.log.Timber.d("onSingleTapUp");
 
             // Taps reach the view model when there is no ad manager, or when k0() is true.
-            if (pulseAdHandler == null || playerPresenter.getPlayer().k0())
+            if (pulseAdHandler == null || playerPresenter.getPlayer().isLive())
                 liveTvViewModel.onSingleTap();
             if (currentMetadata.isLiveFlag()&&contentView.isShown()) playerControls.E();
 
@@ -300,8 +300,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             // For non-live content these two settings are re-applied on every state change, not
             // only once at setup.
             if (!currentMetadata.isLiveFlag()) {
-                bottomSheetBehavior.p0(false);
-                bottomSheetBehavior.u0(true);
+                bottomSheetBehavior.setDraggable(false);
+                bottomSheetBehavior.setHideable(true);
             }
 
             // userInitiated survives SETTLING only when it follows DRAGGING. Any other state
@@ -383,7 +383,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         if (pulseAdHandler != null && pulseAdHandler.isPlaybackActive()) return;
 
         if (currentMetadata != null && !currentMetadata.isLiveFlag()) {
-            m3 player = playerControls.getPlayer();
+            Player player = playerControls.getPlayer();
             if (player != null) {
                 long playbackPosition = toSeconds(player);
                 VideoPlaybackPresenter.cacheBookmark(currentMetadata, playbackPosition);
@@ -414,7 +414,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     private void showAudioLanguageDialog() {
         try {
-            final AudioLanguageDialog dialog = new AudioLanguageDialog(playerPresenter.getPlayer().Y().R(), (integer, language) -> {
+            final AudioLanguageDialog dialog = new AudioLanguageDialog(playerPresenter.getPlayer().getPlayer().getCurrentTracks(), (integer, language) -> {
                 playerPresenter.selectAudioTrack(integer, language);
                 return Unit.INSTANCE;
             }, () -> {
@@ -451,7 +451,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         nplayerParams.setUrl(countdownReason);
 
         if (playerControls.getPlayer() != null) {
-            AppComponents.getAppManager().getTrackingManager().onMetadataLoaded(videoMetadata, Duration.ofMillis(playerControls.getPlayer().o0()), SessionIdHolder.Companion.getOrCreateSessionId(), false
+            AppComponents.getAppManager().getTrackingManager().onMetadataLoaded(videoMetadata, Duration.ofMillis(playerControls.getPlayer().getCurrentPosition()), SessionIdHolder.Companion.getOrCreateSessionId(), false
                     , nplayerParams);
         }
     }
@@ -539,8 +539,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     /**
      * Integer division truncates, so 95,400 becomes 95.
      */
-    private long toSeconds(m3 player) {
-        return player.o0() / 1000;
+    private long toSeconds(Player player) {
+        return player.getCurrentPosition() / 1000;
     }
 
     private void hideTitleBarAnimated() {
@@ -968,24 +968,24 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         });
 
         // Animation for FF-RW buttons
-        b.l.a.d_2 animFf = SpringAnimations.createSpringAnimation(fastForwardBtn, b.l.a.b_2.o, 0, 200f, .5f);
-        b.l.a.d_2 animRw = SpringAnimations.createSpringAnimation(rewindBtn, b.l.a.b_2.o, 0, 200f, .5f);
+        androidx.dynamicanimation.animation.SpringAnimation animFf = SpringAnimations.createSpringAnimation(fastForwardBtn, androidx.dynamicanimation.animation.DynamicAnimation.ROTATION, 0, 200f, .5f);
+        androidx.dynamicanimation.animation.SpringAnimation animRw = SpringAnimations.createSpringAnimation(rewindBtn, androidx.dynamicanimation.animation.DynamicAnimation.ROTATION, 0, 200f, .5f);
 
         fastForwardBtn.setOnClickListener(
                 new FastForwardClickListener(this, npvrZoneOffSet, appManager, animFf, fastForwardBtn));
 
         rewindBtn.setOnClickListener(
                 view -> {
-                    m3 player = playerControls.getPlayer();
+                    Player player = playerControls.getPlayer();
                     if (player == null) {
                         return;
                     }
                     // Rewind is clamped at 0, so it never seeks to a negative position.
-                    player.seekTo(Math.max(player.o0() - npvrZoneOffSet, 0));
+                    player.seekTo(Math.max(player.getCurrentPosition() - npvrZoneOffSet, 0));
                     appManager.requireTrackingManager().onAdStarted(currentMetadata);
-                    animRw.b();
+                    animRw.cancel();
                     rewindBtn.setRotation(-60);
-                    animRw.j();
+                    animRw.start();
                 }
         );
 
@@ -1117,7 +1117,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
             } else if (PlayerControlsViewModel.STATE_PEEK.equals(state)) {
                 if (currentMetadata.isLiveFlag()) {
-                    timber.log.Timber.v("showing peek, bottom sheet state: %s", bottomSheetBehavior.g0());
+                    timber.log.Timber.v("showing peek, bottom sheet state: %s", bottomSheetBehavior.getState());
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     bottomSheetView.setVisibility(View.VISIBLE);
                     setBrowseButtonVisibility(View.VISIBLE);
@@ -1403,13 +1403,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
 
     public void seekByStep(long npvrZoneOffSet, ServiceModule appManager,
-                           b.l.a.d_2 animFf, ImageButton fastForwardBtn, View view) {
+                           androidx.dynamicanimation.animation.SpringAnimation animFf, ImageButton fastForwardBtn, View view) {
 
-        m3 player = playerControls.getPlayer();
+        Player player = playerControls.getPlayer();
         if (player == null) {
             return;
         }
-        long videoLength = player.g() - player.o0();
+        long videoLength = player.getDuration() - player.getCurrentPosition();
         long resumeOffsetMs = this.resumeOffsetMs;
 
         boolean atEnd = true;
@@ -1417,21 +1417,21 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         long offsetMs = 0;
 
         // When a resume offset is known and lies inside the playable window, the autoplay
-        // threshold is measured from that offset. offsetMs becomes player.g() minus the offset,
+        // threshold is measured from that offset. offsetMs becomes player.getDuration() minus the offset,
         // and the window is widened by getNetworkType() seconds. Otherwise the threshold is a
-        // percentage of player.g(), taken from getAudioLanguage(), which must parse as a number
+        // percentage of player.getDuration(), taken from getAudioLanguage(), which must parse as a number
         // here.
         if (resumeOffsetMs > 0 &&
-                ((player.g() - (resumeOffsetMs + appConfig.getNetworkType() * 1000L)) >= 0) &&
-                ((player.g() - (resumeOffsetMs)) <= videoLength)) {
-            offsetMs = player.g() - resumeOffsetMs;
-            atEnd = player.o0() > resumeOffsetMs ? false : true;
+                ((player.getDuration() - (resumeOffsetMs + appConfig.getNetworkType() * 1000L)) >= 0) &&
+                ((player.getDuration() - (resumeOffsetMs)) <= videoLength)) {
+            offsetMs = player.getDuration() - resumeOffsetMs;
+            atEnd = player.getCurrentPosition() > resumeOffsetMs ? false : true;
         } else {
-            // Worked example: with player.g() = 3,000,000 and a configured value of "95", offsetMs
+            // Worked example: with player.getDuration() = 3,000,000 and a configured value of "95", offsetMs
             // = 3,000,000 − 30,000 × 95 = 150,000, and atEnd stays true while o0() is at most
             // 2,850,000.
-            offsetMs = player.g() - (long) ((Math.abs(player.g() / 100d)) * Double.parseDouble(appConfig.getAudioLanguage()));
-            atEnd = (player.o0() <= Math.abs(player.g() / 100d * Double.parseDouble(appConfig.getAudioLanguage())));
+            offsetMs = player.getDuration() - (long) ((Math.abs(player.getDuration() / 100d)) * Double.parseDouble(appConfig.getAudioLanguage()));
+            atEnd = (player.getCurrentPosition() <= Math.abs(player.getDuration() / 100d * Double.parseDouble(appConfig.getAudioLanguage())));
         }
 
         // The jump is used only when autoplay is possible and videoLength is within 10 s of
@@ -1441,18 +1441,18 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         if (canAutoPlay() && (videoLength <= (10000 + offsetMs))) {
             if (atEnd) {
                 long diff = videoLength - offsetMs;
-                // Both seek targets are clamped to player.g(), so a step can never go past it.
-                player.seekTo(Math.min(player.o0() + diff, player.g()));
+                // Both seek targets are clamped to player.getDuration(), so a step can never go past it.
+                player.seekTo(Math.min(player.getCurrentPosition() + diff, player.getDuration()));
             } else {
-                player.seekTo(Math.min(player.o0() + npvrZoneOffSet, player.g()));
+                player.seekTo(Math.min(player.getCurrentPosition() + npvrZoneOffSet, player.getDuration()));
             }
         } else {
-            player.seekTo(Math.min(player.o0() + npvrZoneOffSet, player.g()));
+            player.seekTo(Math.min(player.getCurrentPosition() + npvrZoneOffSet, player.getDuration()));
         }
         appManager.requireTrackingManager().onVideoEnded(currentMetadata);
-        animFf.b();
+        animFf.cancel();
         fastForwardBtn.setRotation(60);
-        animFf.j();
+        animFf.start();
     }
 
     @Override
@@ -1475,14 +1475,14 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showTracks(w2 audioStats) {
+    public void showTracks(Format audioStats) {
         statsHelper.updateAudioStats(audioStats);
     }
 
     @Override
-    public void showPlayerState(s2 player) {
+    public void showPlayerState(ExoPlayer player) {
         playerControls.setPlayer(player);
-        player.B(surfaceView);
+        player.setVideoSurfaceView(surfaceView);
     }
 
     @Override
@@ -1492,7 +1492,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showFormat(w2 videoStats) {
+    public void showFormat(Format videoStats) {
         statsHelper.updateVideoStats(videoStats);
     }
 
@@ -1587,8 +1587,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // what an earlier live video may have set up.
         if (!videoMetadata.isLiveFlag()) {
             bottomSheetView.setVisibility(View.INVISIBLE);
-            bottomSheetBehavior.p0(false);
-            bottomSheetBehavior.u0(true);
+            bottomSheetBehavior.setDraggable(false);
+            bottomSheetBehavior.setHideable(true);
             hideDimOverlay();
             setBrowseButtonVisibility(View.INVISIBLE);
         }
