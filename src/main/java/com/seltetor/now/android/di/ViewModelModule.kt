@@ -3,7 +3,7 @@ package com.seltetor.now.android.di
 import app.deviceinfo.model.DeviceInfoViewModel
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel
 import com.seltetor.now.android.stats.VideoQualityViewModel
-import com.seltetor.now.android.viewmodels.audio.AudioViewModel
+import com.seltetor.now.android.viewmodels.audio.AudioLanguageViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -20,7 +20,7 @@ val viewModelModule = module {
         VideoQualityViewModel()
     }
     viewModel {
-        AudioViewModel()
+        AudioLanguageViewModel()
     }
     viewModel {
         // The other three arguments are resolved by type with get(), so each needs a definition in
