@@ -161,7 +161,7 @@ public class DateFormatHelper {
 
         // A failure here is expected and is not logged.
         try {
-            date = org.threeten.bp.ZonedDateTime.parse(dateStr, DateTimeFormatter.l);
+            date = org.threeten.bp.ZonedDateTime.parse(dateStr, DateTimeFormatter.ISO_DATE_TIME);
         } catch (DateTimeParseException e) {
             // fall through to the next pattern
         }
@@ -169,7 +169,7 @@ public class DateFormatHelper {
         if (date == null) {
             try {
                 // Text without an offset is taken as Africa/Johannesburg time.
-                date = LocalDateTime.parse(dateStr, DateTimeFormatter.m)
+                date = LocalDateTime.parse(dateStr, DateTimeFormatter.ISO_LOCAL_DATE_TIME)
                         .atZone(ZoneId.of("Africa/Johannesburg"));
             } catch (DateTimeParseException e) {
                 AppLog.error(e, "Failed to deserialize using custom pattern and SA timezone. Malformed date.");

@@ -44,4 +44,8 @@ public class ImageListDto {
     public ImageTypes getLogos() {
         return logos;
     }
+
+    public void setPoster(ImageTypes poster) {
+        this.poster = poster;
+    }
 }

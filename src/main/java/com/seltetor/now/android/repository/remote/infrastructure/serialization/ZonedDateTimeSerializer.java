@@ -16,6 +16,6 @@ import org.threeten.bp.format.DateTimeFormatter;
 public class ZonedDateTimeSerializer extends JsonSerializer<ZonedDateTime> {
     @Override
     public void serialize(ZonedDateTime value, JsonGenerator gen, SerializerProvider serializers) throws IOException {
-        gen.writeString(value.format(DateTimeFormatter.k));
+        gen.writeString(value.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
     }
 }
