@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class AdBreak2 {
-    public List<com.velmenix.pulse.h_2> conditions;
+    public List<com.velmenix.pulse.AdCondition> conditions;
     public AdResponse pod;
     public List<SessionState> ads;
 
@@ -12,7 +12,7 @@ public class AdBreak2 {
      * Read-only views over the live lists, so later changes to the fields show through. A null
      * field makes the getter throw.
      */
-    public List<com.velmenix.pulse.h_2> getConditions() {
+    public List<com.velmenix.pulse.AdCondition> getConditions() {
         return Collections.unmodifiableList(conditions);
     }
 

@@ -22,12 +22,12 @@ public class AdResponse implements Trackable {
      * Flattens creatives, then sequences, then actions, keeping their order. A new list is built
      * on each call, and it is empty when there are no creatives.
      */
-    public List<com.velmenix.pulse.a> getAdList() {
-        List<com.velmenix.pulse.a> result = new ArrayList<>();
+    public List<com.velmenix.pulse.Ad> getAdList() {
+        List<com.velmenix.pulse.Ad> result = new ArrayList<>();
         for (Creative creative : this.creatives) {
             Iterator<AdSequence> sequences = creative.ads.iterator();
             while (sequences.hasNext()) {
-                for (com.velmenix.pulse.a adContent : sequences.next().actions) {
+                for (com.velmenix.pulse.Ad adContent : sequences.next().actions) {
                     result.add(adContent);
                 }
             }

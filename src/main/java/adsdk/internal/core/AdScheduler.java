@@ -25,7 +25,7 @@ public class AdScheduler implements Marker
      * Pending breaks keyed by the trigger of their first condition. findAds removes a break once
      * it hands it out, so each break is returned at most once.
      */
-    public Map<com.velmenix.pulse.h_2.a, ArrayList<AdBreak2>> breaksByType;
+    public Map<com.velmenix.pulse.AdCondition.ConditionTrigger, ArrayList<AdBreak2>> breaksByType;
     /**
      * Filled by matches only when the policy is not IGNORE. A break at the same position replaces
      * an earlier one, and ascending keys give the earliest and latest position.
@@ -37,7 +37,7 @@ public class AdScheduler implements Marker
     public Set<AdBreak2> playedBreaks;
 
     public com.velmenix.pulse.f0.e_2 playPolicy;
-    public com.velmenix.pulse.h_2.a currentType;
+    public com.velmenix.pulse.AdCondition.ConditionTrigger currentType;
     public String breakName;
     public com.velmenix.pulse.t pauseAd;
     /**
@@ -47,7 +47,7 @@ public class AdScheduler implements Marker
 
     public AdScheduler(com.velmenix.pulse.w session){
         this.session =session;
-        breaksByType = new HashMap<com.velmenix.pulse.h_2.a, ArrayList<AdBreak2>>();
+        breaksByType = new HashMap<com.velmenix.pulse.AdCondition.ConditionTrigger, ArrayList<AdBreak2>>();
         playedBreaks = new HashSet<AdBreak2>();
     }
 
@@ -56,7 +56,7 @@ public class AdScheduler implements Marker
      */
     public AdBreak getMidrollAd(PlaybackPosition playbackPosition) {
 
-         ArrayList<AdBreak2> midrolls =  findAds(com.velmenix.pulse.h_2.a.PLAYBACK_POSITION, playbackPosition);
+         ArrayList<AdBreak2> midrolls =  findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.PLAYBACK_POSITION, playbackPosition);
         AdBreak ad = buildAd(midrolls, com.velmenix.pulse.f0.b_2.MIDROLL);
         return ad;
     }
@@ -67,7 +67,7 @@ public class AdScheduler implements Marker
      */
     public final AdBreak buildAd(ArrayList<AdBreak2> breaks, com.velmenix.pulse.f0.b_2 adBreakType) {
         if (breaks==null || breaks.isEmpty()) return null;
-        ArrayList<com.velmenix.pulse.a> ads = new ArrayList<com.velmenix.pulse.a>();
+        ArrayList<com.velmenix.pulse.Ad> ads = new ArrayList<com.velmenix.pulse.Ad>();
         for(AdBreak2 ab : breaks) {
             ads.addAll(ab.getAds().get(0).getActions());
         }
@@ -81,7 +81,7 @@ public class AdScheduler implements Marker
      * ordinals against it. Returns null when nothing is eligible, or when the policy is not one
      * handled below.
      */
-    public final ArrayList<AdBreak2> findAds(com.velmenix.pulse.h_2.a type, PlaybackPosition playbackPosition) {
+    public final ArrayList<AdBreak2> findAds(com.velmenix.pulse.AdCondition.ConditionTrigger type, PlaybackPosition playbackPosition) {
 
         ArrayList<AdBreak2> playBreaks = breaksByType.get(type);
         currentType=type;
@@ -95,7 +95,7 @@ public class AdScheduler implements Marker
                     boolean shouldBreak = false;
                     // Parsed as IGNORE || (conditions not empty && !(first instanceof u)), since
                     // instanceof binds tighter than ==.
-                    if (playPolicy == com.velmenix.pulse.f0.e_2.IGNORE || !playBreak.getConditions().isEmpty() && playBreak.getConditions().get(0) instanceof com.velmenix.pulse.u == false) {
+                    if (playPolicy == com.velmenix.pulse.f0.e_2.IGNORE || !playBreak.getConditions().isEmpty() && playBreak.getConditions().get(0) instanceof com.velmenix.pulse.ValueCondition == false) {
                         shouldBreak = true;
                     }
                     if (shouldBreak) {
@@ -107,11 +107,11 @@ public class AdScheduler implements Marker
                     }
                     // Positional breaks are not returned here. They are gathered by position so
                     // the play policy can choose among them.
-                    com.velmenix.pulse.h_2 acond  = playBreak.getConditions().get(0);
-                    if(acond instanceof com.velmenix.pulse.u) {
+                    com.velmenix.pulse.AdCondition acond  = playBreak.getConditions().get(0);
+                    if(acond instanceof com.velmenix.pulse.ValueCondition) {
                         // Keyed by position, so two breaks at the same position keep the later
                         // index.
-                        eligibleGroup.put(((com.velmenix.pulse.u) playBreak.getConditions().get(0)).c, i);
+                        eligibleGroup.put(((com.velmenix.pulse.ValueCondition) playBreak.getConditions().get(0)).c, i);
                     }
                 }
 
@@ -164,7 +164,7 @@ public class AdScheduler implements Marker
         for (AdBreak2 adbreak : Collections.unmodifiableList(supportedCreatives.creatives)) {
             if (!playedBreaks.contains(adbreak)) {
                 if (adbreak.getConditions().size() > 0) {
-                    com.velmenix.pulse.h_2.a condition = adbreak.getConditions().get(0).a;
+                    com.velmenix.pulse.AdCondition.ConditionTrigger condition = adbreak.getConditions().get(0).a;
                       // The label is used only in log lines. Labels follow the enum's declaration
                       // order, so reordering the enum changes them. Other ordinals fall back to
                       // the constant's name.
@@ -185,7 +185,7 @@ public class AdScheduler implements Marker
                               condition.toString();
                               breakName = condition.toString();
                       }
-                    if (condition.equals(com.velmenix.pulse.h_2.a.ON_PAUSE)) {
+                    if (condition.equals(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_PAUSE)) {
                         pauseAd = new com.velmenix.pulse.t(session, adbreak);
                     } else {
                         if (!breaksByType.containsKey(condition)) {
@@ -198,18 +198,18 @@ public class AdScheduler implements Marker
                         playedBreaks.add(adbreak);
                     }
                     // Counts only the first ad's actions that are not INVENTORY.
-                    List<com.velmenix.pulse.a> actions = adbreak.getAds().get(0).getActions();
+                    List<com.velmenix.pulse.Ad> actions = adbreak.getAds().get(0).getActions();
                     for (int i = 0; i < actions.size(); i++) {
-                        com.velmenix.pulse.a action = actions.get(i);
-                        if (action.a != com.velmenix.pulse.a.a_2.INVENTORY) {
+                        com.velmenix.pulse.Ad action = actions.get(i);
+                        if (action.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
                             adCount++;
                         }
                     }
                     adCount=+adCount;
-                    if (condition.equals(com.velmenix.pulse.h_2.a.PLAYBACK_POSITION)) {
+                    if (condition.equals(com.velmenix.pulse.AdCondition.ConditionTrigger.PLAYBACK_POSITION)) {
                         // Assumes a PLAYBACK_POSITION break's first condition is a u; any other
                         // type throws ClassCastException.
-                        com.velmenix.pulse.u pos = (com.velmenix.pulse.u) adbreak.getConditions().get(0);
+                        com.velmenix.pulse.ValueCondition pos = (com.velmenix.pulse.ValueCondition) adbreak.getConditions().get(0);
                         if (adCount > 0) {
                             UrlUtils.log("Extending session with " + adCount + "midroll/overlay ads at " + pos.c + "s");
                         } else {
@@ -234,13 +234,13 @@ public class AdScheduler implements Marker
      * A list matches when any one condition matches and its nested conditions b also match,
      * recursively. An empty list always matches.
      */
-    public final boolean matches(List<com.velmenix.pulse.h_2> conditions, PlaybackPosition playbackPosition, AdBreak2 playBreak){
+    public final boolean matches(List<com.velmenix.pulse.AdCondition> conditions, PlaybackPosition playbackPosition, AdBreak2 playBreak){
         // Same unit as the position c, which the logs report in seconds.
         float adThreshold =0.3f;
         if(conditions.size()>0){
-            for(com.velmenix.pulse.h_2 condition : conditions){
+            for(com.velmenix.pulse.AdCondition condition : conditions){
                 boolean cond = false;
-                com.velmenix.pulse.h_2.a trigger = condition.a;
+                com.velmenix.pulse.AdCondition.ConditionTrigger trigger = condition.a;
                 switch(trigger.ordinal()){
                     // triggers without a position only need to be the current type
                     case 0:
@@ -249,10 +249,10 @@ public class AdScheduler implements Marker
                         cond = currentType == condition.a;
                         break;
                     case 3:
-                        if(condition instanceof com.velmenix.pulse.u){
+                        if(condition instanceof com.velmenix.pulse.ValueCondition){
 
                             long contentPosition= playbackPosition.positionOf(condition.a);
-                            com.velmenix.pulse.u playbackCond = (com.velmenix.pulse.u) condition;
+                            com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
                             if(playPolicy != com.velmenix.pulse.f0.e_2.IGNORE){
                                 // positions passed since the previous position are collected for the play policy
                                 cond = contentPosition >= (playbackCond.c - adThreshold) && playbackPosition.previousPosition < (playbackCond.c + adThreshold);
@@ -285,10 +285,10 @@ public class AdScheduler implements Marker
                         break;
                     case 4:
                     case 5:
-                        if(condition instanceof com.velmenix.pulse.u){
+                        if(condition instanceof com.velmenix.pulse.ValueCondition){
 
                             long contentPosition= playbackPosition.positionOf(condition.a);
-                            com.velmenix.pulse.u playbackCond = (com.velmenix.pulse.u) condition;
+                            com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
                             switch(playbackCond.a().ordinal()){
                                 // within the threshold window
                                 case 0:
@@ -324,7 +324,7 @@ public class AdScheduler implements Marker
      */
     public AdBreak getPostrollAd(PlaybackPosition playbackPosition) {
 
-        ArrayList<AdBreak2> postrolls = findAds(com.velmenix.pulse.h_2.a.ON_CONTENT_END, playbackPosition);
+        ArrayList<AdBreak2> postrolls = findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_CONTENT_END, playbackPosition);
         AdBreak ad = buildAd(postrolls, com.velmenix.pulse.f0.b_2.POSTROLL);
         return  ad;
     }
@@ -333,7 +333,7 @@ public class AdScheduler implements Marker
      * Returns null when no ON_BEFORE_CONTENT break is pending.
      */
     public AdBreak getPrerollAd(PlaybackPosition playbackPosition) {
-        ArrayList<AdBreak2> prerolls = findAds(com.velmenix.pulse.h_2.a.ON_BEFORE_CONTENT, playbackPosition);
+        ArrayList<AdBreak2> prerolls = findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_BEFORE_CONTENT, playbackPosition);
         AdBreak ad = buildAd(prerolls, com.velmenix.pulse.f0.b_2.PREROLL);
         return  ad;
     }

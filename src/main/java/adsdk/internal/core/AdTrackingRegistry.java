@@ -21,12 +21,12 @@ public class AdTrackingRegistry {
      * Rewrites only the error event's extra URLs, filling both the literal and the percent-encoded
      * placeholder. A URL that becomes malformed keeps its old value.
      */
-    public void replaceErrorCode(com.velmenix.pulse.i0.b_2 errorCode) {
+    public void replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode errorCode) {
         TrackingUrls errors = getEvent(TrackingEvent.error);
         if (errors != null) {
             for( int i = 0, count = errors.extraUrls.size(); i < count; i++) {
                 URL url = errors.extraUrls.get(i);
-                String urlReplace = url.toString().replaceAll("\\[ERRORCODE\\]|%5BERRORCODE%5D", String.valueOf(errorCode.d));
+                String urlReplace = url.toString().replaceAll("\\[ERRORCODE\\]|%5BERRORCODE%5D", String.valueOf(errorCode.code));
                 try {
                     url = new URL(urlReplace);
                 } catch (MalformedURLException ignored) {}

@@ -3,18 +3,18 @@ package adsdk.internal.core;
 /**
  * While the chain's d is set, the earlier error is reported even if the fallback succeeded.
  */
-public class ChainCallback implements com.velmenix.pulse.d_2.a {
+public class ChainCallback implements com.velmenix.pulse.AdRequester.AdRequestCallback {
     
     public final ResolveCallback resolve;
-    public final com.velmenix.pulse.j_2 error;
+    public final com.velmenix.pulse.AdError error;
     
-    public ChainCallback(ResolveCallback r, com.velmenix.pulse.j_2 err) {
+    public ChainCallback(ResolveCallback r, com.velmenix.pulse.AdError err) {
         resolve = r;
         error = err;
     }
 
     @Override
-    public void b(com.velmenix.pulse.a ad) {
+    public void b(com.velmenix.pulse.Ad ad) {
         if (resolve.chain.d) {
             resolve.callback.a(error);
         } else {
@@ -23,7 +23,7 @@ public class ChainCallback implements com.velmenix.pulse.d_2.a {
     }
 
     @Override
-    public void a(com.velmenix.pulse.j_2 ae) {
+    public void a(com.velmenix.pulse.AdError ae) {
         resolve.callback.a(ae);
     }
 }

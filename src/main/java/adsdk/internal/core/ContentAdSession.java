@@ -12,7 +12,7 @@ import java.util.Collections;
 public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionListener, com.velmenix.pulse.t.a {
     public AdResponse adResponse;
     public AdBreak adBreak;
-    public com.velmenix.pulse.j_2 cancelledError;
+    public com.velmenix.pulse.AdError cancelledError;
     public boolean cancelled = false;
     public com.velmenix.pulse.w context;
     public ArrayList<AdConfig> queuedRequests;
@@ -23,8 +23,8 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     public PlaybackPosition playbackPosition;
     public SessionState state = SessionState.ManagedSessionStateBeforeStart;
     public ContentState contentState = ContentState.ContentStatePre;
-    public com.velmenix.pulse.d_2 loader;
-    public com.velmenix.pulse.e0 pendingRequest;
+    public com.velmenix.pulse.AdRequester loader;
+    public com.velmenix.pulse.AdRequest pendingRequest;
     public EventTracker tracker;
     public com.velmenix.pulse.t pauseAd;
     public Marker playbackListener;
@@ -55,7 +55,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
         this.tracker = this.context.e();
         this.playbackPosition = new PlaybackPosition();
         this.playbackListener = callback;
-        this.cancelledError = new com.velmenix.pulse.j_2("SessionCancelled");
+        this.cancelledError = new com.velmenix.pulse.AdError("SessionCancelled");
         this.state = SessionState.ManagedSessionStateBeforeStart;
         this.queuedRequests = new ArrayList<>();
         AdConfig.ExtensionType extensionType = AdConfig.ExtensionType.PAUSE_AD_EXTENSION;
@@ -102,10 +102,10 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
         this.pauseRequest = new AdConfig();
         AdConfig newConfig = new AdConfig(content, settings, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null);
         this.pauseRequest.mergeFrom(newConfig);
-        com.velmenix.pulse.d_2 requester = this.loader;
-        com.velmenix.pulse.d_2.b_2 callback = new com.velmenix.pulse.d_2.b_2() {
+        com.velmenix.pulse.AdRequester requester = this.loader;
+        com.velmenix.pulse.AdRequester.SessionRequestCallback callback = new com.velmenix.pulse.AdRequester.SessionRequestCallback() {
             @Override
-            public void a(com.velmenix.pulse.j_2 error) {
+            public void a(com.velmenix.pulse.AdError error) {
                 // Identity check: only the session's own stop error is ignored. Any other error
                 // marks the session cancelled. If start was already waiting, playback proceeds
                 // without ads, because adResponse is null.
@@ -221,9 +221,9 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
                 this.pauseAd = pause;
                 pause.e = this;
                 this.pauseAdPending = true;
-                com.velmenix.pulse.a ad = pause.a;
+                com.velmenix.pulse.Ad ad = pause.a;
                 if (ad != null) {
-                    if (ad.a.equals(com.velmenix.pulse.a.a_2.STANDARD_SPLASH)) {
+                    if (ad.a.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPLASH)) {
                         if ((pause.b = new com.velmenix.pulse.s(pause.c, pause, ad)).c() != null) {
                             com.velmenix.pulse.s display = pause.b;
                             display.h = pause;
@@ -233,16 +233,16 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
                         } else {
                             // The splash has nothing to display, so the first tracked item is
                             // reported as having no supported media.
-                            pause.d.f(com.velmenix.pulse.i0.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.b().get(0));
+                            pause.d.f(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.b().get(0));
                         }
                     } else {
-                        if (ad.a.equals(com.velmenix.pulse.a.a_2.INVENTORY)) {
+                        if (ad.a.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
                             Logger.log("Inventory ad found.");
-                            pause.d.f(com.velmenix.pulse.i0.AD_NO_AD, ad);
+                            pause.d.f(com.velmenix.pulse.AdErrorType.AD_NO_AD, ad);
                             pause.a = null;
                         } else {
                             Logger.log("Unsupported ad type found.");
-                            pause.d.f(com.velmenix.pulse.i0.AD_TYPE_NOT_SUPPORTED, ad);
+                            pause.d.f(com.velmenix.pulse.AdErrorType.AD_TYPE_NOT_SUPPORTED, ad);
                         }
                         // Both non-splash outcomes set f, so the next resume finishes this pause
                         // ad.
@@ -398,7 +398,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
                 break;
         }
         String message = append.append(str).toString();
-        com.velmenix.pulse.j_2 error = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.s, message);
+        com.velmenix.pulse.AdError error = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_30, message);
         Logger.log(new StringBuilder("Illegal operation occurred: ").append(message).toString());
         if (this.listener != null) {
             this.listener.a(error);
@@ -437,7 +437,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     }
 
     @Override
-    public void a(com.velmenix.pulse.j_2 error) {
+    public void a(com.velmenix.pulse.AdError error) {
         if (this.listener != null) {
             this.listener.a(error);
         }

@@ -3,5 +3,5 @@ package adsdk.internal.core;
 /**
  * Condition subclass that adds no behaviour of its own.
  */
-public class DefaultAdEvent extends com.velmenix.pulse.h_2 {
+public class DefaultAdEvent extends com.velmenix.pulse.AdCondition {
 }

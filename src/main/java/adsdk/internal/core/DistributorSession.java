@@ -3,14 +3,14 @@ package adsdk.internal.core;
 import android.net.Uri;
 import android.os.Build;
 
-import com.velmenix.pulse.d_2;
-import com.velmenix.pulse.e0;
+import com.velmenix.pulse.AdRequester;
+import com.velmenix.pulse.AdRequest;
 import com.velmenix.pulse.f0;
-import com.velmenix.pulse.h_2;
+import com.velmenix.pulse.AdCondition;
 import com.velmenix.pulse.i_2;
-import com.velmenix.pulse.j_2;
-import com.velmenix.pulse.o;
-import com.velmenix.pulse.u;
+import com.velmenix.pulse.AdError;
+import com.velmenix.pulse.PulseEvent;
+import com.velmenix.pulse.ValueCondition;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /** Requests an ad session from the distributor endpoint. */
-public class DistributorSession extends e0 {
+public class DistributorSession extends AdRequest {
 
   /**
    * Set by SessionResponseHandler once a response parses; until then, errors passed to a() go to
@@ -43,7 +43,7 @@ public class DistributorSession extends e0 {
    * Forwards to the wrapper chain once it exists, detaching its dispatcher first.
    */
   @Override
-  public void a(j_2 error) {
+  public void a(AdError error) {
     if (session != null) {
       session.b = null;
       session.a(error);
@@ -71,8 +71,8 @@ public class DistributorSession extends e0 {
                              i_2 contentMetadata,
                              f0 adRequestSettings,
                              String embedCode,
-                             final d_2.b_2 callback) {
-    j_2 error = null;
+                             final AdRequester.SessionRequestCallback callback) {
+    AdError error = null;
     // Both inputs are checked before any URL is built. The first SessionException ends the checks,
     // so settings are not checked when the metadata fails.
     try {
@@ -323,10 +323,10 @@ public class DistributorSession extends e0 {
     // Otherwise it is merged into existingSession first.
     if (existingSession == null) {
         boolean enable = (adRequestSettings != null) && adRequestSettings.D();
-        b(sessionUrl, e0.h, new SessionResponseHandler(this, callback, enable));
+        b(sessionUrl, AdRequest.h, new SessionResponseHandler(this, callback, enable));
     } else {
-        d_2.b_2 wrapperCallback =
-        new d_2.b_2() {
+        AdRequester.SessionRequestCallback wrapperCallback =
+        new AdRequester.SessionRequestCallback() {
           @Override
           public void b(AdResponse newResponse) {
             // Extension applies only to the same session id. A different id is reported as
@@ -340,8 +340,8 @@ public class DistributorSession extends e0 {
                 // Only the first condition of each break is read, so every break needs at least
                 // one. Position breaks are matched across responses by the value c.
                 for (AdBreak ad : existingSession.creatives) {
-                    h_2 cond = (h_2) ad.getConditions().get(0);
-                    if (cond instanceof u && cond.a == ((h_2.a) null).PLAYBACK_POSITION) {
+                    AdCondition cond = (AdCondition) ad.getConditions().get(0);
+                    if (cond instanceof u && cond.a == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
                         oldContent.add(((u) cond).c);
                     }
                 }
@@ -349,16 +349,16 @@ public class DistributorSession extends e0 {
                 // assemble new breaks
                 List<AdBreak> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak>() : new ArrayList<>(existingSession.creatives);
                 for (AdBreak b : newResponse.creatives) {
-                    h_2 cond = (h_2) b.getConditions().get(0);
+                    AdCondition cond = (AdCondition) b.getConditions().get(0);
                     // For a non-position break, the new one is dropped if an old break has the
                     // same condition type. ON_PAUSE is the exception: the old one is replaced.
                     // Only the first match counts.
-                    if (cond.a != ((h_2.a) null).PLAYBACK_POSITION) {
+                    if (cond.a != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
                         boolean duplicate = false;
                         for (AdBreak original : existingSession.creatives) {
-                            if (cond.a == ((h_2) original.getConditions().get(0)).a) {
+                            if (cond.a == ((AdCondition) original.getConditions().get(0)).a) {
                             // if it's a pause ad then overwrite it
-                                if (cond.a != ((h_2.a) null).ON_PAUSE) {
+                                if (cond.a != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
                                 duplicate = true;
                                 break;
                                 } else {
@@ -381,19 +381,19 @@ public class DistributorSession extends e0 {
                 existingSession.creatives = newCreatives;
                 callback.b(existingSession);
               } else {
-                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).l, "The extension session id does not match the original session id.");
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).l, "The extension session id does not match the original session id.");
                 DistributorSession.this.b.a(new o(o.b_2.SESSION, ((o.a) null).GENERAL_ERROR, error));
                 callback.a(error);
               }
             }
 
           @Override
-          public void a(j_2 error) {
+          public void a(AdError error) {
             callback.a(error);
           }
         };
         boolean enable = (adRequestSettings != null) && adRequestSettings.D();
-        b(sessionUrl, e0.h, new SessionResponseHandler(this, wrapperCallback, enable));
+        b(sessionUrl, AdRequest.h, new SessionResponseHandler(this, wrapperCallback, enable));
     }
   }
 }

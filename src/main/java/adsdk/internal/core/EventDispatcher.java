@@ -10,22 +10,22 @@ public class EventDispatcher {
     /**
      * Duplicates are allowed, so a listener added twice gets each event twice.
      */
-    public final List<com.velmenix.pulse.p> listeners = new LinkedList<com.velmenix.pulse.p>();
+    public final List<com.velmenix.pulse.EventListener> listeners = new LinkedList<com.velmenix.pulse.EventListener>();
 
     /**
      * Listeners run in registration order on the calling thread. Adding a listener during dispatch
      * throws ConcurrentModificationException.
      */
-    public void dispatch(com.velmenix.pulse.o event) {
-        for (com.velmenix.pulse.p listener : listeners) {
-            listener.a(event);
+    public void dispatch(com.velmenix.pulse.PulseEvent event) {
+        for (com.velmenix.pulse.EventListener listener : listeners) {
+            listener.onEvent(event);
         }
     }
 
     /**
      * A null listener is ignored.
      */
-    public void addListener(com.velmenix.pulse.p listener) {
+    public void addListener(com.velmenix.pulse.EventListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }

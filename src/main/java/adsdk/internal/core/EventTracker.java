@@ -11,8 +11,8 @@ public class EventTracker {
     public EventDispatcher reporter = new EventDispatcher();
 	
 	public final void reportNotReady() {
-		final com.velmenix.pulse.j_2 ce = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.r, "Cannot track events or reports errors on an ad that is not ready.");
-		reporter.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.TRACKER, com.velmenix.pulse.o.a.ILLEGAL_OPERATION, ce));
+		final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_22, "Cannot track events or reports errors on an ad that is not ready.");
+		reporter.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.TRACKER, com.velmenix.pulse.PulseEvent.EventType.ILLEGAL_OPERATION, ce));
 	}
         
     /**
@@ -49,7 +49,7 @@ public class EventTracker {
                     
                     if (shouldFire) {
                         data.fired = true;
-                        fireUrls(data, com.velmenix.pulse.i0.b_2.INVALID_ERROR, true);
+                        fireUrls(data, com.velmenix.pulse.AdErrorType.VastErrorCode.INVALID_ERROR, true);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class EventTracker {
                 } catch (MalformedURLException ex) {
                     continue;
                 }
-                new PixelTracker(modifiedUrl, com.velmenix.pulse.i0.b_2.INVALID_ERROR, reporter);
+                new PixelTracker(modifiedUrl, com.velmenix.pulse.AdErrorType.VastErrorCode.INVALID_ERROR, reporter);
             }
         }
     }
@@ -89,7 +89,7 @@ public class EventTracker {
     /**
      * Quiet on repeats, so it can run before every event.
      */
-    public void trackImpression(final com.velmenix.pulse.a ad) {
+    public void trackImpression(final com.velmenix.pulse.Ad ad) {
                 
 		trackInvalidEvent(TrackingEvent.slotStart, ad.i, false);
 		
@@ -99,10 +99,10 @@ public class EventTracker {
      * Fires report URLs at most once per ad; later calls report a duplicate instead. A null error
      * becomes UNDEFINED_ERROR.
      */
-    public void trackError(final com.velmenix.pulse.i0.a error, final com.velmenix.pulse.a ad, final int loadCount) {
+    public void trackError(final com.velmenix.pulse.AdErrorType.InternalErrorCode error, final com.velmenix.pulse.Ad ad, final int loadCount) {
         //if the urls are not present then no tracking occurrs
         if (ad.F.hasEvent(TrackingEvent.report)) {
-            com.velmenix.pulse.i0.a ec = error == null ? com.velmenix.pulse.i0.a.UNDEFINED_ERROR : error;
+            com.velmenix.pulse.AdErrorType.InternalErrorCode ec = error == null ? com.velmenix.pulse.AdErrorType.InternalErrorCode.UNDEFINED_ERROR : error;
             
             final TrackingUrls urls = ad.F.getEvent(TrackingEvent.report);
             if (urls != null) {
@@ -122,23 +122,23 @@ public class EventTracker {
     /**
      * Reports an error on an ad or a tracking target and fires its error trackers.
      */
-    public void trackReportedError(final com.velmenix.pulse.i0 error, final Trackable item) {
+    public void trackReportedError(final com.velmenix.pulse.AdErrorType error, final Trackable item) {
         
         // INVALID_ERROR means this error type is unsupported for this item, so nothing fires.
-        com.velmenix.pulse.i0.b_2 ec = error.d(item);
+        com.velmenix.pulse.AdErrorType.VastErrorCode ec = error.d(item);
         
-        if (ec == com.velmenix.pulse.i0.b_2.INVALID_ERROR) {
-            final com.velmenix.pulse.j_2 ce = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.g, String.format("Error type %s not supported for %s.", error.name(), item.getClass().getSimpleName()));
-			reporter.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.TRACKER, com.velmenix.pulse.o.a.INVALID_ARGUMENT, ce));
+        if (ec == com.velmenix.pulse.AdErrorType.VastErrorCode.INVALID_ERROR) {
+            final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_7, String.format("Error type %s not supported for %s.", error.name(), item.getClass().getSimpleName()));
+			reporter.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.TRACKER, com.velmenix.pulse.PulseEvent.EventType.INVALID_ARGUMENT, ce));
             return;
         }
 
         final AdTrackingRegistry registry = item.getState();
 
-        if (item instanceof com.velmenix.pulse.a) {
-            final com.velmenix.pulse.a ad = (com.velmenix.pulse.a) item;
+        if (item instanceof com.velmenix.pulse.Ad) {
+            final com.velmenix.pulse.Ad ad = (com.velmenix.pulse.Ad) item;
             // An ad not marked u, or of type UNKNOWN, is not ready.
-            if (!ad.u || ad.a == com.velmenix.pulse.a.a_2.UNKNOWN) {
+            if (!ad.u || ad.a == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
                 reportNotReady();
             }            
             else if (registry.isEventDone(TrackingEvent.adImpression)) {
@@ -150,7 +150,7 @@ public class EventTracker {
                 trackEventWithError(TrackingEvent.error, item, ec, true);
             }
         } else if (item instanceof TrackingTarget) {
-            com.velmenix.pulse.a ad = ((TrackingTarget)item).ad;
+            com.velmenix.pulse.Ad ad = ((TrackingTarget)item).ad;
             if (ad.F.isEventDone(TrackingEvent.adImpression)) {
                 reportErrorAfterImpression();
             } else {
@@ -168,10 +168,10 @@ public class EventTracker {
             
             trackEventNoError(event, item);
             
-        } else if (item instanceof com.velmenix.pulse.a) {
-            final com.velmenix.pulse.a ad = (com.velmenix.pulse.a) item;
+        } else if (item instanceof com.velmenix.pulse.Ad) {
+            final com.velmenix.pulse.Ad ad = (com.velmenix.pulse.Ad) item;
 
-            if (!ad.u || ad.a == com.velmenix.pulse.a.a_2.UNKNOWN) {
+            if (!ad.u || ad.a == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
                 reportNotReady();
                 return;
             }
@@ -219,13 +219,13 @@ public class EventTracker {
     }
 
     public void trackEventNoError(final TrackingEvent event, final Trackable item) {
-        trackEventWithError(event, item, com.velmenix.pulse.i0.b_2.INVALID_ERROR, true);
+        trackEventWithError(event, item, com.velmenix.pulse.AdErrorType.VastErrorCode.INVALID_ERROR, true);
     }
     
     /**
      * When reportDynamic is false, pixels get no reporter.
      */
-    public void fireUrls(final TrackingUrls urls, final com.velmenix.pulse.i0.b_2 ec, boolean reportDynamic) {
+    public void fireUrls(final TrackingUrls urls, final com.velmenix.pulse.AdErrorType.VastErrorCode ec, boolean reportDynamic) {
         for (URL url : urls.getUrls()) {
             new PixelTracker(url, ec, reportDynamic ? reporter : null);
         }
@@ -235,7 +235,7 @@ public class EventTracker {
      * fired is set only for isAd events, so other events fire on every call and never report
      * duplicates.
      */
-    public void trackEventWithError(final TrackingEvent event, final Trackable item, final com.velmenix.pulse.i0.b_2 ec, boolean reportDynamic) {
+    public void trackEventWithError(final TrackingEvent event, final Trackable item, final com.velmenix.pulse.AdErrorType.VastErrorCode ec, boolean reportDynamic) {
         final AdTrackingRegistry registry = (event == TrackingEvent.error && item instanceof TrackingTarget ? ((TrackingTarget)item).ad : item).getState();
         // report a duplicate if an already fired event is tracked again
         final TrackingUrls urls = registry.eventMap.get(new EventKey(event));
@@ -252,26 +252,26 @@ public class EventTracker {
     }
     
     public void trackInvalidEvent(final TrackingEvent event, final Trackable item, boolean reportDynamic) {
-        trackEventWithError(event, item, com.velmenix.pulse.i0.b_2.INVALID_ERROR, reportDynamic);
+        trackEventWithError(event, item, com.velmenix.pulse.AdErrorType.VastErrorCode.INVALID_ERROR, reportDynamic);
     }
     
     public final void reportInvalidTarget() {
-        final com.velmenix.pulse.j_2 ce = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.k, "Not a valid trackable object");
-        reporter.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.TRACKER, com.velmenix.pulse.o.a.INVALID_ARGUMENT, ce));
+        final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_12, "Not a valid trackable object");
+        reporter.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.TRACKER, com.velmenix.pulse.PulseEvent.EventType.INVALID_ARGUMENT, ce));
     }
     
     public final void reportAfterError(final TrackingEvent event, final Trackable item) {
-        final com.velmenix.pulse.j_2 ce = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.i, String.format("Cannot track event %s on %s after an error has been reported.", event.name, item.getClass().getSimpleName()));
-        reporter.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.TRACKER, com.velmenix.pulse.o.a.ILLEGAL_OPERATION, ce));
+        final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_9, String.format("Cannot track event %s on %s after an error has been reported.", event.name, item.getClass().getSimpleName()));
+        reporter.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.TRACKER, com.velmenix.pulse.PulseEvent.EventType.ILLEGAL_OPERATION, ce));
     }
     
     public final void reportErrorAfterImpression() {
-        final com.velmenix.pulse.j_2 ce = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.j, "Cannot report error on Ad after tracking AD_IMPRESSION.");
-        reporter.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.TRACKER, com.velmenix.pulse.o.a.ILLEGAL_OPERATION, ce));
+        final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_10, "Cannot report error on Ad after tracking AD_IMPRESSION.");
+        reporter.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.TRACKER, com.velmenix.pulse.PulseEvent.EventType.ILLEGAL_OPERATION, ce));
     }
     
     public final void reportDuplicate(final TrackingEvent event, final Trackable item) {
-        final com.velmenix.pulse.j_2 ce = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.h, String.format("Cannot track event %s more than once on %s.", event.name, item.getClass().getSimpleName()));
-        reporter.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.TRACKER, com.velmenix.pulse.o.a.ILLEGAL_OPERATION, ce));
+        final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_8, String.format("Cannot track event %s more than once on %s.", event.name, item.getClass().getSimpleName()));
+        reporter.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.TRACKER, com.velmenix.pulse.PulseEvent.EventType.ILLEGAL_OPERATION, ce));
     }
 }

@@ -1,14 +1,14 @@
 package adsdk.internal.core;
 
 import com.velmenix.pulse.d0;
-import com.velmenix.pulse.d_2;
-import com.velmenix.pulse.i0;
-import com.velmenix.pulse.j_2;
+import com.velmenix.pulse.AdRequester;
+import com.velmenix.pulse.AdErrorType;
+import com.velmenix.pulse.AdError;
 import com.velmenix.pulse.n;
 import com.velmenix.pulse.q;
 import com.velmenix.pulse.r;
 import com.velmenix.pulse.w;
-import com.velmenix.pulse.y;
+import com.velmenix.pulse.AdErrorReason;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ public class ManagedAd implements d0 {
 
   public SessionConfig parentAd;
   public AdState state;
-  public com.velmenix.pulse.a ad;
+  public com.velmenix.pulse.Ad ad;
   public int quartile;
   public w session;
   public List<Object> childAds;
@@ -39,7 +39,7 @@ public class ManagedAd implements d0 {
   public EventTracker eventTracker;
   public ElapsedTimer playbackTimer;
 
-  public ManagedAd(w session, com.velmenix.pulse.a ad) {
+  public ManagedAd(w session, com.velmenix.pulse.Ad ad) {
     this.session = session;
     this.eventTracker = session.e();
     this.ad = ad;
@@ -344,25 +344,25 @@ public class ManagedAd implements d0 {
       r.d().e();
     }
 
-    i0.a internalCode;
+    AdErrorType.InternalErrorCode internalCode;
 
     // The mapping follows the declaration order of y's constants, so reordering them changes the
     // codes.
     switch (reason.ordinal()) {
       case 0:
-        internalCode = i0.a.LINEAR_MEDIA_FILE_NOT_FOUND_ERROR;
+        internalCode = AdErrorType.InternalErrorCode.LINEAR_MEDIA_FILE_NOT_FOUND_ERROR;
         break;
       case 1:
-        internalCode = i0.a.START_AD_TIMEOUT_ERROR;
+        internalCode = AdErrorType.InternalErrorCode.START_AD_TIMEOUT_ERROR;
         break;
       case 2:
-        internalCode = i0.a.NO_SUPPORTED_MEDIA_FILE_FOUND_ERROR;
+        internalCode = AdErrorType.InternalErrorCode.NO_SUPPORTED_MEDIA_FILE_FOUND_ERROR;
         break;
       case 3:
-        internalCode = i0.a.MEDIA_FILE_DISPLAY_ERROR;
+        internalCode = AdErrorType.InternalErrorCode.MEDIA_FILE_DISPLAY_ERROR;
         break;
       default:
-        internalCode = i0.a.UNDEFINED_ERROR;
+        internalCode = AdErrorType.InternalErrorCode.UNDEFINED_ERROR;
     }
     eventTracker.trackError(internalCode, ad, ad.l);
 
@@ -378,7 +378,7 @@ public class ManagedAd implements d0 {
     }
 
     Trackable ad2 = null;
-    i0 errorType = UrlUtils.toErrorCode(reason);
+    AdErrorType errorType = UrlUtils.toErrorCode(reason);
 
     if (errorType != null) {
       // Ordinals 3 to 6 target the first element of ad.b(); all others target the ad itself. ad2
@@ -401,25 +401,25 @@ public class ManagedAd implements d0 {
 
     // A standard spot restarts playback. Inventory and unsupported types are reported as errors
     // and end the break.
-    d_2.a callback = new d_2.a() {
+    AdRequester.AdRequestCallback callback = new AdRequester.AdRequestCallback() {
       @Override
-      public void b(com.velmenix.pulse.a ad) {
-        if (ad.a.equals(com.velmenix.pulse.a.a_2.STANDARD_SPOT)) {
+      public void b(com.velmenix.pulse.Ad ad) {
+        if (ad.a.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPOT)) {
           startAdPlayback();
-        } else if (ad.a.equals(com.velmenix.pulse.a.a_2.INVENTORY)) {
+        } else if (ad.a.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
           UrlUtils.log("Inventory ad found.");
-          eventTracker.trackReportedError(i0.AD_NO_AD, ad);
+          eventTracker.trackReportedError(AdErrorType.AD_NO_AD, ad);
 
-          eventTracker.trackError(i0.a.NO_VAST_RESPONSE_ERROR, ad, ad.l);
+          eventTracker.trackError(AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, ad, ad.l);
 
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
           }
         } else {
           UrlUtils.log("Unsupported ad type found.");
-          eventTracker.trackReportedError(i0.AD_TYPE_NOT_SUPPORTED, ad);
+          eventTracker.trackReportedError(AdErrorType.AD_TYPE_NOT_SUPPORTED, ad);
 
-          eventTracker.trackError(i0.a.AD_TYPE_NOT_SUPPORTED_ERROR, ad, ad.l);
+          eventTracker.trackError(AdErrorType.InternalErrorCode.AD_TYPE_NOT_SUPPORTED_ERROR, ad, ad.l);
 
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
@@ -428,10 +428,10 @@ public class ManagedAd implements d0 {
       }
 
       @Override
-      public void a(j_2 error) {
+      public void a(AdError error) {
         // Only this error combination ends the break and clears the ad here.
-        if (error.b() == j_2.b_2.b
-          && error.a() == j_2.c_2.b) {
+        if (error.b() == AdError.ErrorComponent.REQUEST_COMPONENT
+          && error.a() == AdError.GeneralErrorCodes.TIMEOUT_ERROR) {
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
           }
@@ -441,7 +441,7 @@ public class ManagedAd implements d0 {
     };
 
     if (ad2 != null) {
-      if (ad2 instanceof com.velmenix.pulse.a) {
+      if (ad2 instanceof com.velmenix.pulse.Ad) {
         session.a().c(ad, ad, UrlUtils.toErrorCode(reason), callback);
       } else if (ad2 instanceof MediaConfig) {
         session.a().d((MediaConfig) ad.b().get(0), UrlUtils.toErrorCode(reason), callback);
@@ -489,7 +489,7 @@ public class ManagedAd implements d0 {
   }
 
   public n getCurrentAd() {
-    com.velmenix.pulse.a ad2 = ad;
+    com.velmenix.pulse.Ad ad2 = ad;
     // Throws if ad.b() is empty; a null first element falls back to fallbackAd.
     if (ad2 != null && ad2.b().get(0) != null) {
       return (n) ad2.b().get(0);
@@ -521,7 +521,7 @@ public class ManagedAd implements d0 {
       }
     }
     errorMessage += stateString;
-    j_2 e = new j_2(errorMessage);
+    AdError e = new AdError(errorMessage);
     if (parentAd != null) {
       ((ContentAdSession) ((AdBreak) parentAd).listener).onError(e);
     }

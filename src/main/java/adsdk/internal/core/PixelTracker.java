@@ -6,16 +6,16 @@ import java.net.URL;
 /**
  * Used to submit a one-off http request against a URL.
  */
-public class PixelTracker extends com.velmenix.pulse.e0 {
+public class PixelTracker extends com.velmenix.pulse.AdRequest {
     /**
      * Fills the error, passback-index and cache-buster placeholders in both literal and
      * percent-encoded forms. If the result is malformed, the original URL is requested with its
      * placeholders intact.
      */
-    public PixelTracker(URL url, com.velmenix.pulse.i0.a statusCode, int index, EventDispatcher dispatcher) {
-        super(dispatcher, com.velmenix.pulse.o.b_2.TRACKER);
+    public PixelTracker(URL url, com.velmenix.pulse.AdErrorType.InternalErrorCode statusCode, int index, EventDispatcher dispatcher) {
+        super(dispatcher, com.velmenix.pulse.PulseEvent.EventSource.TRACKER);
 
-        String urlReplace = url.toString().replaceAll("\\[PULSE_ERROR\\]|%5BPULSE_ERROR%5D", String.valueOf(statusCode.d)).
+        String urlReplace = url.toString().replaceAll("\\[PULSE_ERROR\\]|%5BPULSE_ERROR%5D", String.valueOf(statusCode.code)).
                 replaceAll("\\[PASSBACK_INDEX\\]|%5BPASSBACK_INDEX%5D", String.valueOf(index)).
                 replaceAll("\\[CACHEBUSTING\\]|%5BCACHEBUSTING%5D", UrlUtils.randomCacheBuster());;
 
@@ -29,14 +29,14 @@ public class PixelTracker extends com.velmenix.pulse.e0 {
         }
 
         // Fire and forget: both the response and any error are ignored.
-        b(newURL, com.velmenix.pulse.e0.h, new com.velmenix.pulse.l_2.d_2() {
+        load(newURL, com.velmenix.pulse.AdRequest.defaultTimeout, new com.velmenix.pulse.RequestLauncher.RequestCallback() {
             @Override
-            public void b(String payload) {
+            public void onSuccess(String payload) {
 
             }
 
             @Override
-            public void a(com.velmenix.pulse.j_2 error) {
+            public void onError(com.velmenix.pulse.AdError error) {
 
             }
         });
@@ -45,9 +45,9 @@ public class PixelTracker extends com.velmenix.pulse.e0 {
     /**
      * Same as above, but fills the ERRORCODE placeholder instead of the error and index ones.
      */
-    public PixelTracker(URL url, com.velmenix.pulse.i0.b_2 statusCode, EventDispatcher dispatcher) {
-        super(dispatcher, com.velmenix.pulse.o.b_2.TRACKER);
-        String urlReplace = url.toString().replaceAll("\\[ERRORCODE\\]|%5BERRORCODE%5D", String.valueOf(statusCode.d)).
+    public PixelTracker(URL url, com.velmenix.pulse.AdErrorType.VastErrorCode statusCode, EventDispatcher dispatcher) {
+        super(dispatcher, com.velmenix.pulse.PulseEvent.EventSource.TRACKER);
+        String urlReplace = url.toString().replaceAll("\\[ERRORCODE\\]|%5BERRORCODE%5D", String.valueOf(statusCode.code)).
                 replaceAll("\\[CACHEBUSTING\\]|%5BCACHEBUSTING%5D", UrlUtils.randomCacheBuster());;
 
         URL newURL;
@@ -59,14 +59,14 @@ public class PixelTracker extends com.velmenix.pulse.e0 {
 
         }
 
-        b(newURL, com.velmenix.pulse.e0.h, new com.velmenix.pulse.l_2.d_2() {
+        load(newURL, com.velmenix.pulse.AdRequest.defaultTimeout, new com.velmenix.pulse.RequestLauncher.RequestCallback() {
             @Override
-            public void b(String payload) {
+            public void onSuccess(String payload) {
 
             }
 
             @Override
-            public void a(com.velmenix.pulse.j_2 error) {
+            public void onError(com.velmenix.pulse.AdError error) {
 
             }
         });

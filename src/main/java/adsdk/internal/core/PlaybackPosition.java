@@ -18,7 +18,7 @@ public class PlaybackPosition {
         this.timestampMillis = date.getTimeInMillis();
     }
 
-    public long positionOf(com.velmenix.pulse.h_2.a trigger) {
+    public long positionOf(com.velmenix.pulse.AdCondition.ConditionTrigger trigger) {
         switch (trigger.ordinal()) {
             case 3:
                 return (long) this.lastPosition;

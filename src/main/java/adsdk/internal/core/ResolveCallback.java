@@ -7,16 +7,16 @@ import java.util.List;
  * next sub-ad.
  */
 public class ResolveCallback implements WrapperChain.Resolver {
-    public final com.velmenix.pulse.a sub;
-    public final com.velmenix.pulse.a parent;
+    public final com.velmenix.pulse.Ad sub;
+    public final com.velmenix.pulse.Ad parent;
     public final float timeout;
     public final boolean passback;
 
-    public final com.velmenix.pulse.d_2.a callback;
+    public final com.velmenix.pulse.AdRequester.AdRequestCallback callback;
     public final WrapperChain chain;
     public final long startNanos;
     
-    public ResolveCallback(WrapperChain c, com.velmenix.pulse.a p, com.velmenix.pulse.a s, com.velmenix.pulse.d_2.a cb, float to, long start, boolean pb) {
+    public ResolveCallback(WrapperChain c, com.velmenix.pulse.Ad p, com.velmenix.pulse.Ad s, com.velmenix.pulse.AdRequester.AdRequestCallback cb, float to, long start, boolean pb) {
         chain = c;
         parent = p;
         sub = s;
@@ -30,40 +30,40 @@ public class ResolveCallback implements WrapperChain.Resolver {
      * The failed sub-ad is removed first, so v.get(0) is the next candidate. At least one sub-ad
      * must remain.
      */
-    public void onWrapperError(final com.velmenix.pulse.a mad, final com.velmenix.pulse.j_2 ex, final com.velmenix.pulse.i0.b_2 vec) {
+    public void onWrapperError(final com.velmenix.pulse.Ad mad, final com.velmenix.pulse.AdError ex, final com.velmenix.pulse.AdErrorType.VastErrorCode vec) {
         parent.v.remove(0);
         final float remainingTime = chain.remainingTime(timeout, startNanos);
         
         // With d set or under 10 ms left, all candidates but the last are dropped, so the last one
         // is tried directly.
         if (chain.d || remainingTime <= 1e-2) {
-            final List<com.velmenix.pulse.a> subads = parent.v;
+            final List<com.velmenix.pulse.Ad> subads = parent.v;
             subads.subList(0, subads.size() - 1).clear();
 
             if (chain.d) {
-                WrapperChain.sharedTracker.trackError(com.velmenix.pulse.i0.a.UNDEFINED_ERROR, sub, sub.l);
+                WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.UNDEFINED_ERROR, sub, sub.l);
             } else {
-                final com.velmenix.pulse.i0.a ce;
+                final com.velmenix.pulse.AdErrorType.InternalErrorCode ce;
 
                 if (passback) {
-                    ce = com.velmenix.pulse.i0.a.PASSBACK_TIMEOUT_ERROR;
+                    ce = com.velmenix.pulse.AdErrorType.InternalErrorCode.PASSBACK_TIMEOUT_ERROR;
                 } else {
-                    ce = com.velmenix.pulse.i0.a.WRAPPER_TIMEOUT_ERROR;
+                    ce = com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_TIMEOUT_ERROR;
                 }
                 WrapperChain.sharedTracker.trackError(ce, sub, sub.l);
             }
-        } else if (vec == com.velmenix.pulse.i0.b_2.WRAPPER_ERROR) {
-            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.i0.a.WRAPPER_ERROR, sub, sub.l);
-        } else if (vec == com.velmenix.pulse.i0.b_2.WRAPPER_TIMEOUT_ERROR) {
-            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.i0.a.WRAPPER_TIMEOUT_ERROR, sub, sub.l);
+        } else if (vec == com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_ERROR) {
+            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_ERROR, sub, sub.l);
+        } else if (vec == com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_TIMEOUT_ERROR) {
+            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_TIMEOUT_ERROR, sub, sub.l);
         }
 
-        final com.velmenix.pulse.a submad = parent.v.get(0);
+        final com.velmenix.pulse.Ad submad = parent.v.get(0);
         // The failed ad's error trackers are cleared before error trackers are copied between it
         // and the next candidate. Impression trackers join only for a non-INVENTORY candidate.
         mad.F.clearEvent(TrackingEvent.error);
         submad.F.copyEvent(mad.F, TrackingEvent.error);
-        if (submad.a != com.velmenix.pulse.a.a_2.INVENTORY) {
+        if (submad.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
             submad.F.copyEventTo(mad.F, TrackingEvent.error, TrackingEvent.adImpression);
         }
         // The fallback reuses the original timeout and start, so it only gets what is left.

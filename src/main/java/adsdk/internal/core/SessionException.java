@@ -1,25 +1,25 @@
 package adsdk.internal.core;
 
-import com.velmenix.pulse.j_2;
+import com.velmenix.pulse.AdError;
 
 public class SessionException extends Exception {
 
-    public final j_2 error;
+    public final AdError error;
 
     /**
-     * Uses j_2.b_2.a as the component.
+     * Uses AdError.ErrorComponent.CORE_COMPONENT as the component.
      */
     public SessionException(int code, String info) {
-        this(j_2.b_2.a, code, info);
+        this(AdError.ErrorComponent.CORE_COMPONENT, code, info);
     }
 
     public SessionException(String component, int code, String info) {
-        this(new j_2(component, code, info));
+        this(new AdError(component, code, info));
     }
 
-    private SessionException(j_2 err) {
+    private SessionException(AdError err) {
         // The exception message is err.c().
-        super(err.c());
+        super(err.getMessage());
         error = err;
     }
 }

@@ -1,6 +1,6 @@
 package adsdk.internal.core;
 
-public class SessionRequestCallback implements com.velmenix.pulse.d_2.b_2 {
+public class SessionRequestCallback implements com.velmenix.pulse.AdRequester.SessionRequestCallback {
     public final AdConfig request;
     public final ContentAdSession session;
 
@@ -23,7 +23,7 @@ public class SessionRequestCallback implements com.velmenix.pulse.d_2.b_2 {
     }
 
     @Override
-    public void a(com.velmenix.pulse.j_2 error) {
+    public void a(com.velmenix.pulse.AdError error) {
         // Identity check against the session's own stop error, which does not mark the session
         // cancelled. The queue is processed in both cases.
         if (error != this.session.cancelledError) {

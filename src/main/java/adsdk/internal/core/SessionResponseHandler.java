@@ -1,16 +1,16 @@
 package adsdk.internal.core;
 
-import com.velmenix.pulse.j_2;
-import com.velmenix.pulse.l_2;
-import com.velmenix.pulse.o;
+import com.velmenix.pulse.AdError;
+import com.velmenix.pulse.RequestLauncher;
+import com.velmenix.pulse.PulseEvent;
 
-public class SessionResponseHandler implements l_2.d_2 {
+public class SessionResponseHandler implements RequestLauncher.RequestCallback {
 
     public final DistributorSession owner;
-    public final com.velmenix.pulse.d_2.b_2 callback;
+    public final com.velmenix.pulse.AdRequester.SessionRequestCallback callback;
     public final boolean enableExtension;
 
-    public SessionResponseHandler(DistributorSession owner, com.velmenix.pulse.d_2.b_2 callback, boolean enableExtension) {
+    public SessionResponseHandler(DistributorSession owner, com.velmenix.pulse.AdRequester.SessionRequestCallback callback, boolean enableExtension) {
         super();
         this.owner = owner;
         this.callback = callback;
@@ -18,7 +18,7 @@ public class SessionResponseHandler implements l_2.d_2 {
     }
 
     @Override
-    public void a(j_2 error) {
+    public void a(AdError error) {
         callback.a(error);
     }
 

@@ -7,14 +7,14 @@ public class SessionState implements Trackable {
     public final AdTrackingRegistry trigger = new AdTrackingRegistry();
 
     public AdBreak event;
-    public List<com.velmenix.pulse.a> actions;
+    public List<com.velmenix.pulse.Ad> actions;
 
     @Override
     public AdTrackingRegistry getState() {
         return trigger;
     }
 
-    public List<com.velmenix.pulse.a> getActions() {
+    public List<com.velmenix.pulse.Ad> getActions() {
         // Returns a read-only view. actions must be set first, because a null list throws here.
         return Collections.unmodifiableList(actions);
     }

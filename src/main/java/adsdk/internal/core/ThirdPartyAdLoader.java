@@ -7,27 +7,27 @@ import java.util.Iterator;
  * Loads one ad on demand and notifies the waiting listeners once it is ready.
  */
 public class ThirdPartyAdLoader {
-    public com.velmenix.pulse.d_2 session;
-    public com.velmenix.pulse.a ad;
+    public com.velmenix.pulse.AdRequester session;
+    public com.velmenix.pulse.Ad ad;
     public ArrayList<AdReadyListener> callbacks;
-    public com.velmenix.pulse.e0 loadRequest;
+    public com.velmenix.pulse.AdRequest loadRequest;
 
     public interface AdReadyListener {
-        void onAdReady(com.velmenix.pulse.a ad);
+        void onAdReady(com.velmenix.pulse.Ad ad);
     }
 
     public void requestThirdParty() {
         // At most one load runs at a time. No load starts when ad.u is already set.
         if (!this.ad.u && this.loadRequest == null) {
             Logger.log("Ad is not ready. RequestThirdParty started.");
-            this.loadRequest = this.session.b(this.ad, new com.velmenix.pulse.d_2.a() {
+            this.loadRequest = this.session.b(this.ad, new com.velmenix.pulse.AdRequester.AdRequestCallback() {
                 @Override
-                public void b(com.velmenix.pulse.a newAd) {
+                public void b(com.velmenix.pulse.Ad newAd) {
                     ThirdPartyAdLoader.this.onThirdPartyReady();
                 }
 
                 @Override
-                public void a(com.velmenix.pulse.j_2 error) {
+                public void a(com.velmenix.pulse.AdError error) {
                     throw new RuntimeException("Unexpected internal failure.");
                 }
             });
@@ -45,7 +45,7 @@ public class ThirdPartyAdLoader {
         callback.onAdReady(this.ad);
     }
 
-    public ThirdPartyAdLoader(com.velmenix.pulse.a ad, com.velmenix.pulse.d_2 session) {
+    public ThirdPartyAdLoader(com.velmenix.pulse.Ad ad, com.velmenix.pulse.AdRequester session) {
         this.ad = ad;
         this.session = session;
         this.callbacks = new ArrayList<>();

@@ -17,7 +17,7 @@ public class TrackingTarget implements Trackable {
     /**
      * The ad that contains this target.
      */
-    public com.velmenix.pulse.a ad;
+    public com.velmenix.pulse.Ad ad;
 	
 	public int id;
 	

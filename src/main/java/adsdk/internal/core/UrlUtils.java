@@ -95,8 +95,8 @@ public class UrlUtils {
     }
 
     public static void log(String s) {
-        com.velmenix.pulse.w instance = com.velmenix.pulse.w.b_2.a;
-        com.velmenix.pulse.w.g();
+        com.velmenix.pulse.Pulse instance = com.velmenix.pulse.Pulse.SingletonHolder.instance;
+        com.velmenix.pulse.Pulse.isDebugEnabled();
     }
 
     /**
@@ -117,16 +117,16 @@ public class UrlUtils {
      * Mapping depends on the declaration order of y. Any other reason gives null, which callers
      * must handle.
      */
-    public static com.velmenix.pulse.i0 toErrorCode(com.velmenix.pulse.y reason) {
+    public static com.velmenix.pulse.AdErrorType toErrorCode(com.velmenix.pulse.AdErrorReason reason) {
         switch (reason.ordinal()) {
             case 0:
-                return com.velmenix.pulse.i0.CREATIVE_MEDIA_FILE_NOT_FOUND;
+                return com.velmenix.pulse.AdErrorType.CREATIVE_MEDIA_FILE_NOT_FOUND;
             case 1:
-                return com.velmenix.pulse.i0.CREATIVE_MEDIA_FILE_TIMEOUT;
+                return com.velmenix.pulse.AdErrorType.CREATIVE_MEDIA_FILE_TIMEOUT;
             case 2:
-                return com.velmenix.pulse.i0.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND;
+                return com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND;
             case 3:
-                return com.velmenix.pulse.i0.CREATIVE_MEDIA_FILE_DISPLAY_ERROR;
+                return com.velmenix.pulse.AdErrorType.CREATIVE_MEDIA_FILE_DISPLAY_ERROR;
             default:
                 return null;
         }

@@ -11,16 +11,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.velmenix.pulse.a;
+import com.velmenix.pulse.Ad;
 import com.velmenix.pulse.h0;
-import com.velmenix.pulse.h_2;
-import com.velmenix.pulse.j_2;
+import com.velmenix.pulse.AdCondition;
+import com.velmenix.pulse.AdError;
 import com.velmenix.pulse.k_2;
 import com.velmenix.pulse.m_2;
 import com.velmenix.pulse.n;
-import com.velmenix.pulse.o;
+import com.velmenix.pulse.PulseEvent;
 import com.velmenix.pulse.q;
-import com.velmenix.pulse.u;
+import com.velmenix.pulse.ValueCondition;
 
 public class VastAdParser {
     public EventDispatcher errorReporter = new EventDispatcher();
@@ -30,29 +30,29 @@ public class VastAdParser {
      * rejected. An unknown name is reported and returns null, which callers use to skip the
      * condition.
      */
-    public final h_2.a parseConditionType(String conditionType, boolean isEventCondition) {
+    public final AdCondition.ConditionTrigger parseConditionType(String conditionType, boolean isEventCondition) {
         if (isEventCondition) {
             switch (conditionType) {
                 case "OnBeforeContent":
-                    return ((h_2.a) null).ON_BEFORE_CONTENT;
+                    return ((AdCondition.ConditionTrigger) null).ON_BEFORE_CONTENT;
                 case "OnContentEnd":
-                    return ((h_2.a) null).ON_CONTENT_END;
+                    return ((AdCondition.ConditionTrigger) null).ON_CONTENT_END;
                 case "OnPause":
-                    return ((h_2.a) null).ON_PAUSE;
+                    return ((AdCondition.ConditionTrigger) null).ON_PAUSE;
             }
         } else {
             switch (conditionType) {
                 case "PlaybackPosition":
-                    return ((h_2.a) null).PLAYBACK_POSITION;
+                    return ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION;
                 case "PlaybackTime":
-                    return ((h_2.a) null).PLAYBACK_TIME;
+                    return ((AdCondition.ConditionTrigger) null).PLAYBACK_TIME;
                 case "TimeSinceLinear":
-                    return ((h_2.a) null).TIME_SINCE_LINEAR;
+                    return ((AdCondition.ConditionTrigger) null).TIME_SINCE_LINEAR;
             }
         }
 
         if (errorReporter != null) {
-            j_2 e = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Condition name is invalid.");
+            AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Condition name is invalid.");
             errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
         }
         return null;
@@ -67,7 +67,7 @@ public class VastAdParser {
                 return new URL(stringUrl);
             } catch (MalformedURLException e) {
                 if (errorReporter != null) {
-                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Tracking event has malformed URL.");
+                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Tracking event has malformed URL.");
                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                 }
             }
@@ -80,13 +80,13 @@ public class VastAdParser {
      * missing or empty; single entries with a missing type, name, value or unknown name are
      * skipped with a warning, but an unknown operator throws and ends the whole list.
      */
-    public final List<h_2> parseConditions(JSONObject parent, String elementType) throws ParserException {
+    public final List<AdCondition> parseConditions(JSONObject parent, String elementType) throws ParserException {
         JSONArray conditionsJson = JsonUtils.getArray(parent, "condition", String.format("%s has no conditions.", elementType));
         if (conditionsJson == null || conditionsJson.length() == 0) {
-            throw new ParserException(((j_2.a) null).m, String.format("%s condition list is empty.", elementType));
+            throw new ParserException(((AdError.ErrorCodes) null).m, String.format("%s condition list is empty.", elementType));
         }
 
-        List<h_2> conditions = new ArrayList<>();
+        List<AdCondition> conditions = new ArrayList<>();
         for (int i = 0; i < conditionsJson.length(); i++) {
             JSONObject conditionJson = JsonUtils.getObjectAt(conditionsJson, i, "Condition list contains invalid value.");
             if (conditionJson == null) {
@@ -105,7 +105,7 @@ public class VastAdParser {
             }
 
             // create condition
-            h_2 condition = null;
+            AdCondition condition = null;
             if (conditionStr.equals("EVENT")) {
                 DefaultAdEvent c = new DefaultAdEvent();
                 c.a = parseConditionType(conditionSource, true);
@@ -123,7 +123,7 @@ public class VastAdParser {
                 c.c = JsonUtils.parseFloat(JsonUtils.getString(conditionJson, "value", "Condition has invalid value."));
                 if (Float.isNaN(c.c)) {
                     if (errorReporter != null) {
-                        j_2 e = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Condition has invalid value.");
+                        AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Condition has invalid value.");
                         errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
                     }
                     continue;
@@ -142,12 +142,12 @@ public class VastAdParser {
                         c.d = ((u.a) null).GREATER_THAN_OR_EQUALS;
                         break;
                     default:
-                        throw new ParserException(((j_2.a) null).m, String.format("Condition has invalid operator '%s'", operator));
+                        throw new ParserException(((AdError.ErrorCodes) null).m, String.format("Condition has invalid operator '%s'", operator));
                 }
                 condition = c;
             } else {
                 if (errorReporter != null) {
-                    j_2 e = new j_2(j_2.b_2.a, ((j_2.a) null).m, String.format("Condition has invalid type '%s'.", conditionStr));
+                    AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, String.format("Condition has invalid type '%s'.", conditionStr));
                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
                 }
                 continue;
@@ -323,7 +323,7 @@ public class VastAdParser {
                             url = new URL(urlStr);
                         } catch (MalformedURLException ex) {
                             if (errorReporter != null) {
-                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "NonLinearTrackable clickTracking event has malformed URL.");
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "NonLinearTrackable clickTracking event has malformed URL.");
                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                             }
                         }
@@ -343,7 +343,7 @@ public class VastAdParser {
             }
         } catch (JSONException ex) {
             if (errorReporter != null) {
-                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, ex.getMessage());
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, ex.getMessage());
                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
             }
         }
@@ -361,7 +361,7 @@ public class VastAdParser {
         try {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
-            throw new ParserException(((j_2.a) null).l, "Failed to parse session due to invalid JSON.");
+            throw new ParserException(((AdError.ErrorCodes) null).l, "Failed to parse session due to invalid JSON.");
         }
 
         // create response
@@ -370,7 +370,7 @@ public class VastAdParser {
         // get tid
         response.id = JsonUtils.getString(responseJson, "tid", "Session has no id.");
         if (response.id == null) {
-            throw new ParserException(((j_2.a) null).l, "Session has no id.");
+            throw new ParserException(((AdError.ErrorCodes) null).l, "Session has no id.");
         }
 
         // get language
@@ -389,7 +389,7 @@ public class VastAdParser {
         // get insertion points
         JSONArray insertionPoints = JsonUtils.getArray(responseJson, "insertionPoint", "Session has no insertion points.");
         if (insertionPoints == null || insertionPoints.length() == 0) {
-            throw new ParserException(((j_2.a) null).m, "Session has no insertion points.");
+            throw new ParserException(((AdError.ErrorCodes) null).m, "Session has no insertion points.");
         }
 
         // parse each insertion point
@@ -405,7 +405,7 @@ public class VastAdParser {
             // Insertion points without a conditions object are dropped rather than treated as
             // unconditional.
             if (conditionsJson != null) {
-                List<h_2> conditions = null;
+                List<AdCondition> conditions = null;
                 try {
                     // get conditions
                     conditions = parseConditions(conditionsJson, "Insertion point");
@@ -413,7 +413,7 @@ public class VastAdParser {
                     // A ParserException from the condition list is downgraded to a warning here;
                     // the insertion point is then dropped because conditions stays null.
                     if (errorReporter != null) {
-                        j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, e.getMessage());
+                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
                         errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                     }
                 }
@@ -475,14 +475,14 @@ public class VastAdParser {
                                                         JSONObject nonLinear = creative.optJSONObject("nonLinearAds");
                                                         if (nonLinear == null) {
                                                             if (errorReporter != null) {
-                                                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "First creative has no linear or nonLinear.");
+                                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "First creative has no linear or nonLinear.");
                                                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                                             }
                                                         } else {
                                                             JSONArray nonLinears = JsonUtils.getArray(nonLinear, "nonLinear", "Nonlinear container has no nonlinar list.");
                                                             if (nonLinears == null || nonLinears.length() == 0) {
                                                                 if (errorReporter != null) {
-                                                                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Nonlinear list is empty.");
+                                                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Nonlinear list is empty.");
                                                                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                                                 }
                                                             } else {
@@ -541,7 +541,7 @@ public class VastAdParser {
                                                                     if (creatives != null) {
                                                                         if (creatives.length() == 0) {
                                                                             if (errorReporter != null) {
-                                                                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Creatives list is empty.");
+                                                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creatives list is empty.");
                                                                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                                                             }
                                                                         } else {
@@ -612,7 +612,7 @@ public class VastAdParser {
                                                                                                 // This exception is not caught anywhere in
                                                                                                 // parseSession, so one passback ending in a wrapper
                                                                                                 // fails the whole session, not just this ad.
-                                                                                                throw new ParserException(((j_2.a) null).m, "Invalid passback structure.");
+                                                                                                throw new ParserException(((AdError.ErrorCodes) null).m, "Invalid passback structure.");
                                                                                             }
 
                                                                                             // create passback ad
@@ -662,7 +662,7 @@ public class VastAdParser {
                                                 }
                                             } else {
                                                 if (errorReporter != null) {
-                                                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Creatives list is empty.");
+                                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creatives list is empty.");
                                                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                                 }
                                             }
@@ -725,7 +725,7 @@ public class VastAdParser {
         }
 
         if (adBreaks.isEmpty()) {
-            throw new ParserException(((j_2.a) null).l, "Session has no supported insertion points.");
+            throw new ParserException(((AdError.ErrorCodes) null).l, "Session has no supported insertion points.");
         }
 
         response.adBreaks = adBreaks;
@@ -756,7 +756,7 @@ public class VastAdParser {
             parametersObj = new JSONObject(parametersHtml);
         } catch (JSONException e) {
             if (errorReporter != null) {
-                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "adParameters value contains malformed JSON.");
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "adParameters value contains malformed JSON.");
                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
             }
             return null;
@@ -771,7 +771,7 @@ public class VastAdParser {
         // test if alternatives array empty
         if (alternatives.length() == 0) {
             if (errorReporter != null) {
-                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "adParameters ad list is empty.");
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "adParameters ad list is empty.");
                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
             }
             return null;
@@ -800,8 +800,8 @@ public class VastAdParser {
                             url = new URL(urlStr);
                         } catch (MalformedURLException ex) {
                             if (errorReporter != null) {
-                                j_2 error = new j_2(j_2.b_2.a,
-                                        ((j_2.a) null).m,
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT,
+                                        ((AdError.ErrorCodes) null).m,
                                         String.format("%s event has malformed tracking URL.", event));
                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                             }
@@ -840,7 +840,7 @@ public class VastAdParser {
             return new URL(errorUrl);
         } catch (MalformedURLException e) {
             if (errorReporter != null) {
-                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Inline error tracking contains malformed URL.");
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Inline error tracking contains malformed URL.");
                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
             }
             return null;
@@ -886,7 +886,7 @@ public class VastAdParser {
         // check if impressions array empty
         if (impressions.length() == 0) {
             if (errorReporter != null) {
-                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Inline impression list is empty.");
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Inline impression list is empty.");
                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
             }
             return new ArrayList<>();
@@ -906,7 +906,7 @@ public class VastAdParser {
                     urlStr = impressions.getString(i);
                 } catch (JSONException e) {
                     if (JsonUtils.errorReporter != null) {
-                        j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Inline impression list contains invalid value.");
+                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Inline impression list contains invalid value.");
                         JsonUtils.errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                     }
                 }
@@ -918,7 +918,7 @@ public class VastAdParser {
                 urls.add(url);
             } catch (MalformedURLException e) {
                 if (errorReporter != null) {
-                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, e.getMessage());
+                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                 }
             }
@@ -963,7 +963,7 @@ public class VastAdParser {
                 uri = new URL(url);
             } catch (MalformedURLException e) {
                 if (errorReporter != null) {
-                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Wrapper has malformed VAST URL.");
+                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Wrapper has malformed VAST URL.");
                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                 }
                 return null;
@@ -1087,7 +1087,7 @@ public class VastAdParser {
                                 duration = JsonUtils.parseFloat(durationStr);
                                 if (Float.valueOf(duration).isNaN()) {
                                     if (errorReporter != null) {
-                                        j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Linear creative has invalid duration.");
+                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Linear creative has invalid duration.");
                                         errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                     }
                                 }
@@ -1140,7 +1140,7 @@ public class VastAdParser {
                                                                     break;
                                                                 default:
                                                                     if (errorReporter != null) {
-                                                                        j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Media file has invalid delivery method.");
+                                                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Media file has invalid delivery method.");
                                                                         errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                                                     }
                                                                     file = null;
@@ -1158,7 +1158,7 @@ public class VastAdParser {
                                                                         file.k(new URI(url));
                                                                     } catch (URISyntaxException e) {
                                                                         if (errorReporter != null) {
-                                                                            j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Media file has malformed URL.");
+                                                                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Media file has malformed URL.");
                                                                             errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                                                         }
                                                                         file = null;
@@ -1190,7 +1190,7 @@ public class VastAdParser {
                                         // every check above.
                                         if (mediaFiles.size() == 0) {
                                             if (errorReporter != null) {
-                                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Linear creative has no media file.");
+                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Linear creative has no media file.");
                                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                             }
                                             isValidLinear = false;
@@ -1215,7 +1215,7 @@ public class VastAdParser {
                                     }
                                 } catch (MalformedURLException ex) {
                                     if (errorReporter != null) {
-                                        j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, ex.getMessage());
+                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, ex.getMessage());
                                         errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                     }
                                 }
@@ -1249,7 +1249,7 @@ public class VastAdParser {
                                             clickTrackingUrl = new URL(clickTrackingStr);
                                         } catch (MalformedURLException ex) {
                                             if (errorReporter != null) {
-                                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Could not parse click tracking URL: " + clickTrackingStr);
+                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Could not parse click tracking URL: " + clickTrackingStr);
                                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                             }
                                             continue;
@@ -1290,7 +1290,7 @@ public class VastAdParser {
                             }
                         } catch (JSONException e) {
                             if (errorReporter != null) {
-                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, e.getMessage());
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                             }
                         }
@@ -1302,7 +1302,7 @@ public class VastAdParser {
                             // this one.
                             if (array.length() == 0) {
                                 if (errorReporter != null) {
-                                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Creative has empty companion array.");
+                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creative has empty companion array.");
                                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                 }
                                 continue;
@@ -1341,13 +1341,13 @@ public class VastAdParser {
                             }
                         } catch (JSONException e) {
                             if (errorReporter != null) {
-                                j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, e.getMessage());
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
                                 errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                             }
                         }
                     } else {
                         if (errorReporter != null) {
-                            j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, "Creative has unknown type.");
+                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creative has unknown type.");
                             errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                         }
                         creativeList = new ArrayList();
@@ -1403,7 +1403,7 @@ public class VastAdParser {
                                         break;
                                     default:
                                         if (errorReporter != null) {
-                                            j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, String.format("Linear creative has unknown skip button mode '%s'.", skipButton));
+                                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, String.format("Linear creative has unknown skip button mode '%s'.", skipButton));
                                             errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                         }
                                         showSkipButton = null;
@@ -1446,7 +1446,7 @@ public class VastAdParser {
                                 }
                             } catch (JSONException e) {
                                 if (errorReporter != null) {
-                                    j_2 error = new j_2(j_2.b_2.a, ((j_2.a) null).m, e.getMessage());
+                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
                                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
                                 }
                             }
@@ -1525,7 +1525,7 @@ public class VastAdParser {
             duration = JsonUtils.parseFloat(str);
             if (Float.isNaN(duration)) {
                 if (errorReporter != null) {
-                    j_2 e = new j_2(j_2.b_2.a, ((j_2.a) null).m, "nonLinear creative has invalid duration.");
+                    AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "nonLinear creative has invalid duration.");
                     errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
                 }
                 return null;

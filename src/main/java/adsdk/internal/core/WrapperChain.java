@@ -9,7 +9,7 @@ import java.util.List;
  * Resolves wrapper ads hop by hop: each ad's w is fetched, parsed, and merged until an ad with no
  * w remains. That final ad is merged back into the parent.
  */
-public class WrapperChain extends com.velmenix.pulse.e0 {
+public class WrapperChain extends com.velmenix.pulse.AdRequest {
 
     public interface ChainListener {
         
@@ -22,10 +22,10 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
      * Ends a chain started for a whole response by handing the response or the error to its callback.
      */
     public static class ChainFinisher implements ChainListener {
-        final com.velmenix.pulse.d_2.b_2 callback;
+        final com.velmenix.pulse.AdRequester.SessionRequestCallback callback;
         final AdResponse response;
 
-        ChainFinisher(final com.velmenix.pulse.d_2.b_2 callback, final AdResponse response) {
+        ChainFinisher(final com.velmenix.pulse.AdRequester.SessionRequestCallback callback, final AdResponse response) {
             this.callback = callback;
             this.response = response;
         }
@@ -41,8 +41,8 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
      */
     public static boolean validateXml = true;
 
-    public WrapperChain(final com.velmenix.pulse.a mad, final com.velmenix.pulse.d_2.a cb, EventDispatcher re) {
-        super(re, com.velmenix.pulse.o.b_2.AD);
+    public WrapperChain(final com.velmenix.pulse.Ad mad, final com.velmenix.pulse.AdRequester.AdRequestCallback cb, EventDispatcher re) {
+        super(re, com.velmenix.pulse.PulseEvent.EventSource.AD);
         validateXml = true;
 
         if (sharedTracker == null) {
@@ -53,8 +53,8 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
         startWrapperResolve(mad, mad.j, System.nanoTime(), cb);
     }
     
-    public WrapperChain(final AdResponse mresp, final com.velmenix.pulse.d_2.b_2 cb, EventDispatcher re, boolean validateXML) {
-        super(re, com.velmenix.pulse.o.b_2.AD);
+    public WrapperChain(final AdResponse mresp, final com.velmenix.pulse.AdRequester.SessionRequestCallback cb, EventDispatcher re, boolean validateXML) {
+        super(re, com.velmenix.pulse.PulseEvent.EventSource.AD);
         validateXml = validateXML;
         
         if (sharedTracker == null) {
@@ -62,8 +62,8 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
         }
         
         // Only ads whose c() is true are resolved; the rest stay in the response untouched.
-        final List<com.velmenix.pulse.a> subads = new ArrayList<com.velmenix.pulse.a>();
-        for (com.velmenix.pulse.a ad : mresp.getAdList()) {
+        final List<com.velmenix.pulse.Ad> subads = new ArrayList<com.velmenix.pulse.Ad>();
+        for (com.velmenix.pulse.Ad ad : mresp.getAdList()) {
             
             if (ad.c()) {
                 subads.add(ad);
@@ -84,12 +84,12 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
     /**
      * Requires 0 <= index < ads.size(). cl must be a ChainFinisher, because both outcomes cast it.
      */
-    public void chainAds(final List<com.velmenix.pulse.a> ads, final int index, final ChainListener cl) {
-        final com.velmenix.pulse.a ad = ads.get(index);
-        startWrapperResolve(ad, ad.j, System.nanoTime(), new com.velmenix.pulse.d_2.a() {
+    public void chainAds(final List<com.velmenix.pulse.Ad> ads, final int index, final ChainListener cl) {
+        final com.velmenix.pulse.Ad ad = ads.get(index);
+        startWrapperResolve(ad, ad.j, System.nanoTime(), new com.velmenix.pulse.AdRequester.AdRequestCallback() {
 
             @Override
-            public void b(final com.velmenix.pulse.a ad) {
+            public void b(final com.velmenix.pulse.Ad ad) {
                 // After the last ad succeeds, the whole response goes to the callback.
                 if (index+1 < ads.size()) {
                     chainAds(ads, index+1, cl);
@@ -100,13 +100,13 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
             }
 
             @Override
-            public void a(final com.velmenix.pulse.j_2 ex) {
+            public void a(final com.velmenix.pulse.AdError ex) {
                 // On failure, each ad after this one is settled with its last sub-ad, merged only
                 // if that sub-ad has no further w. It is marked u before the error is passed on. v
                 // must be non-empty, or get(size - 1) throws.
                 for (int i=index+1; i<ads.size(); i++) {
-                    com.velmenix.pulse.a mad = ads.get(i);
-                    com.velmenix.pulse.a submad = mad.v.get(mad.v.size() - 1);
+                    com.velmenix.pulse.Ad mad = ads.get(i);
+                    com.velmenix.pulse.Ad submad = mad.v.get(mad.v.size() - 1);
                     mad.v.clear();
                     
                     if (submad != null && submad.w == null) {
@@ -126,7 +126,7 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
      * Overwrites the scalar fields. The loop runs over from.g but indexes both b() lists, so
      * to.b() needs at least as many entries.
      */
-    public static void copyAdFields(final com.velmenix.pulse.a from, final com.velmenix.pulse.a to) {
+    public static void copyAdFields(final com.velmenix.pulse.Ad from, final com.velmenix.pulse.Ad to) {
         to.d = from.d;
         to.a = from.a;
         to.c = from.c;
@@ -151,7 +151,7 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
      * Lists are always appended, while scalar values are copied only when isOriginal. Passing the
      * same ad twice does nothing.
      */
-    public static void mergeAd(final com.velmenix.pulse.a m_from, final com.velmenix.pulse.a m_to, final boolean isOriginal) {
+    public static void mergeAd(final com.velmenix.pulse.Ad m_from, final com.velmenix.pulse.Ad m_to, final boolean isOriginal) {
         if (m_from == m_to)
             return;
         
@@ -159,7 +159,7 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
         m_to.F.addAll(m_from.F);
         
         // An INVENTORY target takes only i and the F trackers.
-        if (m_to.a != com.velmenix.pulse.a.a_2.INVENTORY) {
+        if (m_to.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
         
             for (int i = 0, l = m_from.b().size(); i < l; i++) {
                 final com.velmenix.pulse.n mfrom = (com.velmenix.pulse.n) m_from.b().get(i);
@@ -242,9 +242,9 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
      * Always resolves mad.v's first entry. passback is set when the remaining budget is no larger
      * than that sub-ad's own j. Example: 3 s left and j = 5 gives passback true and a 3 s hop.
      */
-    public void startWrapperResolve(final com.velmenix.pulse.a mad, final float timeout, final long startTickNs, final com.velmenix.pulse.d_2.a callback) {
+    public void startWrapperResolve(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final com.velmenix.pulse.AdRequester.AdRequestCallback callback) {
         
-        final com.velmenix.pulse.a submad = mad.v.get(0);
+        final com.velmenix.pulse.Ad submad = mad.v.get(0);
         final float duration = submad.j;
         final boolean passback = remainingTime(timeout, startTickNs) <= duration;
         
@@ -255,7 +255,7 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
      * re must be a ResolveCallback. When w is null the chain has ended: the parent drops its first
      * sub-ad, takes this ad's data, and is marked u.
      */
-    public void resolveWrapper(final com.velmenix.pulse.a mad, final float timeout, final long startTickNs, final Resolver re) {
+    public void resolveWrapper(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final Resolver re) {
         if (mad.w == null) {
             ResolveCallback res = (ResolveCallback) re;
             res.parent.v.remove(0);
@@ -264,7 +264,7 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
             res.parent.u = true;
             
             // An INVENTORY result keeps no adImpression trackers.
-            if (res.parent.a == com.velmenix.pulse.a.a_2.INVENTORY) {
+            if (res.parent.a == com.velmenix.pulse.Ad.AdType.INVENTORY) {
                 res.parent.F.removeEvent(TrackingEvent.adImpression);
             }
             
@@ -280,20 +280,20 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
         e.add(mad.w);
         
         // The remaining time is recomputed from startTickNs, so all hops share one budget.
-        b(mad.w, remainingTime(timeout, startTickNs), new com.velmenix.pulse.l_2.d_2() {
+        b(mad.w, remainingTime(timeout, startTickNs), new com.velmenix.pulse.RequestLauncher.RequestCallback() {
 
             @Override
-            public void a(final com.velmenix.pulse.j_2 ex) {
-                com.velmenix.pulse.i0.b_2 vec = com.velmenix.pulse.i0.b_2.WRAPPER_ERROR;
+            public void a(final com.velmenix.pulse.AdError ex) {
+                com.velmenix.pulse.AdErrorType.VastErrorCode vec = com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_ERROR;
                 
                 // While d is set, every failure is reported as UNDEFINED_ERROR.
                 if (WrapperChain.this.d) {
-                    vec = com.velmenix.pulse.i0.b_2.UNDEFINED_ERROR;
+                    vec = com.velmenix.pulse.AdErrorType.VastErrorCode.UNDEFINED_ERROR;
                 } else {
                     // Only this exact code pair counts as a timeout; every other failure stays
                     // WRAPPER_ERROR.
-                    if (ex.a() == com.velmenix.pulse.j_2.c_2.b && ex.b().equals(com.velmenix.pulse.j_2.b_2.b)) {
-                        vec = com.velmenix.pulse.i0.b_2.WRAPPER_TIMEOUT_ERROR;
+                    if (ex.a() == com.velmenix.pulse.AdError.GeneralErrorCodes.TIMEOUT_ERROR && ex.b().equals(com.velmenix.pulse.AdError.ErrorComponent.REQUEST_COMPONENT)) {
+                        vec = com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_TIMEOUT_ERROR;
                     }
                 }
                 mad.F.replaceErrorCode(vec);
@@ -302,28 +302,28 @@ public class WrapperChain extends com.velmenix.pulse.e0 {
 
             @Override
             public void b(final String data) {
-                com.velmenix.pulse.a submad;
+                com.velmenix.pulse.Ad submad;
                 try {
                     final VASTParser parser = new VASTParser();
                     submad = parser.a(data, validateXml);
                 } catch (final VastParseException ex) {
                     // A parse failure is dispatched, then tracked as XML_PARSING_ERROR. It falls
                     // back with a null vec, so onWrapperError tracks no wrapper error for it.
-                    WrapperChain.this.b.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.AD, com.velmenix.pulse.o.a.INVALID_RESPONSE, ex.error, WrapperChain.this.e));
-                    mad.F.replaceErrorCode(com.velmenix.pulse.i0.b_2.XML_PARSING_ERROR);
-                    sharedTracker.trackError(com.velmenix.pulse.i0.a.XML_PARSING_ERROR, mad, mad.l);
+                    WrapperChain.this.b.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.INVALID_RESPONSE, ex.error, WrapperChain.this.e));
+                    mad.F.replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode.XML_PARSING_ERROR);
+                    sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.XML_PARSING_ERROR, mad, mad.l);
                     ((ResolveCallback) re).onWrapperError(mad, ex.error, null);
                     return;
                 }
                 // For an empty response, the wrapper's trackers move into the INVENTORY ad. That
                 // ad, not the wrapper, is handed to the fallback.
-                if (submad.a == com.velmenix.pulse.a.a_2.INVENTORY) {
+                if (submad.a == com.velmenix.pulse.Ad.AdType.INVENTORY) {
                     final AdTrackingRegistry r = submad.F;
                     r.addAll(mad.F);
-                    r.replaceErrorCode(com.velmenix.pulse.i0.b_2.NO_VAST_RESPONSE_ERROR);
-                    sharedTracker.trackError(com.velmenix.pulse.i0.a.NO_VAST_RESPONSE_ERROR, mad, mad.l);
-                    final com.velmenix.pulse.j_2 mer = new com.velmenix.pulse.j_2(com.velmenix.pulse.j_2.b_2.a, com.velmenix.pulse.j_2.a.q, "No ads in VAST response.");
-                    WrapperChain.this.b.dispatch(new com.velmenix.pulse.o(com.velmenix.pulse.o.b_2.AD, com.velmenix.pulse.o.a.NO_AD_RESPONSE, mer, WrapperChain.this.e));
+                    r.replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode.NO_VAST_RESPONSE_ERROR);
+                    sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, mad, mad.l);
+                    final com.velmenix.pulse.AdError mer = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_20, "No ads in VAST response.");
+                    WrapperChain.this.b.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.NO_AD_RESPONSE, mer, WrapperChain.this.e));
                     ((ResolveCallback) re).onWrapperError(submad, mer, null);
                     return;
                 }

@@ -3,8 +3,6 @@ package com.velmenix.pulse;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -93,7 +91,7 @@ public class RequestLauncher {
 
         // Taken before the connection is opened, so durationMillis includes connect time.
         long start = Calendar.getInstance().getTimeInMillis();
-        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
         // Seconds are converted to whole milliseconds, so 1.5f gives 1500. Connect and read each
         // get the full value, so a request can take longer than the timeout in total.
         con.setConnectTimeout((int) (timeout * 1000.0f));
