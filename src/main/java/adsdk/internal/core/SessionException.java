@@ -7,7 +7,7 @@ public class SessionException extends Exception {
     public final AdError error;
 
     /**
-     * Uses AdError.ErrorComponent.CORE_COMPONENT as the component.
+     * Uses j_2.b_2.a as the component.
      */
     public SessionException(int code, String info) {
         this(AdError.ErrorComponent.CORE_COMPONENT, code, info);

@@ -80,10 +80,10 @@ public class VastAdParser {
      * missing or empty; single entries with a missing type, name, value or unknown name are
      * skipped with a warning, but an unknown operator throws and ends the whole list.
      */
-    public final List<AdCondition> parseConditions(JSONObject parent, String elementType) throws ParserException {
+    public final List<AdCondition> parseConditions(JSONObject parent, String elementType) throws SessionException {
         JSONArray conditionsJson = JsonUtils.getArray(parent, "condition", String.format("%s has no conditions.", elementType));
         if (conditionsJson == null || conditionsJson.length() == 0) {
-            throw new ParserException(((AdError.ErrorCodes) null).m, String.format("%s condition list is empty.", elementType));
+            throw new SessionException(((AdError.ErrorCodes) null).m, String.format("%s condition list is empty.", elementType));
         }
 
         List<AdCondition> conditions = new ArrayList<>();
@@ -142,7 +142,7 @@ public class VastAdParser {
                         c.d = ((u.a) null).GREATER_THAN_OR_EQUALS;
                         break;
                     default:
-                        throw new ParserException(((AdError.ErrorCodes) null).m, String.format("Condition has invalid operator '%s'", operator));
+                        throw new SessionException(((AdError.ErrorCodes) null).m, String.format("Condition has invalid operator '%s'", operator));
                 }
                 condition = c;
             } else {
@@ -159,7 +159,7 @@ public class VastAdParser {
                 // depth limit. Any ParserException from below, including an unknown operator deep
                 // inside, leaves this condition with an empty child list instead of failing it.
                 condition.b = parseConditions(conditionJson, "Condition");
-            } catch (ParserException e) {
+            } catch (SessionException e) {
                 // there are no conditions for this condition.
                 condition.b = new ArrayList<>();
             }
@@ -355,13 +355,13 @@ public class VastAdParser {
      * in a passback ends in ParserException; every other bad element is reported as a warning
      * through errorReporter and skipped.
      */
-    public AdResponse parseSession(String responseStr) throws ParserException {
+    public AdResponse parseSession(String responseStr) throws SessionException {
         // parse JSON
         JSONObject responseJson = null;
         try {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
-            throw new ParserException(((AdError.ErrorCodes) null).l, "Failed to parse session due to invalid JSON.");
+            throw new SessionException(((AdError.ErrorCodes) null).l, "Failed to parse session due to invalid JSON.");
         }
 
         // create response
@@ -370,7 +370,7 @@ public class VastAdParser {
         // get tid
         response.id = JsonUtils.getString(responseJson, "tid", "Session has no id.");
         if (response.id == null) {
-            throw new ParserException(((AdError.ErrorCodes) null).l, "Session has no id.");
+            throw new SessionException(((AdError.ErrorCodes) null).l, "Session has no id.");
         }
 
         // get language
@@ -389,7 +389,7 @@ public class VastAdParser {
         // get insertion points
         JSONArray insertionPoints = JsonUtils.getArray(responseJson, "insertionPoint", "Session has no insertion points.");
         if (insertionPoints == null || insertionPoints.length() == 0) {
-            throw new ParserException(((AdError.ErrorCodes) null).m, "Session has no insertion points.");
+            throw new SessionException(((AdError.ErrorCodes) null).m, "Session has no insertion points.");
         }
 
         // parse each insertion point
@@ -409,7 +409,7 @@ public class VastAdParser {
                 try {
                     // get conditions
                     conditions = parseConditions(conditionsJson, "Insertion point");
-                } catch (ParserException e) {
+                } catch (SessionException e) {
                     // A ParserException from the condition list is downgraded to a warning here;
                     // the insertion point is then dropped because conditions stays null.
                     if (errorReporter != null) {
@@ -612,7 +612,7 @@ public class VastAdParser {
                                                                                                 // This exception is not caught anywhere in
                                                                                                 // parseSession, so one passback ending in a wrapper
                                                                                                 // fails the whole session, not just this ad.
-                                                                                                throw new ParserException(((AdError.ErrorCodes) null).m, "Invalid passback structure.");
+                                                                                                throw new SessionException(((AdError.ErrorCodes) null).m, "Invalid passback structure.");
                                                                                             }
 
                                                                                             // create passback ad
@@ -725,7 +725,7 @@ public class VastAdParser {
         }
 
         if (adBreaks.isEmpty()) {
-            throw new ParserException(((AdError.ErrorCodes) null).l, "Session has no supported insertion points.");
+            throw new SessionException(((AdError.ErrorCodes) null).l, "Session has no supported insertion points.");
         }
 
         response.adBreaks = adBreaks;

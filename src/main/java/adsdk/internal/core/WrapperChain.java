@@ -306,7 +306,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                 try {
                     final VASTParser parser = new VASTParser();
                     submad = parser.a(data, validateXml);
-                } catch (final VastParseException ex) {
+                } catch (final SessionException ex) {
                     // A parse failure is dispatched, then tracked as XML_PARSING_ERROR. It falls
                     // back with a null vec, so onWrapperError tracks no wrapper error for it.
                     WrapperChain.this.b.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.INVALID_RESPONSE, ex.error, WrapperChain.this.e));

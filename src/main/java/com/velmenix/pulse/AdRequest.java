@@ -51,7 +51,7 @@ public class AdRequest {
         if (!task.isRunning()) return;
 
         cancelled = true;
-        if (task.isRunning()) task.asyncTask.cancel(true);
+        if (task.isRunning()) task.task.cancel(true);
 
         RequestObserver observer = listener;
         // Observer and requestInfo are captured before the callback runs, since the callback may
@@ -112,7 +112,7 @@ public class AdRequest {
                 // Completion and this timeout may both fire. The isRunning check keeps a finished
                 // request from also reporting a timeout.
                 if (!launcher.isRunning()) return;
-                if (launcher.isRunning()) launcher.asyncTask.cancel(true);
+                if (launcher.isRunning()) launcher.task.cancel(true);
                 AdError error = new AdError(AdError.ErrorComponent.REQUEST_COMPONENT, AdError.GeneralErrorCodes.TIMEOUT_ERROR, "The request took too long to complete.");
                 if (dispatcher != null) dispatcher.dispatch(new PulseEvent(eventCategory, PulseEvent.EventType.REQUEST_TIMEOUT, error, urls));
                 if (listener == observer && info != null) requestInfo.error = error;

@@ -2,7 +2,7 @@ package com.velmenix.pulse;
 
 import android.text.TextUtils;
 
-import sdk.ads.core.AdException;
+import adsdk.internal.core.SessionException;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -208,39 +208,39 @@ public class AdRequestSettings {
      * run in order and the first failure is thrown, all with CORE_COMPONENT and CODE_17. Position
      * lists are only checked through the intersection test.
      */
-    public void validate() throws AdException {
+    public void validate() throws SessionException {
         if (getWidth() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings width must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings width must be a positive value.");
         }
         if (getHeight() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings height must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings height must be a positive value.");
         }
         if (getBitrate() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings bitrate must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings bitrate must be a positive value.");
         }
         if (getMaxLinearBreakDuration() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings maxLinearBreakDuration must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings maxLinearBreakDuration must be a positive value.");
         }
         if (getStartAdTimeout() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings startAdTimeout must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings startAdTimeout must be a positive value.");
         }
         if (getThirdPartyTimeout() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings thirdPartyTimeout must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings thirdPartyTimeout must be a positive value.");
         }
         if (getTotalPassbackTimeout() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings totalPassbackTimeout must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings totalPassbackTimeout must be a positive value.");
         }
         if (getBreakNumber() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings breakNumber must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings breakNumber must be a positive value.");
         }
         if (getMidrollBreakNumber() < 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings midrollBreakNumber must be a positive value.");
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "requestSettings midrollBreakNumber must be a positive value.");
         }
         // A position present in both the linear and the non-linear list is an error, e.g. linear
         // [0.0, 0.5] with non-linear [0.5] fails and lists "0.5".
         List<Float> intersection = getIntersectingLinearPositions();
         if (intersection != null && intersection.size() > 0) {
-            throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17,
+            throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17,
                     "Both linear and non-linear ads requested for playback position:"+ TextUtils.join(", ", intersection));
         }
 

@@ -13,7 +13,7 @@ import adsdk.internal.core.Trackable;
 import adsdk.internal.core.TrackingEvent;
 import adsdk.internal.core.TrackingTarget;
 import adsdk.internal.core.UrlUtils;
-import sdk.core.internal.ValidationException;
+import adsdk.internal.core.SessionException;
 import adsdk.internal.core.WrapperChain;
 
 import java.net.URL;
@@ -223,7 +223,7 @@ public class AdRequester{
                 // Invalid settings are reported as INVALID_ARGUMENT and passed to the callback,
                 // not thrown.
                 settings.validate();
-            } catch (ValidationException ve) {
+            } catch (SessionException ve) {
                 eventDispatcher.dispatch(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_ARGUMENT, ve.error));
                 callback.onError(ve.error);
                 return new AdRequest(eventDispatcher, PulseEvent.EventSource.SESSION);

@@ -1,6 +1,6 @@
 package com.velmenix.pulse;
 
-import sdk.ads.core.AdException;
+import adsdk.internal.core.SessionException;
 import com.velmenix.pulse.MediaFile;
 
 import java.util.List;
@@ -118,9 +118,9 @@ public class ContentMetadata {
   /**
    * Only duration is checked; zero passes, and so does NaN because the comparison is false.
    */
-  public void validate() throws AdException {
+  public void validate() throws SessionException {
     if (getDuration() < 0) {
-      throw new AdException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "ContentMetadata duration must be a positive value.");
+      throw new SessionException(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_17, "ContentMetadata duration must be a positive value.");
     }
   }
 }

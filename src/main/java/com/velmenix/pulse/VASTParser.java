@@ -9,7 +9,7 @@ import com.velmenix.pulse.PulseEvent.EventType;
 import adsdk.internal.core.EventDispatcher;
 import adsdk.internal.core.JsonUtils;
 import adsdk.internal.core.OffsetEvent;
-import sdk.core.internal.PulseException;
+import adsdk.internal.core.SessionException;
 import adsdk.internal.core.TrackingEvent;
 import adsdk.internal.core.TrackingTarget;
 
@@ -110,9 +110,9 @@ public class VASTParser {
      * parser; parse unwraps the carried PulseException.
      */
     public static class VASTException extends SAXException {
-      public PulseException error;
+      public SessionException error;
       public VASTException(int code, String message) {
-        this.error = new PulseException(AdError.ErrorComponent.CORE_COMPONENT, code, message);
+        this.error = new SessionException(AdError.ErrorComponent.CORE_COMPONENT, code, message);
       }
     }
     public VastVersion vastVersion;
@@ -1180,7 +1180,7 @@ public class VASTParser {
    * Returns the parsed ad or throws a PulseException: CODE_30 when no parser can be created,
    * CODE_16 for malformed XML, or the code carried by a VASTException.
    */
-  public Ad parse(String input,boolean enableCacheBusting) throws PulseException {
+  public Ad parse(String input,boolean enableCacheBusting) throws SessionException {
     SAXParserFactory factory = SAXParserFactory.newInstance();
     // Namespace awareness makes the parser fill localName, which every element check in the
     // handler uses.
@@ -1189,7 +1189,7 @@ public class VASTParser {
     try {
       parser = factory.newSAXParser();
     } catch (ParserConfigurationException | SAXException e) {
-      throw new PulseException(ErrorCodes.CODE_30, e.getMessage());
+      throw new SessionException(ErrorCodes.CODE_30, e.getMessage());
     }
     VASTHandler handler = new VASTHandler(enableCacheBusting);
     try {
@@ -1205,7 +1205,7 @@ public class VASTParser {
           msg = String.format("Malformed XML on line %s.", m.group(1));
       } else
         msg = "Empty ticket.";
-      throw new PulseException(ErrorCodes.CODE_16, msg);
+      throw new SessionException(ErrorCodes.CODE_16, msg);
     }
     return handler.currentAd;
   }
