@@ -3,7 +3,7 @@ package com.seltetor.now.android.presentation.cast;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.seltetor.now.android.api.ContentDiscovery;
+import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.api.SessionManager;
 import com.seltetor.now.android.api.UserDeviceApi;
 import com.seltetor.now.android.analytics.tracking.AppSection;
@@ -211,7 +211,7 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
     @Override
     public void loadRemoteMedia(final Duration resumePosition,
                                 final VideoMetadata videoMetadata,
-                                final ContentDiscovery.RequestParamsBuilder contentDiscovery,
+                                final AnalyticsListener.RequestParamsBuilder contentDiscovery,
                                 final String cdnToken) {
         getView();
         //stop any previously initiated requests

@@ -84,7 +84,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import kotlin.q;
+import kotlin.Pair;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -985,12 +985,12 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       }
     });
 
-    controlsViewModel.getSelectedVideo().observe(this, metaPair -> {
-      videoMetadata = (VideoMetadata) metaPair.a;
+    controlsViewModel.getVideoSelection().observe(this, metaPair -> {
+      videoMetadata = (VideoMetadata) metaPair.first;
       updateArtwork();
       // A newly selected video always starts from position zero. Playback starts here only while
       // auto-play is off.
-      presenter.loadVideo(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.b, org.threeten.bp.Duration.ZERO, Collections.emptyList());
+      presenter.loadVideo(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
       if (!autoPlayEnabled) {
         presenter.playVideo(videoMetadata);
       }
@@ -1033,10 +1033,10 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     try {
       // requireNonNull throws when Try This content has not loaded yet. The catch logs it and
       // leaves tryThisShown false.
-      if (canShowTryThis() && !((List) Objects.requireNonNull((q) autoPlayViewModel.getTryThisContent().e())
-          .f()).isEmpty()) {
+      if (canShowTryThis() && !((List) Objects.requireNonNull((Pair) autoPlayViewModel.getTryThisLiveData().getValue())
+          .getSecond()).isEmpty()) {
         tryThisFragment = TryThisFragment.Companion.newInstance();
-        tryThisFragment.D4(getSupportFragmentManager().l(), tryThisTag);
+        tryThisFragment.show(getSupportFragmentManager().beginTransaction(), tryThisTag);
         tryThisShown = true;
         analyticsTracker.trackOverlayShown(null, "Try This");
       } else {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltetor.now.android.pojos.EpgSection;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
-import com.seltetor.now.android.ui.selection.ClickListenerHolder;
+import com.seltetor.now.android.ui.selection.ItemSelectionListener;
 import com.seltetor.now.android.ui.selection.DiffListAdapter;
 import com.seltetor.now.android.ui.selection.ItemCallbacks;
 
@@ -21,7 +21,7 @@ import com.seltetor.now.android.ui.selection.ItemCallbacks;
  */
 public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.GenreViewHolder> {
 
-    public GenreAdapter(ClickListenerHolder<GenreViewHolder> clickListenerHolder) {
+    public GenreAdapter(ItemSelectionListener<GenreViewHolder> clickListenerHolder) {
         // a compares whole sections with equals; b compares only names and needs getName() to be
         // non-null on the old item.
         super(new DiffUtil.ItemCallback<EpgSection>() {
@@ -36,13 +36,13 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
             }
         });
 
-        setClickListenerHolder(clickListenerHolder);
+        setSelectionListener(clickListenerHolder);
     }
 
     @Override
     public void onBindViewHolder(final GenreViewHolder holder, int position) {
         // Only the item at getActivePosition() binds as active.
-        holder.bind(getItem(position), getActivePosition() == position);
+        holder.bind(getItem(position), getSelectedIndex() == position);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
             titleView.setText(genre.getName());
             titleView.setSelected(active);
 
-            titleView.setOnClickListener(v -> listener.onItemEvent(this, DiffListAdapter.ClickType.CLICK));
+            titleView.setOnClickListener(v -> listener.onClick(this, genre));
 
             // Exactly one of the two underlines is visible at a time.
             activeUnderline.setVisibility(active ? View.VISIBLE : View.INVISIBLE);

@@ -219,7 +219,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             final float Y_REL = e1.getY() - e2.getY();
 
             if (Y_REL > 100) {
-                if (playerControls.H() && currentMetadata.isLiveFlag()) {
+                if (playerControls.isVisible() && currentMetadata.isLiveFlag()) {
                     liveTvViewModel.onCurrentFocused();
                 }
             }
@@ -263,7 +263,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             // Taps reach the view model when there is no ad manager, or when k0() is true.
             if (pulseAdHandler == null || playerPresenter.getPlayer().isLive())
                 liveTvViewModel.onSingleTap();
-            if (currentMetadata.isLiveFlag()&&contentView.isShown()) playerControls.E();
+            if (currentMetadata.isLiveFlag()&&contentView.isShown()) playerControls.hide();
 
 
             return true;
@@ -405,7 +405,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     private void hideTitleBar() {
         View toolbar = playerControls.findViewById(Ids.player_title_bar);
         toolbar.clearAnimation();
-        playerControls.P();
+        playerControls.show();
         toolbar.animate()
                 .translationY(0)
                 .setInterpolator(new DecelerateInterpolator())
@@ -414,7 +414,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     private void showAudioLanguageDialog() {
         try {
-            final AudioLanguageDialog dialog = new AudioLanguageDialog(playerPresenter.getPlayer().getPlayer().getCurrentTracks(), (integer, language) -> {
+            final PlaybackSettingsFragment dialog = new PlaybackSettingsFragment(playerPresenter.getPlayer().getPlayer().getCurrentTracks(), (integer, language) -> {
                 playerPresenter.selectAudioTrack(integer, language);
                 return Unit.INSTANCE;
             }, () -> {
@@ -550,13 +550,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 .translationY(-toolbar.getHeight())
                 .setInterpolator(new DecelerateInterpolator())
                 .setDuration(400)
-                .withEndAction(() -> playerControls.E());
+                .withEndAction(() -> playerControls.hide());
     }
 
     private void showAutoPlayPeek() {
         // The peek needs a non-empty list from getTryThisItems(). Otherwise bottomSheetShown is
         // cleared so the message handler treats it as not shown.
-        if (canAutoPlay() && !((List) CatchupPagesViewModel.Companion.getTryThisItems().f()).isEmpty()) {
+        if (canAutoPlay() && !((List) CatchupPagesViewModel.Companion.getTryThisPair().getSecond()).isEmpty()) {
             showDimOverlay(0.75f);
             setBrowseButtonVisibility(View.INVISIBLE);
             bottomSheetView.setVisibility(View.VISIBLE);
@@ -589,9 +589,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         contentView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (currentMetadata.isLiveFlag()) {
             if (show) {
-                playerControls.E();
+                playerControls.hide();
             } else {
-                playerControls.P();
+                playerControls.show();
             }
         }
     }
@@ -734,7 +734,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                     if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                         if (pulseAdHandler != null) {
                             pulseAdHandler.onAdResumed();
-                            playerControls.E();
+                            playerControls.hide();
                             returningFromExternal = true;
                         }
                     }
@@ -919,7 +919,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         playerControlsStub.inflate();
 
         playerControls = playerView.findViewById(Ids.player_controls);
-        playerControls.x(this);
+        playerControls.addVisibilityListener(this);
 
         controlsContainer = playerView.findViewById(Ids.player_controls_container);
 
@@ -1087,7 +1087,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     public void bindControls() {
-        playerControls.x(controlVisibilityListener);
+        playerControls.addVisibilityListener(controlVisibilityListener);
         // The observers below read currentMetadata without a null check, so a video must be
         // selected before the first state arrives.
         liveTvViewModel.getState().observe(getViewLifecycleOwner(), state -> {
@@ -1256,7 +1256,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         super.onHiddenChanged(hidden);
         if (hidden) { // hidden to this fragment
             statsView.setVisibility(View.GONE);
-            playerControls.E();
+            playerControls.hide();
 
 
             // Hiding the fragment closes a showing countdown dialog and the peek for online
@@ -1297,7 +1297,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         if (!currentMetadata.isDownloaded()) {
             if ((adRequest != null)) {
                 if (!currentMetadata.isLiveFlag() || appConfig.isAdsFree()) {
-                    playerControls.E();
+                    playerControls.hide();
                     pulseAdHandler = new PulseAdManager(requireActivity(), playerPresenter.getPlayer(), pulseSkipButton, pulseSkipTimer, pulseAdNoLabel, pulseClickThroughButton, adRequest, seekBar, pulseCountdown);
                     pulseAdHandler.setAdClickListener(new PulseAdManager.AdClickListener() {
                         @Override
@@ -1318,12 +1318,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                     pulseAdHandler.setPlaybackListener(new PulseAdManager.PlaybackListener() {
                         @Override
                         public void onPlaybackStart() {
-                            playerControls.E();
+                            playerControls.hide();
                         }
 
                         @Override
                         public void onPlaybackStop() {
-                            playerControls.P();
+                            playerControls.show();
                         }
                     });
 
@@ -1501,7 +1501,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         timber.log.Timber.d("onVisibilityChange, media controls: %s", (visibility == View.VISIBLE) ? "VISIBLE" : "INVISIBLE");
         if (pulseAdHandler != null && pulseAdHandler.isPlaybackActive()) {
             if (visibility == View.VISIBLE) {
-                playerControls.E();
+                playerControls.hide();
             }
         }
     }
