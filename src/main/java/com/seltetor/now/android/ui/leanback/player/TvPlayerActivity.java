@@ -1035,7 +1035,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       // leaves tryThisShown false.
       if (canShowTryThis() && !((List) Objects.requireNonNull((Pair) autoPlayViewModel.getTryThisLiveData().getValue())
           .getSecond()).isEmpty()) {
-        tryThisFragment = TryThisFragment.Companion.newInstance();
+        tryThisFragment = TryThisFragment.Companion.create();
         tryThisFragment.show(getSupportFragmentManager().beginTransaction(), tryThisTag);
         tryThisShown = true;
         analyticsTracker.trackOverlayShown(null, "Try This");

@@ -654,7 +654,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     private void showChannelsBrowse() {
-        RecommendationsFragment browseFragment = RecommendationsFragment.Companion.newInstance();
+        TryThisFragment browseFragment = TryThisFragment.Factory.newInstance();
 
         Bundle b = new Bundle();
         b.putString("VideoTitle", currentMetadata.getSeriesTitle());
