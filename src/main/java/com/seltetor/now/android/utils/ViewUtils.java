@@ -200,11 +200,11 @@ public class ViewUtils {
     }
 
     private static void showShowcase(Activity activity, View view, String title, String subTitle) {
-        MaterialShowcaseView.d_2 builder = new MaterialShowcaseView.d_2(activity);
-        builder.d(view);
-        builder.b(title);
-        builder.c(subTitle);
-        builder.e();
+        MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(activity);
+        builder.setTarget(view);
+        builder.setTitleText(title);
+        builder.setContentText(subTitle);
+        builder.show();
     }
 
     public static void showTutorial(Context context, Activity activity, int viewId, String key, int materialTitleId, int titleId, int subTitleId) {

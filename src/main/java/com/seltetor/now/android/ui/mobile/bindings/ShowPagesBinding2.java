@@ -18,7 +18,7 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.ui.mobile.BR;
 import com.seltetor.now.android.ui.mobile.Drawables;
 import com.seltetor.now.android.ui.mobile.Strings;
-import com.seltetor.now.android.ui.mobile.bindingadapters.ViewBindingAdapters;
+import com.seltetor.now.android.ui.mobile.loadstate.ButtonBindingAdapter;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel;
 
 import kotlin.Pair;
@@ -833,33 +833,33 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         if ((dirtyFlags & 0x340L) != 0L) {
             this.castProgressBar.setProgress(downloadProgress);
-            ViewBindingAdapters.setVisible(this.castProgressBar, progressStateActive);
-            ViewBindingAdapters.setVisible(this.show_pages_activity_channel_back_arrow, stateOneVisible);
-            ViewBindingAdapters.setVisible(this.show_pages_movies_share_button, stateTwoVisible);
+            ButtonBindingAdapter.setVisible(this.castProgressBar, progressStateActive);
+            ButtonBindingAdapter.setVisible(this.show_pages_activity_channel_back_arrow, stateOneVisible);
+            ButtonBindingAdapter.setVisible(this.show_pages_movies_share_button, stateTwoVisible);
         }
         if ((dirtyFlags & 0x304L) != 0L) {
-            ViewBindingAdapters.setVisible(this.mboundView1, contentVisible);
-            ViewBindingAdapters.setVisible(this.showPagesSpotlightTitle, noProgram);
-            ViewBindingAdapters.setVisible(this.showPagesSynopsisToggleContent, contentVisible);
+            ButtonBindingAdapter.setVisible(this.mboundView1, contentVisible);
+            ButtonBindingAdapter.setVisible(this.showPagesSpotlightTitle, noProgram);
+            ButtonBindingAdapter.setVisible(this.showPagesSynopsisToggleContent, contentVisible);
             TextViewBindingAdapter.setText(this.showPagesWatchNowButton, channelNumber);
             TextViewBindingAdapter.setText(this.show_pages_channel_meta_data, synopsis);
             TextViewBindingAdapter.setText(this.show_pages_description, displayItemDetailedTitle);
-            ViewBindingAdapters.setVisible(this.show_pages_description, hasProgram);
+            ButtonBindingAdapter.setVisible(this.show_pages_description, hasProgram);
             TextViewBindingAdapter.setText(this.show_pages_spotlight_copy_image, title);
             this.show_pages_spotlight_custom_toolbar.setTitle(programTitle);
         }
         if ((dirtyFlags & 0x345L) != 0L) {
-            ViewBindingAdapters.setVisible(this.showPagesLoadingPanel, loadingPanelVisible);
-            ViewBindingAdapters.setVisible(this.show_pages_spotlight_background_image, secondIconVisible);
+            ButtonBindingAdapter.setVisible(this.showPagesLoadingPanel, loadingPanelVisible);
+            ButtonBindingAdapter.setVisible(this.show_pages_spotlight_background_image, secondIconVisible);
         }
         if ((dirtyFlags & 0x302L) != 0L) {
             ImageViewBindingAdapter.setImageDrawable(this.showPagesManageCatchupReminderButton, watchlistDrawable);
         }
         if ((dirtyFlags & 0x308L) != 0L) {
-            ViewBindingAdapters.setVisible(this.showPagesManageCatchupReminderButton, watchlistEnabled);
+            ButtonBindingAdapter.setVisible(this.showPagesManageCatchupReminderButton, watchlistEnabled);
             // The try-this layer is the inverse of the watchlist button. A null enabled value
             // hides the button and shows the layer.
-            ViewBindingAdapters.setVisible(this.spotlightTryThisAnimLayer, watchlistDisabled);
+            ButtonBindingAdapter.setVisible(this.spotlightTryThisAnimLayer, watchlistDisabled);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
             // The icon and clickability come from the Triple's first and third values. A null
@@ -869,14 +869,14 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
             this.show_pages_spotlight_background_image.setImageDrawable(downloadIcon);
         }
         if ((dirtyFlags & 0x305L) != 0L) {
-            ViewBindingAdapters.setVisible(this.show_pages_duration, downloadIconVisible);
+            ButtonBindingAdapter.setVisible(this.show_pages_duration, downloadIconVisible);
         }
         if ((dirtyFlags & 0x310L) != 0L) {
             TextViewBindingAdapter.setText(this.spotlightCatchupTryThisBtn, subheading);
         }
         if ((dirtyFlags & 0x320L) != 0L) {
             this.videoProgressBar.setProgress(watchProgress);
-            ViewBindingAdapters.setVisible(this.videoProgressBar, watchProgressVisible);
+            ButtonBindingAdapter.setVisible(this.videoProgressBar, watchProgressVisible);
         }
     }
 }

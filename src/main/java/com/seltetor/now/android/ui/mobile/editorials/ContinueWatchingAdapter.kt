@@ -53,7 +53,7 @@ class ContinueWatchingAdapter(
             holder.bind(item)
             // This fires on every bind until the item has metadata, so the callback can run more
             // than once for the same position.
-            if (item.continueWatchingItemMetaData == null) {
+            if (item.continueWatchingMetaData == null) {
                 onItemVisible.invoke(item, position)
             }
         }

@@ -59,23 +59,23 @@ class ContinueWatchingViewHolder(
      */
     private fun resolveTitle(item: EditorialItem): String? {
         if (isSports.invoke(item)) {
-            return if (item.continueWatchingItemMetaData != null && !TextUtils.isEmpty(
-                    item.continueWatchingItemMetaData.getEpisode_title()
+            return if (item.continueWatchingMetaData != null && !TextUtils.isEmpty(
+                    item.continueWatchingMetaData.getEpisode_title()
                 )
             ) {
-                item.continueWatchingItemMetaData.getEpisode_title()
+                item.continueWatchingMetaData.getEpisode_title()
             } else {
                 item.continueWatchingItem
                     .getTitle()
             }
         } else if (isEpisode.invoke(item)) {
-            return if (item.continueWatchingItemMetaData != null) {
+            return if (item.continueWatchingMetaData != null) {
                 // Formatted from the metadata's season and episode numbers. Without metadata the
                 // plain item title is used.
                 itemView.getContext().getString(
                     R.string.continue_watching_episode_title,
-                    item.continueWatchingItemMetaData.getSeason_number(),
-                    item.continueWatchingItemMetaData.getEpisode_number()
+                    item.continueWatchingMetaData.getSeason_number(),
+                    item.continueWatchingMetaData.getEpisode_number()
                 )
             } else {
                 item.continueWatchingItem
@@ -105,9 +105,9 @@ class ContinueWatchingViewHolder(
         popupMenuButton.setTag(R.string.pop_up_menu)
         // With metadata, the poster comes from the metadata images. Without it, the item's own
         // image URL is used.
-        if (editorialItem.continueWatchingItemMetaData != null) {
+        if (editorialItem.continueWatchingMetaData != null) {
             val requestManager = GlideAccessor.getForContext(context)
-            val data: ContinueWatchingItemMetaData = editorialItem.continueWatchingItemMetaData
+            val data: ContinueWatchingItemMetaData = editorialItem.continueWatchingMetaData
             requestManager.load(findPosterUrl(data)).apply(requestOptions).into(imageView)
         } else {
             GlideAccessor.getForContext(context).load(editorialItem.getImageUrl())
