@@ -29,6 +29,14 @@ public class NavItem {
         return titleRes;
     }
 
+    public int getId() {
+        return titleRes;
+    }
+
+    public String getArgument() {
+        return name;
+    }
+
     /**
      * name is left out of equals and hashCode, so changing it does not move the item inside a hash
      * set.

@@ -18,7 +18,7 @@ import com.seltetor.now.android.ui.leanback.navigation.NavigationLayout;
 import com.seltetor.now.android.ui.leanback.navigation.NavigationMenu;
 import com.seltetor.now.android.ui.leanback.navigation.NavigationMenuAdapter;
 import com.seltetor.now.android.ui.selection.ItemEventListener;
-import com.seltetor.now.android.ui.selection.SelectionAdapter;
+import com.seltetor.now.android.ui.selection.DiffListAdapter;
 import com.seltetor.now.android.menu.NavigationViewModel;
 import com.startapp.sdk.adsbase.StartAppAd;
 
@@ -77,8 +77,8 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
         });
 
         navigationPresenter = new NavigationMenuAdapter();
-        navigationPresenter.setSelectionMode(SelectionAdapter.SelectionMode.CLICK);
-        navigationPresenter.setListener(this);
+        navigationPresenter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
+        navigationPresenter.setSelectionListener(this);
 
         NavigationMenu navigationMenu = new NavigationMenu(this, navigationLayout);
         navigationMenu.setProfileClickListener(view -> {

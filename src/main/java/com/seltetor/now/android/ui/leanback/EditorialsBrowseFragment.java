@@ -125,7 +125,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         }
 
         ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.populate(builder, throwable, requireActivity());
+        ErrorHandler.populateActionItem(builder, throwable, requireActivity());
         ActionItem item = builder.build();
 
         // Replaces the retry listener set in K2; both listeners refresh the editorials.

@@ -38,14 +38,14 @@ public class FilterOptionDialogFragment extends DialogFragment {
     private FilterOption selectedOption = null;
     private String title;
 
-    public static void showFilterOptions(Pair2<List<FilterOption>, FilterOption> filterOptions, FilterSelectionListener listener, FragmentManager fragmentManager, String title) {
+    public static <T extends FilterOption> void showFilterOptions(Pair2<List<T>, T> filterOptions, FilterSelectionListener listener, FragmentManager fragmentManager, String title) {
         if(filterOptions == null) {
             // A null pair is rejected here. Its first list is used as is, and its second item may
             // be null (no preselection).
             throw new IllegalStateException("Filter options should not be null");
         }
 
-        List<FilterOption> options = filterOptions.first;
+        List<FilterOption> options = (List<FilterOption>) filterOptions.first;
         final String tag = "TvFilterOptionSelectionFragment";
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

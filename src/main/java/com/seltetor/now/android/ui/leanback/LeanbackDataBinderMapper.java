@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 
-import shared.core.android.ui.CoreDataBinderMapper;
+import dependency.module.common.binding.ModuleDataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class LeanbackDataBinderMapper extends DataBinderMapper {
         // Mappers for the other binding modules that this one depends on.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        result.add(new CoreDataBinderMapper());
+        result.add(new ModuleDataBinderMapper());
         return result;
     }
 

@@ -47,23 +47,23 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
             // A null item is ignored. The ids are distinct, so at most one branch runs per item.
             if (navItem != null) {
                 int id = navItem.getId();
-                if (id == R.id.nav_home) {
+                if (id == R.string.nav_home) {
                     timber.log.Timber.d("MENU HOME");
                     showFragment(new EditorialsBrowseFragment());
                 }
-                if (id == R.id.nav_livetv) {
+                if (id == R.string.nav_livetv) {
                     timber.log.Timber.d("MENU LIVE TV");
                     showFragment(new LiveTvFragment());
                 }
-                if (id == R.id.nav_catchup) {
+                if (id == R.string.nav_catchup) {
                     timber.log.Timber.d("MENU CATCHUP");
                     showFragment(new CatchupGridFragment());
                 }
-                if (id == R.id.nav_search) {
+                if (id == R.string.nav_search) {
                     timber.log.Timber.d("MENU SEARCH");
                     showFragment(new CatchUpSearchFragment());
                 }
-                if (id == R.id.nav_settings) {
+                if (id == R.string.nav_settings) {
                     timber.log.Timber.d("MENU SETTINGS");
                     // The menu_option extra is used once and then wiped, so a later Settings
                     // selection opens plain settings.
@@ -74,7 +74,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
                         showFragment(new SettingsFragment());
                     }
                 }
-                if (id == R.id.nav_my_list) {
+                if (id == R.string.nav_my_list) {
                     timber.log.Timber.d("MENU MY LIST");
                     showFragment(WatchlistGridFragment.newInstance(navItem.getArgument()));
                 }

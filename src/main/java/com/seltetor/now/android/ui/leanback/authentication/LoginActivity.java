@@ -30,7 +30,7 @@ public class LoginActivity extends FragmentActivity {
    * action are visible.
    */
   private void showError(Throwable e) {
-    ErrorHandler.showErrorWithRetry(this, e, errorPanel);
+    ErrorHandler.applyErrorPanel(this, e, errorPanel);
     setControlsVisible(false);
     progressBar.setVisibility(View.INVISIBLE);
   }

@@ -68,7 +68,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
             filterContainer.setVisibility(View.INVISIBLE);
             gridDock.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
-            ErrorHandler.showError(activity, error, retryView);
+            ErrorHandler.applyErrorPanel(activity, error, retryView);
         }
     }
 

@@ -342,7 +342,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         final ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
         // ErrorHandler fills key and label from the throwable; a WatchlistError then overrides the
         // label, and a 404 also overrides the key.
-        ErrorHandler.fillActionItem(builder, e, requireContext());
+        ErrorHandler.populateActionItem(builder, e, requireContext());
         final ActionItem actionItem = builder.build();
 
         List<String> buttonLabels = new ArrayList<>();
@@ -417,7 +417,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
 
         // When there's no program, show the single video, otherwise show the first season
         if (catchupDetails.program == null) {
-            episodeGroupsAdapter.setVideo(catchupDetails.video);
+            episodeGroupsAdapter.addItem(catchupDetails.video);
         } else {
             List<SeasonItem> seasons = catchupDetails.program.getSeasons();
             // Only the first season is listed. With no seasons the adapter keeps its previous
@@ -425,7 +425,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
             if (seasons != null && !seasons.isEmpty()) {
                 SeasonItem season = seasons.get(0);
                 seasonTitleToDisplay = season.getDisplayCollectionShortTitle();
-                episodeGroupsAdapter.setItems(season.getVideos());
+                episodeGroupsAdapter.submitList(season.getVideos());
             }
         }
 
@@ -602,7 +602,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         // Once details have been shown, an error restores and rebinds them instead of replacing
         // them with the retry panel.
         if (catchupDetails == null) {
-            ErrorHandler.showErrorWithRetry(requireActivity(), throwable, retryView);
+            ErrorHandler.applyErrorPanel(requireActivity(), throwable, retryView);
         } else {
             setContentVisible(true);
             showCatchupDetails(catchupDetails);

@@ -51,7 +51,7 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
     {
         // The selection highlight is fixed at bind time, so changing the selected position only
         // shows after the affected rows are rebound.
-        holder.bind(getItem(position), getSelectedPosition() == position);
+        holder.bind(getItem(position), getSelectedIndex() == position);
     }
 
     @Override
@@ -93,13 +93,13 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
             // A click always reports CLICK. Focus reports FOCUS only when gained; losing focus
             // only updates the typeface.
             nameView.setOnClickListener((View view) ->
-                    listener.notifyClick(this, Event.CLICK));
+                    listener.onClick(this, null));
             nameView.setOnFocusChangeListener((View view, boolean hasFocus) ->
             {
                 updateTypeface(hasFocus, selected);
                 if (hasFocus)
                 {
-                    listener.notifyFocus(this, Event.FOCUS);
+                    listener.onFocus(this, null);
                 }
             });
         }

@@ -282,7 +282,7 @@ public class LiveTvFragment extends Fragment
         progressView.setVisibility(View.GONE);
 
         ActionItem.ActionItemBuilder poster = new ActionItem.ActionItemBuilder();
-        ErrorHandler.applyErrorAction(poster, error, requireContext());
+        ErrorHandler.populateActionItem(poster, error, requireContext());
         Intent intent = poster.build().getIntent();
         if (intent != null)
         {
@@ -290,7 +290,7 @@ public class LiveTvFragment extends Fragment
         }
         else
         {
-            ErrorHandler.showErrorPanel(requireContext(), error, retryScreen);
+            ErrorHandler.applyErrorPanel(requireContext(), error, retryScreen);
         }
     }
 

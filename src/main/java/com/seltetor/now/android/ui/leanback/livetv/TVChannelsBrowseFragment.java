@@ -147,7 +147,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
             }
 
             @Override
-            public void onItemSelected(GenreAdapter.GenreViewHolder holder, Object o) {
+            public void onMenuSelected(GenreAdapter.GenreViewHolder holder, Object o) {
                 EpgSection selectedCategory = holder.getGenre();
                 // Picking a genre only changes the EPG view model's section; the channel list
                 // changes through the channels observer.

@@ -61,8 +61,8 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
 
     @Override
     public void onBindViewHolder(MenuItemViewHolder holder, int position) {
-        timber.log.Timber.v("onBindViewHolder: %s, selected: %s", position, getSelectedPosition());
-        holder.bind(getItem(position), getSelectedPosition() == position);
+        timber.log.Timber.v("onBindViewHolder: %s, selected: %s", position, getSelectedIndex());
+        holder.bind(getItem(position), getSelectedIndex() == position);
     }
 
     public static class MenuItemViewHolder extends RecyclerView.ViewHolder {
@@ -79,7 +79,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
 
             itemView.setFocusable(true);
 
-            itemView.setOnClickListener(v -> itemCallbacks.onItemClicked(this, null));
+            itemView.setOnClickListener(v -> itemCallbacks.onClick(this, null));
             // On every focus change the row animates, then forwards to the shared listener.
             // Selection is reported only when focus is gained.
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
@@ -87,7 +87,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
                 animateFocus(v, hasFocus);
                 focusChangeListener.onFocusChange(v, hasFocus);
                 if (hasFocus) {
-                    itemCallbacks.onItemSelected(this, null);
+                    itemCallbacks.onFocus(this, null);
                 }
             });
         }

@@ -22,7 +22,7 @@ import com.seltetor.now.android.ui.leanback.DrawableRes;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.ui.leanback.StringRes;
-import com.seltetor.now.android.ui.profiles.ProfileDiffCallback;
+import com.seltetor.now.android.ui.profiles.ProfileItemCallback;
 import com.seltetor.now.android.ui.selection.DiffListAdapter;
 import com.seltetor.now.android.ui.selection.ItemCallbacks;
 
@@ -33,7 +33,7 @@ import com.seltetor.now.android.ui.selection.ItemCallbacks;
 public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.ProfileViewHolder> {
 
     ProfileAdapter() {
-        super(new ProfileDiffCallback());
+        super(new ProfileItemCallback());
     }
 
     /**
@@ -46,7 +46,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
 
     @Override
     public void onBindViewHolder(ProfileViewHolder holder, int position) {
-        holder.bind(getItem(position), getSelectedPosition() == position, position);
+        holder.bind(getItem(position), getSelectedIndex() == position, position);
     }
 
     @Override
@@ -86,22 +86,22 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
 
             avatarView.setOnClickListener(view -> {
                 AppComponents.getAppManager().getAnalyticsTracker().trackEvent("", "Select Profile", "Profile Edit");
-                callbacks.onItemSelected(this, ProfileAction.SELECT);
+                callbacks.onClick(this, ProfileAction.SELECT);
             });
             avatarView.setOnFocusChangeListener((v, hasFocus) -> {
                 scaleView(avatarView, hasFocus);
                 if(hasFocus) {
-                    callbacks.onItemFocused(this, ProfileAction.SELECT);
+                    callbacks.onFocus(this, ProfileAction.SELECT);
                 }
             });
             editView.setOnClickListener(view -> {
                 AppComponents.getAppManager().getAnalyticsTracker().trackEvent("", "Edit", "Profile Edit");
-                callbacks.onItemSelected(this, ProfileAction.EDIT);
+                callbacks.onClick(this, ProfileAction.EDIT);
             });
             editView.setOnFocusChangeListener((v, hasFocus) -> {
                 scaleView(editView, hasFocus);
                 if(hasFocus) {
-                    callbacks.onItemFocused(this, ProfileAction.EDIT);
+                    callbacks.onFocus(this, ProfileAction.EDIT);
                 }
             });
         }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
-import com.seltetor.now.android.ui.profiles.ProfileDeleteViewModel;
+import com.seltetor.now.android.ui.profiles.DeleteProfileViewModel;
 
 /**
  * Hosts ProfileDeleteFragment and finishes as soon as the view model's delete confirmation emits,
@@ -39,8 +39,8 @@ public class ProfileDeleteActivity extends AppCompatActivity {
             transaction.commitNow();
         }
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-        ProfileDeleteViewModel viewModel = viewModelProvider.get(ProfileDeleteViewModel.class);
-        viewModel.getDeleteConfirmation().observe(this, delete -> {
+        DeleteProfileViewModel viewModel = viewModelProvider.get(DeleteProfileViewModel.class);
+        viewModel.getDeleteResult().observe(this, delete -> {
             setResult(delete ? RESULT_OK : RESULT_CANCELED);
             finish();
         });

@@ -16,7 +16,7 @@ import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
-import com.seltetor.now.android.ui.profiles.ProfileDeleteViewModel;
+import com.seltetor.now.android.ui.profiles.DeleteProfileViewModel;
 
 /**
  * Confirmation screen; both buttons pass a boolean to the view model's delete confirmation, which
@@ -26,7 +26,7 @@ public class ProfileDeleteFragment extends Fragment {
 
     private TextView aliasText;
     private ImageView avatarImage;
-    private ProfileDeleteViewModel viewModel;
+    private DeleteProfileViewModel viewModel;
 
     public static ProfileDeleteFragment newInstance() {
         return new ProfileDeleteFragment();
@@ -48,7 +48,7 @@ public class ProfileDeleteFragment extends Fragment {
 
         // Both button listeners dereference viewModel, so it must be set before either button is
         // clicked.
-        viewModel = new ViewModelProvider(requireActivity()).get(ProfileDeleteViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(DeleteProfileViewModel.class);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class ProfileDeleteFragment extends Fragment {
 
         cancelButton.setOnClickListener(view -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "Profile Delete Confirm");
-            viewModel.getDeleteConfirmation().setValue(false);
+            viewModel.getDeleteResult().setValue(false);
         });
 
         deleteButton.setOnClickListener(view -> {
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Delete Profile", "Profile Delete Confirm");
-            viewModel.getDeleteConfirmation().setValue(true);
+            viewModel.getDeleteResult().setValue(true);
         });
 
         return content;

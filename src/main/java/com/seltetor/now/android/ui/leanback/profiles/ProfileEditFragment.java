@@ -268,7 +268,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     private void showError(Throwable error) {
         showProgress(false);
         ActionItem.ActionItemBuilder dialogBuilder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.populateFromError(dialogBuilder, error, requireContext());
+        ErrorHandler.populateActionItem(dialogBuilder, error, requireContext());
         ActionItem dialogItem = dialogBuilder.build();
 
         List<String> buttonLabels = new ArrayList<>();

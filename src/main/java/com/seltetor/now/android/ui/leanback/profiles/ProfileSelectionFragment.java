@@ -88,7 +88,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         hintView.setVisibility(View.VISIBLE);
 
         ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.applyError(builder, throwable, requireContext());
+        ErrorHandler.populateActionItem(builder, throwable, requireContext());
         ActionItem actionItem = builder.build();
 
         List<String> actionStrings = new ArrayList<>();
@@ -135,7 +135,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         progressBar = view.findViewById(IdRes.profile_selection_progress_bar);
 
         DiffListAdapter<Profile, ProfileAdapter.ProfileViewHolder> adapter = new ProfileAdapter();
-        adapter.setItemCallbacks(this);
+        adapter.setSelectionListener(this);
         adapter.setSelectionMode(DiffListAdapter.SelectionMode.FOCUS);
         profilesView.setAdapter(adapter);
         return view;
@@ -162,7 +162,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
     }
 
     @Override
-    public void onItemFocused(ProfileAdapter.ProfileViewHolder profileViewHolder, Object eventDetails) {
+    public void onMenuFocused(ProfileAdapter.ProfileViewHolder profileViewHolder, Object eventDetails) {
         timber.log.Timber.v("Profile focused: %s - %s",profileViewHolder.getAdapterPosition(), eventDetails);
         ProfileAdapter.ProfileViewHolder.ProfileAction action = (ProfileAdapter.ProfileViewHolder.ProfileAction) eventDetails;
     }
@@ -173,7 +173,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
      * with request code 2.
      */
     @Override
-    public void onItemSelected(ProfileAdapter.ProfileViewHolder profileViewHolder, Object eventDetails) {
+    public void onMenuSelected(ProfileAdapter.ProfileViewHolder profileViewHolder, Object eventDetails) {
         timber.log.Timber.v("Profile selected: %s - %s",profileViewHolder.getAdapterPosition(), eventDetails);
         ProfileAdapter.ProfileViewHolder.ProfileAction action = (ProfileAdapter.ProfileViewHolder.ProfileAction) eventDetails;
         Profile profile = profileViewHolder.getProfile();

@@ -127,7 +127,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         } else {
             gridDockView.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
-            ErrorHandler.showError(activity, error, errorPanel);
+            ErrorHandler.applyErrorPanel(activity, error, errorPanel);
         }
 
     }
