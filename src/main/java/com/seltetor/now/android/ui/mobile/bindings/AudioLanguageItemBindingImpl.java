@@ -125,7 +125,7 @@ public class AudioLanguageItemBindingImpl extends AudioLanguageItemBinding imple
             mDirtyFlags = 0;
         }
         Integer languageId = this.languageId;
-        int languageIdGetId = 0;
+        java.lang.String languageIdGetId = "0";
         java.lang.String languageAudioDisplayName = null;
         com.seltetor.now.android.model.player.AudioLanguage language = this.language;
         // true when this item's language is the selected one
@@ -136,11 +136,11 @@ public class AudioLanguageItemBindingImpl extends AudioLanguageItemBinding imple
         if ((dirtyFlags & 0x1cL) != 0) {
 
                 // read language.getId()
-                languageIdGetId = (language != null) ? language.getId() : 0;
+                languageIdGetId = (language != null) ? language.getId() : "0";
 
             // A null language reads as id 0, and safeUnbox turns a null languageId into 0. So when
             // both are null the row shows as checked.
-            currentlanguageLanguageId = (languageIdGetId) == (androidx.databinding.ViewDataBinding.safeUnbox(languageId));
+            currentlanguageLanguageId = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(languageId)).equals(languageIdGetId);
 
             if ((dirtyFlags & 0x14L) != 0 && language != null) {
                 // read language.getAudioDisplayName()
@@ -159,6 +159,26 @@ public class AudioLanguageItemBindingImpl extends AudioLanguageItemBinding imple
         if ((dirtyFlags & 0x14L) != 0) {
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, languageAudioDisplayName);
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.position == variableId) {
+            setPosition((Integer) variable);
+        }
+        else if (BR.qualitySelectedListener == variableId) {
+            setQualitySelectedListener((Function2<AudioLanguage, Integer, Unit>) variable);
+        }
+        else if (BR.language == variableId) {
+            setLanguage((com.seltetor.now.android.model.player.AudioLanguage) variable);
+        }
+        else if (BR.languageId == variableId) {
+            setLanguageId((Integer) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
     public boolean hasPendingBindings() {
         synchronized(this) {
