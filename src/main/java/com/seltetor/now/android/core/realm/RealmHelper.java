@@ -94,7 +94,7 @@ public class RealmHelper {
         MigrationSchema schema = new AppMigrationSchema();
         RealmMigrationRunner migrationRunner = new RealmMigrationRunner(schema);
         final RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.a(true);
+        builder.allowWritesOnUiThread(true);
         builder.schemaVersion(schema.getSchemaVersion());
         builder.migration(migrationRunner);
 

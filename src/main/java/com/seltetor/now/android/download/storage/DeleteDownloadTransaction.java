@@ -25,7 +25,7 @@ class DeleteDownloadTransaction implements Realm.Transaction {
             if (videoMetadata != null) {
                 videoMetadata.deleteFromRealm();
             }
-            download.getFiles().deleteAllFromRealm();
+            download.getRepresentationKeys().deleteAllFromRealm();
             download.deleteFromRealm();
         }
     }

@@ -31,7 +31,7 @@ class DeleteUserDownloadsTransaction extends DownloadDao.ResultHolder<Long> {
             if (item.getVideoMetadata() != null) {
                 item.getVideoMetadata().deleteFromRealm();
             }
-            item.getFiles().deleteAllFromRealm();
+            item.getRepresentationKeys().deleteAllFromRealm();
             item.deleteFromRealm();
         }
     }

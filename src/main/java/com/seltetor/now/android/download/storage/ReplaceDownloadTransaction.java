@@ -20,7 +20,7 @@ class ReplaceDownloadTransaction extends DownloadDao.ResultHolder<Download> {
         // incoming download is written as is.
         final Download existingDownload = query.findFirst();
         if (existingDownload != null) {
-            existingDownload.getFiles().deleteAllFromRealm();
+            existingDownload.getRepresentationKeys().deleteAllFromRealm();
         }
         // The stored result is handed back through the holder so InsertDownloadAction can read it
         // after the commit.

@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import io.realm.j1;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Metadata for one video that can travel in a Parcel. Public getters read through the short-named
  * accessors further down, which each read or write one field; equality depends on the media id
  * alone.
  */
-public class VideoMetadata extends RealmObject implements Parcelable, j1 {
+public class VideoMetadata extends RealmObject implements Parcelable {
 
     /**
      * Required by Parcelable; it rebuilds instances through the Parcel constructor, so it relies
@@ -30,7 +30,8 @@ public class VideoMetadata extends RealmObject implements Parcelable, j1 {
         }
     };
 
-    private String mediaId;
+    @PrimaryKey
+    private String id;
     private String genRefId;
     private String manItemId;
     private String category;
@@ -308,183 +309,147 @@ public class VideoMetadata extends RealmObject implements Parcelable, j1 {
      * Accessors from here down are what the Parcel code, the public getters and toString go
      * through; each reads or writes one field with no checks or conversion.
      */
-    @Override
     public String m1() {
-        return mediaId;
+        return id;
     }
 
-    @Override
     public void r1(String id) {
-        this.mediaId = id;
+        this.id = id;
     }
 
-    @Override
     public String W() {
         return manItemId;
     }
 
-    @Override
     public void P0(String manItemId) {
         this.manItemId = manItemId;
     }
 
-    @Override
     public String E0() {
         return genRefId;
     }
 
-    @Override
     public void g(String genRefId) {
         this.genRefId = genRefId;
     }
 
-    @Override
     public String r() {
         return category;
     }
 
-    @Override
     public void r0(String category) {
         this.category = category;
     }
 
-    @Override
     public String X0() {
         return title;
     }
 
-    @Override
     public void Q(String title) {
         this.title = title;
     }
 
-    @Override
     public String A0() {
         return description;
     }
 
-    @Override
     public void G(String description) {
         this.description = description;
     }
 
-    @Override
     public String Z() {
         return videoUrl;
     }
 
-    @Override
     public void f1(String videoUrl) {
         this.videoUrl = videoUrl;
     }
 
-    @Override
     public String o1() {
         return bgImageUrl;
     }
 
-    @Override
     public void v0(String bgImageUrl) {
         this.bgImageUrl = bgImageUrl;
     }
 
-    @Override
     public String w() {
         return cardImageUrl;
     }
 
-    @Override
     public void L(String cardImageUrl) {
         this.cardImageUrl = cardImageUrl;
     }
 
-    @Override
     public String V0() {
         return studio;
     }
 
-    @Override
     public void c(String studio) {
         this.studio = studio;
     }
 
-    @Override
     public boolean e() {
         return isLive;
     }
 
-    @Override
     public void M0(boolean live) {
         isLive = live;
     }
 
 
-    @Override
     public boolean E() {
         return this.downloaded;
     }
 
-    @Override
     public void m0(boolean downloaded) {
         this.downloaded = downloaded;
     }
 
-    @Override
     public String X() {
         return section;
     }
 
-    @Override
     public void H(String section) {
         this.section = section;
     }
 
-    @Override
     public long i0() {
         return seasonNumber;
     }
 
-    @Override
     public void h0(long seasonNumber) {
         this.seasonNumber = seasonNumber;
     }
 
-    @Override
     public long q() {
         return episodeNumber;
     }
 
-    @Override
     public void k(long episodeNumber) {
         this.episodeNumber = episodeNumber;
     }
 
-    @Override
     public String U0() {
         return seriesTitle;
     }
 
-    @Override
     public void p1(String seriesTitle) {
         this.seriesTitle = seriesTitle;
     }
 
-    @Override
     public String g0() {
         return seriesId;
     }
 
-    @Override
     public void w0(String seriesId) {
         this.seriesId = seriesId;
     }
 
-    @Override
     public long u() {
         return timestamp;
     }
 
-    @Override
     public void F0(long timestamp) { this.timestamp = timestamp; }
 
     @Override
@@ -546,110 +511,88 @@ public class VideoMetadata extends RealmObject implements Parcelable, j1 {
         }
     }
 
-    @Override
     public String a() {
         return this.trailerUrl;
     }
 
-    @Override
     public void b(String trailerUrl) {
         this.trailerUrl = trailerUrl;
     }
 
-    @Override
     public long S() {
         return this.duration;
     }
 
-    @Override
     public void a1(long duration) { this.duration = duration; }
 
-    @Override
     public String x1() {
         return this.previewImageUrl;
     }
 
-    @Override
     public void t1(String previewImageUrlUrl) {
         this.previewImageUrl = previewImageUrlUrl;
     }
 
-    @Override
     public String A1() {
         return this.shareUrl;
     }
 
-    @Override
     public void K0(String shareUrl) {
         this.shareUrl = shareUrl;
     }
 
-    @Override
     public String y1() {
         return this.subtitleUrl;
     }
 
-    @Override
     public void P(String previewImageUrlUrl) {
         this.subtitleUrl = previewImageUrlUrl;
     }
 
-    @Override
     public String t() {
         return this.ratingCode;
     }
 
-    @Override
     public void R0(String ratingCode) {
         this.ratingCode = ratingCode;
     }
 
-    @Override
     public String S0() {
         return this.genreName;
     }
 
-    @Override
     public void C(String genreName) {
         this.genreName = genreName;
     }
 
-    @Override
     public String j() {
         return this.subtitle;
     }
 
-    @Override
     public void s(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    @Override
     public String i() {
         return this.adTag;
     }
 
-    @Override
     public void U(String adTag) {
         this.adTag = adTag;
     }
 
-    @Override
     public String D0() {
         return this.channelName;
     }
 
-    @Override
     public void p(String platform) {
         this.channelName = platform;
     }
 
-    @Override
     public long u1() {
         return this.watchPosition;
     }
 
-    @Override
     public void B(long watchPosition){
         this.watchPosition = watchPosition;
     }

@@ -15,7 +15,7 @@ import app.common.res.values.AppStrings;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.l1;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Locale;
 
@@ -30,10 +30,11 @@ import org.threeten.bp.temporal.ChronoUnit;
  * methods rather than the fields, because a managed Realm instance serves its values through those
  * accessors. Reading a field directly on a managed object would miss the stored value.
  */
-public class Download extends RealmObject implements l1 {
+public class Download extends RealmObject {
 
-    private String serverId;
-    private int state;
+    @PrimaryKey
+    private String downloadServerId;
+    private int downloadState;
     private long size;
     private float progress;
     private String url;
@@ -158,11 +159,11 @@ public class Download extends RealmObject implements l1 {
         return Duration.ofSeconds(A());
     }
 
-    public ZonedDateTime getDateExpiry() {
+    public ZonedDateTime getExpiryDateTime() {
         return Instant.ofEpochSecond(s0()).atZone(ZoneId.systemDefault());
     }
 
-    public ZonedDateTime getDatePlayed() {
+    public ZonedDateTime getPlayedDateTime() {
         // Returns null until updateDatePlayed has recorded a play.
         return W0() != null ? ZonedDateTime.ofInstant(Instant.ofEpochSecond(W0()), ZoneId.systemDefault()) : null;
     }
@@ -173,7 +174,7 @@ public class Download extends RealmObject implements l1 {
      */
     private SpannableString availableUntilSpan(Context context) {
         ZonedDateTime now = ZonedDateTime.now();
-        ZonedDateTime expiry = getDateExpiry();
+        ZonedDateTime expiry = getExpiryDateTime();
         int expiryColor;
         if (expiry.isBefore(now.plusDays(2))) {
             expiryColor = ContextCompat.getColor(context, PaletteColors.download_expiring_red);
@@ -186,7 +187,7 @@ public class Download extends RealmObject implements l1 {
         if (dateformat.isSameDay(now, expiry)) {
             dateText = dateformat.formatTime(expiry);
         } else {
-            dateText = dateformat.formatDate(expiry);
+            dateText = dateformat.formatMediumDate(expiry);
         }
 
         String availabilityText = context.getString(AppStrings.available_until, dateText);
@@ -199,12 +200,10 @@ public class Download extends RealmObject implements l1 {
         return d0();
     }
 
-    @Override
     public long C0() {
         return size;
     }
 
-    @Override
     public String b0() {
         return userId;
     }
@@ -213,12 +212,10 @@ public class Download extends RealmObject implements l1 {
         return v();
     }
 
-    @Override
     public String a() {
         return url;
     }
 
-    @Override
     public int i1() {
         return failReason;
     }
@@ -248,135 +245,108 @@ public class Download extends RealmObject implements l1 {
         }
     }
 
-    @Override
     public String c0() {
         return username;
     }
 
-    @Override
     public void m(String username) {
         this.username = username;
     }
 
-    @Override
     public void J(String userId) {
         this.userId = userId;
     }
 
-    @Override
-    public void k1(String serverId) { this.serverId = serverId; }
+    public void k1(String serverId) { this.downloadServerId = serverId; }
 
-    @Override
     public void l(float progress) {
         this.progress = progress;
     }
 
-    @Override
     public void b(String url) {
         this.url = url;
     }
 
-    @Override
     public void h(long size) {
         this.size = size;
     }
 
-    @Override
     public void B1(int failReason) {
         this.failReason = failReason;
     }
 
-    @Override
     public String d0() {
-        return serverId;
+        return downloadServerId;
     }
 
-    @Override
     public Long W0() {
         return datePlayed;
     }
 
-    @Override
     public void z0(Long datePlayed) {
         this.datePlayed = datePlayed;
     }
 
-    @Override
     public long T() {
         return completeExpirySeconds;
     }
 
-    @Override
     public void d(long completeExpirySeconds) {
         this.completeExpirySeconds = completeExpirySeconds;
     }
 
-    @Override
     public long A() {
         return playedExpirySeconds;
     }
 
-    @Override
     public void N(long playedExpirySeconds) {
         this.playedExpirySeconds = playedExpirySeconds;
     }
 
-    @Override
     public int x0() {
         return serverDownloadState;
     }
 
-    @Override
     public void q0(int serverDownloadState) {
         this.serverDownloadState = serverDownloadState;
     }
 
-    @Override
     public int Z0() {
         return licenseState;
     }
 
-    @Override
     public void j1(int licenseState) {
         this.licenseState = licenseState;
     }
 
-    @Override
     public long s0() {
         return dateExpiry;
     }
 
-    @Override
     public void O(long dateExpiry) {
         this.dateExpiry = dateExpiry;
     }
 
-    @Override
     public int o() {
-        return state;
+        return downloadState;
     }
 
-    @Override
     public void s1(int downloadState) {
-        this.state = downloadState;
+        this.downloadState = downloadState;
     }
 
-    @Override
     public VideoMetadata f() {
         return videoMetadata;
     }
 
-    @Override
     public void e0(VideoMetadata videoMetadata) {
         this.videoMetadata = videoMetadata;
     }
 
-    @Override
     public void M(String licenseErrorMessage) {
         this.licenseErrorMessage = licenseErrorMessage;
     }
 
-    @Override
     public String n() {
         return licenseErrorMessage;
     }
@@ -425,16 +395,16 @@ public class Download extends RealmObject implements l1 {
         d(newDateCompleteExpiry.getSeconds());
     }
 
-    public void updateDateExpiry(ZonedDateTime newDateExpiry) {
+    public void setExpiryDateTime(ZonedDateTime newDateExpiry) {
         // Stores epoch seconds. The stored value changes only when the new date passes isBefore against
         // the current expiry, so calls that fail that check are ignored.
-        if (newDateExpiry.isBefore(getDateExpiry())) {
+        if (newDateExpiry.isBefore(getExpiryDateTime())) {
             O(newDateExpiry.toEpochSecond());
         }
     }
 
     // keeps the earliest played date
-    public void updateDatePlayed(ZonedDateTime newDatePlayed) {
+    public void setPlayedDateTime(ZonedDateTime newDatePlayed) {
         if (W0() == null) {
             // The first play is stored as-is. Later calls only go through the min below.
             z0(newDatePlayed.toEpochSecond());
@@ -495,37 +465,30 @@ public class Download extends RealmObject implements l1 {
         e0(videoMetadata);
     }
 
-    @Override
     public String z() {
         return licenseUrl;
     }
 
-    @Override
     public void f0(String s) {
         licenseUrl = s;
     }
 
-    @Override
     public RealmList t0() {
         return keys;
     }
 
-    @Override
     public void Q0(RealmList list) {
         keys = list;
     }
 
-    @Override
     public void y(byte[] biteArray) {
         licenseData = biteArray;
     }
 
-    @Override
     public byte[] y0() {
         return licenseData;
     }
 
-    @Override
     public float v() {
         return progress;
     }

@@ -5,14 +5,13 @@ import android.os.Parcelable;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.m1;
 
 /**
  * Getters and the constructors go through z1, e1, x, q1, J0, l1 and the matching accessors instead
  * of touching the fields, so a RealmObjectProxy subclass that overrides those methods is the one
  * used. Priority is read only through j0.
  */
-public class DownloadRepresentationKey extends RealmObject implements Parcelable, m1 {
+public class DownloadRepresentationKey extends RealmObject implements Parcelable {
 
     private int width;
     private int height;
@@ -22,14 +21,14 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
 
     public DownloadRepresentationKey() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o0();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public DownloadRepresentationKey(int width, int height, int bitrate, int priority, long fileSize) {
         super();
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o0();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Values are stored through the overridable setters, not by direct field assignment, so a
         // proxy instance keeps them too.
@@ -42,7 +41,7 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
 
     protected DownloadRepresentationKey(Parcel in) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).o0();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Read order must mirror writeToParcel exactly: width, height, bitrate, then the long
         // fileSize, then priority. Priority comes last here even though it is declared before
@@ -82,52 +81,42 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
         return K();
     }
 
-    @Override
     public int z1() {
         return width;
     }
 
-    @Override
     public void e1(int width) {
         this.width = width;
     }
 
-    @Override
     public int N0() {
         return height;
     }
 
-    @Override
     public void x(int height) {
         this.height = height;
     }
 
-    @Override
     public int H0() {
         return bitrate;
     }
 
-    @Override
     public void q1(int bitrate) {
         this.bitrate = bitrate;
     }
 
-    @Override
     public int j0() {
         return priority;
     }
 
-    @Override
     public void J0(int priority) {
         this.priority = priority;
     }
 
-    @Override
     public long K() {
         return fileSize;
     }
 
-    @Override
     public void l1(long fileSize) {
         this.fileSize = fileSize;
     }

@@ -145,8 +145,8 @@ public class EpgEvent implements Serializable, Comparable<EpgEvent> {
      * truncates, so 3700 seconds in MINUTES gives 61.
      */
     public Integer getStartTimeIn(TimeUnit timeUnit) {
-        startSecondOfDay = LocalTime.parse(startTime, DateTimeFormatter.i)
-                .e(ChronoField.SECOND_OF_DAY);
+        startSecondOfDay = LocalTime.parse(startTime, DateTimeFormatter.ISO_LOCAL_TIME)
+                .getLong(ChronoField.SECOND_OF_DAY);
         Long time = timeUnit.convert(startSecondOfDay, TimeUnit.SECONDS);
         return time.intValue();
     }
