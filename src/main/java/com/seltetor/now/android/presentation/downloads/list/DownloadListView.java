@@ -12,7 +12,7 @@ public interface DownloadListView extends MvpView {
     /**
      * The resume position comes from the stored bookmark for the item's genRefId.
      */
-    void showPlayback(VideoMetadata videoMetadata, org.threeten.bp.c_2 playbackPosition, List<StreamKey> streamKeys);
+    void showPlayback(VideoMetadata videoMetadata, org.threeten.bp.Duration playbackPosition, List<StreamKey> streamKeys);
 
     void showLoginRequired();
 
