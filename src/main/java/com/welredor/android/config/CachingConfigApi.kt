@@ -30,7 +30,7 @@ internal class CachingConfigApi(
         // The original error is passed on when isRetryable rejects it or nothing is stored for the
         // workspace.
         return e.some()
-            .filter { isRetryable(e) }
+            .filter { RetryPolicy.isRetryable(e) }
             .flatMap { repository.getValue(workspaceId).toOption() }
             .fold(
                 { Single.error(e) },

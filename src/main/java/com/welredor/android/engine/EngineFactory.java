@@ -11,4 +11,8 @@ public interface EngineFactory {
     EventTracker getTracker();
 
     Scheduler getScheduler();
+
+    default EventTracker getEventTracker() {
+        return getTracker();
+    }
 }

@@ -54,4 +54,12 @@ public interface QueryEngine extends Closeable {
      * Takes an old and a new state map and returns the difference as a String.
      */
     String diffState(Map<String, QueryState.StateSyncQueryState> oldState, Map<String, QueryState.StateSyncQueryState> newState);
+
+    Object evaluate(String script);
+
+    void setScript(String script);
+
+    default Set<String> getAllQueryIds() {
+        return getQueryIds();
+    }
 }

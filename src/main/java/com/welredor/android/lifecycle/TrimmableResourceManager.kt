@@ -3,7 +3,7 @@ package com.welredor.android.lifecycle
 import com.welredor.android.config.ConfigurationProvider
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.rxkotlin.combineLatest
+import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.PublishSubject
 import java.io.Closeable
 
@@ -51,8 +51,7 @@ internal class TrimmableResourceManager(
 
         // Emits only after both a memory level and trim levels exist. A level listed in the
         // configuration closes the resource.
-        return memoryLevelSubject
-            .combineLatest(trimLevels)
+        return Observables.combineLatest(memoryLevelSubject, trimLevels)
             .filter { it.isMemoryLevelTrimmed() }
             .doOnNext { onTrimLevelsChanged(it) }
             .ignoreElements()

@@ -3,6 +3,10 @@ package com.welredor.android.reporting;
 public interface ErrorReporter {
     void report(String additionalDetails, Throwable throwable);
 
+    default void report(String additionalDetails) {
+        report(additionalDetails, null);
+    }
+
     // Default-argument bridge for report: bit 1 of the mask means the throwable was omitted and defaults to null
     final class ErrorReporterDefaults {
         /**

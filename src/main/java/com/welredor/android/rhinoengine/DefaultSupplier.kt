@@ -1,6 +1,6 @@
 package com.welredor.android.rhinoengine
 
-import d.m.a.PropertyType
+import app.query.PropertyType
 
 /**
  * Declares no members, so only inherited defaults apply.

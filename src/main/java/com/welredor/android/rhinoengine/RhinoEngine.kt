@@ -92,8 +92,8 @@ internal class RhinoEngine(
         // onStateChange.
         val engine = engineFactory.createEngine(0).apply {
             setCallbacks(
-                onUpdateDeltas = ::onStateChange,
-                onReportError = ::onErrors
+                ::onStateChange,
+                ::onErrors
             )
         }
 

@@ -20,7 +20,7 @@ class RhinoEngineFactory(
     private val moshi: Moshi,
     private val dependencies: EventTracker? = null
 ) : EngineFactory {
-    override val tracker: EventTracker? get() = dependencies
+    override fun getTracker(): EventTracker? = dependencies
 
     /**
      * Created on first use, then shared by every engine this factory creates.
@@ -34,8 +34,8 @@ class RhinoEngineFactory(
      * 10 of 99. A percent of 99 or more always picks it, and 0 or less never does.
      */
     override fun createEngine(percent: Int): QueryEngine = if (Random.nextInt(0, 99) < percent) {
-        OptimisedRhinoEngineImplementation(tracker)
+        OptimisedRhinoEngineImplementation(getTracker())
     } else {
-        RhinoEngineImplementation(tracker, moshi)
+        RhinoEngineImplementation(getTracker(), moshi)
     }
 }

@@ -6,7 +6,7 @@ import arrow.core.Some
 import com.welredor.android.engine.EngineFactory
 import com.welredor.android.engine.EngineOutOfMemoryException
 import com.welredor.android.engine.QueryEngine
-import com.welredor.android.engine.SyncEngineHandle
+import com.welredor.android.engine.EngineSyncHandle
 import com.welredor.android.engine.model.Environment
 import com.welredor.android.engine.model.Event
 import com.welredor.android.engine.model.LookalikeData
@@ -32,7 +32,7 @@ internal class RhinoEngineWrapper(
     private val errorReporter: ErrorReporter,
     private val logger: Logger,
     private val engineOption: Int
-) : SyncEngineHandle {
+) : EngineSyncHandle {
     // FIELDS ----------------------------------------------------------------------------------------------------------
 
     private var engine: QueryEngine? = null

@@ -1,3 +1,4 @@
+@file:JvmName("HttpErrorLogger")
 package com.welredor.android.storage
 
 import com.welredor.android.logging.Logger
@@ -39,7 +40,7 @@ private fun logMaybeError(
 }
 
 fun <T> Single<T>.logSingleSuccess(logger: Logger, func: (T) -> String) =
-    doOnSuccess<T> { logSuccessValue(logger, func, it) }
+    doOnSuccess { logSuccessValue(logger, func, it) }
 
 private fun <T> logSuccessValue(
     logger: Logger,

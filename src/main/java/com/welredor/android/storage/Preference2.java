@@ -12,4 +12,8 @@ public interface  Preference2<T>
     T get();
 
     String getKey();
+
+    default T getValue() {
+        return get();
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Date
  * Each object's key is the name its value is stored under; renaming a key means values already
  * stored under the old name are no longer read.
  */
-sealed class StorageKey(val key: String) {
+internal sealed class StorageKey(val key: String) {
     protected fun stringProperty(factory: RepositoryAccessor): Preference<String> =
         RepositoryProperty(key, repository = factory.stringStore())
 

@@ -9,5 +9,5 @@ public interface TypedStore<T> {
 
     T getValue(String key);
 
-    String getString(String key);
+    String getAlias(String key);
 }

@@ -7,6 +7,5 @@ internal class UserAgentProvider : Named {
         System.getProperty("http.agent") ?: "Android SDK 1.6.0-NON-MINIFIED"
     }
 
-    override val name: String
-        get() = userAgent
+    override fun getName(): String = userAgent
 }

@@ -8,7 +8,7 @@ internal object PlatformConverter {
      * The stored text is the label, so reading it back relies on Platform.from accepting that
      * label.
      */
-    fun serialize(platform: Platform): String = platform.label
+    fun serialize(platform: Platform): String = platform.getLabel()
 
-    fun deserialize(platform: String): Platform = Platform.from(platform)
+    fun deserialize(platform: String): Platform = Platform.fromLabel(platform)
 }
