@@ -9,4 +9,8 @@ import io.reactivex.Observable;
  */
 public interface ConfigSource {
     Observable<SdkConfiguration> observeConfiguration();
+
+    default Observable<SdkConfiguration> getConfiguration() {
+        return observeConfiguration();
+    }
 }

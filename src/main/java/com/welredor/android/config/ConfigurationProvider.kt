@@ -7,8 +7,5 @@ import io.reactivex.Observable
  * The current SDK configuration: the latest one fetched, then every change.
  */
 interface ConfigurationProvider : ConfigSource {
-    val configuration: Observable<SdkConfiguration>
-        get() = observeConfiguration()
-
     fun configuration(): Observable<SdkConfiguration> = observeConfiguration()
 }

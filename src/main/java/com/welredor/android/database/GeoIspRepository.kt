@@ -20,8 +20,8 @@ internal class GeoIspRepository(private val eventApi: EventApi, getCurrentTimeMi
      * Geo information is kept for 30 minutes before another request is made.
      */
     private val cache = ExpiringCache<GeoIspInformation>(
-        interval = 30,
-        timeUnit = cacheTimeUnit,
+        duration = 30,
+        unit = cacheTimeUnit,
         getCurrentTimeMillis = getCurrentTimeMillis
     )
 

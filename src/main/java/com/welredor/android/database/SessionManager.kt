@@ -26,7 +26,7 @@ internal class SessionManager(
     private val logger: Logger,
     private val sessionIdFunc: () -> String,
     private val currentTimeFunc: () -> Long
-) : StateSource<UserIdAndSessionId>, Clearable {
+) : StateSource, Clearable {
 
     private val sessionChanges: BehaviorSubject<UserIdAndSessionId> = BehaviorSubject.create()
 

@@ -104,5 +104,5 @@ internal class IdentityPersister(
         Single.fromCallable { insertIdentity(tag, identity, priority, expiry) }
 
     private fun insertIdentity(tag: String, identity: String, priority: Int?, expiry: Date?) =
-        dao.insertAliases(AliasEntity(tag = tag, identity = identity, priority = priority, expiry = expiry))
+        dao.insertAliases(AliasEntity(tag = tag, name = identity, priority = priority, expiry = expiry))
 }

@@ -20,6 +20,8 @@ internal class UserIdStore(
      */
     private val userIdSubject = BehaviorSubject.create<String>()
 
+    private lateinit var userId: String
+
     init {
         val id = repository.get().toOption()
         when (id) {
@@ -36,7 +38,6 @@ internal class UserIdStore(
         }
     }
 
-    private lateinit var userId: String
 
     override fun setUserId(id: String) {
         logger.verbose { "USER: update to: $id" }

@@ -1,26 +1,108 @@
 package com.welredor.android.network
 
 import com.welredor.android.config.RetryPolicy
+import com.welredor.android.logging.Logger
+import io.reactivex.Completable
+import io.reactivex.CompletableTransformer
 import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import io.reactivex.SingleTransformer
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
+import org.reactivestreams.Publisher
 
 /**
- * Retries network calls that failed for a retryable reason (IOException or a 5xx status), waiting
- * 1, 2, 4, ... seconds between tries, up to [maxRetries] times; other errors pass at once.
+ * How the SDK's network calls fail: an error that may pass (IOException or a 5xx status, see
+ * [RetryPolicy]) is retried, waiting [retryDelayMillis], then twice as long each time, up to
+ * [maxRetries] times; other errors (4xx) pass at once. The message forms also log the error that
+ * finally comes out.
  */
-internal class NetworkErrorHandler(private val maxRetries: Int = 3) {
+internal class NetworkErrorHandler(
+    private val connectivityProvider: NetworkConnectivityProvider?,
+    private val logger: Logger,
+    private val maxRetries: Int = 3,
+    private val retryDelayMillis: Long = 1000L
+) {
 
-    fun <T> handleErrors(): SingleTransformer<T, T> = SingleTransformer { upstream ->
-        upstream.retryWhen { errors ->
-            errors.zipWith(Flowable.range(1, maxRetries + 1)) { error, attempt -> error to attempt }
-                .flatMap { (error, attempt) ->
-                    if (attempt > maxRetries || !RetryPolicy.isRetryable(error)) {
-                        Flowable.error(error)
-                    } else {
-                        Flowable.timer(1L shl (attempt - 1), TimeUnit.SECONDS)
-                    }
-                }
+    /**
+     * Usable with compose (retries, then passes the error) and with onErrorResumeNext (logs the
+     * error and passes it on).
+     */
+    inner class ErrorHandling<T>(private val message: (() -> String)?, private val forever: Boolean) :
+        SingleTransformer<T, T>, Function<Throwable, SingleSource<T>> {
+
+        override fun apply(upstream: Single<T>): SingleSource<T> =
+            upstream.retryWhen { errors -> retries(errors, forever) }
+                .doOnError { logFailure(it, message) }
+
+        override fun apply(error: Throwable): SingleSource<T> {
+            logFailure(error, message)
+            return Single.error(error)
         }
     }
+
+    private fun retries(errors: Flowable<Throwable>, forever: Boolean): Publisher<Long> {
+        var attempt = 0
+        return errors.flatMap { error ->
+            attempt++
+            if (!RetryPolicy.isRetryable(error) || (!forever && attempt > maxRetries)) {
+                Flowable.error(error)
+            } else {
+                Flowable.timer(retryDelayMillis shl minOf(attempt - 1, 10), TimeUnit.MILLISECONDS)
+            }
+        }
+    }
+
+    private fun logFailure(error: Throwable, message: (() -> String)?) {
+        if (message != null) logger.logDebug(error, message)
+    }
+
+    fun <T> handleErrors(): ErrorHandling<T> = ErrorHandling(null, false)
+
+    fun <T> handleErrors(message: () -> String): ErrorHandling<T> = ErrorHandling(message, false)
+
+    fun <T> handleError(message: () -> String): ErrorHandling<T> = ErrorHandling(message, false)
+
+    fun <T> handle(message: () -> String): ErrorHandling<T> = ErrorHandling(message, false)
+
+    fun <T> toFlowable(message: () -> String): ErrorHandling<T> = ErrorHandling(message, false)
+
+    fun <T> errorLoggingTransformer(message: () -> String): ErrorHandling<T> = ErrorHandling(message, false)
+
+    fun <T> logError(message: () -> String): ErrorHandling<T> = ErrorHandling(message, false)
+
+    fun <T> errorHandlingTransformer(): ErrorHandling<T> = ErrorHandling(null, false)
+
+    fun <T> handleNetworkError(): ErrorHandling<T> = ErrorHandling(null, false)
+
+    fun <T> retryPolicy(): ErrorHandling<T> = ErrorHandling(null, false)
+
+    fun <T> retryOnError(shouldRetryForever: Boolean, message: () -> String): ErrorHandling<T> =
+        ErrorHandling(message, shouldRetryForever)
+
+    fun retryOnFailure(message: () -> String): CompletableTransformer = CompletableTransformer { upstream ->
+        upstream.toSingleDefault(Unit).compose(ErrorHandling<Unit>(message, false)).ignoreElement()
+    }
+
+    /**
+     * A retryable error waits until the device is connected again, then the call is retried.
+     */
+    fun <T> retryWhenConnected(): SingleTransformer<T, T> = SingleTransformer { upstream ->
+        upstream.retryWhen { errors ->
+            errors.flatMap { error ->
+                if (!RetryPolicy.isRetryable(error) || connectivityProvider == null) {
+                    Flowable.error<Any>(error)
+                } else {
+                    connectivityProvider.observeNetworkConnectivity()
+                        .filter { it == NetworkConnectivityProvider.ConnectivityStatus.CONNECTED }
+                        .firstOrError()
+                        .delay(retryDelayMillis, TimeUnit.MILLISECONDS)
+                        .toFlowable()
+                }
+            }
+        }
+    }
+
+    fun completable(upstream: Completable, message: () -> String): Completable = upstream.compose(retryOnFailure(message))
 }

@@ -12,4 +12,8 @@ public interface ClientInfoProvider {
     String getClientId();
 
     ClientInfo getClientInfo();
+
+    default String viewId() {
+        return getSessionId();
+    }
 }

@@ -13,6 +13,8 @@ import retrofit2.HttpException
 fun Int.isClientError(): Boolean = this in 400..499
 fun Int.isSuccess(): Boolean = this in 200..299
 fun Int.isServerError(): Boolean = this in 500..599
+@JvmName("isClientErrorCode") fun isClientError(code: Int): Boolean = code.isClientError()
+@JvmName("isSuccessCode") fun isSuccess(code: Int): Boolean = code.isSuccess()
 
 /**
  * Only logs; the error still reaches downstream subscribers.

@@ -13,6 +13,14 @@ public interface  Preference2<T>
 
     String getKey();
 
+    default void set(T value) {
+        setValue(value);
+    }
+
+    default void store(T value) {
+        setValue(value);
+    }
+
     default T getValue() {
         return get();
     }
