@@ -1,0 +1,10 @@
+package com.welredor.android
+
+import com.welredor.android.storage.Preference2
+
+/** An in-memory stored value. */
+class TestPreference<T>(var stored: T? = null) : Preference2<T> {
+    override fun setValue(value: T) { stored = value }
+    override fun get(): T? = stored
+    override fun getKey(): String = "test"
+}
