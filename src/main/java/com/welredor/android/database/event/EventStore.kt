@@ -16,7 +16,7 @@ abstract class EventStore {
      * example, 1,201 ids give batches of 500, 500 and 201. An empty list deletes nothing and
      * returns 0.
      */
-    fun deleteByIds(ids: List<Long>): Int =
+    open fun deleteByIds(ids: List<Long>): Int =
         ids.chunked(DELETE_BY_ID_CHUNK_SIZE).fold(0) { acc, chunkIds -> acc + deleteBatch(chunkIds) }
 
     protected abstract fun deleteOldest(count: Int): Int
@@ -31,7 +31,7 @@ abstract class EventStore {
      * Oldest events are removed before inserting so the stored count ends at most at limit. For
      * example, limit 100 with 98 stored and 5 new deletes the 3 oldest.
      */
-    fun insertWithLimit(limit: Int, vararg event: EventEntity): List<Long> {
+    open fun insertWithLimit(limit: Int, vararg event: EventEntity): List<Long> {
         val numToRemove = event.size + getEventCount() - limit
         if (numToRemove > 0) {
             deleteOldest(numToRemove)
@@ -43,7 +43,7 @@ abstract class EventStore {
     /**
      * If [size] is less than the current event count delete events until [size] is reached
      */
-    fun trimToSize(size: Int) {
+    open fun trimToSize(size: Int) {
         getEventCount().let {
             if (it > size) {
                 deleteOldest(it - size)
@@ -62,6 +62,8 @@ abstract class EventStore {
     abstract fun getEventsToSend(): Single<List<EventEntity>>
 
     abstract fun deleteEventEntities(events: List<EventEntity>): Int
+
+    abstract fun updateEvents(events: List<EventEntity>): Int
 
     companion object {
         const val DELETE_BY_ID_CHUNK_SIZE = 500

@@ -277,7 +277,7 @@ public final class RoomEventDao extends EventStore {
     // there and the null branches are not reached.
     final String _sql = "\n        SELECT count(*) from events\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(this.database, false, new String[]{"events"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(this.database, new String[]{"events"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -338,7 +338,7 @@ public final class RoomEventDao extends EventStore {
     // change both together.
     final String _sql = "\n        SELECT COUNT(*) from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(this.database, false, new String[]{"events"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(this.database, new String[]{"events"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -440,12 +440,12 @@ public final class RoomEventDao extends EventStore {
   }
 
   @Override
-  protected Flowable<Integer> observeUnprocessedEventCount() {
+  protected Flowable<Integer> hasUnprocessedEventsAsInt() {
     // LIMIT 1 applies to result rows, and an aggregate gives only one row, so it does not cap the
     // count: 5 rows with a null userId still yield 5.
     final String _sql = "\n        SELECT COUNT(*) FROM events\n        WHERE userId is NULL\n        LIMIT 1\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(this.database, false, new String[]{"events"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(this.database, new String[]{"events"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -512,7 +512,7 @@ public final class RoomEventDao extends EventStore {
     } else {
       _statement.bindString(_argIndex, userId);
     }
-    return RxRoom.createSingle(new Callable<List<EventEntity>>() {
+    return Single.fromCallable(new Callable<List<EventEntity>>() {
       @Override
       public List<EventEntity> call() throws Exception {
         database.beginTransaction();
@@ -650,7 +650,7 @@ public final class RoomEventDao extends EventStore {
     // change both together.
     final String _sql = "\n        SELECT * FROM events\n        WHERE userId is NULL\n        ORDER BY time ASC\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<EventEntity>>() {
+    return Single.fromCallable(new Callable<List<EventEntity>>() {
       @Override
       public List<EventEntity> call() throws Exception {
         database.beginTransaction();
@@ -751,7 +751,7 @@ public final class RoomEventDao extends EventStore {
     // never returned.
     final String _sql = "\n        SELECT * from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ORDER BY time ASC\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<EventEntity>>() {
+    return Single.fromCallable(new Callable<List<EventEntity>>() {
       @Override
       public List<EventEntity> call() throws Exception {
         database.beginTransaction();
@@ -847,6 +847,15 @@ public final class RoomEventDao extends EventStore {
   }
 
   // Type converter classes this DAO requires: none.
+  @Override
+  public int deleteEventEntities(List<EventEntity> events) {
+    final List<Long> ids = new ArrayList<Long>(events.size());
+    for (EventEntity event : events) {
+      ids.add(event.getId());
+    }
+    return deleteByIds(ids);
+  }
+
   public static List<Class<?>> getEmptyClassList() {
       // Collections.emptyList() is immutable, so callers cannot add to the result.
       return Collections.emptyList();

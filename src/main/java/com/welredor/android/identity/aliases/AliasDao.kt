@@ -6,7 +6,7 @@ import io.reactivex.Flowable
 /**
  * The stored aliases (tag → name, priority, expiry).
  */
-internal interface AliasDao {
+interface AliasDao {
     /**
      * Every stored alias, earliest expiry first (aliases that never expire last); emits again on
      * each change.

@@ -134,6 +134,26 @@ public final class MetricDao extends MetricsStore {
         return Collections.emptyList();
     }
 
+    /**
+     * Deletes every metric, then every context left without metrics; returns the metrics deleted.
+     */
+    @Override
+    public int deleteAndClean() {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            SupportSQLiteStatement metrics = database.compileStatement("DELETE FROM metrics");
+            int deleted = metrics.executeUpdateDelete();
+            SupportSQLiteStatement contexts = database.compileStatement(
+                    "DELETE FROM metric_contexts WHERE id NOT IN (SELECT contextId FROM metrics)");
+            contexts.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            return deleted;
+        } finally {
+            database.endTransaction();
+        }
+    }
+
     @Override
     public int getSegmentLimit() {
         int count = 0;
@@ -235,7 +255,7 @@ public final class MetricDao extends MetricsStore {
         // of the returned stream.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metrics\n        WHERE contextId = ?\n    ", 1);
         query.bindLong(1, contextId);
-        return RxRoom.createFlowable(database, true, new String[]{"metrics"}, new Callable<List<MetricEntity>>() {
+        return RxRoom.createFlowable(database, new String[]{"metrics"}, new Callable<List<MetricEntity>>() {
             @Override
             public List<MetricEntity> call() throws Exception {
                 // The read runs inside a transaction so that all rows of one emission come from a
@@ -352,7 +372,7 @@ public final class MetricDao extends MetricsStore {
         // Rows are ordered by id ascending, so an emission lists contexts in the order their ids
         // were assigned.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metric_contexts\n        ORDER BY id ASC\n        ", 0);
-        return RxRoom.createFlowable(database, true, new String[]{"metric_contexts"},
+        return RxRoom.createFlowable(database, new String[]{"metric_contexts"},
                 new Callable<List<MetricContextEntity>>() {
             @Override
             public List<MetricContextEntity> call() throws Exception {

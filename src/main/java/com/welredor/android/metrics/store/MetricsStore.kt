@@ -9,7 +9,7 @@ import java.util.Date
 
 internal abstract class MetricsStore {
     // Reuses a matching context if one exists, otherwise inserts a new one
-    internal open fun recordMetric(
+    open fun recordMetric(
         eventCount: Int,
         segmentCount: Int,
         referrer: String?,
@@ -44,14 +44,14 @@ internal abstract class MetricsStore {
         )
     }
 
-    internal abstract fun observeContexts(): Flowable<List<MetricContextEntity>>
-    internal abstract fun observeMetrics(contextId: Long): Flowable<List<MetricEntity>>
+    abstract fun observeContexts(): Flowable<List<MetricContextEntity>>
+    abstract fun observeMetrics(contextId: Long): Flowable<List<MetricEntity>>
 
     /**
      * Metrics are inserted before the count. So the context is updated only when countMetrics for
      * context.id is still 0 after the insert, for example when metrics is empty.
      */
-    internal open fun storeMetrics(context: MetricContextEntity, metrics: List<MetricEntity>) {
+    open fun storeMetrics(context: MetricContextEntity, metrics: List<MetricEntity>) {
         insertMetrics(*metrics.toTypedArray())
         if (countMetrics(context.id) == 0) {
             updateContext(context)
@@ -70,5 +70,7 @@ internal abstract class MetricsStore {
 
     protected abstract fun countMetrics(contextId: Long): Int
 
-    internal abstract fun deleteAndClean(): Int
+    abstract fun deleteAndClean(): Int
+
+    abstract fun getSegmentLimit(): Int
 }

@@ -159,7 +159,7 @@ public final class ErrorDaoImpl implements ErrorDao {
             + "        WHERE published = 0\n"
             + "        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(__db, true, new String[]{"legacy_errors"}, new Callable<List<ErrorEntity>>() {
+    return RxRoom.createFlowable(__db, new String[]{"legacy_errors"}, new Callable<List<ErrorEntity>>() {
       @Override
       public List<ErrorEntity> call() throws Exception {
         __db.beginTransaction();
@@ -286,7 +286,7 @@ public final class ErrorDaoImpl implements ErrorDao {
     } else {
       _statement.bindLong(1, _tmp);
     }
-    return RxRoom.createFlowable(__db, false, new String[]{"legacy_errors"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(__db, new String[]{"legacy_errors"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -9,6 +9,8 @@ import java.util.Date;
 public final class DateConverters {
     public static final DateConverters instance = new DateConverters();
 
+    public static final DateConverters INSTANCE = instance;
+
     private DateConverters() {
     }
 
@@ -20,4 +22,8 @@ public final class DateConverters {
         return value == null ? null : Long.valueOf(value.getTime());
     }
 
+
+    public static final Long fromDate(Date value) {
+        return toTimestamp(value);
+    }
 }

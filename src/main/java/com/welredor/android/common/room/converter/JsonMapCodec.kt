@@ -27,4 +27,10 @@ internal object JsonMapCodec {
     fun flatten(map: Map<String, Any>): String {
         return mapAdapter.toJson(map)
     }
+
+    @JvmStatic
+    fun toJson(map: Map<String, Any>): String = flatten(map)
+
+    @JvmStatic
+    fun fromJson(json: String?): Map<String, Any> = if (json == null) emptyMap() else unflatten(json)
 }
