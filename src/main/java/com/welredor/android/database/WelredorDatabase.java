@@ -4,11 +4,12 @@ import androidx.room.RoomDatabase;
 
 import com.welredor.android.database.event.EventStore;
 import com.welredor.android.identity.aliases.AliasDao;
+import com.welredor.android.internal.errorreport.dao.ErrorReportDao;
 import com.welredor.android.metrics.store.MetricsStore;
 import com.welredor.android.reporting.storage.ErrorDao;
 
 /**
- * The audience SDK's Room database: events, legacy error reports, metrics and aliases. Built with
+ * The audience SDK's Room database: events, error reports (legacy and current), metrics and aliases. Built with
  * Room.databaseBuilder, which finds its implementation, WelredorDatabase_Impl, by name.
  */
 public abstract class WelredorDatabase extends RoomDatabase {
@@ -20,4 +21,6 @@ public abstract class WelredorDatabase extends RoomDatabase {
     public abstract MetricsStore metricDao();
 
     public abstract AliasDao aliasDao();
+
+    public abstract ErrorReportDao errorReportDao();
 }

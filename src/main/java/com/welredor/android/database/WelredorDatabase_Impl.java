@@ -10,6 +10,8 @@ import com.welredor.android.database.event.EventStore;
 import com.welredor.android.database.event.RoomEventDao;
 import com.welredor.android.identity.aliases.AliasDao;
 import com.welredor.android.identity.aliases.AliasDao_Impl;
+import com.welredor.android.internal.errorreport.dao.ErrorReportDao;
+import com.welredor.android.internal.errorreport.dao.ErrorReportDaoImpl;
 import com.welredor.android.metrics.store.MetricDao;
 import com.welredor.android.metrics.store.MetricsStore;
 import com.welredor.android.reporting.storage.ErrorDao;
@@ -20,7 +22,7 @@ import com.welredor.android.reporting.storage.ErrorDaoImpl;
  */
 public final class WelredorDatabase_Impl extends WelredorDatabase {
 
-    static final String[] TABLES = {"events", "legacy_errors", "metrics", "metric_contexts", "aliases"};
+    static final String[] TABLES = {"events", "legacy_errors", "metrics", "metric_contexts", "aliases", "errors"};
 
     private volatile EventStore eventDao;
 
@@ -29,6 +31,8 @@ public final class WelredorDatabase_Impl extends WelredorDatabase {
     private volatile MetricsStore metricDao;
 
     private volatile AliasDao aliasDao;
+
+    private volatile ErrorReportDao errorReportDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -40,6 +44,7 @@ public final class WelredorDatabase_Impl extends WelredorDatabase {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `metric_contexts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventCount` INTEGER NOT NULL, `segmentCount` INTEGER NOT NULL, `referrer` TEXT NOT NULL)");
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_metric_contexts` ON `metric_contexts` (`eventCount`, `segmentCount`, `referrer`)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `metrics` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `value` REAL NOT NULL, `time` INTEGER NOT NULL, `contextId` INTEGER NOT NULL, `dimensions` TEXT NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `errors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `platform` TEXT NOT NULL, `sdkVersion` TEXT, `qlRuntimeVersion` TEXT, `welredorJavascriptVersion` TEXT, `timeStamp` INTEGER NOT NULL, `userId` TEXT, `errorMessage` TEXT, `stackTrace` TEXT, `additionDetails` TEXT, `hostApp` TEXT NOT NULL, `device` TEXT, `isPublished` INTEGER NOT NULL)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `aliases` (`tag` TEXT PRIMARY KEY NOT NULL, `name` TEXT NOT NULL, `priority` INTEGER, `expiry` INTEGER)");
             }
 
@@ -130,5 +135,15 @@ public final class WelredorDatabase_Impl extends WelredorDatabase {
             }
         }
         return aliasDao;
+    }
+
+    @Override
+    public ErrorReportDao errorReportDao() {
+        if (errorReportDao == null) {
+            synchronized (this) {
+                if (errorReportDao == null) errorReportDao = new ErrorReportDaoImpl(this);
+            }
+        }
+        return errorReportDao;
     }
 }

@@ -105,4 +105,20 @@ internal class NetworkErrorHandler(
     }
 
     fun completable(upstream: Completable, message: () -> String): Completable = upstream.compose(retryOnFailure(message))
+
+    /**
+     * A suspending call with the same policy: retryable errors are retried after a growing delay.
+     */
+    suspend fun <T> retrying(block: suspend () -> T): T {
+        var attempt = 0
+        while (true) {
+            try {
+                return block()
+            } catch (e: Exception) {
+                attempt++
+                if (!RetryPolicy.isRetryable(e) || attempt > maxRetries) throw e
+                kotlinx.coroutines.delay(retryDelayMillis shl minOf(attempt - 1, 10))
+            }
+        }
+    }
 }

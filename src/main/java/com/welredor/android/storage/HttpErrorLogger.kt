@@ -1,4 +1,3 @@
-@file:JvmName("HttpErrorLogger")
 package com.welredor.android.storage
 
 import com.welredor.android.logging.Logger

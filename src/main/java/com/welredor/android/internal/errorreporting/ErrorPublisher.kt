@@ -38,7 +38,7 @@ internal class ErrorPublisher(
 
     private suspend fun ErrorPublisher.sendBatch(errors: List<ErrorEntity>) {
         try {
-            val response = networkErrorHandler.handle {
+            val response = networkErrorHandler.retrying {
                 api.reportError(errors.map(ErrorEntity::toErrorReportBody))
             }
             if (response.isSuccessful) {

@@ -30,9 +30,9 @@ internal class ErrorRecorderImpl(
             // Cutoff example: errorRetentionSeconds 3600 and a current time of 10_000_000 ms give
             // an oldest allowed date of 6_400_000 ms.
             errorDao.pruneAndInsert(
-                error = error,
-                oldestAllowedError = Date(currentTimeFunc() - TimeUnit.MILLISECONDS.convert(config.errorRetentionSeconds, TimeUnit.SECONDS)),
-                errorCountLimit = config.errorCountLimit
+                errorEntity = error,
+                before = Date(currentTimeFunc() - TimeUnit.MILLISECONDS.convert(config.errorRetentionSeconds, TimeUnit.SECONDS)),
+                maxItems = config.errorCountLimit
             )
         }
 

@@ -92,8 +92,8 @@ internal class ErrorReporterImpl(
 
                     when (result) {
                         is Either.Left -> when (val error = result.a) {
-                            is ErrorRecordResult.ErrorRecordOther ->
-                                logger.logDebug(throwable) { "Could not add error to table: ${error.cause}" }
+                            is ErrorRecordResult.Other ->
+                                logger.logDebug(throwable) { "Could not add error to table: ${error.e}" }
                             ErrorRecordResult.ErrorRecordSkipped ->
                                 logger.logDebug(throwable) { "Could not add error, error quota reached" }
                         }

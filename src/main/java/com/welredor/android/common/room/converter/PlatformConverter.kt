@@ -3,6 +3,9 @@ package com.welredor.android.common.room.converter
 import com.welredor.android.platform.Platform
 
 internal object PlatformConverter {
+    @JvmField
+    val instance: PlatformConverter = this
+
 
     /**
      * The stored text is the label, so reading it back relies on Platform.from accepting that

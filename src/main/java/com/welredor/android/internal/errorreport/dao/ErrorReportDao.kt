@@ -27,5 +27,5 @@ internal abstract class ErrorReportDao {
 
     protected abstract suspend fun insert(errorReportEntity: ErrorEntity): Long
 
-    abstract suspend fun deleteByIds(ids: LongArray)
+    abstract suspend fun deleteByIds(vararg ids: Long)
 }
