@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
-internal class DaoEventQueue(private val eventDao: EventDao) : EventStore {
+internal class DaoEventQueue(private val eventDao: EventDao) : EventCollector {
 
     private val eventSubject = PublishSubject.create<List<EventEntity>>()
     /**

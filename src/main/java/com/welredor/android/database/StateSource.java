@@ -9,4 +9,8 @@ public interface StateSource {
 
     Observable<UserIdAndSessionId> observeStates();
 
+    default Observable<UserIdAndSessionId> observeUserIdAndSession() {
+        return observeStates();
+    }
+
 }

@@ -61,6 +61,11 @@ abstract class EventStore {
 
     abstract fun getEventsToSend(): Single<List<EventEntity>>
 
+    /**
+     * The events still to be published: those with a user and no server state yet.
+     */
+    fun observeUnpublishedEvents(): Single<List<EventEntity>> = getEventsToSend()
+
     abstract fun deleteEventEntities(events: List<EventEntity>): Int
 
     abstract fun updateEvents(events: List<EventEntity>): Int
