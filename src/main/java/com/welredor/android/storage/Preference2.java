@@ -12,4 +12,16 @@ public interface  Preference2<T>
     T get();
 
     String getKey();
+
+    default void set(T value) {
+        setValue(value);
+    }
+
+    default void store(T value) {
+        setValue(value);
+    }
+
+    default T getValue() {
+        return get();
+    }
 }

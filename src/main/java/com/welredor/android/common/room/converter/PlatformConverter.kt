@@ -3,12 +3,15 @@ package com.welredor.android.common.room.converter
 import com.welredor.android.platform.Platform
 
 internal object PlatformConverter {
+    @JvmField
+    val instance: PlatformConverter = this
+
 
     /**
      * The stored text is the label, so reading it back relies on Platform.from accepting that
      * label.
      */
-    fun serialize(platform: Platform): String = platform.label
+    fun serialize(platform: Platform): String = platform.getLabel()
 
-    fun deserialize(platform: String): Platform = Platform.from(platform)
+    fun deserialize(platform: String): Platform = Platform.fromLabel(platform)
 }
