@@ -665,7 +665,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void showError(Throwable throwable) {
     showProgress(false);
-    ErrorDialogState errorDialogState = ErrorHandler.toDialogState(throwable, this);
+    ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     Intent errorIntent = errorDialogState.getIntent();
     // An error intent takes precedence. Otherwise a dialog appears only when the state is live,
     // and non-live errors show nothing here.
@@ -691,7 +691,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void showPlaybackError(Throwable throwable) {
     showProgress(false);
-    ErrorDialogState errorDialogState = ErrorHandler.toDialogState(throwable, this);
+    ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
       showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
           getString(R.string.player_close), finishRunnable,
@@ -702,7 +702,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void showLoadError(Throwable throwable) {
     showProgress(false);
-    ErrorDialogState errorDialogState = ErrorHandler.toDialogState(throwable, this);
+    ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
       showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
           getString(R.string.player_close), finishRunnable,
@@ -713,7 +713,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void showAuthError(Throwable throwable) {
     showProgress(false);
-    ErrorDialogState errorDialogState = ErrorHandler.toDialogState(throwable, this);
+    ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
       showErrorDialog(PlayerErrorType.DEVICE_LIMIT_REACHED_ERROR,
           errorDialogState.getTitle(), errorDialogState.getMessage(),

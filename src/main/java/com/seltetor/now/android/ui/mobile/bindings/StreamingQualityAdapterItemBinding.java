@@ -54,6 +54,22 @@ public abstract class StreamingQualityAdapterItemBinding extends ViewDataBinding
 
   public abstract void setQuality(VideoQuality quality);
 
+  public VideoQuality getQuality() {
+    return quality;
+  }
+
+  public Long getValue() {
+    return value;
+  }
+
+  public Integer getPosition() {
+    return position;
+  }
+
+  public Function2<VideoQuality, Integer, Unit> getQualitySelectedListener() {
+    return qualitySelectedListener;
+  }
+
   /**
    * Uses the default binding component. That makes it the same as the deprecated overload below
    * with that component passed in.

@@ -30,6 +30,11 @@ public abstract class StreamingQualityBinding extends ViewDataBinding {
 
   public abstract void setCount(@Nullable Integer count);
 
+  @Nullable
+  public Integer getCount() {
+    return mCount;
+  }
+
   @NonNull
   public static StreamingQualityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.seltetor.now.android.model.player.AudioLanguage
-import com.seltetor.now.android.ui.mobile.bindings.ItemAudioLanguageBinding
+import com.seltetor.now.android.ui.mobile.bindings.AudioLanguageItemBinding
 
 /**
  * A null list shows zero rows, so the get in onBindViewHolder runs only when the list exists. Rows
@@ -18,7 +18,7 @@ class AudioLanguageAdapter(
 ) : RecyclerView.Adapter<AudioLanguageAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = ItemAudioLanguageBinding.inflate(
+        val binding = AudioLanguageItemBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
             false
@@ -30,14 +30,14 @@ class AudioLanguageAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.binding.apply {
-            audioLanguage = languages?.get(position)
-            value = selectedId
-            count = position
-            languageSelectedListener = selectionListener
+            setLanguage(languages?.get(position))
+            setLanguageId(selectedId)
+            setPosition(position)
+            setQualitySelectedListener(selectionListener)
         }
     }
 
-    class ViewHolder(val binding: ItemAudioLanguageBinding) :
+    class ViewHolder(val binding: AudioLanguageItemBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     /**

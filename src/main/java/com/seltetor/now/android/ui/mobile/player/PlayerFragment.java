@@ -1595,10 +1595,10 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     public void fetchNextEpisode(String genRefId) {
-        viewModel.requestNextEpisode(genRefId);
+        viewModel.loadNextEpisode(genRefId);
         // A found episode hides the UI, which also mutes the presenter through setUiHidden. No
         // episode restores the UI and unmutes it.
-        viewModel.getNextEpisode().observe(getViewLifecycleOwner(), episode -> {
+        viewModel.getNextEpisodeLiveData().observe(getViewLifecycleOwner(), episode -> {
             if (episode != null) {
                 this.nextEpisode = episode;
                 setUiHidden(true);

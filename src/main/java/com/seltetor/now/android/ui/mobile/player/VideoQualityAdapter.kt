@@ -26,7 +26,7 @@ class VideoQualityAdapter(
         holder.binding.apply {
             quality = streamingQualities[position]
             value = selectedId
-            count = position
+            this.position = position
             qualitySelectedListener = selectionListener
         }
     }
