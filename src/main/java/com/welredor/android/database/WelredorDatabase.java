@@ -6,6 +6,7 @@ import com.welredor.android.database.event.EventStore;
 import com.welredor.android.identity.aliases.AliasDao;
 import com.welredor.android.internal.errorreport.dao.ErrorReportDao;
 import com.welredor.android.metrics.store.MetricsStore;
+import com.welredor.android.usage.tpd.TpdUsageDao;
 import com.welredor.android.reporting.storage.ErrorDao;
 
 /**
@@ -23,4 +24,6 @@ public abstract class WelredorDatabase extends RoomDatabase {
     public abstract AliasDao aliasDao();
 
     public abstract ErrorReportDao errorReportDao();
+
+    public abstract TpdUsageDao tpdUsageDao();
 }

@@ -16,13 +16,15 @@ import com.welredor.android.metrics.store.MetricDao;
 import com.welredor.android.metrics.store.MetricsStore;
 import com.welredor.android.reporting.storage.ErrorDao;
 import com.welredor.android.reporting.storage.ErrorDaoImpl;
+import com.welredor.android.usage.tpd.TpdUsageDao;
+import com.welredor.android.usage.tpd.TpdUsageDao_Impl;
 
 /**
  * The tables the SDK's DAOs read and write, in the shape their SQL uses, and the DAOs over them.
  */
 public final class WelredorDatabase_Impl extends WelredorDatabase {
 
-    static final String[] TABLES = {"events", "legacy_errors", "metrics", "metric_contexts", "aliases", "errors"};
+    static final String[] TABLES = {"events", "legacy_errors", "metrics", "metric_contexts", "aliases", "errors", "tpd_usages"};
 
     private volatile EventStore eventDao;
 
@@ -33,6 +35,8 @@ public final class WelredorDatabase_Impl extends WelredorDatabase {
     private volatile AliasDao aliasDao;
 
     private volatile ErrorReportDao errorReportDao;
+
+    private volatile TpdUsageDao tpdUsageDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -46,6 +50,7 @@ public final class WelredorDatabase_Impl extends WelredorDatabase {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `metrics` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `value` REAL NOT NULL, `time` INTEGER NOT NULL, `contextId` INTEGER NOT NULL, `dimensions` TEXT NOT NULL)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `errors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `platform` TEXT NOT NULL, `sdkVersion` TEXT, `qlRuntimeVersion` TEXT, `welredorJavascriptVersion` TEXT, `timeStamp` INTEGER NOT NULL, `userId` TEXT, `errorMessage` TEXT, `stackTrace` TEXT, `additionDetails` TEXT, `hostApp` TEXT NOT NULL, `device` TEXT, `isPublished` INTEGER NOT NULL)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `aliases` (`tag` TEXT PRIMARY KEY NOT NULL, `name` TEXT NOT NULL, `priority` INTEGER, `expiry` INTEGER)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `tpd_usages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL, `userId` TEXT NOT NULL, `queryUsages` TEXT NOT NULL)");
             }
 
             @Override
@@ -145,5 +150,15 @@ public final class WelredorDatabase_Impl extends WelredorDatabase {
             }
         }
         return errorReportDao;
+    }
+
+    @Override
+    public TpdUsageDao tpdUsageDao() {
+        if (tpdUsageDao == null) {
+            synchronized (this) {
+                if (tpdUsageDao == null) tpdUsageDao = new TpdUsageDao_Impl(this);
+            }
+        }
+        return tpdUsageDao;
     }
 }

@@ -41,18 +41,18 @@ internal class ThirdPartyDataPersister(
      */
     private fun buildThirdPartyEvents(it: Map<String, List<String>>): List<EventEntity> = it.map { (key, list) ->
         val now = Date(System.currentTimeMillis())
-        val metadata = emptyList<String>()
+        val metadata = emptyList<Int>()
         val attributesMap = mapOf("data_provider" to key, "segments" to list, "client" to clientContextProvider.clientInfo)
 
         EventEntity(
             userId = null,
-            type = "ThirdPartySegments",
+            name = "ThirdPartySegments",
             time = now,
             sessionId = null,
             visitId = null,
-            tags = metadata,
+            segments = metadata,
             properties = attributesMap,
-            state = "UNPUBLISHED"
+            welredorId = "UNPUBLISHED"
         )
     }
 
@@ -102,7 +102,7 @@ internal class ThirdPartyDataPersister(
         // emits.
         querySegmentsRelay.onNext(initialQuerySegments)
 
-        return querySegmentsProvider.querySegments()
+        return querySegmentsProvider.getSegments()
             .doOnNext(::pushQuerySegments)
             .ignoreElements()
     }

@@ -30,7 +30,7 @@ internal class ThirdPartyDataPublisher(
      */
     fun publishWhenOnline(): Completable {
         return networkConnectivityProvider
-            .connectivityStatus()
+            .observeNetworkConnectivity()
             .map(::isConnected)
             .distinctUntilChanged()
             .switchMapCompletable(::onConnectionChanged)

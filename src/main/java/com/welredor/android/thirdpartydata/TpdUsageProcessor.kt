@@ -12,7 +12,7 @@ import com.welredor.android.thirdpartydata.db.model.PendingUsage
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.rxkotlin.combineLatest
+import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 
@@ -30,8 +30,7 @@ internal class TpdUsageProcessor(
     // A new query state or a new configuration both re-emit. distinctUntilChanged stops an
     // identical tuple from being stored twice.
     fun observeUsages(): Completable =
-        queryStates
-            .combineLatest(configProvider.observeConfiguration())
+        Observables.combineLatest(queryStates, configProvider.observeConfiguration())
             .map(::toTpdUsageTuple)
             .distinctUntilChanged()
             .flatMapCompletable(::persistUsage)
@@ -63,7 +62,7 @@ internal class TpdUsageProcessor(
     }
 
     private fun saveUsage(config: SdkConfiguration, userId: String, tpdUsage: TpdUsage) =
-        dao.insertUsage(config.tpdUsageLimit(), PendingUsage(time = currentTime(), userId = userId, queryUsages = tpdUsage))
+        dao.insertUsage(config.tpdUsageLimit, PendingUsage(time = currentTime(), userId = userId, queryUsages = tpdUsage))
 
     private fun logPersistError(tpdUsage: TpdUsage, e: Throwable) =
         errorReporter.report("Cannot persist tpd usage: $tpdUsage", e)
