@@ -36,7 +36,7 @@ public class DistributorSession extends AdRequest {
    * @param dispatcher Event dispatcher to send events to.
    */
   public DistributorSession(EventDispatcher dispatcher) {
-    super(dispatcher, o.b_2.SESSION);
+    super(dispatcher, PulseEvent.EventSource.SESSION);
   }
 
   /**
@@ -87,7 +87,7 @@ public class DistributorSession extends AdRequest {
     }
     // On invalid input the error is dispatched and given to the callback, and no request is sent.
     if (error != null) {
-      this.b.a(new o(o.b_2.SESSION, ((o.a) null).INVALID_ARGUMENT, error));
+      this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_ARGUMENT, error));
       callback.a(error);
       return;
     }
@@ -381,8 +381,8 @@ public class DistributorSession extends AdRequest {
                 existingSession.creatives = newCreatives;
                 callback.b(existingSession);
               } else {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).l, "The extension session id does not match the original session id.");
-                DistributorSession.this.b.a(new o(o.b_2.SESSION, ((o.a) null).GENERAL_ERROR, error));
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_13, "The extension session id does not match the original session id.");
+                DistributorSession.this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.GENERAL_ERROR, error));
                 callback.a(error);
               }
             }

@@ -33,7 +33,7 @@ public class SessionResponseHandler implements RequestLauncher.RequestCallback {
         try {
             session = parser.parseSession(body);
         } catch (SessionException e) {
-            owner.b.a(new o(o.b_2.SESSION, ((o.a) null).INVALID_RESPONSE, e.error));
+            owner.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_RESPONSE, e.error));
             callback.a(e.error);
             return;
         }

@@ -52,8 +52,8 @@ public class VastAdParser {
         }
 
         if (errorReporter != null) {
-            AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Condition name is invalid.");
-            errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
+            AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Condition name is invalid.");
+            errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, e));
         }
         return null;
     }
@@ -67,8 +67,8 @@ public class VastAdParser {
                 return new URL(stringUrl);
             } catch (MalformedURLException e) {
                 if (errorReporter != null) {
-                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Tracking event has malformed URL.");
-                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Tracking event has malformed URL.");
+                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                 }
             }
         }
@@ -83,7 +83,7 @@ public class VastAdParser {
     public final List<AdCondition> parseConditions(JSONObject parent, String elementType) throws SessionException {
         JSONArray conditionsJson = JsonUtils.getArray(parent, "condition", String.format("%s has no conditions.", elementType));
         if (conditionsJson == null || conditionsJson.length() == 0) {
-            throw new SessionException(((AdError.ErrorCodes) null).m, String.format("%s condition list is empty.", elementType));
+            throw new SessionException(AdError.ErrorCodes.CODE_14, String.format("%s condition list is empty.", elementType));
         }
 
         List<AdCondition> conditions = new ArrayList<>();
@@ -123,8 +123,8 @@ public class VastAdParser {
                 c.c = JsonUtils.parseFloat(JsonUtils.getString(conditionJson, "value", "Condition has invalid value."));
                 if (Float.isNaN(c.c)) {
                     if (errorReporter != null) {
-                        AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Condition has invalid value.");
-                        errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
+                        AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Condition has invalid value.");
+                        errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, e));
                     }
                     continue;
                 }
@@ -142,13 +142,13 @@ public class VastAdParser {
                         c.d = ((u.a) null).GREATER_THAN_OR_EQUALS;
                         break;
                     default:
-                        throw new SessionException(((AdError.ErrorCodes) null).m, String.format("Condition has invalid operator '%s'", operator));
+                        throw new SessionException(AdError.ErrorCodes.CODE_14, String.format("Condition has invalid operator '%s'", operator));
                 }
                 condition = c;
             } else {
                 if (errorReporter != null) {
-                    AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, String.format("Condition has invalid type '%s'.", conditionStr));
-                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
+                    AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, String.format("Condition has invalid type '%s'.", conditionStr));
+                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, e));
                 }
                 continue;
             }
@@ -323,8 +323,8 @@ public class VastAdParser {
                             url = new URL(urlStr);
                         } catch (MalformedURLException ex) {
                             if (errorReporter != null) {
-                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "NonLinearTrackable clickTracking event has malformed URL.");
-                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "NonLinearTrackable clickTracking event has malformed URL.");
+                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                             }
                         }
 
@@ -333,7 +333,7 @@ public class VastAdParser {
 
                         // add URL as an alternative
                         TrackingEvent e = JsonUtils.parseTrackingEvent(event);
-                        if (e == TrackingEvent.CUSTOM) {
+                        if (e == TrackingEvent.custom) {
                             trackable.getState().j(event, url, true);
                         } else {
                             trackable.getState().d(e, url, true);
@@ -343,8 +343,8 @@ public class VastAdParser {
             }
         } catch (JSONException ex) {
             if (errorReporter != null) {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, ex.getMessage());
-                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, ex.getMessage());
+                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
             }
         }
     }
@@ -361,7 +361,7 @@ public class VastAdParser {
         try {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
-            throw new SessionException(((AdError.ErrorCodes) null).l, "Failed to parse session due to invalid JSON.");
+            throw new SessionException(AdError.ErrorCodes.CODE_13, "Failed to parse session due to invalid JSON.");
         }
 
         // create response
@@ -370,7 +370,7 @@ public class VastAdParser {
         // get tid
         response.id = JsonUtils.getString(responseJson, "tid", "Session has no id.");
         if (response.id == null) {
-            throw new SessionException(((AdError.ErrorCodes) null).l, "Session has no id.");
+            throw new SessionException(AdError.ErrorCodes.CODE_13, "Session has no id.");
         }
 
         // get language
@@ -389,7 +389,7 @@ public class VastAdParser {
         // get insertion points
         JSONArray insertionPoints = JsonUtils.getArray(responseJson, "insertionPoint", "Session has no insertion points.");
         if (insertionPoints == null || insertionPoints.length() == 0) {
-            throw new SessionException(((AdError.ErrorCodes) null).m, "Session has no insertion points.");
+            throw new SessionException(AdError.ErrorCodes.CODE_14, "Session has no insertion points.");
         }
 
         // parse each insertion point
@@ -413,8 +413,8 @@ public class VastAdParser {
                     // A ParserException from the condition list is downgraded to a warning here;
                     // the insertion point is then dropped because conditions stays null.
                     if (errorReporter != null) {
-                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
-                        errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, e.getMessage());
+                        errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                     }
                 }
 
@@ -475,15 +475,15 @@ public class VastAdParser {
                                                         JSONObject nonLinear = creative.optJSONObject("nonLinearAds");
                                                         if (nonLinear == null) {
                                                             if (errorReporter != null) {
-                                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "First creative has no linear or nonLinear.");
-                                                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "First creative has no linear or nonLinear.");
+                                                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                                             }
                                                         } else {
                                                             JSONArray nonLinears = JsonUtils.getArray(nonLinear, "nonLinear", "Nonlinear container has no nonlinar list.");
                                                             if (nonLinears == null || nonLinears.length() == 0) {
                                                                 if (errorReporter != null) {
-                                                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Nonlinear list is empty.");
-                                                                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Nonlinear list is empty.");
+                                                                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                                                 }
                                                             } else {
                                                                 // linear is reused to hold the first nonLinear so
@@ -541,8 +541,8 @@ public class VastAdParser {
                                                                     if (creatives != null) {
                                                                         if (creatives.length() == 0) {
                                                                             if (errorReporter != null) {
-                                                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creatives list is empty.");
-                                                                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Creatives list is empty.");
+                                                                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                                                             }
                                                                         } else {
                                                                             JSONObject creativeObj = JsonUtils.getObjectAt(creatives, 0, "Creatives list contains invalid value.");
@@ -612,7 +612,7 @@ public class VastAdParser {
                                                                                                 // This exception is not caught anywhere in
                                                                                                 // parseSession, so one passback ending in a wrapper
                                                                                                 // fails the whole session, not just this ad.
-                                                                                                throw new SessionException(((AdError.ErrorCodes) null).m, "Invalid passback structure.");
+                                                                                                throw new SessionException(AdError.ErrorCodes.CODE_14, "Invalid passback structure.");
                                                                                             }
 
                                                                                             // create passback ad
@@ -662,8 +662,8 @@ public class VastAdParser {
                                                 }
                                             } else {
                                                 if (errorReporter != null) {
-                                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creatives list is empty.");
-                                                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Creatives list is empty.");
+                                                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                                 }
                                             }
                                         }
@@ -725,7 +725,7 @@ public class VastAdParser {
         }
 
         if (adBreaks.isEmpty()) {
-            throw new SessionException(((AdError.ErrorCodes) null).l, "Session has no supported insertion points.");
+            throw new SessionException(AdError.ErrorCodes.CODE_13, "Session has no supported insertion points.");
         }
 
         response.adBreaks = adBreaks;
@@ -756,8 +756,8 @@ public class VastAdParser {
             parametersObj = new JSONObject(parametersHtml);
         } catch (JSONException e) {
             if (errorReporter != null) {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "adParameters value contains malformed JSON.");
-                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "adParameters value contains malformed JSON.");
+                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
             }
             return null;
         }
@@ -771,8 +771,8 @@ public class VastAdParser {
         // test if alternatives array empty
         if (alternatives.length() == 0) {
             if (errorReporter != null) {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "adParameters ad list is empty.");
-                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "adParameters ad list is empty.");
+                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
             }
             return null;
         }
@@ -801,16 +801,16 @@ public class VastAdParser {
                         } catch (MalformedURLException ex) {
                             if (errorReporter != null) {
                                 AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT,
-                                        ((AdError.ErrorCodes) null).m,
+                                        AdError.ErrorCodes.CODE_14,
                                         String.format("%s event has malformed tracking URL.", event));
-                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                             }
                         }
 
                         if (url != null && event != null) {
                             // add URL as an alternative
                             TrackingEvent e = JsonUtils.parseTrackingEvent(event);
-                            if (e == TrackingEvent.CUSTOM) {
+                            if (e == TrackingEvent.custom) {
                                 trackable.getState().j(event, url, true);
                             } else {
                                 trackable.getState().d(e, url, true);
@@ -840,8 +840,8 @@ public class VastAdParser {
             return new URL(errorUrl);
         } catch (MalformedURLException e) {
             if (errorReporter != null) {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Inline error tracking contains malformed URL.");
-                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Inline error tracking contains malformed URL.");
+                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
             }
             return null;
         }
@@ -886,8 +886,8 @@ public class VastAdParser {
         // check if impressions array empty
         if (impressions.length() == 0) {
             if (errorReporter != null) {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Inline impression list is empty.");
-                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Inline impression list is empty.");
+                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
             }
             return new ArrayList<>();
         }
@@ -906,8 +906,8 @@ public class VastAdParser {
                     urlStr = impressions.getString(i);
                 } catch (JSONException e) {
                     if (JsonUtils.errorReporter != null) {
-                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Inline impression list contains invalid value.");
-                        JsonUtils.errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Inline impression list contains invalid value.");
+                        JsonUtils.errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                     }
                 }
             }
@@ -918,8 +918,8 @@ public class VastAdParser {
                 urls.add(url);
             } catch (MalformedURLException e) {
                 if (errorReporter != null) {
-                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
-                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, e.getMessage());
+                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                 }
             }
         }
@@ -963,8 +963,8 @@ public class VastAdParser {
                 uri = new URL(url);
             } catch (MalformedURLException e) {
                 if (errorReporter != null) {
-                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Wrapper has malformed VAST URL.");
-                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Wrapper has malformed VAST URL.");
+                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                 }
                 return null;
             }
@@ -1087,8 +1087,8 @@ public class VastAdParser {
                                 duration = JsonUtils.parseFloat(durationStr);
                                 if (Float.valueOf(duration).isNaN()) {
                                     if (errorReporter != null) {
-                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Linear creative has invalid duration.");
-                                        errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Linear creative has invalid duration.");
+                                        errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                     }
                                 }
 
@@ -1140,8 +1140,8 @@ public class VastAdParser {
                                                                     break;
                                                                 default:
                                                                     if (errorReporter != null) {
-                                                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Media file has invalid delivery method.");
-                                                                        errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Media file has invalid delivery method.");
+                                                                        errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                                                     }
                                                                     file = null;
                                                                     break;
@@ -1158,8 +1158,8 @@ public class VastAdParser {
                                                                         file.k(new URI(url));
                                                                     } catch (URISyntaxException e) {
                                                                         if (errorReporter != null) {
-                                                                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Media file has malformed URL.");
-                                                                            errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Media file has malformed URL.");
+                                                                            errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                                                         }
                                                                         file = null;
                                                                         // Skips straight to the next file; file is already
@@ -1190,8 +1190,8 @@ public class VastAdParser {
                                         // every check above.
                                         if (mediaFiles.size() == 0) {
                                             if (errorReporter != null) {
-                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Linear creative has no media file.");
-                                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Linear creative has no media file.");
+                                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                             }
                                             isValidLinear = false;
                                         }
@@ -1215,8 +1215,8 @@ public class VastAdParser {
                                     }
                                 } catch (MalformedURLException ex) {
                                     if (errorReporter != null) {
-                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, ex.getMessage());
-                                        errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                        AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, ex.getMessage());
+                                        errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                     }
                                 }
                             }
@@ -1249,8 +1249,8 @@ public class VastAdParser {
                                             clickTrackingUrl = new URL(clickTrackingStr);
                                         } catch (MalformedURLException ex) {
                                             if (errorReporter != null) {
-                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Could not parse click tracking URL: " + clickTrackingStr);
-                                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Could not parse click tracking URL: " + clickTrackingStr);
+                                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                             }
                                             continue;
                                         }
@@ -1290,8 +1290,8 @@ public class VastAdParser {
                             }
                         } catch (JSONException e) {
                             if (errorReporter != null) {
-                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
-                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, e.getMessage());
+                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                             }
                         }
                     } else if (companionAdsJson != null) {
@@ -1302,8 +1302,8 @@ public class VastAdParser {
                             // this one.
                             if (array.length() == 0) {
                                 if (errorReporter != null) {
-                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creative has empty companion array.");
-                                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Creative has empty companion array.");
+                                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                 }
                                 continue;
                             }
@@ -1341,14 +1341,14 @@ public class VastAdParser {
                             }
                         } catch (JSONException e) {
                             if (errorReporter != null) {
-                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
-                                errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, e.getMessage());
+                                errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                             }
                         }
                     } else {
                         if (errorReporter != null) {
-                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "Creative has unknown type.");
-                            errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Creative has unknown type.");
+                            errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                         }
                         creativeList = new ArrayList();
                     }
@@ -1403,8 +1403,8 @@ public class VastAdParser {
                                         break;
                                     default:
                                         if (errorReporter != null) {
-                                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, String.format("Linear creative has unknown skip button mode '%s'.", skipButton));
-                                            errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                            AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, String.format("Linear creative has unknown skip button mode '%s'.", skipButton));
+                                            errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                         }
                                         showSkipButton = null;
                                         break;
@@ -1446,8 +1446,8 @@ public class VastAdParser {
                                 }
                             } catch (JSONException e) {
                                 if (errorReporter != null) {
-                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, e.getMessage());
-                                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, error));
+                                    AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, e.getMessage());
+                                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                 }
                             }
                         }
@@ -1525,8 +1525,8 @@ public class VastAdParser {
             duration = JsonUtils.parseFloat(str);
             if (Float.isNaN(duration)) {
                 if (errorReporter != null) {
-                    AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).m, "nonLinear creative has invalid duration.");
-                    errorReporter.dispatch(new o(o.b_2.AD, ((o.a) null).WARNING, e));
+                    AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "nonLinear creative has invalid duration.");
+                    errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, e));
                 }
                 return null;
             }
