@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class AdResponse implements Trackable {
-    public List<Creative> creatives = new ArrayList<>();
+    public List<AdBreak2> creatives = new ArrayList<>();
     public final AdTrackingRegistry metadata = new AdTrackingRegistry();
     public boolean valid = false;
     public float skipOffset;
@@ -24,8 +24,8 @@ public class AdResponse implements Trackable {
      */
     public List<com.velmenix.pulse.Ad> getAdList() {
         List<com.velmenix.pulse.Ad> result = new ArrayList<>();
-        for (Creative creative : this.creatives) {
-            Iterator<AdSequence> sequences = creative.ads.iterator();
+        for (AdBreak2 creative : this.creatives) {
+            Iterator<SessionState> sequences = creative.ads.iterator();
             while (sequences.hasNext()) {
                 for (com.velmenix.pulse.Ad adContent : sequences.next().actions) {
                     result.add(adContent);

@@ -339,7 +339,7 @@ public class DistributorSession extends AdRequest {
                 Set<Object> oldContent = new HashSet<>();
                 // Only the first condition of each break is read, so every break needs at least
                 // one. Position breaks are matched across responses by the value c.
-                for (AdBreak ad : existingSession.creatives) {
+                for (AdBreak2 ad : existingSession.creatives) {
                     AdCondition cond = (AdCondition) ad.getConditions().get(0);
                     if (cond instanceof u && cond.a == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
                         oldContent.add(((u) cond).c);
@@ -347,15 +347,15 @@ public class DistributorSession extends AdRequest {
                 }
 
                 // assemble new breaks
-                List<AdBreak> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak>() : new ArrayList<>(existingSession.creatives);
-                for (AdBreak b : newResponse.creatives) {
+                List<AdBreak2> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak2>() : new ArrayList<>(existingSession.creatives);
+                for (AdBreak2 b : newResponse.creatives) {
                     AdCondition cond = (AdCondition) b.getConditions().get(0);
                     // For a non-position break, the new one is dropped if an old break has the
                     // same condition type. ON_PAUSE is the exception: the old one is replaced.
                     // Only the first match counts.
                     if (cond.a != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
                         boolean duplicate = false;
-                        for (AdBreak original : existingSession.creatives) {
+                        for (AdBreak2 original : existingSession.creatives) {
                             if (cond.a == ((AdCondition) original.getConditions().get(0)).a) {
                             // if it's a pause ad then overwrite it
                                 if (cond.a != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
