@@ -14,16 +14,16 @@ public class ChainCallback implements com.velmenix.pulse.AdRequester.AdRequestCa
     }
 
     @Override
-    public void b(com.velmenix.pulse.Ad ad) {
+    public void onSuccess(com.velmenix.pulse.Ad ad) {
         if (resolve.chain.d) {
-            resolve.callback.a(error);
+            resolve.callback.onError(error);
         } else {
-            resolve.callback.b(ad);
+            resolve.callback.onSuccess(ad);
         }
     }
 
     @Override
-    public void a(com.velmenix.pulse.AdError ae) {
-        resolve.callback.a(ae);
+    public void onError(com.velmenix.pulse.AdError ae) {
+        resolve.callback.onError(ae);
     }
 }

@@ -105,7 +105,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
         com.velmenix.pulse.AdRequester requester = this.loader;
         com.velmenix.pulse.AdRequester.SessionRequestCallback callback = new com.velmenix.pulse.AdRequester.SessionRequestCallback() {
             @Override
-            public void a(com.velmenix.pulse.AdError error) {
+            public void onError(com.velmenix.pulse.AdError error) {
                 // Identity check: only the session's own stop error is ignored. Any other error
                 // marks the session cancelled. If start was already waiting, playback proceeds
                 // without ads, because adResponse is null.
@@ -120,7 +120,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
             }
 
             @Override
-            public void b(AdResponse response) {
+            public void onSuccess(AdResponse response) {
                 ContentAdSession.this.pendingRequest = null;
                 ContentAdSession.this.adResponse = response;
                 ((AdScheduler) ContentAdSession.this.playbackListener).extendSession(response);

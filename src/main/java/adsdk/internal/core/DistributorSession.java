@@ -88,7 +88,7 @@ public class DistributorSession extends AdRequest {
     // On invalid input the error is dispatched and given to the callback, and no request is sent.
     if (error != null) {
       this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_ARGUMENT, error));
-      callback.a(error);
+      callback.onError(error);
       return;
     }
 
@@ -328,7 +328,7 @@ public class DistributorSession extends AdRequest {
         AdRequester.SessionRequestCallback wrapperCallback =
         new AdRequester.SessionRequestCallback() {
           @Override
-          public void b(AdResponse newResponse) {
+          public void onSuccess(AdResponse newResponse) {
             // Extension applies only to the same session id. A different id is reported as
             // GENERAL_ERROR and existingSession is left unchanged.
             if (newResponse.sessionId.equals(existingSession.sessionId)) {
@@ -379,17 +379,17 @@ public class DistributorSession extends AdRequest {
                 }
                 // The merge works on a copy, so existingSession.creatives changes only here.
                 existingSession.creatives = newCreatives;
-                callback.b(existingSession);
+                callback.onSuccess(existingSession);
               } else {
                 AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_13, "The extension session id does not match the original session id.");
                 DistributorSession.this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.GENERAL_ERROR, error));
-                callback.a(error);
+                callback.onError(error);
               }
             }
 
           @Override
-          public void a(AdError error) {
-            callback.a(error);
+          public void onError(AdError error) {
+            callback.onError(error);
           }
         };
         boolean enable = (adRequestSettings != null) && adRequestSettings.D();

@@ -403,7 +403,7 @@ public class ManagedAd implements d0 {
     // and end the break.
     AdRequester.AdRequestCallback callback = new AdRequester.AdRequestCallback() {
       @Override
-      public void b(com.velmenix.pulse.Ad ad) {
+      public void onSuccess(com.velmenix.pulse.Ad ad) {
         if (ad.a.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPOT)) {
           startAdPlayback();
         } else if (ad.a.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
@@ -428,7 +428,7 @@ public class ManagedAd implements d0 {
       }
 
       @Override
-      public void a(AdError error) {
+      public void onError(AdError error) {
         // Only this error combination ends the break and clears the ad here.
         if (error.b() == AdError.ErrorComponent.REQUEST_COMPONENT
           && error.a() == AdError.GeneralErrorCodes.TIMEOUT_ERROR) {

@@ -10,7 +10,7 @@ public class SessionRequestCallback implements com.velmenix.pulse.AdRequester.Se
     }
 
     @Override
-    public void b(AdResponse response) {
+    public void onSuccess(AdResponse response) {
         // Clearing the pending request lets the queue pass send the next request.
         this.session.pendingRequest = null;
         this.session.adResponse = response;
@@ -23,7 +23,7 @@ public class SessionRequestCallback implements com.velmenix.pulse.AdRequester.Se
     }
 
     @Override
-    public void a(com.velmenix.pulse.AdError error) {
+    public void onError(com.velmenix.pulse.AdError error) {
         // Identity check against the session's own stop error, which does not mark the session
         // cancelled. The queue is processed in both cases.
         if (error != this.session.cancelledError) {

@@ -18,8 +18,8 @@ public class SessionResponseHandler implements RequestLauncher.RequestCallback {
     }
 
     @Override
-    public void a(AdError error) {
-        callback.a(error);
+    public void onError(AdError error) {
+        callback.onError(error);
     }
 
     /**
@@ -27,14 +27,14 @@ public class SessionResponseHandler implements RequestLauncher.RequestCallback {
      * chain is created.
      */
     @Override
-    public void b(String body) {
+    public void onSuccess(String body) {
         VastAdParser parser = new VastAdParser();
         AdResponse session = null;
         try {
             session = parser.parseSession(body);
         } catch (SessionException e) {
             owner.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_RESPONSE, e.error));
-            callback.a(e.error);
+            callback.onError(e.error);
             return;
         }
 

@@ -18,16 +18,16 @@ public class ThirdPartyAdLoader {
 
     public void requestThirdParty() {
         // At most one load runs at a time. No load starts when ad.u is already set.
-        if (!this.ad.u && this.loadRequest == null) {
+        if (!this.ad.ready && this.loadRequest == null) {
             Logger.log("Ad is not ready. RequestThirdParty started.");
-            this.loadRequest = this.session.b(this.ad, new com.velmenix.pulse.AdRequester.AdRequestCallback() {
+            this.loadRequest = this.session.requestAd(this.ad, new com.velmenix.pulse.AdRequester.AdRequestCallback() {
                 @Override
-                public void b(com.velmenix.pulse.Ad newAd) {
+                public void onSuccess(com.velmenix.pulse.Ad newAd) {
                     ThirdPartyAdLoader.this.onThirdPartyReady();
                 }
 
                 @Override
-                public void a(com.velmenix.pulse.AdError error) {
+                public void onError(com.velmenix.pulse.AdError error) {
                     throw new RuntimeException("Unexpected internal failure.");
                 }
             });
@@ -37,7 +37,7 @@ public class ThirdPartyAdLoader {
     public void whenReady(AdReadyListener callback) {
         // While not ready or still loading, the callback is queued. Otherwise it runs at once, on
         // the caller's thread.
-        if (!this.ad.u || this.loadRequest != null) {
+        if (!this.ad.ready || this.loadRequest != null) {
             this.callbacks.add(callback);
             requestThirdParty();
             return;

@@ -73,7 +73,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         // With nothing to resolve, the callback gets the response synchronously and no chain
         // starts.
         if (subads.size() == 0) {
-            cb.b(mresp);
+            cb.onSuccess(mresp);
             return;
         }
 
@@ -95,7 +95,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     chainAds(ads, index+1, cl);
                 }
                 else {
-                    ((ChainFinisher) cl).callback.b(((ChainFinisher) cl).response);
+                    ((ChainFinisher) cl).callback.onSuccess(((ChainFinisher) cl).response);
                 }
             }
 
@@ -117,7 +117,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     mad.u = true;
                 }
                 
-                ((ChainFinisher) cl).callback.a(ex);
+                ((ChainFinisher) cl).callback.onError(ex);
             }
         });
     }
@@ -268,7 +268,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                 res.parent.F.removeEvent(TrackingEvent.adImpression);
             }
             
-            res.callback.b(res.parent);
+            res.callback.onSuccess(res.parent);
             return;
         }
         
