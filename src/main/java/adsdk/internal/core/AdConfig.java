@@ -1,8 +1,8 @@
 package adsdk.internal.core;
 
 import com.velmenix.pulse.b0;
-import com.velmenix.pulse.f0;
-import com.velmenix.pulse.i_2;
+import com.velmenix.pulse.AdRequestSettings;
+import com.velmenix.pulse.ContentMetadata;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,8 +16,8 @@ public class AdConfig {
     EXTENSION_REQUESTED
   }
 
-  public i_2 requestConfig;
-  public f0 adSettings;
+  public ContentMetadata requestConfig;
+  public AdRequestSettings adSettings;
   public ExtensionType extension;
   public b0 pulseConfig;
 
@@ -26,8 +26,8 @@ public class AdConfig {
     adSettings = new f0();
   }
 
-  public AdConfig(i_2 requestConfig,
-                  f0 adSettings, ExtensionType extension, b0 pulseConfig) {
+  public AdConfig(ContentMetadata requestConfig,
+                  AdRequestSettings adSettings, ExtensionType extension, b0 pulseConfig) {
     this.requestConfig = requestConfig;
     this.adSettings = adSettings;
     this.extension = extension;
@@ -120,8 +120,8 @@ public class AdConfig {
     returnConfig.extension = adConfig.extension;
 
     if (this.adSettings != null) {
-      f0 src = this.adSettings;
-      f0 dest = adConfig.adSettings;
+      AdRequestSettings src = this.adSettings;
+      AdRequestSettings dest = adConfig.adSettings;
       if (src.n() != 0 && dest.n() == 0) {
         dest.Q(src.n());
       }
@@ -201,8 +201,8 @@ public class AdConfig {
     returnConfig.adSettings = adConfig.adSettings;
 
     if (this.requestConfig != null) {
-      i_2 src = this.requestConfig;
-      i_2 dest = adConfig.requestConfig;
+      ContentMetadata src = this.requestConfig;
+      ContentMetadata dest = adConfig.requestConfig;
       if (src.c() != null && dest.c() == null) {
         dest.o(src.c());
       }

@@ -36,7 +36,7 @@ public class AdScheduler implements Marker
      */
     public Set<AdBreak2> playedBreaks;
 
-    public com.velmenix.pulse.f0.e_2 playPolicy;
+    public com.velmenix.pulse.AdRequestSettings.PlayPolicy playPolicy;
     public com.velmenix.pulse.AdCondition.ConditionTrigger currentType;
     public String breakName;
     public com.velmenix.pulse.t pauseAd;
@@ -57,7 +57,7 @@ public class AdScheduler implements Marker
     public AdBreak getMidrollAd(PlaybackPosition playbackPosition) {
 
          ArrayList<AdBreak2> midrolls =  findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.PLAYBACK_POSITION, playbackPosition);
-        AdBreak ad = buildAd(midrolls, com.velmenix.pulse.f0.b_2.MIDROLL);
+        AdBreak ad = buildAd(midrolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.MIDROLL);
         return ad;
     }
 
@@ -65,7 +65,7 @@ public class AdScheduler implements Marker
      * Merges breaks into one AdBreak in list order. Each break must hold at least one ad, and only
      * the first ad's actions are used. A null or empty list gives null.
      */
-    public final AdBreak buildAd(ArrayList<AdBreak2> breaks, com.velmenix.pulse.f0.b_2 adBreakType) {
+    public final AdBreak buildAd(ArrayList<AdBreak2> breaks, com.velmenix.pulse.AdRequestSettings.AdBreakType adBreakType) {
         if (breaks==null || breaks.isEmpty()) return null;
         ArrayList<com.velmenix.pulse.Ad> ads = new ArrayList<com.velmenix.pulse.Ad>();
         for(AdBreak2 ab : breaks) {
@@ -95,7 +95,7 @@ public class AdScheduler implements Marker
                     boolean shouldBreak = false;
                     // Parsed as IGNORE || (conditions not empty && !(first instanceof u)), since
                     // instanceof binds tighter than ==.
-                    if (playPolicy == com.velmenix.pulse.f0.e_2.IGNORE || !playBreak.getConditions().isEmpty() && playBreak.getConditions().get(0) instanceof com.velmenix.pulse.ValueCondition == false) {
+                    if (playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE || !playBreak.getConditions().isEmpty() && playBreak.getConditions().get(0) instanceof com.velmenix.pulse.ValueCondition == false) {
                         shouldBreak = true;
                     }
                     if (shouldBreak) {
@@ -118,7 +118,7 @@ public class AdScheduler implements Marker
             }
         }
         if(!eligibleGroup.isEmpty()){
-            if(playPolicy == com.velmenix.pulse.f0.e_2.PLAY_FIRST){
+            if(playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.PLAY_FIRST){
                // The stored values are indices into playBreaks. Nothing has been removed since
                // they were recorded, so they still point at the same breaks.
                AdBreak2 playBreak = playBreaks.get(eligibleGroup.firstEntry().getValue());
@@ -129,14 +129,14 @@ public class AdScheduler implements Marker
                finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(pbreak));
                return finalBreaks;
             }
-           else if(playPolicy == com.velmenix.pulse.f0.e_2.PLAY_LAST){
+           else if(playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.PLAY_LAST){
                 AdBreak2 playBreak = playBreaks.get(eligibleGroup.lastEntry().getValue());
                 playBreaks.remove(playBreak);
                 AdBreak2 pbreak = midrollBreaks.get(eligibleGroup.lastKey());
                 finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(pbreak));
                 return finalBreaks;
             }
-           else if(playPolicy == com.velmenix.pulse.f0.e_2.PLAY_ALL_ADS) {
+           else if(playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.PLAY_ALL_ADS) {
                ArrayList<AdBreak2> abreaks = new ArrayList<AdBreak2>();
                for(Map.Entry<Float, Integer> entry: eligibleGroup.entrySet()){
                    AdBreak2 pbreak = midrollBreaks.get(entry.getKey());
@@ -253,7 +253,7 @@ public class AdScheduler implements Marker
 
                             long contentPosition= playbackPosition.positionOf(condition.a);
                             com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
-                            if(playPolicy != com.velmenix.pulse.f0.e_2.IGNORE){
+                            if(playPolicy != com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE){
                                 // positions passed since the previous position are collected for the play policy
                                 cond = contentPosition >= (playbackCond.c - adThreshold) && playbackPosition.previousPosition < (playbackCond.c + adThreshold);
                                 // Recorded so findAds can fetch the break by position. Example:
@@ -325,7 +325,7 @@ public class AdScheduler implements Marker
     public AdBreak getPostrollAd(PlaybackPosition playbackPosition) {
 
         ArrayList<AdBreak2> postrolls = findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_CONTENT_END, playbackPosition);
-        AdBreak ad = buildAd(postrolls, com.velmenix.pulse.f0.b_2.POSTROLL);
+        AdBreak ad = buildAd(postrolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.POSTROLL);
         return  ad;
     }
 
@@ -334,7 +334,7 @@ public class AdScheduler implements Marker
      */
     public AdBreak getPrerollAd(PlaybackPosition playbackPosition) {
         ArrayList<AdBreak2> prerolls = findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_BEFORE_CONTENT, playbackPosition);
-        AdBreak ad = buildAd(prerolls, com.velmenix.pulse.f0.b_2.PREROLL);
+        AdBreak ad = buildAd(prerolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.PREROLL);
         return  ad;
     }
 }

@@ -49,7 +49,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
      * The first request starts here, so pendingRequest may already be set when the session start
      * arrives.
      */
-    public ContentAdSession(com.velmenix.pulse.w newContext, com.velmenix.pulse.i_2 content, com.velmenix.pulse.f0 settings, Marker callback) {
+    public ContentAdSession(com.velmenix.pulse.w newContext, com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, Marker callback) {
         this.context = newContext;
         this.loader = newContext.a();
         this.tracker = this.context.e();
@@ -97,7 +97,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
      * The current response is cleared first, so a queue pass made during this request takes the
      * reload branch.
      */
-    public final void loadPauseAd(com.velmenix.pulse.i_2 content, com.velmenix.pulse.f0 settings) {
+    public final void loadPauseAd(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings) {
         this.adResponse = null;
         this.pauseRequest = new AdConfig();
         AdConfig newConfig = new AdConfig(content, settings, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null);
@@ -314,7 +314,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
         this.state = SessionState.ManagedSessionStateDone;
     }
 
-    public void queueRequest(com.velmenix.pulse.i_2 content, com.velmenix.pulse.f0 settings, AdConfig.ExtensionType extension, com.velmenix.pulse.b0 callback) {
+    public void queueRequest(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, AdConfig.ExtensionType extension, com.velmenix.pulse.b0 callback) {
         AdConfig req = new AdConfig();
         AdConfig newConfig = new AdConfig(content, settings, extension, callback);
         req.mergeFrom(newConfig);
@@ -323,7 +323,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     }
 
     @Override
-    public void i(com.velmenix.pulse.i_2 content, com.velmenix.pulse.f0 settings, com.velmenix.pulse.b0 callback) {
+    public void i(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, com.velmenix.pulse.b0 callback) {
         AdConfig adConfig = new AdConfig(content, settings, AdConfig.ExtensionType.EXTENSION_REQUESTED, callback);
         this.extensionRequest = adConfig;
         // The extension reuses the pause request's content and settings when both exist. It is
@@ -485,14 +485,14 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     public void requestPauseExtension() {
         if (this.pauseAdPending) {
             // The pause ad request only asks for the on-pause trigger.
-            com.velmenix.pulse.f0 settings = new com.velmenix.pulse.f0();
-            com.velmenix.pulse.f0 pauseSettings = this.pauseRequest.adSettings;
+            com.velmenix.pulse.AdRequestSettings settings = new com.velmenix.pulse.AdRequestSettings();
+            com.velmenix.pulse.AdRequestSettings pauseSettings = this.pauseRequest.adSettings;
             if (pauseSettings != null) {
                 settings = pauseSettings;
             }
             settings.S(new ArrayList<>());
             settings.X(new ArrayList<>());
-            settings.R(new ArrayList<>(Collections.singletonList(com.velmenix.pulse.f0.c_2.ON_PAUSE)));
+            settings.R(new ArrayList<>(Collections.singletonList(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.ON_PAUSE)));
             queueRequest(this.pauseRequest.requestConfig, settings, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null);
         }
     }

@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.velmenix.pulse.AdRequester;
 import com.velmenix.pulse.AdRequest;
-import com.velmenix.pulse.f0;
+import com.velmenix.pulse.AdRequestSettings;
 import com.velmenix.pulse.AdCondition;
-import com.velmenix.pulse.i_2;
+import com.velmenix.pulse.ContentMetadata;
 import com.velmenix.pulse.AdError;
 import com.velmenix.pulse.PulseEvent;
 import com.velmenix.pulse.ValueCondition;
@@ -68,8 +68,8 @@ public class DistributorSession extends AdRequest {
                              String dynamicContentCode,
                              String pcode,
                              final AdResponse existingSession,
-                             i_2 contentMetadata,
-                             f0 adRequestSettings,
+                             ContentMetadata contentMetadata,
+                             AdRequestSettings adRequestSettings,
                              String embedCode,
                              final AdRequester.SessionRequestCallback callback) {
     AdError error = null;
@@ -124,8 +124,8 @@ public class DistributorSession extends AdRequest {
       UrlUtils.appendList(builder, "s", sources, ",");
 
       // content form
-      if (contentMetadata.d() != i_2.a.UNKNOWN) {
-        builder.appendQueryParameter("cf", contentMetadata.d() == i_2.a.LONG ? "long_form" : "short_form");
+      if (contentMetadata.d() != ContentMetadata.DurationType.UNKNOWN) {
+        builder.appendQueryParameter("cf", contentMetadata.d() == ContentMetadata.DurationType.LONG ? "long_form" : "short_form");
       }
       UrlUtils.appendString(builder, "ci", contentMetadata.k());
       float duration = contentMetadata.i();
@@ -232,21 +232,21 @@ public class DistributorSession extends AdRequest {
             List<String> triggers = new ArrayList<>();
             // The tt order is fixed by these checks, not by the list. Example: [ON_PAUSE,
             // PLAYBACK_POSITION] gives tt=m,pa, or m,pa,o when non-linear positions exist.
-            List<f0.c_2> types = adRequestSettings.o();
-            if (types.contains(f0.c_2.ON_BEFORE_CONTENT)) {
+            List<AdRequestSettings.PlaybackTrigger> types = adRequestSettings.o();
+            if (types.contains(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT)) {
               triggers.add("p");
             }
-            if (types.contains(f0.c_2.PLAYBACK_POSITION)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION)) {
               triggers.add("m");
               preroll = true;
             }
-            if (types.contains(f0.c_2.ON_CONTENT_END)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.ON_CONTENT_END)) {
               triggers.add("po");
             }
-            if (types.contains(f0.c_2.ON_PAUSE)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.ON_PAUSE)) {
               triggers.add("pa");
             }
-            if (types.contains(f0.c_2.PLAYBACK_TIME) || (types.contains(f0.c_2.PLAYBACK_POSITION) && hasNonLinear)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.PLAYBACK_TIME) || (types.contains(AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION) && hasNonLinear)) {
               triggers.add("o");
             }
             // When no listed type is recognised, tt is left out and preroll stays false.
@@ -279,20 +279,20 @@ public class DistributorSession extends AdRequest {
             // DISABLE_ALL also maps to on. The order is fixed, e.g. [LOCATION_LOOKUP, DISABLE_ALL]
             // gives live=on,loc.
             List<String> trackingFlags = new ArrayList<>();
-            List<f0.d_2> tFlags = adRequestSettings.q();
-            if (tFlags.contains(f0.d_2.DISABLE_ALL)) {
+            List<AdRequestSettings.TrackingFlag> tFlags = adRequestSettings.q();
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.DISABLE_ALL)) {
               trackingFlags.add("on");
             }
-            if (tFlags.contains(f0.d_2.ALL_TRACKINGS)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.ALL_TRACKINGS)) {
               trackingFlags.add("ust");
             }
-            if (tFlags.contains(f0.d_2.SESSION_LOOKUP)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.SESSION_LOOKUP)) {
               trackingFlags.add("ses");
             }
-            if (tFlags.contains(f0.d_2.REAL_TIME_BIDDING)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.REAL_TIME_BIDDING)) {
               trackingFlags.add("rtb");
             }
-            if (tFlags.contains(f0.d_2.LOCATION_LOOKUP)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.LOCATION_LOOKUP)) {
               trackingFlags.add("loc");
             }
             if (trackingFlags.size() > 0) {
