@@ -186,10 +186,10 @@ public class ManagedAd implements d0 {
         thirdPartyWaiting = true;
         AdBreak adBreak = (AdBreak) parentAd;
         if (adBreak.thirdPartyAds.size() > 0) {
-          ThirdPartyAd thirdPartyAd = adBreak.thirdPartyAds.get(0);
+          ThirdPartyAdLoader thirdPartyAd = adBreak.thirdPartyAds.get(0);
           if (thirdPartyAd != null) {
             UrlUtils.log("Waiting for third party ad to be loaded.");
-            thirdPartyAd.awaitLoad(new ThirdPartyLoadCallback(adBreak));
+            thirdPartyAd.whenReady(new ThirdPartyLoadCallback(adBreak));
           } else {
             AdBreak.Listener listener = adBreak.listener;
             if (listener != null) {
