@@ -111,7 +111,7 @@ public class AdScheduler implements Marker
                     if(acond instanceof com.velmenix.pulse.ValueCondition) {
                         // Keyed by position, so two breaks at the same position keep the later
                         // index.
-                        eligibleGroup.put(((com.velmenix.pulse.ValueCondition) playBreak.getConditions().get(0)).c, i);
+                        eligibleGroup.put(((com.velmenix.pulse.ValueCondition) playBreak.getConditions().get(0)).threshold, i);
                     }
                 }
 
@@ -164,7 +164,7 @@ public class AdScheduler implements Marker
         for (AdBreak2 adbreak : Collections.unmodifiableList(supportedCreatives.creatives)) {
             if (!playedBreaks.contains(adbreak)) {
                 if (adbreak.getConditions().size() > 0) {
-                    com.velmenix.pulse.AdCondition.ConditionTrigger condition = adbreak.getConditions().get(0).a;
+                    com.velmenix.pulse.AdCondition.ConditionTrigger condition = adbreak.getConditions().get(0).trigger;
                       // The label is used only in log lines. Labels follow the enum's declaration
                       // order, so reordering the enum changes them. Other ordinals fall back to
                       // the constant's name.
@@ -211,9 +211,9 @@ public class AdScheduler implements Marker
                         // type throws ClassCastException.
                         com.velmenix.pulse.ValueCondition pos = (com.velmenix.pulse.ValueCondition) adbreak.getConditions().get(0);
                         if (adCount > 0) {
-                            UrlUtils.log("Extending session with " + adCount + "midroll/overlay ads at " + pos.c + "s");
+                            UrlUtils.log("Extending session with " + adCount + "midroll/overlay ads at " + pos.threshold + "s");
                         } else {
-                            UrlUtils.log("Couldn't extend session with midroll/overlay ads at " + pos.c + "s; no ads returned");
+                            UrlUtils.log("Couldn't extend session with midroll/overlay ads at " + pos.threshold + "s; no ads returned");
                         }
 
                     } else {
@@ -240,27 +240,27 @@ public class AdScheduler implements Marker
         if(conditions.size()>0){
             for(com.velmenix.pulse.AdCondition condition : conditions){
                 boolean cond = false;
-                com.velmenix.pulse.AdCondition.ConditionTrigger trigger = condition.a;
+                com.velmenix.pulse.AdCondition.ConditionTrigger trigger = condition.trigger;
                 switch(trigger.ordinal()){
                     // triggers without a position only need to be the current type
                     case 0:
                     case 1:
                     case 2:
-                        cond = currentType == condition.a;
+                        cond = currentType == condition.trigger;
                         break;
                     case 3:
                         if(condition instanceof com.velmenix.pulse.ValueCondition){
 
-                            long contentPosition= playbackPosition.positionOf(condition.a);
+                            long contentPosition= playbackPosition.positionOf(condition.trigger);
                             com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
                             if(playPolicy != com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE){
                                 // positions passed since the previous position are collected for the play policy
-                                cond = contentPosition >= (playbackCond.c - adThreshold) && playbackPosition.previousPosition < (playbackCond.c + adThreshold);
+                                cond = contentPosition >= (playbackCond.threshold - adThreshold) && playbackPosition.previousPosition < (playbackCond.threshold + adThreshold);
                                 // Recorded so findAds can fetch the break by position. Example:
                                 // previous 5, current 12, c 10 passes, because 12 ≥ 9.7 and 5 <
                                 // 10.3.
                                 if(cond){
-                                    midrollBreaks.put(playbackCond.c, playBreak);
+                                    midrollBreaks.put(playbackCond.threshold, playBreak);
                                 }
                             } else {
                                 // Under IGNORE, position triggers use the same window rules as
@@ -271,12 +271,12 @@ public class AdScheduler implements Marker
                                         // contentPosition is a long. With c = 10, (9.7, 10.3]
                                         // matches 10 only, and in case 1, ≥ 9.7 matches 10 and
                                         // above.
-                                        cond=   ((contentPosition<= (playbackCond.c+ adThreshold)) && (contentPosition> playbackCond.c - adThreshold)) ? true : false;
+                                        cond=   ((contentPosition<= (playbackCond.threshold+ adThreshold)) && (contentPosition> playbackCond.threshold - adThreshold)) ? true : false;
                                         break;
 
                                     // at or past the threshold
                                     case 1:
-                                        cond= contentPosition >= (playbackCond.c - adThreshold) ? true: false;
+                                        cond= contentPosition >= (playbackCond.threshold - adThreshold) ? true: false;
                                         break;
                                 }
                             }
@@ -287,17 +287,17 @@ public class AdScheduler implements Marker
                     case 5:
                         if(condition instanceof com.velmenix.pulse.ValueCondition){
 
-                            long contentPosition= playbackPosition.positionOf(condition.a);
+                            long contentPosition= playbackPosition.positionOf(condition.trigger);
                             com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
                             switch(playbackCond.a().ordinal()){
                                 // within the threshold window
                                 case 0:
-                                    cond=   ((contentPosition<= (playbackCond.c+ adThreshold)) && (contentPosition> playbackCond.c - adThreshold)) ? true : false;
+                                    cond=   ((contentPosition<= (playbackCond.threshold+ adThreshold)) && (contentPosition> playbackCond.threshold - adThreshold)) ? true : false;
                                     break;
 
                                 // at or past the threshold
                                 case 1:
-                                    cond= contentPosition >= (playbackCond.c - adThreshold) ? true: false;
+                                    cond= contentPosition >= (playbackCond.threshold - adThreshold) ? true: false;
                                     break;
                             }
 
@@ -306,7 +306,7 @@ public class AdScheduler implements Marker
                 }
                 if(cond){
                     // Nested conditions are checked only after the parent itself matched.
-                    cond = matches(Collections.unmodifiableList(condition.b) , playbackPosition, playBreak);
+                    cond = matches(Collections.unmodifiableList(condition.children) , playbackPosition, playBreak);
                 }
                 if(cond){
                     return true;

@@ -341,8 +341,8 @@ public class DistributorSession extends AdRequest {
                 // one. Position breaks are matched across responses by the value c.
                 for (AdBreak2 ad : existingSession.creatives) {
                     AdCondition cond = (AdCondition) ad.getConditions().get(0);
-                    if (cond instanceof u && cond.a == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
-                        oldContent.add(((u) cond).c);
+                    if (cond instanceof ValueCondition && cond.trigger == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
+                        oldContent.add(((ValueCondition) cond).threshold);
                     }
                 }
 
@@ -353,12 +353,12 @@ public class DistributorSession extends AdRequest {
                     // For a non-position break, the new one is dropped if an old break has the
                     // same condition type. ON_PAUSE is the exception: the old one is replaced.
                     // Only the first match counts.
-                    if (cond.a != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
+                    if (cond.trigger != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
                         boolean duplicate = false;
                         for (AdBreak2 original : existingSession.creatives) {
-                            if (cond.a == ((AdCondition) original.getConditions().get(0)).a) {
+                            if (cond.trigger == ((AdCondition) original.getConditions().get(0)).trigger) {
                             // if it's a pause ad then overwrite it
-                                if (cond.a != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
+                                if (cond.trigger != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
                                 duplicate = true;
                                 break;
                                 } else {
@@ -373,7 +373,7 @@ public class DistributorSession extends AdRequest {
                         continue;
                     }
                     // avoid adding duplicate content breaks
-                    if (!oldContent.contains(((u) cond).c)) {
+                    if (!oldContent.contains(((ValueCondition) cond).threshold)) {
                         newCreatives.add(b);
                     }
                 }

@@ -108,20 +108,20 @@ public class VastAdParser {
             AdCondition condition = null;
             if (conditionStr.equals("EVENT")) {
                 DefaultAdEvent c = new DefaultAdEvent();
-                c.a = parseConditionType(conditionSource, true);
-                if (c.a == null) {
+                c.trigger = parseConditionType(conditionSource, true);
+                if (c.trigger == null) {
                     continue;
                 }
                 condition = c;
             } else if (conditionStr.equals("PROPERTY")) {
-                u c = new u();
-                c.a = parseConditionType(conditionSource, false);
-                if (c.a == null) {
+                ValueCondition c = new ValueCondition();
+                c.trigger = parseConditionType(conditionSource, false);
+                if (c.trigger == null) {
                     continue;
                 }
                 // NaN marks a value that could not be read as a float.
-                c.c = JsonUtils.parseFloat(JsonUtils.getString(conditionJson, "value", "Condition has invalid value."));
-                if (Float.isNaN(c.c)) {
+                c.threshold = JsonUtils.parseFloat(JsonUtils.getString(conditionJson, "value", "Condition has invalid value."));
+                if (Float.isNaN(c.threshold)) {
                     if (errorReporter != null) {
                         AdError e = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Condition has invalid value.");
                         errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, e));
@@ -136,10 +136,10 @@ public class VastAdParser {
                 }
                 switch (operator) {
                     case "EQ":
-                        c.d = ((u.a) null).EQUALS;
+                        c.operator = ValueCondition.ComparisonOperator.EQUALS;
                         break;
                     case "GEQ":
-                        c.d = ((u.a) null).GREATER_THAN_OR_EQUALS;
+                        c.operator = ValueCondition.ComparisonOperator.GREATER_THAN_OR_EQUALS;
                         break;
                     default:
                         throw new SessionException(AdError.ErrorCodes.CODE_14, String.format("Condition has invalid operator '%s'", operator));
@@ -158,10 +158,10 @@ public class VastAdParser {
                 // Each condition may hold its own "condition" list, parsed the same way with no
                 // depth limit. Any ParserException from below, including an unknown operator deep
                 // inside, leaves this condition with an empty child list instead of failing it.
-                condition.b = parseConditions(conditionJson, "Condition");
+                condition.children = parseConditions(conditionJson, "Condition");
             } catch (SessionException e) {
                 // there are no conditions for this condition.
-                condition.b = new ArrayList<>();
+                condition.children = new ArrayList<>();
             }
 
             conditions.add(condition);
