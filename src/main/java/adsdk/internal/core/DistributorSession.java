@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.velmenix.pulse.AdRequester;
 import com.velmenix.pulse.AdRequest;
-import com.velmenix.pulse.f0;
+import com.velmenix.pulse.AdRequestSettings;
 import com.velmenix.pulse.AdCondition;
-import com.velmenix.pulse.i_2;
+import com.velmenix.pulse.ContentMetadata;
 import com.velmenix.pulse.AdError;
 import com.velmenix.pulse.PulseEvent;
 import com.velmenix.pulse.ValueCondition;
@@ -36,7 +36,7 @@ public class DistributorSession extends AdRequest {
    * @param dispatcher Event dispatcher to send events to.
    */
   public DistributorSession(EventDispatcher dispatcher) {
-    super(dispatcher, o.b_2.SESSION);
+    super(dispatcher, PulseEvent.EventSource.SESSION);
   }
 
   /**
@@ -68,8 +68,8 @@ public class DistributorSession extends AdRequest {
                              String dynamicContentCode,
                              String pcode,
                              final AdResponse existingSession,
-                             i_2 contentMetadata,
-                             f0 adRequestSettings,
+                             ContentMetadata contentMetadata,
+                             AdRequestSettings adRequestSettings,
                              String embedCode,
                              final AdRequester.SessionRequestCallback callback) {
     AdError error = null;
@@ -87,8 +87,8 @@ public class DistributorSession extends AdRequest {
     }
     // On invalid input the error is dispatched and given to the callback, and no request is sent.
     if (error != null) {
-      this.b.a(new o(o.b_2.SESSION, ((o.a) null).INVALID_ARGUMENT, error));
-      callback.a(error);
+      this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_ARGUMENT, error));
+      callback.onError(error);
       return;
     }
 
@@ -124,8 +124,8 @@ public class DistributorSession extends AdRequest {
       UrlUtils.appendList(builder, "s", sources, ",");
 
       // content form
-      if (contentMetadata.d() != i_2.a.UNKNOWN) {
-        builder.appendQueryParameter("cf", contentMetadata.d() == i_2.a.LONG ? "long_form" : "short_form");
+      if (contentMetadata.d() != ContentMetadata.DurationType.UNKNOWN) {
+        builder.appendQueryParameter("cf", contentMetadata.d() == ContentMetadata.DurationType.LONG ? "long_form" : "short_form");
       }
       UrlUtils.appendString(builder, "ci", contentMetadata.k());
       float duration = contentMetadata.i();
@@ -232,21 +232,21 @@ public class DistributorSession extends AdRequest {
             List<String> triggers = new ArrayList<>();
             // The tt order is fixed by these checks, not by the list. Example: [ON_PAUSE,
             // PLAYBACK_POSITION] gives tt=m,pa, or m,pa,o when non-linear positions exist.
-            List<f0.c_2> types = adRequestSettings.o();
-            if (types.contains(f0.c_2.ON_BEFORE_CONTENT)) {
+            List<AdRequestSettings.PlaybackTrigger> types = adRequestSettings.o();
+            if (types.contains(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT)) {
               triggers.add("p");
             }
-            if (types.contains(f0.c_2.PLAYBACK_POSITION)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION)) {
               triggers.add("m");
               preroll = true;
             }
-            if (types.contains(f0.c_2.ON_CONTENT_END)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.ON_CONTENT_END)) {
               triggers.add("po");
             }
-            if (types.contains(f0.c_2.ON_PAUSE)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.ON_PAUSE)) {
               triggers.add("pa");
             }
-            if (types.contains(f0.c_2.PLAYBACK_TIME) || (types.contains(f0.c_2.PLAYBACK_POSITION) && hasNonLinear)) {
+            if (types.contains(AdRequestSettings.PlaybackTrigger.PLAYBACK_TIME) || (types.contains(AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION) && hasNonLinear)) {
               triggers.add("o");
             }
             // When no listed type is recognised, tt is left out and preroll stays false.
@@ -279,20 +279,20 @@ public class DistributorSession extends AdRequest {
             // DISABLE_ALL also maps to on. The order is fixed, e.g. [LOCATION_LOOKUP, DISABLE_ALL]
             // gives live=on,loc.
             List<String> trackingFlags = new ArrayList<>();
-            List<f0.d_2> tFlags = adRequestSettings.q();
-            if (tFlags.contains(f0.d_2.DISABLE_ALL)) {
+            List<AdRequestSettings.TrackingFlag> tFlags = adRequestSettings.q();
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.DISABLE_ALL)) {
               trackingFlags.add("on");
             }
-            if (tFlags.contains(f0.d_2.ALL_TRACKINGS)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.ALL_TRACKINGS)) {
               trackingFlags.add("ust");
             }
-            if (tFlags.contains(f0.d_2.SESSION_LOOKUP)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.SESSION_LOOKUP)) {
               trackingFlags.add("ses");
             }
-            if (tFlags.contains(f0.d_2.REAL_TIME_BIDDING)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.REAL_TIME_BIDDING)) {
               trackingFlags.add("rtb");
             }
-            if (tFlags.contains(f0.d_2.LOCATION_LOOKUP)) {
+            if (tFlags.contains(AdRequestSettings.TrackingFlag.LOCATION_LOOKUP)) {
               trackingFlags.add("loc");
             }
             if (trackingFlags.size() > 0) {
@@ -328,7 +328,7 @@ public class DistributorSession extends AdRequest {
         AdRequester.SessionRequestCallback wrapperCallback =
         new AdRequester.SessionRequestCallback() {
           @Override
-          public void b(AdResponse newResponse) {
+          public void onSuccess(AdResponse newResponse) {
             // Extension applies only to the same session id. A different id is reported as
             // GENERAL_ERROR and existingSession is left unchanged.
             if (newResponse.sessionId.equals(existingSession.sessionId)) {
@@ -339,26 +339,26 @@ public class DistributorSession extends AdRequest {
                 Set<Object> oldContent = new HashSet<>();
                 // Only the first condition of each break is read, so every break needs at least
                 // one. Position breaks are matched across responses by the value c.
-                for (AdBreak ad : existingSession.creatives) {
+                for (AdBreak2 ad : existingSession.creatives) {
                     AdCondition cond = (AdCondition) ad.getConditions().get(0);
-                    if (cond instanceof u && cond.a == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
-                        oldContent.add(((u) cond).c);
+                    if (cond instanceof ValueCondition && cond.trigger == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
+                        oldContent.add(((ValueCondition) cond).threshold);
                     }
                 }
 
                 // assemble new breaks
-                List<AdBreak> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak>() : new ArrayList<>(existingSession.creatives);
-                for (AdBreak b : newResponse.creatives) {
+                List<AdBreak2> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak2>() : new ArrayList<>(existingSession.creatives);
+                for (AdBreak2 b : newResponse.creatives) {
                     AdCondition cond = (AdCondition) b.getConditions().get(0);
                     // For a non-position break, the new one is dropped if an old break has the
                     // same condition type. ON_PAUSE is the exception: the old one is replaced.
                     // Only the first match counts.
-                    if (cond.a != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
+                    if (cond.trigger != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
                         boolean duplicate = false;
-                        for (AdBreak original : existingSession.creatives) {
-                            if (cond.a == ((AdCondition) original.getConditions().get(0)).a) {
+                        for (AdBreak2 original : existingSession.creatives) {
+                            if (cond.trigger == ((AdCondition) original.getConditions().get(0)).trigger) {
                             // if it's a pause ad then overwrite it
-                                if (cond.a != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
+                                if (cond.trigger != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
                                 duplicate = true;
                                 break;
                                 } else {
@@ -373,23 +373,23 @@ public class DistributorSession extends AdRequest {
                         continue;
                     }
                     // avoid adding duplicate content breaks
-                    if (!oldContent.contains(((u) cond).c)) {
+                    if (!oldContent.contains(((ValueCondition) cond).threshold)) {
                         newCreatives.add(b);
                     }
                 }
                 // The merge works on a copy, so existingSession.creatives changes only here.
                 existingSession.creatives = newCreatives;
-                callback.b(existingSession);
+                callback.onSuccess(existingSession);
               } else {
-                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, ((AdError.ErrorCodes) null).l, "The extension session id does not match the original session id.");
-                DistributorSession.this.b.a(new o(o.b_2.SESSION, ((o.a) null).GENERAL_ERROR, error));
-                callback.a(error);
+                AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_13, "The extension session id does not match the original session id.");
+                DistributorSession.this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.GENERAL_ERROR, error));
+                callback.onError(error);
               }
             }
 
           @Override
-          public void a(AdError error) {
-            callback.a(error);
+          public void onError(AdError error) {
+            callback.onError(error);
           }
         };
         boolean enable = (adRequestSettings != null) && adRequestSettings.D();

@@ -186,10 +186,10 @@ public class ManagedAd implements d0 {
         thirdPartyWaiting = true;
         AdBreak adBreak = (AdBreak) parentAd;
         if (adBreak.thirdPartyAds.size() > 0) {
-          ThirdPartyAd thirdPartyAd = adBreak.thirdPartyAds.get(0);
+          ThirdPartyAdLoader thirdPartyAd = adBreak.thirdPartyAds.get(0);
           if (thirdPartyAd != null) {
             UrlUtils.log("Waiting for third party ad to be loaded.");
-            thirdPartyAd.awaitLoad(new ThirdPartyLoadCallback(adBreak));
+            thirdPartyAd.whenReady(new ThirdPartyLoadCallback(adBreak));
           } else {
             AdBreak.Listener listener = adBreak.listener;
             if (listener != null) {
@@ -403,7 +403,7 @@ public class ManagedAd implements d0 {
     // and end the break.
     AdRequester.AdRequestCallback callback = new AdRequester.AdRequestCallback() {
       @Override
-      public void b(com.velmenix.pulse.Ad ad) {
+      public void onSuccess(com.velmenix.pulse.Ad ad) {
         if (ad.a.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPOT)) {
           startAdPlayback();
         } else if (ad.a.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
@@ -428,7 +428,7 @@ public class ManagedAd implements d0 {
       }
 
       @Override
-      public void a(AdError error) {
+      public void onError(AdError error) {
         // Only this error combination ends the break and clears the ad here.
         if (error.b() == AdError.ErrorComponent.REQUEST_COMPONENT
           && error.a() == AdError.GeneralErrorCodes.TIMEOUT_ERROR) {
