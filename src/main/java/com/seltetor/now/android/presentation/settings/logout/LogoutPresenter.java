@@ -77,7 +77,7 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
         // The listener is attached before flush() so an event raised during flushing can still
         // reach it; with no event for 10 seconds onError fires instead.
-        if (!d.d.a.b.b.a.a_4.b().i()) {
+        if (!app.network.di.AnalyticsConfigHolder.getDeviceInfoServiceApi().isDownloadsAppDisabled()) {
 
             // wait until the downloads have been removed (or the wait times out), then log out
             addDisposable(EventBus.getInstance().ofType(BooleanStateAlt.class)

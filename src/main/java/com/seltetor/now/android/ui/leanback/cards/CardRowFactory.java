@@ -58,7 +58,7 @@ public class CardRowFactory extends BaseCardView {
                             return false;
                         }
                     })
-                    .b1()
+                    .optionalCircleCrop()
                     .into(imageView);
         }
     }

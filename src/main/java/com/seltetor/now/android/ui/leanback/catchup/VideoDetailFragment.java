@@ -369,7 +369,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         }
 
         // Only the 404 path uses the key set above as the dialog title.
-        final String title = specificError ? actionItem.getKey() : d.d.a.b.b.a.a_4.k().x();
+        final String title = specificError ? actionItem.getKey() : app.network.di.AnalyticsConfigHolder.provideSettingsRepository().getRegionId();
         final String details = actionItem.getLabel().toString();
 
         MessageDialogFragment.show(requireFragmentManager(), title, details, buttonLabels, listeners, e);

@@ -118,7 +118,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
             } else {
                 if (shouldUpdateAvatarImage) {
                     timber.log.Timber.v("updating image for: %s", adapterPosition);
-                    com.seltetor.now.android.config.ImageLoader.with(itemView).load(profile.getAvatar().getUri()).error(Drawables.avatar_placeholder).b1().into(avatarImageView);
+                    com.seltetor.now.android.config.ImageLoader.with(itemView).load(profile.getAvatar().getUri()).error(Drawables.avatar_placeholder).optionalCircleCrop().into(avatarImageView);
                 } else {
                     timber.log.Timber.v("No need to update image - same as before");
                 }
