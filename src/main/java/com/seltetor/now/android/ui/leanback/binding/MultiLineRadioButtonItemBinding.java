@@ -75,6 +75,34 @@ public abstract class MultiLineRadioButtonItemBinding extends ViewDataBinding {
   /**
    * attachToRoot decides whether the inflated row is added to root straight away.
    */
+  public CharSequence getPrimaryText() {
+    return mPrimaryText;
+  }
+
+  public CharSequence getSecondaryText() {
+    return mSecondaryText;
+  }
+
+  public CharSequence getSelectedText() {
+    return mSelectedText;
+  }
+
+  public CharSequence getCurrentSelection() {
+    return mCurrentSelection;
+  }
+
+  public Boolean isChecked() {
+    return mChecked;
+  }
+
+  public Function1<Integer, Unit> getOnSelectedListener() {
+    return mOnSelectedListener;
+  }
+
+  public Integer getPosition() {
+    return mPosition;
+  }
+
   public static MultiLineRadioButtonItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());

@@ -182,6 +182,36 @@ public class MultiLineRadioButtonItemBindingImpl extends MultiLineRadioButtonIte
     super.requestRebind();
   }
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (BR.primaryText == variableId) {
+      setPrimaryText((CharSequence) variable);
+    }
+    else if (BR.secondaryText == variableId) {
+      setSecondaryText((CharSequence) variable);
+    }
+    else if (BR.selectedText == variableId) {
+      setSelectedText((CharSequence) variable);
+    }
+    else if (BR.currentSelection == variableId) {
+      setCurrentSelection((CharSequence) variable);
+    }
+    else if (BR.checked == variableId) {
+      setChecked((Boolean) variable);
+    }
+    else if (BR.onSelectedListener == variableId) {
+      setOnSelectedListener((Function1<Integer, Unit>) variable);
+    }
+    else if (BR.position == variableId) {
+      setPosition((Integer) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {

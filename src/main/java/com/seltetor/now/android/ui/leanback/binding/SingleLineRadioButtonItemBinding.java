@@ -67,6 +67,30 @@ public abstract class SingleLineRadioButtonItemBinding extends ViewDataBinding {
   /**
    * attachToRoot decides whether the inflated row is added to root straight away.
    */
+  public CharSequence getSelectedText() {
+    return mSelectedText;
+  }
+
+  public CharSequence getCurrentSelection() {
+    return mCurrentSelection;
+  }
+
+  public CharSequence getLabelText() {
+    return mLabelText;
+  }
+
+  public Boolean isChecked() {
+    return mChecked;
+  }
+
+  public Function1<Integer, Unit> getOnSelectedListener() {
+    return mOnSelectedListener;
+  }
+
+  public Integer getPosition() {
+    return mPosition;
+  }
+
   public static SingleLineRadioButtonItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());

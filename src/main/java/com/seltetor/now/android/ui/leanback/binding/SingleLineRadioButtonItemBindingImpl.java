@@ -162,6 +162,30 @@ public class SingleLineRadioButtonItemBindingImpl extends SingleLineRadioButtonI
     super.requestRebind();
   }
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (BR.selectedText == variableId) {
+      setSelectedText((CharSequence) variable);
+    }
+    else if (BR.currentSelection == variableId) {
+      setCurrentSelection((CharSequence) variable);
+    }
+    else if (BR.checked == variableId) {
+      setChecked((Boolean) variable);
+    }
+    else if (BR.onSelectedListener == variableId) {
+      setOnSelectedListener((Function1<Integer, Unit>) variable);
+    }
+    else if (BR.position == variableId) {
+      setPosition((Integer) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.leanback.preference.c_2
+import androidx.leanback.preference.LeanbackPreferenceDialogFragmentCompat
 import androidx.leanback.widget.VerticalGridView
 import androidx.preference.ListPreference
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +14,7 @@ import com.seltetor.now.android.ui.leanback.IdRes
 import com.seltetor.now.android.ui.leanback.LayoutRes
 import com.seltetor.now.android.ui.leanback.StringRes
 
-class RadioPreferenceDialogFragment : c_2() {
+class RadioPreferenceDialogFragment : LeanbackPreferenceDialogFragmentCompat() {
 
     private lateinit var mEntries: Array<CharSequence>
     private lateinit var mEntryValues: Array<CharSequence>
@@ -27,11 +27,11 @@ class RadioPreferenceDialogFragment : c_2() {
 
         // The key is compared ignoring case. Only the video preference gets two-line rows. If the
         // subtitle argument is missing, it falls back to an empty array.
-        return if (m4().key.equals(resources.getString(StringRes.preference_key_video), true)) {
-            val subTittles = m4().extras.getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: arrayOf()
+        return if (getPreference().key.equals(resources.getString(StringRes.preference_key_video), true)) {
+            val subTittles = getPreference().extras.getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: arrayOf()
 
             ChoiceListAdapter(mEntries, subTittles, mEntryValues, mInitialSelection) { position ->
-                val preference = m4() as ListPreference
+                val preference = getPreference() as ListPreference
                 val value = mEntryValues[position].toString()
                 // The value reaches o1 only when callChangeListener accepts it. V0 runs in either
                 // case.
@@ -42,7 +42,7 @@ class RadioPreferenceDialogFragment : c_2() {
             }
         } else {
             SimpleChoiceAdapter(mEntries, mEntryValues, mInitialSelection) { position ->
-                val preference = m4() as ListPreference
+                val preference = getPreference() as ListPreference
                 val value = mEntryValues[position].toString()
                 if (preference.callChangeListener(value)) {
                     preference.value = value
@@ -54,7 +54,7 @@ class RadioPreferenceDialogFragment : c_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val preference = m4()
+        val preference = getPreference()
         mDialogTitle = preference.dialogTitle
 
         // The preference must be a ListPreference. Otherwise these lateinit fields stay unset, and
