@@ -47,7 +47,7 @@ public class TvLayoutsTest {
     @Test
     public void everyFilledTvLayoutInflates() {
         int[] layouts = {
-                LayoutRes.activity_login, R.layout.activity_main_tv, R.layout.activity_tv_message,
+                LayoutRes.activity_login, R.layout.activity_main_tv, R.layout.fragment_try_this, R.layout.activity_tv_message,
                 LayoutRes.activity_tv_profile_delete, LayoutRes.activity_tv_profile_edit, LayoutRes.activity_tv_profile_selection,
                 R.layout.fragment_radio_list_preference, R.layout.fragment_tv_channels, R.layout.fragment_tv_grid_customisable,
                 R.layout.fragment_tv_profile_delete, R.layout.fragment_tv_profile_edit, R.layout.fragment_tv_profile_selection,
@@ -103,6 +103,8 @@ public class TvLayoutsTest {
         View radio = inflate(R.layout.fragment_radio_list_preference);
         assertTrue(radio.findViewById(IdRes.radioItemList) instanceof VerticalGridView);
         assertTrue(inflate(R.layout.navigation_item) instanceof TextView);
+        assertTrue(inflate(R.layout.fragment_try_this).findViewById(R.id.crTryThis)
+                instanceof com.seltetor.now.android.ui.leanback.customViews.CarouselRecyclerView);
     }
 
     @Test
