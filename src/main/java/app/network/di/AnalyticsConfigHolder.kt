@@ -11,6 +11,13 @@ import retrofit2.Retrofit
  */
 object AnalyticsConfigHolder {
 
+    /** This holder, under the names that Java callers reach it by. */
+    @JvmField
+    val instance = this
+
+    @JvmField
+    val Companion = this
+
     @JvmStatic
     fun provideSettingsRepository(): SettingsRepository = NetworkModule.provideSettingsRepository()
 
@@ -49,4 +56,31 @@ object AnalyticsConfigHolder {
 
     @JvmStatic
     fun provideLocalDatabase(): NavMenuCache = NetworkModule.provideLocalDatabase()
+
+    @JvmStatic
+    fun getDeviceInfo(): NavMenuCache = provideLocalDatabase()
+
+    /** The app's configuration (build, remote flags, server texts, endpoints). */
+    @JvmStatic
+    val config: AppConfig
+        get() = NetworkModule.getConfig()
+
+    @JvmStatic
+    fun getAppConfig(): AppConfig = config
+
+    @JvmStatic
+    fun getFeatureFlags(): AppConfig = config
+
+    @JvmStatic
+    fun getFeatureConfig(): AppConfig = config
+
+    @JvmStatic
+    fun provideStringProvider(): AppConfig = config
+
+    @JvmStatic
+    fun getPlatformConfig(): DeviceInfoServiceApi = provideDeviceInfoService()
+
+    /** The settings store, which keeps the selected profile. */
+    @JvmStatic
+    fun getProfilesRepository(): SettingsRepository = provideSettingsRepository()
 }

@@ -53,6 +53,31 @@ object NetworkModule {
     private var deviceInfoService: DeviceInfoServiceApi? = null
     private var flagrService: FlagrService? = null
     private var jacksonRetrofit: Retrofit? = null
+    private var appConfig: AppConfig? = null
+
+    /** The one [AppConfig], built on first call. */
+    fun getConfig(): AppConfig {
+        return appConfig ?: synchronized(this) {
+            AppConfig(
+                AppSingletons.getAppContext(),
+                provideSettingsRepository(),
+                provideFlagrRepository(),
+                provideLocalDatabase()
+            ).also { appConfig = it }
+        }
+    }
+
+    /** The settings store, which keeps the session token, region and selected profile. */
+    fun getSession(): SettingsRepository = provideSettingsRepository()
+
+    fun getProfileSettings(): SettingsRepository = provideSettingsRepository()
+
+    fun getDevice(): DeviceInfoServiceApi = provideDeviceInfoService()
+
+    fun getDeviceInfoService(): DeviceInfoServiceApi = provideDeviceInfoService()
+
+    /** The remote flags, which carry the platform id. */
+    fun provideDeviceServiceApi(): FlagSettings = provideFlagrRepository()
 
     /**
      * Builds the service on first call and returns the stored one after that.

@@ -7,7 +7,7 @@ import java.util.UUID;
  */
 public class Constants {
     public static final UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-    public static final long defaultOffset = org.threeten.bp.c_2.w(1L).M();
+    public static final long defaultOffset = org.threeten.bp.Duration.ofHours(1L).toMillis();
 
     /**
      * Both fields start as TRUE. This assignment runs first, and the later debugFlagOverride

@@ -127,7 +127,7 @@ class CatalogueRepositoryImpl implements CatalogueRepository {
                     Timber.v("getting catalogue for: %s", endpoint);
                     // The value from getUserIdObservable is sent as the Authorization token, and
                     // the active profile id is read each time the lambda runs.
-                    return catalogueService.getVodCatalogue(uuid, endpoint, NetworkModule.instance.getProfileSettings().getActiveProfileId());
+                    return catalogueService.getVodCatalogue(uuid, endpoint, NetworkModule.instance.getProfileSettings().getProfileId());
                 })
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .map(catalogueList -> toCatalogueList(catalogueList)));

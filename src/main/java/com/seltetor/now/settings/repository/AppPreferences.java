@@ -292,7 +292,7 @@ public interface AppPreferences {
         return Single.just(new FlagrResponseItem(new ArrayList<>()));
     }
 
-    String getSortOrder();
+    int getSortOrder();
 
     long getInstallTime();
 
@@ -300,7 +300,7 @@ public interface AppPreferences {
 
     void setDeviceLocale(String locale);
 
-    int getMaxStreams();
+    long getMaxStreams();
 
     long getRefreshInterval();
 

@@ -98,7 +98,7 @@ public interface DeviceInfoServiceApi {
     /**
      * Raised when the DRM device ID cannot be obtained
      */
-    class DrmDeviceIdException extends Exception {
+    class DrmDeviceIdException extends RuntimeException {
 
         /**
          * Thrown when there is no further detail to give.

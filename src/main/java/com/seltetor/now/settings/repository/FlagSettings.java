@@ -128,7 +128,7 @@ public interface FlagSettings {
      * @param userScoping the boolean option passed along with the key
      * @return a {@link Single} that emits a {@link FlagrResponseItem} containing flag configurations
      */
-    Single<FlagrResponseItem> fetchFlagrConfigs(String key, boolean userScoping);
+    Single<FlagrResponseItem> getFlagrResponse(String key, boolean userScoping);
 
     boolean isNotificationsEnabled();
 
@@ -163,4 +163,24 @@ public interface FlagSettings {
     long getRefreshInterval();
 
     boolean isPictureInPictureEnabled();
+
+    String getTermsUrl();
+
+    boolean isDebugMode();
+
+    String getAppLanguage();
+
+    long getPollInterval();
+
+    String getVideoQualityConfig();
+
+    long getOffsetTime();
+
+    String getSessionKey();
+
+    String getConfigVersion();
+
+    String getDeviceType();
+
+    String getPlatformName();
 }

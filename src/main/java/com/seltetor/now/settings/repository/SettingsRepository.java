@@ -1,8 +1,140 @@
 package com.seltetor.now.settings.repository;
 
+import com.seltetor.now.android.model.flagr.FlagrResponseItem;
+
+import io.reactivex.Single;
+
 /**
  * The settings store as the network module hands it out: every caller reads it as its
- * {@link AppPreferences}.
+ * {@link AppPreferences}, and the members below that only the settings store has.
  */
 public interface SettingsRepository extends AppPreferences {
+
+    String getCurrentChannel();
+
+    boolean isDeveloperMode();
+
+    String getAppToken();
+
+    String getDeviceToken();
+
+    void setAppMode(String appMode);
+
+    boolean isAdultContent();
+
+    boolean isAdsFree();
+
+    long getCacheSize();
+
+    boolean isOfflineMode();
+
+    Single<FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
+
+    long getSyncTime();
+
+    String getThumbnailUrl();
+
+    io.reactivex.Completable fetchFeatureFlag(String flagName, boolean isEnabled);
+
+    String getProfileAvatarUri();
+
+    String getOperatingSystem();
+
+    void clearRecents();
+
+    String getPinCode();
+
+    boolean isEulaAccepted();
+
+    void setBouquetProductCode(String productCode);
+
+    String getSearchQuery();
+
+    boolean isDataSaverOn();
+
+    int getTvGuideDisplay();
+
+    boolean isSubscribed();
+
+    String getRegionId();
+
+    String getMaxDeviceLimitMessage();
+
+    boolean isEnabledByDefault();
+
+    String getUserName();
+
+    long getRetentionDays();
+
+    void setRatingLevel(String value);
+
+    boolean isPinValid();
+
+    boolean isOnline();
+
+    String getRegion();
+
+    String getSubtitleSize();
+
+    String getStoreUrl();
+
+    boolean hasPermission(String permissionTag);
+
+    boolean isCastConnected();
+
+    long getNetworkType();
+
+    String getCountry();
+
+    void setManual(boolean enabled);
+
+    boolean isKidsModeNotFirstAccessed();
+
+    boolean isTablet();
+
+    String getMobileDataMessage();
+
+    boolean isTutorialShown();
+
+    boolean isPinEnabled();
+
+    String getVersionName();
+
+    String getSessionKey();
+
+    String getProfileId();
+
+    boolean isAutoplayPreferred();
+
+    void setUserPackages(String packages);
+
+    boolean isLowMemory();
+
+    boolean isKidsProfile();
+
+    String getGuideId();
+
+    String getVersionStatusTitle();
+
+    String getLastWatched();
+
+    long getOffsetMillis();
+
+    String getApiVersion();
+
+    String getAudioLanguage();
+
+    boolean isLoggedOut();
+
+    String getGeoCode();
+
+    long getBuildTime();
+
+    String getRatingLevel();
+
+    String getConfigVersion();
+
+    String getDeviceType();
+
+    String getPlatformName();
 }

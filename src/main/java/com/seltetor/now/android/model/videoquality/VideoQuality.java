@@ -11,6 +11,10 @@ public class VideoQuality {
     private final long value;
     private final boolean isDefault;
 
+    public VideoQuality() {
+        this(0, null, null, null, 0, false);
+    }
+
     public VideoQuality(int id, String title, String classification, String subtitle, long value, boolean isDefault) {
         this.id = id;
         this.title = title;

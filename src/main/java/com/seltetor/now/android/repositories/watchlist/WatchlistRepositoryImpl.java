@@ -43,7 +43,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
   }
 
   private String getAccessToken() {
-    return NetworkModule.AnalyticsConfigHolder.getProfilesRepository().getCurrentProfileId();
+    return NetworkModule.AnalyticsConfigHolder.getProfilesRepository().getProfileId();
   }
 
   /**

@@ -35,14 +35,14 @@ import java.util.Objects;
  * side.
  */
 public class FlagrSettingsRepository implements FlagSettings {
-    private final app.analytics.PreferencesHelper preferences;
+    private final app.analytics.AppPreferences preferences;
     private final FlagrService flagrService;
 
     /**
      * The getters and fetchFlag share this one DEFAULT_SHARED preferences instance.
      */
     public FlagrSettingsRepository(Context context, FlagrService flagrService) {
-        preferences = new app.analytics.PreferencesHelper(context, app.analytics.PreferencesHelper.PrefsMode.DEFAULT_SHARED);
+        preferences = new app.analytics.AppPreferences(context, app.analytics.AppPreferences.PrefsMode.DEFAULT_SHARED);
         this.flagrService = flagrService;
     }
 
@@ -697,7 +697,7 @@ public class FlagrSettingsRepository implements FlagSettings {
     private Single<FlagrResponseItem> loadFlagrResponse(String identifier, boolean useDeviceId) {
         // The store key is read from the app singletons on every call, and a new request is built
         // each time.
-        String storeKey = AppSingletons.getStore().getStoreKey();
+        String storeKey = AppSingletons.getStore().getFeaturesUrl();
         // The identifier is only sent when requested; otherwise an empty entity id is used
         String deviceId = useDeviceId ? identifier : "";
         String dDeviceId = NetworkModule.AnalyticsConfigHolder.provideDeviceInfoService().getDeviceId();
@@ -877,7 +877,7 @@ public class FlagrSettingsRepository implements FlagSettings {
         AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         if (payload.containsKey("title")) {
             String authToken = (String) payload.get("title");
-            settings.saveUserToken(authToken);
+            settings.setUserToken(authToken);
         }
         if (payload.containsKey("message")) {
             String timeZone = (String) payload.get("message");
@@ -950,5 +950,75 @@ public class FlagrSettingsRepository implements FlagSettings {
             String accountId = (String) payload.get("message");
             settings.setAccountName(accountId);
         }
+    }
+
+    @Override
+    public boolean isPictureInPictureEnabled() {
+        return preferences.getBooleanOrDefault("picture_in_picture_enabled", true);
+    }
+
+    /**
+     * The flag "video_quality": the JSON list of the offered video qualities.
+     */
+    @Override
+    public String getVideoQualityConfig() {
+        return preferences.getStringOrDefault("video_quality", "");
+    }
+
+    /**
+     * The flag "player_skip_time_seconds": how far the player skips, in seconds.
+     */
+    @Override
+    public long getOffsetTime() {
+        return preferences.getLongOrDefault("player_skip_time_seconds", 10);
+    }
+
+    /**
+     * The flag "concurrency_check_interval_seconds".
+     */
+    @Override
+    public long getRefreshInterval() {
+        return preferences.getLongOrDefault("concurrency_check_interval_seconds", 0);
+    }
+
+    @Override
+    public String getSessionKey() {
+        return preferences.getString("session_key");
+    }
+
+    @Override
+    public String getConfigVersion() {
+        return preferences.getString("config_version");
+    }
+
+    /**
+     * The installed package's version name.
+     */
+    @Override
+    public String getAppVersion() {
+        Context context = AppSingletons.getAppContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    @Override
+    public String getDeviceName() {
+        return android.os.Build.MODEL;
+    }
+
+    /**
+     * "Android TV" on a leanback device, else "Android".
+     */
+    @Override
+    public String getDeviceType() {
+        return AppSingletons.getAppContext().getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK) ? "Android TV" : "Android";
+    }
+
+    @Override
+    public String getPlatformName() {
+        return getDeviceType();
     }
 }

@@ -291,7 +291,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
 
     @Override
     public Single<FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew) {
-        return remoteSettings.fetchFlagrConfigs(flagName, renew);
+        return remoteSettings.getFlagrResponse(flagName, renew);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public void logout() {
         this.legacyPrefs.clearAll();
         this.prefs.clearAll();
-        ServiceLocator.getLocalStore().clear();
+        ServiceLocator.getLocalStore().clearToken();
     }
 
     @Override
@@ -1108,5 +1108,320 @@ public class SettingsRepositoryImpl implements SettingsRepository {
         return remoteSettings.getPlatformName();
     }
 
+    @Override
+    public String getDeviceName() {
+        return remoteSettings.getDeviceName();
+    }
 
+    // The remote flags, under the names the preferences interface gives them.
+
+    @Override
+    public boolean isPinRequired() {
+        return remoteSettings.isPinRequired();
+    }
+
+    @Override
+    public long getUpdateInterval() {
+        return remoteSettings.getUpdateInterval();
+    }
+
+    @Override
+    public boolean isFirstLaunch() {
+        return remoteSettings.isFirstLaunch();
+    }
+
+    @Override
+    public String getCountryCode() {
+        return remoteSettings.getCountryCode();
+    }
+
+    @Override
+    public String getLocale() {
+        return remoteSettings.getLocale();
+    }
+
+    @Override
+    public String getSubscriptionTier() {
+        return remoteSettings.getSubscriptionTier();
+    }
+
+    @Override
+    public boolean isBetaUser() {
+        return remoteSettings.isBetaUser();
+    }
+
+    @Override
+    public boolean isTrialActive() {
+        return remoteSettings.isTrialActive();
+    }
+
+    @Override
+    public io.reactivex.Completable fetchFlag(String key, boolean userScope) {
+        return remoteSettings.fetchFlag(key, userScope);
+    }
+
+    @Override
+    public String getRefreshToken() {
+        return remoteSettings.getRefreshToken();
+    }
+
+    @Override
+    public String getRegionName() {
+        return remoteSettings.getRegionName();
+    }
+
+    @Override
+    public int getMaxBitrate() {
+        return remoteSettings.getMaxBitrate();
+    }
+
+    @Override
+    public String getStreamingQuality() {
+        return remoteSettings.getStreamingQuality();
+    }
+
+    @Override
+    public String getBuildNumber() {
+        return remoteSettings.getBuildNumber();
+    }
+
+    @Override
+    public String getChannelLabel() {
+        return remoteSettings.getChannelLabel();
+    }
+
+    @Override
+    public long getTimestamp() {
+        return remoteSettings.getTimestamp();
+    }
+
+    @Override
+    public String getEnvironmentName() {
+        return remoteSettings.getEnvironmentName();
+    }
+
+    @Override
+    public String getApiKey() {
+        return remoteSettings.getApiKey();
+    }
+
+    @Override
+    public boolean isOnboarded() {
+        return remoteSettings.isOnboarded();
+    }
+
+    @Override
+    public boolean isFeatureEnabled(String key) {
+        return remoteSettings.isFeatureEnabled(key);
+    }
+
+    @Override
+    public boolean isAdsEnabled() {
+        return remoteSettings.isAdsEnabled();
+    }
+
+    @Override
+    public boolean isSecureStorageAvailable() {
+        return remoteSettings.isSecureStorageAvailable();
+    }
+
+    @Override
+    public String getClientId() {
+        return remoteSettings.getClientId();
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return remoteSettings.getBaseUrl();
+    }
+
+    @Override
+    public String getAuthToken() {
+        return remoteSettings.getAuthToken();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return remoteSettings.isLoggedIn();
+    }
+
+    @Override
+    public String getDrmLicenseUrl() {
+        return remoteSettings.getDrmLicenseUrl();
+    }
+
+    @Override
+    public String getImageBaseUrl() {
+        return remoteSettings.getImageBaseUrl();
+    }
+
+    @Override
+    public boolean isOfflineEnabled() {
+        return remoteSettings.isOfflineEnabled();
+    }
+
+    @Override
+    public boolean isParentalLock() {
+        return remoteSettings.isParentalLock();
+    }
+
+    @Override
+    public long getCacheTimeout() {
+        return remoteSettings.getCacheTimeout();
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return remoteSettings.isDebugMode();
+    }
+
+    @Override
+    public boolean isMuted() {
+        return remoteSettings.isMuted();
+    }
+
+    @Override
+    public long getCacheAge() {
+        return remoteSettings.getCacheAge();
+    }
+
+    @Override
+    public boolean isDownloadAllowed() {
+        return remoteSettings.isDownloadAllowed();
+    }
+
+    @Override
+    public long getStartTime() {
+        return remoteSettings.getStartTime();
+    }
+
+    @Override
+    public String getDrmProvider() {
+        return remoteSettings.getDrmProvider();
+    }
+
+    @Override
+    public long getBandwidthLimit() {
+        return remoteSettings.getBandwidthLimit();
+    }
+
+    @Override
+    public String getProfileName() {
+        return remoteSettings.getProfileName();
+    }
+
+    @Override
+    public long getConnectTimeout() {
+        return remoteSettings.getConnectTimeout();
+    }
+
+    @Override
+    public String getAppName() {
+        return remoteSettings.getAppName();
+    }
+
+    @Override
+    public String getBrandName() {
+        return remoteSettings.getBrandName();
+    }
+
+    @Override
+    public boolean isCastReady() {
+        return remoteSettings.isCastReady();
+    }
+
+    @Override
+    public boolean isChromecastEnabled() {
+        return remoteSettings.isChromecastEnabled();
+    }
+
+    @Override
+    public String getModelName() {
+        return remoteSettings.getModelName();
+    }
+
+    @Override
+    public boolean isKidsModeOn() {
+        return remoteSettings.isKidsModeOn();
+    }
+
+    @Override
+    public String getOsName() {
+        return remoteSettings.getOsName();
+    }
+
+    @Override
+    public boolean isPictureInPictureEnabled() {
+        return remoteSettings.isPictureInPictureEnabled();
+    }
+
+    @Override
+    public String getUserAgent() {
+        return remoteSettings.getUserAgent();
+    }
+
+    @Override
+    public String getAppVersion() {
+        return remoteSettings.getAppVersion();
+    }
+
+    // Values kept in this store under the member's own key.
+
+    @Override
+    public boolean isDownloadsOnWifi() {
+        return prefs.getBooleanOrDefault("downloads_on_wifi", true);
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        return prefs.getString("phone_number");
+    }
+
+    @Override
+    public void setPhoneNumber(String phoneNumber) {
+        prefs.putString("phone_number", phoneNumber);
+    }
+
+    @Override
+    public void setMsisdn(String msisdn) {
+        prefs.putString("msisdn", msisdn);
+    }
+
+    @Override
+    public String getUserToken() {
+        return prefs.getString("payload_max_device_limit_title");
+    }
+
+    @Override
+    public String getConfigName() {
+        return prefs.getString("config_name");
+    }
+
+    @Override
+    public void setDefaultLanguage(String language) {
+        prefs.putString("default_language", language);
+    }
+
+    @Override
+    public void setOverride(boolean override) {
+        prefs.putBoolean("override", override);
+    }
+
+    @Override
+    public void setDeviceLocale(String locale) {
+        prefs.putString("device_locale", locale);
+    }
+
+    @Override
+    public String getStartupScreen() {
+        return prefs.getString("startup_screen");
+    }
+
+    /**
+     * Empties the user's session store; the settings store stays.
+     */
+    @Override
+    public void clearUserData() {
+        legacyPrefs.clearAll();
+    }
 }
