@@ -875,5 +875,135 @@ public class ServiceModule {
         return new SaveBookmarkRepositoryImpl(getRequestFactory(), getSaveBookmarkService());
     }
 
+    // The members below are the names its callers reach this module's objects by.
 
+    /** The tracking fan-out; throws until initTrackingManager has run. */
+    public LegacyAnalyticsListener getAnalytics() {
+        return requireTrackingManager();
+    }
+
+    public LegacyAnalyticsListener getAnalyticsListener() {
+        return requireTrackingManager();
+    }
+
+    public Context getContext() {
+        return getAppContext();
+    }
+
+    /** A navigator for the given screen; needs setClientInfo first. */
+    public Navigator getNavigator(Context context) {
+        return createPreferences(context);
+    }
+
+    public Navigator getNavigator() {
+        return createPreferences(getAppContext());
+    }
+
+    public PageApi getPageApi() {
+        return getCatalogueRepository();
+    }
+
+    public SessionManager getSecondaryClass() {
+        return getRequestFactory();
+    }
+
+    public SessionManager getLoginManager() {
+        return getRequestFactory();
+    }
+
+    public SessionManager getSessionRepository() {
+        return getRequestFactory();
+    }
+
+    public ChannelApi getChannelApi() {
+        return getEpgRepository();
+    }
+
+    public ChannelGenreRepository getMenuRepository() {
+        return createMenuRepository();
+    }
+
+    public BookmarkStorage getBookmarkStorage() {
+        return createAnalyticsHelper();
+    }
+
+    public DrmSessionStore getDrmSessionStore() {
+        return createPlatformInfo(getAppContext());
+    }
+
+    public UserDeviceApi getDeviceRepository() {
+        return getSessionManager();
+    }
+
+    public UserDeviceApi getDrmSessionRepository() {
+        return getSessionManager();
+    }
+
+    public DeviceManagementContract.Presenter getDeviceManagementPresenter() {
+        return createDeviceManagementPresenter();
+    }
+
+    public TvGuidePresenter getTvGuidePresenter() {
+        return createPlaybackRepository();
+    }
+
+    public SearchPresenter getSearchPresenter() {
+        return createSubscriptionProvider();
+    }
+
+    public MenuPresenter getMainMenuPresenter() {
+        return createFeedLoader();
+    }
+
+    public DownloadListPresenter getDownloadListPresenter() {
+        return createDownloadPresenter();
+    }
+
+    public DownloadDao getDownloadDao() {
+        return createCacheHelper();
+    }
+
+    public CatchupPresenterContract getCatchupPresenter() {
+        return createPlaybackTracker();
+    }
+
+    public VideoMetadataMapper getVideoMetadataMapper() {
+        return getStateHolder();
+    }
+
+    public SectionApi getSectionApi() {
+        return createSectionRepository();
+    }
+
+    public DownloadStore getDownloadStore() {
+        return createDownloadStore();
+    }
+
+    public DownloadStore createReportingFlags() {
+        return createDownloadStore();
+    }
+
+    public MetadataApi getMetadataApi() {
+        return createAuthRepository();
+    }
+
+    public SelfServiceConfig getSelfServiceConfig() {
+        return createSelfServiceConfig();
+    }
+
+    public SegmentEventTracker getEventTracker() {
+        return getStorageManager();
+    }
+
+    public SegmentEventTracker getAnalyticsTracker() {
+        return getStorageManager();
+    }
+
+    public TokenProvider createTokenProvider() {
+        return getLocalStore();
+    }
+
+    public DeviceInfoServiceApi getDeviceInfoService() {
+        return NetworkModule.instance.provideDeviceInfoService();
+    }
 }

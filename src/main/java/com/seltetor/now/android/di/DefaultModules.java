@@ -13,10 +13,10 @@ public final class DefaultModules {
    */
   private static final List<org.koin.core.module.Module> modules =
       CollectionsKt.listOf(new org.koin.core.module.Module[]{
-          RepositoryModule.getModule(),
-          ViewModelModule.getModule(),
-          AppModules.getAppModule(),
-          AppModuleKt.getModule()
+          RepositoryModuleKt.getRepositoryModule(),
+          ViewModelModuleKt.getViewModelModule(),
+          AppModulesKt.getAppModule(),
+          AppModuleKtKt.getModule()
       });
 
   /**

@@ -1,0 +1,114 @@
+package com.seltetor.now.android
+
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import androidx.fragment.app.FragmentActivity
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.network.di.NetworkModule
+import com.note.stopwatch.R
+import com.seltetor.now.android.api.ChannelApi
+import com.seltetor.now.android.api.PageApi
+import com.seltetor.now.android.api.SessionManager
+import com.seltetor.now.android.auth.AuthConfig
+import com.seltetor.now.android.common.app.AppSingletons
+import com.seltetor.now.android.di.startKoin
+import com.seltetor.now.android.utils.NavigationRouter
+import com.seltetor.now.android.utils.Navigator
+import com.seltetor.now.android.utils.ShareHandlerFactory
+
+/**
+ * The app's Application: it sets up what the rest of the code reads at start (the app context,
+ * the one [ServiceModule], tracking, navigation, Koin, WorkManager and the notification channels)
+ * and hands them out.
+ */
+class AppComponents : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        AppSingletons.setAppContext(this)
+        appManager.initAppContext(this)
+        appManager.initTrackingManager(this)
+        appManager.setClientInfo(ShareHandlerFactory { context ->
+            NavigationRouter(
+                context,
+                NetworkModule.provideDeviceInfoService(),
+                (context as? FragmentActivity)?.supportFragmentManager
+            )
+        })
+        startKoin(this)
+        WorkManager.initialize(this, Configuration.Builder().build())
+        createNotificationChannels()
+    }
+
+    private fun createNotificationChannels() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return
+        }
+        val manager = getSystemService(NotificationManager::class.java)
+        manager.createNotificationChannel(
+            NotificationChannel(
+                getString(R.string.channel_default_id),
+                getString(R.string.channel_default_name),
+                NotificationManager.IMPORTANCE_DEFAULT
+            )
+        )
+        manager.createNotificationChannel(
+            NotificationChannel(
+                getString(R.string.channel_downloads_id),
+                getString(R.string.channel_downloads_name),
+                NotificationManager.IMPORTANCE_LOW
+            )
+        )
+    }
+
+    // The module's objects, as callers reach them through the application.
+
+    fun getAnalytics() = appManager.getAnalytics()
+
+    val loginRepository: SessionManager
+        get() = appManager.getRequestFactory()
+
+    fun getNavigator(context: Context): Navigator = appManager.getNavigator(context)
+
+    fun createPreferences(context: Context): Navigator = appManager.createPreferences(context)
+
+    fun getPageApi(): PageApi = appManager.getPageApi()
+
+    val catalogueRepository: PageApi
+        get() = appManager.getCatalogueRepository()
+
+    fun getEpgRepository(): ChannelApi = appManager.getEpgRepository()
+
+    val stateHolder
+        get() = appManager.getStateHolder()
+
+    fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
+
+    fun createEventService() = appManager.createEventService()
+
+    companion object {
+
+        private lateinit var instance: AppComponents
+
+        /** The one module of the app's objects. */
+        @JvmStatic
+        val appManager: ServiceModule by lazy { ServiceModule() }
+
+        @JvmStatic
+        fun getInstance(): AppComponents = instance
+
+        @JvmStatic
+        fun getFeatureConfig(): AuthConfig = AppSingletons.getStore()
+
+        @JvmStatic
+        fun getConfigInstance(): AuthConfig = AppSingletons.getStore()
+
+        @JvmStatic
+        fun getAppConfig(): AuthConfig = AppSingletons.getStore()
+    }
+}
