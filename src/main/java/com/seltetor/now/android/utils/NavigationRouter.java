@@ -308,7 +308,7 @@ public class NavigationRouter implements Navigator {
         if (deviceInfoService.isTablet()) {
             ProfileSelectionActivity.startForResult((Activity) context, updateIndex);
         } else {
-            com.seltetor.now.android.ui.mobile.profiles.ProfileSelectionActivity.startForResult((Activity) context, updateIndex);
+            com.seltetor.now.android.ui.mobile.profiles.ProfileSelectionActivity.start((Activity) context, updateIndex);
         }
     }
 
@@ -324,7 +324,7 @@ public class NavigationRouter implements Navigator {
     }
     @Override
     public void openWatchlist(String from) {
-        WatchlistActivity.startFrom(context, from);
+        WatchlistActivity.startWithReferrer(context, from);
     }
     @Override
     public void openDownloads() {
@@ -363,7 +363,7 @@ public class NavigationRouter implements Navigator {
                 CatchUpActivity.start(context);
                 break;
             case "KIDS":
-                KidsActivity.start(context);
+                KidsActivity.startKidsActivity(context);
                 break;
             case "DOWNLOADS":
                 DownloadsActivity.start(context);
@@ -382,7 +382,7 @@ public class NavigationRouter implements Navigator {
                 WatchlistActivity.start(context);
                 break;
             case "SETTINGS":
-                SettingsActivity.start(context);
+                SettingsActivity.launch(context);
                 break;
             case "NOTIFICATIONS":
                 /*no-op*/
@@ -578,7 +578,7 @@ public class NavigationRouter implements Navigator {
 
     @Override
     public void openShowmax() {
-        ShowmaxActivity.start(context);
+        ShowmaxActivity.launch(context);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class NavigationRouter implements Navigator {
     @Override
     public void openDefaultProfileSelection(Activity from) {
         // Always the mobile profile selection with fixed arguments, whatever the device type.
-        com.seltetor.now.android.ui.mobile.profiles.ProfileSelectionActivity.startForDefaultProfile(from, 0, true);
+        com.seltetor.now.android.ui.mobile.profiles.ProfileSelectionActivity.startWithEditMode(from, 0, true);
     }
 
     @Override

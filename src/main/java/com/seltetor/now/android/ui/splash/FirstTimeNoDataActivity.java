@@ -134,7 +134,7 @@ public class FirstTimeNoDataActivity extends BaseActivity {
                             if (e instanceof CredentialsInvalidException || e instanceof ConnectNotLoggedInException) {
                                 AppComponents.getAppManager().getNavigator(FirstTimeNoDataActivity.this).openLogin(FirstTimeNoDataActivity.this);
                             } else {
-                                ErrorHandler.handleError(FirstTimeNoDataActivity.this, e, retryView);
+                                ErrorHandler.applyErrorPanel(FirstTimeNoDataActivity.this, e, retryView);
                                 showRetry(true);
                             }
                         }

@@ -116,7 +116,7 @@ public class SplashActivity extends SplashBaseActivity {
                 case PROFILE_EDIT_REQUEST:
                     Profile profile = (Profile) splashState.getData();
                     // Request code 3 leads to onProfileEdited in onActivityResult.
-                    AppComponents.getAppManager().getNavigator(this).openEditProfile(profile, 3);
+                    AppComponents.getAppManager().getNavigator(this).editProfile(profile, 3);
                     break;
 
                 case PROFILE_CHECK_ERROR:

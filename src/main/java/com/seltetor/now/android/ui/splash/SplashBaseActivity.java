@@ -63,7 +63,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
         setContentView(R.layout.catch_up_splash);
         animationView = findViewById(R.id.animationView);
         DeviceInfoServiceApi deviceInfoServiceApi = NetworkModule.AnalyticsConfigHolder.getDeviceInfoServiceApi();
-        this.navigator = new NavigationRouter(this, deviceInfoServiceApi, W0());
+        this.navigator = new NavigationRouter(this, deviceInfoServiceApi, getSupportFragmentManager());
         Intent intent = getIntent();
         if (intent != null) {
             // The flag stays false unless the launching intent carries the extra; it only matters
@@ -73,12 +73,12 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
             }
         }
         this.stateViewModel = new ViewModelProvider(this).get(StartupViewModel.class);
-        this.profileViewModelProvider = k.d.a.a.a.b(this, GodzillaViewModel.class);
+        this.profileViewModelProvider = kotlin.LazyKt.lazy(() -> new ViewModelProvider(this, org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt.getViewModelFactory(() -> org.koin.androidx.viewmodel.ViewModelOwner.Companion.from(this, this), kotlin.jvm.JvmClassMappingKt.getKotlinClass(GodzillaViewModel.class), null, null, null, org.koin.android.ext.android.AndroidKoinScopeExtKt.getKoinScope(this))).get(GodzillaViewModel.class));
         // Read once at creation and used only to schedule work; checkLoginOrExit asks for the
         // login state again.
         this.loggedIn = AppComponents.getAppManager().getSecondaryClass().isLoggedIn();
         if (loggedIn) {
-            WorkScheduler.instance.schedule();
+            WorkScheduler.Companion.scheduleMenuSync();
         }
     }
 
@@ -108,11 +108,11 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
 
     // Passes the state on right away, or once the running animation has reached its end.
     protected void proceedAfterAnimation(SplashViewModelState.SplashState state) {
-        if (!animationView.n()) {
+        if (!animationView.isAnimating()) {
             timber.log.Timber.d("Animation Status not animating");
             stateViewModel.onAnimationComplete(state);
         } else {
-            animationView.f(new ValueAnimator.AnimatorUpdateListener() {
+            animationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (animation.getAnimatedFraction() == 1) {
@@ -224,14 +224,14 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
                     1, dateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder b =
                     new NotificationCompat.Builder(this, getString(R.string.channel_default_id))
-                            .E(R.drawable.ic_notification)
-                            .q(getResources().getString(R.string.time_date_title))
-                            .k(true);
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.m(getResources().getString(R.string.time_date_message));
-            b.G(style);
-            b.o(pendingIntent);
-            notificationManager.notify(NOTIFICATION_ID, b.c());
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setContentTitle(getResources().getString(R.string.time_date_title))
+                            .setAutoCancel(true);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(getResources().getString(R.string.time_date_message));
+            b.setStyle(style);
+            b.setContentIntent(pendingIntent);
+            notificationManager.notify(NOTIFICATION_ID, b.build());
             stateViewModel.onDateTimeNotificationDisplayed();
         }
     }

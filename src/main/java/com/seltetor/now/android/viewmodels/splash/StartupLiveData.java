@@ -16,7 +16,7 @@ import com.seltetor.now.android.model.profiles.Profiles;
 import com.seltetor.now.android.repositories.RepositoryHolder;
 import com.seltetor.now.android.repositories.profiles.ProfilesRepository;
 import com.seltetor.now.android.utils.IntentUtils;
-import com.seltetor.now.settings.repository.AppPreferences;
+import com.seltetor.now.settings.repository.SettingsRepository;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 
 import app.channel.model.ChannelMetadata;
@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 
 	private DeviceInfoServiceApi deviceInfoApi;
-	private AppPreferences settings;
+	private SettingsRepository settings;
 	private ChannelGenreRepository menuRepository;
 	private SessionManager authManager;
 	private ProfilesRepository profilesRepository;
@@ -60,7 +60,7 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 		settings = AnalyticsConfigHolder.provideSettingsRepository();
 		menuRepository = appManager.createMenuRepository();
 		authManager = appManager.getRequestFactory();
-		profilesRepository = RepositoryHolder.getInstance().getProfilesRepository();
+		profilesRepository = RepositoryHolder.getInstance().createProfilesRepository();
 		deviceRegistry = appManager.getSessionManager();
 		deviceStore = appManager.createPlatformInfo(appManager.getAppContext());
 	}
