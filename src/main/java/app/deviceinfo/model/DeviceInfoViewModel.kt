@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.integrity.client.IntegrityClient
 import deviceinfo.repo.DeviceInfoRepository
-import app.settings.di.SettingsInjector
+import app.network.di.NetworkModule
 import com.seltetor.now.android.common.LoadResult
 import com.seltetor.now.android.common.SingleUseValue
 import com.seltetor.now.settings.repository.AppPreferences
@@ -96,7 +96,7 @@ class DeviceInfoViewModel(
                 viewModelScope.launch(Dispatchers.IO) {
                     try {
                         val platformId =
-                            SettingsInjector.provideDeviceServiceApi().platformId
+                            NetworkModule.provideDeviceServiceApi().platformId
 
                         val tokenResponse = playIntegrityRepository.getIntegrityNonce(platformId)
                         if (tokenResponse.isSuccessful) {
