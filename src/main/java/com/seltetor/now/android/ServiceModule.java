@@ -788,7 +788,7 @@ public class ServiceModule {
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
 
-        AppPreferences preferences = new AppPreferences(appContext, AppPreferences.Mode.DEFAULT_SHARED);
+        AppPreferences preferences = new AppPreferences(appContext, AppPreferences.PrefsMode.DEFAULT_SHARED);
 
         // all three timeouts use the stored connection timeout, defaulting to the settings value
         long timeout = NetworkModule.instance.provideSettingsRepository().getConnectionTimeoutSeconds();

@@ -42,7 +42,7 @@ class CatalogueRepositoryImpl(
     /**
      * Any exception from the request is logged, and null is returned in its place.
      */
-    override suspend fun getChannelItems(
+    override suspend fun getChannelGrid(
         cardId: String?,
         languageCode: String?, themeCode: String?, pageStart: Int, pageEnd: Int
     ) : ChannelGridModel ? = try {
@@ -59,9 +59,9 @@ class CatalogueRepositoryImpl(
       * failure while fetching the session.
       */
      override suspend fun getChannelInfo(channelId:String?): ChannelInfo? = try {
-     val userId=  NetworkModule.provideSettingsRepository().userId?: ""
+     val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
 
-            loginRepository.session.blockingGet().let { sessionId ->
+            loginRepository.userIdObservable.blockingGet().let { sessionId ->
                 vodRestService.getPageBuilderChannelInfo(sessionId, userId,channelId).let { result ->
                     if (result.isSuccessful) result.body() else null
                 }
@@ -84,10 +84,10 @@ class CatalogueRepositoryImpl(
       * Only the events list of the response body is returned, and null when the response is not
       * successful.
       */
-     override suspend fun getEventInfo(Id:String?): List<EventInfo>? = try {
-     val userId=  NetworkModule.provideSettingsRepository().userId?: ""
+     override suspend fun getEventInfos(Id:String?): List<EventInfo>? = try {
+     val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
 
-            loginRepository.session.blockingGet().let { sessionId ->
+            loginRepository.userIdObservable.blockingGet().let { sessionId ->
                 vodRestService.getPageBuilderEventInfo(sessionId, userId,Id).let { result ->
                     if (result.isSuccessful) result.body()?.events else null
                 }
@@ -96,13 +96,13 @@ class CatalogueRepositoryImpl(
     {    null   }
 
 
-     override suspend fun getPages(): PageBuilder ? = try {
-     val userId=  NetworkModule.provideSettingsRepository().userId?: ""
+     override suspend fun getPageBuilder(): PageBuilder ? = try {
+     val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
      val platformId = NetworkModule.provideDeviceServiceApi().platformId
 
             // blockingGet holds the calling thread until a session is available. Being a suspend
             // function does not make this wait non-blocking.
-            loginRepository.session.blockingGet().let { sessionId ->
+            loginRepository.userIdObservable.blockingGet().let { sessionId ->
                 vodRestService.getPageBuilder(sessionId, userId,platformId).let { result ->
                     if (result.isSuccessful) {
                         result.body()
@@ -130,7 +130,7 @@ class CatalogueRepositoryImpl(
             = RxSingle.defer { getHomeWithSession() }.retryWhen(RetryOnAuthErrorFunction(loginRepository))
 
     private fun getHomeWithSession(): RxSingle<PageBuilder> {
-        return loginRepository.session
+        return loginRepository.userIdObservable
             .subscribeOn(RxSchedulers.io())
             .flatMap {
                 getHome(it)
@@ -162,10 +162,10 @@ class CatalogueRepositoryImpl(
     /**
      * Same contract as getChannelInfo: null on an unsuccessful response or on any exception.
      */
-    override suspend fun getCardInfo(cardId: String?): CardItem? = try {
-         val userId=  NetworkModule.provideSettingsRepository().userId?: ""
+    override suspend fun getCardItem(cardId: String?): CardItem? = try {
+         val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
 
-            loginRepository.session.blockingGet().let { sessionId ->
+            loginRepository.userIdObservable.blockingGet().let { sessionId ->
                 vodRestService.getPageBuilderCardInfo(sessionId, userId,cardId).let { result ->
                     if (result.isSuccessful) result.body() else null
                 }
@@ -177,10 +177,10 @@ class CatalogueRepositoryImpl(
      /**
       * Same contract as getChannelInfo: null on an unsuccessful response or on any exception.
       */
-     override suspend fun refreshList(cardListId: String?): CardList ? = try {
-     val userId=  NetworkModule.provideSettingsRepository().userId?: ""
+     override suspend fun getCardList(cardListId: String?): CardList ? = try {
+     val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
 
-            loginRepository.session.blockingGet().let { sessionId ->
+            loginRepository.userIdObservable.blockingGet().let { sessionId ->
                 vodRestService.getPageBuilderList(sessionId, userId,cardListId).let { result ->
                     if (result.isSuccessful) result.body() else null
                 }
@@ -192,25 +192,25 @@ class CatalogueRepositoryImpl(
       * A null itemId or a null userId returns null without making a request. Unlike the other
       * suspend calls here, userId does not fall back to an empty string.
       */
-     override suspend fun getCardInfoForContinueWatchingItem(itemId: String?): ContinueWatchingItemMetaData? = try {
+     override suspend fun getContinueWatchingMetaData(itemId: String?): ContinueWatchingItemMetaData? { return try {
         if (itemId == null) return null
-        val userId=  NetworkModule.provideSettingsRepository().userId?: return null
-            loginRepository.session.blockingGet().let { sessionId ->
+        val userId=  NetworkModule.provideSettingsRepository().profileId?: return null
+            loginRepository.userIdObservable.blockingGet().let { sessionId ->
                 vodRestService.getCardInfoForContinueWatchingItem(sessionId, itemId, userId)
             }
     }catch (e: Exception)
     {
         timber.log.Timber.e(e, "Failed to get cardInfo for: $itemId")
         null
-    }
+    } }
 
      /**
       * A null programId yields an empty NewCatchupDetails rather than null. Any exception,
       * including one from an empty item list, yields null.
       */
-     override suspend fun newGetLatestItemForProgram(programId: String?): NewCatchupDetails? = try {
+     override suspend fun getNewCatchupDetails(programId: String?): NewCatchupDetails? = try {
         val catchupDetails: NewCatchupDetails = NewCatchupDetails()
-        loginRepository.session.blockingGet().let { sessionId ->
+        loginRepository.userIdObservable.blockingGet().let { sessionId ->
 
             if (programId == null)
                 return@let catchupDetails
@@ -277,7 +277,7 @@ class CatalogueRepositoryImpl(
      * refreshed session id rather than the rejected one.
      */
     private fun getCatchupDetailsSingle(programId: String?, platformId: String): Single<CatchupDetails> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .subscribeOn(Schedulers.io())
             .flatMap {
                 latestItemForProgram(programId, platformId, it)
@@ -358,7 +358,7 @@ class CatalogueRepositoryImpl(
      * May return null. The Rx request paths pass it through as null, while the suspend paths
      * substitute an empty string.
      */
-    private fun getUserId(): String? = NetworkModule.provideSettingsRepository().userId
+    private fun getUserId(): String? = NetworkModule.provideSettingsRepository().profileId
 
 
     /**
@@ -376,7 +376,7 @@ class CatalogueRepositoryImpl(
     }
 
     private fun getEditorialSectionsObservable(sectionUrl: String): Observable<List<EditorialGroup>> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .subscribeOn(Schedulers.io())
             .flatMap { it -> getEditorialSections(sectionUrl, it) }
             .toObservable()
@@ -409,7 +409,7 @@ class CatalogueRepositoryImpl(
         smartCardNumber: String,
         scheduleId: String
     ): Single<RemoteRecordResponse> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .flatMap {
                 sendRemoteRecordingRequest(
                     it,
@@ -440,7 +440,7 @@ class CatalogueRepositoryImpl(
 
 
     private fun getLinkedSmartCards(): Single<Array<LinkedSmartcardsResponse>> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .flatMap {
                 getLinkedSmartCardsForSession(
                     it
@@ -464,7 +464,7 @@ class CatalogueRepositoryImpl(
             val editorialItemList = ArrayList<EditorialGroup>()
             if (editorialsListDto != null) {
                 for (editorialGroup in editorialsListDto!!.items) {
-                    val realmGroup = ItemMapper.getInstance().toEditorialGroupRealmObject(editorialGroup)
+                    val realmGroup = ItemMapper.getInstance().toEditorialGroup(editorialGroup)
                     editorialItemList.add(realmGroup)
                 }
             }
@@ -484,7 +484,7 @@ class CatalogueRepositoryImpl(
     }
 
     private fun getFeaturedCatchUpObservable(): Observable<EditorialGroup> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .subscribeOn(Schedulers.io())
             .flatMap { it -> getFeaturedSectionCatchUp(it) }
             .toObservable()
@@ -502,7 +502,7 @@ class CatalogueRepositoryImpl(
     class EditorialGroupItemMapper : Func1<EditorialsListDto.EditorialGroupItemDto, EditorialGroup> {
 
         override fun call(editorialGroupItemDto: EditorialsListDto.EditorialGroupItemDto): EditorialGroup {
-            return ItemMapper.getInstance().toEditorialGroupRealmObject(editorialGroupItemDto)
+            return ItemMapper.getInstance().toEditorialGroup(editorialGroupItemDto)
         }
     }
 
@@ -518,7 +518,7 @@ class CatalogueRepositoryImpl(
     }
 
     private fun getEditorialListObservable(editorialListUrl: String): Observable<EditorialGroup> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .subscribeOn(Schedulers.io())
             .flatMap { it -> getEditorialList(editorialListUrl, it) }
             .toObservable()
@@ -550,7 +550,7 @@ class CatalogueRepositoryImpl(
     }
 
     private fun deleteContinueWatchingWhenSessionReady(itemId: String?): Single<DeleteContinueWatchingItem> {
-        return RxJavaInterop.toV1Single(loginRepository.session)
+        return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
             .flatMap { deleteContinueWatchingItemRequest(itemId, it) }
     }
 

@@ -2,7 +2,7 @@ package com.seltetor.now.android.di
 
 import android.content.Context
 import app.network.di.NetworkModule
-import app.common.lib.core.preferences.AppPreferences
+import app.analytics.AppPreferences
 import deviceinfo.repo.DeviceInfoRepository
 import app.integrity.api.IntegrityApi
 import app.common.lib.device.integrity.api.IntegrityApiImpl

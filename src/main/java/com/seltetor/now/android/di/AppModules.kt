@@ -1,7 +1,7 @@
 package com.seltetor.now.android.di
 
 import app.network.di.NetworkModule
-import app.common.core.data.prefs.AppPreferences
+import app.analytics.AppPreferences
 import com.seltetor.now.android.api.BookmarkRepositoryImpl
 import com.seltetor.now.android.api.EditorialItemRepository
 import com.seltetor.now.android.api.MetadataApi

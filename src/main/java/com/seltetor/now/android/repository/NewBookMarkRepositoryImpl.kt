@@ -6,6 +6,8 @@ import com.seltetor.now.android.repository.remote.json.BookMarkErrorResponseDto
 import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto
 import io.reactivex.exceptions.Exceptions
 import app.network.di.NetworkModule
+import com.seltetor.now.android.api.EditorialItemRepository
+import com.seltetor.now.android.api.SessionManager
 import retrofit2.Response
 import java.io.IOException
 
@@ -69,7 +71,7 @@ class NewBookMarkRepositoryImpl(
                     // below.
                     if (notFound != null) {
                         timber.log.Timber.d("BOOKMARK  [genRef: %s ] NOT FOUND IN REMOTE", genRefId);
-                        return BookMark.fromEmpty(videoId, genRefId);
+                        return BookMark.forVideo(videoId, genRefId);
                     }
                 } catch (e: IOException) {
                     timber.log.Timber.e(e, "BOOKMARK [genRef: %s ] FAILED IN REMOTE", genRefId);

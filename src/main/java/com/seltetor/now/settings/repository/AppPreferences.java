@@ -248,6 +248,8 @@ public interface AppPreferences {
 
     String getProfileName();
 
+    String getSelectedQuality();
+
     void setCaching(boolean caching);
 
     Duration getZoneInfo();

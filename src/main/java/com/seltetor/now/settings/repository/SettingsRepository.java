@@ -104,6 +104,8 @@ public interface SettingsRepository extends AppPreferences {
 
     String getProfileId();
 
+    String getDeviceId() throws DeviceInfoServiceApi.DrmDeviceIdException;
+
     boolean isAutoplayPreferred();
 
     void setUserPackages(String packages);

@@ -18,6 +18,7 @@ import com.seltetor.now.android.model.flagr.FlagrResponseItem;
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.model.videoquality.VideoQuality;
 import com.seltetor.now.settings.repository.AppPreferences;
+import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import com.seltetor.now.settings.repository.FlagSettings;
 import com.seltetor.now.settings.repository.SettingsRepository;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -878,6 +879,16 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     @Override
     public String getProfileId() {
         return prefs.getStringOrDefault("profile_id", null);
+    }
+
+    @Override
+    public String getSelectedQuality() {
+        return getProfileId();
+    }
+
+    @Override
+    public String getDeviceId() throws DeviceInfoServiceApi.DrmDeviceIdException {
+        return app.network.di.NetworkModule.instance.provideDeviceInfoService().getDeviceId();
     }
 
     @Override

@@ -26,4 +26,12 @@ public class BookMarkResponseDto {
     public String getLastModifiedDate() {
         return lastModifiedDate;
     }
+
+    public void setGenref(String genref) {
+        this.genref = genref;
+    }
+
+    public void setTimeInSeconds(long timeInSeconds) {
+        this.timeInSeconds = timeInSeconds;
+    }
 }
