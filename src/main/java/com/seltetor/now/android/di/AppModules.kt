@@ -2,7 +2,7 @@ package com.seltetor.now.android.di
 
 import app.network.di.NetworkModule
 import app.analytics.AppPreferences
-import com.seltetor.now.android.api.BookmarkRepositoryImpl
+import com.seltetor.now.android.repository.NewBookMarkRepositoryImpl
 import com.seltetor.now.android.api.EditorialItemRepository
 import com.seltetor.now.android.api.MetadataApi
 import com.seltetor.now.android.api.PageApi
@@ -56,7 +56,7 @@ val appModule = module {
     // Bindings are keyed by the declared type, so callers must request MetadataApi; asking for
     // BookmarkRepository itself will not find this instance.
     single<MetadataApi> { BookmarkRepository(get(), get()) }
-    single<EditorialItemRepository> { BookmarkRepositoryImpl(get(), get()) }
+    single<EditorialItemRepository> { NewBookMarkRepositoryImpl(get(), get()) }
     // Unlike single, each ViewModelStoreOwner gets its own CardListViewModel, kept across
     // configuration changes.
     viewModel { CardListViewModel(get(), get(), get()) }

@@ -1,6 +1,6 @@
 package com.seltetor.now.android.di
 
-import app.shared.core.network.http.HttpClientProvider
+import app.network.di.NetworkModule
 import com.seltetor.now.android.repositories.godzilla.datasource.GodzillaService
 import com.seltetor.now.android.repositories.godzillarepo.GodzillaRepositoryImpl
 import com.seltetor.now.android.repositories.godzillarepo.GodzillaStatusSource
@@ -13,7 +13,7 @@ import org.koin.dsl.module
  */
 val repositoryModule = module {
     // single gives one Retrofit-created service, shared by every injection.
-    single<GodzillaService> { HttpClientProvider.retrofit("https://media-host.example").create(GodzillaService::class.java) }
+    single<GodzillaService> { NetworkModule.createRetrofit("https://media-host.example").create(GodzillaService::class.java) }
     single<GodzillaStatusSource> { GodzillaRepositoryImpl(get()) }
     // This uses the same base URL as the service, but changing one does not change the other.
     viewModel { GodzillaViewModel(get(), "https://media-host.example") }

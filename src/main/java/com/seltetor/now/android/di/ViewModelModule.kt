@@ -4,7 +4,7 @@ import app.deviceinfo.model.DeviceInfoViewModel
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel
 import com.seltetor.now.android.stats.VideoQualityViewModel
 import com.seltetor.now.android.viewmodels.audio.AudioLanguageViewModel
-import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -26,10 +26,10 @@ val viewModelModule = module {
         // The other three arguments are resolved by type with get(), so each needs a definition in
         // a loaded module or creation fails.
         DeviceInfoViewModel(
-            context = androidContext(),
-            repository = get(),
-            integrityClient = get(),
-            appPreferences = get()
+            application = androidApplication(),
+            deviceInfoRepository = get(),
+            playIntegrityRepository = get(),
+            settingsRepository = get()
         )
     }
 }
