@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.seltetor.now.android.NowScreensApp;
+import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.channel.ErrorLoggingObserver;
 import com.seltetor.now.android.channel.RealmDataHolder;
@@ -128,7 +128,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = NowScreensApp.getAppManager().getCatchupPresenter();
+        presenter = AppComponents.getAppManager().getCatchupPresenter();
         presenter.attachView(this);
         // Index 0 is the episode group, so it starts expanded and animateToEpisodeGroup(0) does
         // nothing until another group has been focused.
@@ -190,10 +190,10 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         episodeGroupsAdapter.setClickListener((item, v, p) -> {
             selectedIndex = p;
             // Track the episode click
-            NowScreensApp.getAppManager().getTracker().trackEpisodeClick(item, analyticsPage, catchupDetails.program);
+            AppComponents.getAppManager().getTracker().trackEpisodeClick(item, analyticsPage, catchupDetails.program);
 
-            NowScreensApp.getAppManager().getNavigator(requireActivity()).playVideo(
-                    NowScreensApp.getAppManager().getVideoPageFactory().create(item, catchupDetails.program, AppSection.CATCHUP),
+            AppComponents.getAppManager().getNavigator(requireActivity()).playVideo(
+                    AppComponents.getAppManager().getVideoPageFactory().create(item, catchupDetails.program, AppSection.CATCHUP),
                     analyticsPage,
                     item.getAdRequest(),
                     v,
@@ -218,7 +218,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
             animateToEpisodeGroup(0);
 
             //tracking
-            NowScreensApp.getAppManager().getTracker().trackEpisodeFocus(catchupDetails.program, item, analyticsPage.getName());
+            AppComponents.getAppManager().getTracker().trackEpisodeFocus(catchupDetails.program, item, analyticsPage.getName());
         });
 
         contentList.setAdapter(episodeGroupsAdapter);
@@ -560,9 +560,9 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                         AnalyticsListener.RequestParamsBuilder analyticsClone = analyticsPage.copy();
                         analyticsClone.setName(rowName) ;
                         //Tracking
-                        NowScreensApp.getAppManager().getTracker().trackEditorialClick(editorialItem, analyticsClone);
+                        AppComponents.getAppManager().getTracker().trackEditorialClick(editorialItem, analyticsClone);
 
-                        NowScreensApp.getAppManager().getNavigator(requireActivity()).openCard(card, analyticsClone);
+                        AppComponents.getAppManager().getNavigator(requireActivity()).openCard(card, analyticsClone);
                     });
                     // Copied into a final local because numOfEpisodeGroups keeps changing after
                     // the lambda is created.
@@ -595,7 +595,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
 
         // Authentication failures open the login screen instead of the retry panel.
         if ((throwable instanceof CredentialsInvalidException || throwable instanceof ConnectNotLoggedInException)) {
-            NowScreensApp.getAppManager().getNavigator(requireContext()).showLogin(requireActivity());
+            AppComponents.getAppManager().getNavigator(requireContext()).showLogin(requireActivity());
             return;
         }
 
