@@ -27,7 +27,7 @@ import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession;
 import com.velraro.android.connectlitecontrols.domain.json.ConfirmCredentialsResponse;
-import com.google.firebase.installations.h_2;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.network.di.NetworkModule;
@@ -268,8 +268,8 @@ public class AuthenticationRepository implements SessionManager {
             preferences.logout();
             AppComponents.getAppManager().getUserContentStore().clear();
             AppComponents.getAppManager().getCacheStore().clear();
-            h_2.m().e();
-            FirebaseMessaging.g().d();
+            FirebaseInstallations.getInstance().delete();
+            FirebaseMessaging.getInstance().deleteToken();
             session.disconnect();
             return Single.just(Boolean.TRUE);
         });

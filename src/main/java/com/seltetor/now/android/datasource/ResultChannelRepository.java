@@ -92,7 +92,7 @@ public class ResultChannelRepository implements ChannelApi{
         ZonedDateTime from = ZonedDateTime.now()
                 .plusDays(daysFromToday)
                 .truncatedTo(ChronoUnit.DAYS);
-        ZonedDateTime to = from.t0(daysAhead);
+        ZonedDateTime to = from.plusDays(daysAhead);
         // The UTC offset is taken from the current time and passed on as a string, which becomes
         // the utcOffset parameter of the request.
         String utcOffset = ZonedDateTime.now().getOffset().toString();
