@@ -1,0 +1,104 @@
+package stubs.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubs.backend.BackendServer.Call;
+import stubs.backend.BackendServer.Reply;
+
+/**
+ * My List (watchlist) state per account and profile, the continue-watching state of a title, the
+ * player's watermark token and the home-device check. A title's watchlist endpoint is
+ * {@code /api/cs-mobile/<v>/watchlist/<type>/<id>}: POST adds it, DELETE removes it, GET reads it.
+ */
+final class ContentRoutes {
+
+    private ContentRoutes() {
+    }
+
+    static void register(BackendServer server) {
+        String item = "/api/cs-mobile/[^/]+/watchlist/([^/;?]+)/([^/;?]+)$";
+        server.route("GET", item, call -> AccountRoutes.withAccount(call, (c, a) -> Reply.json(Map.of("preferences", state(c, a)))));
+        server.route("POST", item, call -> AccountRoutes.withAccount(call, (c, a) -> toggle(c, a, true)));
+        server.route("DELETE", item, call -> AccountRoutes.withAccount(call, (c, a) -> toggle(c, a, false)));
+        server.route("GET", "/api/[^/]+/continue_watching/([^/]+)/([^/]+)/info$", call -> AccountRoutes.withAccount(call, ContentRoutes::resume));
+        server.route("POST", "/api/[^/]+/play_stream/access_token$", call -> AccountRoutes.withAccount(call, ContentRoutes::watermark));
+        server.route("GET", "/api/cs-mobile/home-devices/details$", call -> AccountRoutes.withAccount(call, ContentRoutes::homeDevice));
+    }
+
+    private static ArrayNode watchlist(Call call, ObjectNode account) {
+        String profile = call.header("x-profile-id");
+        return call.data().list(account, "watchlist:" + (profile == null ? "" : profile));
+    }
+
+    private static boolean listed(Call call, ObjectNode account, String key) {
+        for (JsonNode entry : watchlist(call, account)) {
+            if (entry.asText().equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, Object> state(Call call, ObjectNode account) {
+        Map<String, Object> state = new LinkedHashMap<>();
+        state.put("isWatchlistItem", listed(call, account, call.group(1) + "/" + call.group(2)));
+        state.put("watchlistToggleEndpoint", call.baseUrl() + call.path());
+        return state;
+    }
+
+    private static Reply toggle(Call call, ObjectNode account, boolean add) {
+        String key = call.group(1) + "/" + call.group(2);
+        if (add && !listed(call, account, key)) {
+            watchlist(call, account).add(key);
+        } else if (!add) {
+            for (Iterator<JsonNode> it = watchlist(call, account).iterator(); it.hasNext(); ) {
+                if (it.next().asText().equals(key)) {
+                    it.remove();
+                }
+            }
+        }
+        return Reply.json(state(call, account));
+    }
+
+    /** Resumable when the account has a bookmark for the title's video (its genref is the id). */
+    private static Reply resume(Call call, ObjectNode account) {
+        String id = call.group(2);
+        boolean started = false;
+        for (Iterator<Map.Entry<String, JsonNode>> it = account.fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> field = it.next();
+            if (field.getKey().startsWith("bookmarks:")) {
+                for (JsonNode bookmark : field.getValue()) {
+                    started |= bookmark.path("genref").asText().equals(id) && bookmark.path("timeInSeconds").asLong() > 0;
+                }
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("resume_state", started ? "RESUME" : "START");
+        reply.put("resume_video_id", id);
+        return Reply.json(reply);
+    }
+
+    private static Reply watermark(Call call, ObjectNode account) {
+        String channel = call.query("channel_tag");
+        if (channel == null || EpgRoutes.channel(call, channel) == null) {
+            return Reply.error(404, "404", "No such channel");
+        }
+        return Reply.json(Map.of("access_token", account.path("base36Id").asText() + "." + channel + "." + call.data().newId(8)));
+    }
+
+    private static Reply homeDevice(Call call, ObjectNode account) {
+        boolean atHome = account.path("atHome").asBoolean(true);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("ip", "127.0.0.1");
+        reply.put("proximityStatus", atHome);
+        reply.put("proximityStatusText", atHome ? "At home" : "Away");
+        reply.put("proximityStatusDescription", atHome ? "This device is on your home network." : "This device is not on your home network.");
+        return Reply.json(reply);
+    }
+}
