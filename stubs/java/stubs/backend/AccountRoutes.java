@@ -26,6 +26,7 @@ final class AccountRoutes {
 
     static void register(BackendServer server) {
         server.route("POST", "/connect/connect-authtoken/v2/accesstoken/refresh$", AccountRoutes::refresh);
+        server.route("POST", "/connect/connect-credentials/v1/confirm$", AccountRoutes::signIn);
         server.route("GET", "/api/user/info$", call -> withAccount(call, AccountRoutes::userInfo));
         server.route("GET", "/api/cs-mobile/user-manager/[^/]+/getDevices", call -> withAccount(call, AccountRoutes::devices));
         server.route("DELETE", "/api/cs-mobile/user-manager/[^/]+/deregisterDevice", call -> withAccount(call, AccountRoutes::deregister));

@@ -10,7 +10,7 @@ public class AuthConfig {
             "/registration/signin",
             "YOUR_CLIENT_ID",
             "http://localhost:49152",
-            "https://ssl.media-app.example/",
+            "https://ssl.media-app.example",
             "YOUR_APP_ID",
             "YOUR_APP_SECRET",
             false);

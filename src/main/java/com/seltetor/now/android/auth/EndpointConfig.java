@@ -52,7 +52,7 @@ public class EndpointConfig {
     }
 
     public String getWebUrl() {
-        return webUrl;
+        return AuthConfig.server(webUrl);
     }
 
     public boolean isSecure() {

@@ -32,7 +32,7 @@ public class ConnectCredentialsClient implements ConnectCredentialsApi {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.k(false);
+        builder.retryOnConnectionFailure(false);
         builder.addInterceptor(loggingInterceptor);
         builder.addInterceptor(UserAgentInterceptor.getInstance());
         builder.addInterceptor(new RetryInterceptor());
