@@ -76,4 +76,20 @@ public class AppLinkingImplTest {
         assertEquals("abc-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("abc-123", new ClipboardReader().getClipboardText(context));
     }
+
+    // S34: a short link is made by the app-linking server (the backend stand-in)
+    @Test
+    public void shortLinkComesFromTheServer() throws Exception {
+        try (stubs.backend.BackendServer server = stubs.backend.BackendServer.start()) {
+            AppLinkingService.baseUrl = server.baseUrl();
+            Task<com.huawei.agconnect.applinking.ShortAppLinking> task = impl.createShortLink(new JSONObject()
+                .put("long_app_linking", "https://applinks.example/share?deeplink=https%3A%2F%2Fexample.com%2Fvideo%2F42"));
+            for (int i = 0; i < 100 && !task.isComplete(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(task.isSuccessful());
+            assertTrue(task.getResult().getShortUrl().toString().startsWith(server.baseUrl() + "/l/"));
+            assertTrue(server.requests().contains("POST /applinking/v1/link/short"));
+        }
+    }
 }
