@@ -48,15 +48,6 @@ public final class BackendData {
         return null;
     }
 
-    /** The account whose connect id is {@code connectId}, or null. */
-    public synchronized ObjectNode accountById(String connectId) {
-        for (JsonNode account : file("accounts")) {
-            if (account.path("connectId").asText().equals(connectId)) {
-                return (ObjectNode) account;
-            }
-        }
-        return null;
-    }
 
     /** Issues a new access token for {@code account}. */
     public synchronized String issueToken(ObjectNode account) {

@@ -353,7 +353,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         }
         offsetX += dxConstrained;
 
-        // Recycling runs before offsetChildrenHorizontal and filling after, so cells are trimmed against the new offset
+        // Recycling runs before M0 and filling after, so cells are trimmed against the new offset
         // before new ones attach. When vertical this axis runs along strips, so cells are trimmed
         // per strip; otherwise whole strips come and go.
         if (vertical) {
@@ -382,7 +382,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * Mirrors scrollHorizontallyBy for dy and offsetY, with the axis roles swapped.
+     * Mirrors H1 for dy and offsetY, with the axis roles swapped.
      */
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {

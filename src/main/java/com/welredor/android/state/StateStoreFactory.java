@@ -7,7 +7,7 @@ import com.welredor.android.engine.SyncStateSource;
 import io.reactivex.Completable;
 
 /**
- * Starts sync between a sink and a source on the scheduler provider, returning a Completable.
+ * Starts sync between a sink and a source on the scheduler provider, returning a b_2.
  */
 public interface StateStoreFactory {
     Completable startSync(StateSyncSink stateProcessor, SyncStateSource stateProvider, SchedulerProvider schedulerProvider);

@@ -167,7 +167,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * The result of super.lock() is not cast. This builder is returned directly, as in
+     * The result of super.U() is not cast. This builder is returned directly, as in
      * AppRequestOptions.U.
      */
     @Override

@@ -93,7 +93,7 @@ public class EpgViewModel extends ViewModel {
                             // exception, an IllegalStateException is reported, so publishSections
                             // never receives an empty list from here.
                             if (sections != null && !sections.isEmpty()) {
-                                // If getValue() yields a state that holds sections, its selected section
+                                // If e() yields a state that holds sections, its selected section
                                 // is passed on. A refresh then keeps the user's choice when a
                                 // section of the same name is still listed.
                                 EpgSectionsState epgSectionsState = getValue();
@@ -213,7 +213,7 @@ public class EpgViewModel extends ViewModel {
             this.endpoint = endpoint;
             // refreshInterval is also the wait used between retries after errors.
             this.refreshInterval = TimeUtils.max(refreshInterval, DEFAULT_REFRESH_INTERVAL);
-            // Starts fetching here only when hasActiveObservers() is true. Otherwise the onActive() override starts it
+            // Starts fetching here only when g() is true. Otherwise the k() override starts it
             // later with the stored endpoint.
             if (hasActiveObservers()) {
                 fetchChannels();
@@ -279,7 +279,7 @@ public class EpgViewModel extends ViewModel {
                         @Override
                         public Observable<?> call(final Observable<? extends Throwable> attempts) {
                             // Every upstream error resubscribes after a timer of
-                            // refreshInterval.getSeconds() seconds. This uses the field, not the latest
+                            // refreshInterval.r() seconds. This uses the field, not the latest
                             // refresh time from the data.
                             return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
                                 @Override

@@ -768,7 +768,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     /**
      * Blocks the calling thread until fetchMetadata emits. If it emits nothing, a default
-     * BookMark.forVideo is used. Any failure falls back to Duration.ZERO.
+     * BookMark.forVideo is used. Any failure falls back to c_2.o.
      */
     public org.threeten.bp.Duration loadBookmark(String mediaId, String genRefId, VideoMetadata metadata) {
         try {

@@ -699,7 +699,7 @@ class PulseAdManager(
 
     override fun onPlayerError(ex: PlaybackException) {
         if (ex is ExoPlaybackException) {
-            // Only ex.type values 0, 1 and 2 are reported, but the state reset below runs for every
+            // Only ex.v values 0, 1 and 2 are reported, but the state reset below runs for every
             // error.
             when (ex.type) {
                 2 -> {

@@ -50,7 +50,7 @@ public final class RoomEventDao extends EventStore {
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an entity built with id 0 is inserted with
         // no id of its own. OR ABORT makes a conflicting row fail the statement instead of
-        // replacing the existing row. Column order here fixes the bind indexes 1 to 9 in bind().
+        // replacing the existing row. Column order here fixes the bind indexes 1 to 9 in g().
         return "INSERT OR ABORT INTO `events` (`id`,`userId`,`name`,`time`,`sessionId`,`visitId`,`segments`,`properties`,`welredorId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
@@ -300,7 +300,7 @@ public final class RoomEventDao extends EventStore {
         }
       }
 
-      // _statement is shared by every run of call() and is only passed to release() here, never after a
+      // _statement is shared by every run of call() and is only passed to f() here, never after a
       // single query.
       @Override
       protected void finalize() {

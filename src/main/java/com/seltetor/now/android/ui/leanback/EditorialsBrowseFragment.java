@@ -352,7 +352,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         super.onCreate(savedInstanceState);
 
         editorialsViewModel = new ViewModelProvider(this, new EditorialViewModelFactory(AnalyticsConfigHolder.getInstance().getEditorialRepository())).get(EditorialsViewModel.class);
-        // Scoped to requireActivity() rather than this fragment, unlike editorialsViewModel, so the value set
+        // Scoped to J3() rather than this fragment, unlike editorialsViewModel, so the value set
         // on card click reaches whatever else reads it there.
         navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationViewModel.class);
 

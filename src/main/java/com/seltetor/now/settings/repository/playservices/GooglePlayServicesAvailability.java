@@ -6,7 +6,7 @@ import com.seltetor.now.settings.repository.device.BaseDeviceInfo;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
- * Thin subclass of BaseDeviceInfo whose answers are all derived from GoogleApiAvailability.getInstance(); isDrmSupported is
+ * Thin subclass of BaseDeviceInfo whose answers are all derived from c_2.o(); isDrmSupported is
  * always false.
  */
 public class GooglePlayServicesAvailability extends BaseDeviceInfo {

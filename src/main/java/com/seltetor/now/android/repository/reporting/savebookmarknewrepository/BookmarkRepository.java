@@ -7,7 +7,7 @@ import io.reactivex.Single;
 public interface BookmarkRepository {
 
     /**
-     * The result arrives through Single. Each call carries its own bearer token and position.
+     * The result arrives through z. Each call carries its own bearer token and position.
      */
     Single<BookMarkResponseDto> getBookmark(String bearerToken, String contentBarID,
                                           long position);

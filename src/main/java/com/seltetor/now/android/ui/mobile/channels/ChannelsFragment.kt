@@ -194,7 +194,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
                     is LoadState.Loading -> dispatchChannelItemsLoading(this@ChannelsFragment)
                     is LoadState.NotLoading -> dispatchChannelItems(this@ChannelsFragment)
                     is LoadState.Error -> {
-                        // The first Error among prepend, append and refresh wins, in that order. refresh is
+                        // The first Error among b(), a() and c() wins, in that order. c() is
                         // already an Error in this branch, so the chain always yields a value.
                         val errorState = loadStates.prepend as? LoadState.Error
                             ?: loadStates.append as? LoadState.Error

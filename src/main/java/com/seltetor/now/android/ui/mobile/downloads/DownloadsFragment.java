@@ -262,7 +262,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		});
 
 		// A new presenter is built and attached each time the view is created. It is detached in
-		// onDestroyView.
+		// N2.
 		presenter = new DownloadListPresenterImpl(authManager,
                 DownloadServices.getInstance(), new NetworkUtils(appManager.getAppContext()), appManager.createReportingFlags());
 
@@ -322,7 +322,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
     @Override
 	public void onPause()
 	{
-		// The presenter's refresh is stopped before super.onPause runs.
+		// The presenter's refresh is stopped before super.W2 runs.
 		presenter.stopRefresh();
 
 		super.onPause();

@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment {
         Timber.d("onActivityCreated");
         super.onActivityCreated(savedInstanceState);
 
-        // Saved state restores the pages stored by onSaveInstanceState. Only a fresh start builds the login URL,
+        // Saved state restores the pages stored by c3. Only a fresh start builds the login URL,
         // passing an access token only when already logged in and null otherwise.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The client is created here, so the view must exist before onActivityCreated and onViewCreated run.
+        // The client is created here, so the view must exist before A2 and onViewCreated run.
         c4(true);
 
         webViewClient = new LoginWebViewClient();

@@ -1417,9 +1417,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         long offsetMs = 0;
 
         // When a resume offset is known and lies inside the playable window, the autoplay
-        // threshold is measured from that offset. offsetMs becomes player.getDuration() minus the offset,
+        // threshold is measured from that offset. offsetMs becomes player.g() minus the offset,
         // and the window is widened by getNetworkType() seconds. Otherwise the threshold is a
-        // percentage of player.getDuration(), taken from getAudioLanguage(), which must parse as a number
+        // percentage of player.g(), taken from getAudioLanguage(), which must parse as a number
         // here.
         if (resumeOffsetMs > 0 &&
                 ((player.getDuration() - (resumeOffsetMs + appConfig.getNetworkType() * 1000L)) >= 0) &&
@@ -1427,7 +1427,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             offsetMs = player.getDuration() - resumeOffsetMs;
             atEnd = player.getCurrentPosition() > resumeOffsetMs ? false : true;
         } else {
-            // Worked example: with player.getDuration() = 3,000,000 and a configured value of "95", offsetMs
+            // Worked example: with player.g() = 3,000,000 and a configured value of "95", offsetMs
             // = 3,000,000 − 30,000 × 95 = 150,000, and atEnd stays true while o0() is at most
             // 2,850,000.
             offsetMs = player.getDuration() - (long) ((Math.abs(player.getDuration() / 100d)) * Double.parseDouble(appConfig.getAudioLanguage()));

@@ -58,7 +58,7 @@ public class SelfServiceDialog extends DialogFragment {
         Button btnCancel = root.findViewById(Ids.cancel_action);
         isAppInstalled = getArguments().getBoolean(ARG_IS_APP_INSTALLED);
 
-        // The key "isCheckboxEnabled" must match the one written in onSaveInstanceState.
+        // The key "isCheckboxEnabled" must match the one written in c3.
         if (savedInstanceState != null) {
             final boolean p = savedInstanceState.getBoolean("isCheckboxEnabled");
             checkBox.setSelected(p);

@@ -255,7 +255,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     /**
-     * Does nothing once the fragment is detached. The dialog is shown only when isAdded() is true.
+     * Does nothing once the fragment is detached. The dialog is shown only when p2() is true.
      */
     private void showErrorDialog(String title, String body) {
         FragmentActivity activity = getActivity();
@@ -473,7 +473,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = AppComponents.getAppManager().getTvGuidePresenter();
-        // Attached here and detached in onDestroy, so presenter callbacks can arrive any time in between.
+        // Attached here and detached in L2, so presenter callbacks can arrive any time in between.
         presenter.attachView(this);
         analytics = AppComponents.getAppManager().getAnalytics();
     }
@@ -483,7 +483,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (dayAdapter != null) {
-            // Same key that onViewStateRestored reads when restoring.
+            // Same key that g3 reads when restoring.
             outState.putInt("day_of_week_selected", dayAdapter.getSelectedIndex());
         }
     }
@@ -639,7 +639,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
         final View anchor = getView();
         if (anchor != null) {
-            // Posted to run after the view's pending layout. isAdded() and isDetached() are checked again at
+            // Posted to run after the view's pending layout. p2() and q2() are checked again at
             // run time because the fragment's state may have changed by then.
             anchor.post(new Runnable() {
                 @Override

@@ -27,7 +27,7 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
 
     /**
      * The parameter channelInTopic is stored under "channel_in_bouquet". The keys must match the
-     * ones read in onCreate.
+     * ones read in G2.
      */
     public static RemoteRecordingInfoDialog newInstance(boolean hasExplora, boolean channelInTopic, boolean hasActiveAccount) {
         Bundle args = new Bundle();
