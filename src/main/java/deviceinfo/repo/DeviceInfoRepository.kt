@@ -14,7 +14,7 @@ import deviceinfo.di.ComponentsForTests
 import app.deviceinfo.model.InfoItem
 import okhttp3.RequestBody
 import retrofit2.HttpException
-import settings.di.ConfigHolder
+import app.network.di.AnalyticsConfigHolder as ConfigHolder
 import util.log.Logger
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -177,7 +177,7 @@ class DeviceInfoRepository private constructor(
                     .append(": ")
                     .append(value)
 
-                stringBuilder.appendln()
+                stringBuilder.appendLine()
             }
         }
 
@@ -208,7 +208,7 @@ class DeviceInfoRepository private constructor(
                     .append(": ")
                     .append(value)
 
-                stringBuilder.appendln()
+                stringBuilder.appendLine()
             }
         }
 
@@ -260,7 +260,7 @@ class DeviceInfoRepository private constructor(
      * Collects device UserId, Date, version etc
      */
     private fun collectBaseInfo(): List<InfoItem> {
-        val now = org.threeten.bp.format.DateTimeFormatter.m.format(org.threeten.bp.ZonedDateTime.now())
+        val now = org.threeten.bp.format.DateTimeFormatter.ISO_INSTANT.format(org.threeten.bp.ZonedDateTime.now())
 
         return listOf(
             InfoItem(
@@ -277,11 +277,11 @@ class DeviceInfoRepository private constructor(
             ),
             InfoItem(
                 label = "user_id",
-                value = com.seltetor.now.android.AppComponents.appManager.sessionManager.userId
+                value = com.seltetor.now.android.AppComponents.appManager.requestFactory.userIdObservable.onErrorReturnItem("").blockingGet()
             ),
             InfoItem(
                 label = "airship_channel_id",
-                value = UAirship.O().m().G() ?: ""
+                value = UAirship.shared().getChannel().getId() ?: ""
             )
         )
     }

@@ -2,7 +2,9 @@ package app.deviceinfo.model
 
 import android.media.MediaCodecInfo
 
-class InfoItem(val key: String, val value: String, type: ItemType = ItemType.TEXT) {
+class InfoItem(label: String, val value: String, type: ItemType = ItemType.TEXT) {
+
+    val key: String = label
 
     var codecInfo: Any? = null
     enum class ItemType { TEXT, CODEC, DRM_PLUGIN }

@@ -96,8 +96,12 @@ class AppComponents : Application() {
         private lateinit var instance: AppComponents
 
         /** The one module of the app's objects. */
-        @JvmStatic
+        @get:JvmName("appManager")
         val appManager: ServiceModule by lazy { ServiceModule() }
+
+        /** The same module, under the name Java and Kotlin callers use. */
+        @JvmStatic
+        fun getAppManager(): ServiceModule = appManager
 
         @JvmStatic
         fun getInstance(): AppComponents = instance

@@ -1006,4 +1006,9 @@ public class ServiceModule {
     public DeviceInfoServiceApi getDeviceInfoService() {
         return NetworkModule.instance.provideDeviceInfoService();
     }
+
+    /** The DRM entitlement sessions, refreshed by the entitlement workers. */
+    public UserDeviceApi entitlementRepository() {
+        return getSessionManager();
+    }
 }

@@ -42,4 +42,13 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
 
     @Deprecated
     void onSearchQuery(String query);
+
+    /** Reports a download's life-cycle event (started, paused, expired, ...) as onDownloadFailed does. */
+    default void trackDownloadEvent(DownloadEvent event, Download download, String error) {
+        onDownloadFailed(event, download, error);
+    }
+
+    /** Ends the tracking of the given video; no listener keeps per-video state. */
+    default void stopTracking(String videoId) {
+    }
 }

@@ -18,7 +18,7 @@ class EntitlementRefreshManager {
             timber.log.Timber.d("Session Refresh called before expiry from worker")
             // This blocks the worker's background thread until the refresh emits. An error is
             // thrown from value() rather than being turned into Result.failure.
-            AppComponents.appManager.entitlementRepository().refreshSession("streaming", true)
+            AppComponents.appManager.entitlementRepository().refreshDrmSession("streaming", true)
                 .observeOn(AndroidSchedulers.mainThread()).toBlocking().value();
 
             return Result.success()

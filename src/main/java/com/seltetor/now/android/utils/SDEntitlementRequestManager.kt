@@ -18,7 +18,7 @@ class SDEntitlementRequestManager {
             // This waits on the worker thread for the SD refresh to emit. The main-thread
             // observeOn does not block the main thread here, and an error escapes doWork.
             AppComponents.appManager.entitlementRepository()
-                .refreshSdSession("streaming", true)
+                .refreshDrmSession("streaming", true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toBlocking()
                 .value();

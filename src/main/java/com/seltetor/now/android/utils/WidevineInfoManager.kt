@@ -36,7 +36,7 @@ object WidevineInfoManager {
                         detailToSend = items[0].toString()
                     }
 
-                    ErrorReport.getInstance().details(detailToSend)
+                    ErrorReport.getInstance().setDetails(detailToSend)
                 }
             } catch (e: Exception) {
                 // Any exception ends the work as failed. Failure is not retried.

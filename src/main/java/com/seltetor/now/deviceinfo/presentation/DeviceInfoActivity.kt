@@ -16,9 +16,9 @@ import app.deviceinfo.clipboard.copyToClipboard
 import app.deviceinfo.model.DeviceInfoViewModel
 import app.deviceinfo.model.InfoItem
 import com.seltetor.now.android.common.LoadResult
-import com.seltetor.now.deviceinfo.presentation.adapter.DrmInfoAdapter
+import com.seltetor.now.deviceinfo.presentation.adapter.DeviceInfoAdapter
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.activity_device_info.*
+import androidx.recyclerview.widget.RecyclerView
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
@@ -29,6 +29,11 @@ import timber.log.Timber
  */
 class DeviceInfoActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener {
     private val viewModel by inject<DeviceInfoViewModel>()
+    // The views of activity_device_info.
+    private val info_list: RecyclerView
+        get() = findViewById(R.id.info_list)
+    private val info_options_btn: View
+        get() = findViewById(R.id.info_options_btn)
     /**
      * shareDeviceInfo reads this, so the first list emission must arrive before the share menu
      * item is used.
@@ -40,22 +45,22 @@ class DeviceInfoActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListene
             // These observers are attached in onCreate before the adapter is assigned. LiveData
             // delivers only once the activity is started, after onCreate returns, so the
             // DrmInfoAdapter cast below finds the adapter set.
-            deviceInfo.observe(
+            getDeviceInfo().observe(
                 this@DeviceInfoActivity,
                 Observer {
-                    (info_list.adapter as DrmInfoAdapter)
+                    (info_list.adapter as DeviceInfoAdapter)
                         .let { adapter ->
                             this@DeviceInfoActivity.deviceInfo = it!!
                             adapter.setItems(it)
                         }
                 }
             )
-            widevineResult.observe(
+            getWidevineResult().observe(
                 this@DeviceInfoActivity,
                 Observer { event ->
                     // each result is shown only once
                     if (event.isConsumed) return@Observer
-                    val resource = event.peek() as LoadResult<*>? ?: return@Observer
+                    val resource = event.take() as LoadResult<*>? ?: return@Observer
                     Timber.i("resource data: %s", resource)
                     when (resource.status) {
                         LoadResult.Status.SUCCESS -> {
@@ -86,7 +91,7 @@ class DeviceInfoActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListene
                     }
                 }
             )
-            integrityResult.observe(
+            getIntegrityResult().observe(
                 this@DeviceInfoActivity,
                 Observer { response ->
                     Timber.i("resource data: %s", response)
@@ -112,13 +117,13 @@ class DeviceInfoActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListene
         }
 
     private fun reprovision() {
-        viewModel.provisionWidevine()
+        viewModel.onProvisionWidevine()
     }
 
     private fun shareDeviceInfo() {
         val body = StringBuilder()
         // One line per item, in list order.
-        deviceInfo.forEach { body.appendln(it) }
+        deviceInfo.forEach { body.appendLine(it) }
 
         val shareIntent = Intent().apply {
             val subject = getString(
@@ -153,13 +158,13 @@ class DeviceInfoActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListene
 
         // Loading starts before the observers attach, and LiveData still hands the latest value to
         // them once started.
-        viewModel.loadDeviceInfo()
+        viewModel.onLoadDeviceInfo()
         observeViewModel()
 
         info_list.run {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(this@DeviceInfoActivity)
-            adapter = DrmInfoAdapter(emptyList())
+            adapter = DeviceInfoAdapter(emptyList())
             // recyclerView's touches
             addOnItemTouchListener(
                 ItemTouchListener(

@@ -139,4 +139,10 @@ public interface SettingsRepository extends AppPreferences {
     String getDeviceType();
 
     String getPlatformName();
+
+    /** True when the user turned the TV home-screen recommendations off. */
+    boolean isTvRecommendationsDisabled();
+
+    /** How often the TV home-screen recommendations are refreshed. */
+    org.threeten.bp.Duration getTvRecommendationInterval();
 }

@@ -16,7 +16,7 @@ import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.utils.Pair2;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.Format;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -387,7 +387,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onTrackSelectionChanged(VideoMetadata metadata, Pair2<w2, w2> format, String requestId) {
+    public void onTrackSelectionChanged(VideoMetadata metadata, Pair2<Format, Format> format, String requestId) {
         for(AnalyticsListener tracker : trackers) {
             tracker.onTrackSelectionChanged(metadata, format, requestId);
         }

@@ -25,7 +25,7 @@ class AdditionalUserInfoWorker(context: Context, workerParams: WorkerParameters)
             // The worker thread is held until the call ends. An error is thrown as an exception
             // and turned into failure below.
             sessionManager
-                    .fetchAdditionalUserInfo()
+                    .getAdditionalUserInfo()
                     .subscribeOn(Schedulers.io())
                     .toBlocking()
                     .value()

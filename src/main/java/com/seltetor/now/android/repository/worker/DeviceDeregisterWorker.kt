@@ -44,7 +44,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
             // Failure reschedules through WorkScheduler instead of returning a worker result. With
             // delayTime 0 the next delay is 3000² = 9,000,000. Values above Int.MAX_VALUE are
             // clamped by toInt().
-            WorkScheduler.scheduleDeregister(
+            WorkScheduler.scheduleDeviceDeregister(
                     deviceId,
                     Math.pow((delayTime + 3000).toDouble(), 2.0).toInt()
             )

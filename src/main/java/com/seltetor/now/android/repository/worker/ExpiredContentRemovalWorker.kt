@@ -44,7 +44,7 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
                             .trackDownloadEvent(DownloadEvent.EXPIRED, download, "")
                     AppComponents.getAppManager()
                             .requireTrackingManager()
-                            .stopTracking(download.videoMetadata.videoId)
+                            .stopTracking(download.videoMetadata.mediaId)
                 }
 
                 3 -> {
@@ -56,7 +56,7 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
                     downloadStore.removeDownload(download)
                     AppComponents.getAppManager()
                             .requireTrackingManager()
-                            .stopTracking(download.videoMetadata.videoId)
+                            .stopTracking(download.videoMetadata.mediaId)
                     AppComponents.getAppManager()
                             .requireTrackingManager()
                             .trackDownloadEvent(DownloadEvent.DELETEWITHOUTWATCHING, download, "")

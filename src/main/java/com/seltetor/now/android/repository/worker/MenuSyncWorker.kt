@@ -16,7 +16,7 @@ class MenuSyncWorker(context: Context, workerParams: WorkerParameters) :
             // is logged and reported as failure.
             AppComponents.getAppManager()
                     .createMenuRepository()
-                    .syncMenu()
+                    .getGenreStatus()
                     .subscribeOn(Schedulers.io())
                     .toBlocking()
                     .subscribe()

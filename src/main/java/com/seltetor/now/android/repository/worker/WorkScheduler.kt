@@ -31,7 +31,7 @@ class WorkScheduler {
 
         fun scheduleTvRecommendations() {
             // Editorial work manager
-            if (app.network.di.NetworkModule.provideDeviceInfoService().isTvDevice() &&
+            if (app.network.di.NetworkModule.provideDeviceInfoService().isAndroidTv() &&
                 !app.network.di.NetworkModule.provideSettingsRepository().isTvRecommendationsDisabled()
             ) {
 

@@ -1435,4 +1435,15 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public void clearUserData() {
         legacyPrefs.clearAll();
     }
+
+    @Override
+    public boolean isTvRecommendationsDisabled() {
+        return prefs.getBooleanOrDefault("tv_recommendations_disabled", false);
+    }
+
+    /** The flag tv_recommendations_refresh_time_minutes, in minutes. */
+    @Override
+    public org.threeten.bp.Duration getTvRecommendationInterval() {
+        return org.threeten.bp.Duration.ofMinutes(remoteSettings.getMaxAge());
+    }
 }
