@@ -720,7 +720,7 @@ public class ServiceModule {
             synchronized (this) {
                 sprovider = settingsStore;
                 if (sprovider == null) {
-                    sprovider = settingsStore = new UnreadCountApi(appContext);
+                    sprovider = settingsStore = new com.seltetor.now.android.datasource.NoOpIntegerProvider(appContext);
                 }
             }
         }
@@ -795,15 +795,15 @@ public class ServiceModule {
         // Example: if the settings value is 30 and nothing is stored under the key, all three
         // timeouts are 30 s. If 15 is stored, all three become 15 s.
         long read_timeout =
-                preferences.getLong(
+                preferences.getLongOrDefault(
                         "connection_timeout_seconds",
                         timeout);
         long write_timeout =
-                preferences.getLong(
+                preferences.getLongOrDefault(
                         "connection_timeout_seconds",
                         timeout);
         long connect_timeout =
-                preferences.getLong(
+                preferences.getLongOrDefault(
                         "connection_timeout_seconds",
                         timeout);
 
@@ -1010,5 +1010,19 @@ public class ServiceModule {
     /** The DRM entitlement sessions, refreshed by the entitlement workers. */
     public UserDeviceApi entitlementRepository() {
         return getSessionManager();
+    }
+
+    /** The playback session whose id the analytics events carry. */
+    public com.seltetor.now.android.utils.SessionIdHolder getAnalyticsSession() {
+        return new com.seltetor.now.android.utils.SessionIdHolder();
+    }
+
+    /** The signed-in Connect account, whose tracking id is the base36 id of the analytics events. */
+    public com.seltetor.now.android.utils.ConnectLiteAuthManager getDeviceIdentity() {
+        return ConnectServiceProvider.getConnectService(getAppContext());
+    }
+
+    public SessionManager getSession() {
+        return getRequestFactory();
     }
 }

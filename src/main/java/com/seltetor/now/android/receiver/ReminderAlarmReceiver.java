@@ -53,7 +53,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
             String content = preferencesRepository.formatReminderLabel(reminder);
 
-            Intent resultIntent = AppComponents.getAppManager().createPreferences(context).createEventIntent(reminder.getEventId());
+            Intent resultIntent = AppComponents.getAppManager().createPreferences(context).createTvGuideItemIntent(reminder.getEventId());
 
             // The event id hash is the request code, and FLAG_UPDATE_CURRENT refreshes the extras
             // of an existing intent for the same event.
@@ -83,7 +83,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             mNotifyMgr.notify(reminder.getEventId().hashCode(), builder.build());
         } catch (Exception e) {
             // Any exception from the body lands here, so onReceive never throws.
-            a.b(e);
+            Timber.e(e);
         }
     }
 

@@ -74,4 +74,9 @@ public class ConnectLiteAuthManager {
     public void disconnect() {
         liteService.clearSession();
     }
+
+    /** The account's tracking id, which analytics reports as its base36 id. */
+    public String getBase36Id() {
+        return getUserId();
+    }
 }

@@ -4,6 +4,9 @@ import java.util.UUID
 
 class SessionIdHolder {
 
+    /** The current playback session id, made on first use. */
+    fun getSessionId(): String? = getOrCreateSessionId()
+
     companion object {
         private var sessionId: String? = null
 

@@ -201,11 +201,11 @@ public class ShortcutHelper {
 
         String channelName = editorialItem.getContentId();
 
-        Class mainActivityClass = AppComponents.getAppManager().getConfig(context).getMainActivityClass();
+        Class mainActivityClass = AppComponents.getAppManager().getNavigator(context).getPrimaryClass();
         Intent intentA = new Intent(context, mainActivityClass);
         intentA.setAction(Intent.ACTION_VIEW);
 
-        Class shortcutActivityClass = AppComponents.getAppManager().getConfig(context).getShortcutActivityClass();
+        Class shortcutActivityClass = AppComponents.getAppManager().getNavigator(context).getTertiaryClass();
         Intent intentB = new Intent(context, shortcutActivityClass);
         intentB.putExtra("channel_id", channelId);
         intentB.putExtra("dynamic_shortcut", true);

@@ -345,4 +345,7 @@ public interface AppPreferences {
     void setDebugMode(boolean debug);
 
     Duration getZoneOffset();
+
+    /** The version prompt's second text (payload_version_status_title). */
+    String getSupportUrl();
 }

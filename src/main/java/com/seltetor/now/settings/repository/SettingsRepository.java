@@ -145,4 +145,7 @@ public interface SettingsRepository extends AppPreferences {
 
     /** How often the TV home-screen recommendations are refreshed. */
     org.threeten.bp.Duration getTvRecommendationInterval();
+
+    /** The server's connection timeout (flag connection_timeout_seconds), 30 s until it is fetched. */
+    long getConnectionTimeoutSeconds();
 }

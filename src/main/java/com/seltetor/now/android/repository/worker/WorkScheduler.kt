@@ -19,7 +19,33 @@ import org.threeten.bp.Duration
 import org.threeten.bp.ZonedDateTime
 
 class WorkScheduler {
+
+    // The names other callers schedule by, as WorkScheduler.instance.x().
+
+    fun scheduleMenuRefresh() = scheduleMenuSync()
+
+    fun scheduleDeviceRemoval(deviceId: String, delayTimeParam: Int) = scheduleDeviceDeregister(deviceId, delayTimeParam)
+
+    fun scheduleBookmarkSyncWork(videoId: String, genRef: String, timeInSeconds: Long) =
+        scheduleBookmarkSync(videoId, genRef, timeInSeconds)
+
+    fun deleteFolder(downloadFile: File) = scheduleFileRemoval(downloadFile)
+
+    fun scheduleExpiryAlarm(endDate: ZonedDateTime?, contentId: String?) = scheduleExpiredContentRemoval(endDate, contentId)
+
+    /** After a reboot: the reminder alarms, which the system dropped. */
+    fun scheduleWork() = scheduleReminderAlarms()
+
+    /** After a reboot: the periodic TV recommendations. */
+    fun schedulePeriodicWork() = scheduleTvRecommendations()
+
     companion object {
+
+        @JvmField
+        val instance = WorkScheduler()
+
+        fun enqueueBookmarkSync(videoId: String, genRef: String, timeInSeconds: Long) =
+            scheduleBookmarkSync(videoId, genRef, timeInSeconds)
 
         /**
          * Every scheduler below uses this instance. Unique names are shared with any code that

@@ -103,7 +103,7 @@ public class FirstTimeNoDataActivity extends BaseActivity {
 
         if (!menusLoaded) {
             menuSubscription = AppComponents.getAppManager().getMenuRepository()
-                    .getMenus()
+                    .getChannelGenreStream()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<ChannelMetadata>>() {

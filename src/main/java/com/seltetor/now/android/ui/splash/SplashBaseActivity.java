@@ -238,7 +238,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
 
     protected void showVersionCheck() {
         AppPreferences appPreferences = NetworkModule.AnalyticsConfigHolder.getAppPreferences();
-        String displayName = appPreferences.getDisplayName();
+        String displayName = appPreferences.getRegionName();
         // "CURRENT" means no update is due, so reaching this screen with it is treated as a
         // programming error. "HARD" marks a mandatory update; any other value is treated as
         // optional.

@@ -100,7 +100,7 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 		// passes.
 		if (settings.isPinEnabled()) {
 			// clear key
-			settings.clearKey();
+			settings.clearSession();
 			setState(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_REQUEST);
 		} else if (!settings.isBannerShown()) {
 			checkDeviceIdMigration();
@@ -183,7 +183,7 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 						public void onSuccess(Response<ResponseBody> e0Response) {
 							timber.log.Timber.v("device de-registered %s", e0Response);
 							deviceStore.clearSessionExpiry(authManager.getRefreshToken());
-							settings.clearKey();
+							settings.clearSession();
 							advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);
 						}
 					});
@@ -358,7 +358,7 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 	private void checkVersion() {
 		timber.log.Timber.v("doVersionCheck");
 		setState(SplashViewModelState.SplashState.VERSION_CHECK_PROGRESS);
-		final String displayName = settings.getDisplayName();
+		final String displayName = settings.getRegionName();
 		// A display name of SOFT or HARD, in any letter case, asks the screen about updating. Any
 		// other value, null included, passes.
 		if ("SOFT".equalsIgnoreCase(displayName) || "HARD".equalsIgnoreCase(displayName)) {

@@ -1446,4 +1446,14 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public org.threeten.bp.Duration getTvRecommendationInterval() {
         return org.threeten.bp.Duration.ofMinutes(remoteSettings.getMaxAge());
     }
+
+    @Override
+    public long getConnectionTimeoutSeconds() {
+        return prefs.getLongOrDefault("connection_timeout_seconds", 30L);
+    }
+
+    @Override
+    public String getSupportUrl() {
+        return getVersionStatusTitle();
+    }
 }
