@@ -58,7 +58,7 @@ object AnalyticsConfigHolder {
     fun provideLocalDatabase(): NavMenuCache = NetworkModule.provideLocalDatabase()
 
     @JvmStatic
-    fun getDeviceInfo(): NavMenuCache = provideLocalDatabase()
+    fun getDeviceInfo(): DeviceInfoServiceApi = provideDeviceInfoService()
 
     /** The app's configuration (build, remote flags, server texts, endpoints). */
     @JvmStatic

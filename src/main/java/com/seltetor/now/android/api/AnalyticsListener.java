@@ -132,6 +132,15 @@ public interface AnalyticsListener {
     default void onError(Throwable error) {
     }
 
+    default void onRequestParams(ChannelItem channel, RequestParamsBuilder requestParamsBuilder) {
+    }
+
+    default void onFatalError(Throwable error) {
+    }
+
+    default void onRetry(String requestId) {
+    }
+
     default void onNotificationTapped(String notificationId) {
     }
 
@@ -264,6 +273,26 @@ public interface AnalyticsListener {
         }
 
         public String getName() {
+            return name;
+        }
+
+        /** Where the content was found from (the id). */
+        public String getReferrer() {
+            return id;
+        }
+
+        /** The section it was found in (the type). */
+        public String getSection() {
+            return type;
+        }
+
+        /** The category (the url). */
+        public String getCategory() {
+            return url;
+        }
+
+        /** The action that led to it (the name). */
+        public String getAction() {
             return name;
         }
 

@@ -75,4 +75,8 @@ public class StringUtils {
         return output.toString();
     }
 
+
+    public static boolean isNullOrEmpty(String str) {
+        return isEmpty(str);
+    }
 }

@@ -348,4 +348,7 @@ public interface AppPreferences {
 
     /** The version prompt's second text (payload_version_status_title). */
     String getSupportUrl();
+
+    /** Whether the selected profile is a kids profile (also on SettingsRepository). */
+    boolean isKidsProfile();
 }

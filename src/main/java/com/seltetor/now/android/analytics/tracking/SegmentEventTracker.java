@@ -27,10 +27,10 @@ import com.seltetor.now.android.repository.realm.data.DownloadRepresentationKey;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.utils.VideoMetadataUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.segment.analytics.a;
-import com.segment.analytics.b_2;
-import com.segment.analytics.q;
-import com.segment.analytics.u;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.AnalyticsContext;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Traits;
 
 import app.network.di.AnalyticsConfigHolder;
 
@@ -50,7 +50,7 @@ import org.threeten.bp.ZonedDateTime;
 public class SegmentEventTracker implements AnalyticsListener {
 
     private final Context appContext;
-    private a analyticsClient;
+    private Analytics analyticsClient;
     String deviceType;
     String devicePortfolio;
 
@@ -71,7 +71,7 @@ public class SegmentEventTracker implements AnalyticsListener {
 
     @Override
     public void onVideoSelected(VideoItem videoItem, RequestParamsBuilder builder, ProgramItem programItem) {
-        q properties = new q();
+        Properties properties = new Properties();
         // The program title takes precedence. Having any program at all makes the asset a series.
         properties.put("asset_title", programItem != null ? programItem.getTitle() : videoItem.getTitle());
         properties.put("asset_type", programItem == null ? "movie" : "series");
@@ -81,14 +81,14 @@ public class SegmentEventTracker implements AnalyticsListener {
 
         timber.log.Timber.d("trackVideoContentItemSelected: %s", properties);
         // Properties are built and logged even when the flag is off. Only the send is skipped.
-        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Content Card Clicked", properties);
     }
 
     @Override
     public void onProgramPlayed(ProgramItem programItem, VideoItem videoItem, String editorialReferrer) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
         //Content discovery
         properties.put("content_discovery_referrer", editorialReferrer);
@@ -106,12 +106,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         }
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.w("Video Detail", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Video Detail", properties);
     }
 
     @Override
     public void onEditorialSelected(EditorialItem editorialItem, RequestParamsBuilder builder) {
-        q properties = new q();
+        Properties properties = new Properties();
         addContentDiscovery(builder, properties);
 
         if (editorialItem != null) {
@@ -156,12 +156,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         timber.log.Timber.d("trackEditorialContentItemSelected: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Content Card Clicked", properties);
     }
 
     @Override
     public void onChannelGridSelected(ChannelGridItem channelGridItem, RequestParamsBuilder builder) {
-        q properties = new q();
+        Properties properties = new Properties();
         addContentDiscovery(builder, properties);
 
         properties.put("app_version", "3.0.0");
@@ -179,12 +179,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         timber.log.Timber.d("trackChannelGroupItemSelected: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Content Card Clicked", properties);
     }
 
     @Override
     public void onGroupChannelSelected(com.seltetor.now.android.model.channelGroup.ChannelItem channelItem, RequestParamsBuilder builder) {
-        q properties = new q();
+        Properties properties = new Properties();
         addContentDiscovery(builder, properties);
 
         properties.put("app_version", "3.0.0");
@@ -194,12 +194,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         timber.log.Timber.d("trackChannelSelected: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Content Card Clicked", properties);
     }
 
     @Override
-    public void onChannelContentSelected(ChannelItem channelItem, RequestParamsBuilder builder) {
-        q properties = new q();
+    public void onRequestParams(ChannelItem channelItem, RequestParamsBuilder builder) {
+        Properties properties = new Properties();
         addContentDiscovery(builder, properties);
 
         properties.put("channel_name", channelItem.getName());
@@ -209,12 +209,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         timber.log.Timber.d("trackChannelContentItemSelected: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Content Card Clicked", properties);
     }
 
     @Override
     public void onCardSelected(CardItem cardItem, RequestParamsBuilder builder) {
-        q properties = new q();
+        Properties properties = new Properties();
         addContentDiscovery(builder, properties);
         if (cardItem != null) {
             // An item type of exactly "channels" is treated as a channel card, sending title as
@@ -256,15 +256,15 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         timber.log.Timber.d("trackEditorialContentItemSelected: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Content Card Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Content Card Clicked", properties);
     }
 
     /**
      * Builds properties for the caller to send. A null videoItem is logged and yields empty
      * properties, without even device or profile fields.
      */
-    public q buildVideoEventProperties(VideoItem videoItem, ProgramItem programItem, RequestParamsBuilder builder) {
-        q properties = new q();
+    public Properties buildVideoEventProperties(VideoItem videoItem, ProgramItem programItem, RequestParamsBuilder builder) {
+        Properties properties = new Properties();
 
         if (videoItem == null) {
             timber.log.Timber.e(new IllegalArgumentException("Invalid Item"));
@@ -295,8 +295,8 @@ public class SegmentEventTracker implements AnalyticsListener {
      * Same fields as buildVideoEventProperties, without content discovery, and with removed_reason
      * always "Deleted".
      */
-    public q buildRemovedVideoProperties(VideoItem videoItem, ProgramItem programItem) {
-        q properties = new q();
+    public Properties buildRemovedVideoProperties(VideoItem videoItem, ProgramItem programItem) {
+        Properties properties = new Properties();
         if (videoItem == null) {
             timber.log.Timber.e(new IllegalArgumentException("Invalid Item"));
             return properties;
@@ -321,21 +321,21 @@ public class SegmentEventTracker implements AnalyticsListener {
 
     @Override
     public void onAuthError(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Settings", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Settings", properties);
     }
 
     @Override
     public void onDrmError(String errorMessage, String errorReason) {
-        q properties = new q();
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        Properties properties = new Properties();
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -346,17 +346,17 @@ public class SegmentEventTracker implements AnalyticsListener {
         properties.put("action", errorReason);
 
         if (Constants.debugFlagOverride)
-            analyticsClient.w("User Settings Updated", properties);
+            analyticsClient.screen("User Settings Updated", properties);
     }
 
     @Override
     public void onPlayRequested() {
-        q properties = new q();
+        Properties properties = new Properties();
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("mobile_tv_otp", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("mobile_tv_otp", properties);
     }
 
     @Override
@@ -367,64 +367,64 @@ public class SegmentEventTracker implements AnalyticsListener {
             return;
         }
         //report user id to segment then first
-        SessionManager sm = AppComponents.getAppManager().getSessionManager();
+        SessionManager sm = AppComponents.getAppManager().getRequestFactory();
         if (sm.isLoggedIn()) {
             // The comparison below only works because hashIdentifier is deterministic. If the
             // hashing changes here or in analyticsUserId, the two stop matching.
             String uuid = hashIdentifier(sm.getAccessToken());
             boolean identify = true;
-            b_2 segmentContext = analyticsClient.e();
+            AnalyticsContext segmentContext = analyticsClient.getAnalyticsContext();
 
             if (segmentContext != null) {
-                u segmentTraits = segmentContext.z();
+                Traits segmentTraits = segmentContext.traits();
 
                 // Skips the k call when the stored value already equals the hash of the current
                 // token. If the context or traits are null, identify stays true and k runs.
-                if (segmentTraits != null && StringUtils.areEqual(uuid, segmentTraits.s())) {
+                if (segmentTraits != null && StringUtils.areEqual(uuid, segmentTraits.userId())) {
                     identify = false;
                 }
             }
-            if (identify) analyticsClient.k(uuid);
+            if (identify) analyticsClient.identify(uuid);
         } else {
             // Logged-out users only reach s when buffering starts. A change to not-buffering while
             // logged out does nothing.
             if (isBuffering)
-                analyticsClient.s();
+                analyticsClient.reset();
         }
     }
 
     @Override
     public void onCategoryOpened(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
 
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Home", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Home", properties);
     }
 
     @Override
     public void onVideoOpened(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("TV Guide", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("TV Guide", properties);
     }
 
     @Override
     public void onVideoClosed(String referrer) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -433,53 +433,53 @@ public class SegmentEventTracker implements AnalyticsListener {
         if (!StringUtils.isNullOrEmpty(referrer))
             properties.put("content_discovery_referrer", referrer);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("My List", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("My List", properties);
     }
 
     @Override
     public void onLicenseReceived(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Downloads", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Downloads", properties);
     }
 
     @Override
     public void onSubtitleSelected(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", sourceId);
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Channels", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Channels", properties);
     }
 
     @Override
     public void onTokenExpired(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         // A null or empty sourceId falls back to "Default". onSubtitleSelected passes its sourceId
         // through without this fallback.
         properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Catch Up", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Catch Up", properties);
     }
 
     @Override
     public void onStreamError(String uuid) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("platform", "Android");
         // This "device" value uses "Mobile" for phones, which is a different wording from the
         // deviceType computed in the constructor.
@@ -488,51 +488,51 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("User Signed In", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("User Signed In", properties);
     }
 
     @Override
     public void onStalled() {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Log into TV", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Log into TV", properties);
     }
 
     @Override
     public void onNotificationTapped(String viewName) {
-        q properties = new q();
+        Properties properties = new Properties();
 
         properties.put("section", StringUtils.isNullOrEmpty(viewName) ? "Default" : viewName);
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Live TV", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Live TV", properties);
     }
 
     @Override
     public void onResumed(String screen) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("button_name", screen);
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
         timber.log.Timber.d("trackMenuButtonName: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Menu Button Tapped", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Menu Button Tapped", properties);
     }
 
     @Override
     public void onConfigChanged(String title, String name) {
-        q properties = new q();
+        Properties properties = new Properties();
 
         // The title is omitted when empty, but overlay_name is always put, even if null.
         if (!TextUtils.isEmpty(title)) {
@@ -543,47 +543,47 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
         addDeviceInfo(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Notification Overlay Displayed", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Notification Overlay Displayed", properties);
     }
 
     @Override
     public void onBannerTapped(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Showmax", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Showmax", properties);
     }
 
     @Override
     public void onSearchSubmitted(String title) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("asset_id", title);
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Download Completed", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Download Completed", properties);
     }
 
     @Override
     public void onTabChanged(String title) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("asset_id", title);
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Download Expired", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Download Expired", properties);
     }
 
     @Override
     public void onUserRegistered(String eventId, String downloadStatus, String title) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("title", eventId);
         properties.put("button_text", downloadStatus);
         properties.put("screen", title);
@@ -591,12 +591,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
         addDeviceInfo(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Button Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Button Clicked", properties);
     }
 
     @Override
     public void onLoginSucceeded(String title, String buttonNames, String screen) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("title", title);
         properties.put("button_text", buttonNames);
         properties.put("overlay_name", screen);
@@ -604,12 +604,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
         addDeviceInfo(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Notification Overlay Button Clicked", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Notification Overlay Button Clicked", properties);
     }
 
     @Override
     public void onPageLoaded(String eventId, String screen, String buttonName, String eventName) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("title", eventId);
         properties.put("button_text", screen);
         properties.put("screen", buttonName);
@@ -618,25 +618,25 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         // The event name is supplied by the caller, unlike every other handler here.
-        if (Constants.debugFlagOverride) analyticsClient.A(eventName, properties);
+        if (Constants.debugFlagOverride) analyticsClient.track(eventName, properties);
     }
 
     @Override
     public void onRetry(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Profile", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Profile", properties);
     }
 
     @Override
     public void onPinEntered(String value) {
-        q properties = new q();
+        Properties properties = new Properties();
         //search_query_term
         properties.put("search_query_term", value);
 
@@ -644,21 +644,21 @@ public class SegmentEventTracker implements AnalyticsListener {
         addProfileId(properties);
 
         timber.log.Timber.v("trackSearch: %s", properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Searched", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Searched", properties);
     }
 
     @Override
     public void onScreenViewed(String sourceId) {
-        q properties = new q();
+        Properties properties = new Properties();
 
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.w("Kids", properties);
+        if (Constants.debugFlagOverride) analyticsClient.screen("Kids", properties);
     }
 
     /**
@@ -666,70 +666,70 @@ public class SegmentEventTracker implements AnalyticsListener {
      * Constants.debugFlagOverride is true.
      */
     @Override
-    public void onAppStart() {
+    public void onStarted() {
         //Initialise segment analytic
-        com.segment.analytics.a.j_2 builder = new com.segment.analytics.a.j_2(appContext, AnalyticsConfigHolder.Companion.getSettings().getSegmentWriteKey());
-        builder.c();
-        a segment = builder.a();
-        com.segment.analytics.a.y(segment);
+        Analytics.Builder builder = new Analytics.Builder(appContext, AnalyticsConfigHolder.Companion.getSettings().getAppToken());
+        builder.trackApplicationLifecycleEvents();
+        Analytics segment = builder.build();
+        Analytics.setSingletonInstance(segment);
         // The client used for events is read back after registering the built instance, not taken
         // from the local segment variable.
-        analyticsClient = a.E(appContext.getApplicationContext());
+        analyticsClient = Analytics.with(appContext.getApplicationContext());
         // o receives the inverse of Constants.debugFlagOverride.
         if (Constants.debugFlagOverride) {
-            segment.o(false);
+            segment.optOut(false);
         } else {
-            segment.o(true);
+            segment.optOut(true);
         }
     }
 
     @Override
     public void onMetadataLoaded(VideoMetadata metadata, org.threeten.bp.Duration playerPosition, String playId, boolean isCasting, RequestParamsBuilder requestParams) {
-        q properties = new q();
+        Properties properties = new Properties();
         // Live streams report position 0L. Everything else reports the player position value.
         properties.put("position", metadata.isLive() ? 0L : playerPosition.getSeconds());
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
-        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addContentDiscovery(requestParams, properties);
         addPlaybackDetails(metadata, properties, playId, isCasting);
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Started", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Video Playback Started", properties);
     }
 
     @Override
     public void onSeekCompleted(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         addPlaybackPosition(metadata, properties, playId, position, timeshift);
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Resumed", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Video Playback Resumed", properties);
     }
 
     @Override
     public void onLiveEdgeReached(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         addPlaybackPosition(metadata, properties, playId, position, timeshift);
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Paused", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Video Playback Paused", properties);
     }
 
     @Override
     public void onPlaybackFailed(VideoMetadata metadata, ExoPlaybackException error, String playId) {
         // Checked before anything else, so when error reporting is disabled the error is not even
         // logged.
-        if (!AnalyticsConfigHolder.Companion.getSettings().isErrorReportingEnabled()) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
             return;
         }
 
         timber.log.Timber.wtf(error, "tracking playback error");
 
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
 
         //error message
@@ -755,16 +755,16 @@ public class SegmentEventTracker implements AnalyticsListener {
         addPlaybackPosition(metadata, properties, playId, null, null);
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Video Playback Error", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Video Playback Error", properties);
     }
 
     @Override
     public void onFatalError(Throwable error) {
-        if (!AnalyticsConfigHolder.Companion.getSettings().isErrorReportingEnabled()) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
             return;
         }
 
-        q properties = new q();
+        Properties properties = new Properties();
         ActionItem item = VideoErrorMapper.toErrorState(appContext, error);
         properties.put("error_message", item.getKey());
         properties.put("error_reason", item.getLabel());
@@ -773,12 +773,12 @@ public class SegmentEventTracker implements AnalyticsListener {
 
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Message Displayed to Customer", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Message Displayed to Customer", properties);
     }
 
     @Override
     public void onSessionStarted(String domain, String uuid, String errorMsg) {
-        q properties = new q();
+        Properties properties = new Properties();
 
         // Both identifiers are hashed before sending, and null stays null.
         properties.put("jwt", hashIdentifier(domain));
@@ -788,14 +788,14 @@ public class SegmentEventTracker implements AnalyticsListener {
         properties.put("refresh_url", "https://auth.example/connect/connect-authtoken/v2/accesstoken/refresh");
         addProfileId(properties);
         addDeviceInfo(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Login Required After Refresh", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Login Required After Refresh", properties);
     }
 
     /**
      * Starting point for callers who add their own fields, holding only device and profile data.
      */
-    public q createBaseEvent() {
-        q properties = new q();
+    public Properties createBaseEvent() {
+        Properties properties = new Properties();
         addDeviceInfo(properties);
         addProfileId(properties);
         return properties;
@@ -803,7 +803,7 @@ public class SegmentEventTracker implements AnalyticsListener {
 
     @Override
     public void onFlagsUpdated(List<FlagrConfigItem> flagrConfigResponses) {
-        q properties = new q();
+        Properties properties = new Properties();
         // A null list still sends the event with only the standard fields.
         if (flagrConfigResponses != null) {
             // Each flag key becomes a property name. The device, profile and user fields are
@@ -815,12 +815,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
         properties.put("user_id", analyticsUserId());
-        if (Constants.debugFlagOverride) analyticsClient.A("Remote Config Loaded", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Remote Config Loaded", properties);
     }
 
     @Override
     public void onRatingSet(String title, String downloadStatus, String screen, boolean isUpdated) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("asset_id", screen);
         properties.put("button_text", downloadStatus);
         properties.put("title", title);
@@ -829,12 +829,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Download Deleted", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Download Deleted", properties);
     }
 
     @Override
     public void onDownloadError(String title, Download download, Throwable throwable) {
-        q properties = new q();
+        Properties properties = new Properties();
         String videoTitle = VideoTextFormatter.videoTitle(download);
 
         // Despite its name, this is the sum of getFileSize over every representation key, and it
@@ -868,12 +868,12 @@ public class SegmentEventTracker implements AnalyticsListener {
             properties.put("error_message", StringUtils.getStackTrace(throwable));
         }
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Download Failed", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Download Failed", properties);
     }
 
     @Override
     public void onDeviceLinked(String title, String buttonName, String screen) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("asset_id", screen);
         properties.put("button_text", buttonName);
         properties.put("title", title);
@@ -881,12 +881,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Download Cancelled", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Download Cancelled", properties);
     }
 
     @Override
     public void onProgramInfoLoaded(String title, String downloadStatus, String screen, String fetching) {
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("asset_id", screen);
         properties.put("button_text", downloadStatus);
         properties.put("title", title);
@@ -895,16 +895,16 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        if (Constants.debugFlagOverride) analyticsClient.A("Download Started", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Download Started", properties);
     }
 
     @Override
     public void onSettingChanged(String errorReason, String value) {
-        if (!AnalyticsConfigHolder.Companion.getSettings().isErrorReportingEnabled()) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
             return;
         }
 
-        q properties = new q();
+        Properties properties = new Properties();
         properties.put("error_message", errorReason);
         properties.put("error_reason", value);
         properties.put("user_id", analyticsUserId());
@@ -912,10 +912,10 @@ public class SegmentEventTracker implements AnalyticsListener {
 
         addDeviceInfo(properties);
         addProfileId(properties);
-        if (Constants.debugFlagOverride) analyticsClient.A("Message Displayed to Customer", properties);
+        if (Constants.debugFlagOverride) analyticsClient.track("Message Displayed to Customer", properties);
     }
 
-    private void addProfileId(q properties) {
+    private void addProfileId(Properties properties) {
         properties.put("profile_id", AnalyticsConfigHolder.Companion.getSettings().getProfileId());
     }
 
@@ -923,7 +923,7 @@ public class SegmentEventTracker implements AnalyticsListener {
      * Each of the four discovery fields is added only when non-null and non-empty. requestParams
      * itself must be non-null.
      */
-    private void addContentDiscovery(RequestParamsBuilder requestParams, q properties) {
+    private void addContentDiscovery(RequestParamsBuilder requestParams, Properties properties) {
         String referrer = requestParams.getReferrer();
         if (!StringUtils.isNullOrEmpty(referrer)) properties.put("content_discovery_referrer", referrer);
 
@@ -940,13 +940,13 @@ public class SegmentEventTracker implements AnalyticsListener {
     /**
      * Uses the labels computed once in the constructor. device_detail is always "Android".
      */
-    private void addDeviceInfo(q properties) {
+    private void addDeviceInfo(Properties properties) {
         properties.put("device", deviceType);
         properties.put("device_detail", "Android");
         properties.put("device_portfolio", devicePortfolio);
     }
 
-    private void addPlaybackDetails(VideoMetadata metadata, q properties, String playId, boolean isCasting) {
+    private void addPlaybackDetails(VideoMetadata metadata, Properties properties, String playId, boolean isCasting) {
         properties.put("play_id", playId);
 
         boolean isLive = metadata.isLive();
@@ -1009,15 +1009,15 @@ public class SegmentEventTracker implements AnalyticsListener {
 
         ZonedDateTime now = ZonedDateTime.now();
         properties.put("day_of_week", now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US));
-        properties.put("time_of_day", now.P().D());
-        properties.put("timeoffset", now.y().toString());
+        properties.put("time_of_day", now.toLocalTime().getHour());
+        properties.put("timeoffset", now.getOffset().toString());
     }
 
     /**
      * Live and VOD send different ids. Live sends channel_id from getChannelId, VOD sends asset_id
      * from the gen ref id.
      */
-    private void addPlaybackPosition(VideoMetadata metadata, q properties, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
+    private void addPlaybackPosition(VideoMetadata metadata, Properties properties, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
         properties.put("play_id", playId);
 
         boolean isLive = metadata.isLive();
@@ -1041,7 +1041,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     private String currentQuality() {
-        VideoQuality videoQuality = AnalyticsConfigHolder.Companion.getSettings().getVideoQuality();
+        VideoQuality videoQuality = AnalyticsConfigHolder.Companion.getSettings().getCurrentQuality();
         // Sends an empty string, not null, when no quality is set.
         return videoQuality != null ? videoQuality.getTitle() : "";
     }
@@ -1051,7 +1051,7 @@ public class SegmentEventTracker implements AnalyticsListener {
      * refreshed. It is null when the session has no token.
      */
     private String analyticsUserId() {
-        return hashIdentifier(AppComponents.getAppManager().getSessionManager().getAccessToken());
+        return hashIdentifier(AppComponents.getAppManager().getRequestFactory().getAccessToken());
     }
 
     /**

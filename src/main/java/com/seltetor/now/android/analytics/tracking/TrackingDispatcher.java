@@ -523,4 +523,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
         }
     }
 
+
+    @Override
+    public void onSearchQuery(String query) {
+        onSearchSubmitted(query);
+    }
 }
