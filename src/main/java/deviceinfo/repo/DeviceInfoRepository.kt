@@ -260,7 +260,7 @@ class DeviceInfoRepository private constructor(
      * Collects device UserId, Date, version etc
      */
     private fun collectBaseInfo(): List<InfoItem> {
-        val now = org.threeten.bp.format.DateTimeFormatter.ISO_INSTANT.format(org.threeten.bp.ZonedDateTime.now())
+        val now = org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(org.threeten.bp.ZonedDateTime.now())
 
         return listOf(
             InfoItem(

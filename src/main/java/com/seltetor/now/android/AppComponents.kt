@@ -91,6 +91,11 @@ class AppComponents : Application() {
 
     fun createEventService() = appManager.createEventService()
 
+    fun getDownloadRepository() = appManager.createDownloadStore()
+
+    /** The signed-in Connect account of this device. */
+    fun getUserSession() = ConnectServiceProvider.getConnectService(this)
+
     companion object {
 
         private lateinit var instance: AppComponents

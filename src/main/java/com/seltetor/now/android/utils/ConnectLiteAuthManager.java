@@ -60,7 +60,7 @@ public class ConnectLiteAuthManager {
      * always set to the string "true".
      */
     public void resetConnection() {
-        if (EnvironmentHolder.getEnvironment().requiresOtp()) {
+        if (EnvironmentHolder.getEnvironment().isSecure()) {
             liteService.clearOtpValid();
         }
 

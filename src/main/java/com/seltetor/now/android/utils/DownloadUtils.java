@@ -26,7 +26,7 @@ public class DownloadUtils {
      * A null list from the repository counts as no downloads.
      */
     public static boolean hasDownloads() {
-        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getDownloads();
+        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getAllDownloads();
         return downloads != null && !downloads.isEmpty();
     }
 
@@ -66,7 +66,7 @@ public class DownloadUtils {
      */
     private static Map<String, Download> mapDownloadsById() {
         // A later download with the same server id replaces an earlier one in the map.
-        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getDownloads();
+        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getAllDownloads();
         Map<String, Download> mapPerId = new HashMap<String, Download>(downloads.size());
         for (Download download : downloads) {
             mapPerId.put(download.getDownloadServerId(), download);

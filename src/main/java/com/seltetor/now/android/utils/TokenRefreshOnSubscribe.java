@@ -35,7 +35,7 @@ public class TokenRefreshOnSubscribe implements io.reactivex.SingleOnSubscribe<S
         if (TextUtils.isEmpty(token) && session.isAutoLogout())
             return;
 
-        if (!EnvironmentHolder.getEnvironment().isOtpEnabled()) {//Keep the current token unless a Refresh Jwt is requested
+        if (!EnvironmentHolder.getEnvironment().isSecure()) {//Keep the current token unless a Refresh Jwt is requested
             if (!isRefeshJwt) {
                 emitter.onSuccess(token);
                 return;
@@ -64,7 +64,7 @@ public class TokenRefreshOnSubscribe implements io.reactivex.SingleOnSubscribe<S
                     EventBus.getInstance().post(new SessionEvent());
                     emitter.onError(new ConnectLoginException("API Exception"));
                 } else {
-                    if (EnvironmentHolder.getEnvironment().isOtpEnabled())
+                    if (EnvironmentHolder.getEnvironment().isSecure())
                         tokenMap.put("is_otp_valid", Boolean.TRUE.toString());
                     session.saveUserInfo(tokenMap);
                     emitter.onSuccess(session.getAccessToken());
@@ -79,7 +79,7 @@ public class TokenRefreshOnSubscribe implements io.reactivex.SingleOnSubscribe<S
         } catch (HttpException e) {
             if (e.code() == 401) {
                 //Report the failed refresh and flag the session for logout
-                AppComponents.getAppManager().getAnalytics().trackTokenRefreshFailure(session.getIdToken(), token, e.response().toString());
+                AppComponents.getAppManager().getAnalytics().onSessionStarted(session.getIdToken(), token, e.response().toString());
                 session.setRefreshJwt(Boolean.TRUE.toString());
                 session.setAutoLogout(Boolean.TRUE.toString());
                 EventBus.getInstance().post(new SessionEvent());

@@ -61,7 +61,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public SegmentEventTracker(Context context) {
         appContext = context;
         //Segment details
-        boolean isLeanBack = AnalyticsConfigHolder.Companion.getDeviceInfo().isLeanback();
+        boolean isLeanBack = AnalyticsConfigHolder.Companion.getDeviceInfo().isAndroidTv();
         // Leanback takes precedence over tablet. Leanback gives "Leanback"/"Set-top", a tablet
         // gives "Mobile"/"Tablet", and anything else gives "Mobile"/"Phone".
         devicePortfolio = isLeanBack ? "Leanback" : "Mobile";
@@ -380,7 +380,7 @@ public class SegmentEventTracker implements AnalyticsListener {
 
                 // Skips the k call when the stored value already equals the hash of the current
                 // token. If the context or traits are null, identify stays true and k runs.
-                if (segmentTraits != null && StringUtils.areEqual(uuid, segmentTraits.userId())) {
+                if (segmentTraits != null && StringUtils.equalsNullSafe(uuid, segmentTraits.userId())) {
                     identify = false;
                 }
             }
@@ -483,7 +483,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         properties.put("platform", "Android");
         // This "device" value uses "Mobile" for phones, which is a different wording from the
         // deviceType computed in the constructor.
-        properties.put("device", AnalyticsConfigHolder.Companion.getDeviceInfo().isLeanback() ? "Leanback" : AnalyticsConfigHolder.Companion.getSettings().isTablet() ? "Tablet" : "Mobile");
+        properties.put("device", AnalyticsConfigHolder.Companion.getDeviceInfo().isAndroidTv() ? "Leanback" : AnalyticsConfigHolder.Companion.getSettings().isTablet() ? "Tablet" : "Mobile");
 
         addDeviceInfo(properties);
         addProfileId(properties);

@@ -57,7 +57,7 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
         try {
             Timber.d("Expiry Time From server %s", sessionExpiry);
             ZonedDateTime expiresUTC = LocalDateTime
-                    .parse(sessionExpiry, DateTimeFormatter.l).atZone(ZoneId.of("UTC"));
+                    .parse(sessionExpiry, DateTimeFormatter.ISO_LOCAL_DATE_TIME).atZone(ZoneId.of("UTC"));
             if (expiresUTC != null) {
                 Timber.d("Expiry Time in UTC %s", expiresUTC.toString());
                 ZonedDateTime nowUTC = Instant.now().atZone(ZoneId.of("UTC"));
