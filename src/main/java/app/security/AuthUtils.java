@@ -91,7 +91,7 @@ public class AuthUtils {
   /**
    * Parameters use JWK member names. The key object is rebuilt on every call.
    */
-  public static k.c.f.e_2 createSigningKey() throws JoseException {
+  public static org.jose4j.jwk.RsaJsonWebKey createSigningKey() throws JoseException {
     Map<String, Object> params = new HashMap<>();
     params.put("kid", "671dcda1-879c-46bb-8e8d-0705366ce6d0");
     params.put("kty", "KTY");
@@ -99,6 +99,6 @@ public class AuthUtils {
     params.put("n",
         "9C5pOaprzTreNAHVhFiVsW4aKppwWkhtCaj06qlCvPzv9zMPaNd0jcCCWzcnYPt1Kk8fCY0J8RZP38iKxChVjwmB25mVkZx1WW0IHMKm58v0Fl5lMxNloCwvZIHD1k5dcXjaMBlbC5btQVH3lFMMgLc1b1OxEh1peG30hDEdb-1NvQnRnmjPhco9KcfQNRZJvVn4dSYBG8wZljBOp4HZyUDoRpXmRI2ZuGV2iJFU2DpSR1WqLTAaUi4-JVZEcYr_aiymz5KRCoA_HsfgV3__aou35bGZ_Ly5E23H-luurDqF5dvJAeIpugZtLhvx9-rAXopfcshdGyd48pRkCKJILQ");
     params.put("e", "AQAB");
-    return new k.c.f.e_2(params);
+    return new org.jose4j.jwk.RsaJsonWebKey(params);
   }
 }

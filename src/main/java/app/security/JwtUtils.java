@@ -31,14 +31,14 @@ public class JwtUtils {
 
     // Same consumer setup as decodeJwt; change both together.
     org.jose4j.jwt.consumer.JwtConsumerBuilder builder = new org.jose4j.jwt.consumer.JwtConsumerBuilder();
-    builder.f();
-    builder.g();
+    builder.setRequireExpirationTime();
+    builder.setRequireSubject();
     builder.setExpectedIssuer("http://alpha-ssl.identity.example/connect/LCC/4.1/");
     builder.setExpectedAudience("YOUR_CLIENT_ID");
     // The verification key comes from the fixed parameters in createSigningKey.
-    builder.setVerificationKey(AuthUtils.createSigningKey().b());
-    builder.i();
-    builder.h();
+    builder.setVerificationKey(AuthUtils.createSigningKey().getKey());
+    builder.setRequireIssuedAt();
+    builder.setRelaxVerificationKeyValidation();
 
     org.jose4j.jwt.JwtClaims
         verifiedJwt = builder.build().processToClaims(encodedJwt);
@@ -60,13 +60,13 @@ public class JwtUtils {
     try {
       if (!TextUtils.isEmpty(encodedJwt)) {
         org.jose4j.jwt.consumer.JwtConsumerBuilder builder = new org.jose4j.jwt.consumer.JwtConsumerBuilder();
-        builder.f();
-        builder.g();
+        builder.setRequireExpirationTime();
+        builder.setRequireSubject();
         builder.setExpectedIssuer("http://alpha-ssl.identity.example/connect/LCC/4.1/");
         builder.setExpectedAudience("YOUR_CLIENT_ID");
-        builder.setVerificationKey(AuthUtils.createSigningKey().b());
-        builder.i();
-        builder.h();
+        builder.setVerificationKey(AuthUtils.createSigningKey().getKey());
+        builder.setRequireIssuedAt();
+        builder.setRelaxVerificationKeyValidation();
 
         org.jose4j.jwt.JwtClaims
             verifiedJwt = builder.build().processToClaims(encodedJwt);

@@ -182,7 +182,7 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
                                         // only when the downloads app is enabled. Otherwise it is
                                         // shown as a plain activation error with its message.
                                         if (error instanceof IllegalArgumentException
-                                                    && deviceInfoService.isDownloadsAppEnabled()) {
+                                                    && !deviceInfoService.isDownloadsAppDisabled()) {
                                             view.showDeviceLimitReached();
                                         } else {
                                             view.showActivationError(error.getMessage());

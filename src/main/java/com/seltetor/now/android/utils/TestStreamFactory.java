@@ -31,7 +31,7 @@ public class TestStreamFactory {
     builder.withCardImageUrl("https://media.example/Content/img/poster-fallback.png");
     builder.withLive(false);
     builder.withDownloaded(false);
-    builder.withExtraBytes("test_123");
+    builder.withExtraBytes("test_123".getBytes());
     builder.withPreviewImageUrl("QTST");
     builder.withSection("dstv.section.catchup");
     builder.withTitle("VOD Test Stream");

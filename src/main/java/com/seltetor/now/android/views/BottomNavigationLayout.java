@@ -125,7 +125,7 @@ public class BottomNavigationLayout extends BottomNavigationView {
         navigator = sm.createPreferences(fragmentActivity);
         MenuViewModel menuViewModel = new ViewModelProvider(fragmentActivity).get(MenuViewModel.class);
         menuViewModel.getMenus().observe(fragmentActivity, result -> {
-            Throwable throwable = result.getError();
+            Throwable throwable = result.getException();
             List<ChannelMetadata> menuList = result.getData();
             if (menuList != null) {
                 // Filtered and sorted before the four-item cut, so this order decides which

@@ -32,6 +32,8 @@ public class EpgEvent implements Serializable, Comparable<EpgEvent> {
     public String synopsis;
     public String episodeName;
     public ImageTypes images;
+    /** The largest image url of images, set by ItemMapper. */
+    public String imageUrl;
     public AdRequestModel adRequest;
     public Boolean flagged;
     public Integer seasonNumber;
