@@ -36,4 +36,7 @@ public class Constants {
     public static Boolean debugFlagOverride;
     public static final int SCROLL_SPEED_NORMAL = 100;
     public static final int SCROLL_SPEED_FAST = 25;
+
+    /** Consent for strictly necessary data, given by using the app (monitoring starts as GRANTED). */
+    public static final boolean CONSENT_FOR_STRICTLY_NECESSARY = true;
 }

@@ -118,4 +118,9 @@ public interface DeviceInfoServiceApi {
             super(message, cause);
         }
     }
+
+    /** True on the alternative host, which has its own monitoring credentials; this build has one host. */
+    default boolean isAlternativeHost() {
+        return false;
+    }
 }

@@ -12,7 +12,7 @@ class ConsentSdkInitializer(
 
     override fun onStarted() {
         initSdk()
-        if (d.c.a.b_2.c()) {
+        if (com.datadog.android.Datadog.isInitialized()) {
             isSdkReady()
         }
         super.onStarted()
@@ -35,18 +35,18 @@ class ConsentSdkInitializer(
         val builtInRetentionDays = settingsRepository.retentionDays
         val tracking = settingsRepository.installTime
 
-        val builder = d.c.a.g.a.b_2.a(true, true, true, true)
-        builder.h()
-        builder.i(500L)
-        builder.k(d.c.a.m.o.i_2(true))
-        builder.j(d.c.a.e_2.EU1)
-        builder.e(builtInRetentionDays)
-        builder.f(tracking)
-        val options = builder.d()
+        val builder = com.datadog.android.core.configuration.Configuration.Builder(true, true, true, true)
+        builder.trackInteractions()
+        builder.trackLongTasks(500L)
+        builder.useViewTrackingStrategy(com.datadog.android.rum.tracking.ActivityViewTrackingStrategy(true))
+        builder.useSite(com.datadog.android.DatadogSite.EU1)
+        builder.sampleRumSessions(builtInRetentionDays.toFloat())
+        builder.sampleTelemetry(tracking.toFloat())
+        val options = builder.build()
 
         // The alternative-host flag picks both the client token and the application id, so they
         // always come from the same pair.
-        val config = d.c.a.g.a.c_2(
+        val config = com.datadog.android.core.configuration.Credentials(
             if (isAlternativeHost) {
                 "CLIENT_TOKEN_PLACEHOLDER_A"
             } else {
@@ -63,29 +63,29 @@ class ConsentSdkInitializer(
         )
 
         // Starting consent is GRANTED only when CONSENT_FOR_STRICTLY_NECESSARY is true.
-        d.c.a.b_2.b(
+        com.datadog.android.Datadog.initialize(
             context,
             config,
             options,
-            if (Constants.CONSENT_FOR_STRICTLY_NECESSARY) d.c.a.l.a.GRANTED else d.c.a.l.a.NOT_GRANTED
+            if (Constants.CONSENT_FOR_STRICTLY_NECESSARY) com.datadog.android.privacy.TrackingConsent.GRANTED else com.datadog.android.privacy.TrackingConsent.NOT_GRANTED
         )
     }
 
     private fun isSdkReady(): Boolean {
-        return d.c.a.m.b_2.f(d.c.a.m.g_2.a().a())
+        return com.datadog.android.rum.GlobalRum.registerIfAbsent(com.datadog.android.rum.RumMonitor.Builder().build())
     }
 
     /**
      *  Passes the logged-in user's id to the SDK when consent is given and the SDK is initialised.
      */
     private fun refreshIdentity() {
-        val sessionManager = AppComponents.getAppManager().getSessionManager()
+        val sessionManager = AppComponents.getAppManager().getDeviceIdentity()
         val hasConsent = Constants.CONSENT_FOR_STRICTLY_NECESSARY
         // The user id is sent only with the consent flag set, a logged-in session and the same SDK
         // check used in onStarted.
         if (hasConsent && sessionManager.isLoggedIn()) {
-            if (d.c.a.b_2.c()) {
-                d.c.a.b_2.e(sessionManager.getUserId())
+            if (com.datadog.android.Datadog.isInitialized()) {
+                com.datadog.android.Datadog.setUserInfo(sessionManager.getUserId())
             }
         }
     }
