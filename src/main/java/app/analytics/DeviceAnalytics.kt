@@ -4,9 +4,13 @@ import android.os.Build
 import app.network.di.NetworkModule
 import com.seltetor.now.android.common.ErrorReport
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi
-import d.c.a.j.a.a_2
+import com.datadog.android.log.Logger
 
 object DeviceAnalytics {
+
+    /** This object, under the name Java callers reach it by. */
+    @JvmField
+    val instance = this
     /**
      * Sends nine attributes under fixed keys. Platform and device type come from the device info
      * service, the DRM levels from ErrorReport, and drm is always widevine.
@@ -15,18 +19,18 @@ object DeviceAnalytics {
         val service: DeviceInfoServiceApi = NetworkModule.provideDeviceInfoService()
         val utils = ErrorReport.getInstance()
 
-        val builder = a_2()
-        builder.d(true)
-        val analytics = builder.a()
+        val builder = Logger.Builder()
+        builder.setLogcatLogsEnabled(true)
+        val analytics = builder.build()
 
-        analytics.a("platform_id", service.getPlatformName())
-        analytics.a("os_version", Build.VERSION.RELEASE)
-        analytics.a("streaming_filter", streamingFilter)
-        analytics.a("device_type", service.getDeviceType())
-        analytics.a("drm", "widevine")
-        analytics.a("security_level", utils.getSecurityLevel())
-        analytics.a("max_hdcp_level", utils.getMaxHdcpLevel())
-        analytics.a("hdcp", utils.getHdcpLevel())
-        analytics.a("device_id", deviceId)
+        analytics.addAttribute("platform_id", service.getPlatformName())
+        analytics.addAttribute("os_version", Build.VERSION.RELEASE)
+        analytics.addAttribute("streaming_filter", streamingFilter)
+        analytics.addAttribute("device_type", service.getDeviceType())
+        analytics.addAttribute("drm", "widevine")
+        analytics.addAttribute("security_level", utils.getSecurityLevel())
+        analytics.addAttribute("max_hdcp_level", utils.getMaxHdcpLevel())
+        analytics.addAttribute("hdcp", utils.getHdcpLevel())
+        analytics.addAttribute("device_id", deviceId)
     }
 }

@@ -7,7 +7,7 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.engine.a0.f_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
@@ -29,7 +29,7 @@ class GlideModuleConfig : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // 50 * 1024 * 1024 = 52,428,800; the L suffix makes the product a Long.
-        builder.setDiskCache(f_2(context, 50 * 1024 * 1024L))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, 50 * 1024 * 1024L))
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha; PREFER lets Glide fall
         // back when needed.
         builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565))
