@@ -4,7 +4,7 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.MetadataApi;
 import com.seltetor.now.android.channel.ErrorLoggingObserver;
 import com.seltetor.now.android.channel.RealmDataHolder;
-import com.seltetor.now.android.common.events.RxEventBus;
+import com.seltetor.now.android.common.events.EventBus;
 import com.seltetor.now.android.presentation.base.BasePresenter;
 import com.seltetor.now.android.repository.realm.data.BookMark;
 
@@ -83,7 +83,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> implements Bo
         super.attachView(view);
         // Listens for bookmarks published elsewhere as RealmDataHolder events and shows them on
         // the main thread.
-        addDisposable(RxEventBus.getInstance().ofType(RealmDataHolder.class)
+        addDisposable(EventBus.getInstance().ofType(RealmDataHolder.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ErrorLoggingObserver<RealmDataHolder>() {
                     @Override

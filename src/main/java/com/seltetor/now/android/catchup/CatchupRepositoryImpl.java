@@ -47,7 +47,7 @@ public class CatchupRepositoryImpl implements CatchupRepository {
         return Single.defer(new Func0<Single<CatchupDetails>>() {
             @Override
             public Single<CatchupDetails> call() {
-                return RxJavaInterop.toV1Single(sessionProvider.getUserId())
+                return RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                         .flatMap(new Func1<String, Single<? extends CatalogListDto>>() {
                             @Override
                             public Single<? extends CatalogListDto> call(String userId) {

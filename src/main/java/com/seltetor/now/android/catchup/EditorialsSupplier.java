@@ -24,7 +24,7 @@ class EditorialsSupplier implements Func0<Single<List<EditorialGroup>>> {
 
     @Override
     public Single<List<EditorialGroup>> call() {
-        return RxJavaInterop.toV1Single(repository.sessionProvider.getUserId())
+        return RxJavaInterop.toV1Single(repository.sessionProvider.getUserIdObservable())
                 .flatMap(new EditorialsFlatMapper(this));
     }
 }

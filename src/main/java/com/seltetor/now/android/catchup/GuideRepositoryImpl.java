@@ -43,7 +43,7 @@ public class GuideRepositoryImpl implements GuideRepository {
            details.event = event;
            details.channel = channel;
 
-           return RxJavaInterop.toV1Single(sessionProvider.getUserId())
+           return RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
            .flatMap(userId -> {
 
                final String sessionToken = NetworkModule.INSTANCE.getSession().getSessionToken();
@@ -80,7 +80,7 @@ public class GuideRepositoryImpl implements GuideRepository {
     public Single<List<EpgEvent>> getOtherAirings(String mainContentId, EpgEvent event, String eventId) {
         // The query is the configured airings filter with ";correlationId=<id>" appended. For
         // mainContentId "M1" that gives "<filter>;correlationId=M1".
-        return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserId())
+        return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                .flatMap(userId -> {
                    final String sessionToken = NetworkModule.INSTANCE.getSession().getSessionToken();
 

@@ -78,7 +78,7 @@ public final class LicencePrefetcher extends Handler {
         super(looper);
         // Holds the application context, so this handler never keeps an Activity alive.
         this.context = context.getApplicationContext();
-        this.downloadManager = AppComponents.getAppManager().getSessionManager();
+        this.downloadManager = AppComponents.getAppManager().getRequestFactory();
         this.notifier = new DownloadNotifier(this.context);
         this.callbackHandler= callbackHandler;
         this.licenceService = licenceService;
@@ -325,7 +325,7 @@ public final class LicencePrefetcher extends Handler {
                     try {
                         // Any exception from the observable is swallowed and treated the same as a
                         // missing token.
-                        authToken = (String) downloadManager.getUserIdObservable().getValue();
+                        authToken = (String) downloadManager.getUserIdObservable().blockingGet();
                     } catch (Exception e) {
 
                     }

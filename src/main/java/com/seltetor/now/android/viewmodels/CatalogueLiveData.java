@@ -17,7 +17,7 @@ import timber.log.Timber;
  * Loads catalogue pages for the current endpoint, one request at a time.
  */
 public class CatalogueLiveData extends MediatorLiveData<CatalogueDataState> {
-    private CatalogueRepository catalogueRepository = RepositoryHolder.getInstance().getCatalogueRepository();
+    private CatalogueRepository catalogueRepository = RepositoryHolder.getInstance().createCatalogueRepository();
     private Disposable pending;
     private String endpoint;
 

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.logging.Logger;
+import logging.api.AppLog;
 
 import org.threeten.bp.ZonedDateTime;
 
@@ -371,7 +371,7 @@ public class Video implements Comparable<Video>, Parcelable {
         try {
             this.expiryDate = new DateFormatHelper().formatIsoDateTime(expiryDateTimeObject);
         } catch (ParseException e) {
-            Logger.error(e, "Parse excepton");
+            AppLog.error(e, "Parse excepton");
         }
     }
 

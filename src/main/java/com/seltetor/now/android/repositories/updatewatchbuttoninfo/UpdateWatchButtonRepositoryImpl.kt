@@ -28,7 +28,7 @@ class UpdateWatchButtonRepositoryImpl(val loginRepository: SessionManager, priva
         // read again each time instead of being fixed at assembly. Errors go to
         // RetryOnAuthErrorFunction.
         return Single.defer { fetchWithLoginSession(type, id) }
-                .onErrorResumeNext(RetryOnAuthErrorFunction(loginRepository))
+                .retryWhen(RetryOnAuthErrorFunction(loginRepository))
 
     }
 

@@ -79,7 +79,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     // defer rebuilds the chain on every subscription, so a retry fetches a fresh authorization
     // header after the session was cleared.
     return Single
-        .defer(() -> clientProvider.getAuthorizationHeader()
+        .defer(() -> clientProvider.getUserIdObservable()
             .subscribeOn(Schedulers.io())
             .flatMap(authHeader -> watchlistService.getWatchlistInfo(authHeader, endpoint, getAccessToken())
                 .onErrorResumeNext(e -> Single.error(mapError(e)))
@@ -101,7 +101,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     // Built once outside defer, so every retry resends the same body.
     final RequestBody requestBody = RequestBody.create(jsonMediaType, param);
     return Single
-        .defer(() -> clientProvider.getAuthorizationHeader()
+        .defer(() -> clientProvider.getUserIdObservable()
             .subscribeOn(Schedulers.io())
             .flatMap(authHeader -> watchlistService.removeFromWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
                 .onErrorResumeNext(e -> Single.error(mapError(e)))
@@ -134,7 +134,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
 
     final RequestBody requestBody = RequestBody.create(jsonMediaType, param);
     return Single
-        .defer(() -> clientProvider.getAuthorizationHeader()
+        .defer(() -> clientProvider.getUserIdObservable()
             .subscribeOn(Schedulers.io())
             .flatMap(authHeader -> watchlistService.addToWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
                 .onErrorResumeNext(e -> Single.error(mapError(e)))

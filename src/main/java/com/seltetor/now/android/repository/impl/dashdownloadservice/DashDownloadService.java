@@ -116,7 +116,7 @@ public class DashDownloadService extends Service {
             return;
         }
 
-        final String userId = session.getUserId();
+        final String userId = session.getAccessToken();
         timber.log.Timber.d("onCreate: deleted: %d", repository.countDownloads(userId, true));
         clearDownloadDirectory();
         repository.saveDownload();
@@ -516,7 +516,7 @@ public class DashDownloadService extends Service {
     private void actionSyncDownloads(final boolean notifyUi) {
         timber.log.Timber.i("syncDownloads: start sync");
 
-        String userId = session.getUserId();
+        String userId = session.getAccessToken();
         List<Download> downloads = repository.getDownloadsByState(userId, false);
 
         // Results are observed on the computation scheduler and then handed to the handler as

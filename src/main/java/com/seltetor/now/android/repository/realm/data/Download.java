@@ -515,4 +515,63 @@ public class Download extends RealmObject {
                 + ", userId='" + b0() + '\''
                 + '}';
     }
+
+    // The names the download service, the DAO's callers and the screens use for the accessors
+    // above.
+
+    public float getProgress() {
+        return getDownloadProgress();
+    }
+
+    public void setProgress(float progress) {
+        setDownloadProgress(progress);
+    }
+
+    public void setSize(long size) {
+        setDownloadSize(size);
+    }
+
+    public void setState(int state) {
+        setDownloadState(state);
+    }
+
+    public String getUrl() {
+        return getDownloadUrl();
+    }
+
+    public void setUrl(String url) {
+        setDownloadUrl(url);
+    }
+
+    public void setServerId(String serverId) {
+        setDownloadServerId(serverId);
+    }
+
+    public RealmList<DownloadRepresentationKey> getKeys() {
+        return getRepresentationKeys();
+    }
+
+    public void updateExpiry(ZonedDateTime expiry) {
+        setExpiryDateTime(expiry);
+    }
+
+    public void updatePlayedDate(ZonedDateTime played) {
+        setPlayedDateTime(played);
+    }
+
+    public Duration getCompleteExpiryDate() {
+        return getCompleteExpiry();
+    }
+
+    public Duration getPlayedExpiryDate() {
+        return getPlayedExpiry();
+    }
+
+    public boolean isLicenseReady() {
+        return isLicenceAcquired();
+    }
+
+    public boolean isLicenseErrored() {
+        return hasLicenceError();
+    }
 }
