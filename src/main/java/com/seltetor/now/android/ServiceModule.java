@@ -1006,4 +1006,20 @@ public class ServiceModule {
     public DeviceInfoServiceApi getDeviceInfoService() {
         return NetworkModule.instance.provideDeviceInfoService();
     }
+
+    // The data layer's stores, as its callers name them.
+
+    private volatile boolean profilesAvailable;
+
+    public app.analytics.NavMenuCache getCacheStore() {
+        return NetworkModule.instance.provideLocalDatabase();
+    }
+
+    public com.seltetor.now.android.utils.ReminderStore getReminderStore() {
+        return com.seltetor.now.android.utils.ReminderStore.Companion.get(getAppContext());
+    }
+
+    public void setProfilesAvailable(boolean profilesAvailable) {
+        this.profilesAvailable = profilesAvailable;
+    }
 }

@@ -12,7 +12,7 @@ import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.utils.Pair2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.Format;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public interface AnalyticsListener {
     default void onTabChanged(String tabTitle) {
     }
 
-    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair2<w2, w2> details, String reason) {
+    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair2<Format, Format> details, String reason) {
     }
 
     default void onTokenExpired(String assetId) {

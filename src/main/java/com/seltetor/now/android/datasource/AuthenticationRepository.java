@@ -148,7 +148,7 @@ public class AuthenticationRepository implements SessionManager {
      */
     @Override
     public void saveSession(int notificationId, String message, int errorCode) {
-        Intent i = new Intent(context, AppComponents.getAppManager().getNavigation(context).getLoginActivityClass());
+        Intent i = new Intent(context, AppComponents.getAppManager().getNavigator(context).getSecondaryClass());
         // FLAG_UPDATE_CURRENT reuses a pending intent with the same request code and refreshes it.
         // FLAG_IMMUTABLE is required when targeting Android 12 and above.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -266,7 +266,7 @@ public class AuthenticationRepository implements SessionManager {
             }
             deviceManager.runTransaction();
             preferences.logout();
-            AppComponents.getAppManager().getUserContentStore().clear();
+            AppComponents.getAppManager().getBookmarkStorage().clear2();
             AppComponents.getAppManager().getCacheStore().clear();
             FirebaseInstallations.getInstance().delete();
             FirebaseMessaging.getInstance().deleteToken();

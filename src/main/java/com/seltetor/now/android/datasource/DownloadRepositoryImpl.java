@@ -110,7 +110,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
      * sends whichever token is current then.
      */
     final String getAccessToken() {
-        return AnalyticsConfigHolder.INSTANCE.provideSettingsRepository().getAccessToken();
+        return AnalyticsConfigHolder.INSTANCE.provideSettingsRepository().getSelectedQuality();
     }
 
     /**

@@ -455,7 +455,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
 
             final int deregistersRemaining = deviceListResponseDto.getAvailableDeviceDeRegistrations();
             final int registrationsRemaining = deviceListResponseDto.getAvailableDeviceRegistrations();
-            final org.threeten.bp.LocalDateTime deregistrationDate = org.threeten.bp.LocalDateTime.now().n0(6L);
+            final org.threeten.bp.LocalDateTime deregistrationDate = org.threeten.bp.LocalDateTime.now().plusMonths(6L);
             userDeviceList.setRegistrationsLeft(registrationsRemaining);
             userDeviceList.setDeregistrationsLeft(deregistersRemaining);
             userDeviceList.setNextDeregistrationDate(deregistrationDate);

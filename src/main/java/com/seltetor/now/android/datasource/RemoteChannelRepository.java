@@ -276,7 +276,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                 .flatMapObservable(userId -> epgService.getChannelEvents(userId, getSessionToken(),
                         NetworkModule.instance.provideLocalDatabase().getEpgEventsCacheUrl()
                                 + ";channelTag=" + channelTag
-                                + ";date=" + from.format(org.threeten.bp.format.c_2.h)
+                                + ";date=" + from.format(org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME)
                                 + ";utcOffset=" + offset)
                         .flatMapObservable(Observable::just))).retryWhen(new UnauthorizedRetryFunc(sessionProvider));
     }

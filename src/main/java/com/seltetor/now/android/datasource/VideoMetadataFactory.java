@@ -53,7 +53,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
     @Override
     public VideoMetadata toMetadata(EditorialItem item) {
 
-        String streamUrl = item.v();
+        String streamUrl = item.getUrl();
         HttpUrl parsedUrl = HttpUrl.parse(streamUrl);
 
         // The stream URL may carry the content id as a query parameter
@@ -67,8 +67,8 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
             }
         }
 
-        String channelId = item.b();
-        String channelNumberRaw = item.d();
+        String channelId = item.getChannelId();
+        String channelNumberRaw = item.getChannelNumber();
         long channelNumber;
         // Any failure, including a null channel number, is logged and falls back to 0 so one bad
         // field does not abort the mapping.
@@ -81,21 +81,21 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
 
         VideoMetadata.VideoMetadataBuilder builder = new VideoMetadata.VideoMetadataBuilder();
         builder.withSection(AppSection.HOME.getValue());
-        builder.withCardImageUrl(item.c());
-        builder.withBgImageUrl(item.c());
-        builder.withMediaId(item.e());
+        builder.withCardImageUrl(item.getImageUrl());
+        builder.withBgImageUrl(item.getImageUrl());
+        builder.withMediaId(item.getContentId());
         builder.withManItemId(contentId);
         builder.withDuration(channelNumber);
         builder.withPreviewImageUrl(channelId);
         // Built from the raw text rather than the parsed value, so a number that failed to parse
         // still shows as given, and a null shows as "null".
-        builder.withTitle(channelNumberRaw + " " + item.x());
+        builder.withTitle(channelNumberRaw + " " + item.getTitle());
         builder.withVideoUrl(PlayerHelper.normalizeIsmUrl(streamUrl));
         builder.withLive(true);
 
-        builder.withSeasonNumber(item.t());
-        builder.withEpisodeNumber(item.i());
-        builder.withSeriesTitle(item.m());
+        builder.withSeasonNumber(item.getSeasonNumber());
+        builder.withEpisodeNumber(item.getEpisodeNumber());
+        builder.withSeriesTitle(item.getSeriesTitle());
 
         return builder.build();
     }
@@ -171,7 +171,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         if (airDate != null) {
             org.threeten.bp.ZonedDateTime airDateTime = DateFormatHelper.parseDate(airDate);
             if (airDateTime != null) {
-                builder.withGenreName(airDateTime.format(org.threeten.bp.format.c_2.k));
+                builder.withGenreName(airDateTime.format(org.threeten.bp.format.DateTimeFormatter.ISO_ORDINAL_DATE));
             }
         }
 
@@ -277,7 +277,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
 
         org.threeten.bp.ZonedDateTime airDateTime = videoItem.getExpiryDateTimeObject();
         if(airDateTime != null) {
-            builder.withGenreName(airDateTime.format(org.threeten.bp.format.c_2.k));
+            builder.withGenreName(airDateTime.format(org.threeten.bp.format.DateTimeFormatter.ISO_ORDINAL_DATE));
         }
 
         addItemCategorisations(builder, videoItem);

@@ -31,7 +31,7 @@ public class DownloadNotifier {
     }
 
     private PendingIntent createActionIntent(String downloadServerId) {
-        return AppComponents.getAppManager().getIntentFactory(context).createDownloadIntent(downloadServerId);
+        return AppComponents.getAppManager().getNavigator(context).buildShowPagesPendingIntent(downloadServerId);
     }
 
     /**
@@ -110,7 +110,7 @@ public class DownloadNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
         // The tap intent is built from the video id, while the notification itself is keyed by
         // server id.
-        builder.setContentIntent(createActionIntent(download.getVideoMetadata().getVideoId()));
+        builder.setContentIntent(createActionIntent(download.getVideoMetadata().getMediaId()));
         builder.setStyle(null);
         builder.setContentTitle(context.getString(Strings.download_completed_title));
         // download_completed_message needs one format placeholder, which receives videoTitle.
@@ -127,7 +127,7 @@ public class DownloadNotifier {
     }
 
     public void showDownloadProgress(Download download, String videoTitle) {
-        String downloadIdString = download.getVideoMetadata().getVideoId();
+        String downloadIdString = download.getVideoMetadata().getMediaId();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
         builder.setContentIntent(createActionIntent(downloadIdString));
         builder.setContentTitle(String.format(context.getString(Strings.download_ongoing), videoTitle));

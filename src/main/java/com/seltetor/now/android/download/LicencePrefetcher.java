@@ -117,7 +117,7 @@ public final class LicencePrefetcher extends Handler {
                                     if (e instanceof CountryBlockedException) {
                                         errorMessage = self.context.getString(Strings.geo_blocked);
                                     } else if (e instanceof DeviceRegistrationLimitReachedException) {
-                                        errorMessage = ModuleRegistry.appModule.getSettingsRepository().getDeviceLimitMessage();
+                                        errorMessage = ModuleRegistry.appModule.getSettingsRepository().getMaxDeviceLimitMessage();
                                     } else if (e instanceof DeviceDeregistrationLimitReachedException) {
                                         errorMessage = self.context.getString(Strings.device_deregistration_limit_reached);
                                     } else if (e instanceof MissingConnectIdException || e instanceof UserNotEligibileException) {
@@ -134,7 +134,7 @@ public final class LicencePrefetcher extends Handler {
                                         // HTTP failures show the HTTP status message as is.
                                         errorMessage = hException.message();
                                     }else if(e instanceof IOException){
-                                        errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNetworkErrorMessage();
+                                        errorMessage = ModuleRegistry.appModule.getSettingsRepository().getPinCode();
                                     }
                                     timber.log.Timber.e(e, "%s", VideoTextFormatter.videoTitle(download));
                                     sendErrorMessage(download, errorMessage);
@@ -159,7 +159,7 @@ public final class LicencePrefetcher extends Handler {
                                         // The PSSH arrives base64 encoded. If it is malformed,
                                         // decoding throws, and the finally block reports the
                                         // generic failure.
-                                        DrmInitData drmData = new DrmInitData(new DrmInitData.SchemeData(C.d, "video/mp4", Base64.decode(videoKeyMeta.getPssh(), Base64.DEFAULT)));
+                                        DrmInitData drmData = new DrmInitData(new DrmInitData.SchemeData(C.WIDEVINE_UUID, "video/mp4", Base64.decode(videoKeyMeta.getPssh(), Base64.DEFAULT)));
 
 
                                         ModuleRegistry.appModule.getDeviceInfoService();
@@ -178,9 +178,9 @@ public final class LicencePrefetcher extends Handler {
                                                 }, true, null, null);
 
                                         DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
-                                        UUID uuid = C.d;
+                                        UUID uuid = C.WIDEVINE_UUID;
                                         ExoMediaDrm.AppManagedProvider provider = new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid));
-                                        DefaultDrmSessionManager lDefaultDrmSessionManager = builder.setUuidAndExoMediaDrmProvider(uuid,provider).b(null).build(drmCallback);
+                                        DefaultDrmSessionManager lDefaultDrmSessionManager = builder.setUuidAndExoMediaDrmProvider(uuid,provider).setKeyRequestParameters(null).build(drmCallback);
 
                                         DrmSessionEventListener.EventDispatcher eventListener = new DrmSessionEventListener.EventDispatcher();
                                         OfflineLicenseHelper licenseHelper = new OfflineLicenseHelper(lDefaultDrmSessionManager, eventListener);
@@ -303,7 +303,7 @@ public final class LicencePrefetcher extends Handler {
                     return;
                 } else if (!NetworkUtils.isConnected(context)) {
                     timber.log.Timber.d("Network not connected, not prefetching license");
-                    String errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNetworkErrorMessage();
+                    String errorMessage = ModuleRegistry.appModule.getSettingsRepository().getPinCode();
                     sendErrorMessage(download, errorMessage);
                     notifier.showLicenceError(errorMessage, download);
                     return;

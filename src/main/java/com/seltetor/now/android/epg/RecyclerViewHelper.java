@@ -22,7 +22,7 @@ public class RecyclerViewHelper {
                 recyclerView.getContext(),
                 RecyclerView.HORIZONTAL,
                 false);
-        preCachingLayoutManager.W2(17, 66);
+        preCachingLayoutManager.scrollToPositionWithOffset(17, 66);
         recyclerView.setLayoutManager(preCachingLayoutManager);
 
         // A new pool is created on each call, so every RecyclerView gets its own pool and the size

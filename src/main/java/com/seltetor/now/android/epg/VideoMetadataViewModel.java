@@ -81,7 +81,7 @@ public class VideoMetadataViewModel extends ViewModel {
                         if (selectedChannel == null) {
                             return new DataState<>(channelCollection.getException());
                         } else {
-                            VideoMetadata metadata = AppComponents.getAppManager().getVideoMetadataFactory().fromChannelItem(selectedChannel);
+                            VideoMetadata metadata = AppComponents.getAppManager().getVideoMetadataMapper().toChannelMetadata(selectedChannel);
                             return new DataState<>(metadata);
                         }
                     })

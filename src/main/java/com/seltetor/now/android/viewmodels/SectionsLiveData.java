@@ -83,7 +83,7 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
 
             @Override
             public void onError(Throwable error) {
-                Timber.c(error, "onError - loadSections");
+                Timber.e(error, "onError - loadSections");
                 // The error state has no sections and no selection.
                 SectionDataState state = SectionDataState.error(error);
                 setValue(state);

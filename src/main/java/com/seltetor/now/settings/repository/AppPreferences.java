@@ -345,4 +345,16 @@ public interface AppPreferences {
     void setDebugMode(boolean debug);
 
     Duration getZoneOffset();
+
+    // Members of the settings store that the data layer reads through this type.
+
+    boolean isAdultContent();
+
+    void clearRecents();
+
+    void setRatingLevel(String value);
+
+    String getSubtitleSize();
+
+    io.reactivex.Single<com.seltetor.now.android.model.flagr.FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
 }

@@ -44,7 +44,7 @@ public class SearchResultsAdapter extends ListAdapter<EditorialItem, SearchResul
 
             @Override
             public boolean areItemsTheSame(EditorialItem oldItem, EditorialItem newItem) {
-                return oldItem.getId().equals(newItem.getId());
+                return oldItem.getContentId().equals(newItem.getContentId());
             }
         });
 

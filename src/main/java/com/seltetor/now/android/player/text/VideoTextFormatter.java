@@ -156,7 +156,7 @@ public class VideoTextFormatter {
         String videoTitle = download.getVideoMetadata().getTitle();
         boolean isEpisodeMissingData =
                 download.getVideoMetadata().getEpisodeNumber() == 0 || download.getVideoMetadata().getSeasonNumber() == 0;
-        String videoType = download.getVideoMetadata().getVideoType();
+        String videoType = download.getVideoMetadata().getCategory();
         // For "Series" or "Shows", a zero season or a zero episode uses the season-only format
         // with the video title. This branch wins even when both are zero.
         if (isEpisodeMissingData && ("Series".equals(videoType) || "Shows"
@@ -212,7 +212,7 @@ public class VideoTextFormatter {
 
     public static String formatLiveTitle(Context context, VideoMetadata video) {
         boolean hasEpisodeInformation =
-                !video.isMovie() &&
+                !"Movie".equals(video.getCategory()) &&
                         !TextUtils.isEmpty(video.getSeriesId());
 
         long seasonNumber = hasEpisodeInformation ? video.getSeasonNumber() : 0;
@@ -288,7 +288,7 @@ public class VideoTextFormatter {
 
     public static String preferredTitle(VideoMetadata video) {
         boolean hasEpisodeInformation =
-                !video.isMovie() &&
+                !"Movie".equals(video.getCategory()) &&
                         !TextUtils.isEmpty(video.getSeriesId());
 
         return hasEpisodeInformation ? video.getSeriesTitle() : video.getTitle();

@@ -106,7 +106,7 @@ public class DashDownloadService extends Service {
         setForeground(true);
 
         final ServiceModule serviceModule = AppComponents.getAppManager();
-        if (AnalyticsConfigHolder.provideDeviceInfoService().isRestricted()) {
+        if (AnalyticsConfigHolder.provideDeviceInfoService().isDownloadsAppDisabled()) {
             stopSelf();
         }
         repository = serviceModule.createReportingFlags();
@@ -563,7 +563,7 @@ public class DashDownloadService extends Service {
         // Downloading is allowed on Wi-Fi, or on any connection when the user has enabled cellular
         // downloads.
         return NetworkUtils.isWifiConnection(this)
-                || AnalyticsConfigHolder.provideSettingsRepository().isCellularDownloadEnabled();
+                || !AnalyticsConfigHolder.provideSettingsRepository().isDownloadsOnWifi();
     }
 
     private Download createDownloadEntry(CreateDownloadResponseDto downloadResponse, VideoMetadata videoMetadata,
