@@ -91,7 +91,7 @@ public interface DownloadStore {
 
     Single<Boolean> isDownloadAllowed(String assetId);
 
-    List<Download> getDownloadRecords();
+    List<Download> getWaitingDownloads();
 
     Single<CreateDownloadResponseDto> createDownload(VideoItem videoItem, ProgramItem programItem, DownloadBitrateSelection bitrateSelection);
 

@@ -39,7 +39,7 @@ public class BookmarkRepository implements MetadataApi {
     }
 
     private String getAccessToken() {
-        return d.d.a.b.b.a.a_4.k().f1();
+        return app.network.di.NetworkModule.instance.provideSettingsRepository().getSelectedQuality();
     }
 
     /**
@@ -50,7 +50,7 @@ public class BookmarkRepository implements MetadataApi {
         return Observable.defer(() -> authProvider.getUserIdObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .flatMap(userId -> bookmarkService.getBookmark(userId, d.d.a.b.b.a.a_4.k().r0(), "S_ID", gemRef, getAccessToken())
+                .flatMap(userId -> bookmarkService.getBookmark(userId, app.network.di.NetworkModule.instance.provideSettingsRepository().getBuildFlavor(), "S_ID", gemRef, getAccessToken())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 )
                 .map(new BookmarkResponseMapper(gemRef, contentId))
@@ -64,7 +64,7 @@ public class BookmarkRepository implements MetadataApi {
         return Observable.defer(() -> authProvider.getUserIdObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .flatMap(userId -> bookmarkService.fetchBookmarks(userId, d.d.a.b.b.a.a_4.k().r0(), "S_ID", itemIds, getAccessToken())
+                .flatMap(userId -> bookmarkService.fetchBookmarks(userId, app.network.di.NetworkModule.instance.provideSettingsRepository().getBuildFlavor(), "S_ID", itemIds, getAccessToken())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 )
                 .map(new BookmarkListMapper(sourceMap))

@@ -91,7 +91,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
         restService = appManager.getDownloadService();
         deviceInfoService = AnalyticsConfigHolder.INSTANCE.provideDeviceInfoService();
         drmService = appManager.getSessionManager();
-        actionDispatcher = appManager.createTokenProvider();
+        actionDispatcher = appManager.createDownloadServiceStarter();
         downloadStore = appManager.createCacheHelper();
         context = appManager.getAppContext();
         videoKeyMetaService = appManager.getVideoKeyMetaService();
@@ -256,7 +256,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
     }
 
     @Override
-    public List<Download> getStalledDownloads() {
+    public List<Download> getWaitingDownloads() {
         return downloadStore.getStalledDownloads();
     }
 
@@ -562,7 +562,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                     @Override
                     public Single<? extends CreateDownloadResponseDto> call(CreateDownloadResponseDto downloadResponse) {
                         ServiceModule appManager = AppComponents.getAppManager();
-                        VideoMetadata md = appManager.getStateHolder().buildMetadata(video, program, AppSection.DOWNLOADS);
+                        VideoMetadata md = appManager.getStateHolder().toVideoMetadata(video, program, AppSection.DOWNLOADS);
                         onDownloadCreated(downloadResponse, md, refreshToken, sessionId, bitrateSelection);
                         return Single.just(downloadResponse);
                     }

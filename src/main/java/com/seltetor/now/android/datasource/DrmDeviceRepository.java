@@ -467,7 +467,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
     public void removeDevice(String deviceID) {
         // 30 squared gives 900, passed as the int argument. The removal is scheduled and not done
         // here.
-        WorkScheduler.instance.scheduleDeviceRemoval(deviceID, (int) Math.pow(30.0, 2.0));
+        WorkScheduler.Companion.scheduleDeviceDeregister(deviceID, (int) Math.pow(30.0, 2.0));
     }
 
     /**

@@ -40,7 +40,7 @@ public class MenuRepository implements ChannelGenreRepository {
     private List<ChannelMetadata> loadCachedMenus() {
         List<ChannelMetadata> channels = this.settings.getMenuItems();
         if (channels == null || channels.isEmpty()) {
-            channels = this.settings.defaultMenuItems();
+            channels = this.settings.getDefaultMenuItems();
         }
         return channels;
     }
@@ -60,7 +60,7 @@ public class MenuRepository implements ChannelGenreRepository {
 
     @Override
     public void refreshGenres() {
-        WorkScheduler.instance.scheduleMenuRefresh();
+        WorkScheduler.Companion.scheduleMenuSync();
     }
 
     /**
@@ -70,7 +70,7 @@ public class MenuRepository implements ChannelGenreRepository {
     public List<ChannelMetadata> getGenres() {
         List<ChannelMetadata> channels = this.settings.getMenuItems();
         if (channels == null || channels.isEmpty()) {
-            channels = this.settings.defaultMenuItems();
+            channels = this.settings.getDefaultMenuItems();
         }
         return channels;
     }
@@ -85,7 +85,7 @@ public class MenuRepository implements ChannelGenreRepository {
                 .subscribeOn(Schedulers.io())
                 .flatMap(userId ->
                         menuService.getMenus(userId,
-                                AppSingletons.getInstance().getStore(),
+                                AppSingletons.getInstance().getStore().getPlanName(),
                                 NetworkModule.instance.provideDeviceInfoService().getPlatformName(),
                                 NetworkModule.instance.provideSettingsRepository().getSeriesId(), 4)
                         .subscribeOn(Schedulers.io()))
@@ -94,7 +94,7 @@ public class MenuRepository implements ChannelGenreRepository {
                 .map(response -> getCachedMenus(response)))
                 .retryWhen(new UnauthorizedRetryFunc(sessionProvider))
                 .map(DataState::new)
-                .onErrorReturn(e -> new DataState<>(this.settings.defaultMenuItems()));
+                .onErrorReturn(e -> new DataState<>(this.settings.getDefaultMenuItems()));
     }
 
     private class SaveMenusAction implements Action1<String> {

@@ -92,7 +92,7 @@ public final class LicencePrefetcher extends Handler {
     private void acquireLicence(final Download download) {
         // Updates the download in the store before any network call. This runs outside the try, so
         // an exception here reaches the caller with no error message or notification.
-        downloadStore.syncDownload(download.getDownloadServerId(), 1, null, null ,null);
+        downloadStore.saveLicense(download.getDownloadServerId(), 1, null, null ,null);
         try {
             // zip emits only when both requests succeed. The first failure goes to onError and the
             // other result is dropped.

@@ -55,7 +55,7 @@ public class RemoteRecordPresenterImpl extends BasePresenter<RemoteRecordView> i
                     public void onError(Throwable error) {
                         final RemoteRecordView view = getView();
                         AppComponents
-                                .getAppManager().getAnalytics().trackError(error.getMessage(), AppSection.TVGUIDE);
+                                .getAppManager().getAnalytics().onEpgSelected(error.getMessage(), AppSection.TVGUIDE);
                         if (view != null) {
                             view.showRecordError(error);
                         }
@@ -103,7 +103,7 @@ public class RemoteRecordPresenterImpl extends BasePresenter<RemoteRecordView> i
                     public void onError(Throwable error) {
                         final RemoteRecordView view = getView();
                         AppComponents
-                                .getAppManager().getAnalytics().trackError(error.getMessage(), AppSection.TVGUIDE);
+                                .getAppManager().getAnalytics().onEpgSelected(error.getMessage(), AppSection.TVGUIDE);
                         if (view != null) {
                             view.showSmartcardsError(error);
                         }

@@ -41,7 +41,7 @@ import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadS
 import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadSyncItemResponseDTO;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadSyncResponseDto;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.SimpleDownloadResponseDto;
-import com.seltetor.now.android.ui.downloads.text.DownloadTitles;
+import com.seltetor.now.android.player.text.VideoTextFormatter;
 import com.seltetor.now.android.utils.DownloadUtils;
 import com.seltetor.now.android.utils.FileUtils;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -103,7 +103,7 @@ public class DashDownloadService extends Service {
         // The notifier must exist before this call because startForeground builds its notification
         // from it.
         foreground = false;
-        setForeground(true);
+        updateForeground(true);
 
         final ServiceModule serviceModule = AppComponents.getAppManager();
         if (AnalyticsConfigHolder.provideDeviceInfoService().isDownloadsAppDisabled()) {
@@ -205,7 +205,7 @@ public class DashDownloadService extends Service {
         // Clearing the flag first forces setForeground to call startForeground on every start
         // command, even if the service already believes it is in the foreground.
         foreground = false;
-        setForeground(true);
+        updateForeground(true);
         // With START_STICKY the system may restart the service with a null intent. That only
         // re-enters the foreground, and onCreate has already restored downloads.
         if (intent == null) {
@@ -305,7 +305,7 @@ public class DashDownloadService extends Service {
             timber.log.Timber.e("Failed to create download.");
             return;
         }
-        AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.STARTED, download, "");
+        AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.STARTED, download, "");
 
         // If the current connection does not allow downloading, the new entry stays in state 0 and
         // every pending download is paused. The expiry alarm below is still scheduled.
@@ -423,7 +423,7 @@ public class DashDownloadService extends Service {
         // States 0, 1 and 6 can be paused. Any other state, including an already paused one, is
         // left alone.
         if (downloadState == 1 || downloadState == 0 || downloadState == 6) {
-            AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.PAUSED, download, "");
+            AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.PAUSED, download, "");
             notifier.cancelForId(download.getDownloadServerId());
             scheduler.pauseDownload(download.getDownloadServerId());
             repository.setStatus(download.getDownloadServerId(), 2);
@@ -444,7 +444,7 @@ public class DashDownloadService extends Service {
             notifier.cancelIfIdPresent(download.getDownloadServerId());
             // Without a network, the download moves to state 6 and is not queued.
             if (!NetworkUtils.isConnected(this)) {
-                AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.RESUME, download, "");
+                AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.RESUME, download, "");
                 // Need network for resume
                 repository.setStatus(download.getDownloadServerId(), 6);
                 return;
@@ -757,7 +757,7 @@ public class DashDownloadService extends Service {
         applyProgress(download, progress);
         repository.copyDownload(download);
 
-        String title = DownloadTitles.getTitle(download);
+        String title = VideoTextFormatter.videoTitle(download);
         notifier.showDownloadProgress(download, title);
     }
 
@@ -802,10 +802,10 @@ public class DashDownloadService extends Service {
     }
 
     private void markDownloadComplete(Download download) {
-        String title = DownloadTitles.getTitle(download);
+        String title = VideoTextFormatter.videoTitle(download);
         notifier.cancelForId(download.getDownloadServerId());
         notifier.showDownloadCompleted(download, title);
-        AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.COMPLETED, download, "");
+        AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.COMPLETED, download, "");
         ServiceModule module = AppComponents.getAppManager();
         module.requireTrackingManager().trackGenRefId(download.getVideoMetadata().getGenRefId());
 
@@ -850,7 +850,7 @@ public class DashDownloadService extends Service {
     }
 
     private void notifyDownloadError(Download download, Throwable error) {
-        String title = DownloadTitles.getTitle(download);
+        String title = VideoTextFormatter.videoTitle(download);
         String errorMessage;
         // Map the fail reason to a user-facing message
         switch (download.getFailReason()) {
@@ -933,7 +933,7 @@ public class DashDownloadService extends Service {
     }
 
     private void reportServiceStart() {
-        AppComponents.getAppManager().createTokenProvider().report(25);
+        AppComponents.getAppManager().createDownloadServiceStarter().startDownloadWithAction(25);
     }
 
     private boolean queueDownload(Download download) {
@@ -976,7 +976,7 @@ public class DashDownloadService extends Service {
         download.getVideoMetadata().getMediaId();
         String url = download.getUrl();
         if (url != null) {
-            AppComponents.getAppManager().requireTrackingManager().trackDownloadError(reason, download, error);
+            AppComponents.getAppManager().requireTrackingManager().onDownloadError(reason, download, error);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class DashDownloadService extends Service {
     /**
      * Update service foreground state if necessary.
      */
-    private void setForeground(boolean enable) {
+    private void updateForeground(boolean enable) {
         // The foreground flag always ends up equal to enable. startForeground and stopForeground
         // are only called on a change.
         if (enable && !foreground) {
@@ -1100,25 +1100,25 @@ public class DashDownloadService extends Service {
         private void updateForegroundState() {
             if (hasPendingMessages()) {
                 timber.log.Timber.v("has pending messages");
-                setForeground(true);
+                updateForeground(true);
                 return;
             }
             if (hasSubscriptions()) {
                 timber.log.Timber.v("has pending subscriptions");
-                setForeground(true);
+                updateForeground(true);
                 return;
             }
             if (hasActiveDownloads()) {
                 timber.log.Timber.v("has pending downloads");
-                setForeground(true);
+                updateForeground(true);
                 return;
             }
             if (licenseFetcher.hasPendingWork()) {
                 timber.log.Timber.v("has pending license jobs");
-                setForeground(true);
+                updateForeground(true);
                 return;
             }
-            setForeground(false);
+            updateForeground(false);
         }
 
         /**

@@ -33,7 +33,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
 
     private void deleteFiles(Download download) {
         File download1 = getDownloadFile(download);
-        WorkScheduler.instance.deleteFolder(download1);
+        WorkScheduler.Companion.scheduleFileRemoval(download1);
     }
 
     private File getDownloadFile(Download download) {
