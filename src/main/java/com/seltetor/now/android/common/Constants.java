@@ -36,4 +36,6 @@ public class Constants {
     public static Boolean debugFlagOverride;
     public static final int SCROLL_SPEED_NORMAL = 100;
     public static final int SCROLL_SPEED_FAST = 25;
+    /** Width in dp of one column of the channel-group poster grid (3 columns on a 360 dp phone). */
+    public static final int CHANNEL_COL_WIDTH = 120;
 }

@@ -507,4 +507,15 @@ public class VideoItem implements Parcelable {
     public void setAdditionalProperties(Map<String, Object> additionalProperties) {
         this.additionalProperties = additionalProperties;
     }
+
+    /** Watched share in percent (0-100) the Show Page last worked out for this item; not parcelled. */
+    private int watchProgress;
+
+    public int getWatchProgress() {
+        return watchProgress;
+    }
+
+    public void setWatchProgress(int watchProgress) {
+        this.watchProgress = watchProgress;
+    }
 }

@@ -17,7 +17,7 @@ import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.api.UserDeviceApi
 import com.seltetor.now.android.model.channelGroup.ChannelItem
 import com.seltetor.now.android.model.channelGroupGridModel.ChannelGridItem
-import com.seltetor.now.android.viewmodels.pagingsource.ChannelGridPagingSource
+import com.seltetor.now.android.viewmodels.pagingsource.ChannelItemPagingSource
 import com.seltetor.now.settings.repository.AppPreferences
 
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class ChannelsViewModel(
         // should call this once and keep the flow rather than call it again.
         return Pager(
             PagingConfig(pageSize = 3), pagingSourceFactory = {
-                ChannelGridPagingSource(
+                ChannelItemPagingSource(
                     getApplication(),
                     this@ChannelsViewModel
                 )

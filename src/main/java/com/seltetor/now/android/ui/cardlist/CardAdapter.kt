@@ -24,7 +24,7 @@ abstract class CardAdapter constructor(
 
     private var cardItemVisibleListener: CardVisibleListener? = null
 
-    fun setCardItemVisibleListener(cardItemVisibleListener: CardVisibleListener) {
+    fun setCardItemVisibleListener(cardItemVisibleListener: CardVisibleListener?) {
         this.cardItemVisibleListener = cardItemVisibleListener
     }
 

@@ -89,8 +89,8 @@ class CardListPagingAdapter(
                     }
                 } else if ((cardList.type != null) && (cardList.type == "vod_with_more_items")) {
                     // The "see all" card is appended only once per list
-                    if (!cardList.items.contains(CardItem.seeAllCardItem)) {
-                        cardList.items.add(CardItem.seeAllCardItem)
+                    if (!cardList.items.contains(CardItem.getSeeAllCardItem())) {
+                        cardList.items.add(CardItem.getSeeAllCardItem())
                     }
                     holder.chevronView.visibility = View.VISIBLE
                     holder.chevronView.setOnClickListener {

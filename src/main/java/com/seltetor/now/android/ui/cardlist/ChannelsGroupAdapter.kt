@@ -70,7 +70,7 @@ class ChannelsGroupAdapter(
                     if (link.href != null) {
                         // Visibility is reported only from this branch, never when image links are
                         // present.
-                        cardItemVisibleListener?.onCardItemVisible(item, index, position)
+                        getCardItemVisibleListener()?.onCardItemVisible(item, index, position)
                     }
                 }
             }

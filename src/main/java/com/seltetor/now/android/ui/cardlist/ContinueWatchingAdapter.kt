@@ -118,7 +118,7 @@ class ContinueWatchingAdapter(
                 item.links?.get(CardAction.CardInfo.code)?.let { link ->
 
                     if (link.href != null) {
-                        cardItemVisibleListener?.onCardItemVisible(item, index, position)
+                        getCardItemVisibleListener()?.onCardItemVisible(item, index, position)
                         // The generic card listener is notified before this adapter's own visible
                         // listener, and both only when the card has no image links.
                         visibleListener?.onItemVisible(item)

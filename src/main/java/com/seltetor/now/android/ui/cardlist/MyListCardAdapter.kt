@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.seltetor.now.android.common.links.LinkType
+import com.seltetor.now.android.cards.CardAction
 import com.seltetor.now.android.listholders.ItemKeys
 import com.seltetor.now.android.model.pageBuilder.CardItem
 import com.seltetor.now.android.model.pageBuilder.Link
@@ -81,7 +81,7 @@ class MyListCardAdapter constructor(
                 if (links != null) {
                     // Links must have an entry at index CardInfo.code. A shorter list throws
                     // IndexOutOfBoundsException.
-                    val link: Link? = links[LinkType.CardInfo.code]
+                    val link: Link? = links[CardAction.CardInfo.code]
                     if (link != null && link.href != null) {
                         getCardItemVisibleListener()?.onCardItemVisible(cardItem,
                             sectionId2,

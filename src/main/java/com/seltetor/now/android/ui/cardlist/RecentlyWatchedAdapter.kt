@@ -55,7 +55,7 @@ class RecentlyWatchedAdapter(
                 item.links?.get(CardAction.CardInfo.code)?.let { link ->
 
                     if (link.href != null) {
-                        cardItemVisibleListener?.onCardItemVisible(item, index, position)
+                        getCardItemVisibleListener()?.onCardItemVisible(item, index, position)
                     }
                 }
             }

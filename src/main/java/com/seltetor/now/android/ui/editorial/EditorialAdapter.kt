@@ -51,9 +51,9 @@ class EditorialAdapter(
         return false
     }
 
-    override fun onItemFocusChange(holder: RecyclerView.ViewHolder?, view: View?, hasFocus: Boolean) {
+    override fun onFocusChanged(holder: RecyclerView.ViewHolder?, view: View?, hasFocus: Boolean) {
         if (holder is ViewHolder) {
-            focusChangeListener?.onItemFocusChange(holder as ViewHolder, view, hasFocus)
+            focusChangeListener?.onFocusChanged(holder as ViewHolder, view, hasFocus)
         }
     }
 

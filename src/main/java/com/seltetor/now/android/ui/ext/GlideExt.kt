@@ -11,12 +11,12 @@ import com.bumptech.glide.request.target.Target
 
 fun ImageView.loadImage(
     context: Context,
-    url: String,
-    placeholder: Int,
-    successCallback: () -> Unit = {},
-    errorCallback: () -> Unit = {}
+    uri: String,
+    placeHolder: Int,
+    success: () -> Unit = {},
+    failed: () -> Unit = {}
 ) {
-    Glide.with(context).load(url).placeholder(placeholder).fitCenter()
+    Glide.with(context).load(uri).placeholder(placeHolder).fitCenter()
         .listener(object : RequestListener<Drawable?> {
             override fun onLoadFailed(
                 e: GlideException?,
@@ -24,7 +24,7 @@ fun ImageView.loadImage(
                 target: Target<Drawable?>?,
                 isFirstResource: Boolean
             ): Boolean {
-                errorCallback.invoke()
+                failed.invoke()
                 // Returning true stops Glide from passing the failure to the target, so the view
                 // keeps what it already shows and only errorCallback reacts.
                 return true
@@ -40,8 +40,17 @@ fun ImageView.loadImage(
                 // Returning true below stops Glide from setting the drawable itself, so this call
                 // is what puts the image on screen.
                 this@loadImage.setImageDrawable(resource)
-                successCallback.invoke()
+                success.invoke()
                 return true
             }
         }).into(this)
+}
+
+fun ImageView.loadRoundedImage(
+    context: Context,
+    imageUrl: String,
+    placeholder: Int,
+    failed: () -> Unit = {}
+) {
+    loadImage(context = context, uri = imageUrl, placeHolder = placeholder, failed = failed)
 }

@@ -35,8 +35,8 @@ class ChannelItemPagingSource(
             if (link != null) {
                 url = link + ";page=$currentPage;pageSize=$DEFAULT_PAGE_SIZE"
             }
-            val linearChannels = channelsViewModel.fetchChannels(
-                url = url,
+            val linearChannels = channelsViewModel.getChannelItems(
+                vodId = url,
                 page = currentPage,
                 pageSize = DEFAULT_PAGE_SIZE
             )

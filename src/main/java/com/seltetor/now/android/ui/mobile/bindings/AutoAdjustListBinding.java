@@ -23,4 +23,10 @@ public abstract class AutoAdjustListBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(ChannelsViewModel viewModel);
+
+  protected ChannelsViewModel mViewModel;
+
+  public ChannelsViewModel getViewModel() {
+    return mViewModel;
+  }
 }

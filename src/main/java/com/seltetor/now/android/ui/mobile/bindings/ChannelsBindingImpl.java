@@ -87,5 +87,6 @@ public class ChannelsBindingImpl extends AutoAdjustListBinding {
 
     @Override
     public void setViewModel(@Nullable com.seltetor.now.android.viewmodels.ChannelsViewModel ViewModel) {
+        this.mViewModel = ViewModel;
     }
 }

@@ -20,7 +20,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  */
 public final class EpisodesListItemBinding {
 
-  private final ConstraintLayout rootView;
+  public final ConstraintLayout rootView;
 
   public final CircularProgressBar downloadCircularProgress;
 
@@ -52,7 +52,7 @@ public final class EpisodesListItemBinding {
 
   public final TextView title;
 
-  public final ProgressBar watchProgressBar;
+  public final ProgressBar showPagesEpisodeWatchProgressBar;
 
   public final ConstraintLayout expandableContainer;
 
@@ -95,7 +95,7 @@ public final class EpisodesListItemBinding {
     this.shareButton = shareButton;
     this.subheading = subheading;
     this.title = title;
-    this.watchProgressBar = watchProgressBar;
+    this.showPagesEpisodeWatchProgressBar = watchProgressBar;
     this.expandableContainer = expandableContainer;
     this.watchedTag = watchedTag;
   }

@@ -43,8 +43,8 @@ import kotlinx.coroutines.launch
  * Hosts a horizontal channel row and, under it, a paged grid for whichever channel is selected.
  * Both areas swap between loader, content and a retry panel.
  */
-class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
-    ChannelItemsPagingAdapter.ChannelGridClickListener {
+class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
+    ChannelItemsPagingAdapter.ChannelItemListener {
     /**
      * One builder is shared by every click handler. It goes both into the launch intent and to the
      * view model's click tracking.
@@ -52,7 +52,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
     private val requestParamsBuilder = AnalyticsListener.RequestParamsBuilder()
     private lateinit var binding: AutoAdjustListBinding
     private lateinit var viewModelFactory: ViewModelFactory
-    private lateinit var channelsAdapter: ChannelsAdapter
+    private lateinit var channelsAdapter: ChannelsListAdapter
     private lateinit var channelsViewModel: ChannelsViewModel
 
     private lateinit var channelItemsPagingAdapter: ChannelItemsPagingAdapter
@@ -101,7 +101,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
      */
     override fun onChannelClick(view: View, channelItem: ChannelItem, position: Int) {
         channelsViewModel.selectedChannelLiveData.value = channelItem
-        channelsViewModel.onChannelClicked(channelItem, requestParamsBuilder)
+        channelsViewModel.trackChannelSelection(channelItem, requestParamsBuilder)
     }
 
     /**
@@ -114,7 +114,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
                 putExtra("video_id", video.id)
             }
             ContentDiscoverIntents.writeDiscoverData(intent, requestParamsBuilder)
-            channelsViewModel.onChannelGridItemClicked(channelItem, requestParamsBuilder)
+            channelsViewModel.trackChannelGridSelection(channelItem, requestParamsBuilder)
             requireContext().startActivity(intent)
         }
     }
@@ -128,7 +128,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
                 putExtra("program_id", program.id)
             }
             ContentDiscoverIntents.writeDiscoverData(intent, requestParamsBuilder)
-            channelsViewModel.onChannelGridItemClicked(channelItem, requestParamsBuilder)
+            channelsViewModel.trackChannelGridSelection(channelItem, requestParamsBuilder)
             requireContext().startActivity(intent)
         }
     }
@@ -163,18 +163,18 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
         val context = requireContext()
         channelItemsPagingAdapter =
             ChannelItemsPagingAdapter(context, R.layout.channel_item_layout)
-        channelItemsPagingAdapter.setOnChannelGridClickListener(this)
+        channelItemsPagingAdapter.setChannelItemListener(this)
 
         // The column count follows the activity width divided by CHANNEL_COL_WIDTH. With 3
         // columns, grid items sit three to a row while any other item type spans all 3.
         val columnCount =
-            getColumnCount(requireActivity(), Constants.CHANNEL_COL_WIDTH.toFloat())
+            requireActivity().getColumnCount(Constants.CHANNEL_COL_WIDTH.toFloat())
         val layoutManager = GridLayoutManager(context, columnCount)
         // Regular grid items take a single span, every other view type fills the whole row
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val position2 = channelItemsPagingAdapter.getItemViewType(position)
-                return if (position2 == channelItemsPagingAdapter.getGridItemViewType()) {
+                return if (position2 == channelItemsPagingAdapter.defaultViewType) {
                     1
                 } else {
                     columnCount
@@ -186,7 +186,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
         rvChannelItems.layoutManager = layoutManager
         rvChannelItems.setHasFixedSize(false)
         rvChannelItems.adapter =
-            channelItemsPagingAdapter.withLoadStateFooter(ChannelItemsLoadStateAdapter(channelItemsPagingAdapter))
+            channelItemsPagingAdapter.withLoadStateFooter(ChannelLoadStateAdapter(channelItemsPagingAdapter))
 
         lifecycleScope.launch {
             channelItemsPagingAdapter.loadStateFlow.collectLatest { loadStates ->
@@ -260,7 +260,7 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
         // dispatcher.
         channelsViewModel.loadingLiveData.value = true
         channelsViewModel.viewModelScope.launch(Dispatchers.IO) {
-            channelsViewModel.loadChannels()
+            channelsViewModel.getChannels()
         }
     }
 
@@ -278,8 +278,8 @@ class ChannelsFragment : Fragment(), ChannelsAdapter.ChannelClickListener,
 
     private fun setupChannelsList(channels: List<ChannelItem>) {
         val context = requireContext()
-        channelsAdapter = ChannelsAdapter(context, R.layout.channel_layout)
-        channelsAdapter.setOnChannelClickListener(this)
+        channelsAdapter = ChannelsListAdapter(context, R.layout.channel_layout)
+        channelsAdapter.setListener(this)
         channelsAdapter.setItems(channels)
 
         initChannelsRow()

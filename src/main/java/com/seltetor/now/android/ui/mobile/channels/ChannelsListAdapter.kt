@@ -31,7 +31,13 @@ class ChannelsListAdapter(
      * Index of the selected row; a row is marked selected when it matches. Changing this value
      * takes effect only when rows are rebound.
      */
-    override var position = 0
+    private var position = 0
+
+    override fun getPosition(): Int = position
+
+    override fun setPosition(position: Int) {
+        this.position = position
+    }
 
     protected var channelsListener: ChannelsListener? = null
         private set
@@ -75,7 +81,7 @@ class ChannelsListAdapter(
             imgView.visibility = View.GONE
 
             val image = toEditorialImage(item)
-            val imageUrl = image?.medium ?: ""
+            val imageUrl = image?.defaultUrl ?: ""
             imgView.loadImage(
                 context,
                 imageUrl,
@@ -120,6 +126,6 @@ class ChannelsListAdapter(
          * @param selectedChannel  The selected [ChannelItem]
          * @param selectedPosition The selected position
          */
-        fun onChannelClick(view: View?, selectedChannel: ChannelItem?, selectedPosition: Int)
+        fun onChannelClick(view: View, selectedChannel: ChannelItem, selectedPosition: Int)
     }
 }

@@ -28,7 +28,7 @@ public class EditorialViewHolder extends BaseViewHolder<EditorialViewHolder> {
         itemView.setOnClickListener(this);
     }
 
-    public void d(EditorialItem item) {
+    public void bind(EditorialItem item) {
         itemView.setTag(item);
         Context context = itemView.getContext();
 

@@ -13,7 +13,7 @@ class ViewModelFactory(private val application: Application) : ViewModelProvider
     /**
      * Repositories are resolved on every call, even for models that take none of them.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val catalogueRepository = AppComponents.appManager.catalogueRepository
         val loginRepository = AppComponents.appManager.loginRepository
         val settingsRepository = NetworkModule.provideSettingsRepository()

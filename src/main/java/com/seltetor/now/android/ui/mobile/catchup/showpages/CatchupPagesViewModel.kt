@@ -688,8 +688,8 @@ class CatchupPagesViewModel : AndroidViewModel {
                 var duration = Duration.ofSeconds(durationInSeconds.toLong())
                 // the resume point is stored for getResumeDuration; a fully watched video stores
                 // its full length
-                if (!bookmarksMap.getValue(key).isFullyWatched(duration)) {
-                    duration = bookmarksMap.getValue(key).getResumeDuration(duration)
+                if (!bookmarksMap.getValue(key).isWatched(duration)) {
+                    duration = bookmarksMap.getValue(key).getResumePosition(duration)
                     resumeDurationMap[videoItem.id] = duration
                 } else {
                     resumeDurationMap[videoItem.id] = duration
@@ -960,8 +960,8 @@ class CatchupPagesViewModel : AndroidViewModel {
     fun computeResumeProgress(bookMark: BookMark, videoItem: VideoItem): Int {
         val durationInSeconds = videoItem.durationInSeconds
         var duration = Duration.ofSeconds(durationInSeconds.toLong())
-        if (!bookMark.isFullyWatched(duration)) {
-            duration = bookMark.getResumeDuration(duration)
+        if (!bookMark.isWatched(duration)) {
+            duration = bookMark.getResumePosition(duration)
             resumeDurationMap[videoItem.id] = duration
         } else {
             resumeDurationMap[videoItem.id] = duration

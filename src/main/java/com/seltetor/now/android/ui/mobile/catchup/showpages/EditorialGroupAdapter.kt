@@ -23,11 +23,11 @@ class EditorialGroupAdapter(
     private fun EditorialGroupViewHolder.bindItems(editorialGroup: EditorialGroup) {
         // A new item adapter is set on every bind, so a recycled row never keeps the previous
         // group's items. Null items leave the row with no adapter.
-        binding.editorialItemListRecyclerview.adapter =
+        binding.editorialItemList.adapter =
             editorialGroup.items?.let {
                 EditorialItemAdapter(
                     it,
-                    binding.editorialItemListRecyclerview,
+                    binding.editorialItemList,
                     this@EditorialGroupAdapter::editorialGroupItemClick,
                     editorialGroup.name
                 )

@@ -55,7 +55,7 @@ class MoreLikeThisFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Built here rather than in onCreate because binding only exists after onCreateView.
-        binding.moreLikeThisRecyclerView.adapter =
+        binding.recyclerView.adapter =
             EditorialGroupAdapter(
                 moreLikeThis.orEmpty(),
                 this::onItemClick

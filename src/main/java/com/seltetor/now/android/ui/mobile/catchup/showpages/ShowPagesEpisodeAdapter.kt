@@ -207,12 +207,12 @@ class ShowPagesEpisodeAdapter(
                         2 -> {
                             showDownloadingState(holder)
                             // Stored progress is rounded to the nearest whole percent for the bar.
-                            holder.binding.downloadProgressBar.progress = download.progress.roundToInt()
+                            holder.binding.downloadProgressBar.progress = download.downloadProgress.roundToInt()
                         }
 
                         1 -> {
                             showPausedState(holder)
-                            holder.binding.downloadProgressBar.progress = download.progress.roundToInt()
+                            holder.binding.downloadProgressBar.progress = download.downloadProgress.roundToInt()
                         }
 
                         // Status 5 is split by license state: 0 to 2 show completed and 3 shows
