@@ -12,7 +12,7 @@ import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.pojos.rest.epg.EventDto;
 import com.seltetor.now.android.utils.DateFormatHelper;
 import com.seltetor.now.android.utils.ItemMapper;
-import com.ralvorix.gridlayoutmanager.d_2;
+import com.ralvorix.gridlayoutmanager.CellProvider;
 
 import app.ui.res.tvguide.AppDrawables;
 import app.ui.res.tvguide.AppLayouts;
@@ -24,7 +24,7 @@ import timber.log.Timber;
  */
 public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> implements BaseViewHolder.OnItemSelectedListener<TvGuideCellViewHolder> {
 
-    private d_2<EventDto> events;
+    private CellProvider<EventDto> events;
     final DateFormatHelper dateFormatter = new DateFormatHelper();
     private Context context = null;
 
@@ -36,7 +36,7 @@ public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> 
     @Override
     public int getItemCount() {
         // events is null until setEvents is called, so the count is 0 before then.
-        return events != null ? events.d() : 0;
+        return events != null ? events.getCellCount() : 0;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> 
     /**
      * Does not notify the adapter, so callers must refresh it themselves.
      */
-    public void setEvents(d_2<EventDto> events) {
+    public void setEvents(CellProvider<EventDto> events) {
         this.events = events;
     }
 }

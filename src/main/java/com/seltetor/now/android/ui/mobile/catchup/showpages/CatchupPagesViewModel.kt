@@ -195,7 +195,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     private var resumeRequested = false
     private lateinit var contentDiscovery: MvpPresenter
 
-    fun getCatchupState(): MutableLiveData<CatchupState> = catchupDetailsLive
+    val catchupStateLiveData: MutableLiveData<CatchupState> get() = catchupDetailsLive
     fun getResumeLive(): MutableLiveData<Pair<Boolean, String>> = resumeLive
     fun getResumeStateLive(): MutableLiveData<String> = resumeStateLive
 
@@ -217,10 +217,12 @@ class CatchupPagesViewModel : AndroidViewModel {
     /**
      * a load state with optional error and details; hasProgram is false when details are null
      */
-    class CatchupState(private val status: LoadState, private val errorInfo: ErrorInfo?, private var catchupDetails: CatchupDetails?)
+    class CatchupState(val status: LoadState, private val errorInfo: ErrorInfo?, private var catchupDetails: CatchupDetails?)
         : ViewState(status, errorInfo) {
 
         fun getCatchupDetails(): CatchupDetails? = catchupDetails
+
+        val details: CatchupDetails? get() = catchupDetails
 
         fun getErrorState(): ErrorInfo? = errorInfo
 
@@ -744,7 +746,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun refreshDownloadIcon() {
-        getCatchupState().value?.getCatchupDetails()?.let {
+        catchupStateLiveData.value?.getCatchupDetails()?.let {
             val download = downloadPOJO
             if (download != null) {
                 updateDownloadIcon(download, it.video)
