@@ -517,7 +517,7 @@ class CardListViewModel(
      * 10:15 gives 25. Before the start it is negative and after the end it is over 100. A zero
      * duration gives NaN (0 after toInt()) or Infinity (Int.MAX_VALUE).
      */
-    private fun calculateProgress(startDateTime: String, endDateTime: String): Int {
+    private fun calculateProgress(startDateTime: String?, endDateTime: String?): Int {
         val videoStartTime: Long = DateFormatHelper.parseDate(startDateTime).toInstant().toEpochMilli()
         val videoEndTime = DateFormatHelper.parseDate(endDateTime).toInstant().toEpochMilli()
         val videoTotalDuration = videoEndTime - videoStartTime

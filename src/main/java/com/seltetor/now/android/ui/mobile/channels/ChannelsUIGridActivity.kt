@@ -78,7 +78,7 @@ class ChannelsUIGridActivity : BaseActivity() {
         /**
          * Both values may be null. They are stored under the keys that onCreate reads back.
          */
-        fun launch(context: Context, channelId: String?, channelName: String?) {
+        fun start(context: Context, channelId: String?, channelName: String?) {
             val intent = Intent(context, ChannelsUIGridActivity::class.java).apply {
                 putExtra(EXTRA_CHANNEL_ID, channelId)
                 putExtra(EXTRA_CHANNEL_NAME, channelName)

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.api.AnalyticsListener
-import com.seltetor.now.android.api.tracking.ANALYTICS_MODULE_NAME
+import com.seltetor.now.android.analytics.tracking.AnalyticsEvent
 import com.seltetor.now.android.analytics.tracking.AppSection
 import com.seltetor.now.android.common.SingleUseValue
 import com.seltetor.now.android.common.StringUtils
@@ -36,7 +36,7 @@ import com.seltetor.now.android.presentation.video.exo.VideoMetadata
 import com.seltetor.now.android.repository.common.MissingConnectIdException
 import com.seltetor.now.android.repository.common.UserNotEligibileException
 import com.seltetor.now.android.repository.realm.data.BookMark
-import com.seltetor.now.android.settings.di.SettingsInjector
+import app.network.di.NetworkModule as SettingsInjector
 import com.seltetor.now.android.ui.cardlist.CardAdapter
 import com.seltetor.now.android.ui.cardlist.LoadStateAdapter2
 import com.seltetor.now.android.ui.cardlist.CardListPagingAdapter
@@ -70,7 +70,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     RecentlyWatchedAdapter.RecentlyWatchedClickListener, ChannelsGroupAdapter.ChannelsGroupClickListener,
     CardListPagingAdapter.ChevronClickListener {
 
-    private lateinit var materialDialogHelper: DialogHelper
+    private val materialDialogHelper = DialogHelper()
     private var settingsRepository: AppPreferences? = null
     private lateinit var binding: EditorialFragmentBinding
     private val castViewListener = CastViewListener()
@@ -147,33 +147,33 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     private fun addObservers() {
-        viewModel.loadingLiveData.observe(viewLifecycleOwner) {
+        viewModel.getLoadingLiveData().observe(viewLifecycleOwner) {
             showLoading()
         }
 
-        viewModel.errorsLiveData.observe(viewLifecycleOwner) { throwable: Throwable ->
+        viewModel.getErrorsLiveData().observe(viewLifecycleOwner) { throwable: Throwable ->
             showError(throwable)
         }
 
-        viewModel.cardListsLiveData.observe(viewLifecycleOwner) {
+        viewModel.getCardListsLiveData().observe(viewLifecycleOwner) {
             initPaging()
         }
-        viewModel.cardInfoLiveData.observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
+        viewModel.getCardInfoLiveData().observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
             notifySubItemChanged(info)
         }
-        viewModel.channelInfoLiveData.observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
+        viewModel.getChannelInfoLiveData().observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
             notifySubItemChangedInner(info)
         }
-        viewModel.eventInfoLiveData.observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
+        viewModel.getEventInfoLiveData().observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
             notifySubItemChangedAt(info)
         }
-        viewModel.channelLogoLiveData.observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
+        viewModel.getChannelLogoLiveData().observe(viewLifecycleOwner) { info: Pair<Int, Int> ->
             notifySubAdaptersReset(info)
         }
 
         // A null event, or a null from take(), is ignored, so no bookmark lookup is started for
         // it.
-        viewModel.catchupDetailsEvents.observe(viewLifecycleOwner) { event: SingleUseValue<Pair<NewCatchupDetails, CardItem>>? ->
+        viewModel.getCatchupDetailsEvents().observe(viewLifecycleOwner) { event: SingleUseValue<Pair<NewCatchupDetails, CardItem>>? ->
             if (event != null) {
                 val pair = event.take()
                 if (pair != null) {
@@ -192,7 +192,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         lifecycleScope.launch {
             // collectLatest drops an unfinished submit when newer paging data arrives, so only the
             // latest data set reaches the adapter.
-            viewModel.pagingData.collectLatest {
+            viewModel.getPagingData().collectLatest {
                 pagingAdapter.submitData(it)
             }
         }
@@ -227,7 +227,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     private fun observeCastUrl(videoItemInfo: VideoMetadata) {
-        viewModel.watermarkLiveData.observe(viewLifecycleOwner) { watermarkUrl: String? ->
+        viewModel.getWatermarkLiveData().observe(viewLifecycleOwner) { watermarkUrl: String? ->
             castOrShowError(
                 videoItemInfo,
                 watermarkUrl,
@@ -260,7 +260,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             // A row index at or past the end of subAdapters is dropped. The outer list is fully
             // rebound only when info.second is 0.
             if (subAdapters.size > info.first) {
-                subAdapters[info.first].reset()
+                subAdapters[info.first].notifyDataSetChanged()
                 val pos = info.second
                 if (pos == 0) pagingAdapter.notifyDataSetChanged()
             }
@@ -416,8 +416,8 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         }
 
         override fun showError(exception: Throwable) {
-            val result = ErrorHandler.getErrorResult(requireContext(), exception)
-            this@CardListFragment.showError(result.errorTitle, result.errorMessage.toString())
+            val result = ErrorHandler.toErrorDialogState(exception, requireContext())
+            this@CardListFragment.showError(result.key, result.label.toString())
         }
     }
 
@@ -451,7 +451,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             showConnectPrompt()
         } else {
             timber.log.Timber.d("showSectionEditorialError: no data, show retry")
-            ErrorHandler.handleError(
+            ErrorHandler.applyErrorPanel(
                 requireContext(),
                 e,
                 retryConfirmationViewHolder,
@@ -460,7 +460,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     private fun observeVideoDetails() {
-        viewModel.bookmarkEvents.observe(viewLifecycleOwner) { event: SingleUseValue<Pair<BookMark, NewCatchupDetails>>? ->
+        viewModel.getBookmarkEvents().observe(viewLifecycleOwner) { event: SingleUseValue<Pair<BookMark, NewCatchupDetails>>? ->
             handleVideoDetails(
                 event,
             )
@@ -572,7 +572,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         AppComponents.appManager.analytics
             .onCardSelected(listItemVideo, params)
         AppComponents.appManager.analytics
-            .onHomeTapped(ANALYTICS_MODULE_NAME.CATALOGUE, sectionId.uppercase())
+            .onHomeTapped(AnalyticsEvent.CATALOGUE, sectionId.uppercase())
     }
 
     private fun notifySubItemChanged(info: Pair<Int, Int>) {
@@ -651,33 +651,33 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         AppComponents.appManager.navigator(requireActivity()).openWatchlist(cardListTitle)
     }
 
-    override fun onChevronClick(cardListTitle: String) {
+    override fun onSectionAction(cardListTitle: String?) {
         AppComponents.appManager.navigator(requireActivity()).openWatchlist(cardListTitle)
     }
 
     /**
      * Always tagged "Home", whatever the fragment's arguments.
      */
-    override fun onCardActionSelected(listItemVideo: ItemKeys) {
+    override fun onCardActionSelected(listItemVideo: ItemKeys?) {
         val param = AnalyticsListener.RequestParamsBuilder()
         param.setId("Home")
         NavigationUtils(activity).navigateFromListItemVideo(listItemVideo, param.copy())
     }
 
-    override fun fetchContinueWatchingMetaData(cardItem: CardItem) {
+    override fun onItemVisible(cardItem: CardItem) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.fetchContinueWatchingMetaData(cardItem)
         }
     }
 
-    override fun onContinueWatchingItemClicked(cardItem: CardItem, type: Int, position: Int) {
+    override fun onItemClicked(cardItem: CardItem, type: Int, position: Int) {
         sendTrackingEvent(cardItem, "vod_with_progress", null)
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             viewModel.getCatalogue(cardItem)
         }
     }
 
-    override fun showPopUp(cardItem: CardItem, view: View, type: Int, position: Int) {
+    override fun onMoreClicked(cardItem: CardItem, view: View, type: Int, position: Int) {
         val popup = PopupMenu(requireContext(), view)
         // Orders 1, 2 and 3 fix the menu as watch, more info, then remove.
         popup.menu.add(

@@ -585,7 +585,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                                 .trackItemAction(holder.eventTitle.getText().toString(), "More Info", "Live TV");
                     }
 
-                    ExtendedEventInfoFragment.showEventInfo(getChildFragmentManager(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
+                    ExtendedEventInfoFragment.show2(getChildFragmentManager(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 

@@ -627,6 +627,17 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         AppComponents.getAppManager().getPlayerNavigator(getActivity()).openVideo(event.getMainContentID(), mapper.toRealmEvent(event), event.getId());
     }
 
+    /** Looks up the views both guide modes share and wires their listeners. */
+    protected void initCommonViews(View view) {
+        initViews(view);
+        setupListeners();
+    }
+
+    /** Starts the first load of the guide: the selected bouquet, then genres and bouquets. */
+    protected void loadInitialData() {
+        reloadGuide();
+    }
+
     public void reloadGuide() {
         AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
         selectedBouquetId = appPreferences.getAppTheme();
