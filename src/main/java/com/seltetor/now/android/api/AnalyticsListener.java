@@ -209,6 +209,18 @@ public interface AnalyticsListener {
     default void onAdSkipped(VideoMetadata videoMetadata) {
     }
 
+    // Mobile screens' calls (h-mobother). A button click: title, button text and screen are the
+    // three values of onUserRegistered's "Button Clicked" event.
+    default void trackEvent(String title, String buttonText, String screen) {
+        onUserRegistered(title, buttonText, screen);
+    }
+
+    default void onActivityCreated() {
+    }
+
+    default void onOtpComplete() {
+    }
+
     /**
      * Maps String to Object with no type check, so readers must cast each value by its key.
      */

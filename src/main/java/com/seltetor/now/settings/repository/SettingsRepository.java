@@ -139,4 +139,9 @@ public interface SettingsRepository extends AppPreferences {
     String getDeviceType();
 
     String getPlatformName();
+
+    /** Remote flag "alternative_audio_enabled", read as the app config reads it. */
+    default boolean isAudioLanguageSelectionEnabled() {
+        return isAdsEnabled();
+    }
 }

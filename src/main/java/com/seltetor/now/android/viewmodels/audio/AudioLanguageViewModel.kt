@@ -102,4 +102,25 @@ class AudioLanguageViewModel : ViewModel() {
             audioLanguagesData.value = audioLanguages
         }
     }
+
+    // Mobile player settings: the same selection under the names its fragments call, and
+    // whether the user has picked another language since the dialog opened.
+    private val languageChangedData: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    val languages: LiveData<List<AudioLanguage>>
+        get() = audioLanguagesData
+
+    fun selectAudioLanguage(audioLanguage: AudioLanguage) = selectLanguage(audioLanguage)
+
+    fun getSelectedAudioLanguage(): LiveData<AudioLanguage> = selectedLanguage
+
+    fun setTracks(tracks: Tracks) = loadAudioLanguages(tracks)
+
+    fun getLanguageChanged(): LiveData<Boolean> = languageChangedData
+
+    fun setLanguageChanged(changed: Boolean) {
+        languageChangedData.value = changed
+    }
+
+    fun setDirty(dirty: Boolean) = setLanguageChanged(dirty)
 }

@@ -20,16 +20,19 @@ import com.seltetor.now.android.ui.mobile.settings.kids.KidsPinViewModel;
  */
 public abstract class KidsPinBinding extends ViewDataBinding {
   @NonNull
-  public final EditText pinDigit0;
+  public final EditText kidsPinEditText0;
 
   @NonNull
-  public final EditText pinDigit1;
+  public final EditText kidsPinEditText1;
 
   @NonNull
-  public final EditText pinDigit2;
+  public final EditText kidsPinEditText2;
 
   @NonNull
-  public final EditText pinDigit3;
+  public final EditText kidsPinEditText3;
+
+  @NonNull
+  public final Button kidsPinForgotPinButton;
 
   @NonNull
   public final Button submitButton;
@@ -49,18 +52,24 @@ public abstract class KidsPinBinding extends ViewDataBinding {
   protected KidsPinBinding(Object _bindingComponent, View _root, int _localFieldCount,
       EditText pinDigit0, EditText pinDigit1, EditText pinDigit2, EditText pinDigit3,
       LinearLayoutCompat pinEditTextContainer, Button submitButton, TextView titleText,
-      View toolbar) {
+      View toolbar, Button kidsPinForgotPinButton) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.pinDigit0 = pinDigit0;
-    this.pinDigit1 = pinDigit1;
-    this.pinDigit2 = pinDigit2;
-    this.pinDigit3 = pinDigit3;
+    this.kidsPinForgotPinButton = kidsPinForgotPinButton;
+    this.kidsPinEditText0 = pinDigit0;
+    this.kidsPinEditText1 = pinDigit1;
+    this.kidsPinEditText2 = pinDigit2;
+    this.kidsPinEditText3 = pinDigit3;
     this.submitButton = submitButton;
     this.titleText = titleText;
     this.toolbar = toolbar;
   }
 
   public abstract void setViewModel(@Nullable KidsPinViewModel viewModel);
+
+  @Nullable
+  public KidsPinViewModel getViewModel() {
+    return mViewModel;
+  }
 
   @NonNull
   public static KidsPinBinding inflate(LayoutInflater inflater) {

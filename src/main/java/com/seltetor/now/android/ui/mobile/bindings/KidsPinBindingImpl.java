@@ -22,6 +22,7 @@ public class KidsPinBindingImpl extends KidsPinBinding  {
         sViewsWithIds.put(Ids.kids_pin_edit_text_1, 6);
         sViewsWithIds.put(Ids.kids_pin_edit_text_2, 7);
         sViewsWithIds.put(Ids.kids_pin_edit_text_3, 8);
+        sViewsWithIds.put(Ids.kids_pin_forgot_pin_button, 9);
     }
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
@@ -29,7 +30,7 @@ public class KidsPinBindingImpl extends KidsPinBinding  {
     private long mDirtyFlags = -1;
 
     public KidsPinBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
 
     private KidsPinBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -44,6 +45,7 @@ public class KidsPinBindingImpl extends KidsPinBinding  {
                 , (android.widget.Button) bindings[2]
                 , (android.widget.TextView) bindings[1]
                 , (android.view.View) bindings[3]
+                , (android.widget.Button) bindings[9]
         );
         this.submitButton.setTag(null);
         this.titleText.setTag(null);

@@ -46,7 +46,7 @@ class AudioLanguageAdapter(
      */
     @SuppressLint("NotifyDataSetChanged")
     private val selectionListener = { language: AudioLanguage, position: Int ->
-        selectedId = language.id
+        selectedId = language.id?.toIntOrNull()
         notifyDataSetChanged()
         onSelectedCallback(language, position)
     }

@@ -24,7 +24,7 @@ class AudioLanguageFragment : Fragment() {
 
     private fun onAudioLanguageSelected(lang: AudioLanguage, index: Int) {
         viewModel.selectAudioLanguage(lang)
-        binding.selectedIndex = index
+        binding.setSelectedIndex(index)
         // Compares against the row from onCreate, so picking the original language again clears
         // the dirty flag.
         viewModel.setDirty(selectedIndex != index)
@@ -35,12 +35,12 @@ class AudioLanguageFragment : Fragment() {
         val items = viewModel.languages.value
         val selection = viewModel.selectedLanguage.value
         // With no current selection, the adapter starts from id 0.
-        val initial = selection?.id ?: 0
+        val initial = selection?.id?.toIntOrNull() ?: 0
         audioLanguageAdapter = AudioLanguageAdapter(items, initial, ::onAudioLanguageSelected)
         if (items != null) {
             // This gives -1 when no language has the initial id, and stays 0 when the list is
             // null.
-            selectedIndex = items.indexOfFirst { it.id == initial }
+            selectedIndex = items.indexOfFirst { it.id?.toIntOrNull() == initial }
         }
     }
 
@@ -55,7 +55,7 @@ class AudioLanguageFragment : Fragment() {
         safeBinding.lifecycleOwner = this
         safeBinding.languageList.layoutManager = LinearLayoutManager(activity)
         safeBinding.languageList.adapter = audioLanguageAdapter
-        safeBinding.selectedIndex = selectedIndex
+        safeBinding.setSelectedIndex(selectedIndex)
         return binding.root
     }
 

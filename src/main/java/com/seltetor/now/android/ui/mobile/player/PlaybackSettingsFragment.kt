@@ -88,7 +88,7 @@ class PlaybackSettingsFragment(
             // Tracks must be set before the languages are read. The audio tab is added only when
             // that list is non-null.
             trackViewModel.setTracks(tracks)
-            if (trackViewModel.getAudioLanguages().value != null) {
+            if (trackViewModel.audioLanguages.value != null) {
                 tabTitles.add(resources.getString(Strings.playback_settings_audio_title))
             }
         }

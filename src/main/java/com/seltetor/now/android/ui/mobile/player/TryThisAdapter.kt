@@ -23,7 +23,7 @@ class TryThisAdapter(items: List<EditorialItem>) :
             }
 
             override fun areItemsTheSame(oldEditorial: EditorialItem, newEditorial: EditorialItem): Boolean {
-                return oldEditorial.id == newEditorial.id
+                return oldEditorial.contentId == newEditorial.contentId
             }
     }), BaseViewHolder.OnItemSelectedListener<RecyclerView.ViewHolder> {
     private var viewHolderSelectedListener: BaseViewHolder.OnItemSelectedListener<TryThisViewHolder>? = null

@@ -72,7 +72,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
 
         // When the controls are visible, dismissLiveData gets false and the activity closes;
         // otherwise it gets true and only the browse state is dismissed.
-        if (viewModel?.isControlsVisible() == true) {
+        if (viewModel?.controlsVisible == true) {
             dismissLiveData.value = false
             val activity = activity
             // This skips finish() when the fragment is detached and has no activity.
@@ -164,9 +164,9 @@ class TryThisFragment : BottomSheetDialogFragment() {
                 // Programs pass their id in both places; other items pass null as the second
                 // value.
                 if (this.isProgram){
-                    NavigationUtils(requireActivity()).playVideo(this.id, this.id, notificationBuilder)
+                    NavigationUtils(requireActivity()).playVideo(this.contentId, this.contentId, notificationBuilder)
                 }else{
-                    NavigationUtils(requireActivity()).playVideo(this.id, null, notificationBuilder)
+                    NavigationUtils(requireActivity()).playVideo(this.contentId, null, notificationBuilder)
                 }
             }
         }

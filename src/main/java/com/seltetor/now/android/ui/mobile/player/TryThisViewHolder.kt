@@ -28,10 +28,10 @@ class TryThisViewHolder(itemView: View, listener: BaseViewHolder.OnItemSelectedL
         itemView.tag = editorialItem
         val context: Context = itemView.context
         if (editorialItem.isVideo) {
-            editorialItem.id
+            editorialItem.contentId
         }
         if (editorialItem.isProgram) {
-            editorialItem.id
+            editorialItem.contentId
         }
         GlideAccessor.getForContext(context).load(editorialItem.imageUrl).apply(requestOptions).into(thumbnailView)
         // Cuts the image to the view's outline instead of drawing a full rectangle.

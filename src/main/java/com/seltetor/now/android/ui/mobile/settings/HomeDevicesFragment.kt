@@ -84,7 +84,7 @@ class HomeDevicesFragment : Fragment(LayoutIds.fragment_home_devices) {
             when {
                 // On error the views keep their current text.
                 result.error != null -> Timber.v("Error getting home device details")
-                else -> showDevice(result.homeDevice)
+                else -> showDevice(result.getHomeDevice())
             }
         }
     }

@@ -88,7 +88,7 @@ class OtpVerificationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppComponents.getInstance().analytics.onActivityCreated()
+        AppComponents.getInstance().getAnalytics().onActivityCreated()
 
         setContentView(LayoutIds.activity_otp_verification)
         // Must be assigned before the observer can call showProgress.
@@ -103,7 +103,7 @@ class OtpVerificationActivity : AppCompatActivity() {
                     // Fires on every change that lands on exactly five characters, so deleting and
                     // retyping the last one verifies again.
                     s?.length == 5 -> {
-                        AppComponents.getInstance().analytics.onOtpComplete()
+                        AppComponents.getInstance().getAnalytics().onOtpComplete()
                         viewModel.verifyOtp(s.toString())
                     }
                 }
@@ -119,7 +119,7 @@ class OtpVerificationActivity : AppCompatActivity() {
         // With focus on the entry, the keyboard opens on launch.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         findViewById<Button>(Ids.otp_login_close).setOnClickListener {
-            AppComponents.getInstance().analytics.trackEvent("", "Close", "Log into TV")
+            AppComponents.getInstance().getAnalytics().trackEvent("", "Close", "Log into TV")
             finish()
         }
         observeLoginState()

@@ -46,7 +46,7 @@ class OtpViewModel(private val loginRepository: SessionManager) : ViewModel() {
     }
 
     class Factory(private val loginRepository: SessionManager) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds an OtpViewModel whatever class is requested; the cast is unchecked.
             return OtpViewModel(loginRepository) as T
         }

@@ -166,7 +166,7 @@ class KidsPinActivity : BaseActivity() {
         }
     }
 
-    private fun startLogin() {
+    override fun startLogin() {
         val intent = Intent(this, ConnectLoginActivity::class.java)
         // This request code must match the check in onActivityResult.
         startActivityForResult(intent, 5432)

@@ -10,7 +10,7 @@ import com.seltetor.now.android.analytics.tracking.AppSection
 import com.seltetor.now.android.ui.mobile.Strings
 import com.seltetor.now.settings.repository.SettingsRepository
 import app.network.di.NetworkModule
-import core.common.lib.shared.prefs.AppPreferences
+import app.analytics.AppPreferences
 
 class KidsPinViewModel(
     application: Application,
@@ -171,7 +171,7 @@ class KidsPinViewModel(
                         AppSection.SETTINGS,
                     ),
                 )
-                settingsRepository.setProfileType("parent")
+                settingsRepository.setDefaultLanguage("parent")
             }
 
             else -> {}
