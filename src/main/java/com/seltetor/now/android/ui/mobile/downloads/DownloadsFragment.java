@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ServiceModule;
 import com.seltetor.now.android.api.SessionManager;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 import com.seltetor.now.android.channel.DownloadQuotaEvent;
 import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.bookmark.BookmarkStorage;
@@ -44,7 +44,7 @@ import com.seltetor.now.android.ui.mobile.player.PlayerActivity;
 import com.seltetor.now.android.utils.DialogHelper;
 import com.google.android.exoplayer2.offline.StreamKey;
 
-import app.core.shared.data.download.manager.DownloadServices;
+import app.network.di.AnalyticsConfigHolder;
 
 import java.util.Collections;
 import java.util.List;
@@ -264,7 +264,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		// A new presenter is built and attached each time the view is created. It is detached in
 		// N2.
 		presenter = new DownloadListPresenterImpl(authManager,
-                DownloadServices.getInstance(), new NetworkUtils(appManager.getAppContext()), appManager.createReportingFlags());
+                AnalyticsConfigHolder.provideSettingsRepository(), new NetworkUtils(appManager.getAppContext()), appManager.createReportingFlags());
 
 		presenter.attachView(this);
 

@@ -20,7 +20,7 @@ import com.seltetor.now.android.ui.mobile.catchup.CatchupAdapter;
 import com.seltetor.now.android.utils.PinDialogHelper;
 import com.seltetor.now.android.viewmodels.CatalogueViewModel;
 
-import logging.util.Logger;
+import timber.log.Timber;
 import app.network.di.NetworkModule;
 import shared.ui.app.common.AppLayouts;
 import shared.ui.app.common.AppStrings;
@@ -115,7 +115,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
             @Override
             public void onItemSelect(CatchupViewHolder itemHolder)
             {
-                Logger.debug("Video Id: %s", itemHolder.getContentId());
+                Timber.d("Video Id: %s", itemHolder.getContentId());
 
                 AnalyticsListener.RequestParamsBuilder requestParamsBuilder = new AnalyticsListener.RequestParamsBuilder();
                 requestParamsBuilder.setId("Kids");
@@ -148,7 +148,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
 
     public void showError(Throwable cause)
     {
-        Logger.debug("onCatalogue loaded");
+        Timber.d("onCatalogue loaded");
         FragmentActivity activity = getActivity();
         // Without an activity nothing changes, and the retry progress stays as it was.
         if (activity != null)

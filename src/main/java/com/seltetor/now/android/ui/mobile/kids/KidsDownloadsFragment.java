@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.offline.StreamKey;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.Logger;
+import timber.log.Timber;
 import org.threeten.bp.Duration;
 import shared.ui.app.common.AppStrings;
 
@@ -82,7 +82,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
             @Override
             public void onItemSelect(VideoViewHolder itemHolder)
             {
-                Logger.debug("Video Id: %s", itemHolder.getContentId());
+                Timber.d("Video Id: %s", itemHolder.getContentId());
 
                 AnalyticsListener.RequestParamsBuilder requestParamsBuilder = new AnalyticsListener.RequestParamsBuilder();
                 requestParamsBuilder.setId("Kids");

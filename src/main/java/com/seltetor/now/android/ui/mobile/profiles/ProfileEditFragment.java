@@ -23,7 +23,7 @@ import com.seltetor.now.android.model.profiles.Avatar;
 import com.seltetor.now.android.model.profiles.Profile;
 import com.seltetor.now.android.model.profiles.ProfileError;
 import com.seltetor.now.android.presentation.base.ActionItem;
-import com.seltetor.now.android.ui.TextWatcherAdapter;
+import com.seltetor.now.android.ui.SimpleTextWatcher;
 import com.seltetor.now.android.ui.errors.ErrorHandler;
 import com.seltetor.now.android.ui.mobile.DimenIds;
 import com.seltetor.now.android.ui.mobile.Ids;
@@ -268,7 +268,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
 
         // Save stays enabled only while the alias is non-empty. This fires for programmatic
         // setText too.
-        aliasTextView.addTextChangedListener(new TextWatcherAdapter() {
+        aliasTextView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);

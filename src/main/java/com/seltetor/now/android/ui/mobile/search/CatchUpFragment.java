@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltetor.now.android.AppComponents;
-import com.seltetor.now.android.analytics.TrackingParams;
+import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.analytics.tracking.AnalyticsEvent;
 import com.seltetor.now.android.analytics.tracking.AppSection;
 import com.seltetor.now.android.listholders.BaseViewHolder;
@@ -26,14 +26,14 @@ import java.util.List;
  */
 public class CatchUpFragment extends SearchResultsFragment {
 
-    private TrackingParams.RequestParamsBuilder eventBuilder;
+    private AnalyticsListener.RequestParamsBuilder eventBuilder;
 
     /**
      * Built once per fragment and reused for every selection, with id "Search" and type "Catch
      * Up".
      */
     public CatchUpFragment() {
-        TrackingParams.RequestParamsBuilder builder = new TrackingParams.RequestParamsBuilder();
+        AnalyticsListener.RequestParamsBuilder builder = new AnalyticsListener.RequestParamsBuilder();
         builder.setId("Search");
         builder.setType("Catch Up");
         eventBuilder = builder;

@@ -18,7 +18,7 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.search.SearchPresenter;
 import com.seltetor.now.android.search.SearchResults;
-import com.seltetor.now.android.core.search.SearchResultsView;
+import com.seltetor.now.android.search.SearchView2;
 import com.seltetor.now.android.search.SearchViewModel;
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.presentation.base.ActionItem;
@@ -44,7 +44,7 @@ import timber.log.Timber;
  * query and the selected tab are kept in the shared SearchViewModel, so they outlive recreation
  * and the tab fragments can read them.
  */
-public class SearchResultActivity extends BaseActivity implements SearchResultsView {
+public class SearchResultActivity extends BaseActivity implements SearchView2 {
 
     private ViewPager viewPager;
     private Toolbar toolbar;
@@ -270,7 +270,7 @@ public class SearchResultActivity extends BaseActivity implements SearchResultsV
     }
 
     @Override
-    public void showResults(SearchResults results) {
+    public void showResults2(SearchResults results) {
         Timber.d("showResults() [catchup: %d] [TVGuide: %d]", results.catchUpResults.size(), results.tvGuideResults.size());
         // Jumps to the only tab that has results. If both tabs or neither have results, the
         // current tab stays. Publishing afterwards updates both fragments through their observers.

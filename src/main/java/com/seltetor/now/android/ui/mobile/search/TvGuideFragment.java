@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltetor.now.android.AppComponents;
-import com.seltetor.now.android.analytics.TrackingParams;
+import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.channels.adapters.SearchResultsAdapter;
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.search.SearchResults;
@@ -25,14 +25,14 @@ public class TvGuideFragment extends SearchResultsFragment {
      * class assigns the return value of createAdapter.
      */
     private SearchResultsAdapter adapter;
-    private TrackingParams.RequestParamsBuilder eventBuilder;
+    private AnalyticsListener.RequestParamsBuilder eventBuilder;
 
     /**
      * Built once per fragment and reused for every selection, with id "Search" and type "TV
      * Guide".
      */
     public TvGuideFragment() {
-        TrackingParams.RequestParamsBuilder builder = new TrackingParams.RequestParamsBuilder();
+        AnalyticsListener.RequestParamsBuilder builder = new AnalyticsListener.RequestParamsBuilder();
         builder.setId("Search");
         builder.setType("TV Guide");
         eventBuilder = builder;

@@ -31,10 +31,10 @@ import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
 import com.seltetor.now.android.utils.ErrorMessages;
-import com.seltetor.now.android.utils.NetworkUtils;
+import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.utils.ViewUtils;
 
-import app.clipboard.ClipboardHelperKt;
+import app.deviceinfo.clipboard.ClipboardHelperKt;
 import app.network.di.NetworkModule;
 
 import java.util.ArrayList;

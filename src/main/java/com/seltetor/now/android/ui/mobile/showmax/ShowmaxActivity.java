@@ -30,7 +30,7 @@ import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 
-import dstv.core.app.base.config.remote.RemoteConfig;
+import app.network.di.AnalyticsConfigHolder;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -256,7 +256,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
                 // Anything else shows the default message with the description.
                 case -2:
                 case -6:
-                    message = RemoteConfig.getInstance().getNoConnectionMessage();
+                    message = AnalyticsConfigHolder.getConfig().getNoConnectionMessage();
                     break;
     
                 case -8:

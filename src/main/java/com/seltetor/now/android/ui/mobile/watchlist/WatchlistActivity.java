@@ -22,7 +22,7 @@ import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.search.SearchResultActivity;
 import com.seltetor.now.android.utils.ViewUtils;
 
-import lib.connect.core.auth.session.store.SessionManager;
+import app.network.di.AnalyticsConfigHolder;
 
 /**
  * Hosts a single WatchlistFragment. The fragment loads either a series or a movie watchlist and
@@ -163,14 +163,14 @@ public class WatchlistActivity extends BaseActivity {
       watchlistUrl =
           AppComponents.getFeatureConfig().getBaseUrl()
               + "/api/cs-mobile/"
-              + SessionManager.getInstance().getProfileId()
+              + AnalyticsConfigHolder.provideSettingsRepository().getProfileId()
               + "/watchlist/series/"
               + seriesId;
     } else {
       watchlistUrl =
           AppComponents.getFeatureConfig().getBaseUrl()
               + "/api/cs-mobile/"
-              + SessionManager.getInstance().getProfileId()
+              + AnalyticsConfigHolder.provideSettingsRepository().getProfileId()
               + "/watchlist/movies/"
               + movieId;
     }

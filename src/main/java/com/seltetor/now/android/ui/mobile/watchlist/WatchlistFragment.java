@@ -20,7 +20,7 @@ import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.listholders.CatchupViewHolder;
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.pojos.VideoItem;
-import com.seltetor.now.android.ui.ScrollListener;
+import com.seltetor.now.android.ui.EndlessScrollListener;
 import com.seltetor.now.android.ui.mobile.DimenIds;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
@@ -60,7 +60,7 @@ public class WatchlistFragment extends Fragment {
    * Each onLoadMore asks catalogueViewModel for the next page.
    */
   private RecyclerView.OnScrollListener scrollListener =
-      new ScrollListener() {
+      new EndlessScrollListener() {
         @Override
         public void onLoadMore() {
           catalogueViewModel.fetchMore();

@@ -1,0 +1,24 @@
+package com.seltetor.now.android.presentation.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.seltetor.now.android.presentation.widgets.animation.ScaleAnimator;
+
+/**
+ * An image button that squashes when tapped: it shrinks, springs back ({@link ScaleAnimator#pulse})
+ * and then runs its menu click listener.
+ */
+public class SquishyImageView extends AppCompatImageView {
+
+    public SquishyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnMenuClickListener(final View.OnClickListener listener) {
+        setOnClickListener(view -> ScaleAnimator.pulse(view, () -> listener.onClick(view)));
+    }
+}

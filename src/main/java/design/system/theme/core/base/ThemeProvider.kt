@@ -1,0 +1,28 @@
+package design.system.theme.core.base
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import com.seltetor.now.android.common.app.AppSingletons
+
+/**
+ * The theme the screens draw with: the application's own theme.
+ */
+object ThemeProvider {
+
+    val theme: AppTheme
+        get() = AppTheme(AppSingletons.getAppContext())
+}
+
+/** What screens read from a theme: its window background. */
+class AppTheme(private val context: Context) {
+
+    val background: Drawable?
+        get() {
+            val attributes = context.obtainStyledAttributes(intArrayOf(android.R.attr.windowBackground))
+            try {
+                return attributes.getDrawable(0)
+            } finally {
+                attributes.recycle()
+            }
+        }
+}
