@@ -221,6 +221,57 @@ public interface AnalyticsListener {
     default void onOtpComplete() {
     }
 
+    /** A screen shown: the "screen viewed" event. */
+    default void trackScreen(String screenName) {
+        onScreenViewed(screenName);
+    }
+
+    default void setCurrentScreen(String screenName) {
+        onScreenViewed(screenName);
+    }
+
+    default void trackScreenReferrer(String referrer) {
+        onScreenViewed(referrer);
+    }
+
+    default void trackClick(String title, String buttonText, String screen) {
+        onUserRegistered(title, buttonText, screen);
+    }
+
+    default void trackMenuClick(String menuName) {
+        onTabChanged(menuName);
+    }
+
+    default void trackItemSelected(EditorialItem item, RequestParamsBuilder builder) {
+        onEditorialSelected(item, builder);
+    }
+
+    default void trackVideoSelected(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
+        onVideoSelected(item, builder, programItem);
+    }
+
+    default void trackKidsPin(KidsPinParams params) {
+        onParamsReady(params);
+    }
+
+    default void trackDownloadCancel(String screen, String buttonText, String genRefId) {
+        onUserRegistered(genRefId, buttonText, screen);
+    }
+
+    default void trackDownloadDelete(String screen, String buttonText, String genRefId, boolean serverDeleted) {
+        onUserRegistered(genRefId, buttonText, screen);
+    }
+
+    /** Context values the trackers add to later events; no tracker keeps them here. */
+    default void setSection(String section) {
+    }
+
+    default void setScreenDetail(String detail) {
+    }
+
+    default void setCurrentProfile(String profileId) {
+    }
+
     /**
      * Maps String to Object with no type check, so readers must cast each value by its key.
      */

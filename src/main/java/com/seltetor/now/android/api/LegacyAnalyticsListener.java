@@ -42,4 +42,9 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
 
     @Deprecated
     void onSearchQuery(String query);
+
+    /** Entering or leaving a mode (kids): reported as onKidsPinSet with the same event and section. */
+    default void trackEvent(AnalyticsEvent event, AppSection section, String name, HashMap<String, Object> params) {
+        onKidsPinSet(event, section, params);
+    }
 }

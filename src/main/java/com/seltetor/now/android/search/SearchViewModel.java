@@ -80,4 +80,24 @@ public class SearchViewModel extends AndroidViewModel {
     public void setInfoMessage(String message) {
         infoMessage.setValue(message);
     }
+
+    // The mobile search screen's typed query and selected tab, kept across recreation.
+    private final MutableLiveData<String> query = new MutableLiveData<>();
+    private final MutableLiveData<String> selectedTab = new MutableLiveData<>();
+
+    public MutableLiveData<String> getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query.setValue(query);
+    }
+
+    public MutableLiveData<String> getSelectedTab() {
+        return selectedTab;
+    }
+
+    public void setSelectedTab(String selectedTab) {
+        this.selectedTab.setValue(selectedTab);
+    }
 }

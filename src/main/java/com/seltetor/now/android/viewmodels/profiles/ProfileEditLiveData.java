@@ -21,7 +21,7 @@ public class ProfileEditLiveData extends MutableLiveData<ProfileEditState> {
 	private ProfilesRepository profilesRepository;
 
 	public ProfileEditLiveData() {
-		profilesRepository = RepositoryHolder.getInstance().getProfilesRepository();
+		profilesRepository = RepositoryHolder.getInstance().createProfilesRepository();
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class ProfileListLiveData extends MutableLiveData<ProfileListState> {
 
 	ProfileListLiveData() {
 		super();
-		profilesRepository = RepositoryHolder.getInstance().getProfilesRepository();
+		profilesRepository = RepositoryHolder.getInstance().createProfilesRepository();
 		settings = AnalyticsConfigHolder.provideSettingsRepository();
 	}
 

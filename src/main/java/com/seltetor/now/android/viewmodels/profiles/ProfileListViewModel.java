@@ -25,6 +25,10 @@ public class ProfileListViewModel extends ViewModel {
 		list.saveSelectedProfile(profile);
 	}
 
+	public void selectProfile(Profile profile) {
+		list.saveSelectedProfile(profile);
+	}
+
 	public void refresh() {
 		list.refresh();
 	}

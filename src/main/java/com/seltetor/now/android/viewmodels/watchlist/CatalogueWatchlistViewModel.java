@@ -29,7 +29,7 @@ public class CatalogueWatchlistViewModel extends MutableLiveData<CatalogueDataSt
         // Read only here. If it is empty at construction, loadWatchlist never loads for this
         // instance.
         this.endpoint = AnalyticsConfigHolder.INSTANCE.getConfig().getWatchlistUrl();
-        this.catalogueRepository = RepositoryHolder.getInstance().getCatalogueRepository();
+        this.catalogueRepository = RepositoryHolder.getInstance().createCatalogueRepository();
     }
 
     /**

@@ -25,7 +25,7 @@ public class WatchlistInfoViewModel extends MutableLiveData<WatchlistUpdateState
     private WatchlistRepository watchlistRepository;
 
     public WatchlistInfoViewModel() {
-        this.watchlistRepository = RepositoryHolder.getInstance().getWatchlistRepository();
+        this.watchlistRepository = RepositoryHolder.getInstance().createWatchlistRepository();
     }
 
     /**

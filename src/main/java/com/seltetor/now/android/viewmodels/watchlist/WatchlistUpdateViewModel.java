@@ -25,7 +25,7 @@ public class WatchlistUpdateViewModel extends MutableLiveData<WatchlistUpdateSta
     private WatchlistRepository watchlistRepository;
 
     public WatchlistUpdateViewModel() {
-        this.watchlistRepository = RepositoryHolder.getInstance().getWatchlistRepository();
+        this.watchlistRepository = RepositoryHolder.getInstance().createWatchlistRepository();
     }
 
     @Override

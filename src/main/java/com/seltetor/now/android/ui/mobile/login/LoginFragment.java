@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The client is created here, so the view must exist before A2 and onViewCreated run.
-        c4(true);
+        setRetainInstance(true);
 
         webViewClient = new LoginWebViewClient();
 

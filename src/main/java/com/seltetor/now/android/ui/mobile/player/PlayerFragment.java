@@ -149,7 +149,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     };
     private final View.OnClickListener wirelessSettingsListener = view -> {
         try {
-            j4(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         } catch (Exception e) {
             timber.log.Timber.e(e);
         }
@@ -1514,7 +1514,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // An error that carries an intent launches that intent instead of showing an overlay.
         // Non-live errors without an intent show nothing here.
         if (intent != null) {
-            j4(intent);
+            startActivity(intent);
         } else if (errorDialogState.isLive()) {
             if (errorDialogState.isNetworkError()) {
                 messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.retry_button_text),

@@ -95,7 +95,7 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
         // set.
         errorView.setRetryClickListener(view -> {
             if (viewModel.getQuery().getValue() != null) {
-                presenter.search(viewModel.getQuery().getValue());
+                presenter.search2(viewModel.getQuery().getValue());
             }
         });
         String query = viewModel.getQuery().getValue();
@@ -172,7 +172,7 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     viewModel.setQuery(query);
-                    presenter.search(query);
+                    presenter.search2(query);
                     return true;
                 }
             });

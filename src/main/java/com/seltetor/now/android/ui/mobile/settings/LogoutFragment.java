@@ -53,7 +53,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        session = AppComponents.getAppManager().getSessionManager();
+        session = AppComponents.getAppManager().getRequestFactory();
         int layout;
         if (session.isLoggedIn()) {
             layout = LayoutIds.fragment_logout;

@@ -43,7 +43,7 @@ import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSessi
 import com.velraro.android.connectlitecontrols.domain.UserSession;
 
 import app.network.di.AnalyticsConfigHolder;
-import app.core.common.base.prefs.SharedPreferencesStore;
+import app.analytics.AppPreferences.PrefsMode;
 import app.ui.res.base.AppStrings;
 import app.ui.res.base.Xml;
 
@@ -55,7 +55,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
     private static final int TWO_LINES_FRAGMENT = 0;
 
-    private SharedPreferencesStore sharedPreferencesStore;
+    private app.analytics.AppPreferences sharedPreferencesStore;
 
     private boolean kidsPinOldValue; // restore value changes on cancel
 
@@ -177,7 +177,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         ServiceModule serviceModule = AppComponents.getAppManager();
         userSession = serviceModule.getRequestFactory();
 
-        sharedPreferencesStore = new SharedPreferencesStore(appContext, SharedPreferencesStore.PrefsMode.DEFAULT_SHARED);
+        sharedPreferencesStore = new app.analytics.AppPreferences(appContext, PrefsMode.DEFAULT_SHARED);
 
         m4(Xml.preferences_main);
 
@@ -311,7 +311,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
                 try {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.build().toString()));
-                    j4(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     timber.log.Timber.e(e);
                 }

@@ -86,7 +86,7 @@ public class WatchlistFragment extends Fragment {
     // Both view models are scoped to this fragment and are shared by all of its observers.
     catalogueViewModel = new ViewModelProvider(this).get(CatalogueWatchlistHolderViewModel.class);
     watchlistViewModel = new ViewModelProvider(this).get(WatchlistActionViewModel.class);
-    V3(true);
+    setHasOptionsMenu(true);
   }
 
   @Override

@@ -23,10 +23,10 @@ public class KidsChangePinDialogPreference extends DialogPreference {
     }
 
     private void setupButtons(Context context) {
-        f1(context.getString(AppStrings.settings_kids_create_pin_set_submit));
-        e1(context.getString(android.R.string.cancel));
-        d1(null);
-        f1(null);
-        e1(null);
+        setPositiveButtonText(context.getString(AppStrings.settings_kids_create_pin_set_submit));
+        setNegativeButtonText(context.getString(android.R.string.cancel));
+        setDialogTitle(null);
+        setPositiveButtonText(null);
+        setNegativeButtonText(null);
     }
 }
