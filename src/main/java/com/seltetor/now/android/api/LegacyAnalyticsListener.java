@@ -47,4 +47,8 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
     default void trackEvent(AnalyticsEvent event, AppSection section, String name, HashMap<String, Object> params) {
         onKidsPinSet(event, section, params);
     }
+
+    default void trackEvent(AnalyticsEvent event, AppSection section, HashMap<String, Object> params) {
+        onKidsPinSet(event, section, params);
+    }
 }

@@ -14,4 +14,9 @@ public class Outcome {
     public boolean isSucceeded() {
         return this.succeeded;
     }
+
+    /** The subclasses mark loading with the succeeded flag (see their loading factories). */
+    public boolean isLoading() {
+        return this.succeeded;
+    }
 }

@@ -297,7 +297,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
             retryView.setLoading(true);
             refreshDownloads();
         });
-        ErrorHandler.show(getActivity(), error, retryView);
+        ErrorHandler.applyErrorPanel(getActivity(), error, retryView);
     }
 
     private void showSnackbar(View view) {

@@ -155,7 +155,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
         {
             retryView.showProgress(false);
             hideContent();
-            ErrorHandler.showError(activity, cause, retryView);
+            ErrorHandler.applyErrorPanel(activity, cause, retryView);
         }
     }
 

@@ -269,7 +269,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
         // screen, errors are not displayed.
         if (video == null) {
             scrollView.setVisibility(View.GONE);
-            ErrorHandler.handle(this, error, errorView);
+            ErrorHandler.applyErrorPanel(this, error, errorView);
         }
     }
 

@@ -26,7 +26,7 @@ public class AvatarAdapter extends DiffListAdapter<Avatar, AvatarAdapter.AvatarV
 
     @Override
     public void onBindViewHolder(AvatarViewHolder holder, int position) {
-        holder.bind(getItem(position), getActivePosition() == position);
+        holder.bind(getItem(position), getSelectedIndex() == position);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AvatarAdapter extends DiffListAdapter<Avatar, AvatarAdapter.AvatarV
             avatarView = itemView.findViewById(Ids.selection_profile_avatar);
             // The click reports this holder with a null click type; getAvatar() gives the tapped
             // avatar.
-            avatarView.setOnClickListener(v -> listener.onItemEvent(this, null));
+            avatarView.setOnClickListener(v -> listener.onClick(this, null));
         }
 
         /**

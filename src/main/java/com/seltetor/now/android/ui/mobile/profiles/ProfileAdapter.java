@@ -77,7 +77,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
     @Override
     public void onBindViewHolder(ProfileViewHolder holder, int position) {
         Profile profile = getItem(position);
-        boolean isSelected = position == getSelectedPosition();
+        boolean isSelected = position == getSelectedIndex();
         holder.bind(profile, isSelected, position, editMode, alphaEffectsEnabled);
     }
 
@@ -118,7 +118,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
             } else {
                 if (shouldUpdateAvatarImage) {
                     timber.log.Timber.v("updating image for: %s", adapterPosition);
-                    com.seltetor.now.android.config.ImageLoader.with(itemView).load(profile.getAvatar().getUri()).error(Drawables.avatar_placeholder).optionalCircleCrop().into(avatarImageView);
+                    com.seltetor.now.android.config.GlideAccessor.getForView(itemView).load(profile.getAvatar().getUri()).error(Drawables.avatar_placeholder).optionalCircleCrop().into(avatarImageView);
                 } else {
                     timber.log.Timber.v("No need to update image - same as before");
                 }
@@ -139,12 +139,12 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
                 avatarImageView.setOnClickListener(view -> {
                     timber.log.Timber.v("Skipping 'Add Profile' selectable handling");
                     AppComponents.getAppManager().getAnalytics().trackEvent("", "Create Profile", this.editMode ? "Profile Edit" : "Profile Selection");
-                    listener.getSelectionListener().onItemSelected(this, this.editMode ? ProfileAction.EDIT : ProfileAction.SELECT);
+                    listener.getListener().onClicked(this, this.editMode ? ProfileAction.EDIT : ProfileAction.SELECT);
                 });
             } else {
                 avatarImageView.setOnClickListener((view -> {
                     AppComponents.getAppManager().getAnalytics().trackEvent("", this.editMode ? "Edit" : "Select Profile", this.editMode ? "Profile Edit" : "Profile Selection");
-                    listener.onItemClick(this, this.editMode ? ProfileAction.EDIT : ProfileAction.SELECT);
+                    listener.onClick(this, this.editMode ? ProfileAction.EDIT : ProfileAction.SELECT);
                 }));
             }
         }

@@ -93,7 +93,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         contentView.setVisibility(View.INVISIBLE);
 
         ActionItem.ActionItemBuilder actionItemBuilder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.handle(actionItemBuilder, throwable, requireContext());
+        ErrorHandler.populateActionItem(actionItemBuilder, throwable, requireContext());
         ActionItem actionItem = actionItemBuilder.build();
 
         retryScreen.setAlertIconText(actionItem.getKey());
@@ -112,7 +112,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         retryScreen.setRetryText(getString(Strings.ok));
         // The empty check keeps parseInt away from a missing code. Only code 451 hides the retry
         // button.
-        if (!TextUtils.isEmpty(actionItem.errorCode) && (451 == Integer.parseInt(actionItem.errorCode))) {
+        if (!TextUtils.isEmpty(actionItem.iconUrl) && (451 == Integer.parseInt(actionItem.iconUrl))) {
             retryScreen.hideRetryButton();
         }
         retryScreen.showError();
@@ -141,7 +141,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         }
 
         avatarsRecyclerView.scrollToPosition(selectedPosition);
-        avatarAdapter.setSelectedPosition(selectedPosition);
+        avatarAdapter.setSelectedIndex(selectedPosition);
 
         ViewUtils.centerPadding(avatarsRecyclerView, 124);
         // Deferred, because the RecyclerView may have no laid-out children straight after
@@ -243,7 +243,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         });
 
         avatarAdapter = new AvatarAdapter();
-        avatarAdapter.setItemSelectionListener(this);
+        avatarAdapter.setSelectionListener(this);
         avatarAdapter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
 
         avatarsRecyclerView.setHasFixedSize(true);
@@ -306,7 +306,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     }
 
     @Override
-    public void onItemSelected(AvatarAdapter.AvatarViewHolder viewHolder, Object data) {
+    public void onClicked(AvatarAdapter.AvatarViewHolder viewHolder, Object data) {
         timber.log.Timber.v("onItemSelected: %s - %s", viewHolder.getAvatar(), data);
         Avatar avatar = viewHolder.getAvatar();
         // Only the working copy changes. Nothing is saved until the save button is pressed.
@@ -322,7 +322,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     }
 
     @Override
-    public void onItemDeselected(AvatarAdapter.AvatarViewHolder viewHolder, Object data) {
+    public void onFocused(AvatarAdapter.AvatarViewHolder viewHolder, Object data) {
     }
 
     /**
@@ -332,7 +332,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
     void scrollToSelectedAvatar() {
         avatarsRecyclerView.post(() -> {
             if (avatarsRecyclerView.getChildCount() > 0) {
-                avatarAdapter.selectItem(avatarAdapter.getSelectedPosition(), null);
+                avatarAdapter.selectItem(avatarAdapter.getSelectedIndex(), null);
             } else {
                 scrollToSelectedAvatar(); // post it again...
             }

@@ -81,13 +81,13 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         editButton.setVisibility(View.GONE);
 
         ActionItem.ActionItemBuilder actionItemBuilder = new ActionItem.ActionItemBuilder();
-        ErrorHandler.handle(actionItemBuilder, throwable, requireContext());
+        ErrorHandler.populateActionItem(actionItemBuilder, throwable, requireContext());
         ActionItem actionItem = actionItemBuilder.build();
 
         // The title is set before the ProfileError override, so that override changes only the
         // message.
         retryScreen.setAlertIconText(actionItem.getKey());
-        if (!TextUtils.isEmpty(actionItem.errorCode) && 451 == Integer.parseInt(actionItem.errorCode)) {
+        if (!TextUtils.isEmpty(actionItem.iconUrl) && 451 == Integer.parseInt(actionItem.iconUrl)) {
             retryScreen.hideRetryButton();
         }
 
@@ -183,7 +183,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         retryScreen.setRetryClickListener(view12 -> viewModel.refresh());
 
         final DiffListAdapter<Profile, ProfileAdapter.ProfileViewHolder> adapter = new ProfileAdapter(isGridLayout);
-        adapter.setItemSelectionListener(this);
+        adapter.setSelectionListener(this);
         adapter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
         profilesRecyclerView.setAdapter(adapter);
         int spacing = getResources().getInteger(DimenIds.avatar_grid_spacing);
@@ -250,7 +250,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
     }
 
     @Override
-    public void onItemSelected(final ProfileAdapter.ProfileViewHolder viewHolder, final Object action) {
+    public void onClicked(final ProfileAdapter.ProfileViewHolder viewHolder, final Object action) {
         timber.log.Timber.v("Profile selected: %s - %s", viewHolder.getAdapterPosition(), action);
         // The data object must be a ProfileAction. A null falls through to the unsupported branch.
         ProfileAdapter.ProfileViewHolder.ProfileAction profileAction = (ProfileAdapter.ProfileViewHolder.ProfileAction) action;
@@ -276,6 +276,6 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
     }
 
     @Override
-    public void onItemDeselected(final ProfileAdapter.ProfileViewHolder viewHolder, final Object data) {
+    public void onFocused(final ProfileAdapter.ProfileViewHolder viewHolder, final Object data) {
     }
 }

@@ -231,7 +231,7 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
             errorView.setRetryMessage(getString(Strings.search_no_internet_message, viewModel.getQuery().getValue()));
             errorView.showError();
         } else {
-            ActionItem actionItem = ErrorHandler.handleError(this, e, errorView);
+            ActionItem actionItem = ErrorHandler.applyErrorPanel(this, e, errorView);
             if (actionItem.getIntent() != null) {
                 startActivity(actionItem.getIntent());
             }

@@ -263,7 +263,7 @@ public class WatchlistFragment extends Fragment {
       ConnectLoginActivity.start(fragmentActivity);
       return;
     }
-    ErrorHandler.handleError(fragmentActivity, throwable, retryScreen);
+    ErrorHandler.applyErrorPanel(fragmentActivity, throwable, retryScreen);
   }
 
   private void showCatalogue(List<CatchupDetails> items) {
