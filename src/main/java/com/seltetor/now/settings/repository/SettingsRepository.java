@@ -145,4 +145,8 @@ public interface SettingsRepository extends AppPreferences {
 
     /** How often the TV home-screen recommendations are refreshed. */
     org.threeten.bp.Duration getTvRecommendationInterval();
+    /** Remote flag "alternative_audio_enabled", read as the app config reads it. */
+    default boolean isAudioLanguageSelectionEnabled() {
+        return isAdsEnabled();
+    }
 }

@@ -30,7 +30,7 @@ import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 
-import dstv.core.app.base.config.remote.RemoteConfig;
+import app.network.di.AnalyticsConfigHolder;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -256,7 +256,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
                 // Anything else shows the default message with the description.
                 case -2:
                 case -6:
-                    message = RemoteConfig.getInstance().getNoConnectionMessage();
+                    message = AnalyticsConfigHolder.getConfig().getNoConnectionMessage();
                     break;
     
                 case -8:
@@ -316,7 +316,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
         // Presenter and panel listeners are set up after the views, because their callbacks touch
         // the panels, spinner, WebView and client.
-        presenter = new DeepLinkPresenter(getApplication(), AppComponents.getAppManager().getSessionManager());
+        presenter = new DeepLinkPresenter(getApplication(), AppComponents.getAppManager().getRequestFactory());
         loginConfirmation.setRetryClickListener(v -> showEmpty());
         retryConfirmation.setRetryClickListener(view -> {
             // Retry turns the transparent-background script back on before resetting.
