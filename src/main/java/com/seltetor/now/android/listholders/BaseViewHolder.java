@@ -68,7 +68,7 @@ public class BaseViewHolder <T extends RecyclerView.ViewHolder> extends Recycler
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if(onFocusChangeListener != null) {
-            onFocusChangeListener.onItemFocusChanged((T) this, v, hasFocus);
+            onFocusChangeListener.onFocusChanged((T) this, v, hasFocus);
         }
     }
 

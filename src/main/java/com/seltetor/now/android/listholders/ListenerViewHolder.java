@@ -50,7 +50,7 @@ public class ListenerViewHolder<T extends RecyclerView.ViewHolder> extends Recyc
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (secondaryFocusListener != null) {
-                secondaryFocusListener.onItemFocusChanged((T) ListenerViewHolder.this, v, hasFocus);
+                secondaryFocusListener.onFocusChanged((T) ListenerViewHolder.this, v, hasFocus);
             }
         }
     };
@@ -100,7 +100,7 @@ public class ListenerViewHolder<T extends RecyclerView.ViewHolder> extends Recyc
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (focusListener != null) {
-            focusListener.onItemFocusChanged((T) this, v, hasFocus);
+            focusListener.onFocusChanged((T) this, v, hasFocus);
         }
     }
 

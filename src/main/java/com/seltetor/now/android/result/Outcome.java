@@ -11,7 +11,7 @@ public class Outcome {
         return this.error;
     }
 
-    public boolean isSucceeded() {
+    public boolean isLoading() {
         return this.succeeded;
     }
 }

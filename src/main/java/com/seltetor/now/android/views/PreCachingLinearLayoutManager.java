@@ -68,4 +68,36 @@ public class PreCachingLinearLayoutManager extends LinearLayoutManager {
 
         return super.onInterceptFocusSearch(focused, direction);
     }
+
+    private int gravity = android.view.Gravity.NO_GRAVITY;
+
+    /**
+     * With Gravity.CENTER, a list shorter than the view is laid out in the middle along the
+     * scroll axis; any other value keeps the start alignment.
+     */
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+        requestLayout();
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        if (gravity != android.view.Gravity.CENTER || getChildCount() == 0 || getChildCount() < getItemCount()) {
+            return;
+        }
+        View first = getChildAt(0);
+        View last = getChildAt(getChildCount() - 1);
+        if (getOrientation() == VERTICAL) {
+            int free = getHeight() - getPaddingTop() - getPaddingBottom() - (getDecoratedBottom(last) - getDecoratedTop(first));
+            if (free > 0) {
+                offsetChildrenVertical(getPaddingTop() + free / 2 - getDecoratedTop(first));
+            }
+        } else {
+            int free = getWidth() - getPaddingLeft() - getPaddingRight() - (getDecoratedRight(last) - getDecoratedLeft(first));
+            if (free > 0) {
+                offsetChildrenHorizontal(getPaddingLeft() + free / 2 - getDecoratedLeft(first));
+            }
+        }
+    }
 }

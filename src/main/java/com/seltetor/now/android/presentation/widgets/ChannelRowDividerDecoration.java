@@ -15,7 +15,7 @@ import com.seltetor.now.resources.R;
  * Surrounds each item with dividerSize on every side and draws the theme's listDivider along the
  * right and bottom edges.
  */
-public class ChannelRowDividerDecoration extends RecyclerView.o {
+public class ChannelRowDividerDecoration extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private Drawable divider;
     private int dividerSize;

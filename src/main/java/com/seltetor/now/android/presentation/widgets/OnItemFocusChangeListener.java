@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reports focus changes per holder. hasFocus is true on gain and false on loss.
  */
-public interface OnItemFocusChangeListener<VH extends RecyclerView.c0> {
+public interface OnItemFocusChangeListener<VH extends RecyclerView.ViewHolder> {
     void onFocusChanged(VH viewHolder, final View v, boolean hasFocus);
 }

@@ -53,7 +53,6 @@ public class TwoLinesListPreferenceDialogFragment extends PreferenceDialogFragme
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
         // Applies only on a positive result with a non-negative index and loaded values, and only
         // when e(value) accepts the value.
         if (positiveResult && this.selectedIndex >= 0 && this.entryValues != null) {

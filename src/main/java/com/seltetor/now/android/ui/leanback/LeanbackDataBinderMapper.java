@@ -114,6 +114,28 @@ public class LeanbackDataBinderMapper extends DataBinderMapper {
         return tmpVal == null ? 0 : tmpVal;
     }
 
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(9);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.checked, "checked");
+            sKeys.put(BR.currentSelection, "currentSelection");
+            sKeys.put(BR.onSelectedListener, "onSelectedListener");
+            sKeys.put(BR.position, "position");
+            sKeys.put(BR.primaryText, "primaryText");
+            sKeys.put(BR.secondaryText, "secondaryText");
+            sKeys.put(BR.selectedText, "selectedText");
+            sKeys.put(BR.viewModel, "viewModel");
+        }
+    }
+
     /**
      * Nested holder, so the map is built on first use of d rather than when this mapper loads.
      */

@@ -21,7 +21,7 @@ public class ProfileListViewModel extends ViewModel {
 		return list;
 	}
 
-	public void deleteProfile(Profile profile) {
+	public void selectProfile(Profile profile) {
 		list.saveSelectedProfile(profile);
 	}
 

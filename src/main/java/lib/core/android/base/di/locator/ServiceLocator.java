@@ -25,4 +25,11 @@ public final class ServiceLocator {
     public static TokenProvider getLocalStore() {
         return new LocalStoreImpl();
     }
+
+    /**
+     * The app's settings store.
+     */
+    public static com.seltetor.now.settings.repository.SettingsRepository getSettings() {
+        return AnalyticsConfigHolder.getSettings();
+    }
 }

@@ -576,7 +576,7 @@ public class ExoVideoPlayer implements Player.Listener {
 
       // The listener gets the token before the connector is attached to the player.
       if (playerListener != null) {
-        playerListener.onMediaSessionTokenReady(mediaSessionToken);
+        playerListener.onSessionToken(mediaSessionToken);
       }
 
       mediaSessionConnector = new MediaSessionConnector(mediaSession);
@@ -1283,7 +1283,7 @@ public class ExoVideoPlayer implements Player.Listener {
         // If DRM setup fails, the error is reported and no player is created.
         if (drmSessionManager == null) {
           showErrorMessageRes(error);
-          playerListener.onError(
+          playerListener.onPlaybackException(
               ExoPlaybackException.createForRenderer(
                   exception,
                   "ERROR_CODE_DRM_SCHEME_UNSUPPORTED",
@@ -1342,7 +1342,7 @@ public class ExoVideoPlayer implements Player.Listener {
         player.setPlayWhenReady(playWhenReady);
         player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger());
         player.addAnalyticsListener(new AnalyticsFormatListener(playerListener));
-        playerListener.onPlayerCreated(player);
+        playerListener.onPlayerStateChanged(player);
       }
     }
     buildMediaItems(uris, extensions);
@@ -1439,7 +1439,7 @@ public class ExoVideoPlayer implements Player.Listener {
       // State is saved before reporting, so a retry can resume at the window and position where
       // playback failed.
       savePlaybackState();
-      playerListener.onError(exception);
+      playerListener.onPlaybackException(exception);
     }
   }
 
@@ -1481,9 +1481,9 @@ public class ExoVideoPlayer implements Player.Listener {
     long remainingTime = player.getContentDuration() - player.getCurrentPosition();
     if (remainingTime <= 1000L && (metadata == null || !metadata.isDownloaded())) {
       int finalState = state;
-      new Handler().postDelayed(() -> playerListener.onPlaybackStateChanged(finalState), 1000L);
+      new Handler().postDelayed(() -> playerListener.onRepeatModeChanged(finalState), 1000L);
     } else {
-      playerListener.onPlaybackStateChanged(state);
+      playerListener.onRepeatModeChanged(state);
     }
   }
 
@@ -1535,7 +1535,7 @@ public class ExoVideoPlayer implements Player.Listener {
     timber.log.Timber.d(
         "onTimelineChanged() called with: timeline %s, reason: %s",
         timeline, reason);
-    playerListener.onTimelineChanged(timeline);
+    playerListener.onTracksChanged(timeline);
   }
 
   @Override

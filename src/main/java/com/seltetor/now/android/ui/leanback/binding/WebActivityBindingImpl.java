@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LeanbackViewModel;
+import com.seltetor.now.android.ui.leanback.BR;
 
 public class WebActivityBindingImpl extends WebActivityBinding {
 
@@ -59,6 +60,18 @@ public class WebActivityBindingImpl extends WebActivityBinding {
   @Override
   public void setViewModel(LeanbackViewModel ViewModel) {
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((LeanbackViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {

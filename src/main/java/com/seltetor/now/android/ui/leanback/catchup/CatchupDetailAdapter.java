@@ -165,7 +165,7 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
                                 // passing on a time left over from a previous item bound to this
                                 // holder.
                                 holder.progressBar.setVisibility(View.GONE);
-                                holder.watchedTime = Duration.o;
+                                holder.watchedTime = Duration.ZERO;
                             }
 
                             @Override

@@ -39,7 +39,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
 
             @Override
             public boolean areContentsTheSame(NavItem oldItem, NavItem newItem) {
-                return oldItem.getTitleRes() == newItem.getTitleRes() && oldItem.getIconRes() == newItem.getIconRes();
+                return oldItem.getTitleRes() == newItem.getTitleRes() && oldItem.getPosition() == newItem.getPosition();
             }
         });
     }

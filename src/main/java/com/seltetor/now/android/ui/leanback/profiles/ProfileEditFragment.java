@@ -330,7 +330,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         setStep(startStep);
 
         // Results arrive through onChanged, which replaces profile and avatars.
-        viewModel.loadProfile(profile);
+        viewModel.loadAvatars(profile);
     }
 
     @Override

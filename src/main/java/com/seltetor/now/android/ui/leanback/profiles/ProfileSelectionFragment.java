@@ -64,7 +64,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
             profileList.add(ProfileAdapter.createNewProfile(requireContext()));
         }
 
-        ((ProfileAdapter) profilesView.getAdapter()).setItems(profileList);
+        ((ProfileAdapter) profilesView.getAdapter()).submitList(profileList);
         // The padding is derived from 124 per entry. For example, three profiles plus the
         // placeholder pass 4 * 124 = 496.
         ViewUtils.centerPadding(profilesView, profileList.size() * 124);

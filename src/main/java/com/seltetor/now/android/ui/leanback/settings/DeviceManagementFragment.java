@@ -201,7 +201,7 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
 
     @Override
     public void showListDevices(UserDeviceList userDeviceList) {
-        deviceAdapter.setItems(userDeviceList.getUserDevices());
+        deviceAdapter.submitList(userDeviceList.getUserDevices());
     }
 
     /**

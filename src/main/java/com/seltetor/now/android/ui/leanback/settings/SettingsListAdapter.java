@@ -55,15 +55,15 @@ public class SettingsListAdapter extends ListAdapter<String, SettingsListAdapter
 	}
 
 	@Override
-	public boolean isSelectable(SettingsItemViewHolder viewHolder) {
+	public boolean onItemLongSelect(SettingsItemViewHolder viewHolder) {
 		return false;
 	}
 
 	@Override
-	public void onItemClicked(SettingsItemViewHolder viewHolder) {
+	public void onItemSelect(SettingsItemViewHolder viewHolder) {
 		// A null clickListener is allowed; clicks are then dropped.
 		if (clickListener != null) {
-			clickListener.onItemClicked(viewHolder);
+			clickListener.onItemSelect(viewHolder);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.seltetor.now.android.model.videoquality.VideoQuality;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 
-import shared.core.app.data.settings.access.ServiceLocator;
+import lib.core.android.base.di.locator.ServiceLocator;
 
 /**
  * Adapter for video quality choices. The item whose classification matches the quality stored in
@@ -56,7 +56,7 @@ public class VideoQualityAdapter extends ListAdapter<VideoQuality, VideoQualityA
 
 	@Override
 	public void onBindViewHolder(@NonNull VideoQualityAdapter.VideoQualityViewHolder holder, int position) {
-		VideoQuality selected = ServiceLocator.getSettings().getSelectedVideoQuality();
+		VideoQuality selected = ServiceLocator.getSettings().getCurrentQuality();
 		VideoQuality item = getItem(position);
 		holder.titleView.setText(item.getTitle());
 		holder.subtitleView.setText(item.getSubtitle());

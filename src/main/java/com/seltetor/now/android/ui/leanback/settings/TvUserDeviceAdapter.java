@@ -26,8 +26,8 @@ import com.seltetor.now.android.ui.leanback.StringRes;
  * An adapter for presenting {@link UserDevice} items
  */
 
-public class UserDeviceAdapter2
-        extends ListAdapter<UserDevice, UserDeviceAdapter2.DeviceViewHolder> {
+public class TvUserDeviceAdapter
+        extends ListAdapter<UserDevice, TvUserDeviceAdapter.DeviceViewHolder> {
 
     /**
      * Rows are identified by name alone, so two devices with the same name count as the same row
@@ -52,7 +52,7 @@ public class UserDeviceAdapter2
     private OnFocusChangeListener itemFocusListener;
     private OnItemSelectedListener<DeviceViewHolder> itemClickListener;
 
-    UserDeviceAdapter2(Context context) {
+    TvUserDeviceAdapter(Context context) {
         super(DIFF_CALLBACK);
         this.context = context;
     }
@@ -96,7 +96,7 @@ public class UserDeviceAdapter2
     }
 
     public void setItemClickListener(
-            OnItemSelectedListener<UserDeviceAdapter2.DeviceViewHolder> itemClickListener) {
+            OnItemSelectedListener<TvUserDeviceAdapter.DeviceViewHolder> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
