@@ -20,6 +20,30 @@ public class ErrorDialogState extends ActionItem {
     private ErrorDialogState(String title, String message, Intent intent, boolean isErrorDialogStateDismissible, boolean showRetry, boolean showSettings, String retryLabel, String settingsLabel) {
         super(title, message, intent, showRetry, showSettings, retryLabel, settingsLabel);
         live = isErrorDialogStateDismissible;
+        errorCode = retryLabel;
+        errorDetail = settingsLabel;
+    }
+
+    /** The code the handler put in the action label (may be empty). */
+    public String errorCode;
+    private String errorDetail;
+    private boolean networkError;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDetail() {
+        return errorDetail;
+    }
+
+    public boolean hasSupportDetails() {
+        return errorDetail != null && !errorDetail.isEmpty();
+    }
+
+    /** True when the error given to the builder was a network (I/O) failure. */
+    public boolean isNetworkError() {
+        return networkError;
     }
 
     public boolean isLive() {
@@ -40,11 +64,14 @@ public class ErrorDialogState extends ActionItem {
         protected String actionLabel;
         protected String secondaryLabel;
         private boolean dismissible;
+        private Throwable error;
 
         public ErrorDialogState build() {
             // retryable becomes showRetry and closeable becomes showSettings. actionLabel becomes
             // retryLabel and secondaryLabel becomes settingsLabel.
-            return new ErrorDialogState(title, message, intent, dismissible, retryable, closeable, actionLabel, secondaryLabel);
+            ErrorDialogState state = new ErrorDialogState(title, message, intent, dismissible, retryable, closeable, actionLabel, secondaryLabel);
+            state.networkError = error instanceof java.io.IOException;
+            return state;
         }
 
         public ErrorDialogStateBuilder setActionLabel(String actionLabel) {
@@ -83,6 +110,7 @@ public class ErrorDialogState extends ActionItem {
         }
 
         public ErrorDialogStateBuilder setError(Throwable error) {
+            this.error = error;
             return this;
         }
 

@@ -237,7 +237,7 @@ public class ErrorHandler {
                 String playerError = ExoVideoPlayer.getErrorMessage(exception, context);
                 String errorMessage = playerError;
                 String errorCode =
-                    context.getString(playback_error_code) + " " + exception.v;
+                    context.getString(playback_error_code) + " " + exception.errorCode;
                 showErrorDialogMessage(errorDialogStateBuilder, errorMessage, errorCode, context);
             }
         }

@@ -268,6 +268,26 @@ public class VideoMetadata extends RealmObject implements Parcelable {
 
     public boolean isLiveFlag(){ return e();}
 
+    public boolean isLive() { return e(); }
+
+    /** A live item's channel id: the factory keeps the channel number in the duration field. */
+    public long getChannelId() { return S(); }
+
+    /** Where a live item starts, kept in the timestamp. */
+    public org.threeten.bp.Duration getStartOffset() { return getTimestampDate(); }
+
+    public String getImageUrl() { return o1(); }
+
+    public String getShowId() { return g0(); }
+
+    public String getProgramType() { return r(); }
+
+    /** A "Movie" stands alone; episodes belong to a show. */
+    public boolean isStandaloneType(String programType) { return "Movie".equalsIgnoreCase(programType); }
+
+    /** True while the trailer, not the title itself, is what plays. */
+    public boolean isTrailer() { return a() != null && a().equals(Z()); }
+
     /**
      * Tests only the given string, ignoring case: "SPORT" and "sport" both match. A null argument
      * throws NullPointerException.

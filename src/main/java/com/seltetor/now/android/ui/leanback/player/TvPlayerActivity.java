@@ -162,13 +162,13 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private final Runnable playRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.resumePlayback(true);
+      presenter.setAutoplay(true);
     }
   };
   private final Runnable pauseRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.resumePlayback(false);
+      presenter.setAutoplay(false);
     }
   };
   private final Runnable finishRunnable = this::finish;
@@ -236,7 +236,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private final Runnable retryRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.resumePlayback(false);
+      presenter.setAutoplay(false);
     }
   };
   private final Runnable devicesRunnable = () -> {
@@ -673,15 +673,15 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       startActivity(errorIntent);
     } else if (errorDialogState.isLive()) {
       if (errorDialogState.isNetworkError()) {
-        showErrorDialog(PlayerErrorType.NETWORK_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+        showErrorDialog(PlayerErrorType.NETWORK_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
             getString(R.string.retry_button_text), retryRunnable,
             getString(R.string.network_settings_button_text), networkSettingsRunnable, throwable);
       } else if (TextUtils.equals(errorDialogState.errorCode, String.valueOf(130401))
           || TextUtils.equals(errorDialogState.errorCode, String.valueOf(130402))) {
-        showErrorDialog(PlayerErrorType.CONCURRENCY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+        showErrorDialog(PlayerErrorType.CONCURRENCY_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
             getString(R.string.player_close), finishRunnable, getString(R.string.downloads_retry_text), retryRunnable, throwable);
       } else {
-        showErrorDialog(PlayerErrorType.PLAYER_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+        showErrorDialog(PlayerErrorType.PLAYER_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
             getString(R.string.player_close), finishRunnable,
             getString(R.string.downloads_retry_text), retryRunnable, throwable);
       }
@@ -693,7 +693,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     showProgress(false);
     ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
-      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
           getString(R.string.player_close), finishRunnable,
           getString(R.string.downloads_retry_text), retryRunnable, throwable);
     }
@@ -704,7 +704,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     showProgress(false);
     ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
-      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
           getString(R.string.player_close), finishRunnable,
           getString(R.string.downloads_retry_text), retryRunnable, throwable);
     }
@@ -716,7 +716,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
       showErrorDialog(PlayerErrorType.DEVICE_LIMIT_REACHED_ERROR,
-          errorDialogState.getTitle(), errorDialogState.getMessage(),
+          errorDialogState.getKey(), errorDialogState.getLabel(),
           getString(R.string.player_close),
           finishRunnable, getString(R.string.settings_devices), devicesRunnable, throwable);
     }
@@ -848,7 +848,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (exoPlayer != null) {
       exoPlayer.release();
     }
-    presenter.release();
+    presenter.onEnded();
     if (pulseAdController != null) {
       pulseAdController.removeCallback(PulseAdManager.contentProgressHandler);
       pulseAdController.release();
@@ -896,7 +896,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (messageHandler.hasMessages(MSG_AUTO_PLAY_NEXT)) {
       messageHandler.removeMessages(MSG_AUTO_PLAY_NEXT);
     }
-    presenter.pause();
+    presenter.onBuffering();
     super.onPause();
   }
 
@@ -914,15 +914,15 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void onResume() {
     super.onResume();
-    presenter.resume();
+    presenter.hideControls();
   }
 
   @Override
   public void onStart() {
     super.onStart();
     presenter.attachView(this);
-    presenter.loadVideo(videoMetadata, getLaunchExtras(), resumePosition, Collections.emptyList());
-    presenter.start();
+    presenter.startPlayback(videoMetadata, getLaunchExtras(), resumePosition, Collections.emptyList());
+    presenter.retry();
   }
 
   @Override
@@ -934,7 +934,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       boolean isLive = videoMetadata != null && videoMetadata.isLive();
       EventBus.getInstance().post(new PlayerClosedEvent(isLive));
     }
-    presenter.stop();
+    presenter.showLoading();
     if (exoPlayer != null) {
       exoPlayer.release();
     }
@@ -957,9 +957,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   private void observeViewModels() {
-    liveTvViewModel.getVideoQuality().observe(this, videoQuality -> {
+    liveTvViewModel.getBitrateLiveData().observe(this, videoQuality -> {
       if (videoQuality != null) {
-        presenter.setVideoQuality(videoQuality);
+        presenter.seekTo(videoQuality);
       }
     });
     languageViewModel.getSelectedLanguage().observe(this, audioLanguage -> {
@@ -990,9 +990,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       updateArtwork();
       // A newly selected video always starts from position zero. Playback starts here only while
       // auto-play is off.
-      presenter.loadVideo(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
+      presenter.startPlayback(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
       if (!autoPlayEnabled) {
-        presenter.playVideo(videoMetadata);
+        presenter.showMetadata(videoMetadata);
       }
       if (!videoMetadata.isLive() && settingsRepository.isRecommendationsEnabled() && settingsRepository.isAutoPlayNextEpisodeEnabled()) {
         autoPlayViewModel.loadNextEpisode(videoMetadata.getGenRefId());
@@ -1132,7 +1132,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   public void setAutoPlayEnabled(boolean autoPlayEnabled) {
     this.autoPlayEnabled = autoPlayEnabled;
     // The presenter is kept in step with the flag the handler and observers read.
-    presenter.setAutoPlayEnabled(autoPlayEnabled);
+    presenter.setMuted(autoPlayEnabled);
   }
 
   public AnalyticsListener getAnalyticsTracker() {
