@@ -198,9 +198,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
                 continue;
             }
 
-            if (editorial.isCatchUp() || editorial.isMyList()) {
+            if (editorial.isCatchup() || editorial.isMyList()) {
                 rows.add(CardRows.catchUpRow(getContext(), editorial));
-            } else if (editorial.isChannels()) {
+            } else if (editorial.isTv()) {
                 rows.add(CardRows.channelRow(getContext(), editorial));
             }
         }
@@ -252,9 +252,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             androidx.leanback.widget.ListRow newRow = null;
 
             if (editorial.getItems() != null && !editorial.getItems().isEmpty()) {
-                if (editorial.isCatchUp() || editorial.isMyList()) {
+                if (editorial.isCatchup() || editorial.isMyList()) {
                     newRow = (androidx.leanback.widget.ListRow) CardRows.catchUpRow(getContext(), editorial);
-                } else if (editorial.isChannels()) {
+                } else if (editorial.isTv()) {
                     newRow = (androidx.leanback.widget.ListRow) CardRows.channelRow(getContext(), editorial);
                 }
             }

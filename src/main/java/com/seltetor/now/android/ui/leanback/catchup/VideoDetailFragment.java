@@ -282,7 +282,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                     return;
                 }
 
-                SingleUseValue<PreferenceItem> newPreferenceItem = dataTuple.getValue();
+                SingleUseValue<PreferenceItem> newPreferenceItem = dataTuple.getResult();
                 if (newPreferenceItem != null) {
                     if (catchupDetails != null && catchupDetails.preference != null) {
                         catchupDetails.preference = newPreferenceItem.take();
@@ -309,7 +309,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
             // Watchlist info received: enable clicking and update the button text and drawable
             if (catchupDetails != null) {
                 // requireNonNull throws if a finished, error-free result carries no value.
-                catchupDetails.preference = Objects.requireNonNull(dataTuple.getValue()).take();
+                catchupDetails.preference = Objects.requireNonNull(dataTuple.getResult()).take();
             }
 
             setWatchlistClickable(false);
@@ -569,7 +569,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                     final int index = numOfEpisodeGroups;
                     adapter.setFocusListener(item -> animateToEpisodeGroup(index));
                     editorialItemList.setAdapter(adapter);
-                    adapter.setItems(editorialItems);
+                    adapter.submitList(editorialItems);
                     contentListContainer.addView(groupView);
                     episodeGroupViews.add(numOfEpisodeGroups, groupView);
                     numOfEpisodeGroups++;

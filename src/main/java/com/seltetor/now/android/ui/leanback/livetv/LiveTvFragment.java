@@ -373,7 +373,7 @@ public class LiveTvFragment extends Fragment
         int pos = genres.indexOf(selected);
         if (pos > -1)
         {
-            genreAdapter.setSelectedPosition(pos);
+            genreAdapter.setSelectedIndex(pos);
         }
     }
 

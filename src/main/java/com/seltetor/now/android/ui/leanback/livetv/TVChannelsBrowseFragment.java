@@ -107,13 +107,13 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
             }
         }));
 
-        channelAdapter.addFocusListener(((holder, view, hasFocus) -> {
+        channelAdapter.setSecondaryFocusListener(((holder, view, hasFocus) -> {
             if (hasFocus) {
                 liveTvViewModel.onCurrentFocused();
             }
         }));
 
-        channelAdapter.setInfoActionListener(new ItemActionListener<ChannelAdapter2.ChannelViewHolder>() {
+        channelAdapter.setLongSelectListener(new ItemActionListener<ChannelAdapter2.ChannelViewHolder>() {
             @Override
             public boolean onItemLongClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
                 return false;
@@ -209,10 +209,10 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         // selectedGenre must not be null. If it is not in the list, the adapter keeps its previous
         // selected position.
         trackingData.setType(selectedGenre.getName());
-        genreAdapter.setGenres(genres);
+        genreAdapter.submitList(genres);
         final int selectedPos = genres.indexOf(selectedGenre);
         if (selectedPos > -1) {
-            genreAdapter.setSelectedPosition(selectedPos);
+            genreAdapter.setSelectedIndex(selectedPos);
         }
     }
 
@@ -233,7 +233,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
                 // again so the selection survives a reload. The error is only looked at when there
                 // are no items.
                 if (items != null) {
-                    channelAdapter.setItems(items);
+                    channelAdapter.submitList(items);
                     selectChannel(selectedChannelNumber);
                 } else {
                     Throwable e = viewState.getError();

@@ -88,7 +88,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
                 // with size 100 this starts at index 60. It fires on every such selection, so
                 // loadNextPage gets repeated calls.
                 if (index + 40 >= size) {
-                    viewModel.loadNextPage();
+                    viewModel.fetchMore();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
 
         View retryLayout = layout.findViewById(IdRes.catchup_grid_retry_screen);
         errorPanel = new ErrorPanel(retryLayout);
-        errorPanel.setRetryClickListener(v -> viewModel.retry());
+        errorPanel.setRetryClickListener(v -> viewModel.refresh());
 
         progressView = layout.findViewById(IdRes.catalogue_progress);
         gridDockView = layout.findViewById(IdRes.browse_grid_dock);
@@ -162,7 +162,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
     }
 
     private void observeState() {
-        viewModel.getState().observe(getViewLifecycleOwner(), state -> {
+        viewModel.getCatalogue().observe(getViewLifecycleOwner(), state -> {
             Throwable error = state.getError();
             boolean isLoading = state.isLoading();
 
