@@ -55,4 +55,7 @@ public interface PlayerView extends MvpView {
     void hideBuffering();
 
     void setMediaSession(MediaSessionCompat.Token mediaSession);
+
+    /** Playback was stopped on a metered network; the view asks whether to go on. */
+    void onQualityChanged();
 }

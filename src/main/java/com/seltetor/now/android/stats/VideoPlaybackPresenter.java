@@ -759,7 +759,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void onFocusChanged(boolean lostFocus) {
+    public void onPrepare(boolean lostFocus) {
         ExoVideoPlayer player = this.player;
         if (player != null) {
             player.initializePlayer();
@@ -784,7 +784,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public long getPlaybackPosition() {
+    public long getSupportedPrepareActions() {
         return 0;
     }
 

@@ -177,7 +177,7 @@ public class LiveTvFragment extends Fragment
         // Loading shows the spinner and clears details. An error hides content and goes to
         // showError. Only a successful state replaces the channel list; the sections observer
         // below follows the same order.
-        viewModel.getChannels().observe(getViewLifecycleOwner(), state ->
+        viewModel.getChannelsLiveData().observe(getViewLifecycleOwner(), state ->
         {
             timber.log.Timber.v("New channel state: %s", state);
             if (state.isLoading())
@@ -214,7 +214,7 @@ public class LiveTvFragment extends Fragment
             }
 
             // Holds all sections and the one to select
-            Pair2<List<EpgSection>, EpgSection> pair = state.getData();
+            Pair2<List<EpgSection>, EpgSection> pair = state.getSections();
             selectGenre(pair.first, pair.second);
         });
 

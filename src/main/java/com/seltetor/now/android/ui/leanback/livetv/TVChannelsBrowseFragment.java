@@ -245,7 +245,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         });
 
         epgViewModel.getSections().observe(getViewLifecycleOwner(), sectionsEvent -> {
-            Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getPair();
+            Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getSections();
             if (pair != null) {
                 showEpgSection(pair.first, pair.second);
             }

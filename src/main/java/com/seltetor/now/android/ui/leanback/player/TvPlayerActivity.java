@@ -332,7 +332,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       boolean isLive = videoMetadata.isLive();
       // Live content gets seek actions but no progress bar, and VOD gets the reverse.
       videoPlayer.setSeekActionsEnabled(isLive);
-      videoPlayer.setProgressEnabled(!isLive);
+      videoPlayer.setSeekEnabled(!isLive);
     }
   }
 
@@ -621,6 +621,12 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
+  public void hideControls() {
+    // Paused: no spinner while the player waits.
+    showProgress(false);
+  }
+
+  @Override
   public void onQualityChanged() {
     timber.log.Timber.d("showMeteredNetworkWarning() called");
     showProgress(false);
@@ -767,7 +773,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       return;
     }
 
-    if (channelsFragment != null && channelsFragment.handleBackPressed()) {
+    if (channelsFragment != null && channelsFragment.isAvailable()) {
       return;
     }
 
