@@ -417,6 +417,14 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         PlayerHelper.updateDrmFlag(false);
     }
 
+    /**
+     * Ends the current playback (bookmark saved, heartbeat and tracking stopped, player released)
+     * before the next item is launched.
+     */
+    public void stopPlayback() {
+        deinitializePlayback();
+    }
+
     private void refreshSessionId() {
         sessionId = SessionIdHolder.Companion.regenerateSessionId();
     }

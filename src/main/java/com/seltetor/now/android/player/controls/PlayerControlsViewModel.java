@@ -197,4 +197,9 @@ public class PlayerControlsViewModel extends ViewModel {
     public void setControlsVisible(Boolean controlsVisible) {
         this.controlsVisible = controlsVisible;
     }
+
+    public void showPlaybackSettings() {
+        timber.log.Timber.v("showPlaybackSettings");
+        state.setValue(STATE_PLAYBACK_SETTINGS);
+    }
 }

@@ -199,7 +199,7 @@ public class ExoVideoPlayer implements Player.Listener {
     drmCallback =
         new WidevineDrmCallback.SessionProvider() {
           @Override
-          public DrmSessionDto getDrmSessionDto() {
+          public DrmSessionDto getSession() {
             return drmSessionDto;
           }
         };
@@ -1314,7 +1314,7 @@ public class ExoVideoPlayer implements Player.Listener {
       trackSelector.setParameters(trackParameters);
       DefaultMediaSourceFactory mediaDataSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
-      mediaDataSourceFactory.setDrmSessionManagerProvider(new StaticDrmSessionManagerProvider(drmSessionManager));
+      mediaDataSourceFactory.setDrmSessionManagerProvider(new DrmSessionManagerProvider(drmSessionManager));
 
       mediaSourceFactory = mediaDataSourceFactory;
       trackGroups = null;

@@ -423,7 +423,6 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
   }
 
-  @Override
   public void dismissTryThis() {
     if (tryThisShown) {
       Fragment fragment = tryThisFragment;
@@ -618,6 +617,11 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void setPlaying(boolean isPlaying) {
     showProgress(isPlaying);
+  }
+
+  @Override
+  public void showLoading() {
+    showProgress(true);
   }
 
   @Override
