@@ -32,8 +32,8 @@ class EditorialAdapter(
         return editorialItem.title == newEditorialItem.title
     }
 }), OnItemSelectedListener<RecyclerView.ViewHolder?>, OnItemFocusChangeListener<RecyclerView.ViewHolder?> {
-    private var viewHolderSelectedListener: OnItemSelectedListener<ViewHolder?>? = null
-    private var focusChangeListener: OnItemFocusChangeListener<ViewHolder?>? = null
+    private var viewHolderSelectedListener: OnItemSelectedListener<EditorialViewHolder?>? = null
+    private var focusChangeListener: OnItemFocusChangeListener<EditorialViewHolder?>? = null
 
     init {
         submitList(list)
@@ -41,8 +41,8 @@ class EditorialAdapter(
 
     // Only ViewHolder instances are forwarded; other holder types are ignored.
     override fun onItemSelect(holder: RecyclerView.ViewHolder?) {
-        if (holder is ViewHolder) {
-            viewHolderSelectedListener?.onItemSelect(holder as ViewHolder)
+        if (holder is EditorialViewHolder) {
+            viewHolderSelectedListener?.onItemSelect(holder as EditorialViewHolder)
         }
     }
 
@@ -51,15 +51,15 @@ class EditorialAdapter(
         return false
     }
 
-    override fun onItemFocusChange(holder: RecyclerView.ViewHolder?, view: View?, hasFocus: Boolean) {
-        if (holder is ViewHolder) {
-            focusChangeListener?.onItemFocusChange(holder as ViewHolder, view, hasFocus)
+    override fun onFocusChanged(holder: RecyclerView.ViewHolder?, view: View?, hasFocus: Boolean) {
+        if (holder is EditorialViewHolder) {
+            focusChangeListener?.onFocusChanged(holder as EditorialViewHolder, view, hasFocus)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val currentItem = getItem(position)
-        if (holder is ViewHolder) {
+        if (holder is EditorialViewHolder) {
             holder.bind(currentItem)
         }
     }
@@ -67,7 +67,7 @@ class EditorialAdapter(
     // Listeners are handed to each holder when it is created. Setting a listener later does not
     // reach holders that already exist.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ViewHolder(
+        return EditorialViewHolder(
             parent.context,
             LayoutInflater.from(parent.context).inflate(LayoutIds.editorial_item_layout, parent, false),
             viewHolderSelectedListener,
@@ -75,11 +75,11 @@ class EditorialAdapter(
         )
     }
 
-    fun setViewHolderSelectedListener(viewHolderOnSelectedListener: OnItemSelectedListener<ViewHolder?>) {
+    fun setViewHolderSelectedListener(viewHolderOnSelectedListener: OnItemSelectedListener<EditorialViewHolder?>) {
         viewHolderSelectedListener = viewHolderOnSelectedListener
     }
 
-    fun setFocusChangeListener(listener: OnItemFocusChangeListener<ViewHolder?>?) {
+    fun setFocusChangeListener(listener: OnItemFocusChangeListener<EditorialViewHolder?>?) {
         focusChangeListener = listener
     }
 }

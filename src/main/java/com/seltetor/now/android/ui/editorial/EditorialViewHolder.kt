@@ -15,11 +15,11 @@ import com.seltetor.now.android.ui.IdRes
 /**
  * Click and focus events go to the base class, which reports them to the listeners passed in here.
  */
-class ViewHolder(
-    context: Context, trythisView: View, selectedListener: OnItemSelectedListener<ViewHolder?>?,
-    focusChangeListener: OnItemFocusChangeListener<ViewHolder?>?
+class EditorialViewHolder(
+    context: Context, trythisView: View, selectedListener: OnItemSelectedListener<EditorialViewHolder?>?,
+    focusChangeListener: OnItemFocusChangeListener<EditorialViewHolder?>?
 ) :
-    BaseViewHolder<ViewHolder?>(trythisView, selectedListener, focusChangeListener) {
+    BaseViewHolder<EditorialViewHolder?>(trythisView, selectedListener, focusChangeListener) {
     private val imageView: ImageView = trythisView.findViewById(IdRes.imgitemIcon)
 
     init {

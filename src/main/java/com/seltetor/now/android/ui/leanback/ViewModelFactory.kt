@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 class ViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T: ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T: ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(LeanbackViewModel::class.java)) {
             return LeanbackViewModel(application) as T
         }

@@ -37,4 +37,8 @@ public abstract class TryThisBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(AutoPlayNextEpisodeViewModel viewModel);
+
+  public AutoPlayNextEpisodeViewModel getViewModel() {
+    return mViewModel;
+  }
 }

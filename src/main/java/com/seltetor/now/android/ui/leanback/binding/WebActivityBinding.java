@@ -22,7 +22,13 @@ public abstract class WebActivityBinding extends ViewDataBinding {
     this.webView = webView;
   }
 
+  protected LeanbackViewModel mViewModel;
+
   public abstract void setViewModel(LeanbackViewModel viewModel);
+
+  public LeanbackViewModel getViewModel() {
+    return mViewModel;
+  }
 
   /**
    * Inflates with no parent and does not attach. The caller places the root view.

@@ -59,6 +59,7 @@ public class WebActivityBindingImpl extends WebActivityBinding {
   // The layout binds nothing from the view model
   @Override
   public void setViewModel(LeanbackViewModel ViewModel) {
+    this.mViewModel = ViewModel;
   }
   @Override
   public boolean setVariable(int variableId, Object variable) {

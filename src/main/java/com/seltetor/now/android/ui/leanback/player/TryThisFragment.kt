@@ -49,7 +49,7 @@ class TryThisFragment : BaseDialogFragment() {
     private var tryThisAdapter: EditorialAdapter? = null
 
 
-    private val itemListener = object : BaseViewHolder.OnItemSelectedListener<EditorialViewHolder> {
+    private val itemListener = object : BaseViewHolder.OnItemSelectedListener<EditorialViewHolder?> {
 
         override fun onItemLongSelect(holder: EditorialViewHolder?): Boolean {
             return false
@@ -71,7 +71,7 @@ class TryThisFragment : BaseDialogFragment() {
     /**
      * Lazy, so it is built on first use, after onCreateView has set the view model.
      */
-    private val focusListener: OnItemFocusChangeListener<EditorialViewHolder> by lazy {
+    private val focusListener: OnItemFocusChangeListener<EditorialViewHolder?> by lazy {
         OnItemFocusChangeListener { holder, view, hasFocus ->
             if (hasFocus) {
                 val item = holder?.itemView?.tag as EditorialItem
@@ -100,8 +100,8 @@ class TryThisFragment : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        autoPlayNextEpisodeViewModel = tvPlayerActivity.autoPlayNextEpisodeViewModel
-        trackingRepository = tvPlayerActivity.trackingRepository
+        autoPlayNextEpisodeViewModel = tvPlayerActivity.autoPlayViewModel
+        trackingRepository = tvPlayerActivity.analyticsTracker
         binding = DataBindingUtil.inflate(
             inflater,
             LayoutRes.fragment_try_this,

@@ -30,7 +30,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  * Settings panel for the TV player. It lists streaming quality and, when enabled, audio language,
  * and reports selections to analytics.
  */
-class PlaybackSettingsFragment2 : LeanbackPreferenceFragmentCompat() {
+class PlaybackSettingsPreferenceFragment : LeanbackPreferenceFragmentCompat() {
 
     private val analyticsTracker: LegacyAnalyticsListener = AppComponents.appManager.analyticsListener
 
@@ -93,9 +93,9 @@ class PlaybackSettingsFragment2 : LeanbackPreferenceFragmentCompat() {
         rootView?.run {
             // These are the leanback preference library's own container views, looked up by the
             // library's ids.
-            setBackgroundColorRes(findViewById(androidx.leanback.preference.R.id.main_frame), ColorRes.tv_playback_settings_background)
-            setBackgroundColorRes(findViewById(androidx.leanback.preference.R.id.decor_title_container), ColorRes.tv_playback_settings_background)
-            setTextColorRes(findViewById<TextView>(androidx.leanback.preference.R.id.decor_title), ColorRes.android_tv_text_color_inactive)
+            findViewById<View>(androidx.leanback.preference.R.id.main_frame).setBackgroundColorRes(ColorRes.tv_playback_settings_background)
+            findViewById<View>(androidx.leanback.preference.R.id.decor_title_container).setBackgroundColorRes(ColorRes.tv_playback_settings_background)
+            findViewById<TextView>(androidx.leanback.preference.R.id.decor_title).setTextColorRes(ColorRes.android_tv_text_color_inactive)
         }
         return rootView
     }
