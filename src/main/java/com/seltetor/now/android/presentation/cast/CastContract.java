@@ -13,7 +13,7 @@ public interface CastContract {
      * This extends the raw MvpPresenter, so attachView accepts any MvpView rather than only this
      * contract's View. Implementations must check or cast the type themselves.
      */
-    interface Presenter extends MvpPresenter {
+    interface Presenter extends MvpPresenter<View> {
 
         boolean isConnected();
 
@@ -27,7 +27,7 @@ public interface CastContract {
         void detachView();
 
         @Override
-        void attachView(MvpView view);
+        void attachView(View view);
     }
 
     /**

@@ -27,7 +27,7 @@ import timber.log.Timber;
  * Loads download limit status at most once until a timeout or playback event re-arms shouldFetch,
  * and reports eligibility and quota to the view.
  */
-public class DownloadsPresenter extends BasePresenter<DownloadsView> implements MvpPresenter {
+public class DownloadsPresenter extends BasePresenter<DownloadsView> implements MvpPresenter<DownloadsView> {
 
     private final DownloadStore repository;
     private final SessionManager session;

@@ -25,7 +25,7 @@ public class ChannelPrefetchActivity extends FragmentActivity {
         String channelId = getIntent().getStringExtra("channel_id");
 
         ViewModelProvider viewModelProvider = new ViewModelProvider(this,
-            new VideoMetadataViewModel.Factory(channelId));
+            new VideoMetadataViewModel.VideoMetadataViewModelFactory(channelId));
 
         VideoMetadataViewModel videoMetadataViewModel = viewModelProvider
             .get(VideoMetadataViewModel.class);
@@ -36,7 +36,7 @@ public class ChannelPrefetchActivity extends FragmentActivity {
             if (asyncResult == null) {
                 throw new IllegalStateException("This should never be null");
             }
-            Throwable throwable = asyncResult.getError();
+            Throwable throwable = asyncResult.getException();
             if (throwable != null) {
                 timber.log.Timber.e(throwable, "Failed to get channel metadata");
                 finish();
@@ -49,7 +49,7 @@ public class ChannelPrefetchActivity extends FragmentActivity {
             AnalyticsListener.RequestParamsBuilder actionPayload = new AnalyticsListener.RequestParamsBuilder();
             actionPayload.setId(method);
             AppComponents.getAppManager().getNavigator(this)
-                .startPlayback(asyncResult.getData(), actionPayload, null, org.threeten.bp.c_2.o, null);
+                .startPlayback(asyncResult.getData(), actionPayload, null, org.threeten.bp.Duration.ZERO, null);
             // Finishing after playback starts keeps this screen out of the back stack.
             finish();
         });

@@ -89,7 +89,7 @@ public class DeviceManagementPresenter extends BasePresenter<DeviceManagementCon
 	  return;
 	}
 	view.showLoading(true);
-	addSubscription(userInfoRepository.deregisterDevice(userDevice)
+	addSubscription(userInfoRepository.registerDevice(userDevice)
 		.subscribeOn(ioScheduler)
 		.observeOn(mainThreadScheduler)
 		.subscribe(new SingleSubscriber<retrofit2.Response<ResponseBody>>() {

@@ -9,10 +9,10 @@ import com.seltetor.now.android.presentation.base.MvpView;
  */
 public interface LogoutContract {
 
-    interface Presenter extends MvpPresenter {
+    interface Presenter extends MvpPresenter<View> {
 
         @Override
-        void attachView(MvpView view);
+        void attachView(View view);
 
         void logout();
 

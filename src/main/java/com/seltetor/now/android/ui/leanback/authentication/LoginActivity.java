@@ -82,7 +82,7 @@ public class LoginActivity extends FragmentActivity {
         .observe(
             this,
             it -> {
-              Throwable error = it.getError();
+              Throwable error = it.getException();
               OtpLoginItem otpLoginItem = it.getData();
 
               // An error takes precedence over any data carried in the same state.

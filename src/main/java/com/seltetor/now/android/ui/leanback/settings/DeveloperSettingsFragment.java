@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.seltetor.now.android.AppComponents;
-import com.seltetor.now.android.playback.PlaybackRequest;
+import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.ui.leanback.player.TvPlayerActivity;
 import com.seltetor.now.android.utils.TestStreamFactory;
 
@@ -51,7 +51,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_test_stream_live_tv").setOnPreferenceClickListener(preference -> {
             TvPlayerActivity.launchPlayer(requireContext(),
                 TestStreamFactory.liveTestStream(),
-                new PlaybackRequest.RequestParamsBuilder(),
+                new AnalyticsListener.RequestParamsBuilder(),
                 null,
                 org.threeten.bp.Duration.ZERO,
                 null);
@@ -61,7 +61,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         findPreference("pref_test_stream_vod").setOnPreferenceClickListener(preference -> {
             TvPlayerActivity.launchPlayer(requireContext(),
                 TestStreamFactory.vodTestStream(),
-                new PlaybackRequest.RequestParamsBuilder(),
+                new AnalyticsListener.RequestParamsBuilder(),
                 null,
                 org.threeten.bp.Duration.ZERO,
                 null);
@@ -69,7 +69,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         });
         findPreference("chucker_log").setOnPreferenceClickListener(preference -> {
             startActivity(
-                d.b.a.a.a.a(getActivity(), 1)
+                com.chuckerteam.chucker.api.Chucker.getLaunchIntent(getActivity(), 1)
             );
             return true;
         });
