@@ -42,7 +42,7 @@ import com.seltetor.now.android.common.events.PlayerClosedEvent;
 import com.seltetor.now.android.common.events.PlayerErrorEvent;
 import com.seltetor.now.android.common.events.PlayerErrorType;
 import com.seltetor.now.android.common.events.TryThisShowPageEvent;
-import com.seltetor.now.android.config.GlideApp;
+import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.model.adsModel.AdRequestModel;
 import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel;
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel;
@@ -74,7 +74,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ForwardingPlayer;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import common.settings.core.di.module.provider.SettingsProvider;
+import app.network.di.AnalyticsConfigHolder;
 
 import java.util.Collections;
 import java.util.List;
@@ -316,7 +316,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       videoPlayer.setTitle(videoMetadata.getTitle());
       videoPlayer.setSubtitle(videoMetadata.getSubtitle());
 
-      GlideApp.with(this)
+      GlideAccessor.getForActivity(this)
           .load(videoMetadata.getImageUrl())
           .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
@@ -368,7 +368,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       public void openCaptions() {
         // This callback enters picture-in-picture when the feature is on and does nothing
         // otherwise.
-        if (SettingsProvider.getFeatures().isPipEnabled()) {
+        if (AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()) {
           enterPip();
           AppComponents.getInstance()
               .getAnalytics()
@@ -436,7 +436,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   public void showNotificationOverlay() {
-    AppPreferences settings = SettingsProvider.getAppPreferences();
+    AppPreferences settings = AnalyticsConfigHolder.getSettings();
     final Runnable runnable = () -> {
     };
     messageContainer.setVisibility(View.VISIBLE);
@@ -835,7 +835,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     presenter = AppComponents.getInstance().createPlayerPresenter(this);
     liveTvViewModel = new ViewModelProvider(this).get(VideoQualityViewModel.class);
     languageViewModel = new ViewModelProvider(this).get(AudioLanguageViewModel.class);
-    settingsRepository = SettingsProvider.getAppPreferences();
+    settingsRepository = AnalyticsConfigHolder.getSettings();
     autoPlayViewModel = new ViewModelProvider(this).get(AutoPlayNextEpisodeViewModel.class);
     observeViewModels();
 
@@ -954,7 +954,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       pulseAdController.release();
     }
     // With picture-in-picture enabled, stopping ends the whole task.
-    if (SettingsProvider.getFeatures().isPipEnabled()) {
+    if (AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()) {
       finishAffinity();
     }
     super.onStop();
@@ -1059,7 +1059,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
 
   private Boolean canShowTryThis() {
     if (videoMetadata != null) {
-      return !videoMetadata.isLive() && !videoMetadata.isTrailer() && SettingsProvider.getAppPreferences()
+      return !videoMetadata.isLive() && !videoMetadata.isTrailer() && AnalyticsConfigHolder.getSettings()
           .isRecommendationsEnabled();
     } else {
       return false;
