@@ -1006,4 +1006,9 @@ public class ServiceModule {
     public DeviceInfoServiceApi getDeviceInfoService() {
         return NetworkModule.instance.provideDeviceInfoService();
     }
+
+    /** Voice search is offered when the app may record audio (RECORD_AUDIO granted). */
+    public com.seltetor.now.android.api.FeatureFlags createClientInfo(Context context) {
+        return new com.seltetor.now.android.datasource.PermissionChecker(context);
+    }
 }

@@ -101,7 +101,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     public VideoPlaybackPresenter(Context context) {
         this.context = context;
         ServiceModule serviceModule = AppComponents.getAppManager();
-        settings = NetworkModule.Companion.provideSettingsRepository();
+        settings = NetworkModule.INSTANCE.provideSettingsRepository();
         analytics = serviceModule.requireTrackingManager();
         contentRepository = serviceModule.createAuthRepository();
         deviceInfo = serviceModule.getRequestFactory();
@@ -603,7 +603,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         // settings.isReady() is false and the device service disallows mobile data. The player is
         // released, not paused, so resuming needs a fresh authorization.
         if (state == 2 && ! overrideMobileData && ! settings.isReady()
-                && ! NetworkModule.Companion.provideDeviceInfoService().isMobileDataAllowed()) {
+                && ! NetworkModule.INSTANCE.provideDeviceInfoService().isMobileDataAllowed()) {
             autoPaused = true;
 
             stopHeartbeat();
@@ -642,7 +642,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             // is read again from settings on every start.
             stopHeartbeat();
 
-            org.threeten.bp.Duration interval = NetworkModule.Companion.provideSettingsRepository().getHeartbeatInterval();
+            org.threeten.bp.Duration interval = NetworkModule.INSTANCE.provideSettingsRepository().getHeartbeatInterval();
             timber.log.Timber.v("startHeartbeat: %s", interval);
 
             subscription = io.reactivex.Observable.interval(interval.getSeconds(), interval.getSeconds(), TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())

@@ -98,7 +98,7 @@ public class ErrorHandler {
         try {
             String deviceId = AppComponents.getAppManager().getDeviceInfoService().getDeviceId();
             errorReport.setDeviceId(deviceId);
-        } catch (DeviceInfoServiceApi.DrmDeviceIdException | NoSuchAlgorithmException e) {
+        } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
             // An empty device id lets the rest of the report still be filled instead of aborting.
             errorReport.setDeviceId("");
         }
@@ -131,7 +131,7 @@ public class ErrorHandler {
 
     private static void fetchIpAndCopy(final ErrorPanel panel, final View view) {
         Single<PublicIp> publicIpSingle = RepositoryHolder.getInstance()
-            .getFetchIpService()
+            .createIpRepository()
             .getPublicIp()
             .observeOn(io.reactivex.schedulers.Schedulers.io());
 

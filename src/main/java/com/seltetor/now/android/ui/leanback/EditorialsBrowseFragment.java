@@ -20,7 +20,7 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.AppComponents;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.model.tv.Card;
 import com.seltetor.now.android.menu.NavItem;

@@ -194,7 +194,7 @@ public class LiveTvFragment extends Fragment
                 return;
             }
 
-            channelsAdapter.submitList(state.getData());
+            channelsAdapter.submitList(state.getChannels());
         });
 
         viewModel.getSections().observe(getViewLifecycleOwner(), state ->

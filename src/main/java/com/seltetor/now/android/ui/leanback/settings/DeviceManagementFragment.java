@@ -26,7 +26,7 @@ import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.ui.leanback.StringRes;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.ErrorMessages;
-import com.seltetor.now.android.utils.NetworkUtils;
+import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.viewmodels.SettingsViewModel;
 
 import app.network.di.NetworkModule;
