@@ -11,6 +11,11 @@ public class Outcome {
         return this.error;
     }
 
+    public boolean isSucceeded() {
+        return this.succeeded;
+    }
+
+    /** The subclasses mark loading with the succeeded flag (see their loading factories). */
     public boolean isLoading() {
         return this.succeeded;
     }

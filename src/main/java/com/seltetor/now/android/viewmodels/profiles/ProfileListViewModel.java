@@ -21,6 +21,10 @@ public class ProfileListViewModel extends ViewModel {
 		return list;
 	}
 
+	public void deleteProfile(Profile profile) {
+		list.saveSelectedProfile(profile);
+	}
+
 	public void selectProfile(Profile profile) {
 		list.saveSelectedProfile(profile);
 	}
