@@ -29,7 +29,7 @@ import com.seltetor.now.android.pojos.OtpLoginItem
 import com.seltetor.now.android.ui.leanback.binding.WebActivityBinding
 import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession
 
-import app.events.AppEventBus
+import app.events.EventBus as AppEventBus
 import app.events.PlaybackEvent
 import app.network.di.NetworkModule
 import app.security.JwtUtils
