@@ -1027,4 +1027,9 @@ public class ServiceModule {
     public void setProfilesAvailable(boolean profilesAvailable) {
         this.profilesAvailable = profilesAvailable;
     }
+
+    /** Voice search is offered when the app may record audio (RECORD_AUDIO granted). */
+    public com.seltetor.now.android.api.FeatureFlags createClientInfo(Context context) {
+        return new com.seltetor.now.android.datasource.PermissionChecker(context);
+    }
 }
