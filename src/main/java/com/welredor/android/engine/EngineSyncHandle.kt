@@ -58,7 +58,7 @@ internal interface EngineSyncHandle : Closeable {
         lookalike: LookalikeData
     )
 
-    fun setExternalState(externalState: String, reset: Boolean): String
+    fun setExternalState(externalState: String, reset: Boolean = true): String
 
     fun getStateSyncs(): Pair<Map<String, StateSyncQueryState>, String>
 

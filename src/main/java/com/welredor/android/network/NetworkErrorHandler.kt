@@ -1,8 +1,12 @@
 package com.welredor.android.network
 
+import arrow.core.None
+import arrow.core.Option
+import arrow.core.Some
 import com.welredor.android.config.RetryPolicy
 import com.welredor.android.logging.Logger
 import io.reactivex.Completable
+import io.reactivex.CompletableSource
 import io.reactivex.CompletableTransformer
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -11,6 +15,7 @@ import io.reactivex.SingleTransformer
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 import org.reactivestreams.Publisher
+import retrofit2.HttpException
 
 /**
  * How the SDK's network calls fail: an error that may pass (IOException or a 5xx status, see
@@ -78,8 +83,33 @@ internal class NetworkErrorHandler(
 
     fun <T> retryPolicy(): ErrorHandling<T> = ErrorHandling(null, false)
 
-    fun <T> retryOnError(shouldRetryForever: Boolean, message: () -> String): ErrorHandling<T> =
-        ErrorHandling(message, shouldRetryForever)
+    fun retryOnError(shouldRetryForever: Boolean, message: () -> String): CompletableTransformer =
+        CompletableTransformer { upstream ->
+            upstream.toSingleDefault(Unit).compose(ErrorHandling<Unit>(message, shouldRetryForever)).ignoreElement()
+        }
+
+    /**
+     * Retries as [handleErrors] does; a success comes out as Some, an error that may not be retried
+     * (a 4xx status) as None, so its data is dropped; a retryable error still passes.
+     */
+    fun <T : Any> handleErrorsAsOption(): SingleTransformer<T, Option<T>> = SingleTransformer { upstream ->
+        upstream.compose(ErrorHandling<T>(null, false))
+            .map<Option<T>> { Some(it) }
+            .onErrorResumeNext { error: Throwable ->
+                if (RetryPolicy.isRetryable(error)) Single.error(error) else Single.just(None)
+            }
+    }
+
+    /**
+     * Logs the error; a 4xx error ends the call as done (its data is dropped) unless [retryOn4xx],
+     * any other error passes on.
+     */
+    fun logError(retryOn4xx: Boolean, message: () -> String): Function<Throwable, CompletableSource> =
+        Function { error ->
+            logFailure(error, message)
+            if (!retryOn4xx && error is HttpException && error.code() in 400..499) Completable.complete()
+            else Completable.error(error)
+        }
 
     fun retryOnFailure(message: () -> String): CompletableTransformer = CompletableTransformer { upstream ->
         upstream.toSingleDefault(Unit).compose(ErrorHandling<Unit>(message, false)).ignoreElement()

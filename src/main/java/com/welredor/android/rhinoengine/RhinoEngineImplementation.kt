@@ -191,7 +191,8 @@ internal open class RhinoEngineImplementation(
         is org.mozilla.javascript.NativeArray -> value.toArray().map { toJava(cx, scope, it) }
         is Function -> null
         is ScriptableObject -> value.ids.associate { id ->
-            id.toString() to toJava(cx, scope, ScriptableObject.getProperty(value, id.toString()))
+            // Numeric keys ("1") are stored as indexes and read back by index.
+            id.toString() to toJava(cx, scope, if (id is Int) ScriptableObject.getProperty(value, id) else ScriptableObject.getProperty(value, id.toString()))
         }
         else -> value
     }

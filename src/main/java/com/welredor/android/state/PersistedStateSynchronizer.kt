@@ -10,7 +10,7 @@ import com.welredor.android.config.ConfigSource
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.engine.DeviceIdProvider
 import com.welredor.android.engine.SchedulerProvider
-import com.welredor.android.engine.StateSyncSink
+import com.welredor.android.engine.EngineSyncHandle
 import com.welredor.android.engine.SyncStateSource
 import com.welredor.android.engine.model.QueryState.StateSyncQueryState
 import com.welredor.android.metrics.Metric
@@ -43,7 +43,7 @@ internal class PersistedStateSynchronizer(
 ) : StateStoreFactory {
 
     override fun startSync(
-        stateSyncEngine: StateSyncSink,
+        stateSyncEngine: EngineSyncHandle,
         queryStateProvider: SyncStateSource,
         engineScheduler: SchedulerProvider
     ): Completable {
@@ -52,7 +52,7 @@ internal class PersistedStateSynchronizer(
         return queryStateProvider.observeQueryStates()
             .flatMapCompletable { (queryStates, queryStatePersistedState, config, hasUserChanged) ->
                 Single.fromCallable { calculateDelta(stateSyncEngine, queryStates, queryStatePersistedState) }
-                    .subscribeOn(engineScheduler.computation)
+                    .subscribeOn(engineScheduler.scheduler)
                     .flatMap { delta ->
                         val callTime = currentTimeFunction()
                         val timeSinceLastFetch = callTime - lastFetchedUnseenEventsTime
@@ -91,7 +91,7 @@ internal class PersistedStateSynchronizer(
     }
 
     private fun applyStateResponse(
-        stateSyncEngine: StateSyncSink,
+        stateSyncEngine: EngineSyncHandle,
         engineScheduler: SchedulerProvider,
         userId: String,
         queryStates: Map<String, StateSyncQueryState>,
@@ -105,7 +105,7 @@ internal class PersistedStateSynchronizer(
                 Metric.Companion::updateExternal
             )
         }
-            .subscribeOn(engineScheduler.computation)
+            .subscribeOn(engineScheduler.scheduler)
             .observeOn(Schedulers.io())
             .doOnSuccess { externalState ->
                 externalStateRepository.value = userId to externalState
@@ -119,7 +119,7 @@ internal class PersistedStateSynchronizer(
             .ignoreElement()
 
     private fun calculateDelta(
-        stateSyncEngine: StateSyncSink,
+        stateSyncEngine: EngineSyncHandle,
         queryStates: Map<String, StateSyncQueryState>,
         queryStatePersistedState: PersistedState
     ) = metricTracker.track(
@@ -156,7 +156,7 @@ internal class PersistedStateSynchronizer(
                         state.timestamp
                     ),
                     includeUnseenEvents = fetchUnseenEvents
-                ).compose(networkErrorHandler.handleErrors())
+                ).compose(networkErrorHandler.handleErrorsAsOption())
         }.subscribeOn(Schedulers.io())
 
     private fun SyncStateSource.observeQueryStates(): Observable<Tuple4<Map<String, StateSyncQueryState>, PersistedState, SdkConfiguration, Boolean>> {

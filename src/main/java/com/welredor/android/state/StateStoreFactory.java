@@ -1,7 +1,7 @@
 package com.welredor.android.state;
 
 import com.welredor.android.engine.SchedulerProvider;
-import com.welredor.android.engine.StateSyncSink;
+import com.welredor.android.engine.EngineSyncHandle;
 import com.welredor.android.engine.SyncStateSource;
 
 import io.reactivex.Completable;
@@ -10,5 +10,5 @@ import io.reactivex.Completable;
  * Starts sync between a sink and a source on the scheduler provider, returning a b_2.
  */
 public interface StateStoreFactory {
-    Completable startSync(StateSyncSink stateProcessor, SyncStateSource stateProvider, SchedulerProvider schedulerProvider);
+    Completable startSync(EngineSyncHandle stateProcessor, SyncStateSource stateProvider, SchedulerProvider schedulerProvider);
 }

@@ -43,7 +43,7 @@ class WelredorEventTracker(
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository()
 
         // With welredor null the safe call skips its arguments, so no properties are built.
-        welredor?.eventTracker()?.p(
+        welredor?.eventTracker()?.track(
             "VideoPlay",
             buildEventProperties(videoMetadata, playId)
         )

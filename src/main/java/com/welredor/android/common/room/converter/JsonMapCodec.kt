@@ -3,10 +3,11 @@ package com.welredor.android.common.room.converter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.welredor.android.common.moshi.DateAdapter
 
 internal object JsonMapCodec {
 
-    private val moshi = Moshi.Builder().build()
+    private val moshi = Moshi.Builder().add(DateAdapter).build()
 
     /**
      * Values come back in Moshi's untyped forms, so numbers read back as Double even if an Int was
