@@ -52,10 +52,6 @@ class EditorialAdapter(
     }
 
     override fun onFocusChanged(holder: RecyclerView.ViewHolder?, view: View?, hasFocus: Boolean) {
-        if (holder is ViewHolder) {
-            focusChangeListener?.onFocusChanged(holder as ViewHolder, view, hasFocus)
-    }
-
         if (holder is EditorialViewHolder) {
             focusChangeListener?.onFocusChanged(holder as EditorialViewHolder, view, hasFocus)
         }
