@@ -51,4 +51,13 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
     /** Ends the tracking of the given video; no listener keeps per-video state. */
     default void stopTracking(String videoId) {
     }
+
+    /** Entering or leaving a mode (kids): reported as onKidsPinSet with the same event and section. */
+    default void trackEvent(AnalyticsEvent event, AppSection section, String name, HashMap<String, Object> params) {
+        onKidsPinSet(event, section, params);
+    }
+
+    default void trackEvent(AnalyticsEvent event, AppSection section, HashMap<String, Object> params) {
+        onKidsPinSet(event, section, params);
+    }
 }

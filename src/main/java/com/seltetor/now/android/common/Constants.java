@@ -39,4 +39,7 @@ public class Constants {
 
     /** Consent for strictly necessary data, given by using the app (monitoring starts as GRANTED). */
     public static final boolean CONSENT_FOR_STRICTLY_NECESSARY = true;
+
+    /** Width in dp of one column of the channel-group poster grid (3 columns on a 360 dp phone). */
+    public static final int CHANNEL_COL_WIDTH = 120;
 }

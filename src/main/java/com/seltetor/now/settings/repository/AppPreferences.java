@@ -351,4 +351,16 @@ public interface AppPreferences {
 
     /** Whether the selected profile is a kids profile (also on SettingsRepository). */
     boolean isKidsProfile();
+
+    // Members of the settings store that the data layer reads through this type.
+
+    boolean isAdultContent();
+
+    void clearRecents();
+
+    void setRatingLevel(String value);
+
+    String getSubtitleSize();
+
+    io.reactivex.Single<com.seltetor.now.android.model.flagr.FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
 }

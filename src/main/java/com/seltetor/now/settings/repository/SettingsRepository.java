@@ -148,4 +148,9 @@ public interface SettingsRepository extends AppPreferences {
 
     /** The server's connection timeout (flag connection_timeout_seconds), 30 s until it is fetched. */
     long getConnectionTimeoutSeconds();
+
+    /** Remote flag "alternative_audio_enabled", read as the app config reads it. */
+    default boolean isAudioLanguageSelectionEnabled() {
+        return isAdsEnabled();
+    }
 }

@@ -20,7 +20,7 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.seltetor.now.android.AppComponents;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.model.tv.Card;
 import com.seltetor.now.android.menu.NavItem;
@@ -198,9 +198,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
                 continue;
             }
 
-            if (editorial.isCatchUp() || editorial.isMyList()) {
+            if (editorial.isCatchup() || editorial.isMyList()) {
                 rows.add(CardRows.catchUpRow(getContext(), editorial));
-            } else if (editorial.isChannels()) {
+            } else if (editorial.isTv()) {
                 rows.add(CardRows.channelRow(getContext(), editorial));
             }
         }
@@ -252,9 +252,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
             androidx.leanback.widget.ListRow newRow = null;
 
             if (editorial.getItems() != null && !editorial.getItems().isEmpty()) {
-                if (editorial.isCatchUp() || editorial.isMyList()) {
+                if (editorial.isCatchup() || editorial.isMyList()) {
                     newRow = (androidx.leanback.widget.ListRow) CardRows.catchUpRow(getContext(), editorial);
-                } else if (editorial.isChannels()) {
+                } else if (editorial.isTv()) {
                     newRow = (androidx.leanback.widget.ListRow) CardRows.channelRow(getContext(), editorial);
                 }
             }
