@@ -41,7 +41,7 @@ public class DownloadUtils {
         // The stored value is compared with System.currentTimeMillis, so it must be epoch
         // milliseconds. A value of 0 or below always lets cleanup run; otherwise cleanup is
         // skipped until Constants.defaultOffset has passed since then.
-        AppPreferences preferences = NetworkModule.AnalyticsConfigHolder.getPreferences();
+        com.seltetor.now.settings.repository.SettingsRepository preferences = NetworkModule.AnalyticsConfigHolder.getPreferences();
 
         // check if we need to clean cache
         long cleanupTime = preferences.getCacheSize();

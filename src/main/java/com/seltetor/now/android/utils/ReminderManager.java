@@ -58,7 +58,7 @@ public class ReminderManager {
 
         Timber.d("Old reminders deleting function");
         ReminderScheduler reminderScheduler = new ReminderScheduler(context);
-        reminderScheduler.deleteRemindersBefore(org.threeten.bp.ZonedDateTime.now());
+        reminderScheduler.removeExpiredReminders(org.threeten.bp.ZonedDateTime.now());
     }
 
     public static void rescheduleAllOnBoot(Context context) {

@@ -208,7 +208,7 @@ public class ViewUtils {
     }
 
     public static void showTutorial(Context context, Activity activity, int viewId, String key, int materialTitleId, int titleId, int subTitleId) {
-        AppPreferences preferences = NetworkModule.configHolder.getPreferences();
+        com.seltetor.now.settings.repository.SettingsRepository preferences = NetworkModule.configHolder.getPreferences();
         if (preferences.hasPermission(key)) {
             View view = activity.findViewById(viewId);
             if (view != null) {

@@ -36,7 +36,7 @@ public class PinResetTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             // A null or empty session id counts as failure, the same as any exception.
-            return !TextUtils.isEmpty(AppComponents.getAppManager().getSessionRepository().createSession(userId).getSessionId());
+            return !TextUtils.isEmpty(AppComponents.getAppManager().getSessionRepository().confirmCredentials(userId).getSessionId());
         } catch (Exception e) {
             timber.log.Timber.e(e);
             return false;
