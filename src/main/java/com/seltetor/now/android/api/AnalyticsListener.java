@@ -209,6 +209,11 @@ public interface AnalyticsListener {
     default void onAdSkipped(VideoMetadata videoMetadata) {
     }
 
+    // The gen-ref id of a download that has just completed; like the events above, trackers
+    // override it to report it.
+    default void trackGenRefId(String genRefId) {
+    }
+
     /**
      * Maps String to Object with no type check, so readers must cast each value by its key.
      */

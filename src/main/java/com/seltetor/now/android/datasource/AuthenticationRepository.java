@@ -108,7 +108,7 @@ public class AuthenticationRepository implements SessionManager {
     public Single<OtpLoginItem> submitOtpLogin(final OtpLoginItem otpLoginItem) {
         // Any exception in this block, including a failure while decoding the id token, reaches
         // the subscriber through onError.
-        return Single.create((emitter) -> {
+        return Single.<OtpLoginItem>create((emitter) -> {
             try {
                 Map<String, String> userInfo = otpLoginItem.toMap();
                 JwtUtils.decodeJwt(otpLoginItem.getIdToken(), userInfo);

@@ -458,7 +458,7 @@ class CatalogueRepositoryImpl(
      * A null DTO maps to an empty list rather than an error. Each group becomes a new
      * EditorialGroup through ItemMapper.
      */
-    class EditorialListMapper : Func1<EditorialsListDto, List<EditorialGroup>> {
+    class EditorialListMapper : Func1<EditorialsListDto, @JvmSuppressWildcards List<EditorialGroup>> {
 
         override fun call(editorialsListDto: EditorialsListDto?): List<EditorialGroup> {
             val editorialItemList = ArrayList<EditorialGroup>()

@@ -156,7 +156,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                 .flatMapObservable(userId -> epgService.getBouquets(userId,
                         getSessionToken(), settings.getBouquetUrl())
                         .flatMapObservable(bouquetListDto ->
-                                Observable.just(new ArrayList<>(
+                                Observable.<List<BouquetItem>>just(new ArrayList<>(
                                         ItemMapper.getInstance().toBouquets(bouquetListDto)))))
         ).retryWhen(new UnauthorizedRetryFunc(sessionProvider));
     }

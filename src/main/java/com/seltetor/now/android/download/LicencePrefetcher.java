@@ -172,7 +172,7 @@ public final class LicencePrefetcher extends Handler {
                                         final WidevineDrmCallback drmCallback =
                                                 new WidevineDrmCallback(widevineUrl,  new WidevineDrmCallback.SessionProvider() {
                                                     @Override
-                                                    public DrmSessionDto getDrmSession() {
+                                                    public DrmSessionDto getSession() {
                                                         return drmSession;
                                                     }
                                                 }, true, null, null);

@@ -74,7 +74,7 @@ public class VideoMetadataViewModel extends ViewModel {
             // subscriptions writing to the same LiveData.
             clearSubscription();
             subscription = AppComponents.getAppManager().getEpgRepository().getChannelItem(channelId)
-                    .map(channelCollection -> {
+                    .<DataState<VideoMetadata>>map(channelCollection -> {
                         ChannelItem selectedChannel = channelCollection.getData();
                         // A missing channel becomes an error state that carries the repository's
                         // exception.

@@ -235,4 +235,9 @@ public class ViewUtils {
     public static void setVisibilityByText(TextView counter, String counterText) {
         counter.setVisibility(isNullOrZero(counterText) ? View.INVISIBLE : View.VISIBLE);
     }
+
+    // GONE drops the view's space, so an empty line takes no room.
+    public static void hideIfEmpty(TextView view, String text) {
+        view.setVisibility(android.text.TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
 }

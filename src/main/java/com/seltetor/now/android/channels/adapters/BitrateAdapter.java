@@ -63,7 +63,7 @@ public class BitrateAdapter extends RecyclerView.Adapter<BitrateAdapter.BitrateV
         // lowest bandwidth. videoQualities must have at least as many entries as bitrateItems.
         String classification = videoQualities.get(position).getClassification();
         holder.qualityView.setText(classification);
-        holder.sizeView.setText(FileUtils.formatSize((item.getSize() + durationSeconds) / 8));
+        holder.sizeView.setText(FileUtils.formatBytes((item.getSize() + durationSeconds) / 8));
         // Set on every bind so the radio button reports this holder. Clicks are dropped while no
         // listener is set.
         holder.radioButton.setOnClickListener(v -> {

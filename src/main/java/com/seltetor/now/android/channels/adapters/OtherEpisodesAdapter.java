@@ -98,7 +98,7 @@ public class OtherEpisodesAdapter extends RecyclerView.Adapter<OtherEpisodesView
         BookMark progress = progressMap.get(item.getId());
         if (progress != null) {
             holder.watchedImage.setVisibility(progress.isWatched(duration) ? View.VISIBLE : View.GONE);
-            Duration timeWatched = progress.getProgress(duration);
+            Duration timeWatched = progress.getResumePosition(duration);
             if (timeWatched.isZero()) {
                 holder.watchProgress.setVisibility(View.GONE);
             } else {

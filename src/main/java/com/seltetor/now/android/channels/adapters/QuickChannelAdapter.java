@@ -59,7 +59,7 @@ public class QuickChannelAdapter extends RecyclerView.Adapter<QuickChannelAdapte
         // Reloads when the holder has no URL yet or the URL differs, so a channel with no logo
         // reloads on every bind.
         if (holder.logoUrl == null || !holder.logoUrl.equals(item.getLogoUrl())) {
-            GlideAccessor.with(holder.logoView.getContext())
+            GlideAccessor.getForContext(holder.logoView.getContext())
                     .load(item.getLogoUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.logoView);

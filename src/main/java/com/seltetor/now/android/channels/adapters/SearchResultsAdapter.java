@@ -77,7 +77,7 @@ public class SearchResultsAdapter extends ListAdapter<EditorialItem, SearchResul
             }
         });
         // Loading into a recycled holder's poster view replaces any earlier request for that view.
-        GlideAccessor.with(holder.itemView.getContext())
+        GlideAccessor.getForContext(holder.itemView.getContext())
                 .load(result.getImageUrl())
                 .apply(posterOptions)
                 .into(holder.posterView);
