@@ -1007,6 +1007,11 @@ public class ServiceModule {
         return NetworkModule.instance.provideDeviceInfoService();
     }
 
+    /** The DRM entitlement sessions, refreshed by the entitlement workers. */
+    public UserDeviceApi entitlementRepository() {
+        return getSessionManager();
+    }
+
     // The data layer's stores, as its callers name them.
 
     private volatile boolean profilesAvailable;
@@ -1021,5 +1026,10 @@ public class ServiceModule {
 
     public void setProfilesAvailable(boolean profilesAvailable) {
         this.profilesAvailable = profilesAvailable;
+    }
+
+    /** Voice search is offered when the app may record audio (RECORD_AUDIO granted). */
+    public com.seltetor.now.android.api.FeatureFlags createClientInfo(Context context) {
+        return new com.seltetor.now.android.datasource.PermissionChecker(context);
     }
 }

@@ -42,7 +42,7 @@ import com.seltetor.now.android.common.events.PlayerClosedEvent;
 import com.seltetor.now.android.common.events.PlayerErrorEvent;
 import com.seltetor.now.android.common.events.PlayerErrorType;
 import com.seltetor.now.android.common.events.TryThisShowPageEvent;
-import com.seltetor.now.android.config.GlideApp;
+import com.seltetor.now.android.config.GlideAccessor;
 import com.seltetor.now.android.model.adsModel.AdRequestModel;
 import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel;
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel;
@@ -74,7 +74,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ForwardingPlayer;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import common.settings.core.di.module.provider.SettingsProvider;
+import app.network.di.AnalyticsConfigHolder;
 
 import java.util.Collections;
 import java.util.List;
@@ -162,13 +162,13 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private final Runnable playRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.resumePlayback(true);
+      presenter.setAutoplay(true);
     }
   };
   private final Runnable pauseRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.resumePlayback(false);
+      presenter.setAutoplay(false);
     }
   };
   private final Runnable finishRunnable = this::finish;
@@ -236,7 +236,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private final Runnable retryRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.resumePlayback(false);
+      presenter.setAutoplay(false);
     }
   };
   private final Runnable devicesRunnable = () -> {
@@ -316,7 +316,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       videoPlayer.setTitle(videoMetadata.getTitle());
       videoPlayer.setSubtitle(videoMetadata.getSubtitle());
 
-      GlideApp.with(this)
+      GlideAccessor.getForActivity(this)
           .load(videoMetadata.getImageUrl())
           .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
@@ -332,7 +332,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       boolean isLive = videoMetadata.isLive();
       // Live content gets seek actions but no progress bar, and VOD gets the reverse.
       videoPlayer.setSeekActionsEnabled(isLive);
-      videoPlayer.setProgressEnabled(!isLive);
+      videoPlayer.setSeekEnabled(!isLive);
     }
   }
 
@@ -368,7 +368,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       public void openCaptions() {
         // This callback enters picture-in-picture when the feature is on and does nothing
         // otherwise.
-        if (SettingsProvider.getFeatures().isPipEnabled()) {
+        if (AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()) {
           enterPip();
           AppComponents.getInstance()
               .getAnalytics()
@@ -423,7 +423,6 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
   }
 
-  @Override
   public void dismissTryThis() {
     if (tryThisShown) {
       Fragment fragment = tryThisFragment;
@@ -437,7 +436,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   public void showNotificationOverlay() {
-    AppPreferences settings = SettingsProvider.getAppPreferences();
+    AppPreferences settings = AnalyticsConfigHolder.getSettings();
     final Runnable runnable = () -> {
     };
     messageContainer.setVisibility(View.VISIBLE);
@@ -621,6 +620,17 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
+  public void showLoading() {
+    showProgress(true);
+  }
+
+  @Override
+  public void hideControls() {
+    // Paused: no spinner while the player waits.
+    showProgress(false);
+  }
+
+  @Override
   public void onQualityChanged() {
     timber.log.Timber.d("showMeteredNetworkWarning() called");
     showProgress(false);
@@ -673,15 +683,15 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       startActivity(errorIntent);
     } else if (errorDialogState.isLive()) {
       if (errorDialogState.isNetworkError()) {
-        showErrorDialog(PlayerErrorType.NETWORK_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+        showErrorDialog(PlayerErrorType.NETWORK_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
             getString(R.string.retry_button_text), retryRunnable,
             getString(R.string.network_settings_button_text), networkSettingsRunnable, throwable);
       } else if (TextUtils.equals(errorDialogState.errorCode, String.valueOf(130401))
           || TextUtils.equals(errorDialogState.errorCode, String.valueOf(130402))) {
-        showErrorDialog(PlayerErrorType.CONCURRENCY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+        showErrorDialog(PlayerErrorType.CONCURRENCY_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
             getString(R.string.player_close), finishRunnable, getString(R.string.downloads_retry_text), retryRunnable, throwable);
       } else {
-        showErrorDialog(PlayerErrorType.PLAYER_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+        showErrorDialog(PlayerErrorType.PLAYER_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
             getString(R.string.player_close), finishRunnable,
             getString(R.string.downloads_retry_text), retryRunnable, throwable);
       }
@@ -693,7 +703,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     showProgress(false);
     ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
-      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
           getString(R.string.player_close), finishRunnable,
           getString(R.string.downloads_retry_text), retryRunnable, throwable);
     }
@@ -704,7 +714,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     showProgress(false);
     ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
-      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getTitle(), errorDialogState.getMessage(),
+      showErrorDialog(PlayerErrorType.PROXIMITY_ERROR, errorDialogState.getKey(), errorDialogState.getLabel(),
           getString(R.string.player_close), finishRunnable,
           getString(R.string.downloads_retry_text), retryRunnable, throwable);
     }
@@ -716,7 +726,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(throwable, this);
     if (errorDialogState.isLive()) {
       showErrorDialog(PlayerErrorType.DEVICE_LIMIT_REACHED_ERROR,
-          errorDialogState.getTitle(), errorDialogState.getMessage(),
+          errorDialogState.getKey(), errorDialogState.getLabel(),
           getString(R.string.player_close),
           finishRunnable, getString(R.string.settings_devices), devicesRunnable, throwable);
     }
@@ -767,7 +777,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       return;
     }
 
-    if (channelsFragment != null && channelsFragment.handleBackPressed()) {
+    if (channelsFragment != null && channelsFragment.isAvailable()) {
       return;
     }
 
@@ -825,7 +835,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     presenter = AppComponents.getInstance().createPlayerPresenter(this);
     liveTvViewModel = new ViewModelProvider(this).get(VideoQualityViewModel.class);
     languageViewModel = new ViewModelProvider(this).get(AudioLanguageViewModel.class);
-    settingsRepository = SettingsProvider.getAppPreferences();
+    settingsRepository = AnalyticsConfigHolder.getSettings();
     autoPlayViewModel = new ViewModelProvider(this).get(AutoPlayNextEpisodeViewModel.class);
     observeViewModels();
 
@@ -848,7 +858,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (exoPlayer != null) {
       exoPlayer.release();
     }
-    presenter.release();
+    presenter.onEnded();
     if (pulseAdController != null) {
       pulseAdController.removeCallback(PulseAdManager.contentProgressHandler);
       pulseAdController.release();
@@ -896,7 +906,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (messageHandler.hasMessages(MSG_AUTO_PLAY_NEXT)) {
       messageHandler.removeMessages(MSG_AUTO_PLAY_NEXT);
     }
-    presenter.pause();
+    presenter.onBuffering();
     super.onPause();
   }
 
@@ -914,15 +924,15 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void onResume() {
     super.onResume();
-    presenter.resume();
+    presenter.hideControls();
   }
 
   @Override
   public void onStart() {
     super.onStart();
     presenter.attachView(this);
-    presenter.loadVideo(videoMetadata, getLaunchExtras(), resumePosition, Collections.emptyList());
-    presenter.start();
+    presenter.startPlayback(videoMetadata, getLaunchExtras(), resumePosition, Collections.emptyList());
+    presenter.retry();
   }
 
   @Override
@@ -934,7 +944,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       boolean isLive = videoMetadata != null && videoMetadata.isLive();
       EventBus.getInstance().post(new PlayerClosedEvent(isLive));
     }
-    presenter.stop();
+    presenter.showLoading();
     if (exoPlayer != null) {
       exoPlayer.release();
     }
@@ -944,7 +954,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       pulseAdController.release();
     }
     // With picture-in-picture enabled, stopping ends the whole task.
-    if (SettingsProvider.getFeatures().isPipEnabled()) {
+    if (AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()) {
       finishAffinity();
     }
     super.onStop();
@@ -957,9 +967,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   private void observeViewModels() {
-    liveTvViewModel.getVideoQuality().observe(this, videoQuality -> {
+    liveTvViewModel.getBitrateLiveData().observe(this, videoQuality -> {
       if (videoQuality != null) {
-        presenter.setVideoQuality(videoQuality);
+        presenter.seekTo(videoQuality);
       }
     });
     languageViewModel.getSelectedLanguage().observe(this, audioLanguage -> {
@@ -990,9 +1000,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       updateArtwork();
       // A newly selected video always starts from position zero. Playback starts here only while
       // auto-play is off.
-      presenter.loadVideo(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
+      presenter.startPlayback(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
       if (!autoPlayEnabled) {
-        presenter.playVideo(videoMetadata);
+        presenter.showMetadata(videoMetadata);
       }
       if (!videoMetadata.isLive() && settingsRepository.isRecommendationsEnabled() && settingsRepository.isAutoPlayNextEpisodeEnabled()) {
         autoPlayViewModel.loadNextEpisode(videoMetadata.getGenRefId());
@@ -1049,7 +1059,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
 
   private Boolean canShowTryThis() {
     if (videoMetadata != null) {
-      return !videoMetadata.isLive() && !videoMetadata.isTrailer() && SettingsProvider.getAppPreferences()
+      return !videoMetadata.isLive() && !videoMetadata.isTrailer() && AnalyticsConfigHolder.getSettings()
           .isRecommendationsEnabled();
     } else {
       return false;
@@ -1132,7 +1142,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   public void setAutoPlayEnabled(boolean autoPlayEnabled) {
     this.autoPlayEnabled = autoPlayEnabled;
     // The presenter is kept in step with the flag the handler and observers read.
-    presenter.setAutoPlayEnabled(autoPlayEnabled);
+    presenter.setMuted(autoPlayEnabled);
   }
 
   public AnalyticsListener getAnalyticsTracker() {
