@@ -12,11 +12,17 @@ public class UAirship {
 
     private final AirshipChannel channel = new AirshipChannel();
 
+    private final com.urbanairship.push.PushManager pushManager = new com.urbanairship.push.PushManager();
+
     public static UAirship shared() {
         return INSTANCE;
     }
 
     public AirshipChannel getChannel() {
         return channel;
+    }
+
+    public com.urbanairship.push.PushManager getPushManager() {
+        return pushManager;
     }
 }

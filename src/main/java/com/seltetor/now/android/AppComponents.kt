@@ -89,7 +89,11 @@ class AppComponents : Application() {
 
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 
-    fun createEventService() = appManager.createEventService()
+    fun createEventService() = appManager.createCatchupRepository()
+
+    /** The module's Retrofit, for services built by the view models themselves. */
+    val retrofitInstance: retrofit2.Retrofit
+        get() = appManager.getRetrofit()
 
     companion object {
 

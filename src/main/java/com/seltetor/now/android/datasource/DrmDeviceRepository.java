@@ -261,7 +261,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
     public void setAutoRenew(boolean autoRenew) {
         if (Constants.debugFlagOverride) {
             userSettings.setDebugMode(autoRenew);
-            UAirship.O().B().f0(autoRenew);
+            UAirship.shared().getPushManager().setUserNotificationsEnabled(autoRenew);
         }
     }
 

@@ -79,7 +79,7 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
         // Unlike loadNextEpisode, the returned subscription is not kept, so onCleared does not
         // reach this request.
         AppComponents.getInstance()
-            .createEventService().getTryThisEditorialGroups(videoId)
+            .createEventService().getSimilarEditorials(videoId)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(tryThisSubscriber)

@@ -305,7 +305,7 @@ public class DashDownloadService extends Service {
             timber.log.Timber.e("Failed to create download.");
             return;
         }
-        AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.STARTED, download, "");
+        AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.STARTED, download, "");
 
         // If the current connection does not allow downloading, the new entry stays in state 0 and
         // every pending download is paused. The expiry alarm below is still scheduled.
@@ -423,7 +423,7 @@ public class DashDownloadService extends Service {
         // States 0, 1 and 6 can be paused. Any other state, including an already paused one, is
         // left alone.
         if (downloadState == 1 || downloadState == 0 || downloadState == 6) {
-            AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.PAUSED, download, "");
+            AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.PAUSED, download, "");
             notifier.cancelForId(download.getDownloadServerId());
             scheduler.pauseDownload(download.getDownloadServerId());
             repository.setStatus(download.getDownloadServerId(), 2);
@@ -444,7 +444,7 @@ public class DashDownloadService extends Service {
             notifier.cancelIfIdPresent(download.getDownloadServerId());
             // Without a network, the download moves to state 6 and is not queued.
             if (!NetworkUtils.isConnected(this)) {
-                AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.RESUME, download, "");
+                AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.RESUME, download, "");
                 // Need network for resume
                 repository.setStatus(download.getDownloadServerId(), 6);
                 return;
@@ -805,7 +805,7 @@ public class DashDownloadService extends Service {
         String title = VideoTextFormatter.videoTitle(download);
         notifier.cancelForId(download.getDownloadServerId());
         notifier.showDownloadCompleted(download, title);
-        AppComponents.getAppManager().requireTrackingManager().onDownloadFailed(DownloadEvent.COMPLETED, download, "");
+        AppComponents.getAppManager().requireTrackingManager().trackDownloadEvent(DownloadEvent.COMPLETED, download, "");
         ServiceModule module = AppComponents.getAppManager();
         module.requireTrackingManager().trackGenRefId(download.getVideoMetadata().getGenRefId());
 
