@@ -101,7 +101,7 @@ final class DownloadRoutes {
         download.put("progress", 0);
         download.put("completeExpiryInSeconds", account.path("downloadCompleteHours").asLong() * 3600);
         download.put("playedExpiryInSeconds", account.path("downloadPlayedHours").asLong() * 3600);
-        download.put("ultimateExpiryDate", format(OffsetDateTime.now(ZoneOffset.UTC).plusDays(account.path("downloadDays").asLong())));
+        download.put("ultimateExpiryDate", format(OffsetDateTime.now(ZoneOffset.UTC).withNano(0).plusDays(account.path("downloadDays").asLong())));
         download.put("downloadURL", call.baseUrl() + "/media/" + videoId + "/manifest.mpd");
         return Reply.json(download);
     }
