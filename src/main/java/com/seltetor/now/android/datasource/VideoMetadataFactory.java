@@ -53,7 +53,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
     @Override
     public VideoMetadata toMetadata(EditorialItem item) {
 
-        String streamUrl = item.getUrl();
+        String streamUrl = item.getDescription();
         HttpUrl parsedUrl = HttpUrl.parse(streamUrl);
 
         // The stream URL may carry the content id as a query parameter
@@ -67,8 +67,8 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
             }
         }
 
-        String channelId = item.getChannelId();
-        String channelNumberRaw = item.getChannelNumber();
+        String channelId = item.getSubtitle();
+        String channelNumberRaw = item.getSummary();
         long channelNumber;
         // Any failure, including a null channel number, is logged and falls back to 0 so one bad
         // field does not abort the mapping.
@@ -83,19 +83,19 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         builder.withSection(AppSection.HOME.getValue());
         builder.withCardImageUrl(item.getImageUrl());
         builder.withBgImageUrl(item.getImageUrl());
-        builder.withMediaId(item.getContentId());
+        builder.withMediaId(item.getTitle());
         builder.withManItemId(contentId);
         builder.withDuration(channelNumber);
         builder.withPreviewImageUrl(channelId);
         // Built from the raw text rather than the parsed value, so a number that failed to parse
         // still shows as given, and a null shows as "null".
-        builder.withTitle(channelNumberRaw + " " + item.getTitle());
+        builder.withTitle(channelNumberRaw + " " + item.getContentId());
         builder.withVideoUrl(PlayerHelper.normalizeIsmUrl(streamUrl));
         builder.withLive(true);
 
-        builder.withSeasonNumber(item.getSeasonNumber());
-        builder.withEpisodeNumber(item.getEpisodeNumber());
-        builder.withSeriesTitle(item.getSeriesTitle());
+        builder.withSeasonNumber(item.getSortOrder());
+        builder.withEpisodeNumber(item.getCount());
+        builder.withSeriesTitle(item.getCategory());
 
         return builder.build();
     }

@@ -44,7 +44,7 @@ public class SearchResultsAdapter extends ListAdapter<EditorialItem, SearchResul
 
             @Override
             public boolean areItemsTheSame(EditorialItem oldItem, EditorialItem newItem) {
-                return oldItem.getContentId().equals(newItem.getContentId());
+                return oldItem.getTitle().equals(newItem.getTitle());
             }
         });
 
@@ -57,12 +57,12 @@ public class SearchResultsAdapter extends ListAdapter<EditorialItem, SearchResul
         String title = result.getTitle();
         // Both season and episode must be non-zero. For example, season 2 episode 0 keeps the
         // plain title.
-        boolean hasEpisode = result.getSeasonNumber() != 0 && result.getEpisodeNumber() != 0;
+        boolean hasEpisode = result.getSortOrder() != 0 && result.getCount() != 0;
         if (hasEpisode) {
-            title = ctx.getString(R.string.video_display_title_formatting, result.getTitle(), result.getSeasonNumber(), result.getEpisodeNumber());
+            title = ctx.getString(R.string.video_display_title_formatting, result.getTitle(), result.getSortOrder(), result.getCount());
         }
         holder.titleView.setText(title);
-        String subtitle = result.getChannelName();
+        String subtitle = result.getSecondaryTitle();
         holder.channelView.setText(subtitle);
         // The channel line is hidden when the name is empty.
         ViewUtils.hideIfEmpty(holder.channelView, subtitle);

@@ -53,14 +53,6 @@ public class EditorialItem implements Parcelable {
 
     private AdRequestModel adRequest;
 
-    // Filled for live channels and episodes in search results and the live editorial rows.
-    private String channelId;
-    private String channelNumber;
-    private String channelName;
-    private int seasonNumber;
-    private int episodeNumber;
-    private String seriesTitle;
-
     public EditorialItem() {
     }
 
@@ -455,29 +447,5 @@ public class EditorialItem implements Parcelable {
         return Objects.hash(
                 title, type, label, image, subtitle, slug, summary, secondaryTitle, url, category, label, badge
         );
-    }
-
-    public String getChannelId() {
-        return channelId;
-    }
-
-    public String getChannelNumber() {
-        return channelNumber;
-    }
-
-    public String getChannelName() {
-        return channelName;
-    }
-
-    public int getSeasonNumber() {
-        return seasonNumber;
-    }
-
-    public int getEpisodeNumber() {
-        return episodeNumber;
-    }
-
-    public String getSeriesTitle() {
-        return seriesTitle;
     }
 }
