@@ -2,7 +2,7 @@ package com.seltetor.now.android.tvguide;
 
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.pojos.rest.epg.EventDto;
-import com.ralvorix.gridlayoutmanager.b_2;
+import com.ralvorix.gridlayoutmanager.CellLookup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Rows follow the order of the channels list; each row holds that channel's events in the order
  * they arrived in eventItemList.
  */
-public class EpgGridAdapter implements b_2<EventDto> {
+public class EpgGridAdapter implements CellLookup<EventDto> {
 
     private EventDto[][] eventsByChannel;
     private int eventCount;
@@ -56,24 +56,24 @@ public class EpgGridAdapter implements b_2<EventDto> {
     }
 
     @Override
-    public int b(int groupPosition) {
+    public int getGroupSize(int groupPosition) {
         // Number of events in the given channel row.
         return eventsByChannel[groupPosition].length;
     }
 
     @Override
-    public int c() {
+    public int getGroupCount() {
         return eventsByChannel.length;
     }
 
     @Override
-    public int d() {
+    public int getCellCount() {
         // Total number of input events, not the sum of the rows.
         return eventCount;
     }
 
     @Override
-    public EventDto a(int groupPosition, int offset) {
+    public EventDto getCell(int groupPosition, int offset) {
         return eventsByChannel[groupPosition][offset];
     }
 

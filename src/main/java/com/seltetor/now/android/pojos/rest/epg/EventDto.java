@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * One EPG event (airing) of a channel. The duration comes as "HH:mm:ss".
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class EventDto {
+public class EventDto implements com.ralvorix.gridlayoutmanager.Cell {
     @JsonProperty("id")
     private String id;
     @JsonProperty("eventId")
@@ -208,5 +208,26 @@ public class EventDto {
      */
     public void setDayOffset(long dayOffset) {
         this.dayOffset = dayOffset;
+    }
+
+    /**
+     * Minutes from the start of the guide day this event was loaded for (local time) to the
+     * event's start; an event that began the evening before is negative.
+     */
+    @JsonIgnore
+    @Override
+    public int getStart() {
+        ZonedDateTime start = getStartDateObject();
+        if (start == null) {
+            return 0;
+        }
+        ZonedDateTime dayStart = org.threeten.bp.LocalDate.now().plusDays(dayOffset).atStartOfDay(org.threeten.bp.ZoneId.systemDefault());
+        return (int) org.threeten.bp.Duration.between(dayStart, start).toMinutes();
+    }
+
+    @JsonIgnore
+    @Override
+    public int getEnd() {
+        return getStart() + getSize();
     }
 }
