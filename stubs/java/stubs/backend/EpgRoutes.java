@@ -36,6 +36,7 @@ final class EpgRoutes {
         server.route("GET", BASE + "futureEvents", EpgRoutes::futureEvents);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channels/byPackage$", EpgRoutes::byPackage);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channel$", EpgRoutes::oneChannel);
+        server.route("GET", "/api/cs-mobile/epg-service/[^/]+/search$", call -> AccountRoutes.withAccount(call, EpgRoutes::search));
     }
 
     private static Reply sections(Call call) {
@@ -207,5 +208,63 @@ final class EpgRoutes {
             event.put("blockStream", false);
         }
         return events;
+    }
+
+    /**
+     * Search over the live channels: a channel matches when its name, or the title of one of
+     * today's events (UTC), contains the text, ignoring case. The matches come as one "tv" group,
+     * each with the event on now as its current event.
+     */
+    private static Reply search(Call call, ObjectNode account) {
+        String text = call.query("searchText") == null ? "" : call.query("searchText").toLowerCase(java.util.Locale.ROOT);
+        ObjectNode reply = BackendServer.JSON.createObjectNode();
+        ArrayNode groups = reply.putArray("items");
+        if (text.isEmpty()) {
+            return Reply.json(reply);
+        }
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        ArrayNode found = BackendServer.JSON.createArrayNode();
+        for (JsonNode channel : call.data().file("channels")) {
+            ArrayNode today = eventsOn(call, channel, now.toLocalDate());
+            boolean matches = channel.path("name").asText().toLowerCase(java.util.Locale.ROOT).contains(text);
+            JsonNode current = null;
+            for (JsonNode event : today) {
+                matches |= event.path("title").asText().toLowerCase(java.util.Locale.ROOT).contains(text);
+                ZonedDateTime start = ZonedDateTime.parse(event.path("startDateTime").asText());
+                if (!start.isAfter(now) && start.plusMinutes(minutes(event)).isAfter(now)) {
+                    current = event;
+                }
+            }
+            if (!matches) {
+                continue;
+            }
+            ObjectNode dto = channelDto(call, channel);
+            ObjectNode item = found.addObject();
+            item.put("id", channel.path("tag").asText());
+            item.put("itemType", "channel");
+            item.put("title", channel.path("name").asText());
+            item.put("channelId", channel.path("tag").asText());
+            item.put("channelNumber", channel.path("number").asText());
+            item.put("channelLogo", dto.path("logoPath").asText());
+            item.put("channelTag", channel.path("tag").asText());
+            item.put("streamUrl", dto.path("streams").path(0).path("playerUrl").asText());
+            if (current != null) {
+                ObjectNode event = item.putObject("currentEvent");
+                ZonedDateTime start = ZonedDateTime.parse(current.path("startDateTime").asText());
+                event.put("title", current.path("title").asText());
+                event.put("startDateTime", current.path("startDateTime").asText());
+                event.put("endDateTime", start.plusMinutes(minutes(current)).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
+            }
+        }
+        if (found.size() > 0) {
+            ObjectNode group = groups.addObject();
+            group.put("name", "tv");
+            group.put("title", "Live TV");
+            group.put("editorialType", "tv");
+            group.put("rank", 1);
+            group.put("totalCount", found.size());
+            group.set("editorialItems", found);
+        }
+        return Reply.json(reply);
     }
 }
