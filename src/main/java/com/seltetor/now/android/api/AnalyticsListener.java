@@ -218,6 +218,11 @@ public interface AnalyticsListener {
     default void onAdSkipped(VideoMetadata videoMetadata) {
     }
 
+    // The gen-ref id of a download that has just completed; like the events above, trackers
+    // override it to report it.
+    default void trackGenRefId(String genRefId) {
+    }
+
     // Mobile screens' calls (h-mobother). A button click: title, button text and screen are the
     // three values of onUserRegistered's "Button Clicked" event.
     default void trackEvent(String title, String buttonText, String screen) {
