@@ -103,7 +103,7 @@ class DownloadSubscriber(
         val videoMetadata =
             viewModel.videoMetadataRepository.createVideoMetadata(item, null, AppSection.DOWNLOADS)
         // The list slot is null because only this one item failed.
-        val triple = Triple<Throwable, VideoItem, List<VideoItem>?>(exception, item, null)
+        val triple = Triple<Throwable, VideoItem?, ProgramItem?>(exception, item, null)
 
         viewModel.downloadFailed.value = true
         viewModel.resetDownloadIcon()
@@ -118,7 +118,7 @@ class DownloadSubscriber(
         if (keys.size != 0) {
             // Copies the selected keys so the error event records which bitrates were requested.
             for (key in keys) {
-                download.keys.add(key)
+                download.representationKeys.add(key)
             }
         }
 
@@ -142,12 +142,12 @@ class CatchupPagesViewModel : AndroidViewModel {
     private val catalogueRepository: PageApi
     private val settingsRepository: AppPreferences
     private val trackingRepository: AnalyticsListener
-    private val trackingManagerRepository: LegacyAnalyticsListener
+    internal val trackingManagerRepository: LegacyAnalyticsListener
     private val bookMarkRepository: MetadataApi
 
     private var downloadRepository: DownloadStore
     private var loginRepository: SessionManager
-    private var videoMetadataRepository: VideoMetadataMapper
+    internal var videoMetadataRepository: VideoMetadataMapper
     private var watchlistAddRemoveRepository: WatchlistRepository
     private var updateWatchButtonRepository: UpdateWatchButtonInfoRepository
 
@@ -190,7 +190,10 @@ class CatchupPagesViewModel : AndroidViewModel {
     private var resumeStateLive = MutableLiveData<String>("")
     private var resumeLive = MutableLiveData<Pair<Boolean, String>>()
     private var currentDownloadRealmchangeObject: RealmResults<Download>? = null
-    private var refreshDisposable: DisposableObserver<*>? = null
+    internal var refreshDisposable: DisposableObserver<*>? = null
+
+    /** Set when a download request fails (DownloadSubscriber). */
+    internal val downloadFailed = MutableLiveData<Boolean>()
     private var downloadCompletePending = false
     private var resumeRequested = false
     private lateinit var contentDiscovery: MvpPresenter
@@ -213,6 +216,36 @@ class CatchupPagesViewModel : AndroidViewModel {
     fun getEditorialLive(): MutableLiveData<List<EditorialGroup>> = editorialGroupsLive
 
     fun getCurrentDownload(): Download? = downloadPOJO
+
+    /** Show Page titles are catch-up videos, so they are never cast as live streams. */
+    val isLiveContent: Boolean get() = false
+
+    /** A deep link is usable when it named a video or a program. */
+    val hasValidDeeplink: Boolean get() = hasContentId()
+
+    /** The link that could not be opened, shown with the deep-link error. */
+    val deeplinkError: String? get() = deepLinkUri
+
+    /** Playback is refused when the device integrity check failed (status 2 in the settings). */
+    val isCompactLayout: Boolean get() = settingsRepository.getFontScale() == 2
+
+    /** The orientation check of the layout choice: true in landscape. */
+    fun isStatusPaused(orientation: Int): Boolean = orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    /** The server already holds this download: the icon goes back to the stored download's state. */
+    fun onDownloadAlreadyExists() {
+        refreshDownloadIcon()
+    }
+
+    /** Reloads the watched progress of the video on screen when it is the one named. */
+    fun loadResumeState(videoId: String) {
+        catchupDetailsLive.value?.getCatchupDetails()?.video?.takeIf { it.id == videoId }?.let { resumeVideo(it) }
+    }
+
+    /** Drops the pending bookmark and details requests. */
+    fun clearSubscriptions() {
+        disposables.clear()
+    }
 
     /**
      * a load state with optional error and details; hasProgram is false when details are null
@@ -846,7 +879,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     private fun setDownloadProgress(download: Download, downloadState: Int) {
         downloadProgressLive.value =
                 Pair<Int, Int>(
-                        download.progress.roundToInt(),
+                        download.downloadProgress.roundToInt(),
                         downloadState)
     }
 

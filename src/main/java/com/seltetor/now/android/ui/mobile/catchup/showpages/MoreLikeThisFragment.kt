@@ -70,7 +70,7 @@ class MoreLikeThisFragment : Fragment() {
         item: EditorialItem,
         editorialName: String
     ) {
-        (requireActivity() as ShowPagesActivity).onEditorialItemClick(
+        (requireActivity() as ShowPagesActivity).moreLikeThisEditorialItemClick(
             item,
             editorialName
         )

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.common.SingleUseValue
 import com.seltetor.now.android.common.events.EventBus
-import com.seltetor.now.android.core.content.ContentType
+import com.seltetor.now.android.analytics.tracking.AppSection
 import com.seltetor.now.android.core.events.BookmarkUpdatedEvent
 import com.seltetor.now.android.channel.ErrorLoggingObserver
 import com.seltetor.now.android.model.adsModel.AdRequestModel
@@ -95,16 +95,16 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
 
     companion object {
 
-        private fun bindEditorialList(activity: ShowPagesActivity, editorial: List<EditorialItem>) {
-            if (editorial.isNotEmpty()) activity.binding.moreLikeThisList?.adapter = EditorialAdapter(editorial, activity::moreLikeThisEditorialItemClick)
+        private fun bindEditorialList(activity: ShowPagesActivity, editorial: List<EditorialGroup>) {
+            if (editorial.isNotEmpty()) activity.binding.moreLikeThisList?.adapter = EditorialGroupAdapter(editorial, activity::moreLikeThisEditorialItemClick)
         }
 
-        private fun bindTabletEditorialList(activity: ShowPagesActivity, editorial: List<EditorialItem>) {
-            if (editorial.isNotEmpty()) activity.binding.forTabletLayout?.recyclerView?.adapter = EditorialAdapter(editorial, activity::moreLikeThisEditorialItemClick)
+        private fun bindTabletEditorialList(activity: ShowPagesActivity, editorial: List<EditorialGroup>) {
+            if (editorial.isNotEmpty()) activity.binding.forTabletLayout?.recyclerView?.adapter = EditorialGroupAdapter(editorial, activity::moreLikeThisEditorialItemClick)
         }
 
-        private fun bindMoreLikeThisTablet(activity: ShowPagesActivity, editorial: List<EditorialItem>) {
-            if (editorial.isNotEmpty()) activity.binding.handler?.recyclerView?.adapter = EditorialAdapter(editorial, activity::moreLikeThisEditorialItemClick)
+        private fun bindMoreLikeThisTablet(activity: ShowPagesActivity, editorial: List<EditorialGroup>) {
+            if (editorial.isNotEmpty()) activity.binding.handler?.recyclerView?.adapter = EditorialGroupAdapter(editorial, activity::moreLikeThisEditorialItemClick)
         }
 
         /**
@@ -184,7 +184,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         }
 
         private fun retryClick(model: CatchupPagesViewModel, view: View) {
-            model.loadDetails()
+            model.loadCatchupDetails()
         }
 
         private fun updateWatchResumeState(activity: ShowPagesActivity, s: String) {
@@ -196,8 +196,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
          */
         private fun handleWatchlistUpdate(activity: ShowPagesActivity, updated: Boolean) {
             if (updated) {
-                activity.showMessage(activity.viewModel.watchlistMessage)
-                activity.viewModel.watchlistUpdatedLive.value = false
+                activity.showMessage(activity.viewModel.getWatchlistMessageLive())
+                activity.viewModel.getWatchlistLoadingLive().value = false
             }
         }
     }
@@ -246,14 +246,14 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * other content uses startTime.
      */
     private fun castVideo(item: VideoItem, program: ProgramItem?, startTime: Duration?) =
-            castPresenter.loadRemoteMedia(if (viewModel.isLiveContent) Duration.ofSeconds(Long.MAX_VALUE) else Duration.from(startTime), viewModel.createVideoMetadata(item, program, getContentType()), contentDiscovery, null)
+            castPresenter.loadRemoteMedia(if (viewModel.isLiveContent) Duration.ofSeconds(Long.MAX_VALUE) else Duration.from(startTime), viewModel.getVideoMetadata(item, program, getContentType()), contentDiscovery, null)
 
     /**
      * Acts only when watchlisted is true; null or false does nothing. The "video_id" extra may be
      * absent, in which case null is passed on.
      */
     private fun handleVideoIdExtra(model: CatchupPagesViewModel) {
-        model.watchlisted?.let {
+        model.getWatchlisted()?.let {
             if (it) {
                 val extras = intent.extras
                 model.setVideoId(extras?.getString("video_id"))
@@ -267,7 +267,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * allowed. Every other combination gets the default layout.
      */
     private fun handleViewState(state: CatchupState) {
-        if (viewModel.isStatusPaused(resources.configuration.orientation) && viewModel.isDownloadAllowed) {
+        if (viewModel.isStatusPaused(resources.configuration.orientation) && viewModel.isDownloadAllowed()) {
             bindLayout(state)
         } else {
             bindDefaultLayout(state)
@@ -303,7 +303,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun bindPhoneLayout(state: CatchupState) {
-        binding.handler?.playButton?.let { viewModel.applyDownloadIcon(it, R.drawable.ic_play_arrow_black_24dp, this) }
+        binding.handler?.playButton?.let { viewModel.setButtonIcon(it, R.drawable.ic_play_arrow_black_24dp, this) }
         val details = state.details
         val arrowImage = binding.handler?.arrowImage
         val logoImage = binding.handler?.logoImage
@@ -318,11 +318,11 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun isDownloaded(videoId: String): Boolean {
-        return viewModel.hasDownload(viewModel.loadDownload(videoId))
+        return viewModel.getDownload(videoId) != null
     }
 
     private fun bindDefaultLayout(state: CatchupState) {
-        binding.watchButton?.let { viewModel.applyDownloadIcon(it, R.drawable.ic_play_arrow_black_24dp, this) }
+        binding.watchButton?.let { viewModel.setButtonIcon(it, R.drawable.ic_play_arrow_black_24dp, this) }
         val details = state.details
 
         setupToolbar()
@@ -338,17 +338,17 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             bindVideoDetails(details?.video)
         }
 
-        binding.watchButton?.text = viewModel.watchButtonText.value.toString()
-        viewModel.editorialLive.observe(this) { editorial -> bindEditorialList(this, editorial) }
-        viewModel.resumeLive.observe(this) { resume -> updateSelectedVideo(details, this, resume) }
+        binding.watchButton?.text = viewModel.getWatchButtonText().value.toString()
+        viewModel.getEditorialLive().observe(this) { editorial -> bindEditorialList(this, editorial) }
+        viewModel.getResumeLive().observe(this) { resume -> updateSelectedVideo(details, this, resume) }
     }
 
     private fun bindMoreLikeThis() {
-        viewModel.editorialLive.observe(this) { editorial -> bindMoreLikeThisTablet(this, editorial) }
+        viewModel.getEditorialLive().observe(this) { editorial -> bindMoreLikeThisTablet(this, editorial) }
     }
 
     fun observeTitle() {
-        viewModel.toastMessageLive.observe(this) { title -> showTitleText(this, title) }
+        viewModel.getToastMessageLive().observe(this) { title -> showTitleText(this, title) }
     }
 
     /**
@@ -362,7 +362,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun bindTabletLayout(state: CatchupState) {
-        binding.forTabletLayout?.playButton?.let { viewModel.applyDownloadIcon(it, R.drawable.ic_play_arrow_black_24dp, this) }
+        binding.forTabletLayout?.playButton?.let { viewModel.setButtonIcon(it, R.drawable.ic_play_arrow_black_24dp, this) }
         val details = state.details
         setupToolbar(binding.forTabletLayout?.toolbar)
 
@@ -376,10 +376,10 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             bindTabletVideoDetails(this)
         }
 
-        binding.forTabletLayout?.playButton?.text = viewModel.watchButtonText.value.toString()
+        binding.forTabletLayout?.playButton?.text = viewModel.getWatchButtonText().value.toString()
 
-        viewModel.editorialLive.observe(this) { editorial -> bindTabletEditorialList(this, editorial) }
-        viewModel.resumeLive.observe(this) { resume -> updateTabletSelectedVideo(details, this, resume) }
+        viewModel.getEditorialLive().observe(this) { editorial -> bindTabletEditorialList(this, editorial) }
+        viewModel.getResumeLive().observe(this) { resume -> updateTabletSelectedVideo(details, this, resume) }
     }
 
     /**
@@ -411,13 +411,13 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * && downloadAllowed). The adapter.count == 1 guard means the tab is added only while the
      * episodes tab is the sole page, so later editorial emissions never add it twice.
      */
-    private fun updateEditorialTabs(activity: ShowPagesActivity, adapter: ShowPagesPagerAdapter, layout: TabLayout?, pager: WrapContentHeightViewPager?, editorial: List<EditorialItem>) {
+    private fun updateEditorialTabs(activity: ShowPagesActivity, adapter: CatchUpPagerAdapter, layout: TabLayout?, pager: WrapContentHeightViewPager?, editorial: List<EditorialGroup>) {
         val pagesViewModel: CatchupPagesViewModel = activity.viewModel
-        if (!activity.viewModel.isStatusPaused(activity.resources.configuration.orientation) && activity.viewModel.isDownloadAllowed || !activity.viewModel.isDownloadAllowed) {
+        if (!activity.viewModel.isStatusPaused(activity.resources.configuration.orientation) && activity.viewModel.isDownloadAllowed() || !activity.viewModel.isDownloadAllowed()) {
             if (editorial.isNotEmpty() && pagesViewModel.hasEditorialItems(editorial) && adapter.count == 1) {
                 // The cast needs the editorial list to be an ArrayList at runtime. Any other List
                 // type throws ClassCastException here.
-                val h = MoreLikeThisFragment.newInstance(editorial as ArrayList<EditorialItem>)
+                val h = MoreLikeThisFragment.newInstance(editorial as ArrayList<EditorialGroup>)
                 val string = activity.getString(R.string.show_pages_more_like_this_tab_heading)
                 adapter.addFragment(h, string)
                 adapter.notifyDataSetChanged()
@@ -432,12 +432,12 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * The list must be an ArrayList at runtime for the cast.
      */
     private fun setupEpisodesPager(list: List<VideoItem>, pager: WrapContentHeightViewPager?, layout: TabLayout?) {
-        val adapter = ShowPagesPagerAdapter(supportFragmentManager)
+        val adapter = CatchUpPagerAdapter(supportFragmentManager)
         val fragment = EpisodesFragment.newInstance(list as ArrayList<VideoItem>)
         val episodes = getString(R.string.show_pages_episodes_tab_heading)
         adapter.addFragment(fragment, episodes)
 
-        viewModel.editorialLive.observe(this) { editorial -> updateEditorialTabs(this, adapter, layout, pager, editorial) }
+        viewModel.getEditorialLive().observe(this) { editorial -> updateEditorialTabs(this, adapter, layout, pager, editorial) }
 
         pager?.adapter = adapter
         layout?.setupWithViewPager(pager)
@@ -532,7 +532,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     private fun showErrorState(model: CatchupPagesViewModel, state: CatchupState) {
         val errorPanel = ErrorPanel(binding.errorLayout)
-        state.statusInfo?.apply {
+        state.error?.apply {
             errorPanel.setAlertIconText(title)
             errorPanel.setRetryMessage(message)
             if (!isRetryEnable) errorPanel.hideRetryButton()
@@ -560,7 +560,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun updateWatchProgress(type: String, contentId: String) {
-        viewModel.catchupStateLiveData.value?.details?.let { viewModel.updateBookmark(type, contentId, it) }
+        viewModel.catchupStateLiveData.value?.details?.let { viewModel.updateWatchButton(type, contentId, it) }
     }
 
     private fun updateVideoState() {
@@ -573,11 +573,11 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * An invalid deep link with no error text shows nothing.
      */
     private fun loadDeeplinkContent(model: CatchupPagesViewModel) {
-        if (model.hasValidDeeplink) model.loadDetails() else model.deeplinkError?.let { showDeeplinkError(it) }
+        if (model.hasValidDeeplink) model.loadCatchupDetails() else model.deeplinkError?.let { showDeeplinkError(it) }
     }
 
     private fun observeDownloads() {
-        viewModel.downloadResults.observe(this) { event -> handleDownloadSelection(this, event) }
+        viewModel.getDownloadResults().observe(this) { event -> handleDownloadSelection(this, event) }
     }
 
     /**
@@ -592,7 +592,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
                     }
 
                     override fun onError(throwable: Throwable) {
-                        if (throwable is HttpException && 451 == throwable.code()) viewModel.onBookmarkBlocked() else viewModel.onBookmarkFailed()
+                        if (throwable is HttpException && 451 == throwable.code()) viewModel.showBlockedError() else viewModel.showNetworkError()
                     }
                 }
         )
@@ -614,7 +614,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * video or an expired one shows an error instead of playing.
      */
     private fun checkAndPlay(details: CatchupDetails, item: VideoItem) {
-        if (!viewModel.isLoggedIn) requestSignIn()
+        if (!viewModel.isLoggedIn()) requestSignIn()
         if (details.video == null) showError(resources.getString(R.string.app_name), resources.getString(R.string.video_activity_error_url))
         else if (details.video.isExpired) showError(resources.getString(R.string.app_name), resources.getString(R.string.video_expired))
         else {
@@ -632,7 +632,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             val metadata = viewModel.getVideoMetadataFor(download)
             val videoQueue = mutableListOf<VideoMetadata>()
 
-            for (video in videos) viewModel.resolveVideoMetadata(video, program, getContentType())?.let { videoQueue.add(it) }
+            for (video in videos) viewModel.getPlaybackMetadata(video, program, getContentType())?.let { videoQueue.add(it) }
             val streamKeys: List<StreamKey> = ExoPlayerUtils.getStreamKeys(download.downloadRepresentationKeys)
 
             launchPlayer(metadata, null, startTime, streamKeys, videoQueue)
@@ -644,7 +644,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * no first-season list starts no playback here.
      */
     private fun playVideo(details: CatchupDetails, item: VideoItem) {
-        val startTime = viewModel.getResumePosition(item)
+        val startTime = viewModel.getResumeDuration(item)
         if (castPresenter?.isConnected() == true) {
             castVideo(item, details.program, startTime)
             return
@@ -658,8 +658,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     override fun showDownloadError(throwable: Throwable) {
-        viewModel.refreshDownloadState()
-        Toast.makeText(this, viewModel.getErrorMessage(throwable), Toast.LENGTH_SHORT).show()
+        viewModel.refreshDownloadIcon()
+        Toast.makeText(this, viewModel.getDownloadErrorMessage(throwable), Toast.LENGTH_SHORT).show()
     }
 
     override fun showDownloadLimit() {
@@ -682,7 +682,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * Refreshes only when a video id is set and it matches the item.
      */
     override fun refreshCurrentVideo(item: VideoItem?) {
-        if (viewModel.hasVideoId && item?.id == viewModel.videoId) viewModel.refreshDownloadState()
+        if (viewModel.hasVideoId() && item?.id == viewModel.getVideoId()) viewModel.refreshDownloadIcon()
     }
 
     override fun showSimilarEditorials(list: MutableList<EditorialGroup>) {
@@ -729,7 +729,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             startDownload(selection, bitrateSimpleName, item, rememberSelection)
 
     fun observeErrorEvents() {
-        viewModel.downloadErrorLive.observe(this) { event -> handleError(this, event) }
+        viewModel.getDownloadErrorLive().observe(this) { event -> handleError(this, event) }
     }
 
     /**
@@ -745,7 +745,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         setupCastButton(R.id.show_pages_cast)
 
         with(viewModel) {
-            binding.watchButton?.let { applyDownloadIcon(it, R.drawable.ic_play_arrow_black_24dp, this@ShowPagesActivity) }
+            binding.watchButton?.let { setButtonIcon(it, R.drawable.ic_play_arrow_black_24dp, this@ShowPagesActivity) }
 
             handleIntent(intent, contentDiscovery)
             observeViewState(this)
@@ -766,7 +766,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * Playback is requested before the pager's selected episode and index are recorded.
      */
     private fun playEpisode(item: VideoItem, details: CatchupDetails, index: Int, resumeState: String) {
-        viewModel.trackVideoAction(item, resumeState)
+        viewModel.trackWatchButtonClicked(item, resumeState)
         requestPlayback(details, item)
         EpisodesFragment.selectedEpisode = EpisodesFragment.selectedEpisode.withSelection(index, item)
     }
@@ -776,12 +776,12 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * empty queue.
      */
     private fun playOnlineVideo(item: VideoItem, program: ProgramItem?, startTime: Duration?, videos: List<VideoItem>?) {
-        val metadata = viewModel.resolveVideoMetadata(item, program, getContentType())
+        val metadata = viewModel.getPlaybackMetadata(item, program, getContentType())
         val videoQueue = mutableListOf<VideoMetadata>()
 
         if (videos != null)
             for (video in videos)
-                viewModel.resolveVideoMetadata(video, program, getContentType())?.let { videoQueue.add(it) }
+                viewModel.getPlaybackMetadata(video, program, getContentType())?.let { videoQueue.add(it) }
         val streamKeys: List<StreamKey> = Collections.emptyList()
         launchPlayer(metadata, item.adRequest, startTime, streamKeys, videoQueue)
     }
@@ -791,11 +791,11 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun observeWatchState() {
-        viewModel.resumeStateLive.observe(this) { s -> updateWatchResumeState(this, s) }
+        viewModel.getResumeStateLive().observe(this) { s -> updateWatchResumeState(this, s) }
     }
 
     private fun observeWatchButtonState() {
-        viewModel.watchlistUpdatedLive.observe(this) { handleWatchlistUpdate(this, it) }
+        viewModel.getWatchlistLoadingLive().observe(this) { handleWatchlistUpdate(this, it) }
     }
 
     /**
@@ -803,7 +803,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * and deep-link path.
      */
     private fun observeResumeState(model: CatchupPagesViewModel) {
-        if (model.hasVideoId) model.loadDetails() else handleVideoIdExtra(model)
+        if (model.hasVideoId()) model.loadCatchupDetails() else handleVideoIdExtra(model)
     }
 
     /**
@@ -812,8 +812,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     override fun startDownload(bitrateSelection: DownloadBitrateSelection, bitrateSimpleName: String, videoItem: VideoItem, rememberSelection: Boolean) {
         viewModel.catchupStateLiveData.value?.details?.apply {
-            viewModel.downloadVideo(bitrateSelection, videoItem, rememberSelection)
-            video?.genRefId?.let { viewModel.trackBitrateSelection(video.genRefId, bitrateSimpleName) }
+            viewModel.startDownload(bitrateSelection, videoItem, rememberSelection)
+            video?.genRefId?.let { viewModel.trackDownloadClick(video.genRefId, bitrateSimpleName) }
         }
     }
 
@@ -822,7 +822,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * screen.
      */
     private fun showDownloadAlert(message: String) {
-        viewModel.refreshDownloadState()
+        viewModel.refreshDownloadIcon()
         val builder = DialogHelper.buildDialog(this, getString(R.string.label_download_dialog_notification), message)
         builder.setPositiveButton(getString(R.string.download_view_screen_button)) { di, i -> onDownloadViewClick(this, di, i) }
         builder.setNegativeButton(getString(R.string.cancel), null)
@@ -833,14 +833,14 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * Shown only for the current download; other items produce no message.
      */
     override fun showPlaybackError(s: String?, item: VideoItem?) {
-        if (viewModel.isCurrentDownload(item?.id)) {
-            viewModel.refreshDownloadState()
+        if (viewModel.isCurrentVideo(item?.id)) {
+            viewModel.refreshDownloadIcon()
             showError(getString(R.string.download_notification_error_title), s)
         }
     }
 
     override fun reloadDownloadState() {
-        viewModel.refreshDownloadState()
+        viewModel.refreshDownloadIcon()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -891,8 +891,22 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         else NavigationUtils(this).playVideo(editorialItem.contentId, null, contentDiscovery.also { it.name = editorialGroupName })
     }
 
+    /** An episode picked from the other-episodes list plays like one picked on the page. */
+    override fun onOtherEpisodeSelected(video: VideoItem) {
+        viewModel.catchupStateLiveData.value?.details?.let { requestPlayback(it, video) }
+    }
+
+    /** The title could not be found: the page shows its error state with retry. */
+    override fun showVideoNotFound() {
+        viewModel.showNetworkError()
+    }
+
+    override fun showDetailsError(error: Throwable) {
+        viewModel.showNetworkError()
+    }
+
     override fun getActivityType(): Int = 1
-    override fun getContentType(): ContentType = ContentType.CATCHUP
+    override fun getContentType(): AppSection = AppSection.CATCHUP
 
     /**
      * An empty resume state falls back to the watch label from settings. With no program,
@@ -902,11 +916,11 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     fun showPagesWatchClick(view: View) {
         if (watchResumeState.isEmpty()) watchResumeState = settingsRepository.watchButtonWatch
-        val resume = viewModel.resumeLive.value
+        val resume = viewModel.getResumeLive().value
         val state = viewModel.catchupStateLiveData.value
         if (state != null && !state.hasProgram())
             state.details?.let {
-                viewModel.trackVideoAction(it.video, watchResumeState)
+                viewModel.trackWatchButtonClicked(it.video, watchResumeState)
                 requestPlayback(it, it.video)
                 EpisodesFragment.selectedEpisode = EpisodesFragment.selectedEpisode.withSelection(0, it.video)
 
@@ -934,12 +948,12 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * missing download is requested, and an existing one opens the downloads list.
      */
     fun showPageMovieDownloadClick(view: View) {
-        val downloadTriple = viewModel.downloadIconLive.value
+        val downloadTriple = viewModel.getDownloadIconLive().value
         if (downloadTriple != null && downloadTriple.third) {
             val studioDetails = viewModel.catchupStateLiveData.value?.details
-            viewModel.trackDownloadClick(studioDetails?.video)
-            if (!viewModel.isLoggedIn) promptSignIn()
-            else if (viewModel.currentDownload == null) viewModel.catchupStateLiveData.value?.details?.video?.let { viewModel.requestDownload(it, false) }
+            viewModel.trackDownloadButtonClick(studioDetails?.video)
+            if (!viewModel.isLoggedIn()) promptSignIn()
+            else if (viewModel.getCurrentDownload() == null) viewModel.catchupStateLiveData.value?.details?.video?.let { viewModel.requestDownloadBitrate(it, false) }
             else {
                 startActivity(Intent(this, DownloadsActivity::class.java))
             }
@@ -959,12 +973,12 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         studioDetails?.let {
             val playText = getString(
                 R.string.show_pages_share_title,
-                viewModel.getTitleFromDetails(studioDetails)
+                viewModel.getDisplayTitle(studioDetails)
             )
             val url = ShareUtils.buildShareText(this, playText, it.program?.id, it.video?.id)
-            ShareUtils.shareText(this, url, viewModel.getTitleFromDetails(it))
+            ShareUtils.shareText(this, url, viewModel.getDisplayTitle(it))
         }
-        viewModel.trackVideoAction(studioDetails?.video, "Share")
+        viewModel.trackWatchButtonClicked(studioDetails?.video, "Share")
     }
 
     object DeeplinkIntents {
