@@ -18,6 +18,8 @@ import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.utils.DateFormatHelper;
 import com.seltetor.now.android.utils.ReminderManager;
 
+import java.util.List;
+
 /**
  * Lists reminders and reports deletes and row taps to the Listener. The Listener must be set
  * before the first click.
@@ -27,7 +29,7 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
     private final DateFormatHelper dateFormatter = new DateFormatHelper();
     private final ReminderScheduler reminderScheduler;
     private final ReminderManager reminderManager;
-    private Listener listener;
+    private OnReminderActionListener listener;
     private Context context;
     private RequestOptions requestOptions;
 
@@ -66,11 +68,11 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
             // The position is read at click time, because the bound position goes stale once
             // earlier rows move. RecyclerView reports NO_POSITION (-1) for a row that is no longer
             // bound.
-            listener.onReminderDeleted(holder.getAdapterPosition());
+            listener.onItemRemove(holder.getAdapterPosition());
         });
 
         holder.view.setOnClickListener(view -> {
-            listener.onEventClick(reminder.getEventId(), view);
+            listener.onReminderClick(reminder.getEventId(), view);
         });
 
         // The synopsis and thumbnail are set only for reminders that have an event id.
@@ -93,14 +95,19 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
         return new ReminderViewHolder(view);
     }
 
-    public void setListener(Listener listener) {
+    public void setListener(OnReminderActionListener listener) {
         this.listener = listener;
     }
 
-    public interface Listener {
+    /** Shows these reminders (the list the host keeps and edits). */
+    public void setReminders(List<Reminder> reminders) {
+        submitList(reminders);
+    }
 
-        void onReminderDeleted(int positionDeleted);
+    public interface OnReminderActionListener {
 
-        void onEventClick(String eventId, View view);
+        void onItemRemove(int positionDeleted);
+
+        void onReminderClick(String eventId, View view);
     }
 }
