@@ -311,7 +311,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
             if (watchlistFlags != 0L) {
                 LiveData watchlistLive;
                 if (viewModel != null) {
-                    watchlistLive = viewModel.getWatchlistedState();
+                    watchlistLive = viewModel.getWatchlistedLive();
                 } else {
                     watchlistLive = null;
                 }
@@ -422,7 +422,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
                 if (viewModel != null) {
                     // hasDownloadPOJO is a plain call, not observed. Its value is refreshed only
                     // when the try-this pair, the view model or a full rebind is dirty.
-                    hasDownload = viewModel.hasDownloadPOJO();
+                    hasDownload = viewModel.hasCurrentDownload();
                     tryThisPairLive = viewModel.getTryThisPair();
                 } else {
                     tryThisPairLive = null;

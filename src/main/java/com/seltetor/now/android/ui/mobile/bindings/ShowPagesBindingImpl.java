@@ -371,7 +371,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             long imageStateFlags = dirtyFlags & 0xc04L;
             if (imageStateFlags != 0L) {
                 if (presenter != null) {
-                    imageState = presenter.getImageState();
+                    imageState = presenter.getDownloadIconLive();
                 } else {
                     imageState = null;
                 }
@@ -408,7 +408,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             if (watchlistFlags != 0L) {
                 LiveData<Boolean> watchlistState;
                 if (presenter != null) {
-                    watchlistState = presenter.getWatchlistState();
+                    watchlistState = presenter.getWatchlistedLive();
                 } else {
                     watchlistState = null;
                 }
@@ -513,7 +513,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
                     // when it holds; otherwise the download progress bar and state icons stay
                     // hidden.
                     completedDownloadAdapterCountZero = presenter.getCompletedDownloadAdapterCountZero();
-                    downloadProgress = presenter.getDownloadProgress();
+                    downloadProgress = presenter.getDownloadProgressLive();
                 } else {
                     completedDownloadAdapterCountZero = false;
                     downloadProgress = null;
@@ -575,7 +575,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             if ((dirtyFlags & 0xc40L) != 0L) {
                 LiveData<String> watchButtonTextLiveData;
                 if (presenter != null) {
-                    watchButtonTextLiveData = presenter.getWatchButtonTextLiveData();
+                    watchButtonTextLiveData = presenter.getWatchButtonText();
                 } else {
                     watchButtonTextLiveData = null;
                 }
@@ -593,7 +593,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             if (watchProgressFlags != 0L) {
                 LiveData<Integer> watchProgress;
                 if (presenter != null) {
-                    watchProgress = presenter.getWatchProgress();
+                    watchProgress = presenter.getLiveWatchProgress();
                 } else {
                     watchProgress = null;
                 }
@@ -678,7 +678,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         if ((dirtyFlags & 0x200028000L) != 0L) {
             if ((dirtyFlags & 0x28000L) != 0L) {
                 if (presenter != null) {
-                    imageState = presenter.getImageState();
+                    imageState = presenter.getDownloadIconLive();
                 }
                 // The same field id 2 is used again, so changes still reach onChangeImageState.
                 // Registering the same LiveData again keeps the existing observer.
@@ -706,7 +706,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             }
             if ((dirtyFlags & 0x200000000L) != 0L) {
                 if (presenter != null) {
-                    downloadProgress = presenter.getDownloadProgress();
+                    downloadProgress = presenter.getDownloadProgressLive();
                 }
                 updateLiveDataRegistration(8, downloadProgress);
                 if (downloadProgress != null) {
@@ -782,7 +782,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         // state known (0x8000000000) or image hidden (0x80000).
         if ((dirtyFlags & 0x8008000080000L) != 0L) {
             // With no presenter the earlier reference is kept, which is null in that case.
-            downloadProgress = presenter != null ? presenter.getDownloadProgress() : downloadProgress;
+            downloadProgress = presenter != null ? presenter.getDownloadProgressLive() : downloadProgress;
             updateLiveDataRegistration(8, downloadProgress);
             if (downloadProgress != null) {
                 downloadProgressValue = downloadProgress.getValue();
@@ -880,7 +880,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         boolean downloading;
         boolean downloadPaused;
         if ((dirtyFlags & 0x82002000000L) != 0L) {
-            LiveData<Pair<Integer, Integer>> downloadProgressState = presenter != null ? presenter.getDownloadProgress() : downloadProgress;
+            LiveData<Pair<Integer, Integer>> downloadProgressState = presenter != null ? presenter.getDownloadProgressLive() : downloadProgress;
             updateLiveDataRegistration(8, downloadProgressState);
             if (downloadProgressState != null) {
                 downloadProgressValue = downloadProgressState.getValue();

@@ -336,7 +336,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 LiveData watchProgressData = null;
                 if (viewModel != null) {
                     // read viewModel.WatchProgress
-                    watchProgressData = viewModel.getWatchProgress();
+                    watchProgressData = viewModel.getLiveWatchProgress();
                 }
                 updateLiveDataRegistration(4, watchProgressData);
                 // A null progress unboxes to 0.

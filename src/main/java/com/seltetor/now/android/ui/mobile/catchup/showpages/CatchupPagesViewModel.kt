@@ -198,6 +198,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     private var resumeRequested = false
     private lateinit var contentDiscovery: MvpPresenter
 
+    fun getCatchupState(): MutableLiveData<CatchupState> = catchupDetailsLive
     val catchupStateLiveData: MutableLiveData<CatchupState> get() = catchupDetailsLive
     fun getResumeLive(): MutableLiveData<Pair<Boolean, String>> = resumeLive
     fun getResumeStateLive(): MutableLiveData<String> = resumeStateLive
@@ -779,7 +780,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun refreshDownloadIcon() {
-        catchupStateLiveData.value?.getCatchupDetails()?.let {
+        getCatchupState().value?.getCatchupDetails()?.let {
             val download = downloadPOJO
             if (download != null) {
                 updateDownloadIcon(download, it.video)

@@ -386,7 +386,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * The branches are tested top to bottom and the first matching type wins. A subtype placed
      * below its supertype would never be reached. When take() yields null, no error UI is shown.
      */
-    private fun handleError(activity: ShowPagesActivity, event: SingleUseValue<Triple<Throwable, VideoItem, ProgramItem>>?) {
+    private fun handleError(activity: ShowPagesActivity, event: SingleUseValue<Triple<Throwable, VideoItem?, ProgramItem?>>?) {
         event?.let {
             it.take()?.apply {
                 activity.refreshCurrentVideo(event.take()?.second)
@@ -577,7 +577,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun observeDownloads() {
-        viewModel.getDownloadResults().observe(this) { event -> handleDownloadSelection(this, event) }
+        viewModel.getBitrateSelectionLive().observe(this) { event -> handleDownloadSelection(this, event) }
     }
 
     /**
@@ -633,7 +633,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             val videoQueue = mutableListOf<VideoMetadata>()
 
             for (video in videos) viewModel.getPlaybackMetadata(video, program, getContentType())?.let { videoQueue.add(it) }
-            val streamKeys: List<StreamKey> = ExoPlayerUtils.getStreamKeys(download.downloadRepresentationKeys)
+            val streamKeys: List<StreamKey> = ExoPlayerUtils.getStreamKeys(download.representationKeys)
 
             launchPlayer(metadata, null, startTime, streamKeys, videoQueue)
         }
