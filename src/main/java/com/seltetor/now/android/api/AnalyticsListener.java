@@ -12,7 +12,7 @@ import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.utils.Pair2;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.w2;
+import com.google.android.exoplayer2.Format;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public interface AnalyticsListener {
     default void onTabChanged(String tabTitle) {
     }
 
-    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair2<w2, w2> details, String reason) {
+    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair2<Format, Format> details, String reason) {
     }
 
     default void onTokenExpired(String assetId) {
@@ -207,6 +207,69 @@ public interface AnalyticsListener {
     }
 
     default void onAdSkipped(VideoMetadata videoMetadata) {
+    }
+
+    // Mobile screens' calls (h-mobother). A button click: title, button text and screen are the
+    // three values of onUserRegistered's "Button Clicked" event.
+    default void trackEvent(String title, String buttonText, String screen) {
+        onUserRegistered(title, buttonText, screen);
+    }
+
+    default void onActivityCreated() {
+    }
+
+    default void onOtpComplete() {
+    }
+
+    /** A screen shown: the "screen viewed" event. */
+    default void trackScreen(String screenName) {
+        onScreenViewed(screenName);
+    }
+
+    default void setCurrentScreen(String screenName) {
+        onScreenViewed(screenName);
+    }
+
+    default void trackScreenReferrer(String referrer) {
+        onScreenViewed(referrer);
+    }
+
+    default void trackClick(String title, String buttonText, String screen) {
+        onUserRegistered(title, buttonText, screen);
+    }
+
+    default void trackMenuClick(String menuName) {
+        onTabChanged(menuName);
+    }
+
+    default void trackItemSelected(EditorialItem item, RequestParamsBuilder builder) {
+        onEditorialSelected(item, builder);
+    }
+
+    default void trackVideoSelected(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
+        onVideoSelected(item, builder, programItem);
+    }
+
+    default void trackKidsPin(KidsPinParams params) {
+        onParamsReady(params);
+    }
+
+    default void trackDownloadCancel(String screen, String buttonText, String genRefId) {
+        onUserRegistered(genRefId, buttonText, screen);
+    }
+
+    default void trackDownloadDelete(String screen, String buttonText, String genRefId, boolean serverDeleted) {
+        onUserRegistered(genRefId, buttonText, screen);
+    }
+
+    /** Context values the trackers add to later events; no tracker keeps them here. */
+    default void setSection(String section) {
+    }
+
+    default void setScreenDetail(String detail) {
+    }
+
+    default void setCurrentProfile(String profileId) {
     }
 
     /**

@@ -26,7 +26,7 @@ import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.ui.leanback.StringRes;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.ErrorMessages;
-import com.seltetor.now.android.utils.NetworkUtils;
+import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.viewmodels.SettingsViewModel;
 
 import app.network.di.NetworkModule;
@@ -201,7 +201,7 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
 
     @Override
     public void showListDevices(UserDeviceList userDeviceList) {
-        deviceAdapter.setItems(userDeviceList.getUserDevices());
+        deviceAdapter.submitList(userDeviceList.getUserDevices());
     }
 
     /**
