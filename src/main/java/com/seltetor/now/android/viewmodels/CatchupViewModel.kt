@@ -35,7 +35,7 @@ class CatchupViewModel : MutableLiveData<VideoDataState>() {
         cancelSubscription()
         setValue(VideoDataState.loading())
 
-        subscription = AppComponents.getInstance().createEventService().getCatchupDetails(videoId!!)
+        subscription = AppComponents.appManager.createCatchupRepository().getCatchupDetails(videoId!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<CatchupDetails>() {
@@ -43,7 +43,7 @@ class CatchupViewModel : MutableLiveData<VideoDataState>() {
                     // A null result is dropped without a new state, so the loading state set above
                     // stays in place.
                     val catchupDetails = value ?: return
-                    val metadata = AppComponents.getInstance().stateHolder.buildMetadata(
+                    val metadata = AppComponents.getInstance().stateHolder.toVideoMetadata(
                         catchupDetails.video, catchupDetails.program, AppSection.CATCHUP
                     )
                     val state = VideoDataState().apply {
@@ -57,7 +57,7 @@ class CatchupViewModel : MutableLiveData<VideoDataState>() {
                         // list leaves the list empty, and videos whose metadata is null are
                         // skipped.
                         catchupDetails.program?.seasons?.firstOrNull()?.videos?.forEach {
-                            AppComponents.getInstance().stateHolder.buildMetadata(
+                            AppComponents.getInstance().stateHolder.toVideoMetadata(
                                 it, catchupDetails.program, AppSection.CATCHUP
                             )?.let { metaItem -> videosMetadata.add(metaItem) }
                         }

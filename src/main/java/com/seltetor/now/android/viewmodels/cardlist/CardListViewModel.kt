@@ -145,7 +145,7 @@ class CardListViewModel(
         var adRequest: AdRequestModel? = null
         try {
             // adRequest is only filled in when the source emits before subscribe returns
-            AppComponents.getInstance().getEpgRepository().getChannelEvents(channelTag).subscribe {
+            AppComponents.getInstance().getEpgRepository().getChannelEpg(channelTag).subscribe {
                 if (it.error == null && it.data != null) {
                     adRequest = it.data?.items?.firstOrNull()?.adRequest
                 }

@@ -36,7 +36,7 @@ class ChannelsUIGridActivity : BaseActivity() {
             supportFragmentManager.beginTransaction().apply {
                 replace(Ids.channel_ui_container, ChannelsFragment.newInstance(channelId))
             }.commit()
-            AppComponents.appManager.analytics().setScreenName(channelName)
+            AppComponents.appManager.analytics.setCurrentScreen(channelName)
         }
     }
 
@@ -48,7 +48,7 @@ class ChannelsUIGridActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         if (itemId == Ids.menu_search) {
-            AppComponents.appManager.analytics().trackEvent("Search")
+            AppComponents.appManager.analytics.trackEvent("Search", getString(Strings.nav_channels), "Channels")
             SearchResultActivity.openCatchUp(this)
             return true
         } else if (itemId == android.R.id.home) {

@@ -88,7 +88,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         // settingsRepository is nullable. In the captions check a null repository counts as
         // captions off.
         settingsRepository = SettingsInjector.provideSettingsRepository()
-        val castContext = AppComponents.appManager.castContext
+        val castContext = AppComponents.appManager.createCastContext()
         // castPresenter stays null when there is no cast context. Every use is null-safe, so cast
         // features are skipped rather than failing.
         castContext?.let { castPresenter = CastPresenter(it) }
@@ -412,7 +412,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         }
 
         override fun showLoginScreen() {
-            AppComponents.appManager.navigator(requireContext()).showLogin(activity)
+            AppComponents.appManager.getNavigator(requireContext()).openLogin(activity)
         }
 
         override fun showError(exception: Throwable) {
@@ -539,7 +539,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         videoEntry: Video,
     ) {
         videoContentList.add(
-            AppComponents.appManager.videoMetadataFactory.create(
+            AppComponents.appManager.stateHolder.toContinueWatchingMetadata(
                 videoEntry,
                 program,
                 AppSection.CATCHUP,
@@ -553,15 +553,15 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         adRequest: AdRequestModel?,
         episodes: java.util.ArrayList<VideoMetadata?>?,
     ) {
-        val videoMetadata = AppComponents.appManager.videoMetadataFactory.create(
+        val videoMetadata = AppComponents.appManager.stateHolder.toContinueWatchingMetadata(
             video,
             program,
             AppSection.CATCHUP,
         )
         // Playback gets a fresh RequestParamsBuilder, not contentDiscovery, so no section name or
         // type is attached.
-        AppComponents.appManager.navigator(requireActivity())
-            .playVideo(videoMetadata, AnalyticsListener.RequestParamsBuilder(), adRequest, episodes)
+        AppComponents.appManager.getNavigator(requireActivity())
+            .openPlayer(videoMetadata, AnalyticsListener.RequestParamsBuilder(), adRequest, episodes)
     }
 
     private fun sendTrackingEvent(listItemVideo: CardItem, sectionId: String, cardType: String?) {
@@ -648,11 +648,11 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     override fun onChannelTitleClick(cardListTitle: String) {
-        AppComponents.appManager.navigator(requireActivity()).openWatchlist(cardListTitle)
+        AppComponents.appManager.getNavigator(requireActivity()).openWatchlist(cardListTitle)
     }
 
     override fun onSectionAction(cardListTitle: String?) {
-        AppComponents.appManager.navigator(requireActivity()).openWatchlist(cardListTitle)
+        AppComponents.appManager.getNavigator(requireActivity()).openWatchlist(cardListTitle)
     }
 
     /**
@@ -718,7 +718,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             // Local playback runs when no cast session is connected or no presenter exists. The ad
             // request is fetched on IO first; a null channelId leaves adRequest null.
             if (castPresenter?.isConnected() != true) {
-                val navigator = AppComponents.appManager.navigator(requireActivity())
+                val navigator = AppComponents.appManager.getNavigator(requireActivity())
                 lifecycleScope.launch {
                     cardItem.adRequest = withContext(Dispatchers.IO) {
                         cardItem.channelId?.let { viewModel.getAdRequest(it) }
@@ -726,7 +726,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                     navigator.playCard(cardItem, contentDiscovery.copy())
                 }
             } else {
-                val videoInfo = AppComponents.appManager.videoMetadataFactory.fromCardItem(cardItem)
+                val videoInfo = AppComponents.appManager.stateHolder.toCardMetadata(cardItem)
                 if (videoInfo != null) {
                     // Live content with captions on needs a watermark token before casting,
                     // delivered through observeCastUrl. Everything else is cast straight away
@@ -743,7 +743,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     override fun onChannelGroupClick(cardListId: String, cardListTitle: String) {
-        AppComponents.appManager.navigator(requireActivity())
+        AppComponents.appManager.getNavigator(requireActivity())
             .openChannelsGrid(cardListId, cardListTitle)
     }
 
@@ -751,7 +751,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         // Only the first link is checked; its rel must contain "channel_group" to open the grid.
         // Tracking is sent either way.
         if (!cardItem.links.isNullOrEmpty() && cardItem.links!!.get(0).rel.contains("channel_group")) {
-            AppComponents.appManager.navigator(requireActivity())
+            AppComponents.appManager.getNavigator(requireActivity())
                 .openChannelsGrid(cardItem.id, cardItem.title)
         }
         sendTrackingEvent(cardItem, "channel_group", cardItem.eventTitle)

@@ -15,10 +15,10 @@ class ViewModelFactory(private val application: Application) : ViewModelProvider
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val catalogueRepository = AppComponents.appManager.catalogueRepository
-        val loginRepository = AppComponents.appManager.loginRepository
+        val loginRepository = AppComponents.appManager.loginManager
         val settingsRepository = NetworkModule.provideSettingsRepository()
-        val userInfoRepository = AppComponents.appManager.userInfoRepository
-        val trackingRepository = AppComponents.appManager.trackingRepository
+        val userInfoRepository = AppComponents.appManager.sessionManager
+        val trackingRepository = AppComponents.appManager.analytics
 
         // isAssignableFrom is also true when modelClass is a supertype of the listed class, so
         // branch order decides which model a shared supertype gets.
