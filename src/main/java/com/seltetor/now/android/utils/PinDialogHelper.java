@@ -85,5 +85,9 @@ public class PinDialogHelper extends NavigationUtils {
 
     public interface PinListener {
         void onPinEntered(int externalPin, String Message);
+
+        void showKidsSettingsPrompt();
+
+        void showKidsPinPrompt();
     }
 }

@@ -345,4 +345,17 @@ public interface AppPreferences {
     void setDebugMode(boolean debug);
 
     Duration getZoneOffset();
+
+    // Declared by SettingsRepository too; screens holding the store as AppPreferences read them.
+    boolean isEulaAccepted();
+
+    boolean isCastConnected();
+
+    boolean isTablet();
+
+    String getCountry();
+
+    String getStoreUrl();
+
+    String getLastWatched();
 }

@@ -16,7 +16,6 @@ import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.api.SessionManager;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
 import com.seltetor.now.android.views.BottomNavigationLayout;
-import com.seltetor.now.settings.repository.AppPreferences;
 
 import app.network.di.NetworkModule;
 
@@ -31,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected static final int LOGIN_REQUEST_CODE = 5432;
 
     protected SessionManager sessionRepository;
-    protected AppPreferences preferences;
+    protected app.analytics.AppPreferences preferences;
     protected CastContext castContext;
     protected AnalyticsListener.MvpPresenter contentDiscovery;
 
@@ -42,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sessionRepository = AppComponents.getAppManager().getRequestFactory();
-        preferences = NetworkModule.INSTANCE.provideSettingsRepository();
+        preferences = new app.analytics.AppPreferences(this, app.analytics.AppPreferences.PrefsMode.DEFAULT_SHARED);
         castContext = AppComponents.getAppManager().createCastContext();
         contentDiscovery = new AnalyticsListener.MvpPresenter();
     }

@@ -193,7 +193,7 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
                     break;
                 case 1:
                     pinDialogShown = false;
-                    settingsRepository.setVisible(true);
+                    settingsRepository.setAutoplayEnabled(true);
                     // Kids mode is left only while the PIN is still active. Otherwise the dialog
                     // just closes and the user stays here.
                     if (settingsRepository.isEulaAccepted() && settingsRepository.isCastConnected()) {
@@ -227,8 +227,8 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
                     settingsRepository.setDefaultLanguage("parent");
                     // msg must be a decimal integer here; Integer.valueOf throws
                     // NumberFormatException for anything else, including an empty string.
-                    preferences.put("kids_1234", Integer.valueOf(msg));
-                    settingsRepository.setVisible(true);
+                    preferences.putInt("kids_1234", Integer.valueOf(msg));
+                    settingsRepository.setAutoplayEnabled(true);
                     Toast.makeText(this, getString(Strings.settings_kids_reset_pin_success), Toast.LENGTH_LONG).show();
                     exitKidsMode();
                     break;
@@ -309,7 +309,7 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
             pendingAction.run();
         }
         // Cleared on entry; both PIN-confirmed exit paths set it back to true.
-        settingsRepository.setVisible(false);
+        settingsRepository.setAutoplayEnabled(false);
         // The toast is shown only on first creation, not after rotation.
         if (settingsRepository.isEulaAccepted() && settingsRepository.isCastConnected() && savedInstanceState == null) {
             Toast.makeText(this, getString(fromWelcome ? Strings.settings_kids_create_pin_success : Strings.kids_pin_enabled), Toast.LENGTH_LONG).show();

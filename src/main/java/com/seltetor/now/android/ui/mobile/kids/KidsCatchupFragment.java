@@ -127,7 +127,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
                 PinDialogHelper pinHelper = new PinDialogHelper(getActivity());
                 // Each tap goes first to the PIN helper and then to the app's video selection
                 // listener.
-                pinHelper.playVideo(itemHolder.getKeys(), requestParamsBuilder);
+                pinHelper.navigateFromListItemVideo(itemHolder.getKeys(), requestParamsBuilder);
 
                 AppComponents.getAppManager().getVideoSelectionListener().onVideoSelected(details.video, requestParamsBuilder, details.program);
             }

@@ -91,7 +91,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
                 // Playback goes through the PIN helper, tagged for analytics as "Kids" / "My
                 // Videos".
                 PinDialogHelper pinHelper = new PinDialogHelper(getActivity());
-                pinHelper.playVideo(itemHolder.getKeys(), requestParamsBuilder);
+                pinHelper.navigateFromListItemVideo(itemHolder.getKeys(), requestParamsBuilder);
             }
 
             @Override
@@ -111,19 +111,16 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
         presenter.loadDownloads(1);
     }
 
-    @Override
     public void startPlayback(VideoMetadata metadata, Duration time, List<StreamKey> list)
     {
 
     }
 
-    @Override
     public void showLoading()
     {
 
     }
 
-    @Override
     public void hideLoading()
     {
 
@@ -157,14 +154,19 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     /**
      * Only showDownloads changes this tab. The remaining view callbacks leave it as it is.
      */
-    @Override
     public void onDownloadsChanged()
     {
 
     }
 
-    @Override
     public void onDownloadUpdated(Download download)
     {
+    }
+
+    /** Reloads this tab's downloads (the kids tab, type 1). */
+    @Override
+    public void refreshList()
+    {
+        presenter.loadDownloads(1);
     }
 }

@@ -156,7 +156,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
                         builder.setName(groupName);
                         AppComponents.getAppManager().requireTrackingManager().onEditorialSelected(item, builder);
                         PinDialogHelper pinDialogHelper = new PinDialogHelper(KidsVideoDetailActivity.this);
-                        pinDialogHelper.openItem(holder.buildTrackingData(), builder);
+                        pinDialogHelper.navigateFromListItemVideo(holder.buildTrackingData(), builder);
                     }
                 });
                 grid.setAdapter(adapter);
