@@ -272,6 +272,14 @@ public interface AnalyticsListener {
     default void setCurrentProfile(String profileId) {
     }
 
+    default void setCurrentContent(String content) {
+    }
+
+    /** A title's details page shown: the "video selected" event. */
+    default void trackVideoDetails(ProgramItem programItem, VideoItem item, RequestParamsBuilder builder) {
+        onVideoSelected(item, builder, programItem);
+    }
+
     /**
      * Maps String to Object with no type check, so readers must cast each value by its key.
      */

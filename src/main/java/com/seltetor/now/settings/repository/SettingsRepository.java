@@ -144,4 +144,11 @@ public interface SettingsRepository extends AppPreferences {
     default boolean isAudioLanguageSelectionEnabled() {
         return isAdsEnabled();
     }
+
+    /** The screens' background: the application theme's window background. */
+    default android.graphics.drawable.Drawable getBackgroundDrawable() {
+        return design.system.theme.core.base.ThemeProvider.INSTANCE.getTheme().getBackground();
+    }
+
+    void setShowSelfServiceAlert(boolean show);
 }

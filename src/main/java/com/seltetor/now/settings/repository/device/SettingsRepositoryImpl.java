@@ -1435,4 +1435,10 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public void clearUserData() {
         legacyPrefs.clearAll();
     }
+
+    /** Whether the self-service app prompt may show again (the user's "don't show again" choice). */
+    @Override
+    public void setShowSelfServiceAlert(boolean show) {
+        prefs.putBoolean("show_self_service_alert", show);
+    }
 }

@@ -188,7 +188,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
             downloadPresenter.stopRefresh();
         }
 
-        AppComponents.getAppManager().requireTrackingManager().trackVideoDetails(program, video, getIntentParams().build());
+        AppComponents.getAppManager().requireTrackingManager().trackVideoDetails(program, video, getIntentParams());
     }
 
     @Override

@@ -121,7 +121,7 @@ public class LoginWebViewClient extends WebViewClient {
         // Query and fragment may carry tokens, so they are left out of the log
         Timber.d("shouldOverrideUrlLoading: %s", Uri.parse(url).buildUpon().clearQuery().fragment(null).build());
         // Final HTTP 302 redirect, we now have either user info or an error
-        String redirectUrl = EnvironmentHolder.getEnvironment().getRedirectUrl();
+        String redirectUrl = EnvironmentHolder.getEnvironment().getRedirectUri();
         // Returning true below keeps the web view from loading the redirect itself.
         if (url.startsWith(redirectUrl)) {
             Timber.d("shouldOverrideUrlLoading: 302 redirect");

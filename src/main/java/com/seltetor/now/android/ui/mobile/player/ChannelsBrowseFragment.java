@@ -124,7 +124,7 @@ public class ChannelsBrowseFragment extends Fragment {
             }
         });
         epgViewModel.getSections().observe(getViewLifecycleOwner(), sectionsEvent -> {
-            Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getPair();
+            Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getSections();
             if (pair != null) {
                 showEpgSection(pair.first, pair.second);
             }

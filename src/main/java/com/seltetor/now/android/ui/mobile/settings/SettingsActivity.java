@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
               "mediaapp://media.example/notifications/enable"})
     public static TaskStackBuilder deepLinkTask(Context context, Bundle parameters) {
         return AppComponents.getAppManager().getNavigator(context.getApplicationContext())
-                .buildTaskStack(SettingsActivity.class, parameters);
+                .buildDeepLinkStack(SettingsActivity.class, parameters);
     }
 
     @Override

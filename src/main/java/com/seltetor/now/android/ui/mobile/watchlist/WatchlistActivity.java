@@ -67,8 +67,8 @@ public class WatchlistActivity extends BaseActivity {
   public static TaskStackBuilder deepLinkTask(Context context, Bundle extras) {
     Context appContext = context.getApplicationContext();
     return AppComponents.getAppManager()
-        .getDeepLinkNavigator(appContext)
-        .createTaskStack(WatchlistActivity.class, extras);
+        .getNavigator(appContext)
+        .buildDeepLinkStack(WatchlistActivity.class, extras);
   }
 
   @Override
