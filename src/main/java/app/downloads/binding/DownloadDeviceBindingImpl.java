@@ -74,6 +74,15 @@ public class DownloadDeviceBindingImpl extends DownloadDeviceBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BindingVariables.deviceDownload == variableId) {
+      setDownload((UserDownload) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }

@@ -72,6 +72,15 @@ public class DownloadExpiryBindingImpl extends DownloadExpiryBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BindingVariables.userDownload == variableId) {
+      setDownload((UserDownload) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }

@@ -142,6 +142,24 @@ public class UserDownloadItemBindingImpl extends UserDownloadItemBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (BindingVariables.onPrimaryClick == variableId) {
+      setOnPrimaryClick((android.view.View.OnClickListener) variable);
+    } else if (BindingVariables.paused == variableId) {
+      setPaused((Boolean) variable);
+    } else if (BindingVariables.download == variableId) {
+      setDownload((Download) variable);
+    } else if (BindingVariables.onIconClick == variableId) {
+      setOnIconClick((android.view.View.OnClickListener) variable);
+    } else if (BindingVariables.onPauseClick == variableId) {
+      setOnPauseClick((android.view.View.OnClickListener) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class DrawableDividerItemDecoration extends RecyclerView.o {
+public class DrawableDividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
 
