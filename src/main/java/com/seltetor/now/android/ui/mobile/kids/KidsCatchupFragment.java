@@ -65,7 +65,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
         // The view model is scoped to this fragment, so its state outlives a recreated view. The
         // endpoint is set once, on creation.
         viewModel = new ViewModelProvider(this).get(CatalogueViewModel.class);
-        String endpoint = NetworkModule.AnalyticsConfigHolder.getInstance().getEndpoint();
+        String endpoint = NetworkModule.AnalyticsConfigHolder.provideLocalDatabase().getKidsCacheUrl();
         viewModel.setEndpoint(endpoint);
     }
 
@@ -110,7 +110,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
     @Override
     protected void loadData()
     {
-        catchupAdapter.setOnItemSelectedListener(new BaseViewHolder.OnItemSelectedListener<CatchupViewHolder>()
+        catchupAdapter.setClickListener(new BaseViewHolder.OnItemSelectedListener<CatchupViewHolder>()
         {
             @Override
             public void onItemSelect(CatchupViewHolder itemHolder)
@@ -129,7 +129,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
                 // listener.
                 pinHelper.navigateFromListItemVideo(itemHolder.getKeys(), requestParamsBuilder);
 
-                AppComponents.getAppManager().getVideoSelectionListener().onVideoSelected(details.video, requestParamsBuilder, details.program);
+                AppComponents.getAppManager().getAnalytics().onVideoSelected(details.video, requestParamsBuilder, details.program);
             }
 
             @Override
@@ -140,8 +140,8 @@ public class KidsCatchupFragment extends KidsBrowseFragment
         });
         // The progress shown here is cleared by showError or showCatalogue once the reload
         // finishes.
-        retryView.setOnRetryClickListener(v -> {
-            retryView.showProgress(true);
+        retryView.setRetryClickListener(v -> {
+            retryView.setLoading(true);
             viewModel.reload();
         });
     }
@@ -153,7 +153,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
         // Without an activity nothing changes, and the retry progress stays as it was.
         if (activity != null)
         {
-            retryView.showProgress(false);
+            retryView.setLoading(false);
             hideContent();
             ErrorHandler.applyErrorPanel(activity, cause, retryView);
         }
@@ -165,7 +165,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
      */
     public void showCatalogue(List<CatchupDetails> catalogueItems)
     {
-        retryView.showProgress(false);
+        retryView.setLoading(false);
         retryView.hide();
         catchupAdapter.setItems(catalogueItems);
         updateEmptyState();

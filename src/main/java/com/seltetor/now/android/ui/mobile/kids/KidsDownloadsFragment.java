@@ -111,7 +111,8 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
         presenter.loadDownloads(1);
     }
 
-    public void startPlayback(VideoMetadata metadata, Duration time, List<StreamKey> list)
+    @Override
+    public void showPlayback(VideoMetadata metadata, Duration time, List<StreamKey> list)
     {
 
     }
@@ -168,5 +169,27 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     public void refreshList()
     {
         presenter.loadDownloads(1);
+    }
+
+    @Override
+    public void showLoginRequired()
+    {
+        startActivityForResult(new android.content.Intent(getContext(), com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity.class), 5432);
+    }
+
+    @Override
+    public void showNetworkRestricted()
+    {
+        com.seltetor.now.android.utils.DialogHelper.buildDialog(getActivity(),
+                getString(com.seltetor.now.android.ui.mobile.Strings.error_resuming_due_to_no_wifi),
+                getString(com.seltetor.now.android.ui.mobile.Strings.using_3g_data_not_allowed))
+                .setPositiveButton(getString(com.seltetor.now.android.ui.mobile.Strings.ok), null)
+                .create().show();
+    }
+
+    /** The kids tab offers no removal, so there is no renewal prompt here. */
+    @Override
+    public void showRenewalPrompt(Download download)
+    {
     }
 }

@@ -308,7 +308,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         View loginError = findViewById(Ids.showmax_login_confirmation);
         retryConfirmation = new ErrorPanel(error);
         loginConfirmation = new ErrorPanel(loginError);
-        loginConfirmation.setMessage(getString(Strings.self_service_not_logged_in));
+        loginConfirmation.setRetryMessage(getString(Strings.self_service_not_logged_in));
 
         loadingProgressBar = (CircularProgressBar) findViewById(Ids.show_max_loading_progress);
 
