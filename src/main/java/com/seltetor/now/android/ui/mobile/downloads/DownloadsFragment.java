@@ -124,10 +124,10 @@ public class DownloadsFragment extends Fragment implements DownloadListView
                 if (download == null)
                     return;
 
-                if (download.isLicenseReady())
+                if (download.isLicenceAcquired())
                     presenter.playDownload(download);
                 else
-                    AppComponents.getAppManager().getNavigator(requireActivity()).openVideoDetails(download.getVideoMetadata().getMediaId(), null, false, new RequestParamsBuilder());
+                    AppComponents.getAppManager().getNavigator(requireActivity()).openShowPages(download.getVideoMetadata().getMediaId(), null, false, new RequestParamsBuilder());
             }
 		}
 	};
@@ -229,7 +229,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 
 			browseButton.setOnClickListener(v -> {
                 AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Browse Catch Up", "Downloads");
-                AppComponents.getAppManager().getNavigator(requireActivity()).navigateTo("CATCHUP");
+                AppComponents.getAppManager().getNavigator(requireActivity()).openSection("CATCHUP");
             });
 		}
 		else
@@ -430,7 +430,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
             // Order: the presenter deletes, then the bookmark entry for the gen ref id is removed,
             // then the host is asked to reload the list.
             presenter.deleteDownload(download);
-			downloadStore.remove(download.getVideoMetadata().getGenRefId());
+			downloadStore.remove2(download.getVideoMetadata().getGenRefId());
 			refreshDownloads();
         });
         builder.setNegativeButton(Strings.cancel, (dialog, which) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Cancel", "Downloads"));

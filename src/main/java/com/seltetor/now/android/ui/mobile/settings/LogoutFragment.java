@@ -38,7 +38,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
 
     private void restartApp(Activity activity) {
         Intent intent = new Intent(activity.getApplicationContext(),
-                AppComponents.getAppManager().getNavigator(activity).getHomeClass());
+                AppComponents.getAppManager().getNavigator(activity).getSplashClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finishAffinity();
@@ -47,7 +47,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new LogoutPresenter(AppComponents.getAppManager().getSessionManager(), AppComponents.getAppManager().getLogoutRepository());
+        presenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(), AppComponents.getAppManager().createDownloadStore());
         presenter.attachView(this);
     }
 

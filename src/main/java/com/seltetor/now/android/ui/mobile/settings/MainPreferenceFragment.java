@@ -179,12 +179,12 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
         sharedPreferencesStore = new app.analytics.AppPreferences(appContext, PrefsMode.DEFAULT_SHARED);
 
-        m4(Xml.preferences_main);
+        addPreferencesFromResource(Xml.preferences_main);
 
         settingsRepository = AnalyticsConfigHolder.getSettingsRepository();
 
         analyticsTracker = serviceModule.requireTrackingManager();
-        preferenceScreen = r4();
+        preferenceScreen = getPreferenceScreen();
         notificationsManager = serviceModule.getSessionManager();
         phoneNumberHandler = AppComponents.getAppManager().createPreferences(appContext);
 
@@ -431,7 +431,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                     final String queryUri = data.toString();
 
                     if (queryUri.contains("videoquality")) {
-                        U0(maxBitratePref);
+                        onDisplayPreferenceDialog(maxBitratePref);
                     }
 
                     if (queryUri.contains("/notifications/enable")) {

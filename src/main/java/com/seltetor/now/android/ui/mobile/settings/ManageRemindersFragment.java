@@ -102,7 +102,7 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
                 selectedEvent = eventDetailsState.getEvent();
                 EpgEvent event = ItemMapper.getInstance().toRealmEvent(selectedEvent);
                 Navigator navigator = AppComponents.getAppManager().createPreferences(requireContext());
-                navigator.showReminder(event.name, event, event.eventId);
+                navigator.openTvGuideItem(event.name, event, event.eventId);
             }
         });
     }
