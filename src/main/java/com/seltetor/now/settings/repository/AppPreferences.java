@@ -358,4 +358,8 @@ public interface AppPreferences {
     String getStoreUrl();
 
     String getLastWatched();
+
+    boolean isOnline();
+
+    boolean isAutoplayPreferred();
 }

@@ -277,7 +277,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         homeDevicesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                HomeDeviceActivity.launch(appContext);
+                HomeDeviceActivity.start(appContext);
                 return true;
             }
         });
@@ -548,7 +548,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     }
 
     private void updateMobileDataAutoplay() {
-        mobileDataAutoplayPref.setEnabled(settingsRepository.isAutoplayNextEnabled());
+        mobileDataAutoplayPref.setEnabled(settingsRepository.isAutoplayPreferred());
     }
 
     private String getDefaultQualityValue(long streamQuality, List<VideoQuality> videoQualityList) {
@@ -648,11 +648,11 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
     private void bindPreferenceListeners() {
         //enable autoplay next episode
-        if (settingsRepository.isAutoplaySupported()) {
+        if (settingsRepository.isOnline()) {
             autoplayPref.setVisible(true);
             mobileDataAutoplayPref.setVisible(true);
 
-            if (!settingsRepository.isAutoplayNextEnabled()) {
+            if (!settingsRepository.isAutoplayPreferred()) {
                 mobileDataAutoplayPref.setEnabled(false);
             }
         }
@@ -670,22 +670,22 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                     }
                 } else if (key.equals("pref_use_mobile_data")) {
                     final boolean useMobileData = sharedPreferences.getBoolean("pref_use_mobile_data", false);
-                    settingsRepository.setUseMobileData(useMobileData);
-                    timber.log.Timber.d("Setting use mobile data: %s", settingsRepository.getUseMobileData());
+                    settingsRepository.setNotifications(useMobileData);
+                    timber.log.Timber.d("Setting use mobile data: %s", settingsRepository.isReady());
                 } else if (key.equals("pref_autoplay")) {
-                    if (settingsRepository.isAutoplaySupported()) {
+                    if (settingsRepository.isOnline()) {
                         final boolean autoplayNext = sharedPreferences.getBoolean("pref_autoplay", true);
-                        settingsRepository.setAutoplayNext(autoplayNext);
+                        settingsRepository.setLoggedIn(autoplayNext);
 
                         updateMobileDataAutoplay();
                         trackPreferenceChange("Autoplay Next Episode", autoplayNext);
                     }
                 } else if (key.equals("pref_mobile_data_autoplay")) {
-                    if (settingsRepository.isAutoplaySupported()) {
+                    if (settingsRepository.isOnline()) {
                         updateMobileDataAutoplay();
 
                         final boolean mobileDataAutoplayEnable = sharedPreferences.getBoolean("pref_mobile_data_autoplay", false);
-                        settingsRepository.setMobileDataAutoplay(mobileDataAutoplayEnable);
+                        settingsRepository.setDarkMode(mobileDataAutoplayEnable);
                         trackPreferenceChange("Mobile Data Autoplay", mobileDataAutoplayEnable);
                     }
                 }
