@@ -43,6 +43,15 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
     @Deprecated
     void onSearchQuery(String query);
 
+    /** Reports a download's life-cycle event (started, paused, expired, ...) as onDownloadFailed does. */
+    default void trackDownloadEvent(DownloadEvent event, Download download, String error) {
+        onDownloadFailed(event, download, error);
+    }
+
+    /** Ends the tracking of the given video; no listener keeps per-video state. */
+    default void stopTracking(String videoId) {
+    }
+
     /** Entering or leaving a mode (kids): reported as onKidsPinSet with the same event and section. */
     default void trackEvent(AnalyticsEvent event, AppSection section, String name, HashMap<String, Object> params) {
         onKidsPinSet(event, section, params);

@@ -362,4 +362,16 @@ public interface AppPreferences {
     boolean isOnline();
 
     boolean isAutoplayPreferred();
+
+    // Members of the settings store that the data layer reads through this type.
+
+    boolean isAdultContent();
+
+    void clearRecents();
+
+    void setRatingLevel(String value);
+
+    String getSubtitleSize();
+
+    io.reactivex.Single<com.seltetor.now.android.model.flagr.FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
 }

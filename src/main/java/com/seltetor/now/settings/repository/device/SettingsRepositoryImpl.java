@@ -1441,4 +1441,15 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public void setShowSelfServiceAlert(boolean show) {
         prefs.putBoolean("show_self_service_alert", show);
     }
+
+    @Override
+    public boolean isTvRecommendationsDisabled() {
+        return prefs.getBooleanOrDefault("tv_recommendations_disabled", false);
+    }
+
+    /** The flag tv_recommendations_refresh_time_minutes, in minutes. */
+    @Override
+    public org.threeten.bp.Duration getTvRecommendationInterval() {
+        return org.threeten.bp.Duration.ofMinutes(remoteSettings.getMaxAge());
+    }
 }
