@@ -91,6 +91,10 @@ class AppComponents : Application() {
 
     fun createEventService() = appManager.createEventService()
 
+    /** The tracking listener the view models report to (the module's analytics). */
+    val trackingRepository: com.seltetor.now.android.api.LegacyAnalyticsListener
+        get() = appManager.getAnalytics()
+
     companion object {
 
         private lateinit var instance: AppComponents
