@@ -321,8 +321,8 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
 
     presenter = new ConnectPresenterImpl(
         AppComponents.getAppManager().getLoginManager(),
-        AppComponents.getAppManager().getDownloadManager(getApplicationContext()),
-        AppComponents.getAppManager().getPermissionManager(this),
+        AppComponents.getAppManager().createDownloadRepository(getApplicationContext()),
+        AppComponents.getAppManager().createClientInfo(this),
         AnalyticsConfigHolder.provideSettingsRepository()
     );
 
