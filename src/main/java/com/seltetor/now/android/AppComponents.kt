@@ -100,6 +100,10 @@ class AppComponents : Application() {
     /** The signed-in Connect account of this device. */
     fun getUserSession() = ConnectServiceProvider.getConnectService(this)
 
+    /** The tracking listener the view models report to (the module's analytics). */
+    val trackingRepository: com.seltetor.now.android.api.LegacyAnalyticsListener
+        get() = appManager.getAnalytics()
+
     companion object {
 
         private lateinit var instance: AppComponents

@@ -351,6 +351,22 @@ public interface AppPreferences {
 
     /** Whether the selected profile is a kids profile (also on SettingsRepository). */
     boolean isKidsProfile();
+    // Declared by SettingsRepository too; screens holding the store as AppPreferences read them.
+    boolean isEulaAccepted();
+
+    boolean isCastConnected();
+
+    boolean isTablet();
+
+    String getCountry();
+
+    String getStoreUrl();
+
+    String getLastWatched();
+
+    boolean isOnline();
+
+    boolean isAutoplayPreferred();
 
     // Members of the settings store that the data layer reads through this type.
 

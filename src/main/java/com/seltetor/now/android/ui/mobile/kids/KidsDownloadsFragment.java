@@ -91,7 +91,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
                 // Playback goes through the PIN helper, tagged for analytics as "Kids" / "My
                 // Videos".
                 PinDialogHelper pinHelper = new PinDialogHelper(getActivity());
-                pinHelper.playVideo(itemHolder.getKeys(), requestParamsBuilder);
+                pinHelper.navigateFromListItemVideo(itemHolder.getKeys(), requestParamsBuilder);
             }
 
             @Override
@@ -112,18 +112,16 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     }
 
     @Override
-    public void startPlayback(VideoMetadata metadata, Duration time, List<StreamKey> list)
+    public void showPlayback(VideoMetadata metadata, Duration time, List<StreamKey> list)
     {
 
     }
 
-    @Override
     public void showLoading()
     {
 
     }
 
-    @Override
     public void hideLoading()
     {
 
@@ -157,14 +155,41 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     /**
      * Only showDownloads changes this tab. The remaining view callbacks leave it as it is.
      */
-    @Override
     public void onDownloadsChanged()
     {
 
     }
 
-    @Override
     public void onDownloadUpdated(Download download)
+    {
+    }
+
+    /** Reloads this tab's downloads (the kids tab, type 1). */
+    @Override
+    public void refreshList()
+    {
+        presenter.loadDownloads(1);
+    }
+
+    @Override
+    public void showLoginRequired()
+    {
+        startActivityForResult(new android.content.Intent(getContext(), com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity.class), 5432);
+    }
+
+    @Override
+    public void showNetworkRestricted()
+    {
+        com.seltetor.now.android.utils.DialogHelper.buildDialog(getActivity(),
+                getString(com.seltetor.now.android.ui.mobile.Strings.error_resuming_due_to_no_wifi),
+                getString(com.seltetor.now.android.ui.mobile.Strings.using_3g_data_not_allowed))
+                .setPositiveButton(getString(com.seltetor.now.android.ui.mobile.Strings.ok), null)
+                .create().show();
+    }
+
+    /** The kids tab offers no removal, so there is no renewal prompt here. */
+    @Override
+    public void showRenewalPrompt(Download download)
     {
     }
 }
