@@ -72,6 +72,10 @@ public class VideoQualityViewModel extends ViewModel {
         return qualityLiveData.getValue();
     }
 
+    public Long getBitrate() {
+        return bitrateLiveData.getValue();
+    }
+
     public void setBitrate(Long bitrate) {
         bitrateLiveData.setValue(bitrate);
     }

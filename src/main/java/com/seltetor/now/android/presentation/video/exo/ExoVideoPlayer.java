@@ -1009,7 +1009,7 @@ public class ExoVideoPlayer implements Player.Listener {
     Tracks trackGroupArray = player.getCurrentTracks();
     Optional<Tracks.Group> group =
         trackGroupArray.getGroups().stream()
-            .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).language, language.getKey()))
+            .filter(t -> Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
             .findFirst();
     if (group.isPresent()) {
       Tracks.Group trackGroupInfo = group.get();
@@ -1018,7 +1018,7 @@ public class ExoVideoPlayer implements Player.Listener {
       builder.setTrackTypeDisabled(1, false);
       builder.setOverrideForType(
           new TrackSelectionOverride(
-              trackGroupInfo.getMediaTrackGroup(), language.getTrack()));
+              trackGroupInfo.getMediaTrackGroup(), language.getTrackIndex()));
 
       trackSelector.setParameters(builder.build());
     }
@@ -1091,7 +1091,7 @@ public class ExoVideoPlayer implements Player.Listener {
     if (language != null) {
       Tracks trackGroupArray = player.getCurrentTracks();
       trackGroupArray.getGroups().stream()
-          .filter(t -> Objects.equals(t.getTrackFormat(language.getTrack()).language, language.getKey()))
+          .filter(t -> Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
           .findFirst()
           .ifPresent(
               group -> {
@@ -1099,7 +1099,7 @@ public class ExoVideoPlayer implements Player.Listener {
                 builder.setTrackTypeDisabled(1, false);
                 builder.setOverrideForType(
                     new TrackSelectionOverride(
-                        group.getMediaTrackGroup(), language.getTrack()));
+                        group.getMediaTrackGroup(), language.getTrackIndex()));
               });
     }
     trackSelector.setParameters(builder.build());
