@@ -50,8 +50,8 @@ class PlaybackSettingsPreferenceFragment : LeanbackPreferenceFragmentCompat() {
     private fun addAudioLanguagePreference() {
         // These are one-time LiveData reads, not observed. The entry reflects the values at
         // adapter build time, and a null or empty list adds no language entry.
-        val availableLanguages = audioLanguageViewModel.availableLanguages.value
-        val currentLanguage = audioLanguageViewModel.currentLanguage.value
+        val availableLanguages = audioLanguageViewModel.audioLanguages.value
+        val currentLanguage = audioLanguageViewModel.selectedLanguage.value
 
         if (!availableLanguages.isNullOrEmpty()) {
             val context: Context = requireContext()
@@ -59,7 +59,7 @@ class PlaybackSettingsPreferenceFragment : LeanbackPreferenceFragmentCompat() {
             audioLanguagePreference.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
                     availableLanguages.firstOrNull { it.id.toString() == newValue }?.also { selectedLanguage ->
-                        audioLanguageViewModel.setLanguage(selectedLanguage)
+                        audioLanguageViewModel.selectLanguage(selectedLanguage)
                         analyticsTracker.trackEvent("", "Player language <${selectedLanguage.audioDisplayName}>", "Live TV")
                     }
                     return@OnPreferenceChangeListener true
