@@ -87,8 +87,8 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
             String launchMenu = intent.getStringExtra("launch_menu");
             profileViewModel.selectNavItem(launchMenu);
         }
-        logoutPresenter = new LogoutPresenter(AppComponents.getAppManager().getLogoutRepository(),
-                AppComponents.getAppManager().getLogoutApi());
+        logoutPresenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(),
+                AppComponents.getAppManager().getDownloadStore());
         logoutPresenter.attachView(this);
         // Every NetworkEvent starts a logout.
         logoutSubscription = EventBus.getInstance()

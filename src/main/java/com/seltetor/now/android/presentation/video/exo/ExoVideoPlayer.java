@@ -620,7 +620,7 @@ public class ExoVideoPlayer implements Player.Listener {
             .appendQueryParameter("gdpr_pd", "0")
             .appendQueryParameter("pid", accountComponent.getRequestFactory().getProfileId())
             .appendQueryParameter(
-                "dcid", appConfig.provideDeviceInfoService().isTv() ? "leanback_android" : "android")
+                "dcid", appConfig.provideDeviceInfoService().isAndroidTv() ? "leanback_android" : "android")
             .appendQueryParameter("pf", "android_" + android.os.Build.VERSION.RELEASE)
             .appendQueryParameter("ifa", advertisingId)
             .appendQueryParameter("t", buildParamsString());

@@ -25,7 +25,7 @@ public class VideoPlayerBuilder {
     public ExoVideoPlayer build() {
         return new ExoVideoPlayer(context, null, playerListener,
                 httpClient, url, autoPlay,
-                NetworkModule.analyticsConfigHolder.getSettings(),NetworkModule.analyticsConfigHolder, AppComponents.getAppManager());
+                NetworkModule.analyticsConfigHolder.getSettings(),NetworkModule.INSTANCE, AppComponents.getAppManager());
     }
 
     public VideoPlayerBuilder setUrl(String url) {

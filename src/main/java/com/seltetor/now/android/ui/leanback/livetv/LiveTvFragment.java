@@ -135,7 +135,7 @@ public class LiveTvFragment extends Fragment
             {
                 AnalyticsListener.RequestParamsBuilder setType = pageInfo.copy();
                 setType.setName(eventTitleView.getText().toString());
-                AppComponents.getAppManager().getNavigationHandler(requireActivity()).openChannel(viewHolder.getChannel(), setType, null);
+                AppComponents.getAppManager().getNavigator(requireActivity()).playChannel(viewHolder.getChannel(), setType, null);
                 AppComponents.getAppManager().getAnalytics().trackChannelSelected(viewHolder.getChannel(), setType);
             }
         }, (ChannelAdapter.ChannelViewHolder holder, View view, boolean hasFocus) -> bindChannel(holder.getChannel()));

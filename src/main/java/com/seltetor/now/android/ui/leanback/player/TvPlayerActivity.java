@@ -240,7 +240,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
   };
   private final Runnable devicesRunnable = () -> {
-    Intent intent = new Intent(AppComponents.getInstance().getFeatureConfig(), MainActivity.class);
+    Intent intent = new Intent(AppComponents.getInstance(), MainActivity.class);
     intent.putExtra("launch_menu", "settings");
     intent.putExtra("menu_option", getString(R.string.tv_settings_manage_devices));
     // The task is cleared so the settings screen replaces the player, which also finishes.

@@ -144,8 +144,8 @@ public class SignOutFragment extends Fragment implements LogoutContract.View {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new LogoutPresenter(AppComponents.getAppManager().getAuthRepository(),
-                AppComponents.getAppManager().getDownloadRepository());
+        presenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(),
+                AppComponents.getAppManager().getDownloadStore());
         presenter.attachView(this);
     }
 
