@@ -310,7 +310,7 @@ public class ErrorHandler {
 
             // Does not use showErrorDialogMessage: it builds a three-part message and attaches an
             // intent for the navigator's login activity class.
-            Class authActivity = AppComponents.getAppManager().getNavigator(context).getLoginActivityClass();
+            Class authActivity = AppComponents.getAppManager().getNavigator(context).getSecondaryClass();
             errorDialogStateBuilder.setTitle(appPreferences.getRegion());
             String httpErrorString = String.format("%1$s %2$s %3$s",
                 context.getString(video_authorisation_http_error, lastWatched),
@@ -423,7 +423,7 @@ public class ErrorHandler {
             }
         } else if (e instanceof CredentialsInvalidException
             || e instanceof ConnectNotLoggedInException) {
-            Class authActivity = AppComponents.getAppManager().getNavigator(context).getLoginActivityClass();
+            Class authActivity = AppComponents.getAppManager().getNavigator(context).getSecondaryClass();
 
             actionItemBuilder.setIntent(new Intent(context.getApplicationContext(), authActivity));
             // Visible whatever the error-report setting, unlike items that pass through
@@ -595,7 +595,7 @@ public class ErrorHandler {
 
             populateActionItemMessage(aib, error_string);
 
-            Class authActivity = AppComponents.getAppManager().getNavigator(context).getLoginActivityClass();
+            Class authActivity = AppComponents.getAppManager().getNavigator(context).getSecondaryClass();
 
             aib.setIntent(new Intent(context.getApplicationContext(), authActivity));
         } else if (error instanceof HttpException) {

@@ -150,7 +150,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
             builder.setId("Search");
             builder.setType("Catch Up");
 
-            AppComponents.getAppManager().getCardNavigator(getActivity()).openCard(card, builder);
+            AppComponents.getAppManager().getNavigator(getActivity()).openVideoDetail(card, builder);
 
             // A CATCH_UP card's data must be an EditorialItem, or this cast throws. The same
             // builder (id "Search", type "Catch Up") is used for both navigation and tracking.

@@ -114,7 +114,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         // Auth failures leave this screen for login and show no panel.
         if (throwable instanceof ConnectNotLoggedInException || throwable instanceof CredentialsInvalidException) {
             final Navigator navigator = AppComponents.getAppManager().getNavigator(requireActivity());
-            navigator.showLogin(requireActivity());
+            navigator.openLogin(requireActivity());
             return;
         }
 

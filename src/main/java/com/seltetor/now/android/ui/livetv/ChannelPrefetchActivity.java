@@ -49,7 +49,7 @@ public class ChannelPrefetchActivity extends FragmentActivity {
             AnalyticsListener.RequestParamsBuilder actionPayload = new AnalyticsListener.RequestParamsBuilder();
             actionPayload.setId(method);
             AppComponents.getAppManager().getNavigator(this)
-                .startPlayback(asyncResult.getData(), actionPayload, null, org.threeten.bp.Duration.ZERO, null);
+                .playVideo(asyncResult.getData(), actionPayload, null, org.threeten.bp.Duration.ZERO, null);
             // Finishing after playback starts keeps this screen out of the back stack.
             finish();
         });

@@ -340,7 +340,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
             CatchupDetails details = (CatchupDetails) card.getData();
             AppComponents.getAppManager().getAnalytics().trackCardClick(details.video, params, details.program);
 
-            AppComponents.getAppManager().getNavigator(requireActivity()).openCard(card, params);
+            AppComponents.getAppManager().getNavigator(requireActivity()).openVideoDetail(card, params);
         }
     }
 

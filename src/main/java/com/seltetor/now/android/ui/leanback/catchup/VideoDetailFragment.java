@@ -562,7 +562,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                         //Tracking
                         AppComponents.getAppManager().getTracker().trackEditorialClick(editorialItem, analyticsClone);
 
-                        AppComponents.getAppManager().getNavigator(requireActivity()).openCard(card, analyticsClone);
+                        AppComponents.getAppManager().getNavigator(requireActivity()).openVideoDetail(card, analyticsClone);
                     });
                     // Copied into a final local because numOfEpisodeGroups keeps changing after
                     // the lambda is created.
@@ -595,7 +595,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
 
         // Authentication failures open the login screen instead of the retry panel.
         if ((throwable instanceof CredentialsInvalidException || throwable instanceof ConnectNotLoggedInException)) {
-            AppComponents.getAppManager().getNavigator(requireContext()).showLogin(requireActivity());
+            AppComponents.getAppManager().getNavigator(requireContext()).openLogin(requireActivity());
             return;
         }
 

@@ -37,7 +37,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         // Each preference key must exist in preferences_developer_tv; otherwise findPreference
         // yields null here.
         findPreference("pref_remote_config").setOnPreferenceClickListener(preference -> {
-            AppComponents.getAppManager().getNavigator(requireContext()).showRemoteConfig();
+            AppComponents.getAppManager().getNavigator(requireContext()).openRemoteConfig();
             return true;
         });
 

@@ -215,7 +215,7 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
 
     @Override
     public void showLoginScreen() {
-        AppComponents.getAppManager().getNavigator(requireActivity()).showLogin(requireActivity());
+        AppComponents.getAppManager().getNavigator(requireActivity()).openLogin(requireActivity());
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SignOutFragment extends Fragment implements LogoutContract.View {
         Toast.makeText(activity, getText(StringRes.signout_success) , Toast.LENGTH_LONG).show();
         // Restarts at the navigator's start activity, and finishAffinity closes this task's
         // activities so back cannot return to signed-in screens.
-        final Intent intent = new Intent(activity, AppComponents.getAppManager().getNavigator(activity).getStartActivityClass());
+        final Intent intent = new Intent(activity, AppComponents.getAppManager().getNavigator(activity).getSplashClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         activity.finishAffinity();

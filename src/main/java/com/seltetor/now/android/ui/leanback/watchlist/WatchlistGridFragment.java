@@ -123,7 +123,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         // Credential errors go to login and leave the grid and progress views as they are; any
         // other error hides both and shows the retry panel.
         if (error instanceof CredentialsInvalidException || error instanceof ConnectNotLoggedInException) {
-            AppComponents.getAppManager().getNavigator(activity).showLogin(activity);
+            AppComponents.getAppManager().getNavigator(activity).openLogin(activity);
         } else {
             gridDockView.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
 
             AppComponents.getAppManager().getAnalytics().trackCatchupClicked(catchupDetails.video, requestParamsBuilder, catchupDetails.program);
 
-            AppComponents.getAppManager().getNavigator(requireActivity()).openCard(card, requestParamsBuilder);
+            AppComponents.getAppManager().getNavigator(requireActivity()).openVideoDetail(card, requestParamsBuilder);
         }
     }
 }
