@@ -89,7 +89,7 @@ class AppComponents : Application() {
 
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 
-    fun createEventService() = appManager.createEventService()
+    fun createEventService() = appManager.createCatchupRepository()
 
     companion object {
 

@@ -47,13 +47,13 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
 
         nextEpisodeRepository = AutoPlayNextEpisodeRepositoryImpl(
             provider.loginRepository,
-            provider.retrofitInstance.create(AutoPlayNextEpisodeService::class.java)
+            AppComponents.getAppManager().retrofit.create(AutoPlayNextEpisodeService::class.java)
         )
 
         // The instance is not kept
         TryThisEditorialsRepository(
             provider.loginRepository,
-            provider.retrofitInstance.create(TryThisEditorialsService::class.java)
+            AppComponents.getAppManager().retrofit.create(TryThisEditorialsService::class.java)
         )
     }
 
@@ -79,7 +79,7 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
         // Unlike loadNextEpisode, the returned subscription is not kept, so onCleared does not
         // reach this request.
         AppComponents.getInstance()
-            .createEventService().getTryThisEditorialGroups(videoId)
+            .createEventService().getSimilarEditorials(videoId)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(tryThisSubscriber)
