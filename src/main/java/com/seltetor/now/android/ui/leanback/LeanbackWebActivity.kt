@@ -201,8 +201,8 @@ class LeanbackWebActivity : AppCompatActivity() {
             runOnUiThread {
                 // The channel code is stored before the player is started.
                 viewModel.setLastChannelId(channelCode)
-                AppComponents.getInstance().getPlayer(context)
-                    .playChannel(channelId)
+                AppComponents.getInstance().getNavigator(context)
+                    .openChannel(channelId)
             }
         }
 
@@ -211,8 +211,8 @@ class LeanbackWebActivity : AppCompatActivity() {
             Timber.i(videoId)
             runOnUiThread {
                 viewModel.setLastChannelId(channelCode)
-                AppComponents.getInstance().getPlayer(context)
-                    .playVideo(videoId, autoLaunch)
+                AppComponents.getInstance().getNavigator(context)
+                    .openVideoPrefetch(videoId, autoLaunch)
             }
         }
 
