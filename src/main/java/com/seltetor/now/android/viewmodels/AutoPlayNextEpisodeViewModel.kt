@@ -47,13 +47,13 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
 
         nextEpisodeRepository = AutoPlayNextEpisodeRepositoryImpl(
             provider.loginRepository,
-            provider.retrofitInstance.create(AutoPlayNextEpisodeService::class.java)
+            AppComponents.getAppManager().retrofit.create(AutoPlayNextEpisodeService::class.java)
         )
 
         // The instance is not kept
         TryThisEditorialsRepository(
             provider.loginRepository,
-            provider.retrofitInstance.create(TryThisEditorialsService::class.java)
+            AppComponents.getAppManager().retrofit.create(TryThisEditorialsService::class.java)
         )
     }
 
