@@ -12,7 +12,7 @@ public class TrackingTarget implements Trackable {
 	 */
 	public final AdTrackingRegistry state = new AdTrackingRegistry();
 	
-	public com.velmenix.pulse.j0 offset;
+	public OffsetEvent offset;
     
     /**
      * The ad that contains this target.

@@ -22,7 +22,7 @@ public class Ad implements Trackable {
     public String title, description;
     public String advertiser;
     public String creativeId;
-    public String adSystem;
+    public StringPair adSystem;
     public String adSystemName;
 
     public AdType type;
@@ -89,4 +89,9 @@ public class Ad implements Trackable {
     public AdTrackingRegistry getState() {
         return trackingState;
     }
+
+    /**
+     * The ad's categories (VAST Category elements of an inline ad).
+     */
+    public List<Category> categories = new ArrayList<Category>();
 }

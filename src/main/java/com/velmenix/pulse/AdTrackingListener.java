@@ -35,4 +35,13 @@ public class AdTrackingListener implements Trackable {
     public void onMediaFile(URL mediaUrl) {}
 
     public void onUrlTracked(String url) {}
+
+    /**
+     * The VerificationParameters text of this verification, or null.
+     */
+    public String verificationParameters;
+
+    public void setVerificationParameters(String verificationParameters) {
+        this.verificationParameters = verificationParameters;
+    }
 }

@@ -59,4 +59,17 @@ public class MediaConfig extends TrackingTarget {
     AFTER_FIRST_COMPLETION
   }
 
+  /**
+   * The VAST creative's id attribute (the inherited int id is the SDK's own numbering).
+   */
+  public String id;
+  public int sequence;
+  /**
+   * The creative's tracking registry under the name the parser uses.
+   */
+  public final adsdk.internal.core.AdTrackingRegistry trackingState = state;
+  public URL clickThroughUrl;
+  public float duration;
+  public SessionInfo universalAdId;
+  public String creativeExtension;
 }

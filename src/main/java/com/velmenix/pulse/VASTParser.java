@@ -137,7 +137,7 @@ public class VASTParser {
     public StringPair adSystem;
     public EventAdapter currentSurvey;
     public int skipDepth;
-    public List<MediaFile> mediaFiles;
+    public List<MediaFile2> mediaFiles;
     public boolean ticketEmpty;
     public boolean hasVastRoot;
     public boolean hasAdTitle;
@@ -159,7 +159,7 @@ public class VASTParser {
       verifications = new ArrayList<AdTrackingListener>();
       creatives = new ArrayList<TrackingTarget>();
       cacheBustingEnabled = cacheBusting;
-      mediaFiles = new ArrayList<MediaFile>();
+      mediaFiles = new ArrayList<MediaFile2>();
     }
 
     @Override
@@ -669,13 +669,13 @@ public class VASTParser {
             throw new VASTException(ErrorCodes.CODE_15,
                 "Media file is missing delivery method.");
           }
-          MediaFile.DeliveryType tmpDeliveryType;
+          MediaFile2.DeliveryType tmpDeliveryType;
           // Delivery is matched without regard to case; any value other than progressive or
           // streaming fails the ticket.
           if (deliveryType.compareToIgnoreCase("progressive") == 0) {
-            tmpDeliveryType = MediaFile.DeliveryType.PROGRESSIVE;
+            tmpDeliveryType = MediaFile2.DeliveryType.PROGRESSIVE;
           } else if (deliveryType.compareToIgnoreCase("streaming") == 0) {
-            tmpDeliveryType = MediaFile.DeliveryType.STREAMING;
+            tmpDeliveryType = MediaFile2.DeliveryType.STREAMING;
           } else {
             throw new VASTException(
                 ErrorCodes.CODE_15,
@@ -686,7 +686,7 @@ public class VASTParser {
           // apiFramework is stored as the codec.
           String codec = mediaAttributes.get("apiFramework");
 
-          MediaFile mediaFile = new MediaFile();
+          MediaFile2 mediaFile = new MediaFile2();
 
           mediaFile.setUri(url);
           mediaFile.setWidth(width);
@@ -712,7 +712,7 @@ public class VASTParser {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           // Unknown event names are kept as custom tracking under their trimmed name.
           if (event == TrackingEvent.custom)
-            currentCreative.trackingState.addCustomTracking(eventName.trim(), 
+            currentCreative.trackingState.addCustomUrl(eventName.trim(), 
                                  readUrl("Tracking event has malformed URL.", true), false);
           else if (event == TrackingEvent.creativeProgress) {
             OffsetEvent.OffsetType offsetType = OffsetEvent.OffsetType.TIME;
@@ -729,10 +729,10 @@ public class VASTParser {
             }else
               offset = JsonUtils.parseTime(eventOffset);
 
-            currentCreative.trackingState.addProgressTracking(offset, offsetType,
+            currentCreative.trackingState.addOffsetUrl(offset, offsetType,
                                  readUrl("Progress tracking event has malformed URL.", true), false);
           }else
-            currentCreative.trackingState.addTracking(event,
+            currentCreative.trackingState.addUrl(event,
                                  readUrl("Tracking event has malformed URL.", true), false);
         }
         state = ParseState.LINEAR_TRACKING_EVENTS;
@@ -746,7 +746,7 @@ public class VASTParser {
         state = ParseState.LINEAR_VIDEO_CLICKS;
         break;
       case LINEAR_VIDEO_CLICKS_CLICKTRACKING:
-        currentCreative.trackingState.addTracking( TrackingEvent.creativeClickThrough,
+        currentCreative.trackingState.addUrl( TrackingEvent.creativeClickThrough,
             readUrl("Creative clickthrough tracking has malformed URL.", true), false);
         state = ParseState.LINEAR_VIDEO_CLICKS;
         break;
@@ -907,11 +907,11 @@ public class VASTParser {
         if (!inAdVerifications) {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentAd.trackingState
-          .addTracking(event, readUrl(
+          .addUrl(event, readUrl(
               "Viewable tag has malformed URL.", true), false);
         } else if (inAdVerifications && !isWrapper){
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
-          currentVerification.getTrackingState().addTracking(event, 
+          currentVerification.getState().addUrl(event, 
               readUrl("Viewable tag under AdVerification has malformed URL.", true), false);
         }
         state = ParseState.INLINE_VIEWABLEIMPRESSION;
@@ -920,13 +920,13 @@ public class VASTParser {
         if (!inAdVerifications) {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentAd.trackingState
-          .addTracking(event, readUrl(
+          .addUrl(event, readUrl(
               "NotViewable tag has malformed URL.", true), false);
         }
 
         if (inAdVerifications && !isWrapper){
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
-          currentVerification.getTrackingState().addTracking(event,
+          currentVerification.getState().addUrl(event,
               readUrl("NotViewable tag under AdVerification has malformed URL.", true), false);
         }
         state = ParseState.INLINE_VIEWABLEIMPRESSION;
@@ -935,10 +935,10 @@ public class VASTParser {
         if (!inAdVerifications) {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentAd.trackingState
-          .addTracking(event, readUrl("viewableUndetermined tag has malformed URL.", true), false);
+          .addUrl(event, readUrl("viewableUndetermined tag has malformed URL.", true), false);
         } else if (inAdVerifications && !isWrapper){
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
-          currentVerification.getTrackingState().addTracking(event,
+          currentVerification.getState().addUrl(event,
               readUrl("viewableUndetermined tag under AdVerification has malformed URL.", true), false);
         }
         state = ParseState.INLINE_VIEWABLEIMPRESSION;
@@ -980,7 +980,7 @@ public class VASTParser {
         state = ParseState.INLINE_ADVERIFICATION_VERIFICATION;
         break;
       case ADVERIFICATION_TRACKING_EVENT:
-        currentVerification.trackingState.addTracking(TrackingEvent.verificationNotExecuted,
+        currentVerification.getState().addUrl(TrackingEvent.verificationNotExecuted,
             readUrl("verificationNotExecuted tag has malformed URL.", true), false);
         state = ParseState.ADVERIFICATION_TRACKING_EVENTS;
         break;
@@ -1022,13 +1022,13 @@ public class VASTParser {
         break;
       case ERROR:
         currentAd.trackingState
-        .addTracking(TrackingEvent.error, 
+        .addUrl(TrackingEvent.error, 
            readUrl("Ad Error tag has malformed URL.", true), false);
         state = ParseState.INLINE_OR_WRAPPER;
         break;
       case IMPRESSION:
         currentAd.trackingState
-        .addTracking(TrackingEvent.adImpression, 
+        .addUrl(TrackingEvent.adImpression, 
            readUrl("Ad Impression tag has malformed URL.", true), false);
         state = ParseState.INLINE_OR_WRAPPER;
         break;
@@ -1051,7 +1051,7 @@ public class VASTParser {
       case VAST_ERROR:
         currentAd = new Ad();
         currentAd.type = AdType.INVENTORY;
-        currentAd.trackingState.addTracking(TrackingEvent.error, readUrl("VAST Error tag has invalid URL.", false), false);
+        currentAd.trackingState.addUrl(TrackingEvent.error, readUrl("VAST Error tag has invalid URL.", false), false);
         state = ParseState.VAST;
         break;
       case VAST:
@@ -1098,17 +1098,17 @@ public class VASTParser {
         // moved to the error tracking.
         if (isHouseAdSystem) {
           if (currentAd.redirectUrl == null
-              && !currentAd.trackingState.hasTracking(TrackingEvent.error)) {
+              && !currentAd.trackingState.hasEvent(TrackingEvent.error)) {
             currentAd.id = null;
             currentAd.type = AdType.INVENTORY;
 
             // Impression URLs are copied to error tracking and then removed, so only error
             // tracking fires for this ad.
-            for (URL url : currentAd.trackingState.getTracking(TrackingEvent.adImpression).urls) {
-              currentAd.trackingState.addTracking(TrackingEvent.error, url, false);
+            for (URL url : currentAd.trackingState.getEvent(TrackingEvent.adImpression).urls) {
+              currentAd.trackingState.addUrl(TrackingEvent.error, url, false);
             }
 
-            currentAd.trackingState.removeTracking(TrackingEvent.adImpression);
+            currentAd.trackingState.removeEvent(TrackingEvent.adImpression);
             // A converted house ad skips the checks below.
             return;
           }
@@ -1139,7 +1139,7 @@ public class VASTParser {
             throw new VASTException(ErrorCodes.CODE_14,
                 "Ad has no creatives.");
           }
-          if (!this.currentAd.trackingState.hasTracking(TrackingEvent.adImpression)) {
+          if (!this.currentAd.trackingState.hasEvent(TrackingEvent.adImpression)) {
             throw new VASTException(ErrorCodes.CODE_14,
                 "Ad has no impression tracking.");
           }
