@@ -25,7 +25,7 @@ public class AdBreak implements SessionConfig {
     public interface Listener {
     }
 
-    public com.velmenix.pulse.w context;
+    public com.velmenix.pulse.Pulse context;
     public List<com.velmenix.pulse.Ad> ads;
     public AdRequestSettings.AdBreakType breakType;
     public SessionListener session;
@@ -38,7 +38,7 @@ public class AdBreak implements SessionConfig {
     public ManagedAd managedAd;
     public int index = -1;
 
-    public AdBreak(com.velmenix.pulse.w context, List<com.velmenix.pulse.Ad> ads) {
+    public AdBreak(com.velmenix.pulse.Pulse context, List<com.velmenix.pulse.Ad> ads) {
         this.context = context;
         this.ads = ads;
         com.velmenix.pulse.AdRequester requester = com.velmenix.pulse.Pulse.SingletonHolder.instance.request;

@@ -1,6 +1,6 @@
 package adsdk.internal.core;
 
-import com.velmenix.pulse.b0;
+import com.velmenix.pulse.CompletionListener;
 import com.velmenix.pulse.AdRequestSettings;
 import com.velmenix.pulse.ContentMetadata;
 import java.util.ArrayList;

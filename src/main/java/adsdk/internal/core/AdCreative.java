@@ -1,6 +1,7 @@
 package adsdk.internal.core;
 
-import com.velmenix.pulse.g0;
+import com.velmenix.pulse.MediaConfig;
+import pulse.sdk.core.AdTracker;
 import java.util.List;
 
 /**
@@ -10,5 +11,12 @@ public class AdCreative extends MediaConfig {
   public String adSystemName;
   public String adTitleText;
   public String adDescription;
-  public List<g0> trackers;
+  public List<AdTracker> trackers;
+  /**
+   * A companion creative: its id, its resources, and the ad server's custom ad id and zone.
+   */
+  public String companionId;
+  public List<com.velmenix.pulse.AdResource> resources;
+  public String customAid;
+  public String zone;
 }

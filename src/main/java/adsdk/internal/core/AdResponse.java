@@ -38,4 +38,12 @@ public class AdResponse implements Trackable {
     public long getDurationMillis() {
         return this.startMillis - this.endMillis;
     }
+
+    /**
+     * The server's timestamp of the session response, its preload hint and the local time the
+     * response was parsed.
+     */
+    public long timestamp;
+    public int timeToPreloadNextAd;
+    public long creationTime;
 }

@@ -19,7 +19,7 @@ public class AdScheduler implements Marker
     /**
      * Shared with every AdBreak and pause ad this scheduler builds.
      */
-    public com.velmenix.pulse.w session;
+    public com.velmenix.pulse.Pulse session;
 
     /**
      * Pending breaks keyed by the trigger of their first condition. findAds removes a break once
@@ -45,7 +45,7 @@ public class AdScheduler implements Marker
      */
     public int adCount = 0;
 
-    public AdScheduler(com.velmenix.pulse.w session){
+    public AdScheduler(com.velmenix.pulse.Pulse session){
         this.session =session;
         breaksByType = new HashMap<com.velmenix.pulse.AdCondition.ConditionTrigger, ArrayList<AdBreak2>>();
         playedBreaks = new HashSet<AdBreak2>();

@@ -9,17 +9,17 @@ import java.util.Collections;
  * move to DuringContentPause or DuringAdBreak, and it ends in Done. A call that arrives in the
  * wrong state is reported through reportIllegal and leaves the state unchanged.
  */
-public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionListener, com.velmenix.pulse.t.a {
+public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.SessionListener, com.velmenix.pulse.t.a {
     public AdResponse adResponse;
     public AdBreak adBreak;
     public com.velmenix.pulse.AdError cancelledError;
     public boolean cancelled = false;
-    public com.velmenix.pulse.w context;
+    public com.velmenix.pulse.Pulse context;
     public ArrayList<AdConfig> queuedRequests;
     public AdConfig pauseRequest;
     public boolean pauseAdPending = false;
     public AdConfig extensionRequest;
-    public com.velmenix.pulse.c0 listener;
+    public com.velmenix.pulse.AdEventListener listener;
     public PlaybackPosition playbackPosition;
     public SessionState state = SessionState.ManagedSessionStateBeforeStart;
     public ContentState contentState = ContentState.ContentStatePre;
@@ -49,7 +49,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
      * The first request starts here, so pendingRequest may already be set when the session start
      * arrives.
      */
-    public ContentAdSession(com.velmenix.pulse.w newContext, com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, Marker callback) {
+    public ContentAdSession(com.velmenix.pulse.Pulse newContext, com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, Marker callback) {
         this.context = newContext;
         this.loader = newContext.a();
         this.tracker = this.context.e();
@@ -149,7 +149,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     }
 
     @Override
-    public void d(com.velmenix.pulse.c0 newListener) {
+    public void d(com.velmenix.pulse.AdEventListener newListener) {
         // The listener is replaced even when the start is rejected, so the new listener gets the
         // error.
         this.listener = newListener;
@@ -314,7 +314,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
         this.state = SessionState.ManagedSessionStateDone;
     }
 
-    public void queueRequest(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, AdConfig.ExtensionType extension, com.velmenix.pulse.b0 callback) {
+    public void queueRequest(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, AdConfig.ExtensionType extension, com.velmenix.pulse.CompletionListener callback) {
         AdConfig req = new AdConfig();
         AdConfig newConfig = new AdConfig(content, settings, extension, callback);
         req.mergeFrom(newConfig);
@@ -323,7 +323,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     }
 
     @Override
-    public void i(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, com.velmenix.pulse.b0 callback) {
+    public void i(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, com.velmenix.pulse.CompletionListener callback) {
         AdConfig adConfig = new AdConfig(content, settings, AdConfig.ExtensionType.EXTENSION_REQUESTED, callback);
         this.extensionRequest = adConfig;
         // The extension reuses the pause request's content and settings when both exist. It is
@@ -444,7 +444,7 @@ public class ContentAdSession implements com.velmenix.pulse.a0, AdBreak.SessionL
     }
 
     @Override
-    public void b(com.velmenix.pulse.z session) {
+    public void b(com.velmenix.pulse.AdHandle session) {
         if (this.listener != null) {
             Logger.log("Pulse session signaled start pause ad display.");
             this.listener.v(session);

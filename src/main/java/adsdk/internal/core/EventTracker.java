@@ -19,7 +19,7 @@ public class EventTracker {
      * Skipped once the creative's ad has an error. Each progress event fires once, with fired set
      * before its URLs go out.
      */
-    public void trackProgress(final float timeInSeconds, final com.velmenix.pulse.n creative) {
+    public void trackProgress(final float timeInSeconds, final com.velmenix.pulse.MediaConfig creative) {
         if (creative.c.F.isEventDone(TrackingEvent.error)) {
 			reportAfterError(TrackingEvent.creativeProgress, creative);
 			return;

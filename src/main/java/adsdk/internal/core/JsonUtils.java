@@ -59,6 +59,11 @@ public final class JsonUtils {
         EVENTS.put("slotstart", TrackingEvent.slotStart);
     }
 
+    /**
+     * Where parse warnings are dispatched; none when null.
+     */
+    public static EventDispatcher errorReporter;
+
     private JsonUtils() {
     }
 

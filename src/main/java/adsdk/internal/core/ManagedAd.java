@@ -1,13 +1,13 @@
 package adsdk.internal.core;
 
-import com.velmenix.pulse.d0;
+import com.velmenix.pulse.ContentPlayer;
 import com.velmenix.pulse.AdRequester;
 import com.velmenix.pulse.AdErrorType;
 import com.velmenix.pulse.AdError;
-import com.velmenix.pulse.n;
-import com.velmenix.pulse.q;
+import com.velmenix.pulse.MediaConfig;
+import com.velmenix.pulse.MediaFile2;
 import com.velmenix.pulse.r;
-import com.velmenix.pulse.w;
+import com.velmenix.pulse.Pulse;
 import com.velmenix.pulse.AdErrorReason;
 import java.net.URL;
 import java.util.ArrayList;

@@ -18,4 +18,9 @@ public class SessionState implements Trackable {
         // Returns a read-only view. actions must be set first, because a null list throws here.
         return Collections.unmodifiableList(actions);
     }
+
+    /**
+     * The insertion point (break) this sequence belongs to.
+     */
+    public AdBreak2 adBreak;
 }

@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.velmenix.pulse.Ad;
-import com.velmenix.pulse.h0;
+import com.velmenix.pulse.MediaResource;
 import com.velmenix.pulse.AdCondition;
 import com.velmenix.pulse.AdError;
-import com.velmenix.pulse.k_2;
-import com.velmenix.pulse.m_2;
-import com.velmenix.pulse.n;
+import com.velmenix.pulse.StringResource;
+import com.velmenix.pulse.UrlSource;
+import com.velmenix.pulse.MediaConfig;
 import com.velmenix.pulse.PulseEvent;
-import com.velmenix.pulse.q;
+import com.velmenix.pulse.MediaFile2;
 import com.velmenix.pulse.ValueCondition;
 
 public class VastAdParser {
@@ -180,13 +180,13 @@ public class VastAdParser {
                 // html resource, has a value
                 String value = obj.getJSONObject("htmlResource").getString("value");
                 if (value != null) {
-                    resources.add(new k_2(value));
+                    resources.add(new StringResource(value));
                 }
             } else if (obj.has("iframeResource")) {
                 // iframe resource, has a value
                 URL url = parseUrl(obj.getString("iframeResource"));
                 if (url != null) {
-                    resources.add(new m_2(url));
+                    resources.add(new UrlSource(url));
                 }
             } else if (obj.has("staticResource")) {
                 // static resource, has a value and type
@@ -215,7 +215,7 @@ public class VastAdParser {
                 if (value != null) {
                     // A static resource without a readable URL is dropped even when type and
                     // click-through are present.
-                    resources.add(new h0(clickthrough, type, value));
+                    resources.add(new MediaResource(clickthrough, type, value));
                 }
             }
         } catch (JSONException e) {
@@ -259,31 +259,31 @@ public class VastAdParser {
      * Reads ad-level settings from adInfo. Missing "timeout" yields 0 and missing "startAdTimeout"
      * yields 4; the three flags default to false.
      */
-    public final void parseAdAttributes(a ad, JSONObject adInfo) {
-        ad.j = JsonUtils.parseFloat(adInfo.optString("timeout", "0"));
-        ad.m = adInfo.optString("customaid");
-        ad.n = adInfo.optString("cid");
-        ad.o = adInfo.optString("customcid");
-        ad.p = adInfo.optString("gid");
-        ad.q = adInfo.optString("customgid");
-        ad.r = adInfo.optBoolean("allowLinearModeChange", false);
-        ad.s = adInfo.optBoolean("exclusive", false);
-        ad.t = adInfo.optBoolean("countdown", false);
+    public final void parseAdAttributes(Ad ad, JSONObject adInfo) {
+        ad.duration = JsonUtils.parseFloat(adInfo.optString("timeout", "0"));
+        ad.customAid = adInfo.optString("customaid");
+        ad.cid = adInfo.optString("cid");
+        ad.customCid = adInfo.optString("customcid");
+        ad.gid = adInfo.optString("gid");
+        ad.customGid = adInfo.optString("customgid");
+        ad.allowLinearModeChange = adInfo.optBoolean("allowLinearModeChange", false);
+        ad.exclusive = adInfo.optBoolean("exclusive", false);
+        ad.countdown = adInfo.optBoolean("countdown", false);
 
         // get the ad variant
         String adVariant = adInfo.optString("variant").toLowerCase();
         // Lowercased first, so "Normal" counts as normal; any other non-empty variant is treated
         // as sponsor.
-        ad.c = (adVariant != "") ?
-                (adVariant.equals("normal") ? a.b_2.VARIANT_NORMAL : a.b_2.VARIANT_SPONSOR)
-                : a.b_2.VARIANT_NORMAL;
+        ad.variant = (adVariant != "") ?
+                (adVariant.equals("normal") ? Ad.AdVariant.VARIANT_NORMAL : Ad.AdVariant.VARIANT_SPONSOR)
+                : Ad.AdVariant.VARIANT_NORMAL;
 
         // get startAdTimeout. Defaults to 4.
-        ad.k = JsonUtils.parseFloat(adInfo.optString("startAdTimeout", "4"));
+        ad.timeout = JsonUtils.parseFloat(adInfo.optString("startAdTimeout", "4"));
 
         // get request type
         if (adInfo.optString("requestType").equals("lazy"))
-            ad.u = false;
+            ad.ready = false;
 
         // get report tracking URL
         URL reportUrl = null;
@@ -296,7 +296,7 @@ public class VastAdParser {
         }
 
         if (reportUrl != null) {
-            ad.F.d(TrackingEvent.REPORT, reportUrl, true);
+            ad.trackingState.addUrl(TrackingEvent.report, reportUrl, true);
         }
     }
 
@@ -334,9 +334,9 @@ public class VastAdParser {
                         // add URL as an alternative
                         TrackingEvent e = JsonUtils.parseTrackingEvent(event);
                         if (e == TrackingEvent.custom) {
-                            trackable.getState().j(event, url, true);
+                            trackable.getState().addCustomUrl(event, url, true);
                         } else {
-                            trackable.getState().d(e, url, true);
+                            trackable.getState().addUrl(e, url, true);
                         }
                     }
                 }
@@ -368,8 +368,8 @@ public class VastAdParser {
         AdResponse response = new AdResponse();
 
         // get tid
-        response.id = JsonUtils.getString(responseJson, "tid", "Session has no id.");
-        if (response.id == null) {
+        response.adId = JsonUtils.getString(responseJson, "tid", "Session has no id.");
+        if (response.adId == null) {
             throw new SessionException(AdError.ErrorCodes.CODE_13, "Session has no id.");
         }
 
@@ -441,7 +441,7 @@ public class VastAdParser {
                             // parse slot tracking events
                             parseTrackingEvents(slot, sessionState);
 
-                            List<a> parsedAds = new ArrayList<>();
+                            List<Ad> parsedAds = new ArrayList<>();
                             if (ads != null) {
                                 for (int k = 0; k < ads.length(); k++) {
                                     JSONObject ad = JsonUtils.getObjectAt(ads, k, "Ad list contains invalid value.");
@@ -449,7 +449,7 @@ public class VastAdParser {
                                         continue;
                                     }
 
-                                    a parsedAd = null;
+                                    Ad parsedAd = null;
                                     JSONObject adInLine = JsonUtils.getObject(ad, "inLine", "Ad has no inLine data.");
                                     if (adInLine != null) {
                                         // Only the presence of a "creatives" object decides this;
@@ -551,7 +551,7 @@ public class VastAdParser {
                                                                                 if (linear != null) {
                                                                                     JSONArray parameters = getAdParameters(linear);
                                                                                     if (parameters != null) {
-                                                                                        List<a> innerAds = new ArrayList<>();
+                                                                                        List<Ad> innerAds = new ArrayList<>();
                                                                                         float totalDuration = 0;
 
                                                                                         boolean hasNoFillAd = false;
@@ -583,26 +583,26 @@ public class VastAdParser {
                                                                                                 }
                                                                                             }
 
-                                                                                            a innerAd = null;
+                                                                                            Ad innerAd = null;
                                                                                             if (hasNoInlineCreatives(inlineJson)) {
                                                                                                 // this is a no-fill
                                                                                                 innerAd = parseInlineAd(inlineJson);
                                                                                             } else {
                                                                                                 innerAd = parseAd(innerAdObj);
                                                                                                 if (innerAd != null) {
-                                                                                                    totalDuration += innerAd.j;
+                                                                                                    totalDuration += innerAd.duration;
                                                                                                 }
                                                                                             }
 
                                                                                             // add inner ad
                                                                                             if (innerAd != null) {
-                                                                                                if (!innerAd.u) {
+                                                                                                if (!innerAd.ready) {
                                                                                                     hasNoFillAd = true;
                                                                                                 }
                                                                                                 // One-based position taken from the array index, so
                                                                                                 // gaps stay visible: if the second entry yields no
                                                                                                 // ad, the third still gets 3.
-                                                                                                innerAd.l = l + 1;
+                                                                                                innerAd.sequence = l + 1;
                                                                                                 innerAds.add(innerAd);
                                                                                             }
                                                                                         }
@@ -616,11 +616,11 @@ public class VastAdParser {
                                                                                             }
 
                                                                                             // create passback ad
-                                                                                            parsedAd = new a();
-                                                                                            parsedAd.v = innerAds;
+                                                                                            parsedAd = new Ad();
+                                                                                            parsedAd.subAds = innerAds;
                                                                                             // A single inner ad with u false marks the whole
                                                                                             // passback the same way.
-                                                                                            parsedAd.u = !hasNoFillAd;
+                                                                                            parsedAd.ready = !hasNoFillAd;
 
                                                                                             // parse ad attributes
                                                                                             JSONObject adInfoJson = getAdInfo(adInLine);
@@ -635,7 +635,7 @@ public class VastAdParser {
                                                                                                 // inner 15 and 20 with a timeout of 30 gives 30, and
                                                                                                 // with a timeout of 60 gives 35. No-fill inner ads
                                                                                                 // add nothing to the sum.
-                                                                                                parsedAd.j = Math.min(totalDuration, parsedAd.j);
+                                                                                                parsedAd.duration = Math.min(totalDuration, parsedAd.duration);
                                                                                             }
                                                                                         }
                                                                                     }
@@ -671,14 +671,14 @@ public class VastAdParser {
 
                                     if (parsedAd != null) {
                                         // set tracking data
-                                        parsedAd.i = sessionState;
+                                        parsedAd.state = sessionState;
                                         // Children share the slot's state object with the parent
                                         // ad, so slot tracking fires the same way for a passback
                                         // and its inner ads.
-                                        List<a> children = parsedAd.v;
+                                        List<Ad> children = parsedAd.subAds;
                                         if (children != null) {
-                                            for (a childAd : children) {
-                                                childAd.i = sessionState;
+                                            for (Ad childAd : children) {
+                                                childAd.state = sessionState;
                                             }
                                         }
 
@@ -691,7 +691,7 @@ public class VastAdParser {
                             // A slot with no parsed ad is dropped entirely, along with its
                             // tracking events.
                             if (!parsedAds.isEmpty()) {
-                                sessionState.ads = parsedAds;
+                                sessionState.actions = parsedAds;
                             } else {
                                 sessionState = null;
                             }
@@ -706,7 +706,7 @@ public class VastAdParser {
                     // one non-empty slot.
                     if (!sessionStates.isEmpty()) {
                         adBreak.conditions = conditions;
-                        adBreak.sessionStates = sessionStates;
+                        adBreak.ads = sessionStates;
                     } else {
                         adBreak = null;
                     }
@@ -719,7 +719,7 @@ public class VastAdParser {
             }
 
             if (adBreak != null) {
-                adBreak.response = response;
+                adBreak.pod = response;
                 adBreaks.add(adBreak);
             }
         }
@@ -728,7 +728,7 @@ public class VastAdParser {
             throw new SessionException(AdError.ErrorCodes.CODE_13, "Session has no supported insertion points.");
         }
 
-        response.adBreaks = adBreaks;
+        response.creatives = adBreaks;
         return response;
     }
 
@@ -811,9 +811,9 @@ public class VastAdParser {
                             // add URL as an alternative
                             TrackingEvent e = JsonUtils.parseTrackingEvent(event);
                             if (e == TrackingEvent.custom) {
-                                trackable.getState().j(event, url, true);
+                                trackable.getState().addCustomUrl(event, url, true);
                             } else {
-                                trackable.getState().d(e, url, true);
+                                trackable.getState().addUrl(e, url, true);
                             }
                         }
                     }
@@ -850,10 +850,10 @@ public class VastAdParser {
     /**
      * Builds an INVENTORY ad that carries only the error tracking URL from inLine or wrapper.
      */
-    public final a parseWrapperAd(JSONObject wrapperAd) {
+    public final Ad parseWrapperAd(JSONObject wrapperAd) {
         // create ad
-        a ad = new a();
-        ad.a = a.a_2.INVENTORY;
+        Ad ad = new Ad();
+        ad.type = Ad.AdType.INVENTORY;
 
         JSONObject adInLine = wrapperAd.optJSONObject("inLine");
         if (adInLine == null) {
@@ -868,7 +868,7 @@ public class VastAdParser {
         if (errorUrl == null) {
             return null;
         }
-        ad.F.d(TrackingEvent.ERROR, errorUrl, true);
+        ad.trackingState.addUrl(TrackingEvent.error, errorUrl, true);
         return ad;
     }
 
@@ -931,13 +931,13 @@ public class VastAdParser {
      * vastadTagURI, and for a known format at least one impression, an error URL and a creatives
      * object; a missing one returns null.
      */
-    public final a parseAd(JSONObject adJson) {
+    public final Ad parseAd(JSONObject adJson) {
         // create ad
-        a ad = new a();
+        Ad ad = new Ad();
 
         // get id
-        ad.d = JsonUtils.getString(adJson, "id", "Ad has no id.");
-        if (ad.d == null) {
+        ad.id = JsonUtils.getString(adJson, "id", "Ad has no id.");
+        if (ad.id == null) {
             return null;
         }
 
@@ -970,14 +970,14 @@ public class VastAdParser {
             }
 
             // create ad
-            ad.w = uri;
+            ad.redirectUrl = uri;
 
             // set wrapper
             isWrapper = true;
         }
 
         // get title
-        ad.b = adInLine.optString("adTitle");
+        ad.title = adInLine.optString("adTitle");
 
         // get ad info
         JSONObject adInfoJson = getAdInfo(adInLine);
@@ -987,42 +987,42 @@ public class VastAdParser {
 
         // get type
         String type = JsonUtils.getString(adInfoJson, "format", "adInfo has no format.");
-        a.a_2 adType = null;
+        Ad.AdType adType = null;
         if (type == null)
             adType = null;
         else {
             switch (type) {
                 case "spot_standard":
-                    adType = a.a_2.STANDARD_SPOT;
+                    adType = Ad.AdType.STANDARD_SPOT;
                     break;
                 case "overlay_standard":
-                    adType = a.a_2.STANDARD_OVERLAY;
+                    adType = Ad.AdType.STANDARD_OVERLAY;
                     break;
                 case "overlay_video":
-                    adType = a.a_2.VIDEO_OVERLAY;
+                    adType = Ad.AdType.VIDEO_OVERLAY;
                     break;
                 case "overlay_imageset":
-                    adType = a.a_2.IMAGESET_OVERLAY;
+                    adType = Ad.AdType.IMAGESET_OVERLAY;
                     break;
                 case "splash_standard":
-                    adType = a.a_2.STANDARD_SPLASH;
+                    adType = Ad.AdType.STANDARD_SPLASH;
                     break;
                 case "overlay_splash":
-                    adType = a.a_2.SPLASH_OVERLAY;
+                    adType = Ad.AdType.SPLASH_OVERLAY;
                     break;
                 case "inventory":
-                    adType = a.a_2.INVENTORY;
+                    adType = Ad.AdType.INVENTORY;
                     break;
                 default:
-                    adType = a.a_2.UNKNOWN;
+                    adType = Ad.AdType.UNKNOWN;
                     break;
             }
         }
 
-        ad.a = adType;
+        ad.type = adType;
         // Impressions, the error URL and creatives are checked in this order, so a missing
         // impression list returns null before creatives are looked at.
-        if (adType != null && adType != a.a_2.UNKNOWN) {
+        if (adType != null && adType != Ad.AdType.UNKNOWN) {
             // get impressions
             List<URL> impressions = parseImpressions(adInLine);
             if (impressions.size() == 0) {
@@ -1031,7 +1031,7 @@ public class VastAdParser {
 
             // add impressions
             for (URL url : impressions) {
-                ad.F.d(TrackingEvent.IMPRESSION, url, true);
+                ad.trackingState.addUrl(TrackingEvent.adImpression, url, true);
             }
 
             // parse error URL
@@ -1039,7 +1039,7 @@ public class VastAdParser {
             if (urL == null) {
                 return null;
             }
-            ad.F.d(TrackingEvent.ERROR, urL, true);
+            ad.trackingState.addUrl(TrackingEvent.error, urL, true);
 
             // get creatives
             JSONObject creativesObj = JsonUtils.getObject(adInLine, "creatives", "Inline/wrapper has no no creatives.");
@@ -1071,9 +1071,9 @@ public class VastAdParser {
                     // nonLinearAds, then companionAds.
                     if (linearJson != null) {
                         // parse media files
-                        List<q> mediaFiles = new ArrayList<>();
+                        List<MediaFile2> mediaFiles = new ArrayList<>();
                         float duration = 0;
-                        n c = null;
+                        MediaConfig c = null;
                         boolean isValidLinear = true;
 
                         // Wrappers skip duration and media files, so their linear creative is
@@ -1109,22 +1109,22 @@ public class VastAdParser {
                                             }
 
                                             // create a media file
-                                            q file = new q();
+                                            MediaFile2 file = new MediaFile2();
 
                                             // set dimensions and bitrate
-                                            file.l(JsonUtils.getInt(fileJson, "width", "Media file has no width."));
+                                            file.setWidth(JsonUtils.getInt(fileJson, "width", "Media file has no width."));
                                             // getInt signals a missing or invalid number with
                                             // Integer.MIN_VALUE; each failed check drops the file
                                             // and the chain stops at the first failure.
-                                            if (file.e() == Integer.MIN_VALUE) {
+                                            if (file.getWidth() == Integer.MIN_VALUE) {
                                                 file = null;
                                             } else {
-                                                file.i(JsonUtils.getInt(fileJson, "height", "Media file has no height."));
-                                                if (file.b() == Integer.MIN_VALUE) {
+                                                file.setHeight(JsonUtils.getInt(fileJson, "height", "Media file has no height."));
+                                                if (file.getHeight() == Integer.MIN_VALUE) {
                                                     file = null;
                                                 } else {
-                                                    file.g(JsonUtils.getInt(fileJson, "bitrate", "Media file has no bitrate."));
-                                                    if (file.a() == Integer.MIN_VALUE) {
+                                                    file.setBitrate(JsonUtils.getInt(fileJson, "bitrate", "Media file has no bitrate."));
+                                                    if (file.getBitrate() == Integer.MIN_VALUE) {
                                                         file = null;
                                                     } else {
                                                         String deliveryType = JsonUtils.getString(fileJson, "delivery", "Media file has no delivery method.");
@@ -1133,10 +1133,10 @@ public class VastAdParser {
                                                         } else {
                                                             switch (deliveryType) {
                                                                 case "progressive":
-                                                                    file.h(((q.a) null).PROGRESSIVE);
+                                                                    file.setDeliveryType(((MediaFile2.DeliveryType) null).PROGRESSIVE);
                                                                     break;
                                                                 case "streaming":
-                                                                    file.h(((q.a) null).STREAMING);
+                                                                    file.setDeliveryType(((MediaFile2.DeliveryType) null).STREAMING);
                                                                     break;
                                                                 default:
                                                                     if (errorReporter != null) {
@@ -1155,7 +1155,7 @@ public class VastAdParser {
                                                                     try {
                                                                         // Parsed as a URI, not a URL, so strings without a
                                                                         // known protocol are still accepted here.
-                                                                        file.k(new URI(url));
+                                                                        file.setUri(new URI(url));
                                                                     } catch (URISyntaxException e) {
                                                                         if (errorReporter != null) {
                                                                             AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Media file has malformed URL.");
@@ -1167,10 +1167,10 @@ public class VastAdParser {
                                                                         continue;
                                                                     }
 
-                                                                    file.j(JsonUtils.getString(fileJson, "type", "Media file has no MIME-type."));
+                                                                    file.setMimeType(JsonUtils.getString(fileJson, "type", "Media file has no MIME-type."));
                                                                     // The MIME type is the last requirement; a file
                                                                     // without one is dropped after its URL was set.
-                                                                    if (file.c() == null) {
+                                                                    if (file.getMimeType() == null) {
                                                                         file = null;
                                                                     }
                                                                 }
@@ -1221,11 +1221,11 @@ public class VastAdParser {
                                 }
                             }
 
-                            c = new n();
-                            c.g = mediaFiles;
-                            c.f = duration;
+                            c = new MediaConfig();
+                            c.mediaFiles = mediaFiles;
+                            c.duration = duration;
                             if (clickthroughUrl != null) {
-                                c.h = clickthroughUrl;
+                                c.clickThroughUrl = clickthroughUrl;
                             }
 
                             // parse click tracking events
@@ -1255,7 +1255,7 @@ public class VastAdParser {
                                             continue;
                                         }
 
-                                        c.e.d(TrackingEvent.CLICK_TRACKING, clickTrackingUrl, true);
+                                        c.trackingState.addUrl(TrackingEvent.creativeClickThrough, clickTrackingUrl, true);
                                     }
                                 }
                             }
@@ -1356,11 +1356,11 @@ public class VastAdParser {
                     for (Object object : creativeList) {
                         // companions are only attached through their zone
                         boolean isCompanion = false;
-                        if (object instanceof n) {
-                            n c = (n) object;
+                        if (object instanceof MediaConfig) {
+                            MediaConfig c = (MediaConfig) object;
                             // Falls back from lastCompletion to lastImpression, then 0.
-                            c.m = adInfoJson.optLong("lastCompletion", adInfoJson.optLong("lastImpression", 0));
-                            c.k = JsonUtils.parseFloat(adInfoJson.optString("skipReset", "0"));
+                            c.lastCompletion = adInfoJson.optLong("lastCompletion", adInfoJson.optLong("lastImpression", 0));
+                            c.skipReset = JsonUtils.parseFloat(adInfoJson.optString("skipReset", "0"));
 
                             // parse attribute skipOffset or skipoffset
                             String skipOffset = adInfoJson.optString("skipoffset", null);
@@ -1374,32 +1374,32 @@ public class VastAdParser {
                             if (skipOffset.endsWith("%")) {
                                 // Percent form, e.g. "25%" gives j 25 with n true; "5" gives j 5
                                 // with n false. Anything unparsable becomes 0.
-                                c.n = true;
+                                c.skippable = true;
                                 try {
-                                    c.j = Float.parseFloat(skipOffset.replace("%", ""));
+                                    c.skipOffset = Float.parseFloat(skipOffset.replace("%", ""));
                                 } catch (NumberFormatException e) {
-                                    c.j = 0;
+                                    c.skipOffset = 0;
                                 }
                             } else {
                                 // not %, try to parse as seconds
-                                c.j = JsonUtils.parseFloat(skipOffset);
-                                if (Float.isNaN(c.j)) {
-                                    c.j = 0;
+                                c.skipOffset = JsonUtils.parseFloat(skipOffset);
+                                if (Float.isNaN(c.skipOffset)) {
+                                    c.skipOffset = 0;
                                 }
                             }
 
-                            n.a showSkipButton = null;
+                            MediaConfig.ReplayPolicy showSkipButton = null;
                             String skipButton = adInfoJson.optString("showSkipButton");
                             if (skipButton != null) {
                                 switch (skipButton) {
                                     case "after_first_impression":
-                                        showSkipButton = ((n.a) null).AFTER_FIRST_COMPLETION;
+                                        showSkipButton = ((MediaConfig.ReplayPolicy) null).AFTER_FIRST_COMPLETION;
                                         break;
                                     case "always":
-                                        showSkipButton = ((n.a) null).ALWAYS;
+                                        showSkipButton = ((MediaConfig.ReplayPolicy) null).ALWAYS;
                                         break;
                                     case "never":
-                                        showSkipButton = ((n.a) null).NEVER;
+                                        showSkipButton = ((MediaConfig.ReplayPolicy) null).NEVER;
                                         break;
                                     default:
                                         if (errorReporter != null) {
@@ -1410,14 +1410,14 @@ public class VastAdParser {
                                         break;
                                 }
                             }
-                            c.i = showSkipButton;
+                            c.replayPolicy = showSkipButton;
                         } else if (object instanceof AdCreative) {
                             isCompanion = true;
                             AdCreative c = (AdCreative) object;
                             // find this companion in the ad info
                             try {
                                 // A companion is attached only when adInfo lists an entry with the
-                                // same id and a non-empty zone; it then goes to ad.h, and the
+                                // same id and a non-empty zone; it then goes to ad.insertionPoints, and the
                                 // first match ends the search.
                                 JSONArray array = adInfoJson.getJSONObject("companions").getJSONArray("companion");
                                 if (array.length() != 0) {
@@ -1437,7 +1437,7 @@ public class VastAdParser {
                                                 String zone = JsonUtils.getString(array.getJSONObject(j), "zone", "companionAdInfo has no zone");
                                                 if (zone != null) {
                                                     c.zone = zone;
-                                                    ad.h.add(c);
+                                                    ad.insertionPoints.add(c);
                                                     break;
                                                 }
                                             }
@@ -1456,10 +1456,10 @@ public class VastAdParser {
                         // this cast throws ClassCastException.
                         TrackableCreative assetCreative = (TrackableCreative) object;
                         assetCreative.ad = ad;
-                        // Companions never enter ad.g, so they do not count toward the asset check
+                        // Companions never enter ad.creatives, so they do not count toward the asset check
                         // below.
                         if (!isCompanion) {
-                            ad.g.add(assetCreative);
+                            ad.creatives.add(assetCreative);
                         }
                     }
                 }
@@ -1468,7 +1468,7 @@ public class VastAdParser {
             // An inline ad needs at least one non-companion creative; wrappers may have none.
             if (isWrapper == false) {
                 // ad objects must have an asset
-                if (ad.g.size() == 0) {
+                if (ad.creatives.size() == 0) {
                     return null;
                 }
             }
@@ -1479,7 +1479,7 @@ public class VastAdParser {
             // Runs after parseAdAttributes, so for inline ads it overrides the false that
             // requestType "lazy" sets; only wrappers keep that false.
             if (isWrapper == false)
-                ad.u = true;
+                ad.ready = true;
 
             return ad;
         }
@@ -1492,10 +1492,10 @@ public class VastAdParser {
      * Handles an inLine without creatives as a no-fill INVENTORY ad; it still needs at least one
      * impression or it returns null.
      */
-    public final a parseInlineAd(JSONObject inlineJson) {
+    public final Ad parseInlineAd(JSONObject inlineJson) {
         // create ad
-        a ad = new a();
-        ad.a = a.a_2.INVENTORY;
+        Ad ad = new Ad();
+        ad.type = Ad.AdType.INVENTORY;
 
         // get impressions
         List<URL> impressions = parseImpressions(inlineJson);
@@ -1505,7 +1505,7 @@ public class VastAdParser {
 
         // add impressions
         for (URL url : impressions) {
-            ad.F.d(TrackingEvent.ERROR, url, true);
+            ad.trackingState.addUrl(TrackingEvent.error, url, true);
         }
         return ad;
     }

@@ -141,8 +141,8 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         to.l = from.l;
         
         for (int i=0, l=from.g.size(); i<l; i++) {
-            final com.velmenix.pulse.n mfrom = (com.velmenix.pulse.n) from.b().get(i);
-            final com.velmenix.pulse.n to_mediaConfig = (com.velmenix.pulse.n) to.b().get(i);
+            final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) from.b().get(i);
+            final com.velmenix.pulse.MediaConfig to_mediaConfig = (com.velmenix.pulse.MediaConfig) to.b().get(i);
             to_mediaConfig.c(mfrom);
         }
     }
@@ -162,7 +162,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         if (m_to.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
         
             for (int i = 0, l = m_from.b().size(); i < l; i++) {
-                final com.velmenix.pulse.n mfrom = (com.velmenix.pulse.n) m_from.b().get(i);
+                final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) m_from.b().get(i);
                 
                 // Source entries past the end of the target's list are moved over with c pointed
                 // at the target.
@@ -170,7 +170,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     mfrom.c = m_to;
                     m_to.g.add(mfrom);
                 } else {
-                    final com.velmenix.pulse.n mto = (com.velmenix.pulse.n) m_to.b().get(i);
+                    final com.velmenix.pulse.MediaConfig mto = (com.velmenix.pulse.MediaConfig) m_to.b().get(i);
                     mto.e.addAll(mfrom.e);
                     mto.g.addAll(mfrom.g);
                     if (isOriginal) {

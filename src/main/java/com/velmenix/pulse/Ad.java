@@ -94,4 +94,10 @@ public class Ad implements Trackable {
      * The ad's categories (VAST Category elements of an inline ad).
      */
     public List<Category> categories = new ArrayList<Category>();
+
+    /**
+     * Identifiers and flags of the ad as the ad server's session response gives them.
+     */
+    public String customAid, cid, customCid, gid, customGid;
+    public boolean allowLinearModeChange, exclusive, countdown;
 }

@@ -63,7 +63,7 @@ public class ContentMetadata {
 
   public String getTitle() { return title; }
 
-  public String getMediaUrl() { return mediaFile != null ? mediaFile.url : null; }
+  public String getMediaUrl() { return mediaFile != null && mediaFile.url != null ? mediaFile.url.toString() : null; }
 
   public List<String> getKeywords() { return keywords; }
 

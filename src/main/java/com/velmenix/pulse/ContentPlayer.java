@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface ContentPlayer {
 
-    List<PlayerMediaFile> getCreatives();
+    List<MediaFile2> getCreatives();
     void play();
 
     void pause();

@@ -62,7 +62,7 @@ public class MediaConfig extends TrackingTarget {
   /**
    * The VAST creative's id attribute (the inherited int id is the SDK's own numbering).
    */
-  public String id;
+  public String creativeId;
   public int sequence;
   /**
    * The creative's tracking registry under the name the parser uses.
@@ -72,4 +72,11 @@ public class MediaConfig extends TrackingTarget {
   public float duration;
   public SessionInfo universalAdId;
   public String creativeExtension;
+  /**
+   * Skip rules from the ad server: the skip offset (seconds, or percent as written), the time of
+   * the last completion or impression, and the time after which the skip state resets.
+   */
+  public float skipOffset;
+  public long lastCompletion;
+  public float skipReset;
 }

@@ -6,6 +6,29 @@ import java.net.URL;
  * Represents a Media file associated with the Ad.
  */
 public class MediaFile {
+    public MediaFile() {
+    }
+
+    /**
+     * A copy of the other file's url and type.
+     */
+    public MediaFile(MediaFile other) {
+        this.url = other.url;
+        this.type = other.type;
+    }
+
+    /**
+     * A malformed or null url leaves the url unset.
+     */
+    public MediaFile(String url, String type) {
+        try {
+            this.url = url != null ? new URL(url) : null;
+        } catch (java.net.MalformedURLException e) {
+            this.url = null;
+        }
+        this.type = type;
+    }
+
 
     public URL getUrl() {
         return url;

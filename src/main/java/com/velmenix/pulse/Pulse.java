@@ -7,7 +7,7 @@ import java.util.Calendar;
 import adsdk.internal.core.AdScheduler;
 import adsdk.internal.core.ContentAdSession;
 import adsdk.internal.core.EventTracker;
-import pulse.sdk.core.Scheduler;
+import adsdk.internal.core.Marker;
 import adsdk.internal.core.UrlUtils;
 
 /**
@@ -19,7 +19,7 @@ public class Pulse {
   /**
    * Scheduler of the most recently created session.
    */
-  public static Scheduler currentSession;
+  public static Marker currentSession;
 
   /**
    * Current AdRequester for this Pulse.

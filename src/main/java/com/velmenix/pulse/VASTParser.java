@@ -462,7 +462,7 @@ public class VASTParser {
           if (currentCreative == null) {  //standalone creatives
             currentCreative = new MediaConfig();
           }
-          currentCreative.id = creativeId;
+          currentCreative.creativeId = creativeId;
           currentCreative.sequence = sequence;
           state = ParseState.LINEAR;
           return;
