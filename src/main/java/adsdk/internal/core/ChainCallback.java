@@ -15,7 +15,7 @@ public class ChainCallback implements com.velmenix.pulse.AdRequester.AdRequestCa
 
     @Override
     public void onSuccess(com.velmenix.pulse.Ad ad) {
-        if (resolve.chain.d) {
+        if (resolve.chain.cancelled) {
             resolve.callback.onError(error);
         } else {
             resolve.callback.onSuccess(ad);

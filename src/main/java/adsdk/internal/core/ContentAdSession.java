@@ -223,7 +223,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                 this.pauseAdPending = true;
                 com.velmenix.pulse.Ad ad = pause.a;
                 if (ad != null) {
-                    if (ad.a.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPLASH)) {
+                    if (ad.type.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPLASH)) {
                         if ((pause.b = new com.velmenix.pulse.s(pause.c, pause, ad)).c() != null) {
                             com.velmenix.pulse.s display = pause.b;
                             display.h = pause;
@@ -236,7 +236,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                             pause.d.f(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.b().get(0));
                         }
                     } else {
-                        if (ad.a.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
+                        if (ad.type.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
                             Logger.log("Inventory ad found.");
                             pause.d.f(com.velmenix.pulse.AdErrorType.AD_NO_AD, ad);
                             pause.a = null;

@@ -87,7 +87,7 @@ public class DistributorSession extends AdRequest {
     }
     // On invalid input the error is dispatched and given to the callback, and no request is sent.
     if (error != null) {
-      this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_ARGUMENT, error));
+      this.dispatcher.dispatch(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_ARGUMENT, error));
       callback.onError(error);
       return;
     }
@@ -323,7 +323,7 @@ public class DistributorSession extends AdRequest {
     // Otherwise it is merged into existingSession first.
     if (existingSession == null) {
         boolean enable = (adRequestSettings != null) && adRequestSettings.D();
-        b(sessionUrl, AdRequest.h, new SessionResponseHandler(this, callback, enable));
+        load(sessionUrl, AdRequest.defaultTimeout, new SessionResponseHandler(this, callback, enable));
     } else {
         AdRequester.SessionRequestCallback wrapperCallback =
         new AdRequester.SessionRequestCallback() {
@@ -382,7 +382,7 @@ public class DistributorSession extends AdRequest {
                 callback.onSuccess(existingSession);
               } else {
                 AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_13, "The extension session id does not match the original session id.");
-                DistributorSession.this.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.GENERAL_ERROR, error));
+                DistributorSession.this.dispatcher.dispatch(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.GENERAL_ERROR, error));
                 callback.onError(error);
               }
             }
@@ -393,7 +393,7 @@ public class DistributorSession extends AdRequest {
           }
         };
         boolean enable = (adRequestSettings != null) && adRequestSettings.D();
-        b(sessionUrl, AdRequest.h, new SessionResponseHandler(this, wrapperCallback, enable));
+        load(sessionUrl, AdRequest.defaultTimeout, new SessionResponseHandler(this, wrapperCallback, enable));
     }
   }
 }

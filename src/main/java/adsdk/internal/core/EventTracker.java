@@ -20,13 +20,13 @@ public class EventTracker {
      * before its URLs go out.
      */
     public void trackProgress(final float timeInSeconds, final com.velmenix.pulse.MediaConfig creative) {
-        if (creative.c.F.isEventDone(TrackingEvent.error)) {
+        if (creative.ad.trackingState.isEventDone(TrackingEvent.error)) {
 			reportAfterError(TrackingEvent.creativeProgress, creative);
 			return;
 		}
                 
-        final float duration = creative.f;
-        final AdTrackingRegistry registry = creative.e;
+        final float duration = creative.duration;
+        final AdTrackingRegistry registry = creative.trackingState;
         for (final EventKey key : registry.eventMap.keySet()) {
             if (key.event == TrackingEvent.creativeProgress) {
                 final TrackingUrls data = registry.eventMap.get(key);
@@ -60,7 +60,7 @@ public class EventTracker {
      * No fired flag is kept, so every call fires again.
      */
     public void trackTimeOffset(final float offsetInSeconds, final TrackingTarget creative) {
-        if (creative.ad.F.isEventDone(TrackingEvent.error)) {
+        if (creative.ad.trackingState.isEventDone(TrackingEvent.error)) {
 			reportAfterError(TrackingEvent.creativeTimeSpent, creative);
 			return;
 		}
@@ -91,7 +91,7 @@ public class EventTracker {
      */
     public void trackImpression(final com.velmenix.pulse.Ad ad) {
                 
-		trackInvalidEvent(TrackingEvent.slotStart, ad.i, false);
+		trackInvalidEvent(TrackingEvent.slotStart, ad.state, false);
 		
     }
         
@@ -101,10 +101,10 @@ public class EventTracker {
      */
     public void trackError(final com.velmenix.pulse.AdErrorType.InternalErrorCode error, final com.velmenix.pulse.Ad ad, final int loadCount) {
         //if the urls are not present then no tracking occurrs
-        if (ad.F.hasEvent(TrackingEvent.report)) {
+        if (ad.trackingState.hasEvent(TrackingEvent.report)) {
             com.velmenix.pulse.AdErrorType.InternalErrorCode ec = error == null ? com.velmenix.pulse.AdErrorType.InternalErrorCode.UNDEFINED_ERROR : error;
             
-            final TrackingUrls urls = ad.F.getEvent(TrackingEvent.report);
+            final TrackingUrls urls = ad.trackingState.getEvent(TrackingEvent.report);
             if (urls != null) {
                 if (!urls.fired) {
                     urls.fired = true;
@@ -125,7 +125,7 @@ public class EventTracker {
     public void trackReportedError(final com.velmenix.pulse.AdErrorType error, final Trackable item) {
         
         // INVALID_ERROR means this error type is unsupported for this item, so nothing fires.
-        com.velmenix.pulse.AdErrorType.VastErrorCode ec = error.d(item);
+        com.velmenix.pulse.AdErrorType.VastErrorCode ec = error.toVastError(item);
         
         if (ec == com.velmenix.pulse.AdErrorType.VastErrorCode.INVALID_ERROR) {
             final com.velmenix.pulse.AdError ce = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_7, String.format("Error type %s not supported for %s.", error.name(), item.getClass().getSimpleName()));
@@ -138,7 +138,7 @@ public class EventTracker {
         if (item instanceof com.velmenix.pulse.Ad) {
             final com.velmenix.pulse.Ad ad = (com.velmenix.pulse.Ad) item;
             // An ad not marked u, or of type UNKNOWN, is not ready.
-            if (!ad.u || ad.a == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
+            if (!ad.ready || ad.type == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
                 reportNotReady();
             }            
             else if (registry.isEventDone(TrackingEvent.adImpression)) {
@@ -151,7 +151,7 @@ public class EventTracker {
             }
         } else if (item instanceof TrackingTarget) {
             com.velmenix.pulse.Ad ad = ((TrackingTarget)item).ad;
-            if (ad.F.isEventDone(TrackingEvent.adImpression)) {
+            if (ad.trackingState.isEventDone(TrackingEvent.adImpression)) {
                 reportErrorAfterImpression();
             } else {
                 trackImpression(ad);
@@ -171,7 +171,7 @@ public class EventTracker {
         } else if (item instanceof com.velmenix.pulse.Ad) {
             final com.velmenix.pulse.Ad ad = (com.velmenix.pulse.Ad) item;
 
-            if (!ad.u || ad.a == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
+            if (!ad.ready || ad.type == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
                 reportNotReady();
                 return;
             }
@@ -184,7 +184,7 @@ public class EventTracker {
                 trackEventNoError(event, item);
             }
         } else if (item instanceof TrackingTarget) {
-            if (((TrackingTarget)item).ad.F.isEventDone(TrackingEvent.error)) {
+            if (((TrackingTarget)item).ad.trackingState.isEventDone(TrackingEvent.error)) {
                 reportAfterError(event, item);
             } else {
                 // Any creative action also fires creativeInteraction.
@@ -211,7 +211,7 @@ public class EventTracker {
                     trackInvalidEvent(TrackingEvent.creativeStart, item, false);
                 }
             }
-        } else if (item instanceof com.velmenix.pulse.g_2) {
+        } else if (item instanceof SessionState) {
             trackEventNoError(event, item);
         } else {
             reportInvalidTarget();

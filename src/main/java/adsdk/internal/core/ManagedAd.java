@@ -49,7 +49,7 @@ public class ManagedAd implements d0 {
     this.playbackTimer = new ElapsedTimer();
     state = AdState.ManagedAdStateBeforePlayback;
     childAds = new ArrayList<Object>();
-    List<AdCreative> mediaFileCollection = ad.h;
+    List<AdCreative> mediaFileCollection = ad.insertionPoints;
     if (mediaFileCollection != null) {
       for (AdCreative adCreative : mediaFileCollection) {
         ManagedCreative creative = new ManagedCreative(this.session, this.ad, adCreative);
@@ -149,7 +149,7 @@ public class ManagedAd implements d0 {
 
     eventTracker.trackProgress(adPosition, config);
 
-    float minSkipOffset = ad.i.b.c.f;
+    float minSkipOffset = ad.state.b.c.f;
     float adLength = config.f;
 
     // With a zero or negative length there are no quartile events and no third-party check.
@@ -364,7 +364,7 @@ public class ManagedAd implements d0 {
       default:
         internalCode = AdErrorType.InternalErrorCode.UNDEFINED_ERROR;
     }
-    eventTracker.trackError(internalCode, ad, ad.l);
+    eventTracker.trackError(internalCode, ad, ad.loadCount);
 
     // When ad.c() is false, nothing further is requested; the error is reported and the break
     // finishes.
@@ -404,13 +404,13 @@ public class ManagedAd implements d0 {
     AdRequester.AdRequestCallback callback = new AdRequester.AdRequestCallback() {
       @Override
       public void onSuccess(com.velmenix.pulse.Ad ad) {
-        if (ad.a.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPOT)) {
+        if (ad.type.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPOT)) {
           startAdPlayback();
-        } else if (ad.a.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
+        } else if (ad.type.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
           UrlUtils.log("Inventory ad found.");
           eventTracker.trackReportedError(AdErrorType.AD_NO_AD, ad);
 
-          eventTracker.trackError(AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, ad, ad.l);
+          eventTracker.trackError(AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, ad, ad.loadCount);
 
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
@@ -419,7 +419,7 @@ public class ManagedAd implements d0 {
           UrlUtils.log("Unsupported ad type found.");
           eventTracker.trackReportedError(AdErrorType.AD_TYPE_NOT_SUPPORTED, ad);
 
-          eventTracker.trackError(AdErrorType.InternalErrorCode.AD_TYPE_NOT_SUPPORTED_ERROR, ad, ad.l);
+          eventTracker.trackError(AdErrorType.InternalErrorCode.AD_TYPE_NOT_SUPPORTED_ERROR, ad, ad.loadCount);
 
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
@@ -537,8 +537,8 @@ public class ManagedAd implements d0 {
 
   public void startAdPlayback() {
     if (parentAd != null) {
-      // Reads ad.k, so ad must not be null here.
-      float adStartTimeout = ad.k;
+      // Reads ad.timeout, so ad must not be null here.
+      float adStartTimeout = ad.timeout;
       if (((AdBreak) parentAd).listener != null
         && ((ContentAdSession) ((AdBreak) parentAd).listener).listener != null) {
         UrlUtils.log("Pulse session signaled start ad playback.");

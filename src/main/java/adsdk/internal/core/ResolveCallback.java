@@ -31,17 +31,17 @@ public class ResolveCallback implements WrapperChain.Resolver {
      * must remain.
      */
     public void onWrapperError(final com.velmenix.pulse.Ad mad, final com.velmenix.pulse.AdError ex, final com.velmenix.pulse.AdErrorType.VastErrorCode vec) {
-        parent.v.remove(0);
+        parent.subAds.remove(0);
         final float remainingTime = chain.remainingTime(timeout, startNanos);
         
         // With d set or under 10 ms left, all candidates but the last are dropped, so the last one
         // is tried directly.
-        if (chain.d || remainingTime <= 1e-2) {
-            final List<com.velmenix.pulse.Ad> subads = parent.v;
+        if (chain.cancelled || remainingTime <= 1e-2) {
+            final List<com.velmenix.pulse.Ad> subads = parent.subAds;
             subads.subList(0, subads.size() - 1).clear();
 
-            if (chain.d) {
-                WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.UNDEFINED_ERROR, sub, sub.l);
+            if (chain.cancelled) {
+                WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.UNDEFINED_ERROR, sub, sub.loadCount);
             } else {
                 final com.velmenix.pulse.AdErrorType.InternalErrorCode ce;
 
@@ -50,21 +50,21 @@ public class ResolveCallback implements WrapperChain.Resolver {
                 } else {
                     ce = com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_TIMEOUT_ERROR;
                 }
-                WrapperChain.sharedTracker.trackError(ce, sub, sub.l);
+                WrapperChain.sharedTracker.trackError(ce, sub, sub.loadCount);
             }
         } else if (vec == com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_ERROR) {
-            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_ERROR, sub, sub.l);
+            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_ERROR, sub, sub.loadCount);
         } else if (vec == com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_TIMEOUT_ERROR) {
-            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_TIMEOUT_ERROR, sub, sub.l);
+            WrapperChain.sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.WRAPPER_TIMEOUT_ERROR, sub, sub.loadCount);
         }
 
-        final com.velmenix.pulse.Ad submad = parent.v.get(0);
+        final com.velmenix.pulse.Ad submad = parent.subAds.get(0);
         // The failed ad's error trackers are cleared before error trackers are copied between it
         // and the next candidate. Impression trackers join only for a non-INVENTORY candidate.
-        mad.F.clearEvent(TrackingEvent.error);
-        submad.F.copyEvent(mad.F, TrackingEvent.error);
-        if (submad.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
-            submad.F.copyEventTo(mad.F, TrackingEvent.error, TrackingEvent.adImpression);
+        mad.trackingState.clearEvent(TrackingEvent.error);
+        submad.trackingState.copyEvent(mad.trackingState, TrackingEvent.error);
+        if (submad.type != com.velmenix.pulse.Ad.AdType.INVENTORY) {
+            submad.trackingState.copyEventTo(mad.trackingState, TrackingEvent.error, TrackingEvent.adImpression);
         }
         // The fallback reuses the original timeout and start, so it only gets what is left.
         chain.startWrapperResolve(parent, timeout, startNanos,

@@ -33,13 +33,13 @@ public class SessionResponseHandler implements RequestLauncher.RequestCallback {
         try {
             session = parser.parseSession(body);
         } catch (SessionException e) {
-            owner.b.a(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_RESPONSE, e.error));
+            owner.dispatcher.dispatch(new PulseEvent(PulseEvent.EventSource.SESSION, PulseEvent.EventType.INVALID_RESPONSE, e.error));
             callback.onError(e.error);
             return;
         }
 
         // From here on, owner.a() forwards errors to this chain instead of its superclass.
-        owner.session = new WrapperChain(session, callback, owner.b, enableExtension);
+        owner.session = new WrapperChain(session, callback, owner.dispatcher, enableExtension);
     }
 
 }

@@ -17,7 +17,7 @@ public class ThirdPartyAdLoader {
     }
 
     public void requestThirdParty() {
-        // At most one load runs at a time. No load starts when ad.u is already set.
+        // At most one load runs at a time. No load starts when ad.ready is already set.
         if (!this.ad.ready && this.loadRequest == null) {
             Logger.log("Ad is not ready. RequestThirdParty started.");
             this.loadRequest = this.session.requestAd(this.ad, new com.velmenix.pulse.AdRequester.AdRequestCallback() {

@@ -602,7 +602,7 @@ public class VastAdParser {
                                                                                                 // One-based position taken from the array index, so
                                                                                                 // gaps stay visible: if the second entry yields no
                                                                                                 // ad, the third still gets 3.
-                                                                                                innerAd.sequence = l + 1;
+                                                                                                innerAd.loadCount = l + 1;
                                                                                                 innerAds.add(innerAd);
                                                                                             }
                                                                                         }

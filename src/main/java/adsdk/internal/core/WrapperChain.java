@@ -50,7 +50,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         }
 
         // The ad's own j is the total time budget, counted from this moment.
-        startWrapperResolve(mad, mad.j, System.nanoTime(), cb);
+        startWrapperResolve(mad, mad.duration, System.nanoTime(), cb);
     }
     
     public WrapperChain(final AdResponse mresp, final com.velmenix.pulse.AdRequester.SessionRequestCallback cb, EventDispatcher re, boolean validateXML) {
@@ -65,7 +65,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         final List<com.velmenix.pulse.Ad> subads = new ArrayList<com.velmenix.pulse.Ad>();
         for (com.velmenix.pulse.Ad ad : mresp.getAdList()) {
             
-            if (ad.c()) {
+            if (ad.hasSubAds()) {
                 subads.add(ad);
             }
         }
@@ -86,10 +86,10 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
      */
     public void chainAds(final List<com.velmenix.pulse.Ad> ads, final int index, final ChainListener cl) {
         final com.velmenix.pulse.Ad ad = ads.get(index);
-        startWrapperResolve(ad, ad.j, System.nanoTime(), new com.velmenix.pulse.AdRequester.AdRequestCallback() {
+        startWrapperResolve(ad, ad.duration, System.nanoTime(), new com.velmenix.pulse.AdRequester.AdRequestCallback() {
 
             @Override
-            public void b(final com.velmenix.pulse.Ad ad) {
+            public void onSuccess(final com.velmenix.pulse.Ad ad) {
                 // After the last ad succeeds, the whole response goes to the callback.
                 if (index+1 < ads.size()) {
                     chainAds(ads, index+1, cl);
@@ -100,21 +100,21 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
             }
 
             @Override
-            public void a(final com.velmenix.pulse.AdError ex) {
+            public void onError(final com.velmenix.pulse.AdError ex) {
                 // On failure, each ad after this one is settled with its last sub-ad, merged only
                 // if that sub-ad has no further w. It is marked u before the error is passed on. v
                 // must be non-empty, or get(size - 1) throws.
                 for (int i=index+1; i<ads.size(); i++) {
                     com.velmenix.pulse.Ad mad = ads.get(i);
-                    com.velmenix.pulse.Ad submad = mad.v.get(mad.v.size() - 1);
-                    mad.v.clear();
+                    com.velmenix.pulse.Ad submad = mad.subAds.get(mad.subAds.size() - 1);
+                    mad.subAds.clear();
                     
-                    if (submad != null && submad.w == null) {
+                    if (submad != null && submad.redirectUrl == null) {
                         mergeAd(submad, mad, true);
                         copyAdFields(submad, mad);
                     }
                     
-                    mad.u = true;
+                    mad.ready = true;
                 }
                 
                 ((ChainFinisher) cl).callback.onError(ex);
@@ -123,27 +123,27 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
     }
     
     /**
-     * Overwrites the scalar fields. The loop runs over from.g but indexes both b() lists, so
-     * to.b() needs at least as many entries.
+     * Overwrites the scalar fields. The loop runs over from.creatives but indexes both b() lists, so
+     * to.getCreatives() needs at least as many entries.
      */
     public static void copyAdFields(final com.velmenix.pulse.Ad from, final com.velmenix.pulse.Ad to) {
-        to.d = from.d;
-        to.a = from.a;
-        to.c = from.c;
-        to.m = from.m;
-        to.n = from.n;
-        to.o = from.o;
-        to.p = from.p;
-        to.q = from.q;
-        to.r = from.r;
-        to.s = from.s;
-        to.t = from.t;
-        to.l = from.l;
+        to.id = from.id;
+        to.type = from.type;
+        to.variant = from.variant;
+        to.customAid = from.customAid;
+        to.cid = from.cid;
+        to.customCid = from.customCid;
+        to.gid = from.gid;
+        to.customGid = from.customGid;
+        to.allowLinearModeChange = from.allowLinearModeChange;
+        to.exclusive = from.exclusive;
+        to.countdown = from.countdown;
+        to.sequence = from.sequence;
         
-        for (int i=0, l=from.g.size(); i<l; i++) {
-            final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) from.b().get(i);
-            final com.velmenix.pulse.MediaConfig to_mediaConfig = (com.velmenix.pulse.MediaConfig) to.b().get(i);
-            to_mediaConfig.c(mfrom);
+        for (int i=0, l=from.creatives.size(); i<l; i++) {
+            final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) from.getCreatives().get(i);
+            final com.velmenix.pulse.MediaConfig to_mediaConfig = (com.velmenix.pulse.MediaConfig) to.getCreatives().get(i);
+            to_mediaConfig.copyFrom(mfrom);
         }
     }
     
@@ -155,42 +155,42 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         if (m_from == m_to)
             return;
         
-        m_to.i = m_from.i;
-        m_to.F.addAll(m_from.F);
+        m_to.state = m_from.state;
+        m_to.trackingState.addAll(m_from.trackingState);
         
         // An INVENTORY target takes only i and the F trackers.
-        if (m_to.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
+        if (m_to.type != com.velmenix.pulse.Ad.AdType.INVENTORY) {
         
-            for (int i = 0, l = m_from.b().size(); i < l; i++) {
-                final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) m_from.b().get(i);
+            for (int i = 0, l = m_from.getCreatives().size(); i < l; i++) {
+                final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) m_from.getCreatives().get(i);
                 
                 // Source entries past the end of the target's list are moved over with c pointed
                 // at the target.
-                if (i >= m_to.b().size()) {
-                    mfrom.c = m_to;
-                    m_to.g.add(mfrom);
+                if (i >= m_to.getCreatives().size()) {
+                    mfrom.ad = m_to;
+                    m_to.creatives.add(mfrom);
                 } else {
-                    final com.velmenix.pulse.MediaConfig mto = (com.velmenix.pulse.MediaConfig) m_to.b().get(i);
-                    mto.e.addAll(mfrom.e);
-                    mto.g.addAll(mfrom.g);
+                    final com.velmenix.pulse.MediaConfig mto = (com.velmenix.pulse.MediaConfig) m_to.getCreatives().get(i);
+                    mto.trackingState.addAll(mfrom.trackingState);
+                    mto.mediaFiles.addAll(mfrom.mediaFiles);
                     if (isOriginal) {
-                        mto.f = mfrom.f;
-                        mto.h = mfrom.h;
-                        mto.b = mfrom.b;
-                        mto.a = mfrom.a;
-                        mto.d.c(mfrom.d.a());
-                        mto.d.d(mfrom.d.b());
+                        mto.duration = mfrom.duration;
+                        mto.clickThroughUrl = mfrom.clickThroughUrl;
+                        mto.creativeId = mfrom.creativeId;
+                        mto.sequence = mfrom.sequence;
+                        mto.universalAdId.setPlatform(mfrom.universalAdId.getPlatform());
+                        mto.universalAdId.setSessionId(mfrom.universalAdId.getSessionId());
                     }
                 }
             }
 
-            if (m_from.E.size() > 0) {
-                m_to.E.addAll(m_from.E);
+            if (m_from.listeners.size() > 0) {
+                m_to.listeners.addAll(m_from.listeners);
             }
             
-            if (m_from.h.size() > 0) {
-                List<AdCreative> ips = m_to.h;
-                for (AdCreative ip : m_from.h) {
+            if (m_from.insertionPoints.size() > 0) {
+                List<AdCreative> ips = m_to.insertionPoints;
+                for (AdCreative ip : m_from.insertionPoints) {
                     ip.ad = m_to;
                     ips.add(ip);
                 }
@@ -198,31 +198,31 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         }
         
         if (isOriginal) {
-            m_to.b = m_from.b;
-            m_to.f = m_from.f;
-            if (m_from.z != null) {
-                m_to.z.c(m_from.z.a());
-                m_to.z.d(m_from.z.b());
+            m_to.title = m_from.title;
+            m_to.description = m_from.description;
+            if (m_from.adSystem != null) {
+                m_to.adSystem.setKey(m_from.adSystem.getKey());
+                m_to.adSystem.setValue(m_from.adSystem.getValue());
             }
             
             // Media files are appended, not replaced.
-            if (m_from.A.size() > 0) {
-                List<com.velmenix.pulse.b_2> mfiles = m_to.A;
-                for (com.velmenix.pulse.b_2 file : m_from.A) {
+            if (m_from.mediaFiles.size() > 0) {
+                List<com.velmenix.pulse.MediaFile> mfiles = m_to.mediaFiles;
+                for (com.velmenix.pulse.MediaFile file : m_from.mediaFiles) {
                     mfiles.add(file);
                 }
             }
-            m_to.B = m_from.B;
-            m_to.C = m_from.C;
-            if (m_from.D != null) {
-                m_to.D.f(m_from.D.c());
-                m_to.D.d(m_from.D.a());
-                m_to.D.e(m_from.D.b());
+            m_to.advertiser = m_from.advertiser;
+            m_to.categories = m_from.categories;
+            if (m_from.pricing != null) {
+                m_to.pricing.setPrice(m_from.pricing.getPrice());
+                m_to.pricing.setCurrency(m_from.pricing.getCurrency());
+                m_to.pricing.setModel(m_from.pricing.getModel());
             }
             
-            if (m_from.x.size() > 0) {
-                List<com.velmenix.pulse.e_2> eas = m_to.x;
-                for (com.velmenix.pulse.e_2 ea : m_from.x) {
+            if (m_from.companions.size() > 0) {
+                List<com.velmenix.pulse.AdTrackingListener> eas = m_to.companions;
+                for (com.velmenix.pulse.AdTrackingListener ea : m_from.companions) {
                     eas.add(ea);
                 }
             }
@@ -239,13 +239,13 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
     }
     
     /**
-     * Always resolves mad.v's first entry. passback is set when the remaining budget is no larger
+     * Always resolves mad.subAds's first entry. passback is set when the remaining budget is no larger
      * than that sub-ad's own j. Example: 3 s left and j = 5 gives passback true and a 3 s hop.
      */
     public void startWrapperResolve(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final com.velmenix.pulse.AdRequester.AdRequestCallback callback) {
         
-        final com.velmenix.pulse.Ad submad = mad.v.get(0);
-        final float duration = submad.j;
+        final com.velmenix.pulse.Ad submad = mad.subAds.get(0);
+        final float duration = submad.duration;
         final boolean passback = remainingTime(timeout, startTickNs) <= duration;
         
         resolveWrapper(submad, Math.min(remainingTime(timeout, startTickNs), duration), System.nanoTime(), new ResolveCallback(this, mad, submad, callback, timeout, startTickNs, passback));
@@ -256,16 +256,16 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
      * sub-ad, takes this ad's data, and is marked u.
      */
     public void resolveWrapper(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final Resolver re) {
-        if (mad.w == null) {
+        if (mad.redirectUrl == null) {
             ResolveCallback res = (ResolveCallback) re;
-            res.parent.v.remove(0);
+            res.parent.subAds.remove(0);
             mergeAd(mad, res.parent, true);
             copyAdFields(res.sub, res.parent);
-            res.parent.u = true;
+            res.parent.ready = true;
             
             // An INVENTORY result keeps no adImpression trackers.
-            if (res.parent.a == com.velmenix.pulse.Ad.AdType.INVENTORY) {
-                res.parent.F.removeEvent(TrackingEvent.adImpression);
+            if (res.parent.type == com.velmenix.pulse.Ad.AdType.INVENTORY) {
+                res.parent.trackingState.removeEvent(TrackingEvent.adImpression);
             }
             
             res.callback.onSuccess(res.parent);
@@ -273,57 +273,57 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         }
         
         // Every fetched URL is kept in e and passed along with dispatched events.
-        if (e == null) {
-            e = new ArrayList<>();
+        if (urls == null) {
+            urls = new ArrayList<>();
         }
         
-        e.add(mad.w);
+        urls.add(mad.redirectUrl);
         
         // The remaining time is recomputed from startTickNs, so all hops share one budget.
-        b(mad.w, remainingTime(timeout, startTickNs), new com.velmenix.pulse.RequestLauncher.RequestCallback() {
+        load(mad.redirectUrl, remainingTime(timeout, startTickNs), new com.velmenix.pulse.RequestLauncher.RequestCallback() {
 
             @Override
-            public void a(final com.velmenix.pulse.AdError ex) {
+            public void onError(final com.velmenix.pulse.AdError ex) {
                 com.velmenix.pulse.AdErrorType.VastErrorCode vec = com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_ERROR;
                 
                 // While d is set, every failure is reported as UNDEFINED_ERROR.
-                if (WrapperChain.this.d) {
+                if (WrapperChain.this.cancelled) {
                     vec = com.velmenix.pulse.AdErrorType.VastErrorCode.UNDEFINED_ERROR;
                 } else {
                     // Only this exact code pair counts as a timeout; every other failure stays
                     // WRAPPER_ERROR.
-                    if (ex.a() == com.velmenix.pulse.AdError.GeneralErrorCodes.TIMEOUT_ERROR && ex.b().equals(com.velmenix.pulse.AdError.ErrorComponent.REQUEST_COMPONENT)) {
+                    if (ex.getCode() == com.velmenix.pulse.AdError.GeneralErrorCodes.TIMEOUT_ERROR && ex.getComponent().equals(com.velmenix.pulse.AdError.ErrorComponent.REQUEST_COMPONENT)) {
                         vec = com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_TIMEOUT_ERROR;
                     }
                 }
-                mad.F.replaceErrorCode(vec);
+                mad.trackingState.replaceErrorCode(vec);
                 ((ResolveCallback) re).onWrapperError(mad, ex, vec);
             }
 
             @Override
-            public void b(final String data) {
+            public void onSuccess(final String data) {
                 com.velmenix.pulse.Ad submad;
                 try {
                     final VASTParser parser = new VASTParser();
-                    submad = parser.a(data, validateXml);
+                    submad = parser.parse(data, validateXml);
                 } catch (final SessionException ex) {
                     // A parse failure is dispatched, then tracked as XML_PARSING_ERROR. It falls
                     // back with a null vec, so onWrapperError tracks no wrapper error for it.
-                    WrapperChain.this.b.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.INVALID_RESPONSE, ex.error, WrapperChain.this.e));
-                    mad.F.replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode.XML_PARSING_ERROR);
-                    sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.XML_PARSING_ERROR, mad, mad.l);
+                    WrapperChain.this.dispatcher.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.INVALID_RESPONSE, ex.error, WrapperChain.this.urls));
+                    mad.trackingState.replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode.XML_PARSING_ERROR);
+                    sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.XML_PARSING_ERROR, mad, mad.loadCount);
                     ((ResolveCallback) re).onWrapperError(mad, ex.error, null);
                     return;
                 }
                 // For an empty response, the wrapper's trackers move into the INVENTORY ad. That
                 // ad, not the wrapper, is handed to the fallback.
-                if (submad.a == com.velmenix.pulse.Ad.AdType.INVENTORY) {
-                    final AdTrackingRegistry r = submad.F;
-                    r.addAll(mad.F);
+                if (submad.type == com.velmenix.pulse.Ad.AdType.INVENTORY) {
+                    final AdTrackingRegistry r = submad.trackingState;
+                    r.addAll(mad.trackingState);
                     r.replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode.NO_VAST_RESPONSE_ERROR);
-                    sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, mad, mad.l);
+                    sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, mad, mad.loadCount);
                     final com.velmenix.pulse.AdError mer = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_20, "No ads in VAST response.");
-                    WrapperChain.this.b.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.NO_AD_RESPONSE, mer, WrapperChain.this.e));
+                    WrapperChain.this.dispatcher.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.NO_AD_RESPONSE, mer, WrapperChain.this.urls));
                     ((ResolveCallback) re).onWrapperError(submad, mer, null);
                     return;
                 }

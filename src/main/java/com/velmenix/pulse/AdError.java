@@ -73,6 +73,14 @@ public class AdError {
     public static int CODE_20 = 20;
     public static int CODE_22 = 22;
     public static int CODE_30 = 30;
+    /** Errors of the SDK's own request and passback rules (values of their own, above the VAST-based ones). */
+    public static int INVALID_STATE = 31;
+    public static int UNSUPPORTED_ERROR_TYPE = 32;
+    public static int NOT_READY = 33;
+    public static int ERROR_ALREADY_REPORTED = 34;
+    public static int NO_PASSBACK = 35;
+    public static int POSITIONS_EXCLUDED = 36;
+    public static int INSERTION_POINTS_EXCLUDED = 37;
   }
 
   /**

@@ -8,7 +8,7 @@ import com.velmenix.pulse.AdRequestSettings.PlaybackTrigger;
 import adsdk.internal.core.AdResponse;
 import adsdk.internal.core.DistributorSession;
 import adsdk.internal.core.EventDispatcher;
-import sdk.core.internal.SessionAdBreak;
+import adsdk.internal.core.AdBreak2;
 import adsdk.internal.core.Trackable;
 import adsdk.internal.core.TrackingEvent;
 import adsdk.internal.core.TrackingTarget;
@@ -250,7 +250,7 @@ public class AdRequester{
         List<Float> removedPositions = new ArrayList<Float>();
 
         // Only the first condition of each existing break is considered.
-        for (SessionAdBreak adBreak : session.creatives) {
+        for (AdBreak2 adBreak : session.creatives) {
             AdCondition condition = adBreak.conditions.get(0);
 
             if (condition.trigger == AdCondition.ConditionTrigger.PLAYBACK_POSITION) {
@@ -309,15 +309,15 @@ public class AdRequester{
         // Collects, without duplicates, the requested trigger types the session already has; those
         // are not requested again.
         List<PlaybackTrigger> existingPlaybackTriggers = new ArrayList<PlaybackTrigger>();
-        for (SessionAdBreak creative : session.creatives) {
+        for (AdBreak2 creative : session.creatives) {
             AdCondition condition = (AdCondition) creative.getConditions().get(0);
             switch (condition.trigger) {
-                case BEFORE_CONTENT:
+                case ON_BEFORE_CONTENT:
                     if (all_playback_positions.contains(PlaybackTrigger.ON_BEFORE_CONTENT) && !existingPlaybackTriggers.contains(PlaybackTrigger.ON_BEFORE_CONTENT)) {
                         existingPlaybackTriggers.add(PlaybackTrigger.ON_BEFORE_CONTENT);
                     }
                     break;
-                case CONTENT_ENDED:
+                case ON_CONTENT_END:
                     if (all_playback_positions.contains(PlaybackTrigger.ON_CONTENT_END) && !existingPlaybackTriggers.contains(PlaybackTrigger.ON_CONTENT_END)) {
                         existingPlaybackTriggers.add(PlaybackTrigger.ON_CONTENT_END);
                     }

@@ -3,10 +3,10 @@ package com.velmenix.pulse;
 public class PulseManager {
 
   public static PulseManager instance;
-  public d.i.a.a.a.b.b_2 session;
-  public d.i.a.a.a.b.a adSession;
-  public d.i.a.a.a.b.e.c_2 tracker;
-  public d.i.a.a.a.b.e.b_2 pendingTracker;
+  public com.iab.omid.library.adsession.AdSession session;
+  public com.iab.omid.library.adsession.AdEvents adSession;
+  public com.iab.omid.library.adsession.AdSession tracker;
+  public android.view.View pendingTracker;
 
   /**
    * Lazily created and not synchronized, so call it from one thread.
@@ -24,18 +24,18 @@ public class PulseManager {
   public void removeTracker() {
     if(pendingTracker != null) {
       try {
-        tracker.d(pendingTracker);
+        tracker.removeFriendlyObstruction(pendingTracker);
       } catch (IllegalArgumentException e) {
         e.getMessage();
       }
     }
   }
 
-  public d.i.a.a.a.b.a getAdSession() {
+  public com.iab.omid.library.adsession.AdEvents getAdSession() {
     return adSession;
   }
 
-  public d.i.a.a.a.b.e.c_2 getTracker() {
+  public com.iab.omid.library.adsession.AdSession getTracker() {
     return tracker;
   }
 
@@ -45,8 +45,8 @@ public class PulseManager {
    */
   public void reset() {
     if (session != null) {
-      session.c();
-      session.b();
+      session.removeAllFriendlyObstructions();
+      session.finish();
       session = null;
       instance = null;
     }
@@ -56,8 +56,8 @@ public class PulseManager {
     if (session != null) {
       // REQUEST_FAILED maps to GENERIC and every other reason to VIDEO. The reason name is sent as
       // the message.
-      session.a(
-              errorType == AdErrorReason.REQUEST_FAILED ? d.i.a.a.a.b.c_2.GENERIC : d.i.a.a.a.b.c_2.VIDEO,
+      session.error(
+              errorType == AdErrorReason.REQUEST_FAILED ? com.iab.omid.library.adsession.ErrorType.GENERIC : com.iab.omid.library.adsession.ErrorType.VIDEO,
               errorType.toString());
     }
   }
