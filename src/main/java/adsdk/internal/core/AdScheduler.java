@@ -39,7 +39,7 @@ public class AdScheduler implements Marker
     public com.velmenix.pulse.AdRequestSettings.PlayPolicy playPolicy;
     public com.velmenix.pulse.AdCondition.ConditionTrigger currentType;
     public String breakName;
-    public com.velmenix.pulse.t pauseAd;
+    public com.velmenix.pulse.AdSessionHandler pauseAd;
     /**
      * A running total across all responses, used only for the log messages.
      */
@@ -186,7 +186,7 @@ public class AdScheduler implements Marker
                               breakName = condition.toString();
                       }
                     if (condition.equals(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_PAUSE)) {
-                        pauseAd = new com.velmenix.pulse.t(session, adbreak);
+                        pauseAd = new com.velmenix.pulse.AdSessionHandler(session, adbreak);
                     } else {
                         if (!breaksByType.containsKey(condition)) {
                             breaksByType.put(condition, new ArrayList<AdBreak2>());
@@ -201,7 +201,7 @@ public class AdScheduler implements Marker
                     List<com.velmenix.pulse.Ad> actions = adbreak.getAds().get(0).getActions();
                     for (int i = 0; i < actions.size(); i++) {
                         com.velmenix.pulse.Ad action = actions.get(i);
-                        if (action.a != com.velmenix.pulse.Ad.AdType.INVENTORY) {
+                        if (action.type != com.velmenix.pulse.Ad.AdType.INVENTORY) {
                             adCount++;
                         }
                     }
@@ -265,7 +265,7 @@ public class AdScheduler implements Marker
                             } else {
                                 // Under IGNORE, position triggers use the same window rules as
                                 // ordinals 4 and 5. Any other ordinal leaves cond false.
-                                switch(playbackCond.a().ordinal()){
+                                switch(playbackCond.getOperator().ordinal()){
                                     // within the threshold window
                                     case 0:
                                         // contentPosition is a long. With c = 10, (9.7, 10.3]
@@ -289,7 +289,7 @@ public class AdScheduler implements Marker
 
                             long contentPosition= playbackPosition.positionOf(condition.trigger);
                             com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
-                            switch(playbackCond.a().ordinal()){
+                            switch(playbackCond.getOperator().ordinal()){
                                 // within the threshold window
                                 case 0:
                                     cond=   ((contentPosition<= (playbackCond.threshold+ adThreshold)) && (contentPosition> playbackCond.threshold - adThreshold)) ? true : false;

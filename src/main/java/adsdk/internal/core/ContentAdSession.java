@@ -9,7 +9,7 @@ import java.util.Collections;
  * move to DuringContentPause or DuringAdBreak, and it ends in Done. A call that arrives in the
  * wrong state is reported through reportIllegal and leaves the state unchanged.
  */
-public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.SessionListener, com.velmenix.pulse.t.a {
+public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.SessionListener, com.velmenix.pulse.AdSessionHandler.HandlerCallback {
     public AdResponse adResponse;
     public AdBreak adBreak;
     public com.velmenix.pulse.AdError cancelledError;
@@ -26,7 +26,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     public com.velmenix.pulse.AdRequester loader;
     public com.velmenix.pulse.AdRequest pendingRequest;
     public EventTracker tracker;
-    public com.velmenix.pulse.t pauseAd;
+    public com.velmenix.pulse.AdSessionHandler pauseAd;
     public Marker playbackListener;
 
     public enum ContentState {
@@ -149,7 +149,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void d(com.velmenix.pulse.AdEventListener newListener) {
+    public void setEventListener(com.velmenix.pulse.AdEventListener newListener) {
         // The listener is replaced even when the start is rejected, so the new listener gets the
         // error.
         this.listener = newListener;
@@ -168,7 +168,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void c() {
+    public void play() {
         // Content may start only when it is expected or when it resumes from a pause.
         if (this.state == SessionState.ManagedSessionStateBeforeContentPlayback || this.state == SessionState.ManagedSessionStateDuringContentPause) {
             if (this.state == SessionState.ManagedSessionStateBeforeContentPlayback) {
@@ -207,42 +207,42 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void f() {
+    public void pause() {
         // A pause during an ad break is ignored without an error.
         if (this.state == SessionState.ManagedSessionStateDuringAdBreak) {
             return;
         }
         if (this.state == SessionState.ManagedSessionStateDuringContentPlayback) {
-            com.velmenix.pulse.t pause = ((AdScheduler) this.playbackListener).pauseAd;
+            com.velmenix.pulse.AdSessionHandler pause = ((AdScheduler) this.playbackListener).pauseAd;
             // Without a scheduled pause ad, the pause is accepted silently and the state stays as
             // playback.
             if (pause != null) {
                 this.state = SessionState.ManagedSessionStateDuringContentPause;
                 this.pauseAd = pause;
-                pause.e = this;
+                pause.listener = this;
                 this.pauseAdPending = true;
-                com.velmenix.pulse.Ad ad = pause.a;
+                com.velmenix.pulse.Ad ad = pause.ad;
                 if (ad != null) {
                     if (ad.type.equals(com.velmenix.pulse.Ad.AdType.STANDARD_SPLASH)) {
-                        if ((pause.b = new com.velmenix.pulse.s(pause.c, pause, ad)).c() != null) {
-                            com.velmenix.pulse.s display = pause.b;
-                            display.h = pause;
+                        if ((pause.session = new com.velmenix.pulse.AdSession(pause.pulse, pause, ad)).getMediaElement() != null) {
+                            com.velmenix.pulse.AdSession display = pause.session;
+                            display.listener = pause;
                             if (pause != null) {
-                                pause.b(display);
+                                pause.onAdReady(display);
                             }
                         } else {
                             // The splash has nothing to display, so the first tracked item is
                             // reported as having no supported media.
-                            pause.d.f(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.b().get(0));
+                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.b().get(0));
                         }
                     } else {
                         if (ad.type.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
                             Logger.log("Inventory ad found.");
-                            pause.d.f(com.velmenix.pulse.AdErrorType.AD_NO_AD, ad);
-                            pause.a = null;
+                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.AD_NO_AD, ad);
+                            pause.ad = null;
                         } else {
                             Logger.log("Unsupported ad type found.");
-                            pause.d.f(com.velmenix.pulse.AdErrorType.AD_TYPE_NOT_SUPPORTED, ad);
+                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.AD_TYPE_NOT_SUPPORTED, ad);
                         }
                         // Both non-splash outcomes set f, so the next resume finishes this pause
                         // ad.
@@ -259,7 +259,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void h(float timeInSeconds) {
+    public void setVolume(float timeInSeconds) {
         if (this.state != SessionState.ManagedSessionStateDuringContentPlayback) {
             reportIllegal("Did not expect content to progress ");
             return;
@@ -275,7 +275,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void j() {
+    public void resume() {
         if (this.state != SessionState.ManagedSessionStateDuringContentPlayback) {
             reportIllegal("Did not expect content to finish playing ");
             return;
@@ -293,7 +293,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void g() {
+    public void stop() {
         Logger.log("Pulse session stopped.");
         if (this.adBreak != null) {
             // The break is detached before its end is handled, so it can no longer call back into
@@ -323,7 +323,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void i(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, com.velmenix.pulse.CompletionListener callback) {
+    public void load(com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, com.velmenix.pulse.CompletionListener callback) {
         AdConfig adConfig = new AdConfig(content, settings, AdConfig.ExtensionType.EXTENSION_REQUESTED, callback);
         this.extensionRequest = adConfig;
         // The extension reuses the pause request's content and settings when both exist. It is
@@ -437,14 +437,14 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void a(com.velmenix.pulse.AdError error) {
+    public void onError(com.velmenix.pulse.AdError error) {
         if (this.listener != null) {
             this.listener.a(error);
         }
     }
 
     @Override
-    public void b(com.velmenix.pulse.AdHandle session) {
+    public void onAdReady(com.velmenix.pulse.AdHandle session) {
         if (this.listener != null) {
             Logger.log("Pulse session signaled start pause ad display.");
             this.listener.v(session);
@@ -452,32 +452,32 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     }
 
     @Override
-    public void e() {
+    public void onAdClosed() {
         this.pauseAd = null;
     }
 
     public final void finishPauseAd() {
-        com.velmenix.pulse.t pause = this.pauseAd;
+        com.velmenix.pulse.AdSessionHandler pause = this.pauseAd;
         if (pause != null) {
-            com.velmenix.pulse.s display = pause.b;
-            if (display != null && display.c != null) {
+            com.velmenix.pulse.AdSession display = pause.session;
+            if (display != null && display.firstAd != null) {
                 // Only a display still in progress is finished normally. Any other state is
                 // reported as unexpected.
-                if (display.d != com.velmenix.pulse.s.b_2.AdStateDuringDisplay) {
-                    display.b("Did not expect ad to finish displaying ");
+                if (display.state != com.velmenix.pulse.AdSession.AdState.AdStateDuringDisplay) {
+                    display.reportError("Did not expect ad to finish displaying ");
                 } else {
                     Logger.log("Ad finished displaying.");
-                    display.b.c(display.e.a() / 1000.0F, display.a());
-                    display.d = com.velmenix.pulse.s.b_2.AdStateDone;
-                    com.velmenix.pulse.s.a displayListener = display.h;
+                    display.context.trackTimeOffset(display.stats.getElapsedMillis() / 1000.0F, display.getCurrentAd());
+                    display.state = com.velmenix.pulse.AdSession.AdState.AdStateDone;
+                    com.velmenix.pulse.AdSession.AdSessionListener displayListener = display.listener;
                     if (displayListener != null) {
-                        displayListener.c();
+                        displayListener.onAdDone();
                     }
-                    display.c = null;
+                    display.firstAd = null;
                 }
             }
             // The finished pause ad is dropped, and a fresh one is requested for the next pause.
-            e();
+            onAdClosed();
             requestPauseExtension();
         }
     }
