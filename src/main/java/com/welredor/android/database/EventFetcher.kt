@@ -64,9 +64,9 @@ internal class EventFetcher(
     /**
      * Only the user id is compared, so a new session for the same user gives false.
      */
-    private fun Pair<UserIdAndSessionId, UserIdAndSessionId>.withChangeFlag(): Pair<UserIdAndSessionId, Boolean> {
+    private fun Pair<UserIdAndSessionId?, UserIdAndSessionId>.withChangeFlag(): Pair<UserIdAndSessionId, Boolean> {
         val (previous, current) = this
-        return current to (previous.userId != current.userId)
+        return current to (previous?.userId != current.userId)
     }
 
     private fun createEngineSync(
@@ -89,9 +89,9 @@ internal class EventFetcher(
             .zip(
                 fetchApi,
                 thirdPartyDataProcessor.observeSegments().firstOrError(),
-                lookalikeProvider.lookalikeData().firstOrError(),
+                lookalikeProvider.lookalikeData.firstOrError(),
                 networkConnectivityProvider
-                    .observeConnectivityStatus()
+                    .observeNetworkConnectivity()
                     .firstOrError()
                     .map { it != NetworkConnectivityProvider.Status.NOT_CONNECTED },
                 configProvider.observeConfiguration().firstOrError().map { it.eventsCacheSizeLimit }
@@ -174,7 +174,7 @@ internal class EventFetcher(
         name = name,
         time = time,
         sessionId = sessionId,
-        viewId = viewId,
+        visitId = viewId,
         segments = segments ?: emptyList(),
         properties = properties ?: emptyMap(),
         welredorId = id
