@@ -1006,4 +1006,30 @@ public class ServiceModule {
     public DeviceInfoServiceApi getDeviceInfoService() {
         return NetworkModule.instance.provideDeviceInfoService();
     }
+
+    /** The DRM entitlement sessions, refreshed by the entitlement workers. */
+    public UserDeviceApi entitlementRepository() {
+        return getSessionManager();
+    }
+
+    // The data layer's stores, as its callers name them.
+
+    private volatile boolean profilesAvailable;
+
+    public app.analytics.NavMenuCache getCacheStore() {
+        return NetworkModule.instance.provideLocalDatabase();
+    }
+
+    public com.seltetor.now.android.utils.ReminderStore getReminderStore() {
+        return com.seltetor.now.android.utils.ReminderStore.Companion.get(getAppContext());
+    }
+
+    public void setProfilesAvailable(boolean profilesAvailable) {
+        this.profilesAvailable = profilesAvailable;
+    }
+
+    /** Voice search is offered when the app may record audio (RECORD_AUDIO granted). */
+    public com.seltetor.now.android.api.FeatureFlags createClientInfo(Context context) {
+        return new com.seltetor.now.android.datasource.PermissionChecker(context);
+    }
 }

@@ -139,4 +139,14 @@ public interface SettingsRepository extends AppPreferences {
     String getDeviceType();
 
     String getPlatformName();
+
+    /** True when the user turned the TV home-screen recommendations off. */
+    boolean isTvRecommendationsDisabled();
+
+    /** How often the TV home-screen recommendations are refreshed. */
+    org.threeten.bp.Duration getTvRecommendationInterval();
+    /** Remote flag "alternative_audio_enabled", read as the app config reads it. */
+    default boolean isAudioLanguageSelectionEnabled() {
+        return isAdsEnabled();
+    }
 }

@@ -31,10 +31,10 @@ import com.seltetor.now.android.ui.mobile.LayoutIds;
 import com.seltetor.now.android.ui.mobile.Strings;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
 import com.seltetor.now.android.utils.ErrorMessages;
-import com.seltetor.now.android.utils.NetworkUtils;
+import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.utils.ViewUtils;
 
-import app.clipboard.ClipboardHelperKt;
+import app.deviceinfo.clipboard.ClipboardHelperKt;
 import app.network.di.NetworkModule;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class DeviceManagementFragment extends PreferenceFragment implements Devi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = new DeviceManagementPresenter(AppComponents.getAppManager().getDeviceRepository(), AppComponents.getAppManager().getSessionManager());
+        presenter = new DeviceManagementPresenter(AppComponents.getAppManager().getDeviceRepository(), AppComponents.getAppManager().getRequestFactory());
         int layout;
         if (presenter.isLoggedIn()) {
             layout = LayoutIds.device_man_logged_in_fragment;

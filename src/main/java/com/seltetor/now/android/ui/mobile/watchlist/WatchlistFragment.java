@@ -20,7 +20,7 @@ import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.listholders.CatchupViewHolder;
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.pojos.VideoItem;
-import com.seltetor.now.android.ui.ScrollListener;
+import com.seltetor.now.android.ui.EndlessScrollListener;
 import com.seltetor.now.android.ui.mobile.DimenIds;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.LayoutIds;
@@ -60,7 +60,7 @@ public class WatchlistFragment extends Fragment {
    * Each onLoadMore asks catalogueViewModel for the next page.
    */
   private RecyclerView.OnScrollListener scrollListener =
-      new ScrollListener() {
+      new EndlessScrollListener() {
         @Override
         public void onLoadMore() {
           catalogueViewModel.fetchMore();
@@ -86,7 +86,7 @@ public class WatchlistFragment extends Fragment {
     // Both view models are scoped to this fragment and are shared by all of its observers.
     catalogueViewModel = new ViewModelProvider(this).get(CatalogueWatchlistHolderViewModel.class);
     watchlistViewModel = new ViewModelProvider(this).get(WatchlistActionViewModel.class);
-    V3(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -263,7 +263,7 @@ public class WatchlistFragment extends Fragment {
       ConnectLoginActivity.start(fragmentActivity);
       return;
     }
-    ErrorHandler.handleError(fragmentActivity, throwable, retryScreen);
+    ErrorHandler.applyErrorPanel(fragmentActivity, throwable, retryScreen);
   }
 
   private void showCatalogue(List<CatchupDetails> items) {
