@@ -1046,4 +1046,38 @@ public class ServiceModule {
     public com.seltetor.now.android.api.FeatureFlags createClientInfo(Context context) {
         return new com.seltetor.now.android.datasource.PermissionChecker(context);
     }
+
+    // TV screens' names (h-tv2).
+
+    /** The profile avatar shows in the TV menu once the profiles call has succeeded. */
+    public boolean isProfileSelectionEnabled() {
+        return profilesAvailable;
+    }
+
+    public LegacyAnalyticsListener getTracker() {
+        return getAnalytics();
+    }
+
+    public LegacyAnalyticsListener getStateTracker() {
+        return getAnalytics();
+    }
+
+    /** The session a screen reads the login state and access token from. */
+    public SessionManager getUserSession() {
+        return getRequestFactory();
+    }
+
+    /** The signed-in account whose tracking id keys the per-user DRM flag. */
+    public com.seltetor.now.android.utils.ConnectLiteAuthManager getUserProvider() {
+        return getDeviceIdentity();
+    }
+
+    public DrmSessionStore getDrmSessionStore(Context context) {
+        return createPlatformInfo(context);
+    }
+
+    /** The menu cache, wiped on logout. */
+    public app.analytics.NavMenuCache getLogoutRepository() {
+        return getCacheStore();
+    }
 }

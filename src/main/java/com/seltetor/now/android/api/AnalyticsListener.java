@@ -294,6 +294,93 @@ public interface AnalyticsListener {
         onVideoSelected(item, builder, programItem);
     }
 
+    // TV screens' calls (h-tv2), each reported through the event the trackers already implement.
+
+    /** An error shown to the user: "Message Displayed to Customer" for the throwable. */
+    default void trackException(Throwable error) {
+        onFatalError(error);
+    }
+
+    /** An error shown to the user as text: "Message Displayed to Customer" (message, reason). */
+    default void trackErrorMessage(String message, String reason) {
+        onSettingChanged(message, reason);
+    }
+
+    default void trackWatchlistScreen(String referrer) {
+        onScreenViewed(referrer);
+    }
+
+    default void trackCatchupClicked(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
+        onVideoSelected(item, builder, programItem);
+    }
+
+    default void trackCardClick(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
+        onVideoSelected(item, builder, programItem);
+    }
+
+    default void trackEpisodeClick(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
+        onVideoSelected(item, builder, programItem);
+    }
+
+    default void trackEpisodeFocus(ProgramItem programItem, VideoItem item, String referrer) {
+        onProgramPlayed(programItem, item, referrer);
+    }
+
+    default void trackEditorialClick(EditorialItem item, RequestParamsBuilder builder) {
+        onEditorialSelected(item, builder);
+    }
+
+    /** A channel card chosen: the channel's "Content Card Clicked" event. */
+    default void trackChannelSelected(ChannelItem channel, RequestParamsBuilder builder) {
+        onRequestParams(channel, builder);
+    }
+
+    default void trackChannelClicked(ChannelItem channel, RequestParamsBuilder builder) {
+        onRequestParams(channel, builder);
+    }
+
+    default void setCurrentCategory(String category) {
+    }
+
+    default void setSelectedSection(String section) {
+    }
+
+    default void setCurrentState(String state) {
+    }
+
+    /** Player controls: Firebase's backward skip, forward skip and picture-in-picture events. */
+    default void trackRewind(VideoMetadata metadata) {
+        onAdStarted(metadata);
+    }
+
+    default void trackFastForward(VideoMetadata metadata) {
+        onVideoEnded(metadata);
+    }
+
+    default void trackPictureInPicture(VideoMetadata metadata) {
+        onAdSkipped(metadata);
+    }
+
+    /** A player button: the "Button Clicked" event (title, button text, screen). */
+    default void trackPlayerEvent(String title, String buttonText, String screen) {
+        onUserRegistered(title, buttonText, screen);
+    }
+
+    /** The next episode started from the auto-play overlay: a playback start. */
+    default void trackAutoPlayNext(VideoMetadata metadata, org.threeten.bp.Duration position, String sessionId, boolean isAd, RequestParamsBuilder builder) {
+        onMetadataLoaded(metadata, position, sessionId, isAd, builder);
+    }
+
+    /** "Notification Overlay Button Clicked". */
+    default void trackButtonClick(String title, String buttonText, String overlay) {
+        onLoginSucceeded(title, buttonText, overlay);
+    }
+
+    /** "Notification Overlay Displayed". */
+    default void trackOverlayShown(String title, String overlay) {
+        onConfigChanged(title, overlay);
+    }
+
     /**
      * Maps String to Object with no type check, so readers must cast each value by its key.
      */

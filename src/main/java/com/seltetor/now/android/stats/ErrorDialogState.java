@@ -120,4 +120,9 @@ public class ErrorDialogState extends ActionItem {
             return this;
         }
     }
+
+    /** The dialog's message (the label it was built with). */
+    public CharSequence getMessage() {
+        return getLabel();
+    }
 }

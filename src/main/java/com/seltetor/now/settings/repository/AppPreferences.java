@@ -379,4 +379,42 @@ public interface AppPreferences {
     String getSubtitleSize();
 
     io.reactivex.Single<com.seltetor.now.android.model.flagr.FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
+
+    // Members the TV screens read through this type (h-tv2).
+
+    /** The stored OTP login state (2 = logged in through the web login). */
+    int getLoginState();
+
+    // Declared by SettingsRepository too; the TV screens read them through this type.
+
+    String getRegion();
+
+    String getSearchQuery();
+
+    String getRegionId();
+
+    String getMaxDeviceLimitMessage();
+
+    String getPinCode();
+
+    String getProfileId();
+
+    boolean isDeveloperMode();
+
+    long getSyncTime();
+
+    /** The device-limit message (payload_max_device_limit_msg). */
+    default String getUserType() {
+        return getMaxDeviceLimitMessage();
+    }
+
+    /** The player's seek step (flag player_skip_time_seconds). */
+    default Duration getSeekStep() {
+        return getZoneOffset();
+    }
+
+    /** The Segment analytics flag (or its local override), which also gates licence-error reports. */
+    default boolean isFeatureEnabled() {
+        return isTvDevice();
+    }
 }

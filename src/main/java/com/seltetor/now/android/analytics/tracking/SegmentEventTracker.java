@@ -1078,4 +1078,9 @@ public class SegmentEventTracker implements AnalyticsListener {
             throw new IllegalStateException(e);
         }
     }
+
+    /** An error shown in a section: "Message Displayed to Customer" with the section as reason. */
+    public void trackError(String message, AppSection section) {
+        onSettingChanged(message, section.getValue());
+    }
 }

@@ -92,7 +92,7 @@ public class ErrorHandler {
         String errorReportString = errorMessage + " " + details;
         errorReport.setError(errorReportString);
         errorReport.setContext(context);
-        errorReport.setUserId(AppComponents.getAppManager().getDeviceInfoService().getUserId());
+        errorReport.setUserId(AppComponents.getAppManager().getUserProvider().getUserId());
 
         // the device id may not be available
         try {

@@ -83,7 +83,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
         NavigationMenu navigationMenu = new NavigationMenu(this, navigationLayout);
         navigationMenu.setProfileClickListener(view -> {
             timber.log.Timber.v("Profile selection invoked");
-            AppComponents.getAppManager().getProfileNavigator(this).select(0);
+            AppComponents.getAppManager().getNavigator(this).openProfileSelection(0);
         });
         navigationMenu.setFocusChangeListener((view, focused) -> {
             timber.log.Timber.v("onFocusChange: %s, focus: %s", view, focused);

@@ -132,7 +132,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
         // Clear the stored session and restart from the launch activity
         AppComponents.getAppManager().getLogoutRepository().clear();
         new SharedPreferencesUserSession(this).clearStorage();
-        Intent intent = new Intent(this, AppComponents.getAppManager().getProfileNavigator(this).getLaunchActivity());
+        Intent intent = new Intent(this, AppComponents.getAppManager().getNavigator(this).getSplashClass());
         // NEW_TASK with CLEAR_TASK makes the launch activity the only one in a fresh task;
         // finishAffinity then closes this task's activities.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -1462,4 +1462,9 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public String getSupportUrl() {
         return getVersionStatusTitle();
     }
+
+    @Override
+    public int getLoginState() {
+        return prefs.getIntOrDefault("login_state", 0);
+    }
 }

@@ -64,12 +64,12 @@ public class PlayerHelper {
 
     public static Boolean getDrmFlag() {
         return AppComponents.getAppManager().getDrmSessionStore(AppComponents.getAppManager().getContext())
-                .getDrmFlag(AppComponents.getAppManager().getUserProvider().getUserId());
+                .isRetryPlayback(AppComponents.getAppManager().getUserProvider().getUserId());
     }
 
     public static void updateDrmFlag(boolean drmFlag) {
         AppComponents.getAppManager().getDrmSessionStore(AppComponents.getAppManager().getContext())
-                .setDrmFlag(AppComponents.getAppManager().getUserProvider().getUserId(), drmFlag);
+                .setRetryPlayback(AppComponents.getAppManager().getUserProvider().getUserId(), drmFlag);
     }
 
     public static DrmSessionDto fetchDrmSession(Boolean preLoad) {

@@ -131,10 +131,10 @@ public final class WidevineDrmCallback implements MediaDrmCallback {
         // set; every other case asks for HD.
         if (ErrorReport.getInstance().isWidevineL3() || PlayerHelper.getDrmFlag()) {
             timber.log.Timber.i("License Request for SD Stream");
-            observableDrmSession = AppComponents.getAppManager().getDrmSessionRepository().requestSdSession(getRequestType(), false).observeOn(AndroidSchedulers.mainThread());
+            observableDrmSession = AppComponents.getAppManager().getDrmSessionRepository().refreshDrmSession(getRequestType(), false).observeOn(AndroidSchedulers.mainThread());
         } else {
             timber.log.Timber.i("License Request for HD Stream");
-            observableDrmSession = AppComponents.getAppManager().getDrmSessionRepository().requestHdSession(getRequestType(), false).observeOn(AndroidSchedulers.mainThread());
+            observableDrmSession = AppComponents.getAppManager().getDrmSessionRepository().getDrmSession(getRequestType(), false).observeOn(AndroidSchedulers.mainThread());
         }
 
         // An empty string means no session was obtained, so the request falls back to defaultUrl.
@@ -291,7 +291,7 @@ public final class WidevineDrmCallback implements MediaDrmCallback {
             responseBody = requestLicense(url, new byte[0], new HashMap<>());
         } catch (IOException e) {
             // The failing URL is logged before the exception is rethrown.
-            AppComponents.getAppManager().getErrorLogger().logLicenseError(url, e);
+            AppComponents.getAppManager().getAnalytics().onIoError(url, e);
             throw (MediaDrmCallbackException) e;
         }
 

@@ -193,7 +193,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
             AppComponents.getAppManager().getTracker().trackEpisodeClick(item, analyticsPage, catchupDetails.program);
 
             AppComponents.getAppManager().getNavigator(requireActivity()).playVideo(
-                    AppComponents.getAppManager().getVideoPageFactory().create(item, catchupDetails.program, AppSection.CATCHUP),
+                    AppComponents.getAppManager().getVideoMetadataMapper().toVideoMetadata(item, catchupDetails.program, AppSection.CATCHUP),
                     analyticsPage,
                     item.getAdRequest(),
                     v,

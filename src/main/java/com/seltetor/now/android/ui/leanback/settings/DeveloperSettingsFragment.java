@@ -83,7 +83,7 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
 
         // The refresh uses the current session's login state and token, read at tap time.
         boolean loggedIn = AppComponents.getAppManager().getUserSession().isLoggedIn();
-        String token = AppComponents.getAppManager().getUserSession().getUserToken();
+        String token = AppComponents.getAppManager().getUserSession().getAccessToken();
 
         Completable observable = NetworkModule.AnalyticsConfigHolder.getConfig()
             .refreshRemoteConfig(token, loggedIn)
