@@ -98,6 +98,10 @@ public class AuthConfig {
         return "YOUR_ANALYTICS_ID";
     }
 
+    public String getBitmovinAnalyticsKey() {
+        return "YOUR_BITMOVIN_ANALYTICS_KEY";
+    }
+
     public String getApiKey() {
         return "YOUR_API_KEY";
     }

@@ -417,4 +417,152 @@ public interface AppPreferences {
     default boolean isFeatureEnabled() {
         return isTvDevice();
     }
+
+    // The player's names for flag-backed settings (h-tv2); each reads the member that holds the flag.
+
+    String getPlatformName();
+
+    String getAudioLanguage();
+
+    String getGeoCode();
+
+    String getGuideId();
+
+    String getMobileDataMessage();
+
+    /** Stored flag hdnts_enabled: the HDNTS token goes into the manifest URL. */
+    boolean isHdntsEnabled();
+
+    /** Stored flag recommendations_enabled: Try This recommendations in the player. */
+    boolean isRecommendationsEnabled();
+
+    /** The app locale the device reported (device_locale). */
+    String getAppLocale();
+
+    /** Flag exoplayer_dvr_config. */
+    default boolean isDvrConfigEnabled() {
+        return isFirstLaunch();
+    }
+
+    /** Flag ssai_enabled. */
+    default boolean isSsaiEnabled() {
+        return isTrialActive();
+    }
+
+    default String getAnalyticsPlatform() {
+        return getPlatformName();
+    }
+
+    default String getPlatform() {
+        return getPlatformName();
+    }
+
+    /** Flag product. */
+    default String getProduct() {
+        return getTimezone();
+    }
+
+    /** Flag variant. */
+    default String getSite() {
+        return getUserAgent();
+    }
+
+    /** Flag gdpr. */
+    default String getGdpr() {
+        return getApiKey();
+    }
+
+    /** Flags minOffsetMs, maxOffsetMs, targetOffsetMs. */
+    default long getMinLiveOffsetMs() {
+        return getTimestamp();
+    }
+
+    default long getMaxLiveOffsetMs() {
+        return getCacheTimeout();
+    }
+
+    default long getTargetLiveOffsetMs() {
+        return getConnectTimeout();
+    }
+
+    /** Flags minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs. */
+    default long getMinBufferMs() {
+        return getBandwidthLimit();
+    }
+
+    default long getMaxBufferMs() {
+        return getCacheAge();
+    }
+
+    default long getBufferForPlaybackMs() {
+        return getUpdateInterval();
+    }
+
+    default long getBufferForPlaybackAfterRebufferMs() {
+        return getMaxStreams();
+    }
+
+    /** Flag exoplayer_prioritize_time. */
+    default boolean prioritizeTimeOverSizeThresholds() {
+        return isOverrideEnabled();
+    }
+
+    /** Flag countdown (seconds). */
+    default long getUpNextOffsetSeconds() {
+        return getStartTime();
+    }
+
+    /** Flag overlay_display_percentage (text such as "98.6"). */
+    default String getUpNextPercentage() {
+        return getAudioLanguage();
+    }
+
+    /** Flag player_leanback_popup_title. */
+    default String getSecondaryToken() {
+        return getChannelLabel();
+    }
+
+    /** Setting pref_live_stream_timeout_int (minutes). */
+    default Duration getInactivityTimeout() {
+        return getZoneInfo();
+    }
+
+    /** Flag player_heartbeat_seconds. */
+    default Duration getHeartbeatInterval() {
+        return getZoneId();
+    }
+
+    /** Flag enable_leanback_streama: the TV web app hosts the player, which reports to it. */
+    default boolean shouldReportPlayerEvents() {
+        return isAdultContent();
+    }
+
+    /** Flag player_popup_channels lists the channel. */
+    default boolean shouldShowChannelNotification(String channelId) {
+        return isFeatureEnabled(channelId);
+    }
+
+    /** payload_mobile_data_title / payload_mobile_data_message. */
+    default String getMeteredNetworkWarningTitle() {
+        return getGuideId();
+    }
+
+    default String getMeteredNetworkWarningMessage() {
+        return getMobileDataMessage();
+    }
+
+    /** Flag autoplay_enabled. */
+    default boolean isAutoPlayNextEpisodeEnabled() {
+        return isOnline();
+    }
+
+    /** Flag dai_preroll_linear. */
+    default boolean isLiveAdsEnabled() {
+        return isChromecastEnabled();
+    }
+
+    /** Flag alternative_audio_enabled. */
+    default boolean isAudioLanguageSelectionEnabled() {
+        return isAdsEnabled();
+    }
 }

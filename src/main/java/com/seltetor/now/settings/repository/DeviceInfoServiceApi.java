@@ -123,4 +123,9 @@ public interface DeviceInfoServiceApi {
     default boolean isAlternativeHost() {
         return false;
     }
+
+    /** Whether playback may go on over a metered (mobile) network without the user's override: on TVs. */
+    default boolean isMobileDataAllowed() {
+        return isAndroidTv();
+    }
 }

@@ -351,7 +351,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        editorialsViewModel = new ViewModelProvider(this, new EditorialViewModelFactory(AnalyticsConfigHolder.getInstance().getEditorialRepository())).get(EditorialsViewModel.class);
+        editorialsViewModel = new ViewModelProvider(this, new EditorialViewModelFactory(AppComponents.getAppManager().getCacheStore().getHomeUrl())).get(EditorialsViewModel.class);
         // Scoped to J3() rather than this fragment, unlike editorialsViewModel, so the value set
         // on card click reaches whatever else reads it there.
         navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationViewModel.class);

@@ -1467,4 +1467,19 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public int getLoginState() {
         return prefs.getIntOrDefault("login_state", 0);
     }
+
+    @Override
+    public boolean isHdntsEnabled() {
+        return prefs.getBooleanOrDefault("hdnts_enabled", false);
+    }
+
+    @Override
+    public boolean isRecommendationsEnabled() {
+        return prefs.getBooleanOrDefault("recommendations_enabled", false);
+    }
+
+    @Override
+    public String getAppLocale() {
+        return prefs.getString("device_locale");
+    }
 }

@@ -278,7 +278,7 @@ public class ExoVideoPlayer implements Player.Listener {
       analyticsBitmovinConfig.setCustomData3("VERSION_NAME: 3.0.0");
       analyticsBitmovinConfig.setCustomData2(settings.getAnalyticsPlatform());
       analyticsBitmovinConfig.setIsLive(metadata.isLiveFlag());
-      analyticsBitmovinConfig.setCustomUserId(accountComponent.getRequestFactory().getProfileId());
+      analyticsBitmovinConfig.setCustomUserId(settings.getProfileId());
       analyticsCollector =
           new ExoPlayerCollector(
               analyticsBitmovinConfig,
@@ -618,7 +618,7 @@ public class ExoVideoPlayer implements Player.Listener {
             .appendQueryParameter("gdpr", settings.getGdpr())
             .appendQueryParameter("gdpr_consent", "0")
             .appendQueryParameter("gdpr_pd", "0")
-            .appendQueryParameter("pid", accountComponent.getRequestFactory().getProfileId())
+            .appendQueryParameter("pid", settings.getProfileId())
             .appendQueryParameter(
                 "dcid", appConfig.provideDeviceInfoService().isAndroidTv() ? "leanback_android" : "android")
             .appendQueryParameter("pf", "android_" + android.os.Build.VERSION.RELEASE)
