@@ -551,6 +551,15 @@ public interface AppPreferences {
         return getMobileDataMessage();
     }
 
+    /** The mobile player's names for the same texts. */
+    default String getWarningTitle() {
+        return getMeteredNetworkWarningTitle();
+    }
+
+    default String getWarningMessage() {
+        return getMeteredNetworkWarningMessage();
+    }
+
     /** Flag autoplay_enabled. */
     default boolean isAutoPlayNextEpisodeEnabled() {
         return isOnline();

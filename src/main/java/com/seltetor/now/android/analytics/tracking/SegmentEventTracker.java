@@ -1004,7 +1004,7 @@ public class SegmentEventTracker implements AnalyticsListener {
             }
 
             properties.put("video_id", metadata.getVideoId());
-            properties.put("total_length", metadata.getDuration().r());
+            properties.put("total_length", metadata.getDuration().getSeconds());
         }
 
         ZonedDateTime now = ZonedDateTime.now();

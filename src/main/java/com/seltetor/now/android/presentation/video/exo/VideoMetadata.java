@@ -865,4 +865,30 @@ public class VideoMetadata extends RealmObject implements Parcelable {
         }
 
     }
+
+    // Analytics names for the slots VideoMetadataFactory fills (h-tv2).
+
+    public String getVideoId() { return getMediaId(); }
+
+    /** Live: the channel number is built into the duration slot. */
+    public long getChannelNumber() { return getDurationValue(); }
+
+    /** Live: the channel id is built into the preview-image slot. */
+    public String getChannelTag() { return getPreviewImageUrl(); }
+
+    /** The genre / category names, comma-joined, built into the share-url slot. */
+    public String getChannelCategory() { return getShareUrl(); }
+
+    public String getGenre() { return getShareUrl(); }
+
+    /** VOD: the age restriction is built into the subtitle slot. */
+    public String getAgeRestriction() { return getSubtitle(); }
+
+    /** VOD: the air date (rating-code slot) and the expiry date (genre-name slot). */
+    public String getLicenseStart() { return getRatingCode(); }
+
+    public String getLicenseExpiry() { return getGenreName(); }
+
+    /** VOD: the running time, built into the timestamp. */
+    public org.threeten.bp.Duration getDuration() { return getTimestampDate(); }
 }

@@ -574,4 +574,13 @@ public class Download extends RealmObject {
     public boolean isLicenseErrored() {
         return hasLicenceError();
     }
+
+    /** The callers' names: the downloaded representation keys, and the licence-error state. */
+    public RealmList<DownloadRepresentationKey> getKeys() {
+        return getRepresentationKeys();
+    }
+
+    public boolean isLicenseErrored() {
+        return hasLicenceError();
+    }
 }

@@ -1188,7 +1188,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showWarningMessage() {
+    public void onQualityChanged() {
         showProgress(false);
         messageOverlay.show(appConfig.getWarningTitle(), appConfig.getWarningMessage(), getString(Strings.player_continue),
                 retryClickListener, getString(Strings.player_close), finishClickListener, null, null);
