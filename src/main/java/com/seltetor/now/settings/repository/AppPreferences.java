@@ -574,4 +574,9 @@ public interface AppPreferences {
     default boolean isAudioLanguageSelectionEnabled() {
         return isAdsEnabled();
     }
+
+    /** Flag delay: milliseconds (as text, "1000") before the continue-watching row is fetched again. */
+    default String getContinueWatchingDelay() {
+        return getBuildNumber();
+    }
 }

@@ -849,7 +849,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (!videoMetadata.isLive() && settingsRepository.isRecommendationsEnabled() && settingsRepository.isAutoPlayNextEpisodeEnabled()) {
       String genRefId = videoMetadata.getGenRefId();
       autoPlayViewModel.loadNextEpisode(genRefId);
-      autoPlayViewModel.loadTryThisContent(videoMetadata.getShowId());
+      autoPlayViewModel.loadTryThis(videoMetadata.getShowId());
     }
   }
 
@@ -1011,7 +1011,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       }
     });
 
-    autoPlayViewModel.getNextEpisode().observe(this, autoPlayNextEpisodeModel -> {
+    autoPlayViewModel.getNextEpisodeLiveData().observe(this, autoPlayNextEpisodeModel -> {
       if (autoPlayNextEpisodeModel != null) {
         nextEpisode = autoPlayNextEpisodeModel;
         setAutoPlayEnabled(true);
