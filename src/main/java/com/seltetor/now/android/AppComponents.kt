@@ -73,6 +73,9 @@ class AppComponents : Application() {
     val loginRepository: SessionManager
         get() = appManager.getRequestFactory()
 
+    val requestFactory: SessionManager
+        get() = appManager.getRequestFactory()
+
     fun getNavigator(context: Context): Navigator = appManager.getNavigator(context)
 
     fun createPreferences(context: Context): Navigator = appManager.createPreferences(context)

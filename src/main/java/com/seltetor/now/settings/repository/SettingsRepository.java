@@ -153,4 +153,9 @@ public interface SettingsRepository extends AppPreferences {
     default boolean isAudioLanguageSelectionEnabled() {
         return isAdsEnabled();
     }
+
+    /** 1 once the TV recommendations channel has its logo. */
+    int getTvChannelLogoState();
+
+    void setTvChannelLogoState(int state);
 }

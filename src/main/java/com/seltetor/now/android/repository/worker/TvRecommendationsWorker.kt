@@ -126,7 +126,7 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
             if (offset > MAX_TV_RECOMMENDATIONS) break
             val programBuilder = PreviewProgram.Builder()
             programBuilder.setChannelId(channelId)
-                .setContentId(editorialItem.id)
+                .setContentId(editorialItem.contentId)
                 .setTitle(editorialItem.title)
                 .setType(if (editorialItem.isProgram) 1 else 0)
                 .setIntent(buildIntent(editorialItem))
@@ -151,8 +151,8 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
         Timber.d("Editorial group %s", editorialGroup)
         for (editorialItem in editorialGroup.items) {
             if (offset > MAX_TV_RECOMMENDATIONS) break
-            Timber.d("Recommendations begin suggesting %s, id: %s", editorialItem.title, editorialItem.id)
-            builder.setIdTag(editorialItem.id)
+            Timber.d("Recommendations begin suggesting %s, id: %s", editorialItem.title, editorialItem.contentId)
+            builder.setIdTag(editorialItem.contentId)
                 .setTitle(editorialItem.title)
                 .setContentIntentData(
                     1,
@@ -192,11 +192,11 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
     private fun buildIntent(editorialItem: EditorialItem): Intent {
         // Only one of videoId and programId is set, chosen by the item's type. Both are null when
         // it is neither.
-        val videoId = if (editorialItem.isVideo) editorialItem.id else null
-        val programId = if (editorialItem.isProgram) editorialItem.id else null
+        val videoId = if (editorialItem.isVideo) editorialItem.contentId else null
+        val programId = if (editorialItem.isProgram) editorialItem.contentId else null
         val imageUrl = editorialItem.imageUrl
-        val editorialItemId = editorialItem.id
-        return AppComponents.getInstance().createPreferences(applicationContext).getVideoDetailsIntent(videoId, programId, imageUrl, editorialItemId)
+        val editorialItemId = editorialItem.contentId
+        return AppComponents.getInstance().createPreferences(applicationContext).createVideoDetailIntent(videoId, programId, imageUrl, editorialItemId)
     }
 
     private fun cancelNotifications() {
@@ -299,7 +299,7 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
     private fun getAppName(): String = AppComponents.getInstance().getString(R.string.app_name)
 
     private fun getLauncherIntent(context: Context): Intent {
-        return Intent(context, AppComponents.getInstance().createPreferences(context).getLauncherActivityClass())
+        return Intent(context, AppComponents.getInstance().createPreferences(context).getSplashClass())
     }
 
     /**

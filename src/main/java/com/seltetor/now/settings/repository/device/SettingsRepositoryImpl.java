@@ -1456,4 +1456,14 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public String getSupportUrl() {
         return getVersionStatusTitle();
     }
+
+    @Override
+    public int getTvChannelLogoState() {
+        return prefs.getIntOrDefault("tv_channel_logo_state", 0);
+    }
+
+    @Override
+    public void setTvChannelLogoState(int state) {
+        prefs.putInt("tv_channel_logo_state", state);
+    }
 }
