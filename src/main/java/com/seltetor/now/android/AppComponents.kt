@@ -7,7 +7,6 @@ import android.content.Context
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import app.network.di.NetworkModule
 import com.note.stopwatch.R
 import com.seltetor.now.android.api.ChannelApi
@@ -25,7 +24,7 @@ import com.seltetor.now.android.utils.ShareHandlerFactory
  * the one [ServiceModule], tracking, navigation, Koin, WorkManager and the notification channels)
  * and hands them out.
  */
-class AppComponents : Application() {
+class AppComponents : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -41,9 +40,11 @@ class AppComponents : Application() {
             )
         })
         startKoin(this)
-        WorkManager.initialize(this, Configuration.Builder().build())
         createNotificationChannels()
     }
+
+    /** WorkManager starts on first use with this configuration (no start-up provider here). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
