@@ -13,8 +13,8 @@ import org.koin.dsl.module
  */
 val repositoryModule = module {
     // single gives one Retrofit-created service, shared by every injection.
-    single<GodzillaService> { NetworkModule.createRetrofit("https://media-host.example").create(GodzillaService::class.java) }
+    single<GodzillaService> { NetworkModule.createRetrofit(com.seltetor.now.android.auth.AuthConfig.server("https://media-host.example")).create(GodzillaService::class.java) }
     single<GodzillaStatusSource> { GodzillaRepositoryImpl(get()) }
     // This uses the same base URL as the service, but changing one does not change the other.
-    viewModel { GodzillaViewModel(get(), "https://media-host.example") }
+    viewModel { GodzillaViewModel(get(), com.seltetor.now.android.auth.AuthConfig.server("https://media-host.example")) }
 }

@@ -29,7 +29,7 @@ val viewModelModule = module {
             application = androidApplication(),
             deviceInfoRepository = get(),
             playIntegrityRepository = get(),
-            settingsRepository = get()
+            settingsRepository = get<com.seltetor.now.settings.repository.SettingsRepository>()
         )
     }
 }
