@@ -970,14 +970,14 @@ public class SegmentEventTracker implements AnalyticsListener {
             properties.put("channel_category", metadata.getChannelCategory());
             properties.put("channel_tag", metadata.getChannelTag());
             properties.put("channel_id", metadata.getChannelTag());
-            properties.put("asset_id", metadata.getVideoId());
+            properties.put("asset_id", metadata.getMediaId());
             String seriesName = metadata.getSeriesTitle();
 
             // When the series title is null or empty, the live asset_title falls back to the plain
             // title.
             properties.put("asset_title", TextUtils.isEmpty(seriesName) ? metadata.getTitle() : seriesName);
-            properties.put("asset_age_restriction", metadata.getAgeRestriction());
-            properties.put("asset_genre", metadata.getGenre());
+            properties.put("asset_age_restriction", metadata.getRatingCode());
+            properties.put("asset_genre", metadata.getGenreName());
             properties.put("asset_season_number", metadata.getSeasonNumber());
             properties.put("asset_episode_number", metadata.getEpisodeNumber());
         } else {
@@ -987,8 +987,8 @@ public class SegmentEventTracker implements AnalyticsListener {
             // example, season 0 with episode 3 is still a series.
             properties.put("asset_type", isMovie ? "movie" : "series");
             properties.put("asset_id", metadata.getGenRefId());
-            properties.put("asset_age_restriction", metadata.getAgeRestriction());
-            properties.put("asset_genre", metadata.getGenre());
+            properties.put("asset_age_restriction", metadata.getRatingCode());
+            properties.put("asset_genre", metadata.getGenreName());
             properties.put("asset_license_expiry", metadata.getLicenseExpiry());
             properties.put("asset_license_start", metadata.getLicenseStart());
 
@@ -1003,7 +1003,7 @@ public class SegmentEventTracker implements AnalyticsListener {
                 properties.put("asset_title", metadata.getSeriesTitle());
             }
 
-            properties.put("video_id", metadata.getVideoId());
+            properties.put("video_id", metadata.getMediaId());
             properties.put("total_length", metadata.getDuration().r());
         }
 
