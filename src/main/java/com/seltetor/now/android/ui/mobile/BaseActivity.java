@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected SessionManager sessionRepository;
     protected AppPreferences preferences;
     protected CastContext castContext;
-    protected AnalyticsListener.MvpPresenter contentDiscovery;
+    protected AnalyticsListener.RequestParamsBuilder contentDiscovery;
 
     /** The kind of screen (1 = standard, 2 = kids); subclasses say which they are. */
     public abstract int getActivityType();
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         sessionRepository = AppComponents.getAppManager().getRequestFactory();
         preferences = NetworkModule.INSTANCE.provideSettingsRepository();
         castContext = AppComponents.getAppManager().createCastContext();
-        contentDiscovery = new AnalyticsListener.MvpPresenter();
+        contentDiscovery = new AnalyticsListener.RequestParamsBuilder();
     }
 
     /** Puts the cast mini controller into the container with this id when casting is available. */

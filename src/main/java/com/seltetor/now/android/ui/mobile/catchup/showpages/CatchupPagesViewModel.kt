@@ -20,7 +20,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.api.AnalyticsListener
-import com.seltetor.now.android.api.AnalyticsListener.MvpPresenter
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder as MvpPresenter
 import com.seltetor.now.android.api.DownloadStore
 import com.seltetor.now.android.api.LegacyAnalyticsListener
 import com.seltetor.now.android.api.MetadataApi
@@ -397,9 +397,9 @@ class CatchupPagesViewModel : AndroidViewModel {
                 })
     }
 
-    private fun getContentDiscoveryReferrer(contentDiscovery: MvpPresenter): String = if (contentDiscovery.contentDiscoveryReferrer
+    private fun getContentDiscoveryReferrer(contentDiscovery: MvpPresenter): String = if (contentDiscovery.name
                     .isNullOrEmpty()
-    ) "" else contentDiscovery.contentDiscoveryReferrer
+    ) "" else contentDiscovery.name
 
     private fun updateDownloadIcon(download: Download?, video: VideoItem?) {
         if (video != null) {

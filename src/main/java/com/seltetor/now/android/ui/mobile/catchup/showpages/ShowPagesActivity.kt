@@ -156,7 +156,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         }
 
         private fun onDownloadViewClick(activity: ShowPagesActivity, di: DialogInterface, i: Int) {
-            AppComponents.getInstance().getNavigator(activity).showDownloads()
+            AppComponents.getInstance().getNavigator(activity).openDownloads()
         }
 
         /**
@@ -885,10 +885,10 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * items pass contentId as both arguments.
      */
     fun moreLikeThisEditorialItemClick(editorialItem: EditorialItem, editorialGroupName: String) {
-        viewModel.trackEditorialClick(editorialItem, contentDiscovery.also { it.name = editorialGroupName })
+        viewModel.trackEditorialClick(editorialItem, contentDiscovery.also { it.setName(editorialGroupName) })
         if (editorialItem.isProgram)
-            NavigationUtils(this).playVideo(editorialItem.contentId, editorialItem.contentId, contentDiscovery.also { it.name = editorialGroupName })
-        else NavigationUtils(this).playVideo(editorialItem.contentId, null, contentDiscovery.also { it.name = editorialGroupName })
+            NavigationUtils(this).playVideo(editorialItem.contentId, editorialItem.contentId, contentDiscovery.also { it.setName(editorialGroupName) })
+        else NavigationUtils(this).playVideo(editorialItem.contentId, null, contentDiscovery.also { it.setName(editorialGroupName) })
     }
 
     /** An episode picked from the other-episodes list plays like one picked on the page. */
@@ -985,6 +985,6 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         @JvmStatic
         @Keep
         @DeepLink("http://showhub.example/catchup/video/{video_id}", "https://showhub.example/catchup/video/{video_id}", "showhub://showhub.example/catchup/video/{video_id}", "https://showhub.example/catchup/program/{program_id}", "http://showhub.example/catchup/program/{program_id}", "showhub://showhub.example/catchup/program/{program_id}")
-        fun deepLinkTask(context: Context, bundle: Bundle?): TaskStackBuilder = AppComponents.getInstance().getNavigator(context.applicationContext).createTaskStack(ShowPagesActivity::class.java, bundle)
+        fun deepLinkTask(context: Context, bundle: Bundle?): TaskStackBuilder = AppComponents.getInstance().getNavigator(context.applicationContext).buildDeepLinkStack(ShowPagesActivity::class.java, bundle)
     }
 }
