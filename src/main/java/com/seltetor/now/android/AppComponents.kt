@@ -10,9 +10,16 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import app.network.di.NetworkModule
 import com.note.stopwatch.R
+import com.seltetor.now.android.api.AnalyticsListener
 import com.seltetor.now.android.api.ChannelApi
+import com.seltetor.now.android.api.DownloadStore
+import com.seltetor.now.android.api.LegacyAnalyticsListener
+import com.seltetor.now.android.api.MetadataApi
 import com.seltetor.now.android.api.PageApi
 import com.seltetor.now.android.api.SessionManager
+import com.seltetor.now.android.api.VideoMetadataMapper
+import com.seltetor.now.android.bookmark.BookmarkStorage
+import com.seltetor.now.android.catchup.CatchupRepository
 import com.seltetor.now.android.auth.AuthConfig
 import com.seltetor.now.android.common.app.AppSingletons
 import com.seltetor.now.android.di.startKoin
@@ -90,6 +97,28 @@ class AppComponents : Application() {
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 
     fun createEventService() = appManager.createEventService()
+
+    // The Show Page view model's collaborators.
+    val catchupDetailsRepository: CatchupRepository
+        get() = appManager.createCatchupRepository()
+
+    val trackingRepository: AnalyticsListener
+        get() = appManager.getAnalytics()
+
+    val trackingManagerRepository: LegacyAnalyticsListener
+        get() = appManager.getTrackingManager()
+
+    val bookMarkRepository: MetadataApi
+        get() = appManager.createAuthRepository()
+
+    val bookMarkSharedPreference: BookmarkStorage
+        get() = appManager.getBookmarkStorage()
+
+    val downloadRepository: DownloadStore
+        get() = appManager.createDownloadStore()
+
+    val videoMetadataRepository: VideoMetadataMapper
+        get() = appManager.getStateHolder()
 
     companion object {
 

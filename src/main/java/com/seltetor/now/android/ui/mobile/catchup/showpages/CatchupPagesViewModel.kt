@@ -38,7 +38,7 @@ import com.seltetor.now.android.pojos.PreferenceItem
 import com.seltetor.now.android.pojos.ProgramItem
 import com.seltetor.now.android.presentation.video.exo.PlayerHelper
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata
-import com.seltetor.now.android.repositories.RepositoryProvider
+import com.seltetor.now.android.repositories.RepositoryHolder
 import com.seltetor.now.android.repositories.updatewatchbuttoninfo.UpdateWatchButtonInfoRepository
 import com.seltetor.now.android.repositories.updatewatchbuttoninfo.UpdateWatchButtonModel
 import com.seltetor.now.android.repositories.watchlist.WatchlistInfoItem
@@ -55,7 +55,7 @@ import com.seltetor.now.android.utils.FileUtils
 import com.seltetor.now.settings.repository.AppPreferences
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import core.di.app.base.settings.provider.SettingsProvider
+import app.network.di.NetworkModule as SettingsProvider
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -101,7 +101,7 @@ class DownloadSubscriber(
 
         val download = Download()
         val videoMetadata =
-            viewModel.videoMetadataRepository.createVideoMetadata(item, null, AppSection.DOWNLOADS)
+            viewModel.videoMetadataRepository.toVideoMetadata(item, null, AppSection.DOWNLOADS)
         // The list slot is null because only this one item failed.
         val triple = Triple<Throwable, VideoItem?, ProgramItem?>(exception, item, null)
 
@@ -282,8 +282,8 @@ class CatchupPagesViewModel : AndroidViewModel {
             AppComponents.getInstance().downloadRepository,
             AppComponents.getInstance().loginRepository,
             AppComponents.getInstance().videoMetadataRepository,
-            RepositoryProvider.getInstance().watchlistAddRemoveRepository,
-            RepositoryProvider.getInstance().updateWatchButtonRepository)
+            RepositoryHolder.getInstance().createWatchlistRepository(),
+            RepositoryHolder.getInstance().createUpdateWatchButtonRepository())
 
     constructor(application: Application, catchupDetailsRepository: CatchupRepository, catalogueRepository: PageApi,
                 settingsRepository: AppPreferences, trackingRepository: AnalyticsListener, trackingManagerRepository: LegacyAnalyticsListener,
@@ -611,7 +611,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun getVideoMetadata(videoItem: VideoItem, programItem: ProgramItem?, trackingSection: AppSection): VideoMetadata {
-        return videoMetadataRepository.getVideoMetadata(videoItem, programItem, trackingSection)
+        return videoMetadataRepository.toVideoMetadata(videoItem, programItem, trackingSection)
     }
 
     fun getPlaybackMetadata(videoItem: VideoItem, programItem: ProgramItem?, trackingSection: AppSection): VideoMetadata {
