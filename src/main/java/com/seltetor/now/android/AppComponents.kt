@@ -102,8 +102,6 @@ class AppComponents : Application() {
     val retrofitInstance: retrofit2.Retrofit
         get() = appManager.getRetrofit()
 
-    fun getDownloadRepository() = appManager.createDownloadStore()
-
     /** The signed-in Connect account of this device. */
     fun getUserSession() = ConnectServiceProvider.getConnectService(this)
 
@@ -114,9 +112,6 @@ class AppComponents : Application() {
     // The Show Page view model's collaborators.
     val catchupDetailsRepository: CatchupRepository
         get() = appManager.createCatchupRepository()
-
-    val trackingRepository: AnalyticsListener
-        get() = appManager.getAnalytics()
 
     val trackingManagerRepository: LegacyAnalyticsListener
         get() = appManager.getTrackingManager()
