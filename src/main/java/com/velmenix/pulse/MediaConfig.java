@@ -59,4 +59,24 @@ public class MediaConfig extends TrackingTarget {
     AFTER_FIRST_COMPLETION
   }
 
+  /**
+   * The VAST creative's id attribute (the inherited int id is the SDK's own numbering).
+   */
+  public String creativeId;
+  public int sequence;
+  /**
+   * The creative's tracking registry under the name the parser uses.
+   */
+  public final adsdk.internal.core.AdTrackingRegistry trackingState = state;
+  public URL clickThroughUrl;
+  public float duration;
+  public SessionInfo universalAdId;
+  public String creativeExtension;
+  /**
+   * Skip rules from the ad server: the skip offset (seconds, or percent as written), the time of
+   * the last completion or impression, and the time after which the skip state resets.
+   */
+  public float skipOffset;
+  public long lastCompletion;
+  public float skipReset;
 }

@@ -218,6 +218,11 @@ public interface AnalyticsListener {
     default void onAdSkipped(VideoMetadata videoMetadata) {
     }
 
+    // The gen-ref id of a download that has just completed; like the events above, trackers
+    // override it to report it.
+    default void trackGenRefId(String genRefId) {
+    }
+
     // Mobile screens' calls (h-mobother). A button click: title, button text and screen are the
     // three values of onUserRegistered's "Button Clicked" event.
     default void trackEvent(String title, String buttonText, String screen) {
@@ -281,6 +286,14 @@ public interface AnalyticsListener {
     default void setCurrentProfile(String profileId) {
     }
 
+    default void setCurrentContent(String content) {
+    }
+
+    /** A title's details page shown: the "video selected" event. */
+    default void trackVideoDetails(ProgramItem programItem, VideoItem item, RequestParamsBuilder builder) {
+        onVideoSelected(item, builder, programItem);
+    }
+
     /**
      * Maps String to Object with no type check, so readers must cast each value by its key.
      */
@@ -339,24 +352,24 @@ public interface AnalyticsListener {
             return name;
         }
 
-        /** Where the content was found from (the id). */
+        /** Where the content was found from: the name (as ContentDiscoverIntents stores it). */
         public String getReferrer() {
+            return name;
+        }
+
+        /** The section it was found in: the id. */
+        public String getSection() {
             return id;
         }
 
-        /** The section it was found in (the type). */
-        public String getSection() {
+        /** The category: the type. */
+        public String getCategory() {
             return type;
         }
 
-        /** The category (the url). */
-        public String getCategory() {
-            return url;
-        }
-
-        /** The action that led to it (the name). */
+        /** The action that led to it: the url. */
         public String getAction() {
-            return name;
+            return url;
         }
 
         public String getId() {

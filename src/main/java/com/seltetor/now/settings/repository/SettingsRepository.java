@@ -158,4 +158,11 @@ public interface SettingsRepository extends AppPreferences {
     int getTvChannelLogoState();
 
     void setTvChannelLogoState(int state);
+
+    /** The screens' background: the application theme's window background. */
+    default android.graphics.drawable.Drawable getBackgroundDrawable() {
+        return design.system.theme.core.base.ThemeProvider.INSTANCE.getTheme().getBackground();
+    }
+
+    void setShowSelfServiceAlert(boolean show);
 }

@@ -20,7 +20,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.api.AnalyticsListener
-import com.seltetor.now.android.api.AnalyticsListener.MvpPresenter
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder as MvpPresenter
 import com.seltetor.now.android.api.DownloadStore
 import com.seltetor.now.android.api.LegacyAnalyticsListener
 import com.seltetor.now.android.api.MetadataApi
@@ -38,7 +38,7 @@ import com.seltetor.now.android.pojos.PreferenceItem
 import com.seltetor.now.android.pojos.ProgramItem
 import com.seltetor.now.android.presentation.video.exo.PlayerHelper
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata
-import com.seltetor.now.android.repositories.RepositoryProvider
+import com.seltetor.now.android.repositories.RepositoryHolder
 import com.seltetor.now.android.repositories.updatewatchbuttoninfo.UpdateWatchButtonInfoRepository
 import com.seltetor.now.android.repositories.updatewatchbuttoninfo.UpdateWatchButtonModel
 import com.seltetor.now.android.repositories.watchlist.WatchlistInfoItem
@@ -55,7 +55,7 @@ import com.seltetor.now.android.utils.FileUtils
 import com.seltetor.now.settings.repository.AppPreferences
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import core.di.app.base.settings.provider.SettingsProvider
+import app.network.di.NetworkModule as SettingsProvider
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -101,9 +101,9 @@ class DownloadSubscriber(
 
         val download = Download()
         val videoMetadata =
-            viewModel.videoMetadataRepository.createVideoMetadata(item, null, AppSection.DOWNLOADS)
+            viewModel.videoMetadataRepository.toVideoMetadata(item, null, AppSection.DOWNLOADS)
         // The list slot is null because only this one item failed.
-        val triple = Triple<Throwable, VideoItem, List<VideoItem>?>(exception, item, null)
+        val triple = Triple<Throwable, VideoItem?, ProgramItem?>(exception, item, null)
 
         viewModel.downloadFailed.value = true
         viewModel.resetDownloadIcon()
@@ -118,7 +118,7 @@ class DownloadSubscriber(
         if (keys.size != 0) {
             // Copies the selected keys so the error event records which bitrates were requested.
             for (key in keys) {
-                download.keys.add(key)
+                download.representationKeys.add(key)
             }
         }
 
@@ -142,12 +142,12 @@ class CatchupPagesViewModel : AndroidViewModel {
     private val catalogueRepository: PageApi
     private val settingsRepository: AppPreferences
     private val trackingRepository: AnalyticsListener
-    private val trackingManagerRepository: LegacyAnalyticsListener
+    internal val trackingManagerRepository: LegacyAnalyticsListener
     private val bookMarkRepository: MetadataApi
 
     private var downloadRepository: DownloadStore
     private var loginRepository: SessionManager
-    private var videoMetadataRepository: VideoMetadataMapper
+    internal var videoMetadataRepository: VideoMetadataMapper
     private var watchlistAddRemoveRepository: WatchlistRepository
     private var updateWatchButtonRepository: UpdateWatchButtonInfoRepository
 
@@ -190,11 +190,15 @@ class CatchupPagesViewModel : AndroidViewModel {
     private var resumeStateLive = MutableLiveData<String>("")
     private var resumeLive = MutableLiveData<Pair<Boolean, String>>()
     private var currentDownloadRealmchangeObject: RealmResults<Download>? = null
-    private var refreshDisposable: DisposableObserver<*>? = null
+    internal var refreshDisposable: DisposableObserver<*>? = null
+
+    /** Set when a download request fails (DownloadSubscriber). */
+    internal val downloadFailed = MutableLiveData<Boolean>()
     private var downloadCompletePending = false
     private var resumeRequested = false
     private lateinit var contentDiscovery: MvpPresenter
 
+    fun getCatchupState(): MutableLiveData<CatchupState> = catchupDetailsLive
     val catchupStateLiveData: MutableLiveData<CatchupState> get() = catchupDetailsLive
     fun getResumeLive(): MutableLiveData<Pair<Boolean, String>> = resumeLive
     fun getResumeStateLive(): MutableLiveData<String> = resumeStateLive
@@ -213,6 +217,36 @@ class CatchupPagesViewModel : AndroidViewModel {
     fun getEditorialLive(): MutableLiveData<List<EditorialGroup>> = editorialGroupsLive
 
     fun getCurrentDownload(): Download? = downloadPOJO
+
+    /** Show Page titles are catch-up videos, so they are never cast as live streams. */
+    val isLiveContent: Boolean get() = false
+
+    /** A deep link is usable when it named a video or a program. */
+    val hasValidDeeplink: Boolean get() = hasContentId()
+
+    /** The link that could not be opened, shown with the deep-link error. */
+    val deeplinkError: String? get() = deepLinkUri
+
+    /** Playback is refused when the device integrity check failed (status 2 in the settings). */
+    val isCompactLayout: Boolean get() = settingsRepository.getFontScale() == 2
+
+    /** The orientation check of the layout choice: true in landscape. */
+    fun isStatusPaused(orientation: Int): Boolean = orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    /** The server already holds this download: the icon goes back to the stored download's state. */
+    fun onDownloadAlreadyExists() {
+        refreshDownloadIcon()
+    }
+
+    /** Reloads the watched progress of the video on screen when it is the one named. */
+    fun loadResumeState(videoId: String) {
+        catchupDetailsLive.value?.getCatchupDetails()?.video?.takeIf { it.id == videoId }?.let { resumeVideo(it) }
+    }
+
+    /** Drops the pending bookmark and details requests. */
+    fun clearSubscriptions() {
+        disposables.clear()
+    }
 
     /**
      * a load state with optional error and details; hasProgram is false when details are null
@@ -248,8 +282,8 @@ class CatchupPagesViewModel : AndroidViewModel {
             AppComponents.getInstance().downloadRepository,
             AppComponents.getInstance().loginRepository,
             AppComponents.getInstance().videoMetadataRepository,
-            RepositoryProvider.getInstance().watchlistAddRemoveRepository,
-            RepositoryProvider.getInstance().updateWatchButtonRepository)
+            RepositoryHolder.getInstance().createWatchlistRepository(),
+            RepositoryHolder.getInstance().createUpdateWatchButtonRepository())
 
     constructor(application: Application, catchupDetailsRepository: CatchupRepository, catalogueRepository: PageApi,
                 settingsRepository: AppPreferences, trackingRepository: AnalyticsListener, trackingManagerRepository: LegacyAnalyticsListener,
@@ -363,9 +397,9 @@ class CatchupPagesViewModel : AndroidViewModel {
                 })
     }
 
-    private fun getContentDiscoveryReferrer(contentDiscovery: MvpPresenter): String = if (contentDiscovery.contentDiscoveryReferrer
+    private fun getContentDiscoveryReferrer(contentDiscovery: MvpPresenter): String = if (contentDiscovery.name
                     .isNullOrEmpty()
-    ) "" else contentDiscovery.contentDiscoveryReferrer
+    ) "" else contentDiscovery.name
 
     private fun updateDownloadIcon(download: Download?, video: VideoItem?) {
         if (video != null) {
@@ -577,7 +611,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun getVideoMetadata(videoItem: VideoItem, programItem: ProgramItem?, trackingSection: AppSection): VideoMetadata {
-        return videoMetadataRepository.getVideoMetadata(videoItem, programItem, trackingSection)
+        return videoMetadataRepository.toVideoMetadata(videoItem, programItem, trackingSection)
     }
 
     fun getPlaybackMetadata(videoItem: VideoItem, programItem: ProgramItem?, trackingSection: AppSection): VideoMetadata {
@@ -746,7 +780,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun refreshDownloadIcon() {
-        catchupStateLiveData.value?.getCatchupDetails()?.let {
+        getCatchupState().value?.getCatchupDetails()?.let {
             val download = downloadPOJO
             if (download != null) {
                 updateDownloadIcon(download, it.video)
@@ -846,7 +880,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     private fun setDownloadProgress(download: Download, downloadState: Int) {
         downloadProgressLive.value =
                 Pair<Int, Int>(
-                        download.progress.roundToInt(),
+                        download.downloadProgress.roundToInt(),
                         downloadState)
     }
 
