@@ -363,6 +363,12 @@ public interface AppPreferences {
 
     boolean isAutoplayPreferred();
 
+    String getGeoCode();
+
+    String getRatingLevel();
+
+    String getAudioLanguage();
+
     // Members of the settings store that the data layer reads through this type.
 
     boolean isAdultContent();

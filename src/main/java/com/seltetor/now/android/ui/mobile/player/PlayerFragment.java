@@ -462,7 +462,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
      * or height returns false, since its size is not known yet.
      */
     private boolean isSixteenNineLayout() {
-        View container = j2();
+        View container = requireView();
         if (container.getHeight() == 0 || container.getWidth() == 0) {
             return false;
         }
@@ -1570,7 +1570,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         // Because && binds tighter than ||, this part reads "section is catchup, or a video list
         // was given". Both alternatives still require non-live, online, and autoplay-next enabled.
-        if (!videoMetadata.isLiveFlag() && appConfig.isOnline() && appConfig.isAutoplayNextEnabled()
+        if (!videoMetadata.isLiveFlag() && appConfig.isOnline() && appConfig.isAutoplayPreferred()
                 && (videoMetadata.getSection() != null && videoMetadata.getSection().equalsIgnoreCase("dstv.section.catchup")
                 || videoList != null)) {
             fetchNextEpisode(videoMetadata.getGenRefId());

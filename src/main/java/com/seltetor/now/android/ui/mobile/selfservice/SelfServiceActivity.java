@@ -323,7 +323,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
         AppComponents.getAppManager().getLoginManager(),
         AppComponents.getAppManager().createDownloadRepository(getApplicationContext()),
         AppComponents.getAppManager().createClientInfo(this),
-        AnalyticsConfigHolder.provideSettingsRepository()
+        AnalyticsConfigHolder.provideDeviceInfoService()
     );
 
     loginConfirmation.setRetryClickListener(new View.OnClickListener() {
