@@ -369,6 +369,10 @@ public interface AppPreferences {
 
     String getAudioLanguage();
 
+    boolean isTutorialShown();
+
+    long getSyncTime();
+
     // Members of the settings store that the data layer reads through this type.
 
     boolean isAdultContent();

@@ -154,6 +154,4 @@ public interface SettingsRepository extends AppPreferences {
     default android.graphics.drawable.Drawable getBackgroundDrawable() {
         return design.system.theme.core.base.ThemeProvider.INSTANCE.getTheme().getBackground();
     }
-
-    void setShowSelfServiceAlert(boolean show);
 }

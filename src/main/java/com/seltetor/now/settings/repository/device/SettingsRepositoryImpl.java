@@ -1436,12 +1436,6 @@ public class SettingsRepositoryImpl implements SettingsRepository {
         legacyPrefs.clearAll();
     }
 
-    /** Whether the self-service app prompt may show again (the user's "don't show again" choice). */
-    @Override
-    public void setShowSelfServiceAlert(boolean show) {
-        prefs.putBoolean("show_self_service_alert", show);
-    }
-
     @Override
     public boolean isTvRecommendationsDisabled() {
         return prefs.getBooleanOrDefault("tv_recommendations_disabled", false);

@@ -326,7 +326,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         versionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                settingsRepository.onVersionClicked();
+                settingsRepository.clearCache();
                 return false;
             }
         });
@@ -385,9 +385,9 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         tooltipsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                settingsRepository.setTooltipFirstTimeAccessed(true, "LIVE_TV_SINGLE_USE");
-                settingsRepository.setTooltipFirstTimeAccessed(true, "TV_GUIDE_SINGLE_USE");
-                settingsRepository.setTooltipFirstTimeAccessed(true, "CATCH_UP_SINGLE_USE");
+                settingsRepository.setParentalLock(true, "LIVE_TV_SINGLE_USE");
+                settingsRepository.setParentalLock(true, "TV_GUIDE_SINGLE_USE");
+                settingsRepository.setParentalLock(true, "CATCH_UP_SINGLE_USE");
                 Toast.makeText(appContext, AppStrings.toast_reset_tooltips, Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -487,7 +487,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
         final AppPreferences preferences = AnalyticsConfigHolder.getSettingsRepository();
-        final long streamQuality = preferences.getStreamQuality();
+        final long streamQuality = preferences.getSyncTime();
         final List<VideoQuality> videoQualityList = preferences.getVideoQualities();
 
         if (preference instanceof TwoLinesListPreference) {
@@ -642,7 +642,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     }
 
     private void updateDeveloperSettingsVisibility() {
-        final boolean shouldBeVisible = settingsRepository.isDeveloperSettingsEnabled();
+        final boolean shouldBeVisible = settingsRepository.isTutorialShown();
         findPreference("pref_category_developer_settings").setVisible(shouldBeVisible);
     }
 
