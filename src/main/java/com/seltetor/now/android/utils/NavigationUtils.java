@@ -44,7 +44,7 @@ public class NavigationUtils {
     }
 
     public void playVideo(String videoId, String epgId, RequestParamsBuilder requestParams) {
-        AppComponents.getAppManager().getVideoNavigator(context).navigateToVideo(videoId, epgId, false, requestParams);
+        AppComponents.getAppManager().getNavigator(context).openShowPages(videoId, epgId, false, requestParams);
     }
 
 }

@@ -80,7 +80,7 @@ public class PinDialogHelper extends NavigationUtils {
     @Override
     public void playVideo(String url, String title, RequestParamsBuilder outAnalyticsSource) {
         // Opens through the navigator of the activity given to the constructor.
-        AppComponents.getInstance().getNavigator(context2).openVideo(url, title, true, outAnalyticsSource);
+        AppComponents.getInstance().getNavigator(context2).openShowPages(url, title, true, outAnalyticsSource);
     }
 
     public interface PinListener {

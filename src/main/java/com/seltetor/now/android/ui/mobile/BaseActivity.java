@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected SessionManager sessionRepository;
     protected app.analytics.AppPreferences preferences;
     protected CastContext castContext;
-    protected AnalyticsListener.MvpPresenter contentDiscovery;
+    protected AnalyticsListener.RequestParamsBuilder contentDiscovery;
 
     /** The kind of screen (1 = standard, 2 = kids); subclasses say which they are. */
     public abstract int getActivityType();
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         sessionRepository = AppComponents.getAppManager().getRequestFactory();
         preferences = new app.analytics.AppPreferences(this, app.analytics.AppPreferences.PrefsMode.DEFAULT_SHARED);
         castContext = AppComponents.getAppManager().createCastContext();
-        contentDiscovery = new AnalyticsListener.MvpPresenter();
+        contentDiscovery = new AnalyticsListener.RequestParamsBuilder();
     }
 
     /** Puts the cast mini controller into the container with this id when casting is available. */
