@@ -373,6 +373,8 @@ public interface AppPreferences {
 
     long getSyncTime();
 
+    io.reactivex.Completable fetchFeatureFlag(String flagName, boolean isEnabled);
+
     // Members of the settings store that the data layer reads through this type.
 
     boolean isAdultContent();

@@ -530,8 +530,8 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     private void forceRemoteConfigSync() {
         disposeSync();
         final boolean loggedIn = userSession.isLoggedIn();
-        final String userId = userSession.getUserId();
-        io.reactivex.Completable syncCompletable = settingsRepository.syncRemoteConfig(userId, loggedIn).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        final String userId = AnalyticsConfigHolder.provideSettingsRepository().getProfileId();
+        io.reactivex.Completable syncCompletable = settingsRepository.fetchFeatureFlag(userId, loggedIn).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         io.reactivex.observers.DisposableCompletableObserver syncObserver = new io.reactivex.observers.DisposableCompletableObserver() {
             @Override
             public void onComplete() {

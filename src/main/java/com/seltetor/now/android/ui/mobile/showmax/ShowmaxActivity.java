@@ -368,7 +368,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         timber.log.Timber.d("startLoadingShowmax() called with: sessionId = [%s]", sessionId);
         // The session ID goes both in the query and in a header. For example, base B and session
         // abc give B?access_token=abc with X-Access-Token: abc.
-        String url = AppComponents.getAppManager().getShowmaxSettings().getBaseUrl() + "?access_token=" + sessionId;
+        String url = AppComponents.getAppManager().createWebViewConfig().getValue() + "?access_token=" + sessionId;
         Map<String, String> header = new HashMap<>();
         header.put("X-Access-Token", sessionId);
         webClient.setHideBackground(false);

@@ -105,7 +105,7 @@ public class KidsResetPinDialogFragment extends DialogFragment {
 
         // The Connect ID is displayed only when non-empty, but it is passed to the reset task as
         // is.
-        final String userId = AppComponents.getAppManager().getSessionManager().getConnectId();
+        final String userId = app.network.di.AnalyticsConfigHolder.provideSettingsRepository().getProfileId();
         if (!TextUtils.isEmpty(userId)) {
             connectIdView.setText(userId);
         }
