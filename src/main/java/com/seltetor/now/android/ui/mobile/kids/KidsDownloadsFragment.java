@@ -67,7 +67,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     {
         // The presenter is released before the superclass step runs, so no further results reach
         // this fragment.
-        presenter.unsubscribe();
+        presenter.stopRefresh();
         presenter.detachView();
         super.onPause();
     }
@@ -77,7 +77,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
     {
         // Only the tap handling is wired here. The list itself arrives through showDownloads after
         // the presenter is attached.
-        downloadsAdapter.setOnItemSelectedListener(new BaseViewHolder.OnItemSelectedListener<VideoViewHolder>()
+        downloadsAdapter.setClickListener(new BaseViewHolder.OnItemSelectedListener<VideoViewHolder>()
         {
             @Override
             public void onItemSelect(VideoViewHolder itemHolder)
@@ -140,7 +140,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
             // just fails the match.
             String kidsId = AppComponents.getFeatureConfig().getKidsCatalogueId();
 
-            if (kidsId.equals(catalogueId) && download.getStatus() == 5)
+            if (kidsId.equals(catalogueId) && download.getDownloadState() == 5)
             {
                 kids.add(view);
             }
