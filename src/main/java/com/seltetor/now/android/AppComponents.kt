@@ -89,7 +89,16 @@ class AppComponents : Application() {
 
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 
-    fun createEventService() = appManager.createEventService()
+    fun createEventService() = appManager.createCatchupRepository()
+
+    /** The module's Retrofit, for services built by the view models themselves. */
+    val retrofitInstance: retrofit2.Retrofit
+        get() = appManager.getRetrofit()
+
+    fun getDownloadRepository() = appManager.createDownloadStore()
+
+    /** The signed-in Connect account of this device. */
+    fun getUserSession() = ConnectServiceProvider.getConnectService(this)
 
     /** The tracking listener the view models report to (the module's analytics). */
     val trackingRepository: com.seltetor.now.android.api.LegacyAnalyticsListener

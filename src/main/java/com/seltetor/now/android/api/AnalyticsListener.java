@@ -132,6 +132,15 @@ public interface AnalyticsListener {
     default void onError(Throwable error) {
     }
 
+    default void onRequestParams(ChannelItem channel, RequestParamsBuilder requestParamsBuilder) {
+    }
+
+    default void onFatalError(Throwable error) {
+    }
+
+    default void onRetry(String requestId) {
+    }
+
     default void onNotificationTapped(String notificationId) {
     }
 
@@ -207,6 +216,11 @@ public interface AnalyticsListener {
     }
 
     default void onAdSkipped(VideoMetadata videoMetadata) {
+    }
+
+    // The gen-ref id of a download that has just completed; like the events above, trackers
+    // override it to report it.
+    default void trackGenRefId(String genRefId) {
     }
 
     // Mobile screens' calls (h-mobother). A button click: title, button text and screen are the
@@ -338,6 +352,26 @@ public interface AnalyticsListener {
         }
 
         public String getName() {
+            return name;
+        }
+
+        /** Where the content was found from (the id). */
+        public String getReferrer() {
+            return id;
+        }
+
+        /** The section it was found in (the type). */
+        public String getSection() {
+            return type;
+        }
+
+        /** The category (the url). */
+        public String getCategory() {
+            return url;
+        }
+
+        /** The action that led to it (the name). */
+        public String getAction() {
             return name;
         }
 

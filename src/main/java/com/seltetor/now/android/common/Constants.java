@@ -36,6 +36,10 @@ public class Constants {
     public static Boolean debugFlagOverride;
     public static final int SCROLL_SPEED_NORMAL = 100;
     public static final int SCROLL_SPEED_FAST = 25;
+
+    /** Consent for strictly necessary data, given by using the app (monitoring starts as GRANTED). */
+    public static final boolean CONSENT_FOR_STRICTLY_NECESSARY = true;
+
     /** Width in dp of one column of the channel-group poster grid (3 columns on a 360 dp phone). */
     public static final int CHANNEL_COL_WIDTH = 120;
 }

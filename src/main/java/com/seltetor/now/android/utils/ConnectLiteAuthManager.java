@@ -60,7 +60,7 @@ public class ConnectLiteAuthManager {
      * always set to the string "true".
      */
     public void resetConnection() {
-        if (EnvironmentHolder.getEnvironment().requiresOtp()) {
+        if (EnvironmentHolder.getEnvironment().isSecure()) {
             liteService.clearOtpValid();
         }
 
@@ -73,5 +73,10 @@ public class ConnectLiteAuthManager {
 
     public void disconnect() {
         liteService.clearSession();
+    }
+
+    /** The account's tracking id, which analytics reports as its base36 id. */
+    public String getBase36Id() {
+        return getUserId();
     }
 }

@@ -26,7 +26,7 @@ public class DownloadUtils {
      * A null list from the repository counts as no downloads.
      */
     public static boolean hasDownloads() {
-        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getDownloads();
+        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getAllDownloads();
         return downloads != null && !downloads.isEmpty();
     }
 
@@ -41,7 +41,7 @@ public class DownloadUtils {
         // The stored value is compared with System.currentTimeMillis, so it must be epoch
         // milliseconds. A value of 0 or below always lets cleanup run; otherwise cleanup is
         // skipped until Constants.defaultOffset has passed since then.
-        AppPreferences preferences = NetworkModule.AnalyticsConfigHolder.getPreferences();
+        com.seltetor.now.settings.repository.SettingsRepository preferences = NetworkModule.AnalyticsConfigHolder.getPreferences();
 
         // check if we need to clean cache
         long cleanupTime = preferences.getCacheSize();
@@ -66,7 +66,7 @@ public class DownloadUtils {
      */
     private static Map<String, Download> mapDownloadsById() {
         // A later download with the same server id replaces an earlier one in the map.
-        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getDownloads();
+        List<Download> downloads = AppComponents.getInstance().getDownloadRepository().getAllDownloads();
         Map<String, Download> mapPerId = new HashMap<String, Download>(downloads.size());
         for (Download download : downloads) {
             mapPerId.put(download.getDownloadServerId(), download);

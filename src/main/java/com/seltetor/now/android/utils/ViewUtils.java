@@ -208,7 +208,7 @@ public class ViewUtils {
     }
 
     public static void showTutorial(Context context, Activity activity, int viewId, String key, int materialTitleId, int titleId, int subTitleId) {
-        AppPreferences preferences = NetworkModule.configHolder.getPreferences();
+        com.seltetor.now.settings.repository.SettingsRepository preferences = NetworkModule.configHolder.getPreferences();
         if (preferences.hasPermission(key)) {
             View view = activity.findViewById(viewId);
             if (view != null) {
@@ -234,5 +234,10 @@ public class ViewUtils {
 
     public static void setVisibilityByText(TextView counter, String counterText) {
         counter.setVisibility(isNullOrZero(counterText) ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    // GONE drops the view's space, so an empty line takes no room.
+    public static void hideIfEmpty(TextView view, String text) {
+        view.setVisibility(android.text.TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 }

@@ -346,6 +346,11 @@ public interface AppPreferences {
 
     Duration getZoneOffset();
 
+    /** The version prompt's second text (payload_version_status_title). */
+    String getSupportUrl();
+
+    /** Whether the selected profile is a kids profile (also on SettingsRepository). */
+    boolean isKidsProfile();
     // Declared by SettingsRepository too; screens holding the store as AppPreferences read them.
     boolean isEulaAccepted();
 
