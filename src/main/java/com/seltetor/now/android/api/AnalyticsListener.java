@@ -289,9 +289,6 @@ public interface AnalyticsListener {
     default void setCurrentContent(String content) {
     }
 
-    default void onFatalError(Throwable error) {
-    }
-
     /** A title's details page shown: the "video selected" event. */
     default void trackVideoDetails(ProgramItem programItem, VideoItem item, RequestParamsBuilder builder) {
         onVideoSelected(item, builder, programItem);

@@ -68,12 +68,12 @@ class AudioLanguageViewModel : ViewModel() {
                     // skip empty names and filter out duplicates
                     if (name.isNotEmpty() && !choices.any { it.audioDisplayName == name }) {
                         val choice = AudioLanguage(
-                            key = code,
+                            code = code,
                             audioDisplayName = name,
                             type = group.type,
                             displayIndex = choices.count(),
                             groupIndex = index,
-                            track = i,
+                            trackIndex = i,
                             id = format.id,
                             isSelected = group.isTrackSelected(i)
                         )
