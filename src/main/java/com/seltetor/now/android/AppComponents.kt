@@ -7,12 +7,18 @@ import android.content.Context
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import app.network.di.NetworkModule
 import com.note.stopwatch.R
+import com.seltetor.now.android.api.AnalyticsListener
 import com.seltetor.now.android.api.ChannelApi
+import com.seltetor.now.android.api.DownloadStore
+import com.seltetor.now.android.api.LegacyAnalyticsListener
+import com.seltetor.now.android.api.MetadataApi
 import com.seltetor.now.android.api.PageApi
 import com.seltetor.now.android.api.SessionManager
+import com.seltetor.now.android.api.VideoMetadataMapper
+import com.seltetor.now.android.bookmark.BookmarkStorage
+import com.seltetor.now.android.catchup.CatchupRepository
 import com.seltetor.now.android.auth.AuthConfig
 import com.seltetor.now.android.common.app.AppSingletons
 import com.seltetor.now.android.di.startKoin
@@ -25,7 +31,7 @@ import com.seltetor.now.android.utils.ShareHandlerFactory
  * the one [ServiceModule], tracking, navigation, Koin, WorkManager and the notification channels)
  * and hands them out.
  */
-class AppComponents : Application() {
+class AppComponents : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -41,9 +47,11 @@ class AppComponents : Application() {
             )
         })
         startKoin(this)
-        WorkManager.initialize(this, Configuration.Builder().build())
         createNotificationChannels()
     }
+
+    /** WorkManager starts on first use with this configuration (no start-up provider here). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -73,6 +81,9 @@ class AppComponents : Application() {
     val loginRepository: SessionManager
         get() = appManager.getRequestFactory()
 
+    val requestFactory: SessionManager
+        get() = appManager.getRequestFactory()
+
     fun getNavigator(context: Context): Navigator = appManager.getNavigator(context)
 
     fun createPreferences(context: Context): Navigator = appManager.createPreferences(context)
@@ -95,14 +106,31 @@ class AppComponents : Application() {
     val retrofitInstance: retrofit2.Retrofit
         get() = appManager.getRetrofit()
 
-    fun getDownloadRepository() = appManager.createDownloadStore()
-
     /** The signed-in Connect account of this device. */
     fun getUserSession() = ConnectServiceProvider.getConnectService(this)
 
     /** The tracking listener the view models report to (the module's analytics). */
     val trackingRepository: com.seltetor.now.android.api.LegacyAnalyticsListener
         get() = appManager.getAnalytics()
+
+    // The Show Page view model's collaborators.
+    val catchupDetailsRepository: CatchupRepository
+        get() = appManager.createCatchupRepository()
+
+    val trackingManagerRepository: LegacyAnalyticsListener
+        get() = appManager.getTrackingManager()
+
+    val bookMarkRepository: MetadataApi
+        get() = appManager.createAuthRepository()
+
+    val bookMarkSharedPreference: BookmarkStorage
+        get() = appManager.getBookmarkStorage()
+
+    val downloadRepository: DownloadStore
+        get() = appManager.createDownloadStore()
+
+    val videoMetadataRepository: VideoMetadataMapper
+        get() = appManager.getStateHolder()
 
     companion object {
 

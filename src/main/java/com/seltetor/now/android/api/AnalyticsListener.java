@@ -439,24 +439,24 @@ public interface AnalyticsListener {
             return name;
         }
 
-        /** Where the content was found from (the id). */
+        /** Where the content was found from: the name (as ContentDiscoverIntents stores it). */
         public String getReferrer() {
+            return name;
+        }
+
+        /** The section it was found in: the id. */
+        public String getSection() {
             return id;
         }
 
-        /** The section it was found in (the type). */
-        public String getSection() {
+        /** The category: the type. */
+        public String getCategory() {
             return type;
         }
 
-        /** The category (the url). */
-        public String getCategory() {
-            return url;
-        }
-
-        /** The action that led to it (the name). */
+        /** The action that led to it: the url. */
         public String getAction() {
-            return name;
+            return url;
         }
 
         public String getId() {

@@ -154,10 +154,13 @@ public interface SettingsRepository extends AppPreferences {
         return isAdsEnabled();
     }
 
+    /** 1 once the TV recommendations channel has its logo. */
+    int getTvChannelLogoState();
+
+    void setTvChannelLogoState(int state);
+
     /** The screens' background: the application theme's window background. */
     default android.graphics.drawable.Drawable getBackgroundDrawable() {
         return design.system.theme.core.base.ThemeProvider.INSTANCE.getTheme().getBackground();
     }
-
-    void setShowSelfServiceAlert(boolean show);
 }

@@ -1436,12 +1436,6 @@ public class SettingsRepositoryImpl implements SettingsRepository {
         legacyPrefs.clearAll();
     }
 
-    /** Whether the self-service app prompt may show again (the user's "don't show again" choice). */
-    @Override
-    public void setShowSelfServiceAlert(boolean show) {
-        prefs.putBoolean("show_self_service_alert", show);
-    }
-
     @Override
     public boolean isTvRecommendationsDisabled() {
         return prefs.getBooleanOrDefault("tv_recommendations_disabled", false);
@@ -1481,5 +1475,15 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     @Override
     public String getAppLocale() {
         return prefs.getString("device_locale");
+    }
+
+    @Override
+    public int getTvChannelLogoState() {
+        return prefs.getIntOrDefault("tv_channel_logo_state", 0);
+    }
+
+    @Override
+    public void setTvChannelLogoState(int state) {
+        prefs.putInt("tv_channel_logo_state", state);
     }
 }

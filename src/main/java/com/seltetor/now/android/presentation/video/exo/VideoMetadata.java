@@ -868,8 +868,6 @@ public class VideoMetadata extends RealmObject implements Parcelable {
 
     // Analytics names for the slots VideoMetadataFactory fills (h-tv2).
 
-    public String getVideoId() { return getMediaId(); }
-
     /** Live: the channel number is built into the duration slot. */
     public long getChannelNumber() { return getDurationValue(); }
 
@@ -878,11 +876,6 @@ public class VideoMetadata extends RealmObject implements Parcelable {
 
     /** The genre / category names, comma-joined, built into the share-url slot. */
     public String getChannelCategory() { return getShareUrl(); }
-
-    public String getGenre() { return getShareUrl(); }
-
-    /** VOD: the age restriction is built into the subtitle slot. */
-    public String getAgeRestriction() { return getSubtitle(); }
 
     /** VOD: the air date (rating-code slot) and the expiry date (genre-name slot). */
     public String getLicenseStart() { return getRatingCode(); }
