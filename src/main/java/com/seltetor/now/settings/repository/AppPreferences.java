@@ -413,8 +413,6 @@ public interface AppPreferences {
 
     boolean isDeveloperMode();
 
-    long getSyncTime();
-
     /** The device-limit message (payload_max_device_limit_msg). */
     default String getUserType() {
         return getMaxDeviceLimitMessage();
@@ -433,10 +431,6 @@ public interface AppPreferences {
     // The player's names for flag-backed settings (h-tv2); each reads the member that holds the flag.
 
     String getPlatformName();
-
-    String getAudioLanguage();
-
-    String getGeoCode();
 
     String getGuideId();
 
