@@ -9,7 +9,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import app.common.data.prefs.settings.user.UserSettings
+import app.network.di.NetworkModule
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.api.EditorialItemRepository
 import com.seltetor.now.android.api.PageApi
@@ -146,7 +146,7 @@ class CardListViewModel(
         try {
             // adRequest is only filled in when the source emits before subscribe returns
             AppComponents.getInstance().getEpgRepository().getChannelEpg(channelTag).subscribe {
-                if (it.error == null && it.data != null) {
+                if (it.exception == null && it.data != null) {
                     adRequest = it.data?.items?.firstOrNull()?.adRequest
                 }
             }
@@ -383,13 +383,13 @@ class CardListViewModel(
      */
     fun fetchWatermarkToken(channelTag: String) {
         // A missing metric id list is sent as an empty string.
-        val metricItemIds = UserSettings.getInstance().getMetricItemIds() ?: ""
+        val metricItemIds = NetworkModule.provideSettingsRepository().profileId ?: ""
         if (channelTag.isEmpty()) {
             getWatermarkLiveData().value = ""
             return
         }
 
-        AppComponents.getInstance().getWatermarkApi().getWatermarkToken(channelTag, metricItemIds)
+        AppComponents.appManager.createWatermarkRepository().fetchAccessToken(channelTag, metricItemIds)
             .timeout(6000, TimeUnit.MILLISECONDS)
             .observeOn(RxJava2AndroidSchedulers.mainThread())
             .subscribeOn(RxJava2Schedulers.io())
@@ -421,8 +421,8 @@ class CardListViewModel(
     suspend fun getBookmark(newCatchupDetails: NewCatchupDetails, cardItem: CardItem) {
         var videoId: String? = getResumeVideoId(newCatchupDetails, cardItem)
         val bookMark = bookMarkRepository.getEditorialItem(
-            videoId = videoId,
-            genRef = cardItem.resumeVideoId
+            videoId,
+            cardItem.resumeVideoId
         )
         bookMark?.let {
             publishBookmark(SingleUseValue(Pair(bookMark, newCatchupDetails)))

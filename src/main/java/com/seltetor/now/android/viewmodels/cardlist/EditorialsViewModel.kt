@@ -90,7 +90,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
 
         fun scheduleContinueWatchingRefresh(editorialGroup: EditorialGroup) {
             val mSettingsRepository = NetworkModule.provideSettingsRepository()
-            val delay = mSettingsRepository.continueWatchingDelay
+            val delay = mSettingsRepository.buildNumber
 
             // The delay comes from settings in milliseconds. The group is then fetched once rather
             // than on a repeating timer.
@@ -98,7 +98,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
         }
 
         private fun fetchPartialUpdate(editorialGroup: EditorialGroup, owner: EditorialsLiveData, tick: Long?) {
-            val url = editorialGroup.id
+            val url = editorialGroup.title
             val title = editorialGroup.title
             val pageApi = AppComponents.getAppManager().pageApi
             // Errors are turned into an empty completion, so a failed partial update leaves the
@@ -203,7 +203,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
 
         private fun scheduleRefresh(group: EditorialGroup) {
             var originalTime = group.getLastUpdated()
-            val groupId = group.id
+            val groupId = group.title
             val title = group.title
             Timber.v("Scheduling editorial list refresh: %s, %s (original: %s), %s", title, max(originalTime, 0L), originalTime, groupId)
 
@@ -359,7 +359,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
                 return
             }
 
-            AppComponents.getAppManager().watermarkService.getAccessToken(channelTag, profileId)
+            AppComponents.getAppManager().createWatermarkRepository().fetchAccessToken(channelTag, profileId)
                 .timeout(6000, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -384,7 +384,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
             // get bookmark object via resumeVideoId
             val catchupVideoId: String = resolveResumeVideoId(details, item)
             val stringId = item.continueWatchingItem.resumeVideoId
-            val bookmark = AppComponents.getAppManager().editorialItemRepository.getEditorialItem(catchupVideoId, stringId)
+            val bookmark = AppComponents.getAppManager().createBookmarkProvider().getEditorialItem(catchupVideoId, stringId)
 
             // Returns null when no bookmark is stored for the ids. The bookmark is posted on the
             // main thread because it sets LiveData.value.
@@ -433,7 +433,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
         val adRequest = Ref.ObjectRef<AdRequestModel?>()
 
         try {
-            AppComponents.getAppManager().epgService.getChannelEvent(channelTag)
+            AppComponents.getAppManager().epgRepository.getChannelEpg(channelTag)
                 .subscribe { t: DataState<ChannelEventDto?> -> extractAdRequest(adRequest, t) }
 
         } catch (ex: Exception) {

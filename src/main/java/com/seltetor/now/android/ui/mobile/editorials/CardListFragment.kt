@@ -302,15 +302,15 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         return when (cardItem.resumeState) {
             "resume" -> resumeStateLabel(
                 cardItem,
-                SettingsInjector.provideSettingsRepository().watchButtonResume,
+                SettingsInjector.provideSettingsRepository().operatingSystem,
             )
             "watch_again" -> resumeStateLabel(
                 cardItem,
-                SettingsInjector.provideSettingsRepository().watchButtonWatchAgain,
+                SettingsInjector.provideSettingsRepository().currentChannel,
             )
             else -> resumeStateLabel(
                 cardItem,
-                SettingsInjector.provideSettingsRepository().watchButtonWatch,
+                SettingsInjector.provideSettingsRepository().homeUrl,
             )
         }
     }
@@ -360,7 +360,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         }
 
         override fun showDeviceLimitReached() {
-            val errorTitle = SettingsInjector.provideSettingsRepository().maxDeviceLimitTitle
+            val errorTitle = SettingsInjector.provideSettingsRepository().regionId
             val errorMessage = SettingsInjector.provideSettingsRepository().maxDeviceLimitMessage
             showErrorIfActive(errorTitle, errorMessage)
         }
@@ -398,7 +398,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
 
         override fun showNetworkError() {
             val errorTitle: String = getString(R.string.video_playback_error)
-            val errorMessage = SettingsInjector.provideSettingsRepository().noInternetMessage
+            val errorMessage = SettingsInjector.getConfig().getNoInternetMessage()
             this@CardListFragment.showError(errorTitle, errorMessage)
         }
 
@@ -733,7 +733,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                     // without a watermark.
                     if (videoInfo.isLiveFlag && settingsRepository?.isCaptionsOn == true) {
                         observeCastUrl(videoInfo)
-                        viewModel.fetchWatermarkToken(videoInfo.manItemId)
+                        viewModel.fetchWatermarkToken(videoInfo.W())
                     } else {
                         castPresenter?.loadRemoteMedia(org.threeten.bp.Duration.ZERO, videoInfo, contentDiscovery, null)
                     }
