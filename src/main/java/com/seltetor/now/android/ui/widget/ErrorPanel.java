@@ -199,4 +199,9 @@ public class ErrorPanel {
             networkSettingsButton.setVisibility(loading ? View.GONE : View.VISIBLE);
         }
     }
+
+    /** Enables or disables the retry button (disabled while a load is running). */
+    public void setRetryEnabled(boolean enabled) {
+        retryButton.setEnabled(enabled);
+    }
 }

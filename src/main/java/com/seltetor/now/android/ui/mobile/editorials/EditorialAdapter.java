@@ -37,7 +37,7 @@ public class EditorialAdapter extends ListAdapter<EditorialItem, RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        EditorialItem item = o(position);
+        EditorialItem item = getItem(position);
         // "SeeAll" in any letter case maps to view type 1 and everything else to 0.
         // onCreateViewHolder must use the same numbers.
         return item.getType().equalsIgnoreCase("SeeAll") ? 1 : 0;
@@ -45,7 +45,7 @@ public class EditorialAdapter extends ListAdapter<EditorialItem, RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        EditorialItem item = o(position);
+        EditorialItem item = getItem(position);
 
         if (holder instanceof CatchUpViewHolder) {
             ((CatchUpViewHolder) holder).bind(item);

@@ -34,7 +34,7 @@ public class EditorialViewHolder extends BaseViewHolder<EditorialViewHolder> {
 
         // The content id is the text fallback, visible only when the image fails to load.
         titleView.setText(item.getContentId());
-        GlideAccessor.getForContext(context).load(item.getImage().getUrl())
+        GlideAccessor.getForContext(context).load(item.getImage().getDefaultUrl())
                 .placeholder(Drawables.poster_loading).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

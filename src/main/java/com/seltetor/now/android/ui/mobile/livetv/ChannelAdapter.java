@@ -273,7 +273,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
 
             HashMap<String, Object> analyticsData = new HashMap<>();
             analyticsData.put("dstv.video.title", event.getTitle());
-            AppComponents.getAppManager().getAnalytics().trackSectionEvent(AnalyticsEvent.SHARE, AppSection.LIVETV, analyticsData);
+            AppComponents.getAppManager().getAnalytics().trackEvent(AnalyticsEvent.SHARE, AppSection.LIVETV, analyticsData);
 
             // The share chooser and the fallback dialog use the clicked view's context. When no
             // app can take the share, a non-cancelable dialog says so. Nothing extra is shown when

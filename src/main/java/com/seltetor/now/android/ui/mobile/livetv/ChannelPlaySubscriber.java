@@ -29,7 +29,7 @@ class ChannelPlaySubscriber extends SingleSubscriber<String> {
         }
 
         // The URL passes through the current environment's resolveUrl before it is parsed.
-        Uri uri = Uri.parse(EnvironmentHolder.getEnvironment().resolveUrl(url));
+        Uri uri = Uri.parse(EnvironmentHolder.getEnvironment().buildSmartcardsUrl(url));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         fragment.startActivity(intent);

@@ -63,7 +63,7 @@ public class ChannelsActivity extends BaseActivity {
 
         // Unlike the toolbar, this view is not null-checked, so the layout must contain it.
         BottomNavigationLayout bottomNavigationLayout = findViewById(Ids.bottom_navigation);
-        bottomNavigationLayout.setSelectedItem(this, "livetv");
+        bottomNavigationLayout.bind(this, "livetv");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ChannelsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returning true stops the superclass from handling the search item a second time.
         if (item.getItemId() == Ids.menu_search) {
-            AppComponents.getAppManager().requireTrackingManager().trackMenuAction("Search");
+            AppComponents.getAppManager().requireTrackingManager().onResumed("Search");
             SearchResultActivity.openLiveTv(this);
             return true;
         }

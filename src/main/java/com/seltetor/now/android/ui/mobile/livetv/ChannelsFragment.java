@@ -115,7 +115,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         ServiceModule appManager = AppComponents.getAppManager();
 
         if (castPresenter != null && castPresenter.isConnected()) {
-            final VideoMetadata videoMetadata = appManager.getStateHolder().createVideoMetadata(channel);
+            final VideoMetadata videoMetadata = appManager.getStateHolder().toChannelMetadata(channel);
             if (videoMetadata.isLiveFlag() && settings.isCaptionsOn()) {
                 fetchWatermarkAndCast(videoMetadata.getExtendedManItemId(), videoMetadata);
             } else {
@@ -132,13 +132,13 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             // Only the first event's ad request is used. An empty list or a failed request still
             // plays the channel, just with no ad request. The subscription is kept so the teardown
             // override below can cancel it.
-            eventSubscription= appManager.getEpgRepository().getChannelEvents(channelCode)
+            eventSubscription= appManager.getEpgRepository().getChannelEpg(channelCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(eventItemsResponse -> {
                         List<EventItems> items = new ArrayList<>();
-                        if (eventItemsResponse != null && eventItemsResponse.getBody() != null) {
-                            items = eventItemsResponse.getBody().getItems();
+                        if (eventItemsResponse != null && eventItemsResponse.getData() != null) {
+                            items = eventItemsResponse.getData().getItems();
                         }
                         playChannelWithAds(items.isEmpty() ? null : items.get(0).getAdRequest(), channel, appManager);
 
@@ -149,7 +149,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         }
         // Tracking runs as soon as play is requested, before the events request or token fetch
         // completes.
-        AppComponents.getAppManager().requireTrackingManager().trackChannelPlay(channel, buildTrackingData());
+        AppComponents.getAppManager().requireTrackingManager().onRequestParams(channel, buildTrackingData());
     }
 
     /**
@@ -218,12 +218,12 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 // the state handling below.
                 if (e != null && epgEvent != null) {
                     if (remoteRecordingItem.getState() == 5) {
-                        final String errorMsg = ErrorHandler.getErrorMessage(e, requireContext());
+                        final String errorMsg = ErrorHandler.resolveErrorMessage(e, requireContext());
                         showDialog(errorMsg, epgEvent.getSynopsis());
                     } else if (remoteRecordingItem.getState() == 1) {
                         showDialog(getString(Strings.server_error_setting_remote_recording), epgEvent.getSynopsis());
                     } else {
-                        final String errorMsg = ErrorHandler.getErrorMessage(e, requireContext());
+                        final String errorMsg = ErrorHandler.resolveErrorMessage(e, requireContext());
                         showDialog(errorMsg, getString(Strings.generic_error));
                     }
                     return;
@@ -280,12 +280,12 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         showEligibility(false);
         errorScreen.hide();
         channelList.setVisibility(View.VISIBLE);
-        adapter.setChannels(channelItems);
+        adapter.submitList(channelItems);
     }
 
     private void showEligibility(boolean show) {
         timber.log.Timber.d("showEligibility() called with: show = [%s]", show);
-        final View v = j2();
+        final View v = getView();
         if (v != null) {
             EligibilityViewHelper.setEligibilityVisible(v, show);
         }
@@ -293,10 +293,10 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     private void showActionError(String title, String message, Intent intent) {
         showProgress(false);
-        errorScreen.setTitle(title);
-        errorScreen.setMessage(message);
+        errorScreen.setAlertIconText(title);
+        errorScreen.setRetryMessage(message);
         errorScreen.setRetryClickListener(view -> startActivity(intent));
-        errorScreen.show();
+        errorScreen.showError();
     }
 
     private void showDeviceLimitError(String title, String message) {
@@ -411,10 +411,10 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     private void showError(String title, String message) {
         showProgress(false);
-        errorScreen.setTitle(title);
-        errorScreen.setMessage(message);
+        errorScreen.setAlertIconText(title);
+        errorScreen.setRetryMessage(message);
         errorScreen.setRetryClickListener(retryClickListener);
-        errorScreen.show();
+        errorScreen.showError();
     }
 
     /**
@@ -454,7 +454,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             return;
         }
 
-        tokenService.fetchToken(manId, quality)
+        tokenService.fetchAccessToken(manId, quality)
                 .timeout(6000L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -517,7 +517,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         progressBar = rootView.findViewById(Ids.events_loading_progressbar);
 
         errorScreen = new ErrorPanel(errorScreenView);
-        errorScreen.setTitle(getString(Strings.live_tv));
+        errorScreen.setAlertIconText(getString(Strings.live_tv));
         errorScreen.setRetryClickListener(retryClickListener);
 
         Context context = rootView.getContext();
@@ -556,13 +556,13 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 // Tab tags are always the EpgSection set in updateGenreTabs, which the cast relies
                 // on.
                 channelsViewModel.selectSection(sec);
-                AppComponents.getAppManager().requireTrackingManager().setCurrentSection(sec.getName());
+                AppComponents.getAppManager().requireTrackingManager().setSection(sec.getName());
             }
         });
 
         channelList.setLayoutManager(layoutManager);
         adapter = new ChannelAdapter(context, isMultiColumn);
-        adapter.setOnItemActionListener(new ItemActionListener<LiveTvEventViewHolder>() {
+        adapter.setSelectListener(new ItemActionListener<LiveTvEventViewHolder>() {
             @Override
             public void onItemClick(LiveTvEventViewHolder h) {
                 playChannel(h.channel);
@@ -573,7 +573,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 return false;
             }
         });
-        adapter.setOnSecondaryActionListener(new ItemActionListener<LiveTvEventViewHolder>() {
+        adapter.setLongSelectListener(new ItemActionListener<LiveTvEventViewHolder>() {
             @Override
             public void onItemClick(LiveTvEventViewHolder holder) {
                 // In the grid, the secondary action opens event info with a play button. In the
@@ -582,7 +582,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 if (isMultiColumn) {
                     if (holder.eventTitle != null && !TextUtils.isEmpty(holder.eventTitle.getText())) {
                         AppComponents.getAppManager().requireTrackingManager()
-                                .trackItemAction(holder.eventTitle.getText().toString(), "More Info", "Live TV");
+                                .trackClick(holder.eventTitle.getText().toString(), "More Info", "Live TV");
                     }
 
                     ExtendedEventInfoFragment.show2(getChildFragmentManager(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
@@ -600,8 +600,8 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                     timber.log.Timber.d("onSelected - Remote Recording");
                     EventDto mEvent = holder.channel.getCurrentEvent();
                     if (mEvent != null) {
-                        AppComponents.getAppManager().requireTrackingManager().trackItemAction(mEvent.getTitle(), "Record", "Live TV");
-                        remoteRecordingViewModel.startRecording(ItemMapper.getInstance().mapEvent(mEvent), holder.channel.getId());
+                        AppComponents.getAppManager().requireTrackingManager().trackClick(mEvent.getTitle(), "Record", "Live TV");
+                        remoteRecordingViewModel.startRecording(ItemMapper.getInstance().toRealmEvent(mEvent), holder.channel.getId());
                     }
                 }
             }
@@ -631,7 +631,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             // The new link subscription replaces the one cancelled just above, and its results go
             // to the play subscriber.
             linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop
-                    .toV1Single(AppComponents.getAppManager().getRequestFactory().linkSmartcard())
+                    .toV1Single(AppComponents.getAppManager().getRequestFactory().getUserIdObservable())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ChannelPlaySubscriber(this));
@@ -657,7 +657,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     @Override
     public void onStart() {
         super.onStart();
-        AppComponents.getAppManager().requireTrackingManager().setCurrentSection(null);
+        AppComponents.getAppManager().requireTrackingManager().setSection(null);
         if (castPresenter != null) {
             castPresenter.attachView(this);
         }
@@ -738,7 +738,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         timber.log.Timber.d("showError: an error occurred while loading data from the database.");
         showProgress(false);
         channelList.setVisibility(View.GONE);
-        ErrorHandler.showError(getActivity(), error, errorScreen);
+        ErrorHandler.applyErrorPanel(getActivity(), error, errorScreen);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     @Override
     public void showNetworkError() {
-        showError(getString(Strings.video_playback_error), NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getNetworkErrorMessage());
+        showError(getString(Strings.video_playback_error), NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
     }
 
     @Override

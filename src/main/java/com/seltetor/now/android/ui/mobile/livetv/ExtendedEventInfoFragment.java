@@ -193,11 +193,11 @@ public class ExtendedEventInfoFragment extends DialogFragment {
             // handling continues with the state checks below.
             if (error != null && event != null) {
                 if (recordingItem.getState() == 5)
-                    showErrorDialog(ErrorHandler.getErrorMessage(error, requireContext()), event.getTitle());
+                    showErrorDialog(ErrorHandler.resolveErrorMessage(error, requireContext()), event.getTitle());
                 else if (recordingItem.getState() == 1)
                     showErrorDialog(getString(Strings.server_error_setting_remote_recording), event.getTitle());
                 else
-                    showErrorDialog(ErrorHandler.getErrorMessage(error, requireContext()), getString(Strings.generic_error));
+                    showErrorDialog(ErrorHandler.resolveErrorMessage(error, requireContext()), getString(Strings.generic_error));
                 return;
             }
             // Every state except 4 hides the spinner and shows the record button again.
@@ -306,7 +306,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
 
                     HashMap<String, Object> analyticsData = new HashMap<>();
                     analyticsData.put("dstv.video.title", event.getTitle());
-                    AppComponents.getAppManager().getAnalytics().trackSectionEvent(AnalyticsEvent.SHARE, AppSection.LIVETV, analyticsData);
+                    AppComponents.getAppManager().getAnalytics().trackEvent(AnalyticsEvent.SHARE, AppSection.LIVETV, analyticsData);
 
                     new ShareIntentBuilder(requireActivity(), share, canShare -> {
                         if (!canShare) {

@@ -82,11 +82,11 @@ public class LiveTvEventViewHolder extends ListenerViewHolder<LiveTvEventViewHol
         // already sized to iconSize pixels.
         int iconSize = context.getResources().getDimensionPixelSize(DimenResources.button_icon_size);
         if (shareButton != null) {
-            shareButton.setCompoundDrawables(ViewUtils.getSizedDrawable(context, AppDrawables.ic_share, iconSize), null, null, null);
+            shareButton.setCompoundDrawables(ViewUtils.getBoundedDrawable(context, AppDrawables.ic_share, iconSize), null, null, null);
         }
 
         if (recordButton != null) {
-            recordButton.setCompoundDrawables(ViewUtils.getSizedDrawable(context, AppDrawables.ic_record, iconSize), null, null, null);
+            recordButton.setCompoundDrawables(ViewUtils.getBoundedDrawable(context, AppDrawables.ic_record, iconSize), null, null, null);
             recordButton.setOnClickListener(getClickHandler());
         }
 

@@ -206,7 +206,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
             // The bouquet id is read from preferences again before every reload.
             selectedBouquetId = AnalyticsConfigHolder.getSettings().getAppTheme();
-            Timber.a("onGenreChangedListener bouquet: %s", selectedBouquetId);
+            Timber.d("onGenreChangedListener bouquet: %s", selectedBouquetId);
 
             presenter.loadChannels(getSelectedBouquetId(), selectedGenres, streamingOnly);
         }
@@ -234,13 +234,13 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         if (requestCode == 5432) {
             switch (resultCode) {
                 case -1:
-                    Timber.a("STATE_LOGIN_SUCCESS");
+                    Timber.d("STATE_LOGIN_SUCCESS");
                     break;
                 case 0:
-                    Timber.a("STATE_LOGIN_CANCELLED");
+                    Timber.d("STATE_LOGIN_CANCELLED");
                     break;
                 case 2:
-                    Timber.a("STATE_LOGIN_ERROR");
+                    Timber.d("STATE_LOGIN_ERROR");
                     if (data != null) {
                         String error = data.getStringExtra("error");
                         showErrorDialog(getString(Strings.login_error), getString(Strings.login_error_with_error_code, error));
@@ -284,7 +284,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         // Joins names with commas, so ["News","Sport"] becomes "News,Sport" and an empty selection
         // becomes "".
         String selectedGenresString = TextUtils.join(",", selectedGenres);
-        Timber.a("Savings selected genres to preferences : %s", selectedGenresString);
+        Timber.d("Savings selected genres to preferences : %s", selectedGenresString);
         AnalyticsConfigHolder.getSettings().setCountry(selectedGenresString);
     }
 
@@ -383,7 +383,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         genreContainer.removeAllViews();
 
         String savedGenres = AnalyticsConfigHolder.getSettings().getSessionToken();
-        Timber.a("Fetched selected genres from preferences : %s", savedGenres);
+        Timber.d("Fetched selected genres from preferences : %s", savedGenres);
 
         // A saved value of "All Channels" is treated like no saved selection.
         if (!TextUtils.isEmpty(savedGenres) && !savedGenres.equalsIgnoreCase("All Channels")) {
@@ -460,7 +460,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
                 selectedBouquetId = appPreferences.getAppTheme();
-                Timber.a("StreamingChannelsRadioGroup bouquet: %s", selectedBouquetId);
+                Timber.d("StreamingChannelsRadioGroup bouquet: %s", selectedBouquetId);
                 // True only when the streaming radio button is the checked one.
                 streamingOnly = checkedId == Ids.tv_guide_streaming_channels;
                 appPreferences.setShowAds(streamingOnly);
@@ -575,7 +575,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
         // Must be called by the subclass before setupListeners, and before any menu action that
         // uses drawerLayout.
-        streamingOnly = appPreferences.isOfflineMode();
+        streamingOnly = AnalyticsConfigHolder.getSettings().isOfflineMode();
         setHasOptionsMenu(true);
         dayList = view.findViewById(Ids.dayOfWeekHorizontalListView);
         LinearLayoutManager dayManager = new LinearLayoutManager(getActivity());
@@ -624,7 +624,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
     protected void openEvent(EventDto event) {
         ItemMapper mapper = ItemMapper.getInstance();
-        AppComponents.getAppManager().getPlayerNavigator(getActivity()).openVideo(event.getMainContentID(), mapper.toRealmEvent(event), event.getId());
+        AppComponents.getAppManager().getNavigator(getActivity()).openTvGuideItem(event.getMainContentID(), mapper.toRealmEvent(event), event.getId());
     }
 
     /** Looks up the views both guide modes share and wires their listeners. */
@@ -684,7 +684,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
             analytics.onUserRegistered("", "Grid view", "Tv Guide");
             // Switches only when the stored type differs: 0 is grid, 1 is list.
-            if (appPreferences.getBrightness() != 0) {
+            if (AnalyticsConfigHolder.getSettings().getTvGuideDisplay() != 0) {
                 switchTvGuideView(0);
             }
 
@@ -692,7 +692,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         } else if (item.getItemId() == Ids.display_list) {
 
             analytics.onUserRegistered("", "List view", "Tv Guide");
-            if (appPreferences.getBrightness() != 1) {
+            if (AnalyticsConfigHolder.getSettings().getTvGuideDisplay() != 1) {
                 switchTvGuideView(1);
             }
 
@@ -718,7 +718,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             }
         });
 
-        ErrorHandler.handleError(getContext(), error, retryPanel);
+        ErrorHandler.applyErrorPanel(getContext(), error, retryPanel);
     }
 
     protected void showNoChannelsState(ErrorPanel retryPanel) {
@@ -729,7 +729,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         retryPanel.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Timber.a("Show retry");
+                Timber.d("Show retry");
                 if (drawerLayout != null) {
                     toggleFilterDrawer();
                 }
@@ -742,7 +742,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     @Override
     public void onStart() {
         super.onStart();
-        AppComponents.getAppManager().getAnalytics().onScreenStopped("TV Guide");
+        AppComponents.getAppManager().getAnalytics().trackScreen("TV Guide");
         AppComponents.getAppManager().getAnalytics().setCurrentScreen(null);
     }
 
@@ -770,7 +770,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             }
         });
 
-        ErrorHandler.handleError(getContext(), error, retryPanel);
+        ErrorHandler.applyErrorPanel(getContext(), error, retryPanel);
     }
 
     protected LinearLayout genreContainer;

@@ -49,7 +49,7 @@ public class DecoderSelectionDialog extends DialogFragment {
                 // Held weakly so the dialog does not keep the activity alive.
                 listenerReference = new WeakReference<>((Listener) activity);
             } else {
-                Fragment parent = P1();
+                Fragment parent = getParentFragment();
                 if (parent != null) {
                     timber.log.Timber.d("Parent is not null");
                     remoteRecordingViewModel = new ViewModelProvider(parent).get(RemoteRecordingViewModel.class);

@@ -29,7 +29,7 @@ class SmartcardLinkSubscriber extends SingleSubscriber<String> {
 
         // The current environment turns the link into a full URL, which is then opened in a
         // viewer.
-        Uri authedLayby = Uri.parse(EnvironmentHolder.getEnvironment().getAuthUrl(authLink));
+        Uri authedLayby = Uri.parse(EnvironmentHolder.getEnvironment().buildSmartcardsUrl(authLink));
         Intent associateWithLayby = new Intent(Intent.ACTION_VIEW, authedLayby);
         activity.startActivity(associateWithLayby);
     }

@@ -47,7 +47,7 @@ public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> 
 
     @Override
     public void onBindViewHolder(TvGuideCellViewHolder holder, int position) {
-        Timber.a("onBindViewHolder; pos: %s", position);
+        Timber.d("onBindViewHolder; pos: %s", position);
         EventDto event = events.getItem(position);
         String title = event.getTitle();
         holder.titleView.setText(title == null ? "" : title);
@@ -102,7 +102,7 @@ public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> 
         // getAdapterPosition can be RecyclerView.NO_POSITION during layout changes.
         EventDto event = events.getItem(viewHolder.getAdapterPosition());
         ItemMapper mapper = ItemMapper.getInstance();
-        AppComponents.getAppManager().getPlayerNavigator(context).openVideo(event.getMainContentID(), mapper.toRealmEvent(event), event.getId());
+        AppComponents.getAppManager().getNavigator(context).openTvGuideItem(event.getMainContentID(), mapper.toRealmEvent(event), event.getId());
     }
 
     /**

@@ -54,7 +54,7 @@ public class TvGuideGridActivity extends BaseActivity {
         // a null check.
         BottomNavigationLayout navigationLayout = findViewById(Ids.bottom_navigation);
         // Same "tvguide" key as TvGuideListActivity.
-        navigationLayout.setup(this, "tvguide");
+        navigationLayout.bind(this, "tvguide");
     }
 
     @Override

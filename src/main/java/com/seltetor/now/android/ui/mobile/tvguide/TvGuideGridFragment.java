@@ -391,7 +391,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
         // Must be assigned before showEvents2, which builds its rows from this field. Old events
         // are cleared until loadEvents returns new ones.
         channels = channelItems;
-        channelAdapter.setChannels(channelItems);
+        channelAdapter.submitList(channelItems);
         showEvents2(new ArrayList<>());
 
         // With no channels the grid views are hidden and the empty state is shown instead.
@@ -404,7 +404,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
             gridView.setVisibility(View.VISIBLE);
             timeOfDayView.setVisibility(View.VISIBLE);
             channelsView.setVisibility(View.VISIBLE);
-            retryScreen.showContent();
+            retryScreen.hide();
         }
         // Scroll first so the indicator is placed against the new header offset.
         scrollToCurrentTime();

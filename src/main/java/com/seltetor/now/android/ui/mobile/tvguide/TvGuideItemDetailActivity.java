@@ -42,7 +42,7 @@ import com.seltetor.now.android.analytics.tracking.AnalyticsEvent;
 import com.seltetor.now.android.analytics.tracking.AppSection;
 import com.seltetor.now.android.channel.ChannelEventHolder;
 import com.seltetor.now.android.channel.ErrorLoggingObserver;
-import com.seltetor.now.android.api.RequestParamsBuilder;
+import com.seltetor.now.android.api.AnalyticsListener.RequestParamsBuilder;
 import com.seltetor.now.android.watermark.WatermarkTokenService;
 import com.seltetor.now.android.catchup.GuideContract;
 import com.seltetor.now.android.catchup.GuideDetails;
@@ -259,7 +259,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                     (eventDetails != null ? eventDetails.event : eventData).getSynopsis();
 
             AppComponents.getAppManager()
-                         .requireTrackingManager().trackAction(contentId, "Retry", "Tv Guide");
+                         .requireTrackingManager().trackClick(contentId, "Retry", "Tv Guide");
             if (selectedChannel != null) {
                 tvGuidePresenter.loadEventDetails(mainContentId, eventData, eventId, selectedChannel);
             }
@@ -325,7 +325,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             return true;
         } else if (id == R.id.menu_search) {
             AppComponents.getAppManager()
-                         .requireTrackingManager().trackSearch("Search");
+                         .requireTrackingManager().onResumed("Search");
             SearchResultActivity.openLiveTv(this);
             return true;
         }
@@ -554,7 +554,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             recordButton.setVisibility(View.VISIBLE);
             recordButton.setOnClickListener(view -> {
                 AppComponents.getAppManager().requireTrackingManager()
-                        .trackAction(eventDetails.event.synopsis, "Record", "Tv Guide");
+                        .trackClick(eventDetails.event.synopsis, "Record", "Tv Guide");
                 if (!sessionRepository.isLoggedIn()) {
                     startLogin();
                 } else {
@@ -582,7 +582,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         dialogBuilder.setNegativeButton(getString(R.string.add_smart_card),
                         (dialog, id) -> {
                             stopLinkingSubscription();
-                            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getSession()).subscribeOn(Schedulers.io())
+                            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getUserIdObservable()).subscribeOn(Schedulers.io())
                                                       .observeOn(AndroidSchedulers.mainThread())
                                                       .subscribe(new SmartcardLinkSubscriber(this));
                         });
@@ -794,7 +794,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         timber.log.Timber.e(error, "showError()");
         showProgress(false);
         contentScrollView.setVisibility(View.INVISIBLE);
-        ActionItem actionItem = ErrorHandler.createErrorAction(this, error, retryView);
+        ActionItem actionItem = ErrorHandler.applyErrorPanel(this, error, retryView);
         if (actionItem.getIntent() != null) {
             startActivity(actionItem.getIntent());
         }
@@ -808,7 +808,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     @Override
     public void showNetworkError() {
         showError(getString(R.string.video_playback_error),
-                AnalyticsConfigHolder.provideSettingsRepository().getNetworkErrorMessage());
+                AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
     }
 
     /**
@@ -888,7 +888,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     @Override
     public void showSmartcardsError(final Throwable throwable) {
         timber.log.Timber.e(throwable);
-        showAlertDialog(ErrorHandler.getErrorMessage(throwable, getApplicationContext()), eventDetails.event.synopsis);
+        showAlertDialog(ErrorHandler.resolveErrorMessage(throwable, getApplicationContext()), eventDetails.event.synopsis);
     }
 
     /**
@@ -1116,10 +1116,10 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
             watchNowButton.setOnClickListener(view -> {
                 AppComponents.getAppManager().requireTrackingManager()
-                        .trackAction(eventDetails.event.synopsis, "Watch Now", "Tv Guide");
+                        .trackClick(eventDetails.event.synopsis, "Watch Now", "Tv Guide");
                 if (castPresenter != null && castPresenter.isConnected()) {
                     VideoMetadata metadata = appComponent.getStateHolder()
-                                                         .toVideoMetadata(channel);
+                                                         .toDownloadMetadata(channel);
                     if (metadata.isLiveFlag() && settingsRepository.isCaptionsOn()) {
                         castWithWatermark(metadata.getExtendedManItemId(), metadata);
                     } else {
@@ -1135,7 +1135,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                     }
                     // Kept in a field so onStop can unsubscribe it. Only the latest click's
                     // subscription is held.
-                    watchNowSubscription = appComponent.getEpgRepository().getEvent(eventDetailsId).subscribeOn(Schedulers.io())
+                    watchNowSubscription = appComponent.getEpgRepository().getChannelEpg(eventDetailsId).subscribeOn(Schedulers.io())
                                  .observeOn(AndroidSchedulers.mainThread())
                                  .subscribe(response -> {
                                      ArrayList<EventItems> eventItems = new ArrayList<>();
@@ -1180,7 +1180,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
             reminderButton.setOnClickListener(view -> {
                 AppComponents.getAppManager().requireTrackingManager()
-                        .trackAction(eventDetails.event.synopsis, "Remind", "Tv Guide");
+                        .trackClick(eventDetails.event.synopsis, "Remind", "Tv Guide");
                 reminderHelper.showReminderDialog(getFragmentManager(),
                                                   newReminder);
             });
@@ -1200,7 +1200,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("dstv.video.title", event.synopsis);
             AppComponents.getAppManager().requireTrackingManager()
-                    .trackAction(eventDetails.event.synopsis, "Share", "Tv Guide");
+                    .trackClick(eventDetails.event.synopsis, "Share", "Tv Guide");
             appComponent.requireTrackingManager().trackEvent(AnalyticsEvent.SHARE, AppSection.TVGUIDE, eventMap);
             new ShareIntentBuilder(this, share, result -> {
                 if (!result) {

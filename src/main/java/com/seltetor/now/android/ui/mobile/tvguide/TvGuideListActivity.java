@@ -54,7 +54,7 @@ public class TvGuideListActivity extends BaseActivity {
         // The list layout must also contain the bottom navigation, which is used without a null
         // check.
         BottomNavigationLayout navigationLayout = findViewById(Ids.bottom_navigation);
-        navigationLayout.setup(this, "tvguide");
+        navigationLayout.bind(this, "tvguide");
     }
 
     @Override

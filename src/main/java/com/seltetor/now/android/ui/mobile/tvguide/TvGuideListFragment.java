@@ -304,7 +304,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         quickGrid.setAdapter(quickGridAdapter);
         quickGrid.addOnScrollListener(itemDecoration);
 
-        V3(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
