@@ -324,7 +324,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
 
         if (recordButton != null) {
             // The listener is still attached when the button is hidden.
-            if (event == null || !AnalyticsConfigHolder.getInstance().isRemoteRecordingEnabled()) {
+            if (event == null || !AnalyticsConfigHolder.getInstance().isDolbyEnabled()) {
                 recordButton.setVisibility(View.GONE);
             }
 

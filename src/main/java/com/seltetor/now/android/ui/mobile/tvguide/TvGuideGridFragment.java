@@ -32,7 +32,7 @@ import com.seltetor.now.android.utils.ViewUtils;
 import com.ralvorix.gridlayoutmanager.GridIndex;
 import com.ralvorix.gridlayoutmanager.GridLayoutManager;
 
-import core.shared.analytics.base.events.tracking.AnalyticsManager;
+import app.network.di.AnalyticsConfigHolder;
 
 import org.threeten.bp.temporal.ChronoField;
 
@@ -123,7 +123,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
                 BouquetItem selectedBouquet = bouquetAdapter.getItem(position);
                 Timber.d("Package spinner changed : %s", selectedBouquet.getTitle());
                 selectedBouquetId = selectedBouquet.getId();
-                AnalyticsManager.getInstance().onBouquetSelected(selectedBouquet.getId());
+                AnalyticsConfigHolder.getInstance().setBouquetProductCode(selectedBouquet.getId());
                 presenter.loadChannels(getSelectedBouquetId(), selectedGenres, streamingOnly);
             }
 

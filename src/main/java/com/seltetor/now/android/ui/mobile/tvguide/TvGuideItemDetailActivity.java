@@ -124,7 +124,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     private TextView watchNowButton;
     private LinearLayout otherAiringsLayout;
     private TextView otherAiringsHeading;
-    private ReminderHelper reminderHelper;
+    private TvGuideReminderManager reminderHelper;
 
     private ErrorPanel retryView;
     private View eventUnavailableView;
@@ -271,7 +271,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         watchNowButton = findViewById(R.id.activity_tv_guide_watch_now);
         pgRatingText = findViewById(R.id.activity_tv_guide_pg_rating);
 
-        reminderHelper = new ReminderHelper(this);
+        reminderHelper = new TvGuideReminderManager(this);
 
         otherAiringsHeading.setVisibility(View.GONE);
 
@@ -931,7 +931,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     public void onReminderOptionSelected(Reminder reminder, ReminderOption reminderOption) {
         org.threeten.bp.Duration reminderDuration = org.threeten.bp.Duration.ofMinutes(reminderOption.getReminderOptionTimeValue(TimeUnit.MINUTES).intValue());
         reminder.setReminderBeforeTime(reminderDuration);
-        reminderHelper.saveReminder(this, reminder);
+        reminderHelper.addReminder(this, reminder);
     }
 
     /**
@@ -1174,14 +1174,14 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         newReminder.setEventImageThumb(event.title);
 
 
-        if (reminderHelper.isReminderAllowed(newReminder.getEventStartTime())) {
+        if (reminderHelper.isStillValid(newReminder.getEventStartTime())) {
             reminderButton.setVisibility(View.VISIBLE);
-            updateReminderButton(reminderHelper.isReminderSet(newReminder));
+            updateReminderButton(reminderHelper.isStored(newReminder));
 
             reminderButton.setOnClickListener(view -> {
                 AppComponents.getAppManager().requireTrackingManager()
                         .trackClick(eventDetails.event.synopsis, "Remind", "Tv Guide");
-                reminderHelper.showReminderDialog(getFragmentManager(),
+                reminderHelper.toggleReminder(getFragmentManager(),
                                                   newReminder);
             });
         } else {

@@ -247,7 +247,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
                 BouquetItem item = bouquetAdapter.getItem(position);
                 selectedBouquetId = item.getId();
 
-                AnalyticsConfigHolder.getInstance().setSelectedBouquetId(item.getId());
+                AnalyticsConfigHolder.getInstance().setBouquetProductCode(item.getId());
 
                 presenter.loadChannels(getSelectedBouquetId(), selectedGenres, streamingOnly);
             }
