@@ -302,11 +302,11 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         return when (cardItem.resumeState) {
             "resume" -> resumeStateLabel(
                 cardItem,
-                SettingsInjector.provideSettingsRepository().operatingSystem,
+                SettingsInjector.provideSettingsRepository().imageBaseUrl,
             )
             "watch_again" -> resumeStateLabel(
                 cardItem,
-                SettingsInjector.provideSettingsRepository().currentChannel,
+                SettingsInjector.provideSettingsRepository().streamingQuality,
             )
             else -> resumeStateLabel(
                 cardItem,
