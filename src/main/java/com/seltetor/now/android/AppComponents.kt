@@ -132,6 +132,9 @@ class AppComponents : Application(), Configuration.Provider {
     val videoMetadataRepository: VideoMetadataMapper
         get() = appManager.getStateHolder()
 
+    /** The watermark token service of the player screens. */
+    fun getWatermarkApi(): com.seltetor.now.android.watermark.WatermarkTokenService = appManager.createWatermarkRepository()
+
     companion object {
 
         private lateinit var instance: AppComponents
