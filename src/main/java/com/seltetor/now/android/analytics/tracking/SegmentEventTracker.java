@@ -733,7 +733,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
 
         //error message
-        CharSequence msg = VideoErrorMapper.toErrorDialogState(error, appContext).getMessage();
+        CharSequence msg = VideoErrorMapper.toErrorDialogState(error, appContext).getLabel();
 
         //build the reason
         StringBuilder sb = new StringBuilder();
@@ -966,10 +966,10 @@ public class SegmentEventTracker implements AnalyticsListener {
 
         if (isLive) {
             properties.put("channel_name", VideoMetadataUtils.getCleanTitle(metadata));
-            properties.put("channel_number", metadata.getChannelNumber());
-            properties.put("channel_category", metadata.getChannelCategory());
-            properties.put("channel_tag", metadata.getChannelTag());
-            properties.put("channel_id", metadata.getChannelTag());
+            properties.put("channel_number", metadata.getDurationValue());
+            properties.put("channel_category", metadata.getCategory());
+            properties.put("channel_tag", metadata.getChannelId());
+            properties.put("channel_id", metadata.getChannelId());
             properties.put("asset_id", metadata.getMediaId());
             String seriesName = metadata.getSeriesTitle();
 
@@ -1004,7 +1004,7 @@ public class SegmentEventTracker implements AnalyticsListener {
             }
 
             properties.put("video_id", metadata.getMediaId());
-            properties.put("total_length", metadata.getDuration().r());
+            properties.put("total_length", metadata.getDurationValue());
         }
 
         ZonedDateTime now = ZonedDateTime.now();
