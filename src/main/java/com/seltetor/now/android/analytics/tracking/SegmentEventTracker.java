@@ -967,17 +967,17 @@ public class SegmentEventTracker implements AnalyticsListener {
         if (isLive) {
             properties.put("channel_name", VideoMetadataUtils.getCleanTitle(metadata));
             properties.put("channel_number", metadata.getDurationValue());
-            properties.put("channel_category", metadata.getCategory());
-            properties.put("channel_tag", metadata.getChannelId());
-            properties.put("channel_id", metadata.getChannelId());
+            properties.put("channel_category", metadata.getShareUrl());
+            properties.put("channel_tag", metadata.getPreviewImageUrl());
+            properties.put("channel_id", metadata.getPreviewImageUrl());
             properties.put("asset_id", metadata.getMediaId());
             String seriesName = metadata.getSeriesTitle();
 
             // When the series title is null or empty, the live asset_title falls back to the plain
             // title.
             properties.put("asset_title", TextUtils.isEmpty(seriesName) ? metadata.getTitle() : seriesName);
-            properties.put("asset_age_restriction", metadata.getRatingCode());
-            properties.put("asset_genre", metadata.getGenreName());
+            properties.put("asset_age_restriction", metadata.getSubtitle());
+            properties.put("asset_genre", metadata.getShareUrl());
             properties.put("asset_season_number", metadata.getSeasonNumber());
             properties.put("asset_episode_number", metadata.getEpisodeNumber());
         } else {
@@ -987,10 +987,10 @@ public class SegmentEventTracker implements AnalyticsListener {
             // example, season 0 with episode 3 is still a series.
             properties.put("asset_type", isMovie ? "movie" : "series");
             properties.put("asset_id", metadata.getGenRefId());
-            properties.put("asset_age_restriction", metadata.getRatingCode());
-            properties.put("asset_genre", metadata.getGenreName());
-            properties.put("asset_license_expiry", metadata.getLicenseExpiry());
-            properties.put("asset_license_start", metadata.getLicenseStart());
+            properties.put("asset_age_restriction", metadata.getSubtitle());
+            properties.put("asset_genre", metadata.getShareUrl());
+            properties.put("asset_license_expiry", metadata.getGenreName());
+            properties.put("asset_license_start", metadata.getRatingCode());
 
             // Movies send their own title as asset_title. Episodes send the series title as
             // asset_title and the episode title separately.
@@ -1004,7 +1004,7 @@ public class SegmentEventTracker implements AnalyticsListener {
             }
 
             properties.put("video_id", metadata.getMediaId());
-            properties.put("total_length", metadata.getDurationValue());
+            properties.put("total_length", metadata.getTimestampDate().getSeconds());
         }
 
         ZonedDateTime now = ZonedDateTime.now();
