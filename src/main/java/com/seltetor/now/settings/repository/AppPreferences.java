@@ -368,6 +368,18 @@ public interface AppPreferences {
 
     boolean isAutoplayPreferred();
 
+    String getGeoCode();
+
+    String getRatingLevel();
+
+    String getAudioLanguage();
+
+    boolean isTutorialShown();
+
+    long getSyncTime();
+
+    io.reactivex.Completable fetchFeatureFlag(String flagName, boolean isEnabled);
+
     // Members of the settings store that the data layer reads through this type.
 
     boolean isAdultContent();
