@@ -14,7 +14,7 @@ ANDROID = ('androidx.', 'com.google.android.', 'com.google.firebase', 'io.insert
            'com.android.', 'android.arch.', 'com.github.bumptech.glide', 'com.airbnb.android',
            'com.jakewharton.timber', 'io.reactivex.rxjava2:rxandroid', 'io.reactivex:rxandroid',
            'pub.devrel', 'com.makeramen', 'com.github.castorflex', 'org.adw.library',
-           'com.segment.analytics.android', 'com.datadoghq:dd-sdk-android', 'com.urbanairship')
+           'com.segment.analytics.android', 'com.airbnb:deeplinkdispatch', 'com.datadoghq:dd-sdk-android', 'com.urbanairship')
 MANAGED_ELSEWHERE = ('org.jetbrains.kotlin:', 'org.jetbrains.kotlinx:kotlinx-coroutines')
 
 def is_android(ga):
