@@ -11,7 +11,6 @@ import com.seltetor.now.android.ui.mobile.bindings.ShowPagesTvShowsLandBinding;
 import com.seltetor.now.android.ui.mobile.bindings.StreamingQualityAdapterItemBindingImpl;
 import com.seltetor.now.android.ui.mobile.bindings.ShowPagesBindingImpl;
 import com.seltetor.now.android.ui.mobile.bindings.ShowPagesActivityBindingImpl;
-import com.seltetor.now.android.ui.mobile.bindings.ShowPagesBindingImpl2;
 import com.seltetor.now.android.ui.mobile.bindings.ShowPagesBinding2;
 
 import dependency.module.common.binding.ModuleDataBinderMapper;
@@ -113,7 +112,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
                     // Three variants share this layout: sw600dp portrait, default and sw600dp
                     // landscape. Each has its own class.
                     if("layout-sw600dp-port/show_pages_activity_0".equals(tag)) {
-                        return new ShowPagesBindingImpl2(bindingComponent, view);
+                        return new ShowPagesBindingImpl(bindingComponent, view);
                     }
                     if("layout/show_pages_activity_0".equals(tag)) {
                         return new ShowPagesBindingImpl(bindingComponent, view);
