@@ -32,7 +32,7 @@ import com.seltetor.now.android.utils.ViewUtils;
 import com.ralvorix.gridlayoutmanager.GridIndex;
 import com.ralvorix.gridlayoutmanager.GridLayoutManager;
 
-import core.shared.analytics.base.events.tracking.AnalyticsManager;
+import app.network.di.AnalyticsConfigHolder;
 
 import org.threeten.bp.temporal.ChronoField;
 
@@ -123,7 +123,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
                 BouquetItem selectedBouquet = bouquetAdapter.getItem(position);
                 Timber.d("Package spinner changed : %s", selectedBouquet.getTitle());
                 selectedBouquetId = selectedBouquet.getId();
-                AnalyticsManager.getInstance().onBouquetSelected(selectedBouquet.getId());
+                AnalyticsConfigHolder.getInstance().setBouquetProductCode(selectedBouquet.getId());
                 presenter.loadChannels(getSelectedBouquetId(), selectedGenres, streamingOnly);
             }
 
@@ -391,7 +391,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
         // Must be assigned before showEvents2, which builds its rows from this field. Old events
         // are cleared until loadEvents returns new ones.
         channels = channelItems;
-        channelAdapter.setChannels(channelItems);
+        channelAdapter.submitList(channelItems);
         showEvents2(new ArrayList<>());
 
         // With no channels the grid views are hidden and the empty state is shown instead.
@@ -404,7 +404,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
             gridView.setVisibility(View.VISIBLE);
             timeOfDayView.setVisibility(View.VISIBLE);
             channelsView.setVisibility(View.VISIBLE);
-            retryScreen.showContent();
+            retryScreen.hide();
         }
         // Scroll first so the indicator is placed against the new header offset.
         scrollToCurrentTime();
