@@ -224,12 +224,12 @@ public class UserDownloadItemBindingImpl extends UserDownloadItemBinding {
       // null texts.
       if (download != null) {
         downloadPaused = download.isPaused();
-        isDownloaded = download.isDownloaded();
+        isDownloaded = download.isLicenceAcquired();
         statusSpan = download.getStatusText(getRoot().getContext());
         username = download.getUsername();
         progress = download.getProgress();
-        progressIndeterminate = download.isIndeterminate();
-        hasBadge = download.hasBadge();
+        progressIndeterminate = download.isQueuedOrAcquiringLicence();
+        hasBadge = download.needsLicenceUserIntervention();
       } else {
         downloadPaused = false;
         isDownloaded = false;
@@ -315,7 +315,7 @@ public class UserDownloadItemBindingImpl extends UserDownloadItemBinding {
     // Bit 0x40000 is set only for a download that has not failed, so isRetryable is asked only
     // then.
     if ((dirtyFlags & 0x40000L) != 0L && download != null) {
-      retryable = download.isRetryable();
+      retryable = download.hasLicenceError();
     }
     long retryDirty = dirtyFlags & 0x1000000L;
     Drawable pauseOrRetryDrawable;

@@ -119,4 +119,12 @@ public class AuthConfig {
         java.net.URI uri = java.net.URI.create(productionUrl);
         return server + productionUrl.substring((uri.getScheme() + "://" + uri.getRawAuthority()).length());
     }
+
+    /**
+     * Category id of the kids catalogue, which the Kids downloads tab matches against a download's
+     * category.
+     */
+    public String getKidsCatalogueId() {
+        return "kids";
+    }
 }

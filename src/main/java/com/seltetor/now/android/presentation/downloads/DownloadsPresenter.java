@@ -98,7 +98,7 @@ public class DownloadsPresenter extends BasePresenter<DownloadsView> implements 
                         if (view == null) {
                             return;
                         }
-                        view.showDownloadQuota(downloadQuotaEvent.getUsed(), downloadQuotaEvent.getLimit());
+                        view.showDownloadQuota(downloadQuotaEvent.getUsed(), downloadQuotaEvent.getDownloadType());
                     }
                 }));
     }

@@ -574,4 +574,14 @@ public class Download extends RealmObject {
     public boolean isLicenseErrored() {
         return hasLicenceError();
     }
+
+    // The downloads list compares rows by these two: the state, licence state, fail reason and
+    // licence message that pick the status text, and the bytes fetched so far.
+    public String getStateDescription() {
+        return getDownloadState() + "/" + getLicenseState() + "/" + getFailReason() + "/" + getLicenseErrorMessage();
+    }
+
+    public long getDownloadedBytes() {
+        return (long) (getDownloadSize() * getDownloadProgress() / 100);
+    }
 }

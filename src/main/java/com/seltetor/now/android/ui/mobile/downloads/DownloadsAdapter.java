@@ -54,7 +54,7 @@ class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
         final DownloadView view = items.get(position);
         final Download download = view.getDownloadPOJO();
         holder.getBinding().setDownload(download);
-        holder.getBinding().setDisabled(view.isDisabled());
+        holder.getBinding().setPaused(view.isDisabled());
         holder.getBinding().executePendingBindings();
     }
 
@@ -67,9 +67,9 @@ class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
 
         // Listeners are attached once per holder, not on every bind. Each click finds its Download
         // through the clicked view's tag.
-        holder.getBinding().setActionClickListener(actionListener);
-        holder.getBinding().setDeleteClickListener(deleteListener);
-        holder.getBinding().setStatusClickListener(statusListener);
+        holder.getBinding().setOnPrimaryClick(actionListener);
+        holder.getBinding().setOnIconClick(deleteListener);
+        holder.getBinding().setOnPauseClick(statusListener);
 
         return holder;
     }
@@ -85,7 +85,7 @@ class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
     {
         // Item ids come from the download id's hashCode, so every row needs a non-null download
         // id.
-        return items.get(position).getDownloadPOJO().getDownloadId().hashCode();
+        return items.get(position).getDownloadPOJO().getDownloadServerId().hashCode();
     }
 
     public void setItems(List<DownloadView> newItems)
@@ -124,7 +124,7 @@ class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
                     old.getStateDescription().equals(inew.getStateDescription()) &&
                     old.getProgress() == inew.getProgress() &&
                     old.getDownloadedBytes() == inew.getDownloadedBytes() &&
-                    old.getTotalBytes() == inew.getTotalBytes();
+                    old.getDownloadSize() == inew.getDownloadSize();
         }
 
         @Override
@@ -133,8 +133,8 @@ class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
             // Two rows are the same item when their download ids are equal.
             DownloadView old = oldItems.get(oldItemPosition);
             DownloadView inew = newItems.get(newItemPosition);
-            return old.getDownloadPOJO().getDownloadId()
-                    .equals(inew.getDownloadPOJO().getDownloadId());
+            return old.getDownloadPOJO().getDownloadServerId()
+                    .equals(inew.getDownloadPOJO().getDownloadServerId());
         }
 
         @Override

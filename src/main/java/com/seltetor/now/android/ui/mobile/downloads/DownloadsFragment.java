@@ -379,7 +379,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
         {
             return;
         }
-        AppComponents.getAppManager().createTokenProvider().refresh();
+        AppComponents.getAppManager().createTokenProvider().scheduleRefresh();
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class KidsDownloadsFragment extends KidsBrowseFragment implements Downloa
         for (DownloadView view : downloadViews)
         {
             Download download = view.getDownloadPOJO();
-            String catalogueId = download.getDetails().getCatalogueId();
+            String catalogueId = download.getVideoMetadata().getCategory();
             // equals is called on the configured kids id, so a download with a null catalogue id
             // just fails the match.
             String kidsId = AppComponents.getFeatureConfig().getKidsCatalogueId();
