@@ -927,7 +927,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         playerPresenter = (VideoPlaybackPresenter) appManager.createDownloadDispatcher(requireActivity());
         overlayController = new SystemUiController(playerView);
         overlayController.setListener(this);
-        overlayController.enable();
+        overlayController.attachListener();
 
 
         ImageButton videoQualityView = playerControls.getVideoQualityButton();
@@ -1040,7 +1040,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     public void onDestroyView() {
 
         timber.log.Timber.d("onDestroyView");
-        overlayController.release();
+        overlayController.clearListener();
         super.onDestroyView();
     }
 
@@ -1172,7 +1172,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // The ad player is released here as well as in the stop callback, because the stop path
         // skips it after a click-through.
         if (pulseAdHandler != null) {
-            pulseAdHandler.removeRunnablesFrom(PulseAdManager.adHandler);
+            pulseAdHandler.removeRunnablesFrom(PulseAdManager.contentProgressHandler);
             pulseAdHandler.releasePlayer();
         }
         super.onDestroy();
@@ -1190,7 +1190,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showWarningMessage() {
         showProgress(false);
-        messageOverlay.show(appConfig.getWarningTitle(), appConfig.getWarningMessage(), getString(Strings.player_continue),
+        messageOverlay.show(appConfig.getMeteredNetworkWarningTitle(), appConfig.getMeteredNetworkWarningMessage(), getString(Strings.player_continue),
                 retryClickListener, getString(Strings.player_close), finishClickListener, null, null);
     }
 
@@ -1246,7 +1246,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showPlaybackError(Throwable error) {
         showProgress(false);
-        ActionItem errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        ActionItem errorDialogState = ErrorHandler.toErrorDialogState(error, requireContext());
         messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
                 finishClickListener, getString(Strings.retry_button_text), dismissClickListener, null, error);
     }
@@ -1296,19 +1296,19 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // when the content is non-live or the ads-free setting is on.
         if (!currentMetadata.isDownloaded()) {
             if ((adRequest != null)) {
-                if (!currentMetadata.isLiveFlag() || appConfig.isAdsFree()) {
+                if (!currentMetadata.isLiveFlag() || appConfig.isLiveAdsEnabled()) {
                     playerControls.hide();
                     pulseAdHandler = new PulseAdManager(requireActivity(), playerPresenter.getPlayer(), pulseSkipButton, pulseSkipTimer, pulseAdNoLabel, pulseClickThroughButton, adRequest, seekBar, pulseCountdown);
                     pulseAdHandler.setAdClickListener(new PulseAdManager.AdClickListener() {
                         @Override
-                        public void onAdClicked(com.velmenix.pulse.d0 ad) {
+                        public void onAdClicked(com.velmenix.pulse.ContentPlayer ad) {
                             //ad clicked
-                            if (ad.k() != null) {
+                            if (ad.getUrl() != null) {
                                 // The flag is set before the click-through activity opens. The
                                 // stop and start that follow then skip detaching the presenter and
                                 // releasing the ad player.
                                 returningFromExternal = true;
-                                Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(ad.k().toString()));
+                                Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(ad.getUrl().toString()));
                                 activityResultLauncher.launch(intent);
                             } else {
                                 pulseAdHandler.onAdResumed();
@@ -1387,7 +1387,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             playerPresenter.detachView();
 
             if (pulseAdHandler != null) {
-                pulseAdHandler.removeRunnablesFrom(PulseAdManager.adHandler);
+                pulseAdHandler.removeRunnablesFrom(PulseAdManager.contentProgressHandler);
                 pulseAdHandler.releasePlayer();
             }
         }
@@ -1396,7 +1396,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showLoadError(Throwable error) {
         showProgress(false);
-        ActionItem errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        ActionItem errorDialogState = ErrorHandler.toErrorDialogState(error, requireContext());
         messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
                 finishClickListener, getString(Strings.retry_button_text), dismissClickListener, null, error);
     }
@@ -1422,7 +1422,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // percentage of player.g(), taken from getAudioLanguage(), which must parse as a number
         // here.
         if (resumeOffsetMs > 0 &&
-                ((player.getDuration() - (resumeOffsetMs + appConfig.getNetworkType() * 1000L)) >= 0) &&
+                ((player.getDuration() - (resumeOffsetMs + appConfig.getUpNextOffsetSeconds() * 1000L)) >= 0) &&
                 ((player.getDuration() - (resumeOffsetMs)) <= videoLength)) {
             offsetMs = player.getDuration() - resumeOffsetMs;
             atEnd = player.getCurrentPosition() > resumeOffsetMs ? false : true;
@@ -1469,7 +1469,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showAuthError(Throwable error) {
         showProgress(false);
-        ActionItem errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        ActionItem errorDialogState = ErrorHandler.toErrorDialogState(error, requireContext());
         messageOverlay.show(errorDialogState.getKey(), errorDialogState.getLabel(), getString(Strings.player_close),
                 finishClickListener, getString(Strings.settings_devices), manageDevicesListener, null, error);
     }
@@ -1509,7 +1509,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     @Override
     public void showError(Throwable error) {
         showProgress(false);
-        ErrorDialogState errorDialogState = ErrorHandler.toErrorState(error, requireContext());
+        ErrorDialogState errorDialogState = ErrorHandler.toErrorDialogState(error, requireContext());
         Intent intent = errorDialogState.getIntent();
         // An error that carries an intent launches that intent instead of showing an overlay.
         // Non-live errors without an intent show nothing here.
@@ -1578,8 +1578,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             overlayDialog = null;
             // The resume offset is in seconds and stored in milliseconds, so 120 becomes 120,000.
             // A zero offset leaves the previous value in place.
-            if (videoMetadata.getResumeOffset() != 0L) {
-                resumeOffsetMs = videoMetadata.getResumeOffset() * 1000L;
+            if (videoMetadata.getWatchPosition() != 0L) {
+                resumeOffsetMs = videoMetadata.getWatchPosition() * 1000L;
             }
         }
 
@@ -1687,7 +1687,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         @Override
         public void onClick(View view) {
-            ErrorHandler.copyErrorDetails(requireActivity(), error, view, null, code, detail);
+            ErrorHandler.handleErrorReport(requireActivity(), error, view, null, code, detail);
         }
     }
 }
