@@ -4,5 +4,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.seltetor.now.android.ui.mobile.LayoutDataBinderMapper());
+        addMapper(new app.downloads.DownloadsDataBinderMapper());
     }
 }
