@@ -1068,6 +1068,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
+    public void showLoading() {
+        showProgress(true);
+    }
+
+    @Override
     public void hideLoading() {
 
         if (bottomSheetView != null) {
@@ -1188,7 +1193,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showWarningMessage() {
+    public void onQualityChanged() {
         showProgress(false);
         messageOverlay.show(appConfig.getMeteredNetworkWarningTitle(), appConfig.getMeteredNetworkWarningMessage(), getString(Strings.player_continue),
                 retryClickListener, getString(Strings.player_close), finishClickListener, null, null);
