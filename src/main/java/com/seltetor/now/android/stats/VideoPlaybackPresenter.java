@@ -739,7 +739,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
          player.setEnabled(muted);
      }
 
-     private void startSubscriptions() {
+     public void startSubscriptions() {
         subscribeNetworkState();
         subscribeUserInteraction();
      }

@@ -39,7 +39,7 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
     private void notifyDownloadsRefreshed(RealmResults<Download> downloads) {
         Timber.d("notifyDownloadRefresh");
 
-        DownloadView downloadView = new DownloadView(downloads.a(null),false);
+        DownloadView downloadView = new DownloadView(downloads.first(null),false);
         DownloadRefreshView view = getView();
         if (view == null) {
             return;

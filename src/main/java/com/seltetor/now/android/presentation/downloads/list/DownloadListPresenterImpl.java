@@ -123,7 +123,7 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                     // appears without waiting two seconds.
                     @Override
                     public List<DownloadView> apply(Long tick) throws Exception {
-                        List<Download> downloads = AppComponents.getAppManager().getDownloadDao().getDownloadsByState(filter1, download1);
+                        List<Download> downloads = AppComponents.getAppManager().getDownloadDao().findByUser(filter1, download1);
                         return toDownloadViews(downloads);
                     }
                 })
