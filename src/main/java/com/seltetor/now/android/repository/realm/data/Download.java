@@ -575,12 +575,13 @@ public class Download extends RealmObject {
         return hasLicenceError();
     }
 
-    /** The callers' names: the downloaded representation keys, and the licence-error state. */
-    public RealmList<DownloadRepresentationKey> getKeys() {
-        return getRepresentationKeys();
+    // The downloads list compares rows by these two: the state, licence state, fail reason and
+    // licence message that pick the status text, and the bytes fetched so far.
+    public String getStateDescription() {
+        return getDownloadState() + "/" + getLicenseState() + "/" + getFailReason() + "/" + getLicenseErrorMessage();
     }
 
-    public boolean isLicenseErrored() {
-        return hasLicenceError();
+    public long getDownloadedBytes() {
+        return (long) (getDownloadSize() * getDownloadProgress() / 100);
     }
 }
