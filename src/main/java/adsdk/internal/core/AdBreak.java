@@ -10,7 +10,7 @@ import java.util.List;
  * one after another. Ads that are not ready yet get a third-party loader, started when the break
  * starts; the break ends (SessionListener.onAdBreakEnd) after its last ad finishes.
  */
-public class AdBreak implements SessionConfig {
+public class AdBreak implements SessionConfig, com.velmenix.pulse.PlayerState {
 
     /**
      * Told when the break has played all of its ads.
@@ -46,6 +46,42 @@ public class AdBreak implements SessionConfig {
             if (!ad.ready && requester != null) {
                 loaders.add(new ThirdPartyAdLoader(ad, requester));
             }
+        }
+    }
+
+    /**
+     * The break's type (preroll, midroll, postroll).
+     */
+    @Override
+    public AdRequestSettings.AdBreakType getState() {
+        return breakType;
+    }
+
+    /**
+     * The ads of the break not yet started: all of them before the break starts.
+     */
+    @Override
+    public int getPosition() {
+        return ads.size() - (index + 1);
+    }
+
+    /**
+     * The number of ads in the break.
+     */
+    @Override
+    public int getDuration() {
+        return ads.size();
+    }
+
+    /**
+     * Hands the break back unplayed: its remaining ads are dropped and the session ends the break.
+     */
+    @Override
+    public void release() {
+        this.index = this.ads.size();
+        this.thirdPartyAds.clear();
+        if (this.session != null) {
+            this.session.onAdBreakEnd();
         }
     }
 

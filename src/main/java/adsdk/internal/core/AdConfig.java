@@ -19,15 +19,15 @@ public class AdConfig {
   public ContentMetadata requestConfig;
   public AdRequestSettings adSettings;
   public ExtensionType extension;
-  public b0 pulseConfig;
+  public CompletionListener pulseConfig;
 
   public AdConfig() {
-    requestConfig = new i_2();
-    adSettings = new f0();
+    requestConfig = new ContentMetadata();
+    adSettings = new AdRequestSettings();
   }
 
   public AdConfig(ContentMetadata requestConfig,
-                  AdRequestSettings adSettings, ExtensionType extension, b0 pulseConfig) {
+                  AdRequestSettings adSettings, ExtensionType extension, CompletionListener pulseConfig) {
     this.requestConfig = requestConfig;
     this.adSettings = adSettings;
     this.extension = extension;
@@ -44,57 +44,57 @@ public class AdConfig {
     if (adConfig != null) {
       if (adConfig.adSettings != null) {
         // this.adSettings must not be null here.
-        this.adSettings.Q(adConfig.adSettings.n());
-        this.adSettings.f0(adConfig.adSettings.B());
-        this.adSettings.U(adConfig.adSettings.r());
-        this.adSettings.H(adConfig.adSettings.f());
-        this.adSettings.K(adConfig.adSettings.i());
-        this.adSettings.J(adConfig.adSettings.h());
-        this.adSettings.L(adConfig.adSettings.j());
-        this.adSettings.I(adConfig.adSettings.g());
-        this.adSettings.O(adConfig.adSettings.m());
+        this.adSettings.setHeight(adConfig.adSettings.getHeight());
+        this.adSettings.setWidth(adConfig.adSettings.getWidth());
+        this.adSettings.setBitrate(adConfig.adSettings.getBitrate());
+        this.adSettings.setAdvertiser(adConfig.adSettings.getAdvertiser());
+        this.adSettings.setAdTitle(adConfig.adSettings.getAdTitle());
+        this.adSettings.setCreativeId(adConfig.adSettings.getCreativeId());
+        this.adSettings.setAdSystem(adConfig.adSettings.getAdSystem());
+        this.adSettings.setDescription(adConfig.adSettings.getDescription());
+        this.adSettings.setDealId(adConfig.adSettings.getDealId());
         // Flag-backed fields are copied only when the source has them explicitly set, as reported
         // by b(name).
-        if (adConfig.adSettings.b("gdprPersonaDataIncluded")) {
-          this.adSettings.P(adConfig.adSettings.F());
+        if (adConfig.adSettings.isSettingDefined("gdprPersonaDataIncluded")) {
+          this.adSettings.setGdprPersonaDataIncluded(adConfig.adSettings.getGdprPersonaDataIncluded());
         }
-        if (adConfig.adSettings.b("gdprEnabled")) {
-          this.adSettings.e(adConfig.adSettings.E());
+        if (adConfig.adSettings.isSettingDefined("gdprEnabled")) {
+          this.adSettings.setGdprEnabled(adConfig.adSettings.isGdprEnabled());
         }
-        this.adSettings.b0(adConfig.adSettings.x());
-        this.adSettings.d0(adConfig.adSettings.z());
-        this.adSettings.e0(adConfig.adSettings.A());
-        this.adSettings.M(adConfig.adSettings.k());
-        this.adSettings.W(adConfig.adSettings.t());
-        this.adSettings.c0(adConfig.adSettings.y());
+        this.adSettings.setStartAdTimeout(adConfig.adSettings.getStartAdTimeout());
+        this.adSettings.setThirdPartyTimeout(adConfig.adSettings.getThirdPartyTimeout());
+        this.adSettings.setTotalPassbackTimeout(adConfig.adSettings.getTotalPassbackTimeout());
+        this.adSettings.setBreakNumber(adConfig.adSettings.getBreakNumber());
+        this.adSettings.setMidrollBreakNumber(adConfig.adSettings.getMidrollBreakNumber());
+        this.adSettings.setAdServer(adConfig.adSettings.getAdServer());
         // Each list is copied into a new ArrayList, and a null list becomes empty.
-        this.adSettings.S(new ArrayList<>(adConfig.adSettings.p() != null ? adConfig.adSettings.p() : Collections.emptyList()));
-        this.adSettings.X(new ArrayList<>(adConfig.adSettings.u() != null ? adConfig.adSettings.u() : Collections.emptyList()));
-        this.adSettings.R(new ArrayList<>(adConfig.adSettings.o() != null ? adConfig.adSettings.o() : Collections.emptyList()));
-        this.adSettings.Z(adConfig.adSettings.v());
-        this.adSettings.V(adConfig.adSettings.s());
-        this.adSettings.T(adConfig.adSettings.q());
-        if (adConfig.adSettings.b("assetFilteringDisabled")) {
-          this.adSettings.d(adConfig.adSettings.C());
+        this.adSettings.setLinearPositions(new ArrayList<>(adConfig.adSettings.getLinearPositions() != null ? adConfig.adSettings.getLinearPositions() : Collections.emptyList()));
+        this.adSettings.setNonLinearPositions(new ArrayList<>(adConfig.adSettings.getNonLinearPositions() != null ? adConfig.adSettings.getNonLinearPositions() : Collections.emptyList()));
+        this.adSettings.setPlaybackTriggers(new ArrayList<>(adConfig.adSettings.getPlaybackTriggers() != null ? adConfig.adSettings.getPlaybackTriggers() : Collections.emptyList()));
+        this.adSettings.setRequestUrl(adConfig.adSettings.getRequestUrl());
+        this.adSettings.setMaxLinearBreakDuration(adConfig.adSettings.getMaxLinearBreakDuration());
+        this.adSettings.setTrackingFlags(adConfig.adSettings.getTrackingFlags());
+        if (adConfig.adSettings.isSettingDefined("assetFilteringDisabled")) {
+          this.adSettings.setAssetFiltering(adConfig.adSettings.isAssetFilteringEnabled());
         }
-        if (adConfig.adSettings.b("cacheBustingEnforced")) {
-          this.adSettings.N(adConfig.adSettings.D());
+        if (adConfig.adSettings.isSettingDefined("cacheBustingEnforced")) {
+          this.adSettings.setCacheBusting(adConfig.adSettings.isCacheBustingEnabled());
         }
       } else {
         this.adSettings = null;
       }
 
       if (adConfig.requestConfig != null) {
-        this.requestConfig.o(adConfig.requestConfig.c());
-        this.requestConfig.p(adConfig.requestConfig.d());
-        this.requestConfig.v(adConfig.requestConfig.k());
-        this.requestConfig.q(adConfig.requestConfig.f());
-        this.requestConfig.t(adConfig.requestConfig.i());
-        this.requestConfig.u(new ArrayList<>(adConfig.requestConfig.j() != null ? adConfig.requestConfig.j() : Collections.emptyList()));
-        this.requestConfig.w(new ArrayList<>(adConfig.requestConfig.m() != null ? adConfig.requestConfig.m() : Collections.emptyList()));
-        this.requestConfig.a(adConfig.requestConfig.g());
+        this.requestConfig.setTitle(adConfig.requestConfig.getTitle());
+        this.requestConfig.setDurationType(adConfig.requestConfig.getDurationType());
+        this.requestConfig.setContentId(adConfig.requestConfig.getContentId());
+        this.requestConfig.setDescription(adConfig.requestConfig.getDescription());
+        this.requestConfig.setDuration(adConfig.requestConfig.getDuration());
+        this.requestConfig.setCategories(new ArrayList<>(adConfig.requestConfig.getCategories() != null ? adConfig.requestConfig.getCategories() : Collections.emptyList()));
+        this.requestConfig.setKeywords(new ArrayList<>(adConfig.requestConfig.getKeywords() != null ? adConfig.requestConfig.getKeywords() : Collections.emptyList()));
+        this.requestConfig.setMediaFile(adConfig.requestConfig.getMediaFile());
         // The map is copied into a new HashMap, and a null map becomes empty.
-        this.requestConfig.s(new HashMap<>(adConfig.requestConfig.h() != null ? adConfig.requestConfig.h() : Collections.emptyMap()));
+        this.requestConfig.setCustomData(new HashMap<>(adConfig.requestConfig.getCustomData() != null ? adConfig.requestConfig.getCustomData() : Collections.emptyMap()));
       } else {
         this.requestConfig = null;
       }
@@ -122,79 +122,79 @@ public class AdConfig {
     if (this.adSettings != null) {
       AdRequestSettings src = this.adSettings;
       AdRequestSettings dest = adConfig.adSettings;
-      if (src.n() != 0 && dest.n() == 0) {
-        dest.Q(src.n());
+      if (src.getHeight() != 0 && dest.getHeight() == 0) {
+        dest.setHeight(src.getHeight());
       }
-      if (src.B() != 0 && dest.B() == 0) {
-        dest.f0(src.B());
+      if (src.getWidth() != 0 && dest.getWidth() == 0) {
+        dest.setWidth(src.getWidth());
       }
-      if (src.r() != 0 && dest.r() == 0) {
-        dest.U(src.r());
+      if (src.getBitrate() != 0 && dest.getBitrate() == 0) {
+        dest.setBitrate(src.getBitrate());
       }
-      if (src.f() != null && dest.f() == null) {
-        dest.H(src.f());
+      if (src.getAdvertiser() != null && dest.getAdvertiser() == null) {
+        dest.setAdvertiser(src.getAdvertiser());
       }
-      if (src.h() != null && dest.h() == null) {
-        dest.J(src.h());
+      if (src.getCreativeId() != null && dest.getCreativeId() == null) {
+        dest.setCreativeId(src.getCreativeId());
       }
-      if (src.i() != null && dest.i() == null) {
-        dest.K(src.i());
+      if (src.getAdTitle() != null && dest.getAdTitle() == null) {
+        dest.setAdTitle(src.getAdTitle());
       }
-      if (src.j() != null && dest.j() == null) {
-        dest.L(src.j());
+      if (src.getAdSystem() != null && dest.getAdSystem() == null) {
+        dest.setAdSystem(src.getAdSystem());
       }
-      if (src.g() != null && dest.g() == null) {
-        dest.I(src.g());
+      if (src.getDescription() != null && dest.getDescription() == null) {
+        dest.setDescription(src.getDescription());
       }
-      if (src.m() != null && dest.m() == null) {
-        dest.O(src.m());
+      if (src.getDealId() != null && dest.getDealId() == null) {
+        dest.setDealId(src.getDealId());
       }
-      if (src.b("gdprEnabled") && dest.b("gdprEnabled")) {
-        dest.e(src.E());
+      if (src.isSettingDefined("gdprEnabled") && dest.isSettingDefined("gdprEnabled")) {
+        dest.setGdprEnabled(src.isGdprEnabled());
       }
-      if (src.b("gdprPersonalDataIncluded") && dest.b("gdprPersonalDataIncluded")) {
-        dest.P(src.F());
+      if (src.isSettingDefined("gdprPersonalDataIncluded") && dest.isSettingDefined("gdprPersonalDataIncluded")) {
+        dest.setGdprPersonaDataIncluded(src.getGdprPersonaDataIncluded());
       }
-      if (src.x() != 0 && dest.x() == 0) {
-        dest.b0(src.x());
+      if (src.getStartAdTimeout() != 0 && dest.getStartAdTimeout() == 0) {
+        dest.setStartAdTimeout(src.getStartAdTimeout());
       }
-      if (src.z() != 0 && dest.z() == 0) {
-        dest.d0(src.z());
+      if (src.getThirdPartyTimeout() != 0 && dest.getThirdPartyTimeout() == 0) {
+        dest.setThirdPartyTimeout(src.getThirdPartyTimeout());
       }
-      if (src.A() != 0 && dest.A() == 0) {
-        dest.e0(src.A());
+      if (src.getTotalPassbackTimeout() != 0 && dest.getTotalPassbackTimeout() == 0) {
+        dest.setTotalPassbackTimeout(src.getTotalPassbackTimeout());
       }
-      if (src.k() != 0 && dest.k() == 0) {
-        dest.M(src.k());
+      if (src.getBreakNumber() != 0 && dest.getBreakNumber() == 0) {
+        dest.setBreakNumber(src.getBreakNumber());
       }
-      if (src.t() != 0 && dest.t() == 0) {
-        dest.W(src.t());
+      if (src.getMidrollBreakNumber() != 0 && dest.getMidrollBreakNumber() == 0) {
+        dest.setMidrollBreakNumber(src.getMidrollBreakNumber());
       }
-      if (src.y() != null && dest.y() == null) {
-        dest.c0(src.y());
+      if (src.getAdServer() != null && dest.getAdServer() == null) {
+        dest.setAdServer(src.getAdServer());
       }
-      if (src.p() != null && dest.p() == null) {
-        dest.S(src.p());
+      if (src.getLinearPositions() != null && dest.getLinearPositions() == null) {
+        dest.setLinearPositions(src.getLinearPositions());
       }
-      if (src.u() != null && dest.u() == null) {
-        dest.X(src.u());
+      if (src.getNonLinearPositions() != null && dest.getNonLinearPositions() == null) {
+        dest.setNonLinearPositions(src.getNonLinearPositions());
       }
-      if (src.o() != null && dest.o() == null) {
-        dest.R(src.o());
+      if (src.getPlaybackTriggers() != null && dest.getPlaybackTriggers() == null) {
+        dest.setPlaybackTriggers(src.getPlaybackTriggers());
       }
-      if (src.v() != null && dest.v() == null) {
-        dest.Z(src.v());
+      if (src.getRequestUrl() != null && dest.getRequestUrl() == null) {
+        dest.setRequestUrl(src.getRequestUrl());
       }
-      if (src.s() != 0 && dest.s() == 0) {
-        dest.V(src.s());
+      if (src.getMaxLinearBreakDuration() != 0 && dest.getMaxLinearBreakDuration() == 0) {
+        dest.setMaxLinearBreakDuration(src.getMaxLinearBreakDuration());
       }
       // Copied only when set here and not on the argument, so an explicit value on the argument is
       // kept.
-      if (src.b("assetFilteringDisabled") && !dest.b("assetFilteringDisabled")) {
-        dest.d(src.C());
+      if (src.isSettingDefined("assetFilteringDisabled") && !dest.isSettingDefined("assetFilteringDisabled")) {
+        dest.setAssetFiltering(src.isAssetFilteringEnabled());
       }
-      if (src.b("cacheBustingEnforced") && !dest.b("cacheBustingEnforced")) {
-        dest.N(src.D());
+      if (src.isSettingDefined("cacheBustingEnforced") && !dest.isSettingDefined("cacheBustingEnforced")) {
+        dest.setCacheBusting(src.isCacheBustingEnabled());
       }
     }
     // The returned config refers to the same objects as the argument.
@@ -203,32 +203,32 @@ public class AdConfig {
     if (this.requestConfig != null) {
       ContentMetadata src = this.requestConfig;
       ContentMetadata dest = adConfig.requestConfig;
-      if (src.c() != null && dest.c() == null) {
-        dest.o(src.c());
+      if (src.getTitle() != null && dest.getTitle() == null) {
+        dest.setTitle(src.getTitle());
       }
-      if (src.d() != null && dest.d() == null) {
-        dest.p(src.d());
+      if (src.getDurationType() != null && dest.getDurationType() == null) {
+        dest.setDurationType(src.getDurationType());
       }
-      if (src.k() != null && dest.k() == null) {
-        dest.v(src.k());
+      if (src.getContentId() != null && dest.getContentId() == null) {
+        dest.setContentId(src.getContentId());
       }
-      if (src.f() != null && dest.f() == null) {
-        dest.q(src.f());
+      if (src.getDescription() != null && dest.getDescription() == null) {
+        dest.setDescription(src.getDescription());
       }
-      if (src.i() != 0 && dest.i() == 0) {
-        dest.t(src.i());
+      if (src.getDuration() != 0 && dest.getDuration() == 0) {
+        dest.setDuration(src.getDuration());
       }
-      if (src.j() != null && dest.j() == null) {
-        dest.u(src.j());
+      if (src.getCategories() != null && dest.getCategories() == null) {
+        dest.setCategories(src.getCategories());
       }
-      if (src.g() != null && dest.g() == null) {
-        dest.a(src.g());
+      if (src.getMediaFile() != null && dest.getMediaFile() == null) {
+        dest.setMediaFile(src.getMediaFile());
       }
-      if (src.m() != null && dest.m() == null) {
-        dest.w(src.m());
+      if (src.getKeywords() != null && dest.getKeywords() == null) {
+        dest.setKeywords(src.getKeywords());
       }
-      if (src.h() != null && dest.h() == null) {
-        dest.s(src.h());
+      if (src.getCustomData() != null && dest.getCustomData() == null) {
+        dest.setCustomData(src.getCustomData());
       }
     }
     returnConfig.requestConfig = adConfig.requestConfig;

@@ -51,8 +51,8 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
      */
     public ContentAdSession(com.velmenix.pulse.Pulse newContext, com.velmenix.pulse.ContentMetadata content, com.velmenix.pulse.AdRequestSettings settings, Marker callback) {
         this.context = newContext;
-        this.loader = newContext.a();
-        this.tracker = this.context.e();
+        this.loader = newContext.getRequest();
+        this.tracker = this.context.getContext();
         this.playbackPosition = new PlaybackPosition();
         this.playbackListener = callback;
         this.cancelledError = new com.velmenix.pulse.AdError("SessionCancelled");
@@ -75,7 +75,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         if (this.adResponse != null) {
             if (!this.adResponse.valid) {
                 this.queuedRequests.remove(0);
-                this.pendingRequest = this.loader.e(this.adResponse, request.requestConfig, request.adSettings, new SessionRequestCallback(this, request));
+                this.pendingRequest = this.loader.requestSession(this.adResponse, request.requestConfig, request.adSettings, new SessionRequestCallback(this, request));
                 // A request issued after the session was marked cancelled is not tracked, so stop
                 // will not cancel it.
                 if (this.cancelled) {
@@ -131,14 +131,14 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                 ContentAdSession.this.processQueue();
             }
         };
-        SessionRequest request = new SessionRequest(requester.e);
-        AdResponse heldResponse = requester.a_4;
+        DistributorSession request = new DistributorSession(requester.eventDispatcher);
+        AdResponse heldResponse = requester.session;
         if (heldResponse != null) {
             // A response the requester already holds is handed over once instead of starting a new request.
             request.delivery = new ResponseDelivery(heldResponse, callback, request.handler, true);
-            requester.a_4 = null;
+            requester.session = null;
         } else {
-            request.start(requester.b, requester.c, requester.d, null, content, settings, null, callback);
+            request.requestSession(requester.host, requester.networkId, requester.profileId, null, content, settings, null, callback);
         }
         // Once the session is cancelled, no request is kept pending, so a later start goes
         // straight to preroll.
@@ -267,7 +267,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         // The previous position is kept so the scheduler can see the span just played.
         this.playbackPosition.previousPosition = this.playbackPosition.lastPosition;
         this.playbackPosition.lastPosition = timeInSeconds;
-        this.playbackPosition.timestampMillis = this.context.d();
+        this.playbackPosition.timestampMillis = this.context.getLastCallbackTime();
         AdBreak adBreak = ((AdScheduler) this.playbackListener).getMidrollAd(this.playbackPosition);
         if (adBreak != null) {
             startAdBreak(adBreak);
@@ -283,7 +283,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         // The content state is set to post first, so that when a postroll break ends, onAdBreakEnd
         // ends the session instead of resuming content.
         this.contentState = ContentState.ContentStatePost;
-        this.playbackPosition.timestampMillis = this.context.d();
+        this.playbackPosition.timestampMillis = this.context.getLastCallbackTime();
         AdBreak adBreak = ((AdScheduler) this.playbackListener).getPostrollAd(this.playbackPosition);
         if (adBreak != null) {
             startAdBreak(adBreak);
@@ -339,7 +339,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         this.state = SessionState.ManagedSessionStateDone;
         Logger.log("Pulse session signaled session ended.");
         if (this.listener != null) {
-            this.listener.x();
+            this.listener.onAdSkipped();
         }
     }
 
@@ -355,7 +355,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         }
         Logger.log("Pulse session signaled ad break start.");
         if (this.listener != null) {
-            this.listener.u(newAdBreak);
+            this.listener.onAdLoaded(newAdBreak);
         }
         // The listener may stop the session inside u, which clears adBreak through onAdBreakEnd.
         if (this.adBreak != null) {
@@ -401,7 +401,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         com.velmenix.pulse.AdError error = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_30, message);
         Logger.log(new StringBuilder("Illegal operation occurred: ").append(message).toString());
         if (this.listener != null) {
-            this.listener.a(error);
+            this.listener.onError(error);
         }
     }
 
@@ -419,14 +419,14 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         Logger.log("Pulse session signaled content start.");
         this.state = SessionState.ManagedSessionStateBeforeContentPlayback;
         if (this.listener != null) {
-            this.listener.w();
+            this.listener.onAdFinished();
         }
     }
 
     public final void startPreroll() {
         // Without a response there is nothing to schedule, so content starts directly.
         if (this.adResponse != null) {
-            this.playbackPosition.timestampMillis = this.context.d();
+            this.playbackPosition.timestampMillis = this.context.getLastCallbackTime();
             AdBreak preroll = ((AdScheduler) this.playbackListener).getPrerollAd(this.playbackPosition);
             if (preroll != null) {
                 startAdBreak(preroll);
@@ -439,7 +439,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     @Override
     public void onError(com.velmenix.pulse.AdError error) {
         if (this.listener != null) {
-            this.listener.a(error);
+            this.listener.onError(error);
         }
     }
 
@@ -447,7 +447,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
     public void onAdReady(com.velmenix.pulse.AdHandle session) {
         if (this.listener != null) {
             Logger.log("Pulse session signaled start pause ad display.");
-            this.listener.v(session);
+            this.listener.onAdEvent(session);
         }
     }
 
@@ -482,6 +482,22 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         }
     }
 
+    /**
+     * The break's next ad is ready to be played (its third-party load finished, or it needs none):
+     * the listener is told so it can preload that ad's media.
+     */
+    public void proceed() {
+        AdBreak current = this.adBreak;
+        if (current == null || this.listener == null) {
+            return;
+        }
+        int next = current.index + 1;
+        if (next < current.ads.size()) {
+            Logger.log("Pulse session signaled preload of the next ad.");
+            this.listener.onPlaybackStarted(new ManagedAd(this.context, current.ads.get(next)));
+        }
+    }
+
     public void requestPauseExtension() {
         if (this.pauseAdPending) {
             // The pause ad request only asks for the on-pause trigger.
@@ -490,9 +506,9 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
             if (pauseSettings != null) {
                 settings = pauseSettings;
             }
-            settings.S(new ArrayList<>());
-            settings.X(new ArrayList<>());
-            settings.R(new ArrayList<>(Collections.singletonList(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.ON_PAUSE)));
+            settings.setLinearPositions(new ArrayList<>());
+            settings.setNonLinearPositions(new ArrayList<>());
+            settings.setPlaybackTriggers(new ArrayList<>(Collections.singletonList(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.ON_PAUSE)));
             queueRequest(this.pauseRequest.requestConfig, settings, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null);
         }
     }

@@ -31,6 +31,12 @@ public class DistributorSession extends AdRequest {
   public WrapperChain session;
 
   /**
+   * Main-thread handler and the delivery of a response the requester already held (ContentAdSession).
+   */
+  public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+  public ResponseDelivery delivery;
+
+  /**
    * Constructs a new session request.
    *
    * @param dispatcher Event dispatcher to send events to.
@@ -77,10 +83,10 @@ public class DistributorSession extends AdRequest {
     // so settings are not checked when the metadata fails.
     try {
       if (contentMetadata != null) {
-        contentMetadata.x();
+        contentMetadata.validate();
       }
       if (adRequestSettings != null) {
-        adRequestSettings.a();
+        adRequestSettings.validate();
       }
     } catch (SessionException e) {
       error = e.error;
@@ -103,32 +109,32 @@ public class DistributorSession extends AdRequest {
     // Example: when G() is true this gives cv=and_pulse_2.6.20.9.2. Null settings or G() false
     // give and_core_2.6.20.9.2.
     builder.appendQueryParameter("cv", String.format("and_%s_%s",
-            (adRequestSettings != null && adRequestSettings.G()) ? "pulse" : "core",
+            (adRequestSettings != null && adRequestSettings.isRequested()) ? "pulse" : "core",
             "2.6.20.9.2"));
     builder.appendQueryParameter("m", Build.MODEL);
 
     // optional content metadata
     if (contentMetadata != null) {
       // categories & keywords
-      UrlUtils.appendList(builder, "f", contentMetadata.j(), ",");
-      UrlUtils.appendList(builder, "t", contentMetadata.m(), ",");
+      UrlUtils.appendList(builder, "f", contentMetadata.getCategories(), ",");
+      UrlUtils.appendList(builder, "t", contentMetadata.getKeywords(), ",");
 
       List<String> sources = new ArrayList<>();
       // Null or empty c() and f() are left out. The order is always c() then f().
-      if (contentMetadata.c() != null && contentMetadata.c().length() > 0) {
-        sources.add(contentMetadata.c());
+      if (contentMetadata.getTitle() != null && contentMetadata.getTitle().length() > 0) {
+        sources.add(contentMetadata.getTitle());
       }
-      if (contentMetadata.f() != null && contentMetadata.f().length() > 0) {
-        sources.add(contentMetadata.f());
+      if (contentMetadata.getDescription() != null && contentMetadata.getDescription().length() > 0) {
+        sources.add(contentMetadata.getDescription());
       }
       UrlUtils.appendList(builder, "s", sources, ",");
 
       // content form
-      if (contentMetadata.d() != ContentMetadata.DurationType.UNKNOWN) {
-        builder.appendQueryParameter("cf", contentMetadata.d() == ContentMetadata.DurationType.LONG ? "long_form" : "short_form");
+      if (contentMetadata.getDurationType() != ContentMetadata.DurationType.UNKNOWN) {
+        builder.appendQueryParameter("cf", contentMetadata.getDurationType() == ContentMetadata.DurationType.LONG ? "long_form" : "short_form");
       }
-      UrlUtils.appendString(builder, "ci", contentMetadata.k());
-      float duration = contentMetadata.i();
+      UrlUtils.appendString(builder, "ci", contentMetadata.getContentId());
+      float duration = contentMetadata.getDuration();
       // Zero omits cd. Whole values drop the fraction: 30.0 gives "30" and 30.5 gives "30.5".
       // Values outside int range don't equal their cast and use Float's form, e.g. "1.0E10".
       if (duration != 0.0f) {
@@ -137,22 +143,22 @@ public class DistributorSession extends AdRequest {
       }
 
       // optional content files
-      if (contentMetadata.g() != null) {
-        if (contentMetadata.l() != null) {
-          UrlUtils.appendString(builder, "opc", contentMetadata.l());
+      if (contentMetadata.getMediaFile() != null) {
+        if (contentMetadata.getMediaUrl() != null) {
+          UrlUtils.appendString(builder, "opc", contentMetadata.getMediaUrl());
         }
-        if (contentMetadata.e() != null) {
-          UrlUtils.appendString(builder, "oec", contentMetadata.e());
+        if (contentMetadata.getMediaType() != null) {
+          UrlUtils.appendString(builder, "oec", contentMetadata.getMediaType());
         }
       }
 
       // custom content properties
-      if (contentMetadata.h() != null && contentMetadata.h().size() > 0) {
+      if (contentMetadata.getCustomData() != null && contentMetadata.getCustomData().size() > 0) {
         // A key with any character outside letters, digits and _~-. is skipped whole, not escaped.
         // For example "genre" becomes cp.genre and "my key" is dropped. Values are not filtered
         // here.
         Pattern checkForSpecialChar = Pattern.compile("[^A-Za-z0-9_~\\-.]"); // special chars that cannot appear in keys
-        Map<String, String> custom = contentMetadata.h();
+        Map<String, String> custom = contentMetadata.getCustomData();
         for (Map.Entry<String, String> entry : custom.entrySet()) {
           if (checkForSpecialChar.matcher(entry.getKey()).find()) {
             continue;
@@ -162,10 +168,10 @@ public class DistributorSession extends AdRequest {
       }
 
       // content properties to append to ad server url
-      if (contentMetadata.b() != null && contentMetadata.b().size() > 0) {
+      if (contentMetadata.getMetadata() != null && contentMetadata.getMetadata().size() > 0) {
           Pattern p1 = Pattern.compile("[^A-Za-z0-9_~\\-.]"); // special chars that cannot appear in keys
           Pattern p2 = Pattern.compile("[\\s'\\|,;~&\\\"\\\\]"); // special chars that cannot appear in values
-          Map<String, String> vmapCustom = contentMetadata.b();
+          Map<String, String> vmapCustom = contentMetadata.getMetadata();
           for (Map.Entry<String, String> entry : vmapCustom.entrySet()) {
             // The whole entry is dropped if its key fails p1 or its value has whitespace or any of
             // ' | , ; ~ & " \. Values must be non-null, since they are matched.
@@ -179,36 +185,36 @@ public class DistributorSession extends AdRequest {
 
     // optional ad request settings
     if (adRequestSettings != null) {
-      UrlUtils.appendInt(builder, "vwt", adRequestSettings.B());
-      UrlUtils.appendInt(builder, "vht", adRequestSettings.n());
-      UrlUtils.appendInt(builder, "vbw", adRequestSettings.r());
-      UrlUtils.appendInt(builder, "tbbl", adRequestSettings.s());
+      UrlUtils.appendInt(builder, "vwt", adRequestSettings.getWidth());
+      UrlUtils.appendInt(builder, "vht", adRequestSettings.getHeight());
+      UrlUtils.appendInt(builder, "vbw", adRequestSettings.getBitrate());
+      UrlUtils.appendInt(builder, "tbbl", adRequestSettings.getMaxLinearBreakDuration());
 
-      UrlUtils.appendString(builder, "ifa", adRequestSettings.f());
-      UrlUtils.appendString(builder, "appid", adRequestSettings.h());
+      UrlUtils.appendString(builder, "ifa", adRequestSettings.getAdvertiser());
+      UrlUtils.appendString(builder, "appid", adRequestSettings.getCreativeId());
 
-      UrlUtils.appendString(builder, "appname", adRequestSettings.i());
+      UrlUtils.appendString(builder, "appname", adRequestSettings.getAdTitle());
 
-      UrlUtils.appendString(builder, "appbundle", adRequestSettings.g());
-      UrlUtils.appendString(builder, "appver", adRequestSettings.j());
-      UrlUtils.appendString(builder, "appstoreurl", adRequestSettings.y());
-      UrlUtils.appendString(builder, "gdpr_consent", adRequestSettings.m());
-      UrlUtils.appendDouble(builder, "sat", adRequestSettings.x());
-      UrlUtils.appendDouble(builder, "tpt", adRequestSettings.z());
-      UrlUtils.appendDouble(builder, "tpat", adRequestSettings.A());
-      UrlUtils.appendInt(builder, "bn", adRequestSettings.k());
-      UrlUtils.appendInt(builder, "mbn", adRequestSettings.t());
+      UrlUtils.appendString(builder, "appbundle", adRequestSettings.getDescription());
+      UrlUtils.appendString(builder, "appver", adRequestSettings.getAdSystem());
+      UrlUtils.appendString(builder, "appstoreurl", adRequestSettings.getAdServer());
+      UrlUtils.appendString(builder, "gdpr_consent", adRequestSettings.getDealId());
+      UrlUtils.appendDouble(builder, "sat", adRequestSettings.getStartAdTimeout());
+      UrlUtils.appendDouble(builder, "tpt", adRequestSettings.getThirdPartyTimeout());
+      UrlUtils.appendDouble(builder, "tpat", adRequestSettings.getTotalPassbackTimeout());
+      UrlUtils.appendInt(builder, "bn", adRequestSettings.getBreakNumber());
+      UrlUtils.appendInt(builder, "mbn", adRequestSettings.getMidrollBreakNumber());
       // gdpr and gdpr_pd are sent as 1 or 0 only when the matching b() check passes; otherwise
       // they are omitted.
-      if (adRequestSettings.b("enableGdpr")) {
-        if (adRequestSettings.E()) {
+      if (adRequestSettings.isSettingDefined("enableGdpr")) {
+        if (adRequestSettings.isGdprEnabled()) {
           UrlUtils.appendString(builder, "gdpr", "1");
         } else {
           UrlUtils.appendString(builder, "gdpr", "0");
         }
       }
-      if (adRequestSettings.b("gdprPersonaDataIncluded")) {
-        if (adRequestSettings.F()) {
+      if (adRequestSettings.isSettingDefined("gdprPersonaDataIncluded")) {
+        if (adRequestSettings.getGdprPersonaDataIncluded()) {
           UrlUtils.appendString(builder, "gdpr_pd", "1");
         } else {
           UrlUtils.appendString(builder, "gdpr_pd", "0");
@@ -221,18 +227,18 @@ public class DistributorSession extends AdRequest {
         // playback trigger types
         // "m" - playback_position / "p" - before_content / "pa" - pause
         // "po" - content_end / "o" - playback_time
-        boolean hasLinear = adRequestSettings.p() != null && adRequestSettings.p().size() > 0;
-        boolean hasNonLinear = adRequestSettings.u() != null && adRequestSettings.u().size() > 0;
+        boolean hasLinear = adRequestSettings.getLinearPositions() != null && adRequestSettings.getLinearPositions().size() > 0;
+        boolean hasNonLinear = adRequestSettings.getNonLinearPositions() != null && adRequestSettings.getNonLinearPositions().size() > 0;
         // preroll decides whether bp and obp are sent. It is true when no trigger types are given
         // or PLAYBACK_POSITION is among them.
         boolean preroll = false;
-        if ((adRequestSettings.o() == null) || (adRequestSettings.o().size() == 0)) {
+        if ((adRequestSettings.getPlaybackTriggers() == null) || (adRequestSettings.getPlaybackTriggers().size() == 0)) {
             preroll = true;
         } else {
             List<String> triggers = new ArrayList<>();
             // The tt order is fixed by these checks, not by the list. Example: [ON_PAUSE,
             // PLAYBACK_POSITION] gives tt=m,pa, or m,pa,o when non-linear positions exist.
-            List<AdRequestSettings.PlaybackTrigger> types = adRequestSettings.o();
+            List<AdRequestSettings.PlaybackTrigger> types = adRequestSettings.getPlaybackTriggers();
             if (types.contains(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT)) {
               triggers.add("p");
             }
@@ -256,30 +262,30 @@ public class DistributorSession extends AdRequest {
         }
 
         // afr is only ever sent as 0. When C() is false it is omitted.
-        if (adRequestSettings.C()) {
+        if (adRequestSettings.isAssetFilteringEnabled()) {
             UrlUtils.appendString(builder, "afr", "0");
         }
 
         if (preroll) {
             if (hasLinear) {
-              UrlUtils.appendFloats(builder, "bp", adRequestSettings.p(), ",");
+              UrlUtils.appendFloats(builder, "bp", adRequestSettings.getLinearPositions(), ",");
             }
             if (hasNonLinear) {
-              UrlUtils.appendFloats(builder, "obp", adRequestSettings.u(), ",");
+              UrlUtils.appendFloats(builder, "obp", adRequestSettings.getNonLinearPositions(), ",");
             }
         }
 
-      UrlUtils.appendObject(builder, "ru", adRequestSettings.v());
+      UrlUtils.appendObject(builder, "ru", adRequestSettings.getRequestUrl());
 
         // an empty flag list turns live mode on
-      if (adRequestSettings.q() != null) {
-        if (adRequestSettings.q().size() == 0) {
+      if (adRequestSettings.getTrackingFlags() != null) {
+        if (adRequestSettings.getTrackingFlags().size() == 0) {
             UrlUtils.appendObject(builder, "live", "on");
         } else {
             // DISABLE_ALL also maps to on. The order is fixed, e.g. [LOCATION_LOOKUP, DISABLE_ALL]
             // gives live=on,loc.
             List<String> trackingFlags = new ArrayList<>();
-            List<AdRequestSettings.TrackingFlag> tFlags = adRequestSettings.q();
+            List<AdRequestSettings.TrackingFlag> tFlags = adRequestSettings.getTrackingFlags();
             if (tFlags.contains(AdRequestSettings.TrackingFlag.DISABLE_ALL)) {
               trackingFlags.add("on");
             }
@@ -322,7 +328,7 @@ public class DistributorSession extends AdRequest {
     // Without an existing session the parsed response is handed on with the caller's callback.
     // Otherwise it is merged into existingSession first.
     if (existingSession == null) {
-        boolean enable = (adRequestSettings != null) && adRequestSettings.D();
+        boolean enable = (adRequestSettings != null) && adRequestSettings.isCacheBustingEnabled();
         load(sessionUrl, AdRequest.defaultTimeout, new SessionResponseHandler(this, callback, enable));
     } else {
         AdRequester.SessionRequestCallback wrapperCallback =
@@ -392,7 +398,7 @@ public class DistributorSession extends AdRequest {
             callback.onError(error);
           }
         };
-        boolean enable = (adRequestSettings != null) && adRequestSettings.D();
+        boolean enable = (adRequestSettings != null) && adRequestSettings.isCacheBustingEnabled();
         load(sessionUrl, AdRequest.defaultTimeout, new SessionResponseHandler(this, wrapperCallback, enable));
     }
   }

@@ -6,7 +6,7 @@ import com.velmenix.pulse.AdErrorType;
 import com.velmenix.pulse.AdError;
 import com.velmenix.pulse.MediaConfig;
 import com.velmenix.pulse.MediaFile2;
-import com.velmenix.pulse.r;
+import com.velmenix.pulse.PulseManager;
 import com.velmenix.pulse.Pulse;
 import com.velmenix.pulse.AdErrorReason;
 import java.net.URL;
@@ -19,7 +19,7 @@ import java.util.List;
  * Drives one ad through a four-state lifecycle. Each callback checks the current state and reports
  * an error instead of acting when it is called out of order.
  */
-public class ManagedAd implements d0 {
+public class ManagedAd implements ContentPlayer {
 
   public enum AdState {
     ManagedAdStateBeforePlayback,
@@ -32,20 +32,20 @@ public class ManagedAd implements d0 {
   public AdState state;
   public com.velmenix.pulse.Ad ad;
   public int quartile;
-  public w session;
+  public Pulse session;
   public List<Object> childAds;
-  public n fallbackAd;
+  public MediaConfig fallbackAd;
   public Boolean thirdPartyWaiting = false;
   public EventTracker eventTracker;
   public ElapsedTimer playbackTimer;
 
-  public ManagedAd(w session, com.velmenix.pulse.Ad ad) {
+  public ManagedAd(Pulse session, com.velmenix.pulse.Ad ad) {
     this.session = session;
-    this.eventTracker = session.e();
+    this.eventTracker = session.getContext();
     this.ad = ad;
     // Requires ad.b() to hold at least one element. It is kept so that getCurrentAd still has
     // something to return after ad is set to null.
-    this.fallbackAd = (n) ad.b().get(0);
+    this.fallbackAd = (MediaConfig) ad.getCreatives().get(0);
     this.playbackTimer = new ElapsedTimer();
     state = AdState.ManagedAdStateBeforePlayback;
     childAds = new ArrayList<Object>();
@@ -62,12 +62,12 @@ public class ManagedAd implements d0 {
   }
 
   @Override
-  public List<q> a() {
-    return Collections.unmodifiableList(getCurrentAd().g);
+  public List<MediaFile2> getCreatives() {
+    return Collections.unmodifiableList(getCurrentAd().mediaFiles);
   }
 
   @Override
-  public void b() {
+  public void pause() {
     if (state != AdState.ManagedAdStateDuringPlayback) {
       reportError("Did not expect user ad pause ");
       return;
@@ -86,14 +86,14 @@ public class ManagedAd implements d0 {
     state = AdState.ManagedAdStateDuringPlaybackPaused;
 
     if (isPulseReady()) {
-      r.d().c().f();
+      PulseManager.getInstance().getMediaEvents().pause();
     }
 
     eventTracker.trackEvent(TrackingEvent.creativePause, getCurrentAd());
   }
 
   @Override
-  public void c() {
+  public void skip() {
     if (state != AdState.ManagedAdStateDuringPlayback &&
       state != AdState.ManagedAdStateDuringPlaybackPaused) {
       reportError("Did not expect ad playback to skip ");
@@ -108,11 +108,11 @@ public class ManagedAd implements d0 {
     eventTracker.trackEvent(TrackingEvent.creativeSkip, getCurrentAd());
 
     if (isPulseReady()) {
-      r.d().c().h();
-      r.d().e();
+      PulseManager.getInstance().getMediaEvents().skipped();
+      PulseManager.getInstance().reset();
     }
 
-    session.c(Calendar.getInstance());
+    session.updateTimestamp(Calendar.getInstance());
     eventTracker
       .trackTimeOffset(playbackTimer.getElapsedMillis() / 1000.0f, getCurrentAd());
     state = AdState.ManagedAdStateDone;
@@ -122,7 +122,7 @@ public class ManagedAd implements d0 {
   }
 
   @Override
-  public void d() {
+  public void mute() {
     if (state != AdState.ManagedAdStateDuringPlayback &&
       state != AdState.ManagedAdStateDuringPlaybackPaused) {
       reportError("Did not expect user click through ");
@@ -132,44 +132,44 @@ public class ManagedAd implements d0 {
     UrlUtils.log("User triggered ad clickthrough.");
 
     if (isPulseReady()) {
-      r.d().c().a(d.i.a.a.a.b.e.a.CLICK);
+      PulseManager.getInstance().getMediaEvents().adUserInteraction(com.iab.omid.library.adsession.media.InteractionType.CLICK);
     }
 
     eventTracker.trackEvent(TrackingEvent.creativeClickThrough, getCurrentAd());
   }
 
   @Override
-  public void e(float adPosition) {
+  public void seek(float adPosition) {
     if (state != AdState.ManagedAdStateDuringPlayback) {
       reportError("Did not expect ad to progress ");
       return;
     }
 
-    n config = getCurrentAd();
+    MediaConfig config = getCurrentAd();
 
     eventTracker.trackProgress(adPosition, config);
 
-    float minSkipOffset = ad.state.b.c.f;
-    float adLength = config.f;
+    float minSkipOffset = ad.state.adBreak.pod.skipOffset;
+    float adLength = config.duration;
 
     // With a zero or negative length there are no quartile events and no third-party check.
     if (adLength <= 0.0) {
       return;
     } else if (adPosition >= adLength * 0.75 && quartile < 3) {
       if (isPulseReady()) {
-        r.d().c().j();
+        PulseManager.getInstance().getMediaEvents().thirdQuartile();
       }
       eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
       quartile = 3;
     } else if (adPosition >= adLength * 0.5 && quartile < 2) {
       if (isPulseReady()) {
-        r.d().c().e();
+        PulseManager.getInstance().getMediaEvents().midpoint();
       }
       eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
       quartile = 2;
     } else if (adPosition >= adLength * 0.25 && quartile < 1) {
       if (isPulseReady()) {
-        r.d().c().c();
+        PulseManager.getInstance().getMediaEvents().firstQuartile();
       }
       eventTracker.trackEvent(TrackingEvent.creativeFirstQuartile, config);
       quartile = 1;
@@ -202,7 +202,7 @@ public class ManagedAd implements d0 {
   }
 
   @Override
-  public void f() {
+  public void play() {
     if (state != AdState.ManagedAdStateBeforePlayback) {
       reportError("Did not expect ad to start playing ");
       return;
@@ -212,16 +212,16 @@ public class ManagedAd implements d0 {
 
     UrlUtils.log("Ad started playing.");
 
-    n config = getCurrentAd();
+    MediaConfig config = getCurrentAd();
 
     // The impression is tracked against the whole ad; view and start are tracked against the
     // current creative.
     eventTracker.trackEvent(TrackingEvent.adImpression, ad);
 
     // Guarded separately from isPulseReady because it needs r.d().b(), not r.d().c().
-    if (r.d() != null && r.d().b() != null) {
-      r.d().a();
-      r.d().b().a();
+    if (PulseManager.getInstance() != null && PulseManager.getInstance().getAdSession() != null) {
+      PulseManager.getInstance().removeTracker();
+      PulseManager.getInstance().getAdSession().impressionOccurred();
     }
 
     eventTracker.trackEvent(TrackingEvent.creativeView, getCurrentAd());
@@ -231,7 +231,7 @@ public class ManagedAd implements d0 {
       // Volume is always reported as 1.
       float volume = 1;
       UrlUtils.log("Volume is set to " + volume);
-      r.d().c().i(config.f, volume);
+      PulseManager.getInstance().getMediaEvents().start(config.duration, volume);
     }
 
     // Quartile is reset and the timer started only after the start events have been sent.
@@ -240,7 +240,7 @@ public class ManagedAd implements d0 {
   }
 
   @Override
-  public void g() {
+  public void stop() {
     if (state != AdState.ManagedAdStateDuringPlayback) {
       reportError("Did not expect ad to finish playing ");
       return;
@@ -248,18 +248,18 @@ public class ManagedAd implements d0 {
 
     UrlUtils.log("Ad finished playing.");
 
-    n config = getCurrentAd();
+    MediaConfig config = getCurrentAd();
 
 
     // Quartile events not yet sent are sent in order before complete, so each is reported once.
     // This is skipped when the length is not positive.
-    if (config.f > 0.0) {
+    if (config.duration > 0.0) {
       config = getCurrentAd();
       if (quartile == 0) {
         if (isPulseReady()) {
-          r.d().c().c();
-          r.d().c().e();
-          r.d().c().j();
+          PulseManager.getInstance().getMediaEvents().firstQuartile();
+          PulseManager.getInstance().getMediaEvents().midpoint();
+          PulseManager.getInstance().getMediaEvents().thirdQuartile();
         }
         eventTracker.trackEvent(TrackingEvent.creativeFirstQuartile, config);
         eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
@@ -267,15 +267,15 @@ public class ManagedAd implements d0 {
         quartile = 3;
       } else if (quartile == 1) { // 25%
         if (isPulseReady()) {
-          r.d().c().e();
-          r.d().c().j();
+          PulseManager.getInstance().getMediaEvents().midpoint();
+          PulseManager.getInstance().getMediaEvents().thirdQuartile();
         }
         eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
         eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
         quartile = 3;
       } else if (quartile == 2) { // 50%
         if (isPulseReady()) {
-          r.d().c().j();
+          PulseManager.getInstance().getMediaEvents().thirdQuartile();
         }
         eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
         quartile = 3;
@@ -283,12 +283,12 @@ public class ManagedAd implements d0 {
     }
 
     if (isPulseReady()) {
-      r.d().c().b();
-      r.d().e();
+      PulseManager.getInstance().getMediaEvents().complete();
+      PulseManager.getInstance().reset();
     }
 
     eventTracker.trackEvent(TrackingEvent.creativeComplete, getCurrentAd());
-    session.c(Calendar.getInstance());
+    session.updateTimestamp(Calendar.getInstance());
 
     eventTracker.trackTimeOffset(playbackTimer.getElapsedMillis() / 1000.0f, getCurrentAd());
     state = AdState.ManagedAdStateDone;
@@ -301,7 +301,7 @@ public class ManagedAd implements d0 {
   }
 
   @Override
-  public void h() {
+  public void resume() {
     if (state != AdState.ManagedAdStateDuringPlaybackPaused) {
       reportError("Did not expect user ad resume ");
       return;
@@ -313,23 +313,23 @@ public class ManagedAd implements d0 {
     state = AdState.ManagedAdStateDuringPlayback;
 
     if (isPulseReady()) {
-      r.d().c().g();
+      PulseManager.getInstance().getMediaEvents().resume();
     }
 
     eventTracker.trackEvent(TrackingEvent.creativeResume, getCurrentAd());
   }
 
   @Override
-  public float i() {
-    n config = getCurrentAd();
+  public float getDuration() {
+    MediaConfig config = getCurrentAd();
     // When config.n is true, j is a percentage of duration: f = 30 and j = 20 give 6. Otherwise j
     // is used as is.
-    return config.n ? config.f *
-      (config.j / 100f) : config.j;
+    return config.skippable ? config.duration *
+      (config.skipOffset / 100f) : config.skipOffset;
   }
 
   @Override
-  public void j(y reason) {
+  public void addListener(AdErrorReason reason) {
     // Failure is accepted before or during playback, but not while paused or done.
     if (state != AdState.ManagedAdStateBeforePlayback &&
       state != AdState.ManagedAdStateDuringPlayback) {
@@ -339,9 +339,9 @@ public class ManagedAd implements d0 {
 
     UrlUtils.log("Ad failed with error: " + reason);
 
-    if (r.d() != null) {
-      r.d().f(reason);
-      r.d().e();
+    if (PulseManager.getInstance() != null) {
+      PulseManager.getInstance().reportError(reason);
+      PulseManager.getInstance().reset();
     }
 
     AdErrorType.InternalErrorCode internalCode;
@@ -368,7 +368,7 @@ public class ManagedAd implements d0 {
 
     // When ad.c() is false, nothing further is requested; the error is reported and the break
     // finishes.
-    if (!ad.c()) {
+    if (!ad.hasSubAds()) {
       eventTracker.trackReportedError(UrlUtils.toErrorCode(reason), getCurrentAd());
       if (parentAd != null) {
         ((AdBreak) parentAd).finish();
@@ -388,7 +388,7 @@ public class ManagedAd implements d0 {
         case 4:
         case 5:
         case 6:
-          ad2 = (Trackable) this.ad.b().get(0);
+          ad2 = (Trackable) this.ad.getCreatives().get(0);
           break;
         case 0:
         case 1:
@@ -430,8 +430,8 @@ public class ManagedAd implements d0 {
       @Override
       public void onError(AdError error) {
         // Only this error combination ends the break and clears the ad here.
-        if (error.b() == AdError.ErrorComponent.REQUEST_COMPONENT
-          && error.a() == AdError.GeneralErrorCodes.TIMEOUT_ERROR) {
+        if (error.getComponent() == AdError.ErrorComponent.REQUEST_COMPONENT
+          && error.getCode() == AdError.GeneralErrorCodes.TIMEOUT_ERROR) {
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
           }
@@ -442,9 +442,9 @@ public class ManagedAd implements d0 {
 
     if (ad2 != null) {
       if (ad2 instanceof com.velmenix.pulse.Ad) {
-        session.a().c(ad, ad, UrlUtils.toErrorCode(reason), callback);
+        session.getRequest().requestPassback(ad, ad, UrlUtils.toErrorCode(reason), callback);
       } else if (ad2 instanceof MediaConfig) {
-        session.a().d((MediaConfig) ad.b().get(0), UrlUtils.toErrorCode(reason), callback);
+        session.getRequest().requestCreativePassback((MediaConfig) ad.getCreatives().get(0), UrlUtils.toErrorCode(reason), callback);
       }
     } else {
       eventTracker.trackReportedError(UrlUtils.toErrorCode(reason), getCurrentAd());
@@ -456,18 +456,18 @@ public class ManagedAd implements d0 {
   }
 
   @Override
-  public URL k() {
-    return getCurrentAd().h;
+  public URL getUrl() {
+    return getCurrentAd().clickThroughUrl;
   }
 
   @Override
-  public boolean l() {
+  public boolean isPlaying() {
     if (getCurrentAd() == null) {
       return false;
     }
     // Ordinal 1 is always true, ordinal 2 depends on time, and every other ordinal is false. With
     // no current ad the result is false.
-    switch (getCurrentAd().i.ordinal()) {
+    switch (getCurrentAd().replayPolicy.ordinal()) {
       case 0:
         break;
       case 1:
@@ -476,23 +476,23 @@ public class ManagedAd implements d0 {
         // Integer division happens before the float conversion, so the value is whole seconds:
         // 1234567 ms gives 1234.
         float startOfPlayback = System.currentTimeMillis() / 1000;
-        n config = getCurrentAd();
-        long clockNow = config.c.i.b.b().c();
-        long timestamp = config.m;
+        MediaConfig config = getCurrentAd();
+        long clockNow = config.ad.state.adBreak.getPod().timestamp;
+        long timestamp = config.lastCompletion;
         // A zero timestamp gives an end of 0.
         long end = (timestamp != 0L ? timestamp - clockNow : 0L) / 1000;
-        return startOfPlayback - end < getCurrentAd().k;
+        return startOfPlayback - end < getCurrentAd().skipReset;
       default:
         break;
     }
     return false;
   }
 
-  public n getCurrentAd() {
+  public MediaConfig getCurrentAd() {
     com.velmenix.pulse.Ad ad2 = ad;
     // Throws if ad.b() is empty; a null first element falls back to fallbackAd.
-    if (ad2 != null && ad2.b().get(0) != null) {
-      return (n) ad2.b().get(0);
+    if (ad2 != null && ad2.getCreatives().get(0) != null) {
+      return (MediaConfig) ad2.getCreatives().get(0);
     } else {
       return fallbackAd;
     }
@@ -532,7 +532,7 @@ public class ManagedAd implements d0 {
    * through this check.
    */
   public final boolean isPulseReady() {
-    return r.d() != null && r.d().c() != null;
+    return PulseManager.getInstance() != null && PulseManager.getInstance().getMediaEvents() != null;
   }
 
   public void startAdPlayback() {
@@ -542,7 +542,7 @@ public class ManagedAd implements d0 {
       if (((AdBreak) parentAd).listener != null
         && ((ContentAdSession) ((AdBreak) parentAd).listener).listener != null) {
         UrlUtils.log("Pulse session signaled start ad playback.");
-        ((ContentAdSession) ((AdBreak) parentAd).listener).listener.onStartAdPlayback(this, adStartTimeout);
+        ((ContentAdSession) ((AdBreak) parentAd).listener).listener.onProgress(this, adStartTimeout);
       }
     }
   }

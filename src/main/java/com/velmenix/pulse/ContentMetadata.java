@@ -103,6 +103,16 @@ public class ContentMetadata {
 
   public void setCustomData(Map<String, String> customData) { this.customData  = customData; }
 
+  /**
+   * Puts one custom content parameter (sent as cp.<key>), creating the map on first use.
+   */
+  public void addCustomData(String key, String value) {
+    if (customData == null) {
+      customData = new java.util.HashMap<>();
+    }
+    customData.put(key, value);
+  }
+
   public void setDuration(float duration) {
     this.duration = duration;
   }

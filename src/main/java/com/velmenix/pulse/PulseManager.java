@@ -40,6 +40,15 @@ public class PulseManager {
   }
 
   /**
+   * The OMID video media events of the session (quartiles, pause/resume, skip, click).
+   */
+  public com.iab.omid.library.adsession.media.MediaEvents mediaEvents;
+
+  public com.iab.omid.library.adsession.media.MediaEvents getMediaEvents() {
+    return mediaEvents;
+  }
+
+  /**
    * The singleton is cleared only when a session exists. The next getInstance then creates a fresh
    * manager.
    */

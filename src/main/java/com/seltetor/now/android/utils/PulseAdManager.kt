@@ -48,7 +48,7 @@ class PulseAdManager(
     private var skipCountdownView: TextView?, private var adStatusView: TextView?,
     private var adInfoView: TextView?, private val adRequest: AdRequestModel,
     private var seekBar: DiscreteSeekBar?, private var timeView: TextView?
-) : com.velmenix.pulse.c0, Player.Listener {
+) : com.velmenix.pulse.AdEventListener, Player.Listener {
 
     /**
      * This handler is shared by every PulseAdManager instance and is reassigned in initPulse.
@@ -75,7 +75,7 @@ class PulseAdManager(
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private var adManager: com.velmenix.pulse.a0? = null
+    private var adManager: com.velmenix.pulse.AdPlayer? = null
     private var exoPlayer: ExoPlayer? = dStvPlayer.player
     private var adImageView: ImageView? = null
     private var pendingMediaItem: MediaItem? = null
@@ -92,7 +92,7 @@ class PulseAdManager(
     private var adPaused = false
     private var adFinished = false
 
-    private var currentAd: com.velmenix.pulse.d0? = null
+    private var currentAd: com.velmenix.pulse.ContentPlayer? = null
 
     private var sessionExtended = false
     private var adPlaybackPosition: Long = 0
@@ -118,7 +118,7 @@ class PulseAdManager(
     }
 
     interface AdClickListener {
-        fun onAdClicked(ad: com.velmenix.pulse.d0?)
+        fun onAdClicked(ad: com.velmenix.pulse.ContentPlayer?)
     }
 
     // True while an ad plays or the player is set to autoplay
@@ -131,7 +131,7 @@ class PulseAdManager(
         setViewsVisible(false)
         // Keeps the player from starting on its own while Pulse decides whether an ad or the
         // content comes first.
-        dStvPlayer.playWhenReady = false
+        dStvPlayer.setPlayWhenReady(false)
         initPulse()
     }
 
@@ -144,11 +144,11 @@ class PulseAdManager(
         contentProgressHandler.post(progressRunnable)
         if (currentAd != null) {
             dStvPlayer.play()
-            currentAd?.h()
+            currentAd?.resume()
             adPlaying = true
-            dStvPlayer.autoplay = true
+            dStvPlayer.isAutoplay = true
             adPaused = false
-            if (currentAd?.l() == true) {
+            if (currentAd?.isPlaying() == true) {
                 skipButton?.visibility = VISIBLE
                 ensurePlayer() ?: return
                 exoPlayer?.let {
@@ -161,19 +161,19 @@ class PulseAdManager(
     //Request timeout
     private val requestTimeoutRunnable = Runnable {
         timber.log.Timber.i("%s Time out for ad playback is reached", logTag)
-        currentAd?.j(com.velmenix.pulse.y.REQUEST_TIMED_OUT)
+        currentAd?.addListener(com.velmenix.pulse.AdErrorReason.REQUEST_TIMED_OUT)
     }
 
     /**
      * Picks the file with the largest a() value, and ties keep the earlier file. Files whose a()
      * is zero or less are never picked, so an empty list or all-zero values return null.
      */
-    private fun selectMediaFile(list: List<com.velmenix.pulse.q>): com.velmenix.pulse.q? {
-        var selectedMediaFile: com.velmenix.pulse.q? = null
+    private fun selectMediaFile(list: List<com.velmenix.pulse.MediaFile2>): com.velmenix.pulse.MediaFile2? {
+        var selectedMediaFile: com.velmenix.pulse.MediaFile2? = null
         var selectedCreativeFile = 0
         for (mediaFile in list) {
-            if (mediaFile.a() > selectedCreativeFile) {
-                selectedCreativeFile = mediaFile.a()
+            if (mediaFile.getBitrate() > selectedCreativeFile) {
+                selectedCreativeFile = mediaFile.getBitrate()
                 selectedMediaFile = mediaFile
             }
         }
@@ -191,8 +191,8 @@ class PulseAdManager(
     }
 
     private fun initPulse() {
-        com.velmenix.pulse.w.h(true)
-        com.velmenix.pulse.w.i { logItem ->
+        com.velmenix.pulse.Pulse.setDebugEnabled(true)
+        com.velmenix.pulse.Pulse.setListener { logItem ->
             timber.log.Timber.i("PulseManager %s", logItem.toString())
         }
         val deviceType = if (isLeanback) "leanback_android" else "android"
@@ -200,19 +200,19 @@ class PulseAdManager(
         // The DRM device id is sent only when the consent flag is set. Otherwise null goes in its
         // place.
         if (Constants.CONSENT_FOR_STRICTLY_NECESSARY) {
-            com.velmenix.pulse.w.j(adRequest.pulseHost, deviceType, idfa)
+            com.velmenix.pulse.Pulse.initialize(adRequest.pulseHost, deviceType, idfa)
         } else {
-            com.velmenix.pulse.w.j(adRequest.pulseHost, deviceType, null)
+            com.velmenix.pulse.Pulse.initialize(adRequest.pulseHost, deviceType, null)
         }
         // If the manager or its request cannot be built, the catch calls w(), so content starts
         // without ads. buildAdOptions reads deviceIdentifier, so its DrmInitialisationException
         // also lands here.
         try {
-            adManager = com.velmenix.pulse.w.f(buildAdRequest(), buildAdOptions())
-            adManager?.d(this)
+            adManager = com.velmenix.pulse.Pulse.createSession(buildAdRequest(), buildAdOptions())
+            adManager?.setEventListener(this)
         } catch (ex: Exception) {
             timber.log.Timber.e("There is something wrong with AdRequest. Please check your AdRequest response")
-            w()
+            onAdFinished()
         }
         contentProgressHandler = Handler(Looper.getMainLooper())
         contentProgressHandler.post(progressRunnable)
@@ -248,7 +248,7 @@ class PulseAdManager(
             }
         }
 
-    private fun buildAdRequest(): com.velmenix.pulse.i_2 {
+    private fun buildAdRequest(): com.velmenix.pulse.ContentMetadata {
         // This is a cast, not a copy, so tags appended below go into adRequest.tags itself and are
         // added again on every call. A non-null list that is not an ArrayList throws
         // ClassCastException.
@@ -264,10 +264,10 @@ class PulseAdManager(
                 tags.add("AO:$locale")
             }
         }
-        val contentMetadata = com.velmenix.pulse.i_2()
-        contentMetadata.r(pcodeKey, embedValue)
-        contentMetadata.w(tags)
-        contentMetadata.o(adRequest.shares)
+        val contentMetadata = com.velmenix.pulse.ContentMetadata()
+        contentMetadata.addCustomData(pcodeKey, embedValue)
+        contentMetadata.setKeywords(tags)
+        contentMetadata.setTitle(adRequest.shares)
         val acp = adRequest.accountCustomParameters
         if (acp != null) {
             val mapper = ObjectMapper()
@@ -282,16 +282,16 @@ class PulseAdManager(
             if (extMap.containsKey(productKey)) {
                 extMap.remove(productKey)
             }
-            contentMetadata.n(extMap)
+            contentMetadata.setMetadata(extMap)
         }
         // Duration is only set when the request carries one.
         val contentDuration = adRequest.contentDuration?.toFloat()
         if (contentDuration != null) {
-            contentMetadata.t(contentDuration)
+            contentMetadata.setDuration(contentDuration)
         }
-        contentMetadata.v(adRequest.contentId)
-        contentMetadata.u(adRequest.flags)
-        contentMetadata.p(com.velmenix.pulse.i_2.a.UNKNOWN)
+        contentMetadata.setContentId(adRequest.contentId)
+        contentMetadata.setCategories(adRequest.flags)
+        contentMetadata.setDurationType(com.velmenix.pulse.ContentMetadata.DurationType.UNKNOWN)
 
         return contentMetadata
     }
@@ -307,7 +307,7 @@ class PulseAdManager(
                     // Positions are passed on in seconds, e.g. 12,345 ms becomes 12.345.
                     if (exoPlayer != null && !exoPlayer!!.getCurrentPosition().equals(0L)) {
                         contentPosition = exoPlayer!!.getCurrentPosition()
-                        adManager?.h(contentPosition.toFloat() / 1000f)
+                        adManager?.setVolume(contentPosition.toFloat() / 1000f)
                     }
                     val acp = adRequest.accountCustomParameters
                     if (acp?.title == "Session extension" && !sessionExtended) {
@@ -327,15 +327,15 @@ class PulseAdManager(
                                 seekBar?.progress = (adPlaybackPosition / 1000).toInt()
                                 // The null assertion can throw, and the catch below logs it
                                 // without ending the poll.
-                                seekBar?.max = (exoPlayer?.g()!! / 1000).toInt()
+                                seekBar?.max = (exoPlayer?.getDuration()!! / 1000).toInt()
                                 val time = if (exoPlayer != null)
-                                    ((exoPlayer!!.g() / 1000 - adPlaybackPosition / 1000).toInt())
+                                    ((exoPlayer!!.getDuration() / 1000 - adPlaybackPosition / 1000).toInt())
                                 else null
                                 if (time != null) {
                                     formatTime(time)
                                 }
                             }
-                            currentAd?.e(adPlaybackPosition.toFloat() / 1000f)
+                            currentAd?.seek(adPlaybackPosition.toFloat() / 1000f)
                         }
                     } catch (ex: Exception) {
                         timber.log.Timber.wtf(ex)
@@ -367,97 +367,97 @@ class PulseAdManager(
         return exoPlayer
     }
 
-    private fun buildAdOptions(): com.velmenix.pulse.f0 {
-        val adRequestSettings = com.velmenix.pulse.f0()
+    private fun buildAdOptions(): com.velmenix.pulse.AdRequestSettings {
+        val adRequestSettings = com.velmenix.pulse.AdRequestSettings()
         val breakpoints = adRequest.breakpoints
         if (breakpoints != null && breakpoints.isNotEmpty()) {
             val list = ArrayList<Float>()
             for (breakpoint in breakpoints) {
                 list.add(breakpoint.toFloat())
             }
-            adRequestSettings.S(list)
+            adRequestSettings.setLinearPositions(list)
         }
-        adRequestSettings.U(adTimeoutMs)
-        adRequestSettings.H(deviceIdentifier)
-        adRequestSettings.K(activity?.getString(AppStrings.app_name))
-        adRequestSettings.L("3.0.0")
-        adRequestSettings.J(activity?.packageName)
-        adRequestSettings.I(activity?.packageName)
-        adRequestSettings.c0("https://play.google.com/store/apps/details?id=" +
+        adRequestSettings.setBitrate(adTimeoutMs)
+        adRequestSettings.setAdvertiser(deviceIdentifier)
+        adRequestSettings.setAdTitle(activity?.getString(AppStrings.app_name))
+        adRequestSettings.setAdSystem("3.0.0")
+        adRequestSettings.setCreativeId(activity?.packageName)
+        adRequestSettings.setDescription(activity?.packageName)
+        adRequestSettings.setAdServer("https://play.google.com/store/apps/details?id=" +
                 activity?.packageName)
-        adRequestSettings.e(settings.email != "0")
-        adRequestSettings.a0(com.velmenix.pulse.f0.e_2.IGNORE)
-        adRequestSettings.X(ArrayList())
-        adRequestSettings.f0(DisplayUtils.getScreenWidth(activity))
-        adRequestSettings.Q(DisplayUtils.getScreenHeight(activity))
+        adRequestSettings.setGdprEnabled(settings.email != "0")
+        adRequestSettings.setPlayPolicy(com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE)
+        adRequestSettings.setNonLinearPositions(ArrayList())
+        adRequestSettings.setWidth(DisplayUtils.getScreenWidth(activity))
+        adRequestSettings.setHeight(DisplayUtils.getScreenHeight(activity))
 
         // "p", "m" and "po" map to before-content, playback-position and content-end triggers.
         // Unknown codes are ignored, duplicates add duplicate triggers, and a missing list sends
         // an empty trigger list.
-        val triggers: MutableList<com.velmenix.pulse.f0.c_2> = ArrayList()
+        val triggers: MutableList<com.velmenix.pulse.AdRequestSettings.PlaybackTrigger> = ArrayList()
         val tickets = adRequest.ticketType
         if (tickets != null && tickets.isNotEmpty()) {
             for (ticket in tickets) {
                 when (ticket) {
                     preRollTag -> {
-                        triggers.add(com.velmenix.pulse.f0.c_2.ON_BEFORE_CONTENT)
+                        triggers.add(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT)
                     }
                     midRollTag -> {
-                        triggers.add(com.velmenix.pulse.f0.c_2.PLAYBACK_POSITION)
+                        triggers.add(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION)
                     }
                     postRollTag -> {
-                        triggers.add(com.velmenix.pulse.f0.c_2.ON_CONTENT_END)
+                        triggers.add(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.ON_CONTENT_END)
                     }
                 }
             }
         }
 
-        adRequestSettings.R(triggers)
+        adRequestSettings.setPlaybackTriggers(triggers)
 
         return adRequestSettings
     }
 
-    override fun u(adBreak: com.velmenix.pulse.x) {
+    override fun onAdLoaded(adBreak: com.velmenix.pulse.PlayerState) {
         timber.log.Timber.i("%s startAdBreak", logTag)
         // For a subscribed viewer resuming at a non-zero position, a preroll break is handed back
-        // through adBreak.b() and content starts at once.
-        if (settings.isSubscribed && contentPosition > 0 && adBreak.d() == com.velmenix.pulse.f0.b_2.PREROLL) {
-            adBreak.b()
-            w()
+        // through adBreak.release() and content starts at once.
+        if (settings.isSubscribed && contentPosition > 0 && adBreak.getState() == com.velmenix.pulse.AdRequestSettings.AdBreakType.PREROLL) {
+            adBreak.release()
+            onAdFinished()
         } else {
             adPlaying = false
-            dStvPlayer.autoplay = true
+            dStvPlayer.isAutoplay = true
             contentPlaying = false
             // Starts one below the first ad of the break, because s() adds one per creative. For
             // example, a() = 3 and c() = 3 give 0, so the first ad shows as 1 of 3.
-            adNumber = adBreak.a() - adBreak.c()
-            adCount = adBreak.a()
-            if (adBreak.d() == com.velmenix.pulse.f0.b_2.POSTROLL) {
-                dStvPlayer.loading = true
+            adNumber = adBreak.getDuration() - adBreak.getPosition()
+            adCount = adBreak.getDuration()
+            if (adBreak.getState() == com.velmenix.pulse.AdRequestSettings.AdBreakType.POSTROLL) {
+                dStvPlayer.setLoading(true)
             }
             if (adCount > 0) {
                 if (dStvPlayer.isIrdetoBlocked) {
-                    adBreak.b()
-                    w()
+                    adBreak.release()
+                    onAdFinished()
                 }
             }
         }
     }
 
-    override fun w() {
+    override fun onAdFinished() {
         timber.log.Timber.i("%s startContentPlayback", logTag)
-        // Only a fresh start sets pendingContentStart, so resumeContent calls adManager?.c() once,
+        // Only a fresh start sets pendingContentStart, so resumeContent calls adManager?.play() once,
         // not again after a pause.
         if (!contentPaused) {
             pendingContentStart = true
         }
-        dStvPlayer.autoplay = false
+        dStvPlayer.isAutoplay = false
         fallbackToContent()
     }
 
     private fun showAdPlayback() {
         adPlaying = true
-        dStvPlayer.autoplay = true
+        dStvPlayer.isAutoplay = true
         playbackListener?.onPlaybackStart()
         skipEnabled = false
         // Reaching READY with playback on counts as a started ad, so the request timeout is
@@ -467,13 +467,13 @@ class PulseAdManager(
         if (adPaused) {
             resumeAd()
         } else {
-            // adFinished makes currentAd?.f() run once per ad even when READY repeats, e.g. after
+            // adFinished makes currentAd?.play() run once per ad even when READY repeats, e.g. after
             // buffering. It is reset on end, skip and failure.
             if (!adFinished) {
                 adFinished = true
-                currentAd?.f()
+                currentAd?.play()
             }
-            if (currentAd?.l() == true) {
+            if (currentAd?.isPlaying() == true) {
                 skipButton?.visibility = VISIBLE
                 updateSkipButton(0)
             }
@@ -484,7 +484,7 @@ class PulseAdManager(
             seekBar?.visibility = VISIBLE
             timeView?.visibility = VISIBLE
         } else {
-            adInfoView?.visibility = if (currentAd?.k() != null) VISIBLE else GONE
+            adInfoView?.visibility = if (currentAd?.getUrl() != null) VISIBLE else GONE
             adInfoView?.setOnClickListener { handleAdClick() }
         }
         adStatusView?.visibility = VISIBLE
@@ -504,11 +504,11 @@ class PulseAdManager(
      * position 3 shows "2", and from position 5 the button becomes enabled.
      */
     private fun updateSkipButton(position: Int) {
-        if (currentAd?.l() == true) {
+        if (currentAd?.isPlaying() == true) {
             if (!skipEnabled) {
                 val skipVisible = skipButton?.visibility == VISIBLE
                 if (skipVisible) {
-                    val timeLeft = currentAd?.i()?.minus(position)?.toInt()
+                    val timeLeft = currentAd?.getDuration()?.minus(position)?.toInt()
                     skipButton?.setText(AppStrings.skip_ad)
                     skipButton?.isEnabled = false
                     skipButton?.gravity = Gravity.END or Gravity.CENTER_VERTICAL
@@ -516,7 +516,7 @@ class PulseAdManager(
                     skipCountdownView?.visibility = VISIBLE
                     skipCountdownView?.text = timeLeft.toString()
                 }
-                if (currentAd?.i()!! <= position) {
+                if (currentAd?.getDuration()!! <= position) {
                     skipButton?.setText(AppStrings.skip_ad)
                     skipButton?.isEnabled = true
                     if (isLeanback) {
@@ -543,9 +543,9 @@ class PulseAdManager(
                         adPaused = false
                         adInProgress = false
                         adPlaying = false
-                        dStvPlayer.autoplay=false
+                        dStvPlayer.isAutoplay = false
                         adPlaybackPosition = 0
-                        currentAd?.c()
+                        currentAd?.skip()
                         if (isLeanback) {
                             seekBar?.progress = adPlaybackPosition.toInt()
                             seekBar?.visibility = GONE
@@ -561,20 +561,20 @@ class PulseAdManager(
     }
 
     /**
-     * Only acts while an ad is playing and currentAd?.k() is non-null. The player is paused before
+     * Only acts while an ad is playing and currentAd?.getUrl() is non-null. The player is paused before
      * the listener is told.
      */
     fun handleAdClick() {
         timber.log.Timber.i("%s onPulseAdClick", logTag)
         ensurePlayer() ?: return
         if (adPlaying) {
-            if (currentAd?.k() != null) {
+            if (currentAd?.getUrl() != null) {
                 adPlaying = false
                 adInProgress = false
-                dStvPlayer.autoplay = true
+                dStvPlayer.isAutoplay = true
                 dStvPlayer.pause()
-                currentAd?.b()
-                currentAd?.d()
+                currentAd?.pause()
+                currentAd?.mute()
                 adClickListener?.onAdClicked(currentAd)
                 timber.log.Timber.i("%s ClickThrough occurred.", logTag)
             }
@@ -585,7 +585,7 @@ class PulseAdManager(
         playbackListener?.onPlaybackStop()
         postRunnableFor(contentProgressHandler)
         if (pendingContentStart) {
-            adManager?.c()
+            adManager?.play()
             pendingContentStart = false
             contentPlaying = true
         }
@@ -595,7 +595,7 @@ class PulseAdManager(
         }
     }
 
-    private fun playAdMedia(timeout: Float, creative: com.velmenix.pulse.d0) {
+    private fun playAdMedia(timeout: Float, creative: com.velmenix.pulse.ContentPlayer) {
         // The timeout is in seconds, e.g. 2.5 gives a 2,500 ms delay. If READY does not arrive in
         // time, requestTimeoutRunnable reports REQUEST_TIMED_OUT.
         mainHandler.postDelayed(requestTimeoutRunnable, (1000 * timeout).toLong())
@@ -616,27 +616,27 @@ class PulseAdManager(
         try {
             // A null or empty media list goes to the failure branch and is reported as
             // REQUEST_FAILED.
-            val selectedMedia = if (creative.a() == null || creative.a().isEmpty()) {
+            val selectedMedia = if (creative.getCreatives() == null || creative.getCreatives().isEmpty()) {
                 null
             } else {
-                selectMediaFile(creative.a())
+                selectMediaFile(creative.getCreatives())
             }
 
             if (selectedMedia != null) {
-                val videoUrl: String = selectedMedia.d().toString()
+                val videoUrl: String = selectedMedia.getUri().toString()
                 adInProgress = true
                 pendingMediaItem = MediaItem.fromUri(Uri.parse(videoUrl))
                 startPlayback()
             } else {
                 mainHandler.removeCallbacks(requestTimeoutRunnable)
                 adPlaying = false
-                dStvPlayer.autoplay = false
+                dStvPlayer.isAutoplay = false
                 timber.log.Timber.i("%s Ad media file was not found.", logTag)
                 skipButton?.visibility = INVISIBLE
                 skipCountdownView?.visibility = INVISIBLE
                 seekBar?.visibility = GONE
                 timeView?.visibility = GONE
-                currentAd?.j(com.velmenix.pulse.y.REQUEST_FAILED)
+                currentAd?.addListener(com.velmenix.pulse.AdErrorReason.REQUEST_FAILED)
                 adFinished = false
                 adPaused = false
             }
@@ -661,13 +661,13 @@ class PulseAdManager(
     private fun requestSessionExtension() {
         timber.log.Timber.i("%s Request a session extension for two midrolls at 20th second.", logTag)
         val contentMetadata = buildAdRequest()
-        contentMetadata.w(adRequest.tags)
-        contentMetadata.r("pcode1", "embed1")
+        contentMetadata.setKeywords(adRequest.tags)
+        contentMetadata.addCustomData("pcode1", "embed1")
         val adRequestSettings = buildAdOptions()
         // Breakpoints are in seconds, matching the positions passed during content polling.
-        adRequestSettings.S(listOf(20.0f))
-        adRequestSettings.R(listOf(com.velmenix.pulse.f0.c_2.PLAYBACK_POSITION))
-        adManager?.i(contentMetadata, adRequestSettings) {
+        adRequestSettings.setLinearPositions(listOf(20.0f))
+        adRequestSettings.setPlaybackTriggers(listOf(com.velmenix.pulse.AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION))
+        adManager?.load(contentMetadata, adRequestSettings) {
             timber.log.Timber.i("%s Session was successfully extended. There are now midroll ads at 20th second.",
                     logTag)
         }
@@ -686,10 +686,10 @@ class PulseAdManager(
      * Ad errors go to currentAd, and content errors are only logged. When neither flag is set,
      * nothing is reported.
      */
-    private fun reportError(adErrorReason: com.velmenix.pulse.y, error: String) {
+    private fun reportError(adErrorReason: com.velmenix.pulse.AdErrorReason, error: String) {
         when {
             adInProgress -> {
-                currentAd?.j(adErrorReason)
+                currentAd?.addListener(adErrorReason)
             }
             contentInProgress -> {
                 timber.log.Timber.i("%s %s", logTag, error)
@@ -703,20 +703,20 @@ class PulseAdManager(
             // error.
             when (ex.type) {
                 2 -> {
-                    reportError(com.velmenix.pulse.y.COULD_NOT_PLAY, audioErrorMessage)
+                    reportError(com.velmenix.pulse.AdErrorReason.COULD_NOT_PLAY, audioErrorMessage)
                 }
                 1 -> {
-                    reportError(com.velmenix.pulse.y.REQUEST_TIMED_OUT, serverErrorMessage)
+                    reportError(com.velmenix.pulse.AdErrorReason.REQUEST_TIMED_OUT, serverErrorMessage)
                 }
                 0 -> {
-                    reportError(com.velmenix.pulse.y.REQUEST_FAILED, unknownPlaybackErrorMessage)
+                    reportError(com.velmenix.pulse.AdErrorReason.REQUEST_FAILED, unknownPlaybackErrorMessage)
                 }
             }
         }
 
         if (adInProgress) {
             adPlaying = false
-            dStvPlayer.autoplay = false
+            dStvPlayer.isAutoplay = false
             mainHandler.removeCallbacks(requestTimeoutRunnable)
         } else if (contentInProgress) {
             contentInProgress = false
@@ -752,7 +752,7 @@ class PulseAdManager(
 
     fun startPlayback() {
         ensurePlayer() ?: return
-        dStvPlayer.playWhenReady = true
+        dStvPlayer.setPlayWhenReady(true)
         exoPlayer?.addListener(this)
         if (adInProgress) {
             // Resumes the ad at adPlaybackPosition, which releasePlayer saves and which the end
@@ -772,7 +772,7 @@ class PulseAdManager(
      */
     fun releaseAds() {
         adManager?.run {
-            g()
+            stop()
             adManager = null
         }
         removeRunnablesFrom(mainHandler)
@@ -812,7 +812,7 @@ class PulseAdManager(
         }
 
         adPlaying = true
-        dStvPlayer.autoplay = true
+        dStvPlayer.isAutoplay = true
         adInProgress = true
 
         resumeAd()
@@ -832,17 +832,17 @@ class PulseAdManager(
                     if (adInProgress) {
                         timber.log.Timber.i("%s Ad Paused", logTag)
                         adPlaying = false
-                        dStvPlayer.autoplay = false
+                        dStvPlayer.isAutoplay = false
                         adPaused = true
-                        currentAd?.b()
+                        currentAd?.pause()
                     }
                     if (contentInProgress) {
                         contentPlaying = false
                         timber.log.Timber.i("%s Content Paused", logTag)
                         adPlaying = false
-                        dStvPlayer.autoplay = false
+                        dStvPlayer.isAutoplay = false
                         contentPaused = true
-                        adManager?.f()
+                        adManager?.pause()
                     }
                 } else {
                     if (adInProgress) {
@@ -859,12 +859,12 @@ class PulseAdManager(
                     try {
                         adInProgress = false
                         adPlaying = false
-                        dStvPlayer.autoplay = false
+                        dStvPlayer.isAutoplay = false
                         clearSkipListeners()
                         hideAdViews()
                         adFinished = false
                         adPaused = false
-                        currentAd?.g()
+                        currentAd?.stop()
                         hasPreloadedAd = false
                         adImageView?.visibility = INVISIBLE
                         adImageView?.setImageBitmap(null)
@@ -875,13 +875,13 @@ class PulseAdManager(
                     } catch (ex: Exception) {
                         timber.log.Timber.e(ex, "Ad playback exception")
                         // Any failure while tearing down the ad ends the session through x().
-                        x()
+                        onAdSkipped()
                     }
                     timber.log.Timber.i("%s Ad playback completed.", logTag)
                 } else if (contentInProgress) {
                     timber.log.Timber.i("%s Content playback completed.", logTag)
                     dStvPlayer.keepScreenOn=true
-                    adManager?.j()
+                    adManager?.resume()
                     contentPlaying = false
                     contentInProgress = false
                 }
@@ -896,11 +896,11 @@ class PulseAdManager(
      * contentPosition is reset so that a later start begins at zero. Without a connection the
      * activity is closed.
      */
-    override fun x() {
+    override fun onAdSkipped() {
         timber.log.Timber.i("%s Session ended", logTag)
         contentPlaying = false
         adPlaying = false
-        dStvPlayer.autoplay = false
+        dStvPlayer.isAutoplay = false
         contentPosition = 0
         dStvPlayer.setReady(true)
         removeRunnablesFrom(contentProgressHandler)
@@ -926,7 +926,7 @@ class PulseAdManager(
         }
     }
 
-    override fun s(creative: com.velmenix.pulse.d0, timeout: Float) {
+    override fun onProgress(creative: com.velmenix.pulse.ContentPlayer, timeout: Float) {
         timber.log.Timber.i("%s startAdPlayback", logTag)
         currentAd = creative
         playAdMedia(timeout, creative)
@@ -936,11 +936,11 @@ class PulseAdManager(
         }
     }
 
-    override fun B(ad: com.velmenix.pulse.d0) {
+    override fun onPlaybackStarted(ad: com.velmenix.pulse.ContentPlayer) {
         timber.log.Timber.i("%s preloadNextAd", logTag)
-        var selectedMediaFile: com.velmenix.pulse.q? = null
+        var selectedMediaFile: com.velmenix.pulse.MediaFile2? = null
 
-        val mediaFiles = ad.a()
+        val mediaFiles = ad.getCreatives()
 
         val selectedFile = selectMediaFile(mediaFiles)
         if (selectedFile != null) {
@@ -948,7 +948,7 @@ class PulseAdManager(
         }
 
         if (selectedMediaFile != null) {
-            val videoUrl: String = selectedMediaFile.d().toString()
+            val videoUrl: String = selectedMediaFile.getUri().toString()
 
             try {
                 // A failed thumbnail is only printed and does not stop the media item from being
@@ -972,17 +972,17 @@ class PulseAdManager(
         }
     }
 
-    override fun v(adHandle: com.velmenix.pulse.z?) {
+    override fun onAdEvent(adHandle: com.velmenix.pulse.AdHandle?) {
         timber.log.Timber.i("%s showPauseAd", logTag)
     }
 
     /**
      * On a session error the manager is released and content starts without ads.
      */
-    override fun a(error: com.velmenix.pulse.j_2) {
-        timber.log.Timber.i("%s %s", logTag, error.c())
-        adManager?.g()
+    override fun onError(error: com.velmenix.pulse.AdError) {
+        timber.log.Timber.i("%s %s", logTag, error.getMessage())
+        adManager?.stop()
         adManager = null
-        w()
+        onAdFinished()
     }
 }
