@@ -177,7 +177,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                 // response exists.
                 if (this.contentState == ContentState.ContentStatePre) {
                     if (this.adResponse != null) {
-                        this.tracker.trackEvent(TrackingEvent.SESSION_CONTENT_START, this.adResponse);
+                        this.tracker.trackEvent(TrackingEvent.sessionContentStart, this.adResponse);
                     }
                     this.contentState = ContentState.ContentStateMid;
                     return;
@@ -189,7 +189,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                 // On resume, a pause ad already flagged by f is finished. If no pause ad is held
                 // but one is pending, the next one is requested.
                 if (this.pauseAd != null) {
-                    if (this.pauseAd.f) {
+                    if (this.pauseAd.ready) {
                         finishPauseAd();
                         return;
                     }
@@ -233,7 +233,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                         } else {
                             // The splash has nothing to display, so the first tracked item is
                             // reported as having no supported media.
-                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.b().get(0));
+                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.getCreatives().get(0));
                         }
                     } else {
                         if (ad.type.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
@@ -246,10 +246,10 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                         }
                         // Both non-splash outcomes set f, so the next resume finishes this pause
                         // ad.
-                        pause.f = true;
+                        pause.ready = true;
                     }
                 } else if (this != null) {
-                    e();
+                    onAdClosed();
                 }
                 return;
             }
@@ -308,7 +308,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         if (this.pendingRequest != null) {
             // The session's own error is passed, which both callbacks recognise and do not treat
             // as a failure.
-            this.pendingRequest.a(this.cancelledError);
+            this.pendingRequest.cancel(this.cancelledError);
         }
         this.listener = null;
         this.state = SessionState.ManagedSessionStateDone;

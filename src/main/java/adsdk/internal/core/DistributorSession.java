@@ -49,12 +49,12 @@ public class DistributorSession extends AdRequest {
    * Forwards to the wrapper chain once it exists, detaching its dispatcher first.
    */
   @Override
-  public void a(AdError error) {
+  public void cancel(AdError error) {
     if (session != null) {
-      session.b = null;
-      session.a(error);
+      session.dispatcher = null;
+      session.cancel(error);
     } else {
-      super.a(error);
+      super.cancel(error);
     }
   }
 
@@ -337,9 +337,9 @@ public class DistributorSession extends AdRequest {
           public void onSuccess(AdResponse newResponse) {
             // Extension applies only to the same session id. A different id is reported as
             // GENERAL_ERROR and existingSession is left unchanged.
-            if (newResponse.sessionId.equals(existingSession.sessionId)) {
+            if (newResponse.adId.equals(existingSession.adId)) {
                 // take over the extended duration and end time
-                existingSession.durationMillis = newResponse.getDurationMillis();
+                existingSession.startMillis = newResponse.startMillis;
                 existingSession.endMillis = newResponse.endMillis;
                 // keep a record of the content breaks
                 Set<Object> oldContent = new HashSet<>();

@@ -79,8 +79,8 @@ public class ManagedAd implements ContentPlayer {
     // Adds the time since the last start to the total. For example, a start at 1000 ms and a pause
     // at 4000 ms add 3000 ms.
     if (timer.running) {
-      long delta = Calendar.getInstance().getTimeInMillis() - timer.startMillis;
-      timer.elapsedMillis += delta;
+      long delta = Calendar.getInstance().getTimeInMillis() - timer.startTimeMillis;
+      timer.accumulatedMillis += delta;
       timer.running = false;
     }
     state = AdState.ManagedAdStateDuringPlaybackPaused;
@@ -309,7 +309,7 @@ public class ManagedAd implements ContentPlayer {
 
     UrlUtils.log("Ad is resumed.");
 
-    playbackTimer.resume();
+    playbackTimer.start();
     state = AdState.ManagedAdStateDuringPlayback;
 
     if (isPulseReady()) {

@@ -1,0 +1,84 @@
+package adsdk.internal.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.net.Uri;
+
+import com.velmenix.pulse.AdError;
+import com.velmenix.pulse.AdRequestSettings;
+import com.velmenix.pulse.AdRequester;
+import com.velmenix.pulse.ContentMetadata;
+import com.velmenix.pulse.RequestLauncher;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S19: the session request URL carries the content metadata and request settings the app sets. */
+@RunWith(RobolectricTestRunner.class)
+public class DistributorSessionTest {
+
+    @Test
+    public void sessionUrlCarriesContentAndSettings() throws Exception {
+        final URL[] requested = new URL[1];
+        DistributorSession request = new DistributorSession(new EventDispatcher()) {
+            @Override
+            public void load(URL url, float timeout, RequestLauncher.RequestCallback resp) {
+                requested[0] = url;
+            }
+        };
+
+        ContentMetadata content = new ContentMetadata();
+        content.addCustomData("pcode", "embed");
+        content.setKeywords(Arrays.asList("PA:42", "AO:en"));
+        content.setContentId("movie-1");
+        content.setDuration(30f);
+
+        AdRequestSettings settings = new AdRequestSettings();
+        settings.setWidth(1920);
+        settings.setHeight(1080);
+        settings.setAdvertiser("device-1");
+        settings.setCreativeId("com.example.app");
+        settings.setAdSystem("3.0.0");
+        settings.setAdServer("https://play.google.com/store/apps/details?id=com.example.app");
+        settings.setPlaybackTriggers(Arrays.asList(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT,
+                AdRequestSettings.PlaybackTrigger.ON_CONTENT_END));
+        settings.setNonLinearPositions(Collections.<Float>emptyList());
+        settings.setRequested();
+
+        request.requestSession(new URL("http://ads.example.test"), "net", "site", null, content, settings, null,
+                new AdRequester.SessionRequestCallback() {
+                    @Override
+                    public void onSuccess(AdResponse session) {
+                    }
+
+                    @Override
+                    public void onError(AdError error) {
+                        throw new AssertionError(error.getMessage());
+                    }
+                });
+
+        Uri uri = Uri.parse(requested[0].toString());
+        assertEquals("/proxy/distributor/v2", uri.getPath());
+        assertEquals("and_pulse_2.6.20.9.2", uri.getQueryParameter("cv"));
+        assertEquals("PA:42,AO:en", uri.getQueryParameter("t"));
+        assertEquals("embed", uri.getQueryParameter("cp.pcode"));
+        assertEquals("movie-1", uri.getQueryParameter("ci"));
+        assertEquals("30", uri.getQueryParameter("cd"));
+        assertEquals("1920", uri.getQueryParameter("vwt"));
+        assertEquals("1080", uri.getQueryParameter("vht"));
+        assertEquals("device-1", uri.getQueryParameter("ifa"));
+        assertEquals("com.example.app", uri.getQueryParameter("appid"));
+        assertEquals("3.0.0", uri.getQueryParameter("appver"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.app", uri.getQueryParameter("appstoreurl"));
+        assertEquals("p,po", uri.getQueryParameter("tt"));
+        assertEquals("net", uri.getQueryParameter("dcid"));
+        assertEquals("site", uri.getQueryParameter("pid"));
+        assertNull(uri.getQueryParameter("gdpr"));
+    }
+}
