@@ -3,6 +3,7 @@ package adsdk.internal.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.net.Uri;
 
 import com.velmenix.pulse.AdError;
@@ -18,9 +19,11 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** S19: the session request URL carries the content metadata and request settings the app sets. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DistributorSessionTest {
 
     @Test
