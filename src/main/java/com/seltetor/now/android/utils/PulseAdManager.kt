@@ -267,7 +267,7 @@ class PulseAdManager(
         val contentMetadata = com.velmenix.pulse.ContentMetadata()
         contentMetadata.addCustomData(pcodeKey, embedValue)
         contentMetadata.setKeywords(tags)
-        contentMetadata.setTitle(adRequest.shares)
+        contentMetadata.setTitle(adRequest.shares?.joinToString(","))
         val acp = adRequest.accountCustomParameters
         if (acp != null) {
             val mapper = ObjectMapper()
@@ -795,7 +795,7 @@ class PulseAdManager(
                 }
             } else if (contentPlaying) {
                 if (position != null) {
-                    contentPosition = position
+                    this@PulseAdManager.contentPosition = position
                 }
             }
             exoPlayer?.removeListener(this@PulseAdManager)
