@@ -106,7 +106,7 @@ class PulseAdManager(
 
     val isLeanbackMode: Boolean get() = isLeanback
 
-    private val settings: AppPreferences = NetworkModule.provideSettingsRepository()
+    private val settings: com.seltetor.now.settings.repository.SettingsRepository = NetworkModule.provideSettingsRepository()
 
     var adClickListener: AdClickListener? = null
     var playbackListener: PlaybackListener? = null
