@@ -196,7 +196,7 @@ class PulseAdManager(
             timber.log.Timber.i("PulseManager %s", logItem.toString())
         }
         val deviceType = if (isLeanback) "leanback_android" else "android"
-        val idfa: String? = AppComponents.appManager.deviceInfo.drmDeviceId
+        val idfa: String? = AppComponents.appManager.deviceInfoService.drmDeviceId
         // The DRM device id is sent only when the consent flag is set. Otherwise null goes in its
         // place.
         if (Constants.CONSENT_FOR_STRICTLY_NECESSARY) {
@@ -240,7 +240,7 @@ class PulseAdManager(
     val deviceIdentifier: String
         get() {
             try {
-                return AppComponents.appManager.deviceInfo.deviceId
+                return AppComponents.appManager.deviceInfoService.deviceId
             } catch (ex: DeviceInfoServiceApi.DrmDeviceIdException) {
                 throw DrmInitialisationException()
             } catch (ex: NoSuchAlgorithmException) {
