@@ -285,7 +285,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
         if (controlsFragment != null) {
           controlsFragment.hideControlsOverlay(true);
         }
-      } else if (msg.what == MSG_AUTO_PLAY_NEXT && pulseAdController != null && !pulseAdController.isAdPlaying()) {
+      } else if (msg.what == MSG_AUTO_PLAY_NEXT && pulseAdController != null && !pulseAdController.isPlaybackActive()) {
         // With auto-play off, the player closes when recommendations are disabled, or for VOD when
         // Try This has not been shown.
         if (!isAutoPlayEnabled()) {
@@ -860,8 +860,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
     presenter.onEnded();
     if (pulseAdController != null) {
-      pulseAdController.removeCallback(PulseAdManager.contentProgressHandler);
-      pulseAdController.release();
+      pulseAdController.removeRunnablesFrom(PulseAdManager.contentProgressHandler);
+      pulseAdController.releasePlayer();
     }
     // Resetting the flag lets a later launch post its playlist again.
     autoPlayInProgress = false;
@@ -950,8 +950,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     }
     presenter.detachView();
     if (pulseAdController != null) {
-      pulseAdController.removeCallback(PulseAdManager.contentProgressHandler);
-      pulseAdController.release();
+      pulseAdController.removeRunnablesFrom(PulseAdManager.contentProgressHandler);
+      pulseAdController.releasePlayer();
     }
     // With picture-in-picture enabled, stopping ends the whole task.
     if (AnalyticsConfigHolder.getFeatureFlags().isPipEnabled()) {
@@ -1160,12 +1160,12 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
           adRequest, mediaSeekBar, pulseCountdown);
       pulseAdController.setPlaybackListener(new PulseAdManager.PlaybackListener() {
         @Override
-        public void onAdStarted() {
+        public void onPlaybackStart() {
           hideControls2();
         }
 
         @Override
-        public void onAdFinished() {
+        public void onPlaybackStop() {
           restartControlsTimer();
         }
       });

@@ -89,4 +89,16 @@ public class ChannelItemsBindingImpl extends AutoAdjustListBinding {
     public void setViewModel(@Nullable com.seltetor.now.android.viewmodels.ChannelsViewModel ViewModel) {
         this.mViewModel = ViewModel;
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (com.seltetor.now.android.ui.mobile.BR.viewModel == variableId) {
+            setViewModel((com.seltetor.now.android.viewmodels.ChannelsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.bindings;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -77,5 +78,17 @@ public class EditorialFragmentBindingImpl extends EditorialFragmentBinding  {
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (com.seltetor.now.android.ui.mobile.BR.viewModel == variableId) {
+            setViewModel((CardListViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.bindings;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -99,5 +100,17 @@ public class FragmentAudioLanguageBindingImpl extends FragmentAudioLanguageBindi
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (com.seltetor.now.android.ui.mobile.BR.selectedIndex == variableId) {
+            setSelectedIndex((Integer) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -151,4 +151,16 @@ public class KidsPinBindingImpl extends KidsPinBinding  {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitleGet);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (com.seltetor.now.android.ui.mobile.BR.viewModel == variableId) {
+            setViewModel((com.seltetor.now.android.ui.mobile.settings.kids.KidsPinViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

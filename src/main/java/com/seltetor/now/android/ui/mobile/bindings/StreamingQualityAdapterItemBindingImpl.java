@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.bindings;
 
+import androidx.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RadioButton;
@@ -191,5 +192,26 @@ public class StreamingQualityAdapterItemBindingImpl extends StreamingQualityAdap
                 mDirtyFlags = 0x10L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (com.seltetor.now.android.ui.mobile.BR.qualitySelectedListener == variableId) {
+            setQualitySelectedListener((Function2<VideoQuality, Integer, Unit>) variable);
+        }
+        else if (com.seltetor.now.android.ui.mobile.BR.position == variableId) {
+            setPosition((Integer) variable);
+        }
+        else if (com.seltetor.now.android.ui.mobile.BR.value == variableId) {
+            setValue((Long) variable);
+        }
+        else if (com.seltetor.now.android.ui.mobile.BR.quality == variableId) {
+            setQuality((com.seltetor.now.android.model.videoquality.VideoQuality) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -92,4 +92,16 @@ public class StreamingQualityBindingImpl extends StreamingQualityBinding  {
             com.seltetor.now.android.ui.mobile.scroll.RecyclerViewExtKt.scrollToPosition(this.recyclerView, countUnboxed);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (com.seltetor.now.android.ui.mobile.BR.count == variableId) {
+            setCount((Integer) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }
