@@ -163,4 +163,7 @@ public interface SettingsRepository extends AppPreferences {
     default android.graphics.drawable.Drawable getBackgroundDrawable() {
         return design.system.theme.core.base.ThemeProvider.INSTANCE.getTheme().getBackground();
     }
+
+    /** The stored download quality choice (2 = high); 0 until one is stored. */
+    int getDownloadQuality();
 }

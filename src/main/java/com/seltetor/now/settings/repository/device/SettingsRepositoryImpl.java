@@ -1466,4 +1466,9 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     public void setTvChannelLogoState(int state) {
         prefs.putInt("tv_channel_logo_state", state);
     }
+
+    @Override
+    public int getDownloadQuality() {
+        return prefs.getIntOrDefault("download_quality", 0);
+    }
 }

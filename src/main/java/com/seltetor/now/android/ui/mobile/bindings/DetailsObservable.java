@@ -31,19 +31,19 @@ public abstract class DetailsObservable extends ViewDataBinding {
    */
   protected CatchupPagesViewModel pagesHandler;
 
-  public final RecyclerView list;
+  public final RecyclerView recyclerView;
 
-  public final ImageView heroImage;
+  public final ImageView posterImage;
 
   public final AppBarLayout appBar;
 
-  public final ImageView backdrop;
+  public final ImageView logoImage;
 
   public final TextView titleText;
 
-  public final TextView subtitleText;
+  public final TextView metaText;
 
-  public final TextView synopsisText;
+  public final TextView descriptionText;
 
   public final LinearLayout metaLayout;
 
@@ -51,13 +51,13 @@ public abstract class DetailsObservable extends ViewDataBinding {
 
   public final TextView durationText;
 
-  public final TabLayout tabs;
+  public final TabLayout tabLayout;
 
   public final TextView countText;
 
   public final Toolbar toolbar;
 
-  public final WrapContentHeightViewPager pager;
+  public final WrapContentHeightViewPager episodesPager;
 
   public final Button playButton;
 
@@ -95,20 +95,20 @@ public abstract class DetailsObservable extends ViewDataBinding {
     // localFieldCount is the number of observable variables ViewDataBinding tracks for this
     // layout.
     super(bindingComponent, root, localFieldCount);
-    this.list = list;
-    this.heroImage = heroImage;
+    this.recyclerView = list;
+    this.posterImage = heroImage;
     this.appBar = appBar;
-    this.backdrop = backdrop;
+    this.logoImage = backdrop;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.synopsisText = synopsisText;
+    this.metaText = subtitleText;
+    this.descriptionText = synopsisText;
     this.metaLayout = metaLayout;
     this.favouriteIcon = favouriteIcon;
     this.durationText = durationText;
-    this.tabs = tabs;
+    this.tabLayout = tabs;
     this.countText = countText;
     this.toolbar = toolbar;
-    this.pager = pager;
+    this.episodesPager = pager;
     this.playButton = playButton;
     this.spinner = spinner;
     this.loadingBar = loadingBar;

@@ -62,7 +62,7 @@ public abstract class ShowPagesActivityBinding extends ViewDataBinding {
 
   public final Toolbar toolbar;
 
-  public final Button retryButton;
+  public final Button playButton;
 
   public final CircularProgressBar castLoadingIndicator;
 
@@ -101,7 +101,7 @@ public abstract class ShowPagesActivityBinding extends ViewDataBinding {
     this.genreText = genreText;
     this.durationText = durationText;
     this.toolbar = toolbar;
-    this.retryButton = retryButton;
+    this.playButton = retryButton;
     this.castLoadingIndicator = castLoadingIndicator;
     this.castProgressBar = castProgressBar;
   }

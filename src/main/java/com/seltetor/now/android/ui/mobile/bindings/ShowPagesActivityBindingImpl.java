@@ -72,7 +72,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             , null
             , null
             , null
-            , (com.seltetor.now.android.ui.mobile.bindings.ShowPagesInformationBinding) bindings[3]
+            , (com.seltetor.now.android.ui.mobile.bindings.DetailsObservable) bindings[3]
             , null
             , null
             , null
@@ -96,7 +96,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 mDirtyFlags = 0x20L;
         }
         // Included bindings keep their own dirty flags, so they must be invalidated separately.
-        tabHandler.invalidateAll();
+        forTabletLayout.invalidateAll();
         handler.invalidateAll();
         requestRebind();
     }
@@ -110,7 +110,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 return true;
             }
         }
-        if (tabHandler.hasPendingBindings()) {
+        if (forTabletLayout.hasPendingBindings()) {
             return true;
         }
         if (handler.hasPendingBindings()) {
@@ -127,7 +127,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             case 0 :
                 return onChangeIncludedTvShows((ShowPagesActivityBinding) variable, fieldId);
             case 1 :
-                return onChangeIncludedMovies((ShowPagesInformationBinding) variable, fieldId);
+                return onChangeIncludedMovies((DetailsObservable) variable, fieldId);
             case 2 :
                 return onChangeViewModelData((androidx.lifecycle.MutableLiveData) variable, fieldId);
         }
@@ -144,7 +144,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeIncludedMovies(ShowPagesInformationBinding IncludedMovies, int fieldId) {
+    private boolean onChangeIncludedMovies(DetailsObservable IncludedMovies, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -167,7 +167,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
     public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // Forwarded so the included bindings observe LiveData with the same owner.
         super.setLifecycleOwner(lifecycleOwner);
-        tabHandler.setLifecycleOwner(lifecycleOwner);
+        forTabletLayout.setLifecycleOwner(lifecycleOwner);
         handler.setLifecycleOwner(lifecycleOwner);
     }
 
@@ -238,18 +238,18 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             ButtonBindingAdapter.setVisible(this.divider, emptyValueWatchlist);
             ButtonBindingAdapter.setVisible(this.handler.getRoot(), emptyView);
             ButtonBindingAdapter.setVisible(this.pageLoader, emptyValueDownload);
-            ButtonBindingAdapter.setVisible(this.tabHandler.getRoot(), hasProgram);
+            ButtonBindingAdapter.setVisible(this.forTabletLayout.getRoot(), hasProgram);
         }
         // Mask 0x30: the view model goes to the includes only on a full rebind or a presenter
         // change, not on every LiveData value.
         if ((dirtyFlags & 0x30L) != 0) {
 
             this.handler.setViewModel(presenter);
-            this.tabHandler.setViewModel(presenter);
+            this.forTabletLayout.setViewModel(presenter);
         }
         // Runs after setViewModel, so the included bindings apply the new presenter in this same
         // pass.
-        ViewDataBinding.executeBindingsOn(this.tabHandler);
+        ViewDataBinding.executeBindingsOn(this.forTabletLayout);
         ViewDataBinding.executeBindingsOn(this.handler);
         // The stub has a binding only after it has been inflated.
         if (emptyStateStub.getBinding() != null) {

@@ -33,7 +33,7 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
   public final ProgressBar loadingProgress;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView moreLikeThisList;
 
   @NonNull
   public final ImageView posterImage;
@@ -61,19 +61,19 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
   public final ViewStubProxy emptyStateStub;
 
   @NonNull
-  public final ImageView shareIcon;
+  public final ImageView channelLogo;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView varThee;
 
   @NonNull
-  public final TextView metaText;
+  public final TextView synopsis;
 
   @NonNull
-  public final View divider;
+  public final View errorLayout;
 
   @NonNull
-  public final TextView descriptionText;
+  public final TextView mainVideoTitle;
 
   protected CatchupPagesViewModel mPresenter;
 
@@ -82,7 +82,7 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
    * ShowPagesActivityBinding.
    */
   @NonNull
-  public final ShowPagesActivityBinding mHandler;
+  public final ShowPagesActivityBinding handler;
 
   @NonNull
   public final ImageView headerImage;
@@ -100,7 +100,7 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
   public final ImageView menuIcon;
 
   @NonNull
-  public final TextView titleLabel;
+  public final TextView metadataText;
 
   @NonNull
   public final TabLayout tabLayout;
@@ -116,13 +116,13 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
    * constructor alongside mHandler.
    */
   @NonNull
-  public final DetailsObservable mTabHandler;
+  public final DetailsObservable forTabletLayout;
 
   @NonNull
-  public final WrapContentHeightViewPager viewPager;
+  public final WrapContentHeightViewPager episodesPager;
 
   @NonNull
-  public final Button retryButton;
+  public final Button watchButton;
 
   @NonNull
   public final CircularProgressBar refreshLoader;
@@ -147,7 +147,7 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
       ProgressBar contentLoader) {
     super(_bindingComponent, _root, _localFieldCount);
     this.loadingProgress = loadingProgress;
-    this.recyclerView = recyclerView;
+    this.moreLikeThisList = recyclerView;
     this.posterImage = posterImage;
     this.logoImage = logoImage;
     this.loadingIndicator = loadingIndicator;
@@ -155,30 +155,30 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
     this.titleText = titleText;
     this.appBarLayout = appBarLayout;
     this.emptyStateStub = emptyStateStub;
-    this.shareIcon = shareIcon;
-    this.subtitleText = subtitleText;
-    this.metaText = metaText;
-    this.divider = divider;
-    this.descriptionText = descriptionText;
-    this.mHandler = handler;
+    this.channelLogo = shareIcon;
+    this.varThee = subtitleText;
+    this.synopsis = metaText;
+    this.errorLayout = divider;
+    this.mainVideoTitle = descriptionText;
+    this.handler = handler;
     // The call comes after the assignment because it is passed the field's value. Registering the
     // included binding lets this binding's rebinds and lifecycle owner reach it.
-    setContainedBinding(this.mHandler);
+    setContainedBinding(this.handler);
     this.headerImage = headerImage;
     this.thumbnailImage = thumbnailImage;
     this.closeIcon = closeIcon;
     this.pageLoader = pageLoader;
     this.menuIcon = menuIcon;
-    this.titleLabel = titleLabel;
+    this.metadataText = titleLabel;
     this.tabLayout = tabLayout;
     this.toolbarTitle = toolbarTitle;
     this.toolbar = toolbar;
-    this.mTabHandler = tabHandler;
+    this.forTabletLayout = tabHandler;
     // Same rule as for mHandler: assign first, then register, so the included binding follows this
     // one.
-    setContainedBinding(this.mTabHandler);
-    this.viewPager = viewPager;
-    this.retryButton = retryButton;
+    setContainedBinding(this.forTabletLayout);
+    this.episodesPager = viewPager;
+    this.watchButton = retryButton;
     this.refreshLoader = refreshLoader;
     this.contentLoader = contentLoader;
   }

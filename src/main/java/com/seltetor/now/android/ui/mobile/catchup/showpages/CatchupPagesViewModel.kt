@@ -52,7 +52,7 @@ import com.seltetor.now.android.ui.mobile.loadstate.Error as ErrorInfo
 import com.seltetor.now.android.ui.mobile.loadstate.LoadState
 import com.seltetor.now.android.ui.mobile.loadstate.ViewState
 import com.seltetor.now.android.utils.FileUtils
-import com.seltetor.now.settings.repository.AppPreferences
+import com.seltetor.now.settings.repository.SettingsRepository
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import app.network.di.NetworkModule as SettingsProvider
@@ -97,7 +97,7 @@ class DownloadSubscriber(
 
     override fun onError(exception: Throwable) {
         val keys: ArrayList<DownloadRepresentationKey> =
-            downloadBitrateSelection.selectedRepresentationKeys
+            downloadBitrateSelection.selectedKeys
 
         val download = Download()
         val videoMetadata =
@@ -122,7 +122,7 @@ class DownloadSubscriber(
             }
         }
 
-        viewModel.trackingManagerRepository.trackDownloadError(null, download, exception)
+        viewModel.trackingManagerRepository.onDownloadError(null, download, exception)
 
         Timber.e(exception, "httpException downloadVideo:")
         // HTTP 451 (Unavailable For Legal Reasons) also gets the blocked message, on top of the
@@ -140,7 +140,7 @@ class CatchupPagesViewModel : AndroidViewModel {
 
     private val catchupDetailsRepository: CatchupRepository
     private val catalogueRepository: PageApi
-    private val settingsRepository: AppPreferences
+    private val settingsRepository: SettingsRepository
     private val trackingRepository: AnalyticsListener
     internal val trackingManagerRepository: LegacyAnalyticsListener
     private val bookMarkRepository: MetadataApi
@@ -286,7 +286,7 @@ class CatchupPagesViewModel : AndroidViewModel {
             RepositoryHolder.getInstance().createUpdateWatchButtonRepository())
 
     constructor(application: Application, catchupDetailsRepository: CatchupRepository, catalogueRepository: PageApi,
-                settingsRepository: AppPreferences, trackingRepository: AnalyticsListener, trackingManagerRepository: LegacyAnalyticsListener,
+                settingsRepository: SettingsRepository, trackingRepository: AnalyticsListener, trackingManagerRepository: LegacyAnalyticsListener,
                 bookMarkRepository: MetadataApi, bookMarkSharedPreference: BookmarkStorage, downloadRepository: DownloadStore, loginRepository: SessionManager,
                 videoMetadataRepository: VideoMetadataMapper, watchlistAddRemoveRepository: WatchlistRepository,
                 updateWatchButtonRepository: UpdateWatchButtonInfoRepository) : super(application) {
@@ -328,7 +328,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun trackEditorialClick(editorialItem: EditorialItem, contentDiscovery: MvpPresenter?) {
-        trackingRepository.trackEditorialItemClick(editorialItem, contentDiscovery)
+        trackingRepository.onEditorialSelected(editorialItem, contentDiscovery)
     }
 
     fun loadCatchupDetails() {
@@ -360,7 +360,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     private fun loadProgramDetails(programId: String) {
-        catalogueRepository.getProgramDetails(programId)
+        catalogueRepository.getCatchupDetails(programId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : SingleSubscriber<CatchupDetails>() {
@@ -437,7 +437,7 @@ class CatchupPagesViewModel : AndroidViewModel {
 
     private fun fetchEditorialGroups(programId: String) {
 
-        val useCaseObservable = catchupDetailsRepository.getEditorialGroup(programId)
+        val useCaseObservable = catchupDetailsRepository.getSimilarEditorials(programId)
         useCaseObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : SingleSubscriber<List<EditorialGroup>>() {
 
@@ -530,12 +530,12 @@ class CatchupPagesViewModel : AndroidViewModel {
         val observer = object : DisposableSingleObserver<UpdateWatchButtonModel>() {
             override fun onSuccess(updateWatchButton: UpdateWatchButtonModel) {
                 applyWatchButtonState(updateWatchButton)
-                setResumeLive(true, updateWatchButton.resumeGenref)
+                setResumeLive(true, updateWatchButton.resumeVideoId)
             }
 
             override fun onError(throwable: Throwable) {
                 handleWatchButtonError(throwable)
-                setResumeState(settingsRepository.watchButtonWatch)
+                setResumeState(settingsRepository.homeUrl)
                 // on failure, resume falls back to the last item of the first season's video list
                 // with isResume false
                 catchUpDetails.program?.seasons?.firstOrNull()?.videos?.let {
@@ -555,18 +555,18 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun getWatchButtonInfo(type: String, id: String): Single<UpdateWatchButtonModel> {
-        return updateWatchButtonRepository.getWatchButtonInfo(type, id)
+        return updateWatchButtonRepository.fetchContinueWatchingInfo(type, id)
     }
 
     private fun applyWatchButtonState(model: UpdateWatchButtonModel) {
         // any buttonState other than "resume" or "watch_again", including null, shows the plain
         // watch label
-        if ("resume" == model.buttonState) {
-            setResumeState(settingsRepository.watchButtonResume)
-        } else if ("watch_again" == model.buttonState) {
-            setResumeState(settingsRepository.watchButtonWatchAgain)
+        if ("resume" == model.resumeState) {
+            setResumeState(settingsRepository.imageBaseUrl)
+        } else if ("watch_again" == model.resumeState) {
+            setResumeState(settingsRepository.streamingQuality)
         } else {
-            setResumeState(settingsRepository.watchButtonWatch)
+            setResumeState(settingsRepository.homeUrl)
         }
     }
 
@@ -607,7 +607,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun getVideoMetadataFor(download: Download): VideoMetadata {
-        return downloadRepository.getVideoMetadataAndMarkDownloadAsPlayed(download)
+        return downloadRepository.toVideoMetadata(download)
     }
 
     fun getVideoMetadata(videoItem: VideoItem, programItem: ProgramItem?, trackingSection: AppSection): VideoMetadata {
@@ -641,7 +641,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     fun hasContentId(): Boolean = hasVideoId() || hasProgramId()
 
     private fun trackShowPage(action: String) {
-        trackingRepository.trackClickEvent(getShowTitle(), action, "Show Page")
+        trackingRepository.onUserRegistered(getShowTitle(), action, "Show Page")
     }
 
     private fun updateWatchlistMessage(isWatchlistItem: Boolean) {
@@ -816,7 +816,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     fun isDownloadUnavailable(download: Download?, videoItem: VideoItem): Boolean {
         // an existing download always shows its own state, even if the video is not marked
         // downloadable
-        return download == null && !videoItem.isDownloadableAvailable()
+        return download == null && videoItem.downloadableAvailable != true
     }
 
     fun isDownloadComplete(download: Download?): Boolean {
@@ -950,14 +950,14 @@ class CatchupPagesViewModel : AndroidViewModel {
         // the message depends on whether a network is available when the error happens; details
         // are cleared to null
         val errorInfo = if (NetworkUtils.isNetworkAvailable(getApplication<Application>()))
-            ErrorInfo(settingsRepository.genericErrorTitle, settingsRepository.genericErrorMessage, true, false)
+            ErrorInfo(settingsRepository.brandName, settingsRepository.authToken, true, false)
         else
-            ErrorInfo(settingsRepository.noConnectionErrorTitle, settingsRepository.noConnectionErrorMessage, true, true)
+            ErrorInfo(settingsRepository.userName, settingsRepository.pinCode, true, true)
         catchupDetailsLive.value = CatchupState(LoadState.ERROR, errorInfo, null)
     }
 
     fun showBlockedError() {
-        val errorInfo = ErrorInfo(settingsRepository.blockedErrorTitle, settingsRepository.blockedErrorMessage, false, false)
+        val errorInfo = ErrorInfo(settingsRepository.localeTag, settingsRepository.themeName, false, false)
         catchupDetailsLive.value = CatchupState(LoadState.ERROR, errorInfo, null)
     }
 
@@ -1068,24 +1068,24 @@ class CatchupPagesViewModel : AndroidViewModel {
 
     private fun trackClick(videoName: String, trackingData: HashMap<String, Any>,
                            clickType: String, eventName: String) {
-        trackingRepository.trackWatchButtonClick(videoName, clickType, "Show Page", eventName)
+        trackingRepository.onPageLoaded(videoName, clickType, "Show Page", eventName)
 
-        trackingManagerRepository.onSettingChanged(AnalyticsEvent.SHARE, AppSection.CATCHUP, trackingData)
+        trackingManagerRepository.trackEvent(AnalyticsEvent.SHARE, AppSection.CATCHUP, trackingData)
     }
 
     fun trackDownloadButtonClick(videoItem: VideoItem?) {
         if (videoItem != null) {
-            trackingRepository.trackClickEvent(joinTitle(videoItem.displayTitle, videoItem.displayItemDetailedTitle),
+            trackingRepository.onUserRegistered(joinTitle(videoItem.displayTitle, videoItem.displayItemDetailedTitle),
                     "Download", "Show Page")
         }
     }
 
     fun trackSearchClick() {
-        trackingRepository.trackNavigationClick("Search")
+        trackingRepository.onResumed("Search")
     }
 
     fun trackPageView(program: ProgramItem?, video: VideoItem?, contentDiscoveryReferrer: String) {
-        AppComponents.getInstance().trackingRepository.trackPageView(program, video, contentDiscoveryReferrer)
+        AppComponents.getInstance().trackingRepository.onProgramPlayed(program, video, contentDiscoveryReferrer)
     }
 
     private fun selectEpisode(catchupDetails: CatchupDetails) {
@@ -1131,7 +1131,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun getBookmarksForVideos(genRefIds: String, genrefVideoIdHash: HashMap<String, String>): Observable<HashMap<String, BookMark>> {
-        return bookMarkRepository.getBookMarks(genRefIds, genrefVideoIdHash)
+        return bookMarkRepository.fetchMetadataMap(genRefIds, genrefVideoIdHash)
     }
 
     fun fetchBookmarks(genreIds: String, videoItemList: List<VideoItem>,
@@ -1216,7 +1216,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     private fun getBookmarkObservable(videoItem: VideoItem): Observable<BookMark> {
-        return bookMarkRepository.getBookMark(videoItem.id, videoItem.genRefId)
+        return bookMarkRepository.fetchMetadata(videoItem.id, videoItem.genRefId)
     }
 
     private fun getBookmarks() = bookmarksMap
@@ -1302,10 +1302,10 @@ class CatchupPagesViewModel : AndroidViewModel {
         // listeners on the previous results are removed first; if findDownloads returns null, the
         // current results stay null and this returns null
         stopObservingDownload()
-        downloadRepository.refreshRealm()
+        downloadRepository.removeExpired()
         // logged-out users search with a null user id
         val userId = if (loginRepository.isLoggedIn()) loginRepository.accessToken else null
-        val results = downloadRepository.findDownloads(videoId, userId)
+        val results = downloadRepository.queryDownloads(userId, videoId)
         if (results != null) {
             setCurrentDownloadRealmResults(results)
         }
@@ -1317,9 +1317,9 @@ class CatchupPagesViewModel : AndroidViewModel {
 
     fun observeDownload(videoId: String) {
         stopObservingDownload()
-        downloadRepository.refreshRealm()
+        downloadRepository.removeExpired()
         val userId = if (loginRepository.isLoggedIn()) loginRepository.accessToken else null
-        val results = downloadRepository.findDownloads(videoId, userId)
+        val results = downloadRepository.queryDownloads(userId, videoId)
         if (results != null) {
             setCurrentDownloadRealmResults(results)
         }
@@ -1368,7 +1368,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun getDownloadViews(): List<DownloadView> {
-        return mapToDownloadViews(AppComponents.getInstance().downloadRepository.getDownloadsList(loginRepository.accessToken, false))
+        return mapToDownloadViews(AppComponents.getInstance().downloadRepository.getDownloadsByState(loginRepository.accessToken, false))
     }
 
     /**
@@ -1446,7 +1446,7 @@ class CatchupPagesViewModel : AndroidViewModel {
             for (j in downloadViews.indices) {
 
                 val videoId2 = similarItems[i].id
-                val videoId1 = downloadViews[j]?.downloadPOJO?.videoMetadata?.id
+                val videoId1 = downloadViews[j]?.downloadPOJO?.videoMetadata?.m1()
                 if (videoId2 == videoId1) {
                     val downloadState = downloadViews[j]?.downloadPOJO?.downloadState
                     // states 0, 1 and 6 are posted on every poll and tracked; states 4 and 5 end
@@ -1484,12 +1484,12 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     private fun postDownloadStateUpdate(downloadView: DownloadView?, videoTitle: String, position: Int, itemId: String) {
-        val key = downloadView?.downloadPOJO?.videoMetadata?.id
+        val key = downloadView?.downloadPOJO?.videoMetadata?.m1()
         // an ending state is posted only for a download that was tracked earlier, so one already
         // finished on the first poll produces no result and no toast
         if (downloadStates.keys.contains(key)) {
             setDownloadResultsLive(SingleUseValue(Triple(downloadView, position, itemId)))
-            downloadStates.remove(downloadView?.downloadPOJO?.videoMetadata?.id)
+            downloadStates.remove(downloadView?.downloadPOJO?.videoMetadata?.m1())
             showDownloadCompleteToast(downloadView, videoTitle)
         }
     }
@@ -1504,7 +1504,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     private fun fetchDownloadViews(it: Long): List<DownloadView> {
-        return mapToDownloadViews(AppComponents.getInstance().downloadRepository.getDownloadsList(loginRepository.accessToken, false))
+        return mapToDownloadViews(AppComponents.getInstance().downloadRepository.getDownloadsByState(loginRepository.accessToken, false))
     }
 
     /**
@@ -1521,7 +1521,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                         false,
                         true)
         downloadProgressLive.value = Pair(0, 0)
-        downloadRepository.startDownload(videoItem, catchupDetailsLive.value?.getCatchupDetails()?.program, downloadBitrateSelection)
+        downloadRepository.createDownload(videoItem, catchupDetailsLive.value?.getCatchupDetails()?.program, downloadBitrateSelection)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : SingleSubscriber<Any?>() {
@@ -1577,11 +1577,11 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun syncDownloads() {
-        downloadRepository.syncDownloads()
+        downloadRepository.clearCache()
     }
 
     fun trackDownloadClick(genRefId: String, bitrateSimpleName: String) {
-        trackingRepository.trackDownloadRequest("Video Detail", "Download", genRefId, bitrateSimpleName)
+        trackingRepository.onProgramInfoLoaded("Video Detail", "Download", genRefId, bitrateSimpleName)
 
     }
 

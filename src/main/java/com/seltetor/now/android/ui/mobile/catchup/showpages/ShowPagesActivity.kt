@@ -36,6 +36,7 @@ import com.seltetor.now.android.pojos.ProgramItem
 import com.seltetor.now.android.pojos.VideoItem
 import com.seltetor.now.android.presentation.downloads.DownloadBitrateSelection
 import com.seltetor.now.android.presentation.video.exo.ExoPlayerUtils
+import com.seltetor.now.android.presentation.video.exo.PlayerHelper
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata
 import com.seltetor.now.android.presenter.catchup.CatchupContract
 import com.seltetor.now.android.player.text.VideoTextFormatter
@@ -50,7 +51,7 @@ import com.seltetor.now.android.repository.realm.data.EditorialGroup
 import com.seltetor.now.android.repository.realm.data.EditorialItem
 import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadErrorResponseDto
 import com.seltetor.now.android.ui.mobile.R
-import com.seltetor.now.android.ui.mobile.bindings.ShowPagesActivityBinding
+import com.seltetor.now.android.ui.mobile.bindings.ShowPagesBinding
 import com.seltetor.now.android.ui.mobile.catchup.BitrateDialogFragment
 import com.seltetor.now.android.ui.mobile.catchup.VodBaseVideoPlayerActivity
 import com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel.CatchupState
@@ -204,7 +205,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
 
     private lateinit var viewModel: CatchupPagesViewModel
     private lateinit var viewModelFactory: ViewModelFactory
-    private lateinit var binding: ShowPagesActivityBinding
+    private lateinit var binding: ShowPagesBinding
     private lateinit var watchResumeState: String
 
     /**
@@ -222,19 +223,19 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     private fun initViewModel() {
         viewModelFactory = ViewModelFactory(application)
         viewModel = ViewModelProvider(this, viewModelFactory).get(CatchupPagesViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setPresenter(viewModel)
     }
 
     private fun bindVideoDetails(item: VideoItem?) {
-        binding.metadataText?.text = VideoTextFormatter.formatPrimaryInfo(applicationContext, item)
-        binding.varThee?.text = VideoTextFormatter.formatSecondaryInfo(applicationContext, item)
+        binding.metadataText?.text = VideoTextFormatter.formatRuntimeAndAge(applicationContext, item)
+        binding.varThee?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, item)
         binding.synopsis?.text = item?.synopsis
         binding.mainVideoTitle?.text = item?.displayItemDetailedTitle
     }
 
     private fun bindTabletVideoDetails(item: VideoItem) {
         binding.forTabletLayout?.titleText?.text = item.displayItemDetailedTitle
-        binding.forTabletLayout?.metaText?.text = VideoTextFormatter.formatPrimaryInfo(applicationContext, item)
+        binding.forTabletLayout?.metaText?.text = VideoTextFormatter.formatRuntimeAndAge(applicationContext, item)
         binding.forTabletLayout?.descriptionText?.text = item.synopsis
     }
 
@@ -281,7 +282,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun showDeeplinkError(deepLinkError: String) =
-            ShareUtils.showErrorDialog(this,
+            ShareUtils.showShareDialog(this,
                     resources.getString(R.string.deeplink_dialog_title_catch_up),
                     resources.getString(R.string.deep_link_catch_up_failed), deepLinkError)
 
@@ -311,8 +312,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         setupToolbar(binding.handler?.toolbar)
         loadArtwork(state.details, arrowImage, logoImage)
 
-        binding.handler?.genreText?.text = VideoTextFormatter.formatPrimaryInfo(applicationContext, details?.video)
-        binding.handler?.titleText?.text = VideoTextFormatter.formatSecondaryInfo(applicationContext, details?.video)
+        binding.handler?.genreText?.text = VideoTextFormatter.formatRuntimeAndAge(applicationContext, details?.video)
+        binding.handler?.titleText?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, details?.video)
         binding.handler?.countText?.text = details?.video?.synopsis
         bindMoreLikeThis()
     }
@@ -331,8 +332,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         loadArtwork(details, binding.posterImage, binding.channelLogo)
 
         if (!state.hasProgram()) {
-            binding.metadataText?.text = VideoTextFormatter.formatPrimaryInfo(applicationContext, details?.video)
-            binding.varThee?.text = VideoTextFormatter.formatSecondaryInfo(applicationContext, details?.video)
+            binding.metadataText?.text = VideoTextFormatter.formatRuntimeAndAge(applicationContext, details?.video)
+            binding.varThee?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, details?.video)
             binding.synopsis?.text = details?.video?.synopsis
         } else {
             bindVideoDetails(details?.video)
@@ -585,7 +586,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * thread. An HTTP 451 error is reported as blocked and any other error as failed.
      */
     private fun observeBookmarkEvents() {
-        EventBus.getInstance().ofType(BookmarkUpdatedEvent::class.java).delay(settingsRepository.watchButtonDelay.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        EventBus.getInstance().ofType(BookmarkUpdatedEvent::class.java).delay(settingsRepository.buildNumber.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 object : ErrorLoggingObserver<BookmarkUpdatedEvent>() {
                     override fun onNext(bookmarkUpdatedEvent: BookmarkUpdatedEvent) {
                         viewModel.catchupStateLiveData.observe(this@ShowPagesActivity) { viewState -> handleBookmarkState(this@ShowPagesActivity, viewState) }
@@ -633,7 +634,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             val videoQueue = mutableListOf<VideoMetadata>()
 
             for (video in videos) viewModel.getPlaybackMetadata(video, program, getContentType())?.let { videoQueue.add(it) }
-            val streamKeys: List<StreamKey> = ExoPlayerUtils.getStreamKeys(download.representationKeys)
+            val streamKeys: List<StreamKey> = PlayerHelper.toStreamKeys(download.representationKeys)
 
             launchPlayer(metadata, null, startTime, streamKeys, videoQueue)
         }
@@ -669,7 +670,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     override fun showAlreadyDownloaded() = showDownloadAlert(resources.getString(R.string.label_download_error_already_exists))
 
     override fun showNetworkError(program: ProgramItem?, video: VideoItem?) {
-        val title = VideoTextFormatter.getDownloadTitle(program, video)
+        val title = VideoTextFormatter.programVideoTitle(program, video)
         val string = String.format(getString(R.string.download_error_network), title)
         showDownloadAlert(string)
     }
@@ -738,7 +739,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        binding = ShowPagesActivityBinding.inflate(layoutInflater)
+        binding = ShowPagesBinding.inflate(layoutInflater)
         binding.lifecycleOwner = this
         setContentView(binding.root)
         initViewModel()
@@ -859,7 +860,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.show_pages_search_action -> {
             viewModel.trackSearchClick()
-            SearchResultActivity.start(this)
+            SearchResultActivity.openCatchUp(this)
             true
         }
         else -> super.onOptionsItemSelected(item)
@@ -915,7 +916,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * watchResumeState is lateinit, so resumeStateLive must have emitted before the first click.
      */
     fun showPagesWatchClick(view: View) {
-        if (watchResumeState.isEmpty()) watchResumeState = settingsRepository.watchButtonWatch
+        if (watchResumeState.isEmpty()) watchResumeState = settingsRepository.homeUrl
         val resume = viewModel.getResumeLive().value
         val state = viewModel.catchupStateLiveData.value
         if (state != null && !state.hasProgram())
