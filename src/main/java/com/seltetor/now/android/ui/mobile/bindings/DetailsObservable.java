@@ -29,7 +29,7 @@ public abstract class DetailsObservable extends ViewDataBinding {
   /**
    * Holds the view model given through setPagesHandler; it stays null until that setter runs.
    */
-  protected CatchupPagesViewModel pagesHandler;
+  protected CatchupPagesViewModel viewModel;
 
   public final RecyclerView recyclerView;
 
@@ -117,5 +117,5 @@ public abstract class DetailsObservable extends ViewDataBinding {
   /**
    * Each subclass stores the handler and refreshes the bound views from it.
    */
-  public abstract void setPagesHandler(CatchupPagesViewModel pagesHandler);
+  public abstract void setViewModel(CatchupPagesViewModel viewModel);
 }

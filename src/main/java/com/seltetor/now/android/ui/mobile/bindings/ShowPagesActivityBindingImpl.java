@@ -81,8 +81,8 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Links the stub to this binding so its binding, once inflated, is tied to this one.
-        this.emptyStateStub.setContainingBinding(this);
-        this.pageLoader.setTag(null);
+        this.castStub.setContainingBinding(this);
+        this.subscriptionLoading.setTag(null);
         setRootTag(root);
         // Marks everything dirty, so the first executeBindings binds every view.
         invalidateAll();
@@ -114,6 +114,15 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             return true;
         }
         if (handler.hasPendingBindings()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.presenter == variableId) {
+            setPresenter((com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel) variable);
             return true;
         }
         return false;
@@ -173,7 +182,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
 
     @Override
     public void setPresenter(CatchupPagesViewModel Presenter_) {
-        this.presenter = Presenter_;
+        this.mPresenter = Presenter_;
         // Set under the lock because executeBindings reads and clears the flags.
         synchronized(this) {
             mDirtyFlags |= 0x10L;
@@ -197,7 +206,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         boolean emptyView = false;
         boolean hasProgram = false;
         CatchupPagesViewModel.CatchupState catchupStateGetValue = null;
-        CatchupPagesViewModel presenter = this.presenter;
+        CatchupPagesViewModel presenter = this.mPresenter;
 
         // Mask 0x34 means a full rebind, a presenter change or a new LiveData value.
         if ((dirtyFlags & 0x34L) != 0) {
@@ -222,9 +231,9 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 // ends up true.
                 if (catchupStateGetValue != null) {
                     // read Presenter.catchupStateLiveData.getValue().isWatchlistEnabled()
-                    emptyValueWatchlist = catchupStateGetValue.isWatchlistEnabled();
+                    emptyValueWatchlist = catchupStateGetValue.isError();
                     // read Presenter.catchupStateLiveData.getValue().isDownloadEnabled()
-                    emptyValueDownload = catchupStateGetValue.isDownloadEnabled();
+                    emptyValueDownload = catchupStateGetValue.isLoading();
                     // read Presenter.catchupStateLiveData.getValue().hasProgram()
                     hasProgram = catchupStateGetValue.hasProgram();
                 }
@@ -235,9 +244,9 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            ButtonBindingAdapter.setVisible(this.divider, emptyValueWatchlist);
+            ButtonBindingAdapter.setVisible(this.errorLayout, emptyValueWatchlist);
             ButtonBindingAdapter.setVisible(this.handler.getRoot(), emptyView);
-            ButtonBindingAdapter.setVisible(this.pageLoader, emptyValueDownload);
+            ButtonBindingAdapter.setVisible(this.subscriptionLoading, emptyValueDownload);
             ButtonBindingAdapter.setVisible(this.forTabletLayout.getRoot(), hasProgram);
         }
         // Mask 0x30: the view model goes to the includes only on a full rebind or a presenter
@@ -252,8 +261,8 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         ViewDataBinding.executeBindingsOn(this.forTabletLayout);
         ViewDataBinding.executeBindingsOn(this.handler);
         // The stub has a binding only after it has been inflated.
-        if (emptyStateStub.getBinding() != null) {
-            ViewDataBinding.executeBindingsOn(emptyStateStub.getBinding());
+        if (castStub.getBinding() != null) {
+            ViewDataBinding.executeBindingsOn(castStub.getBinding());
         }
     }
 }

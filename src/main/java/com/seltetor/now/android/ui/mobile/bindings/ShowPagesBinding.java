@@ -30,41 +30,41 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  */
 public abstract class ShowPagesBinding extends ViewDataBinding {
   @NonNull
-  public final ProgressBar loadingProgress;
+  public final ProgressBar downloadProgressBar;
 
   @NonNull
   public final RecyclerView moreLikeThisList;
 
   @NonNull
-  public final ImageView posterImage;
+  public final ImageView downloadingIcon;
 
   @NonNull
-  public final ImageView logoImage;
+  public final ImageView downloadPausedIcon;
 
   @NonNull
-  public final CircularProgressBar loadingIndicator;
+  public final CircularProgressBar downloadStateLoading;
 
   @NonNull
-  public final ImageView favoriteIcon;
+  public final ImageView watchlistAction;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView videoDetailsText;
 
   @NonNull
-  public final AppBarLayout appBarLayout;
+  public final AppBarLayout appBar;
 
   /**
    * The empty state view exists only after the stub is inflated, so it is reached through the
    * proxy rather than as a direct view.
    */
   @NonNull
-  public final ViewStubProxy emptyStateStub;
+  public final ViewStubProxy castStub;
 
   @NonNull
   public final ImageView channelLogo;
 
   @NonNull
-  public final TextView varThee;
+  public final TextView channelNumberText;
 
   @NonNull
   public final TextView synopsis;
@@ -73,7 +73,7 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
   public final View errorLayout;
 
   @NonNull
-  public final TextView mainVideoTitle;
+  public final TextView programInfoText;
 
   protected CatchupPagesViewModel mPresenter;
 
@@ -85,28 +85,28 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
   public final ShowPagesActivityBinding handler;
 
   @NonNull
-  public final ImageView headerImage;
+  public final ImageView downloadIcon;
 
   @NonNull
-  public final ImageView thumbnailImage;
+  public final ImageView downloadStartIcon;
 
   @NonNull
-  public final ImageView closeIcon;
+  public final ImageView videoThumbnail;
 
   @NonNull
-  public final CircularProgressBar pageLoader;
+  public final CircularProgressBar subscriptionLoading;
 
   @NonNull
-  public final ImageView menuIcon;
+  public final ImageView playButton;
 
   @NonNull
   public final TextView metadataText;
 
   @NonNull
-  public final TabLayout tabLayout;
+  public final TabLayout programTabs;
 
   @NonNull
-  public final TextView toolbarTitle;
+  public final TextView titleText;
 
   @NonNull
   public final Toolbar toolbar;
@@ -125,10 +125,10 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
   public final Button watchButton;
 
   @NonNull
-  public final CircularProgressBar refreshLoader;
+  public final CircularProgressBar watchlistLoading;
 
   @NonNull
-  public final ProgressBar contentLoader;
+  public final ProgressBar watchProgressBar;
 
   /**
    * Argument order must match the casts from the bindings array in the implementation. Swapping
@@ -146,32 +146,32 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
       WrapContentHeightViewPager viewPager, Button retryButton, CircularProgressBar refreshLoader,
       ProgressBar contentLoader) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.loadingProgress = loadingProgress;
+    this.downloadProgressBar = loadingProgress;
     this.moreLikeThisList = recyclerView;
-    this.posterImage = posterImage;
-    this.logoImage = logoImage;
-    this.loadingIndicator = loadingIndicator;
-    this.favoriteIcon = favoriteIcon;
-    this.titleText = titleText;
-    this.appBarLayout = appBarLayout;
-    this.emptyStateStub = emptyStateStub;
+    this.downloadingIcon = posterImage;
+    this.downloadPausedIcon = logoImage;
+    this.downloadStateLoading = loadingIndicator;
+    this.watchlistAction = favoriteIcon;
+    this.videoDetailsText = titleText;
+    this.appBar = appBarLayout;
+    this.castStub = emptyStateStub;
     this.channelLogo = shareIcon;
-    this.varThee = subtitleText;
+    this.channelNumberText = subtitleText;
     this.synopsis = metaText;
     this.errorLayout = divider;
-    this.mainVideoTitle = descriptionText;
+    this.programInfoText = descriptionText;
     this.handler = handler;
     // The call comes after the assignment because it is passed the field's value. Registering the
     // included binding lets this binding's rebinds and lifecycle owner reach it.
     setContainedBinding(this.handler);
-    this.headerImage = headerImage;
-    this.thumbnailImage = thumbnailImage;
-    this.closeIcon = closeIcon;
-    this.pageLoader = pageLoader;
-    this.menuIcon = menuIcon;
+    this.downloadIcon = headerImage;
+    this.downloadStartIcon = thumbnailImage;
+    this.videoThumbnail = closeIcon;
+    this.subscriptionLoading = pageLoader;
+    this.playButton = menuIcon;
     this.metadataText = titleLabel;
-    this.tabLayout = tabLayout;
-    this.toolbarTitle = toolbarTitle;
+    this.programTabs = tabLayout;
+    this.titleText = toolbarTitle;
     this.toolbar = toolbar;
     this.forTabletLayout = tabHandler;
     // Same rule as for mHandler: assign first, then register, so the included binding follows this
@@ -179,8 +179,8 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
     setContainedBinding(this.forTabletLayout);
     this.episodesPager = viewPager;
     this.watchButton = retryButton;
-    this.refreshLoader = refreshLoader;
-    this.contentLoader = contentLoader;
+    this.watchlistLoading = refreshLoader;
+    this.watchProgressBar = contentLoader;
   }
 
   public abstract void setPresenter(@Nullable CatchupPagesViewModel presenter);

@@ -133,7 +133,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
 
     @Override
     public void setViewModel(@Nullable com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // 0x100 is the view-model bit. Every mask in executeBindings includes it, so all
             // sources are re-read from the new model.
@@ -141,6 +141,15 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         }
         notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -244,7 +253,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        CatchupPagesViewModel viewModel = mViewModel;
+        CatchupPagesViewModel viewModel = this.viewModel;
         String synopsis;
         Pair tryThisPair;
         int watchProgress;

@@ -210,6 +210,15 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.presenter == variableId) {
+            setPresenter((com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     /**
      * localFieldId is the id given to updateLiveDataRegistration for that source. Returning true
      * marks the binding dirty and schedules a rebind. Unknown ids return false and are ignored.

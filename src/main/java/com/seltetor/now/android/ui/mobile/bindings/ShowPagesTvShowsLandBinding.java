@@ -137,6 +137,15 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :

@@ -228,9 +228,9 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
 
     private fun bindVideoDetails(item: VideoItem?) {
         binding.metadataText?.text = VideoTextFormatter.formatRuntimeAndAge(applicationContext, item)
-        binding.varThee?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, item)
+        binding.videoDetailsText?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, item)
         binding.synopsis?.text = item?.synopsis
-        binding.mainVideoTitle?.text = item?.displayItemDetailedTitle
+        binding.programInfoText?.text = item?.displayItemDetailedTitle
     }
 
     private fun bindTabletVideoDetails(item: VideoItem) {
@@ -327,13 +327,13 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         val details = state.details
 
         setupToolbar()
-        details?.program?.seasons?.firstOrNull()?.videos?.also { setupEpisodesPager(it, binding.episodesPager, binding.tabLayout) }
+        details?.program?.seasons?.firstOrNull()?.videos?.also { setupEpisodesPager(it, binding.episodesPager, binding.programTabs) }
 
-        loadArtwork(details, binding.posterImage, binding.channelLogo)
+        loadArtwork(details, binding.videoThumbnail, binding.channelLogo)
 
         if (!state.hasProgram()) {
             binding.metadataText?.text = VideoTextFormatter.formatRuntimeAndAge(applicationContext, details?.video)
-            binding.varThee?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, details?.video)
+            binding.videoDetailsText?.text = VideoTextFormatter.formatAiredAndAvailable(applicationContext, details?.video)
             binding.synopsis?.text = details?.video?.synopsis
         } else {
             bindVideoDetails(details?.video)
