@@ -90,22 +90,22 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         this.mboundView0.setTag(null);
         this.mboundView1 = (androidx.core.widget.NestedScrollView) bindings[1];
         this.mboundView1.setTag(null);
-        this.show_pages_activity_channel_back_arrow.setTag(null);
-        this.show_pages_movies_share_button.setTag(null);
-        this.showPagesLoadingPanel.setTag(null);
-        this.showPagesManageCatchupReminderButton.setTag(null);
-        this.showPagesSpotlightTitle.setTag(null);
-        this.showPagesSynopsisToggleContent.setTag(null);
-        this.showPagesWatchNowButton.setTag(null);
-        this.show_pages_channel_meta_data.setTag(null);
-        this.show_pages_description.setTag(null);
-        this.show_pages_duration.setTag(null);
-        this.show_pages_spotlight_background_image.setTag(null);
-        this.show_pages_spotlight_copy_image.setTag(null);
-        this.show_pages_spotlight_custom_toolbar.setTag(null);
-        this.spotlightCatchupTryThisBtn.setTag(null);
-        this.spotlightTryThisAnimLayer.setTag(null);
-        this.videoProgressBar.setTag(null);
+        this.backIcon.setTag(null);
+        this.shareIcon.setTag(null);
+        this.loadingIndicator.setTag(null);
+        this.favoriteIcon.setTag(null);
+        this.emptyText.setTag(null);
+        this.appBarLayout.setTag(null);
+        this.playButton.setTag(null);
+        this.countText.setTag(null);
+        this.subtitleText.setTag(null);
+        this.bannerImage.setTag(null);
+        this.posterImage.setTag(null);
+        this.titleText.setTag(null);
+        this.toolbar.setTag(null);
+        this.durationText.setTag(null);
+        this.castLoadingIndicator.setTag(null);
+        this.progressBar.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -330,7 +330,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
                     dirtyFlags |= inWatchlist ? 8589934592L : 4294967296L;
                 }
                 // A null or false watchlisted value shows the plus icon.
-                watchlistDrawable = AppCompatResources.getDrawable(this.showPagesManageCatchupReminderButton.getContext(),
+                watchlistDrawable = AppCompatResources.getDrawable(this.favoriteIcon.getContext(),
                         inWatchlist ? Drawables.watchlist_tick_icon : Drawables.watchlist_plus_icon);
             } else {
                 watchlistDrawable = null;
@@ -646,7 +646,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
             if (!hasProgram) {
                 // Without a program, the description text becomes a fixed string resource and the
                 // toolbar title becomes the video title.
-                displayItemDetailedTitle = this.show_pages_description.getResources()
+                displayItemDetailedTitle = this.subtitleText.getResources()
                         .getString(Strings.show_pages_movie_watch_button_text);
             }
         } else {
@@ -843,49 +843,49 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         if ((dirtyFlags & 0x340L) != 0L) {
             this.castProgressBar.setProgress(downloadProgress);
             ButtonBindingAdapter.setVisible(this.castProgressBar, progressStateActive);
-            ButtonBindingAdapter.setVisible(this.show_pages_activity_channel_back_arrow, stateOneVisible);
-            ButtonBindingAdapter.setVisible(this.show_pages_movies_share_button, stateTwoVisible);
+            ButtonBindingAdapter.setVisible(this.backIcon, stateOneVisible);
+            ButtonBindingAdapter.setVisible(this.shareIcon, stateTwoVisible);
         }
         if ((dirtyFlags & 0x304L) != 0L) {
             ButtonBindingAdapter.setVisible(this.mboundView1, contentVisible);
-            ButtonBindingAdapter.setVisible(this.showPagesSpotlightTitle, noProgram);
-            ButtonBindingAdapter.setVisible(this.showPagesSynopsisToggleContent, contentVisible);
-            TextViewBindingAdapter.setText(this.showPagesWatchNowButton, channelNumber);
-            TextViewBindingAdapter.setText(this.show_pages_channel_meta_data, synopsis);
-            TextViewBindingAdapter.setText(this.show_pages_description, displayItemDetailedTitle);
-            ButtonBindingAdapter.setVisible(this.show_pages_description, hasProgram);
-            TextViewBindingAdapter.setText(this.show_pages_spotlight_copy_image, title);
-            this.show_pages_spotlight_custom_toolbar.setTitle(programTitle);
+            ButtonBindingAdapter.setVisible(this.emptyText, noProgram);
+            ButtonBindingAdapter.setVisible(this.appBarLayout, contentVisible);
+            TextViewBindingAdapter.setText(this.playButton, channelNumber);
+            TextViewBindingAdapter.setText(this.countText, synopsis);
+            TextViewBindingAdapter.setText(this.subtitleText, displayItemDetailedTitle);
+            ButtonBindingAdapter.setVisible(this.subtitleText, hasProgram);
+            TextViewBindingAdapter.setText(this.titleText, title);
+            this.toolbar.setTitle(programTitle);
         }
         if ((dirtyFlags & 0x345L) != 0L) {
-            ButtonBindingAdapter.setVisible(this.showPagesLoadingPanel, loadingPanelVisible);
-            ButtonBindingAdapter.setVisible(this.show_pages_spotlight_background_image, secondIconVisible);
+            ButtonBindingAdapter.setVisible(this.loadingIndicator, loadingPanelVisible);
+            ButtonBindingAdapter.setVisible(this.posterImage, secondIconVisible);
         }
         if ((dirtyFlags & 0x302L) != 0L) {
-            ImageViewBindingAdapter.setImageDrawable(this.showPagesManageCatchupReminderButton, watchlistDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.favoriteIcon, watchlistDrawable);
         }
         if ((dirtyFlags & 0x308L) != 0L) {
-            ButtonBindingAdapter.setVisible(this.showPagesManageCatchupReminderButton, watchlistEnabled);
+            ButtonBindingAdapter.setVisible(this.favoriteIcon, watchlistEnabled);
             // The try-this layer is the inverse of the watchlist button. A null enabled value
             // hides the button and shows the layer.
-            ButtonBindingAdapter.setVisible(this.spotlightTryThisAnimLayer, watchlistDisabled);
+            ButtonBindingAdapter.setVisible(this.castLoadingIndicator, watchlistDisabled);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
             // The icon and clickability come from the Triple's first and third values. A null
             // Triple gives no drawable and a view that cannot be clicked.
-            this.show_pages_duration.setClickable(downloadIconClickable);
-            this.show_pages_duration.setImageDrawable(downloadIcon);
-            this.show_pages_spotlight_background_image.setImageDrawable(downloadIcon);
+            this.bannerImage.setClickable(downloadIconClickable);
+            this.bannerImage.setImageDrawable(downloadIcon);
+            this.posterImage.setImageDrawable(downloadIcon);
         }
         if ((dirtyFlags & 0x305L) != 0L) {
-            ButtonBindingAdapter.setVisible(this.show_pages_duration, downloadIconVisible);
+            ButtonBindingAdapter.setVisible(this.bannerImage, downloadIconVisible);
         }
         if ((dirtyFlags & 0x310L) != 0L) {
-            TextViewBindingAdapter.setText(this.spotlightCatchupTryThisBtn, subheading);
+            TextViewBindingAdapter.setText(this.durationText, subheading);
         }
         if ((dirtyFlags & 0x320L) != 0L) {
-            this.videoProgressBar.setProgress(watchProgress);
-            ButtonBindingAdapter.setVisible(this.videoProgressBar, watchProgressVisible);
+            this.progressBar.setProgress(watchProgress);
+            ButtonBindingAdapter.setVisible(this.progressBar, watchProgressVisible);
         }
     }
 }

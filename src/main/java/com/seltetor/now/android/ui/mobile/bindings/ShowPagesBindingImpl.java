@@ -521,7 +521,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
                     // 0x200000000 is set only when this is true. Download state is then known only
                     // when it holds; otherwise the download progress bar and state icons stay
                     // hidden.
-                    completedDownloadAdapterCountZero = presenter.getCompletedDownloadAdapterCountZero();
+                    completedDownloadAdapterCountZero = presenter.hasCurrentDownload();
                     downloadProgress = presenter.getDownloadProgressLive();
                 } else {
                     completedDownloadAdapterCountZero = false;
@@ -559,7 +559,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             if (creatingDownloadFlags != 0L) {
                 LiveData<Boolean> loadingState;
                 if (presenter != null) {
-                    loadingState = presenter.getCreatingDownload();
+                    loadingState = presenter.getWatchlistLoadingLive();
                 } else {
                     loadingState = null;
                 }

@@ -93,16 +93,16 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         this.contentFrame.setTag(null);
         this.toolbar = (androidx.appcompat.widget.Toolbar) bindings[3];
         this.toolbar.setTag(null);
-        this.watchlistButton.setTag(null);
-        this.downloadIcon.setTag(null);
-        this.channelNumberText.setTag(null);
-        this.catchupInfoLayout.setTag(null);
-        this.resumeLayout.setTag(null);
-        this.watchlistLayout.setTag(null);
+        this.favouriteIcon.setTag(null);
+        this.posterImage.setTag(null);
+        this.countText.setTag(null);
+        this.descriptionText.setTag(null);
+        this.appBar.setTag(null);
+        this.metaLayout.setTag(null);
         this.titleText.setTag(null);
-        this.watchButton.setTag(null);
-        this.resumeIcon.setTag(null);
-        this.progressBar.setTag(null);
+        this.playButton.setTag(null);
+        this.spinner.setTag(null);
+        this.loadingBar.setTag(null);
         setRootTag(root);
         // Forces a complete first bind.
         invalidateAll();
@@ -305,7 +305,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 LiveData enabledData = null;
                 if (viewModel != null) {
                     // read viewModel.Enabled
-                    enabledData = viewModel.getEnabled();
+                    enabledData = viewModel.getWatchlistLoadingLive();
                 }
                 updateLiveDataRegistration(2, enabledData);
                 enabled = ViewDataBinding.safeUnbox(enabledData != null ? (Boolean) enabledData.getValue() : null);
@@ -412,27 +412,27 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
             ButtonBindingAdapter.setVisible(this.scrollView, statusInfo);
             ButtonBindingAdapter.setVisible(this.contentFrame, hasProgram);
             this.toolbar.setTitle(title);
-            ButtonBindingAdapter.setVisible(this.downloadIcon, statusInfo);
-            TextViewBindingAdapter.setText(this.channelNumberText, channelNumber);
-            ButtonBindingAdapter.setVisible(this.catchupInfoLayout, hasProgram);
-            ButtonBindingAdapter.setVisible(this.resumeLayout, statusInfo);
-            ButtonBindingAdapter.setVisible(this.watchlistLayout, statusInfo);
+            ButtonBindingAdapter.setVisible(this.posterImage, statusInfo);
+            TextViewBindingAdapter.setText(this.countText, channelNumber);
+            ButtonBindingAdapter.setVisible(this.descriptionText, hasProgram);
+            ButtonBindingAdapter.setVisible(this.appBar, statusInfo);
+            ButtonBindingAdapter.setVisible(this.metaLayout, statusInfo);
             TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.watchlistButton, watchlistDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.favouriteIcon, watchlistDrawable);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
-            ButtonBindingAdapter.setVisible(this.watchlistButton, enabled);
-            ButtonBindingAdapter.setVisible(this.resumeIcon, notEnabled);
+            ButtonBindingAdapter.setVisible(this.favouriteIcon, enabled);
+            ButtonBindingAdapter.setVisible(this.spinner, notEnabled);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
-            TextViewBindingAdapter.setText(this.watchButton, watchButtonText);
+            TextViewBindingAdapter.setText(this.playButton, watchButtonText);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
             // The progress is set before the visibility changes.
-            this.progressBar.setProgress(watchProgress);
-            ButtonBindingAdapter.setVisible(this.progressBar, hasWatchProgress);
+            this.loadingBar.setProgress(watchProgress);
+            ButtonBindingAdapter.setVisible(this.loadingBar, hasWatchProgress);
         }
     }
     // dirty flag
