@@ -307,6 +307,9 @@ public final class Ids {
     public static final int video_detail_seasons_linear_layout = R.id.video_detail_seasons_linear_layout;
     public static final int webview_settings = R.id.webview_settings;
 
+    public static final int show_pages_spotlight_background_image = R.id.show_pages_spotlight_background_image;
+    public static final int show_pages_movies_share_button = R.id.show_pages_movies_share_button;
+
     private Ids() {
     }
 }

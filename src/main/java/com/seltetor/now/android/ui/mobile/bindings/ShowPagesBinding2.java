@@ -357,7 +357,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
                 if (detailsFlags != 0L) {
                     if (catchUpState != null) {
                         details = catchUpState.getDetails();
-                        contentVisible = catchUpState.isContentVisible();
+                        contentVisible = catchUpState.isSuccess();
                     } else {
                         details = null;
                         contentVisible = false;
@@ -432,7 +432,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
                     // hasDownloadPOJO is a plain call, not observed. Its value is refreshed only
                     // when the try-this pair, the view model or a full rebind is dirty.
                     hasDownload = viewModel.hasCurrentDownload();
-                    tryThisPairLive = viewModel.getTryThisPair();
+                    tryThisPairLive = viewModel.getDownloadProgressLive();
                 } else {
                     tryThisPairLive = null;
                     hasDownload = false;
@@ -507,7 +507,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
             if (watchProgressFlags != 0L) {
                 LiveData watchProgressLive;
                 if (viewModel != null) {
-                    watchProgressLive = viewModel.getWatchProgressLive();
+                    watchProgressLive = viewModel.getLiveWatchProgress();
                 } else {
                     watchProgressLive = null;
                 }
@@ -602,7 +602,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
             }
             if ((dirtyFlags & 0x200000000000L) != 0L) {
                 if (viewModel != null) {
-                    tryThisPairLive = viewModel.getTryThisPair();
+                    tryThisPairLive = viewModel.getDownloadProgressLive();
                 }
                 updateLiveDataRegistration(6, tryThisPairLive);
                 if (tryThisPairLive != null) {
@@ -678,7 +678,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         if ((dirtyFlags & 0x88000080000L) != 0L) {
             // Reads the try-this pair again for the branch bits marked above, re-registering slot
             // 6.
-            tryThisPairLive = viewModel != null ? viewModel.getTryThisPair() : tryThisPairLive;
+            tryThisPairLive = viewModel != null ? viewModel.getDownloadProgressLive() : tryThisPairLive;
             updateLiveDataRegistration(6, tryThisPairLive);
             if (tryThisPairLive != null) {
                 tryThisPair = (Pair) tryThisPairLive.getValue();
@@ -770,7 +770,7 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         boolean stateOne;
         boolean progressStateActive;
         if ((dirtyFlags & 0xa020000L) != 0L) {
-            LiveData tryThisPairLive2 = viewModel != null ? viewModel.getTryThisPair() : tryThisPairLive;
+            LiveData tryThisPairLive2 = viewModel != null ? viewModel.getDownloadProgressLive() : tryThisPairLive;
             updateLiveDataRegistration(6, tryThisPairLive2);
             if (tryThisPairLive2 != null) {
                 tryThisPair = (Pair) tryThisPairLive2.getValue();

@@ -148,7 +148,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
         this.appBar.setTag(null);
         // Ties the stub's binding to this one, so the layout it inflates later is rebound from
         // executeBindings.
-        this.castStub.setContainedBinding(this);
+        this.castStub.setContainingBinding(this);
         this.channelNumberText.setTag(null);
         this.programInfoText.setTag(null);
         this.downloadIcon.setTag(null);
@@ -439,7 +439,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             if ((dirtyFlags & 0xd14L) != 0L) {
                 LiveData<CatchupPagesViewModel.CatchupState> details;
                 if (presenter != null) {
-                    details = presenter.getDetails();
+                    details = presenter.getCatchupState();
                 } else {
                     details = null;
                 }
@@ -453,10 +453,10 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
                 long detailsFlags = dirtyFlags & 0xc10L;
                 if (detailsFlags != 0L) {
                     if (detailsState != null) {
-                        available = detailsState.getAvailable();
+                        available = detailsState.isError();
                         detailsValue = detailsState.getDetails();
-                        subscribed = detailsState.getSubscribed();
-                        playable = detailsState.getPlayable();
+                        subscribed = detailsState.isLoading();
+                        playable = detailsState.isSuccess();
                     } else {
                         available = false;
                         subscribed = false;
@@ -482,7 +482,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
                     detailsValue = null;
                 }
                 if (detailsState != null) {
-                    hasProgram = detailsState.getHasProgram();
+                    hasProgram = detailsState.hasProgram();
                 } else {
                     hasProgram = false;
                 }
@@ -972,7 +972,7 @@ public class ShowPagesBindingImpl extends ShowPagesBinding  {
             ButtonBindingAdapter.setVisible(this.videoDetailsText, notHasProgram);
             ButtonBindingAdapter.setVisible(this.appBar, playable);
             TextViewBindingAdapter.setText(this.channelNumberText, channelNumber);
-            ButtonBindingAdapter.setVisible(this.availableContent, available);
+            ButtonBindingAdapter.setVisible(this.errorLayout, available);
             ButtonBindingAdapter.setVisible(this.programInfoText, hasProgram);
             ButtonBindingAdapter.setVisible(this.videoThumbnail, notHasProgram);
             ButtonBindingAdapter.setVisible(this.subscriptionLoading, subscribed);

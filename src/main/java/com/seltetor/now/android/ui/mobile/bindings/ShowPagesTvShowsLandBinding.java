@@ -236,7 +236,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 LiveData watchlistedData = null;
                 if (viewModel != null) {
                     // read viewModel.Watchlisted
-                    watchlistedData = viewModel.getWatchlisted();
+                    watchlistedData = viewModel.getWatchlistedLive();
                 }
                 // Registering slot 0 means later changes to this LiveData come back through
                 // onFieldChange.
@@ -249,7 +249,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                     // them.
                     dirtyFlags |= watchlisted ? 0x800L : 0x400L;
                 }
-                watchlistDrawable = AppCompatResources.getDrawable(watchlistButton.getContext(),
+                watchlistDrawable = AppCompatResources.getDrawable(favouriteIcon.getContext(),
                         watchlisted ? Drawables.watchlist_tick_icon : Drawables.watchlist_plus_icon);
             } else {
                 watchlistDrawable = null;
@@ -270,7 +270,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 // null.
                 if (catchupState != null) {
                     details = catchupState.getDetails();
-                    statusInfo = catchupState.getStatusInfo();
+                    statusInfo = catchupState.isSuccess();
                     hasProgram = catchupState.hasProgram();
                 } else {
                     hasProgram = false;
