@@ -72,7 +72,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             , null
             , null
             , null
-            , (com.seltetor.now.android.ui.mobile.bindings.ShowPagesInformationBinding) bindings[3]
+            , (com.seltetor.now.android.ui.mobile.bindings.DetailsObservable) bindings[3]
             , null
             , null
             , null
@@ -81,8 +81,8 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Links the stub to this binding so its binding, once inflated, is tied to this one.
-        this.emptyStateStub.setContainingBinding(this);
-        this.pageLoader.setTag(null);
+        this.castStub.setContainingBinding(this);
+        this.subscriptionLoading.setTag(null);
         setRootTag(root);
         // Marks everything dirty, so the first executeBindings binds every view.
         invalidateAll();
@@ -96,7 +96,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 mDirtyFlags = 0x20L;
         }
         // Included bindings keep their own dirty flags, so they must be invalidated separately.
-        tabHandler.invalidateAll();
+        forTabletLayout.invalidateAll();
         handler.invalidateAll();
         requestRebind();
     }
@@ -110,10 +110,19 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 return true;
             }
         }
-        if (tabHandler.hasPendingBindings()) {
+        if (forTabletLayout.hasPendingBindings()) {
             return true;
         }
         if (handler.hasPendingBindings()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.presenter == variableId) {
+            setPresenter((com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel) variable);
             return true;
         }
         return false;
@@ -127,7 +136,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             case 0 :
                 return onChangeIncludedTvShows((ShowPagesActivityBinding) variable, fieldId);
             case 1 :
-                return onChangeIncludedMovies((ShowPagesInformationBinding) variable, fieldId);
+                return onChangeIncludedMovies((DetailsObservable) variable, fieldId);
             case 2 :
                 return onChangeViewModelData((androidx.lifecycle.MutableLiveData) variable, fieldId);
         }
@@ -144,7 +153,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         }
         return false;
     }
-    private boolean onChangeIncludedMovies(ShowPagesInformationBinding IncludedMovies, int fieldId) {
+    private boolean onChangeIncludedMovies(DetailsObservable IncludedMovies, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -167,13 +176,13 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
     public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // Forwarded so the included bindings observe LiveData with the same owner.
         super.setLifecycleOwner(lifecycleOwner);
-        tabHandler.setLifecycleOwner(lifecycleOwner);
+        forTabletLayout.setLifecycleOwner(lifecycleOwner);
         handler.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
     public void setPresenter(CatchupPagesViewModel Presenter_) {
-        this.presenter = Presenter_;
+        this.mPresenter = Presenter_;
         // Set under the lock because executeBindings reads and clears the flags.
         synchronized(this) {
             mDirtyFlags |= 0x10L;
@@ -197,7 +206,7 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         boolean emptyView = false;
         boolean hasProgram = false;
         CatchupPagesViewModel.CatchupState catchupStateGetValue = null;
-        CatchupPagesViewModel presenter = this.presenter;
+        CatchupPagesViewModel presenter = this.mPresenter;
 
         // Mask 0x34 means a full rebind, a presenter change or a new LiveData value.
         if ((dirtyFlags & 0x34L) != 0) {
@@ -222,9 +231,9 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 // ends up true.
                 if (catchupStateGetValue != null) {
                     // read Presenter.catchupStateLiveData.getValue().isWatchlistEnabled()
-                    emptyValueWatchlist = catchupStateGetValue.isWatchlistEnabled();
+                    emptyValueWatchlist = catchupStateGetValue.isError();
                     // read Presenter.catchupStateLiveData.getValue().isDownloadEnabled()
-                    emptyValueDownload = catchupStateGetValue.isDownloadEnabled();
+                    emptyValueDownload = catchupStateGetValue.isLoading();
                     // read Presenter.catchupStateLiveData.getValue().hasProgram()
                     hasProgram = catchupStateGetValue.hasProgram();
                 }
@@ -235,25 +244,25 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            ButtonBindingAdapter.setVisible(this.divider, emptyValueWatchlist);
+            ButtonBindingAdapter.setVisible(this.errorLayout, emptyValueWatchlist);
             ButtonBindingAdapter.setVisible(this.handler.getRoot(), emptyView);
-            ButtonBindingAdapter.setVisible(this.pageLoader, emptyValueDownload);
-            ButtonBindingAdapter.setVisible(this.tabHandler.getRoot(), hasProgram);
+            ButtonBindingAdapter.setVisible(this.subscriptionLoading, emptyValueDownload);
+            ButtonBindingAdapter.setVisible(this.forTabletLayout.getRoot(), hasProgram);
         }
         // Mask 0x30: the view model goes to the includes only on a full rebind or a presenter
         // change, not on every LiveData value.
         if ((dirtyFlags & 0x30L) != 0) {
 
             this.handler.setViewModel(presenter);
-            this.tabHandler.setViewModel(presenter);
+            this.forTabletLayout.setViewModel(presenter);
         }
         // Runs after setViewModel, so the included bindings apply the new presenter in this same
         // pass.
-        ViewDataBinding.executeBindingsOn(this.tabHandler);
+        ViewDataBinding.executeBindingsOn(this.forTabletLayout);
         ViewDataBinding.executeBindingsOn(this.handler);
         // The stub has a binding only after it has been inflated.
-        if (emptyStateStub.getBinding() != null) {
-            ViewDataBinding.executeBindingsOn(emptyStateStub.getBinding());
+        if (castStub.getBinding() != null) {
+            ViewDataBinding.executeBindingsOn(castStub.getBinding());
         }
     }
 }

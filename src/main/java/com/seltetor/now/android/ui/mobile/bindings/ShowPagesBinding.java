@@ -30,50 +30,50 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  */
 public abstract class ShowPagesBinding extends ViewDataBinding {
   @NonNull
-  public final ProgressBar loadingProgress;
+  public final ProgressBar downloadProgressBar;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView moreLikeThisList;
 
   @NonNull
-  public final ImageView posterImage;
+  public final ImageView downloadingIcon;
 
   @NonNull
-  public final ImageView logoImage;
+  public final ImageView downloadPausedIcon;
 
   @NonNull
-  public final CircularProgressBar loadingIndicator;
+  public final CircularProgressBar downloadStateLoading;
 
   @NonNull
-  public final ImageView favoriteIcon;
+  public final ImageView watchlistAction;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView videoDetailsText;
 
   @NonNull
-  public final AppBarLayout appBarLayout;
+  public final AppBarLayout appBar;
 
   /**
    * The empty state view exists only after the stub is inflated, so it is reached through the
    * proxy rather than as a direct view.
    */
   @NonNull
-  public final ViewStubProxy emptyStateStub;
+  public final ViewStubProxy castStub;
 
   @NonNull
-  public final ImageView shareIcon;
+  public final ImageView channelLogo;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView channelNumberText;
 
   @NonNull
-  public final TextView metaText;
+  public final TextView synopsis;
 
   @NonNull
-  public final View divider;
+  public final View errorLayout;
 
   @NonNull
-  public final TextView descriptionText;
+  public final TextView programInfoText;
 
   protected CatchupPagesViewModel mPresenter;
 
@@ -82,31 +82,31 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
    * ShowPagesActivityBinding.
    */
   @NonNull
-  public final ShowPagesActivityBinding mHandler;
+  public final ShowPagesActivityBinding handler;
 
   @NonNull
-  public final ImageView headerImage;
+  public final ImageView downloadIcon;
 
   @NonNull
-  public final ImageView thumbnailImage;
+  public final ImageView downloadStartIcon;
 
   @NonNull
-  public final ImageView closeIcon;
+  public final ImageView videoThumbnail;
 
   @NonNull
-  public final CircularProgressBar pageLoader;
+  public final CircularProgressBar subscriptionLoading;
 
   @NonNull
-  public final ImageView menuIcon;
+  public final ImageView playButton;
 
   @NonNull
-  public final TextView titleLabel;
+  public final TextView metadataText;
 
   @NonNull
-  public final TabLayout tabLayout;
+  public final TabLayout programTabs;
 
   @NonNull
-  public final TextView toolbarTitle;
+  public final TextView titleText;
 
   @NonNull
   public final Toolbar toolbar;
@@ -116,19 +116,19 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
    * constructor alongside mHandler.
    */
   @NonNull
-  public final DetailsObservable mTabHandler;
+  public final DetailsObservable forTabletLayout;
 
   @NonNull
-  public final WrapContentHeightViewPager viewPager;
+  public final WrapContentHeightViewPager episodesPager;
 
   @NonNull
-  public final Button retryButton;
+  public final Button watchButton;
 
   @NonNull
-  public final CircularProgressBar refreshLoader;
+  public final CircularProgressBar watchlistLoading;
 
   @NonNull
-  public final ProgressBar contentLoader;
+  public final ProgressBar watchProgressBar;
 
   /**
    * Argument order must match the casts from the bindings array in the implementation. Swapping
@@ -146,41 +146,41 @@ public abstract class ShowPagesBinding extends ViewDataBinding {
       WrapContentHeightViewPager viewPager, Button retryButton, CircularProgressBar refreshLoader,
       ProgressBar contentLoader) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.loadingProgress = loadingProgress;
-    this.recyclerView = recyclerView;
-    this.posterImage = posterImage;
-    this.logoImage = logoImage;
-    this.loadingIndicator = loadingIndicator;
-    this.favoriteIcon = favoriteIcon;
-    this.titleText = titleText;
-    this.appBarLayout = appBarLayout;
-    this.emptyStateStub = emptyStateStub;
-    this.shareIcon = shareIcon;
-    this.subtitleText = subtitleText;
-    this.metaText = metaText;
-    this.divider = divider;
-    this.descriptionText = descriptionText;
-    this.mHandler = handler;
+    this.downloadProgressBar = loadingProgress;
+    this.moreLikeThisList = recyclerView;
+    this.downloadingIcon = posterImage;
+    this.downloadPausedIcon = logoImage;
+    this.downloadStateLoading = loadingIndicator;
+    this.watchlistAction = favoriteIcon;
+    this.videoDetailsText = titleText;
+    this.appBar = appBarLayout;
+    this.castStub = emptyStateStub;
+    this.channelLogo = shareIcon;
+    this.channelNumberText = subtitleText;
+    this.synopsis = metaText;
+    this.errorLayout = divider;
+    this.programInfoText = descriptionText;
+    this.handler = handler;
     // The call comes after the assignment because it is passed the field's value. Registering the
     // included binding lets this binding's rebinds and lifecycle owner reach it.
-    setContainedBinding(this.mHandler);
-    this.headerImage = headerImage;
-    this.thumbnailImage = thumbnailImage;
-    this.closeIcon = closeIcon;
-    this.pageLoader = pageLoader;
-    this.menuIcon = menuIcon;
-    this.titleLabel = titleLabel;
-    this.tabLayout = tabLayout;
-    this.toolbarTitle = toolbarTitle;
+    setContainedBinding(this.handler);
+    this.downloadIcon = headerImage;
+    this.downloadStartIcon = thumbnailImage;
+    this.videoThumbnail = closeIcon;
+    this.subscriptionLoading = pageLoader;
+    this.playButton = menuIcon;
+    this.metadataText = titleLabel;
+    this.programTabs = tabLayout;
+    this.titleText = toolbarTitle;
     this.toolbar = toolbar;
-    this.mTabHandler = tabHandler;
+    this.forTabletLayout = tabHandler;
     // Same rule as for mHandler: assign first, then register, so the included binding follows this
     // one.
-    setContainedBinding(this.mTabHandler);
-    this.viewPager = viewPager;
-    this.retryButton = retryButton;
-    this.refreshLoader = refreshLoader;
-    this.contentLoader = contentLoader;
+    setContainedBinding(this.forTabletLayout);
+    this.episodesPager = viewPager;
+    this.watchButton = retryButton;
+    this.watchlistLoading = refreshLoader;
+    this.watchProgressBar = contentLoader;
   }
 
   public abstract void setPresenter(@Nullable CatchupPagesViewModel presenter);
