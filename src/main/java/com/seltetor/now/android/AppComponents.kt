@@ -102,6 +102,11 @@ class AppComponents : Application(), Configuration.Provider {
 
     fun createEventService() = appManager.createCatchupRepository()
 
+    /** Creates the module's analytics ahead of the first screen that reports to it. */
+    fun warmUp() {
+        appManager.getAnalytics()
+    }
+
     /** The module's Retrofit, for services built by the view models themselves. */
     val retrofitInstance: retrofit2.Retrofit
         get() = appManager.getRetrofit()

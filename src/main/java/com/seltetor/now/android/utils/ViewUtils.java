@@ -240,4 +240,21 @@ public class ViewUtils {
     public static void hideIfEmpty(TextView view, String text) {
         view.setVisibility(android.text.TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
+
+    /** The settings screen's window: drawn under a status bar of the app's colour. */
+    public static void applyWindowFlags(Activity activity) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
+
+    /** The settings screen follows the device's orientation. */
+    public static void applyOrientation(Activity activity) {
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** The settings screen's background, as the other settings screens set it. */
+    public static void applyTheme(Activity activity) {
+        setDefaultBackground(activity);
+    }
 }

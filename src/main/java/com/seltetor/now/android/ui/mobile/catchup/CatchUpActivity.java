@@ -36,7 +36,7 @@ public class CatchUpActivity extends BaseActivity {
         // carries the deep-link extras through to the activity.
         return AppComponents.getAppManager()
                 .getNavigator(context.getApplicationContext())
-                .buildTaskStack(CatchUpActivity.class, extras);
+                .buildDeepLinkStack(CatchUpActivity.class, extras);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CatchUpActivity extends BaseActivity {
 
         BottomNavigationLayout bottomNavigationLayout = (BottomNavigationLayout) findViewById(Ids.bottom_navigation);
         // "catchup" tells the bottom navigation which entry this screen is.
-        bottomNavigationLayout.setup(this, "catchup");
+        bottomNavigationLayout.bind(this, "catchup");
     }
 
 

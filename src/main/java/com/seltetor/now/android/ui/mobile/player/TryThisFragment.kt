@@ -86,7 +86,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
     }
 
     private fun getEditorialItems(): List<EditorialItem> {
-        return CatchupPagesViewModel.getInstance().pagesLiveData.toList()
+        return CatchupPagesViewModel.tryThisPair.second.toList()
     }
 
     private fun setUpRecyclerView() {
