@@ -15,4 +15,6 @@ public interface VideoView extends SettingsView {
      * adRequestModel may be null, because downloads are played without one.
      */
     void playVideo(VideoMetadata stream, AdRequestModel adRequestModel, Duration seekPosition);
+
+    void refreshMenu();
 }

@@ -1097,7 +1097,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       ((VideoPlaybackPresenter) presenter).stopPlayback();
     }
     if (pulseAdController != null) {
-      pulseAdController.stopAds();
+      pulseAdController.releaseAds();
     }
     // Clearing the ad request stops onPlaybackEnded from creating another ad manager for this
     // content.

@@ -280,7 +280,7 @@ public class CatchUpFragment extends Fragment {
         } else {
             retryView.setLoading(false);
             showContent(false);
-            ErrorHandler.showError(activity, result, retryView);
+            ErrorHandler.applyErrorPanel(activity, result, retryView);
         }
     }
 
@@ -522,7 +522,7 @@ public class CatchUpFragment extends Fragment {
                     LegacyAnalyticsListener analyticsListener = AppComponents.getAppManager().getAnalyticsListener();
                     analyticsListener.onSectionChanged(AnalyticsEvent.TABBAR, currentSectionTitle.toUpperCase(), AppSection.CATCHUP);
                     analyticsListener.onPinChanged(title + " - " + currentSectionTitle);
-                    analyticsListener.setSectionName(currentSectionTitle);
+                    analyticsListener.setSection(currentSectionTitle);
                 }
 
             }
@@ -578,7 +578,7 @@ public class CatchUpFragment extends Fragment {
 
         if (id == Ids.menu_search) {
             LegacyAnalyticsListener analyticsListener = AppComponents.getAppManager().getAnalyticsListener();
-            analyticsListener.onMenuItemClicked("Search");
+            analyticsListener.trackMenuClick("Search");
             SearchResultActivity.openCatchUp(getActivity());
             return true;
         } else if (id == Ids.toggle_filter) {
@@ -621,7 +621,7 @@ public class CatchUpFragment extends Fragment {
         // Reports the screen title and clears the section name. The next page selection sets it
         // again.
         AppComponents.getAppManager().getAnalyticsListener().onPinChanged(title);
-        AppComponents.getAppManager().getAnalyticsListener().setSectionName(null);
+        AppComponents.getAppManager().getAnalyticsListener().setSection(null);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class CatchupCategoryFragment extends Fragment {
                 requestParamsBuilder.setId("Catch Up");
                 requestParamsBuilder.setType(section.getName());
                 CatchupDetails details = (CatchupDetails) holder.itemView.getTag();
-                AppComponents.getAppManager().getVideoSelectionListener().onVideoSelected(details.video, requestParamsBuilder, details.program);
+                AppComponents.getAppManager().getAnalytics().onVideoSelected(details.video, requestParamsBuilder, details.program);
             }
 
             @Override

@@ -28,7 +28,7 @@ class SmartCardSubscriber extends SingleSubscriber<String> {
             return;
         }
 
-        Uri uri = Uri.parse(EnvironmentHolder.getEnvironment().getAuthUrl(authLink));
+        Uri uri = Uri.parse(EnvironmentHolder.getEnvironment().buildSmartcardsUrl(authLink));
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 

@@ -423,7 +423,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ServiceModule serviceModule = AppComponents.getAppManager();
-        this.bookmarkPresenter = serviceModule.createDeviceRepository();
+        this.bookmarkPresenter = serviceModule.createEventService();
         this.playerPresenter = new VideoPresenterImpl();
         this.downloadPresenter = new DownloadRefreshPresenterImpl(serviceModule.createReportingFlags(),
                 serviceModule.getRequestFactory());
@@ -580,7 +580,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
             // is kept. Session work runs on the io scheduler and the result arrives on the main
             // thread.
             cancelSmartcardLinking();
-            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getSession())
+            linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionRepository.getUserIdObservable())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SmartCardSubscriber(this));

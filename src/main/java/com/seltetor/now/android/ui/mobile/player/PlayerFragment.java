@@ -664,7 +664,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         t.replace(Ids.channels_browse, browseFragment);
         t.commit();
 
-        browseFragment.getDismissed().observe(this, aBoolean -> {
+        browseFragment.getDismissLiveData().observe(this, aBoolean -> {
             this.bottomSheetShown = !aBoolean;
 
             if (aBoolean) {
