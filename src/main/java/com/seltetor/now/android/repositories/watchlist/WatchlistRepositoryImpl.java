@@ -94,8 +94,8 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     // With no videoItem the body stays empty and the request still goes out.
     String param = "";
     if (videoItem != null) {
-      param = endpointBuilder.getWatchlistRemoveProperties(videoItem, programItem)
-          .build()
+      param = endpointBuilder.buildRemovedVideoProperties(videoItem, programItem)
+          .toJsonObject()
           .toString();
     }
     // Built once outside defer, so every retry resends the same body.
@@ -116,8 +116,8 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     String param = "";
     if (videoItem != null) {
       // requestParams is also passed into the analytics properties here.
-      param = endpointBuilder.getWatchlistAddProperties(videoItem, programItem, requestParams)
-          .build()
+      param = endpointBuilder.buildVideoEventProperties(videoItem, programItem, requestParams)
+          .toJsonObject()
           .toString();
     }
     // Requests coming from a deep link send the deep link payload instead

@@ -115,6 +115,7 @@ public final class Ids {
     public static final int kids_pin_edit_text_2 = R.id.kids_pin_edit_text_2;
     public static final int kids_pin_edit_text_3 = R.id.kids_pin_edit_text_3;
     public static final int kids_pin_edit_text_container = R.id.kids_pin_edit_text_container;
+    public static final int kids_pin_forgot_pin_button = R.id.kids_pin_forgot_pin_button;
     public static final int kids_root = R.id.kids_root;
     public static final int kids_video_detail_root = R.id.kids_video_detail_root;
     public static final int kids_video_recyclerview = R.id.kids_video_recyclerview;

@@ -46,6 +46,7 @@ public final class LayoutIds {
     public static final int fragment_audio_language = R.layout.fragment_audio_language;
     public static final int fragment_card_list = R.layout.fragment_card_list;
     public static final int episodes_fragment = R.layout.episodes_fragment;
+    public static final int episodes_list_item_layout = R.layout.episodes_list_item_layout;
     public static final int fragment_catchup_container = R.layout.fragment_catchup_container;
     public static final int fragment_channel_ui = R.layout.fragment_channel_ui;
     public static final int fragment_downloads_current_device = R.layout.fragment_downloads_current_device;

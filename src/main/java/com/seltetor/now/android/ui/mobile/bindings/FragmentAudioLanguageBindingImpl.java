@@ -80,7 +80,7 @@ public class FragmentAudioLanguageBindingImpl extends FragmentAudioLanguageBindi
         // The scroll runs on every set, even when the value is the same as before, and again on
         // full invalidation.
         if ((dirtyFlags & 0x3L) != 0) {
-            RecyclerViewExtKt.scrollToPosition(this.languageList, selectedIndex1);
+            RecyclerViewExtKt.smoothScrollToItem(this.languageList, selectedIndex1);
         }
     }
     public boolean hasPendingBindings() {

@@ -89,7 +89,7 @@ public class StreamingQualityBindingImpl extends StreamingQualityBinding  {
         if ((dirtyFlags & 0x3L) != 0) {
             // Scrolling runs on every new count and on full rebinds, including the first pass
             // queued by the constructor.
-            com.seltetor.now.android.ui.mobile.scroll.RecyclerViewExtKt.scrollToPosition(this.recyclerView, countUnboxed);
+            com.seltetor.now.android.ui.mobile.scroll.RecyclerViewExtKt.smoothScrollToItem(this.recyclerView, countUnboxed);
         }
     }
 

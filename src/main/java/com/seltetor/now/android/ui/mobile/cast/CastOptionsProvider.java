@@ -35,7 +35,7 @@ public class CastOptionsProvider implements OptionsProvider {
         // Tapping the media notification opens ExpandedControlsActivity.
         NotificationOptions notificationOptions =
                 new NotificationOptions.Builder()
-                        .b(appPreferences.getCastSettings().getNotificationSetting())
+                        .setSkipStepMs(appPreferences.getSeekStep().toMillis())
                         .setTargetActivityClassName(ExpandedControlsActivity.class.getName())
                         .build();
 
@@ -47,7 +47,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         // The beta flag picks which receiver app id string is used. It is read only when the
         // options are built here.
-        boolean useBetaEnvironment = appPreferences.isBetaEnabled();
+        boolean useBetaEnvironment = appPreferences.isBetaUser();
 
         return new CastOptions.Builder()
                 .setReceiverApplicationId(context.getString(useBetaEnvironment ? AppStrings.receiver_app_id_beta : AppStrings.receiver_app_id))

@@ -109,7 +109,7 @@ public class CatchUpFragment extends SearchResultsFragment {
         keysAndValues.put("dstv.search.querytext", query);
         String title = tag.getTitle();
         keysAndValues.put("dstv.video.search.selectedtitle", title);
-        keysAndValues.put("dstv.video.genrefid", tag.getGenRefId());
+        keysAndValues.put("dstv.video.genrefid", tag.getTitle());
 
         AppComponents.getAppManager().getAnalytics().trackEvent(AnalyticsEvent.SEARCH_RESULT_SELECTED, AppSection.CATCHUP, keysAndValues);
     }

@@ -141,7 +141,7 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
                 @Override
                 public void onClick(View v) {
                     AppComponents.getAppManager().getAnalytics().trackEvent("", "Logout", "Settings");
-                    AppComponents.getAppManager().getDeviceRepository().setClearOnNextLogin(true);
+                    AppComponents.getAppManager().getDeviceRepository().clearDevices();
                     presenter.logout();
                 }
             });

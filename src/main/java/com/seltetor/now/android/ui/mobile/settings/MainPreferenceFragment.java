@@ -307,7 +307,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                 final UserSession session = new SharedPreferencesUserSession(appContext);
 
                 Uri.Builder builder = new Uri.Builder();
-                builder.scheme("https").authority(AppComponents.getAppConfig().getLiveChatHost()).appendQueryParameter("accessToken", session.getAccessToken());
+                builder.scheme("https").authority(AppComponents.getAppConfig().getChatHost()).appendQueryParameter("accessToken", session.getAccessToken());
 
                 try {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.build().toString()));
