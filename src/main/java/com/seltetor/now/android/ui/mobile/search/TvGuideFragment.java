@@ -84,7 +84,7 @@ public class TvGuideFragment extends SearchResultsFragment {
                 FragmentActivity activity = getActivity();
                 // Opens details by genref id only, passing null for the other two arguments.
                 // Unlike catch up, no search-result event with the query is sent.
-                AppComponents.getAppManager().getNavigator(activity).openDetails(item.getTitle(), null, null);
+                AppComponents.getAppManager().getNavigator(activity).openTvGuideItem(item.getTitle(), null, null);
                 AppComponents.getAppManager().getAnalytics().trackItemSelected(item, eventBuilder);
             }
         });
