@@ -126,8 +126,8 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
         // Only an id of exactly "Deep Link", ignoring case, replaces the payload; this applies
         // even when videoItem is null.
         if (!StringUtils.isEmpty(id)&&id.equalsIgnoreCase("Deep Link")) {
-          param = endpointBuilder.getDeepLinkProperties()
-              .build()
+          param = endpointBuilder.createBaseEvent()
+              .toJsonObject()
               .toString();
         }
     }
