@@ -31,7 +31,7 @@ import com.seltetor.now.android.utils.ShareHandlerFactory
  * the one [ServiceModule], tracking, navigation, Koin, WorkManager and the notification channels)
  * and hands them out.
  */
-class AppComponents : Application(), Configuration.Provider {
+open class AppComponents : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
