@@ -33,6 +33,8 @@ public class StartApp {
 
     private static final int MAX_SCREENS = 10;
 
+    private static final int SETTLE_STEPS = 50;
+
     private static BackendServer server;
 
     @BeforeClass
@@ -64,14 +66,33 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("Screen " + screen + ": " + type.getName() + texts(activity));
-            next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = null;
+            // Background work (network calls) posts its results to the main thread: let it run
+            // until the screen starts another one or settles.
+            for (int wait = 0; next == null && wait < SETTLE_STEPS; wait++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                if (next == null) {
+                    Thread.sleep(100);
+                }
             }
+            System.out.println("Screen " + screen + ": " + type.getName() + texts(activity)
+                    + dialogTexts());
         }
         System.out.println("Requests to the backend: " + server.requests());
+    }
+
+    private static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return " dialog " + texts;
     }
 
     private static List<String> texts(Activity activity) {

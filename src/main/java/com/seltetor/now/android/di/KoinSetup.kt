@@ -7,7 +7,7 @@ import org.koin.core.context.startKoin
 fun startKoin(app: Application) {
     // Call once per process; Koin throws if it is started again.
     startKoin {
-        androidContext(app)
         modules(DefaultModules.getDefaultModules())
+        androidContext(app)
     }
 }
