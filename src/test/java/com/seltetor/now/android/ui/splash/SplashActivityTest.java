@@ -1,0 +1,47 @@
+package com.seltetor.now.android.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+
+import stubs.backend.BackendServer;
+
+/** T2: the splash's integrity gate, then the outage check, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void aPassingVerdictLeadsToTheOutageCheck() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (int wait = 0; wait < 50 && server.requests().size() < 3; wait++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("POST /api/android_integrity/nonce",
+                "POST /api/android_integrity/verifyToken", "GET /godzilla.json"), server.requests());
+    }
+}
