@@ -3,7 +3,7 @@ package com.seltetor.now.android.utils
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.seltetor.now.android.R
+import app.shared.res.R
 import com.huawei.agconnect.applinking.AppLinking
 
 class ShareUtils {
