@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import stubs.backend.BackendServer;
  * starts. Run it with {@code mvn test -Dtest=StartApp}; the test suite does not include it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class StartApp {
 
     private static final int MAX_SCREENS = 10;

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import app.network.di.NetworkModule
 import com.note.stopwatch.R
+import com.seltetor.now.android.core.realm.RealmHelper
 import com.seltetor.now.android.api.AnalyticsListener
 import com.seltetor.now.android.api.ChannelApi
 import com.seltetor.now.android.api.DownloadStore
@@ -28,7 +29,7 @@ import com.seltetor.now.android.utils.ShareHandlerFactory
 
 /**
  * The app's Application: it sets up what the rest of the code reads at start (the app context,
- * the one [ServiceModule], tracking, navigation, Koin, WorkManager and the notification channels)
+ * the one [ServiceModule], tracking, navigation, Koin, the local database, WorkManager and the notification channels)
  * and hands them out.
  */
 open class AppComponents : Application(), Configuration.Provider {
@@ -36,6 +37,7 @@ open class AppComponents : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        appManager = ServiceModule()
         AppSingletons.setAppContext(this)
         appManager.initAppContext(this)
         appManager.initTrackingManager(this)
@@ -47,6 +49,7 @@ open class AppComponents : Application(), Configuration.Provider {
             )
         })
         startKoin(this)
+        RealmHelper.initRealm(this, false)
         createNotificationChannels()
     }
 
@@ -144,9 +147,10 @@ open class AppComponents : Application(), Configuration.Provider {
 
         private lateinit var instance: AppComponents
 
-        /** The one module of the app's objects. */
+        /** The one module of the app's objects, made when the app starts. */
         @get:JvmName("appManager")
-        val appManager: ServiceModule by lazy { ServiceModule() }
+        lateinit var appManager: ServiceModule
+            private set
 
         /** The same module, under the name Java and Kotlin callers use. */
         @JvmStatic

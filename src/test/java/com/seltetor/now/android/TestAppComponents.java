@@ -1,17 +1,84 @@
 package com.seltetor.now.android;
 
+import com.seltetor.now.android.utils.ReminderStore;
+
 import org.koin.core.context.GlobalContext;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import app.analytics.NavMenuCache;
+import app.analytics.SingletonHolder;
+import app.network.di.NetworkModule;
+
 /**
- * The app's Application as the tests run it: Robolectric creates one Application per test in the
- * same class loader, while Koin keeps a single global context, so the previous test's context is
- * stopped before the app starts its own.
+ * The app's Application as the tests run it. Robolectric creates one Application per test in the
+ * same class loader, so what a new process would start afresh is reset first: Koin's single global
+ * context is stopped, and the singletons that keep the previous test's app (its context, settings,
+ * session store and backend address) forget it.
  */
 public class TestAppComponents extends AppComponents {
+
+    /** The holders' creators, read before the first app uses (and drops) them. */
+    private static final Object MENU_CACHE_CREATOR = creator(NavMenuCache.Companion);
+    private static final Object REMINDER_STORE_CREATOR = creator(ReminderStore.Companion);
 
     @Override
     public void onCreate() {
         GlobalContext.INSTANCE.stopKoin();
+        for (Field field : NetworkModule.class.getDeclaredFields()) {
+            if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                clear(field, NetworkModule.INSTANCE);
+            }
+        }
+        clear("com.velraro.android.connectlitecontrols.data.SecureStorage", "instance");
+        clear("com.velraro.android.connectlitecontrols.data.EnvironmentHolder", "environment");
+        clear("com.seltetor.now.android.repositories.RepositoryHolder", "instance");
+        clear("com.seltetor.now.android.bookmark.BookmarkStorage", "instance");
+        clear("com.seltetor.now.android.common.ErrorReport", "instance");
+        clear("app.analytics.UserAgentInterceptor", "instance");
+        clear("deviceinfo.repo.DeviceInfoRepository", "_instance");
+        renew(NavMenuCache.Companion, MENU_CACHE_CREATOR);
+        renew(ReminderStore.Companion, REMINDER_STORE_CREATOR);
         super.onCreate();
+    }
+
+    private static Object creator(SingletonHolder<?, ?> holder) {
+        try {
+            Field field = SingletonHolder.class.getDeclaredField("creator");
+            field.setAccessible(true);
+            return field.get(holder);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A holder made afresh: no instance yet, and its creator back. */
+    private static void renew(SingletonHolder<?, ?> holder, Object creator) {
+        try {
+            clear(SingletonHolder.class.getDeclaredField("value"), holder);
+            Field field = SingletonHolder.class.getDeclaredField("creator");
+            field.setAccessible(true);
+            field.set(holder, creator);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(String type, String name) {
+        try {
+            clear(Class.forName(type).getDeclaredField(name), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Field field, Object owner) {
+        try {
+            field.setAccessible(true);
+            field.set(owner, null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -16,15 +16,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.note.stopwatch.PlayServicesDevice;
+import com.note.stopwatch.R;
+import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.ui.leanback.authentication.LoginActivity;
+import com.seltetor.now.android.ui.mobile.godzilla.GodzillaActivity;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.util.Arrays;
 
 import stubs.backend.BackendServer;
 
 /**
- * T2: the splash's integrity gate, then the outage check, against the backend stand-in; T6: on a
- * device without Google Play services the start-up checks end in the exit dialog.
+ * T2: the splash's integrity gate, then the outage check, against the backend stand-in; T3: an
+ * outage sends the viewer to the outage screen; T6: on a device without Google Play services the
+ * start-up checks end in the exit dialog; T7: a local database that can't be opened asks to clear
+ * the app's data, and clearing it lets the start go on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -68,5 +81,34 @@ public class SplashActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anOutageOpensTheOutageScreen() throws Exception {
+        ((ObjectNode) server.data().file("godzilla")).put("enabled", true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(GodzillaActivity.class.getName(),
+                StartupRouteTest.next(Shadows.shadowOf(splash)).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+    public void aDatabaseThatCantOpenIsClearedOnRequest() throws Exception {
+        // The stored database is newer than the app's schema, as after a downgrade.
+        RealmConfiguration app = Realm.getDefaultConfiguration();
+        Realm.getInstance(new RealmConfiguration.Builder().name(app.getRealmFileName())
+                .schemaVersion(app.getSchemaVersion() + 1).migration((realm, from, to) -> { }).build()).close();
+        try {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            StartupRouteTest.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(splash.getString(R.string.error_clear_app_data_request),
+                    ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(LoginActivity.class.getName(),
+                    StartupRouteTest.next(Shadows.shadowOf(splash)).getComponent().getClassName());
+        } finally {
+            Realm.deleteRealm(app);
+        }
     }
 }
