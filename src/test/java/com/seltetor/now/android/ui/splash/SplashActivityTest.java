@@ -1,6 +1,7 @@
 package com.seltetor.now.android.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.leanback.authentication.LoginActivity;
 import com.seltetor.now.android.ui.mobile.godzilla.GodzillaActivity;
 
+import app.network.di.NetworkModule;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
@@ -34,7 +36,8 @@ import java.util.Arrays;
 import stubs.backend.BackendServer;
 
 /**
- * T2: the splash's integrity gate, then the outage check, against the backend stand-in; T3: an
+ * T2: the splash's integrity gate, then the outage check, against the backend stand-in, and a device
+ * whose verdict failed is held at the blocking verification page; T3: an
  * outage sends the viewer to the outage screen; T6: on a device without Google Play services the
  * start-up checks end in the exit dialog; T7: a local database that can't be opened asks to clear
  * the app's data, and clearing it lets the start go on.
@@ -65,6 +68,21 @@ public class SplashActivityTest {
         }
         assertEquals(Arrays.asList("POST /api/android_integrity/nonce",
                 "POST /api/android_integrity/verifyToken", "GET /godzilla.json"), server.requests());
+    }
+
+    @Test
+    public void aFailedVerdictBlocksTheApp() throws Exception {
+        // The verdict a failed check stored on this device.
+        NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().setSubtitleSize(2);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        StartupRouteTest.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.verification_error_message),
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertFalse(server.requests().contains("POST /api/android_integrity/nonce"));
     }
 
     @Test
