@@ -37,6 +37,8 @@ final class EpgRoutes {
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channels/byPackage$", EpgRoutes::byPackage);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channel$", EpgRoutes::oneChannel);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/search$", call -> AccountRoutes.withAccount(call, EpgRoutes::search));
+        server.route("GET", "/api/cs-mobile/epg-service/currentEvent$", EpgRoutes::current);
+        server.route("GET", "/media/([^/]+)/manifest\\.mpd$", EpgRoutes::manifest);
     }
 
     private static Reply sections(Call call) {
@@ -151,6 +153,102 @@ final class EpgRoutes {
             }
         }
         return Reply.json(reply);
+    }
+
+    /**
+     * The channel's event on now and the ones after it ({@code count} in all), each with the ad
+     * request the player hands to the ad SDK: this server as the ad host, the channel's genres as
+     * tags, pre-, mid- and post-rolls, and a midroll break every half hour of the event.
+     */
+    private static Reply current(Call call) {
+        JsonNode channel = channel(call, call.query("channelTag") == null ? "" : call.query("channelTag"));
+        if (channel == null) {
+            return Reply.error(404, "404", "No such channel");
+        }
+        int count = call.query("count") == null ? 1 : Integer.parseInt(call.query("count"));
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        ArrayNode today = eventsOn(call, channel, now.toLocalDate());
+        ArrayNode items = BackendServer.JSON.createArrayNode();
+        JsonNode first = currentEvent(call, channel, now);
+        for (int i = 0; first != null && i < today.size() && items.size() < count; i++) {
+            JsonNode event = today.get(i);
+            if (items.size() > 0 || event.path("id").equals(first.path("id"))) {
+                ObjectNode item = ((ObjectNode) event).deepCopy();
+                ObjectNode ad = item.putObject("ad_request");
+                ad.put("pulse_host", call.baseUrl());
+                ArrayNode tags = ad.putArray("tags");
+                for (JsonNode genre : channel.path("genres")) {
+                    tags.add(genre.path("id").asText());
+                }
+                ad.put("content_id", event.path("id").asText());
+                ad.put("content_duration", minutes(event) * 60.0);
+                ArrayNode breaks = ad.putArray("breakpoints");
+                for (int at = 30; at < minutes(event); at += 30) {
+                    breaks.add(at * 60.0);
+                }
+                ad.putArray("ticket_type").add("p").add("m").add("po");
+                items.add(item);
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("page", 0);
+        reply.put("page_size", count);
+        reply.put("total", items.size());
+        reply.put("count", items.size());
+        reply.put("items", items);
+        return Reply.json(reply);
+    }
+
+    /** The channel's event (from its schedule for today, UTC) that runs at {@code now}, or null. */
+    static JsonNode currentEvent(Call call, JsonNode channel, ZonedDateTime now) {
+        for (JsonNode event : eventsOn(call, channel, now.toLocalDate())) {
+            ZonedDateTime start = ZonedDateTime.parse(event.path("startDateTime").asText());
+            if (!now.isBefore(start) && now.isBefore(start.plusMinutes(minutes(event)))) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A small static DASH manifest for a channel, a title card or an ad creative: one video and one
+     * audio representation in two-second segments on this server, as long as the channel's current
+     * event, the ad's length, or half an hour for a title.
+     */
+    private static Reply manifest(Call call) {
+        String id = call.group(1);
+        JsonNode channel = channel(call, id);
+        int seconds = 0;
+        if (channel != null) {
+            JsonNode now = currentEvent(call, channel, ZonedDateTime.now(ZoneOffset.UTC));
+            seconds = now == null ? 0 : minutes(now) * 60;
+        } else if (PageRoutes.find(call, "cards", id) != null) {
+            seconds = 1800;
+        } else {
+            for (JsonNode ad : call.data().file("ads").path("creatives")) {
+                if (ad.path("id").asText().equals(id)) {
+                    seconds = ad.path("seconds").asInt();
+                }
+            }
+        }
+        if (seconds == 0) {
+            return Reply.error(404, "404", "No such media: " + id);
+        }
+        String segments = "<SegmentTemplate timescale=\"1000\" duration=\"2000\" startNumber=\"1\" "
+                + "initialization=\"%1$s/init.mp4\" media=\"%1$s/$Number$.m4s\"/>";
+        String mpd = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" minBufferTime=\"PT2S\" "
+                + "mediaPresentationDuration=\"PT" + seconds + "S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n"
+                + "<BaseURL>" + call.baseUrl() + "/media/" + id + "/</BaseURL>\n"
+                + "<Period id=\"0\" start=\"PT0S\">\n"
+                + "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\">\n"
+                + "<Representation id=\"video\" codecs=\"avc1.64001f\" bandwidth=\"1500000\" width=\"1280\" height=\"720\" frameRate=\"25\">"
+                + String.format(segments, "video") + "</Representation>\n</AdaptationSet>\n"
+                + "<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"en\" segmentAlignment=\"true\">\n"
+                + "<Representation id=\"audio\" codecs=\"mp4a.40.2\" bandwidth=\"128000\" audioSamplingRate=\"48000\">"
+                + String.format(segments, "audio") + "</Representation>\n</AdaptationSet>\n"
+                + "</Period>\n</MPD>\n";
+        return Reply.text(200, mpd).as("application/dash+xml");
     }
 
     static JsonNode channel(Call call, String id) {

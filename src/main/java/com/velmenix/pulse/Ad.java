@@ -22,7 +22,7 @@ public class Ad implements Trackable {
     public String title, description;
     public String advertiser;
     public String creativeId;
-    public StringPair adSystem;
+    public StringPair adSystem = new StringPair();
     public String adSystemName;
 
     public AdType type;

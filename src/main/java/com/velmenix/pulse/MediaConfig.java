@@ -9,7 +9,7 @@ import adsdk.internal.core.TrackingTarget;
 /**
  * A MediaConfig is a data holder for video ad configurations.
  */
-public class MediaConfig extends TrackingTarget {
+public class MediaConfig extends adsdk.internal.core.TrackableCreative {
   public float priority;
   public List<MediaFile2> mediaFiles;
   public URL mediaUrl;
@@ -59,11 +59,6 @@ public class MediaConfig extends TrackingTarget {
     AFTER_FIRST_COMPLETION
   }
 
-  /**
-   * The VAST creative's id attribute (the inherited int id is the SDK's own numbering).
-   */
-  public String creativeId;
-  public int sequence;
   /**
    * The creative's tracking registry under the name the parser uses.
    */

@@ -1,0 +1,103 @@
+package com.velmenix.pulse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendServer;
+
+/**
+ * S18, S22, S24, S25: an ad session for content, as PulseAdManager opens it, against the ad server
+ * of the backend stand-in (stubs/data/ads.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PulseSessionTest {
+
+    private BackendServer server;
+    private final List<String> events = new ArrayList<>();
+    private ContentPlayer current;
+
+    private final AdEventListener listener = new AdEventListener() {
+        @Override public void onAdFinished() { events.add("content"); }
+        @Override public void onAdSkipped() { events.add("end"); }
+        @Override public void onAdLoaded(PlayerState state) { events.add(state.getState() + " " + state.getDuration()); }
+        @Override public void onAdEvent(AdHandle ad) { events.add("pause ad"); }
+        @Override public void onProgress(ContentPlayer ad, float timeout) { current = ad; events.add("ad " + ad.getCreatives().get(0).getUri().getPath()); }
+        @Override public void onError(AdError error) { events.add("error " + error.getMessage()); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Pulse.initialize(server.baseUrl(), "android", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private AdPlayer session(float... breaks) {
+        ContentMetadata content = new ContentMetadata();
+        content.setContentId("NEWS1-event");
+        content.setKeywords(new ArrayList<>(Arrays.asList("news")));
+        AdRequestSettings settings = new AdRequestSettings();
+        List<Float> positions = new ArrayList<>();
+        for (float at : breaks) {
+            positions.add(at);
+        }
+        settings.setLinearPositions(positions);
+        settings.setPlayPolicy(AdRequestSettings.PlayPolicy.IGNORE);
+        settings.setPlaybackTriggers(new ArrayList<>(Arrays.asList(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT,
+                AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION, AdRequestSettings.PlaybackTrigger.ON_CONTENT_END)));
+        AdPlayer player = Pulse.createSession(content, settings);
+        player.setEventListener(listener);
+        return player;
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out; events " + events + ", requests " + server.requests(), done.getAsBoolean());
+    }
+
+    /** Plays the ad handed over last to its end, as the player does. */
+    private void playAd() throws InterruptedException {
+        ContentPlayer ad = current;
+        current = null;
+        ad.play();
+        ad.stop();
+        await(() -> current != null || events.get(events.size() - 1).equals("content") || events.get(events.size() - 1).equals("end"));
+    }
+
+    @Test
+    public void prerollBreakFromTheAdServerPlaysBeforeContent() throws Exception {
+        session();
+        await(() -> current != null);
+        playAd();
+        playAd();
+
+        assertEquals(Arrays.asList("PREROLL 2", "ad /media/spring-sale/manifest.mpd", "ad /media/city-cars/manifest.mpd", "content"), events);
+        // The wrapper chain: the session's wrapper, the VAST 2.0 wrapper and the VAST 4.1 inline ad.
+        assertTrue(server.requests().containsAll(Arrays.asList("GET /proxy/distributor/v2",
+                "GET /proxy/vast/fresh-juice", "GET /proxy/vast/spring-sale", "GET /proxy/vast/city-cars")));
+    }
+}
