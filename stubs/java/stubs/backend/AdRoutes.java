@@ -108,6 +108,8 @@ final class AdRoutes {
         wrapper.put("vastadTagURI", call.baseUrl() + "/proxy/vast/" + id);
         wrapper.put("adTitle", creative.path("title").asText());
         adInfo(wrapper, creative.path("lazy").asBoolean());
+        ((ObjectNode) wrapper.at("/extensions/extension/0/adInfo")).put("report",
+                pixel(call, "report", id) + "&code=[PULSE_ERROR]&index=[PASSBACK_INDEX]");
         wrapper.putArray("impression").add(pixel(call, "impression", id));
         wrapper.put("error", pixel(call, "error", id) + "&code=[ERRORCODE]");
         wrapper.putObject("creatives").putArray("creative").addObject().putObject("linear");
@@ -176,11 +178,12 @@ final class AdRoutes {
         return Reply.text(200, xml.toString()).as("application/xml");
     }
 
-    /** A tracking pixel: kept as "event ad[ code]" and answered with an empty 200. */
+    /** A tracking pixel: kept as "event ad[ code[ index]]" and answered with an empty 200. */
     private Reply pixel(Call call) {
         String code = call.query("code");
         synchronized (pixels) {
-            pixels.add(call.group(1) + " " + call.query("ad") + (code == null ? "" : " " + code));
+            pixels.add(call.group(1) + " " + call.query("ad") + (code == null ? "" : " " + code)
+                    + (call.query("index") == null ? "" : " " + call.query("index")));
         }
         return Reply.empty(200);
     }

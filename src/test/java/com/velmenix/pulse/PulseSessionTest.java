@@ -88,6 +88,30 @@ public class PulseSessionTest {
         await(() -> current != null || events.get(events.size() - 1).equals("content") || events.get(events.size() - 1).equals("end"));
     }
 
+    private String pixels() throws Exception {
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/proxy/pixels").openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private void awaitPixels(String... expected) throws Exception {
+        for (int i = 0; i < 500 && !Arrays.stream(expected).allMatch(p -> pixelsUnchecked().contains(p)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (String pixel : expected) {
+            assertTrue(pixel + " in " + pixels(), pixels().contains(pixel));
+        }
+    }
+
+    private String pixelsUnchecked() {
+        try {
+            return pixels();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void prerollBreakFromTheAdServerPlaysBeforeContent() throws Exception {
         session();
@@ -99,5 +123,53 @@ public class PulseSessionTest {
         // The wrapper chain: the session's wrapper, the VAST 2.0 wrapper and the VAST 4.1 inline ad.
         assertTrue(server.requests().containsAll(Arrays.asList("GET /proxy/distributor/v2",
                 "GET /proxy/vast/fresh-juice", "GET /proxy/vast/spring-sale", "GET /proxy/vast/city-cars")));
+    }
+
+    /** S24: playing an ad fires the impression and quartile pixels of every level of its wrapper chain. */
+    @Test
+    public void playedAdFiresItsTrackingPixels() throws Exception {
+        session();
+        await(() -> current != null);
+        playAd();
+
+        awaitPixels("\"impression fresh-juice\"", "\"impression spring-sale\"", "\"start spring-sale\"",
+                "\"midpoint fresh-juice\"", "\"complete spring-sale\"");
+    }
+
+    /** S22: a midroll whose first ad gets a VAST without an ad reports error 303 and passes back to the next ad. */
+    @Test
+    public void failedWrapperPassesBackToTheNextAd() throws Exception {
+        AdPlayer player = session(30f);
+        await(() -> current != null);
+        playAd();
+        playAd();
+        player.play();
+        player.setVolume(30f);
+        await(() -> current != null);
+
+        assertEquals("MIDROLL 1", events.get(4));
+        assertEquals("ad /media/city-cars/manifest.mpd", events.get(5));
+        awaitPixels("\"report sold-out 303 1\"");
+    }
+
+    /** S25: calls out of order are reported and change nothing; content end plays the postroll and ends the session. */
+    @Test
+    public void sessionReportsIllegalCallsAndEndsAfterThePostroll() throws Exception {
+        AdPlayer player = session();
+        await(() -> current != null);
+        player.play();
+        playAd();
+        playAd();
+        player.play();
+        player.resume();
+        await(() -> current != null);
+        playAd();
+        player.play();
+
+        assertEquals(Arrays.asList("PREROLL 2", "ad /media/spring-sale/manifest.mpd",
+                "error Did not expect content to start playing while inside an ad break",
+                "ad /media/city-cars/manifest.mpd", "content", "POSTROLL 1", "ad /media/spring-sale/manifest.mpd", "end",
+                "error Did not expect content to start playing after session completed."),
+                events);
     }
 }
