@@ -172,4 +172,41 @@ public class PulseSessionTest {
                 "error Did not expect content to start playing after session completed."),
                 events);
     }
+
+    /** S27: settings that fail validation send no request; the error is reported and content plays without ads. */
+    @Test
+    public void invalidSettingsStartContentWithoutAds() throws Exception {
+        List<String> reported = new ArrayList<>();
+        Pulse.setListener(e -> reported.add(e.toString()));
+        AdRequestSettings settings = new AdRequestSettings();
+        settings.setWidth(-1);
+        Pulse.createSession(new ContentMetadata(), settings).setEventListener(listener);
+        await(() -> !events.isEmpty());
+        Pulse.setListener(null);
+
+        assertEquals(Arrays.asList("content"), events);
+        assertTrue(reported.toString(), reported.get(0).contains("requestSettings width must be a positive value."));
+        assertEquals(Arrays.asList(), server.requests());
+    }
+
+    /** S27: an extension request is merged with the session's settings and adds the midroll it asks for. */
+    @Test
+    public void extensionAddsTheRequestedMidroll() throws Exception {
+        AdPlayer player = session();
+        await(() -> current != null);
+        playAd();
+        playAd();
+        player.play();
+        boolean[] extended = {false};
+        AdRequestSettings more = new AdRequestSettings();
+        more.setLinearPositions(new ArrayList<>(Arrays.asList(20f)));
+        more.setPlaybackTriggers(new ArrayList<>(Arrays.asList(AdRequestSettings.PlaybackTrigger.PLAYBACK_POSITION)));
+        player.load(new ContentMetadata(), more, () -> extended[0] = true);
+        await(() -> extended[0]);
+        player.setVolume(20f);
+        await(() -> current != null);
+
+        assertEquals("MIDROLL 1", events.get(4));
+        assertEquals(2, server.requests().stream().filter(r -> r.equals("GET /proxy/distributor/v2")).count());
+    }
 }
