@@ -209,4 +209,29 @@ public class PulseSessionTest {
         assertEquals("MIDROLL 1", events.get(4));
         assertEquals(2, server.requests().stream().filter(r -> r.equals("GET /proxy/distributor/v2")).count());
     }
+
+    /** S28: with an OMID session set, an ad's playback is reported to it and its end finishes the session. */
+    @Test
+    public void omidSessionFollowsTheAdAndEndsWithIt() throws Exception {
+        List<String> omid = new ArrayList<>();
+        PulseManager manager = PulseManager.getInstance();
+        manager.session = new com.iab.omid.library.adsession.AdSession() {
+            @Override public void error(com.iab.omid.library.adsession.ErrorType type, String message) { omid.add(type + " " + message); }
+            @Override public void finish() { omid.add("finish"); }
+        };
+        manager.adSession = new com.iab.omid.library.adsession.AdEvents() {
+            @Override public void impressionOccurred() { omid.add("impression"); }
+        };
+        manager.mediaEvents = new com.iab.omid.library.adsession.media.MediaEvents() {
+            @Override public void start(float duration, float volume) { omid.add("start " + duration); }
+            @Override public void complete() { omid.add("complete"); }
+        };
+        manager.reportError(AdErrorReason.REQUEST_FAILED);
+        session();
+        await(() -> current != null);
+        playAd();
+
+        assertEquals(Arrays.asList("GENERIC REQUEST_FAILED", "impression", "start 10.0", "complete", "finish"), omid);
+        assertTrue(PulseManager.instance == null);
+    }
 }
