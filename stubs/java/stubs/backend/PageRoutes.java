@@ -14,7 +14,7 @@ import stubs.backend.BackendServer.Reply;
  * The page builder: a page ({@code /api/<prod>/pages/<name>}) is a list of card lists, each card a
  * title or a live channel, from stubs/data/pages.json and channels.json. Lists, cards, channels and
  * a channel's current event are linked as {@code virtual://<prod>_production/...} hrefs, the form
- * the app rewrites to {@code api/<prod>/...} on this server.
+ * the app rewrites to {@code api/<prod>/...} on this server. Signed-in viewers only.
  */
 final class PageRoutes {
 
@@ -22,11 +22,11 @@ final class PageRoutes {
     }
 
     static void register(BackendServer server) {
-        server.route("GET", "/api/([^/]+)/pages/([^/?]+)$", PageRoutes::page);
-        server.route("GET", "/api/([^/]+)/lists/([^/?]+)$", PageRoutes::list);
-        server.route("GET", "/api/([^/]+)/cards/([^/?]+)$", PageRoutes::card);
-        server.route("GET", "/api/([^/]+)/channels/([^/?]+)/events$", PageRoutes::events);
-        server.route("GET", "/api/([^/]+)/channels/([^/?]+)$", PageRoutes::channelInfo);
+        server.route("GET", "/api/([^/]+)/pages/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> page(c)));
+        server.route("GET", "/api/([^/]+)/lists/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> list(c)));
+        server.route("GET", "/api/([^/]+)/cards/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> card(c)));
+        server.route("GET", "/api/([^/]+)/channels/([^/?]+)/events$", call -> AccountRoutes.withAccount(call, (c, a) -> events(c)));
+        server.route("GET", "/api/([^/]+)/channels/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> channelInfo(c)));
     }
 
     private static Reply page(Call call) {

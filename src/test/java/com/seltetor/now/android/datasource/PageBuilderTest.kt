@@ -1,0 +1,63 @@
+package com.seltetor.now.android.datasource
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.seltetor.now.android.AppComponents
+import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** C13: the app's catalogue repository reads the home page, and the lists and channels it links to, from the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PageBuilderTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start()
+        System.setProperty("app.server", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.server")
+        server.close()
+    }
+
+    /** Signs the stand-in's viewer in and keeps the token in the app's user session, as the login screens do. */
+    private fun logIn() {
+        val connection = URL(server.baseUrl() + "/connect/connect-credentials/v1/confirm").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("""{"username":"viewer@example.com","password":"secret-1"}""".toByteArray()) }
+        val reply = ObjectMapper().readTree(connection.inputStream)
+        SharedPreferencesUserSession(AppComponents.getInstance()).saveUserInfo(hashMapOf(
+            "access_token" to reply.path("sessionId").asText(), "id_token" to "id-token",
+            "preferred_username" to "viewer@example.com", "tracking_id" to reply.path("base36Id").asText(),
+            "is_otp_valid" to "true"))
+    }
+
+    @Test
+    fun homePageAndItsLinksComeFromTheStandIn() = runBlocking {
+        val pages = AppComponents.appManager.pageApi
+        assertNull(pages.getPageBuilder())
+        logIn()
+
+        val home = pages.getPageBuilder()!!
+        assertEquals(listOf("Live Now", "Popular Movies", "For the Kids"), home.lists.map { it.title })
+        val listLink = home.lists[1].links.first { it.rel.contains("list") }.href!!.replace("virtual://dstv_now_production", "api/dstv_now")
+        assertEquals(listOf("The Long Road", "Harbour Lights", "Cold Front"), pages.getCardList(listLink)!!.items.map { it.title })
+        val channel = pages.getChannelInfo("api/dstv_now/channels/" + home.lists[0].items[1].id)!!
+        assertEquals("Sport Two", channel.name)
+        assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", channel.streams[0].playerUrl[0].href)
+    }
+}
