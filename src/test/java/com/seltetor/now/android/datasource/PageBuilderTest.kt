@@ -60,4 +60,19 @@ class PageBuilderTest {
         assertEquals("Sport Two", channel.name)
         assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", channel.streams[0].playerUrl[0].href)
     }
+
+    /** C41: the same repository lists the viewer's decoders and sets a recording on an online one only. */
+    @Test
+    fun linkedDecodersAndRemoteRecording() {
+        logIn()
+        val catalogue = AppComponents.appManager.pageApi
+
+        val cards = catalogue.getLinkedSmartcards().toBlocking().value()
+        assertEquals(listOf("4012345678" to true, "4087654321" to false), cards.map { it.smartCardNumber to it.decoderOnline })
+        assertEquals("Recording of NEWS1-1800 set on Living room decoder",
+            catalogue.getRemoteRecord("4012345678", "NEWS1-1800").toBlocking().value().message)
+        val offline = runCatching { catalogue.getRemoteRecord("4087654321", "NEWS1-1800").toBlocking().value() }
+        assertEquals(409, (offline.exceptionOrNull()?.cause as? retrofit2.HttpException)?.code()
+            ?: (offline.exceptionOrNull() as? retrofit2.HttpException)?.code())
+    }
 }
