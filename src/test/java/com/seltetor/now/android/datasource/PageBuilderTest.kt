@@ -75,4 +75,18 @@ class PageBuilderTest {
         assertEquals(409, (offline.exceptionOrNull()?.cause as? retrofit2.HttpException)?.code()
             ?: (offline.exceptionOrNull() as? retrofit2.HttpException)?.code())
     }
+
+    /** A live card's ad request (CardListViewModel.getAdRequest) comes from the channel's current event and points the ad SDK at the stand-in. */
+    @Test
+    fun liveCardAdRequestComesFromTheCurrentEvent() {
+        logIn()
+
+        val event = AppComponents.getInstance().getEpgRepository().getChannelEpg("SPORT2")
+            .filter { it.data != null || it.exception != null }.toBlocking().first()
+        val adRequest = event.data!!.items[0].adRequest
+
+        assertEquals(server.baseUrl(), adRequest.pulseHost)
+        assertEquals(listOf("sport"), adRequest.tags)
+        assertEquals(listOf("p", "m", "po"), adRequest.ticketType)
+    }
 }
