@@ -59,6 +59,10 @@ class PageBuilderTest {
         val channel = pages.getChannelInfo("api/dstv_now/channels/" + home.lists[0].items[1].id)!!
         assertEquals("Sport Two", channel.name)
         assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", channel.streams[0].playerUrl[0].href)
+        // The player reads the stream's manifest: one period of a video and an audio set.
+        val manifest = com.seltetor.now.android.presentation.video.exo.PlayerHelper.loadDashManifest(
+            AppComponents.getInstance(), channel.streams[0].playerUrl[0].href)
+        assertEquals(listOf(2, 1), manifest.getPeriod(0).adaptationSets.map { it.type })
     }
 
     /** C41: the same repository lists the viewer's decoders and sets a recording on an online one only. */
