@@ -58,7 +58,7 @@ public class AdRequestTest {
             awaitResults(1);
             load(new URL(server.baseUrl() + "/proxy/nothing-here"), 2f);
             awaitResults(2);
-            load(new URL("http://127.0.0.1:" + silent.getLocalPort() + "/"), 0.5f);
+            load(new URL("http", silent.getInetAddress().getHostAddress(), silent.getLocalPort(), "/"), 0.5f);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
 

@@ -54,9 +54,10 @@ class PageBuilderTest {
 
         val home = pages.getPageBuilder()!!
         assertEquals(listOf("Live Now", "Popular Movies", "For the Kids"), home.lists.map { it.title })
-        val listLink = home.lists[1].links.first { it.rel.contains("list") }.href!!.replace("virtual://dstv_now_production", "api/dstv_now")
+        // The app turns a link's virtual://<prod>_production/... into api/<prod>/... on its server.
+        val listLink = home.lists[1].links.first { it.rel.contains("list") }.href!!.replace(Regex("^virtual://([^/]+)_production"), "api/$1")
         assertEquals(listOf("The Long Road", "Harbour Lights", "Cold Front"), pages.getCardList(listLink)!!.items.map { it.title })
-        val channel = pages.getChannelInfo("api/dstv_now/channels/" + home.lists[0].items[1].id)!!
+        val channel = pages.getChannelInfo(listLink.substringBefore("/lists/") + "/channels/" + home.lists[0].items[1].id)!!
         assertEquals("Sport Two", channel.name)
         assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", channel.streams[0].playerUrl[0].href)
         // The player reads the stream's manifest: one period of a video and an audio set.
