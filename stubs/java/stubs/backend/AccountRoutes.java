@@ -64,7 +64,7 @@ final class AccountRoutes {
     private static Reply refresh(Call call) throws java.io.IOException {
         JsonNode body = call.json();
         String old = body.path("token").asText(body.path("accessToken").asText(null));
-        ObjectNode account = call.data().accountForToken(old);
+        ObjectNode account = call.data().accountForRefresh(old);
         if (account == null) {
             return Reply.error(401, "401", "Unknown token");
         }

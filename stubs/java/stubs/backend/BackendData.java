@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +22,12 @@ public final class BackendData {
     private final Path dir;
     private final Map<String, JsonNode> files = new HashMap<>();
     private final Map<String, ObjectNode> sessions = new HashMap<>();
+    private final Map<String, Instant> expiries = new HashMap<>();
+    private Duration clockOffset = Duration.ZERO;
     private final SecureRandom random = new SecureRandom();
+
+    /** How long an issued access token is taken before it must be refreshed. */
+    static final Duration TOKEN_LIFETIME = Duration.ofHours(1);
 
     BackendData(Path dir) {
         this.dir = dir;
@@ -53,15 +60,33 @@ public final class BackendData {
     public synchronized String issueToken(ObjectNode account) {
         String token = newId(24);
         sessions.put(token, account);
+        expiries.put(token, now().plus(TOKEN_LIFETIME));
         return token;
     }
 
-    /** The account that {@code token} was issued to, or null for an unknown token. */
+    /** The account that {@code token} was issued to, or null for an unknown or expired token. */
     public synchronized ObjectNode accountForToken(String token) {
-        if (token == null) {
-            return null;
-        }
-        return sessions.get(token.startsWith("Bearer ") ? token.substring(7) : token);
+        ObjectNode account = accountForRefresh(token);
+        return account != null && now().isBefore(expiries.get(bare(token))) ? account : null;
+    }
+
+    /** The account that {@code token} was issued to, expired or not (a refresh takes both), or null. */
+    public synchronized ObjectNode accountForRefresh(String token) {
+        return token == null ? null : sessions.get(bare(token));
+    }
+
+    private static String bare(String token) {
+        return token.startsWith("Bearer ") ? token.substring(7) : token;
+    }
+
+    /** This server's clock: the real time moved on by {@link #advanceClock}. */
+    public synchronized Instant now() {
+        return Instant.now().plus(clockOffset);
+    }
+
+    /** Moves this server's clock on, so that tokens issued before expire as time passes. */
+    public synchronized void advanceClock(Duration by) {
+        clockOffset = clockOffset.plus(by);
     }
 
     /** Forgets a token, so that calls with it are refused. */

@@ -100,7 +100,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                             public Single<? extends Response<ResponseBody>> call(String cachedToken) {
                                 final AuthConfig appConfig = AppComponents.getFeatureConfig();
                                 return userRestService.deregisterDevice(cachedToken,
-                                        NetworkModule.analyticsConfigHolder.getAppConfig().getAppVersion(),
+                                        NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(),
                                         device.getDeviceId(),
                                         appConfig.getTvClientId(),
                                         appConfig.getMobileClientId());
@@ -379,7 +379,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                             public Single<? extends DeviceListResponseDto> call(String token) {
                                 timber.log.Timber.d("call getDevices(): thread id: %s", Thread.currentThread().getId());
                                 final AuthConfig appConfig = AppComponents.getFeatureConfig();
-                                return userRestService.getDevices(token, NetworkModule.analyticsConfigHolder.getAppConfig().getAppVersion(), appConfig.getMobileClientId(), appConfig.getTvClientId());
+                                return userRestService.getDevices(token, NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(), appConfig.getMobileClientId(), appConfig.getTvClientId());
                             }
                         })
                         ;

@@ -35,7 +35,7 @@ import rx.functions.Func1;
         }
         final AuthConfig appConfig = AppComponents.getFeatureConfig();
         return fetcher.repository.userRestService.deregisterDevice(cachedToken,
-                NetworkModule.analyticsConfigHolder.getAppConfig().getAppVersion(),
+                NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(),
                 deviceId,
                 appConfig.getTvClientId(),
                 appConfig.getMobileClientId())

@@ -54,13 +54,13 @@ import rx.functions.Func1;
         }
         final AuthConfig appConfig = AppComponents.getFeatureConfig();
         return fetcher.repository.userRestService.vodAuthorisation(accessToken,
-                NetworkModule.analyticsConfigHolder.getAppConfig().getAppVersion(),
+                NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(),
                 deviceId,
                 appConfig.getMobileClientId(),
                 NetworkModule.analyticsConfigHolder.getPlatformConfig().getPlatformName(),
                 fetcher.repository.deviceInfoService.getDeviceType(),
                 fetcher.repository.deviceInfoService.getDeviceModel(),
-                NetworkModule.analyticsConfigHolder.getAppConfig().getBuildType()
+                NetworkModule.analyticsConfigHolder.getSettings().getProfileId()
                 ).map(response -> {
             if (response.isSuccessful()) return response.body();
 

@@ -1,0 +1,75 @@
+package com.seltetor.now.android.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.note.stopwatch.SignedIn;
+import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.AppComponents;
+import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import retrofit2.HttpException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendServer;
+
+/** C1: the signed-in session: token refresh, retry after 401. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
+public class SessionTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheCallRetried() throws Exception {
+        String token = SignedIn.viewer("viewer@example.com", "secret-1");
+        server.advanceClock(Duration.ofHours(2));
+
+        SignedIn.await(AppComponents.getAppManager().getSessionManager().getUserDevices());
+
+        assertEquals(Arrays.asList("POST confirm", "GET getDevices", "POST refresh", "GET getDevices"), calls());
+        assertNotEquals(token, new SharedPreferencesUserSession(RuntimeEnvironment.getApplication()).getAccessToken());
+    }
+
+    @Test
+    public void aRefusedRefreshEndsTheRetriesAndFlagsTheSessionForLogout() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        SharedPreferencesUserSession session = new SharedPreferencesUserSession(RuntimeEnvironment.getApplication());
+        session.saveUserInfo(Collections.singletonMap("access_token", "revoked"));
+
+        Throwable error = SignedIn.error(AppComponents.getAppManager().getSessionManager().getUserDevices());
+
+        assertEquals(401, ((HttpException) error).code());
+        assertEquals(Arrays.asList("POST confirm", "GET getDevices", "POST refresh", "GET getDevices"), calls());
+        assertTrue(session.isAutoLogout());
+    }
+
+    private List<String> calls() {
+        return server.requests().stream().map(r -> r.replaceAll(" .*/([a-zA-Z]+)[^/]*$", " $1")).collect(Collectors.toList());
+    }
+}
