@@ -46,6 +46,7 @@ open class AppComponents : Application(), Configuration.Provider {
                 (context as? FragmentActivity)?.supportFragmentManager
             )
         })
+        com.seltetor.now.android.core.realm.RealmHelper.initRealm(this, false)
         startKoin(this)
         createNotificationChannels()
     }
