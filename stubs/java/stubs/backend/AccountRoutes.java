@@ -5,6 +5,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -123,7 +125,9 @@ final class AccountRoutes {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("session", call.data().newId(16));
         reply.put("session_type", body.path("session_type").asText("streaming"));
-        reply.put("expiry_date", Instant.now().plus(4, ChronoUnit.HOURS).toString());
+        // UTC without a zone, as the app reads it (ISO local date-time).
+        reply.put("expiry_date", LocalDateTime.ofInstant(Instant.now().plus(4, ChronoUnit.HOURS), ZoneOffset.UTC)
+                .truncatedTo(ChronoUnit.SECONDS).toString());
         reply.put("streaming_filter", account.path("streamingFilter").asText("HD"));
         return Reply.json(reply);
     }
