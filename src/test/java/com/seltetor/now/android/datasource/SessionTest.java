@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.ui.common.res.AppStrings;
+
 import com.note.stopwatch.SignedIn;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
@@ -22,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C1: the signed-in session: token refresh, retry after 401. */
+/** C1: the signed-in session: token refresh, retry after 401; C4: the login-error notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class SessionTest {
@@ -67,6 +70,16 @@ public class SessionTest {
         assertEquals(401, ((HttpException) error).code());
         assertEquals(Arrays.asList("POST confirm", "GET getDevices", "POST refresh", "GET getDevices"), calls());
         assertTrue(session.isAutoLogout());
+    }
+
+    @Test
+    public void aLoginErrorIsNotified() {
+        AppComponents.getAppManager().getRequestFactory().saveSession(7, null, android.R.drawable.stat_notify_error);
+
+        android.app.Notification shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.NotificationManager.class)).getNotification(7);
+        assertEquals(RuntimeEnvironment.getApplication().getString(AppStrings.login_error_message),
+                shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
 
     private List<String> calls() {
