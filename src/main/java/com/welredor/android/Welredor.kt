@@ -39,18 +39,20 @@ import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import com.seltetor.now.android.auth.AuthConfig
 import java.util.Date
 import java.util.UUID
 
 /**
  * The SDK's entry point for a workspace: builds its storage, configuration polling, session
- * tracking and event publishing, and starts them; [eventTracker] records the app's events.
+ * tracking and event publishing, and starts them; [eventTracker] records the app's events. Its
+ * service is at [BASE_URL], unless the app's server setting points it elsewhere.
  */
 class Welredor @JvmOverloads constructor(
     context: Context,
     workspaceId: UUID,
     apiKey: UUID,
-    baseUrl: String = BASE_URL
+    baseUrl: String = AuthConfig.server(BASE_URL)
 ) {
     private val logger = WelredorLogger
     private val errorReporter = ErrorReporter { details, t -> logger.logError(t) { details } }
