@@ -29,6 +29,61 @@ final class ContentRoutes {
         server.route("GET", "/api/[^/]+/continue_watching/([^/]+)/([^/]+)/info$", call -> AccountRoutes.withAccount(call, ContentRoutes::resume));
         server.route("POST", "/api/[^/]+/play_stream/access_token$", call -> AccountRoutes.withAccount(call, ContentRoutes::watermark));
         server.route("GET", "/api/cs-mobile/home-devices/details$", call -> AccountRoutes.withAccount(call, ContentRoutes::homeDevice));
+        server.route("GET", "/api/lists/channel_group_sections$", call -> AccountRoutes.withAccount(call, ContentRoutes::channelGroups));
+        server.route("GET", "/api/lists/channel_group_sections/([^/;]+)", call -> AccountRoutes.withAccount(call, ContentRoutes::channelGrid));
+    }
+
+    /** One group per genre of the channels in the subscription packages (comma-separated; none: all). */
+    private static Reply channelGroups(Call call, ObjectNode account) {
+        String packages = call.query("subscription_package");
+        Map<String, ObjectNode> groups = new LinkedHashMap<>();
+        for (JsonNode channel : call.data().file("channels")) {
+            boolean inPackage = packages == null || packages.isEmpty();
+            for (JsonNode p : channel.path("packages")) {
+                inPackage |= packages != null && java.util.Arrays.asList(packages.split(",")).contains(p.asText());
+            }
+            for (JsonNode genre : channel.path("genres")) {
+                if (inPackage && !groups.containsKey(genre.path("id").asText())) {
+                    ObjectNode group = BackendServer.JSON.createObjectNode();
+                    group.put("id", genre.path("id").asText());
+                    group.put("title", genre.path("name").asText());
+                    group.putArray("images");
+                    ObjectNode link = group.putArray("links").addObject();
+                    link.putArray("rel").add("channel_grid");
+                    link.put("href", call.baseUrl() + "/api/lists/channel_group_sections/" + genre.path("id").asText());
+                    groups.put(genre.path("id").asText(), group);
+                }
+            }
+        }
+        return Reply.json(Map.of("items", groups.values()));
+    }
+
+    /** The catch-up videos of a genre, a page ({@code ;page=N;pageSize=M}, from 0) at a time. */
+    private static Reply channelGrid(Call call, ObjectNode account) {
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("genre").asText().equals(call.group(1))) {
+                ObjectNode item = all.addObject();
+                item.put("id", video.path("id").asText());
+                item.put("catalogueName", video.path("programTitle").asText());
+                item.set("video", video);
+                ObjectNode program = item.putObject("program");
+                program.put("id", video.path("programId").asText());
+                program.put("title", video.path("programTitle").asText());
+            }
+        }
+        return Reply.json(Map.of("items", page(call, all)));
+    }
+
+    /** The part of {@code all} that the matrix parameters page and pageSize name (page from 0). */
+    static ArrayNode page(Call call, ArrayNode all) {
+        int size = call.matrix("pageSize") == null ? all.size() : Integer.parseInt(call.matrix("pageSize"));
+        int from = call.matrix("page") == null ? 0 : Integer.parseInt(call.matrix("page")) * size;
+        ArrayNode page = BackendServer.JSON.createArrayNode();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            page.add(all.get(i));
+        }
+        return page;
     }
 
     private static ArrayNode watchlist(Call call, ObjectNode account) {
