@@ -31,6 +31,88 @@ final class ContentRoutes {
         server.route("GET", "/api/cs-mobile/home-devices/details$", call -> AccountRoutes.withAccount(call, ContentRoutes::homeDevice));
         server.route("GET", "/api/lists/channel_group_sections$", call -> AccountRoutes.withAccount(call, ContentRoutes::channelGroups));
         server.route("GET", "/api/lists/channel_group_sections/([^/;]+)", call -> AccountRoutes.withAccount(call, ContentRoutes::channelGrid));
+        server.route("GET", "/api/cs-mobile/[^/]+/application/vod/no-auth/sections", ContentRoutes::catchUpSections);
+        server.route("GET", "/api/cs-mobile/now-content/[^/]*/catalogueBySection;", call -> AccountRoutes.withAccount(call, ContentRoutes::sectionCatalogue));
+        server.route("GET", "/api/cs-mobile/now-content/[^/]*/getCatalogue;", call -> AccountRoutes.withAccount(call, ContentRoutes::catalogue));
+    }
+
+    /** The catch-up tabs: one per section named in stubs/data/catalogue.json, in order of appearance. */
+    private static Reply catchUpSections(Call call) {
+        Map<String, ObjectNode> sections = new LinkedHashMap<>();
+        for (JsonNode video : call.data().file("catalogue")) {
+            String id = video.path("section").asText();
+            if (!sections.containsKey(id)) {
+                ObjectNode section = BackendServer.JSON.createObjectNode();
+                section.put("id", id);
+                section.put("name", id.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + id.substring(1));
+                section.put("endPoint", call.baseUrl() + "/api/cs-mobile/now-content/v7/catalogueBySection;section=" + id);
+                section.put("viewType", "grid");
+                section.put("rank", sections.size() + 1);
+                sections.put(id, section);
+            }
+        }
+        return Reply.json(Map.of("items", sections.values()));
+    }
+
+    /** A catalogue entry as the app's CatalogItemDto reads it: the video, and its programme if asked. */
+    private static ObjectNode catalogItem(Call call, JsonNode video, boolean withProgram) {
+        ObjectNode item = BackendServer.JSON.createObjectNode();
+        ObjectNode dto = item.putObject("video");
+        for (String field : new String[] {"id", "title", "synopsis", "programId", "genRefId", "durationInSeconds", "episode", "seasonNumber"}) {
+            dto.set(field, video.path(field));
+        }
+        ObjectNode asset = dto.putArray("videoAssets").addObject();
+        asset.put("manItemId", video.path("id").asText() + "-asset");
+        asset.put("url", call.baseUrl() + "/media/" + video.path("id").asText() + "/manifest.mpd");
+        asset.put("streamable", true);
+        asset.put("downloadable", true);
+        asset.put("fileSizeInKiloBytes", video.path("durationInSeconds").asLong() * 250);
+        if (withProgram) {
+            ObjectNode program = item.putObject("program");
+            program.put("id", video.path("programId").asText());
+            program.put("title", video.path("programTitle").asText());
+        }
+        return item;
+    }
+
+    private static Reply catalogueReply(Call call, ArrayNode all) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("total", all.size());
+        reply.put("page", call.matrix("page") == null ? 0 : Integer.parseInt(call.matrix("page")));
+        reply.put("pageSize", call.matrix("pageSize") == null ? all.size() : Integer.parseInt(call.matrix("pageSize")));
+        reply.put("items", page(call, all));
+        return Reply.json(reply);
+    }
+
+    /** A section's videos, a page at a time ({@code ;page=N;pageSize=M}, page from 0). */
+    private static Reply sectionCatalogue(Call call, ObjectNode account) {
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("section").asText().equals(call.matrix("section"))) {
+                all.add(catalogItem(call, video, false));
+            }
+        }
+        return catalogueReply(call, all);
+    }
+
+    /**
+     * One video with its programme ({@code ;videoId=}), or a programme's videos, the latest (highest
+     * season and episode) first ({@code ;programId=}); no match gives no items.
+     */
+    private static Reply catalogue(Call call, ObjectNode account) {
+        java.util.List<JsonNode> found = new java.util.ArrayList<>();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("id").asText().equals(call.matrix("videoId"))
+                    || video.path("programId").asText().equals(call.matrix("programId"))) {
+                found.add(video);
+            }
+        }
+        found.sort(java.util.Comparator.comparingInt((JsonNode v) -> v.path("seasonNumber").asInt() * 1000 + v.path("episode").asInt()).reversed());
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : found) {
+            all.add(catalogItem(call, video, true));
+        }
+        return catalogueReply(call, all);
     }
 
     /** One group per genre of the channels in the subscription packages (comma-separated; none: all). */

@@ -34,6 +34,7 @@ final class EpgRoutes {
         server.route("GET", BASE + "genres", EpgRoutes::genres);
         server.route("GET", BASE + "channels/epgEvents/byDate", EpgRoutes::channelEvents);
         server.route("GET", BASE + "futureEvents", EpgRoutes::futureEvents);
+        server.route("GET", BASE + "event;", EpgRoutes::event);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channels/byPackage$", EpgRoutes::byPackage);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channel$", EpgRoutes::oneChannel);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/search$", call -> AccountRoutes.withAccount(call, EpgRoutes::search));
@@ -153,6 +154,21 @@ final class EpgRoutes {
         return Reply.json(reply);
     }
 
+    /** One event by its id, which names its channel, day and start ({@code TAG-yyyy-MM-dd-HHmm}). */
+    private static Reply event(Call call) {
+        String id = call.matrix("eventId");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)-(\\d{4}-\\d{2}-\\d{2})-\\d{4}").matcher(id == null ? "" : id);
+        JsonNode channel = m.matches() ? channel(call, m.group(1)) : null;
+        if (channel != null) {
+            for (JsonNode event : eventsOn(call, channel, LocalDate.parse(m.group(2)))) {
+                if (event.path("eventId").asText().equals(id)) {
+                    return Reply.json(event);
+                }
+            }
+        }
+        return Reply.error(404, "404", "No such event: " + id);
+    }
+
     static JsonNode channel(Call call, String id) {
         for (JsonNode channel : call.data().file("channels")) {
             if (channel.path("id").asText().equals(id) || channel.path("tag").asText().equals(id)) {
@@ -213,7 +229,8 @@ final class EpgRoutes {
     /**
      * Search over the live channels: a channel matches when its name, or the title of one of
      * today's events (UTC), contains the text, ignoring case. The matches come as one "tv" group,
-     * each with the event on now as its current event.
+     * each with the event on now as its current event; the catch-up videos whose title contains the text
+     * come as a "catchup" group.
      */
     private static Reply search(Call call, ObjectNode account) {
         String text = call.query("searchText") == null ? "" : call.query("searchText").toLowerCase(java.util.Locale.ROOT);
@@ -255,6 +272,26 @@ final class EpgRoutes {
                 event.put("startDateTime", current.path("startDateTime").asText());
                 event.put("endDateTime", start.plusMinutes(minutes(current)).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
             }
+        }
+        ArrayNode videos = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("title").asText().toLowerCase(java.util.Locale.ROOT).contains(text)) {
+                ObjectNode item = videos.addObject();
+                item.put("id", video.path("id").asText());
+                item.put("itemType", "video");
+                item.put("title", video.path("title").asText());
+                item.put("synopsis", video.path("synopsis").asText());
+                item.put("channelTag", video.path("channelTag").asText());
+            }
+        }
+        if (videos.size() > 0) {
+            ObjectNode group = groups.addObject();
+            group.put("name", "catchup");
+            group.put("title", "Catch Up");
+            group.put("editorialType", "catchup");
+            group.put("rank", 2);
+            group.put("totalCount", videos.size());
+            group.set("editorialItems", videos);
         }
         if (found.size() > 0) {
             ObjectNode group = groups.addObject();

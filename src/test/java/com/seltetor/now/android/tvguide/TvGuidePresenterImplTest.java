@@ -1,0 +1,75 @@
+package com.seltetor.now.android.tvguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.Waits;
+import com.seltetor.now.android.pojos.BouquetItem;
+import com.seltetor.now.android.pojos.ChannelGenreItem;
+import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.pojos.rest.epg.EventDto;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** C17: a channel's events for today in the TV guide, asked once a day and then served from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class TvGuidePresenterImplTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+        TestLogin.logIn(server);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void todaysEventsOfAChannelAreFetchedOnceAndThenCached() throws Exception {
+        List<List<EventDto>> shown = new ArrayList<>();
+        TvGuidePresenter presenter = AppComponents.getAppManager().createPlaybackRepository();
+        presenter.attachView(new TvGuideView() {
+            public void showProgress(boolean show) { }
+            public void showBouquets(List<BouquetItem> bouquets) { }
+            public void showGenres(List<ChannelGenreItem> genres) { }
+            public void setEventsLoading(boolean loading) { }
+            public void showChannels2(List<ChannelItem> channels) { }
+            public void showEvents2(List<EventDto> events) { shown.add(events); }
+            public void showEventsError(Throwable exception) { }
+            public void showError(Throwable exception) { }
+        });
+
+        presenter.loadEvents(0, List.of("NEWS1"), false);
+        Waits.until(() -> !shown.isEmpty() && !shown.get(shown.size() - 1).isEmpty());
+        List<String> titles = new ArrayList<>();
+        for (EventDto event : shown.get(shown.size() - 1)) {
+            titles.add(event.getTitle());
+        }
+        assertEquals(List.of("Overnight News", "Morning Briefing", "News Today", "Evening News", "World Report"), titles);
+        String request = server.requests().get(server.requests().size() - 1);
+        assertTrue(request, request.startsWith("GET /api/cs-mobile/v7/epg-service/channels/epgEvents/byDate;channelTag=NEWS1;date="
+                + org.threeten.bp.LocalDate.now()));
+
+        int requests = server.requests().size();
+        presenter.loadEvents(0, List.of("NEWS1"), false);
+        assertEquals(5, shown.get(shown.size() - 1).size());
+        assertEquals(requests, server.requests().size());
+    }
+}
