@@ -34,6 +34,64 @@ final class ContentRoutes {
         server.route("GET", "/api/cs-mobile/[^/]+/application/vod/no-auth/sections", ContentRoutes::catchUpSections);
         server.route("GET", "/api/cs-mobile/now-content/[^/]*/catalogueBySection;", call -> AccountRoutes.withAccount(call, ContentRoutes::sectionCatalogue));
         server.route("GET", "/api/cs-mobile/now-content/[^/]*/getCatalogue;", call -> AccountRoutes.withAccount(call, ContentRoutes::catalogue));
+        server.route("GET", "/api/[^/]+/continue_watching/videos/([^/]+)/auto_play$", call -> AccountRoutes.withAccount(call, ContentRoutes::nextEpisode));
+        server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForItem;", call -> AccountRoutes.withAccount(call, ContentRoutes::similar));
+    }
+
+    private static JsonNode video(Call call, String id) {
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("id").asText().equals(id)) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /** The episode after a video in its programme (by season and episode); 404 after the last one. */
+    private static Reply nextEpisode(Call call, ObjectNode account) {
+        JsonNode current = video(call, call.group(1));
+        JsonNode next = null;
+        for (JsonNode video : call.data().file("catalogue")) {
+            int order = video.path("seasonNumber").asInt() * 1000 + video.path("episode").asInt();
+            if (current != null && video.path("programId").asText().equals(current.path("programId").asText())
+                    && order > current.path("seasonNumber").asInt() * 1000 + current.path("episode").asInt()
+                    && (next == null || order < next.path("seasonNumber").asInt() * 1000 + next.path("episode").asInt())) {
+                next = video;
+            }
+        }
+        if (next == null) {
+            return Reply.error(404, "404", "No next episode");
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("id", next.path("id").asText());
+        reply.put("title", next.path("programTitle").asText());
+        reply.put("episode_title", next.path("title").asText());
+        reply.put("season", next.path("seasonNumber").asInt());
+        reply.put("episode", next.path("episode").asInt());
+        return Reply.json(reply);
+    }
+
+    /** "Try this": one group of the other programmes' videos of the same genre as the video asked. */
+    private static Reply similar(Call call, ObjectNode account) {
+        JsonNode current = video(call, call.matrix("videoId"));
+        ArrayNode items = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (current != null && video.path("genre").asText().equals(current.path("genre").asText())
+                    && !video.path("programId").asText().equals(current.path("programId").asText())) {
+                ObjectNode item = items.addObject();
+                item.put("id", video.path("id").asText());
+                item.put("itemType", "Video");
+                item.put("title", video.path("title").asText());
+                item.put("synopsis", video.path("synopsis").asText());
+            }
+        }
+        ObjectNode group = BackendServer.JSON.createObjectNode();
+        group.put("name", "try_this");
+        group.put("title", "Try This");
+        group.put("editorialType", "catchup");
+        group.put("totalCount", items.size());
+        group.set("editorialItems", items);
+        return Reply.json(Map.of("items", java.util.List.of(group)));
     }
 
     /** The catch-up tabs: one per section named in stubs/data/catalogue.json, in order of appearance. */
@@ -68,6 +126,8 @@ final class ContentRoutes {
         asset.put("downloadable", true);
         asset.put("fileSizeInKiloBytes", video.path("durationInSeconds").asLong() * 250);
         if (withProgram) {
+            ObjectNode preference = item.putObject("preference");
+            preference.put("watchlistToggleEndpoint", call.baseUrl() + "/api/cs-mobile/v7/watchlist/program/" + video.path("programId").asText());
             ObjectNode program = item.putObject("program");
             program.put("id", video.path("programId").asText());
             program.put("title", video.path("programTitle").asText());
@@ -216,7 +276,7 @@ final class ContentRoutes {
             }
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("resume_state", started ? "RESUME" : "START");
+        reply.put("resume_state", started ? "resume" : "watch");
         reply.put("resume_video_id", id);
         return Reply.json(reply);
     }

@@ -39,4 +39,11 @@ public final class TestLogin {
         new SharedPreferencesUserSession(AppComponents.getInstance()).saveUserInfo(info);
         return reply.path("sessionId").asText();
     }
+
+    /** Selects the account's profile at {@code index}, as read from the backend, as the profile screen does. */
+    public static void selectProfile(int index) {
+        app.network.di.NetworkModule.INSTANCE.provideSettingsRepository().setProfile(
+                com.seltetor.now.android.repositories.RepositoryHolder.getInstance().createProfilesRepository()
+                        .getProfiles().blockingGet().getProfiles().get(index));
+    }
 }

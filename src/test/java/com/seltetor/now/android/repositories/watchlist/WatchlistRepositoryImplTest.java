@@ -1,0 +1,53 @@
+package com.seltetor.now.android.repositories.watchlist;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.pojos.CatchupDetails;
+import com.seltetor.now.android.repositories.RepositoryHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.network.di.NetworkModule;
+import stubs.backend.BackendServer;
+
+/** C25: add a title to the watchlist through the endpoint its details give, read the state, remove it. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistRepositoryImplTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+        TestLogin.logIn(server);
+        TestLogin.selectProfile(0);
+        NetworkModule.INSTANCE.getSession().setCountry("news");
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void addReadRemove() {
+        CatchupDetails details = AppComponents.getAppManager().createCatchupRepository().getCatchupDetails("v-toons-1").toBlocking().value();
+        String endpoint = details.preference.getWatchlistToggleEndpoint();
+        WatchlistRepository watchlist = RepositoryHolder.getInstance().createWatchlistRepository();
+
+        assertFalse(watchlist.getWatchlistInfo(endpoint).blockingGet().getPreferenceItem().isWatchlistItem());
+        assertTrue(watchlist.addToWatchlist(endpoint, details.video, details.program, new AnalyticsListener.RequestParamsBuilder()).blockingGet().isWatchlistItem());
+        assertTrue(watchlist.getWatchlistInfo(endpoint).blockingGet().getPreferenceItem().isWatchlistItem());
+        assertFalse(watchlist.removeFromWatchlist(endpoint, details.video, details.program).blockingGet().isWatchlistItem());
+    }
+}
