@@ -1,0 +1,33 @@
+package com.seltetor.now.android.activation;
+
+import static org.junit.Assert.assertEquals;
+
+import com.seltetor.now.android.AppComponents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/** C45: a web link in the app is routed by its path: web views cancel, welcome and sign-up show the code. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkPresenterTest {
+
+    @Test
+    public void linksAreRoutedByPath() {
+        List<String> calls = new ArrayList<>();
+        DeepLinkPresenter presenter = new DeepLinkPresenter(RuntimeEnvironment.getApplication(), AppComponents.getAppManager().getRequestFactory());
+        presenter.attachView((ActivationView) Proxy.newProxyInstance(ActivationView.class.getClassLoader(), new Class<?>[] {ActivationView.class},
+                (proxy, method, args) -> calls.add(method.getName() + " " + (args == null ? "" : args[0]))));
+        presenter.submit("https://h/api/welcome");
+        presenter.submit("https://h/api/webview/welcome");
+        presenter.submit("https://h/api/website/signup");
+        presenter.submit("https://h/api/download-app");
+        assertEquals(List.of("showCode https://h/api/welcome", "showCancelled ", "showCode https://h/api/website/signup",
+                "showCode https://h/api/download-app"), calls);
+    }
+}
