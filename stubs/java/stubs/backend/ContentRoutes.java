@@ -36,6 +36,34 @@ final class ContentRoutes {
         server.route("GET", "/api/cs-mobile/now-content/[^/]*/getCatalogue;", call -> AccountRoutes.withAccount(call, ContentRoutes::catalogue));
         server.route("GET", "/api/[^/]+/continue_watching/videos/([^/]+)/auto_play$", call -> AccountRoutes.withAccount(call, ContentRoutes::nextEpisode));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForItem;", call -> AccountRoutes.withAccount(call, ContentRoutes::similar));
+        server.route("GET", "/api/cs-mobile/editorial/[^/]*/lists/tvShowsIamWatching", call -> AccountRoutes.withAccount(call, ContentRoutes::watching));
+    }
+
+    /** "TV shows I'm watching": the programmes of the videos the profile has a bookmark in. */
+    private static Reply watching(Call call, ObjectNode account) {
+        Map<String, ObjectNode> programmes = new LinkedHashMap<>();
+        String profile = call.header("x-profile-id");
+        for (JsonNode bookmark : call.data().list(account, "bookmarks:" + (profile == null ? "" : profile))) {
+            for (JsonNode video : call.data().file("catalogue")) {
+                String id = video.path("programId").asText();
+                if (video.path("genRefId").asText().equals(bookmark.path("genref").asText())
+                        && bookmark.path("timeInSeconds").asLong() > 0 && !programmes.containsKey(id)) {
+                    ObjectNode item = BackendServer.JSON.createObjectNode();
+                    item.put("id", id);
+                    item.put("itemType", "Program");
+                    item.put("title", video.path("programTitle").asText());
+                    item.putObject("image").put("large", call.baseUrl() + "/images/programs/" + id + ".jpg");
+                    programmes.put(id, item);
+                }
+            }
+        }
+        ObjectNode group = BackendServer.JSON.createObjectNode();
+        group.put("name", "tvShowsIamWatching");
+        group.put("title", "TV shows I'm watching");
+        group.put("editorialType", "catchup");
+        group.put("totalCount", programmes.size());
+        group.putArray("editorialItems").addAll(programmes.values());
+        return Reply.json(group);
     }
 
     private static JsonNode video(Call call, String id) {
