@@ -35,8 +35,6 @@ final class EpgRoutes {
         server.route("GET", BASE + "channels/epgEvents/byDate", EpgRoutes::channelEvents);
         server.route("GET", BASE + "futureEvents", EpgRoutes::futureEvents);
         server.route("GET", BASE + "event;", EpgRoutes::event);
-        server.route("GET", "/api/cs-mobile/epg/[^/]+/getLinkedSmartCards$", call -> AccountRoutes.withAccount(call, EpgRoutes::smartcards));
-        server.route("POST", "/api/cs-mobile/epg/[^/]+/record;", call -> AccountRoutes.withAccount(call, EpgRoutes::record));
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channels/byPackage$", EpgRoutes::byPackage);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/channel$", EpgRoutes::oneChannel);
         server.route("GET", "/api/cs-mobile/epg-service/[^/]+/search$", call -> AccountRoutes.withAccount(call, EpgRoutes::search));
@@ -171,39 +169,6 @@ final class EpgRoutes {
         return Reply.error(404, "404", "No such event: " + id);
     }
 
-    /** The account's decoders (stubs/data/decoders.json, by the account's base36 id). */
-    private static Reply smartcards(Call call, ObjectNode account) {
-        ArrayNode reply = BackendServer.JSON.createArrayNode();
-        for (JsonNode decoder : call.data().file("decoders")) {
-            if (decoder.path("account").asText().equals(account.path("base36Id").asText())) {
-                ObjectNode card = reply.addObject();
-                card.put("smartCardNumber", decoder.path("smartCardNumber").asText());
-                card.put("description", decoder.path("description").asText());
-                card.put("active", decoder.path("active").asBoolean());
-                ArrayNode packages = card.putArray("linkedPackages");
-                for (JsonNode p : decoder.path("packages")) {
-                    packages.addObject().put("packageCode", p.asText());
-                }
-            }
-        }
-        return Reply.json(reply);
-    }
-
-    /** Records an event ({@code ;scheduleId=} its id) on one of the account's decoders, kept per account. */
-    private static Reply record(Call call, ObjectNode account) {
-        String card = call.matrix("smartCardNumber");
-        boolean own = false;
-        for (JsonNode decoder : call.data().file("decoders")) {
-            own |= decoder.path("account").asText().equals(account.path("base36Id").asText())
-                    && decoder.path("smartCardNumber").asText().equals(card);
-        }
-        if (!own) {
-            return Reply.error(404, "404", "No such decoder: " + card);
-        }
-        call.data().list(account, "recordings:" + card).add(call.matrix("scheduleId"));
-        return Reply.json(java.util.Map.of("message", "Recording set on " + card));
-    }
-
     static JsonNode channel(Call call, String id) {
         for (JsonNode channel : call.data().file("channels")) {
             if (channel.path("id").asText().equals(id) || channel.path("tag").asText().equals(id)) {
@@ -232,7 +197,7 @@ final class EpgRoutes {
         stream.put("streamType", "DASH");
         stream.put("active", true);
         ObjectNode web = streams.addObject();
-        web.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/live.isml?contentId=" + channel.path("tag").asText() + "-live");
+        web.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/manifest.mpd?contentId=" + channel.path("tag").asText() + "-live");
         web.put("streamType", "WebAlt");
         web.put("active", true);
         return dto;

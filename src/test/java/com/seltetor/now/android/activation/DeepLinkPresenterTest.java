@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.seltetor.now.android.AppComponents;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +15,25 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.backend.BackendServer;
+
 /** C45: a web link in the app is routed by its path: web views cancel, welcome and sign-up show the code. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkPresenterTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
 
     @Test
     public void linksAreRoutedByPath() {

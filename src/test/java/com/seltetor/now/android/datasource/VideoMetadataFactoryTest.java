@@ -42,6 +42,6 @@ public class VideoMetadataFactoryTest {
         assertEquals("NEWS1-live", metadata.getExtendedManItemId());
         assertTrue(metadata.isLive());
         assertEquals("101 News One", metadata.getTitle());
-        assertEquals(server.baseUrl() + "/media/NEWS1/live.isml/.mpd?contentId=NEWS1-live", metadata.getVideoUrl());
+        assertEquals(server.baseUrl() + "/media/NEWS1/manifest.mpd?contentId=NEWS1-live", metadata.getVideoUrl());
     }
 }
