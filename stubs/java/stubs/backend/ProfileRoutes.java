@@ -14,7 +14,8 @@ import stubs.backend.BackendServer.Reply;
 /**
  * Viewer profiles and their avatars, kept per account. The avatars are those of
  * stubs/data/avatars.json; an account holds at most {@code maxProfiles} profiles (5 unless its
- * record says otherwise).
+ * record says otherwise). Refusals carry the numeric code (the HTTP status) that the app's profile
+ * error reads.
  */
 final class ProfileRoutes {
 
@@ -58,12 +59,12 @@ final class ProfileRoutes {
     private static Reply create(Call call, ObjectNode account) throws java.io.IOException {
         ArrayNode profiles = call.data().list(account, "profiles");
         if (profiles.size() >= max(account)) {
-            return Reply.error(400, "PROFILE_LIMIT", "No more profiles can be added");
+            return Reply.error(400, "400", "No more profiles can be added");
         }
         JsonNode body = call.json();
         JsonNode avatar = avatar(call, body.path("avatarId").asText());
         if (avatar == null || body.path("alias").asText().isEmpty()) {
-            return Reply.error(400, "INVALID_PROFILE", "An alias and a known avatar are needed");
+            return Reply.error(400, "400", "An alias and a known avatar are needed");
         }
         ObjectNode profile = profiles.addObject();
         profile.put("id", call.data().newId(6));
@@ -86,7 +87,7 @@ final class ProfileRoutes {
     private static Reply update(Call call, ObjectNode account) throws java.io.IOException {
         ObjectNode profile = find(call, account, call.group(1));
         if (profile == null) {
-            return Reply.error(404, "PROFILE_NOT_FOUND", "No such profile");
+            return Reply.error(404, "404", "No such profile");
         }
         JsonNode body = call.json();
         if (body.hasNonNull("alias")) {
@@ -95,7 +96,7 @@ final class ProfileRoutes {
         if (body.hasNonNull("avatarId")) {
             JsonNode avatar = avatar(call, body.path("avatarId").asText());
             if (avatar == null) {
-                return Reply.error(400, "INVALID_PROFILE", "Unknown avatar");
+                return Reply.error(400, "400", "Unknown avatar");
             }
             profile.set("avatar", avatar);
         }
@@ -109,12 +110,12 @@ final class ProfileRoutes {
             JsonNode profile = it.next();
             if (profile.path("id").asText().equals(id)) {
                 if (!profile.path("canDelete").asBoolean()) {
-                    return Reply.error(403, "PROFILE_NOT_DELETABLE", "This profile can't be deleted");
+                    return Reply.error(403, "403", "This profile can't be deleted");
                 }
                 it.remove();
                 return Reply.empty(200);
             }
         }
-        return Reply.error(404, "PROFILE_NOT_FOUND", "No such profile");
+        return Reply.error(404, "404", "No such profile");
     }
 }

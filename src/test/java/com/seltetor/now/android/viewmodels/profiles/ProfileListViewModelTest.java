@@ -1,11 +1,14 @@
 package com.seltetor.now.android.viewmodels.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.seltetor.now.android.TestLogin;
 import com.seltetor.now.android.Waits;
 import com.seltetor.now.android.model.profiles.Profile;
+import com.seltetor.now.android.model.profiles.ProfileError;
 import com.seltetor.now.android.model.profiles.Profiles;
+import com.seltetor.now.android.repositories.RepositoryHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +21,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C26: the account's profiles; the one selected is kept and marked on the next load. */
+/** C26: the account's profiles; the one selected is kept and marked on the next load; refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListViewModelTest {
 
@@ -53,5 +56,13 @@ public class ProfileListViewModelTest {
         model.refresh();
         Waits.until(() -> model.getState().getValue().getProfiles() != null);
         assertEquals(1, model.getState().getValue().getProfiles().getSelectedProfileIndex());
+    }
+
+    @Test
+    public void aRefusalComesAsTheServersReason() {
+        Throwable error = RepositoryHolder.getInstance().createProfilesRepository().deleteProfile("p-main").blockingGet();
+        assertTrue(String.valueOf(error), error instanceof ProfileError);
+        assertEquals("This profile can't be deleted", ((ProfileError) error).getErrorMessage());
+        assertEquals(403, ((ProfileError) error).getErrorCode());
     }
 }
