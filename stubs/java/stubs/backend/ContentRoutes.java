@@ -29,6 +29,231 @@ final class ContentRoutes {
         server.route("GET", "/api/[^/]+/continue_watching/([^/]+)/([^/]+)/info$", call -> AccountRoutes.withAccount(call, ContentRoutes::resume));
         server.route("POST", "/api/[^/]+/play_stream/access_token$", call -> AccountRoutes.withAccount(call, ContentRoutes::watermark));
         server.route("GET", "/api/cs-mobile/home-devices/details$", call -> AccountRoutes.withAccount(call, ContentRoutes::homeDevice));
+        server.route("GET", "/api/lists/channel_group_sections$", call -> AccountRoutes.withAccount(call, ContentRoutes::channelGroups));
+        server.route("GET", "/api/lists/channel_group_sections/([^/;]+)", call -> AccountRoutes.withAccount(call, ContentRoutes::channelGrid));
+        server.route("GET", "/api/cs-mobile/[^/]+/application/vod/no-auth/sections", ContentRoutes::catchUpSections);
+        server.route("GET", "/api/cs-mobile/now-content/[^/]*/catalogueBySection;", call -> AccountRoutes.withAccount(call, ContentRoutes::sectionCatalogue));
+        server.route("GET", "/api/cs-mobile/now-content/[^/]*/getCatalogue;", call -> AccountRoutes.withAccount(call, ContentRoutes::catalogue));
+        server.route("GET", "/api/[^/]+/continue_watching/videos/([^/]+)/auto_play$", call -> AccountRoutes.withAccount(call, ContentRoutes::nextEpisode));
+        server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForItem;", call -> AccountRoutes.withAccount(call, ContentRoutes::similar));
+        server.route("GET", "/api/cs-mobile/editorial/[^/]*/lists/tvShowsIamWatching", call -> AccountRoutes.withAccount(call, ContentRoutes::watching));
+    }
+
+    /** "TV shows I'm watching": the programmes of the videos the profile has a bookmark in. */
+    private static Reply watching(Call call, ObjectNode account) {
+        Map<String, ObjectNode> programmes = new LinkedHashMap<>();
+        String profile = call.header("x-profile-id");
+        for (JsonNode bookmark : call.data().list(account, "bookmarks:" + (profile == null ? "" : profile))) {
+            for (JsonNode video : call.data().file("catalogue")) {
+                String id = video.path("programId").asText();
+                if (video.path("genRefId").asText().equals(bookmark.path("genref").asText())
+                        && bookmark.path("timeInSeconds").asLong() > 0 && !programmes.containsKey(id)) {
+                    ObjectNode item = BackendServer.JSON.createObjectNode();
+                    item.put("id", id);
+                    item.put("itemType", "Program");
+                    item.put("title", video.path("programTitle").asText());
+                    item.putObject("image").put("large", call.baseUrl() + "/images/programs/" + id + ".jpg");
+                    programmes.put(id, item);
+                }
+            }
+        }
+        ObjectNode group = BackendServer.JSON.createObjectNode();
+        group.put("name", "tvShowsIamWatching");
+        group.put("title", "TV shows I'm watching");
+        group.put("editorialType", "catchup");
+        group.put("totalCount", programmes.size());
+        group.putArray("editorialItems").addAll(programmes.values());
+        return Reply.json(group);
+    }
+
+    private static JsonNode video(Call call, String id) {
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("id").asText().equals(id)) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /** The episode after a video in its programme (by season and episode); 404 after the last one. */
+    private static Reply nextEpisode(Call call, ObjectNode account) {
+        JsonNode current = video(call, call.group(1));
+        JsonNode next = null;
+        for (JsonNode video : call.data().file("catalogue")) {
+            int order = video.path("seasonNumber").asInt() * 1000 + video.path("episode").asInt();
+            if (current != null && video.path("programId").asText().equals(current.path("programId").asText())
+                    && order > current.path("seasonNumber").asInt() * 1000 + current.path("episode").asInt()
+                    && (next == null || order < next.path("seasonNumber").asInt() * 1000 + next.path("episode").asInt())) {
+                next = video;
+            }
+        }
+        if (next == null) {
+            return Reply.error(404, "404", "No next episode");
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("id", next.path("id").asText());
+        reply.put("title", next.path("programTitle").asText());
+        reply.put("episode_title", next.path("title").asText());
+        reply.put("season", next.path("seasonNumber").asInt());
+        reply.put("episode", next.path("episode").asInt());
+        return Reply.json(reply);
+    }
+
+    /** "Try this": one group of the other programmes' videos of the same genre as the video asked. */
+    private static Reply similar(Call call, ObjectNode account) {
+        JsonNode current = video(call, call.matrix("videoId"));
+        ArrayNode items = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (current != null && video.path("genre").asText().equals(current.path("genre").asText())
+                    && !video.path("programId").asText().equals(current.path("programId").asText())) {
+                ObjectNode item = items.addObject();
+                item.put("id", video.path("id").asText());
+                item.put("itemType", "Video");
+                item.put("title", video.path("title").asText());
+                item.put("synopsis", video.path("synopsis").asText());
+            }
+        }
+        ObjectNode group = BackendServer.JSON.createObjectNode();
+        group.put("name", "try_this");
+        group.put("title", "Try This");
+        group.put("editorialType", "catchup");
+        group.put("totalCount", items.size());
+        group.set("editorialItems", items);
+        return Reply.json(Map.of("items", java.util.List.of(group)));
+    }
+
+    /** The catch-up tabs: one per section named in stubs/data/catalogue.json, in order of appearance. */
+    private static Reply catchUpSections(Call call) {
+        Map<String, ObjectNode> sections = new LinkedHashMap<>();
+        for (JsonNode video : call.data().file("catalogue")) {
+            String id = video.path("section").asText();
+            if (!sections.containsKey(id)) {
+                ObjectNode section = BackendServer.JSON.createObjectNode();
+                section.put("id", id);
+                section.put("name", id.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + id.substring(1));
+                section.put("endPoint", call.baseUrl() + "/api/cs-mobile/now-content/v7/catalogueBySection;section=" + id);
+                section.put("viewType", "grid");
+                section.put("rank", sections.size() + 1);
+                sections.put(id, section);
+            }
+        }
+        return Reply.json(Map.of("items", sections.values()));
+    }
+
+    /** A catalogue entry as the app's CatalogItemDto reads it: the video, and its programme if asked. */
+    private static ObjectNode catalogItem(Call call, JsonNode video, boolean withProgram) {
+        ObjectNode item = BackendServer.JSON.createObjectNode();
+        ObjectNode dto = item.putObject("video");
+        for (String field : new String[] {"id", "title", "synopsis", "programId", "genRefId", "durationInSeconds", "episode", "seasonNumber"}) {
+            dto.set(field, video.path(field));
+        }
+        ObjectNode asset = dto.putArray("videoAssets").addObject();
+        asset.put("manItemId", video.path("id").asText() + "-asset");
+        asset.put("url", call.baseUrl() + "/media/" + video.path("id").asText() + "/manifest.mpd");
+        asset.put("streamable", true);
+        asset.put("downloadable", true);
+        asset.put("fileSizeInKiloBytes", video.path("durationInSeconds").asLong() * 250);
+        if (withProgram) {
+            ObjectNode preference = item.putObject("preference");
+            preference.put("watchlistToggleEndpoint", call.baseUrl() + "/api/cs-mobile/v7/watchlist/program/" + video.path("programId").asText());
+            ObjectNode program = item.putObject("program");
+            program.put("id", video.path("programId").asText());
+            program.put("title", video.path("programTitle").asText());
+        }
+        return item;
+    }
+
+    private static Reply catalogueReply(Call call, ArrayNode all) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("total", all.size());
+        reply.put("page", call.matrix("page") == null ? 0 : Integer.parseInt(call.matrix("page")));
+        reply.put("pageSize", call.matrix("pageSize") == null ? all.size() : Integer.parseInt(call.matrix("pageSize")));
+        reply.put("items", page(call, all));
+        return Reply.json(reply);
+    }
+
+    /** A section's videos, a page at a time ({@code ;page=N;pageSize=M}, page from 0). */
+    private static Reply sectionCatalogue(Call call, ObjectNode account) {
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("section").asText().equals(call.matrix("section"))) {
+                all.add(catalogItem(call, video, false));
+            }
+        }
+        return catalogueReply(call, all);
+    }
+
+    /**
+     * One video with its programme ({@code ;videoId=}), or a programme's videos, the latest (highest
+     * season and episode) first ({@code ;programId=}); no match gives no items.
+     */
+    private static Reply catalogue(Call call, ObjectNode account) {
+        java.util.List<JsonNode> found = new java.util.ArrayList<>();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("id").asText().equals(call.matrix("videoId"))
+                    || video.path("programId").asText().equals(call.matrix("programId"))) {
+                found.add(video);
+            }
+        }
+        found.sort(java.util.Comparator.comparingInt((JsonNode v) -> v.path("seasonNumber").asInt() * 1000 + v.path("episode").asInt()).reversed());
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : found) {
+            all.add(catalogItem(call, video, true));
+        }
+        return catalogueReply(call, all);
+    }
+
+    /** One group per genre of the channels in the subscription packages (comma-separated; none: all). */
+    private static Reply channelGroups(Call call, ObjectNode account) {
+        String packages = call.query("subscription_package");
+        Map<String, ObjectNode> groups = new LinkedHashMap<>();
+        for (JsonNode channel : call.data().file("channels")) {
+            boolean inPackage = packages == null || packages.isEmpty();
+            for (JsonNode p : channel.path("packages")) {
+                inPackage |= packages != null && java.util.Arrays.asList(packages.split(",")).contains(p.asText());
+            }
+            for (JsonNode genre : channel.path("genres")) {
+                if (inPackage && !groups.containsKey(genre.path("id").asText())) {
+                    ObjectNode group = BackendServer.JSON.createObjectNode();
+                    group.put("id", genre.path("id").asText());
+                    group.put("title", genre.path("name").asText());
+                    group.putArray("images");
+                    ObjectNode link = group.putArray("links").addObject();
+                    link.putArray("rel").add("channel_grid");
+                    link.put("href", call.baseUrl() + "/api/lists/channel_group_sections/" + genre.path("id").asText());
+                    groups.put(genre.path("id").asText(), group);
+                }
+            }
+        }
+        return Reply.json(Map.of("items", groups.values()));
+    }
+
+    /** The catch-up videos of a genre, a page ({@code ;page=N;pageSize=M}, from 0) at a time. */
+    private static Reply channelGrid(Call call, ObjectNode account) {
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("genre").asText().equals(call.group(1))) {
+                ObjectNode item = all.addObject();
+                item.put("id", video.path("id").asText());
+                item.put("catalogueName", video.path("programTitle").asText());
+                item.set("video", video);
+                ObjectNode program = item.putObject("program");
+                program.put("id", video.path("programId").asText());
+                program.put("title", video.path("programTitle").asText());
+            }
+        }
+        return Reply.json(Map.of("items", page(call, all)));
+    }
+
+    /** The part of {@code all} that the matrix parameters page and pageSize name (page from 0). */
+    static ArrayNode page(Call call, ArrayNode all) {
+        int size = call.matrix("pageSize") == null ? all.size() : Integer.parseInt(call.matrix("pageSize"));
+        int from = call.matrix("page") == null ? 0 : Integer.parseInt(call.matrix("page")) * size;
+        ArrayNode page = BackendServer.JSON.createArrayNode();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            page.add(all.get(i));
+        }
+        return page;
     }
 
     private static ArrayNode watchlist(Call call, ObjectNode account) {
@@ -79,7 +304,7 @@ final class ContentRoutes {
             }
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("resume_state", started ? "RESUME" : "START");
+        reply.put("resume_state", started ? "resume" : "watch");
         reply.put("resume_video_id", id);
         return Reply.json(reply);
     }
