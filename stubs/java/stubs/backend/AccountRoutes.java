@@ -140,7 +140,13 @@ final class AccountRoutes {
         session.put("ticket", call.data().newId(16));
         session.put("sessionId", call.data().newId(8));
         session.put("sessionExpiryDateTime", Instant.now().plus(4, ChronoUnit.HOURS).toString());
-        return Reply.json(Map.of("irdetoSession", session));
+        // The app validates the legacy session by its control block and stores its expiry as an instant.
+        Map<String, Object> control = new LinkedHashMap<>();
+        control.put("session", session.get("ticket"));
+        control.put("session_type", "streaming");
+        control.put("expiry_date", session.get("sessionExpiryDateTime"));
+        control.put("streaming_filter", account.path("streamingFilter").asText("HD"));
+        return Reply.json(Map.of("irdetoSession", session, "irdetoControlDto", control));
     }
 
     /** True when the device is registered, or was just registered into a free slot. */

@@ -71,6 +71,18 @@ public class DrmDeviceRepositoryTest {
     }
 
     @Test
+    public void theLegacyAuthorisationGivesASessionAndKnowsTheDeviceLimit() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        DrmSessionDto session = SignedIn.await(AppComponents.getAppManager().getSessionManager().createDrmSession(false));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/cs-mobile/user-manager/v7/vod-authorisation;")));
+        assertEquals(16, session.getSessionId().length());
+
+        SignedIn.viewer("full@example.com", "secret-3");
+        Throwable error = SignedIn.error(AppComponents.getAppManager().getSessionManager().createDrmSession(false));
+        assertTrue(String.valueOf(error), error instanceof DeviceRegistrationLimitReachedException);
+    }
+
+    @Test
     public void theListShowsThisDeviceAsNewWhileASlotIsFree() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
 
