@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import retrofit2.HttpException;
 import stubs.backend.BackendServer;
 
-/** C37: the watermark token of a live channel; a failing call is tried three times. */
+/** C37: the watermark token of a live channel; after a 401 the session is refreshed (C1); a failing call is tried three times. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class WatermarkAccessTokenRepositoryTest {
@@ -43,6 +43,16 @@ public class WatermarkAccessTokenRepositoryTest {
                 .getAccess_token();
 
         assertTrue(token, token.startsWith("vw01.NEWS1."));
+    }
+
+    @Test
+    public void anExpiredSessionIsRefreshedAndTheTokenFetched() {
+        server.advanceClock(java.time.Duration.ofHours(2));
+
+        SignedIn.await(AppComponents.getInstance().getWatermarkApi().fetchAccessToken("NEWS1", "p-main"));
+
+        assertEquals(2, server.requests().stream().filter(r -> r.contains("play_stream")).count());
+        assertTrue(server.requests().contains("POST /connect/connect-authtoken/v2/accesstoken/refresh"));
     }
 
     @Test
