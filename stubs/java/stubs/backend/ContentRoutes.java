@@ -14,7 +14,8 @@ import stubs.backend.BackendServer.Reply;
 /**
  * My List (watchlist) state per account and profile, the continue-watching state of a title, the
  * player's watermark token and the home-device check. A title's watchlist endpoint is
- * {@code /api/cs-mobile/<v>/watchlist/<type>/<id>}: POST adds it, DELETE removes it, GET reads it.
+ * {@code /api/cs-mobile/<v>/watchlist/<type>/<id>}: POST adds it, DELETE removes it, GET reads it;
+ * a title not in the catalogue gets a 404.
  */
 final class ContentRoutes {
 
@@ -23,9 +24,9 @@ final class ContentRoutes {
 
     static void register(BackendServer server) {
         String item = "/api/cs-mobile/[^/]+/watchlist/([^/;?]+)/([^/;?]+)$";
-        server.route("GET", item, call -> AccountRoutes.withAccount(call, (c, a) -> Reply.json(Map.of("preferences", state(c, a)))));
-        server.route("POST", item, call -> AccountRoutes.withAccount(call, (c, a) -> toggle(c, a, true)));
-        server.route("DELETE", item, call -> AccountRoutes.withAccount(call, (c, a) -> toggle(c, a, false)));
+        server.route("GET", item, call -> AccountRoutes.withAccount(call, (c, a) -> known(c) ? Reply.json(Map.of("preferences", state(c, a))) : unknown(c)));
+        server.route("POST", item, call -> AccountRoutes.withAccount(call, (c, a) -> known(c) ? toggle(c, a, true) : unknown(c)));
+        server.route("DELETE", item, call -> AccountRoutes.withAccount(call, (c, a) -> known(c) ? toggle(c, a, false) : unknown(c)));
         server.route("GET", "/api/[^/]+/continue_watching/([^/]+)/([^/]+)/info$", call -> AccountRoutes.withAccount(call, ContentRoutes::resume));
         server.route("POST", "/api/[^/]+/play_stream/access_token$", call -> AccountRoutes.withAccount(call, ContentRoutes::watermark));
         server.route("GET", "/api/cs-mobile/home-devices/details$", call -> AccountRoutes.withAccount(call, ContentRoutes::homeDevice));
@@ -254,6 +255,20 @@ final class ContentRoutes {
             page.add(all.get(i));
         }
         return page;
+    }
+
+    /** Whether the watchlist endpoint's title is a video or programme of stubs/data/catalogue.json. */
+    private static boolean known(Call call) {
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("id").asText().equals(call.group(2)) || video.path("programId").asText().equals(call.group(2))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Reply unknown(Call call) {
+        return Reply.error(404, "404", "No such title: " + call.group(2));
     }
 
     private static ArrayNode watchlist(Call call, ObjectNode account) {

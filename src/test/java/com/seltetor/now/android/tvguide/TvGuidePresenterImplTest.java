@@ -22,7 +22,10 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C17: a channel's events for today in the TV guide, asked once a day and then served from the cache. */
+/**
+ * C17: a channel's events for today in the TV guide, asked once a day and then served from the
+ * cache; the genres, with the synthetic "all" first, and the bouquets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TvGuidePresenterImplTest {
 
@@ -41,21 +44,28 @@ public class TvGuidePresenterImplTest {
         server.close();
     }
 
-    @Test
-    public void todaysEventsOfAChannelAreFetchedOnceAndThenCached() throws Exception {
-        List<List<EventDto>> shown = new ArrayList<>();
+    private final List<List<EventDto>> shown = new ArrayList<>();
+    private final List<String> genres = new ArrayList<>();
+    private final List<String> bouquets = new ArrayList<>();
+
+    private TvGuidePresenter presenter() {
         TvGuidePresenter presenter = AppComponents.getAppManager().createPlaybackRepository();
         presenter.attachView(new TvGuideView() {
             public void showProgress(boolean show) { }
-            public void showBouquets(List<BouquetItem> bouquets) { }
-            public void showGenres(List<ChannelGenreItem> genres) { }
+            public void showBouquets(List<BouquetItem> list) { list.forEach(bouquet -> bouquets.add(bouquet.getId())); }
+            public void showGenres(List<ChannelGenreItem> list) { list.forEach(genre -> genres.add(genre.getId())); }
             public void setEventsLoading(boolean loading) { }
             public void showChannels2(List<ChannelItem> channels) { }
             public void showEvents2(List<EventDto> events) { shown.add(events); }
             public void showEventsError(Throwable exception) { }
             public void showError(Throwable exception) { }
         });
+        return presenter;
+    }
 
+    @Test
+    public void todaysEventsOfAChannelAreFetchedOnceAndThenCached() throws Exception {
+        TvGuidePresenter presenter = presenter();
         presenter.loadEvents(0, List.of("NEWS1"), false);
         Waits.until(() -> !shown.isEmpty() && !shown.get(shown.size() - 1).isEmpty());
         List<String> titles = new ArrayList<>();
@@ -71,5 +81,13 @@ public class TvGuidePresenterImplTest {
         presenter.loadEvents(0, List.of("NEWS1"), false);
         assertEquals(5, shown.get(shown.size() - 1).size());
         assertEquals(requests, server.requests().size());
+    }
+
+    @Test
+    public void genresStartWithAllAndComeWithTheBouquets() throws Exception {
+        presenter().loadGenresAndBouquets();
+        Waits.until(() -> !bouquets.isEmpty());
+        assertEquals(List.of("all_genre", "news", "sport", "kids"), genres);
+        assertEquals(List.of("PREMIUM", "COMPACT"), bouquets);
     }
 }

@@ -1,11 +1,14 @@
 package com.seltetor.now.android.repositories.watchlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
 import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.model.profiles.WatchlistError;
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.repositories.RepositoryHolder;
 
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
-/** C25: add a title to the watchlist through the endpoint its details give, read the state, remove it. */
+/**
+ * C25: add a title to the watchlist through the endpoint its details give, read the state, remove
+ * it; a refusal comes as the server's reason.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistRepositoryImplTest {
 
@@ -49,5 +55,17 @@ public class WatchlistRepositoryImplTest {
         assertTrue(watchlist.addToWatchlist(endpoint, details.video, details.program, new AnalyticsListener.RequestParamsBuilder()).blockingGet().isWatchlistItem());
         assertTrue(watchlist.getWatchlistInfo(endpoint).blockingGet().getPreferenceItem().isWatchlistItem());
         assertFalse(watchlist.removeFromWatchlist(endpoint, details.video, details.program).blockingGet().isWatchlistItem());
+    }
+
+    @Test
+    public void anUnknownTitleGivesTheServersReason() {
+        WatchlistRepository watchlist = RepositoryHolder.getInstance().createWatchlistRepository();
+        try {
+            watchlist.getWatchlistInfo(server.baseUrl() + "/api/cs-mobile/v7/watchlist/program/no-such-show").blockingGet();
+            fail();
+        } catch (WatchlistError error) {
+            assertEquals("No such title: no-such-show", error.getErrorMessage());
+            assertEquals(404, error.getErrorCode());
+        }
     }
 }
