@@ -38,6 +38,35 @@ final class ContentRoutes {
         server.route("GET", "/api/[^/]+/continue_watching/videos/([^/]+)/auto_play$", call -> AccountRoutes.withAccount(call, ContentRoutes::nextEpisode));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForItem;", call -> AccountRoutes.withAccount(call, ContentRoutes::similar));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/lists/tvShowsIamWatching", call -> AccountRoutes.withAccount(call, ContentRoutes::watching));
+        server.route("GET", "/api/cs-mobile/now-content/[^/]*/catalogueByPackageAndCountry;", call -> AccountRoutes.withAccount(call, ContentRoutes::byTags));
+        server.route("GET", "/api/cs-mobile/[^/]+/watchlist;", call -> AccountRoutes.withAccount(call, ContentRoutes::myList));
+    }
+
+    /** The catalogue's videos of the genres that {@code ;tags=} names (comma-separated, any case), paged. */
+    private static Reply byTags(Call call, ObjectNode account) {
+        java.util.List<String> tags = java.util.Arrays.asList(String.valueOf(call.matrix("tags")).toLowerCase(java.util.Locale.ROOT).split(","));
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (tags.contains(video.path("genre").asText().toLowerCase(java.util.Locale.ROOT))) {
+                all.add(catalogItem(call, video, false));
+            }
+        }
+        return catalogueReply(call, all);
+    }
+
+    /** My List: the profile's watchlist titles (a video, or a programme's first video), paged. */
+    private static Reply myList(Call call, ObjectNode account) {
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode entry : watchlist(call, account)) {
+            String id = entry.asText().substring(entry.asText().indexOf('/') + 1);
+            for (JsonNode video : call.data().file("catalogue")) {
+                if (video.path("id").asText().equals(id) || video.path("programId").asText().equals(id)) {
+                    all.add(catalogItem(call, video, true));
+                    break;
+                }
+            }
+        }
+        return catalogueReply(call, all);
     }
 
     /** "TV shows I'm watching": the programmes of the videos the profile has a bookmark in. */

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.Waits;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.model.profiles.WatchlistError;
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.repositories.RepositoryHolder;
+import com.seltetor.now.android.viewmodels.watchlist.CatalogueWatchlistViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,7 @@ import stubs.backend.BackendServer;
 
 /**
  * C25: add a title to the watchlist through the endpoint its details give, read the state, remove
- * it; a refusal comes as the server's reason.
+ * it; a refusal comes as the server's reason. C20: a listed title is in My List.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistRepositoryImplTest {
@@ -67,5 +69,18 @@ public class WatchlistRepositoryImplTest {
             assertEquals("No such title: no-such-show", error.getErrorMessage());
             assertEquals(404, error.getErrorCode());
         }
+    }
+
+    @Test
+    public void aListedTitleIsInMyList() throws Exception {
+        CatchupDetails details = AppComponents.getAppManager().createCatchupRepository().getCatchupDetails("v-match-1").toBlocking().value();
+        RepositoryHolder.getInstance().createWatchlistRepository()
+                .addToWatchlist(details.preference.getWatchlistToggleEndpoint(), details.video, details.program, new AnalyticsListener.RequestParamsBuilder()).blockingGet();
+
+        CatalogueWatchlistViewModel myList = new CatalogueWatchlistViewModel();
+        myList.observeForever(state -> { });
+        Waits.until(() -> myList.getValue() != null && myList.getValue().isPageLoaded());
+        assertEquals(1, myList.getValue().getItems().size());
+        assertEquals("Match Day Live", myList.getValue().getItems().get(0).program.getTitle());
     }
 }
