@@ -138,7 +138,13 @@ final class EpgRoutes {
 
     /** The next airings, over the coming week, of the programme whose id the correlationId names. */
     private static Reply futureEvents(Call call) {
-        String programme = call.matrix("correlationId");
+        // The last non-empty correlationId counts: the app appends ";correlationId=<id>" to an
+        // address that may already end in an empty one.
+        String programme = "";
+        java.util.regex.Matcher ids = java.util.regex.Pattern.compile(";correlationId=([^;/]+)").matcher(call.path());
+        while (ids.find()) {
+            programme = ids.group(1);
+        }
         ArrayNode reply = BackendServer.JSON.createArrayNode();
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
         for (int day = 0; day < 7; day++) {
