@@ -14,7 +14,8 @@ import stubs.backend.BackendServer.Reply;
 /**
  * My List (watchlist) state per account and profile, the continue-watching state of a title, the
  * player's watermark token and the home-device check. A title's watchlist endpoint is
- * {@code /api/cs-mobile/<v>/watchlist/<type>/<id>}: POST adds it, DELETE removes it, GET reads it.
+ * {@code /api/cs-mobile/<v>/watchlist/<type>/<id>}: POST adds it, DELETE removes it, GET reads it;
+ * a title not in the catalogue gets a 404.
  */
 final class ContentRoutes {
 
@@ -23,9 +24,9 @@ final class ContentRoutes {
 
     static void register(BackendServer server) {
         String item = "/api/cs-mobile/[^/]+/watchlist/([^/;?]+)/([^/;?]+)$";
-        server.route("GET", item, call -> AccountRoutes.withAccount(call, (c, a) -> Reply.json(Map.of("preferences", state(c, a)))));
-        server.route("POST", item, call -> AccountRoutes.withAccount(call, (c, a) -> toggle(c, a, true)));
-        server.route("DELETE", item, call -> AccountRoutes.withAccount(call, (c, a) -> toggle(c, a, false)));
+        server.route("GET", item, call -> AccountRoutes.withAccount(call, (c, a) -> known(c) ? Reply.json(Map.of("preferences", state(c, a))) : unknown(c)));
+        server.route("POST", item, call -> AccountRoutes.withAccount(call, (c, a) -> known(c) ? toggle(c, a, true) : unknown(c)));
+        server.route("DELETE", item, call -> AccountRoutes.withAccount(call, (c, a) -> known(c) ? toggle(c, a, false) : unknown(c)));
         server.route("GET", "/api/[^/]+/continue_watching/([^/]+)/([^/]+)/info$", call -> AccountRoutes.withAccount(call, ContentRoutes::resume));
         server.route("POST", "/api/[^/]+/play_stream/access_token$", call -> AccountRoutes.withAccount(call, ContentRoutes::watermark));
         server.route("GET", "/api/cs-mobile/home-devices/details$", call -> AccountRoutes.withAccount(call, ContentRoutes::homeDevice));
@@ -37,6 +38,35 @@ final class ContentRoutes {
         server.route("GET", "/api/[^/]+/continue_watching/videos/([^/]+)/auto_play$", call -> AccountRoutes.withAccount(call, ContentRoutes::nextEpisode));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForItem;", call -> AccountRoutes.withAccount(call, ContentRoutes::similar));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/lists/tvShowsIamWatching", call -> AccountRoutes.withAccount(call, ContentRoutes::watching));
+        server.route("GET", "/api/cs-mobile/now-content/[^/]*/catalogueByPackageAndCountry;", call -> AccountRoutes.withAccount(call, ContentRoutes::byTags));
+        server.route("GET", "/api/cs-mobile/[^/]+/watchlist;", call -> AccountRoutes.withAccount(call, ContentRoutes::myList));
+    }
+
+    /** The catalogue's videos of the genres that {@code ;tags=} names (comma-separated, any case), paged. */
+    private static Reply byTags(Call call, ObjectNode account) {
+        java.util.List<String> tags = java.util.Arrays.asList(String.valueOf(call.matrix("tags")).toLowerCase(java.util.Locale.ROOT).split(","));
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (tags.contains(video.path("genre").asText().toLowerCase(java.util.Locale.ROOT))) {
+                all.add(catalogItem(call, video, false));
+            }
+        }
+        return catalogueReply(call, all);
+    }
+
+    /** My List: the profile's watchlist titles (a video, or a programme's first video), paged. */
+    private static Reply myList(Call call, ObjectNode account) {
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        for (JsonNode entry : watchlist(call, account)) {
+            String id = entry.asText().substring(entry.asText().indexOf('/') + 1);
+            for (JsonNode video : call.data().file("catalogue")) {
+                if (video.path("id").asText().equals(id) || video.path("programId").asText().equals(id)) {
+                    all.add(catalogItem(call, video, true));
+                    break;
+                }
+            }
+        }
+        return catalogueReply(call, all);
     }
 
     /** "TV shows I'm watching": the programmes of the videos the profile has a bookmark in. */
@@ -254,6 +284,20 @@ final class ContentRoutes {
             page.add(all.get(i));
         }
         return page;
+    }
+
+    /** Whether the watchlist endpoint's title is a video or programme of stubs/data/catalogue.json. */
+    private static boolean known(Call call) {
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("id").asText().equals(call.group(2)) || video.path("programId").asText().equals(call.group(2))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Reply unknown(Call call) {
+        return Reply.error(404, "404", "No such title: " + call.group(2));
     }
 
     private static ArrayNode watchlist(Call call, ObjectNode account) {
