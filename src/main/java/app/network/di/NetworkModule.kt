@@ -67,8 +67,14 @@ object NetworkModule {
         }
     }
 
-    /** The settings store, which keeps the session token, region and selected profile. */
-    fun getSession(): SettingsRepository = provideSettingsRepository()
+    /** What the catalogue and guide calls send with each request: the API version and the selected profile. */
+    class Session(private val settings: SettingsRepository) {
+        fun getSessionToken(): String = settings.getBuildFlavor()
+
+        fun getRegion(): String? = settings.getProfileId()
+    }
+
+    fun getSession(): Session = Session(provideSettingsRepository())
 
     fun getProfileSettings(): SettingsRepository = provideSettingsRepository()
 

@@ -9,7 +9,6 @@ import com.seltetor.now.android.Waits;
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.repository.realm.data.EditorialGroup;
 
-import app.network.di.NetworkModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +32,6 @@ public class CatchupPresenterTest {
         server = BackendServer.start();
         System.setProperty("app.server", server.baseUrl());
         TestLogin.logIn(server);
-        // The request's version segment is the settings' session token, which is the TV guide's
-        // stored genre filter: without one the request can't be built.
-        NetworkModule.INSTANCE.getSession().setCountry("news");
     }
 
     @After

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /** C22: the next episode to auto-play (none after the last) and the "Try This" row. */
@@ -34,8 +33,6 @@ public class AutoPlayNextEpisodeViewModelTest {
         server = BackendServer.start();
         System.setProperty("app.server", server.baseUrl());
         TestLogin.logIn(server);
-        // "Try This" sends the settings' session token (the guide's genre filter) as its version.
-        NetworkModule.INSTANCE.getSession().setCountry("news");
     }
 
     @After

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /**
@@ -38,7 +37,6 @@ public class WatchlistRepositoryImplTest {
         System.setProperty("app.server", server.baseUrl());
         TestLogin.logIn(server);
         TestLogin.selectProfile(0);
-        NetworkModule.INSTANCE.getSession().setCountry("news");
     }
 
     @After
