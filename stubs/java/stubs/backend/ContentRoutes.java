@@ -37,6 +37,7 @@ final class ContentRoutes {
         server.route("GET", "/api/cs-mobile/now-content/[^/]*/getCatalogue;", call -> AccountRoutes.withAccount(call, ContentRoutes::catalogue));
         server.route("GET", "/api/[^/]+/continue_watching/videos/([^/]+)/auto_play$", call -> AccountRoutes.withAccount(call, ContentRoutes::nextEpisode));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForItem;", call -> AccountRoutes.withAccount(call, ContentRoutes::similar));
+        server.route("GET", "/api/cs-mobile/editorial/[^/]*/getEditorialsForHome;", call -> AccountRoutes.withAccount(call, ContentRoutes::home));
         server.route("GET", "/api/cs-mobile/editorial/[^/]*/lists/tvShowsIamWatching", call -> AccountRoutes.withAccount(call, ContentRoutes::watching));
         server.route("GET", "/api/cs-mobile/now-content/[^/]*/catalogueByPackageAndCountry;", call -> AccountRoutes.withAccount(call, ContentRoutes::byTags));
         server.route("GET", "/api/cs-mobile/[^/]+/watchlist;", call -> AccountRoutes.withAccount(call, ContentRoutes::myList));
@@ -150,6 +151,30 @@ final class ContentRoutes {
         group.put("totalCount", items.size());
         group.set("editorialItems", items);
         return Reply.json(Map.of("items", java.util.List.of(group)));
+    }
+
+    /** The home rows: one row per catch-up section of the catalogue, with that section's titles. */
+    private static Reply home(Call call, ObjectNode account) {
+        Map<String, ObjectNode> rows = new LinkedHashMap<>();
+        for (JsonNode video : call.data().file("catalogue")) {
+            String section = video.path("section").asText();
+            ObjectNode row = rows.computeIfAbsent(section, id -> {
+                ObjectNode group = BackendServer.JSON.createObjectNode();
+                group.put("name", id);
+                group.put("title", id.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + id.substring(1));
+                group.put("editorialType", "catchup");
+                group.put("rank", rows.size() + 1);
+                group.putArray("editorialItems");
+                return group;
+            });
+            ObjectNode item = row.withArray("editorialItems").addObject();
+            item.put("id", video.path("id").asText());
+            item.put("itemType", "Video");
+            item.put("title", video.path("title").asText());
+            item.put("synopsis", video.path("synopsis").asText());
+            row.put("totalCount", row.path("editorialItems").size());
+        }
+        return Reply.json(Map.of("items", new java.util.ArrayList<>(rows.values())));
     }
 
     /** The catch-up tabs: one per section named in stubs/data/catalogue.json, in order of appearance. */
