@@ -16,6 +16,8 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.presentation.downloads.DownloadBitrateSelection;
 import com.seltetor.now.android.repository.impl.dashdownloadservice.DashDownloadService;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.CreateDownloadResponseDto;
+import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadCompleteResponseDto;
+import com.seltetor.now.android.repository.remote.json.downloadmanager.DownloadPlayedResponseDto;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.threeten.bp.ZonedDateTime;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -38,7 +41,8 @@ import stubs.backend.BackendServer;
 
 /**
  * C28: a new download is created on the server (after the download DRM session) and handed to the
- * download service; C32: the downloads list of the account's other devices leaves this device's out.
+ * download service; C31: the server hears when a download completes and is played, and moves its
+ * expiry; C32: the downloads list of the account's other devices leaves this device's out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
@@ -93,5 +97,17 @@ public class DownloadRepositoryTest {
         List<UserDownload> others = SignedIn.await(downloads.getUserDownloads());
         assertEquals(1, others.size());
         assertEquals("tv-livingroom", others.get(0).getDeviceId());
+    }
+
+    @Test
+    public void theServerHearsWhenADownloadCompletesAndIsPlayed() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        DownloadStore downloads = AppComponents.getAppManager().createDownloadStore();
+        CreateDownloadResponseDto created = download(downloads, "v1");
+        DownloadCompleteResponseDto completed = SignedIn.await(downloads.getDownloadComplete(created.getDownloadId()));
+        assertEquals(5, completed.getDownloadState());
+        assertTrue(completed.getUltimateExpiryDate().isBefore(created.getUltimateExpiryDate()));
+        DownloadPlayedResponseDto played = SignedIn.await(downloads.getDownloadPlayed(created.getDownloadId(), ZonedDateTime.now()));
+        assertEquals(7, played.getDownloadState());
     }
 }
