@@ -3,6 +3,8 @@ package com.seltetor.now.android.datasource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.note.stopwatch.SignedIn;
@@ -42,7 +44,8 @@ import stubs.backend.BackendServer;
 /**
  * C28: a new download is created on the server (after the download DRM session) and handed to the
  * download service; C31: the server hears when a download completes and is played, and moves its
- * expiry; C32: the downloads list of the account's other devices leaves this device's out.
+ * expiry; C32: the downloads list of the account's other devices leaves this device's out; C34: an
+ * account statement goes to the system download manager under its file name, with the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
@@ -109,5 +112,16 @@ public class DownloadRepositoryTest {
         assertTrue(completed.getUltimateExpiryDate().isBefore(created.getUltimateExpiryDate()));
         DownloadPlayedResponseDto played = SignedIn.await(downloads.getDownloadPlayed(created.getDownloadId(), ZonedDateTime.now()));
         assertEquals(7, played.getDownloadState());
+    }
+
+    @Test
+    public void aStatementGoesToTheSystemDownloadManager() throws Exception {
+        String token = SignedIn.viewer("viewer@example.com", "secret-1");
+        long id = SignedIn.await(AppComponents.getAppManager().createDownloadRepository(RuntimeEnvironment.getApplication())
+                .getStoredProgress(server.baseUrl() + "/statements/1.pdf", "application/pdf", "attachment; filename=x/a.pdf", "d"));
+        DownloadManager.Request request = Shadows.shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        assertEquals("a.pdf", Shadows.shadowOf(request).getTitle().toString());
+        assertTrue(Shadows.shadowOf(request).getRequestHeaders().contains(new android.util.Pair<>("X-Access-Token", token)));
     }
 }
