@@ -177,6 +177,10 @@ final class EpgRoutes {
         stream.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/manifest.mpd");
         stream.put("streamType", "DASH");
         stream.put("active", true);
+        ObjectNode web = streams.addObject();
+        web.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/live.isml?contentId=" + channel.path("tag").asText() + "-live");
+        web.put("streamType", "WebAlt");
+        web.put("active", true);
         return dto;
     }
 

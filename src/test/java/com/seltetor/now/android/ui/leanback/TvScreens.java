@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import stubs.backend.BackendServer;
 
 /** Starts TV screens as the splash does, for a viewer signed in on the backend stand-in. */
-final class TvScreens {
+public final class TvScreens {
 
     private TvScreens() {
     }
@@ -33,7 +33,7 @@ final class TvScreens {
      * the tokens, tracking id, the id token's claims and is_otp_valid; the access token is a session
      * the stand-in issued for its viewer.
      */
-    static void signIn(BackendServer server) throws Exception {
+    public static void signIn(BackendServer server) throws Exception {
         HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                         URI.create(server.baseUrl() + "/connect/connect-credentials/v1/confirm"))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"username\":\"viewer@example.com\",\"password\":\"secret-1\"}"))
@@ -49,21 +49,38 @@ final class TvScreens {
     }
 
     /** The TV home opened on the section that {@code launchMenu} names, as the splash opens it. */
-    static MainActivity open(String launchMenu) throws InterruptedException {
+    public static MainActivity open(String launchMenu) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("launch_menu", launchMenu);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle(() -> section(main) != null);
         return main;
     }
 
-    static Fragment section(MainActivity main) {
+    public static Fragment section(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("main_fragment");
     }
 
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int wait = 0; wait < 50 && !done.getAsBoolean(); wait++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+    }
+
+    /** The child of {@code list} showing {@code text}, once the list has laid it out. */
+    public static android.view.View childWithText(androidx.recyclerview.widget.RecyclerView list, String text) throws InterruptedException {
+        android.view.View[] found = new android.view.View[1];
+        settle(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                java.util.ArrayList<android.view.View> views = new java.util.ArrayList<>();
+                list.getChildAt(i).findViewsWithText(views, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+                if (!views.isEmpty()) {
+                    found[0] = views.get(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

@@ -1,14 +1,18 @@
 package com.seltetor.now.android.ui.leanback;
 
+import static com.seltetor.now.android.ui.leanback.TvScreens.childWithText;
 import static com.seltetor.now.android.ui.leanback.TvScreens.open;
 import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.leanback.livetv.LiveTvFragment;
+import com.seltetor.now.android.ui.leanback.settings.SettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import shared.core.ui.res.AppStrings;
 import stubs.backend.BackendServer;
 
-/** T9: the TV shell opens the section its launch_menu names and the navigation menu swaps sections. */
+/** T9: the TV shell opens the section its launch_menu names, and its navigation menu swaps sections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvShellTest {
@@ -39,19 +44,16 @@ public class TvShellTest {
         server.close();
     }
 
-    MainActivity probe(String menu) throws Exception {
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainActivity m = open(menu);
-        settle(() -> false);
-        System.out.println("PROBE " + menu + " REQ " + server.requests());
-        System.out.println("PROBE " + menu + " FRAG " + section(m) + " menu=" + m.navigationPresenter.getItemCount());
-        timber.log.Timber.uprootAll();
-        return m;
-    }
+    @Test
+    public void theShellOpensTheLaunchSectionAndTheMenuSwapsIt() throws Exception {
+        MainActivity main = open("LIVE TV");
+        assertTrue(section(main) instanceof LiveTvFragment);
 
-    @Test public void pHome() throws Exception { probe("HOME"); }
-    @Test public void pLive() throws Exception { probe("LIVE TV"); }
-    @Test public void pCatchup() throws Exception { probe("CATCHUP"); }
-    @Test public void pMyList() throws Exception { probe("MYLIST"); }
-    @Test public void pSettings() throws Exception { probe("SETTINGS"); }
+        RecyclerView menu = main.findViewById(IdRes.tv_navigation_menu_recycler_view);
+        childWithText(menu, main.getString(AppStrings.nav_settings)).performClick();
+        settle(() -> section(main) instanceof SettingsFragment);
+        assertTrue(section(main) instanceof SettingsFragment);
+        // home, live TV, catch-up, my list from the menu, search always, settings
+        assertEquals(6, menu.getAdapter().getItemCount());
+    }
 }

@@ -51,9 +51,9 @@ public class EventDto implements com.ralvorix.gridlayoutmanager.Cell {
     @JsonProperty("blockStream")
     private Boolean blockStream;
     @JsonProperty("seasonNumber")
-    private Integer seasonNumber;
+    private int seasonNumber;
     @JsonProperty("episodeNumber")
-    private Integer episodeNumber;
+    private int episodeNumber;
     @JsonProperty("thumbnailImages")
     private ImageTypes thumbnailImages;
     @JsonProperty("adRequest")
@@ -179,11 +179,11 @@ public class EventDto implements com.ralvorix.gridlayoutmanager.Cell {
         return blockStream;
     }
 
-    public Integer getSeasonNumber() {
+    public int getSeasonNumber() {
         return seasonNumber;
     }
 
-    public Integer getEpisodeNumber() {
+    public int getEpisodeNumber() {
         return episodeNumber;
     }
 
