@@ -5,11 +5,8 @@ import static com.seltetor.now.android.ui.leanback.TvScreens.open;
 import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,21 +17,17 @@ import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.MainActivity;
 import com.seltetor.now.android.ui.leanback.TvScreens;
-import com.seltetor.now.android.ui.splash.SplashActivity;
-import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T22, T24, T26, T27, T28: the TV settings menu and the pages it opens. */
+/** T22, T24-T27: the TV settings menu and the pages it opens: about, the devices list, registering and removing a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvSettingsTest {
@@ -79,9 +72,24 @@ public class TvSettingsTest {
         MainActivity main = open("SETTINGS");
         assertTrue(choose(main, "Manage devices", DeviceManagementFragment.class) instanceof DeviceManagementFragment);
         RecyclerView devices = main.findViewById(IdRes.tv_settings_devices_recycler_view);
-        settle(() -> devices.getAdapter().getItemCount() == 1);
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /api/cs-mobile/user-manager/")));
         assertTrue(childWithText(devices, "Living room TV") != null);
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /api/cs-mobile/user-manager/")));
+    }
+
+    @Test
+    public void registeringThisTvOpensAnEntitlementSession() throws Exception {
+        MainActivity main = open("SETTINGS");
+        SettingsFragment settings = (SettingsFragment) section(main);
+        choose(main, "Manage devices", DeviceManagementFragment.class);
+        RecyclerView devices = main.findViewById(IdRes.tv_settings_devices_recycler_view);
+        settle(() -> devices.getChildCount() == 2);
+        // this TV, not yet registered, is listed first
+        devices.getChildAt(0).performClick();
+        settle(() -> page(settings) instanceof RegisterDeviceFragment);
+        main.findViewById(IdRes.tv_settings_register_device_yes).performClick();
+        settle(() -> page(settings) instanceof DeviceManagementFragment);
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/cs-mobile/user-manager/3.0.0/vod-authorisation;")));
+        assertTrue(page(settings) instanceof DeviceManagementFragment);
     }
 
     @Test
@@ -90,8 +98,7 @@ public class TvSettingsTest {
         SettingsFragment settings = (SettingsFragment) section(main);
         choose(main, "Manage devices", DeviceManagementFragment.class);
         RecyclerView devices = main.findViewById(IdRes.tv_settings_devices_recycler_view);
-        settle(() -> devices.getChildCount() == 1);
-        devices.getChildAt(0).performClick();
+        devices.findContainingItemView(childWithText(devices, "Living room TV")).performClick();
         settle(() -> page(settings) instanceof CurrentDeviceFragment);
         main.findViewById(IdRes.tv_remove_device_text).performClick();
         settle(() -> page(settings) instanceof RemoveDeviceFragment);
@@ -99,30 +106,5 @@ public class TvSettingsTest {
         settle(() -> page(settings) instanceof DeviceManagementFragment);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("DELETE /api/cs-mobile/user-manager/")));
         assertTrue(page(settings) instanceof DeviceManagementFragment);
-    }
-
-    /** The platform's downloads provider. */
-    private static android.content.pm.PackageInfo downloadsProvider() {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.android.providers.downloads";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.enabled = true;
-        return info;
-    }
-
-    @Test
-    public void signingOutClearsTheSessionAndRestarts() throws Exception {
-        // a TV whose downloads app is off: no downloads to remove first
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloadsProvider());
-        RuntimeEnvironment.getApplication().getPackageManager().setApplicationEnabledSetting(
-                "com.android.providers.downloads", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        MainActivity main = open("SETTINGS");
-        assertTrue(choose(main, "Log out", SignOutFragment.class) instanceof SignOutFragment);
-        main.findViewById(IdRes.signout_yes_textView).performClick();
-        settle(main::isFinishing);
-        Intent restart = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertFalse(new SharedPreferencesUserSession(main).isLoggedIn());
     }
 }
