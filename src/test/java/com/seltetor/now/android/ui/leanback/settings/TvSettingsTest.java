@@ -77,7 +77,7 @@ public class TvSettingsTest {
     }
 
     @Test
-    public void registeringThisTvOpensAnEntitlementSession() throws Exception {
+    public void registeringThisTvAuthorisesIt() throws Exception {
         MainActivity main = open("SETTINGS");
         SettingsFragment settings = (SettingsFragment) section(main);
         choose(main, "Manage devices", DeviceManagementFragment.class);
