@@ -5,8 +5,12 @@ import static com.seltetor.now.android.ui.leanback.TvScreens.open;
 import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.note.stopwatch.PlayServicesDevice;
@@ -21,10 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import shared.core.ui.res.AppStrings;
 import stubs.backend.BackendServer;
 
-/** T9: the TV shell opens the section its launch_menu names, and its navigation menu swaps sections. */
+/**
+ * T9: the TV shell opens the section its launch_menu names, and its navigation menu swaps sections.
+ * T49: a message dialog over it shows its actions and closes on one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvShellTest {
@@ -55,5 +65,24 @@ public class TvShellTest {
         assertTrue(section(main) instanceof SettingsFragment);
         // home, live TV, catch-up, my list from the menu, search always, settings
         assertEquals(6, menu.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aMessageDialogRunsTheChosenActionAndCloses() throws Exception {
+        MainActivity main = open("HOME");
+        boolean[] chosen = {false};
+        MessageDialogFragment.show(main.getSupportFragmentManager(), "Title", "Message",
+                Arrays.asList("Later", "OK"), Arrays.asList(v -> { }, v -> chosen[0] = true), null);
+        settle(() -> dialog(main) != null && dialog(main).getView() != null);
+        ArrayList<View> ok = new ArrayList<>();
+        dialog(main).getView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        settle(() -> dialog(main) == null);
+        assertTrue(chosen[0]);
+        assertNull(dialog(main));
+    }
+
+    private static Fragment dialog(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("TvMessageDialogFragment");
     }
 }
