@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T13, T14: the Live TV page lists the channels of the chosen genre and plays the one clicked. */
+/**
+ * T13, T14: the Live TV page lists the channels of the chosen genre and plays the one clicked.
+ * T48: when the backend can't be reached, the page shows the error panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class LiveTvTest {
@@ -69,5 +73,15 @@ public class LiveTvTest {
         assertEquals(TvPlayerActivity.class.getName(), play.getComponent().getClassName());
         VideoMetadata video = play.getParcelableExtra("arg_video");
         assertTrue(video.isLive());
+    }
+
+    @Test
+    public void anUnreachableBackendShowsTheErrorPanel() throws Exception {
+        server.close();
+        MainActivity main = open("LIVE TV");
+        View panel = main.findViewById(IdRes.channels_retry_screen);
+        settle(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(IdRes.channels_constraint_layout).getVisibility());
     }
 }
