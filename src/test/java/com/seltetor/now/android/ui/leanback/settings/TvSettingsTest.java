@@ -88,7 +88,7 @@ public class TvSettingsTest {
         settle(() -> page(settings) instanceof RegisterDeviceFragment);
         main.findViewById(IdRes.tv_settings_register_device_yes).performClick();
         settle(() -> page(settings) instanceof DeviceManagementFragment);
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/cs-mobile/user-manager/3.0.0/vod-authorisation;")));
+        assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /api/cs-mobile/user-manager/v7/vod-authorisation;.*")));
         assertTrue(page(settings) instanceof DeviceManagementFragment);
     }
 
