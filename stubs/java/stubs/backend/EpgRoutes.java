@@ -273,7 +273,7 @@ final class EpgRoutes {
         ArrayNode streams = dto.putArray("streams");
         ObjectNode stream = streams.addObject();
         stream.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/manifest.mpd");
-        stream.put("streamType", "DASH");
+        stream.put("streamType", "WebAlt");
         stream.put("active", true);
         return dto;
     }

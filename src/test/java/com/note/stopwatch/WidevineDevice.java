@@ -24,6 +24,11 @@ public class WidevineDevice {
         return ("test-device:" + propertyName).getBytes(StandardCharsets.UTF_8);
     }
 
+    /** The player's DRM session manager listens for key events; this device sends none. */
+    @Implementation
+    protected void setOnEventListener(MediaDrm.OnEventListener listener) {
+    }
+
     @Implementation
     protected void close() {
     }

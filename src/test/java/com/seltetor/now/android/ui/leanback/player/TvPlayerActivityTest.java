@@ -1,0 +1,85 @@
+package com.seltetor.now.android.ui.leanback.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.network.di.NetworkModule;
+
+import com.note.stopwatch.PlayServicesDevice;
+import com.note.stopwatch.SignedIn;
+import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.stats.VideoPlaybackPresenter;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.backend.BackendServer;
+
+/** T36: a channel played from the app opens the TV player, which authorises and plays its DASH stream. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+public class TvPlayerActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void aLiveChannelPlaysItsStandInManifest() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", false).blockingAwait();
+        ChannelItem channel = AppComponents.getInstance().getEpgRepository().getChannelItem("SPORT2")
+                .filter(s -> s.getData() != null || s.getException() != null).toBlocking().first().getData();
+
+        AnalyticsListener.RequestParamsBuilder from = new AnalyticsListener.RequestParamsBuilder();
+        from.setName("Live TV");
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppComponents.getAppManager().createPreferences(screen).playChannel(channel, from, null);
+        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+        TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
+        VideoPlaybackPresenter presenter = ReflectionHelpers.getField(player, "presenter");
+        for (int i = 0; i < 50 && (presenter.getPlayer().getPlayer() == null
+                || presenter.getPlayer().getPlayer().getPlaybackState() != Player.STATE_READY); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ExoPlayer exo = presenter.getPlayer().getPlayer();
+
+        assertEquals(TvPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        // Authorised first, then the DASH source reads the stand-in's manifest and gets ready.
+        assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(Player.STATE_READY, exo.getPlaybackState());
+        List<String> requests = server.requests();
+        int session = requests.indexOf("POST /api/vod-auth/entitlement/session");
+        assertTrue(session >= 0 && session < requests.indexOf("GET /media/SPORT2/manifest.mpd"));
+    }
+}
