@@ -1,0 +1,40 @@
+package com.seltetor.now.android.presentation.video.exo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.seltetor.now.android.repository.common.WidevineLicenceDeviceLimitReachedException;
+import com.seltetor.now.android.repository.common.WidevineLicenceRegionBlockedException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** T45: the engine's Widevine licence URL and the messages it shows for playback errors. */
+@RunWith(RobolectricTestRunner.class)
+public class ExoVideoPlayerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void licenceRefusalsReadAsTheirMessagesAndTheLicenceUrlNamesTheContent() {
+        assertEquals("https://licensev2.media-provider.example/licenseServer/widevine/v1/afl/license?contentId=c1",
+                WidevineDrmCallback.buildLicenseUrl("c1"));
+        assertEquals("Exo error licence: Exo error licence device limit reached",
+                ExoVideoPlayer.getErrorMessage(licenceError(new WidevineLicenceDeviceLimitReachedException(null)), context));
+        assertEquals("Exo error licence: Exo error licence blocked region",
+                ExoVideoPlayer.getErrorMessage(licenceError(new WidevineLicenceRegionBlockedException(null)), context));
+    }
+
+    private static ExoPlaybackException licenceError(RuntimeException refusal) {
+        return ExoPlaybackException.createForRenderer(
+                new DrmSession.DrmSessionException(refusal, PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED),
+                "video", 0, null, C.FORMAT_HANDLED, false, PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED);
+    }
+}
