@@ -15,10 +15,15 @@ import com.note.stopwatch.SignedIn;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.common.events.EventBus;
+import com.seltetor.now.android.common.events.PlayerErrorEvent;
+import com.seltetor.now.android.common.events.PlayerErrorType;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.stats.VideoPlaybackPresenter;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+
+import io.reactivex.observers.TestObserver;
 
 import java.util.List;
 
@@ -34,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 
-/** T36: a channel played from the app opens the TV player, which authorises and plays its DASH stream. */
+/** T36 and T42: a channel played from the app opens the TV player, which authorises and plays its DASH stream or shows why not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvPlayerActivityTest {
@@ -55,7 +60,43 @@ public class TvPlayerActivityTest {
 
     @Test
     public void aLiveChannelPlaysItsStandInManifest() throws Exception {
-        SignedIn.viewer("viewer@example.com", "secret-1");
+        TvPlayerActivity player = playSport2("viewer@example.com", "secret-1");
+        VideoPlaybackPresenter presenter = ReflectionHelpers.getField(player, "presenter");
+        for (int i = 0; i < 50 && (presenter.getPlayer().getPlayer() == null
+                || presenter.getPlayer().getPlayer().getPlaybackState() != Player.STATE_READY); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ExoPlayer exo = presenter.getPlayer().getPlayer();
+
+        // Authorised first, then the DASH source reads the stand-in's manifest and gets ready.
+        assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(Player.STATE_READY, exo.getPlaybackState());
+        List<String> requests = server.requests();
+        int session = requests.indexOf("POST /api/vod-auth/entitlement/session");
+        assertTrue(session >= 0 && session < requests.indexOf("GET /media/SPORT2/manifest.mpd"));
+    }
+
+    /**
+     * T42: an account at its device limit is refused the stream; with player events reported (the
+     * flags' default), the player posts the device-limit error and closes.
+     */
+    @Test
+    public void aFullAccountIsRefusedWithTheDeviceLimitError() throws Exception {
+        TestObserver<PlayerErrorEvent> errors = EventBus.getInstance().ofType(PlayerErrorEvent.class).test();
+        TvPlayerActivity player = playSport2("full@example.com", "secret-3");
+        for (int i = 0; i < 50 && !player.isFinishing(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        assertTrue(player.isFinishing());
+        assertEquals(PlayerErrorType.DEVICE_LIMIT_REACHED_ERROR, errors.values().get(0).getErrorType());
+    }
+
+    /** Signs {@code user} in and plays the channel SPORT2 from a screen as the app does. */
+    private TvPlayerActivity playSport2(String user, String password) throws Exception {
+        SignedIn.viewer(user, password);
         NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", false).blockingAwait();
         ChannelItem channel = AppComponents.getInstance().getEpgRepository().getChannelItem("SPORT2")
                 .filter(s -> s.getData() != null || s.getException() != null).toBlocking().first().getData();
@@ -65,21 +106,7 @@ public class TvPlayerActivityTest {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppComponents.getAppManager().createPreferences(screen).playChannel(channel, from, null);
         Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
-        TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
-        VideoPlaybackPresenter presenter = ReflectionHelpers.getField(player, "presenter");
-        for (int i = 0; i < 50 && (presenter.getPlayer().getPlayer() == null
-                || presenter.getPlayer().getPlayer().getPlaybackState() != Player.STATE_READY); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        ExoPlayer exo = presenter.getPlayer().getPlayer();
-
         assertEquals(TvPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        // Authorised first, then the DASH source reads the stand-in's manifest and gets ready.
-        assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", exo.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertEquals(Player.STATE_READY, exo.getPlaybackState());
-        List<String> requests = server.requests();
-        int session = requests.indexOf("POST /api/vod-auth/entitlement/session");
-        assertTrue(session >= 0 && session < requests.indexOf("GET /media/SPORT2/manifest.mpd"));
+        return Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
     }
 }
