@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.di.NetworkModule;
 
@@ -18,6 +20,7 @@ import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.common.events.EventBus;
 import com.seltetor.now.android.common.events.PlayerErrorEvent;
 import com.seltetor.now.android.common.events.PlayerErrorType;
+import com.seltetor.now.android.player.controls.PlayerControlsViewModel;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.stats.VideoPlaybackPresenter;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -92,6 +95,22 @@ public class TvPlayerActivityTest {
 
         assertTrue(player.isFinishing());
         assertEquals(PlayerErrorType.DEVICE_LIMIT_REACHED_ERROR, errors.values().get(0).getErrorType());
+    }
+
+    /** T37: showing the controls over a live channel brings up the channel tray, filled from the stand-in's EPG. */
+    @Test
+    public void theControlsBringUpTheChannelTray() throws Exception {
+        TvPlayerActivity player = playSport2("viewer@example.com", "secret-1");
+        new ViewModelProvider(player).get(PlayerControlsViewModel.class).onControlsShownChanged(true);
+        RecyclerView channels = player.findViewById(com.note.stopwatch.R.id.channels_events_current);
+        for (int i = 0; i < 50 && channels.getAdapter().getItemCount() == 0; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        // The tray opens on the first genre (news), which holds one channel.
+        assertTrue(server.requests().contains("GET /api/cs-mobile/v7/epg-service/sections/news/channels"));
+        assertEquals(1, channels.getAdapter().getItemCount());
     }
 
     /** Signs {@code user} in and plays the channel SPORT2 from a screen as the app does. */
