@@ -22,6 +22,7 @@ import com.seltetor.now.android.common.events.PlayerErrorEvent;
 import com.seltetor.now.android.common.events.PlayerErrorType;
 import com.seltetor.now.android.player.controls.PlayerControlsViewModel;
 import com.seltetor.now.android.pojos.ChannelItem;
+import com.seltetor.now.android.presentation.video.exo.PlaybackControlsGlue;
 import com.seltetor.now.android.stats.VideoPlaybackPresenter;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
@@ -111,6 +112,25 @@ public class TvPlayerActivityTest {
         // The tray opens on the first genre (news), which holds one channel.
         assertTrue(server.requests().contains("GET /api/cs-mobile/v7/epg-service/sections/news/channels"));
         assertEquals(1, channels.getAdapter().getItemCount());
+    }
+
+    /** T38: the settings action of the player's controls opens the playback settings over the video. */
+    @Test
+    public void theSettingsActionOpensPlaybackSettings() throws Exception {
+        TvPlayerActivity player = playSport2("viewer@example.com", "secret-1");
+        PlaybackControlsGlue<?> controls = ReflectionHelpers.getField(player, "videoPlayer");
+        for (int i = 0; i < 50 && controls == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            controls = ReflectionHelpers.getField(player, "videoPlayer");
+        }
+
+        controls.onActionClicked(ReflectionHelpers.getField(controls, "settingsAction"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(player.getSupportFragmentManager().findFragmentById(com.note.stopwatch.R.id.playback_settings) instanceof PlaybackSettingsFragment);
+        assertEquals(PlayerControlsViewModel.STATE_PLAYBACK_SETTINGS,
+                new ViewModelProvider(player).get(PlayerControlsViewModel.class).getState().getValue());
     }
 
     /** Signs {@code user} in and plays the channel SPORT2 from a screen as the app does. */
