@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,7 +115,7 @@ public class TvPlayerActivityTest {
         assertEquals(1, channels.getAdapter().getItemCount());
     }
 
-    /** T38: the settings action of the player's controls opens the playback settings over the video. */
+    /** T38: the settings action of the player's controls opens the playback settings (quality first) over the video. */
     @Test
     public void theSettingsActionOpensPlaybackSettings() throws Exception {
         TvPlayerActivity player = playSport2("viewer@example.com", "secret-1");
@@ -128,9 +129,13 @@ public class TvPlayerActivityTest {
         controls.onActionClicked(ReflectionHelpers.getField(controls, "settingsAction"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(player.getSupportFragmentManager().findFragmentById(com.note.stopwatch.R.id.playback_settings) instanceof PlaybackSettingsFragment);
+        Fragment settings = player.getSupportFragmentManager().findFragmentById(com.note.stopwatch.R.id.playback_settings);
+        assertTrue(settings instanceof PlaybackSettingsFragment);
         assertEquals(PlayerControlsViewModel.STATE_PLAYBACK_SETTINGS,
                 new ViewModelProvider(player).get(PlayerControlsViewModel.class).getState().getValue());
+        // Its list starts with the streaming quality.
+        PlaybackSettingsPreferenceFragment list = (PlaybackSettingsPreferenceFragment) settings.getChildFragmentManager().getFragments().get(0);
+        assertTrue(list.getPreferenceScreen().getPreference(0) instanceof StreamingQualityPreference);
     }
 
     /** Signs {@code user} in and plays the channel SPORT2 from a screen as the app does. */
