@@ -379,7 +379,8 @@ final class ContentRoutes {
     }
 
     private static Reply watermark(Call call, ObjectNode account) {
-        String channel = call.query("channel_tag");
+        // The player sends the channel's tag or the live content id of its stream (TAG-live).
+        String channel = call.query("channel_tag") == null ? null : call.query("channel_tag").replaceFirst("-live$", "");
         if (channel == null || EpgRoutes.channel(call, channel) == null) {
             return Reply.error(404, "404", "No such channel");
         }

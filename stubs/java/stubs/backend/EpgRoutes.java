@@ -298,7 +298,7 @@ final class EpgRoutes {
         ArrayNode streams = dto.putArray("streams");
         ObjectNode stream = streams.addObject();
         stream.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/manifest.mpd");
-        stream.put("streamType", "WebAlt");
+        stream.put("streamType", "DASH");
         stream.put("active", true);
         ObjectNode web = streams.addObject();
         web.put("playerUrl", call.baseUrl() + "/media/" + channel.path("tag").asText() + "/manifest.mpd?contentId=" + channel.path("tag").asText() + "-live");

@@ -75,7 +75,7 @@ public class TvPlayerActivityTest {
         ExoPlayer exo = presenter.getPlayer().getPlayer();
 
         // Authorised first, then the DASH source reads the stand-in's manifest and gets ready.
-        assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(server.baseUrl() + "/media/SPORT2/manifest.mpd?contentId=SPORT2-live", exo.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(Player.STATE_READY, exo.getPlaybackState());
         List<String> requests = server.requests();
         int session = requests.indexOf("POST /api/vod-auth/entitlement/session");
