@@ -33,6 +33,8 @@ public final class SignedIn {
         info.put("access_token", token);
         info.put("preferred_username", user);
         info.put("tracking_id", user.substring(0, 2) + "01");
+        info.put("trackingId", user.substring(0, 2) + "01");
+        info.put("is_otp_valid", "true");
         new SharedPreferencesUserSession(RuntimeEnvironment.getApplication()).saveUserInfo(info);
         return token;
     }

@@ -1,9 +1,8 @@
 package com.seltetor.now.android.datasource
 
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.seltetor.now.android.AppComponents
-import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession
 import kotlinx.coroutines.runBlocking
+import com.note.stopwatch.SignedIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,8 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** C13: the app's catalogue repository reads the home page, and the lists and channels it links to, from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,15 +32,7 @@ class PageBuilderTest {
 
     /** Signs the stand-in's viewer in and keeps the token in the app's user session, as the login screens do. */
     private fun logIn() {
-        val connection = URL(server.baseUrl() + "/connect/connect-credentials/v1/confirm").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write("""{"username":"viewer@example.com","password":"secret-1"}""".toByteArray()) }
-        val reply = ObjectMapper().readTree(connection.inputStream)
-        SharedPreferencesUserSession(AppComponents.getInstance()).saveUserInfo(hashMapOf(
-            "access_token" to reply.path("sessionId").asText(), "id_token" to "id-token",
-            "preferred_username" to "viewer@example.com", "tracking_id" to reply.path("base36Id").asText(),
-            "is_otp_valid" to "true"))
+        SignedIn.viewer("viewer@example.com", "secret-1")
     }
 
     @Test

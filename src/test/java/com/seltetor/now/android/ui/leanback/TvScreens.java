@@ -5,19 +5,11 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -34,18 +26,7 @@ public final class TvScreens {
      * the stand-in issued for its viewer.
      */
     public static void signIn(BackendServer server) throws Exception {
-        HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                        URI.create(server.baseUrl() + "/connect/connect-credentials/v1/confirm"))
-                .POST(HttpRequest.BodyPublishers.ofString("{\"username\":\"viewer@example.com\",\"password\":\"secret-1\"}"))
-                .header("Content-Type", "application/json").build(), HttpResponse.BodyHandlers.ofString());
-        Map<String, String> session = new HashMap<>();
-        session.put("access_token", new ObjectMapper().readTree(reply.body()).path("sessionId").asText());
-        session.put("id_token", "header.claims.signature");
-        session.put("email", "viewer@example.com");
-        session.put("trackingId", "vw01");
-        session.put("tracking_id", "vw01");
-        session.put("is_otp_valid", "true");
-        new SharedPreferencesUserSession(RuntimeEnvironment.getApplication()).saveUserInfo(session);
+        com.note.stopwatch.SignedIn.viewer("viewer@example.com", "secret-1");
     }
 
     /** The TV home opened on the section that {@code launchMenu} names, as the splash opens it. */
