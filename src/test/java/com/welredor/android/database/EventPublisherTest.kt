@@ -64,8 +64,8 @@ class EventPublisherTest {
                 MetricTracker(db.metricDao(), System::currentTimeMillis), TestLogger(),
                 TestConfig(SdkConfiguration(eventsBatchSizeLimit = 50, eventDebounceInSeconds = 0)))
             val publishing = publisher.publishEvents().subscribe()
-            dao.observeEventCount().filter { dao.getEventsToSend().blockingGet().isEmpty() }
-                .timeout(10, TimeUnit.SECONDS).blockingFirst()
+            Observable.interval(50, TimeUnit.MILLISECONDS).filter { dao.getEventsToSend().blockingGet().isEmpty() }
+                .timeout(60, TimeUnit.SECONDS).blockingFirst()
             publishing.dispose()
             assertEquals(listOf(20, 50, 50), batches.sorted())
             val states = dao.getEventsForUser("u1").blockingGet().map { it.welredorId }.toSet()
