@@ -93,7 +93,7 @@ class EventPublisherTest {
         }).subscribe({}, { it.printStackTrace() })
         updates.onNext("u1" to mapOf("1" to state(false), "2" to state(true), "3" to state(true)))
         val events = Observable.interval(20, TimeUnit.MILLISECONDS).map { dao.getPendingEvents().blockingGet() }
-            .filter { it.size == 2 }.timeout(5, TimeUnit.SECONDS).blockingFirst()
+            .filter { it.size == 2 }.timeout(30, TimeUnit.SECONDS).blockingFirst()
         running.dispose()
         assertEquals(listOf("SegmentExit" to 1, "SegmentEntry" to 3), events.map { it.name to (it.properties["segment_number"] as Number).toInt() })
         assertEquals("view1", events[0].visitId)

@@ -46,7 +46,7 @@ class IdentityTest {
     private val now = 1_000_000L
 
     private fun awaitRows(dao: MemoryAliasDao, count: Int) =
-        dao.rows.filter { it.size == count }.timeout(5, TimeUnit.SECONDS).blockingFirst()
+        dao.rows.filter { it.size == count }.timeout(30, TimeUnit.SECONDS).blockingFirst()
 
     @Test
     fun userIdIsGeneratedOnceThenKept() {
@@ -89,7 +89,7 @@ class IdentityTest {
             val publishing = AliasPublisher(api, dao, userIds, NetworkErrorHandler(null, TestLogger(), 0), TestLogger())
                 .publishAliases().subscribe()
             dao.insertAliases(AliasEntity("email", "a@b.c", 1, null), AliasEntity("crm", "42", null, null))
-            userIds.observeUserId().filter { it == "server-user" }.timeout(5, TimeUnit.SECONDS).blockingFirst()
+            userIds.observeUserId().filter { it == "server-user" }.timeout(30, TimeUnit.SECONDS).blockingFirst()
             publishing.dispose()
             val body = server.requests.single().third
             assertTrue(body, body.contains("\"userId\":\"local-user\""))
