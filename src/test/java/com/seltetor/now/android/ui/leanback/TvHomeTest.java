@@ -1,17 +1,23 @@
 package com.seltetor.now.android.ui.leanback;
 
 import static com.seltetor.now.android.ui.leanback.TvScreens.open;
+import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import androidx.leanback.widget.ListRow;
 
 import com.google.firebase.FirebaseApp;
 import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.ui.leanback.catchup.VideoDetailActivity;
 import com.seltetor.now.android.ui.splash.SplashActivity;
 
 import org.junit.After;
@@ -23,11 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
 import app.events.EventBus;
 import app.events.NetworkEvent;
 import stubs.backend.BackendServer;
 
-/** T10: a network event logs the TV out and restarts at the splash. */
+/**
+ * T10: a network event logs the TV out and restarts at the splash.
+ * T11, T12: the home shows the editorial rows, and a catch-up card opens its detail page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvHomeTest {
@@ -65,5 +76,43 @@ public class TvHomeTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theHomeShowsOneRowPerCatchUpSection() throws Exception {
+        MainActivity main = open("HOME");
+        EditorialsBrowseFragment home = (EditorialsBrowseFragment) section(main);
+        settle(() -> home.getAdapter().size() == 3);
+        // catalogue.json's sections shows, sport and kids, with their titles as cards
+        assertEquals(3, home.getAdapter().size());
+        ListRow sport = (ListRow) home.getAdapter().get(1);
+        assertEquals("sport", sport.getHeaderItem().getName());
+        assertEquals(1, sport.getAdapter().size());
+        assertNotNull(card(home, "Match Day: Final"));
+    }
+
+    @Test
+    public void clickingACatchUpCardOpensItsDetail() throws Exception {
+        MainActivity main = open("HOME");
+        EditorialsBrowseFragment home = (EditorialsBrowseFragment) section(main);
+        card(home, "Evening News: Monday").performClick();
+        Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v-news-1", detail.getStringExtra("video_id"));
+    }
+
+    /** The clickable card on the home that shows {@code title}. */
+    private static View card(EditorialsBrowseFragment home, String title) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        settle(() -> {
+            found.clear();
+            home.getView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View card = found.get(0);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        return card;
     }
 }
