@@ -1,0 +1,73 @@
+package com.seltetor.now.android.ui.leanback.catchup;
+
+import static com.seltetor.now.android.ui.leanback.TvScreens.childWithText;
+import static com.seltetor.now.android.ui.leanback.TvScreens.open;
+import static com.seltetor.now.android.ui.leanback.TvScreens.section;
+import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.note.stopwatch.PlayServicesDevice;
+import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.ui.leanback.IdRes;
+import com.seltetor.now.android.ui.leanback.MainActivity;
+import com.seltetor.now.android.ui.leanback.R;
+import com.seltetor.now.android.ui.leanback.TvScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendServer;
+
+/** T16: the catch-up grid shows the chosen category's titles; the category filter swaps them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+public class CatchupGridTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+        TvScreens.signIn(server);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void theCategoryFilterSwapsTheGridsTitles() throws Exception {
+        MainActivity main = open("CATCHUP");
+        CatchupGridFragment grid = (CatchupGridFragment) section(main);
+        settle(() -> grid.getAdapter().size() == 3);
+        // the first section of catalogue.json, shows, holds three titles
+        assertEquals(3, grid.getAdapter().size());
+        Button category = (Button) ((ViewGroup) main.findViewById(IdRes.horizontal_linear_list)).getChildAt(0);
+        assertEquals("Shows", category.getText().toString());
+
+        category.performClick();
+        settle(() -> filter(grid) != null && filter(grid).getView() != null);
+        RecyclerView options = filter(grid).getView().findViewById(R.id.catchup_filter_list);
+        options.findContainingItemView(childWithText(options, "Sport")).performClick();
+        settle(() -> grid.getAdapter().size() == 1);
+        assertEquals(1, grid.getAdapter().size());
+        assertEquals("Sport", category.getText().toString());
+    }
+
+    private static DialogFragment filter(CatchupGridFragment grid) {
+        return (DialogFragment) grid.getChildFragmentManager().findFragmentByTag("TvFilterOptionSelectionFragment");
+    }
+}
