@@ -73,6 +73,9 @@ final class EpgRoutes {
                                 events.add(today.get(i));
                                 if (i + 1 < today.size()) {
                                     events.add(today.get(i + 1));
+                                } else if (eventsOn(call, channel, now.toLocalDate().plusDays(1)).size() > 0) {
+                                    // the day's last event is followed by the next day's first
+                                    events.add(eventsOn(call, channel, now.toLocalDate().plusDays(1)).get(0));
                                 }
                                 break;
                             }
