@@ -153,7 +153,10 @@ final class ContentRoutes {
         return Reply.json(Map.of("items", java.util.List.of(group)));
     }
 
-    /** The home rows: one row per catch-up section of the catalogue, with that section's titles. */
+    /**
+     * The home rows: one row per catch-up section of the catalogue, with that section's titles,
+     * then the profile's My List when it holds any title, and the channels of the account's packages.
+     */
     private static Reply home(Call call, ObjectNode account) {
         Map<String, ObjectNode> rows = new LinkedHashMap<>();
         for (JsonNode video : call.data().file("catalogue")) {
@@ -174,6 +177,52 @@ final class ContentRoutes {
             item.put("synopsis", video.path("synopsis").asText());
             row.put("totalCount", row.path("editorialItems").size());
         }
+        ArrayNode listed = BackendServer.JSON.createArrayNode();
+        for (JsonNode entry : watchlist(call, account)) {
+            boolean program = entry.asText().startsWith("program/");
+            String id = entry.asText().substring(entry.asText().indexOf('/') + 1);
+            for (JsonNode video : call.data().file("catalogue")) {
+                if (video.path(program ? "programId" : "id").asText().equals(id)) {
+                    ObjectNode item = listed.addObject();
+                    item.put("id", id);
+                    item.put("itemType", program ? "Program" : "Video");
+                    item.put("title", video.path(program ? "programTitle" : "title").asText());
+                    break;
+                }
+            }
+        }
+        ArrayNode channels = BackendServer.JSON.createArrayNode();
+        for (JsonNode channel : call.data().file("channels")) {
+            boolean carried = false;
+            for (JsonNode bouquet : channel.path("packages")) {
+                for (JsonNode bought : account.path("packages")) {
+                    carried |= bouquet.asText().equals(bought.asText());
+                }
+            }
+            if (carried) {
+                ObjectNode item = channels.addObject();
+                item.put("id", channel.path("tag").asText());
+                item.put("itemType", "channel");
+                item.put("title", channel.path("name").asText());
+                item.put("channelTag", channel.path("tag").asText());
+                item.put("channelNumber", channel.path("number").asText());
+                item.put("streamUrl", EpgRoutes.channelDto(call, channel).path("streams").path(0).path("playerUrl").asText());
+            }
+        }
+        if (listed.size() > 0) {
+            ObjectNode group = rows.computeIfAbsent("My List", name -> BackendServer.JSON.createObjectNode());
+            group.put("name", "My List");
+            group.put("editorialType", "CatchupWithMore");
+            group.put("rank", rows.size());
+            group.put("totalCount", listed.size());
+            group.set("editorialItems", listed);
+        }
+        ObjectNode group = rows.computeIfAbsent("Channels", name -> BackendServer.JSON.createObjectNode());
+        group.put("name", "Channels");
+        group.put("editorialType", "TV");
+        group.put("rank", rows.size());
+        group.put("totalCount", channels.size());
+        group.set("editorialItems", channels);
         return Reply.json(Map.of("items", new java.util.ArrayList<>(rows.values())));
     }
 

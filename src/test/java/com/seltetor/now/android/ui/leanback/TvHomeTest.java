@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -16,8 +17,15 @@ import androidx.leanback.widget.ListRow;
 
 import com.google.firebase.FirebaseApp;
 import com.note.stopwatch.PlayServicesDevice;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.pojos.CatchupDetails;
+import com.seltetor.now.android.repositories.RepositoryHolder;
 import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.ui.leanback.cards.SeeAllCardView;
 import com.seltetor.now.android.ui.leanback.catchup.VideoDetailActivity;
+import com.seltetor.now.android.ui.leanback.player.TvPlayerActivity;
+import com.seltetor.now.android.ui.leanback.watchlist.WatchlistGridFragment;
 import com.seltetor.now.android.ui.splash.SplashActivity;
 
 import org.junit.After;
@@ -37,7 +45,8 @@ import stubs.backend.BackendServer;
 
 /**
  * T10: a network event logs the TV out and restarts at the splash.
- * T11, T12: the home shows the editorial rows, and a catch-up card opens its detail page.
+ * T11, T12: the home shows the editorial rows; a catch-up card opens its detail page, a channel card
+ * plays the channel, My List's see-all card opens My List.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
@@ -82,9 +91,9 @@ public class TvHomeTest {
     public void theHomeShowsOneRowPerCatchUpSection() throws Exception {
         MainActivity main = open("HOME");
         EditorialsBrowseFragment home = (EditorialsBrowseFragment) section(main);
-        settle(() -> home.getAdapter().size() == 3);
-        // catalogue.json's sections shows, sport and kids, with their titles as cards
-        assertEquals(3, home.getAdapter().size());
+        settle(() -> home.getAdapter().size() == 4);
+        // catalogue.json's sections shows, sport and kids, with their titles as cards, then the channels
+        assertEquals(4, home.getAdapter().size());
         ListRow sport = (ListRow) home.getAdapter().get(1);
         assertEquals("sport", sport.getHeaderItem().getName());
         assertEquals(1, sport.getAdapter().size());
@@ -99,6 +108,47 @@ public class TvHomeTest {
         Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("v-news-1", detail.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void seeAllOnMyListOpensMyList() throws Exception {
+        CatchupDetails details = AppComponents.getAppManager().createCatchupRepository().getCatchupDetails("v-match-1").toBlocking().value();
+        RepositoryHolder.getInstance().createWatchlistRepository().addToWatchlist(details.preference.getWatchlistToggleEndpoint(),
+                details.video, details.program, new AnalyticsListener.RequestParamsBuilder()).blockingGet();
+        MainActivity main = open("HOME");
+        EditorialsBrowseFragment home = (EditorialsBrowseFragment) section(main);
+        // the three sections, My List (its title and a see-all card), the channels
+        settle(() -> home.getAdapter().size() == 5);
+        home.setSelectedPosition(3, false);
+        View[] seeAll = new View[1];
+        settle(() -> (seeAll[0] = find(home.getView(), SeeAllCardView.class)) != null);
+        seeAll[0].performClick();
+        settle(() -> section(main) instanceof WatchlistGridFragment);
+        assertEquals("My List", section(main).getArguments().getString("arg_referrer"));
+    }
+
+    @Test
+    public void clickingAChannelCardPlaysIt() throws Exception {
+        MainActivity main = open("HOME");
+        EditorialsBrowseFragment home = (EditorialsBrowseFragment) section(main);
+        settle(() -> home.getAdapter().size() == 4);
+        home.setSelectedPosition(3, false);
+        card(home, "News One").performClick();
+        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TvPlayerActivity.class.getName(), play.getComponent().getClassName());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The clickable card on the home that shows {@code title}. */
