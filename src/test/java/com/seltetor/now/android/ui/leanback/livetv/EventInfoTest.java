@@ -4,6 +4,7 @@ import static com.seltetor.now.android.ui.leanback.TvScreens.open;
 import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.WidevineDevice;
-import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.MainActivity;
 import com.seltetor.now.android.ui.leanback.TvScreens;
@@ -59,9 +59,10 @@ public class EventInfoTest {
         Fragment page = section(main);
         settle(() -> popup(page) != null && popup(page).getView() != null);
         View popup = popup(page).getView();
-        // News One (101), and the event after the current one in its schedule (channels.json)
+        // News One (101), and the event that On Next names (the one after the current one in channels.json)
         assertEquals("101", ((TextView) popup.findViewById(IdRes.tv_channel_item_extended_channel_no)).getText().toString());
-        assertEquals(((ChannelItem) onNext.getTag()).getNextEvent().getTitle(), ((TextView) popup.findViewById(IdRes.tv_channel_item_extended_event_title)).getText().toString());
+        String next = ((TextView) popup.findViewById(IdRes.tv_channel_item_extended_event_title)).getText().toString();
+        assertTrue(next.length() > 0 && ((TextView) onNext).getText().toString().endsWith(": " + next));
         assertEquals(View.GONE, popup.findViewById(IdRes.tv_channel_item_extended_event_no_event_info).getVisibility());
     }
 
