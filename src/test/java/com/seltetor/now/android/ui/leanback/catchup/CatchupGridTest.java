@@ -5,6 +5,7 @@ import static com.seltetor.now.android.ui.leanback.TvScreens.open;
 import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.leanback.IdRes;
@@ -28,7 +30,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T16: the catch-up grid shows the chosen category's titles; the category filter swaps them. */
+/**
+ * T16: the catch-up grid shows the chosen category's titles; the category filter swaps them, and
+ * a selection near the end loads the next page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class CatchupGridTest {
@@ -65,6 +70,21 @@ public class CatchupGridTest {
         settle(() -> grid.getAdapter().size() == 1);
         assertEquals(1, grid.getAdapter().size());
         assertEquals("Sport", category.getText().toString());
+    }
+
+    @Test
+    public void aSelectionWithin40CardsOfTheEndLoadsTheNextPage() throws Exception {
+        // forty more titles in shows: 43 in all, 30 a page
+        ArrayNode catalogue = (ArrayNode) server.data().file("catalogue");
+        for (int i = 1; i <= 40; i++) {
+            catalogue.addObject().put("id", "v-quiz-" + i).put("programId", "quiz-night").put("title", "Quiz Night " + i).put("section", "shows");
+        }
+        MainActivity main = open("CATCHUP");
+        CatchupGridFragment grid = (CatchupGridFragment) section(main);
+        // the grid selects its first card, which is within 40 of the end of the first page
+        settle(() -> grid.getAdapter().size() == 43);
+        assertEquals(43, grid.getAdapter().size());
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("catalogueBySection;section=shows;page=1;pageSize=30")));
     }
 
     private static DialogFragment filter(CatchupGridFragment grid) {
