@@ -5,6 +5,7 @@ import static com.seltetor.now.android.ui.leanback.TvScreens.section;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.note.stopwatch.PlayServicesDevice;
@@ -16,19 +17,21 @@ import com.seltetor.now.android.repositories.RepositoryHolder;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.MainActivity;
 import com.seltetor.now.android.ui.leanback.TvScreens;
+import com.seltetor.now.android.ui.leanback.catchup.VideoDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import stubs.backend.BackendServer;
 
-/** T18: My List shows the profile's watchlist titles as a grid. */
+/** T18: My List shows the profile's watchlist titles as a grid; a title opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class MyListTest {
@@ -49,7 +52,7 @@ public class MyListTest {
     }
 
     @Test
-    public void myListShowsTheWatchlistTitles() throws Exception {
+    public void myListShowsTheWatchlistTitlesAndOpensOne() throws Exception {
         add("v-match-1");
         add("v-toons-1");
         MainActivity main = open("MYLIST");
@@ -63,6 +66,15 @@ public class MyListTest {
             return !card.isEmpty();
         });
         assertEquals(1, card.size());
+
+        View kite = card.get(0);
+        while (!kite.hasOnClickListeners()) {
+            kite = (View) kite.getParent();
+        }
+        kite.performClick();
+        Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v-toons-1", detail.getStringExtra("video_id"));
     }
 
     /** Adds a title to My List as its detail page does. */
