@@ -1,6 +1,5 @@
 package com.welredor.android
 
-import com.google.gson.JsonParser
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -10,44 +9,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.backend.BackendServer
 
-/** S1: an event tracked through the facade is stored and sent in a batch to the events endpoint. */
+/**
+ * S1, the SDK's public call as README shows it: an event tracked through the facade is stored,
+ * enriched and sent in a batch to the audience service of the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WelredorTest {
     @Test
     fun trackedEventIsPublished() {
-        TestServer { method, path, body ->
-            when {
-                path.startsWith("/workspaces/") -> 200 to """{"eventDebounceInSeconds":0}"""
-                method == "POST" && path.startsWith("/events") ->
-                    200 to JsonParser.parseString(body).asJsonArray.joinToString(",", "[", "]") {
-                        """{"code":200,"body":{"time":"2024-01-01T00:00:00.000Z","state":"STORED"}}"""
-                    }
-                else -> 404 to ""
-            }
-        }.use { server ->
+        BackendServer.start().use { server ->
             val welredor = Welredor(
                 RuntimeEnvironment.getApplication(),
                 UUID.fromString("00000000-0000-0000-0000-000000000000"),
                 UUID.fromString("00000000-0000-0000-0000-000000000001"),
-                server.url
+                server.baseUrl() + "/"
             )
             welredor.eventTracker().track(
                 "VideoPlay",
                 EventProperties.g("play_id" to "p1", "video" to EventProperties.g("video_id" to "v1", "published_at" to Date(0)))
             )
+            val events = server.data().file("audience").path("events")
             val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)
-            while (server.requests.none { it.first == "POST" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            while (events.size() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
-            val post = server.requests.first { it.first == "POST" }
-            assertEquals("/events?edge=false", post.second)
-            val event = JsonParser.parseString(post.third).asJsonArray[0].asJsonObject
-            assertEquals("VideoPlay", event["name"].asString)
-            val properties = event["properties"].asJsonObject
-            assertEquals("p1", properties["play_id"].asString)
-            assertEquals("v1", properties["video"].asJsonObject["video_id"].asString)
+            assertTrue(server.requests().contains("POST /events"))
+            val event = events[0]
+            assertEquals("VideoPlay", event["name"].asText())
+            val properties = event["properties"]
+            assertEquals("p1", properties["play_id"].asText())
+            assertEquals("v1", properties["video"]["video_id"].asText())
             assertTrue(properties.has("client"))
-            assertTrue(event["userId"].asString.isNotEmpty())
+            assertTrue(event["userId"].asText().isNotEmpty())
         }
     }
 }

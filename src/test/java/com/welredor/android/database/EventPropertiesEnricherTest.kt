@@ -2,7 +2,6 @@ package com.welredor.android.database
 
 import com.welredor.android.EventProperties
 import com.welredor.android.TestConfig
-import com.welredor.android.TestServer
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.event.api.EventApi
 import com.welredor.android.event.api.WatsonApi
@@ -12,11 +11,12 @@ import com.welredor.android.network.NetworkErrorHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import stubs.backend.BackendServer
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S9: placeholders are replaced by geo/ISP and Watson data; what is unavailable is dropped. */
+/** S9: placeholders are replaced by geo/ISP and Watson data from the backend stand-in; what is unavailable is dropped. */
 class EventPropertiesEnricherTest {
     private val client = ClientInfo("https://page.example/a", "page.example", null, "Title", "android", "agent")
 
@@ -27,14 +27,8 @@ class EventPropertiesEnricherTest {
 
     @Test
     fun placeholdersAreReplacedOrDropped() {
-        TestServer { _, path, _ ->
-            when {
-                path == "/geo" -> 200 to """{"geo":{"country":"NL"},"isp":{"name":"Net"},"ipAddressHash":"h1"}"""
-                path.startsWith("/watson") -> 500 to ""
-                else -> 404 to ""
-            }
-        }.use { server ->
-            val retrofit = retrofit(server.url)
+        BackendServer.start().use { server ->
+            val retrofit = retrofit(server.baseUrl() + "/")
             val enricher = EventPropertiesEnricher(
                 GeoIspRepository(retrofit.create(EventApi::class.java)) { System.currentTimeMillis() },
                 ApiWatsonInformationSource(retrofit.create(WatsonApi::class.java)),
@@ -45,19 +39,22 @@ class EventPropertiesEnricherTest {
             val properties = EventProperties.g(
                 "country" to EventProperties.GEO_INFO,
                 "hash" to EventProperties.IP_ADDRESS_HASH,
-                "keywords" to EventProperties.WATSON_KEYWORDS,
+                "keywords" to EventProperties.WATSON_KEYWORD_TEXTS,
+                "emotion" to EventProperties.WATSON_EMOTION,
                 "nested" to EventProperties.g("isp" to EventProperties.ISP_INFO),
                 "plain" to 3
             )
             val result = enricher.buildEventProperties(properties, client).blockingGet()
-            assertEquals(mapOf("country" to "NL"), result["country"])
-            assertEquals("h1", result["hash"])
-            assertFalse(result.containsKey("keywords"))
-            assertEquals(mapOf("isp" to mapOf("name" to "Net")), result["nested"])
+            assertEquals(mapOf("country" to "ZA", "city" to "Cape Town"), result["country"])
+            assertEquals("3f2a", result["hash"])
+            assertEquals(listOf("football", "final"), result["keywords"])
+            // The page's analysis has no emotion.
+            assertFalse(result.containsKey("emotion"))
+            assertEquals(mapOf("isp" to mapOf("name" to "Example Fibre")), result["nested"])
             assertEquals(3, result["plain"])
             assertEquals(client, result["client"])
             // One geo request serves every placeholder of the event.
-            assertEquals(1, server.requests.count { it.second == "/geo" })
+            assertEquals(1, server.requests().count { it == "GET /geo" })
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.welredor.android.identity
 
 import arrow.core.None
+import com.fasterxml.jackson.databind.node.ObjectNode
 import arrow.core.Some
 import com.welredor.android.TestPreference
-import com.welredor.android.TestServer
 import com.welredor.android.alias.AliasEntity
 import com.welredor.android.identify.api.IdentifyApi
 import com.welredor.android.identity.aliases.AliasDao
@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import stubs.backend.BackendServer
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -79,8 +80,10 @@ class IdentityTest {
 
     @Test
     fun publishedAliasesReplaceTheUserId() {
-        TestServer { _, path, _ -> if (path == "/identify") 200 to """{"userId":"server-user"}""" else 404 to "" }.use { server ->
-            val api = Retrofit.Builder().baseUrl(server.url)
+        BackendServer.start().use { server ->
+            // The stand-in knows viewer-1 by the e-mail alias and viewer-2 by the crm alias.
+            (server.data().file("audience") as ObjectNode).withArray("identities").addObject().put("userId", "viewer-2").putObject("aliases").put("crm", "42")
+            val api = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(IdentifyApi::class.java)
@@ -88,14 +91,11 @@ class IdentityTest {
             val userIds = UserIdStore(TestPreference<String?>("local-user"), TestLogger()) { "unused" }
             val publishing = AliasPublisher(api, dao, userIds, NetworkErrorHandler(null, TestLogger(), 0), TestLogger())
                 .publishAliases().subscribe()
-            dao.insertAliases(AliasEntity("email", "a@b.c", 1, null), AliasEntity("crm", "42", null, null))
-            userIds.observeUserId().filter { it == "server-user" }.timeout(30, TimeUnit.SECONDS).blockingFirst()
+            dao.insertAliases(AliasEntity("email", "viewer@example.com", 1, null), AliasEntity("crm", "42", null, null))
+            // Aliases without a priority rank first (0), then by priority: the crm alias decides.
+            userIds.observeUserId().filter { it == "viewer-2" }.timeout(30, TimeUnit.SECONDS).blockingFirst()
             publishing.dispose()
-            val body = server.requests.single().third
-            assertTrue(body, body.contains("\"userId\":\"local-user\""))
-            // Aliases without a priority rank first (0), then by priority.
-            assertTrue(body, body.contains("{\"name\":\"42\",\"tag\":\"crm\",\"priority\":0}"))
-            assertTrue(body, body.contains("{\"name\":\"a@b.c\",\"tag\":\"email\",\"priority\":1}"))
+            assertEquals(listOf("POST /identify"), server.requests())
         }
     }
 }

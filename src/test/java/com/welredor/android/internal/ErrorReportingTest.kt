@@ -33,8 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import stubs.backend.BackendServer
 
-/** S12: SDK errors are recorded in `errors` within the quota, then sent; sent or rejected rows go. */
+/** S12: SDK errors are recorded in `errors` within the quota, then sent (to the backend stand-in); sent or rejected rows go. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorReportingTest {
     private val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), WelredorDatabase::class.java, "welredor-errors")
@@ -76,6 +77,24 @@ class ErrorReportingTest {
         reporter.report("second", null)
         Thread.sleep(500)
         assertEquals(listOf("first"), rows(1).map { it.errorMessage })
+    }
+
+    @Test
+    fun sentErrorsAreKeptByTheServiceAndDeletedHere() {
+        reporter(10).report("to send", IllegalStateException("boom"))
+        rows(1)
+        BackendServer.start().use { server ->
+            val api = Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create())
+                .build().create(ErrorsApi::class.java)
+            val job = CoroutineScope(Dispatchers.IO).launch {
+                ErrorPublisher(dao, api, NetworkErrorHandler(null, TestLogger(), 0), TestLogger()).publish()
+            }
+            rows(0)
+            job.cancel()
+            val sent = server.data().file("audience").path("errors").path(0).path("body").path(0)
+            assertEquals("to send", sent.path("errorMessage").asText())
+            assertEquals("u1", sent.path("userId").asText())
+        }
     }
 
     @Test

@@ -13,12 +13,15 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.backend.BackendServer
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S10 (lookalikes): fetched per workspace and stored; a failed fetch serves the stored data. */
+/** S10 (lookalikes): fetched per workspace from the backend stand-in and stored; a failed fetch serves the stored data. */
 class LookalikeSyncerTest {
+    private val workspace = "00000000-0000-0000-0000-000000000000"
+
     private val sessions = object : StateSource {
         override fun observeStates() = BehaviorSubject.createDefault(UserIdAndSessionId("u1", "s1"))
     }
@@ -30,16 +33,14 @@ class LookalikeSyncerTest {
 
     @Test
     fun fetchedLookalikesAreEmittedAndStored() {
-        TestServer { _, path, _ ->
-            if (path == "/workspaces/ws1/lookalikes") 200 to """{"lookalikes":[{"segmentId":"7","score":{"m1":0.25}}]}""" else 404 to ""
-        }.use { server ->
+        BackendServer.start().use { server ->
             val pref = TestPreference<LookalikeData>()
-            val syncer = LookalikeSyncer("ws1", api(server.url), sessions, pref, NetworkErrorHandler(null, TestLogger(), 0))
+            val syncer = LookalikeSyncer(workspace, api(server.baseUrl() + "/"), sessions, pref, NetworkErrorHandler(null, TestLogger(), 0))
             val data = syncer.observeLookalikeData().test()
             val sync = syncer.sync().subscribe()
             data.awaitCount(1)
             sync.dispose()
-            val expected = LookalikeData(listOf(Lookalike("7", mapOf("m1" to 0.25))))
+            val expected = LookalikeData(listOf(Lookalike("7", mapOf("1p" to 0.25)), Lookalike("9", mapOf("1p" to 0.8))))
             assertEquals(expected, data.values()[0])
             assertEquals(expected, pref.stored)
         }

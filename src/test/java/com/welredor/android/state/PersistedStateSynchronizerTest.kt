@@ -1,12 +1,11 @@
 package com.welredor.android.state
 
 import androidx.room.Room
-import com.google.gson.JsonParser
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.welredor.android.TestConfig
 import com.welredor.android.TestPreference
-import com.welredor.android.TestServer
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.database.WelredorDatabase
 import com.welredor.android.engine.DeviceId
@@ -23,6 +22,7 @@ import com.welredor.android.rhinoengine.RhinoEngineFactory
 import com.welredor.android.rhinoengine.RhinoEngineWrapper
 import com.welredor.android.state.api.QueryStateApi
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,8 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import stubs.backend.BackendServer
 
-/** S11: the engine's query states are sent as a delta and the server's external state is applied. */
+/** S11: the engine's query states are sent to the backend stand-in as a delta and the server's external state is applied. */
 @RunWith(RobolectricTestRunner::class)
 class PersistedStateSynchronizerTest {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -53,15 +54,15 @@ class PersistedStateSynchronizerTest {
             for (var k in current) if (!(k in sent)) d[k] = true;
             return d;
         }
-        function query_result(external) { return {applied: JSON.parse(external).segments}; }
+        function query_result(external) { return {applied: Object.keys(JSON.parse(external).queries)}; }
     """
 
     @Test
     fun deltaIsSentAndExternalStateApplied() {
-        TestServer { _, path, _ ->
-            if (path.startsWith("/state")) 200 to """{"state":"{\"segments\":[7]}","timestamp":42}""" else 404 to ""
-        }.use { server ->
-            val api = Retrofit.Builder().baseUrl(server.url)
+        BackendServer.start().use { server ->
+            // What the user's other device synced before.
+            (server.data().file("audience") as ObjectNode).with("states").with("u1").putObject("d0").put("2", true)
+            val api = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(QueryStateApi::class.java)
@@ -86,13 +87,10 @@ class PersistedStateSynchronizerTest {
             while (lastSent.stored?.queryStates?.containsKey("1") != true && System.currentTimeMillis() < deadline) Thread.sleep(50)
             sync.dispose()
 
-            assertEquals(42L, lastSent.stored!!.timestamp)
-            assertEquals("u1" to """{"applied":[7]}""", external.stored)
-            val body = server.requests.map { JsonParser.parseString(it.third).asJsonObject }
-                .first { it["state"].asString != "{}" }
-            assertEquals("d1", body["device_id"].asString)
-            assertEquals("u1", body["user_id"].asString)
-            assertEquals("""{"1":true}""", body["state"].asString)
+            // The server keeps the delta as this device's state and answers the other device's states.
+            assertEquals("""{"1":true}""", server.data().file("audience").path("states").path("u1").path("d1").toString())
+            assertEquals("u1" to """{"applied":["2"]}""", external.stored)
+            assertTrue(lastSent.stored!!.timestamp > 0)
             db.close()
         }
     }

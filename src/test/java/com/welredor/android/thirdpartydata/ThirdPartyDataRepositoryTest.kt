@@ -11,11 +11,12 @@ import io.reactivex.subjects.BehaviorSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import stubs.backend.BackendServer
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S10 (third-party data): segments fetched for the user's aliases and cached with them; a failed fetch serves the cache only for the same aliases. */
+/** S10 (third-party data): segments fetched from the backend stand-in for the user's aliases and cached with them; a failed fetch serves the cache only for the same aliases. */
 class ThirdPartyDataRepositoryTest {
     private val sessions = object : StateSource {
         override fun observeStates() = BehaviorSubject.createDefault(UserIdAndSessionId("u1", "s1"))
@@ -28,14 +29,14 @@ class ThirdPartyDataRepositoryTest {
 
     @Test
     fun fetchedSegmentsComeFromTheApiAndAreCached() {
-        TestServer { method, path, body ->
-            if (method == "POST" && path == "/thirdparty/data" && body.contains("\"email\":\"h1\"")) 200 to """{"prov":["s1","s2"]}""" else 404 to ""
-        }.use { server ->
+        BackendServer.start().use { server ->
             val pref = TestPreference<Pair<Map<String, String>, ThirdPartyData>>()
-            val repo = ThirdPartyDataRepository(api(server.url), sessions, pref, NetworkErrorHandler(null, TestLogger(), 0))
-            val first = repo.fetchSegments(mapOf("email" to "h1")).blockingFirst()
-            assertEquals(mapOf("prov" to listOf("s1", "s2")) to SegmentsFetcher.Source.API, first)
-            assertEquals(mapOf("email" to "h1") to mapOf("prov" to listOf("s1", "s2")), pref.stored)
+            val repo = ThirdPartyDataRepository(api(server.baseUrl() + "/"), sessions, pref, NetworkErrorHandler(null, TestLogger(), 0))
+            val aliases = mapOf("email" to "viewer@example.com", "crm" to "41")
+            val first = repo.fetchSegments(aliases).blockingFirst()
+            val segments = mapOf("Example Data" to listOf("sports-fans", "night-owls"))
+            assertEquals(segments to SegmentsFetcher.Source.API, first)
+            assertEquals(aliases to segments, pref.stored)
         }
     }
 

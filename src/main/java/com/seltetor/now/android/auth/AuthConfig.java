@@ -125,6 +125,13 @@ public class AuthConfig {
     }
 
     /**
+     * The public-IP service that error reports ask for the viewer's address.
+     */
+    public static String getPublicIpUrl() {
+        return server("https://api64.ipify.org/?format=json");
+    }
+
+    /**
      * Category id of the kids catalogue, which the Kids downloads tab matches against a download's
      * category.
      */

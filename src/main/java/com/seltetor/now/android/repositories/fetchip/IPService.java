@@ -3,11 +3,12 @@ package com.seltetor.now.android.repositories.fetchip;
 import io.reactivex.Single;
 
 import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface IPService {
     /**
      * An absolute URL, so Retrofit ignores the configured base URL for this call.
      */
-    @GET("https://api64.ipify.org/?format=json")
-    Single<IpResponse> getPublicIp();
+    @GET
+    Single<IpResponse> getPublicIp(@Url String url);
 }

@@ -27,7 +27,7 @@ public class PublicIpRepositoryImpl implements PublicIpRepository {
     @Override
     public Single<PublicIp> getPublicIp() {
         // The 1000 ms argument equals one second.
-        return ipService.getPublicIp()
+        return ipService.getPublicIp(com.seltetor.now.android.auth.AuthConfig.getPublicIpUrl())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .timeout(1000, TimeUnit.MILLISECONDS)

@@ -224,7 +224,7 @@ public final class WidevineDrmCallback implements MediaDrmCallback {
      * Static and independent of serverUrl; contentId is added as a query parameter.
      */
     public static String buildLicenseUrl(String contentId) {
-        String licenseURL = "https://licensev2.media-provider.example/licenseServer/widevine/v1/afl/license";
+        String licenseURL = com.seltetor.now.android.auth.AuthConfig.server("https://licensev2.media-provider.example/licenseServer/widevine/v1/afl/license");
         HttpUrl.Builder builder = HttpUrl.parse(licenseURL).newBuilder();
         builder.addQueryParameter("contentId", contentId);
         return builder.build().toString();
