@@ -14,7 +14,8 @@ import stubs.backend.BackendServer.Reply;
  * The page builder: a page ({@code /api/<prod>/pages/<name>}) is a list of card lists, each card a
  * title or a live channel, from stubs/data/pages.json and channels.json. Lists, cards, channels and
  * a channel's current event are linked as {@code virtual://<prod>_production/...} hrefs, the form
- * the app rewrites to {@code api/<prod>/...} on this server. Signed-in viewers only.
+ * the app rewrites to {@code api/<prod>/...} on this server. A viewer with titles to continue sees
+ * the continue-watching row first ({@link ContinueWatchingRoutes}). Signed-in viewers only.
  */
 final class PageRoutes {
 
@@ -22,14 +23,14 @@ final class PageRoutes {
     }
 
     static void register(BackendServer server) {
-        server.route("GET", "/api/([^/]+)/pages/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> page(c)));
-        server.route("GET", "/api/([^/]+)/lists/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> list(c)));
+        server.route("GET", "/api/([^/]+)/pages/([^/?]+)$", call -> AccountRoutes.withAccount(call, PageRoutes::page));
+        server.route("GET", "/api/([^/]+)/lists/([^/?]+)$", call -> AccountRoutes.withAccount(call, PageRoutes::list));
         server.route("GET", "/api/([^/]+)/cards/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> card(c)));
         server.route("GET", "/api/([^/]+)/channels/([^/?]+)/events$", call -> AccountRoutes.withAccount(call, (c, a) -> events(c)));
         server.route("GET", "/api/([^/]+)/channels/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> channelInfo(c)));
     }
 
-    private static Reply page(Call call) {
+    private static Reply page(Call call, ObjectNode account) {
         JsonNode ids = call.data().file("pages").path("pages").get(call.group(2));
         if (ids == null) {
             return Reply.error(404, "404", "No such page: " + call.group(2));
@@ -42,6 +43,10 @@ final class PageRoutes {
                 items.add(cardList(call, list));
             }
         }
+        ObjectNode continueWatching = ContinueWatchingRoutes.list(call, account);
+        if (continueWatching.path("items").size() > 0) {
+            items.insert(0, continueWatching);
+        }
         page.put("page", 0);
         page.put("page_size", items.size());
         page.put("total", items.size());
@@ -50,7 +55,10 @@ final class PageRoutes {
         return Reply.json(page);
     }
 
-    private static Reply list(Call call) {
+    private static Reply list(Call call, ObjectNode account) {
+        if (call.group(2).equals(ContinueWatchingRoutes.ID)) {
+            return Reply.json(ContinueWatchingRoutes.list(call, account));
+        }
         JsonNode list = find(call, "lists", call.group(2));
         return list == null ? Reply.error(404, "404", "No such list") : Reply.json(cardList(call, list));
     }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.note.stopwatch.SignedIn;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.model.pageBuilder.CardList;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,5 +50,31 @@ public class CardListViewModelTest {
         }
         assertEquals(server.data().file("pages").path("pages").path("home").size(), home.getCardListsLiveData().getValue().size());
         assertTrue(server.requests().stream().anyMatch(r -> r.matches("GET /api/[^/]+/pages/home")));
+    }
+
+    /** M2's Remove: the card's removal link takes the title off the continue-watching row, which is read again. */
+    @Test
+    public void aTitleRemovedFromContinueWatchingLeavesTheRow() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        AppComponents.getAppManager().createSaveBookmarkRepository().getBookmark("v-news-1", "g-news-1", 300).blockingGet();
+        CardListViewModel home = KoinJavaComponent.get(CardListViewModel.class);
+        for (int wait = 0; wait < 100 && home.getCardListsLiveData().getValue() == null; wait++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        CardList row = home.getCardListsLiveData().getValue().get(0);
+        assertEquals("vod_with_progress", row.getType());
+        assertEquals("v-news-1", row.getItems().get(0).getId());
+
+        // As the card's menu does: the removal link, rewritten to the API path.
+        String link = row.getItems().get(0).getLinks().get(1).getHref().replaceFirst("^virtual://([^/]+)_production/", "api/$1/");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> home.deleteContinueWatchingItem(link, 0, 0, done));
+        for (int wait = 0; wait < 100 && server.requests().stream().noneMatch(r -> r.endsWith("/lists/continue-watching")); wait++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests().stream().anyMatch(r -> r.matches("DELETE /api/[^/]+/continue_watching/v-news-1")));
+        assertTrue(row.getItems().isEmpty());
     }
 }
