@@ -9,8 +9,9 @@ import stubs.backend.BackendServer.Reply;
 
 /**
  * The page builder's continue-watching row: one card per catalogue video in which the profile has
- * a bookmark, with its progress, a card link and a removal link. Removing takes the video off the
- * row (its bookmark stays, and a later bookmark puts it back).
+ * a bookmark, with its progress and the entry's link, which answers the card's information (kind,
+ * episode, images) and removes the entry. Removing takes the video off the row (its bookmark stays,
+ * and a later bookmark puts it back).
  */
 final class ContinueWatchingRoutes {
 
@@ -20,6 +21,7 @@ final class ContinueWatchingRoutes {
     }
 
     static void register(BackendServer server) {
+        server.route("GET", "/api/([^/]+)/continue_watching/([^/?]+)$", call -> AccountRoutes.withAccount(call, ContinueWatchingRoutes::info));
         server.route("DELETE", "/api/([^/]+)/continue_watching/([^/?]+)$", call -> AccountRoutes.withAccount(call, ContinueWatchingRoutes::remove));
     }
 
@@ -41,7 +43,7 @@ final class ContinueWatchingRoutes {
                 long position = bookmark.path("timeInSeconds").asLong();
                 ObjectNode item = items.addObject();
                 ArrayNode links = item.putArray("links");
-                links.addObject().put("href", href(call, "cards/" + id)).putArray("rel").add("card");
+                links.addObject().put("href", href(call, "continue_watching/" + id)).putArray("rel").add("card");
                 links.addObject().put("href", href(call, "continue_watching/" + id)).putArray("rel").add("delete");
                 item.putArray("images").addObject().put("href", call.baseUrl() + "/images/cards/" + id + ".jpg").putArray("rel").add("poster");
                 item.put("id", id);
@@ -58,6 +60,23 @@ final class ContinueWatchingRoutes {
             }
         }
         return dto;
+    }
+
+    /** The entry's kind (a movie or an episode), the episode it stands at and its images. */
+    private static Reply info(Call call, ObjectNode account) {
+        for (JsonNode bookmark : bookmarks(call, account)) {
+            JsonNode video = video(call, bookmark);
+            if (video != null && video.path("id").asText().equals(call.group(2))) {
+                ObjectNode info = BackendServer.JSON.createObjectNode();
+                info.put("type", "movies".equals(video.path("section").asText()) ? "Movie" : "Episode");
+                info.put("season_number", video.path("seasonNumber").asInt());
+                info.put("episode_number", video.path("episode").asInt());
+                info.put("episode_title", video.path("title").asText());
+                info.putArray("images").addObject().put("href", call.baseUrl() + "/images/cards/" + call.group(2) + ".jpg").putArray("rel").add("poster");
+                return Reply.json(info);
+            }
+        }
+        return Reply.error(404, "404", "Not in continue watching: " + call.group(2));
     }
 
     private static Reply remove(Call call, ObjectNode account) {

@@ -52,7 +52,7 @@ public class CardListViewModelTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.matches("GET /api/[^/]+/pages/home")));
     }
 
-    /** M2's Remove: the card's removal link takes the title off the continue-watching row, which is read again. */
+    /** M2: a continue-watching card's information, and Remove: its link takes the title off the row, which is read again. */
     @Test
     public void aTitleRemovedFromContinueWatchingLeavesTheRow() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
@@ -65,6 +65,9 @@ public class CardListViewModelTest {
         CardList row = home.getCardListsLiveData().getValue().get(0);
         assertEquals("vod_with_progress", row.getType());
         assertEquals("v-news-1", row.getItems().get(0).getId());
+        // The card's information: the episode it stands at.
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> home.fetchContinueWatchingMetaData(row.getItems().get(0), done));
+        assertEquals("Episode", row.getItems().get(0).getItemType());
 
         // As the card's menu does: the removal link, rewritten to the API path.
         String link = row.getItems().get(0).getLinks().get(1).getHref().replaceFirst("^virtual://([^/]+)_production/", "api/$1/");
