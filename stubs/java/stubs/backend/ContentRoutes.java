@@ -198,7 +198,37 @@ final class ContentRoutes {
     /** A catalogue entry as the app's CatalogItemDto reads it: the video, and its programme if asked. */
     private static ObjectNode catalogItem(Call call, JsonNode video, boolean withProgram) {
         ObjectNode item = BackendServer.JSON.createObjectNode();
-        ObjectNode dto = item.putObject("video");
+        putVideo(call, video, item.putObject("video"));
+        if (withProgram) {
+            ObjectNode preference = item.putObject("preference");
+            preference.put("watchlistToggleEndpoint", call.baseUrl() + "/api/cs-mobile/v7/watchlist/program/" + video.path("programId").asText());
+            item.put("moreInfoEndpoint", preference.path("watchlistToggleEndpoint").asText());
+            ObjectNode program = item.putObject("program");
+            program.put("id", video.path("programId").asText());
+            program.put("title", video.path("programTitle").asText());
+            // the programme's seasons, each with its episodes in order
+            Map<Integer, ObjectNode> seasons = new java.util.TreeMap<>();
+            java.util.List<JsonNode> episodes = new java.util.ArrayList<>();
+            call.data().file("catalogue").forEach(episodes::add);
+            episodes.sort(java.util.Comparator.comparingInt(v -> v.path("episode").asInt()));
+            for (JsonNode episode : episodes) {
+                if (episode.path("programId").asText().equals(video.path("programId").asText())) {
+                    ObjectNode season = seasons.computeIfAbsent(episode.path("seasonNumber").asInt(), n -> {
+                        ObjectNode s = BackendServer.JSON.createObjectNode();
+                        s.put("seasonNumber", n);
+                        s.put("displayCollectionShortTitle", "Season " + n);
+                        return s;
+                    });
+                    putVideo(call, episode, season.withArray("videos").addObject());
+                }
+            }
+            program.putArray("seasons").addAll(seasons.values());
+        }
+        return item;
+    }
+
+    /** A video as the catalogue sends it, with one streamable asset. */
+    private static void putVideo(Call call, JsonNode video, ObjectNode dto) {
         for (String field : new String[] {"id", "title", "synopsis", "programId", "genRefId", "durationInSeconds", "episode", "seasonNumber"}) {
             dto.set(field, video.path(field));
         }
@@ -208,14 +238,10 @@ final class ContentRoutes {
         asset.put("streamable", true);
         asset.put("downloadable", true);
         asset.put("fileSizeInKiloBytes", video.path("durationInSeconds").asLong() * 250);
-        if (withProgram) {
-            ObjectNode preference = item.putObject("preference");
-            preference.put("watchlistToggleEndpoint", call.baseUrl() + "/api/cs-mobile/v7/watchlist/program/" + video.path("programId").asText());
-            ObjectNode program = item.putObject("program");
-            program.put("id", video.path("programId").asText());
-            program.put("title", video.path("programTitle").asText());
-        }
-        return item;
+        // the end credits take the last minute
+        ObjectNode credits = asset.putArray("timeCodes").addObject();
+        credits.put("type", "END_CREDITS");
+        credits.put("startOffsetSeconds", String.valueOf(video.path("durationInSeconds").asLong() - 60));
     }
 
     private static Reply catalogueReply(Call call, ArrayNode all) {
