@@ -7,6 +7,8 @@ import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,15 +18,22 @@ import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.MainActivity;
+import com.seltetor.now.android.ui.leanback.StringRes;
 import com.seltetor.now.android.ui.leanback.TvScreens;
+import com.seltetor.now.android.ui.leanback.player.TvPlayerActivity;
+import com.seltetor.now.android.ui.remoteconfig.RemoteConfigActivity;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /** T22, T24-T27: the TV settings menu and the pages it opens: about, the devices list, registering and removing a device. */
@@ -106,5 +115,64 @@ public class TvSettingsTest {
         settle(() -> page(settings) instanceof DeviceManagementFragment);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("DELETE /api/cs-mobile/user-manager/")));
         assertTrue(page(settings) instanceof DeviceManagementFragment);
+    }
+
+    @Test
+    public void choosingAVideoQualityChecksItAndCapsTheBitrate() throws Exception {
+        MainActivity main = open("SETTINGS");
+        choose(main, "Video quality", VideoQualityFragment.class);
+        RecyclerView qualities = main.findViewById(IdRes.tv_video_quality_list);
+        qualities.findContainingItemView(childWithText(qualities, "Low")).performClick();
+        // the page is drawn again with the check on the chosen row
+        settle(() -> check(main, "Low") == View.VISIBLE && check(main, "Auto") == View.INVISIBLE);
+        assertEquals(View.VISIBLE, check(main, "Low"));
+        assertEquals(600000L, NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getSyncTime());
+    }
+
+    /** The visibility of the check mark on the row of the quality named {@code name}. */
+    private static int check(MainActivity main, String name) {
+        RecyclerView qualities = main.findViewById(IdRes.tv_video_quality_list);
+        for (int i = 0; i < qualities.getChildCount(); i++) {
+            View row = qualities.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(IdRes.settings_video_quality_name)).getText().toString())) {
+                return row.findViewById(IdRes.settings_video_quality_check).getVisibility();
+            }
+        }
+        return View.GONE;
+    }
+
+    /** The developer page, shown in the settings menu once About has been chosen ten times. */
+    private static DeveloperSettingsFragment openDeveloperSettings() throws InterruptedException {
+        MainActivity first = open("SETTINGS");
+        for (int i = 0; i < 10; i++) {
+            choose(first, "About", AboutFragment.class);
+        }
+        MainActivity main = open("SETTINGS");
+        return (DeveloperSettingsFragment) choose(main, main.getString(StringRes.tv_settings_developer), DeveloperSettingsFragment.class);
+    }
+
+    private static void clickPreference(DeveloperSettingsFragment page, String title) throws InterruptedException {
+        RecyclerView list = page.getListView();
+        list.findContainingItemView(childWithText(list, title)).performClick();
+    }
+
+    @Test
+    public void theDeveloperPagePlaysTheLiveTestStream() throws Exception {
+        DeveloperSettingsFragment developer = openDeveloperSettings();
+        clickPreference(developer, "Test stream: live TV");
+        Intent play = Shadows.shadowOf(developer.requireActivity()).getNextStartedActivity();
+        assertEquals(TvPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(((VideoMetadata) play.getParcelableExtra("arg_video")).isLive());
+    }
+
+    @Test
+    public void theRemoteConfigViewerListsTheFeatureFlags() throws Exception {
+        DeveloperSettingsFragment developer = openDeveloperSettings();
+        clickPreference(developer, "Remote config");
+        Intent viewer = Shadows.shadowOf(developer.requireActivity()).getNextStartedActivity();
+        RemoteConfigActivity config = Robolectric.buildActivity(RemoteConfigActivity.class, viewer).setup().get();
+        RecyclerView flags = config.findViewById(com.seltetor.now.android.ui.IdRes.remote_list);
+        View row = flags.findContainingItemView(childWithText(flags, "faqs_url"));
+        assertEquals("/help/faqs", ((TextView) row.findViewById(com.seltetor.now.android.ui.IdRes.f_value)).getText().toString());
     }
 }
