@@ -995,8 +995,9 @@ public class ServiceModule {
         return getStorageManager();
     }
 
-    public SegmentEventTracker getAnalyticsTracker() {
-        return getStorageManager();
+    // The TV profile row's clicks go to the started trackers, as the profile editor's do (getAnalytics).
+    public LegacyAnalyticsListener getAnalyticsTracker() {
+        return requireTrackingManager();
     }
 
     public TokenProvider createTokenProvider() {
