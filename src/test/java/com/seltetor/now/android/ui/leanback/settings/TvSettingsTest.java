@@ -175,4 +175,20 @@ public class TvSettingsTest {
         View row = flags.findContainingItemView(childWithText(flags, "faqs_url"));
         assertEquals("/help/faqs", ((TextView) row.findViewById(com.seltetor.now.android.ui.IdRes.f_value)).getText().toString());
     }
+
+    @Test
+    public void anUnreachableDeviceListShowsTheNoInternetMessage() throws Exception {
+        MainActivity main = open("SETTINGS");
+        server.close();
+        Fragment devices = choose(main, "Manage devices", DeviceManagementFragment.class);
+        String noInternet = NetworkModule.AnalyticsConfigHolder.getConfig().getNoInternetMessage();
+        settle(() -> noInternet.equals(panelMessage(devices)));
+        assertEquals(noInternet, panelMessage(devices));
+        assertEquals(View.INVISIBLE, main.findViewById(IdRes.tv_settings_devices_recycler_view).getVisibility());
+    }
+
+    private static String panelMessage(Fragment page) {
+        TextView message = page.getView().findViewById(modules.widgets.resources.LoginIdResources.retry_message);
+        return message.isShown() ? message.getText().toString() : null;
+    }
 }
