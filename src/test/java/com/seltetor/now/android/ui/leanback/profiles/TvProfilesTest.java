@@ -118,4 +118,26 @@ public class TvProfilesTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         assertTrue(server.requests().contains("DELETE /api/cs-mobile/v7/profiles/p-kids"));
     }
+
+    /** T55: the profile row selects on focus (ui/selection): the focused profile shows its edit icon, the others hide theirs. */
+    @Test
+    public void focusingAProfileSelectsIt() throws Exception {
+        ProfileSelectionActivity selection = openSelection();
+        RecyclerView profiles = selection.findViewById(IdRes.profile_selection_profiles);
+        View kids = profiles.findContainingItemView(childWithText(profiles, "Kids"));
+        kids.findViewById(IdRes.profile_item_avatar_image_view).requestFocus();
+        settle(() -> editAlpha(profiles, "Kids") == 1f);
+        assertEquals(1f, editAlpha(profiles, "Kids"), 0f);
+        assertEquals(0f, editAlpha(profiles, "Main"), 0f);
+    }
+
+    private static float editAlpha(RecyclerView profiles, String alias) {
+        for (int i = 0; i < profiles.getChildCount(); i++) {
+            View row = profiles.getChildAt(i);
+            if (alias.equals(((android.widget.TextView) row.findViewById(IdRes.profile_item_alias_text_view)).getText().toString())) {
+                return row.findViewById(IdRes.profile_item_edit_image_view).getAlpha();
+            }
+        }
+        return -1f;
+    }
 }
