@@ -19,6 +19,7 @@ import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.MainActivity;
+import com.seltetor.now.android.ui.leanback.StringRes;
 import com.seltetor.now.android.ui.leanback.TvScreens;
 
 import org.junit.After;
@@ -101,6 +102,20 @@ public class TvProfilesTest {
         settle(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         assertTrue(server.requests().contains("POST /api/cs-mobile/v7/profiles"));
+    }
+
+    @Test
+    public void aBlankNameIsRefused() throws Exception {
+        ProfileEditActivity editor = pick(openSelection(), "Profile selection add profile", false);
+        settle(() -> editor.findViewById(IdRes.profile_edit_progress_bar).getVisibility() != View.VISIBLE);
+        ((androidx.viewpager.widget.ViewPager) editor.findViewById(IdRes.profile_edit_avatars)).getChildAt(0).performClick();
+        EditText alias = editor.findViewById(IdRes.profile_edit_alias_text_view);
+        settle(() -> alias.isShown());
+        alias.setText("   ");
+        alias.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        com.google.android.material.textfield.TextInputLayout layout = editor.findViewById(IdRes.profile_edit_alias_layout);
+        assertEquals(editor.getString(StringRes.profile_edit_empty_name_error), String.valueOf(layout.getError()));
+        assertTrue(alias.isShown());
     }
 
     @Test
