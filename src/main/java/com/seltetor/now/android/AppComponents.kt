@@ -51,6 +51,8 @@ open class AppComponents : Application(), Configuration.Provider {
         startKoin(this)
         RealmHelper.initRealm(this, false)
         createNotificationChannels()
+        // The app has started: the tracking fan-out sets up its trackers (once per process).
+        appManager.getAnalytics().onStarted()
     }
 
     /** WorkManager starts on first use with this configuration (no start-up provider here). */

@@ -40,7 +40,36 @@ public class TestAppComponents extends AppComponents {
         clear("deviceinfo.repo.DeviceInfoRepository", "_instance");
         renew(NavMenuCache.Companion, MENU_CACHE_CREATOR);
         renew(ReminderStore.Companion, REMINDER_STORE_CREATOR);
+        forgetSegment();
+        // A device grants the manifest's normal permissions at install.
+        org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET);
+        if (System.getProperty("app.server") == null) {
+            // With no server setting yet, Segment would reach its real hosts: the stored flags say
+            // Segment is off (a test that sets the setting before the app starts keeps it on).
+            android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+            if (!prefs.contains("analytics_segment")) {
+                prefs.edit().putBoolean("analytics_segment", false).commit();
+            }
+        }
         super.onCreate();
+    }
+
+    /** The previous app's Segment client is shut down, so this app can build its own. */
+    private static void forgetSegment() {
+        try {
+            Field singleton = com.segment.analytics.Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            com.segment.analytics.Analytics previous = (com.segment.analytics.Analytics) singleton.get(null);
+            singleton.set(null, null);
+            if (previous != null) {
+                previous.shutdown();
+            }
+            Field instances = com.segment.analytics.Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((java.util.List<?>) instances.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object creator(SingletonHolder<?, ?> holder) {

@@ -670,6 +670,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         //Initialise segment analytic
         Analytics.Builder builder = new Analytics.Builder(appContext, AnalyticsConfigHolder.Companion.getSettings().getAppToken());
         builder.trackApplicationLifecycleEvents();
+        builder.connectionFactory(new SegmentHosts());
         Analytics segment = builder.build();
         Analytics.setSingletonInstance(segment);
         // The client used for events is read back after registering the built instance, not taken
