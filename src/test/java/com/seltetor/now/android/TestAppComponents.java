@@ -26,11 +26,7 @@ public class TestAppComponents extends AppComponents {
     @Override
     public void onCreate() {
         GlobalContext.INSTANCE.stopKoin();
-        for (Field field : NetworkModule.class.getDeclaredFields()) {
-            if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
-                clear(field, NetworkModule.INSTANCE);
-            }
-        }
+        forgetNetworkClients();
         clear("com.velraro.android.connectlitecontrols.data.SecureStorage", "instance");
         clear("com.velraro.android.connectlitecontrols.data.EnvironmentHolder", "environment");
         clear("com.seltetor.now.android.repositories.RepositoryHolder", "instance");
@@ -52,6 +48,17 @@ public class TestAppComponents extends AppComponents {
             }
         }
         super.onCreate();
+        // The start (the trackers' set-up) made clients from the server setting, which a test
+        // makes only after the app has started: they are made again on their next use.
+        forgetNetworkClients();
+    }
+
+    private static void forgetNetworkClients() {
+        for (Field field : NetworkModule.class.getDeclaredFields()) {
+            if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                clear(field, NetworkModule.INSTANCE);
+            }
+        }
     }
 
     /** The previous app's Segment client is shut down, so this app can build its own. */
