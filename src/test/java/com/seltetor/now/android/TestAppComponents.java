@@ -39,15 +39,17 @@ public class TestAppComponents extends AppComponents {
         forgetSegment();
         // A device grants the manifest's normal permissions at install.
         org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET);
-        if (System.getProperty("app.server") == null) {
-            // With no server setting yet, Segment would reach its real hosts: the stored flags say
-            // Segment is off (a test that sets the setting before the app starts keeps it on).
-            android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
-            if (!prefs.contains("analytics_segment")) {
-                prefs.edit().putBoolean("analytics_segment", false).commit();
-            }
+        // With no server setting yet, Segment would reach its real hosts: for the start, the stored
+        // flags say Segment is off (a test that sets the setting before the app starts keeps it on).
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        boolean segmentOff = System.getProperty("app.server") == null && !prefs.contains("analytics_segment");
+        if (segmentOff) {
+            prefs.edit().putBoolean("analytics_segment", false).commit();
         }
         super.onCreate();
+        if (segmentOff) {
+            prefs.edit().remove("analytics_segment").commit();
+        }
         // The start (the trackers' set-up) made clients from the server setting, which a test
         // makes only after the app has started: they are made again on their next use.
         forgetNetworkClients();
