@@ -109,6 +109,13 @@ final class ContentRoutes {
     /** The episode after a video in its programme (by season and episode); 404 after the last one. */
     private static Reply nextEpisode(Call call, ObjectNode account) {
         JsonNode current = video(call, call.group(1));
+        // The players ask by the video's genref id, and match the answer against genref ids.
+        String key = current == null ? "genRefId" : "id";
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (current == null && video.path("genRefId").asText().equals(call.group(1))) {
+                current = video;
+            }
+        }
         JsonNode next = null;
         for (JsonNode video : call.data().file("catalogue")) {
             int order = video.path("seasonNumber").asInt() * 1000 + video.path("episode").asInt();
@@ -122,7 +129,7 @@ final class ContentRoutes {
             return Reply.error(404, "404", "No next episode");
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("id", next.path("id").asText());
+        reply.put("id", next.path(key).asText());
         reply.put("title", next.path("programTitle").asText());
         reply.put("episode_title", next.path("title").asText());
         reply.put("season", next.path("seasonNumber").asInt());
