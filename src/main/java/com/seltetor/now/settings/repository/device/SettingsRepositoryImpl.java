@@ -1405,7 +1405,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
 
     @Override
     public String getConfigName() {
-        return prefs.getString("config_name");
+        // The TV channel notice's text, stored from the popup flag's body_leanback.
+        return remoteSettings.getOsName();
     }
 
     @Override
