@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.Player;
 import com.note.stopwatch.SignedIn;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.model.adsModel.AdRequestModel;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.stats.VideoPlaybackPresenter;
 
@@ -28,6 +29,11 @@ public final class TvPlayback {
 
     /** Signs the viewer in and plays {@code channelId}; returns the player once its stream is ready. */
     public static TvPlayerActivity playChannel(String channelId) throws Exception {
+        return playChannel(channelId, false);
+    }
+
+    /** As above; with {@code withAds}, the channel's current event's ad request goes along (as the channel lists pass it). */
+    public static TvPlayerActivity playChannel(String channelId, boolean withAds) throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
         NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", false).blockingAwait();
         ChannelItem channel = AppComponents.getInstance().getEpgRepository().getChannelItem(channelId)
@@ -35,7 +41,10 @@ public final class TvPlayback {
         AnalyticsListener.RequestParamsBuilder from = new AnalyticsListener.RequestParamsBuilder();
         from.setName("Live TV");
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppComponents.getAppManager().createPreferences(screen).playChannel(channel, from, null);
+        AdRequestModel ads = withAds ? AppComponents.getAppManager().getEpgRepository().getChannelEpg(channelId)
+                .filter(s -> s.getData() != null || s.getException() != null).toBlocking().first()
+                .getData().getItems().get(0).getAdRequest() : null;
+        AppComponents.getAppManager().createPreferences(screen).playChannel(channel, from, ads);
         Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TvPlayerActivity.class.getName(), intent.getComponent().getClassName());
         TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
