@@ -140,6 +140,12 @@ final class ContentRoutes {
     /** "Try this": one group of the other programmes' videos of the same genre as the video asked. */
     private static Reply similar(Call call, ObjectNode account) {
         JsonNode current = video(call, call.matrix("videoId"));
+        // The TV player asks by the programme (its show id).
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (current == null && video.path("programId").asText().equals(call.matrix("videoId"))) {
+                current = video;
+            }
+        }
         ArrayNode items = BackendServer.JSON.createArrayNode();
         for (JsonNode video : call.data().file("catalogue")) {
             if (current != null && video.path("genre").asText().equals(current.path("genre").asText())

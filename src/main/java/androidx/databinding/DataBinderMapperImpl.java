@@ -5,5 +5,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.seltetor.now.android.ui.mobile.LayoutDataBinderMapper());
         addMapper(new app.downloads.DownloadsDataBinderMapper());
+        addMapper(new com.seltetor.now.android.ui.leanback.LeanbackDataBinderMapper());
     }
 }

@@ -103,7 +103,7 @@ public final class AnimRes {
     static {
         // Runs once when the class initialises. Both blank finals must be assigned exactly once
         // here, or the class does not compile.
-        scale_in_tv = 0x7f010026;
-        scale_out_tv = 0x7f010027;
+        scale_in_tv = com.note.stopwatch.R.anim.scale_in_tv;
+        scale_out_tv = com.note.stopwatch.R.anim.scale_out_tv;
     }
 }
