@@ -232,6 +232,12 @@ final class EpgRoutes {
         } else if (PageRoutes.find(call, "cards", id) != null) {
             seconds = 1800;
         } else {
+            // A catch-up video of the catalogue (its streams are handed out at this path).
+            for (JsonNode video : call.data().file("catalogue")) {
+                if (video.path("id").asText().equals(id)) {
+                    seconds = video.path("durationInSeconds").asInt();
+                }
+            }
             for (JsonNode ad : call.data().file("ads").path("creatives")) {
                 if (ad.path("id").asText().equals(id)) {
                     seconds = ad.path("seconds").asInt();

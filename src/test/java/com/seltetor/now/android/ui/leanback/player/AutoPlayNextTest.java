@@ -74,6 +74,8 @@ public class AutoPlayNextTest {
                 Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         Waits.until(player::isAutoPlayEnabled);
 
+        // The episode plays (its stream is ready) before it nears its end.
+        Waits.until(() -> TvPlayback.ready(player));
         // The player reaches the up-next point, 10 s before the end.
         TvPlayback.presenter(player).getPlayer().seekPosition.setValue(10000L);
         Dialog overlay = ShadowDialog.getLatestDialog();

@@ -73,6 +73,8 @@ public class TryThisTest {
         Waits.until(() -> player.getAutoPlayViewModel().getTryThisLiveData().getValue() != null
                 && server.requests().stream().anyMatch(r -> r.contains("/auto_play")));
 
+        // The episode plays (its stream is ready) before it nears its end.
+        Waits.until(() -> TvPlayback.ready(player));
         // The player reaches the up-next point; there is no next episode.
         TvPlayback.presenter(player).getPlayer().seekPosition.setValue(10000L);
         Waits.until(() -> player.getSupportFragmentManager().findFragmentByTag("try_this_fragment") != null);

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.network.di.NetworkModule;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.note.stopwatch.SignedIn;
 import com.seltetor.now.android.AppComponents;
@@ -48,13 +49,17 @@ public final class TvPlayback {
         Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TvPlayerActivity.class.getName(), intent.getComponent().getClassName());
         TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, intent).setup().get();
-        VideoPlaybackPresenter presenter = presenter(player);
-        for (int i = 0; i < 50 && (presenter.getPlayer().getPlayer() == null
-                || presenter.getPlayer().getPlayer().getPlaybackState() != Player.STATE_READY); i++) {
+        for (int i = 0; i < 50 && !ready(player); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         return player;
+    }
+
+    /** The player's stream is ready and its controls are set up. */
+    public static boolean ready(TvPlayerActivity player) {
+        ExoPlayer exo = presenter(player).getPlayer().getPlayer();
+        return exo != null && exo.getPlaybackState() == Player.STATE_READY && ReflectionHelpers.getField(player, "videoPlayer") != null;
     }
 
     public static VideoPlaybackPresenter presenter(TvPlayerActivity player) {
