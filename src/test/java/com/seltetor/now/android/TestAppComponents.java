@@ -26,11 +26,7 @@ public class TestAppComponents extends AppComponents {
     @Override
     public void onCreate() {
         GlobalContext.INSTANCE.stopKoin();
-        for (Field field : NetworkModule.class.getDeclaredFields()) {
-            if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
-                clear(field, NetworkModule.INSTANCE);
-            }
-        }
+        forgetNetworkClients();
         clear("com.velraro.android.connectlitecontrols.data.SecureStorage", "instance");
         clear("com.velraro.android.connectlitecontrols.data.EnvironmentHolder", "environment");
         clear("com.seltetor.now.android.repositories.RepositoryHolder", "instance");
@@ -40,7 +36,49 @@ public class TestAppComponents extends AppComponents {
         clear("deviceinfo.repo.DeviceInfoRepository", "_instance");
         renew(NavMenuCache.Companion, MENU_CACHE_CREATOR);
         renew(ReminderStore.Companion, REMINDER_STORE_CREATOR);
+        forgetSegment();
+        // A device grants the manifest's normal permissions at install.
+        org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET);
+        // With no server setting yet, Segment would reach its real hosts: for the start, the stored
+        // flags say Segment is off (a test that sets the setting before the app starts keeps it on).
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        boolean segmentOff = System.getProperty("app.server") == null && !prefs.contains("analytics_segment");
+        if (segmentOff) {
+            prefs.edit().putBoolean("analytics_segment", false).commit();
+        }
         super.onCreate();
+        if (segmentOff) {
+            prefs.edit().remove("analytics_segment").commit();
+        }
+        // The start (the trackers' set-up) made clients from the server setting, which a test
+        // makes only after the app has started: they are made again on their next use.
+        forgetNetworkClients();
+    }
+
+    private static void forgetNetworkClients() {
+        for (Field field : NetworkModule.class.getDeclaredFields()) {
+            if (!Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                clear(field, NetworkModule.INSTANCE);
+            }
+        }
+    }
+
+    /** The previous app's Segment client is shut down, so this app can build its own. */
+    private static void forgetSegment() {
+        try {
+            Field singleton = com.segment.analytics.Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            com.segment.analytics.Analytics previous = (com.segment.analytics.Analytics) singleton.get(null);
+            singleton.set(null, null);
+            if (previous != null) {
+                previous.shutdown();
+            }
+            Field instances = com.segment.analytics.Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((java.util.List<?>) instances.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object creator(SingletonHolder<?, ?> holder) {
