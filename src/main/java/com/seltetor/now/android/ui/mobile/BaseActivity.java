@@ -70,7 +70,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void inflateBottomNavigation() {
         BottomNavigationLayout navigation = findViewById(Ids.bottom_navigation);
         if (navigation != null) {
-            navigation.bind(this, getIntent().getStringExtra("launch_menu"));
+            // Opened from a section (NavigationRouter.openDownloads, ...) there is no launch menu;
+            // the bar then marks no item of its own (it compares the ids' hashes).
+            String launchMenu = getIntent().getStringExtra("launch_menu");
+            navigation.bind(this, launchMenu != null ? launchMenu : "");
         }
     }
 
