@@ -1,0 +1,99 @@
+package com.seltetor.now.android.presentation.downloads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import com.note.stopwatch.SignedIn;
+import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.download.storage.DownloadDao;
+import com.seltetor.now.android.model.DownloadView;
+import com.seltetor.now.android.pojos.VideoItem;
+import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.repository.realm.data.Download;
+import com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendServer;
+
+/**
+ * T52: the download quality choice that a show page builds from the title's DASH manifest, and the
+ * live refresh of one download (DownloadRefreshPresenterImpl, which no screen builds) on the
+ * in-memory Realm.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
+public class DownloadPresentersTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void theQualityChoiceComesFromTheTitlesManifest() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        CatchupPagesViewModel page = new CatchupPagesViewModel(RuntimeEnvironment.getApplication());
+        VideoItem video = new VideoItem();
+        video.setStreamingURL(server.baseUrl() + "/media/movie-1/manifest.mpd");
+
+        page.requestDownloadBitrate(video, true);
+        for (int wait = 0; wait < 100 && page.getBitrateSelectionLive().getValue() == null; wait++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        DownloadBitrateSelection selection = page.getBitrateSelectionLive().getValue().take().getFirst();
+        DownloadBitrateSelection.PeriodOptions period = selection.getPeriods().get(0);
+        assertEquals(1, selection.getPeriods().size());
+        // The stand-in's 30-minute title has one audio stream, of 128 kbit/s.
+        assertEquals(128_000L, period.getAudioOptions().get(0).getBandwidth());
+        assertEquals(128_000L * 1800, period.getAudioOptions().get(0).getSize());
+    }
+
+    @Test
+    public void aDownloadsChangesReachTheView() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        Download download = new Download();
+        download.setDownloadServerId("d1");
+        download.setDownloadState(1);
+        download.setUserId(AppComponents.getAppManager().getRequestFactory().getAccessToken());
+        download.setVideoMetadata(new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1").build());
+        DownloadDao dao = new DownloadDao();
+        dao.insertDownload(download);
+        List<DownloadView> shown = new CopyOnWriteArrayList<>();
+        DownloadRefreshPresenterImpl presenter = new DownloadRefreshPresenterImpl(
+                AppComponents.getAppManager().createDownloadStore(), AppComponents.getAppManager().getRequestFactory());
+        presenter.attachView(shown::add);
+
+        presenter.startRefresh("v1");
+        com.seltetor.now.android.api.DownloadStore st = AppComponents.getAppManager().createDownloadStore(); st.removeExpired();
+        dao.setDownloadState("d1", 2);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // Pushed at the start and again on the change, the download as it now stands.
+        assertEquals(2, shown.size());
+        assertEquals(2, shown.get(1).getDownloadPOJO().getDownloadState());
+    }
+}
