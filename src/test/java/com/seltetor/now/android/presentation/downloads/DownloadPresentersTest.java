@@ -88,7 +88,6 @@ public class DownloadPresentersTest {
         presenter.attachView(shown::add);
 
         presenter.startRefresh("v1");
-        com.seltetor.now.android.api.DownloadStore st = AppComponents.getAppManager().createDownloadStore(); st.removeExpired();
         dao.setDownloadState("d1", 2);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
