@@ -86,12 +86,13 @@ public class DownloadsActivityTest {
         // The living-room TV of the same account downloads a title.
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.baseUrl() + "/api/download-manager/v2/download"))
                 .header("Authorization", token).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"videoId\":\"v2\",\"deviceId\":\"tv-livingroom\"}")).build(),
+                .POST(HttpRequest.BodyPublishers.ofString("{\"videoId\":\"v2\",\"deviceId\":\"tv-livingroom\",\"deviceModel\":\"Living room TV\"}")).build(),
                 HttpResponse.BodyHandlers.ofString());
 
         List<String> texts = texts(open());
 
         assertTrue(texts.toString(), texts.contains("Other devices (1)"));
+        assertTrue(texts.toString(), texts.contains("Living room TV"));
     }
 
     @Test
