@@ -183,8 +183,7 @@ public class DownloadBitrateSelection implements Parcelable {
 
         /**
          * Returns at most one option per configured quality, in the order of the qualities, not
-         * bandwidth. allOptions must be non-empty when any quality is configured, since get(0)
-         * throws otherwise, and it is modified in place.
+         * bandwidth. allOptions is modified in place.
          */
         private static List<BitrateOption> pickClosestBitrates(List<BitrateOption> allOptions) {
             List<VideoQuality> videoQualities = AnalyticsConfigHolder.getInstance().getVideoQualities();
@@ -194,7 +193,7 @@ public class DownloadBitrateSelection implements Parcelable {
             for (VideoQuality videoQuality : videoQualities) {
                 long mediaBandwidth = videoQuality.getValue();
 
-                long closestDifference = Math.abs(allOptions.get(0).bandwidth - mediaBandwidth);
+                long closestDifference = Long.MAX_VALUE;
                 int closestIndex = Integer.MIN_VALUE;
                 for (int i = 0; i < allOptions.size(); i++) {
                     long difference = Math.abs(allOptions.get(i).bandwidth - mediaBandwidth);

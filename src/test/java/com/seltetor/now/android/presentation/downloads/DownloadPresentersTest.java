@@ -67,7 +67,9 @@ public class DownloadPresentersTest {
         DownloadBitrateSelection selection = page.getBitrateSelectionLive().getValue().take().getFirst();
         DownloadBitrateSelection.PeriodOptions period = selection.getPeriods().get(0);
         assertEquals(1, selection.getPeriods().size());
-        // The stand-in's 30-minute title has one audio stream, of 128 kbit/s.
+        // The stand-in's 30-minute title has one video stream, of 1.5 Mbit/s, and one audio stream, of 128 kbit/s.
+        assertEquals(1, period.getVideoOptions().size());
+        assertEquals(1_500_000L, period.getVideoOptions().get(0).getBandwidth());
         assertEquals(128_000L, period.getAudioOptions().get(0).getBandwidth());
         assertEquals(128_000L * 1800, period.getAudioOptions().get(0).getSize());
     }
