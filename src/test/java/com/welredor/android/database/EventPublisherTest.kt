@@ -65,7 +65,7 @@ class EventPublisherTest {
                 TestConfig(SdkConfiguration(eventsBatchSizeLimit = 50, eventDebounceInSeconds = 0)))
             val publishing = publisher.publishEvents().subscribe()
             Observable.interval(50, TimeUnit.MILLISECONDS).filter { dao.getEventsToSend().blockingGet().isEmpty() }
-                .timeout(60, TimeUnit.SECONDS).blockingFirst()
+                .timeout(20, TimeUnit.SECONDS).blockingFirst()
             publishing.dispose()
             assertEquals(listOf(20, 50, 50), batches.sorted())
             val states = dao.getEventsForUser("u1").blockingGet().map { it.welredorId }.toSet()
