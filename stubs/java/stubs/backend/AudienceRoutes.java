@@ -30,6 +30,7 @@ final class AudienceRoutes {
         server.route("GET", "/geo$", call -> Reply.json(call.data().file("audience").path("geo")));
         server.route("GET", "/watson$", AudienceRoutes::watson);
         server.route("GET", "/workspaces/([^/]+)/lookalikes$", AudienceRoutes::lookalikes);
+        server.route("GET", "/workspaces/([^/]+)/script$", AudienceRoutes::script);
         server.route("POST", "/identify$", AudienceRoutes::identify);
         server.route("POST", "/state$", AudienceRoutes::state);
         server.route("POST", "/state/legacy$", AudienceRoutes::legacyState);
@@ -41,6 +42,12 @@ final class AudienceRoutes {
     private static Reply watson(Call call) {
         JsonNode page = call.data().file("audience").path("watson").path(String.valueOf(call.query("url")));
         return page.isMissingNode() ? Reply.error(404, "404", "No analysis of this page") : Reply.json(page);
+    }
+
+    /** The workspace's query script, as the data file holds it (the SDK trims what it gets). */
+    private static Reply script(Call call) {
+        JsonNode script = call.data().file("audience").path("scripts").path(call.group(1));
+        return script.isMissingNode() ? Reply.error(404, "404", "No such workspace") : Reply.text(200, script.asText());
     }
 
     private static Reply lookalikes(Call call) {

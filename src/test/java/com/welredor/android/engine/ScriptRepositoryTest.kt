@@ -11,9 +11,13 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.backend.BackendServer
 
 /** S5: the query script is fetched, trimmed and cached; a failed fetch falls back to the cache. */
 class ScriptRepositoryTest {
+    private companion object {
+        const val WORKSPACE = "00000000-0000-0000-0000-000000000000"
+    }
     private val client = OkHttpClient()
 
     private fun endpoint(url: String): (String) -> Single<String> = { ws ->
@@ -27,17 +31,17 @@ class ScriptRepositoryTest {
 
     @Test
     fun fetchedScriptIsTrimmedEmittedAndCached() {
-        TestServer { _, _, _ -> 200 to "  function query_ids() { return []; }\n" }.use { server ->
+        BackendServer.start().use { server ->
             val pref = TestPreference<String>()
-            val repo = ScriptRepository("ws1", pref, TestConfig(),
-                NetworkErrorHandler(null, TestLogger(), 0), endpoint(server.url))
+            val repo = ScriptRepository(WORKSPACE, pref, TestConfig(),
+                NetworkErrorHandler(null, TestLogger(), 0), endpoint(server.baseUrl() + "/"))
             val scripts = repo.getUserId().test()
             val sub = repo.subscribeToScripts().subscribe()
             scripts.awaitCount(1)
             sub.dispose()
             assertEquals("function query_ids() { return []; }", scripts.values()[0])
             assertEquals("function query_ids() { return []; }", pref.stored)
-            assertEquals("/workspaces/ws1/script", server.requests[0].second)
+            assertEquals("GET /workspaces/$WORKSPACE/script", server.requests()[0])
         }
     }
 
