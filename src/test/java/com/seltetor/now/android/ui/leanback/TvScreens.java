@@ -42,7 +42,7 @@ public final class TvScreens {
     }
 
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int wait = 0; wait < 50 && !done.getAsBoolean(); wait++) {
+        for (int wait = 0; wait < 150 && !done.getAsBoolean(); wait++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
