@@ -39,7 +39,8 @@ final class BookmarkRoutes {
 
     private static Reply one(Call call, ObjectNode account) {
         ObjectNode bookmark = find(call, account, call.matrix("genref"));
-        return bookmark == null ? Reply.error(404, "404", "Bookmark not found") : Reply.json(bookmark);
+        // Not found is told in the bookmark service's own error shape ({errorCode, reason}).
+        return bookmark == null ? Reply.json(404, java.util.Map.of("errorCode", "404", "reason", "Bookmark not found")) : Reply.json(bookmark);
     }
 
     private static Reply byGenref(Call call, ObjectNode account) {
