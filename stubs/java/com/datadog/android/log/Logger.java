@@ -5,24 +5,36 @@ import java.util.Map;
 
 /**
  * Stand-in for the Datadog SDK's logger (see com.datadog.android.Datadog): it keeps the attributes
- * it is given and sends nothing.
+ * it is given and sends nothing to Datadog; with logcat logs enabled, each attribute is written to
+ * logcat (tag "Datadog") instead.
  */
 public class Logger {
 
     private final Map<String, Object> attributes = new LinkedHashMap<>();
+    private final boolean logcat;
+
+    private Logger(boolean logcat) {
+        this.logcat = logcat;
+    }
 
     public void addAttribute(String key, String value) {
         attributes.put(key, value);
+        if (logcat) {
+            android.util.Log.i("Datadog", key + "=" + value);
+        }
     }
 
     public static class Builder {
 
+        private boolean logcat;
+
         public Builder setLogcatLogsEnabled(boolean enabled) {
+            logcat = enabled;
             return this;
         }
 
         public Logger build() {
-            return new Logger();
+            return new Logger(logcat);
         }
     }
 }
