@@ -46,10 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
 /**
- * T52/S50: the downloads screen lists this device's downloads (DownloadListPresenterImpl, rows
- * bound by UserDownloadItemBinding, each tab's count from DownloadsPresenter's quota events) and the
- * account's other devices' downloads (UserDownloadsPresenterImpl, DownloadDeviceBinding), plays a
- * licensed download and, confirmed, deletes one.
+ * T52/S50, M25/M26: the downloads screen lists this device's downloads (DownloadListPresenterImpl,
+ * rows bound by UserDownloadItemBinding, each tab's count from DownloadsPresenter's quota events) and
+ * the account's other devices' downloads (UserDownloadsPresenterImpl, DownloadDeviceBinding), plays a
+ * licensed download, pauses a running one and, confirmed, deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
@@ -126,6 +126,19 @@ public class DownloadsActivityTest {
         assertEquals("d1", cancel.getStringExtra("ARG_DOWNLOAD_ID"));
     }
 
+    @Test
+    public void theStatusButtonPausesARunningDownloadInTheService() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        storeDownload(1);
+        Activity activity = open();
+
+        row(activity).pauseIcon.performClick();
+
+        Intent pause = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(2, pause.getIntExtra("ARG_ACTION", 0));
+        assertEquals("d1", pause.getStringExtra("ARG_DOWNLOAD_ID"));
+    }
+
     /** The binding of the first row of this device's list. */
     private static UserDownloadItemBinding row(Activity activity) {
         View title = find(activity.getWindow().getDecorView(), "Episode 1");
@@ -133,9 +146,13 @@ public class DownloadsActivityTest {
     }
 
     private static void storeLicensedDownload() {
+        storeDownload(5);
+    }
+
+    private static void storeDownload(int state) {
         Download download = new Download();
         download.setDownloadServerId("d1");
-        download.setDownloadState(5);
+        download.setDownloadState(state);
         download.setLicenseState(2);
         download.setUserId(AppComponents.getAppManager().getRequestFactory().getAccessToken());
         download.setUsername("viewer@example.com");
