@@ -10,6 +10,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.note.stopwatch.CastReceiverDevice;
 import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.SignedIn;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
@@ -34,7 +35,7 @@ import stubs.backend.BackendServer;
  * title on the connected receiver with the DRM session from the backend and the stored id token.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, CastReceiverDevice.class})
+@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class, CastReceiverDevice.class})
 public class CastPresenterTest {
 
     private BackendServer server;
@@ -66,7 +67,7 @@ public class CastPresenterTest {
         assertEquals(server.baseUrl() + "/media/v1/manifest.mpd", media.getContentId());
         JSONObject data = CastReceiverDevice.loadOptions.get(0).getCustomData();
         assertEquals("id-" + token, data.getString("idToken"));
-        assertTrue(data.getString("accessToken"), !data.getString("accessToken").isEmpty());
+        assertTrue(data.getString("accessToken"), data.getString("accessToken").matches("[0-9a-f]{32}"));
         assertEquals("v1", data.getString("assetId"));
         assertTrue(server.requests().contains("POST /api/vod-auth/entitlement/session"));
         assertEquals("[applicationConnected, castInitCompleted, startCastPlayer]", calls.toString());
@@ -81,6 +82,18 @@ public class CastPresenterTest {
 
         assertTrue(CastReceiverDevice.loaded.isEmpty());
         assertEquals("[castInitCompleted]", calls.toString());
+    }
+
+    @Test
+    public void anAccountAtItsDeviceLimitIsToldSoAndNothingIsLoaded() throws Exception {
+        SignedIn.viewer("full@example.com", "secret-3");
+        CastPresenter presenter = attachedPresenter();
+        CastReceiverDevice.connect();
+
+        load(presenter);
+
+        assertTrue(CastReceiverDevice.loaded.isEmpty());
+        assertEquals("[applicationConnected, castInitCompleted, deviceLimitReached]", calls.toString());
     }
 
     /** As VodBaseVideoPlayerActivity joins it: the app's cast context, the screen as view, resumed. */
