@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.seltetor.now.android.model.player.AudioLanguage
 import com.seltetor.now.android.ui.mobile.bindings.FragmentAudioLanguageBinding
 import com.seltetor.now.android.viewmodels.audio.AudioLanguageViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Picker for the audio language. It remembers the row selected when it opened so it can tell
  * whether the choice has changed.
  */
 class AudioLanguageFragment : Fragment() {
-    private val viewModel: AudioLanguageViewModel by viewModel()
+    private val viewModel: AudioLanguageViewModel by sharedViewModel()
     private var selectedIndex = 0
     private lateinit var binding: FragmentAudioLanguageBinding
 

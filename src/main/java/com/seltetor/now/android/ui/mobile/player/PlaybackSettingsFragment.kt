@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.Tracks
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.network.di.AnalyticsConfigHolder
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Dialog with a video quality tab and, when enabled, an audio language tab. OK reports the chosen
@@ -36,8 +36,8 @@ class PlaybackSettingsFragment(
 
     private val analytics = AppComponents.appManager.analytics
 
-    private val qualityViewModel by viewModel<VideoQualityViewModel>()
-    private val trackViewModel by viewModel<AudioLanguageViewModel>()
+    private val qualityViewModel by sharedViewModel<VideoQualityViewModel>()
+    private val trackViewModel by sharedViewModel<AudioLanguageViewModel>()
     private val tabTitles: MutableList<String> = mutableListOf()
 
     private fun cancelSelection() {

@@ -3,8 +3,11 @@ package com.seltetor.now.android.ui.mobile.player;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.exoplayer2.offline.StreamKey;
 import com.note.stopwatch.R;
@@ -86,21 +89,21 @@ public class PlayerActivity extends FragmentActivity implements PlayerHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        // The fragment's presenter exists once its view is created, and its onStart reads the
+        // video: the video is handed over in between, once per activity instance.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (!playbackStarted && f instanceof PlayerFragment) {
+                    playbackStarted = true;
+                    playFromIntent(getIntent());
+                }
+            }
+        }, false);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.mobile_player_container, new PlayerFragment(), TAG_PLAYER)
                     .commitNow();
-        }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // The fragment's view and presenter exist only once the activity has started, so the
-        // video is handed over here, once per activity instance.
-        if (!playbackStarted) {
-            playbackStarted = true;
-            playFromIntent(getIntent());
         }
     }
 

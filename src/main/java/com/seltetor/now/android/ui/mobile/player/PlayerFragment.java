@@ -611,6 +611,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 // autoplayed episode.
                 playVideo(videoMetaData, isAutoPlay, playbackParams, null, Duration.ZERO
                         , streamKeys, videoList);
+                playerPresenter.retry();
                 showAutoplayNotification(videoMetaData);
             } else {
                 finishActivity();

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.seltetor.now.android.model.videoquality.VideoQuality
 import com.seltetor.now.android.stats.VideoQualityViewModel
 import com.seltetor.now.android.ui.mobile.bindings.StreamingQualityBinding
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Quality list page. A pick is stored with setQuality, and the bitrate live data is left unchanged
@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class StreamingQualityFragment : Fragment() {
 
-    private val qualityViewModel by viewModel<VideoQualityViewModel>()
+    private val qualityViewModel by sharedViewModel<VideoQualityViewModel>()
     private lateinit var binding: StreamingQualityBinding
     private lateinit var streamingQualityAdapter: VideoQualityAdapter
     private var selectedIndex = 0
