@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.note.stopwatch.R;
@@ -22,7 +23,9 @@ import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.ShowPagesActivity;
 import com.seltetor.now.android.ui.mobile.loadstate.ViewModelFactory;
+import com.seltetor.now.android.viewmodels.AutoPlayNextEpisodeViewModel;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -56,14 +59,20 @@ public class EndOfEpisodeTest {
 
     @After
     public void tearDown() {
+        // The show pages' Try This list is app-wide: the next test starts without it.
+        CatchupPagesViewModel.Companion.setTryThisPair(new kotlin.Pair<>("Try This", Collections.emptyList()));
         System.clearProperty("app.server");
         server.close();
     }
 
-    /** Plays episode {@code number} of the series with {@code playlist} and brings it to the up-next point. */
+    /** Plays {@code episode} with {@code playlist} and, once the next episode is known, brings it to the up-next point. */
     private PlayerActivity playToUpNext(VideoMetadata episode, List<VideoMetadata> playlist) throws Exception {
         PlayerActivity player = MobilePlayback.playVideo(episode, playlist);
-        Waits.until(() -> server.requests().stream().anyMatch(r -> r.endsWith(episode.getGenRefId() + "/auto_play")));
+        AutoPlayNextEpisodeViewModel next = new ViewModelProvider(player).get(AutoPlayNextEpisodeViewModel.class);
+        // A playlist with a following episode waits for the stand-in to name it; a last episode has none.
+        boolean last = playlist.size() == 1;
+        Waits.until(() -> last ? server.requests().stream().anyMatch(r -> r.endsWith(episode.getGenRefId() + "/auto_play"))
+                : next.getNextEpisodeLiveData().getValue() != null);
         MobilePlayback.presenter(player).getPlayer().seekPosition.setValue(10000L);
         return player;
     }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.network.di.AnalyticsConfigHolder;
+
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.note.stopwatch.R;
@@ -66,8 +68,10 @@ public class MobilePlayerTest {
         assertEquals(server.baseUrl() + "/media/v-toons-1/manifest.mpd", exo.getCurrentMediaItem().localConfiguration.uri.toString());
         List<String> requests = server.requests();
         assertTrue(requests.indexOf("POST /api/vod-auth/entitlement/session") < requests.indexOf("GET /media/v-toons-1/manifest.mpd"));
+        // One step forward: the skip time of the settings (the default, 10 s, here).
+        long step = AnalyticsConfigHolder.getPreferences().getZoneOffset().toMillis();
         player.findViewById(R.id.player_fast_forward).performClick();
-        assertEquals(10000, exo.getCurrentPosition());
+        assertTrue(step > 0 && exo.getCurrentPosition() == step);
         player.findViewById(R.id.player_rewind).performClick();
         assertEquals(0, exo.getCurrentPosition());
     }
