@@ -294,6 +294,9 @@ final class ContentRoutes {
         for (String field : new String[] {"id", "title", "synopsis", "programId", "genRefId", "durationInSeconds", "episode", "seasonNumber"}) {
             dto.set(field, video.path(field));
         }
+        // a catch-up title stays available for two weeks from today
+        dto.put("expiryDateTime", java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(14).atStartOfDay().atOffset(java.time.ZoneOffset.UTC)
+                .format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         ObjectNode asset = dto.putArray("videoAssets").addObject();
         asset.put("manItemId", video.path("id").asText() + "-asset");
         asset.put("url", call.baseUrl() + "/media/" + video.path("id").asText() + "/manifest.mpd");

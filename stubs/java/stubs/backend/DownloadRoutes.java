@@ -14,7 +14,7 @@ import stubs.backend.BackendServer.Reply;
 
 /**
  * The download manager: offline downloads kept per account and profile (x-profile-id). A new
- * download is refused once the account's active downloads reach its {@code downloadLimit}; a
+ * download is refused (error code 1299) once the account's active downloads reach its {@code downloadLimit}; a
  * download expires {@code downloadDays} after it was made, and once completed or played the
  * expiry moves forward to the completion or play time plus the download's expiry windows, never
  * past the first one. The list, quota and sync URLs are the ones the menu hands out.
@@ -89,7 +89,7 @@ final class DownloadRoutes {
         }
         int limit = account.path("downloadLimit").asInt();
         if (activeCount(call, account) >= limit) {
-            return Reply.error(403, "403", "This account already has " + limit + " downloads.");
+            return Reply.error(403, "1299", "This account already has " + limit + " downloads.");
         }
         ObjectNode download = downloads(call, account).addObject();
         download.put("downloadId", call.data().newId(8));

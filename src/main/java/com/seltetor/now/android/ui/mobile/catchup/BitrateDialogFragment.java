@@ -3,6 +3,8 @@ package com.seltetor.now.android.ui.mobile.catchup;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -11,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltetor.now.android.channels.adapters.BitrateAdapter;
 import com.seltetor.now.android.listholders.BaseViewHolder;
+import com.seltetor.now.android.model.videoquality.VideoQuality;
 import com.seltetor.now.android.pojos.VideoItem;
+import com.seltetor.now.android.presenter.catchup.CatchupContract;
 import com.seltetor.now.android.presentation.downloads.DownloadBitrateSelection;
 
 import app.network.di.AnalyticsConfigHolder;
@@ -20,7 +24,7 @@ import com.note.stopwatch.R;
 /**
  * Lets the viewer pick the download quality of a video. The chosen option is marked selected in
  * the selection and handed, with its quality label, to the host activity's
- * {@link BitrateAdapter.BitrateListener}; the request flag passes through unchanged.
+ * {@link CatchupContract.View} (the Show Page); the request flag passes through unchanged.
  */
 public class BitrateDialogFragment extends DialogFragment {
     private static final String ARG_SELECTION = "bitrate_selection";
@@ -45,7 +49,8 @@ public class BitrateDialogFragment extends DialogFragment {
         VideoItem item = args.getParcelable(ARG_ITEM);
         boolean isShow = args.getBoolean(ARG_IS_SHOW);
 
-        BitrateAdapter adapter = new BitrateAdapter(requireContext(), AnalyticsConfigHolder.getInstance().getVideoQualities());
+        List<VideoQuality> qualities = AnalyticsConfigHolder.getInstance().getVideoQualities();
+        BitrateAdapter adapter = new BitrateAdapter(requireContext(), qualities);
         adapter.setListener(new BaseViewHolder.OnItemSelectedListener<BitrateAdapter.BitrateViewHolder>() {
             @Override
             public void onItemSelect(BitrateAdapter.BitrateViewHolder holder) {
@@ -54,8 +59,10 @@ public class BitrateDialogFragment extends DialogFragment {
                         option.setSelected(option == holder.bitrate);
                     }
                 }
-                if (getActivity() instanceof BitrateAdapter.BitrateListener) {
-                    ((BitrateAdapter.BitrateListener) getActivity()).onBitrateSelected(selection, holder.qualityLabel, item, isShow);
+                if (getActivity() instanceof CatchupContract.View) {
+                    // A quality with no fixed label (the settings' "auto") is named by its classification.
+                    String label = holder.qualityLabel != null ? holder.qualityLabel : qualities.get(holder.getBindingAdapterPosition()).getClassification();
+                    ((CatchupContract.View) getActivity()).onBitrateSelected(selection, label, item, isShow);
                 }
                 dismiss();
             }

@@ -49,7 +49,7 @@ class EpisodesFragment : Fragment() {
             { item -> viewModel.getVideoWatchProgress(item.id) },
             { item -> viewModel.getWatchProgressFromBookmarks(item) },
             { item -> viewModel.getDownload(item.id) },
-            { download, item -> !viewModel.isDownloadUnavailable(download, item) },
+            { download, item -> viewModel.isDownloadUnavailable(download, item) },
             { item, _ ->
                 val download = viewModel.getDownload(item.id)
                 if (download == null) viewModel.requestDownloadBitrate(item, true)

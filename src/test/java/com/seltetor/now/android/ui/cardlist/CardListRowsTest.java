@@ -1,0 +1,83 @@
+package com.seltetor.now.android.ui.cardlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.note.stopwatch.R;
+import com.note.stopwatch.SignedIn;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.ui.mobile.MainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import stubs.backend.BackendServer;
+
+/** T54: the mobile home shows the page builder's lists as rows, each with the card adapter of its list type. */
+@RunWith(RobolectricTestRunner.class)
+public class CardListRowsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void theHomeRowsGetTheAdapterOfTheirListType() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        TestLogin.selectProfile(0);
+        // A title the profile has started puts the continue-watching row first.
+        AppComponents.getAppManager().createSaveBookmarkRepository().getBookmark("v-news-1", "g-news-1", 300).blockingGet();
+
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.rvLists);
+        for (int i = 0; i < 60; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(i));
+            if (row instanceof CardListPagingAdapter.ViewHolder) {
+                RecyclerView cards = ((CardListPagingAdapter.ViewHolder) row).getItemsView();
+                RecyclerView.Adapter<?> cardAdapter = ((ConcatAdapter) cards.getAdapter()).getAdapters().get(0);
+                TextView firstCard = cards.getChildAt(0).findViewById(cardAdapter instanceof RecentlyWatchedAdapter ? R.id.tvChannelItemEventTitle : R.id.tvTitle);
+                shown.add(((CardListPagingAdapter.ViewHolder) row).getTitleView().getText() + ": "
+                        + cardAdapter.getClass().getSimpleName() + " " + cardAdapter.getItemCount() + " " + firstCard.getText());
+            }
+        }
+        assertEquals(List.of("Continue Watching: ContinueWatchingAdapter 1 Evening News: Monday",
+                "Live Now: RecentlyWatchedAdapter 3 News Today",
+                "Popular Movies: MyListCardAdapter 3 The Long Road",
+                "For the Kids: MyListCardAdapter 1 Paper Boats"), shown);
+        // The rows' paging footer.
+        assertTrue(((ConcatAdapter) rows.getAdapter()).getAdapters().get(1) instanceof LoadStateAdapter2);
+    }
+}
