@@ -363,7 +363,10 @@ final class ContentRoutes {
                     ObjectNode group = BackendServer.JSON.createObjectNode();
                     group.put("id", genre.path("id").asText());
                     group.put("title", genre.path("name").asText());
-                    group.putArray("images");
+                    // the group's logo
+                    ObjectNode logo = group.putArray("images").addObject();
+                    logo.putArray("rel").add("logo");
+                    logo.put("href", call.baseUrl() + "/images/channel-groups/" + genre.path("id").asText() + ".png");
                     ObjectNode link = group.putArray("links").addObject();
                     link.putArray("rel").add("channel_grid");
                     link.put("href", call.baseUrl() + "/api/lists/channel_group_sections/" + genre.path("id").asText());
