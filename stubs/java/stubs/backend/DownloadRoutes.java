@@ -17,7 +17,8 @@ import stubs.backend.BackendServer.Reply;
  * download is refused (error code 1299, the app's download-limit code) once the account's active
  * downloads reach its {@code downloadLimit}; a download expires {@code downloadDays} after it was
  * made, and once completed or played the expiry moves forward to the completion or play time
- * plus the download's expiry windows, never past the first one. The list, quota and sync URLs are the ones the menu hands out.
+ * plus the download's expiry windows, never past the first one. The list, quota and sync URLs are
+ * the ones the menu hands out.
  */
 final class DownloadRoutes {
 
