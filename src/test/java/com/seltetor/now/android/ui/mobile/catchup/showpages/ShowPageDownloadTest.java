@@ -19,6 +19,7 @@ import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.download.storage.DownloadDao;
 import com.seltetor.now.android.repository.impl.dashdownloadservice.DashDownloadService;
+import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.ui.mobile.catchup.BitrateDialogFragment;
 
 import java.net.URI;
@@ -71,18 +72,17 @@ public class ShowPageDownloadTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
         SignedIn.viewer("viewer@example.com", "secret-1");
         ShowPagesActivity page = downloadFirstEpisode();
+        settle(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 
         Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DashDownloadService.class.getName(), start.getComponent().getClassName());
         assertEquals(1, start.getIntExtra("ARG_ACTION", 0));
         // On the phone's cellular connection (downloads on Wi-Fi only) the service keeps the download queued.
         Robolectric.buildService(DashDownloadService.class, start).create().startCommand(0, 1);
-        DownloadDao downloads = new DownloadDao();
-        String user = AppComponents.getAppManager().getRequestFactory().getAccessToken();
-        settle(() -> !downloads.findByUser(user, false).isEmpty());
+        settle(() -> queued() != null);
         // The page's poll sees the queued download, and a later poll sees it complete.
         settle(() -> false, 80);
-        downloads.setDownloadState(downloads.findByUser(user, false).get(0).getDownloadServerId(), 5);
+        new DownloadDao().setDownloadState(queued().getDownloadServerId(), 5);
         String complete = page.getString(R.string.show_pages_download_complete_message);
         settle(() -> find(page.getWindow().getDecorView(), complete) != null, 300);
         assertNotNull(find(page.getWindow().getDecorView(), complete));
@@ -99,7 +99,7 @@ public class ShowPageDownloadTest {
 
         ShowPagesActivity page = downloadFirstEpisode();
         String limit = page.getString(R.string.label_download_limit);
-        settle(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), limit) != null);
+        settle(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), limit) != null, 100);
 
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), limit));
     }
@@ -115,8 +115,13 @@ public class ShowPageDownloadTest {
         settle(() -> dialog(page) != null);
         find(dialog(page).getDialog().getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
         settle(() -> server.requests().contains("POST /api/download-manager/v2/download"));
-        settle(() -> false, 20);
         return page;
+    }
+
+    /** The episode's download on this device, as the download service stored it. */
+    private static Download queued() {
+        return new DownloadDao().findByUser(AppComponents.getAppManager().getRequestFactory().getAccessToken(), false).stream()
+                .filter(d -> "v-news-1".equals(d.getVideoMetadata().m1())).findFirst().orElse(null);
     }
 
     private static DialogFragment dialog(ShowPagesActivity page) {
