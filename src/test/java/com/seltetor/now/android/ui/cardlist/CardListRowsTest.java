@@ -73,8 +73,11 @@ public class CardListRowsTest {
                         + cardAdapter.getClass().getSimpleName() + " " + cardAdapter.getItemCount() + " " + firstCard.getText());
             }
         }
+        // The live card shows the channel's current event, one of its schedule's titles.
+        List<String> newsOneNow = new ArrayList<>();
+        server.data().file("channels").get(0).path("schedule").forEach(e -> newsOneNow.add("Live Now: RecentlyWatchedAdapter 3 " + e.path("title").asText()));
+        assertTrue(shown.toString(), newsOneNow.contains(shown.remove(1)));
         assertEquals(List.of("Continue Watching: ContinueWatchingAdapter 1 Evening News: Monday",
-                "Live Now: RecentlyWatchedAdapter 3 News Today",
                 "Popular Movies: MyListCardAdapter 3 The Long Road",
                 "For the Kids: MyListCardAdapter 1 Paper Boats"), shown);
         // The rows' paging footer.
