@@ -294,6 +294,9 @@ final class ContentRoutes {
         for (String field : new String[] {"id", "title", "synopsis", "programId", "genRefId", "durationInSeconds", "episode", "seasonNumber"}) {
             dto.set(field, video.path(field));
         }
+        // a catch-up title stays available for two weeks from today
+        dto.put("expiryDateTime", java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(14).atStartOfDay().atOffset(java.time.ZoneOffset.UTC)
+                .format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         ObjectNode asset = dto.putArray("videoAssets").addObject();
         asset.put("manItemId", video.path("id").asText() + "-asset");
         asset.put("url", call.baseUrl() + "/media/" + video.path("id").asText() + "/manifest.mpd");
@@ -360,7 +363,10 @@ final class ContentRoutes {
                     ObjectNode group = BackendServer.JSON.createObjectNode();
                     group.put("id", genre.path("id").asText());
                     group.put("title", genre.path("name").asText());
-                    group.putArray("images");
+                    // the group's logo
+                    ObjectNode logo = group.putArray("images").addObject();
+                    logo.putArray("rel").add("logo");
+                    logo.put("href", call.baseUrl() + "/images/channel-groups/" + genre.path("id").asText() + ".png");
                     ObjectNode link = group.putArray("links").addObject();
                     link.putArray("rel").add("channel_grid");
                     link.put("href", call.baseUrl() + "/api/lists/channel_group_sections/" + genre.path("id").asText());
