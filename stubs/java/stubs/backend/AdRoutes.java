@@ -5,6 +5,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +38,26 @@ final class AdRoutes {
         server.route("GET", "/proxy/vast/([^/?]+)$", AdRoutes::vast);
         server.route("GET", "/proxy/pixel/([^/?]+)$", ads::pixel);
         server.route("GET", "/proxy/pixels$", ads::list);
+        server.route("GET", "/media/([^/]+)/ad\\.wav$", AdRoutes::media);
+    }
+
+    /**
+     * A creative's media, played as one progressive file: its length of silence as 8 kHz mono
+     * G.711 mu-law in a WAV (RIFF) container.
+     */
+    private static Reply media(Call call) {
+        JsonNode creative = creative(call, call.group(1));
+        if (creative == null) {
+            return Reply.error(404, "404", "No such creative");
+        }
+        int bytes = 8000 * creative.path("seconds").asInt();
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 7).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+        // Mu-law silence is the byte 0xFF.
+        Arrays.fill(wav.array(), 44, 44 + bytes, (byte) 0xFF);
+        return Reply.bytes(200, wav.array(), "audio/wav");
     }
 
     private static Reply session(Call call) throws IOException {
@@ -120,6 +143,8 @@ final class AdRoutes {
         ObjectNode info = ad.putObject("extensions").putArray("extension").addObject().putObject("adInfo");
         info.put("format", "spot_standard");
         info.put("timeout", "5");
+        // Every ad of this server may be skipped.
+        info.put("showSkipButton", "always");
         if (lazy) {
             info.put("requestType", "lazy");
         }
@@ -170,9 +195,9 @@ final class AdRoutes {
         xml.append("</TrackingEvents>\n");
         if (target == null) {
             xml.append("<VideoClicks><ClickThrough><![CDATA[").append(call.baseUrl()).append("/ads/landing/").append(id)
-                    .append("]]></ClickThrough></VideoClicks>\n<MediaFiles>\n<MediaFile delivery=\"streaming\" type=\"application/dash+xml\" ")
+                    .append("]]></ClickThrough></VideoClicks>\n<MediaFiles>\n<MediaFile delivery=\"progressive\" type=\"audio/wav\" ")
                     .append("width=\"1280\" height=\"720\" bitrate=\"1500\"><![CDATA[").append(call.baseUrl()).append("/media/").append(id)
-                    .append("/manifest.mpd]]></MediaFile>\n</MediaFiles>\n");
+                    .append("/ad.wav]]></MediaFile>\n</MediaFiles>\n");
         }
         xml.append("</Linear>\n</Creative>\n</Creatives>\n</").append(kind).append(">\n</Ad>\n</VAST>\n");
         return Reply.text(200, xml.toString()).as("application/xml");

@@ -119,7 +119,7 @@ public class PulseSessionTest {
         playAd();
         playAd();
 
-        assertEquals(Arrays.asList("PREROLL 2", "ad /media/spring-sale/manifest.mpd", "ad /media/city-cars/manifest.mpd", "content"), events);
+        assertEquals(Arrays.asList("PREROLL 2", "ad /media/spring-sale/ad.wav", "ad /media/city-cars/ad.wav", "content"), events);
         // The wrapper chain: the session's wrapper, the VAST 2.0 wrapper and the VAST 4.1 inline ad.
         assertTrue(server.requests().containsAll(Arrays.asList("GET /proxy/distributor/v2",
                 "GET /proxy/vast/fresh-juice", "GET /proxy/vast/spring-sale", "GET /proxy/vast/city-cars")));
@@ -148,7 +148,7 @@ public class PulseSessionTest {
         await(() -> current != null);
 
         assertEquals("MIDROLL 1", events.get(4));
-        assertEquals("ad /media/city-cars/manifest.mpd", events.get(5));
+        assertEquals("ad /media/city-cars/ad.wav", events.get(5));
         awaitPixels("\"report sold-out 303 1\"");
     }
 
@@ -166,9 +166,9 @@ public class PulseSessionTest {
         playAd();
         player.play();
 
-        assertEquals(Arrays.asList("PREROLL 2", "ad /media/spring-sale/manifest.mpd",
+        assertEquals(Arrays.asList("PREROLL 2", "ad /media/spring-sale/ad.wav",
                 "error Did not expect content to start playing while inside an ad break",
-                "ad /media/city-cars/manifest.mpd", "content", "POSTROLL 1", "ad /media/spring-sale/manifest.mpd", "end",
+                "ad /media/city-cars/ad.wav", "content", "POSTROLL 1", "ad /media/spring-sale/ad.wav", "end",
                 "error Did not expect content to start playing after session completed."),
                 events);
     }

@@ -52,7 +52,7 @@ public class VASTParserTest {
             assertEquals(creative, ad.id);
             assertEquals(Ad.AdType.STANDARD_SPOT, ad.type);
             MediaConfig linear = (MediaConfig) ad.getCreatives().get(0);
-            assertEquals(server.baseUrl() + "/media/" + creative + "/manifest.mpd", linear.getMediaFiles().get(0).getUri().toString());
+            assertEquals(server.baseUrl() + "/media/" + creative + "/ad.wav", linear.getMediaFiles().get(0).getUri().toString());
             assertEquals(new URL(server.baseUrl() + "/proxy/pixel/impression?ad=" + creative),
                     ad.trackingState.getEvent(TrackingEvent.adImpression).getUrls().get(0));
             assertTrue(linear.trackingState.hasEvent(TrackingEvent.creativeMidPoint));

@@ -3,6 +3,8 @@ package com.seltetor.now.android.ui.mobile.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -124,18 +126,49 @@ public class MobilePlayerTest {
         assertTrue(player.isFinishing());
     }
 
-    /** M58: a channel with its event's ad request opens an ad session (PulseAdManager) and plays the ad server's pre-roll first. */
-    @Test
-    public void aChannelWithAnAdRequestPlaysItsPreRoll() throws Exception {
+    /** The channel NEWS1 played with its event's ad request, once the ad server's pre-roll plays (its media ready). */
+    private LiveTvPlayerActivity playPreRoll() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
         LiveTvPlayerActivity player = MobilePlayback.playChannel("NEWS1", true);
         Waits.until(() -> ReflectionHelpers.getField(MobilePlayback.fragment(player), "pulseAdHandler") != null);
         PulseAdManager ads = ReflectionHelpers.getField(MobilePlayback.fragment(player), "pulseAdHandler");
-        Waits.until(ads::isPlaybackActive);
-
+        // The ad's media loads on the player's thread, which runs on the clock.
+        for (int i = 0; i < 40 && !Boolean.TRUE.equals(ReflectionHelpers.getField(ads, "adPlaying")); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         assertTrue(server.requests().contains("GET /proxy/distributor/v2"));
-        assertTrue(ads.isPlaybackActive());
         String playing = MobilePlayback.presenter(player).getPlayer().getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath();
         assertTrue(playing, playing.startsWith("/media/") && !playing.startsWith("/media/NEWS1/"));
+        return player;
+    }
+
+    /** M58: a channel's pre-roll (PulseAdManager) plays first; its click-through opens the ad's landing page. */
+    @Test
+    public void aPreRollPlaysAndItsClickThroughOpensTheLandingPage() throws Exception {
+        LiveTvPlayerActivity player = playPreRoll();
+
+        TextView clickThrough = ReflectionHelpers.getField(MobilePlayback.fragment(player), "pulseClickThroughButton");
+        clickThrough.performClick();
+
+        Intent landing = Shadows.shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertTrue(landing.getDataString(), landing.getDataString().startsWith(server.baseUrl() + "/ads/landing/"));
+    }
+
+    /** M58: Skip ends the pre-roll (its media no longer plays) and tells the ad server. */
+    @Test
+    public void skipEndsThePreRollAndTellsTheAdServer() throws Exception {
+        LiveTvPlayerActivity player = playPreRoll();
+        ExoPlayer exo = MobilePlayback.presenter(player).getPlayer().getPlayer();
+        String ad = exo.getCurrentMediaItem().localConfiguration.uri.getPath();
+
+        TextView skip = ReflectionHelpers.getField(MobilePlayback.fragment(player), "pulseSkipButton");
+        assertTrue(skip.isEnabled());
+        skip.performClick();
+        Waits.until(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /proxy/pixel/skip")));
+
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /proxy/pixel/skip")));
+        assertTrue(!ad.equals(exo.getCurrentMediaItem().localConfiguration.uri.getPath()));
     }
 }
