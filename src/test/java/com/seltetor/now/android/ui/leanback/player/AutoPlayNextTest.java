@@ -81,6 +81,7 @@ public class AutoPlayNextTest {
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
         assertEquals("Toon Time", ((TextView) overlay.findViewById(R.id.episode_title)).getText().toString());
+        assertEquals("S2 E2", ((TextView) overlay.findViewById(R.id.season_episode_info_tv)).getText().toString());
 
         overlay.findViewById(R.id.watch_button).performClick();
         Intent next = Shadows.shadowOf(player).getNextStartedActivity();
