@@ -221,9 +221,9 @@ final class EpgRoutes {
     }
 
     /**
-     * A small static DASH manifest for a channel, a title card or an ad creative: one video and one
+     * A small static DASH manifest for a channel or a title card: one video and one
      * audio representation in two-second segments on this server, as long as the channel's current
-     * event, the ad's length, or half an hour for a title.
+     * event, or half an hour for a title.
      */
     private static Reply manifest(Call call) {
         String id = call.group(1);
@@ -239,11 +239,6 @@ final class EpgRoutes {
             for (JsonNode video : call.data().file("catalogue")) {
                 if (video.path("id").asText().equals(id)) {
                     seconds = video.path("durationInSeconds").asInt();
-                }
-            }
-            for (JsonNode ad : call.data().file("ads").path("creatives")) {
-                if (ad.path("id").asText().equals(id)) {
-                    seconds = ad.path("seconds").asInt();
                 }
             }
         }
