@@ -27,7 +27,7 @@ import stubs.backend.BackendServer;
 
 /** S46: after a stream fails, the retry without DRM filtering sends the device's attributes to the logger. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class DeviceAnalyticsTest {
 
     private BackendServer server;

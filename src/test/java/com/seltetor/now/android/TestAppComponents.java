@@ -15,7 +15,8 @@ import app.network.di.NetworkModule;
  * The app's Application as the tests run it. Robolectric creates one Application per test in the
  * same class loader, so what a new process would start afresh is reset first: Koin's single global
  * context is stopped, and the singletons that keep the previous test's app (its context, settings,
- * session store and backend address) forget it.
+ * session store and backend address) forget it. A test of the TV screens runs on a TV: its
+ * "television" qualifier makes the device declare the leanback feature.
  */
 public class TestAppComponents extends AppComponents {
 
@@ -39,6 +40,12 @@ public class TestAppComponents extends AppComponents {
         forgetSegment();
         // A device grants the manifest's normal permissions at install.
         org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET);
+        // A TV (a test's "television" qualifier) declares the leanback feature, as Android TV devices do.
+        if ((getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_TYPE_MASK)
+                == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) {
+            org.robolectric.Shadows.shadowOf(getPackageManager())
+                    .setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        }
         // With no server setting yet, Segment would reach its real hosts: for the start, the stored
         // flags say Segment is off (a test that sets the setting before the app starts keeps it on).
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);

@@ -76,7 +76,7 @@ import org.threeten.bp.Duration;
 
 /**
  * Routes navigation requests to screens, picking leanback screens when deviceInfoService reports a
- * tablet and mobile screens otherwise. editProfile, openProfileSelection and openVideoDetail cast
+ * TV (isAndroidTv) and mobile screens otherwise. editProfile, openProfileSelection and openVideoDetail cast
  * context to Activity, so they need an Activity context.
  */
 public class NavigationRouter implements Navigator {
@@ -151,7 +151,7 @@ public class NavigationRouter implements Navigator {
     }
 
     /**
-     * Keeps only the fixed tablet set of ids, in input order, using a case-sensitive match. It
+     * Keeps only the fixed TV set of ids, in input order, using a case-sensitive match. It
      * returns a new list and leaves the input unchanged.
      */
     private List<ChannelMetadata> filterPrimaryItems(List<ChannelMetadata> navigationItems) {
@@ -203,7 +203,7 @@ public class NavigationRouter implements Navigator {
     @Override
     public void editProfile(Profile profile, int updateIndex) {
         // The result comes back to the activity held in context, whichever device type is used.
-        if (deviceInfoService.isTablet()) {
+        if (deviceInfoService.isAndroidTv()) {
             ProfileEditActivity.startForResult((Activity) context, profile, updateIndex);
         } else {
             com.seltetor.now.android.ui.mobile.profiles.ProfileEditActivity.startForResult((Activity) context, profile, updateIndex);
@@ -238,12 +238,12 @@ public class NavigationRouter implements Navigator {
     }
 
     /**
-     * The first visible item wins, after tablet filtering, and "HOME" is used when none remain.
-     * The tablet check here reads NetworkModule's device info service, not the injected one.
+     * The first visible item wins, after TV filtering, and "HOME" is used when none remain.
+     * The TV check here reads NetworkModule's device info service, not the injected one.
      */
     public String getDefaultSection() {
         List<ChannelMetadata> visible = getVisibleItems();
-        if (NetworkModule.AnalyticsConfigHolder.getDeviceInfoService().isTablet()) {
+        if (NetworkModule.AnalyticsConfigHolder.getDeviceInfoService().isAndroidTv()) {
             visible = filterPrimaryItems(visible);
         }
         if (visible.isEmpty()) {
@@ -259,9 +259,9 @@ public class NavigationRouter implements Navigator {
 
     public void openHome() {
         final String defaultSection = getDefaultSection();
-        // Tablets open the web activity when web login is enabled and the leanback main screen
+        // TVs open the web activity when web login is enabled and the leanback main screen
         // otherwise. Phones open the default section directly.
-        if (deviceInfoService.isTablet()) {
+        if (deviceInfoService.isAndroidTv()) {
             if (NetworkModule.AnalyticsConfigHolder.getAppConfig().isWebLoginEnabled()) {
                 LeanbackWebActivity.launch(context);
             } else {
@@ -305,7 +305,7 @@ public class NavigationRouter implements Navigator {
 
     @Override
     public void openProfileSelection(int updateIndex) {
-        if (deviceInfoService.isTablet()) {
+        if (deviceInfoService.isAndroidTv()) {
             ProfileSelectionActivity.startForResult((Activity) context, updateIndex);
         } else {
             com.seltetor.now.android.ui.mobile.profiles.ProfileSelectionActivity.start((Activity) context, updateIndex);
@@ -507,10 +507,10 @@ public class NavigationRouter implements Navigator {
 
     @Override
     public boolean playVideo(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, Duration cdate, List<VideoMetadata> relatedVideos) {
-        // Tablets pass cdate and the related videos to TvPlayerActivity. Phones first finish
+        // TVs pass cdate and the related videos to TvPlayerActivity. Phones first finish
         // existing player tasks and then start LiveTvPlayerActivity without either. Always returns
         // true.
-        if (deviceInfoService.isTablet()) {
+        if (deviceInfoService.isAndroidTv()) {
             TvPlayerActivity.launchPlayer(context, metadata, contentDiscover, adRequest, cdate, relatedVideos);
         } else {
             PlayerHelper.finishPlayerTasks();
@@ -536,7 +536,7 @@ public class NavigationRouter implements Navigator {
 
     @Override
     public void openLogin(Activity from) {
-        if (deviceInfoService.isTablet()) {
+        if (deviceInfoService.isAndroidTv()) {
             if (NetworkModule.AnalyticsConfigHolder.getAppConfig().isWebLoginEnabled()) {
                 LeanbackWebActivity.launch(from);
             } else {
@@ -561,8 +561,8 @@ public class NavigationRouter implements Navigator {
 
     @Override
     public void openPlayer(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, List<VideoMetadata> relatedVideos) {
-        if (deviceInfoService.isTablet()) {
-            // Tablets hand off to playVideo on the object from createPreferences(context). Phones
+        if (deviceInfoService.isAndroidTv()) {
+            // TVs hand off to playVideo on the object from createPreferences(context). Phones
             // finish existing player tasks first and pass an empty list plus the related videos.
             AppComponents.getAppManager().createPreferences(context).playVideo(metadata, contentDiscover, adRequest, Duration.ZERO, relatedVideos);
         } else {
@@ -639,7 +639,7 @@ public class NavigationRouter implements Navigator {
 
     @Override
     public Class getSecondaryClass() {
-        if (deviceInfoService.isTablet()) {
+        if (deviceInfoService.isAndroidTv()) {
             return LoginActivity.class;
         } else {
             return ConnectLoginActivity.class;

@@ -52,7 +52,7 @@ import stubs.backend.BackendServer;
  * and ends it after the inactivity timeout; an episode resumes from its bookmark.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class VideoPlaybackPresenterTest {
 
     private BackendServer server;

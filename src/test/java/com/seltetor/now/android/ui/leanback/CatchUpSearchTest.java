@@ -32,7 +32,7 @@ import stubs.backend.BackendServer;
 
 /** T17: catch-up search lists the titles that a typed or spoken query finds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class CatchUpSearchTest {
 
     private BackendServer server;

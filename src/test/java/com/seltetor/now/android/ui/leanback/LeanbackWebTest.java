@@ -23,7 +23,7 @@ import stubs.backend.BackendServer;
 
 /** T32: the web TV UI host loads the leanback page for this device and keeps the session its page signs in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class LeanbackWebTest {
 
     private BackendServer server;

@@ -49,7 +49,7 @@ import stubs.backend.BackendServer;
  * plays the channel, My List's see-all card opens My List.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvHomeTest {
 
     private BackendServer server;

@@ -36,7 +36,7 @@ import stubs.backend.BackendServer;
  * T49: a message dialog over it shows its actions and closes on one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvShellTest {
 
     private BackendServer server;

@@ -110,8 +110,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+    @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
     public void aDatabaseThatCantOpenIsClearedOnRequest() throws Exception {
+        StartupRouteTest.withoutTheTvWebApp();
         // The stored database is newer than the app's schema, as after a downgrade.
         RealmConfiguration app = Realm.getDefaultConfiguration();
         Realm.getInstance(new RealmConfiguration.Builder().name(app.getRealmFileName())

@@ -44,13 +44,13 @@ import java.util.function.BooleanSupplier;
 import stubs.backend.BackendServer;
 
 /**
- * T1: on a device with Play services the start-up state machine sends a signed-out viewer to the
+ * T1: on a TV with Play services the start-up state machine sends a signed-out viewer to the
  * TV sign-in; once the TV is signed in with its code it goes on through the first-run sync and the
  * profile choice to the home screen. The sign-in's other outcomes and a signed-in deep-link start
  * are the branches around it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class StartupRouteTest {
 
     private BackendServer server;
@@ -59,6 +59,16 @@ public class StartupRouteTest {
     public void startBackend() throws Exception {
         server = BackendServer.start();
         System.setProperty("app.server", server.baseUrl());
+        withoutTheTvWebApp();
+    }
+
+    /**
+     * The stored flags turn the TV web app off (enable_leanback_streama, on until the flags say
+     * otherwise): the TV then signs in on its own sign-in screen.
+     */
+    static void withoutTheTvWebApp() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("enable_leanback_streama", false).commit();
     }
 
     @After

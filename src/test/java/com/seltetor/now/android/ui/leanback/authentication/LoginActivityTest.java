@@ -32,7 +32,7 @@ import stubs.backend.BackendServer;
  * shows the error panel instead of the code, and its retry asks again; Back cancels the sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class LoginActivityTest {
 
     private BackendServer server;

@@ -35,7 +35,7 @@ import stubs.backend.BackendServer;
  * a selection near the end loads the next page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class CatchupGridTest {
 
     private BackendServer server;

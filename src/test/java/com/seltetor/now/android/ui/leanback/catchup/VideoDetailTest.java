@@ -36,7 +36,7 @@ import stubs.backend.BackendServer;
 
 /** T19-T21: the catch-up detail page opened from the TV home, its My List toggle and playing an episode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class VideoDetailTest {
 
     private BackendServer server;

@@ -29,7 +29,7 @@ import stubs.backend.BackendServer;
 
 /** T15: "On Next" on the Live TV page opens the channel's next-event popup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class EventInfoTest {
 
     private BackendServer server;

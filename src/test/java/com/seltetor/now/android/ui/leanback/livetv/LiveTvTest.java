@@ -34,7 +34,7 @@ import stubs.backend.BackendServer;
  * T48: when the backend can't be reached, the page shows the error panel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class LiveTvTest {
 
     private BackendServer server;

@@ -23,7 +23,7 @@ import stubs.backend.BackendServer;
 
 /** T44: a live channel that the popup flag lists shows its notice (title, text, button) when it starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class ChannelNoticeTest {
 
     private BackendServer server;

@@ -21,7 +21,7 @@ import stubs.backend.BackendServer;
 
 /** T41: with picture-in-picture on, the player's PiP action shrinks the video; leaving it then ends the task. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class PictureInPictureTest {
 
     private BackendServer server;

@@ -20,7 +20,7 @@ import stubs.backend.BackendServer;
 
 /** T43, C48: a channel played with its event's ad request opens an ad session (PulseAdManager) at the ad server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class PulseAdsTest {
 
     private BackendServer server;

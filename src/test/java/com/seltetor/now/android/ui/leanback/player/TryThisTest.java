@@ -37,7 +37,7 @@ import stubs.backend.BackendServer;
 
 /** T40: at the end of the last episode the TV player offers "Try This"; choosing a title opens its page and closes the player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TryThisTest {
 
     private BackendServer server;

@@ -46,7 +46,7 @@ import stubs.backend.BackendServer;
 
 /** T36 and T42: a channel played from the app opens the TV player, which authorises and plays its DASH stream or shows why not. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvPlayerActivityTest {
 
     private BackendServer server;

@@ -36,7 +36,7 @@ import stubs.backend.BackendServer;
 
 /** T33-T35: the TV profile choice, creating a profile from its "add" entry, and deleting one from its editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvProfilesTest {
 
     private BackendServer server;

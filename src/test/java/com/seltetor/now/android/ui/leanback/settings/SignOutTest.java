@@ -35,7 +35,7 @@ import stubs.backend.BackendServer;
 
 /** T28: signing out from the TV settings logs the viewer out and restarts the app at the splash. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class SignOutTest {
 
     private BackendServer server;

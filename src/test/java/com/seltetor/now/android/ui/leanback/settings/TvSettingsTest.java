@@ -38,7 +38,7 @@ import stubs.backend.BackendServer;
 
 /** T22, T24-T27: the TV settings menu and the pages it opens: about, the devices list, registering and removing a device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvSettingsTest {
 
     private BackendServer server;

@@ -33,7 +33,7 @@ import stubs.backend.BackendServer;
 
 /** T18: My List shows the profile's watchlist titles as a grid; a title opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class MyListTest {
 
     private BackendServer server;
