@@ -29,6 +29,8 @@ final class AccountRoutes {
     static void register(BackendServer server) {
         server.route("POST", "/connect/connect-authtoken/v2/accesstoken/refresh$", AccountRoutes::refresh);
         server.route("POST", "/connect/connect-credentials/v1/confirm$", AccountRoutes::signIn);
+        server.route("GET", "/registration/signin$", call -> signInPage(call.query("redirect_uri"), call.query("client_id"), call.query("nonce"), ""));
+        server.route("POST", "/registration/signin$", AccountRoutes::webSignIn);
         server.route("GET", "/api/user/info$", call -> withAccount(call, AccountRoutes::userInfo));
         server.route("GET", "/api/cs-mobile/user-manager/[^/]+/getDevices", call -> withAccount(call, AccountRoutes::devices));
         server.route("DELETE", "/api/cs-mobile/user-manager/[^/]+/deregisterDevice", call -> withAccount(call, AccountRoutes::deregister));
@@ -61,6 +63,68 @@ final class AccountRoutes {
         reply.put("connectId", account.path("connectId").asText());
         reply.put("sessionId", call.data().issueToken(account));
         return Reply.json(reply);
+    }
+
+    /**
+     * The identity provider's sign-in page (the phone's web sign-in): a form for the account's user
+     * name and password that posts back here with the request's redirect URI, client and nonce.
+     */
+    private static Reply signInPage(String redirectUri, String clientId, String nonce, String message) {
+        String page = "<html><head><title>Sign in</title></head><body><p>" + message + "</p>"
+                + "<form method=\"post\" action=\"/registration/signin\">"
+                + hidden("redirect_uri", redirectUri) + hidden("client_id", clientId) + hidden("nonce", nonce)
+                + "<input name=\"username\"><input type=\"password\" name=\"password\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
+        return Reply.text(200, page).as("text/html;charset=UTF-8");
+    }
+
+    private static String hidden(String name, String value) {
+        String escaped = String.valueOf(value).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + escaped + "\">";
+    }
+
+    /**
+     * The form's submission: a known account is redirected to the redirect URI with a new access
+     * token and an OpenID id token in the fragment; others get the page again with a message. The
+     * id token is signed with this stand-in's own key, not the identity provider's.
+     */
+    private static Reply webSignIn(Call call) throws java.io.IOException {
+        Map<String, String> form = call.form();
+        ObjectNode account = call.data().account(form.get("username"), form.get("password"));
+        if (account == null) {
+            return signInPage(form.get("redirect_uri"), form.get("client_id"), form.get("nonce"), "Wrong e-mail or password.");
+        }
+        try {
+            org.jose4j.jwt.JwtClaims claims = new org.jose4j.jwt.JwtClaims();
+            claims.setIssuer(call.baseUrl() + "/");
+            claims.setAudience(form.get("client_id"));
+            claims.setSubject(account.path("connectId").asText());
+            claims.setIssuedAtToNow();
+            claims.setExpirationTimeMinutesInTheFuture(60);
+            claims.setClaim("nonce", form.get("nonce"));
+            claims.setClaim("email", account.path("username").asText());
+            org.jose4j.jws.JsonWebSignature token = new org.jose4j.jws.JsonWebSignature();
+            token.setPayload(claims.toJson());
+            token.setKey(SigningKey.KEY.getPrivateKey());
+            token.setAlgorithmHeaderValue(org.jose4j.jws.AlgorithmIdentifiers.RSA_USING_SHA256);
+            return Reply.redirect(form.get("redirect_uri") + "#access_token=" + call.data().issueToken(account)
+                    + "&token_type=Bearer&expires_in=3600&id_token=" + token.getCompactSerialization());
+        } catch (org.jose4j.lang.JoseException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /** This stand-in's signing key, made when it first signs. */
+    private static final class SigningKey {
+        static final org.jose4j.jwk.RsaJsonWebKey KEY;
+
+        static {
+            try {
+                KEY = org.jose4j.jwk.RsaJwkGenerator.generateJwk(2048);
+            } catch (org.jose4j.lang.JoseException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static Reply refresh(Call call) throws java.io.IOException {

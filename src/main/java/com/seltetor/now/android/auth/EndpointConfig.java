@@ -48,7 +48,7 @@ public class EndpointConfig {
     }
 
     public String getLoginUrl() {
-        return loginUrl;
+        return AuthConfig.server(loginUrl);
     }
 
     public String getWebUrl() {
