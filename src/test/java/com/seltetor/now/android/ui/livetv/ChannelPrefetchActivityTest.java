@@ -26,9 +26,9 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T47: a channel opened by id (a deep link or shortcut) loads its metadata, starts its playback and closes. */
+/** T47: on a TV, a channel opened by id (a deep link or shortcut) loads its metadata, starts its playback and closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
+@Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class ChannelPrefetchActivityTest {
 
     private BackendServer server;
