@@ -164,7 +164,7 @@ final class AccountRoutes {
         device.put("deviceId", deviceId);
         device.put("name", name);
         device.put("type", type);
-        device.put("status", "REGISTERED");
+        device.put("status", "ACTIVE");
         return true;
     }
 }

@@ -42,7 +42,7 @@ final class OtpRoutes {
         }
         StringBuilder code = new StringBuilder();
         String hex = call.data().newId(6);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 5; i++) {
             code.append(CODE_LETTERS.charAt(Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16) % CODE_LETTERS.length()));
         }
         deviceByCode.put(code.toString(), deviceId);

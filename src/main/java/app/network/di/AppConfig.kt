@@ -95,8 +95,8 @@ class AppConfig(
     /** Sign-in runs on the app's own screens, not in a web page. */
     fun isWebLoginEnabled(): Boolean = false
 
-    /** The dashboard opens on the app's own screens, not in a web view. */
-    fun isDashWebViewEnabled(): Boolean = false
+    /** Self-service asks first, in the app's prompt (SelfServiceDialog), before opening the external app. */
+    fun isDashWebViewEnabled(): Boolean = true
 
     /** Tracking ids are sent as the server issues them. */
     fun useCamelCaseTrackingId(): Boolean = false

@@ -90,7 +90,7 @@ public class DrmDeviceRepositoryTest {
 
         List<String> statuses = list.getUserDevices().stream()
                 .map(d -> d.getDeviceStatus() + (d.isCurrent() ? "*" : "")).collect(Collectors.toList());
-        assertTrue(statuses.toString(), statuses.contains("NEW*") && statuses.contains("REGISTERED"));
+        assertTrue(statuses.toString(), statuses.contains("NEW*") && statuses.contains("ACTIVE"));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class OtpLoginTest {
         new OtpLoginViewModel().getState().observeForever(states::add);
         waitFor(states, 2);
         String code = states.get(1).getData().getOtpCode();
-        assertEquals(6, code.length());
+        assertEquals(5, code.length());
 
         String phoneToken = SignedIn.viewer("viewer@example.com", "secret-1");
         SignedIn.await(AppComponents.getAppManager().getRequestFactory().getOtpDevice(code));

@@ -130,7 +130,7 @@ public class StartupRouteTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         TextView code = loginScreen.findViewById(IdRes.tv_login_otp_text);
-        settle(() -> code.getText().length() == 6);
+        settle(() -> code.getText().length() == 5);
 
         HttpClient http = HttpClient.newHttpClient();
         String session = new ObjectMapper().readTree(post(http, "/connect/connect-credentials/v1/confirm", null,

@@ -62,9 +62,9 @@ public class LoginActivityTest {
         server = BackendServer.start();
         System.setProperty("app.server", server.baseUrl());
         errorPanel.findViewById(LoginIdResources.retry_button).performClick();
-        settle(() -> code.getText().length() == 6);
+        settle(() -> code.getText().length() == 5);
 
-        assertEquals(6, code.getText().length());
+        assertEquals(5, code.getText().length());
         assertEquals(View.VISIBLE, code.getVisibility());
         assertEquals(View.GONE, errorPanel.getVisibility());
     }
