@@ -112,13 +112,14 @@ final class EpgRoutes {
         return Reply.json(eventsOn(call, channel, day));
     }
 
-    /** The channels of a package, optionally only those of the given genres (comma-separated). */
+    /** The channels of a package (all without one), optionally only those of the given genres (comma-separated). */
     private static Reply byPackage(Call call) {
         String packageId = call.query("packageId");
         String genres = call.query("genres");
         ArrayNode items = BackendServer.JSON.createArrayNode();
         for (JsonNode channel : call.data().file("channels")) {
-            boolean inPackage = false;
+            // Without a package (none chosen yet) every channel is listed.
+            boolean inPackage = packageId == null || packageId.isEmpty();
             for (JsonNode p : channel.path("packages")) {
                 inPackage |= p.asText().equals(packageId);
             }

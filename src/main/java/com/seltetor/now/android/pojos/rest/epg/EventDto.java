@@ -122,11 +122,11 @@ public class EventDto implements com.ralvorix.gridlayoutmanager.Cell {
     }
 
     /**
-     * Length in minutes, used to size the event in the guide.
+     * Length on the guide grid in dp: 6 a minute, the grid's scale (TvGuideGridFragment: 8640 dp a day).
      */
     @JsonIgnore
     public int getSize() {
-        return getDurationTime(TimeUnit.MINUTES);
+        return getDurationTime(TimeUnit.MINUTES) * 6;
     }
 
     @JsonIgnore
@@ -211,8 +211,8 @@ public class EventDto implements com.ralvorix.gridlayoutmanager.Cell {
     }
 
     /**
-     * Minutes from the start of the guide day this event was loaded for (local time) to the
-     * event's start; an event that began the evening before is negative.
+     * Grid position (dp, 6 a minute) from the start of the guide day this event was loaded for
+     * (local time) to the event's start; an event that began the evening before is negative.
      */
     @JsonIgnore
     @Override
@@ -222,7 +222,7 @@ public class EventDto implements com.ralvorix.gridlayoutmanager.Cell {
             return 0;
         }
         ZonedDateTime dayStart = org.threeten.bp.LocalDate.now().plusDays(dayOffset).atStartOfDay(org.threeten.bp.ZoneId.systemDefault());
-        return (int) org.threeten.bp.Duration.between(dayStart, start).toMinutes();
+        return (int) org.threeten.bp.Duration.between(dayStart, start).toMinutes() * 6;
     }
 
     @JsonIgnore
