@@ -112,7 +112,7 @@ final class EpgRoutes {
         return Reply.json(eventsOn(call, channel, day));
     }
 
-    /** The channels of a package (all without one), optionally only those of the given genres (comma-separated). */
+    /** The channels of a package (all without one), optionally only those of the given genres (ids or names, comma-separated). */
     private static Reply byPackage(Call call) {
         String packageId = call.query("packageId");
         String genres = call.query("genres");
@@ -125,7 +125,9 @@ final class EpgRoutes {
             }
             boolean inGenre = genres == null || genres.isEmpty();
             for (JsonNode genre : channel.path("genres")) {
-                inGenre |= genres != null && java.util.Arrays.asList(genres.split(",")).contains(genre.path("id").asText());
+                // The app's guide filter sends the genres' names; an id matches too.
+                inGenre |= genres != null && (java.util.Arrays.asList(genres.split(",")).contains(genre.path("id").asText())
+                        || java.util.Arrays.asList(genres.split(",")).contains(genre.path("name").asText()));
             }
             if (inPackage && inGenre) {
                 items.add(channelDto(call, channel));
@@ -142,7 +144,7 @@ final class EpgRoutes {
         return channel == null ? Reply.error(404, "404", "No such channel") : Reply.json(channelDto(call, channel));
     }
 
-    /** The next airings, over the coming week, of the programme whose id the correlationId names. */
+    /** The next airings, over the coming week, of the programme whose id the correlationId names, each with its channel. */
     private static Reply futureEvents(Call call) {
         // The last non-empty correlationId counts: the app appends ";correlationId=<id>" to an
         // address that may already end in an empty one.
@@ -158,6 +160,8 @@ final class EpgRoutes {
                 for (JsonNode event : eventsOn(call, channel, now.toLocalDate().plusDays(day))) {
                     if (event.path("mainContentID").asText().equals(programme)
                             && ZonedDateTime.parse(event.path("startDateTime").asText()).isAfter(now)) {
+                        // Each airing names its channel (the detail lists its number and logo).
+                        ((ObjectNode) event).set("channel", channelDto(call, channel));
                         reply.add(event);
                     }
                 }

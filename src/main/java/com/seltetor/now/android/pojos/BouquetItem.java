@@ -30,4 +30,10 @@ public class BouquetItem {
     public List<ChannelItem> getChannels() {
         return channels;
     }
+
+    /** The guide's package spinner (an ArrayAdapter of these) shows this. */
+    @Override
+    public String toString() {
+        return title;
+    }
 }

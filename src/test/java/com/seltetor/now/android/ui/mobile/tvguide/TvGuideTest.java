@@ -2,26 +2,46 @@ package com.seltetor.now.android.ui.mobile.tvguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.note.stopwatch.R;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.deeplinks.DeepLinkActivity;
+import com.seltetor.now.android.download.storage.ReminderScheduler;
 import com.seltetor.now.android.ui.leanback.TvScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
+/** M17-M21: the phone's TV guide (list and grid), its filters, an event's detail and its reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideTest {
 
@@ -39,49 +59,196 @@ public class TvGuideTest {
         server.close();
     }
 
-    private Activity guide() throws Exception {
+    /** The TV guide tab of the signed-in phone home (menu as the splash keeps it); a phone opens the list. */
+    static Activity guide() throws Exception {
         PhoneScreens.signIn();
-        // The menu the splash's start-up fetches and keeps (the stand-in's menu.json).
-        com.seltetor.now.android.AppComponents.getAppManager().getMenuRepository().getGenreStatus().toBlocking().last();
+        AppComponents.getAppManager().getMenuRepository().getGenreStatus().toBlocking().last();
         Activity home = PhoneScreens.home();
-        com.seltetor.now.android.views.BottomNavigationLayout nav = home.findViewById(R.id.bottom_navigation);
-        PhoneScreens.settle(() -> nav.getMenu().size() > 0);
-        for (int i = 0; i < nav.getMenu().size(); i++) System.out.println("NAV " + nav.getMenu().getItem(i).getTitle());
-        return PhoneScreens.tab(home, home.getString(R.string.nav_tvguide));
+        Activity guide = PhoneScreens.tab(home, home.getString(R.string.nav_tvguide));
+        RecyclerView events = guide.findViewById(R.id.tv_guide_list);
+        PhoneScreens.settle(() -> events.getChildCount() > 0);
+        return guide;
     }
 
+    /** The titles of a stand-in channel's schedule, in order. */
+    private List<String> schedule(String tag) {
+        List<String> titles = new ArrayList<>();
+        for (JsonNode channel : server.data().file("channels")) {
+            if (channel.path("tag").asText().equals(tag)) {
+                channel.path("schedule").forEach(slot -> titles.add(slot.path("title").asText()));
+            }
+        }
+        return titles;
+    }
+
+    private String onNow(String tag) {
+        int minute = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+        for (JsonNode channel : server.data().file("channels")) {
+            for (JsonNode slot : channel.path("schedule")) {
+                int start = LocalTime.parse(slot.path("time").asText()).toSecondOfDay() / 60;
+                if (channel.path("tag").asText().equals(tag) && minute >= start && minute < start + slot.path("minutes").asInt()) {
+                    return slot.path("title").asText();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the list's rows on screen. */
+    private static List<String> titles(RecyclerView list, int id) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Opens tomorrow's guide (every event still to come) and the detail of the first channel's event with this title. */
+    private Activity detailOfTomorrows(Activity guide, String title) throws Exception {
+        RecyclerView events = guide.findViewById(R.id.tv_guide_list);
+        ((RecyclerView) guide.findViewById(R.id.dayOfWeekHorizontalListView)).getChildAt(1).performClick();
+        String day = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
+        PhoneScreens.settle(() -> server.requests().stream().anyMatch(r -> r.contains("channelTag=NEWS1;date=" + day)) && events.getChildCount() > 0);
+        View row = events.findContainingItemView(TvScreens.childWithText(events, title));
+        row.performClick();
+        Activity detail = PhoneScreens.next(guide);
+        PhoneScreens.settle(() -> detail.findViewById(R.id.activity_tv_guide_loading).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    /** M18: the list shows the first channel's events of the day; another channel of the strip shows its own. */
     @Test
-    public void list() throws Exception {
+    public void theListShowsTheChosenChannelsEvents() throws Exception {
         Activity guide = guide();
-        System.out.println("GUIDE " + guide);
         RecyclerView channels = guide.findViewById(R.id.tvGuideHorizontalChannelList);
         RecyclerView events = guide.findViewById(R.id.tv_guide_list);
-        PhoneScreens.settle(() -> events.getAdapter() != null && events.getAdapter().getItemCount() > 0);
-        System.out.println("CHANNELS " + channels.getAdapter().getItemCount() + " EVENTS " + events.getAdapter().getItemCount() + " children " + events.getChildCount());
-        System.out.println("TEXTS " + TvScreens.class);
-        System.out.println("REQ " + server.requests());
-        events.getChildAt(0).performClick();
-        Intent detail = PhoneScreens.nextIntent(guide);
-        System.out.println("DETAIL " + detail + " " + detail.getExtras());
-        Activity item = PhoneScreens.open(detail);
-        PhoneScreens.settle(() -> item.findViewById(R.id.activity_tv_guide_loading).getVisibility() != View.VISIBLE);
-        android.view.View retry = item.findViewById(R.id.tvguide_retry);
-        System.out.println("LOADING " + item.findViewById(R.id.activity_tv_guide_loading).getVisibility() + " retry " + retry.getVisibility() + " " + ((android.widget.TextView) retry.findViewById(R.id.retry_message)).getText() + " scroll " + item.findViewById(R.id.activity_tv_guide_scrollview).getVisibility());
-        PhoneScreens.settle(() -> server.requests().stream().anyMatch(r -> r.contains("futureEvents")));
-        System.out.println("TITLE " + ((android.widget.TextView) item.findViewById(R.id.activity_tv_guide_event_title)).getText());
-        System.out.println("REQ2 " + server.requests());
+
+        assertEquals(TvGuideListActivity.class, guide.getClass());
+        assertEquals(3, channels.getAdapter().getItemCount());
+        assertEquals(schedule("NEWS1").size(), events.getAdapter().getItemCount());
+        assertTrue(schedule("NEWS1").containsAll(titles(events, R.id.eventTitle)));
+
+        channels.getChildAt(1).performClick();
+        PhoneScreens.settle(() -> events.getAdapter().getItemCount() == schedule("SPORT2").size());
+        assertEquals(schedule("SPORT2"), titles(events, R.id.eventTitle));
     }
 
+    /**
+     * M17, M19: the menu switches the list to the grid, which shows every channel's event on now
+     * (a cell opens its detail), and back.
+     */
     @Test
-    public void grid() throws Exception {
-        Activity guide = guide();
-        Shadows.shadowOf(guide).clickMenuItem(R.id.display_grid);
-        Activity grid = PhoneScreens.next(guide);
-        System.out.println("GRID " + grid);
+    public void theGridShowsEveryChannelsEventOnNowAndSwitchesBack() throws Exception {
+        Activity list = guide();
+        Shadows.shadowOf(list).clickMenuItem(R.id.display_grid);
+        assertTrue(list.isFinishing());
+        Activity grid = PhoneScreens.next(list);
+        assertEquals(TvGuideGridActivity.class, grid.getClass());
         RecyclerView cells = grid.findViewById(R.id.TvGuideView);
-        PhoneScreens.settle(() -> cells.getChildCount() > 0);
-        System.out.println("SIZE " + cells.getWidth() + "x" + cells.getHeight() + " vis " + cells.getVisibility() + " chan " + ((RecyclerView) grid.findViewById(R.id.TvGuideChannels)).getChildCount() + " root " + grid.getWindow().getDecorView().getWidth() + "x" + grid.getWindow().getDecorView().getHeight());
-        System.out.println("CELLS " + cells.getChildCount() + " " + cells.getAdapter().getItemCount());
-        System.out.println("REQ " + server.requests());
+        PhoneScreens.settle(() -> cells.getChildCount() == 3);
+
+        List<String> shown = titles(cells, R.id.cellTitle);
+        assertTrue(shown.toString(), shown.containsAll(List.of(onNow("NEWS1"), onNow("SPORT2"), onNow("KIDS3"))));
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.tvGuideTimeIndicator).getVisibility());
+        cells.getChildAt(0).performClick();
+        Intent detail = PhoneScreens.nextIntent(grid);
+        assertEquals(TvGuideItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        Shadows.shadowOf(grid).clickMenuItem(R.id.display_list);
+        assertTrue(grid.isFinishing());
+        assertEquals(TvGuideListActivity.class.getName(), PhoneScreens.nextIntent(grid).getComponent().getClassName());
+    }
+
+    /**
+     * M19: the filter drawer narrows the guide to a genre, then to a package; a package without
+     * such channels shows the no-channels panel, whose retry opens the filters again.
+     */
+    @Test
+    public void theFiltersNarrowTheGuideUntilNoChannelsAreLeft() throws Exception {
+        Activity list = guide();
+        Shadows.shadowOf(list).clickMenuItem(R.id.display_grid);
+        Activity grid = PhoneScreens.next(list);
+        RecyclerView channels = grid.findViewById(R.id.TvGuideChannels);
+        PhoneScreens.settle(() -> channels.getChildCount() == 3);
+
+        Shadows.shadowOf(grid).clickMenuItem(R.id.menu_filter_menu);
+        ViewGroup genres = grid.findViewById(R.id.tv_guide_filter_channel_genres);
+        CheckBox sport = genres.findViewWithTag("sport");
+        sport.performClick();
+        PhoneScreens.settle(() -> channels.getAdapter().getItemCount() == 1);
+        assertEquals(1, channels.getAdapter().getItemCount());
+
+        Spinner packages = grid.findViewById(R.id.tv_guide_channel_package_filter_spinner);
+        assertEquals("Compact", packages.getAdapter().getItem(1).toString());
+        packages.setSelection(1);
+        View panel = grid.findViewById(R.id.guide_retry_screen);
+        PhoneScreens.settle(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(grid.getString(R.string.tv_guide_no_channels), ((TextView) panel.findViewById(R.id.retry_message)).getText().toString());
+        assertEquals(View.INVISIBLE, grid.findViewById(R.id.TvGuideView).getVisibility());
+    }
+
+    /** M20: an event of the list opens its detail: title, channel, and its other airings this week. */
+    @Test
+    public void anEventsDetailShowsItsChannelAndOtherAirings() throws Exception {
+        Activity detail = detailOfTomorrows(guide(), "Evening News");
+        ViewGroup airings = detail.findViewById(R.id.linear_layout_other_airings);
+        PhoneScreens.settle(() -> airings.getChildCount() > 0);
+
+        assertEquals("Evening News", ((TextView) detail.findViewById(R.id.activity_tv_guide_event_title)).getText().toString());
+        assertEquals("The main bulletin.", ((TextView) detail.findViewById(R.id.activity_tv_guide_event_synopsis)).getText().toString());
+        assertEquals("101", ((TextView) detail.findViewById(R.id.activity_tv_guide_channel)).getText().toString());
+        // The stand-in's airings of the programme after now: daily at 18:00 (UTC) over the week.
+        assertEquals(LocalTime.now(ZoneOffset.UTC).isBefore(LocalTime.of(18, 0)) ? 7 : 6, airings.getChildCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_tv_guide_other_airings_heading).getVisibility());
+    }
+
+    /** M20: a link to an event the guide does not have says it could not be found. */
+    @Test
+    public void aLinkToAnUnknownEventSaysItWasNotFound() throws Exception {
+        PhoneScreens.signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://guide.example/event/NEWS1-2020-01-01-0130?mainGroupId=news"));
+        Activity dispatcher = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        Activity detail = PhoneScreens.next(dispatcher);
+        assertEquals(TvGuideItemDetailActivity.class, detail.getClass());
+        View retry = detail.findViewById(R.id.tvguide_retry);
+        PhoneScreens.settle(() -> retry.getVisibility() == View.VISIBLE);
+
+        assertEquals(detail.getString(R.string.event_retrieval_failed), ((TextView) retry.findViewById(R.id.retry_message)).getText().toString());
+    }
+
+    /** M21: an upcoming event's reminder is set for a chosen time before it, then cancelled. */
+    @Test
+    public void aReminderIsSetAndCancelled() throws Exception {
+        Activity detail = detailOfTomorrows(guide(), "Evening News");
+        TextView reminder = detail.findViewById(R.id.activity_tv_guide_reminder);
+        assertEquals(detail.getString(R.string.reminder_set), reminder.getText().toString());
+
+        reminder.performClick();
+        PhoneScreens.settle(() -> ShadowDialog.getLatestDialog() != null);
+        ListView options = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        PhoneScreens.settle(() -> reminder.getText().toString().equals(detail.getString(R.string.reminder_cancel)));
+
+        assertEquals(detail.getString(R.string.reminder_cancel), reminder.getText().toString());
+        assertEquals("Evening News", ReminderScheduler.getAllReminders().get(0).getEventTitle());
+        assertEquals(5, ReminderScheduler.getAllReminders().get(0).getReminderBeforeTime().toMinutes());
+
+        reminder.performClick();
+        PhoneScreens.settle(() -> reminder.getText().toString().equals(detail.getString(R.string.reminder_set)));
+        assertEquals(detail.getString(R.string.reminder_set), reminder.getText().toString());
+        assertTrue(ReminderScheduler.getAllReminders().isEmpty());
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
