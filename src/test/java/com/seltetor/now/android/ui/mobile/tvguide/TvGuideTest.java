@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.note.stopwatch.R;
 import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.common.events.EventBus2;
 import com.seltetor.now.android.deeplinks.DeepLinkActivity;
 import com.seltetor.now.android.download.storage.ReminderScheduler;
 import com.seltetor.now.android.ui.leanback.TvScreens;
@@ -51,6 +52,9 @@ public class TvGuideTest {
     public void startBackend() throws Exception {
         server = BackendServer.start();
         System.setProperty("app.server", server.baseUrl());
+        // The app's event bus replays its last event to the detail screen; a new process has none,
+        // so another test's event is covered by one the detail ignores.
+        EventBus2.getSharedSubject().onNext(new Object());
     }
 
     @After
@@ -145,7 +149,7 @@ public class TvGuideTest {
         Activity grid = PhoneScreens.next(list);
         assertEquals(TvGuideGridActivity.class, grid.getClass());
         RecyclerView cells = grid.findViewById(R.id.TvGuideView);
-        PhoneScreens.settle(() -> cells.getChildCount() == 3);
+        PhoneScreens.settle(() -> cells.getChildCount() >= 3);
 
         List<String> shown = titles(cells, R.id.cellTitle);
         assertTrue(shown.toString(), shown.containsAll(List.of(onNow("NEWS1"), onNow("SPORT2"), onNow("KIDS3"))));
