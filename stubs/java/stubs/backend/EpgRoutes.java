@@ -341,6 +341,8 @@ final class EpgRoutes {
             event.put("mainContentID", slot.path("programme").asText());
             event.put("rating", slot.path("rating").asText("PG"));
             event.put("isStreamableChannel", true);
+            // The link a share carries: the app's own event link (its deep links open the event's detail).
+            event.put("deepLink", "https://guide.example/event/" + id);
             event.put("blockStream", false);
         }
         return events;

@@ -211,7 +211,8 @@ public class LiveChannelsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(onNow("NEWS1")));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(onNow("NEWS1")) && text.matches(".* https://guide\\.example/event/NEWS1-[-0-9]+"));
     }
 
     /** M16: with no app to share with, the viewer is told so. */
