@@ -310,34 +310,76 @@ final class ContentRoutes {
     }
 
     private static Reply catalogueReply(Call call, ArrayNode all) {
+        return Reply.json(catalogue(call, all));
+    }
+
+    private static Map<String, Object> catalogue(Call call, ArrayNode all) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("total", all.size());
         reply.put("page", call.matrix("page") == null ? 0 : Integer.parseInt(call.matrix("page")));
         reply.put("pageSize", call.matrix("pageSize") == null ? all.size() : Integer.parseInt(call.matrix("pageSize")));
         reply.put("items", page(call, all));
+        return reply;
+    }
+
+    /**
+     * A section's videos, a page at a time ({@code ;page=N;pageSize=M}, page from 0), of one genre
+     * ({@code ;genre=}) and sorted by title ({@code ;sort=a-z} or {@code z-a}; else catalogue order),
+     * with the section's filters: a Genre and a Sort subsection whose items link these choices.
+     */
+    private static Reply sectionCatalogue(Call call, ObjectNode account) {
+        String section = call.matrix("section");
+        String genre = call.matrix("genre");
+        String sort = call.matrix("sort");
+        java.util.List<JsonNode> videos = new java.util.ArrayList<>();
+        java.util.Set<String> genres = new java.util.LinkedHashSet<>();
+        for (JsonNode video : call.data().file("catalogue")) {
+            if (video.path("section").asText().equals(section)) {
+                genres.add(video.path("genre").asText());
+                if (genre == null || genre.equals(video.path("genre").asText())) {
+                    videos.add(video);
+                }
+            }
+        }
+        if (sort != null) {
+            java.util.Comparator<JsonNode> byTitle = java.util.Comparator.comparing(v -> v.path("title").asText());
+            videos.sort("z-a".equals(sort) ? byTitle.reversed() : byTitle);
+        }
+        ArrayNode all = BackendServer.JSON.createArrayNode();
+        videos.forEach(video -> all.add(catalogItem(call, video, false)));
+        String base = call.baseUrl() + "/api/cs-mobile/now-content/v7/catalogueBySection;section=" + section;
+        ArrayNode subsections = BackendServer.JSON.createArrayNode();
+        ArrayNode byGenre = subsections.addObject().put("name", "Genre").putArray("items");
+        filter(byGenre, "All", base + (sort == null ? "" : ";sort=" + sort), genre == null);
+        genres.forEach(g -> filter(byGenre, g.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + g.substring(1),
+                base + ";genre=" + g + (sort == null ? "" : ";sort=" + sort), g.equals(genre)));
+        ArrayNode bySort = subsections.addObject().put("name", "Sort").putArray("items");
+        String filtered = base + (genre == null ? "" : ";genre=" + genre);
+        filter(bySort, "Latest", filtered, sort == null);
+        filter(bySort, "A-Z", filtered + ";sort=a-z", "a-z".equals(sort));
+        filter(bySort, "Z-A", filtered + ";sort=z-a", "z-a".equals(sort));
+        Map<String, Object> reply = catalogue(call, all);
+        reply.put("subsections", subsections);
         return Reply.json(reply);
     }
 
-    /** A section's videos, a page at a time ({@code ;page=N;pageSize=M}, page from 0). */
-    private static Reply sectionCatalogue(Call call, ObjectNode account) {
-        ArrayNode all = BackendServer.JSON.createArrayNode();
-        for (JsonNode video : call.data().file("catalogue")) {
-            if (video.path("section").asText().equals(call.matrix("section"))) {
-                all.add(catalogItem(call, video, false));
-            }
-        }
-        return catalogueReply(call, all);
+    private static void filter(ArrayNode items, String name, String endpoint, boolean active) {
+        items.addObject().put("name", name).put("endpoint", endpoint).put("active", active);
     }
 
     /**
      * One video with its programme ({@code ;videoId=}), or a programme's videos, the latest (highest
-     * season and episode) first ({@code ;programId=}); no match gives no items.
+     * season and episode) first ({@code ;programId=}, a programme's or one of its videos' id); no
+     * match gives no items.
      */
     private static Reply catalogue(Call call, ObjectNode account) {
         java.util.List<JsonNode> found = new java.util.ArrayList<>();
+        // A video's id names its programme (a continue-watching card asks by the video it stands at).
+        JsonNode named = call.matrix("programId") == null ? null : video(call, call.matrix("programId"));
+        String programId = named == null ? call.matrix("programId") : named.path("programId").asText();
         for (JsonNode video : call.data().file("catalogue")) {
             if (video.path("id").asText().equals(call.matrix("videoId"))
-                    || video.path("programId").asText().equals(call.matrix("programId"))) {
+                    || video.path("programId").asText().equals(programId)) {
                 found.add(video);
             }
         }
@@ -454,15 +496,31 @@ final class ContentRoutes {
         return Reply.json(state(call, account));
     }
 
-    /** Resumable when the account has a bookmark for the title's video (its genref is the id). */
+    /**
+     * Resumable when the account has a bookmark for the title's video (its genref is the id); for a
+     * programme ({@code programs/<id>}), the episode to watch: a bookmarked one, else its first.
+     */
     private static Reply resume(Call call, ObjectNode account) {
-        String id = call.group(2);
+        java.util.List<JsonNode> episodes = new java.util.ArrayList<>();
+        call.data().file("catalogue").forEach(v -> {
+            if ("programs".equals(call.group(1)) && v.path("programId").asText().equals(call.group(2))) {
+                episodes.add(v);
+            }
+        });
+        episodes.sort(java.util.Comparator.comparingInt(v -> v.path("seasonNumber").asInt() * 1000 + v.path("episode").asInt()));
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        episodes.forEach(v -> ids.add(v.path("genRefId").asText()));
+        String id = ids.isEmpty() ? call.group(2) : ids.get(0);
         boolean started = false;
         for (Iterator<Map.Entry<String, JsonNode>> it = account.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> field = it.next();
             if (field.getKey().startsWith("bookmarks:")) {
                 for (JsonNode bookmark : field.getValue()) {
-                    started |= bookmark.path("genref").asText().equals(id) && bookmark.path("timeInSeconds").asLong() > 0;
+                    String genref = bookmark.path("genref").asText();
+                    if (!started && (genref.equals(call.group(2)) || ids.contains(genref)) && bookmark.path("timeInSeconds").asLong() > 0) {
+                        started = true;
+                        id = genref;
+                    }
                 }
             }
         }

@@ -51,7 +51,8 @@ final class ContinueWatchingRoutes {
                 item.put("type", "videos");
                 item.put("title", video.path("title").asText());
                 item.put("resume_state", "resume");
-                item.put("resume_video_id", id);
+                // the bookmark's key: the video's genref
+                item.put("resume_video_id", video.path("genRefId").asText());
                 item.put("resume_remaining_mins", (duration - Math.min(position, duration)) / 60);
                 item.put("resume_progress_percentage", Math.min(100, position * 100 / duration));
                 item.put("season_number", video.path("seasonNumber").asInt());

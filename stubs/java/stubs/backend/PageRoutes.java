@@ -15,7 +15,8 @@ import stubs.backend.BackendServer.Reply;
  * title or a live channel, from stubs/data/pages.json and channels.json. Lists, cards, channels and
  * a channel's current event are linked as {@code virtual://<prod>_production/...} hrefs, the form
  * the app rewrites to {@code api/<prod>/...} on this server. A viewer with titles to continue sees
- * the continue-watching row first ({@link ContinueWatchingRoutes}). Signed-in viewers only.
+ * the continue-watching row first ({@link ContinueWatchingRoutes}). A list's groups are channel
+ * groups, linked to their grid. Signed-in viewers only.
  */
 final class PageRoutes {
 
@@ -27,7 +28,7 @@ final class PageRoutes {
         server.route("GET", "/api/([^/]+)/lists/([^/?]+)$", call -> AccountRoutes.withAccount(call, PageRoutes::list));
         server.route("GET", "/api/([^/]+)/cards/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> card(c)));
         server.route("GET", "/api/([^/]+)/channels/([^/?]+)/events$", call -> AccountRoutes.withAccount(call, (c, a) -> events(c)));
-        server.route("GET", "/api/([^/]+)/channels/([^/?]+)$", call -> AccountRoutes.withAccount(call, (c, a) -> channelInfo(c)));
+        server.route("GET", "/api/([^/]+)/channels/([^/?]+)$", call -> AccountRoutes.withAccount(call, PageRoutes::channelInfo));
     }
 
     private static Reply page(Call call, ObjectNode account) {
@@ -90,7 +91,8 @@ final class PageRoutes {
         return Reply.json(root);
     }
 
-    private static Reply channelInfo(Call call) {
+    /** A channel's details; its stream only for an account whose packages carry the channel. */
+    private static Reply channelInfo(Call call, ObjectNode account) {
         JsonNode channel = EpgRoutes.channel(call, call.group(2));
         if (channel == null) {
             return Reply.error(404, "404", "No such channel");
@@ -103,7 +105,17 @@ final class PageRoutes {
         info.put("short_name", tag);
         info.put("number", channel.path("number").asText());
         info.put("description", channel.path("description").asText());
-        ObjectNode stream = info.putArray("streams").addObject();
+        ArrayNode streams = info.putArray("streams");
+        boolean carried = false;
+        for (JsonNode bouquet : channel.path("packages")) {
+            for (JsonNode bought : account.path("packages")) {
+                carried |= bouquet.asText().equals(bought.asText());
+            }
+        }
+        if (!carried) {
+            return Reply.json(info);
+        }
+        ObjectNode stream = streams.addObject();
         stream.put("active", true);
         stream.put("type", "DASH");
         link(stream.putArray("player_url"), "dash", call.baseUrl() + "/media/" + tag + "/manifest.mpd");
@@ -132,6 +144,16 @@ final class PageRoutes {
                 link(item.putArray("images"), "logo", call.baseUrl() + "/images/channels/" + channel.path("tag").asText() + ".png");
                 item.putObject("tracking_info").put("column", row++).put("row", 0);
             }
+        }
+        for (JsonNode group : list.path("groups")) {
+            ObjectNode item = items.addObject();
+            String groupId = group.path("id").asText();
+            item.put("id", groupId);
+            item.put("type", "channel_group");
+            item.put("title", group.path("title").asText());
+            link(item.putArray("links"), "channel_group", call.baseUrl() + "/api/lists/channel_group_sections/" + groupId);
+            link(item.putArray("images"), "logo", call.baseUrl() + "/images/channel-groups/" + groupId + ".png");
+            item.putObject("tracking_info").put("column", row++).put("row", 0);
         }
         for (JsonNode cardId : list.path("cards")) {
             JsonNode card = find(call, "cards", cardId.asText());

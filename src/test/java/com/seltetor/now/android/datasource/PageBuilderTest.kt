@@ -42,7 +42,7 @@ class PageBuilderTest {
         logIn()
 
         val home = pages.getPageBuilder()!!
-        assertEquals(listOf("Live Now", "Popular Movies", "For the Kids"), home.lists.map { it.title })
+        assertEquals(listOf("Live Now", "Popular Movies", "For the Kids", "Channel Groups"), home.lists.map { it.title })
         // The app turns a link's virtual://<prod>_production/... into api/<prod>/... on its server.
         val listLink = home.lists[1].links.first { it.rel.contains("list") }.href!!.replace(Regex("^virtual://([^/]+)_production"), "api/$1")
         assertEquals(listOf("The Long Road", "Harbour Lights", "Cold Front"), pages.getCardList(listLink)!!.items.map { it.title })

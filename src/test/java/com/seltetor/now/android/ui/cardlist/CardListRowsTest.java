@@ -79,7 +79,8 @@ public class CardListRowsTest {
         assertTrue(shown.toString(), newsOneNow.contains(shown.remove(1)));
         assertEquals(List.of("Continue Watching: ContinueWatchingAdapter 1 Evening News: Monday",
                 "Popular Movies: MyListCardAdapter 3 The Long Road",
-                "For the Kids: MyListCardAdapter 1 Paper Boats"), shown);
+                "For the Kids: MyListCardAdapter 1 Toon Time",
+                "Channel Groups: ChannelsGroupAdapter 2 News"), shown);
         // The rows' paging footer.
         assertTrue(((ConcatAdapter) rows.getAdapter()).getAdapters().get(1) instanceof LoadStateAdapter2);
     }

@@ -20,6 +20,7 @@ import com.seltetor.now.android.listholders.CatchupViewHolder;
 import com.seltetor.now.android.pojos.CatchupDetails;
 import com.seltetor.now.android.pojos.Section;
 import com.seltetor.now.android.ui.EndlessScrollListener;
+import com.seltetor.now.android.utils.NavigationUtils;
 import com.seltetor.now.android.viewmodels.CatalogueViewModel;
 import com.seltetor.now.android.viewmodels.SubsectionViewModel;
 
@@ -86,6 +87,8 @@ public class CatchupCategoryFragment extends Fragment {
                 requestParamsBuilder.setId("Catch Up");
                 requestParamsBuilder.setType(section.getName());
                 CatchupDetails details = (CatchupDetails) holder.itemView.getTag();
+                // As the kids grid: the title opens its Show Page.
+                new NavigationUtils(getActivity()).navigateFromListItemVideo(holder.getKeys(), requestParamsBuilder);
                 AppComponents.getAppManager().getAnalytics().onVideoSelected(details.video, requestParamsBuilder, details.program);
             }
 

@@ -883,13 +883,13 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
 
     /**
      * The group name is written into contentDiscovery before tracking and navigation. Program
-     * items pass contentId as both arguments.
+     * items pass their id as both arguments (the item's id is its title field, as ItemMapper fills it).
      */
     fun moreLikeThisEditorialItemClick(editorialItem: EditorialItem, editorialGroupName: String) {
         viewModel.trackEditorialClick(editorialItem, contentDiscovery.also { it.setName(editorialGroupName) })
         if (editorialItem.isProgram)
-            NavigationUtils(this).playVideo(editorialItem.contentId, editorialItem.contentId, contentDiscovery.also { it.setName(editorialGroupName) })
-        else NavigationUtils(this).playVideo(editorialItem.contentId, null, contentDiscovery.also { it.setName(editorialGroupName) })
+            NavigationUtils(this).playVideo(editorialItem.title, editorialItem.title, contentDiscovery.also { it.setName(editorialGroupName) })
+        else NavigationUtils(this).playVideo(editorialItem.title, null, contentDiscovery.also { it.setName(editorialGroupName) })
     }
 
     /** An episode picked from the other-episodes list plays like one picked on the page. */
