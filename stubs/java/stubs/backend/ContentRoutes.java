@@ -335,7 +335,9 @@ final class ContentRoutes {
         java.util.Set<String> genres = new java.util.LinkedHashSet<>();
         for (JsonNode video : call.data().file("catalogue")) {
             if (video.path("section").asText().equals(section)) {
-                genres.add(video.path("genre").asText());
+                if (!video.path("genre").asText().isEmpty()) {
+                    genres.add(video.path("genre").asText());
+                }
                 if (genre == null || genre.equals(video.path("genre").asText())) {
                     videos.add(video);
                 }

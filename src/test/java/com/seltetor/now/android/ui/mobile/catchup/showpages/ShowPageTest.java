@@ -128,11 +128,14 @@ public class ShowPageTest {
         HomeRows.signIn();
         ShowPagesActivity page = toonTimeFromTheHome();
         binding(page).watchlistAction.performClick();
-        PhoneScreens.settle(() -> server.requests().stream().anyMatch(r -> r.matches("POST /api/cs-mobile/[^/]+/watchlist/program/toon-time")));
+        CatchupPagesViewModel model = ReflectionHelpers.getField(page, "viewModel");
+        PhoneScreens.settle(() -> Boolean.TRUE.equals(model.getWatchlistedLive().getValue()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /api/cs-mobile/[^/]+/watchlist/program/toon-time")));
         assertEquals(1, myList().size());
 
         binding(page).watchlistAction.performClick();
-        PhoneScreens.settle(() -> server.requests().stream().anyMatch(r -> r.matches("DELETE /api/cs-mobile/[^/]+/watchlist/program/toon-time")));
+        PhoneScreens.settle(() -> Boolean.FALSE.equals(model.getWatchlistedLive().getValue()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.matches("DELETE /api/cs-mobile/[^/]+/watchlist/program/toon-time")));
         assertEquals(0, myList().size());
     }
 
