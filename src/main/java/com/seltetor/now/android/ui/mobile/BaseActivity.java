@@ -3,6 +3,7 @@ package com.seltetor.now.android.ui.mobile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,7 +11,6 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.media.widget.MiniControllerFragment;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.api.SessionManager;
@@ -48,13 +48,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Puts the cast mini controller into the container with this id when casting is available. */
     protected void addMiniController(int containerId) {
-        if (castContext == null || findViewById(containerId) == null) {
+        ViewGroup container = findViewById(containerId);
+        if (castContext == null || container == null) {
             return;
         }
-        if (getSupportFragmentManager().findFragmentById(containerId) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(containerId, new MiniControllerFragment())
-                    .commitAllowingStateLoss();
+        // Inflated, not constructed: MiniControllerFragment reads its buttons in onInflate.
+        if (container.getChildCount() == 0) {
+            getLayoutInflater().inflate(com.note.stopwatch.R.layout.mobile_cast_mini_controller, container);
         }
     }
 

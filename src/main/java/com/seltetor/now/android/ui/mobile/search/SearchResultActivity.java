@@ -102,6 +102,10 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
         // A tab restored from the view model wins. An unknown value leaves the pager where it is,
         // and no value at all falls back to catch up.
         String selectedSearchTab = viewModel.getSelectedTab().getValue();
+        // Else the tab that openCatchUp/openLiveTv asked for.
+        if (StringUtils.isEmpty(selectedSearchTab)) {
+            selectedSearchTab = getIntent().getStringExtra("selected_search_tab");
+        }
         if (!StringUtils.isEmpty(selectedSearchTab)) {
             if (selectedSearchTab.equals("live_tv")) {
                 selectTab("live_tv");
