@@ -1,0 +1,104 @@
+package com.seltetor.now.android.ui.mobile.watchlist;
+
+import static com.seltetor.now.android.ui.mobile.ListScreens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.note.stopwatch.SignedIn;
+import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.deeplinks.DeepLinkActivity;
+import com.seltetor.now.android.ui.mobile.Ids;
+import com.seltetor.now.android.ui.mobile.ListScreens;
+import com.seltetor.now.android.ui.mobile.MainActivity;
+import com.seltetor.now.android.ui.mobile.PhoneScreens;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import stubs.backend.BackendServer;
+
+/** M24: My List as the router opens it, and the links that add a title to it or take one off. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistActivityTest {
+
+    private BackendServer server;
+    private String token;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("app.server", server.baseUrl());
+        token = SignedIn.viewer("viewer@example.com", "secret-1");
+        TestLogin.selectProfile(0);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("app.server");
+        server.close();
+    }
+
+    @Test
+    public void myListShowsTheProfilesTitles() throws Exception {
+        list("v-world-1");
+        MainActivity home = PhoneScreens.home();
+
+        AppComponents.getAppManager().getNavigator(home).openSection("MYLIST");
+
+        assertTrue(shows(PhoneScreens.next(home), "World Report"));
+    }
+
+    @Test
+    public void aLinkAddsTheTitleToMyList() {
+        Activity myList = opened("https://app.example/watchlist/movies/v-news-1/add");
+
+        assertTrue(shows(myList, "Evening News"));
+        assertTrue(server.requests().contains("POST /api/cs-mobile/p-main/watchlist/movies/v-news-1"));
+    }
+
+    @Test
+    public void aLinkTakesTheTitleOffAndTheEmptyListSaysSo() throws Exception {
+        list("v-news-1");
+
+        Activity myList = opened("https://app.example/watchlist/movies/v-news-1/remove");
+
+        View empty = myList.findViewById(Ids.empty_watchlist);
+        ListScreens.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(server.requests().contains("DELETE /api/cs-mobile/p-main/watchlist/movies/v-news-1"));
+    }
+
+    /** The profile's My List on the stand-in holds this video. */
+    private void list(String video) throws Exception {
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.baseUrl() + "/api/cs-mobile/p-main/watchlist/movies/" + video))
+                .header("Authorization", token).header("x-profile-id", "p-main")
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** My List as the link opens it (its task: the home, then My List). */
+    private static Activity opened(String link) {
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        for (Intent intent; (intent = Shadows.shadowOf(AppComponents.getInstance()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(WatchlistActivity.class.getName())) {
+                return PhoneScreens.open(intent);
+            }
+        }
+        return null;
+    }
+}
