@@ -85,8 +85,8 @@ public class KidsPinBindingImpl extends KidsPinBinding  {
         return false;
     }
     private boolean onChangeViewModelTitle(androidx.lifecycle.LiveData<java.lang.String> ViewModelTitle, int fieldId) {
-        // Only a prompt change marks 0x1. Any other field id is ignored, and false is returned.
-        if (fieldId == BR.prompt) {
+        // A LiveData change comes as field id _all and marks 0x1. Any other field id is ignored.
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
