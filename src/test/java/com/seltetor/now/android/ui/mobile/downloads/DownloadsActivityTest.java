@@ -22,6 +22,7 @@ import com.seltetor.now.android.download.storage.DownloadDao;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.repository.impl.dashdownloadservice.DashDownloadService;
 import com.seltetor.now.android.repository.realm.data.Download;
+import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.player.PlayerActivity;
 
 import java.net.URI;
@@ -67,6 +68,15 @@ public class DownloadsActivityTest {
     public void stopBackend() {
         System.clearProperty("app.server");
         server.close();
+    }
+
+    @Test
+    public void theHomesDownloadsTabOpensThem() throws Exception {
+        PhoneScreens.signIn();
+
+        Activity downloads = PhoneScreens.tab(PhoneScreens.home(), "Nav downloads");
+
+        assertEquals(DownloadsActivity.class, downloads.getClass());
     }
 
     @Test

@@ -133,14 +133,14 @@ public class KidsActivityTest {
         kids.onBackPressed();
         ListScreens.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(modules.common.ui.resources.AppIds.dialog_1).performClick();
+        prompt.findViewById(R.id.dialog_1).performClick();
         ListScreens.until(() -> ShadowDialog.getLatestDialog() != prompt);
         Dialog reset = ShadowDialog.getLatestDialog();
 
         ((EditText) reset.findViewById(R.id.kids_reset_connect_password)).setText("secret-1");
         ((PinEntryView) reset.findViewById(R.id.kids_pin1)).getInput().setText("4321");
         ((PinEntryView) reset.findViewById(R.id.kids_pin2)).getInput().setText("4321");
-        reset.findViewById(modules.common.ui.resources.AppIds.dialog_3).performClick();
+        reset.findViewById(R.id.dialog_3).performClick();
 
         ListScreens.until(kids::isFinishing);
         assertTrue(kids.isFinishing());
@@ -185,7 +185,7 @@ public class KidsActivityTest {
         ListScreens.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         find(prompt.getWindow().getDecorView(), PinEntryView.class, null).getInput().setText(pin);
-        prompt.findViewById(modules.common.ui.resources.AppIds.dialog_3).performClick();
+        prompt.findViewById(R.id.dialog_3).performClick();
         ListScreens.until(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,7 +78,7 @@ public class SearchResultActivityTest {
         assertTrue(shows(search, "Search catchup (0)"));
         // A live result is listed under its channel tag (the item's title field holds the id).
         assertTrue(shows(search, "SPORT2"));
-        ((android.view.View) find(search.getWindow().getDecorView(), android.widget.TextView.class, "SPORT2").getParent()).performClick();
+        ((View) find(search.getWindow().getDecorView(), TextView.class, "SPORT2").getParent()).performClick();
         Intent guide = PhoneScreens.nextIntent(search);
         assertEquals(TvGuideItemDetailActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("SPORT2", guide.getStringExtra("main_content_id"));
