@@ -11,6 +11,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.note.stopwatch.R;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.api.SessionManager;
@@ -54,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Inflated, not constructed: MiniControllerFragment reads its buttons in onInflate.
         if (container.getChildCount() == 0) {
-            getLayoutInflater().inflate(com.note.stopwatch.R.layout.mobile_cast_mini_controller, container);
+            getLayoutInflater().inflate(R.layout.mobile_cast_mini_controller, container);
         }
     }
 
