@@ -9,18 +9,10 @@ import com.seltetor.now.android.ui.cardlist.CardListPagingAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.di.NetworkModule;
-
 /** The phone home's rows, found by their titles as a viewer scrolls to them. */
 public final class HomeRows {
 
     private HomeRows() {
-    }
-
-    /** The stand-in's viewer signed in, with the remote flags the splash fetches (the buttons' labels). */
-    public static void signIn() throws Exception {
-        PhoneScreens.signIn();
-        NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", false).blockingAwait();
     }
 
     /** The cards of the home row with this title, once they are laid out. */

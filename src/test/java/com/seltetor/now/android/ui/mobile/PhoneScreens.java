@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.note.stopwatch.R;
 import com.note.stopwatch.SignedIn;
+import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.ui.mobile.navigation.MoreActivity;
 import com.seltetor.now.android.ui.leanback.TvScreens;
 import com.seltetor.now.android.utils.NavigationRouter;
 import com.seltetor.now.android.views.BottomNavigationLayout;
@@ -25,10 +31,15 @@ public final class PhoneScreens {
     private PhoneScreens() {
     }
 
-    /** The stand-in's viewer signed in, with the account's first profile chosen, as the splash leaves a phone. */
+    /**
+     * The stand-in's viewer signed in, as the splash leaves a phone: the account's first profile
+     * chosen, the feature flags and the menu fetched.
+     */
     public static void signIn() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
         TestLogin.selectProfile(0);
+        NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", false).blockingAwait();
+        AppComponents.getAppManager().getMenuRepository().getGenreStatus().toBlocking().last();
     }
 
     /** The phone home, opened as the splash opens it (the router's openHome on a phone). */
@@ -40,11 +51,36 @@ public final class PhoneScreens {
 
     /** Taps the item of the screen's bottom navigation that has this title; returns the screen it opens. */
     public static Activity tab(Activity screen, String title) {
+        tap(screen, title);
+        return next(screen);
+    }
+
+    private static void tap(Activity screen, String title) {
         BottomNavigationLayout navigation = screen.findViewById(Ids.bottom_navigation);
         MenuItem[] item = new MenuItem[1];
         settle(() -> (item[0] = item(navigation, title)) != null);
         navigation.findViewById(item[0].getItemId()).performClick();
-        return next(screen);
+    }
+
+    /**
+     * Taps the bottom navigation's More, then the row of the section with this title; returns the
+     * screen it opens, with the More screen gone to the background behind it as on a device (its
+     * settings list then stops listening to the settings).
+     */
+    public static Activity more(Activity screen, String title) {
+        tap(screen, screen.getString(R.string.nav_more));
+        org.robolectric.android.controller.ActivityController<MoreActivity> controller =
+                Robolectric.buildActivity(MoreActivity.class, nextIntent(screen)).setup();
+        RecyclerView rows = ((PreferenceFragmentCompat) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.mobile_more_content)).getListView();
+        try {
+            rows.findContainingItemView(TvScreens.childWithText(rows, title)).performClick();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity section = next(controller.get());
+        controller.pause().stop();
+        return section;
     }
 
     private static MenuItem item(BottomNavigationLayout navigation, String title) {

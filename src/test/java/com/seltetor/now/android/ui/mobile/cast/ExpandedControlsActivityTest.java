@@ -19,7 +19,6 @@ import com.note.stopwatch.CastReceiverDevice;
 import com.note.stopwatch.PlayServicesDevice;
 import com.note.stopwatch.R;
 import com.note.stopwatch.WidevineDevice;
-import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ui.mobile.ListScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 
@@ -64,12 +63,11 @@ public class ExpandedControlsActivityTest {
         try (BackendServer server = BackendServer.start()) {
             System.setProperty("app.server", server.baseUrl());
             PhoneScreens.signIn();
-            // A kids PIN was set before, so the router's KIDS section opens kids home itself.
+            // A kids PIN was set before, so the Kids section opens kids home itself.
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("kids_has_pin", true).commit();
             CastReceiverDevice.connect();
             Activity home = PhoneScreens.home();
-            AppComponents.getAppManager().getNavigator(home).openSection("KIDS");
-            Activity kids = PhoneScreens.next(home);
+            Activity kids = PhoneScreens.more(home, home.getString(R.string.nav_kids));
             RecyclerView titles = ListScreens.find(kids.getWindow().getDecorView(), RecyclerView.class, null);
             ListScreens.until(() -> titles.getChildCount() > 0);
             titles.getChildAt(0).performClick();

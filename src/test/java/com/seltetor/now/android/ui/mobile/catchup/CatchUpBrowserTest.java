@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.note.stopwatch.R;
 import com.note.stopwatch.WidevineDevice;
-import com.seltetor.now.android.ui.mobile.HomeRows;
 import com.seltetor.now.android.ui.mobile.MainActivity;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 
@@ -55,7 +54,7 @@ public class CatchUpBrowserTest {
 
     @Test
     public void theDrawersSortOrdersTheSectionsTitles() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         MainActivity home = PhoneScreens.home();
         CatchUpActivity catchUp = (CatchUpActivity) PhoneScreens.tab(home, home.getString(R.string.nav_catchup));
         // One tab per section of the stand-in's catalogue; the viewer picks Kids.

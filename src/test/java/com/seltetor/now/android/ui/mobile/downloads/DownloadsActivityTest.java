@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.downloads;
 
+import com.note.stopwatch.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +75,8 @@ public class DownloadsActivityTest {
     public void theHomesDownloadsTabOpensThem() throws Exception {
         PhoneScreens.signIn();
 
-        Activity downloads = PhoneScreens.tab(PhoneScreens.home(), "Nav downloads");
+        Activity home = PhoneScreens.home();
+        Activity downloads = PhoneScreens.more(home, home.getString(R.string.nav_downloads));
 
         assertEquals(DownloadsActivity.class, downloads.getClass());
     }

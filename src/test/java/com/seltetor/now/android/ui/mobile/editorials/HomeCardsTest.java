@@ -63,7 +63,7 @@ public class HomeCardsTest {
 
     /** The home with a continue-watching card: the viewer is 5 minutes into Monday's news. */
     private MainActivity homeWithNewsStarted() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         AppComponents.getAppManager().createSaveBookmarkRepository().getBookmark("v-news-1", "g-news-1", 300).blockingGet();
         return PhoneScreens.home();
     }
@@ -126,7 +126,7 @@ public class HomeCardsTest {
 
     @Test
     public void aLiveChannelCardPlaysTheChannel() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         MainActivity home = PhoneScreens.home();
         RecyclerView cards = HomeRows.cards(home, "Live Now");
         TextView number = cards.getChildAt(0).findViewById(R.id.tvChannelChannelNo);
@@ -156,7 +156,7 @@ public class HomeCardsTest {
 
     @Test
     public void aChannelGroupCardOpensItsGrid() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         MainActivity home = PhoneScreens.home();
         HomeRows.cards(home, "Channel Groups").getChildAt(0).performClick();
 

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.note.stopwatch.R;
-import com.seltetor.now.android.AppComponents;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.presentation.widgets.PinEntryView;
 import com.seltetor.now.android.ui.mobile.ListScreens;
@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 
 /**
- * M27-M32: kids mode as the router's KIDS section opens it: the welcome (skip, or set a PIN), the
+ * M27-M32: kids mode as the home's More tab opens the Kids section: the welcome (skip, or set a PIN), the
  * kids home with the stand-in's kids titles, leaving it with the PIN, resetting a forgotten PIN with
  * the account password, and a title's detail and play.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
 public class KidsActivityTest {
 
     private BackendServer server;
@@ -164,11 +166,10 @@ public class KidsActivityTest {
         assertEquals("v-toons-1", ((VideoMetadata) player.getParcelableExtra("arg_video")).getMediaId());
     }
 
-    /** The screen the router's KIDS section opens from the home. */
+    /** The screen that the home's More tab opens for the Kids section. */
     static Activity kids() {
         Activity home = PhoneScreens.home();
-        AppComponents.getAppManager().getNavigator(home).openSection("KIDS");
-        return PhoneScreens.next(home);
+        return PhoneScreens.more(home, home.getString(R.string.nav_kids));
     }
 
     /** Kids home, with the kids lock on and the PIN 1234 set. */

@@ -30,7 +30,6 @@ import com.seltetor.now.android.ui.leanback.TvScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.player.LiveTvPlayerActivity;
 
-import app.network.di.NetworkModule;
 
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -70,9 +69,6 @@ public class LiveChannelsTest {
     /** The Live TV tab of the signed-in phone home (menu as the splash keeps it), once its first tab's channels show. */
     static Activity liveTv() throws Exception {
         PhoneScreens.signIn();
-        // The menu and the feature flags, as the splash's start-up fetches and keeps them.
-        AppComponents.getAppManager().getMenuRepository().getGenreStatus().toBlocking().last();
-        NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", false).blockingAwait();
         Activity home = PhoneScreens.home();
         Activity live = PhoneScreens.tab(home, home.getString(R.string.nav_livetv));
         RecyclerView list = live.findViewById(R.id.channel_list);

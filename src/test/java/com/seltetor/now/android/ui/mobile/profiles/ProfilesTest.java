@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.note.stopwatch.R;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.leanback.TvScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import app.network.di.NetworkModule;
@@ -35,6 +37,7 @@ import stubs.backend.BackendServer;
  * that it leads to, against the stand-in's profiles.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
 public class ProfilesTest {
 
     private BackendServer server;

@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.search;
 
+import com.note.stopwatch.R;
 import static com.seltetor.now.android.ui.mobile.ListScreens.find;
 import static com.seltetor.now.android.ui.mobile.ListScreens.shows;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.seltetor.now.android.AppComponents;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.mobile.ListScreens;
 import com.seltetor.now.android.ui.mobile.MainActivity;
@@ -27,12 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
 
 /** M23: the search that a screen's search menu opens, its catch-up and live TV tabs, against the stand-in's search. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
 public class SearchResultActivityTest {
 
     private BackendServer server;
@@ -70,7 +73,8 @@ public class SearchResultActivityTest {
 
     @Test
     public void liveTvsSearchOpensOnTheLiveTabAndAChannelOpensItsGuide() {
-        Activity search = searchFrom(PhoneScreens.tab(PhoneScreens.home(), "Nav livetv"));
+        Activity home = PhoneScreens.home();
+        Activity search = searchFrom(PhoneScreens.tab(home, home.getString(R.string.nav_livetv)));
         assertEquals(1, pager(search).getCurrentItem());
 
         submit(search, "sport");
@@ -97,8 +101,7 @@ public class SearchResultActivityTest {
 
     private static Activity myList() {
         MainActivity home = PhoneScreens.home();
-        AppComponents.getAppManager().getNavigator(home).openSection("MYLIST");
-        return PhoneScreens.next(home);
+        return PhoneScreens.more(home, home.getString(R.string.nav_my_list));
     }
 
     /** Taps the search item of the screen's menu. */

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.note.stopwatch.R;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.selfservice2.SelfServiceDialog;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
@@ -36,6 +38,7 @@ import stubs.backend.BackendServer;
  * portal, signed in with the viewer's session.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
 public class SelfServiceTest {
 
     private BackendServer server;

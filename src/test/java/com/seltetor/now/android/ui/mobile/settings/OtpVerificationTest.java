@@ -43,7 +43,6 @@ public class OtpVerificationTest {
         server = BackendServer.start();
         System.setProperty("app.server", server.baseUrl());
         PhoneScreens.signIn();
-        SettingsTest.fetchFlags();
     }
 
     @After

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /**
@@ -67,7 +66,9 @@ public class SettingsTest {
     public void theMoreTabListsTheSignedInViewersSettings() {
         List<String> titles = SettingsList.titles(SettingsList.more());
 
-        assertTrue(titles.toString(), titles.containsAll(List.of("Account", "Log out", "Manage devices", "Home device")));
+        // The menu's sections past the bottom bar's four lead the list.
+        assertEquals(List.of("My List", "Downloads", "Kids", "Settings", "Account"), titles.subList(0, 5));
+        assertTrue(titles.toString(), titles.contains("Log out"));
         assertFalse(titles.toString(), titles.contains("Log in"));
     }
 
@@ -121,7 +122,6 @@ public class SettingsTest {
 
     @Test
     public void theFaqPageLoadsTheFaqAddressOfTheFlags() throws Exception {
-        fetchFlags();
         Activity faq = SettingsList.open(SettingsList.more(), "pref_faq");
 
         assertEquals("/help/faqs", Shadows.shadowOf((WebView) faq.findViewById(R.id.webview_settings)).getLastLoadedUrl());
@@ -129,7 +129,6 @@ public class SettingsTest {
 
     @Test
     public void theTermsPageLoadsTheTermsAddressOfTheFlags() throws Exception {
-        fetchFlags();
         Activity terms = SettingsList.open(SettingsList.more(), "pref_terms");
 
         assertEquals("/help/terms", Shadows.shadowOf((WebView) terms.findViewById(R.id.webview_settings)).getLastLoadedUrl());
@@ -166,10 +165,5 @@ public class SettingsTest {
 
         assertEquals(contact.getString(R.string.contact_us_no_mail_clients), ShadowToast.getTextOfLatestToast());
         assertTrue(contact.isFinishing());
-    }
-
-    /** The remote flags, as the splash fetches them at the start. */
-    static void fetchFlags() {
-        NetworkModule.INSTANCE.provideFlagrRepository().fetchFlag("", true).blockingAwait();
     }
 }

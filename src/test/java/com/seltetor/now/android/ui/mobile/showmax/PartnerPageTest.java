@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.note.stopwatch.R;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.velraro.android.connectlitecontrols.domain.SharedPreferencesUserSession;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
@@ -23,6 +25,7 @@ import stubs.backend.BackendServer;
 
 /** M49: the partner section, as the router opens it from the phone home, loads the partner page with the viewer's session. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
 public class PartnerPageTest {
 
     private BackendServer server;

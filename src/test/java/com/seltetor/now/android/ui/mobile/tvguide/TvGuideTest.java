@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.note.stopwatch.R;
+import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.common.events.EventBus2;
 import com.seltetor.now.android.deeplinks.DeepLinkActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +46,7 @@ import stubs.backend.BackendServer;
 
 /** M17-M21: the phone's TV guide (list and grid), its filters, an event's detail and its reminder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineDevice.class)
 public class TvGuideTest {
 
     private BackendServer server;
@@ -66,7 +69,6 @@ public class TvGuideTest {
     /** The TV guide tab of the signed-in phone home (menu as the splash keeps it); a phone opens the list. */
     static Activity guide() throws Exception {
         PhoneScreens.signIn();
-        AppComponents.getAppManager().getMenuRepository().getGenreStatus().toBlocking().last();
         Activity home = PhoneScreens.home();
         Activity guide = PhoneScreens.tab(home, home.getString(R.string.nav_tvguide));
         RecyclerView events = guide.findViewById(R.id.tv_guide_list);

@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.watchlist;
 
+import com.note.stopwatch.R;
 import static com.seltetor.now.android.ui.mobile.ListScreens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +60,7 @@ public class WatchlistActivityTest {
         list("v-world-1");
         MainActivity home = PhoneScreens.home();
 
-        AppComponents.getAppManager().getNavigator(home).openSection("MYLIST");
-
-        assertTrue(shows(PhoneScreens.next(home), "World Report"));
+        assertTrue(shows(PhoneScreens.more(home, home.getString(R.string.nav_my_list)), "World Report"));
     }
 
     @Test

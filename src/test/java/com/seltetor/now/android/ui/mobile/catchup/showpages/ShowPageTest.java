@@ -81,7 +81,7 @@ public class ShowPageTest {
 
     @Test
     public void aCatchUpTitleOpensItsShowPageWithItsEpisodesAndMoreLikeIt() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         MainActivity home = PhoneScreens.home();
         CatchUpActivity catchUp = (CatchUpActivity) PhoneScreens.tab(home, home.getString(R.string.nav_catchup));
         Fragment shows = catchUp.getSupportFragmentManager().findFragmentById(R.id.catchup_fragment).getChildFragmentManager().getFragments().get(0);
@@ -108,7 +108,7 @@ public class ShowPageTest {
 
     @Test
     public void watchResumesTheBookmarkedEpisodeInThePlayer() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         // The viewer stopped five minutes into the second episode.
         AppComponents.getAppManager().createSaveBookmarkRepository().getBookmark("v-toons-2", "g-toons-2", 300).blockingGet();
         ShowPagesActivity page = toonTimeFromTheHome();
@@ -125,7 +125,7 @@ public class ShowPageTest {
 
     @Test
     public void myListAddsTheShowAndTakesItOffAgain() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         ShowPagesActivity page = toonTimeFromTheHome();
         binding(page).watchlistAction.performClick();
         CatchupPagesViewModel model = ReflectionHelpers.getField(page, "viewModel");
@@ -147,7 +147,7 @@ public class ShowPageTest {
 
     @Test
     public void anEpisodesDownloadOffersItsQualities() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         ShowPagesActivity page = toonTimeFromTheHome();
         ((ShowPagesEpisodeAdapter.ShowPagesEpisodeViewHolder) episodes(page).findViewHolderForAdapterPosition(0)).getBinding().downloadButton.performClick();
 
@@ -157,7 +157,7 @@ public class ShowPageTest {
 
     @Test
     public void shareSendsTheShowsLink() throws Exception {
-        HomeRows.signIn();
+        PhoneScreens.signIn();
         ShowPagesActivity page = toonTimeFromTheHome();
         page.findViewById(R.id.show_pages_movies_share_button).performClick();
 
