@@ -72,13 +72,15 @@ public class VideoPlaybackPresenterTest {
     @Test
     public void aLiveChannelLeftAloneStopsAfterTheInactivityTimeout() throws Exception {
         TestObserver<PlayerErrorEvent> errors = EventBus.getInstance().ofType(PlayerErrorEvent.class).test();
+        // The viewer's live stream timeout, as the settings list stores its choice "1 hour".
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_live_stream_timeout_int", "60").commit();
         TvPlayerActivity player = TvPlayback.playChannel("SPORT2");
         VideoPlaybackPresenter presenter = TvPlayback.presenter(player);
         assertEquals(Player.STATE_READY, presenter.getPlayer().getPlayer().getPlaybackState());
 
-        // No key pressed for the setting's default timeout (minutes).
-        int minutes = RuntimeEnvironment.getApplication().getResources().getInteger(com.note.stopwatch.R.integer.livetv_default_timeout);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        // No key pressed for that hour.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
 
         assertNull(presenter.getPlayer().getPlayer());
         assertEquals(PlayerErrorType.TIMED_OUT_ERROR, errors.values().get(0).getErrorType());
