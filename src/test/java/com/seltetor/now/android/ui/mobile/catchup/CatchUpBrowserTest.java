@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.note.stopwatch.R;
 import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.ui.mobile.ListScreens;
 import com.seltetor.now.android.ui.mobile.MainActivity;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 
@@ -71,7 +70,7 @@ public class CatchUpBrowserTest {
             // The drawer slides in as frames are drawn (Robolectric draws none).
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.END) && (byTitle[0] = option(catchUp.findViewById(R.id.filter_container), "A-Z")) != null;
+            return drawer.isDrawerOpen(GravityCompat.END) && (byTitle[0] = ListScreens.find(catchUp.findViewById(R.id.filter_container), RadioButton.class, "A-Z")) != null;
         });
         byTitle[0].performClick();
 
@@ -95,18 +94,5 @@ public class CatchUpBrowserTest {
             return false;
         });
         return title[0];
-    }
-
-    private static RadioButton option(View view, String name) {
-        if (view instanceof RadioButton && name.contentEquals(((RadioButton) view).getText())) {
-            return (RadioButton) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RadioButton found = option(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

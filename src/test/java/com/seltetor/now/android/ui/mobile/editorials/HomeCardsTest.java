@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.ui.mobile.HomeRows;
+import com.seltetor.now.android.ui.mobile.ListScreens;
 import com.seltetor.now.android.ui.mobile.MainActivity;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.ShowPagesActivity;
@@ -73,23 +73,13 @@ public class HomeCardsTest {
         RecyclerView cards = HomeRows.cards(home, "Continue Watching");
         cards.getChildAt(0).findViewById(R.id.imgBtnMore).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
-        ListView items = list(windows.get(windows.size() - 1));
+        ListView items = ListScreens.find(windows.get(windows.size() - 1), ListView.class, null);
         PhoneScreens.settle(() -> items.getChildCount() == 3);
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItemAtPosition(i)).getItemId() == item) {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
             }
         }
-    }
-
-    private static ListView list(View view) {
-        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof ListView ? (ListView) view : null;
     }
 
     @Test

@@ -77,7 +77,7 @@ public class LiveChannelsTest {
     }
 
     /** The title of the event a channel of the stand-in shows now (its schedule, UTC). */
-    private String onNow(String tag) {
+    public static String onNow(BackendServer server, String tag) {
         int minute = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
         for (JsonNode channel : server.data().file("channels")) {
             for (JsonNode slot : channel.path("schedule")) {
@@ -104,13 +104,13 @@ public class LiveChannelsTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("News", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(TvScreens.childWithText(list, onNow("NEWS1")));
+        assertNotNull(TvScreens.childWithText(list, onNow(server, "NEWS1")));
 
         tabs.getTabAt(1).select();
         PhoneScreens.settle(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("All channels", tabs.getTabAt(1).getText().toString());
         assertEquals(3, list.getAdapter().getItemCount());
-        assertNotNull(TvScreens.childWithText(list, onNow("SPORT2")));
+        assertNotNull(TvScreens.childWithText(list, onNow(server, "SPORT2")));
     }
 
     /** M12 (and M60's way in): a channel row's click opens the phone's live player, which plays that channel. */
@@ -142,7 +142,7 @@ public class LiveChannelsTest {
         DialogFragment info = (DialogFragment) channels(live).getChildFragmentManager().findFragmentByTag("ExtendedEventInfoFragment");
         PhoneScreens.settle(() -> info.getView() != null);
 
-        assertEquals(onNow("NEWS1"), ((TextView) info.getView().findViewById(R.id.channel_item_extended_event_title)).getText().toString());
+        assertEquals(onNow(server, "NEWS1"), ((TextView) info.getView().findViewById(R.id.channel_item_extended_event_title)).getText().toString());
         assertEquals("101", ((TextView) info.getView().findViewById(R.id.channel_item_extended_channel_no)).getText().toString());
         info.getView().findViewById(R.id.channel_item_extended_play).performClick();
         assertEquals(LiveTvPlayerActivity.class.getName(), PhoneScreens.nextIntent(live).getComponent().getClassName());
@@ -208,7 +208,7 @@ public class LiveChannelsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(onNow("NEWS1")) && text.matches(".* https://guide\\.example/event/NEWS1-[-0-9]+"));
+        assertTrue(text, text.contains(onNow(server, "NEWS1")) && text.matches(".* https://guide\\.example/event/NEWS1-[-0-9]+"));
     }
 
     /** M16: with no app to share with, the viewer is told so. */

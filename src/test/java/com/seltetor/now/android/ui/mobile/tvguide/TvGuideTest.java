@@ -25,6 +25,7 @@ import com.seltetor.now.android.deeplinks.DeepLinkActivity;
 import com.seltetor.now.android.download.storage.ReminderScheduler;
 import com.seltetor.now.android.ui.leanback.TvScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
+import com.seltetor.now.android.ui.mobile.livetv.LiveChannelsTest;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -87,19 +88,6 @@ public class TvGuideTest {
         return titles;
     }
 
-    private String onNow(String tag) {
-        int minute = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
-        for (JsonNode channel : server.data().file("channels")) {
-            for (JsonNode slot : channel.path("schedule")) {
-                int start = LocalTime.parse(slot.path("time").asText()).toSecondOfDay() / 60;
-                if (channel.path("tag").asText().equals(tag) && minute >= start && minute < start + slot.path("minutes").asInt()) {
-                    return slot.path("title").asText();
-                }
-            }
-        }
-        return null;
-    }
-
     /** The texts of the list's rows on screen. */
     private static List<String> titles(RecyclerView list, int id) {
         List<String> titles = new ArrayList<>();
@@ -154,7 +142,8 @@ public class TvGuideTest {
         PhoneScreens.settle(() -> cells.getChildCount() >= 3);
 
         List<String> shown = titles(cells, R.id.cellTitle);
-        assertTrue(shown.toString(), shown.containsAll(List.of(onNow("NEWS1"), onNow("SPORT2"), onNow("KIDS3"))));
+        assertTrue(shown.toString(), shown.containsAll(List.of(
+                LiveChannelsTest.onNow(server, "NEWS1"), LiveChannelsTest.onNow(server, "SPORT2"), LiveChannelsTest.onNow(server, "KIDS3"))));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.tvGuideTimeIndicator).getVisibility());
         cells.getChildAt(0).performClick();
         Intent detail = PhoneScreens.nextIntent(grid);
