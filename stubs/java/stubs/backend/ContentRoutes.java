@@ -294,6 +294,9 @@ final class ContentRoutes {
         for (String field : new String[] {"id", "title", "synopsis", "programId", "genRefId", "durationInSeconds", "episode", "seasonNumber"}) {
             dto.set(field, video.path(field));
         }
+        // the display titles: the programme's, and the video's own as its detailed title
+        dto.set("displayTitle", video.path("programTitle"));
+        dto.set("displayItemDetailedTitle", video.path("title"));
         // a catch-up title stays available for two weeks from today
         dto.put("expiryDateTime", java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(14).atStartOfDay().atOffset(java.time.ZoneOffset.UTC)
                 .format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.note.stopwatch.R;
 import com.note.stopwatch.WidevineDevice;
 import com.note.stopwatch.SignedIn;
@@ -24,9 +25,16 @@ import com.seltetor.now.android.ui.mobile.MainActivity;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.ShowPagesActivity;
 import com.seltetor.now.android.ui.mobile.channels.ChannelsUIGridActivity;
+import com.seltetor.now.android.ui.mobile.livetv.LiveChannelsTest;
 import com.seltetor.now.android.ui.mobile.player.LiveTvPlayerActivity;
 import com.seltetor.now.android.ui.mobile.player.PlayerActivity;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.After;
@@ -121,6 +129,12 @@ public class HomeCardsTest {
         RecyclerView cards = HomeRows.cards(home, "Live Now");
         TextView number = cards.getChildAt(0).findViewById(R.id.tvChannelChannelNo);
         PhoneScreens.settle(() -> "101".contentEquals(number.getText()));
+        // The card shows the hours of the event on now, in the device's time zone.
+        JsonNode slot = LiveChannelsTest.slotOnNow(server, "NEWS1");
+        OffsetDateTime start = LocalDate.now(ZoneOffset.UTC).atTime(LocalTime.parse(slot.path("time").asText())).atOffset(ZoneOffset.UTC);
+        DateTimeFormatter hours = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault());
+        assertEquals(hours.format(start) + " - " + hours.format(start.plusMinutes(slot.path("minutes").asInt())),
+                ((TextView) cards.getChildAt(0).findViewById(R.id.tvChannelItemEventTime)).getText().toString());
         cards.getChildAt(0).performClick();
 
         Intent player = PhoneScreens.nextIntent(home);

@@ -78,12 +78,18 @@ public class LiveChannelsTest {
 
     /** The title of the event a channel of the stand-in shows now (its schedule, UTC). */
     public static String onNow(BackendServer server, String tag) {
+        JsonNode slot = slotOnNow(server, tag);
+        return slot == null ? null : slot.path("title").asText();
+    }
+
+    /** The schedule slot (start time UTC, minutes, title) of the event a channel of the stand-in shows now. */
+    public static JsonNode slotOnNow(BackendServer server, String tag) {
         int minute = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
         for (JsonNode channel : server.data().file("channels")) {
             for (JsonNode slot : channel.path("schedule")) {
                 int start = LocalTime.parse(slot.path("time").asText()).toSecondOfDay() / 60;
                 if (channel.path("tag").asText().equals(tag) && minute >= start && minute < start + slot.path("minutes").asInt()) {
-                    return slot.path("title").asText();
+                    return slot;
                 }
             }
         }

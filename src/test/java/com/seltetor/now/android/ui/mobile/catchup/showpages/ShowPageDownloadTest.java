@@ -83,7 +83,9 @@ public class ShowPageDownloadTest {
         // The page's poll sees the queued download, and a later poll sees it complete.
         settle(() -> false, 80);
         new DownloadDao().setDownloadState(queued().getDownloadServerId(), 5);
-        String complete = page.getString(R.string.show_pages_download_complete_message);
+        // The page names the finished episode by its programme, season and number.
+        String complete = page.getString(R.string.show_pages_download_complete_message,
+                page.getString(R.string.show_pages_tv_show_share_button_text, "Evening News", 1, "Ep1"));
         settle(() -> find(page.getWindow().getDecorView(), complete) != null, 300);
         assertNotNull(find(page.getWindow().getDecorView(), complete));
     }

@@ -1,10 +1,10 @@
 package com.seltetor.now.android.ui.mobile.catchup.showpages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.Player;
 import com.note.stopwatch.R;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
+import com.seltetor.now.android.deeplinks.DeepLinkActivity;
 import com.seltetor.now.android.ui.mobile.HomeRows;
 import com.seltetor.now.android.ui.mobile.MainActivity;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
@@ -167,6 +169,15 @@ public class ShowPageTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals("Toon Time", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertNotNull(send.getStringExtra(Intent.EXTRA_TEXT));
+        String link = "https://app.example/catchup/program/toon-time";
+        assertEquals("Check out Toon Time " + link, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The link opens the programme's Show Page.
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        Intent opened = Shadows.shadowOf(AppComponents.getInstance()).getNextStartedActivity();
+        while (opened != null && !opened.getComponent().getClassName().equals(ShowPagesActivity.class.getName())) {
+            opened = Shadows.shadowOf(AppComponents.getInstance()).getNextStartedActivity();
+        }
+        assertEquals("toon-time", opened.getStringExtra("program_id"));
     }
 }
