@@ -86,7 +86,10 @@ public class ShowPageTest {
         PhoneScreens.signIn();
         MainActivity home = PhoneScreens.home();
         CatchUpActivity catchUp = (CatchUpActivity) PhoneScreens.tab(home, home.getString(R.string.nav_catchup));
-        Fragment shows = catchUp.getSupportFragmentManager().findFragmentById(R.id.catchup_fragment).getChildFragmentManager().getFragments().get(0);
+        // The sections arrive from the backend; each gets a page of its own.
+        Fragment catchUpFragment = catchUp.getSupportFragmentManager().findFragmentById(R.id.catchup_fragment);
+        PhoneScreens.settle(() -> !catchUpFragment.getChildFragmentManager().getFragments().isEmpty());
+        Fragment shows = catchUpFragment.getChildFragmentManager().getFragments().get(0);
         PhoneScreens.settle(() -> shows.getView() != null && ((RecyclerView) shows.getView()).getChildCount() > 0);
         ((RecyclerView) shows.getView()).getChildAt(0).performClick();
 
