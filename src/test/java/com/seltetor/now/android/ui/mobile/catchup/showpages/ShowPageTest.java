@@ -108,7 +108,12 @@ public class ShowPageTest {
         PhoneScreens.settle(() -> moreLikeThis.getView() != null
                 && (items[0] = moreLikeThis.getView().findViewById(R.id.editorial_item_list_recyclerview)) != null && items[0].getChildCount() > 0);
         items[0].getChildAt(0).performClick();
-        assertEquals("v-world-1", PhoneScreens.nextIntent(page).getStringExtra("video_id"));
+        ShowPagesActivity worldReport = (ShowPagesActivity) PhoneScreens.next(page);
+        assertEquals("v-world-1", worldReport.getIntent().getStringExtra("video_id"));
+        // Its episode of 1800 seconds reads as minutes alone.
+        PhoneScreens.settle(() -> episodes(worldReport) != null && episodes(worldReport).getChildCount() == 1);
+        android.widget.TextView subheading = episodes(worldReport).getChildAt(0).findViewById(R.id.show_pages_episode_subheading);
+        assertEquals("30 mins", subheading.getText().toString());
     }
 
     @Test
