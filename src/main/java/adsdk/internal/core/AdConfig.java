@@ -58,7 +58,7 @@ public class AdConfig {
         if (adConfig.adSettings.isSettingDefined("gdprPersonaDataIncluded")) {
           this.adSettings.setGdprPersonaDataIncluded(adConfig.adSettings.getGdprPersonaDataIncluded());
         }
-        if (adConfig.adSettings.isSettingDefined("gdprEnabled")) {
+        if (adConfig.adSettings.isSettingDefined("enableGdpr")) {
           this.adSettings.setGdprEnabled(adConfig.adSettings.isGdprEnabled());
         }
         this.adSettings.setStartAdTimeout(adConfig.adSettings.getStartAdTimeout());
@@ -149,10 +149,10 @@ public class AdConfig {
       if (src.getDealId() != null && dest.getDealId() == null) {
         dest.setDealId(src.getDealId());
       }
-      if (src.isSettingDefined("gdprEnabled") && dest.isSettingDefined("gdprEnabled")) {
+      if (src.isSettingDefined("enableGdpr") && !dest.isSettingDefined("enableGdpr")) {
         dest.setGdprEnabled(src.isGdprEnabled());
       }
-      if (src.isSettingDefined("gdprPersonalDataIncluded") && dest.isSettingDefined("gdprPersonalDataIncluded")) {
+      if (src.isSettingDefined("gdprPersonaDataIncluded") && !dest.isSettingDefined("gdprPersonaDataIncluded")) {
         dest.setGdprPersonaDataIncluded(src.getGdprPersonaDataIncluded());
       }
       if (src.getStartAdTimeout() != 0 && dest.getStartAdTimeout() == 0) {

@@ -2,6 +2,7 @@ package adsdk.internal.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
@@ -83,5 +84,21 @@ public class DistributorSessionTest {
         assertEquals("net", uri.getQueryParameter("dcid"));
         assertEquals("site", uri.getQueryParameter("pid"));
         assertNull(uri.getQueryParameter("gdpr"));
+    }
+
+    /** An extension request takes the session's GDPR flags, as its config is merged and combined, where it sets none. */
+    @Test
+    public void anExtensionTakesTheSessionsGdprFlags() {
+        AdRequestSettings session = new AdRequestSettings();
+        session.setGdprEnabled(true);
+        session.setGdprPersonaDataIncluded(true);
+        AdConfig base = new AdConfig();
+        base.mergeFrom(new AdConfig(new ContentMetadata(), session, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null));
+
+        AdRequestSettings extension = base.combine(new AdConfig(new ContentMetadata(), new AdRequestSettings(),
+                AdConfig.ExtensionType.EXTENSION_REQUESTED, null)).adSettings;
+
+        assertTrue(extension.isSettingDefined("enableGdpr") && extension.isGdprEnabled());
+        assertTrue(extension.isSettingDefined("gdprPersonaDataIncluded") && extension.getGdprPersonaDataIncluded());
     }
 }
