@@ -36,7 +36,7 @@ public class AdResponse implements Trackable {
     }
 
     public long getDurationMillis() {
-        return this.startMillis - this.endMillis;
+        return this.endMillis - this.startMillis;
     }
 
     /**
