@@ -41,7 +41,7 @@ public class AdScheduler implements Marker
     public String breakName;
     public com.velmenix.pulse.AdSessionHandler pauseAd;
     /**
-     * A running total across all responses, used only for the log messages.
+     * A running total across all responses.
      */
     public int adCount = 0;
 
@@ -123,23 +123,22 @@ public class AdScheduler implements Marker
                // they were recorded, so they still point at the same breaks.
                AdBreak2 playBreak = playBreaks.get(eligibleGroup.firstEntry().getValue());
                playBreaks.remove(playBreak);
-               // The returned break is looked up by position in midrollBreaks, which matches
-               // filled during this same pass.
-               AdBreak2 pbreak = midrollBreaks.get(eligibleGroup.firstKey());
+               // The returned break is the one removed above.
+               AdBreak2 pbreak = playBreak;
                finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(pbreak));
                return finalBreaks;
             }
            else if(playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.PLAY_LAST){
                 AdBreak2 playBreak = playBreaks.get(eligibleGroup.lastEntry().getValue());
                 playBreaks.remove(playBreak);
-                AdBreak2 pbreak = midrollBreaks.get(eligibleGroup.lastKey());
+                AdBreak2 pbreak = playBreak;
                 finalBreaks = new ArrayList<AdBreak2>(Collections.singletonList(pbreak));
                 return finalBreaks;
             }
            else if(playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.PLAY_ALL_ADS) {
                ArrayList<AdBreak2> abreaks = new ArrayList<AdBreak2>();
                for(Map.Entry<Float, Integer> entry: eligibleGroup.entrySet()){
-                   AdBreak2 pbreak = midrollBreaks.get(entry.getKey());
+                   AdBreak2 pbreak = playBreaks.get(entry.getValue());
                    abreaks.add(pbreak);
                }
                for (AdBreak2 abreak : abreaks){
@@ -199,26 +198,27 @@ public class AdScheduler implements Marker
                     }
                     // Counts only the first ad's actions that are not INVENTORY.
                     List<com.velmenix.pulse.Ad> actions = adbreak.getAds().get(0).getActions();
+                    int breakAds = 0;
                     for (int i = 0; i < actions.size(); i++) {
                         com.velmenix.pulse.Ad action = actions.get(i);
                         if (action.type != com.velmenix.pulse.Ad.AdType.INVENTORY) {
-                            adCount++;
+                            breakAds++;
                         }
                     }
-                    adCount=+adCount;
+                    adCount += breakAds;
                     if (condition.equals(com.velmenix.pulse.AdCondition.ConditionTrigger.PLAYBACK_POSITION)) {
                         // Assumes a PLAYBACK_POSITION break's first condition is a u; any other
                         // type throws ClassCastException.
                         com.velmenix.pulse.ValueCondition pos = (com.velmenix.pulse.ValueCondition) adbreak.getConditions().get(0);
-                        if (adCount > 0) {
-                            UrlUtils.log("Extending session with " + adCount + "midroll/overlay ads at " + pos.threshold + "s");
+                        if (breakAds > 0) {
+                            UrlUtils.log("Extending session with " + breakAds + "midroll/overlay ads at " + pos.threshold + "s");
                         } else {
                             UrlUtils.log("Couldn't extend session with midroll/overlay ads at " + pos.threshold + "s; no ads returned");
                         }
 
                     } else {
-                        if (adCount > 0) {
-                            UrlUtils.log("Extending session with " + adCount + " " + breakName + " ad");
+                        if (breakAds > 0) {
+                            UrlUtils.log("Extending session with " + breakAds + " " + breakName + " ad");
                         } else {
                             UrlUtils.log("Couldn't extend session with " + breakName + "ads; no ads returned");
                         }
