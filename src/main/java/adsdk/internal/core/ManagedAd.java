@@ -116,7 +116,9 @@ public class ManagedAd implements ContentPlayer {
     eventTracker
       .trackTimeOffset(playbackTimer.getElapsedMillis() / 1000.0f, getCurrentAd());
     state = AdState.ManagedAdStateDone;
-    ((AdBreak) parentAd).finish();
+    if (parentAd != null) {
+      ((AdBreak) parentAd).finish();
+    }
     // From here on, getCurrentAd returns fallbackAd.
     ad = null;
   }
@@ -155,24 +157,27 @@ public class ManagedAd implements ContentPlayer {
     // With a zero or negative length there are no quartile events and no third-party check.
     if (adLength <= 0.0) {
       return;
-    } else if (adPosition >= adLength * 0.75 && quartile < 3) {
-      if (isPulseReady()) {
-        PulseManager.getInstance().getMediaEvents().thirdQuartile();
-      }
-      eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
-      quartile = 3;
-    } else if (adPosition >= adLength * 0.5 && quartile < 2) {
-      if (isPulseReady()) {
-        PulseManager.getInstance().getMediaEvents().midpoint();
-      }
-      eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
-      quartile = 2;
-    } else if (adPosition >= adLength * 0.25 && quartile < 1) {
+    }
+    if (adPosition >= adLength * 0.25 && quartile < 1) {
       if (isPulseReady()) {
         PulseManager.getInstance().getMediaEvents().firstQuartile();
       }
       eventTracker.trackEvent(TrackingEvent.creativeFirstQuartile, config);
       quartile = 1;
+    }
+    if (adPosition >= adLength * 0.5 && quartile < 2) {
+      if (isPulseReady()) {
+        PulseManager.getInstance().getMediaEvents().midpoint();
+      }
+      eventTracker.trackEvent(TrackingEvent.creativeMidPoint, config);
+      quartile = 2;
+    }
+    if (adPosition >= adLength * 0.75 && quartile < 3) {
+      if (isPulseReady()) {
+        PulseManager.getInstance().getMediaEvents().thirdQuartile();
+      }
+      eventTracker.trackEvent(TrackingEvent.creativeThirdQuartile, config);
+      quartile = 3;
     }
 
     // Fires once the position is within minSkipOffset of the end. For a 30 s ad with an offset of
@@ -370,6 +375,7 @@ public class ManagedAd implements ContentPlayer {
     // finishes.
     if (!ad.hasSubAds()) {
       eventTracker.trackReportedError(UrlUtils.toErrorCode(reason), getCurrentAd());
+      state = AdState.ManagedAdStateDone;
       if (parentAd != null) {
         ((AdBreak) parentAd).finish();
       }
@@ -432,6 +438,7 @@ public class ManagedAd implements ContentPlayer {
         // Only this error combination ends the break and clears the ad here.
         if (error.getComponent() == AdError.ErrorComponent.REQUEST_COMPONENT
           && error.getCode() == AdError.GeneralErrorCodes.TIMEOUT_ERROR) {
+          state = AdState.ManagedAdStateDone;
           if (parentAd != null) {
             ((AdBreak) parentAd).finish();
           }
