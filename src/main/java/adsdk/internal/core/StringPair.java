@@ -43,4 +43,11 @@ public class StringPair {
 		}
 		return true;
 	}
+	
+	@Override
+	public int hashCode() {
+		int result = first == null ? 0 : first.hashCode();
+		result = 31 * result + (second == null ? 0 : second.hashCode());
+		return result;
+	}
 }
