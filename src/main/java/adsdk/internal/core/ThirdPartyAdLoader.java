@@ -28,7 +28,9 @@ public class ThirdPartyAdLoader {
 
                 @Override
                 public void onError(com.velmenix.pulse.AdError error) {
-                    throw new RuntimeException("Unexpected internal failure.");
+                    Logger.log("RequestThirdParty failed for ad:  " + ThirdPartyAdLoader.this.ad.toString());
+                    // Queued listeners stay queued and are notified when a later load succeeds.
+                    ThirdPartyAdLoader.this.loadRequest = null;
                 }
             });
         }
