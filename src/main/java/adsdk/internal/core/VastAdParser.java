@@ -274,7 +274,7 @@ public class VastAdParser {
         String adVariant = adInfo.optString("variant").toLowerCase();
         // Lowercased first, so "Normal" counts as normal; any other non-empty variant is treated
         // as sponsor.
-        ad.variant = (adVariant != "") ?
+        ad.variant = (!adVariant.isEmpty()) ?
                 (adVariant.equals("normal") ? Ad.AdVariant.VARIANT_NORMAL : Ad.AdVariant.VARIANT_SPONSOR)
                 : Ad.AdVariant.VARIANT_NORMAL;
 
@@ -328,7 +328,7 @@ public class VastAdParser {
                             }
                         }
 
-                        if (event == null)
+                        if (url == null || event == null)
                             continue;
 
                         // add URL as an alternative
@@ -581,6 +581,10 @@ public class VastAdParser {
                                                                                                 if (inlineJson != null) {
                                                                                                     isMalformedWrapper = true;
                                                                                                 }
+                                                                                            }
+
+                                                                                            if (inlineJson == null) {
+                                                                                                continue;
                                                                                             }
 
                                                                                             Ad innerAd = null;
@@ -1090,6 +1094,7 @@ public class VastAdParser {
                                         AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, "Linear creative has invalid duration.");
                                         errorReporter.dispatch(new PulseEvent(PulseEvent.EventSource.AD, PulseEvent.EventType.WARNING, error));
                                     }
+                                    isValidLinear = false;
                                 }
 
                                 // get media files
