@@ -32,5 +32,6 @@ object DeviceAnalytics {
         analytics.addAttribute("max_hdcp_level", utils.getMaxHdcpLevel())
         analytics.addAttribute("hdcp", utils.getHdcpLevel())
         analytics.addAttribute("device_id", deviceId)
+        analytics.i("Device attributes")
     }
 }

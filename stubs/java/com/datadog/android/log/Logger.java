@@ -24,6 +24,12 @@ public class Logger {
         }
     }
 
+    public void i(String message) {
+        if (logcat) {
+            android.util.Log.i("Datadog", message);
+        }
+    }
+
     public static class Builder {
 
         private boolean logcat;
