@@ -359,12 +359,12 @@ public class UserDownloadItemBindingImpl extends UserDownloadItemBinding {
       ImageViewBindingAdapter.setImageDrawable(this.pauseIcon, pauseIconDrawable);
       this.pauseIcon.setTag(download);
       this.pauseIcon.setVisibility(pauseIconVisibility);
-      // titleText receives the status span, and statusText receives the video title.
-      TextViewBindingAdapter.setText(this.titleText, statusSpan);
+      // titleText receives the video title, and statusText receives the status span.
+      TextViewBindingAdapter.setText(this.titleText, videoTitle);
       this.progressBar.setIndeterminate(progressIndeterminate);
       this.progressBar.setProgress(downloadProgress);
       this.progressBar.setVisibility(progressBarVisibility);
-      TextViewBindingAdapter.setText(this.statusText, videoTitle);
+      TextViewBindingAdapter.setText(this.statusText, statusSpan);
       this.badgeIcon.setVisibility(badgeIconVisibility);
       this.removeIcon.setTag(download);
       this.removeIcon.setVisibility(removeIconVisibility);
