@@ -1,5 +1,6 @@
 package app.network.di
 
+import android.content.pm.ApplicationInfo
 import app.analytics.AppPreferences
 import app.analytics.NavMenuCache
 import app.analytics.UserAgentInterceptor
@@ -47,18 +48,18 @@ object NetworkModule {
     @JvmField
     val instance = this
 
-    private var defaultRetrofit: Retrofit? = null
-    private var okHttpClient: OkHttpClient? = null
-    private var settingsRepository: SettingsRepository? = null
-    private var deviceInfoService: DeviceInfoServiceApi? = null
-    private var flagrService: FlagrService? = null
-    private var jacksonRetrofit: Retrofit? = null
-    private var appConfig: AppConfig? = null
+    @Volatile private var defaultRetrofit: Retrofit? = null
+    @Volatile private var okHttpClient: OkHttpClient? = null
+    @Volatile private var settingsRepository: SettingsRepository? = null
+    @Volatile private var deviceInfoService: DeviceInfoServiceApi? = null
+    @Volatile private var flagrService: FlagrService? = null
+    @Volatile private var jacksonRetrofit: Retrofit? = null
+    @Volatile private var appConfig: AppConfig? = null
 
     /** The one [AppConfig], built on first call. */
     fun getConfig(): AppConfig {
         return appConfig ?: synchronized(this) {
-            AppConfig(
+            appConfig ?: AppConfig(
                 AppSingletons.getAppContext(),
                 provideSettingsRepository(),
                 provideFlagrRepository(),
@@ -92,7 +93,7 @@ object NetworkModule {
         val context = AppSingletons.getAppContext()
         if (deviceInfoService == null) {
             synchronized(this) {
-                deviceInfoService = GooglePlayServicesAvailability(context)
+                if (deviceInfoService == null) deviceInfoService = GooglePlayServicesAvailability(context)
             }
         }
         return deviceInfoService!!
@@ -101,7 +102,7 @@ object NetworkModule {
     private fun provideFlagrService(): FlagrService {
         if (flagrService == null) {
             synchronized(this) {
-                flagrService = provideJacksonRetrofit().create(FlagrService::class.java)
+                if (flagrService == null) flagrService = provideJacksonRetrofit().create(FlagrService::class.java)
             }
         }
         return flagrService!!
@@ -120,7 +121,7 @@ object NetworkModule {
         // Gson, then Jackson.
         return defaultRetrofit ?: run {
             synchronized(this) {
-                val newRetrofit = Retrofit.Builder()
+                defaultRetrofit ?: Retrofit.Builder()
                     .client(provideOkHttpClient())
                     .baseUrl("${AppSingletons.getStore().getBaseUrl()}/")
                     .addConverterFactory(ScalarsConverterFactory.create())
@@ -128,9 +129,7 @@ object NetworkModule {
                     .addConverterFactory(JacksonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                defaultRetrofit = newRetrofit
-                newRetrofit
+                    .build().also { defaultRetrofit = it }
             }
         }
     }
@@ -142,6 +141,7 @@ object NetworkModule {
     fun provideOkHttpClient(): OkHttpClient {
         return okHttpClient ?: run {
             synchronized(this) {
+                okHttpClient?.let { return it }
                 val logger = HttpLoggingInterceptor()
                 // NONE keeps this interceptor from logging anything on the shared client.
                 logger.level = HttpLoggingInterceptor.Level.NONE
@@ -188,7 +188,7 @@ object NetworkModule {
 
         if (settingsRepository == null) {
             synchronized(this) {
-                settingsRepository = SettingsRepositoryImpl(
+                if (settingsRepository == null) settingsRepository = SettingsRepositoryImpl(
                     context,
                     AppPreferences(context),
                     AppPreferences(context, AppPreferences.PrefsMode.DEFAULT_SHARED),
@@ -205,10 +205,10 @@ object NetworkModule {
      * factory instead of jackson factory.
      **/
     fun provideGsonRetrofit(): Retrofit {
-        // Logs full request and response bodies with 2-second timeouts. The client is rebuilt on
-        // every call.
+        // Logs full request and response bodies in debuggable builds, with 2-second timeouts. The
+        // client is rebuilt on every call.
         val logger = HttpLoggingInterceptor()
-        logger.level = HttpLoggingInterceptor.Level.BODY
+        logger.level = if (isDebuggable()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         val client = OkHttpClient.Builder()
             .connectTimeout(2, TimeUnit.SECONDS)
@@ -233,12 +233,15 @@ object NetworkModule {
         return builder.create()
     }
 
+    private fun isDebuggable(): Boolean =
+        (AppSingletons.getAppContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
     /**
      * baseUrl is used as given, so it must already end in a slash or Retrofit rejects it.
      */
     fun createRetrofit(baseUrl: String): Retrofit {
         val logger = HttpLoggingInterceptor()
-        logger.level = HttpLoggingInterceptor.Level.BODY
+        logger.level = if (isDebuggable()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         val client = OkHttpClient.Builder()
             .connectTimeout(2, TimeUnit.SECONDS)
             .readTimeout(2, TimeUnit.SECONDS)
@@ -262,6 +265,7 @@ object NetworkModule {
         // converter.
         return jacksonRetrofit ?: run {
             synchronized(this) {
+                jacksonRetrofit?.let { return it }
                 val newRetrofit = Retrofit.Builder()
                     .client(provideOkHttpClient())
                     .baseUrl("${AppSingletons.getStore().getBaseUrl()}/")
