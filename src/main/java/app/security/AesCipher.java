@@ -27,11 +27,14 @@ public class AesCipher {
      */
     public static String decrypt(byte[] data, SecretKey key, byte[] iv) {
         try {
-            // The same Cipher object serves every call, and init resets it for this operation.
-            Cipher cipher = CipherHolder.getInstance().getCipher();
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+            byte[] decrypted;
+            synchronized (CipherHolder.class) {
+                // The same Cipher object serves every call, and init resets it for this operation.
+                Cipher cipher = CipherHolder.getInstance().getCipher();
+                cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 
-            byte[] decrypted = cipher.doFinal(data);
+                decrypted = cipher.doFinal(data);
+            }
 
             return new String(decrypted, "UTF-8");
         } catch (GeneralSecurityException | UnsupportedEncodingException e) {
@@ -41,12 +44,16 @@ public class AesCipher {
 
     public static String encrypt(String value, SecretKey key, byte[] salt) {
         try {
-            Cipher cipher = CipherHolder.getInstance().getCipher();
-            // A fresh random IV per call makes equal plaintexts encrypt differently.
-            byte[] iv = randomBytes(cipher.getBlockSize());
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            byte[] iv;
+            byte[] encrypted;
+            synchronized (CipherHolder.class) {
+                Cipher cipher = CipherHolder.getInstance().getCipher();
+                // A fresh random IV per call makes equal plaintexts encrypt differently.
+                iv = randomBytes(cipher.getBlockSize());
+                cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
-            byte[] encrypted = cipher.doFinal(value.getBytes("UTF-8"));
+                encrypted = cipher.doFinal(value.getBytes("UTF-8"));
+            }
 
             // With a null salt only two fields are written, and AesPbkdf2Crypto.decrypt rejects
             // that form.
