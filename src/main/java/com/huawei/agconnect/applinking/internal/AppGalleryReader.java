@@ -54,8 +54,7 @@ class AppGalleryReader {
                     cursor = context.getContentResolver().query(uri, null, null,
                         new String[]{context.getPackageName()}, null);
 
-                    if (cursor != null) {
-                        cursor.moveToFirst();
+                    if (cursor != null && cursor.moveToFirst()) {
 
                         String referrer = cursor.getString(0);
                         long clickTimestampServer = Long.parseLong(cursor.getString(1));
