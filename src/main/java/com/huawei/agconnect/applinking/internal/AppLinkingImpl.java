@@ -228,7 +228,8 @@ public class AppLinkingImpl extends AGConnectAppLinking {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                 PackageManager.GET_META_DATA);
 
-            value = info.metaData.getString("com.huawei.agconnect.applinking.READ_CLIPBOARD_PERMISSION");
+            value = info.metaData == null ? null
+                : info.metaData.getString("com.huawei.agconnect.applinking.READ_CLIPBOARD_PERMISSION");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e("AppLinkingSDK", "not found", e);
         }
@@ -600,7 +601,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
         if (firstLaunch) {
             LaunchState.getInstance().markLaunched();
 
-            if (activity.getIntent().getDataString() == null) {
+            if (intent.getDataString() == null) {
                 return getLinkFromClipboard(activity);
             }
         }
