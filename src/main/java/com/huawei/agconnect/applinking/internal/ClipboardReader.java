@@ -71,7 +71,7 @@ public class ClipboardReader {
         if (clip != null && clip.getItemCount() > 0) {
             CharSequence source = clip.getItemAt(0).getText();
 
-            String srcString = String.valueOf(source);
+            String srcString = source != null ? source.toString() : null;
 
             return !TextUtils.isEmpty(srcString) ? srcString : null;
         }
@@ -114,7 +114,7 @@ public class ClipboardReader {
                 // retry twice, 300 ms apart
                 if (attemptCount < 2) {
                     Task<String> nextTask = readClipboardDelayed(activityRef.get(), 300);
-                    nextTask.addOnCompleteListener(ClipboardReader.this.listener);
+                    nextTask.addOnCompleteListener(this);
                     attemptCount++;
                 } else {
                     result.setException(new AppLinkingException("clipboard empty", 105));
