@@ -207,7 +207,7 @@ public class ReferrerManager {
 
                                 taskSource.setResult(clickId);
                             } else {
-                                Logger.w("AppLinkingSDK", "read referrer from custom fail :" + appGalleryTask.getException());
+                                Logger.w("AppLinkingSDK", "read referrer from custom fail :" + (customTask != null ? customTask.getException() : null));
                                 if (clipboardTask != null && clipboardTask.isSuccessful()) {
                                     referrerSource = 3;
                                     clickId = clipboardTask.getResult();
@@ -218,7 +218,7 @@ public class ReferrerManager {
 
                                     clipboardReader.clearClipboard(activity);
                                 } else {
-                                    Logger.w("AppLinkingSDK", "read referrer from clipboard fail :" + appGalleryTask.getException());
+                                    Logger.w("AppLinkingSDK", "read referrer from clipboard fail :" + (clipboardTask != null ? clipboardTask.getException() : null));
                                     // Code 103 when no source gives a click id. clickId stays
                                     // null, so the next call tries all sources again.
                                     taskSource.setException(new AppLinkingException("not find click id", 103));
