@@ -343,6 +343,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (cellIndex == null) return 0;
         int dxConstrained = dx, extent = vertical ? crossExtent : totalExtent;
         if (dx > 0) {
             int remainingDistance = extent - getInnerWidth() - offsetX;
@@ -378,6 +379,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             fillStrips(recycler, state);
         }
 
+        if (offsetListener != null) offsetListener.onOffsetChanged(offsetX, offsetY);
         return dxConstrained;
     }
 
@@ -386,6 +388,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (cellIndex == null) return 0;
         int dyConstrained = dy, extent = vertical ? totalExtent : crossExtent;
         if (dy > 0) {
             int remainingDistance = extent - (getInnerHeight() + offsetY);
@@ -416,6 +419,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
             }
         }
 
+        if (offsetListener != null) offsetListener.onOffsetChanged(offsetX, offsetY);
         return dyConstrained;
     }
 
