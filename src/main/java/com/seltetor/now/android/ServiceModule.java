@@ -163,10 +163,10 @@ public class ServiceModule {
     private volatile SectionRestService sectionService;
 
     private volatile WatermarkAccessTokenService watermarkTokenService;
-    private SegmentEventTracker storageManager;
-    private UnreadCountApi settingsStore;
+    private volatile SegmentEventTracker storageManager;
+    private volatile UnreadCountApi settingsStore;
 
-    private DownloadManagerRestService downloadService;
+    private volatile DownloadManagerRestService downloadService;
 
     private LegacyAnalyticsListener trackingManager;
 
@@ -178,9 +178,9 @@ public class ServiceModule {
 
     private Subscription subscription;
 
-    private LeanbackAuthenticationRestService leanbackAuthService;
+    private volatile LeanbackAuthenticationRestService leanbackAuthService;
 
-    private TokenProvider localStore;
+    private volatile TokenProvider localStore;
 
     public ServiceModule() {
 
@@ -511,7 +511,7 @@ public class ServiceModule {
     }
 
     public DownloadListPresenter createDownloadPresenter() {
-        return new DownloadListPresenterImpl(requestFactory, NetworkModule.instance.provideSettingsRepository(), new NetworkUtils(appContext), createDownloadStore());
+        return new DownloadListPresenterImpl(getRequestFactory(), NetworkModule.instance.provideSettingsRepository(), new NetworkUtils(appContext), createDownloadStore());
     }
 
 
