@@ -39,8 +39,8 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     private final List<AnalyticsListener> trackers = new ArrayList<>();
     private final Context context;
     /**
-     * This field is null until onStarted runs. onConfigChanged and onLoginSucceeded read it
-     * without a null check, so calling them earlier throws NullPointerException.
+     * This field is null until onStarted runs. onConfigChanged and onLoginSucceeded forward
+     * nothing while it is null.
      */
     private AppPreferences settings;
 
@@ -457,7 +457,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     @Override
     public void onConfigChanged(String key, String value) {
         // Uses the settings cached in onStarted. Events are forwarded only for the kids profile.
-        if (!settings.isKidsProfile()) return;
+        if (settings == null || !settings.isKidsProfile()) return;
         for(AnalyticsListener tracker : trackers) {
             tracker.onConfigChanged(key, value);
         }
@@ -510,7 +510,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     @Override
     public void onLoginSucceeded(String userId, String type, String status) {
         // Same kids-profile gate as onConfigChanged, read from the settings cached in onStarted.
-        if (!settings.isKidsProfile()) return;
+        if (settings == null || !settings.isKidsProfile()) return;
         for(AnalyticsListener tracker : trackers) {
             tracker.onLoginSucceeded(userId, type, status);
         }
