@@ -39,7 +39,7 @@ public class EndpointConfig {
 
     public String buildSmartcardsUrl(String authToken) {
         return Uri
-                .parse(getBaseUrl() + "/4.1/mediaapp/smartcards?access_token=" + authToken)
+                .parse(AuthConfig.server(getBaseUrl() + "/4.1/mediaapp/smartcards") + "?access_token=" + authToken)
                 .toString();
     }
 
