@@ -14,7 +14,7 @@ import rx.subjects.Subject;
 public class EventBus {
 
   /** Lazily created singleton instance */
-  private static EventBus instance;
+  private static volatile EventBus instance;
 
   /** The PublishSubject to use for event posting and subscriptions */
   private final Subject<Event, Event> subject;

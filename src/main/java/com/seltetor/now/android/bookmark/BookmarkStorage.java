@@ -12,7 +12,7 @@ import timber.log.Timber;
 public class BookmarkStorage {
 
     SharedPreferences preferences;
-    private static BookmarkStorage instance;
+    private static volatile BookmarkStorage instance;
 
     private BookmarkStorage(Context context) {
         preferences = context.getSharedPreferences("bookmark", Context.MODE_PRIVATE);

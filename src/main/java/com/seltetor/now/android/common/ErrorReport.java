@@ -12,7 +12,7 @@ import org.threeten.bp.ZoneOffset;
  * reset clears only the per-request ones.
  */
 public class ErrorReport {
-    private static ErrorReport instance;
+    private static volatile ErrorReport instance;
     private Context context;
     private String errorCode;
     private String error;

@@ -25,7 +25,7 @@ public class SecureStorage {
   private SharedPreferences preferences;
   private CryptoStrategy cipher;
   private Map<String, String> cache = new HashMap<>();
-  private static SecureStorage instance;
+  private static volatile SecureStorage instance;
 
   private SecureStorage(Context context) {
     // Only the application context is kept, so the singleton does not hold on to an Activity.

@@ -9,7 +9,7 @@ import io.reactivex.Observable;
  * filters it.
  */
 public class EventBus {
-    private static EventBus instance;
+    private static volatile EventBus instance;
     private final com.jakewharton.rxrelay2.Relay<Event> subject = com.jakewharton.rxrelay2.PublishRelay.<Event>create().toSerialized();
 
     private EventBus() {
