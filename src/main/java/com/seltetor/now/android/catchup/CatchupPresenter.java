@@ -139,6 +139,8 @@ public class CatchupPresenter extends BasePresenter<CatchupDetailsView> implemen
                             }
                         }
                     }));
+        } else if (view != null) {
+            view.showProgress(false);
         }
     }
 }
