@@ -71,7 +71,10 @@ public class GuideRepositoryImpl implements GuideRepository {
                }
 
            })
-                   .flatMap(__ -> Single.just(details));
+                   .flatMap(resolved -> {
+                       details.event = resolved;
+                       return Single.just(details);
+                   });
         })
                 .retryWhen(new UnauthorizedRetryFunc(sessionProvider));
     }
