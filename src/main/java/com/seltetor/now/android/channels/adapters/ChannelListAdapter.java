@@ -150,6 +150,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelViewHolder> 
         if (channelId == null || channelId.isEmpty()) {
             return false;
         }
+        if (channels == null) {
+            return false;
+        }
         // The first matching id wins. With no match, the selection is unchanged.
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getId().equals(channelId)) {
