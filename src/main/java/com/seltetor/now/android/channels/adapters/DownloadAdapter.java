@@ -30,8 +30,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<VideoViewHolder> imple
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(AppLayouts.kids_list_item_video_poster, parent, false);
-        // The holder keeps the listener set at this moment; set it before holders are created.
-        return new VideoViewHolder(itemView, clickListener);
+        // The holder reports to the adapter, which forwards to the current listener.
+        return new VideoViewHolder(itemView, this);
     }
 
     @Override
@@ -63,6 +63,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<VideoViewHolder> imple
 
     @Override
     public boolean onItemLongSelect(VideoViewHolder holder) {
-        return false;
+        return clickListener != null && clickListener.onItemLongSelect(holder);
     }
 }
