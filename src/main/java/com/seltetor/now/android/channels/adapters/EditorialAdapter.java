@@ -47,9 +47,8 @@ public class EditorialAdapter extends ListAdapter<EditorialItem, EditorialChanne
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(AppLayouts.editorial_channel_item, parent, false);
 
-        // Holders take the field's value now, so a listener set afterwards does not reach existing
-        // holders.
-        return new EditorialChannelViewHolder(itemView, clickListener);
+        // Holders report to the adapter, which forwards to whichever listener is set at click time.
+        return new EditorialChannelViewHolder(itemView, this);
     }
 
     public void setClickListener(BaseViewHolder.OnItemSelectedListener<EditorialChannelViewHolder> clickListener) {
