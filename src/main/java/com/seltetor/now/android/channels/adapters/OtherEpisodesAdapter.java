@@ -74,7 +74,10 @@ public class OtherEpisodesAdapter extends RecyclerView.Adapter<OtherEpisodesView
                         @Override
                         public void onNext(BookMark t) {
                             progressCache.put(item.getId(), t);
-                            updateProgress(item, progressCache, holder);
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && videos.get(pos) == item) {
+                                updateProgress(item, progressCache, holder);
+                            }
                         }
 
                         @Override
@@ -122,6 +125,12 @@ public class OtherEpisodesAdapter extends RecyclerView.Adapter<OtherEpisodesView
     @Override
     public void onBindViewHolder(OtherEpisodesViewHolder viewHolder, int i) {
         bindItem(viewHolder, i);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        disposables.clear();
     }
 
     @Override

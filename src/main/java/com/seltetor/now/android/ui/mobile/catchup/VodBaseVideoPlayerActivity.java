@@ -475,6 +475,9 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     protected void onDestroy() {
         if(castPresenter!=null)
             castPresenter.detachView();
+        // Detaching the adapter disposes its progress lookups.
+        if (otherEpisodesList != null)
+            otherEpisodesList.setAdapter(null);
         // Unsubscribing here means the smart-card subscriber gets no result after the activity is
         // gone.
         cancelSmartcardLinking();
