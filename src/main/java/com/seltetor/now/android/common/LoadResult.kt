@@ -5,6 +5,8 @@ package com.seltetor.now.android.common
  */
 class LoadResult<out T> private constructor(val status: Status, private val data: T?, val error: Throwable?) {
 
+    fun getData(): T? = data
+
     enum class Status {
         SUCCESS,
         ERROR,
