@@ -6,8 +6,10 @@ import com.seltetor.now.android.auth.AuthConfig
 
 object AppSingletons {
 
+    @Volatile
     private var storeInstance: AuthConfig? = null
 
+    @Volatile
     private var helperInstance: AppHelper? = null
 
     private lateinit var appContext: Context
@@ -20,7 +22,7 @@ object AppSingletons {
 
     @JvmStatic
     fun getStore(): AuthConfig = storeInstance ?: synchronized(this) {
-        AuthConfig()
+        storeInstance ?: AuthConfig()
                 .also { storeInstance = it }
     }
 
@@ -30,7 +32,7 @@ object AppSingletons {
     @JvmStatic
     fun getHelper(): AppHelper {
         return helperInstance ?: synchronized(this) {
-            AppHelper(
+            helperInstance ?: AppHelper(
                     appContext = appContext,
             ).also { helperInstance = it }
         }
