@@ -49,21 +49,23 @@ public class RemindersMigration extends Migration {
             if (hasRemindersTable(sqLiteDb)) {
                 final Cursor cursor = sqLiteDb.rawQuery("select * from reminder", null);
 
-                while (cursor.moveToNext()) {
-                    Reminder reminder = new Reminder();
-                    reminder.setEventId(getStringColumn(cursor, "event_id"));
-                    reminder.setChannelTag(getStringColumn(cursor, "channel_tag"));
-                    reminder.setChannelName(getStringColumn(cursor, "channel"));
-                    reminder.setEventTitle(getStringColumn(cursor, "event_title"));
-                    // A missing starts_at column throws here, is caught below, and ends the read.
-                    reminder.setEventStartTime(Objects.requireNonNull(getDateTimeColumn(cursor, "starts_at")));
-                    reminder.setReminderBeforeTime(Duration.ofMinutes(getIntColumn(cursor, "reminder_before_time")));
-                    reminder.setReminderDuration(Duration.ofSeconds(getIntColumn(cursor, "reminder_event_duration")));
+                try {
+                    while (cursor.moveToNext()) {
+                        Reminder reminder = new Reminder();
+                        reminder.setEventId(getStringColumn(cursor, "event_id"));
+                        reminder.setChannelTag(getStringColumn(cursor, "channel_tag"));
+                        reminder.setChannelName(getStringColumn(cursor, "channel"));
+                        reminder.setEventTitle(getStringColumn(cursor, "event_title"));
+                        // A missing starts_at column throws here, is caught below, and ends the read.
+                        reminder.setEventStartTime(Objects.requireNonNull(getDateTimeColumn(cursor, "starts_at")));
+                        reminder.setReminderBeforeTime(Duration.ofMinutes(getIntColumn(cursor, "reminder_before_time")));
+                        reminder.setReminderDuration(Duration.ofSeconds(getIntColumn(cursor, "reminder_event_duration")));
 
-                    reminders.add(reminder);
+                        reminders.add(reminder);
+                    }
+                } finally {
+                    cursor.close();
                 }
-
-                cursor.close();
             }
         } catch (Exception e) {
             timber.log.Timber.w(e, "Sqlite DB does not exists");
