@@ -116,7 +116,7 @@ public class AuthenticationRepository implements SessionManager {
                 // getRefreshToken differs from the email claim added by decodeJwt.
                 final boolean switchedAccounts = isLoggedIn() && !getRefreshToken().equals(userInfo.get("email"));
                 if (switchedAccounts) {
-                    logout();
+                    logout().blockingGet();
                 }
                 // Stored as the string "true" next to the decoded claims in the shared-preferences
                 // session.
