@@ -144,7 +144,7 @@ class CatalogueRepositoryImpl(
         return vodRestService.getHome(sessionId,userId,platformId)
             // Retry up to three times on HTTP errors other than 401
             .retry({ count, throwable ->
-                throwable is HttpException && throwable.code() != 401 && count < 3
+                throwable is HttpException && throwable.code() != 401 && count <= 3
             })
             .onErrorResumeNext { throwable: Throwable ->
                 buildHomeErrorResponse(throwable)
@@ -281,6 +281,7 @@ class CatalogueRepositoryImpl(
             .subscribeOn(Schedulers.io())
             .flatMap {
                 latestItemForProgram(programId, platformId, it)
+                    ?: Single.error(IllegalArgumentException("programId is null"))
             }.map {
                 toCatchupDetails(programId, it)
             }
@@ -551,7 +552,10 @@ class CatalogueRepositoryImpl(
 
     private fun deleteContinueWatchingWhenSessionReady(itemId: String?): Single<DeleteContinueWatchingItem> {
         return RxJavaInterop.toV1Single(loginRepository.userIdObservable)
-            .flatMap { deleteContinueWatchingItemRequest(itemId, it) }
+            .flatMap {
+                deleteContinueWatchingItemRequest(itemId, it)
+                    ?: Single.error(IllegalArgumentException("itemId is null"))
+            }
     }
 
     /**
