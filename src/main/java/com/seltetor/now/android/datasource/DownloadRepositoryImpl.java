@@ -630,7 +630,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                         public Boolean call(DownloadItemResponseDto responseDto) {
                             // A DTO with a null device id never equals the current id, so such
                             // items are kept as other-device downloads.
-                            return !currentDeviceId.equals(responseDto.getDeviceId());
+                            return currentDeviceId == null || !currentDeviceId.equals(responseDto.getDeviceId());
                         }
                     })
                     .toList()
