@@ -250,8 +250,9 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
 
         // Resume position is the start offset, in seconds, of the first END_CREDITS time code,
         // else 0. As above, the lambda rebuilds the stream for each of its two passes.
-        androidx.core.util.Supplier<Stream<TimeCodesDto>> endCredits =  () ->videoItem.getVideoAssets().get(0).getTimeCodes().stream().filter(t -> t.getType().contains("END_CREDITS"));
-        long watchPosition = endCredits.get().findAny().isPresent() ? Long.parseLong(endCredits.get().collect(Collectors.toList()).get(0).getStartOffsetSeconds()) : 0;
+        androidx.core.util.Supplier<Stream<TimeCodesDto>> endCredits =  () ->videoItem.getVideoAssets().get(0).getTimeCodes().stream().filter(t -> t.getType() != null && t.getType().contains("END_CREDITS"));
+        String startOffsetSeconds = endCredits.get().findAny().isPresent() ? endCredits.get().collect(Collectors.toList()).get(0).getStartOffsetSeconds() : null;
+        long watchPosition = startOffsetSeconds != null ? Long.parseLong(startOffsetSeconds) : 0;
 
         VideoMetadata.VideoMetadataBuilder builder = new VideoMetadata.VideoMetadataBuilder();
         builder.withTitle(videoItem.getTitle());
