@@ -158,7 +158,7 @@ public class DownloadNotifier {
     public void showLicenceError(String error, Download download) {
         // The text starts with the download's video title, then the error. It is keyed by server
         // id, so it replaces any progress notification for this download.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(Strings.channel_downloads_id));
         builder.setContentTitle(context.getString(Strings.download_notification_license_error_title));
         String message =  VideoTextFormatter.videoTitle(download) + ": " + error;
         builder.setContentText(message);
