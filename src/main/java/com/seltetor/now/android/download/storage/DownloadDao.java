@@ -145,7 +145,11 @@ public class DownloadDao {
                 RealmQuery<Download> query = fromRealm.where(Download.class);
                 query.equalTo("userId", accountId);
                 query.equalTo("videoMetadata.id", videoId);
-                return fromRealm.copyFromRealm(query.findFirst());
+                Download download = query.findFirst();
+                if (download == null) {
+                    return null;
+                }
+                return fromRealm.copyFromRealm(download);
             }
         });
     }

@@ -66,6 +66,7 @@ public class DownloadDaoTest {
         assertEquals(2, found.getRepresentationKeys().size());
         assertEquals("Title v1", found.getVideoMetadata().getTitle());
         assertNull(dao.findByServerId("missing"));
+        assertNull(dao.findByUserAndVideo("missing", "u1"));
     }
 
     @Test
