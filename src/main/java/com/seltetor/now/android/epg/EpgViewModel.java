@@ -159,7 +159,7 @@ public class EpgViewModel extends ViewModel {
             if(oldSelectedSection != null) {
                 for (EpgSection currentSection : sections) {
                     if(StringUtils.equalsNullSafe(oldSelectedSection.getName(), currentSection.getName())) {
-                        selectedSection = oldSelectedSection;
+                        selectedSection = currentSection;
                         break;
                     }
                 }
@@ -254,7 +254,7 @@ public class EpgViewModel extends ViewModel {
                             // interval held at that moment. Later updates to
                             // latestRefreshInterval[0] only change the delay length.
                             if (latestRefreshInterval[0].isZero()) {
-                                return completedValuesObservable.takeUntil(new Func1<Void, Boolean>() {
+                                return completedValuesObservable.takeWhile(new Func1<Void, Boolean>() {
                                     @Override
                                     public Boolean call(final Void aVoid) {
                                         return false;
@@ -278,12 +278,16 @@ public class EpgViewModel extends ViewModel {
                     .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                         @Override
                         public Observable<?> call(final Observable<? extends Throwable> attempts) {
-                            // Every upstream error resubscribes after a timer of
+                            // With a zero interval the error is passed on; otherwise every upstream
+                            // error resubscribes after a timer of
                             // refreshInterval.r() seconds. This uses the field, not the latest
                             // refresh time from the data.
                             return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
                                 @Override
                                 public Observable<?> call(Throwable throwable) {
+                                    if (refreshInterval.isZero()) {
+                                        return Observable.error(throwable);
+                                    }
                                     return Observable.timer(refreshInterval.getSeconds(), TimeUnit.SECONDS);
                                 }
                             });
