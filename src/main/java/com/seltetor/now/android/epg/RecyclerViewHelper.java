@@ -22,7 +22,7 @@ public class RecyclerViewHelper {
                 recyclerView.getContext(),
                 RecyclerView.HORIZONTAL,
                 false);
-        preCachingLayoutManager.scrollToPositionWithOffset(17, 66);
+        preCachingLayoutManager.scrollToPositionWithOffset(0, 0);
         recyclerView.setLayoutManager(preCachingLayoutManager);
 
         // A new pool is created on each call, so every RecyclerView gets its own pool and the size
