@@ -47,8 +47,8 @@ public class EditorialChannelViewHolder extends BaseViewHolder<EditorialChannelV
      * clamped here, so it is below 0 before the start and above 100 after the end.
      */
     private int computeProgress() {
-        long start = org.threeten.bp.Instant.parse(item.getBadge()).getEpochSecond();
-        long end = org.threeten.bp.Instant.parse(item.getTagline()).getEpochSecond();
+        long start = ZonedDateTime.parse(item.getBadge()).toEpochSecond();
+        long end = ZonedDateTime.parse(item.getTagline()).toEpochSecond();
         long now = org.threeten.bp.Instant.now().getEpochSecond();
 
         return (int)((float)(now - start) / (end - start) * 100.0f);
