@@ -61,7 +61,7 @@ public class PlayerControlsViewModel extends ViewModel {
         Integer value = state.getValue();
         if (STATE_CURRENT.equals(value)) {
             timber.log.Timber.v("Switching to 'peek' view");
-            state.setValue(STATE_HIDDEN);
+            state.setValue(STATE_PEEK);
             isBackHandled = true;
         }
         return isBackHandled;
