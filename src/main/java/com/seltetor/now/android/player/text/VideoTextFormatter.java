@@ -375,8 +375,9 @@ public class VideoTextFormatter {
         // Example: year 2019, age "PG" and genre "Drama" give "2019 | PG | <duration> | Drama".
         // Year 0 with no age gives "<duration> | Drama".
         if (!StringUtils.isEmpty(yearDurationRating) || !StringUtils.isEmpty(ageRestriction)) {
-            yearDurationRating = yearDurationRating  + ageRestriction + " | " +
-                    formattedDuration;
+            yearDurationRating = (StringUtils.isEmpty(yearDurationRating)
+                    ? videoItem.getAgeRestriction() : yearDurationRating + ageRestriction)
+                    + " | " + formattedDuration;
         } else {
             yearDurationRating = yearDurationRating  + ageRestriction + formattedDuration;
         }
