@@ -160,6 +160,10 @@ public class ChannelItem
 					{
 						nextEvent = events.get(i + 1);
 					}
+					else
+					{
+						nextEvent = null;
+					}
 
 					break;
 				}
