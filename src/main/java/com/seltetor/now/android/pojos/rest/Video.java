@@ -85,7 +85,7 @@ public class Video implements Comparable<Video>, Parcelable {
         String displayTitle = appendString == null ? toAppend : appendString;
 
         if ((seasonNumber != 0) && (episodeNumber != 0)) {
-            displayTitle = context.getString(AppStrings.video_display_title_formatting, appendString, seasonNumber, episodeNumber);
+            displayTitle = context.getString(AppStrings.video_display_title_formatting, displayTitle, seasonNumber, episodeNumber);
         }
 
         return displayTitle;
