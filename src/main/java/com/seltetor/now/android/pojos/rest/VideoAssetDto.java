@@ -84,6 +84,23 @@ public class VideoAssetDto {
         return url;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        VideoAssetDto that = (VideoAssetDto) o;
+
+        if (downloadable != that.downloadable) return false;
+        if (streamable != that.streamable) return false;
+        if (manItemId != null ? !manItemId.equals(that.manItemId) : that.manItemId != null)
+            return false;
+        if (fileSizeInKiloBytes != null ? !fileSizeInKiloBytes.equals(that.fileSizeInKiloBytes) : that.fileSizeInKiloBytes != null)
+            return false;
+        if (url != null ? !url.equals(that.url) : that.url != null) return false;
+        return timeCodeDtos != null ? timeCodeDtos.equals(that.timeCodeDtos) : that.timeCodeDtos == null;
+    }
+
     // additionalProperties is left out. Video.hashCode folds these hashes in through its
     // videoAssets list, so changing an asset changes its video's hash.
     @Override
