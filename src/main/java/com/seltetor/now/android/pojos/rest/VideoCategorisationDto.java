@@ -47,11 +47,13 @@ public class VideoCategorisationDto implements Parcelable {
         this.categoryName = categoryName;
     }
 
-    // Only categoryId and subCategoryId cross a parcel, in that order. Both names come back null,
-    // so toString returns null after unparcelling.
+    // All four mapped fields cross a parcel: categoryId, subCategoryId, categoryName, then
+    // subCategoryName.
     public VideoCategorisationDto(Parcel in) {
         categoryId = in.readString();
         subCategoryId = in.readString();
+        categoryName = in.readString();
+        subCategoryName = in.readString();
     }
 
     @Override
@@ -120,7 +122,7 @@ public class VideoCategorisationDto implements Parcelable {
     }
 
     // Returns subCategoryName directly, which may be null, for example after the two-argument
-    // constructor or after unparcelling.
+    // constructor.
     @Override
     public String toString() {
         return subCategoryName;
@@ -128,10 +130,12 @@ public class VideoCategorisationDto implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order must match the reads in the Parcel constructor: categoryId first, then
-        // subCategoryId.
+        // Write order must match the reads in the Parcel constructor: categoryId, subCategoryId,
+        // categoryName, then subCategoryName.
         dest.writeString(categoryId);
         dest.writeString(subCategoryId);
+        dest.writeString(categoryName);
+        dest.writeString(subCategoryName);
     }
 
     // Parcelable requires this static field named CREATOR to rebuild instances.
