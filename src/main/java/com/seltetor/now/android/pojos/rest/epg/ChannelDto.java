@@ -78,6 +78,10 @@ public class ChannelDto {
         return streams;
     }
 
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
     /**
      * The logo URL: logoPath, else the small channel image, which is then kept as logoPath.
      */
