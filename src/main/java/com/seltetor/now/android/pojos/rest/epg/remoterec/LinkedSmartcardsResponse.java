@@ -92,7 +92,7 @@ public class LinkedSmartcardsResponse implements Parcelable {
     /**
      * @return isActive
      */
-    @JsonProperty("isActive")
+    @JsonProperty("active")
     public Boolean getIsActive() {
         return isActive;
     }
@@ -100,7 +100,7 @@ public class LinkedSmartcardsResponse implements Parcelable {
     /**
      * @param isActive
      */
-    @JsonProperty("isActive")
+    @JsonProperty("active")
     public void setIsActive(Boolean isActive) {
         this.isActive = isActive;
     }
@@ -181,11 +181,10 @@ public class LinkedSmartcardsResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(description);
         dest.writeString(smartCardNumber);
-        // Each flag is unboxed and written as one byte, 1 for true and 0 for false, so every flag
-        // must be non-null before parcelling.
-        dest.writeByte((byte) (isActive ? 1 : 0));
-        dest.writeByte((byte) (decoderOnline ? 1 : 0));
-        dest.writeByte((byte) (channelInBouquet ? 1 : 0));
+        // Each flag is written as one byte, 1 for true and 0 for false or null.
+        dest.writeByte((byte) (Boolean.TRUE.equals(isActive) ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(decoderOnline) ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(channelInBouquet) ? 1 : 0));
         dest.writeList(linkedPackages);
     }
 }
