@@ -80,7 +80,7 @@ public class ActionItem {
         protected String deeplink;
 
         public ActionItem build() {
-            return new ActionItem(key, label, intent, enabled, visible, iconUrl, deeplink);
+            return new ActionItem(key, label, intent, visible, enabled, iconUrl, deeplink);
         }
 
         public ActionItemBuilder setIconUrl(String iconUrl) {
