@@ -375,8 +375,8 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
         } else if (isSeries) {
             mediaMetadata.putString(MediaMetadata.KEY_TITLE, metadata.getTitle());
         } else {
-            mediaMetadata.putString(MediaMetadata.KEY_SERIES_TITLE, metadata.getTitle());
-            mediaMetadata.putString(MediaMetadata.KEY_TITLE, metadata.getSeriesTitle());
+            mediaMetadata.putString(MediaMetadata.KEY_SERIES_TITLE, metadata.getSeriesTitle());
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, metadata.getTitle());
 
             // Episode and season numbers are narrowed to int for the cast metadata.
             mediaMetadata.putInt(MediaMetadata.KEY_EPISODE_NUMBER, (int) metadata.getEpisodeNumber());

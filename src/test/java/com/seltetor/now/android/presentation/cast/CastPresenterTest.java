@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastSession;
 import com.note.stopwatch.CastReceiverDevice;
 import com.note.stopwatch.PlayServicesDevice;
@@ -65,6 +66,7 @@ public class CastPresenterTest {
 
         MediaInfo media = CastReceiverDevice.loaded.get(0);
         assertEquals(server.baseUrl() + "/media/v1/manifest.mpd", media.getContentId());
+        assertEquals("Episode 1", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         JSONObject data = CastReceiverDevice.loadOptions.get(0).getCustomData();
         assertEquals("id-" + token, data.getString("idToken"));
         assertTrue(data.getString("accessToken"), data.getString("accessToken").matches("[0-9a-f]{32}"));
