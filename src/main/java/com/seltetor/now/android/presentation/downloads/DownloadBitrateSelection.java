@@ -74,6 +74,11 @@ public class DownloadBitrateSelection implements Parcelable {
                     size += option.size;
                 }
             }
+            for (BitrateOption option : periodOptions.videoOptions) {
+                if (option.selected) {
+                    size += option.size;
+                }
+            }
         }
         return size;
     }
