@@ -130,11 +130,17 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                 .map(new Function<List<DownloadView>, List<DownloadView>>() {
                     @Override
                     public List<DownloadView> apply(List<DownloadView> downloadViews) throws Exception {
+                        final String userId = userSession.getAccessToken();
                         Collections.sort(downloadViews, new Comparator<DownloadView>() {
                             @Override
                             public int compare(DownloadView downloadView1, DownloadView downloadView2) {
                                 Download dt1 = downloadView1.getDownloadPOJO();
                                 Download dt2 = downloadView2.getDownloadPOJO();
+                                boolean owned1 = StringUtils.equalsNullSafe(userId, dt1.getUserId());
+                                boolean owned2 = StringUtils.equalsNullSafe(userId, dt2.getUserId());
+                                if (owned1 != owned2) {
+                                    return owned1 ? -1 : 1;
+                                }
                                 return VideoTextFormatter.compareByTitleAndEpisode(dt1.getVideoMetadata(), dt2.getVideoMetadata());
                             }
                         });
