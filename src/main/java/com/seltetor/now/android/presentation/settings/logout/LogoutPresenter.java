@@ -81,6 +81,7 @@ public class LogoutPresenter extends BasePresenter<LogoutContract.View> implemen
 
             // wait until the downloads have been removed (or the wait times out), then log out
             addDisposable(EventBus.getInstance().ofType(BooleanStateAlt.class)
+                    .take(1)
                     .timeout(10, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(new ErrorLoggingObserver<BooleanStateAlt>() {
