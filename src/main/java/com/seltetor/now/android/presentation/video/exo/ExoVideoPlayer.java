@@ -668,7 +668,7 @@ public class ExoVideoPlayer implements Player.Listener {
             (MediaCodecRenderer.DecoderInitializationException) cause;
         // With no decoder name, the error is a decoder query failure, a missing secure decoder or
         // a missing decoder. Otherwise instantiation of the named decoder failed.
-        if (decoderInitializationException.codecInfo.name == null) {
+        if (decoderInitializationException.codecInfo == null) {
           if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
             errorString = context.getString(AppStrings.error_querying_decoders);
           } else if (decoderInitializationException.secureDecoderRequired) {
@@ -856,7 +856,7 @@ public class ExoVideoPlayer implements Player.Listener {
               setMuted(false);
               break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-              if (!player.getPlayWhenReady()) {
+              if (player.getPlayWhenReady()) {
                 pause();
                 // The flag is set after pause(), because pause() clears it.
                 pausedByFocusLoss = true;
@@ -918,7 +918,7 @@ public class ExoVideoPlayer implements Player.Listener {
   public void play() {
     requestAudioFocus();
 
-    if (player == null) {
+    if (player == null || !audioFocusHeld) {
       return;
     }
 
@@ -937,14 +937,14 @@ public class ExoVideoPlayer implements Player.Listener {
 
     started = false;
 
+    player.setMediaSource(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(item));
+
     boolean haveResumePosition = windowIndex != -1;
     if (haveResumePosition) {
       player.seekTo(windowIndex, seekTo);
     } else if (seekTo > 0) {
       player.seekTo(seekTo);
     }
-
-    player.setMediaSource(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(item));
     player.prepare();
     play();
   }
@@ -1009,7 +1009,8 @@ public class ExoVideoPlayer implements Player.Listener {
     Tracks trackGroupArray = player.getCurrentTracks();
     Optional<Tracks.Group> group =
         trackGroupArray.getGroups().stream()
-            .filter(t -> Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
+            .filter(t -> t.length > language.getTrackIndex()
+                && Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
             .findFirst();
     if (group.isPresent()) {
       Tracks.Group trackGroupInfo = group.get();
@@ -1091,7 +1092,8 @@ public class ExoVideoPlayer implements Player.Listener {
     if (language != null) {
       Tracks trackGroupArray = player.getCurrentTracks();
       trackGroupArray.getGroups().stream()
-          .filter(t -> Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
+          .filter(t -> t.length > language.getTrackIndex()
+              && Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
           .findFirst()
           .ifPresent(
               group -> {
@@ -1131,8 +1133,14 @@ public class ExoVideoPlayer implements Player.Listener {
       startPositionMs = startPosition != null ? startPosition.toMillis() : 0;
       windowIndex = 0;
     }
-    // The session is cleared so a new one is built for this item. On the first load there is no
-    // player yet, so initializePlayer builds the session later.
+    // The session is released and cleared so a new one is built for this item. On the first load
+    // there is no player yet, so initializePlayer builds the session later.
+    if (mediaSession != null) {
+      mediaSession.release();
+      if (mediaSessionConnector != null) {
+        mediaSessionConnector.setPlayer(null);
+      }
+    }
     mediaSession = null;
 
     setupMediaSession();
@@ -1310,8 +1318,10 @@ public class ExoVideoPlayer implements Player.Listener {
       DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
       renderersFactory.setExtensionRendererMode(0);
 
-      trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
-      trackSelector.setParameters(trackParameters);
+      if (player == null) {
+        trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+        trackSelector.setParameters(trackParameters);
+      }
       DefaultMediaSourceFactory mediaDataSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
       mediaDataSourceFactory.setDrmSessionManagerProvider(new DrmSessionManagerProvider(drmSessionManager));
@@ -1463,6 +1473,7 @@ public class ExoVideoPlayer implements Player.Listener {
             updateSeekPosition(positionDiscontinuityMs - 1000L);
           } else if (player.getCurrentPosition() > nearEndPositionMs
               && !seekPending
+              && positionDiscontinuityMs != null
               && positionDiscontinuityMs > 2000L) {
             updateSeekPosition(settings.getUpNextOffsetSeconds() * 1000L);
           }

@@ -6,8 +6,10 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.seltetor.now.android.repository.common.WidevineLicenceDeviceLimitReachedException;
 import com.seltetor.now.android.repository.common.WidevineLicenceRegionBlockedException;
 
@@ -30,6 +32,15 @@ public class ExoVideoPlayerTest {
                 ExoVideoPlayer.getErrorMessage(licenceError(new WidevineLicenceDeviceLimitReachedException(null)), context));
         assertEquals("Exo error licence: Exo error licence blocked region",
                 ExoVideoPlayer.getErrorMessage(licenceError(new WidevineLicenceRegionBlockedException(null)), context));
+    }
+
+    @Test
+    public void aMissingDecoderNamesTheFormat() {
+        Format format = new Format.Builder().setSampleMimeType("video/avc").build();
+        ExoPlaybackException error = ExoPlaybackException.createForRenderer(
+                new MediaCodecRenderer.DecoderInitializationException(format, null, false, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED),
+                "video", 0, format, C.FORMAT_HANDLED, false, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED);
+        assertEquals("No decoder: video/avc", ExoVideoPlayer.getErrorMessage(error, context));
     }
 
     private static ExoPlaybackException licenceError(RuntimeException refusal) {
