@@ -91,7 +91,7 @@ public class SeekThumbnailProvider extends PlaybackSeekDataProvider {
         String format = "mm:ss";
         // At or above this value the text gains an hours field.
         if (time.toMillis() >= 3600000) {
-            format = "hh:mm:ss";
+            format = "HH:mm:ss";
         }
 
         canvas.drawText(LocalTime.MIDNIGHT.plus(time).format(org.threeten.bp.format.DateTimeFormatter.ofPattern(format)), x, y, textPaint);
