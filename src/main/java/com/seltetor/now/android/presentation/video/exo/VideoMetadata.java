@@ -531,6 +531,11 @@ public class VideoMetadata extends RealmObject implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.m1() != null ? this.m1().hashCode() : 0;
+    }
+
     public String a() {
         return this.trailerUrl;
     }
