@@ -125,15 +125,15 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
     };
 
     /**
-     * NO_POSITION is -1, so the initial "no selection" value never triggers a notify. Requires an
-     * attached recyclerView, which is null before attach and after detach.
+     * NO_POSITION is -1, so the initial "no selection" value never triggers a notify. Without an
+     * attached recyclerView (null before attach and after detach) the notify runs inline.
      */
     private void notifyItemChangedIfNeeded(int position) {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
-        if (!recyclerView.isComputingLayout()) {
+        if (recyclerView == null || !recyclerView.isComputingLayout()) {
             this.notifyItemChanged(position);
         } else {
             // When B0() reports true, the notify is posted to run later instead of being called
