@@ -20,6 +20,7 @@ class UpdateWatchButtonRepositoryImpl(val loginRepository: SessionManager, priva
         // observed on io as well.
         return loginRepository.userIdObservable?.subscribeOn(Schedulers.io())?.flatMap { sessionID ->
             fetchContinueWatchingWithSession(deepLinkType, deepLinkValue, sessionID)
+                    ?: Single.error<UpdateWatchButtonModel>(IllegalStateException("No profile ID is available"))
         }?.observeOn(Schedulers.io())
     }
 
