@@ -33,7 +33,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
 
   private final SessionManager clientProvider;
   private final WatchlistAddRemoveService watchlistService;
-  private final MediaType jsonMediaType = MediaType.parse("Content-Type: application/json;charset=UTF-8");
+  private final MediaType jsonMediaType = MediaType.parse("application/json;charset=UTF-8");
   private final SegmentEventTracker endpointBuilder;
 
   public WatchlistRepositoryImpl(SessionManager clientProvider, WatchlistAddRemoveService watchlistService, final SegmentEventTracker endpointBuilder) {
@@ -67,8 +67,10 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     } else {
       PreferenceItem preferenceItem = new PreferenceItem();
       final PreferenceDto preferenceDto = preferencesResponse.getPreferences();
-      preferenceItem.setWatchlistItem(preferenceDto.isWatchlistItem());
-      preferenceItem.setWatchlistToggleEndpoint(preferenceDto.getWatchlistToggleEndpoint());
+      if (preferenceDto != null) {
+        preferenceItem.setWatchlistItem(preferenceDto.isWatchlistItem());
+        preferenceItem.setWatchlistToggleEndpoint(preferenceDto.getWatchlistToggleEndpoint());
+      }
 
       return new WatchlistInfoItem(preferenceItem);
     }

@@ -421,9 +421,10 @@ class CatchupPagesViewModel : AndroidViewModel {
                 .subscribeWith(object : DisposableSingleObserver<WatchlistInfoItem>() {
                     override fun onSuccess(value: WatchlistInfoItem) {
                         // watchlistLoadingLive is true once the call has finished, whatever the
-                        // outcome; on error the toggle endpoint keeps its old value
+                        // outcome; on error or an answer without one the toggle endpoint keeps its
+                        // old value
                         watchlistToggleEndpoint =
-                                value.preferenceItem.watchlistToggleEndpoint
+                                value.preferenceItem.watchlistToggleEndpoint ?: watchlistToggleEndpoint
                         watchlistedLive.value = value.preferenceItem.isWatchlistItem
                         watchlistLoadingLive.value = true
                     }
