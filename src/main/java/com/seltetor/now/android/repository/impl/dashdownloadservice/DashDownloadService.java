@@ -108,6 +108,7 @@ public class DashDownloadService extends Service {
         final ServiceModule serviceModule = AppComponents.getAppManager();
         if (AnalyticsConfigHolder.provideDeviceInfoService().isDownloadsAppDisabled()) {
             stopSelf();
+            return;
         }
         repository = serviceModule.createReportingFlags();
         session = serviceModule.getRequestFactory();
