@@ -10,9 +10,11 @@ import com.seltetor.now.android.repository.worker.WorkScheduler;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Runs at most two DownloadThreads at once and keeps the rest in a queue that preserves insertion
@@ -23,6 +25,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
 
     private volatile Map<String, DownloadThread> activeDownloads = new HashMap<>();
     private volatile LinkedHashMap<String, Download> queuedDownloads = new LinkedHashMap<>();
+    private volatile Set<String> pausingDownloads = new HashSet<>();
     private volatile Handler handler;
     private volatile File downloadDir;
 
@@ -92,6 +95,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
     public synchronized void onDownloadThreadStopped(Download download, boolean deleteDownload) {
         timber.log.Timber.d("onDownloadThreadStopped: %s, removing from active downloads", download.getDownloadServerId());
         activeDownloads.remove(download.getDownloadServerId());
+        pausingDownloads.remove(download.getDownloadServerId());
         if (deleteDownload) {
             deleteFiles(download);
         }
@@ -139,6 +143,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
         DownloadThread downloadThread = activeDownloads.get(downloadId);
         timber.log.Timber.d("Download %s is running: %s", downloadId, downloadThread != null);
         if (downloadThread != null) {
+            pausingDownloads.add(downloadId);
             downloadThread.pauseDownload();
         }
     }
@@ -149,6 +154,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
 
         timber.log.Timber.d("Pausing all downloads");
 
+        pausingDownloads.addAll(activeDownloads.keySet());
         for (DownloadThread downloadThread : activeDownloads.values()) {
             downloadThread.pauseDownload();
         }
@@ -156,11 +162,13 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
 
     synchronized void queueDownload(Download download) {
         // VideoMetadata must be set, because it is read before the duplicate checks. An id that is
-        // already queued or running is ignored, but the next download is still tried.
+        // already queued, or running and not being paused, is ignored, but the next download is
+        // still tried.
         timber.log.Timber.d("Queueing new download: %s", download.getVideoMetadata().getVideoUrl());
         if (queuedDownloads.containsKey(download.getDownloadServerId())) {
             timber.log.Timber.d("Download %s already queued", download.getDownloadServerId());
-        } else if (activeDownloads.containsKey(download.getDownloadServerId())) {
+        } else if (activeDownloads.containsKey(download.getDownloadServerId())
+                && !pausingDownloads.contains(download.getDownloadServerId())) {
             timber.log.Timber.d("Download %s already running", download.getDownloadServerId());
         } else {
             queuedDownloads.put(download.getDownloadServerId(), download);
