@@ -444,8 +444,8 @@ public class EditorialItem implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(
-                title, type, label, image, subtitle, slug, summary, secondaryTitle, url, category, label, badge
-        );
+        // Only the title is compared exactly by equals, so it alone is hashed; the other fields
+        // are matched ignoring case or by chosen image URL.
+        return Objects.hash(title);
     }
 }
