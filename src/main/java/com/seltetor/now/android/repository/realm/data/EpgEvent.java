@@ -134,8 +134,8 @@ public class EpgEvent implements Serializable, Comparable<EpgEvent> {
             return 0;
         }
 
-        // Ordering depends only on the toString text of both events.
-        return this.toString().compareTo(compareEvent.toString());
+        // Ordering depends only on the start date and time of both events.
+        return this.getStartDateTime().compareTo(compareEvent.getStartDateTime());
     }
 
     public String getEventUrl() {
