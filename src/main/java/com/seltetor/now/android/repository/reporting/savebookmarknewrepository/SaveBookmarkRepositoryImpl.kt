@@ -95,7 +95,7 @@ class SaveBookmarkRepositoryImpl(
             .onErrorResumeNext { throwable ->
                 propagateError(throwable)
             }
-            .doFinally {
+            .doOnSuccess {
                 // Posts the values the caller passed in, not those in the server response.
                 postBookmarkEvent(videoId, genref, timeInSeconds)
             }
