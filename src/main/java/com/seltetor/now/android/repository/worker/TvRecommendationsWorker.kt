@@ -257,7 +257,7 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
         if (channelCursor != null) {
             channelCursor.close()
         }
-        if (channel != null && channelChanged)
+        if (channel != null && channelChanged && channelId != -1L)
             updateChannel(context, channel)
 
         // -1 means no channel matched the app name, so a new one is created.
