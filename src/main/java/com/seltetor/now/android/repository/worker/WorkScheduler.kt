@@ -61,12 +61,12 @@ class WorkScheduler {
                 !app.network.di.NetworkModule.provideSettingsRepository().isTvRecommendationsDisabled()
             ) {
 
-                // uses the lower of the server interval and 15 minutes
-                val recommendationTime = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS.coerceAtMost(
+                // uses the higher of the server interval and 15 minutes
+                val recommendationTime = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS.coerceAtLeast(
                     app.network.di.NetworkModule.provideSettingsRepository().getTvRecommendationInterval().toMillis()
                 )
-                // A server interval of 1 h gives 15 min. An interval of 5 min is passed as 5 min,
-                // and WorkManager raises anything under its minimum back to 15 min.
+                // A server interval of 1 h gives 1 h. An interval of 5 min is raised to 15 min,
+                // the WorkManager minimum.
                 val tvRecommendationRequest =
                     PeriodicWorkRequest.Builder(
                         TvRecommendationsWorker::class.java, recommendationTime,
