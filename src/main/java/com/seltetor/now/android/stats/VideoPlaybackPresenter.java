@@ -97,6 +97,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     private int errorRetryCount = 0;
     private boolean autoPaused;
     private Disposable interactionSubscription;
+    private Disposable watermarkTokenRequest;
 
     public VideoPlaybackPresenter(Context context) {
         this.context = context;
@@ -322,18 +323,23 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         player = builder.build();
 
         // The context is cast to LifecycleOwner for these three observers, so it must also be one.
-        player.seekPosition.observe((LifecycleOwner) context, (Observer<Long>) pos -> ((PlayerView) getView()).showBitrate(pos));
+        player.seekPosition.observe((LifecycleOwner) context, (Observer<Long>) pos -> {
+            PlayerView view = getView();
+            if (view != null) {
+                view.showBitrate(pos);
+            }
+        });
 
         player.controlsVisible.observe((LifecycleOwner) context, show -> {
             PlayerView view = ((PlayerView) getView());
-            if (show) {
+            if (show && view != null) {
                 view.showBuffering();
             }
         });
 
         player.fullscreenState.observe((LifecycleOwner) context, fullscreen -> {
             PlayerView view = (PlayerView)getView();
-            if (fullscreen) {
+            if (fullscreen && view != null) {
                view.hideLoading();
             }
         });
@@ -551,6 +557,10 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     private void stopSubscriptions() {
         disposeWatermarkSubscription();
         disposeInteractionSubscription();
+        if (watermarkTokenRequest != null) {
+            watermarkTokenRequest.dispose();
+            watermarkTokenRequest = null;
+        }
     }
 
     private void disposeWatermarkSubscription() {
@@ -694,12 +704,12 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         // over from an earlier channel. The error path clears it again.
         setWatermarkToken("");
         if (channelTag != null && !channelTag.isEmpty()) {
-            watermarkRepository.fetchAccessToken(channelTag, quality)
+            watermarkTokenRequest = watermarkRepository.fetchAccessToken(channelTag, quality)
                 .timeout(6000, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doFinally(videoPlaybackPresenter::startPlaybackIfReady)
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                     @Override
                     public void onSuccess(WatermarkAccessToken watermarkAccessToken) {
                         setWatermarkToken(watermarkAccessToken.getAccess_token());
@@ -827,7 +837,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      * Live content, autoplay and a player that has not started never store a position.
      */
     public void persistPlaybackPosition() {
-        if (metadata.isLiveFlag() || player.isAutoplay() || !player.isStarted()) {
+        if (metadata == null || metadata.isLiveFlag() || player.isAutoplay() || !player.isStarted()) {
             return;
         }
         long positionInMs = player.getCurrentPosition();
