@@ -19,6 +19,7 @@ import com.seltetor.now.android.model.pageBuilder.CardItem
 import com.seltetor.now.android.model.pageBuilder.CardList
 import com.seltetor.now.android.ui.R
 import com.seltetor.now.android.viewmodels.paging.cards.CardItemPagingSource
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -68,6 +69,9 @@ class CardListPagingAdapter(
                 holder.titleView.visibility = View.VISIBLE
                 holder.titleView.text = cardList.title
             }
+            holder.titleView.setOnClickListener(null)
+            holder.chevronView.setOnClickListener(null)
+            holder.chevronView.visibility = View.GONE
             val title = cardList.title
             if (title != null) {
                 // Matched by exact title text. Both click targets open the group of the first
@@ -129,10 +133,11 @@ class CardListPagingAdapter(
                     }
                 )
 
-                // Paging data is cached in the fragment's lifecycle scope. collectLatest cancels
+                // Paging data is cached in this holder's collector scope. collectLatest cancels
                 // an earlier submitData when new PagingData arrives.
-                val flow = pager.flow.cachedIn(fragment.lifecycleScope)
-                fragment.lifecycleScope.launch {
+                holder.pagingJob?.cancel()
+                holder.pagingJob = fragment.lifecycleScope.launch {
+                    val flow = pager.flow.cachedIn(this)
                     flow.collectLatest {
                         rowAdapter.submitData(it)
                     }
@@ -184,7 +189,8 @@ class CardListPagingAdapter(
     }
 
     private fun initChildRecyclerView(rowAdapter: CardAdapter, holder: ViewHolder) {
-        fragment.lifecycleScope.launch {
+        holder.loadStateJob?.cancel()
+        holder.loadStateJob = fragment.lifecycleScope.launch {
             rowAdapter.loadStateFlow.collectLatest { loadState ->
                 when (val refresh = loadState.refresh) {
                     is LoadState.Loading -> {
@@ -199,7 +205,7 @@ class CardListPagingAdapter(
                             ?: loadState.prepend as? LoadState.Error
                             ?: loadState.refresh as? LoadState.Error
                         error?.let {
-                            it.error.message.takeIf {
+                            holder.noItemsView.text = it.error.message.takeIf {
                                 !it.isNullOrEmpty()
                             } ?: context.getString(R.string.generic_error)
 
@@ -268,5 +274,7 @@ class CardListPagingAdapter(
             private set
         var chevronView = itemView.findViewById<ImageButton>(R.id.chevron)
             private set
+        var pagingJob: Job? = null
+        var loadStateJob: Job? = null
     }
 }
