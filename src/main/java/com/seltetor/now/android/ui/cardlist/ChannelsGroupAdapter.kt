@@ -43,6 +43,8 @@ class ChannelsGroupAdapter(
             tvTitle.text = item.title.toString()
 
             val imgPreview = baseItemViewHolder.itemView.findViewById<ImageView>(IdRes.imgPreview)
+            imgPreview.setImageDrawable(null)
+            tvTitle.visibility = View.VISIBLE
 
             val imageLinks = item.imageLinks
             if (imageLinks != null) {
@@ -60,7 +62,7 @@ class ChannelsGroupAdapter(
                     )
 
                     // The title is hidden only when a logo href exists; with no logo link or a
-                    // null href it stays as bound.
+                    // null href it stays visible.
                     tvTitle.visibility = View.GONE
                 }
             } else {
