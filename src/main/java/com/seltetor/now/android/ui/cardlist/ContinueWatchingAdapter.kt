@@ -100,6 +100,7 @@ class ContinueWatchingAdapter(
 
 
             val imgPreview = baseItemViewHolder.itemView.findViewById<ImageView>(IdRes.imgPreview)
+            imgPreview.setImageResource(DrawableIds.dstv_loading_fallback_placeholder)
 
             val imageLinks = item.imageLinks
             if (imageLinks != null) {
