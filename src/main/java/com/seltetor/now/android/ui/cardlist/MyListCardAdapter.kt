@@ -60,7 +60,9 @@ class MyListCardAdapter constructor(
             val titleTextView: TextView = baseItemViewHolder.itemView.findViewById<TextView>(IdRes.tvTitle)
             val title: String = cardItem.title.toString()
             titleTextView.text = title as CharSequence
+            titleTextView.visibility = View.VISIBLE
             val preview: ImageView = baseItemViewHolder.itemView.findViewById<ImageView>(IdRes.imgPreview)
+            preview.setImageDrawable(null)
             val imageLinks = cardItem.imageLinks
             if (imageLinks != null) {
                 val recommendedImageLinks: Link?
