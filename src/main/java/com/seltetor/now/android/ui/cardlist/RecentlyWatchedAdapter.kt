@@ -51,6 +51,7 @@ class RecentlyWatchedAdapter(
                     placeHolder = DrawableIds.ic_event_placeholder
                 )
             } else {
+                imgChannelEventImage.setImageResource(DrawableIds.ic_event_placeholder)
                 // Without a thumbnail, report the card as visible when it has a card info link
                 item.links?.get(CardAction.CardInfo.code)?.let { link ->
 
@@ -71,7 +72,7 @@ class RecentlyWatchedAdapter(
             val startDate = item.eventStartDateTime?.let(getTime)
             val endDate = item.eventEndDateTime?.let(getTime)
             // The time text is written only when both ends format to non-empty text; otherwise
-            // this view is left unchanged.
+            // this view is cleared.
             if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
                 val aTime = context.getString(
                     StringRes.live_tv_channel_time,
@@ -80,10 +81,13 @@ class RecentlyWatchedAdapter(
                 )
 
                 tvChannelItemEventTime.text = aTime
+            } else {
+                tvChannelItemEventTime.text = ""
             }
 
             val channelItemLogo = baseItemViewHolder.itemView.findViewById<ImageView>(IdRes.imgChannelItemLogo)
 
+            if (item.channelLogoUrl == null) channelItemLogo.setImageDrawable(null)
             item.channelLogoUrl?.let {
                 // This call passes 0 as placeHolder rather than a drawable id.
                 channelItemLogo.loadImage(
