@@ -42,7 +42,7 @@ class AutoAdjustRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVi
         if (view != null) {
             (layoutManager as SmoothScrollLinearLayoutManager).scrollSpeed = Constants.SCROLL_SPEED_NORMAL.toFloat()
             smoothScrollToPosition(scrollPosition)
-            // The jump branch never updates selectedView, so the row at the stored position is
+            // selectedView may be unset after a jump, so the row at the stored position is
             // cleared as well.
             selectedView?.isSelected = false
             findViewHolderForAdapterPosition(currentPosition)?.itemView?.isSelected = false
@@ -52,11 +52,14 @@ class AutoAdjustRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVi
             selectedView = currentView
         } else {
             (layoutManager as SmoothScrollLinearLayoutManager).scrollSpeed = Constants.SCROLL_SPEED_FAST.toFloat()
+            selectedView?.isSelected = false
+            findViewHolderForAdapterPosition(currentPosition)?.itemView?.isSelected = false
             scrollToPosition(scrollPosition)
             // The target holder exists only after the layout that follows scrollToPosition.
             doOnGlobalLayout {
                 val currentView = findViewHolderForAdapterPosition(position)?.itemView
                 currentView?.isSelected = true
+                selectedView = currentView
             }
             positionListener.setPosition(position)
         }
