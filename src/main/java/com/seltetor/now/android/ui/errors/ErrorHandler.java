@@ -67,8 +67,16 @@ public class ErrorHandler {
         codeName = " Android ";
 
         Field[] fields = Build.VERSION_CODES.class.getFields();
-        codeName = codeName + fields[Integer.parseInt(String.valueOf(Build.VERSION.SDK_INT))]
-            .getName();
+        for (Field field : fields) {
+            try {
+                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    codeName = codeName + field.getName();
+                    break;
+                }
+            } catch (IllegalAccessException e) {
+                // skip fields that cannot be read
+            }
+        }
 
         return codeName;
     }
@@ -262,7 +270,7 @@ public class ErrorHandler {
 
         // With no cause, the authorization exception's own message becomes the secondary label.
         if (cause == null) {
-            timber.log.Timber.e(exception.getMessage(), "AUTHORIZATION_ERROR_GENERIC_ERROR");
+            timber.log.Timber.e(exception, "AUTHORIZATION_ERROR_GENERIC_ERROR");
             showErrorDialogMessage(errorDialogStateBuilder, exception.getMessage(), errorCode, context);
         } else if (cause instanceof CountryBlockedException) {
             timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_COUNTRY_BLOCKED");
