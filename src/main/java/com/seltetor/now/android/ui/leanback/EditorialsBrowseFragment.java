@@ -259,9 +259,9 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
                 }
             }
 
-            // An emptied or unsupported group keeps its old row. The method still returns true.
+            // An emptied or unsupported group falls back to a full rebuild.
             if (newRow == null) {
-                continue;
+                return false;
             }
 
             final androidx.leanback.widget.ListRow currentRow = (androidx.leanback.widget.ListRow) rowsAdapter.get(updateRowIndex);
