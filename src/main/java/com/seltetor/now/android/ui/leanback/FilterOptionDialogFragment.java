@@ -91,7 +91,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
         FragmentActivity fragmentActivity = getActivity();
         // fragmentActivity is read before this check, so the layout manager uses the value from
         // that moment.
-        if (getParentFragment() == null) {
+        if (fragmentActivity == null) {
             // the fragment is not attached to host activity anymore.
             return fragmentView;
         }
