@@ -78,7 +78,7 @@ class LeanbackViewModel constructor(
                 jsCall.append("'")
             }
 
-            jsCall.append(params[x])
+            jsCall.append(if (params[x] is String) (params[x] as String).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") else params[x])
             if (params[x] is String) {
                 jsCall.append("'")
             }
