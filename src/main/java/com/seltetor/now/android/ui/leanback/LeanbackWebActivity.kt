@@ -36,6 +36,7 @@ import app.security.JwtUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableCompletableObserver
+import io.reactivex.subjects.PublishSubject
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -50,6 +51,7 @@ class LeanbackWebActivity : AppCompatActivity() {
     private lateinit var binding: WebActivityBinding
     private lateinit var viewModelFactory: ViewModelFactory
     private lateinit var viewModel: LeanbackViewModel
+    private val destroyed = PublishSubject.create<Unit>()
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun configureWebView() {
@@ -103,6 +105,7 @@ class LeanbackWebActivity : AppCompatActivity() {
     private fun subscribeToEvents() {
         EventBus.getInstance().ofType(RealmDataHolder::class.java)
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(destroyed)
             .subscribe(object : ErrorLoggingObserver<RealmDataHolder>() {
                 override fun onNext(bookmarkUpdatedEvent: RealmDataHolder) {
                     // evaluateJavascript must run on the UI thread; the empty callback discards
@@ -126,6 +129,7 @@ class LeanbackWebActivity : AppCompatActivity() {
         EventBus.getInstance()
             .ofType(PlayerClosedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(destroyed)
             .subscribe(object : ErrorLoggingObserver<PlayerClosedEvent>() {
                 override fun onNext(playerClosedEvent: PlayerClosedEvent) {
                     binding.webView.post {
@@ -140,6 +144,7 @@ class LeanbackWebActivity : AppCompatActivity() {
         EventBus.getInstance()
             .ofType(PlayerErrorEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(destroyed)
             .subscribe(object : ErrorLoggingObserver<PlayerErrorEvent>() {
                 override fun onNext(playerErrorEvent: PlayerErrorEvent) {
                     binding.webView.post {
@@ -155,6 +160,7 @@ class LeanbackWebActivity : AppCompatActivity() {
         EventBus.getInstance()
             .ofType(TryThisShowPageEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(destroyed)
             .subscribe(object : ErrorLoggingObserver<TryThisShowPageEvent>() {
                 override fun onNext(tryThisShowPageEvent: TryThisShowPageEvent) {
                     binding.webView.post {
@@ -303,6 +309,7 @@ class LeanbackWebActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Removed before teardown so the page can no longer call into this activity.
         binding.webView.removeJavascriptInterface(Constants.jsInterfaceName)
+        destroyed.onNext(Unit)
         super.onDestroy()
     }
 
