@@ -11,4 +11,5 @@ public class BR {
     public static final int secondaryText = 6;
     public static final int selectedText = 7;
     public static final int viewModel = 8;
+    public static final int labelText = 9;
 }

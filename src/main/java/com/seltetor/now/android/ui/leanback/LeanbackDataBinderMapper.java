@@ -121,12 +121,13 @@ public class LeanbackDataBinderMapper extends DataBinderMapper {
 
     private static class InnerBrLookup {
 
-        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(9);
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(10);
 
         static {
             sKeys.put(BR._all, "_all");
             sKeys.put(BR.checked, "checked");
             sKeys.put(BR.currentSelection, "currentSelection");
+            sKeys.put(BR.labelText, "labelText");
             sKeys.put(BR.onSelectedListener, "onSelectedListener");
             sKeys.put(BR.position, "position");
             sKeys.put(BR.primaryText, "primaryText");

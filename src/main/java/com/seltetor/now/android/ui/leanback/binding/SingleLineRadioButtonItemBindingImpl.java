@@ -131,7 +131,7 @@ public class SingleLineRadioButtonItemBindingImpl extends SingleLineRadioButtonI
     synchronized(this) {
       mDirtyFlags |= 0x10L;
     }
-    notifyPropertyChanged(BR.secondaryText);
+    notifyPropertyChanged(BR.labelText);
     super.requestRebind();
   }
   @Override
@@ -169,6 +169,9 @@ public class SingleLineRadioButtonItemBindingImpl extends SingleLineRadioButtonI
     }
     else if (BR.currentSelection == variableId) {
       setCurrentSelection((CharSequence) variable);
+    }
+    else if (BR.labelText == variableId) {
+      setLabelText((CharSequence) variable);
     }
     else if (BR.checked == variableId) {
       setChecked((Boolean) variable);
