@@ -63,6 +63,9 @@ public class CardPresenterSelector extends BaseCardView {
                         }
                     })
                     .into(imageView);
+        } else {
+            GlideAccessor.getForContext(imageView.getContext()).clear(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 }

@@ -38,7 +38,7 @@ public class CardRowFactory extends BaseCardView {
         titleView.setText(card.getTitle());
         // The title is shown again on every bind because a previous image load may have hidden it.
         titleView.setVisibility(View.VISIBLE);
-        // A null or empty URL starts no request, and the image view keeps what it showed before.
+        // A null or empty URL starts no request; any pending load is cancelled and the image cleared.
         if (!TextUtils.isEmpty(card.getImageUrl())) {
             GlideAccessor.getForContext(imageView.getContext())
                     .load(card.getImageUrl())
@@ -60,6 +60,9 @@ public class CardRowFactory extends BaseCardView {
                     })
                     .optionalCircleCrop()
                     .into(imageView);
+        } else {
+            GlideAccessor.getForContext(imageView.getContext()).clear(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 }
