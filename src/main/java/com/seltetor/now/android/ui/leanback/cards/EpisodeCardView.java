@@ -38,11 +38,15 @@ public class EpisodeCardView extends BaseCardView {
         // Unlike the other cards, the number view is never hidden once the image loads.
         numberView.setText(card.getTitle());
         numberView.setVisibility(View.VISIBLE);
-        // A null or empty URL starts no request, and the image view keeps whatever it showed
-        // before.
+        // A null or empty URL loads no image, and the image view shows the fallback drawable.
         if (!TextUtils.isEmpty(card.getImageUrl())) {
             GlideAccessor.getForContext(getContext())
                     .load(card.getImageUrl())
+                    .apply(placeholderOptions)
+                    .into(imageView);
+        } else {
+            GlideAccessor.getForContext(getContext())
+                    .load((String) null)
                     .apply(placeholderOptions)
                     .into(imageView);
         }
