@@ -29,6 +29,7 @@ import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import org.threeten.bp.Duration;
 
@@ -139,13 +140,16 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(holder.image);
 
-        // Each bind adds one more subscription to disposables.
+        // Each bind replaces the holder's previous subscription in disposables.
         MetadataApi metadataApi = AppComponents.getAppManager().getMetadataApi();
-        disposables.add(
+        if (holder.progressLookup != null) {
+            disposables.remove(holder.progressLookup);
+        }
+        final BookMark cached = itemCache.get(videoItem.getId());
+        holder.progressLookup =
                 io.reactivex.Observable.defer(() -> {
-                    // This runs when the lookup is subscribed, so it reads whatever item the
-                    // holder carries at that moment. A cache hit skips the metadata fetch below.
-                    BookMark cached = itemCache.get(holder.item.getId());
+                    // The cache is read on the main thread at bind time. A cache hit skips the
+                    // metadata fetch below.
                     return cached != null ? io.reactivex.Observable.just(cached) : io.reactivex.Observable.empty();
                 }).switchIfEmpty(metadataApi.fetchMetadata(holder.item.getId(), holder.item.getGenRefId()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -171,7 +175,8 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
                             @Override
                             public void onComplete() {
                             }
-                        }));
+                        });
+        disposables.add(holder.progressLookup);
     }
 
     @NonNull
@@ -188,6 +193,7 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
         ProgressBar progressBar;
         VideoItem item;
         Duration watchedTime;
+        Disposable progressLookup;
 
         DetailViewHolder(View itemView) {
             super(itemView);
