@@ -10,6 +10,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
@@ -36,7 +38,7 @@ public class EditorialCardAdapter extends ListAdapter<EditorialItem, EditorialCa
             // fields are not noticed.
             return oldItem.getTitle().equals(newItem.getTitle())
                     && oldItem.getContentId().equals(newItem.getContentId())
-                    && oldItem.getImageUrl().equals(newItem.getImageUrl());
+                    && Objects.equals(oldItem.getImageUrl(), newItem.getImageUrl());
         }
 
         @Override
