@@ -64,6 +64,7 @@ import com.velraro.android.connectlitecontrols.exceptions.CredentialsInvalidExce
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
     private List<View> episodeGroupViews = new ArrayList<>();
     private int expandedGroupIndex;
     private View episodesGroupView;
+    private Disposable progressSubscription;
 
     /**
      * Static, so the last clicked episode position is shared by all instances and outlives the
@@ -174,7 +176,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         episodeGroupsAdapter = new CatchupDetailAdapter();
 
         // Refresh the progress of the last selected episode when new data arrives
-        EventBus.getInstance().ofType(RealmDataHolder.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorLoggingObserver<RealmDataHolder>() {
+        EventBus.getInstance().ofType(RealmDataHolder.class).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(d -> progressSubscription = d).subscribe(new ErrorLoggingObserver<RealmDataHolder>() {
             @Override
             public void onNext(RealmDataHolder dataHolder) {
                 // The event is dropped unless both the data and the lookup at selectedIndex are
@@ -368,8 +370,8 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
             }
         }
 
-        // Only the 404 path uses the key set above as the dialog title.
-        final String title = specificError ? actionItem.getKey() : app.network.di.AnalyticsConfigHolder.provideSettingsRepository().getRegionId();
+        // The key, overridden above for a 404, is the dialog title.
+        final String title = actionItem.getKey();
         final String details = actionItem.getLabel().toString();
 
         MessageDialogFragment.show(requireFragmentManager(), title, details, buttonLabels, listeners, e);
@@ -460,6 +462,15 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                 watchlistButton.setVisibility(View.GONE);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressSubscription != null) {
+            progressSubscription.dispose();
+            progressSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
