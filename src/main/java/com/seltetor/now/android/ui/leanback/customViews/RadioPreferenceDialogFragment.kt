@@ -26,9 +26,9 @@ class RadioPreferenceDialogFragment : LeanbackPreferenceDialogFragmentCompat() {
         val fragmentManager = parentFragmentManager
 
         // The key is compared ignoring case. Only the video preference gets two-line rows. If the
-        // subtitle argument is missing, it falls back to an empty array.
+        // subtitle argument is missing, each row falls back to an empty subtitle.
         return if (getPreference().key.equals(resources.getString(StringRes.preference_key_video), true)) {
-            val subTittles = getPreference().extras.getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: arrayOf()
+            val subTittles = getPreference().extras.getCharSequenceArray("arg_streaming_quality_sub_tittle") ?: Array<CharSequence>(mEntries.size) { "" }
 
             ChoiceListAdapter(mEntries, subTittles, mEntryValues, mInitialSelection) { position ->
                 val preference = getPreference() as ListPreference
