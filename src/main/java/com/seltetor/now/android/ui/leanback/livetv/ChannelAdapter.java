@@ -182,6 +182,8 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, ChannelAdapte
                 String channelName = item.getName();
                 if (channelName != null && !channelName.isEmpty()) {
                     eventDescView.setText(channelName);
+                } else {
+                    eventDescView.setText("");
                 }
             }
             GlideAccessor.getForContext(logoView.getContext())
