@@ -63,6 +63,8 @@ public class LiveTvFragment extends Fragment
 
     private AnalyticsListener.RequestParamsBuilder pageInfo;
 
+    private String selectedSectionName;
+
     private EpgViewModel viewModel;
 
     /**
@@ -163,7 +165,8 @@ public class LiveTvFragment extends Fragment
                 final EpgSection selectedSection = item.getGenre();
                 pageInfo.setType(selectedSection.getName());
 
-                AppComponents.getAppManager().getAnalytics().setSelectedSection(selectedSection.getName());
+                selectedSectionName = selectedSection.getName();
+                AppComponents.getAppManager().getAnalytics().setSelectedSection(selectedSectionName);
                 clearEventViews();
                 viewModel.selectSection(selectedSection);
             }
@@ -253,6 +256,14 @@ public class LiveTvFragment extends Fragment
     public void onStart()
     {
         super.onStart();
+        // Reports this page's selected genre, if any, as the analytics section while shown.
+        AppComponents.getAppManager().getAnalytics().setSelectedSection(selectedSectionName);
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
         // Clears the section reported to analytics, so later events are not tagged with this
         // page's genre.
         AppComponents.getAppManager().getAnalytics().setSelectedSection(null);
