@@ -73,7 +73,7 @@ public class NavigationLayout extends LinearLayout {
     }
 
     public void expandItem(int index) {
-        getItem(index).collapse();
+        getItem(index).expand();
     }
 
     public boolean isItemExpanded(int index) {
