@@ -52,7 +52,7 @@ public class NavigationMenuUpdater implements MenuView {
 
     @Override
     public void showMenuError(Throwable throwable) {
-        if (navigationLayout.isItemExpanded(0)) {
+        if (!navigationLayout.isItemExpanded(0)) {
             navigationLayout.expandItem(0);
         }
     }
