@@ -221,7 +221,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   private final Runnable networkSettingsRunnable = () -> {
-    Intent intent = new Intent("com.intent.MAIN");
+    Intent intent = new Intent(Intent.ACTION_MAIN);
     ComponentName cn = ComponentName.unflattenFromString("com.android.tv.settings/.connectivity.NetworkActivity");
     intent.setComponent(cn);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -863,6 +863,13 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       pulseAdController.removeRunnablesFrom(PulseAdManager.contentProgressHandler);
       pulseAdController.releasePlayer();
     }
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+      countDownTimer = null;
+    }
+    if (autoPlayDialog != null && autoPlayDialog.isShowing()) {
+      autoPlayDialog.dismiss();
+    }
     // Resetting the flag lets a later launch post its playlist again.
     autoPlayInProgress = false;
     super.onDestroy();
@@ -1007,6 +1014,11 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       if (!videoMetadata.isLive() && settingsRepository.isRecommendationsEnabled() && settingsRepository.isAutoPlayNextEpisodeEnabled()) {
         autoPlayViewModel.loadNextEpisode(videoMetadata.getGenRefId());
         // The overlay is cleared so showBitrate builds a fresh one for the new episode.
+        if (countDownTimer != null) {
+          countDownTimer.cancel();
+          countDownTimer = null;
+        }
+        dismissAutoPlayDialog();
         autoPlayDialog = null;
       }
     });
@@ -1088,6 +1100,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       } else {
         finishIfAlive();
       }
+    } else {
+      finishIfAlive();
     }
   }
 
@@ -1112,7 +1126,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
           @Override
           public void onNext(Object object) {
             if (object instanceof PlaylistEvent) {
-              if (playlist != null) {
+              if (playlist != null && playlist != ((PlaylistEvent) object).getPlaylist()) {
                 // The previous list is cleared before it is replaced. Objects other than
                 // PlaylistEvent are ignored.
                 playlist.clear();

@@ -16,7 +16,9 @@ import com.note.stopwatch.SignedIn;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.Waits;
 import com.seltetor.now.android.api.AnalyticsListener;
+import com.seltetor.now.android.common.events.EventBus2;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
+import com.seltetor.now.android.ui.playlist.PlaylistEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,9 @@ public class AutoPlayNextTest {
         TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class,
                 Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         Waits.until(player::isAutoPlayEnabled);
+        // A new intent's switch posts the player's own playlist again, which keeps it.
+        EventBus2.getSharedSubject().onNext(new PlaylistEvent(playlist));
+        assertEquals(2, playlist.size());
 
         // The episode plays (its stream is ready) before it nears its end.
         Waits.until(() -> TvPlayback.ready(player));
