@@ -404,7 +404,9 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Consumed here, so Back leaves the alias step instead of reaching the activity.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    hideKeyboard();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        hideKeyboard();
+                    }
                     return true;
                 }
                 return false;
