@@ -47,7 +47,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
 
     /**
      * Shows the list and hint and hides the spinner. When adding is allowed, a placeholder profile
-     * is appended to the end of the list handed over by the state.
+     * is appended to the end of a copy of the list handed over by the state.
      */
     private void showProfiles(Profiles profiles) {
         profilesView.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         progressBar.setVisibility(View.GONE);
 
         boolean canAdd = profiles.isCanAdd();
-        List<Profile> profileList = profiles.getProfiles();
+        List<Profile> profileList = new ArrayList<>(profiles.getProfiles());
 
         //Placeholder entry used to add a new profile
         if(canAdd) {

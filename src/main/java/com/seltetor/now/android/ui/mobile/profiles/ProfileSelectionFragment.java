@@ -42,6 +42,7 @@ import com.seltetor.now.android.viewmodels.profiles.ProfileListViewModel;
 
 import design.system.theme.core.base.ThemeProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -118,9 +119,10 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         progressBar.setVisibility(View.GONE);
         editButton.setVisibility(View.VISIBLE);
 
-        // The placeholder is appended to the list returned by getProfiles(), so it is always last.
+        // The placeholder is appended to a copy of the list returned by getProfiles(), so it is
+        // always last.
         boolean addProfilesEnabled = profiles.isCanAdd();
-        List<Profile> profileListItems = profiles.getProfiles();
+        List<Profile> profileListItems = new ArrayList<>(profiles.getProfiles());
         if (addProfilesEnabled) {
             Profile addProfile = ProfileAdapter.createAddProfileItem();
             profileListItems.add(addProfile);
