@@ -201,6 +201,10 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
 
     @Override
     public void showListDevices(UserDeviceList userDeviceList) {
+        titleTextView.setVisibility(View.VISIBLE);
+        subtitleTextView.setVisibility(View.VISIBLE);
+        footerTextView.setVisibility(View.VISIBLE);
+        devicesRecyclerView.setVisibility(View.VISIBLE);
         deviceAdapter.submitList(userDeviceList.getUserDevices());
     }
 
