@@ -96,8 +96,8 @@ public class SettingsListAdapter extends ListAdapter<String, SettingsListAdapter
 
 	@Override
 	public void onBindViewHolder(SettingsItemViewHolder holder, int position) {
-		// The -1 test is the same as a test against RecyclerView.NO_POSITION.
-		holder.bindItem(getItem(position), focusedPosition != -1, false);
+		// Only the row at the focused position requests focus.
+		holder.bindItem(getItem(position), focusedPosition == position, false);
 	}
 
 	@Override
