@@ -64,6 +64,7 @@ public class TvUserDeviceAdapter
     public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position) {
         final UserDevice device = getItem(position);
         holder.setUserDevice(device);
+        holder.subtitleView.setText(null);
         String deviceName = device.getName();
         if (device.isCurrent()) {
             // The raw device name is the format argument of tv_current_device, so the string
