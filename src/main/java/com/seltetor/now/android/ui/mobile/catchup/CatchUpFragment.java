@@ -301,9 +301,9 @@ public class CatchUpFragment extends Fragment {
         TabLayout.Tab selectedTab = genreTabs.getTabAt(position);
         if (selectedTab != null) {
             CharSequence tabTitle = selectedTab.getText();
-            // The filter only applies while the selected tab's title matches the deep-link section
-            // name, ignoring case.
-            if (tabTitle != null && !sectionName.equalsIgnoreCase(tabTitle.toString())) {
+            // When a deep-link section name is given, the filter only applies while the selected
+            // tab's title matches it, ignoring case.
+            if (tabTitle != null && sectionName != null && !sectionName.equalsIgnoreCase(tabTitle.toString())) {
                 return;
             }
         }
