@@ -66,8 +66,8 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
         val tryThisSubscriber = object : SingleSubscriber<List<EditorialGroup>>() {
             override fun onSuccess(editorialGroup: List<EditorialGroup>) {
                 val tryThisTitle = getApplication<Application>().resources.getString(ResourceIds.auto_play_try_this)
-                // Only the items of the first group are used.
-                tryThisLiveData.setValue(Pair(tryThisTitle, editorialGroup[0].items))
+                // Only the items of the first group are used; no group gives an empty list.
+                tryThisLiveData.setValue(Pair(tryThisTitle, editorialGroup.firstOrNull()?.items ?: emptyList()))
             }
 
             override fun onError(e: Throwable?) {

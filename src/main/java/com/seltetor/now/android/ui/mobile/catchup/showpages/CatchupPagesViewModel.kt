@@ -448,7 +448,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                         // value set by any of them
                         setTryThisPair(Pair(
                                 getApplication<Application>().resources.getString(R.string.auto_play_try_this),
-                                value[0].items))
+                                value.firstOrNull()?.items ?: emptyList()))
                     }
 
                     override fun onError(throwable: Throwable?) {
@@ -539,7 +539,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                 setResumeState(settingsRepository.homeUrl)
                 // on failure, resume falls back to the last item of the first season's video list
                 // with isResume false
-                catchUpDetails.program?.seasons?.firstOrNull()?.videos?.let {
+                catchUpDetails.program?.seasons?.firstOrNull()?.videos?.takeIf { it.isNotEmpty() }?.let {
                     val oldestVideoItem = it[it.size - 1]
                     setResumeLive(false, oldestVideoItem.genRefId)
                 }
@@ -1099,7 +1099,7 @@ class CatchupPagesViewModel : AndroidViewModel {
                 }
             }
         } else {
-            catchupDetails.program?.seasons?.firstOrNull()?.videos?.let {
+            catchupDetails.program?.seasons?.firstOrNull()?.videos?.takeIf { it.isNotEmpty() }?.let {
                 resumeVideo(it[it.size - 1])
             }
         }
@@ -1439,6 +1439,12 @@ class CatchupPagesViewModel : AndroidViewModel {
             disposable.dispose()
         }
         refreshDisposable = null
+    }
+
+    override fun onCleared() {
+        stopObservingDownload()
+        cancelRefresh()
+        super.onCleared()
     }
 
     fun updateStatesMap(similarItems: List<VideoItem>, downloadViews: List<DownloadView?>): Boolean {

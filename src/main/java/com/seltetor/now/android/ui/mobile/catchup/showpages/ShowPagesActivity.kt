@@ -111,8 +111,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         /**
          * With resume.first true, every video whose genRefId equals resume.second is bound, so the
          * last match wins and no match leaves the views unchanged. Otherwise the last entry of the
-         * first season is bound, index size - 1, e.g. 5 videos gives index 4. This relies on that
-         * season having at least one video.
+         * first season is bound, index size - 1, e.g. 5 videos gives index 4; an empty season binds
+         * nothing.
          */
         private fun updateSelectedVideo(details: CatchupDetails?, activity: ShowPagesActivity, resume: Pair<Boolean, String>) {
             if (resume.first) {
@@ -125,7 +125,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
                 }
             } else {
                 details?.let {
-                    it.program?.seasons?.firstOrNull()?.videos?.apply {
+                    it.program?.seasons?.firstOrNull()?.videos?.takeIf { it.isNotEmpty() }?.apply {
                         val last = this[size - 1]
                         activity.bindVideoDetails(last)
                     }
@@ -134,8 +134,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         }
 
         /**
-         * Same selection rules as updateSelectedVideo, applied to the tablet views. The else
-         * branch also expects a non-empty first season.
+         * Same selection rules as updateSelectedVideo, applied to the tablet views.
          */
         private fun updateTabletSelectedVideo(details: CatchupDetails?, activity: ShowPagesActivity, resume: Pair<Boolean, String>) {
             if (resume.first) {
@@ -148,7 +147,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
                 }
             } else {
                 details?.let {
-                    it.program?.seasons?.firstOrNull()?.videos?.apply {
+                    it.program?.seasons?.firstOrNull()?.videos?.takeIf { it.isNotEmpty() }?.apply {
                         val oldestVideoItem = this[size - 1]
                         activity.bindTabletVideoDetails(oldestVideoItem)
                     }
