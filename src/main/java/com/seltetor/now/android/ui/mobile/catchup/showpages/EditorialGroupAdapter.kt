@@ -48,7 +48,11 @@ class EditorialGroupAdapter(
     ) {
 
         // let's not bind groups with no items
-        if (editorialGroup.items.isEmpty()) return
+        if (editorialGroup.items.isEmpty()) {
+            holder.binding.editorialRankName.text = ""
+            holder.binding.editorialItemList.adapter = null
+            return
+        }
 
         // Only reached for groups with at least one item; the title is set before the nested list.
         holder.bindTitle(editorialGroup)
