@@ -19,6 +19,7 @@ import androidx.annotation.Keep
 import androidx.annotation.StyleRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.TaskStackBuilder
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -72,6 +73,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
 
 import org.threeten.bp.Duration
 
@@ -192,12 +194,12 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         }
 
         /**
-         * Acts only on true. An empty watchlistMessage produces no snackbar.
+         * Acts only on true, which also shows the watchlist button again. An empty
+         * watchlistMessage produces no snackbar.
          */
         private fun handleWatchlistUpdate(activity: ShowPagesActivity, updated: Boolean) {
             if (updated) {
                 activity.showMessage(activity.viewModel.getWatchlistMessageLive())
-                activity.viewModel.getWatchlistLoadingLive().value = false
             }
         }
     }
@@ -206,6 +208,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     private lateinit var viewModelFactory: ViewModelFactory
     private lateinit var binding: ShowPagesBinding
     private lateinit var watchResumeState: String
+    private val destroySignal = PublishSubject.create<Unit>()
 
     /**
      * Each image view may be null for the current layout. A null view skips its load.
@@ -389,7 +392,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     private fun handleError(activity: ShowPagesActivity, event: SingleUseValue<Triple<Throwable, VideoItem?, ProgramItem?>>?) {
         event?.let {
             it.take()?.apply {
-                activity.refreshCurrentVideo(event.take()?.second)
+                activity.refreshCurrentVideo(second)
                 when (first) {
                     is CountryBlockedException -> activity.showCountryBlocked()
                     is DeviceRegistrationLimitReachedException -> activity.showDeviceLimitReached()
@@ -585,10 +588,10 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * thread. An HTTP 451 error is reported as blocked and any other error as failed.
      */
     private fun observeBookmarkEvents() {
-        EventBus.getInstance().ofType(BookmarkUpdatedEvent::class.java).delay(settingsRepository.buildNumber.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        EventBus.getInstance().ofType(BookmarkUpdatedEvent::class.java).delay(settingsRepository.buildNumber.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).takeUntil(destroySignal).subscribe(
                 object : ErrorLoggingObserver<BookmarkUpdatedEvent>() {
                     override fun onNext(bookmarkUpdatedEvent: BookmarkUpdatedEvent) {
-                        viewModel.catchupStateLiveData.observe(this@ShowPagesActivity) { viewState -> handleBookmarkState(this@ShowPagesActivity, viewState) }
+                        viewModel.catchupStateLiveData.value?.let { viewState -> handleBookmarkState(this@ShowPagesActivity, viewState) }
                     }
 
                     override fun onError(throwable: Throwable) {
@@ -794,8 +797,11 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         viewModel.getResumeStateLive().observe(this) { s -> updateWatchResumeState(this, s) }
     }
 
+    private val watchlistUpdateObserver = Observer<Boolean> { handleWatchlistUpdate(this, it) }
+
+    /** Observing the same observer again on later clicks adds nothing, so each update shows one message. */
     private fun observeWatchButtonState() {
-        viewModel.getWatchlistLoadingLive().observe(this) { handleWatchlistUpdate(this, it) }
+        viewModel.getWatchlistLoadingLive().observe(this, watchlistUpdateObserver)
     }
 
     /**
@@ -851,6 +857,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     override fun onDestroy() {
         super.onDestroy()
         viewModel.cancelRefresh()
+        destroySignal.onNext(Unit)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pipExitReceiver)
         viewModel.clearSubscriptions()
         VideoPlaybackPresenter.clearBookmarks()

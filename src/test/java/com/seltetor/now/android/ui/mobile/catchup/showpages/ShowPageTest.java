@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
@@ -137,11 +138,19 @@ public class ShowPageTest {
     public void myListAddsTheShowAndTakesItOffAgain() throws Exception {
         PhoneScreens.signIn();
         ShowPagesActivity page = toonTimeFromTheHome();
-        binding(page).watchlistAction.performClick();
         CatchupPagesViewModel model = ReflectionHelpers.getField(page, "viewModel");
+        // Once the show's My List state has arrived, its button shows and the spinner does not.
+        PhoneScreens.settle(() -> model.getWatchlistedLive().getValue() != null);
+        binding(page).executePendingBindings();
+        assertEquals(View.VISIBLE, binding(page).watchlistAction.getVisibility());
+        assertEquals(View.GONE, binding(page).watchlistLoading.getVisibility());
+        binding(page).watchlistAction.performClick();
         PhoneScreens.settle(() -> Boolean.TRUE.equals(model.getWatchlistedLive().getValue()));
         assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /api/cs-mobile/[^/]+/watchlist/program/toon-time")));
         assertEquals(1, myList().size());
+        // The added show's button is back, ready to take it off.
+        binding(page).executePendingBindings();
+        assertEquals(View.VISIBLE, binding(page).watchlistAction.getVisibility());
 
         binding(page).watchlistAction.performClick();
         PhoneScreens.settle(() -> Boolean.FALSE.equals(model.getWatchlistedLive().getValue()));
