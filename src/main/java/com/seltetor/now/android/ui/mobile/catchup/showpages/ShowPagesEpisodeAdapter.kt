@@ -194,6 +194,7 @@ class ShowPagesEpisodeAdapter(
 
     private fun updateDownloadState(holder: ShowPagesEpisodeViewHolder, item: VideoItem) {
         val download = null
+        holder.binding.downloadButton.isEnabled = true
 
         when {
             isVideoDownloadable(download, item) -> showNonDownloadableState(holder)
