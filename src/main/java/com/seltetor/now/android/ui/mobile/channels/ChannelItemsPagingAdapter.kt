@@ -54,6 +54,8 @@ class ChannelItemsPagingAdapter(
                 label.visibility = View.VISIBLE
                 preview.cornerRadius = 0f
             } else {
+                label.visibility = holder.defaultTitleVisibility
+                preview.cornerRadius = holder.defaultCornerRadius
                 preview.loadRoundedImage(
                     context = context,
                     imageUrl = imageUrl,
@@ -78,6 +80,10 @@ class ChannelItemsPagingAdapter(
 
 
     inner class ChannelItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+
+        // Values from the inflated layout, restored when a recycled holder binds an item with a poster.
+        val defaultTitleVisibility: Int = itemView.findViewById<TextView>(Ids.tvTitle).visibility
+        val defaultCornerRadius: Float = itemView.findViewById<RoundedImageView>(Ids.imgPreview).cornerRadius
 
         init {
             itemView.setOnClickListener(this)
