@@ -36,6 +36,7 @@ import com.seltetor.now.android.viewmodels.ChannelsViewModel
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -56,6 +57,8 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
     private lateinit var channelsViewModel: ChannelsViewModel
 
     private lateinit var channelItemsPagingAdapter: ChannelItemsPagingAdapter
+    private var loadStateJob: Job? = null
+    private var pagingJob: Job? = null
 
     /**
      * The view model must be built here, before any observer is attached, because onCreateView
@@ -90,7 +93,7 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
         // The base call's result is discarded; the inflated binding root is returned instead.
         super.onCreateView(inflater, container, savedInstanceState)
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_channel_ui, container, false)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = channelsViewModel
         return binding.root
     }
@@ -188,7 +191,8 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
         rvChannelItems.adapter =
             channelItemsPagingAdapter.withLoadStateFooter(ChannelLoadStateAdapter(channelItemsPagingAdapter))
 
-        lifecycleScope.launch {
+        loadStateJob?.cancel()
+        loadStateJob = viewLifecycleOwner.lifecycleScope.launch {
             channelItemsPagingAdapter.loadStateFlow.collectLatest { loadStates ->
                 when (loadStates.refresh) {
                     is LoadState.Loading -> dispatchChannelItemsLoading(this@ChannelsFragment)
@@ -219,7 +223,8 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
 
     private fun onChannelSelected(channelItem: ChannelItem) {
         initChannelItemsGrid()
-        lifecycleScope.launch {
+        pagingJob?.cancel()
+        pagingJob = lifecycleScope.launch {
             // collectLatest cancels an in-flight submitData when a newer PagingData arrives.
             channelsViewModel.getChannelGridPages().collectLatest {
                 channelItemsPagingAdapter.submitData(it)
@@ -297,10 +302,10 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
     }
 
     /**
-     * The boolean is ignored: any emission, including false, switches to the loader.
+     * Only a true emission switches to the loader; content and error views handle the rest.
      */
     private fun observeChannelsLoading(fragment: ChannelsFragment, loading: Boolean?) {
-        fragment.showChannelsLoading()
+        if (loading == true) fragment.showChannelsLoading()
     }
 
     private fun observeChannelsError(fragment: ChannelsFragment, errorMessage: String) {
