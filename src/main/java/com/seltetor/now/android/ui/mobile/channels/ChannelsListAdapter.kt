@@ -56,7 +56,7 @@ class ChannelsListAdapter(
      * Returns null when the item has no images; otherwise only the first entry's href is used.
      */
     private fun toEditorialImage(item: ChannelItem): EditorialImage? {
-        return item.takeIf { it.images != null }?.let {
+        return item.takeIf { !it.images.isNullOrEmpty() }?.let {
             EditorialImage().apply {
                 defaultUrl = item.images?.get(0)?.href
             }
