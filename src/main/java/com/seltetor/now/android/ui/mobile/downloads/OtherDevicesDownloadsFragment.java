@@ -268,7 +268,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
         super.setUserVisibleHint(isVisibleToUser);
         // The snackbar is shown every time this becomes visible while isSecure() is true, followed
         // by setCaching(false).
-        if (isVisibleToUser && settingsRepository.isSecure()) {
+        if (isVisibleToUser && settingsRepository != null && settingsRepository.isSecure()) {
             showSnackbar(coordinatorLayout);
             settingsRepository.setCaching(false);
         }
