@@ -56,6 +56,7 @@ import com.seltetor.now.android.viewmodels.cardlist.CardListViewModel
 import com.seltetor.now.settings.repository.AppPreferences
 import com.google.android.gms.cast.framework.CastSession
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -77,6 +78,9 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     private lateinit var contentDiscovery: AnalyticsListener.RequestParamsBuilder
     private var castPresenter: CastContract.Presenter? = null
     private var resumePending: Boolean = false
+    private var pagingDataJob: Job? = null
+    private var loadStateJob: Job? = null
+    private var pendingCastInfo: VideoMetadata? = null
     private lateinit var retryConfirmationViewHolder: ErrorPanel
     private val viewModelLazy: CardListViewModel by viewModel()
 
@@ -100,7 +104,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             // The cast requires fragment_card_list to produce an EditorialFragmentBinding; any
             // other layout throws ClassCastException here.
             binding = this as EditorialFragmentBinding
-            binding.lifecycleOwner = this@CardListFragment
+            binding.lifecycleOwner = viewLifecycleOwner
             binding.setViewModel(viewModel)
         }
         return binding.root
@@ -147,6 +151,15 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     private fun addObservers() {
+        viewModel.getLoadingLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getErrorsLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getCardListsLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getCardInfoLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getChannelInfoLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getEventInfoLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getChannelLogoLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getCatchupDetailsEvents().removeObservers(viewLifecycleOwner)
+        viewModel.getBookmarkEvents().removeObservers(viewLifecycleOwner)
         viewModel.getLoadingLiveData().observe(viewLifecycleOwner) {
             showLoading()
         }
@@ -189,14 +202,16 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     private fun initPaging() {
-        lifecycleScope.launch {
+        pagingDataJob?.cancel()
+        loadStateJob?.cancel()
+        pagingDataJob = viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an unfinished submit when newer paging data arrives, so only the
             // latest data set reaches the adapter.
             viewModel.getPagingData().collectLatest {
                 pagingAdapter.submitData(it)
             }
         }
-        lifecycleScope.launch {
+        loadStateJob = viewLifecycleOwner.lifecycleScope.launch {
             pagingAdapter.loadStateFlow.collectLatest {
                 // Loading shows the spinner and NotLoading shows the list. An error shows one
                 // failure, checked in the order prepend, append, refresh.
@@ -227,12 +242,20 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     }
 
     private fun observeCastUrl(videoItemInfo: VideoMetadata) {
+        viewModel.getWatermarkLiveData().removeObservers(viewLifecycleOwner)
+        // The value held from an earlier tap is delivered at once and must find nothing pending.
+        pendingCastInfo = null
         viewModel.getWatermarkLiveData().observe(viewLifecycleOwner) { watermarkUrl: String? ->
-            castOrShowError(
-                videoItemInfo,
-                watermarkUrl,
-            )
+            val pending = pendingCastInfo
+            if (pending != null) {
+                pendingCastInfo = null
+                castOrShowError(
+                    pending,
+                    watermarkUrl,
+                )
+            }
         }
+        pendingCastInfo = videoItemInfo
     }
 
     private fun castOrShowError(videoItemInfo: VideoMetadata, watermarkUrl: String?) {
@@ -250,7 +273,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                 R.string.cast_unavailable_message,
             )
             val errorTitle: String = getString(R.string.cast_unavailable_title)
-            showError(errorMessage, errorTitle)
+            showError(errorTitle, errorMessage)
         }
     }
 
