@@ -100,6 +100,8 @@ class ContinueWatchingViewHolder(
         programId = if (isProgram.invoke(editorialItem)) editorialItem.getTitle() else null
         if (!TextUtils.isEmpty(resolveTitle(editorialItem))) {
             titleView.setText(resolveTitle(editorialItem))
+        } else {
+            titleView.setText(null)
         }
         progressBar.setProgress(editorialItem.getContinueWatchingItem().getResumeProgressPercentage())
         popupMenuButton.setTag(R.string.pop_up_menu)
