@@ -63,6 +63,13 @@ public abstract class KidsBrowseFragment extends Fragment
         Glide.with(this).pauseRequests();
     }
 
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        Glide.with(this).resumeRequests();
+    }
+
     protected abstract RecyclerView.Adapter createAdapter();
     protected abstract int getEmptyMessageResId();
     protected abstract void loadData();
