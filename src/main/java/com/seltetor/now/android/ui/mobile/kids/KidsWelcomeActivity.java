@@ -50,12 +50,18 @@ public class KidsWelcomeActivity extends BaseActivity {
     }
 
     public void openKidsActivity() {
+        openKidsActivity(true);
+    }
+
+    private void openKidsActivity(boolean pinCreated) {
         Intent intent = new Intent(this, KidsActivity.class);
 
         intent.putExtra("com.seltetor.now.android.common.loggedin", sessionRepository.isLoggedIn());
         // Value 1 makes KidsActivity show the create-PIN success toast. finish() keeps this screen
         // out of the back stack.
-        intent.putExtra("com.seltetor.now.android.common.from", 1);
+        if (pinCreated) {
+            intent.putExtra("com.seltetor.now.android.common.from", 1);
+        }
         startActivity(intent);
         finish();
     }
@@ -161,7 +167,7 @@ public class KidsWelcomeActivity extends BaseActivity {
         enableKidsPinSkipButton.setOnMenuClickListener(view -> {
             AppComponents.getAppManager().requireTrackingManager().trackClick("", "Skip Kids Lock", "Kids");
             Toast.makeText(this, getString(Strings.settings_kids_create_pin_skip), Toast.LENGTH_LONG).show();
-            openKidsActivity();
+            openKidsActivity(false);
         });
 
     }
