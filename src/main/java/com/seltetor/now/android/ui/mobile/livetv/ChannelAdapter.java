@@ -116,6 +116,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
             if (holder.seasonEpisodeInfo != null)
                 holder.seasonEpisodeInfo.setText(EventUtils.formatSeasonEpisode(event, context));
         } else {
+            holder.eventTitle.setTextColor(ContextCompat.getColor(context, PaletteColors.white));
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.timeLeft.setText(AppStrings.livetv_event_info_unavailable);
             if (holder.moreButton != null)
