@@ -90,6 +90,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     private CastContract.Presenter castPresenter;
     private WatermarkTokenService tokenService;
     private AppPreferences settings;
+    private final io.reactivex.disposables.CompositeDisposable watermarkDisposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     /**
@@ -432,12 +433,12 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     }
 
     /**
-     * Only a showing dialog is hidden and cleared. A created dialog that is not showing stays in
+     * Only a showing dialog is dismissed and cleared. A created dialog that is not showing stays in
      * the field.
      */
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
     }
@@ -454,11 +455,11 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             return;
         }
 
-        tokenService.fetchAccessToken(manId, quality)
+        watermarkDisposables.add(tokenService.fetchAccessToken(manId, quality)
                 .timeout(6000L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                     @Override
                     public void onSuccess(WatermarkAccessToken token) {
                         String wt = token.getAccess_token();
@@ -473,7 +474,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                     public void onError(Throwable e) {
                         showDialog(getString(Strings.cast_unavailable_message), getString(Strings.cast_unavailable_title));
                     }
-                });
+                }));
     }
 
     /**
@@ -652,6 +653,12 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     public void onPause() {
         super.onPause();
         dismissDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        watermarkDisposables.clear();
+        super.onDestroy();
     }
 
     @Override
