@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
                 accessToken = authManager.getAccessToken();
             }
             String loginUrl = AuthUtils.buildLoginUrl(accessToken);
-            Timber.d("Login URL: %s", loginUrl);
+            Timber.d("Login URL built, logged in: %s", accessToken != null);
             webView.loadUrl(loginUrl);
         }
     }

@@ -63,7 +63,7 @@ public class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        Timber.i("onPageFinished() : %s", url);
+        Timber.i("onPageFinished() : %s", Uri.parse(url).buildUpon().clearQuery().fragment(null).build());
 
         String javascript = "javascript: {" +
                 "for(var i=0; i<document.links.length; i++) {\n" +
@@ -89,7 +89,7 @@ public class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        Timber.i("onPageStarted() : %s", url);
+        Timber.i("onPageStarted() : %s", Uri.parse(url).buildUpon().clearQuery().fragment(null).build());
         LoginPageListener listener = pageListener;
         if (listener != null) {
             listener.onLoginStarted();
