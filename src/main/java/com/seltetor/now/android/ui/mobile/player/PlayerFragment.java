@@ -642,14 +642,14 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     /**
-     * For non-live content the button is always GONE. For live content only VISIBLE is applied,
-     * and any other value leaves the button unchanged.
+     * For non-live content the button is always GONE. For live content the given value is
+     * applied.
      */
     private void setBrowseButtonVisibility(int visible) {
         if (currentMetadata != null && !currentMetadata.isLiveFlag()) {
             browseChannelsButton.setVisibility(View.GONE);
             return;
-        } else if (visible == View.VISIBLE) {
+        } else {
             browseChannelsButton.setVisibility(visible);
         }
     }
@@ -1174,6 +1174,10 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         playerPresenter.onEnded();
         // The ad player is released here as well as in the stop callback, because the stop path
         // skips it after a click-through.
