@@ -109,7 +109,7 @@ class TryThisFragment : BaseDialogFragment() {
             false
         )
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = autoPlayNextEpisodeViewModel
         return binding.root
     }

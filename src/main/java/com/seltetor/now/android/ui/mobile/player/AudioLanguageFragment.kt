@@ -52,7 +52,7 @@ class AudioLanguageFragment : Fragment() {
         val inflated = FragmentAudioLanguageBinding.inflate(inflater, container, false)
         binding = inflated
         val safeBinding = inflated
-        safeBinding.lifecycleOwner = this
+        safeBinding.lifecycleOwner = viewLifecycleOwner
         safeBinding.languageList.layoutManager = LinearLayoutManager(activity)
         safeBinding.languageList.adapter = audioLanguageAdapter
         safeBinding.setSelectedIndex(selectedIndex)

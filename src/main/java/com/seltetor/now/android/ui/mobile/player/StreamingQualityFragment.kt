@@ -48,7 +48,7 @@ class StreamingQualityFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = StreamingQualityBinding.inflate(inflater, container, false)
-            .also { binding -> binding.lifecycleOwner = this }
+            .also { binding -> binding.lifecycleOwner = viewLifecycleOwner }
             .also { binding -> binding.recyclerView.layoutManager = LinearLayoutManager(context) }
             .also { binding -> binding.recyclerView.adapter = streamingQualityAdapter }
             .also { binding -> binding.count = selectedIndex }
