@@ -41,8 +41,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
         fun newInstance(): TryThisFragment {
             val args = Bundle()
             val fragment = TryThisFragment()
-            // The bundle goes to a separate instance; the returned fragment keeps no arguments.
-            TryThisFragment().arguments = args
+            fragment.arguments = args
             return fragment
         }
     }
