@@ -62,7 +62,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
      */
     private boolean isEditMode = false;
     /**
-     * Set only in showError and never cleared, so a later successful load still reports an error.
+     * Set in showError and cleared when profiles are shown.
      */
     private boolean hasError = false;
     private boolean isGridLayout = false;
@@ -113,6 +113,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
     }
 
     private void showProfiles(Profiles profiles) {
+        hasError = false;
         retryScreen.hide();
         profilesRecyclerView.setVisibility(View.VISIBLE);
         hintTextView.setVisibility(View.VISIBLE);
