@@ -169,6 +169,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     loadingProgress.setVisibility(View.GONE);
     webView.setVisibility(View.INVISIBLE);
     loginConfirmation.hide();
+    retryConfirmation.setRetryMessage(errorMessage);
     retryConfirmation.showError();
   }
 
