@@ -117,7 +117,6 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     androidx.activity.result.ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            if (result.getResultCode() == Activity.RESULT_OK) {
                 switch (result.getResultCode()) {
                     case Activity.RESULT_OK:
                         timber.log.Timber.d("STATE_LOGIN_SUCCESS");
@@ -136,10 +135,6 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                         }
                         break;
                 }
-            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
-                kidsEnablePinPref.setChecked(kidsPinOldValue);
-                kidsEnablePinPref.setEnabled(true);
-            }
         }
     });
 
@@ -454,6 +449,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         enablePinLauncher.unregister();
         loginLauncher.unregister();
         kidsPinLauncher.unregister();
+        disposeSync();
         super.onDestroy();
     }
 
