@@ -33,6 +33,7 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
     ReminderAdapter adapter;
     List<Reminder> reminders;
     private EventDto selectedEvent;
+    private boolean awaitingDetails;
     private EventDetailsViewModel viewModel;
     private RecyclerView recyclerView;
     private TextView emptyText;
@@ -96,6 +97,10 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
 
     private void observeEventDetails() {
         viewModel.getDetails().observe(getViewLifecycleOwner(), eventDetailsState -> {
+            if (!awaitingDetails) {
+                return;
+            }
+            awaitingDetails = false;
             if (eventDetailsState.getError() != null) {
                 timber.log.Timber.v("Error getting reminder details");
             } else {
@@ -109,6 +114,7 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
 
     @Override
     public void onReminderClick(String eventId, View view) {
+        awaitingDetails = true;
         viewModel.loadEvent(eventId);
     }
 
