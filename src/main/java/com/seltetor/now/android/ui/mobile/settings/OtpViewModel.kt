@@ -20,6 +20,7 @@ class OtpViewModel(private val loginRepository: SessionManager) : ViewModel() {
     fun verifyOtp(otp: String) {
         // An empty state marks the request as loading
         deviceStateData.value = DataState<OtpDevice>(null as OtpDevice?)
+        disposable?.dispose()
         disposable = loginRepository.getOtpDevice(otp)
             .subscribeOn(Schedulers.io())
             .subscribe({ response ->
