@@ -48,6 +48,7 @@ class KidsPinActivity : BaseActivity() {
 
     private lateinit var toolbarTitle: String
     private var intentFlag: String = ""
+    private var isRecreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,13 +61,15 @@ class KidsPinActivity : BaseActivity() {
         // straight away and its result touches the view model. setIntentFlag runs last because the
         // view model's flag is lateinit, and onPinEntered would throw if a PIN arrived before it
         // was set.
+        isRecreated = savedInstanceState != null
         setupViewModel()
         readIntentExtras()
         setupToolbar()
         setupPinFields()
 
         observeResults()
-        viewModel.setIntentFlag(intentFlag)
+        // A retained view model keeps its flag (perhaps the post-login one); a new one needs it.
+        if (viewModel.prompt.value == null) viewModel.setIntentFlag(intentFlag)
     }
 
     override fun getActivityType(): Int = 1
@@ -83,7 +86,7 @@ class KidsPinActivity : BaseActivity() {
         intentFlag = intent.getStringExtra("kids_pin_intent_flag") ?: ""
         // The reset flag sends the user to login first. The view model keeps the reset flag until
         // a successful login replaces it in onActivityResult.
-        if (intentFlag == "kids_pin_reset_pin_flag") startLogin()
+        if (intentFlag == "kids_pin_reset_pin_flag" && !isRecreated) startLogin()
     }
 
     private fun setupToolbar() {
