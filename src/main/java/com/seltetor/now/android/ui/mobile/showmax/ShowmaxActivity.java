@@ -361,7 +361,9 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
     @Override public void showMessage(String message) {
         PackageManager pm = getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage("com.showmax.app");
-        startActivity(launchIntent);
+        if (launchIntent != null) {
+            startActivity(launchIntent);
+        }
     }
 
     @Override public void showWarning(String sessionId) {
