@@ -48,7 +48,9 @@ public class ShowmaxWebViewClient extends WebViewClient {
     @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
         timber.log.Timber.d("onPageStarted() called with: view = [%s], url = [%s], favicon = [%s]", view, url, favicon);
         super.onPageStarted(view, url, favicon);
-        listener.showTitle(url);
+        if (listener != null) {
+            listener.showTitle(url);
+        }
     }
 
     @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
