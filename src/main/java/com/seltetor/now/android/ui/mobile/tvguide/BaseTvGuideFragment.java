@@ -324,13 +324,14 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             parameters.put("dstv.filter.allchannels", getResources().getString(Strings.tv_guide_channel_group_all));
         }
 
-        // This writes into the shared selectedGenres list. After it runs, later loadChannels calls
-        // and saves see the localized "all" name instead of an empty list.
-        if (selectedGenres.isEmpty()) {
-            selectedGenres.add(AppComponents.getAppManager().getContext().getString(Strings.live_tv_genre_all));
+        // A copy of selectedGenres is reported, so the localized "all" name never reaches later
+        // loadChannels calls or saves.
+        List<String> channelGroups = new ArrayList<>(selectedGenres);
+        if (channelGroups.isEmpty()) {
+            channelGroups.add(AppComponents.getAppManager().getContext().getString(Strings.live_tv_genre_all));
         }
 
-        parameters.put("dstv.filter.channelgroups", selectedGenres);
+        parameters.put("dstv.filter.channelgroups", channelGroups);
 
         AppComponents.getAppManager().getAnalytics().trackEvent(AnalyticsEvent.FILTER, AppSection.TVGUIDE, parameters);
     }
@@ -378,9 +379,10 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
     @Override
     public void showGenres(List<ChannelGenreItem> genres) {
-        // Boxes are rebuilt on every call, but selectedGenres is not cleared, so saved names are
-        // appended to any entries already present.
+        // Boxes are rebuilt on every call, and the selection is rebuilt from the saved names.
         genreContainer.removeAllViews();
+        selectedGenres.clear();
+        selectedGenreIds.clear();
 
         String savedGenres = AnalyticsConfigHolder.getSettings().getSessionToken();
         Timber.d("Fetched selected genres from preferences : %s", savedGenres);
@@ -446,8 +448,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(filterDrawer);
                 analytics.onUserRegistered("", "Filter", "Tv Guide");
-                // Opening logs the event and sends the filter analytics, which may add "all" to
-                // selectedGenres.
+                // Opening logs the event and sends the filter analytics.
                 sendFilterAnalytics();
             }
         };

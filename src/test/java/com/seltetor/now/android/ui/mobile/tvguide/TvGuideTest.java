@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,7 +15,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.note.stopwatch.R;
@@ -27,6 +31,9 @@ import com.seltetor.now.android.ui.leanback.TvScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.livetv.LiveChannelsTest;
 
+import app.network.di.AnalyticsConfigHolder;
+
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -180,6 +187,32 @@ public class TvGuideTest {
         PhoneScreens.settle(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals(grid.getString(R.string.tv_guide_no_channels), ((TextView) panel.findViewById(R.id.retry_message)).getText().toString());
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.TvGuideView).getVisibility());
+    }
+
+    /** M19: opening the filter drawer reports the filters without picking a genre, so none is saved. */
+    @Test
+    public void openingTheFiltersPicksNoGenre() throws Exception {
+        Activity list = guide();
+        Shadows.shadowOf(list).clickMenuItem(R.id.display_grid);
+        Activity grid = PhoneScreens.next(list);
+        RecyclerView channels = grid.findViewById(R.id.TvGuideChannels);
+        PhoneScreens.settle(() -> channels.getChildCount() == 3);
+        Shadows.shadowOf(grid).clickMenuItem(R.id.menu_filter_menu);
+        // The guide's root (the fragment tag gives it its own id).
+        View root = channels;
+        while (!(root instanceof DrawerLayout)) {
+            root = (View) root.getParent();
+        }
+        DrawerLayout drawer = (DrawerLayout) root;
+        PhoneScreens.settle(() -> {
+            // The drawer slides in as frames are drawn (Robolectric draws none).
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.END);
+        });
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(grid);
+        assertEquals("", AnalyticsConfigHolder.getSettings().getSessionToken());
     }
 
     /** M20: an event of the list opens its detail: title, channel, and its other airings this week. */
