@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -63,12 +64,15 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
         holder.dateText.setText(dateFormatter.formatDayMonthYearTime(reminder.getEventStartTime()));
         holder.timeText.setText(reminderManager.formatReminderBefore(reminder.getReminderBeforeTime().toMinutes()));
         holder.deleteButton.setOnClickListener(v -> {
+            // The position is read at click time, because the bound position goes stale once
+            // earlier rows move. A row that is no longer bound (NO_POSITION) ignores the tap.
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The reminder is cancelled before the listener is told.
             reminderScheduler.cancelReminder(reminder);
-            // The position is read at click time, because the bound position goes stale once
-            // earlier rows move. RecyclerView reports NO_POSITION (-1) for a row that is no longer
-            // bound.
-            listener.onItemRemove(holder.getAdapterPosition());
+            listener.onItemRemove(adapterPosition);
         });
 
         holder.view.setOnClickListener(view -> {
@@ -81,6 +85,11 @@ public class ReminderAdapter extends ListAdapter<Reminder, ReminderViewHolder> {
             String eventImageThumb = reminder.getEventImageThumb();
             if (holder.thumbnailImage != null) {
                 Glide.with(context).load(eventImageThumb).apply(requestOptions).into(holder.thumbnailImage);
+            }
+        } else {
+            holder.synopsisText.setText(null);
+            if (holder.thumbnailImage != null) {
+                Glide.with(context).clear(holder.thumbnailImage);
             }
         }
     }
