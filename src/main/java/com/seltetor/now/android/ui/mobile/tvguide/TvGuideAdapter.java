@@ -100,7 +100,11 @@ public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> 
     @Override
     public void onItemSelect(TvGuideCellViewHolder viewHolder) {
         // getAdapterPosition can be RecyclerView.NO_POSITION during layout changes.
-        EventDto event = events.getItem(viewHolder.getAdapterPosition());
+        int position = viewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        EventDto event = events.getItem(position);
         ItemMapper mapper = ItemMapper.getInstance();
         AppComponents.getAppManager().getNavigator(context).openTvGuideItem(event.getMainContentID(), mapper.toRealmEvent(event), event.getId());
     }
