@@ -152,6 +152,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
         // turns them into the relative amount scrollBy needs. The flag keeps the followers'
         // listeners from scrolling the grid again.
         gridLayoutManager.setOffsetListener((offsetX, offsetY) -> {
+            boolean wasSyncing = scrollSyncing;
             scrollSyncing = true;
 
             int currentVerticalOffset = channelsView.computeVerticalScrollOffset();
@@ -160,7 +161,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
             int currentHorizontalOffset = timeOfDayView.computeHorizontalScrollOffset();
             timeOfDayView.scrollBy(offsetX - currentHorizontalOffset, 0);
 
-            scrollSyncing = false;
+            scrollSyncing = wasSyncing;
 
             // update indicator
             updateTimeIndicator();
