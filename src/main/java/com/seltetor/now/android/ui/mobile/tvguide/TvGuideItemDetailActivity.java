@@ -144,6 +144,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     private WatermarkTokenService tokenRepository;
     private ServiceModule appComponent;
     private io.reactivex.disposables.Disposable eventSubscription;
+    private io.reactivex.disposables.Disposable castTokenDisposable;
     private AppPreferences settingsRepository;
     private String mainContentId;
     Subscription watchNowSubscription = null;
@@ -168,7 +169,11 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 timber.log.Timber.d("intentEventId is null :O");
                 return;
             }
-            eventId = intentEventId;
+            // The shown event's id, which a screen opened without an event id learns from its details.
+            String shownEventId = eventDetails != null && eventDetails.event != null ? eventDetails.event.eventId : eventId;
+            if (!intentEventId.equals(shownEventId)) {
+                return;
+            }
             timber.log.Timber.d("Got message: %s", eventId);
             boolean isReminderSet = intent.getBooleanExtra("is_set", false);
             // Guards against a broadcast arriving before the button has been looked up.
@@ -176,9 +181,9 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 timber.log.Timber.d("remindLinearLayout is null");
                 return;
             }
-            // eventId was just set to intentEventId, so the button state follows the is_set extra,
-            // which defaults to not set.
-            final boolean isActive = isReminderSet && eventId.equals(intentEventId);
+            // The shown event matches intentEventId here, so the button state follows the is_set
+            // extra, which defaults to not set.
+            final boolean isActive = isReminderSet;
             updateReminderButton(isActive);
         }
     };
@@ -225,7 +230,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
         tokenRepository = appComponent.createWatermarkRepository();
 
-        timber.log.Timber.d("Fetched selected genres from preferences : %s", AnalyticsConfigHolder.provideSettingsRepository().getSessionToken());
+        timber.log.Timber.d("Fetched selected genres from preferences : %s", selectedGenres);
         // Must come after tvGuidePresenter is created, since every branch of loadEventFromIntent
         // calls it.
         loadEventFromIntent(getIntent());
@@ -314,6 +319,10 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         // Paired with attachView in onCreate, unlike the guide presenter, which follows start and
         // stop.
         detailsPresenter.detachView();
+        stopLinkingSubscription();
+        if (castTokenDisposable != null) {
+            castTokenDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -652,11 +661,11 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         if (TextUtils.isEmpty(contentIdentifier)) {
             showAlertDialog(getString(R.string.cast_unavailable_message), getString(R.string.cast_unavailable_title));
         } else {
-            tokenRepository.fetchAccessToken(contentIdentifier, selectedQuality)
+            castTokenDisposable = tokenRepository.fetchAccessToken(contentIdentifier, selectedQuality)
                            .timeout(6_000, TimeUnit.MILLISECONDS)
                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                           .subscribe(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
+                           .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                                @Override
                                public void onSuccess(WatermarkAccessToken token) {
                                    String tokenText = token.getAccess_token();
@@ -913,7 +922,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     public void onDecoderSelected(LinkedSmartcardsResponse decoder) {
         timber.log.Timber.d("Remote recording selecting decoder with smart card number: %s", decoder.getSmartCardNumber());
         handleSingleDecoder(decoder);
-        DialogFragment previousFragment = (DialogFragment) getFragmentManager().findFragmentByTag("DialogFragmentDecoder");
+        androidx.fragment.app.DialogFragment previousFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("DialogFragmentDecoder");
         if (previousFragment != null) {
             previousFragment.dismiss();
         }
