@@ -535,9 +535,9 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         progressBar.setVisibility(progress ? View.VISIBLE : View.GONE);
         listGroup.setVisibility(progress ? View.GONE : View.VISIBLE);
         setEventListVisible(!progress);
-        // Sets quickGrid visibility directly, outside toggleQuickGrid, and leaves its alpha
+        // Hides quickGrid directly, outside toggleQuickGrid, and leaves its alpha
         // unchanged.
-        quickGrid.setVisibility(progress ? View.GONE : View.VISIBLE);
+        quickGrid.setVisibility(View.GONE);
         retryScreen.hide();
         retryScreen2.hide();
     }
