@@ -32,6 +32,7 @@ import com.seltetor.now.android.utils.NavigationUtils;
 import com.seltetor.now.android.utils.ScrollStateListener;
 import com.seltetor.now.android.viewmodels.watchlist.CatalogueWatchlistHolderViewModel;
 import com.seltetor.now.android.viewmodels.watchlist.WatchlistActionViewModel;
+import com.seltetor.now.android.viewmodels.watchlist.WatchlistUpdateState;
 import com.velraro.android.connectlitecontrols.exceptions.ConnectNotLoggedInException;
 import com.velraro.android.connectlitecontrols.exceptions.CredentialsInvalidException;
 
@@ -126,21 +127,20 @@ public class WatchlistFragment extends Fragment {
 
                   Throwable e = dataState.getError();
                   if (e != null) {
+                    retryScreen.setRetryClickListener(
+                        v -> sendWatchlistUpdate(watchlistUrl, addToWatchlist, removeFromWatchlist));
                     showError(e);
                     return;
                   }
 
+                  retryScreen.setRetryClickListener(v -> catalogueViewModel.refresh());
                   loadCatalogue();
                 });
-        // Add and remove are independent checks, so if both flags are set both requests are sent.
-        if (addToWatchlist) {
-          timber.log.Timber.d("adding to watchlist url: [%s]", watchlistUrl);
-          watchlistViewModel.addToWatchlist(watchlistUrl, new VideoItem(), null, trackingBuilder);
-        }
-
-        if (removeFromWatchlist) {
-          timber.log.Timber.d("removing from watchlist url: [%s]", watchlistUrl);
-          watchlistViewModel.removeFromWatchlist(watchlistUrl, new VideoItem(), null);
+        // A finished update is replayed to the observer above; only a missing or cancelled one is
+        // sent.
+        WatchlistUpdateState lastUpdate = watchlistViewModel.getUpdates().getValue();
+        if (lastUpdate == null || lastUpdate.isLoading()) {
+          sendWatchlistUpdate(watchlistUrl, addToWatchlist, removeFromWatchlist);
         }
 
       } else {
@@ -149,6 +149,20 @@ public class WatchlistFragment extends Fragment {
     }
 
     return view;
+  }
+
+  private void sendWatchlistUpdate(
+      String watchlistUrl, boolean addToWatchlist, boolean removeFromWatchlist) {
+    // Add and remove are independent checks, so if both flags are set both requests are sent.
+    if (addToWatchlist) {
+      timber.log.Timber.d("adding to watchlist url: [%s]", watchlistUrl);
+      watchlistViewModel.addToWatchlist(watchlistUrl, new VideoItem(), null, trackingBuilder);
+    }
+
+    if (removeFromWatchlist) {
+      timber.log.Timber.d("removing from watchlist url: [%s]", watchlistUrl);
+      watchlistViewModel.removeFromWatchlist(watchlistUrl, new VideoItem(), null);
+    }
   }
 
   @Override
@@ -163,6 +177,12 @@ public class WatchlistFragment extends Fragment {
     GlideAccessor.getForFragment(this).pauseRequests();
 
     super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    GlideAccessor.getForFragment(this).resumeRequests();
   }
 
   private void bindViews(View rootView) {
@@ -279,9 +299,8 @@ public class WatchlistFragment extends Fragment {
       emptyView.setVisibility(View.VISIBLE);
     } else {
       emptyView.setVisibility(View.GONE);
+      recyclerView.setVisibility(View.VISIBLE);
     }
-
-    recyclerView.setVisibility(View.VISIBLE);
   }
 
   private void hideLoading() {

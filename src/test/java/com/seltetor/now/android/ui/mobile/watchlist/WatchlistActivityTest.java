@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
@@ -72,6 +73,18 @@ public class WatchlistActivityTest {
     }
 
     @Test
+    public void aLinksAddIsSentOnceWhenTheScreenIsMadeAgain() {
+        ActivityController<WatchlistActivity> myList = Robolectric.buildActivity(WatchlistActivity.class,
+                linked("https://app.example/watchlist/movies/v-news-1/add")).setup();
+        assertTrue(shows(myList.get(), "Evening News"));
+
+        // Turning the screen makes it again; the finished add is not sent again.
+        myList.recreate();
+        assertTrue(shows(myList.get(), "Evening News"));
+        assertEquals(1, server.requests().stream().filter("POST /api/cs-mobile/p-main/watchlist/movies/v-news-1"::equals).count());
+    }
+
+    @Test
     public void aLinkTakesTheTitleOffAndTheEmptyListSaysSo() throws Exception {
         list("v-news-1");
 
@@ -92,10 +105,16 @@ public class WatchlistActivityTest {
 
     /** My List as the link opens it (its task: the home, then My List). */
     private static Activity opened(String link) {
+        Intent intent = linked(link);
+        return intent == null ? null : PhoneScreens.open(intent);
+    }
+
+    /** The intent of My List that the link starts. */
+    private static Intent linked(String link) {
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         for (Intent intent; (intent = Shadows.shadowOf(AppComponents.getInstance()).getNextStartedActivity()) != null; ) {
             if (intent.getComponent().getClassName().equals(WatchlistActivity.class.getName())) {
-                return PhoneScreens.open(intent);
+                return intent;
             }
         }
         return null;
