@@ -63,6 +63,14 @@ public class SplashActivity extends SplashBaseActivity {
         startSessionCheck();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void observeState() {
         stateViewModel.getState().observe(this, splashState -> {
             timber.log.Timber.v("new state: %s", splashState.getState());
