@@ -145,7 +145,7 @@ public class ErrorPanel {
         final Intent intent = new Intent();
         networkSettingsButton.setOnClickListener(v -> {
             if (connectionVerification) {
-                intent.setAction("com.intent.MAIN");
+                intent.setAction(Intent.ACTION_MAIN);
                 intent.setComponent(ComponentName.unflattenFromString("com.android.tv.settings/.connectivity.NetworkActivity"));
             } else {
                 intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
