@@ -126,7 +126,7 @@ class OtpEntryEditText : AppCompatEditText {
             canvas.drawLine(startX.toFloat(), bottom.toFloat(), startX + slotWidth, bottom.toFloat(), linesPaint)
             // Only filled slots get a character.
             if (this.text!!.length > i) {
-                canvas.drawText(text, i, i + 1, startX + slotWidth / 2 - textWidths[0] / 2,
+                canvas.drawText(text, i, i + 1, startX + slotWidth / 2 - textWidths[i] / 2,
                     bottom - textBottomPadding, this.textPaint)
             }
 
