@@ -197,7 +197,12 @@ public class DeviceInfo {
     }
     for (StorageVolume storageVolume : storageManager.getStorageVolumes()) {
       String uuidStr = storageVolume.getUuid();
-      UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.randomUUID();
+      UUID uuid;
+      try {
+        uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+      } catch (IllegalArgumentException e) {
+        continue;
+      }
       if (isFreeStorageRequired) {
         try {
           storageSize = Formatter.formatShortFileSize(context, storageStatsManager.getFreeBytes(uuid));
