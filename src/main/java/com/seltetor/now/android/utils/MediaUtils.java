@@ -17,6 +17,7 @@ import com.seltetor.now.android.pojos.rest.catalog.ProgramDto;
 import com.seltetor.now.android.pojos.rest.catalog.SeasonDto;
 import com.seltetor.now.android.pojos.rest.catalog.VideoDto;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -81,21 +82,24 @@ public class MediaUtils {
         Program program = item.getProgram();
         if (program != null && !program.getSeasons().isEmpty()) {
             program.setHasSeasons(Boolean.TRUE);
+            Video fallback = null;
             for (Seasons season : program.getSeasons()) {
                 List<Video> videos = season.getVideos();
                 if (!videos.isEmpty()) {
+                    videos = new ArrayList<>(videos);
                     Collections.reverse(videos);
-                    for (Video data : season.getVideos()) {
+                    for (Video data : videos) {
                         if (Objects.equals(data.getId(), videoId)) {
                             return data;
                         }
                     }
                     //fallback scenario.
-                    if (videos.size() > 0) {
-                        return videos.get(0);
+                    if (fallback == null) {
+                        fallback = videos.get(0);
                     }
                 }
             }
+            return fallback;
         }
         return null;
     }
@@ -110,27 +114,32 @@ public class MediaUtils {
         ProgramDto program = catalogItem.getProgram();
         if (program != null && program.getSeasons() != null) {
             program.setHasSeasons(true);
+            VideoDto fallback = null;
             for (SeasonDto season : program.getSeasons()) {
                 List<VideoDto> videos = season.getVideos();
                 if (videos != null && !videos.isEmpty()) {
+                    videos = new ArrayList<>(videos);
                     Collections.reverse(videos);
-                    for (VideoDto videoDto : season.getVideos()) {
+                    for (VideoDto videoDto : videos) {
                         if (videoDto.getImages() != null && videoDto.getImages().getPoster() == null && program.getImages() != null) {
                             videoDto.getImages().setPoster(program.getImages().getPoster());
                         }
                     }
 
-                    for (VideoDto data : season.getVideos()) {
+                    for (VideoDto data : videos) {
                         if (data.getId().equals(videoId)) {
                             return ItemMapper.getInstance().toVideoItem(data);
                         }
                     }
 
                     //fallback scenario.
-                    if (videos.size() > 0) {
-                        return ItemMapper.getInstance().toVideoItem(videos.get(0));
+                    if (fallback == null) {
+                        fallback = videos.get(0);
                     }
                 }
+            }
+            if (fallback != null) {
+                return ItemMapper.getInstance().toVideoItem(fallback);
             }
         }
 
