@@ -253,6 +253,14 @@ public class NavigationRouter implements Navigator {
         }
     }
 
+    private String getDefaultSectionId() {
+        List<ChannelMetadata> visible = getVisibleItems();
+        if (NetworkModule.AnalyticsConfigHolder.getDeviceInfoService().isAndroidTv()) {
+            visible = filterPrimaryItems(visible);
+        }
+        return visible.isEmpty() ? null : visible.get(0).getId();
+    }
+
     public void openGodzilla(Activity from) {
         from.startActivity(new Intent(context, GodzillaActivity.class));
     }
@@ -458,7 +466,7 @@ public class NavigationRouter implements Navigator {
         }
 
         Class<?> businessClass = navigationRouter.resolveActivityClass(sectionValue);
-        Class<?> homeClass = navigationRouter.resolveActivityClass(navigationRouter.getDefaultSection());
+        Class<?> homeClass = navigationRouter.resolveActivityClass(navigationRouter.getDefaultSectionId());
         // Back stack: home section, then the destination's section (if different), then the destination itself
         androidx.core.app.TaskStackBuilder taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
         // When the section and home resolve to the same class, the stack has two entries: that
