@@ -27,11 +27,6 @@ public class AdScheduler implements Marker
      */
     public Map<com.velmenix.pulse.AdCondition.ConditionTrigger, ArrayList<AdBreak2>> breaksByType;
     /**
-     * Filled by matches only when the policy is not IGNORE. A break at the same position replaces
-     * an earlier one, and ascending keys give the earliest and latest position.
-     */
-    public TreeMap<Float, AdBreak2> midrollBreaks= new TreeMap<Float, AdBreak2>();
-    /**
      * Only non-pause breaks are recorded, so a later response that repeats one of them is skipped.
      */
     public Set<AdBreak2> playedBreaks;
@@ -91,7 +86,7 @@ public class AdScheduler implements Marker
         if (playBreaks != null) {
             for (int i = 0; i < playBreaks.size(); i++) {
                 AdBreak2 playBreak = playBreaks.get(i);
-                if (matches(playBreak.getConditions(), playbackPosition, playBreak)) {
+                if (matches(playBreak.getConditions(), playbackPosition)) {
                     boolean shouldBreak = false;
                     // Parsed as IGNORE || (conditions not empty && !(first instanceof u)), since
                     // instanceof binds tighter than ==.
@@ -234,7 +229,7 @@ public class AdScheduler implements Marker
      * A list matches when any one condition matches and its nested conditions b also match,
      * recursively. An empty list always matches.
      */
-    public final boolean matches(List<com.velmenix.pulse.AdCondition> conditions, PlaybackPosition playbackPosition, AdBreak2 playBreak){
+    public final boolean matches(List<com.velmenix.pulse.AdCondition> conditions, PlaybackPosition playbackPosition){
         // Same unit as the position c, which the logs report in seconds.
         float adThreshold =0.3f;
         if(conditions.size()>0){
@@ -255,13 +250,9 @@ public class AdScheduler implements Marker
                             com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
                             if(playPolicy != com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE){
                                 // positions passed since the previous position are collected for the play policy
+                                // Example: previous 5, current 12, c 10 passes, because 12 ≥ 9.7
+                                // and 5 < 10.3.
                                 cond = contentPosition >= (playbackCond.threshold - adThreshold) && playbackPosition.previousPosition < (playbackCond.threshold + adThreshold);
-                                // Recorded so findAds can fetch the break by position. Example:
-                                // previous 5, current 12, c 10 passes, because 12 ≥ 9.7 and 5 <
-                                // 10.3.
-                                if(cond){
-                                    midrollBreaks.put(playbackCond.threshold, playBreak);
-                                }
                             } else {
                                 // Under IGNORE, position triggers use the same window rules as
                                 // ordinals 4 and 5. Any other ordinal leaves cond false.
@@ -306,7 +297,7 @@ public class AdScheduler implements Marker
                 }
                 if(cond){
                     // Nested conditions are checked only after the parent itself matched.
-                    cond = matches(Collections.unmodifiableList(condition.children) , playbackPosition, playBreak);
+                    cond = matches(Collections.unmodifiableList(condition.children) , playbackPosition);
                 }
                 if(cond){
                     return true;

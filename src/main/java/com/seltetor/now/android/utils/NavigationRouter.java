@@ -242,17 +242,11 @@ public class NavigationRouter implements Navigator {
      * The TV check here reads NetworkModule's device info service, not the injected one.
      */
     public String getDefaultSection() {
-        List<ChannelMetadata> visible = getVisibleItems();
-        if (NetworkModule.AnalyticsConfigHolder.getDeviceInfoService().isAndroidTv()) {
-            visible = filterPrimaryItems(visible);
-        }
-        if (visible.isEmpty()) {
-            return "HOME";
-        } else {
-            return normalizeSection(visible.get(0).getId());
-        }
+        String id = getDefaultSectionId();
+        return id == null ? "HOME" : normalizeSection(id);
     }
 
+    /** The first visible item's id, after TV filtering; null when none remain. */
     private String getDefaultSectionId() {
         List<ChannelMetadata> visible = getVisibleItems();
         if (NetworkModule.AnalyticsConfigHolder.getDeviceInfoService().isAndroidTv()) {

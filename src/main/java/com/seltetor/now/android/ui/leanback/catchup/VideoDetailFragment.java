@@ -354,12 +354,10 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         buttonLabels.add(getString(StringRes.ok));
         listeners.add(view -> Timber.v("default action"));
 
-        boolean specificError = false;
         if (e instanceof WatchlistError) {
             WatchlistError watchlistError = ((WatchlistError) e);
             actionItem.setLabel(watchlistError.getErrorMessage());
             if (watchlistError.getErrorCode() == 404) {
-                specificError = true;
                 try {
                     actionItem.setKey(getString(StringRes.error_occurred_alert_title));
                     listeners.clear();

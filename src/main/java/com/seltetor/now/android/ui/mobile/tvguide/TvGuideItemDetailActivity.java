@@ -1,7 +1,6 @@
 package com.seltetor.now.android.ui.mobile.tvguide;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;

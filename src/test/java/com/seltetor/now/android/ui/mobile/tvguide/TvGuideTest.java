@@ -161,19 +161,25 @@ public class TvGuideTest {
         assertEquals(TvGuideListActivity.class.getName(), PhoneScreens.nextIntent(grid).getComponent().getClassName());
     }
 
+    /** The guide's grid, once its channels show, with its filter menu clicked. */
+    private static Activity gridWithItsFilters() throws Exception {
+        Activity list = guide();
+        Shadows.shadowOf(list).clickMenuItem(R.id.display_grid);
+        Activity grid = PhoneScreens.next(list);
+        RecyclerView channels = grid.findViewById(R.id.TvGuideChannels);
+        PhoneScreens.settle(() -> channels.getChildCount() == 3);
+        Shadows.shadowOf(grid).clickMenuItem(R.id.menu_filter_menu);
+        return grid;
+    }
+
     /**
      * M19: the filter drawer narrows the guide to a genre, then to a package; a package without
      * such channels shows the no-channels panel, whose retry opens the filters again.
      */
     @Test
     public void theFiltersNarrowTheGuideUntilNoChannelsAreLeft() throws Exception {
-        Activity list = guide();
-        Shadows.shadowOf(list).clickMenuItem(R.id.display_grid);
-        Activity grid = PhoneScreens.next(list);
+        Activity grid = gridWithItsFilters();
         RecyclerView channels = grid.findViewById(R.id.TvGuideChannels);
-        PhoneScreens.settle(() -> channels.getChildCount() == 3);
-
-        Shadows.shadowOf(grid).clickMenuItem(R.id.menu_filter_menu);
         ViewGroup genres = grid.findViewById(R.id.tv_guide_filter_channel_genres);
         CheckBox sport = genres.findViewWithTag("sport");
         sport.performClick();
@@ -192,14 +198,9 @@ public class TvGuideTest {
     /** M19: opening the filter drawer reports the filters without picking a genre, so none is saved. */
     @Test
     public void openingTheFiltersPicksNoGenre() throws Exception {
-        Activity list = guide();
-        Shadows.shadowOf(list).clickMenuItem(R.id.display_grid);
-        Activity grid = PhoneScreens.next(list);
-        RecyclerView channels = grid.findViewById(R.id.TvGuideChannels);
-        PhoneScreens.settle(() -> channels.getChildCount() == 3);
-        Shadows.shadowOf(grid).clickMenuItem(R.id.menu_filter_menu);
+        Activity grid = gridWithItsFilters();
         // The guide's root (the fragment tag gives it its own id).
-        View root = channels;
+        View root = grid.findViewById(R.id.TvGuideChannels);
         while (!(root instanceof DrawerLayout)) {
             root = (View) root.getParent();
         }
