@@ -53,7 +53,8 @@ public class MaterialShowcaseView extends FrameLayout {
             LayoutParams params = (LayoutParams) texts.getLayoutParams();
             params.gravity = Gravity.TOP | Gravity.START;
             params.topMargin = location[1] + target.getHeight();
-            params.leftMargin = location[0];
+            params.width = LayoutParams.MATCH_PARENT;
+            texts.setPadding(32, 0, 32, 0);
             texts.setLayoutParams(params);
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

@@ -2,6 +2,7 @@ package design.system.theme.core.base
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.view.ContextThemeWrapper
 import com.seltetor.now.android.common.app.AppSingletons
 
 /**
@@ -10,7 +11,7 @@ import com.seltetor.now.android.common.app.AppSingletons
 object ThemeProvider {
 
     val theme: AppTheme
-        get() = AppTheme(AppSingletons.getAppContext())
+        get() = AppSingletons.getAppContext().let { AppTheme(ContextThemeWrapper(it, it.applicationInfo.theme)) }
 }
 
 /** What screens read from a theme: its window background. */

@@ -62,9 +62,12 @@ public class CardListRowsTest {
             Thread.sleep(50);
         }
 
+        // Each row as a viewer scrolls to it.
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(i));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
             if (row instanceof CardListPagingAdapter.ViewHolder) {
                 RecyclerView cards = ((CardListPagingAdapter.ViewHolder) row).getItemsView();
                 RecyclerView.Adapter<?> cardAdapter = ((ConcatAdapter) cards.getAdapter()).getAdapters().get(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -77,9 +78,12 @@ public class ProfilesTest {
         tap(profiles, choice.getString(R.string.profile_selection_add_profile));
         Activity editor = PhoneScreens.next(choice);
         RecyclerView avatars = editor.findViewById(R.id.profile_edit_avatars_recyclerview);
-        PhoneScreens.settle(() -> avatars.getChildCount() == 3);
+        PhoneScreens.settle(() -> avatars.getAdapter() != null && avatars.getAdapter().getItemCount() >= 3);
 
-        avatars.getChildAt(2).findViewById(R.id.selection_profile_avatar).performClick();
+        // The third avatar, scrolled to as a viewer would.
+        avatars.scrollToPosition(2);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        avatars.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.selection_profile_avatar).performClick();
         name(editor, "Bob");
         editor.findViewById(R.id.profile_edit_save_button).performClick();
 
