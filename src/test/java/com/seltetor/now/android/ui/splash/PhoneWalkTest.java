@@ -28,11 +28,16 @@ import com.note.stopwatch.SignedIn;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.ui.mobile.HomeRows;
 import com.seltetor.now.android.ui.mobile.Ids;
+import com.seltetor.now.android.ui.mobile.ListScreens;
 import com.seltetor.now.android.ui.mobile.MainActivity;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.ShowPagesActivity;
 import com.seltetor.now.android.ui.mobile.channels.ChannelsUIGridActivity;
 import com.seltetor.now.android.ui.mobile.login.ConnectLoginActivity;
+import com.seltetor.now.android.ui.mobile.profiles.ProfileEditActivity;
+import com.seltetor.now.android.ui.mobile.profiles.ProfileSelectionActivity;
+import com.seltetor.now.android.ui.mobile.search.SearchResultActivity;
+import com.seltetor.now.android.ui.mobile.tvguide.TvGuideItemDetailActivity;
 import com.seltetor.now.android.views.BottomNavigationLayout;
 
 import org.junit.After;
@@ -51,11 +56,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * A phone of 360 by 740 dp, followed by touch from the start: the sign-in, the first run, the
- * profile choice, the home with a show's page and a channel group from its cards, the home's tabs
- * and the More screen's rows. On each screen every control and
+ * profile choice and its editor, the home with a show's page and a channel group from its cards,
+ * the home's tabs with the live tab's search and a guide event, and the More screen's rows. On each screen every control and
  * text that shows has a size and lies on the screen, and a touch at the middle of the control
  * that leads on reaches it.
  */
@@ -88,10 +94,18 @@ public class PhoneWalkTest {
         SignedIn.viewer("viewer@example.com", "secret-1");
         List<Intent> start = StartupRouteTest.answerUntilFinished(Robolectric.buildActivity(SplashActivity.class).setup().get());
         fits(PhoneScreens.open(start.get(0)), FirstTimeNoDataActivity.class);
+        Activity editing = PhoneScreens.open(start.get(1));
+        RecyclerView editable = editing.findViewById(Ids.profile_selection_recycler_view);
+        PhoneScreens.settle(() -> editable.getChildCount() > 0);
+        touch(editing.findViewById(Ids.profile_selection_edit_button));
+        fits(editing, ProfileSelectionActivity.class);
+        touch(editable.getChildAt(0).findViewById(Ids.profile_item_avatar_image_view));
+        fits(PhoneScreens.next(editing), ProfileEditActivity.class);
+
         Activity profiles = PhoneScreens.open(start.get(1));
         RecyclerView choice = profiles.findViewById(Ids.profile_selection_recycler_view);
         PhoneScreens.settle(() -> choice.getChildCount() > 0);
-        fits(profiles, profiles.getClass());
+        fits(profiles, ProfileSelectionActivity.class);
         touch(choice.getChildAt(0).findViewById(Ids.profile_item_avatar_image_view));
         PhoneScreens.settle(profiles::isFinishing);
         assertTrue("choosing a profile closes the choice", profiles.isFinishing());
@@ -106,6 +120,18 @@ public class PhoneWalkTest {
         for (int i = 1; i < tabs.getMenu().size(); i++) {
             touch(tabs.findViewById(tabs.getMenu().getItem(i).getItemId()));
             Activity tab = fits(PhoneScreens.next(home), null);
+            RecyclerView events = tab.findViewById(Ids.tv_guide_list);
+            if (events != null) {
+                // The guide's first-visit tip covers the screen until a touch sends it away.
+                touch(ListScreens.find(tab.getWindow().getDecorView(), MaterialShowcaseView.class, null));
+                PhoneScreens.settle(() -> events.getChildCount() > 0);
+                touch(events.getChildAt(0));
+                fits(PhoneScreens.next(tab), TvGuideItemDetailActivity.class);
+            }
+            if (i == 1) {
+                touch(tab.findViewById(Ids.menu_search));
+                fits(PhoneScreens.next(tab), SearchResultActivity.class);
+            }
             if (i == tabs.getMenu().size() - 1) {
                 more(tab);
             }
