@@ -27,7 +27,7 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.common.events.EventBus2;
 import com.seltetor.now.android.deeplinks.DeepLinkActivity;
 import com.seltetor.now.android.download.storage.ReminderScheduler;
-import com.seltetor.now.android.ui.leanback.TvScreens;
+import com.seltetor.now.android.ui.mobile.ListScreens;
 import com.seltetor.now.android.ui.mobile.PhoneScreens;
 import com.seltetor.now.android.ui.mobile.livetv.LiveChannelsTest;
 
@@ -110,7 +110,17 @@ public class TvGuideTest {
         ((RecyclerView) guide.findViewById(R.id.dayOfWeekHorizontalListView)).getChildAt(1).performClick();
         String day = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
         PhoneScreens.settle(() -> server.requests().stream().anyMatch(r -> r.contains("channelTag=NEWS1;date=" + day)) && events.getChildCount() > 0);
-        View row = events.findContainingItemView(TvScreens.childWithText(events, title));
+        // The event's row, scrolled to as a viewer would.
+        View[] text = new View[1];
+        int[] next = {0};
+        PhoneScreens.settle(() -> {
+            text[0] = ListScreens.find(events, TextView.class, title);
+            if (text[0] == null) {
+                events.scrollToPosition(next[0]++ % events.getAdapter().getItemCount());
+            }
+            return text[0] != null;
+        });
+        View row = events.findContainingItemView(text[0]);
         row.performClick();
         Activity detail = PhoneScreens.next(guide);
         PhoneScreens.settle(() -> detail.findViewById(R.id.activity_tv_guide_loading).getVisibility() == View.GONE);
