@@ -61,9 +61,9 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 /**
  * A phone of 360 by 740 dp, followed by touch from the start: the sign-in, the first run, the
  * profile choice and its editor, the home with a show's page and a channel group from its cards,
- * the home's tabs with the live tab's search and a guide event, and the More screen's rows. On each screen every control and
- * text that shows has a size and lies on the screen, and a touch at the middle of the control
- * that leads on reaches it.
+ * the home's tabs with the live tab's search and a guide event, and the More screen's rows. On
+ * each screen every control and text that shows has a size and lies on the screen, and a touch at
+ * the middle of the control that leads on reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp", shadows = {PlayServicesDevice.class, WidevineDevice.class})
