@@ -229,7 +229,7 @@ class PulseAdManager(
     private fun formatTime(seconds: Int) {
         val localTime = org.threeten.bp.Duration.ofSeconds(seconds.toLong())
         val formattedTime =
-                String.format(Locale.ENGLISH, " %02d : %02d", localTime.toMinutes(), localTime.toMillis() / 1000)
+                String.format(Locale.ENGLISH, " %02d : %02d", localTime.toMinutes(), localTime.toMillis() / 1000 % 60)
         timeView?.text = formattedTime
     }
 
@@ -249,18 +249,18 @@ class PulseAdManager(
         }
 
     private fun buildAdRequest(): com.velmenix.pulse.ContentMetadata {
-        // This is a cast, not a copy, so tags appended below go into adRequest.tags itself and are
-        // added again on every call. A non-null list that is not an ArrayList throws
-        // ClassCastException.
+        // This is a cast, not a copy, so tags appended below go into adRequest.tags itself, and
+        // each is appended only when not already present. A non-null list that is not an
+        // ArrayList throws ClassCastException.
         val tags = adRequest.tags as ArrayList<String>?
         val trackId = NetworkModule.provideSettingsRepository().trackId
-        if (!TextUtils.isEmpty(trackId) && tags != null) {
+        if (!TextUtils.isEmpty(trackId) && tags != null && !tags.contains(adTagPrefix + trackId)) {
             tags.add(adTagPrefix + trackId)
         }
         val locale = NetworkModule.provideSettingsRepository().deviceLocale
         if (!TextUtils.isEmpty(locale)) {
             // The locale tag is only added for live streams.
-            if (dStvPlayer.isLive && tags != null) {
+            if (dStvPlayer.isLive && tags != null && !tags.contains("AO:$locale")) {
                 tags.add("AO:$locale")
             }
         }
@@ -800,6 +800,7 @@ class PulseAdManager(
             }
             exoPlayer?.removeListener(this@PulseAdManager)
             dStvPlayer.release()
+            this@PulseAdManager.exoPlayer = null
         }
     }
 
