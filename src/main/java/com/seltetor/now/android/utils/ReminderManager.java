@@ -124,6 +124,6 @@ public class ReminderManager {
     }
 
     public void saveReminder(Reminder reminder) {
-        reminderDatabase.cancelReminder(reminder);
+        reminderDatabase.saveReminder(reminder);
     }
 }

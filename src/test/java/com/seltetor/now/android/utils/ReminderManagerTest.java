@@ -71,6 +71,7 @@ public class ReminderManagerTest {
         Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
         new ReminderAlarmReceiver().onReceive(app, fired);
         assertNotNull(Shadows.shadowOf(notifications).getNotification("NEWS1-evening".hashCode()));
+        assertTrue("the fired reminder stays stored", new ReminderManager(app).isStored(reminder));
 
         Intent past = new Intent(fired);
         android.os.Bundle bundle = new android.os.Bundle();
