@@ -105,7 +105,7 @@ public class ShareIntentBuilder {
       }
 
       String message;
-      if (share.getChannel() != null && share.getChannel().getNumber() == 0) {
+      if (share.getChannel() != null && share.getChannel().getNumber() != 0) {
         // Message 6 takes no date argument.
         if (messageIndex == 6) {
           message = String.format(channelMessages[messageIndex], share.getTitle(), share.getChannel().getName(), share.getChannel().getNumber());

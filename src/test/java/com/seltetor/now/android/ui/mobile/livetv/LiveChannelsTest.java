@@ -215,6 +215,7 @@ public class LiveChannelsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(onNow(server, "NEWS1")) && text.matches(".* https://guide\\.example/event/NEWS1-[-0-9]+"));
+        assertTrue(text, text.contains(" on News One (101) "));
     }
 
     /** M16: with no app to share with, the viewer is told so. */
