@@ -32,8 +32,10 @@ public class TokenRefreshOnSubscribe implements io.reactivex.SingleOnSubscribe<S
         String token = session.getAccessToken();
         boolean isRefeshJwt = session.hasRefreshJwt();
 
-        if (TextUtils.isEmpty(token) && session.isAutoLogout())
+        if (TextUtils.isEmpty(token) && session.isAutoLogout()) {
+            emitter.onError(new ConnectLoginException("Empty access token"));
             return;
+        }
 
         if (!EnvironmentHolder.getEnvironment().isSecure()) {//Keep the current token unless a Refresh Jwt is requested
             if (!isRefeshJwt) {
