@@ -81,6 +81,7 @@ class ChannelsViewModel(
         withContext(Dispatchers.Main) {
             // A null response and an empty list both produce the error message, and
             // channelsLiveData is then left unchanged.
+            loadingLiveData.setValue(false)
             if (chan.isNullOrEmpty()) {
                 errorMessageLiveData.setValue(getApplication<Application>().getString(ResourceIds.channels_error))
             } else {
