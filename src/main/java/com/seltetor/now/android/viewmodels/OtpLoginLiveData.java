@@ -47,7 +47,7 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
      */
     private void disposeLoginRequest() {
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
@@ -55,7 +55,7 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
      * Package-private so that OtpLoginCallback can call it when login finishes. The null check
      * makes repeat calls harmless.
      */
-    final void closeChannel() {
+    final synchronized void closeChannel() {
         if (client != null) {
             client.unsubscribe(trackingId);
             client.disconnect();
@@ -67,7 +67,7 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
      * Only one Pusher client exists at a time, so the previous one is closed before a new one is
      * built.
      */
-    private void subscribeChannel(String channelId) {
+    private synchronized void subscribeChannel(String channelId) {
         //close previous channel
         closeChannel();
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import com.note.stopwatch.SignedIn;
 import com.note.stopwatch.WidevineDevice;
 import com.seltetor.now.android.AppComponents;
@@ -62,6 +65,21 @@ public class OtpLoginTest {
         String tvToken = new SharedPreferencesUserSession(RuntimeEnvironment.getApplication()).getAccessToken();
         assertEquals(states.get(2).getData().getAuthToken(), tvToken);
         assertNotEquals(phoneToken, tvToken);
+    }
+
+    /** A screen that goes away and comes back asks for a new code, and it comes. */
+    @Test
+    public void aNewCodeComesWhenTheScreenReturns() throws Exception {
+        List<DataState<OtpLoginItem>> states = new CopyOnWriteArrayList<>();
+        LiveData<DataState<OtpLoginItem>> state = new OtpLoginViewModel().getState();
+        Observer<DataState<OtpLoginItem>> observer = states::add;
+        state.observeForever(observer);
+        waitFor(states, 2);
+        state.removeObserver(observer);
+        state.observeForever(observer);
+        waitFor(states, 5);
+        assertEquals(5, states.get(4).getData().getOtpCode().length());
+        state.removeObserver(observer);
     }
 
     private static void waitFor(List<?> states, int count) throws InterruptedException {
