@@ -27,6 +27,7 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
     private SectionApi sectionRepository;
     private Disposable pending;
     private Set<String> selectedViewTypes;
+    private boolean loading;
 
     SectionsLiveData(String[] viewTypes) {
         super();
@@ -64,9 +65,11 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
                 })
                 .observeOn(AndroidSchedulers.mainThread());
 
+        loading = true;
         pending = observable.subscribeWith(new DisposableSingleObserver<List<Section>>() {
             @Override
             public void onSuccess(List<Section> sections) {
+                loading = false;
                 SectionDataState sectionDataState = SectionDataState.withSections(sections);
                 SectionDataState current = getValue();
                 // withSections picks the first section. The earlier choice is restored if the new
@@ -83,6 +86,7 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
 
             @Override
             public void onError(Throwable error) {
+                loading = false;
                 Timber.e(error, "onError - loadSections");
                 // The error state has no sections and no selection.
                 SectionDataState state = SectionDataState.error(error);
@@ -107,9 +111,9 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
     @Override
     protected void onActive() {
         super.onActive();
-        // Loads only when there is no value yet. Later activations reuse the loaded sections until
-        // refresh().
-        if (getValue() == null) {
+        // Loads when there is no value yet or a load was cut off while inactive. Later activations
+        // reuse the loaded sections until refresh().
+        if (getValue() == null || loading) {
             Timber.v("LiveData active without any data.");
             loadSections();
         } else {

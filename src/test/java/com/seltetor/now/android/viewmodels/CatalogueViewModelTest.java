@@ -1,6 +1,10 @@
 package com.seltetor.now.android.viewmodels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
@@ -63,5 +67,17 @@ public class CatalogueViewModelTest {
         model.loadMore();
         Waits.until(() -> false);
         assertEquals(requests, server.requests().size());
+    }
+
+    /** Tabs whose first load was cut off while the screen was away load when it comes back. */
+    @Test
+    public void tabsCutOffWhileAwayLoadWhenTheScreenReturns() throws Exception {
+        LiveData<SectionDataState> sections = new SectionsViewModel().getSections();
+        Observer<SectionDataState> observer = state -> { };
+        sections.observeForever(observer);
+        sections.removeObserver(observer);
+        sections.observeForever(observer);
+        Waits.until(() -> sections.getValue().getSelectedSection() != null);
+        assertNotNull(sections.getValue().getSelectedSection());
     }
 }
