@@ -176,7 +176,7 @@ class CardListViewModel(
             val eventInfos = catalogueRepository.getEventInfos(it.linkToApiUrl())
             withContext(uiDispatcher) {
                 eventInfos?.let { dto ->
-                    val eventInfo = dto[0]
+                    val eventInfo = dto.firstOrNull() ?: return@let
                     cardItem.eventTitle = eventInfo.mainTitle
                     cardItem.eventStartDateTime = eventInfo.startDateTime
                     cardItem.eventEndDateTime = eventInfo.endDateTime
@@ -295,7 +295,7 @@ class CardListViewModel(
         }
 
         val title = cardList.title
-        val delayMs = ttl?.coerceAtLeast(0)
+        val delayMs = ttl?.coerceAtLeast(0)?.let { TimeUnit.SECONDS.toMillis(it) }
 
         Timber.d("Scheduling editorial list refresh: %s, %s (original: %s), %s", title, delayMs, ttl, listLink)
         if (ttl != null && ttl == 0L) {
@@ -454,7 +454,7 @@ class CardListViewModel(
      * id. Otherwise resumeVideoId itself is returned.
      */
     private fun findResumeVideoId(seasons: ArrayList<Seasons>, cardItem: CardItem): String? {
-        val filteredList = seasons[0].videos.find {
+        val filteredList = seasons.firstOrNull()?.videos?.find {
             it.genRef == cardItem.resumeVideoId
         }
         filteredList?.let {
