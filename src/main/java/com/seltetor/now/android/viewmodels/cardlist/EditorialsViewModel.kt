@@ -94,7 +94,8 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
 
             // The delay comes from settings in milliseconds. The group is then fetched once rather
             // than on a repeating timer.
-            Observable.timer(delay.toLong(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).map { fetchPartialUpdate(editorialGroup, this, it) }.subscribe()
+            val timerSubscription = Observable.timer(delay.toLong(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).map { fetchPartialUpdate(editorialGroup, this, it) }.subscribe()
+            partialSubscriptions.add(timerSubscription)
         }
 
         private fun fetchPartialUpdate(editorialGroup: EditorialGroup, owner: EditorialsLiveData, tick: Long?) {
@@ -270,8 +271,9 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
             // Returns the items of the first personalised group, or an empty list before any state
             // exists.
             val state = value ?: return ArrayList()
-            val personalisedGroups = state.groups.stream().filter { it.isPersonalisedCatchup }.collect(Collectors.toList())
-            return personalisedGroups?.get(0)?.items as MutableList<EditorialItem>
+            val groups = state.groups ?: return ArrayList()
+            val personalisedGroups = groups.stream().filter { it.isPersonalisedCatchup }.collect(Collectors.toList())
+            return personalisedGroups?.firstOrNull()?.items as? MutableList<EditorialItem> ?: ArrayList()
         }
 
         fun postBookmark(bookMarkDetails: SingleUseValue<Pair2<BookMark, CatchupDetails>>) {
@@ -407,8 +409,8 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
          * Only the first season is searched. A video whose genRefId equals the resume id gives its
          * own id; if none matches, the resume id is used unchanged.
          */
-        private fun findResumeVideoId(list: MutableList<SeasonItem>, item: EditorialItem): String = list[0].videos
-            .find { it.genRefId == item.getContinueWatchingItem().getResumeVideoId() }?.id ?: item.getContinueWatchingItem().getResumeVideoId()
+        private fun findResumeVideoId(list: MutableList<SeasonItem>, item: EditorialItem): String = list.firstOrNull()?.videos
+            ?.find { it.genRefId == item.getContinueWatchingItem().getResumeVideoId() }?.id ?: item.getContinueWatchingItem().getResumeVideoId()
 
     }
 
