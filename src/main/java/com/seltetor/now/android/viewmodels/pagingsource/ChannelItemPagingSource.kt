@@ -42,16 +42,16 @@ class ChannelItemPagingSource(
             )
             var totalPages: Int = 1
             if (linearChannels != null) {
-                // The item count is divided by three and rounded up, so 30 items give 10 pages and
-                // 31 give 11.
-                totalPages = linearChannels.size / 3 + if (linearChannels.size % 3 > 0) 1 else 0
+                // Pages loaded so far, plus one more when this page came back full, so a full
+                // page 9 gives 11.
+                totalPages = currentPage + 1 + if (linearChannels.size >= DEFAULT_PAGE_SIZE) 1 else 0
             }
             var prevKey = if (currentPage < 1) null else currentPage - 1
             var nextKey: Int? = null
             if (linearChannels != null) {
                 // A next page is offered only when this page came back full (at least 30 items)
-                // and is below the last page. For example, 30 items give totalPages 10, so page 0
-                // gets nextKey 1.
+                // and is below the last page. For example, 30 items on page 0 give totalPages 2, so
+                // page 0 gets nextKey 1.
                 if (!linearChannels.isNullOrEmpty() && linearChannels.size >= DEFAULT_PAGE_SIZE && currentPage < totalPages - 1) {
                     nextKey = currentPage + 1
                 }
