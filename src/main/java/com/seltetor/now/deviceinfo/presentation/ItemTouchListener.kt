@@ -38,8 +38,8 @@ open class ItemTouchListener(context: Context, recyclerView: RecyclerView, priva
     }
     override fun onInterceptTouchEvent(recyclerView: RecyclerView, e: MotionEvent): Boolean {
         val child: View? = recyclerView.findChildViewUnder(e.x, e.y)
-        // The child check runs first, so touches outside any row never reach the detector.
-        if (child != null && gestureDetector.onTouchEvent(e)) {
+        // Every touch reaches the detector; only taps over a row report a click.
+        if (gestureDetector.onTouchEvent(e) && child != null) {
             clickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child))
         }
         // Never intercepting keeps scrolling and the rows' own touch handling intact. This
