@@ -372,7 +372,7 @@ public class FlagrSettingsRepository implements FlagSettings {
                                 // with no else, but the flag keys all differ, so at most one
                                 // branch applies per item.
                                 if ("enable_segment_error_logging".equalsIgnoreCase(key)) {
-                                    preferences.putBoolean("analytics_segment", Boolean.parseBoolean(value));
+                                    preferences.putBoolean("enable_segment_error_logging", Boolean.parseBoolean(value));
                                 }
 
                                 if ("report_button_clicks".equalsIgnoreCase(key)) {
