@@ -95,7 +95,7 @@ public class AdSession implements AdHandle {
    */
   public MediaResource getMediaElement() {
     List<AdResource> resources = this.getCurrentAd().resources;
-    AdResource resource = (resources != null ? Collections.unmodifiableList(resources) : null).get(0);
+    AdResource resource = (resources != null && !resources.isEmpty()) ? Collections.unmodifiableList(resources).get(0) : null;
     if (resource instanceof MediaResource) {
       return (MediaResource) resource;
     }
