@@ -84,6 +84,7 @@ public class RequestLauncher {
 
     public @Override String doInBackground(Void... Voids) {
       String s = null;
+      HttpURLConnection con = null;
 
       try {
         UrlUtils.log(String.format("Request: Connecting: %s timeout=%s", url.toString(),
@@ -91,7 +92,7 @@ public class RequestLauncher {
 
         // Taken before the connection is opened, so durationMillis includes connect time.
         long start = Calendar.getInstance().getTimeInMillis();
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con = (HttpURLConnection) url.openConnection();
         // Seconds are converted to whole milliseconds, so 1.5f gives 1500. Connect and read each
         // get the full value, so a request can take longer than the timeout in total.
         con.setConnectTimeout((int) (timeout * 1000.0f));
@@ -154,6 +155,10 @@ public class RequestLauncher {
           result = new AdError(
               AdError.ErrorComponent.REQUEST_COMPONENT, AdError.GeneralErrorCodes.GENERIC_ERROR,
               message);
+        }
+      } finally {
+        if (con != null) {
+          con.disconnect();
         }
       }
 
