@@ -280,7 +280,12 @@ public class VASTParser {
             currentAd.locked = Boolean.parseBoolean(attributes.getValue("conditionalAd"));
           }
           if (attributes.getValue("sequence") != null) {
-            currentAd.sequence = Integer.parseInt(attributes.getValue("sequence"));
+            try {
+              currentAd.sequence = Integer.parseInt(attributes.getValue("sequence"));
+            } catch (NumberFormatException e) {
+              throw new VASTException(ErrorCodes.CODE_15,
+                  "Ad has illegal sequence.");
+            }
           }
 
           state = ParseState.AD;
@@ -392,8 +397,8 @@ public class VASTParser {
         }
         break;
       case INLINE_ADVERIFICATION_VERIFICATION:
-        // ViewableImpression inside a Verification reuses the ad-level states; inAdVerifications
-        // decides where its close returns to and which tracking state receives the URLs.
+        // ViewableImpression inside a Verification reuses the ad-level states; the two verification
+        // flags decide where its close returns to and which tracking state receives the URLs.
         if (localName.equals("ViewableImpression")) {
           state = ParseState.INLINE_VIEWABLEIMPRESSION;
           return;
@@ -585,7 +590,7 @@ public class VASTParser {
     public void endElement(String uri, String localName, String name)
         throws SAXException {
       String end = elements.pop();
-      if (localName != end)
+      if (!localName.equals(end))
         throw new VASTException(ErrorCodes.CODE_16,
             "Received malformed xml ticket. The " + localName
             + " element is getting closed instead of " + end);
@@ -860,8 +865,13 @@ public class VASTParser {
       case INLINE_PRICING:
 
         if (textBuffer != null && textBuffer.length() != 0) {
-          currentPricing.setPrice( Float.parseFloat(textBuffer
-              .toString()));
+          try {
+            currentPricing.setPrice( Float.parseFloat(textBuffer
+                .toString()));
+          } catch (NumberFormatException e) {
+            throw new VASTException(ErrorCodes.CODE_15,
+                "Ad has invalid price value for Pricing.");
+          }
         }
 
         // Pricing needs both model and currency; without either the ad has no pricing and one
@@ -897,19 +907,19 @@ public class VASTParser {
         break;
       case INLINE_VIEWABLEIMPRESSION:
         // Inside a Verification the ViewableImpression block returns to that Verification.
-        if (inAdVerifications) {
+        if (inAdVerifications || inExtensionVerifications) {
           state = ParseState.INLINE_ADVERIFICATION_VERIFICATION;
           break;
         }
         state = ParseState.INLINE_OR_WRAPPER;
         break;
       case INLINE_VIEWABLEIMPRESSION_VIEWABLE:
-        if (!inAdVerifications) {
+        if (!inAdVerifications && !inExtensionVerifications) {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentAd.trackingState
           .addUrl(event, readUrl(
               "Viewable tag has malformed URL.", true), false);
-        } else if (inAdVerifications && !isWrapper){
+        } else if ((inAdVerifications || inExtensionVerifications) && !isWrapper){
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentVerification.getState().addUrl(event, 
               readUrl("Viewable tag under AdVerification has malformed URL.", true), false);
@@ -917,14 +927,14 @@ public class VASTParser {
         state = ParseState.INLINE_VIEWABLEIMPRESSION;
         break;
       case INLINE_VIEWABLEIMPRESSION_NOT_VIEWABLE:
-        if (!inAdVerifications) {
+        if (!inAdVerifications && !inExtensionVerifications) {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentAd.trackingState
           .addUrl(event, readUrl(
               "NotViewable tag has malformed URL.", true), false);
         }
 
-        if (inAdVerifications && !isWrapper){
+        if ((inAdVerifications || inExtensionVerifications) && !isWrapper){
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentVerification.getState().addUrl(event,
               readUrl("NotViewable tag under AdVerification has malformed URL.", true), false);
@@ -932,11 +942,11 @@ public class VASTParser {
         state = ParseState.INLINE_VIEWABLEIMPRESSION;
         break;
       case INLINE_VIEWABLEIMPRESSION_VIEW_UNDETERMINED:
-        if (!inAdVerifications) {
+        if (!inAdVerifications && !inExtensionVerifications) {
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentAd.trackingState
           .addUrl(event, readUrl("viewableUndetermined tag has malformed URL.", true), false);
-        } else if (inAdVerifications && !isWrapper){
+        } else if ((inAdVerifications || inExtensionVerifications) && !isWrapper){
           TrackingEvent event = JsonUtils.toTrackingEvent(eventName);
           currentVerification.getState().addUrl(event,
               readUrl("viewableUndetermined tag under AdVerification has malformed URL.", true), false);
