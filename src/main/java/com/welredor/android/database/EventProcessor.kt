@@ -62,11 +62,10 @@ internal class EventProcessor(
     ): Observable<List<EventEntity>> {
         return this
             .filter(Collection<EventEntity>::isNotEmpty)
-            .map(::filterUnseen)
             .logObservableErrors(logger, "Attempting to process events")
             .withLatestFrom(sessionIdProvider.observeUserIdAndSession())
             .flatMapSingle { (events, userIdAndSession) ->
-                segmentEventsIfSuccess(querySegmentsProvider, events, userIdAndSession)
+                segmentEventsIfSuccess(querySegmentsProvider, filterUnseen(events), userIdAndSession)
             }
             .observeOn(engineScheduler.getScheduler())
             .doOnNext { (events, _, sessionId, _) -> sendEvents(engineEventTracker, events, sessionId) }
