@@ -78,7 +78,7 @@ internal class EventPropertiesEnricher(
                         .map { key to it }
                         .toMaybe()
                     is List<*> -> Observable.fromIterable(value)
-                        .flatMapSingle {
+                        .concatMapSingle {
                             // Only EventProperties items are enriched; other elements, placeholder
                             // values included, pass through unchanged.
                             when (it) {
