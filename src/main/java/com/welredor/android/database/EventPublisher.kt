@@ -101,12 +101,6 @@ internal class EventPublisher(
             .flatMap { events ->
                 eventApi.trackEvents(false, events.toTrackEventBodies())
                     .doOnEvent { _, _ ->
-                        synchronized(sendingEventIds) {
-                            // Runs on success and on error, so failed events can be picked up
-                            // again on a later emission.
-                            sendingEventIds.removeAll(events.map { it.id })
-                        }
-
                         metricTracker.record(Metric.eventsBatchSent(events.size))
                     }
                     .compose(networkErrorHandler.handleError { "Error tracking events" })
@@ -149,6 +143,13 @@ internal class EventPublisher(
                             .doOnNext { (entity, response) ->
                                 updateEventStatus(entity, response)
                             }
+                    }
+                    .doFinally {
+                        synchronized(sendingEventIds) {
+                            // Runs on success and on error, after the status updates, so failed
+                            // events can be picked up again on a later emission.
+                            sendingEventIds.removeAll(events.map { it.id })
+                        }
                     }
                     .toFlowable(BackpressureStrategy.ERROR)
             }
