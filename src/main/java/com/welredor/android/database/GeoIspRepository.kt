@@ -35,15 +35,17 @@ internal class GeoIspRepository(private val eventApi: EventApi, getCurrentTimeMi
     private fun createRequest(): Single<GeoIspInformation> {
         // Returns the unfinished request so concurrent callers share one network call; l is given
         // the clear step for the stored request.
-        return inFlightRequest ?: Single.defer { startRequest() }.doOnTerminate(::clearInFlightRequest)
+        return inFlightRequest ?: startRequest().doOnTerminate(::clearInFlightRequest).cache()
+            .also { inFlightRequest = it }
     }
 
     private fun startRequest(): Single<GeoIspInformation> {
-        // Stored at subscription time so later callers join this call rather than calling the API
+        // Stored by createRequest so later callers join this call rather than calling the API
         // again.
-        return eventApi.getGeoInformation().also { inFlightRequest = it }
+        return eventApi.getGeoInformation()
     }
 
+    @Synchronized
     private fun clearInFlightRequest() {
         inFlightRequest = null
     }
