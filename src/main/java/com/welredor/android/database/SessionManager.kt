@@ -56,8 +56,9 @@ internal class SessionManager(
         // Does nothing before any session id exists.
         if (sessionId == "") return
 
-        // Kept only in memory; only refreshSessionId writes the timestamp to storage.
+        // Written to storage so that a restart resumes from the latest activity.
         lastActivityTimestamp = currentTimeFunc()
+        lastActivityTimestampRepository.set(lastActivityTimestamp.toString())
 
         // Re-emitting rebuilds the timeout stream from the new timestamp, which pushes expiry
         // back.
