@@ -95,21 +95,16 @@ internal class QueryEngineRunner(
     }
 
     /**
-     * The engine is wrapped as a resource of Single.using, with RhinoEventSyncEngine::close as its
-     * disposer.
+     * The engine is created on subscription and is closed by runEngine when its streams end.
      */
-    private fun createEngine(): Single<EventSyncEngine> = Single.using(
-        {
-            RhinoEventSyncEngine(
-                moshi = moshi,
-                engineFactory = engineFactory,
-                errorReporter = errorReporter,
-                logger = logger
-            )
-        },
-        { engine -> Single.just(engine) },
-        RhinoEventSyncEngine::close
-    )
+    private fun createEngine(): Single<EventSyncEngine> = Single.fromCallable<EventSyncEngine> {
+        RhinoEventSyncEngine(
+            moshi = moshi,
+            engineFactory = engineFactory,
+            errorReporter = errorReporter,
+            logger = logger
+        )
+    }
 
     /**
      * Stored query states are reused only when they belong to the current user, and then only new
