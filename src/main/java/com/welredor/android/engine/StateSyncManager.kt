@@ -321,7 +321,7 @@ internal class StateSyncManager(
         }
 
     private fun createEngineSingle(): Single<EngineSyncHandle> =
-        Single.using<EngineSyncHandle, EngineSyncHandle>(
+        Single.fromCallable<EngineSyncHandle>(
             {
                 // useAlternateEngine selects LookalikeEngine. Otherwise RhinoEngineWrapper is
                 // built with optimizationLevel.
@@ -338,9 +338,7 @@ internal class StateSyncManager(
                     logger,
                     optimizationLevel
                 )
-            },
-            { Single.just(it) },
-            EngineSyncHandle::close
+            }
         )
 
     /**
