@@ -100,6 +100,7 @@ public final class AliasDao_Impl implements AliasDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            closeStatement(stmt);
         }
     }
 
@@ -121,12 +122,23 @@ public final class AliasDao_Impl implements AliasDao {
                 query.release();
             }
             final SupportSQLiteStatement stmt = database.compileStatement("DELETE FROM aliases WHERE expiry <= ?");
-            stmt.bindLong(1, time);
-            stmt.executeUpdateDelete();
+            try {
+                stmt.bindLong(1, time);
+                stmt.executeUpdateDelete();
+            } finally {
+                closeStatement(stmt);
+            }
             database.setTransactionSuccessful();
             return tags;
         } finally {
             database.endTransaction();
+        }
+    }
+
+    private static void closeStatement(SupportSQLiteStatement stmt) {
+        try {
+            stmt.close();
+        } catch (Exception ignored) {
         }
     }
 }
