@@ -98,7 +98,7 @@ internal class ErrorReporterImpl(
                                 logger.logDebug(throwable) { "Could not add error, error quota reached" }
                         }
                         is Either.Right ->
-                            logger.logError { "Error successfully added to database" }
+                            logger.logDebug(null) { "Error successfully added to database" }
                     }
                 } catch (t: Throwable) {
                     // Failures while recording are only logged and are never rethrown to the
