@@ -22,7 +22,7 @@ internal class TrimmableResourceManager(
     }
 
     override fun close() {
-        resource?.close()
+        pause()
     }
 
     override fun setPriority(level: Int) {
