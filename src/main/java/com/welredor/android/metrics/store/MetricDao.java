@@ -35,9 +35,10 @@ public final class MetricDao extends MetricsStore {
     private final EntityInsertionAdapter<MetricContextEntity> contextInsertionAdapter;
     private final EntityDeletionOrUpdateAdapter<MetricEntity> metricDeletionAdapter;
     private final EntityDeletionOrUpdateAdapter<MetricContextEntity> contextDeletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<MetricContextEntity> contextUpdateAdapter;
 
     /**
-     * All four statement adapters are built once here and reused for every write on this database.
+     * The statement adapters are built once here and reused for every write on this database.
      */
     public MetricDao(RoomDatabase database) {
         this.database = database;
@@ -124,6 +125,25 @@ public final class MetricDao extends MetricsStore {
                 statement.bindLong(1, context.getId());
             }
         };
+        contextUpdateAdapter = new EntityDeletionOrUpdateAdapter<MetricContextEntity>(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE OR ABORT `metric_contexts` SET `id` = ?,`eventCount` = ?,`segmentCount` = ?,`referrer` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, MetricContextEntity context) {
+                statement.bindLong(1, context.getId());
+                statement.bindLong(2, context.getEventCount());
+                statement.bindLong(3, context.getSegmentCount());
+                if (context.getReferrer() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, context.getReferrer());
+                }
+                statement.bindLong(5, context.getId());
+            }
+        };
     }
 
     /**
@@ -190,7 +210,7 @@ public final class MetricDao extends MetricsStore {
         database.beginTransaction();
         int count;
         try {
-            count = contextDeletionAdapter.handle(context) + 0;
+            count = contextUpdateAdapter.handle(context) + 0;
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -204,7 +224,7 @@ public final class MetricDao extends MetricsStore {
         database.beginTransaction();
         int count;
         try {
-            count = metricDeletionAdapter.handleMultiple(metrics) + 0;
+            count = metricInsertionAdapter.insertAndReturnIdsArray(metrics).length;
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
