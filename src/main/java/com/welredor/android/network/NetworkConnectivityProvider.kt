@@ -42,7 +42,7 @@ internal class NetworkConnectivityProvider(context: Context) {
                 }
 
                 override fun onLost(network: Network) {
-                    emitter.onNext(currentStatus())
+                    emitter.onNext(ConnectivityStatus.NOT_CONNECTED)
                 }
             }
             emitter.onNext(currentStatus())
