@@ -52,15 +52,16 @@ internal class ErrorPublisher(
                     Flowable.error<List<ErrorEntity>>(t)
                 }
             }
+            .onBackpressureLatest()
             .filter { it.isNotEmpty() }
             .log(logger, "Attempting to publish errors")
 
         // Each emitted batch is reported entry by entry, with all entries in flight at once.
         return errors
-            .flatMapCompletable { unpublishedErrors ->
+            .flatMapCompletable({ unpublishedErrors ->
                 Observable.fromIterable(unpublishedErrors)
                     .flatMapCompletable { report(it) }
-            }
+            }, false, 1)
     }
 
     /**
