@@ -118,7 +118,7 @@ internal class ErrorReporter2(
     private fun extractScriptBody(script: String): String =
         scriptHeaderPattern.find(script)
             .toOption()
-            .map { it.groupValues.first().take(MAX_SCRIPT_BODY_LENGTH) }
+            .map { it.groupValues[1].take(MAX_SCRIPT_BODY_LENGTH) }
             .getOrElse { "" }
 
     /**
