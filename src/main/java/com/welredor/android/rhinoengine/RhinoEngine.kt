@@ -98,29 +98,35 @@ internal class RhinoEngine(
         }
 
         try {
-            // Called on the engine directly, not through evaluate(), so OutOfMemoryError becomes
-            // EngineOutOfMemoryException and other failures propagate unwrapped.
-            engine.evaluate(script)
-        } catch (e: OutOfMemoryError) {
-            throw EngineOutOfMemoryException(e)
-        }
+            try {
+                // Called on the engine directly, not through evaluate(), so OutOfMemoryError becomes
+                // EngineOutOfMemoryException and other failures propagate unwrapped.
+                engine.evaluate(script)
+            } catch (e: OutOfMemoryError) {
+                throw EngineOutOfMemoryException(e)
+            }
 
-        eventTracker?.trackEvent("script", mapOf("js" to script))
-        initEngine(
-            engine,
-            userId,
-            sessionId,
-            queryState,
-            cachedEvents,
-            unprocessedEvents,
-            thirdParty,
-            segments,
-            lookalike,
-            maxEvents
-        )
+            eventTracker?.trackEvent("script", mapOf("js" to script))
+            initEngine(
+                engine,
+                userId,
+                sessionId,
+                queryState,
+                cachedEvents,
+                unprocessedEvents,
+                thirdParty,
+                segments,
+                lookalike,
+                maxEvents
+            )
+        } catch (e: Throwable) {
+            engine.close()
+            throw e
+        }
 
         // Stored only after the script and init succeed; if either throws, jsEngine keeps the
         // previous engine.
+        jsEngine?.close()
         jsEngine = engine
 
         logger.e { "JAVASCRIPT: updateScript($sessionId) end" }
@@ -168,16 +174,17 @@ internal class RhinoEngine(
         // while initEngine has the user id cleared.
         if (!userId.isCurrentUser()) return
         // Pushes an environment only when some value differs from what was last stored.
-        if (thirdParty != thirdPartyData || lookalike != lookalikeData || segments != this.segments) {
+        val validSegments = jsEngine?.let { segments.minus(queryIds(it)) } ?: segments
+        if (thirdParty != thirdPartyData || lookalike != lookalikeData || validSegments != this.segments) {
             thirdPartyData = thirdParty
             lookalikeData = lookalike
-            this.segments = segments
+            this.segments = validSegments
 
             logger.e { "JAVASCRIPT: updateData(userId = $userId, segments = $segments" }
 
             val engine = checkNotNull(jsEngine) { "Engine not initialized" }
 
-            val environment = buildEnvironment(thirdParty, lookalike, segments)
+            val environment = buildEnvironment(thirdParty, lookalike, validSegments)
             engine.updateEnvironment(environment)
         }
     }
