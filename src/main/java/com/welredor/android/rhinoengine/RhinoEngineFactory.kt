@@ -30,10 +30,10 @@ class RhinoEngineFactory(
     override fun getScheduler(): Scheduler = engineScheduler
 
     /**
-     * nextInt(0, 99) yields 0 to 98. With percent 10, draws 0 to 9 pick the optimised engine, so
-     * 10 of 99. A percent of 99 or more always picks it, and 0 or less never does.
+     * nextInt(0, 100) yields 0 to 99. With percent 10, draws 0 to 9 pick the optimised engine, so
+     * 10 of 100. A percent of 100 or more always picks it, and 0 or less never does.
      */
-    override fun createEngine(percent: Int): QueryEngine = if (Random.nextInt(0, 99) < percent) {
+    override fun createEngine(percent: Int): QueryEngine = if (Random.nextInt(0, 100) < percent) {
         OptimisedRhinoEngineImplementation(getTracker())
     } else {
         RhinoEngineImplementation(getTracker(), moshi)
