@@ -171,9 +171,11 @@ internal class RhinoEngineWrapper(
 
         logger.d { "JAVASCRIPT: updateData(userId = $userId, segments = $segments" }
         try {
-            requireEngine().onEnvironmentUpdated(
-                createEnvironment(thirdParty, lookalike, segments)
-            )
+            requireEngine().let { engineScript ->
+                engineScript.onEnvironmentUpdated(
+                    createEnvironment(thirdParty, lookalike, segments union engineScript.allQueryIds)
+                )
+            }
         } catch (t: OutOfMemoryError) {
             throw EngineOutOfMemoryException(t)
         }
@@ -286,6 +288,7 @@ internal class RhinoEngineWrapper(
     @Synchronized
     override fun setScript(script: String) {
         engine?.close()
+        engine = null
         // The new engine is assigned only after its script has loaded.
         engineFactory.createEngine(engineOption).let { e ->
             e.setCallbacks(this::onStateChange, this::onErrors)
@@ -293,7 +296,11 @@ internal class RhinoEngineWrapper(
             try {
                 e.setScript(script)
             } catch (t: OutOfMemoryError) {
+                e.close()
                 throw EngineOutOfMemoryException(t)
+            } catch (t: Throwable) {
+                e.close()
+                throw t
             }
             if (e is OptimisedRhinoEngineImplementation) {
                 logger.d { "Using optimised engine" }
