@@ -52,7 +52,7 @@ internal class DefaultLegacyStateSyncer(
     private fun synchroniseAndClear(payload: Triple<String, String, String>) =
         synchroniseLegacyState(payload.third, payload.first, payload.second)
             .onErrorResumeNext(networkErrorHandler.logError(retryOn4xx = true) { "Error posting legacy state" })
-            .doOnComplete { clearLegacyStateIfMatching(payload.first) }
+            .doOnComplete { synchronized(migratedLegacyStateRepository) { if (migratedLegacyStateRepository.get()?.second == payload.second) clearLegacyStateIfMatching(payload.first) } }
             .onErrorComplete()
 
     /**
@@ -86,6 +86,6 @@ internal class DefaultLegacyStateSyncer(
             .concatWith(legacyStateSubject)
             .subscribeOn(Schedulers.io())
             .map(::toSyncPayload)
-            .flatMapCompletable(::synchroniseAndClear)
+            .concatMapCompletable(::synchroniseAndClear)
     }
 }
