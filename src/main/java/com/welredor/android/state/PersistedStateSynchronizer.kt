@@ -69,7 +69,7 @@ internal class PersistedStateSynchronizer(
                         }
 
                         synchroniseStateRemote(
-                            delta, queryStatePersistedState, hasUserChanged
+                            delta, queryStatePersistedState, hasUserChanged || shouldFetchUnseenEvents
                         ).map { it to newFetchTime }
                     }
                     .flatMapCompletable { (remoteState, fetchTime) ->
