@@ -22,14 +22,16 @@ internal object CompletableMerger {
      * finish failed. Earlier failures are dropped, and no sources means it completes at once.
      */
     fun mergeSources(vararg sources: Completable): Completable {
-        val activeSources = AtomicInteger(sources.size)
+        return Completable.defer {
+            val activeSources = AtomicInteger(sources.size)
 
-        return Single.merge(
-            sources.map { completable ->
-                completable.toSingleDefault(Option.empty<Throwable>()).onErrorReturn { it.toOption() }
-            }
-        )
-            .filter { activeSources.isLastFailure(it) }
-            .flatMapCompletable { it.toCompletable() }
+            Single.merge(
+                sources.map { completable ->
+                    completable.toSingleDefault(Option.empty<Throwable>()).onErrorReturn { it.toOption() }
+                }
+            )
+                .filter { activeSources.isLastFailure(it) }
+                .flatMapCompletable { it.toCompletable() }
+        }
     }
 }
