@@ -39,9 +39,11 @@ internal class ThirdPartyDataPersister(
     /**
      * One event per data provider key, so an empty map yields no events.
      */
-    private fun buildThirdPartyEvents(it: Map<String, List<String>>): List<EventEntity> = it.map { (key, list) ->
+    private fun buildThirdPartyEvents(it: Map<String, List<String>>): List<EventEntity> = buildThirdPartyEvents(it, emptyList())
+
+    private fun buildThirdPartyEvents(it: Map<String, List<String>>, querySegments: List<Int>): List<EventEntity> = it.map { (key, list) ->
         val now = Date(System.currentTimeMillis())
-        val metadata = emptyList<Int>()
+        val metadata = querySegments
         val attributesMap = mapOf("data_provider" to key, "segments" to list, "client" to clientContextProvider.clientInfo)
 
         EventEntity(
@@ -77,8 +79,8 @@ internal class ThirdPartyDataPersister(
                 querySegmentsRelay.filter { it.first == ids.userId }
                     .map { it.second }
                     .first(emptyList())
-                    .map {
-                        buildThirdPartyEvents(thirdPartyData)
+                    .map { segments ->
+                        buildThirdPartyEvents(thirdPartyData, segments)
                     }
                     .flatMap {
                         Single.fromCallable {
