@@ -15,6 +15,7 @@ import com.welredor.android.thirdpartydata.db.model.PendingUsage;
 
 import io.reactivex.Flowable;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +75,13 @@ public final class TpdUsageDao_Impl implements TpdUsageDao {
                 (Map<String, Map<String, List<String>>>) usages);
     }
 
+    private static void closeQuietly(SupportSQLiteStatement stmt) {
+        try {
+            stmt.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     @Override
     public List<Long> insertUsage(int limit, PendingUsage usage) {
         database.assertNotSuspendingTransaction();
@@ -82,8 +90,12 @@ public final class TpdUsageDao_Impl implements TpdUsageDao {
             final long id = insertAdapter.insertAndReturnId(usage);
             final SupportSQLiteStatement stmt = database.compileStatement(
                     "DELETE FROM tpd_usages WHERE id NOT IN (SELECT id FROM tpd_usages ORDER BY time DESC, id DESC LIMIT ?)");
-            stmt.bindLong(1, limit);
-            stmt.executeUpdateDelete();
+            try {
+                stmt.bindLong(1, limit);
+                stmt.executeUpdateDelete();
+            } finally {
+                closeQuietly(stmt);
+            }
             database.setTransactionSuccessful();
             return Collections.singletonList(id);
         } finally {
@@ -101,6 +113,7 @@ public final class TpdUsageDao_Impl implements TpdUsageDao {
             stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
+            closeQuietly(stmt);
             database.endTransaction();
         }
     }
@@ -114,6 +127,7 @@ public final class TpdUsageDao_Impl implements TpdUsageDao {
             stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
+            closeQuietly(stmt);
             database.endTransaction();
         }
     }
