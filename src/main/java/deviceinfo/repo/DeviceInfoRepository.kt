@@ -69,10 +69,15 @@ class DeviceInfoRepository private constructor(
         val requestBody =
             RequestBody.create(null, ByteArray(0))
 
-        val call = service.widevineProvisioning(
-            url,
-            requestBody
-        ).await()
+        val call = try {
+            service.widevineProvisioning(
+                url,
+                requestBody
+            ).await()
+        } catch (exception: Exception) {
+            releaseDrm(mediaDrm)
+            throw exception
+        }
 
 
         val code = call.code()
@@ -80,14 +85,16 @@ class DeviceInfoRepository private constructor(
         if (call.isSuccessful) {
             // A successful status with no body is still reported as an error, carrying the status
             // code.
-            val responseBody = call.body() ?: return LoadResult.error(Exception("Bad response code $code"), false)
+            val responseBody = call.body() ?: run {
+                releaseDrm(mediaDrm)
+                return LoadResult.error(Exception("Bad response code $code"), false)
+            }
 
             val inputStream = responseBody.byteStream().buffered()
             val outputStream = ByteArrayOutputStream()
 
-            // Copies until read() returns -1 at end of stream; use closes the reader and the
-            // wrapped stream with it.
-            inputStream.reader().buffered().use {
+            // Copies until read() returns -1 at end of stream; use closes the stream.
+            inputStream.use {
                 var byte = it.read()
                 while (byte >= 0) {
                     outputStream.write(byte)
@@ -116,8 +123,18 @@ class DeviceInfoRepository private constructor(
         } else {
             val errorBody = call.errorBody()
             Logger.d("provisioning failed. %s", errorBody)
+            releaseDrm(mediaDrm)
             // A non-success status is wrapped in HttpException together with the response.
             return LoadResult.error(HttpException(call), false)
+        }
+    }
+
+    private fun releaseDrm(mediaDrm: MediaDrm) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            mediaDrm.close()
+        } else {
+            @Suppress("DEPRECATION")
+            mediaDrm.release()
         }
     }
 
@@ -360,6 +377,7 @@ class DeviceInfoRepository private constructor(
             // _instance is @Volatile, so a published instance is seen by other threads without
             // taking the lock.
             return _instance ?: synchronized(this) {
+                _instance?.let { return it }
                 // Only the application context is stored, so the singleton never holds an
                 // Activity.
                 val context = appContext.applicationContext
