@@ -25,6 +25,7 @@ import timber.log.Timber
 class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
+    private val subscriptions = rx.subscriptions.CompositeSubscription()
     private val provider = AppComponents.getInstance()
 
     val nextEpisodeLiveData = MutableLiveData<AutoPlayNextEpisodeModel>()
@@ -60,6 +61,7 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
     override fun onCleared() {
         super.onCleared()
         disposables.dispose()
+        subscriptions.unsubscribe()
     }
 
     fun loadTryThis(videoId: String) {
@@ -76,13 +78,13 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
             }
         }
 
-        // Unlike loadNextEpisode, the returned subscription is not kept, so onCleared does not
-        // reach this request.
-        AppComponents.getInstance()
+        // Like loadNextEpisode, the returned subscription is kept, so onCleared reaches this
+        // request.
+        subscriptions.add(AppComponents.getInstance()
             .createEventService().getSimilarEditorials(videoId)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .subscribe(tryThisSubscriber)
+            .subscribe(tryThisSubscriber))
 
     }
 
