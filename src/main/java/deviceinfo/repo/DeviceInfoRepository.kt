@@ -112,12 +112,7 @@ class DeviceInfoRepository private constructor(
             mediaDrm.provideProvisionResponse(resultByteArray)
 
             // Release resources and quit
-            if (Build.VERSION.SDK_INT >= 28) {
-                mediaDrm.close()
-            } else {
-                @Suppress("DEPRECATION")
-                mediaDrm.release()
-            }
+            releaseDrm(mediaDrm)
 
             return LoadResult.success(true)
         } else {

@@ -52,16 +52,16 @@ internal class DefaultLegacyStateSyncer(
     private fun synchroniseAndClear(payload: Triple<String, String, String>) =
         synchroniseLegacyState(payload.third, payload.first, payload.second)
             .onErrorResumeNext(networkErrorHandler.logError(retryOn4xx = true) { "Error posting legacy state" })
-            .doOnComplete { synchronized(migratedLegacyStateRepository) { if (migratedLegacyStateRepository.get()?.second == payload.second) clearLegacyStateIfMatching(payload.first) } }
+            .doOnComplete { clearLegacyStateIfMatching(payload.first, payload.second) }
             .onErrorComplete()
 
     /**
      * Holds the same lock as storeValue, so the check and the clear cannot interleave with a newer
      * write.
      */
-    private fun clearLegacyStateIfMatching(userId: String) {
+    private fun clearLegacyStateIfMatching(userId: String, legacyState: String) {
         synchronized(migratedLegacyStateRepository) {
-            if (migratedLegacyStateRepository.get()?.first == userId) {
+            if (migratedLegacyStateRepository.get() == userId to legacyState) {
                 // Remove if still matches. i.e. we have not had another update
                 migratedLegacyStateRepository.setValue(null)
             }

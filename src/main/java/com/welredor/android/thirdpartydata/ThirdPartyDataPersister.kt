@@ -39,8 +39,6 @@ internal class ThirdPartyDataPersister(
     /**
      * One event per data provider key, so an empty map yields no events.
      */
-    private fun buildThirdPartyEvents(it: Map<String, List<String>>): List<EventEntity> = buildThirdPartyEvents(it, emptyList())
-
     private fun buildThirdPartyEvents(it: Map<String, List<String>>, querySegments: List<Int>): List<EventEntity> = it.map { (key, list) ->
         val now = Date(System.currentTimeMillis())
         val metadata = querySegments

@@ -33,8 +33,6 @@ public final class MetricDao extends MetricsStore {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<MetricEntity> metricInsertionAdapter;
     private final EntityInsertionAdapter<MetricContextEntity> contextInsertionAdapter;
-    private final EntityDeletionOrUpdateAdapter<MetricEntity> metricDeletionAdapter;
-    private final EntityDeletionOrUpdateAdapter<MetricContextEntity> contextDeletionAdapter;
     private final EntityDeletionOrUpdateAdapter<MetricContextEntity> contextUpdateAdapter;
 
     /**
@@ -100,29 +98,6 @@ public final class MetricDao extends MetricsStore {
                 } else {
                     statement.bindString(4, context.getReferrer());
                 }
-            }
-        };
-        metricDeletionAdapter = new EntityDeletionOrUpdateAdapter<MetricEntity>(database) {
-            @Override
-            public String createQuery() {
-                // Rows are matched by id only, so only the id is bound.
-                return "DELETE FROM `metrics` WHERE `id` = ?";
-            }
-
-            @Override
-            public void bind(SupportSQLiteStatement statement, MetricEntity metric) {
-                statement.bindLong(1, metric.getId());
-            }
-        };
-        contextDeletionAdapter = new EntityDeletionOrUpdateAdapter<MetricContextEntity>(database) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM `metric_contexts` WHERE `id` = ?";
-            }
-
-            @Override
-            public void bind(SupportSQLiteStatement statement, MetricContextEntity context) {
-                statement.bindLong(1, context.getId());
             }
         };
         contextUpdateAdapter = new EntityDeletionOrUpdateAdapter<MetricContextEntity>(database) {
