@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S44: the key/value preferences: the app's settings file, or the default preferences. */
+/** The key/value preferences: the app's settings file, or the default preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.BackendServer;
 
-/** S46: after a stream fails, the retry without DRM filtering sends the device's attributes to the logger. */
+/** After a stream fails, the retry without DRM filtering sends the device's attributes to the logger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class DeviceAnalyticsTest {

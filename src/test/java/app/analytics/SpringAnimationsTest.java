@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** S51: the spring that moves the player's seek buttons settles the view at its target. */
+/** The spring that moves the player's seek buttons settles the view at its target. */
 @RunWith(RobolectricTestRunner.class)
 public class SpringAnimationsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
 
-/** S42: the app's HTTP client names the app, the device and the app's version in its User-Agent. */
+/** The app's HTTP client names the app, the device and the app's version in its User-Agent. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgentInterceptorTest {
 

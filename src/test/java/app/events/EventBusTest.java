@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import rx.Subscription;
 
-/** S47: the app's event bus hands each subscriber the events of exactly its class. */
+/** The app's event bus hands each subscriber the events of exactly its class. */
 public class EventBusTest {
 
     @Test

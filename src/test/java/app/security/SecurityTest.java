@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S38: AES-PBKDF2 crypto; S39: the OpenID response and its JWT; S40: the login URL. */
+/** AES-PBKDF2 crypto; the OpenID response and its JWT; the login URL. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

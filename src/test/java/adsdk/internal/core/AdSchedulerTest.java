@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** S23: the scheduler picks the break of the playback position from the ad server's session. */
+/** The scheduler picks the break of the playback position from the ad server's session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdSchedulerTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S19: the session request URL carries the content metadata and request settings the app sets. */
+/** The session request URL carries the content metadata and request settings the app sets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DistributorSessionTest {

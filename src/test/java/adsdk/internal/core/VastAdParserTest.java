@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** S20: the ad server's session JSON parsed into insertion points, conditions and ads. */
+/** The ad server's session JSON parsed into insertion points, conditions and ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VastAdParserTest {

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S41: the shared HTTP client takes its timeouts from the stored setting, 30 s without one. */
+/** The shared HTTP client takes its timeouts from the stored setting, 30 s without one. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkModuleTest {
 

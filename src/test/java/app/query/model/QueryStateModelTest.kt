@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** S52: the query-state model: JSON round trip and third-party activations in the state map. */
+/** The query-state model: JSON round trip and third-party activations in the state map. */
 class QueryStateModelTest {
     private val state = QueryState(
         checksum = "c1",

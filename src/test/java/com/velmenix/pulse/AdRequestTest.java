@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** S26: the SDK's HTTP GET hands over the body of a 200, the status of anything else, or a timeout. */
+/** The SDK's HTTP GET hands over the body of a 200, the status of anything else, or a timeout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdRequestTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * S18, S22, S24, S25: an ad session for content, as PulseAdManager opens it, against the ad server
+ * An ad session for content, as PulseAdManager opens it, against the ad server
  * of the backend stand-in (stubs/data/ads.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class PulseSessionTest {
                 "GET /proxy/vast/fresh-juice", "GET /proxy/vast/spring-sale", "GET /proxy/vast/city-cars")));
     }
 
-    /** S24: playing an ad fires the impression and quartile pixels of every level of its wrapper chain. */
+    /** Playing an ad fires the impression and quartile pixels of every level of its wrapper chain. */
     @Test
     public void playedAdFiresItsTrackingPixels() throws Exception {
         session();
@@ -136,7 +136,7 @@ public class PulseSessionTest {
                 "\"midpoint fresh-juice\"", "\"complete spring-sale\"");
     }
 
-    /** S22: a midroll whose first ad gets a VAST without an ad reports error 303 and passes back to the next ad. */
+    /** A midroll whose first ad gets a VAST without an ad reports error 303 and passes back to the next ad. */
     @Test
     public void failedWrapperPassesBackToTheNextAd() throws Exception {
         AdPlayer player = session(30f);
@@ -152,7 +152,7 @@ public class PulseSessionTest {
         awaitPixels("\"report sold-out 303 1\"");
     }
 
-    /** S25: calls out of order are reported and change nothing; content end plays the postroll and ends the session. */
+    /** Calls out of order are reported and change nothing; content end plays the postroll and ends the session. */
     @Test
     public void sessionReportsIllegalCallsAndEndsAfterThePostroll() throws Exception {
         AdPlayer player = session();
@@ -173,7 +173,7 @@ public class PulseSessionTest {
                 events);
     }
 
-    /** S27: settings that fail validation send no request; the error is reported and content plays without ads. */
+    /** Settings that fail validation send no request; the error is reported and content plays without ads. */
     @Test
     public void invalidSettingsStartContentWithoutAds() throws Exception {
         List<String> reported = new ArrayList<>();
@@ -189,7 +189,7 @@ public class PulseSessionTest {
         assertEquals(Arrays.asList(), server.requests());
     }
 
-    /** S27: an extension request is merged with the session's settings and adds the midroll it asks for. */
+    /** An extension request is merged with the session's settings and adds the midroll it asks for. */
     @Test
     public void extensionAddsTheRequestedMidroll() throws Exception {
         AdPlayer player = session();
@@ -210,7 +210,7 @@ public class PulseSessionTest {
         assertEquals(2, server.requests().stream().filter(r -> r.equals("GET /proxy/distributor/v2")).count());
     }
 
-    /** S28: with an OMID session set, an ad's playback is reported to it and its end finishes the session. */
+    /** With an OMID session set, an ad's playback is reported to it and its end finishes the session. */
     @Test
     public void omidSessionFollowsTheAdAndEndsWithIt() throws Exception {
         List<String> omid = new ArrayList<>();

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** S21: the ad server's VAST 2.0, 3.0 and 4.1 documents, inline and wrapper, and the parser's rejections. */
+/** The ad server's VAST 2.0, 3.0 and 4.1 documents, inline and wrapper, and the parser's rejections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VASTParserTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.backend.BackendServer
 
 /**
- * S1, the SDK's public call as README shows it: an event tracked through the facade is stored,
+ * The SDK's public call as README shows it: an event tracked through the facade is stored,
  * enriched and sent in a batch to the audience service of the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

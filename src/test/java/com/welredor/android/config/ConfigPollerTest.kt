@@ -18,7 +18,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S6: the configuration is polled from the server, cached, and gated by OS/SDK/app version. */
+/** The configuration is polled from the server, cached, and gated by OS/SDK/app version. */
 class ConfigPollerTest {
     private fun api(url: String) = Retrofit.Builder().baseUrl(url)
         .addConverterFactory(GsonConverterFactory.create())

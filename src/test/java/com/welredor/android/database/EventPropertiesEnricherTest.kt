@@ -16,7 +16,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S9: placeholders are replaced by geo/ISP and Watson data from the backend stand-in; what is unavailable is dropped. */
+/** Placeholders are replaced by geo/ISP and Watson data from the backend stand-in; what is unavailable is dropped. */
 class EventPropertiesEnricherTest {
     private val client = ClientInfo("https://page.example/a", "page.example", null, "Title", "android", "agent")
 

@@ -30,7 +30,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S2 (publish in batches, per-event state) and S4 (segment entry/exit events). */
+/** Publishing in batches (with per-event state) and segment entry/exit events. */
 @RunWith(RobolectricTestRunner::class)
 class EventPublisherTest {
     private val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), com.welredor.android.database.WelredorDatabase::class.java, "welredor-events")

@@ -14,7 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** S7: a session id per user, renewed after the inactivity timeout and on a user change. */
+/** A session id per user, renewed after the inactivity timeout and on a user change. */
 class SessionManagerTest {
     private val scheduler = TestScheduler()
     private var now = 1_000_000L

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** S2 (event store), S8 (alias rows) and S13 (metrics store) on the SDK's Room database. */
+/** The event store, the alias rows and the metrics store on the SDK's Room database. */
 @RunWith(RobolectricTestRunner::class)
 class WelredorDatabaseTest {
     private val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), WelredorDatabase::class.java, "welredor-test")

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.backend.BackendServer
 
-/** S5: the query script is fetched, trimmed and cached; a failed fetch falls back to the cache. */
+/** The query script is fetched, trimmed and cached; a failed fetch falls back to the cache. */
 class ScriptRepositoryTest {
     private companion object {
         const val WORKSPACE = "00000000-0000-0000-0000-000000000000"

@@ -22,7 +22,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S8: user id, aliases with priority and expiry, identify against the server. */
+/** User id, aliases with priority and expiry, identify against the server. */
 class IdentityTest {
     /** Aliases in memory, earliest expiry first. */
     private class MemoryAliasDao : AliasDao {

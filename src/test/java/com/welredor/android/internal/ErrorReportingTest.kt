@@ -35,7 +35,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendServer
 
-/** S12: SDK errors are recorded in `errors` within the quota, then sent (to the backend stand-in); sent or rejected rows go. */
+/** SDK errors are recorded in `errors` within the quota, then sent (to the backend stand-in); sent or rejected rows go. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorReportingTest {
     private val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), WelredorDatabase::class.java, "welredor-errors")

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** S16: the engine is closed on configured trim levels and reopened on release; long logs are split. */
+/** The engine is closed on configured trim levels and reopened on release; long logs are split. */
 @RunWith(RobolectricTestRunner::class)
 class LifecycleTest {
     @Test

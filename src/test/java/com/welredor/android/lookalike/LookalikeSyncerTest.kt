@@ -18,7 +18,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S10 (lookalikes): fetched per workspace from the backend stand-in and stored; a failed fetch serves the stored data. */
+/** Lookalikes: fetched per workspace from the backend stand-in and stored; a failed fetch serves the stored data. */
 class LookalikeSyncerTest {
     private val workspace = "00000000-0000-0000-0000-000000000000"
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
-/** S15: platform detection and the client context sent with events. */
+/** Platform detection and the client context sent with events. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformTest {
     private val context: Context = RuntimeEnvironment.getApplication()

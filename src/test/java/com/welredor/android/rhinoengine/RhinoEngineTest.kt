@@ -10,7 +10,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** S3: the query script runs in Rhino; its state deltas become query states and segments. */
+/** The query script runs in Rhino; its state deltas become query states and segments. */
 class RhinoEngineTest {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val errors = mutableListOf<String>()

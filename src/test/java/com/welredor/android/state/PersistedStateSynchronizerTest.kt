@@ -32,7 +32,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendServer
 
-/** S11: the engine's query states are sent to the backend stand-in as a delta and the server's external state is applied. */
+/** The engine's query states are sent to the backend stand-in as a delta and the server's external state is applied. */
 @RunWith(RobolectricTestRunner::class)
 class PersistedStateSynchronizerTest {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** S14: the SDK's preferences file, its version migration and typed keys. */
+/** The SDK's preferences file, its version migration and typed keys. */
 @RunWith(RobolectricTestRunner::class)
 class SharedPreferencesRepositoryTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** S17: codecs, the expiring cache and the completable merger. */
+/** Codecs, the expiring cache and the completable merger. */
 class UtilitiesTest {
     @Test
     fun codecs() {

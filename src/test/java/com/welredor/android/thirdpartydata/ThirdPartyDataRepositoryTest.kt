@@ -16,7 +16,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** S10 (third-party data): segments fetched from the backend stand-in for the user's aliases and cached with them; a failed fetch serves the cache only for the same aliases. */
+/** Third-party data: segments fetched from the backend stand-in for the user's aliases and cached with them; a failed fetch serves the cache only for the same aliases. */
 class ThirdPartyDataRepositoryTest {
     private val sessions = object : StateSource {
         override fun observeStates() = BehaviorSubject.createDefault(UserIdAndSessionId("u1", "s1"))

@@ -39,7 +39,7 @@ public class AppLinkingImplTest {
         impl = new AppLinkingImpl(context, new AGConnectOptions(context));
     }
 
-    // S34: a long link is the prefix plus the parameters in their fixed order
+    // A long link is the prefix plus the parameters in their fixed order
     @Test
     public void buildLinkAppendsParametersToThePrefix() throws Exception {
         JSONObject json = new JSONObject()
@@ -52,7 +52,7 @@ public class AppLinkingImplTest {
             impl.buildLink(json).toString());
     }
 
-    // S33: a link handed over in the V1 extra resolves to its deep link and click time
+    // A link handed over in the V1 extra resolves to its deep link and click time
     @Test
     public void v1ExtraDataResolvesToItsDeepLink() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -68,7 +68,7 @@ public class AppLinkingImplTest {
         assertEquals(1234L, task.getResult().getClickTimestamp());
     }
 
-    // S48: the helper puts the text on the clipboard
+    // The helper puts the text on the clipboard
     @Test
     public void copyToClipboardSetsThePrimaryClip() {
         app.deviceinfo.clipboard.ClipboardHelperKt.copyToClipboard(context, "Device id", "abc-123");
@@ -77,7 +77,7 @@ public class AppLinkingImplTest {
         assertEquals("abc-123", new ClipboardReader().getClipboardText(context));
     }
 
-    // S34: a short link is made by the app-linking server (the backend stand-in)
+    // A short link is made by the app-linking server (the backend stand-in)
     @Test
     public void shortLinkComesFromTheServer() throws Exception {
         try (stubs.backend.BackendServer server = stubs.backend.BackendServer.start()) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C45: a web link in the app is routed by its path: web views cancel, welcome and sign-up show the code. */
+/** A web link in the app is routed by its path: web views cancel, welcome and sign-up show the code. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkPresenterTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C21: a catch-up video's details with its programme; an unknown video is reported not found. */
+/** A catch-up video's details with its programme; an unknown video is reported not found. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupPresenterTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C18: the other airings of an event's programme over the coming week. */
+/** The other airings of an event's programme over the coming week. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePresenterTest {
 

@@ -42,9 +42,9 @@ import java.util.List;
 import stubs.backend.BackendServer;
 
 /**
- * C28: a new download is created on the server (after the download DRM session) and handed to the
- * download service; C31: the server hears when a download completes and is played, and moves its
- * expiry; C32: the downloads list of the account's other devices leaves this device's out; C34: an
+ * A new download is created on the server (after the download DRM session) and handed to the
+ * download service; the server hears when a download completes and is played, and moves its
+ * expiry; the downloads list of the account's other devices leaves this device's out; an
  * account statement goes to the system download manager under its file name, with the session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C5-C7: DRM sessions within the account's device limit, the device list, the user's info. */
+/** DRM sessions within the account's device limit, the device list, the user's info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class DrmDeviceRepositoryTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C3: logging out wipes the session and the local stores; logged out, logout is refused. */
+/** Logging out wipes the session and the local stores; logged out, logout is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class LogoutTest {

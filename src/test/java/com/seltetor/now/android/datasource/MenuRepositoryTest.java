@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C12, S43: the navigation menu is fetched and cached with its endpoint URLs; refused, the built-in menu stands. */
+/** The navigation menu is fetched and cached with its endpoint URLs; refused, the built-in menu stands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class MenuRepositoryTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
 
-/** C13: the app's catalogue repository reads the home page, and the lists and channels it links to, from the stand-in. */
+/** The app's catalogue repository reads the home page, and the lists and channels it links to, from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PageBuilderTest {
 
@@ -55,7 +55,7 @@ class PageBuilderTest {
         assertEquals(listOf(2, 1), manifest.getPeriod(0).adaptationSets.map { it.type })
     }
 
-    /** C41: the same repository lists the viewer's decoders and sets a recording on an online one only. */
+    /** The same repository lists the viewer's decoders and sets a recording on an online one only. */
     @Test
     fun linkedDecodersAndRemoteRecording() {
         logIn()

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C1: the signed-in session: token refresh, retry after 401; C4: the login-error notification. */
+/** The signed-in session: token refresh, retry after 401; the login-error notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class SessionTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** C35: a live channel from the EPG becomes the player's metadata: its content id, live, number and name. */
+/** A live channel from the EPG becomes the player's metadata: its content id, live, number and name. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMetadataFactoryTest {
 

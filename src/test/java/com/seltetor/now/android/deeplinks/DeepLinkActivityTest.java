@@ -26,7 +26,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 
 /**
- * C45/M53: a link opened while signed in goes through the mobile table (first match wins) to its
+ * A link opened while signed in goes through the mobile table (first match wins) to its
  * screen: a class entry opens the screen itself, a method entry the intent its screen builds.
  */
 @RunWith(RobolectricTestRunner.class)

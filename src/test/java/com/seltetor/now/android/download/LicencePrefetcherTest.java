@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C30: the offline licence that the download service asks the licence prefetcher for. */
+/** The offline licence that the download service asks the licence prefetcher for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class LicencePrefetcherTest {

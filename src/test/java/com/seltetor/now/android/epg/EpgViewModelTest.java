@@ -22,7 +22,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import stubs.backend.BackendServer;
 
-/** C16: live-TV sections sorted by rank, the first one's channels, re-polled when the server says. */
+/** Live-TV sections sorted by rank, the first one's channels, re-polled when the server says. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgViewModelTest {
 

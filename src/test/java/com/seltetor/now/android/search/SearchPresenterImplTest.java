@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C19: search results split into catch-up and TV-guide results by their group's type. */
+/** Search results split into catch-up and TV-guide results by their group's type. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPresenterImplTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * C36: the player presenter authorises and plays a live channel, reports its window every heartbeat
+ * The player presenter authorises and plays a live channel, reports its window every heartbeat
  * and ends it after the inactivity timeout; an episode resumes from its bookmark.
  */
 @RunWith(RobolectricTestRunner.class)

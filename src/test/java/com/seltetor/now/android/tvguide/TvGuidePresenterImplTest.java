@@ -23,7 +23,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 
 /**
- * C17: a channel's events for today in the TV guide, asked once a day and then served from the
+ * A channel's events for today in the TV guide, asked once a day and then served from the
  * cache; the genres, with the synthetic "all" first, and the bouquets.
  */
 @RunWith(RobolectricTestRunner.class)

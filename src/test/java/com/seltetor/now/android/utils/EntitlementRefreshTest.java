@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
 
-/** C49: after a reboot the entitlement refresh is queued; its work renews the streaming DRM session. */
+/** After a reboot the entitlement refresh is queued; its work renews the streaming DRM session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class EntitlementRefreshTest {

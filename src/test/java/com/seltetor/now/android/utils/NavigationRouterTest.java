@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C47: the app's navigator; on a phone (no Play services here) the login is the Connect login screen. */
+/** The app's navigator; on a phone (no Play services here) the login is the Connect login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationRouterTest {
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * C27: a reminder sets an alarm its offset before the event, the alarms come back after a reboot,
+ * A reminder sets an alarm its offset before the event, the alarms come back after a reboot,
  * and the alarm notifies, unless the event is over.
  */
 @RunWith(RobolectricTestRunner.class)

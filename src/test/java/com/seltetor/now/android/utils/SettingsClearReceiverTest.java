@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** C46: the settings-clear broadcast removes the matching keys from both preference files. */
+/** The settings-clear broadcast removes the matching keys from both preference files. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsClearReceiverTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C22: the next episode to auto-play (none after the last) and the "Try This" row. */
+/** The next episode to auto-play (none after the last) and the "Try This" row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class AutoPlayNextEpisodeViewModelTest {

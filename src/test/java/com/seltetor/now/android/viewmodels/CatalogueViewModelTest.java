@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C20: the catch-up tabs, then a tab's catalogue a page at a time until its total is loaded. */
+/** The catch-up tabs, then a tab's catalogue a page at a time until its total is loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueViewModelTest {
 

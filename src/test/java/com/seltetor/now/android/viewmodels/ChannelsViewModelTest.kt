@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import stubs.backend.BackendServer
 
-/** C15: the channel groups of the viewer's package and a group's grid, from the backend stand-in. */
+/** The channel groups of the viewer's package and a group's grid, from the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsViewModelTest {
 

@@ -22,7 +22,7 @@ import java.time.ZoneOffset;
 import retrofit2.HttpException;
 import stubs.backend.BackendServer;
 
-/** C18: an event's details by id; an unknown id ends in the error state. */
+/** An event's details by id; an unknown id ends in the error state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class EventDetailsLiveDataTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C9: the remote-config screen's flags, as a map of key to value; an empty map when the service fails. */
+/** The remote-config screen's flags, as a map of key to value; an empty map when the service fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class FlagsViewModelTest {

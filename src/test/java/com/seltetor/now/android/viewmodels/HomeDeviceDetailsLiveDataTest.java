@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** C40: the home-decoder check: whether this device is on the account's home network. */
+/** The home-decoder check: whether this device is on the account's home network. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceDetailsLiveDataTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C2: the TV's one-time-code login, verified from a signed-in phone, pushed back to the TV. */
+/** The TV's one-time-code login, verified from a signed-in phone, pushed back to the TV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class OtpLoginTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** C44: the device-info screen lists the device's and its DRM's facts. */
+/** The device-info screen lists the device's and its DRM's facts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class DeviceInfoActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
-/** S29: the credential check posts to the config's web URL; a refusal becomes an IOException. */
+/** The credential check posts to the config's web URL; a refusal becomes an IOException. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectCredentialsClientTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S31: the stored session, encrypted at rest: logged in with an id token, a user name or email, and a tracking id. */
+/** The stored session, encrypted at rest: logged in with an id token, a user name or email, and a tracking id. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesUserSessionTest {
 

@@ -22,7 +22,7 @@ import org.threeten.bp.Duration;
 import stubs.backend.BackendServer;
 
 /**
- * S1 as the app joins it: once the app's tracking dispatcher has started its trackers (the audience
+ * The audience SDK as the app joins it: once the app's tracking dispatcher has started its trackers (the audience
  * tracker among them in a debug build), a loaded video reaches the audience service as a
  * VideoPlay event with its play id and video id.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Shadows
 import stubs.backend.BackendServer
 
 /**
- * C38: the app starts its tracking fan-out; a channel chosen in the channel grid reaches Segment,
+ * The app starts its tracking fan-out; a channel chosen in the channel grid reaches Segment,
  * which sends it to the analytics service (the backend stand-in, set before the app starts).
  */
 @RunWith(RobolectricTestRunner::class)

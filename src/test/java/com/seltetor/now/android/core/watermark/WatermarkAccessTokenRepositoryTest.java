@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import retrofit2.HttpException;
 import stubs.backend.BackendServer;
 
-/** C37: the watermark token of a live channel; after a 401 the session is refreshed (C1); a failing call is tried three times. */
+/** The watermark token of a live channel; after a 401 the session is refreshed; a failing call is tried three times. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class WatermarkAccessTokenRepositoryTest {

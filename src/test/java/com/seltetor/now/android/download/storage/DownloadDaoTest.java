@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C33: the local download database (DownloadDao and its transactions) on the Realm stand-in. */
+/** The local download database (DownloadDao and its transactions) on the Realm stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDaoTest {
     private DownloadDao dao;

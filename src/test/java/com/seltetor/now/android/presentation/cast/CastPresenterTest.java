@@ -32,7 +32,7 @@ import org.threeten.bp.Duration;
 import stubs.backend.BackendServer;
 
 /**
- * T51: the mobile screens' cast presenter (a phone with Play services and a Cast receiver) loads the
+ * The mobile screens' cast presenter (a phone with Play services and a Cast receiver) loads the
  * title on the connected receiver with the DRM session from the backend and the stored id token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * T52: the download quality choice that a show page builds from the title's DASH manifest, and the
+ * The download quality choice that a show page builds from the title's DASH manifest, and the
  * live refresh of one download (DownloadRefreshPresenterImpl, which no screen builds) on the
  * in-memory Realm.
  */

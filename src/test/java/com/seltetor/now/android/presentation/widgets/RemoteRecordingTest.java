@@ -20,7 +20,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** T53: recording an event on one of the viewer's linked decoders (the live TV event info's record action). */
+/** Recording an event on one of the viewer's linked decoders (the live TV event info's record action). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRecordingTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** C43: the public IP for error reports is the address the public-IP service sees the app come from. */
+/** The public IP for error reports is the address the public-IP service sees the app come from. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicIpRepositoryTest {
 

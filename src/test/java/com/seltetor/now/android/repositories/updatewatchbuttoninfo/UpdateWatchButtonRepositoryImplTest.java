@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** C23: a title's continue-watching state, which turns to resume once it has a bookmark. */
+/** A title's continue-watching state, which turns to resume once it has a bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateWatchButtonRepositoryImplTest {
 

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 
 /**
- * C25: add a title to the watchlist through the endpoint its details give, read the state, remove
- * it; a refusal comes as the server's reason. C20: a listed title is in My List.
+ * Add a title to the watchlist through the endpoint its details give, read the state, remove
+ * it; a refusal comes as the server's reason. A listed title is in My List.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistRepositoryImplTest {

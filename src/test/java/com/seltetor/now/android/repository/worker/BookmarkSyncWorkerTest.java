@@ -22,7 +22,7 @@ import java.util.UUID;
 import stubs.backend.BackendServer;
 
 /**
- * C24: the bookmark sync work, with the input the player's scheduling gives it, saves the position;
+ * The bookmark sync work, with the input the player's scheduling gives it, saves the position;
  * reading it back gives it, or 0 where none is kept. A position of 0 sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.UUID;
 
 import stubs.backend.BackendServer;
 
-/** C39: the shows the viewer is watching become preview programs in the app's home-screen channel. */
+/** The shows the viewer is watching become preview programs in the app's home-screen channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TvProviderOnDevice.InputFramework.class)
 public class TvRecommendationsWorkerTest {

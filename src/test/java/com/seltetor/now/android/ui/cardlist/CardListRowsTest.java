@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
 
-/** T54: the mobile home shows the page builder's lists as rows, each with the card adapter of its list type. */
+/** The mobile home shows the page builder's lists as rows, each with the card adapter of its list type. */
 @RunWith(RobolectricTestRunner.class)
 public class CardListRowsTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import shared.core.ui.res.AppStrings;
 import stubs.backend.BackendServer;
 
-/** T17: catch-up search lists the titles that a typed or spoken query finds. */
+/** Catch-up search lists the titles that a typed or spoken query finds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class CatchUpSearchTest {

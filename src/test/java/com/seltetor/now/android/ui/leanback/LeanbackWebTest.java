@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T32: the web TV UI host loads the leanback page for this device and keeps the session its page signs in. */
+/** The web TV UI host loads the leanback page for this device and keeps the session its page signs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class LeanbackWebTest {

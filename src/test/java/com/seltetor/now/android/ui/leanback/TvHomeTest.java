@@ -44,8 +44,8 @@ import app.events.NetworkEvent;
 import stubs.backend.BackendServer;
 
 /**
- * T10: a network event logs the TV out and restarts at the splash.
- * T11, T12: the home shows the editorial rows; a catch-up card opens its detail page, a channel card
+ * A network event logs the TV out and restarts at the splash.
+ * The home shows the editorial rows; a catch-up card opens its detail page, a channel card
  * plays the channel, My List's see-all card opens My List.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import shared.core.ui.res.AppStrings;
 import stubs.backend.BackendServer;
 
 /**
- * T9: the TV shell opens the section its launch_menu names, and its navigation menu swaps sections.
- * T49: a message dialog over it shows its actions and closes on one.
+ * The TV shell opens the section its launch_menu names, and its navigation menu swaps sections.
+ * A message dialog over it shows its actions and closes on one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T47: on a TV, a channel opened by id (a deep link or shortcut) loads its metadata, starts its playback and closes. */
+/** On a TV, a channel opened by id (a deep link or shortcut) loads its metadata, starts its playback and closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class ChannelPrefetchActivityTest {

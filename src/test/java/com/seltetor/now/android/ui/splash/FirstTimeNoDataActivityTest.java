@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * T8: the first-run holding screen closes with RESULT_OK once it has a navigation menu (the stored
+ * The first-run holding screen closes with RESULT_OK once it has a navigation menu (the stored
  * one, or the built-in default on a first run) and the security provider check has answered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,10 +36,10 @@ import java.util.Arrays;
 import stubs.backend.BackendServer;
 
 /**
- * T2: the splash's integrity gate, then the outage check, against the backend stand-in, and a device
- * whose verdict failed is held at the blocking verification page; T3: an
- * outage sends the viewer to the outage screen; T6: on a device without Google Play services the
- * start-up checks end in the exit dialog; T7: a local database that can't be opened asks to clear
+ * The splash's integrity gate, then the outage check, against the backend stand-in, and a device
+ * whose verdict failed is held at the blocking verification page; an
+ * outage sends the viewer to the outage screen; on a device without Google Play services the
+ * start-up checks end in the exit dialog; a local database that can't be opened asks to clear
  * the app's data, and clearing it lets the start go on.
  */
 @RunWith(RobolectricTestRunner.class)

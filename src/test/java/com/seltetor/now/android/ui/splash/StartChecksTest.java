@@ -36,8 +36,8 @@ import java.util.HashSet;
 import stubs.backend.BackendServer;
 
 /**
- * The start's prompts: T4, the app-version prompt that the remote flags ask a signed-in viewer for
- * (mandatory: only the Play Store; optional: can be skipped); T5, an Android TV (which starts
+ * The start's prompts: the app-version prompt that the remote flags ask a signed-in viewer for
+ * (mandatory: only the Play Store; optional: can be skipped); an Android TV (which starts
  * without signing in) whose clock is not set automatically gets the date/time message before home.
  */
 @RunWith(RobolectricTestRunner.class)

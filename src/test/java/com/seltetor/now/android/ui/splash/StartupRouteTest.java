@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubs.backend.BackendServer;
 
 /**
- * T1: on a TV with Play services the start-up state machine sends a signed-out viewer to the
+ * On a TV with Play services the start-up state machine sends a signed-out viewer to the
  * TV sign-in; once the TV is signed in with its code it goes on through the first-run sync and the
  * profile choice to the home screen. The sign-in's other outcomes and a signed-in deep-link start
  * are the branches around it.

@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
 
-/** C13: the mobile home's view model, as Koin builds it, loads the page builder's card lists. */
+/** The mobile home's view model, as Koin builds it, loads the page builder's card lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CardListViewModelTest {
 
@@ -59,7 +59,7 @@ public class CardListViewModelTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.matches("GET /api/[^/]+/pages/home")));
     }
 
-    /** M2: a continue-watching card's information, and Remove: its link takes the title off the row, which is read again. */
+    /** A continue-watching card's information, and Remove: its link takes the title off the row, which is read again. */
     @Test
     public void aTitleRemovedFromContinueWatchingLeavesTheRow() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");

@@ -22,7 +22,7 @@ import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /**
- * C14: the home editorial rows, from the home URL that the navigation menu hands out, come into the
+ * The home editorial rows, from the home URL that the navigation menu hands out, come into the
  * editorials view model as groups with their titles and items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import stubs.backend.BackendServer;
 
-/** C42: the outage banner is on when the outage file says so, and off when the file can't be had. */
+/** The outage banner is on when the outage file says so, and off when the file can't be had. */
 @RunWith(RobolectricTestRunner.class)
 public class GodzillaViewModelTest {
 

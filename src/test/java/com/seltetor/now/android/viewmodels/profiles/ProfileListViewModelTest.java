@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** C26: the account's profiles; the one selected is kept and marked on the next load; refusals. */
+/** The account's profiles; the one selected is kept and marked on the next load; refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListViewModelTest {
 

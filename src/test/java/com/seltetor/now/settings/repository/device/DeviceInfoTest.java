@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** C8, S45: the device's facts (TV or phone) and its Widevine id. */
+/** The device's facts (TV or phone) and its Widevine id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class DeviceInfoTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C9: the feature flags fetched from the flag service are stored where the app's getters read them. */
+/** The feature flags fetched from the flag service are stored where the app's getters read them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class FeatureFlagsTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C10: the settings store: the selected profile, the default video quality. */
+/** The settings store: the selected profile, the default video quality. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T46: the player's authoriser fetches the "streaming" DRM session before play. */
+/** The player's authoriser fetches the "streaming" DRM session before play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class DrmVideoAuthorizerTest {

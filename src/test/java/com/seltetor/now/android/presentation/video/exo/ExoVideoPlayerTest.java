@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T45: the engine's Widevine licence URL and the messages it shows for playback errors. */
+/** The engine's Widevine licence URL and the messages it shows for playback errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoVideoPlayerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** C29: the download service pauses a running download that it is told to pause. */
+/** The download service pauses a running download that it is told to pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class DashDownloadServiceTest {

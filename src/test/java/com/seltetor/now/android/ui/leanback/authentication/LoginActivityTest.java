@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import stubs.backend.BackendServer;
 
 /**
- * T31 beside StartupRouteTest's sign-in (code shown, approval → RESULT_OK): a failed code request
+ * Beside StartupRouteTest's sign-in (code shown, approval → RESULT_OK): a failed code request
  * shows the error panel instead of the code, and its retry asks again; Back cancels the sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

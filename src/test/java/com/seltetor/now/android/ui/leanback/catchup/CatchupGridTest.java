@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * T16: the catch-up grid shows the chosen category's titles; the category filter swaps them, and
+ * The catch-up grid shows the chosen category's titles; the category filter swaps them, and
  * a selection near the end loads the next page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T19-T21: the catch-up detail page opened from the TV home, its My List toggle and playing an episode. */
+/** The catch-up detail page opened from the TV home, its My List toggle and playing an episode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class VideoDetailTest {

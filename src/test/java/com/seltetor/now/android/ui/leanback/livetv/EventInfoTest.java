@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T15: "On Next" on the Live TV page opens the channel's next-event popup. */
+/** "On Next" on the Live TV page opens the channel's next-event popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class EventInfoTest {

@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * T13, T14: the Live TV page lists the channels of the chosen genre and plays the one clicked.
- * T48: when the backend can't be reached, the page shows the error panel.
+ * The Live TV page lists the channels of the chosen genre and plays the one clicked.
+ * When the backend can't be reached, the page shows the error panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** T39: near the end of an episode the TV player counts down to the next one; Watch plays it. */
+/** Near the end of an episode the TV player counts down to the next one; Watch plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class AutoPlayNextTest {

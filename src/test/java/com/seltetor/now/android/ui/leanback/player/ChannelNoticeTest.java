@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T44: a live channel that the popup flag lists shows its notice (title, text, button) when it starts. */
+/** A live channel that the popup flag lists shows its notice (title, text, button) when it starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class ChannelNoticeTest {

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 
-/** T41: with picture-in-picture on, the player's PiP action shrinks the video; leaving it then ends the task. */
+/** With picture-in-picture on, the player's PiP action shrinks the video; leaving it then ends the task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class PictureInPictureTest {

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 
-/** T43, C48: a channel played with its event's ad request opens an ad session (PulseAdManager) at the ad server. */
+/** A channel played with its event's ad request opens an ad session (PulseAdManager) at the ad server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class PulseAdsTest {

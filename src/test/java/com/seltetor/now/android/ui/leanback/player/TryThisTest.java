@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** T40: at the end of the last episode the TV player offers "Try This"; choosing a title opens its page and closes the player. */
+/** At the end of the last episode the TV player offers "Try This"; choosing a title opens its page and closes the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TryThisTest {

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 
-/** T36 and T42: a channel played from the app opens the TV player, which authorises and plays its DASH stream or shows why not. */
+/** A channel played from the app opens the TV player, which authorises and plays its DASH stream or shows why not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvPlayerActivityTest {
@@ -83,7 +83,7 @@ public class TvPlayerActivityTest {
     }
 
     /**
-     * T42: an account at its device limit is refused the stream; with player events reported (the
+     * An account at its device limit is refused the stream; with player events reported (the
      * flags' default), the player posts the device-limit error and closes.
      */
     @Test
@@ -99,7 +99,7 @@ public class TvPlayerActivityTest {
         assertEquals(PlayerErrorType.DEVICE_LIMIT_REACHED_ERROR, errors.values().get(0).getErrorType());
     }
 
-    /** T37: showing the controls over a live channel brings up the channel tray, filled from the stand-in's EPG. */
+    /** Showing the controls over a live channel brings up the channel tray, filled from the stand-in's EPG. */
     @Test
     public void theControlsBringUpTheChannelTray() throws Exception {
         TvPlayerActivity player = playSport2("viewer@example.com", "secret-1");
@@ -115,7 +115,7 @@ public class TvPlayerActivityTest {
         assertEquals(1, channels.getAdapter().getItemCount());
     }
 
-    /** T38: the settings action of the player's controls opens the playback settings (quality first) over the video. */
+    /** The settings action of the player's controls opens the playback settings (quality first) over the video. */
     @Test
     public void theSettingsActionOpensPlaybackSettings() throws Exception {
         TvPlayerActivity player = playSport2("viewer@example.com", "secret-1");

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
-/** T33-T35: the TV profile choice, creating a profile from its "add" entry, and deleting one from its editor. */
+/** The TV profile choice, creating a profile from its "add" entry, and deleting one from its editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvProfilesTest {
@@ -134,7 +134,7 @@ public class TvProfilesTest {
         assertTrue(server.requests().contains("DELETE /api/cs-mobile/v7/profiles/p-kids"));
     }
 
-    /** T55: the profile row selects on focus (ui/selection): the focused profile shows its edit icon, the others hide theirs. */
+    /** The profile row selects on focus (ui/selection): the focused profile shows its edit icon, the others hide theirs. */
     @Test
     public void focusingAProfileSelectsIt() throws Exception {
         ProfileSelectionActivity selection = openSelection();

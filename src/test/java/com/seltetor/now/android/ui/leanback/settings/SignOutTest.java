@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** T28: signing out from the TV settings logs the viewer out and restarts the app at the splash. */
+/** Signing out from the TV settings logs the viewer out and restarts the app at the splash. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class SignOutTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
-/** T22, T24-T27: the TV settings menu and the pages it opens: about, the devices list, registering and removing a device. */
+/** The TV settings menu and the pages it opens: about, the devices list, registering and removing a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class TvSettingsTest {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import stubs.backend.BackendServer;
 
-/** T18: My List shows the profile's watchlist titles as a grid; a title opens its detail page. */
+/** My List shows the profile's watchlist titles as a grid; a title opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television", shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class MyListTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M51: the Cast framework finds the options provider in the manifest's meta-data, makes it and asks
+ * The Cast framework finds the options provider in the manifest's meta-data, makes it and asks
  * it for the receiver and the notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * M52: the expanded controller, opened while casting, offers the Cast button for the app's receiver;
+ * The expanded controller, opened while casting, offers the Cast button for the app's receiver;
  * a phone screen that casts a title opens it (Navigator.startCastPlayer).
  */
 @RunWith(RobolectricTestRunner.class)

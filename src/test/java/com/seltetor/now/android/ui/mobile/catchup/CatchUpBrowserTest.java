@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
-/** M4: the Catch Up browser that the home's bottom bar opens: a tab per section, and its filter and sort drawer. */
+/** The Catch Up browser that the home's bottom bar opens: a tab per section, and its filter and sort drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class CatchUpBrowserTest {

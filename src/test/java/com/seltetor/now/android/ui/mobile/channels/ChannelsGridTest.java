@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
 
-/** T54: the channel-group grid that a home channel-group card opens: the strip of groups and the chosen group's titles. */
+/** The channel-group grid that a home channel-group card opens: the strip of groups and the chosen group's titles. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsGridTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
 /**
- * T52/S50, M25/M26: the downloads screen lists this device's downloads (DownloadListPresenterImpl,
+ * The downloads screen lists this device's downloads (DownloadListPresenterImpl,
  * rows bound by UserDownloadItemBinding, each tab's count from DownloadsPresenter's quota events) and
  * the account's other devices' downloads (UserDownloadsPresenterImpl, DownloadDeviceBinding), plays a
  * licensed download, pauses a running one and, confirmed, deletes one.

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** The phone home's cards (M2, M3, M10): what a tap on a card, or on its menu, opens. */
+/** The phone home's cards: what a tap on a card, or on its menu, opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class HomeCardsTest {

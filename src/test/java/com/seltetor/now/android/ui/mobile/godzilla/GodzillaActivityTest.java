@@ -29,7 +29,7 @@ import java.net.http.HttpResponse;
 
 import stubs.backend.BackendServer;
 
-/** M50: during an outage (godzilla.json) the phone's splash opens the outage page, the stand-in's fallback page. */
+/** During an outage (godzilla.json) the phone's splash opens the outage page, the stand-in's fallback page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesDevice.class, WidevineDevice.class})
 public class GodzillaActivityTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 
 /**
- * M27-M32: kids mode as the home's More tab opens the Kids section: the welcome (skip, or set a PIN), the
+ * Kids mode as the home's More tab opens the Kids section: the welcome (skip, or set a PIN), the
  * kids home with the stand-in's kids titles, leaving it with the PIN, resetting a forgotten PIN with
  * the account password, and a title's detail and play.
  */

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 
-/** M11-M16: the phone's Live TV tab (ChannelsActivity): channels by genre tab, play, event card, remote record, smart card, share. */
+/** The phone's Live TV tab (ChannelsActivity): channels by genre tab, play, event card, remote record, smart card, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class LiveChannelsTest {
@@ -100,7 +100,7 @@ public class LiveChannelsTest {
         return (ChannelsFragment) ((FragmentActivity) live).getSupportFragmentManager().findFragmentById(R.id.live_tv_channels_fragment);
     }
 
-    /** M11: the genre tabs are the stand-in's sections, the first (News) chosen; another tab lists its channels. */
+    /** The genre tabs are the stand-in's sections, the first (News) chosen; another tab lists its channels. */
     @Test
     public void channelsAreListedByGenreTab() throws Exception {
         Activity live = liveTv();
@@ -119,7 +119,7 @@ public class LiveChannelsTest {
         assertNotNull(TvScreens.childWithText(list, onNow(server, "SPORT2")));
     }
 
-    /** M12 (and M60's way in): a channel row's click opens the phone's live player, which plays that channel. */
+    /** A channel row's click opens the phone's live player, which plays that channel. */
     @Test
     public void aRowPlaysItsChannel() throws Exception {
         Activity live = liveTv();
@@ -137,7 +137,7 @@ public class LiveChannelsTest {
         assertEquals(server.baseUrl() + "/media/NEWS1/manifest.mpd?contentId=NEWS1-live", exo.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
-    /** M13: on a tablet the channels are a grid; a card's more button opens the event card, whose play button plays the channel. */
+    /** On a tablet the channels are a grid; a card's more button opens the event card, whose play button plays the channel. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void theEventCardShowsTheCurrentEventAndPlaysIt() throws Exception {
@@ -154,7 +154,7 @@ public class LiveChannelsTest {
         assertEquals(LiveTvPlayerActivity.class.getName(), PhoneScreens.nextIntent(live).getComponent().getClassName());
     }
 
-    /** M14: a row's record button asks which linked decoder; the chosen one records the event on now. */
+    /** A row's record button asks which linked decoder; the chosen one records the event on now. */
     @Test
     public void recordingAsksForTheDecoderAndRecordsOnIt() throws Exception {
         Activity live = liveTv();
@@ -185,7 +185,7 @@ public class LiveChannelsTest {
     }
 
     /**
-     * M15: told the account may not play (the cast presenter's answer for an account without a
+     * Told the account may not play (the cast presenter's answer for an account without a
      * subscription), Add smart card opens the smart-card page with the session in a browser.
      */
     @Test
@@ -201,7 +201,7 @@ public class LiveChannelsTest {
         assertTrue(browser.getDataString(), browser.getDataString().endsWith("/4.1/mediaapp/smartcards?access_token=" + session));
     }
 
-    /** M16: an expanded row's share button offers the event on now to share. */
+    /** An expanded row's share button offers the event on now to share. */
     @Test
     public void shareOffersTheEventOnNow() throws Exception {
         Activity live = liveTv();
@@ -218,7 +218,7 @@ public class LiveChannelsTest {
         assertTrue(text, text.contains(" on News One (101) "));
     }
 
-    /** M16: with no app to share with, the viewer is told so. */
+    /** With no app to share with, the viewer is told so. */
     @Test
     public void shareWithNoTargetSaysSo() throws Exception {
         Activity live = liveTv();

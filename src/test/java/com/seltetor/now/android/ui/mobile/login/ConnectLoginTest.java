@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * M33: a signed-out phone signs in on the identity provider's web page (the stand-in's); the page's
+ * A signed-out phone signs in on the identity provider's web page (the stand-in's); the page's
  * redirect ends the sign-in screen with the outcome that the splash reads.
  */
 @RunWith(RobolectricTestRunner.class)

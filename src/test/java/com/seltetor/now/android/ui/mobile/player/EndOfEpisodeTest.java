@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** M55 and M57: near the end of a catch-up episode the phone player counts down to the next one, or offers Try This. */
+/** Near the end of a catch-up episode the phone player counts down to the next one, or offers Try This. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class EndOfEpisodeTest {
@@ -77,7 +77,7 @@ public class EndOfEpisodeTest {
         return player;
     }
 
-    /** M55: the countdown names the next episode; Watch plays it. */
+    /** The countdown names the next episode; Watch plays it. */
     @Test
     public void watchPlaysTheNextEpisode() throws Exception {
         VideoMetadata one = MobilePlayback.episode(server.baseUrl(), "toons", "Toon Time", 1);
@@ -95,7 +95,7 @@ public class EndOfEpisodeTest {
                 MobilePlayback.presenter(player).getPlayer().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
-    /** M55: Cancel closes the countdown and the episode plays on. */
+    /** Cancel closes the countdown and the episode plays on. */
     @Test
     public void cancelKeepsTheEpisode() throws Exception {
         VideoMetadata one = MobilePlayback.episode(server.baseUrl(), "toons", "Toon Time", 1);
@@ -111,7 +111,7 @@ public class EndOfEpisodeTest {
                 MobilePlayback.presenter(player).getPlayer().getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
-    /** M57: with no next episode, the sheet offers the titles the show page loaded for the programme. */
+    /** With no next episode, the sheet offers the titles the show page loaded for the programme. */
     @Test
     public void withoutANextEpisodeTryThisIsOffered() throws Exception {
         // The show page of the programme loads its similar titles (as ShowPagesActivity's model does).

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.backend.BackendServer;
 
 /**
- * M54, M58, M59, M60: the phone player (no Play services, so the router opens the mobile
+ * The phone player (no Play services, so the router opens the mobile
  * activities) plays the stand-in's DASH streams with its controls and overlays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class MobilePlayerTest {
         server.close();
     }
 
-    /** M54: a catch-up video is authorised, its manifest played, and the controls seek by the step. */
+    /** A catch-up video is authorised, its manifest played, and the controls seek by the step. */
     @Test
     public void aVideoPlaysItsStandInManifestAndSeeks() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
@@ -78,7 +78,7 @@ public class MobilePlayerTest {
         assertEquals(0, exo.getCurrentPosition());
     }
 
-    /** M54: an account at its device limit is refused the stream; the overlay says why and offers the devices. */
+    /** An account at its device limit is refused the stream; the overlay says why and offers the devices. */
     @Test
     public void aFullAccountGetsTheDeviceLimitOverlay() throws Exception {
         SignedIn.viewer("full@example.com", "secret-3");
@@ -91,7 +91,7 @@ public class MobilePlayerTest {
         assertEquals(ManageDevicesActivity.class.getName(), Shadows.shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** M60: while a channel plays, browse channels opens the sheet of the stand-in's EPG; a card plays its channel. */
+    /** While a channel plays, browse channels opens the sheet of the stand-in's EPG; a card plays its channel. */
     @Test
     public void theChannelsSheetPlaysAnotherChannel() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
@@ -110,7 +110,7 @@ public class MobilePlayerTest {
         assertEquals(server.baseUrl() + "/media/NEWS1/manifest.mpd?contentId=NEWS1-live", exo.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
-    /** M59: with picture-in-picture on, the controls' PiP button shrinks the player; stopping it then closes the player. */
+    /** With picture-in-picture on, the controls' PiP button shrinks the player; stopping it then closes the player. */
     @Test
     public void thePipButtonEntersPictureInPicture() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
@@ -143,7 +143,7 @@ public class MobilePlayerTest {
         return player;
     }
 
-    /** M58: a channel's pre-roll (PulseAdManager) plays first; its click-through opens the ad's landing page. */
+    /** A channel's pre-roll (PulseAdManager) plays first; its click-through opens the ad's landing page. */
     @Test
     public void aPreRollPlaysAndItsClickThroughOpensTheLandingPage() throws Exception {
         LiveTvPlayerActivity player = playPreRoll();
@@ -156,7 +156,7 @@ public class MobilePlayerTest {
         assertTrue(landing.getDataString(), landing.getDataString().startsWith(server.baseUrl() + "/ads/landing/"));
     }
 
-    /** M58: Skip ends the pre-roll (its media no longer plays) and tells the ad server. */
+    /** Skip ends the pre-roll (its media no longer plays) and tells the ad server. */
     @Test
     public void skipEndsThePreRollAndTellsTheAdServer() throws Exception {
         LiveTvPlayerActivity player = playPreRoll();

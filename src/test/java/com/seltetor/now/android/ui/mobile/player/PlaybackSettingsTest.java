@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 /**
- * M56: the player's settings button opens the playback settings; OK with another quality caps the
+ * The player's settings button opens the playback settings; OK with another quality caps the
  * stream's video bitrate and reports "Video Quality Selected" (Segment sends it to the stand-in,
  * set before the app starts).
  */

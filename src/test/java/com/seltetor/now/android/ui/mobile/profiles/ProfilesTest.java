@@ -33,7 +33,7 @@ import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /**
- * M34-M37: the phone's profile choice ("who's watching"), as the splash opens it through the
+ * The phone's profile choice ("who's watching"), as the splash opens it through the
  * router (ui/splash/PhoneStartTest), its edit mode, and the profile editor, name and delete screens
  * that it leads to, against the stand-in's profiles.
  */

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
 
-/** M23: the search that a screen's search menu opens, its catch-up and live TV tabs, against the stand-in's search. */
+/** The search that a screen's search menu opens, its catch-up and live TV tabs, against the stand-in's search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class SearchResultActivityTest {

@@ -33,7 +33,7 @@ import app.network.di.NetworkModule;
 import stubs.backend.BackendServer;
 
 /**
- * M47, M48: the self-service section as the router opens it from the phone home: first the prompt
+ * The self-service section as the router opens it from the phone home: first the prompt
  * to open or install the self-service app; once the viewer turns the prompt off, the in-app
  * portal, signed in with the viewer's session.
  */

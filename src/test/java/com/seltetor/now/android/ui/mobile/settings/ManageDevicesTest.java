@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.backend.BackendServer;
 
 /**
- * M39: the registered devices page that the settings list opens: a device is removed or this phone
+ * The registered devices page that the settings list opens: a device is removed or this phone
  * registered on a second tap that confirms the first; a list that can't be fetched is reported.
  */
 @RunWith(RobolectricTestRunner.class)

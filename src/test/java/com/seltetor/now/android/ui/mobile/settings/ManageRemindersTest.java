@@ -33,7 +33,7 @@ import org.threeten.bp.ZonedDateTime;
 
 import stubs.backend.BackendServer;
 
-/** M22: My reminders, from the settings list of the home's More tab: the reminders kept, one opened, one deleted. */
+/** My reminders, from the settings list of the home's More tab: the reminders kept, one opened, one deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class ManageRemindersTest {

@@ -29,7 +29,7 @@ import java.net.http.HttpResponse;
 import stubs.backend.BackendServer;
 
 /**
- * M46: the settings list's "Log into a TV" row (shown when the flags turn it on) opens the code
+ * The settings list's "Log into a TV" row (shown when the flags turn it on) opens the code
  * entry; the code that a TV shows signs that TV in, and a code that no TV shows is refused.
  */
 @RunWith(RobolectricTestRunner.class)

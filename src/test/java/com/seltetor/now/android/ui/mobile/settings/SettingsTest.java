@@ -39,7 +39,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 
 /**
- * M38, M40-M45: the settings list that the phone home's "More" tab opens (and the settings section
+ * The settings list that the phone home's "More" tab opens (and the settings section
  * opens), and the pages its rows open: log out, home device, FAQ, terms, third-party notices and
  * contact us.
  */

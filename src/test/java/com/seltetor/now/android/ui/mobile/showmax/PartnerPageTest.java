@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.BackendServer;
 
-/** M49: the partner section, as the router opens it from the phone home, loads the partner page with the viewer's session. */
+/** The partner section, as the router opens it from the phone home, loads the partner page with the viewer's session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class PartnerPageTest {

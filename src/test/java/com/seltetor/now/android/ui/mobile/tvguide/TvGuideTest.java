@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** M17-M21: the phone's TV guide (list and grid), its filters, an event's detail and its reminder. */
+/** The phone's TV guide (list and grid), its filters, an event's detail and its reminder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidevineDevice.class)
 public class TvGuideTest {
@@ -127,7 +127,7 @@ public class TvGuideTest {
         return detail;
     }
 
-    /** M18: the list shows the first channel's events of the day; another channel of the strip shows its own. */
+    /** The list shows the first channel's events of the day; another channel of the strip shows its own. */
     @Test
     public void theListShowsTheChosenChannelsEvents() throws Exception {
         Activity guide = guide();
@@ -145,7 +145,7 @@ public class TvGuideTest {
     }
 
     /**
-     * M17, M19: the menu switches the list to the grid, which shows every channel's event on now
+     * The menu switches the list to the grid, which shows every channel's event on now
      * (a cell opens its detail), and back.
      */
     @Test
@@ -183,7 +183,7 @@ public class TvGuideTest {
     }
 
     /**
-     * M19: the filter drawer narrows the guide to a genre, then to a package; a package without
+     * The filter drawer narrows the guide to a genre, then to a package; a package without
      * such channels shows the no-channels panel, whose retry opens the filters again.
      */
     @Test
@@ -205,7 +205,7 @@ public class TvGuideTest {
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.TvGuideView).getVisibility());
     }
 
-    /** M19: opening the filter drawer reports the filters without picking a genre, so none is saved. */
+    /** Opening the filter drawer reports the filters without picking a genre, so none is saved. */
     @Test
     public void openingTheFiltersPicksNoGenre() throws Exception {
         Activity grid = gridWithItsFilters();
@@ -226,7 +226,7 @@ public class TvGuideTest {
         assertEquals("", AnalyticsConfigHolder.getSettings().getSessionToken());
     }
 
-    /** M20: an event of the list opens its detail: title, channel, and its other airings this week. */
+    /** An event of the list opens its detail: title, channel, and its other airings this week. */
     @Test
     public void anEventsDetailShowsItsChannelAndOtherAirings() throws Exception {
         Activity detail = detailOfTomorrows(guide(), "Evening News");
@@ -241,7 +241,7 @@ public class TvGuideTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_tv_guide_other_airings_heading).getVisibility());
     }
 
-    /** M20: a link to an event the guide does not have says it could not be found. */
+    /** A link to an event the guide does not have says it could not be found. */
     @Test
     public void aLinkToAnUnknownEventSaysItWasNotFound() throws Exception {
         PhoneScreens.signIn();
@@ -255,7 +255,7 @@ public class TvGuideTest {
         assertEquals(detail.getString(R.string.event_retrieval_failed), ((TextView) retry.findViewById(R.id.retry_message)).getText().toString());
     }
 
-    /** M21: an upcoming event's reminder is set for a chosen time before it, then cancelled. */
+    /** An upcoming event's reminder is set for a chosen time before it, then cancelled. */
     @Test
     public void aReminderIsSetAndCancelled() throws Exception {
         Activity detail = detailOfTomorrows(guide(), "Evening News");

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
-/** M24: My List as the router opens it, and the links that add a title to it or take one off. */
+/** My List as the router opens it, and the links that add a title to it or take one off. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
 /**
- * M8: an episode downloads from its Show Page at the quality the viewer picks, and the page says when
+ * An episode downloads from its Show Page at the quality the viewer picks, and the page says when
  * it is complete; past the account's download limit the page says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.backend.BackendServer;
 
 /**
- * The Show Page (M5-M9) as the phone reaches it: from a Catch Up title, or from the home's card of
+ * The Show Page as the phone reaches it: from a Catch Up title, or from the home's card of
  * a show; watch or resume, My List, a download, a share.
  */
 @RunWith(RobolectricTestRunner.class)
