@@ -9,7 +9,7 @@ public class GridIndex<I extends Cell> implements CellProvider<I>, CellLookup<I>
     private int[] groupOf;
     private CellLookup<I> lookup;
     private GridSizes sizes;
-    private int[] tmp = new int[2];
+    private int[] splitBuffer = new int[2];
     private CellProvider<I> provider;
 
     /**
@@ -69,8 +69,8 @@ public class GridIndex<I extends Cell> implements CellProvider<I>, CellLookup<I>
     public I getItem(int flatIndex) {
         // Without a provider, the flat index is split through the tables into a group lookup.
         if (provider != null) return provider.getItem(flatIndex);
-        splitPosition(flatIndex, tmp);
-        return lookup.getCell(tmp[1], tmp[0]);
+        splitPosition(flatIndex, splitBuffer);
+        return lookup.getCell(splitBuffer[1], splitBuffer[0]);
     }
 
     /**

@@ -354,7 +354,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         }
         offsetX += dxConstrained;
 
-        // Recycling runs before M0 and filling after, so cells are trimmed against the new offset
+        // Recycling runs before offsetChildrenHorizontal and filling after, so cells are trimmed against the new offset
         // before new ones attach. When vertical this axis runs along strips, so cells are trimmed
         // per strip; otherwise whole strips come and go.
         if (vertical) {
@@ -384,7 +384,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * Mirrors H1 for dy and offsetY, with the axis roles swapped.
+     * Mirrors scrollHorizontallyBy for dy and offsetY, with the axis roles swapped.
      */
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
@@ -427,14 +427,14 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
      * Releases whole strips outside the visible span and pools them. Strict comparisons keep a
      * strip touching an edge.
      */
-    private void recycleOffscreenStrips(RecyclerView.Recycler state) {
+    private void recycleOffscreenStrips(RecyclerView.Recycler recycler) {
         int offset = vertical ? offsetY : offsetX;
         int innerExtent = vertical ? getInnerHeight() : getInnerWidth();
         Strip firstStrip = strips.peekFirst();
         while (firstStrip != null) {
             if (firstStrip.endPx < offset) {
                 strips.removeFirst();
-                firstStrip.recycleAll(state);
+                firstStrip.recycleAll(recycler);
                 stripPool.add(firstStrip);
                 firstStrip = strips.peekFirst();
             } else break;
@@ -443,7 +443,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         while (lastStrip != null) {
             if (lastStrip.startPx > innerExtent + offset) {
                 strips.removeLast();
-                lastStrip.recycleAll(state);
+                lastStrip.recycleAll(recycler);
                 stripPool.add(lastStrip);
                 lastStrip = strips.peekLast();
             } else break;
@@ -592,9 +592,9 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         if (autoCrossSize) {
             crossExtent = 0;
             for (int i = 0; i < groupCount; i++) {
-                int lastCellIndex = cellIndex.getGroupSize(i);
-                if (lastCellIndex == 0) continue;
-                Cell cell = cellIndex.getCell(i, lastCellIndex - 1);
+                int groupSize = cellIndex.getGroupSize(i);
+                if (groupSize == 0) continue;
+                Cell cell = cellIndex.getCell(i, groupSize - 1);
                 crossExtent = Math.max(crossExtent, toPx(cell.getEnd()));
             }
         }

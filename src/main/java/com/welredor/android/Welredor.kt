@@ -30,7 +30,7 @@ import com.welredor.android.platform.PlatformDetector
 import com.welredor.android.reporting.ErrorReporter
 import com.welredor.android.storage.RepositoryAccessor
 import com.welredor.android.storage.SharedPreferencesRepository
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import com.welredor.android.storage.StorageKey
 import com.welredor.android.storage.UserAgentProvider
 import io.reactivex.Completable
@@ -74,7 +74,7 @@ class Welredor @JvmOverloads constructor(
     )
     @Suppress("UNCHECKED_CAST")
     private val userIdStore = UserIdStore(
-        StorageKey.UserIdKey.provide(accessor) as Preference2<String?>, logger
+        StorageKey.UserIdKey.provide(accessor) as Preference<String?>, logger
     ) { UUID.randomUUID().toString() }
     private val sessionManager = SessionManager(
         StorageKey.LastActivityTimestampKey.provide(accessor),

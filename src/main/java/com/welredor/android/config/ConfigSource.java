@@ -5,7 +5,7 @@ import com.welredor.android.config.api.model.SdkConfiguration;
 import io.reactivex.Observable;
 
 /**
- * Single source of SdkConfiguration values, exposed as a q stream.
+ * Single source of SdkConfiguration values, exposed as an Observable stream.
  */
 public interface ConfigSource {
     Observable<SdkConfiguration> observeConfiguration();

@@ -12,14 +12,14 @@ import com.welredor.android.engine.EventStateSink
 import com.welredor.android.engine.SchedulerProvider
 import com.welredor.android.event.api.EventApi
 import com.welredor.android.event.api.model.GetEventResponse
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import com.welredor.android.lookalike.LookalikeProvider
 import com.welredor.android.metrics.Metric
 import com.welredor.android.metrics.MetricTracker
 import com.welredor.android.network.NetworkConnectivityProvider
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.reporting.ErrorReporter
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import com.welredor.android.storage.logSingleErrors
 import com.welredor.android.storage.logSingleSuccess
 import com.welredor.android.storage.pairWithPrevious
@@ -35,7 +35,7 @@ internal class EventFetcher(
     private val sessionIdProvider: StateSource,
     private val eventDao: EventStore,
     private val eventApi: EventApi,
-    private val lastFetchedTimeRepository: Preference2<Pair<String, Long>>,
+    private val lastFetchedTimeRepository: Preference<Pair<String, Long>>,
     private val latestFetchedEventTimeRepository: DateStore,
     private val configProvider: ConfigSource,
     private val lookalikeProvider: LookalikeProvider,
@@ -45,7 +45,7 @@ internal class EventFetcher(
     private val networkErrorHandler: NetworkErrorHandler,
     private val metricTracker: MetricTracker,
     private val errorReporter: ErrorReporter,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val timeFunc: () -> Long
 ) {
 

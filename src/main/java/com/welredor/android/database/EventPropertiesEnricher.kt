@@ -63,17 +63,17 @@ internal class EventPropertiesEnricher(
                 when (value) {
                     // When the source is empty, failed or timed out, or the extractor yields null,
                     // no pair is emitted and the key is left out of the result.
-                    EventProperties.GEO_INFO -> mapWatsonValue(key, geoIspInformation, GeoExtractor)
-                    EventProperties.ISP_INFO -> mapWatsonValue(key, geoIspInformation, IspExtractor)
-                    EventProperties.IP_ADDRESS_HASH -> mapWatsonValue(key, geoIspInformation, IpAddressHashExtractor)
-                    EventProperties.WATSON_CONCEPTS -> mapWatsonValue(key, watsonInformation, WatsonConceptsExtractor)
-                    EventProperties.WATSON_KEYWORDS -> mapWatsonValue(key, watsonInformation, WatsonKeywordsExtractor)
-                    EventProperties.WATSON_ENTITIES -> mapWatsonValue(key, watsonInformation, WatsonEntitiesExtractor)
-                    EventProperties.WATSON_TAXONOMY -> mapWatsonValue(key, watsonInformation, WatsonTaxonomyExtractor)
-                    EventProperties.WATSON_EMOTION -> mapWatsonValue(key, watsonInformation, WatsonEmotionExtractor)
-                    EventProperties.WATSON_SENTIMENT -> mapWatsonValue(key, watsonInformation, WatsonSentimentExtractor)
-                    EventProperties.WATSON_TAXONOMY_LABELS -> mapWatsonValue(key, watsonInformation, WatsonLcExtractor)
-                    EventProperties.WATSON_KEYWORD_TEXTS -> mapWatsonValue(key, watsonInformation, WatsonTrExtractor)
+                    EventProperties.GEO_INFO -> mapEnrichmentValue(key, geoIspInformation, GeoExtractor)
+                    EventProperties.ISP_INFO -> mapEnrichmentValue(key, geoIspInformation, IspExtractor)
+                    EventProperties.IP_ADDRESS_HASH -> mapEnrichmentValue(key, geoIspInformation, IpAddressHashExtractor)
+                    EventProperties.WATSON_CONCEPTS -> mapEnrichmentValue(key, watsonInformation, WatsonConceptsExtractor)
+                    EventProperties.WATSON_KEYWORDS -> mapEnrichmentValue(key, watsonInformation, WatsonKeywordsExtractor)
+                    EventProperties.WATSON_ENTITIES -> mapEnrichmentValue(key, watsonInformation, WatsonEntitiesExtractor)
+                    EventProperties.WATSON_TAXONOMY -> mapEnrichmentValue(key, watsonInformation, WatsonTaxonomyExtractor)
+                    EventProperties.WATSON_EMOTION -> mapEnrichmentValue(key, watsonInformation, WatsonEmotionExtractor)
+                    EventProperties.WATSON_SENTIMENT -> mapEnrichmentValue(key, watsonInformation, WatsonSentimentExtractor)
+                    EventProperties.WATSON_TAXONOMY_LABELS -> mapEnrichmentValue(key, watsonInformation, WatsonLcExtractor)
+                    EventProperties.WATSON_KEYWORD_TEXTS -> mapEnrichmentValue(key, watsonInformation, WatsonTrExtractor)
                     is EventProperties -> enrichProperties(value, geoIspInformation, watsonInformation)
                         .map { key to it }
                         .toMaybe()
@@ -98,7 +98,7 @@ internal class EventPropertiesEnricher(
      * A null from the mapper becomes an empty Maybe, so the key is omitted rather than stored as
      * null.
      */
-    private fun <T> mapWatsonValue(
+    private fun <T> mapEnrichmentValue(
         key: String,
         source: Maybe<T>,
         mapper: (T) -> Any?

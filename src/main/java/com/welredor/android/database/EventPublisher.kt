@@ -83,15 +83,15 @@ internal class EventPublisher(
 
     private fun pairWithConfig(
         configClientEvents: SdkConfiguration,
-        it: List<EventEntity>
+        events: List<EventEntity>
     ): Pair<List<EventEntity>, SdkConfiguration> =
-        it to configClientEvents
+        events to configClientEvents
 
     private fun publishBatches(
-        it: Pair<List<EventEntity>, SdkConfiguration>,
+        eventsAndConfig: Pair<List<EventEntity>, SdkConfiguration>,
         sendingEventIds: MutableSet<Long>
     ): Completable {
-        val (unsentEvents, configClientEvents) = it
+        val (unsentEvents, configClientEvents) = eventsAndConfig
 
         // Example: 120 events with limit 50 give batches of 50, 50 and 20. Kotlin's chunked throws
         // IllegalArgumentException unless the limit is positive.

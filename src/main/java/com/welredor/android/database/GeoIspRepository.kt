@@ -33,7 +33,7 @@ internal class GeoIspRepository(private val eventApi: EventApi, getCurrentTimeMi
 
     @Synchronized
     private fun createRequest(): Single<GeoIspInformation> {
-        // Returns the unfinished request so concurrent callers share one network call; l is given
+        // Returns the unfinished request so concurrent callers share one network call; doOnTerminate is given
         // the clear step for the stored request.
         return inFlightRequest ?: startRequest().doOnTerminate(::clearInFlightRequest).cache()
             .also { inFlightRequest = it }

@@ -5,7 +5,7 @@ import com.welredor.android.event.api.model.GeoIspInformation;
 import io.reactivex.Single;
 
 /**
- * Gives GeoIspInformation, always wrapped in z rather than as a plain value.
+ * Gives GeoIspInformation, always wrapped in a Single rather than as a plain value.
  */
 public interface GeoIspSource {
 

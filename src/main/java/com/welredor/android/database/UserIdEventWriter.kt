@@ -13,21 +13,21 @@ internal class UserIdEventWriter(
     /**
      * Emits no items. Each pair from pairwise deletes the events stored for its first id.
      */
-    fun saveUserIds(): Completable =
+    fun deletePreviousUserEvents(): Completable =
         userIdStorage
             .observeUserId()
             .pairwise()
             .map(::extractUserId)
-            .doOnNext(::writeUserId)
+            .doOnNext(::deleteUserEvents)
             .subscribeOn(Schedulers.io())
             .ignoreElements()
 
     /**
      * Only the pair's first id is used; the second is dropped.
      */
-    private fun extractUserId(userId: Pair<String, String>) = userId.first
+    private fun extractUserId(userIds: Pair<String, String>) = userIds.first
 
-    private fun writeUserId(userId: String) {
+    private fun deleteUserEvents(userId: String) {
         eventDao.deleteUserEvents(userId)
     }
 }

@@ -1,10 +1,10 @@
 package com.welredor.android.engine
 
 import arrow.core.toOption
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 
 internal class DefaultDeviceIdProvider(
-    private val repository: Preference2<String>,
+    private val repository: Preference<String>,
     private val deviceIdGeneratorFunc: () -> String
 ) : DeviceIdProvider {
     /**

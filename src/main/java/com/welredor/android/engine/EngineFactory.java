@@ -3,10 +3,10 @@ package com.welredor.android.engine;
 import io.reactivex.Scheduler;
 
 /**
- * createEngine takes maxCores as an int; the tracker and scheduler come from the same factory.
+ * createEngine takes the optimised-engine percent as an int; the tracker and scheduler come from the same factory.
  */
 public interface EngineFactory {
-    QueryEngine createEngine(int maxCores);
+    QueryEngine createEngine(int percent);
     
     EventTracker getTracker();
 

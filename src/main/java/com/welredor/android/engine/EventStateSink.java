@@ -9,25 +9,25 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Write side for event state, keyed by querySyncName and syncName.
+ * Write side for event state, keyed by user id and session id.
  */
 public interface EventStateSink {
 
     /**
      * Stored and pending events arrive as separate lists; maxEvents is an int passed with them.
      */
-    void updateQueryState(String querySyncName, String key, String syncName,
+    void updateQueryState(String userId, String sessionId, String script,
                           Map<String, QueryState.EventSyncQueryState> state, List<Event> storedEvents,
-                          List<Event> pendingEvents, Map<String, ? extends List<String>> lookalikes, Set<String> segments, LookalikeData lookalikeData, int maxEvents);
+                          List<Event> pendingEvents, Map<String, ? extends List<String>> thirdParty, Set<String> segments, LookalikeData lookalikeData, int maxEvents);
 
-    void updateEvents(String querySyncName, String syncName, List<Event> events, Map<String, ? extends List<String>> lookalikes,
+    void updateEvents(String userId, String sessionId, List<Event> events, Map<String, ? extends List<String>> thirdParty,
                       Set<String> segments, LookalikeData lookalikeData, int maxEvents);
 
-    void storeEvents(String querySyncName, String syncName, List<Event> storedEvents);
+    void storeEvents(String userId, String sessionId, List<Event> storedEvents);
 
     /**
-     * Lookalikes map each key to a list of strings.
+     * Third-party data maps each provider to a list of segments.
      */
-    void updateLookalikes(String querySyncName, Map<String, ? extends List<String>> lookalikes, LookalikeData lookalikeData,
+    void updateLookalikes(String userId, Map<String, ? extends List<String>> thirdParty, LookalikeData lookalikeData,
                           Set<String> segments);
 }

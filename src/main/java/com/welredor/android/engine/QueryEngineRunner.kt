@@ -26,7 +26,7 @@ import com.welredor.android.metrics.MetricTracker
 import com.welredor.android.network.NetworkConnectivityProvider
 import com.welredor.android.reporting.ErrorReporter
 import com.welredor.android.rhinoengine.RhinoEventSyncEngine
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import com.welredor.android.storage.logOnError
 import com.welredor.android.storage.logOnSuccess
 import com.welredor.android.thirdpartydata.SegmentsProvider
@@ -57,7 +57,7 @@ internal class QueryEngineRunner(
     private val thirdPartyDataEventProcessor: UsageSyncer,
     private val eventDao: EventStore,
     private val aliasPublisher: AliasPublisher,
-    private val repository: Preference2<Pair<String, Map<String, QueryState.EventSyncQueryState>>>,
+    private val repository: Preference<Pair<String, Map<String, QueryState.EventSyncQueryState>>>,
     private val latestFetchedEventTimeRepository: DateStore,
     private val networkConnectivityProvider: NetworkConnectivityProvider,
     private val metricTracker: MetricTracker,

@@ -3,7 +3,7 @@ package com.welredor.android.engine;
 import io.reactivex.Completable;
 
 /**
- * A QueryStateSource whose run() returns a b_2 value.
+ * A QueryStateSource whose run() returns a Completable.
  */
 public interface QueryRunner extends QueryStateSource {
     Completable run();

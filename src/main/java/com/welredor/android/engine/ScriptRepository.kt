@@ -8,7 +8,7 @@ import arrow.core.toOption
 import com.welredor.android.config.ConfigSource
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.network.NetworkErrorHandler
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 internal class ScriptRepository(
     private val workspaceId: String,
-    private val repository: Preference2<String>,
+    private val repository: Preference<String>,
     private val configProvider: ConfigSource,
     private val networkErrorHandler: NetworkErrorHandler,
     private val endpoint: (String) -> Single<String>
@@ -58,7 +58,7 @@ internal class ScriptRepository(
             )
     }
 
-    private fun trimScript(it: String) = it.trim()
+    private fun trimScript(script: String) = script.trim()
 
     private fun getScriptFromCache(): Maybe<String> = cachedScript
         .map {

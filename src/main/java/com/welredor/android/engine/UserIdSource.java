@@ -3,7 +3,7 @@ package com.welredor.android.engine;
 import io.reactivex.Observable;
 
 /**
- * Emits user ids as Strings on a q stream.
+ * Emits Strings on an Observable stream; ScriptRepository serves the query script through it.
  */
 public interface UserIdSource {
     Observable<String> getUserId();

@@ -67,8 +67,8 @@ internal class AliasPublisher(
     /**
      * The user id returned by the identify call replaces the stored one.
      */
-    private fun onAliasesIdentified(q: Pair<IdentifyResponse, List<AliasIdentity>>) {
-        val identifyResponse = q.first
+    private fun onAliasesIdentified(responseAndAliases: Pair<IdentifyResponse, List<AliasIdentity>>) {
+        val identifyResponse = responseAndAliases.first
         logger.e { "Identified alias: ${identifyResponse.userId}" }
         userIdStorage.setUserId(identifyResponse.userId)
     }

@@ -5,7 +5,7 @@ import arrow.core.Option
 import arrow.core.Some
 import com.welredor.android.identity.aliases.AliasDao
 import com.welredor.android.alias.AliasEntity
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import com.welredor.android.reporting.ErrorReporter
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -17,7 +17,7 @@ import java.util.Date
 internal class IdentityPersister(
     private val dao: AliasDao,
     private val errorReporter: ErrorReporter,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val currentTimeFunc: () -> Long
 ) : AliasStorage {
 

@@ -3,14 +3,14 @@ package com.welredor.android.identity
 import arrow.core.None
 import arrow.core.Some
 import arrow.core.toOption
-import com.welredor.android.logging.Logger2
-import com.welredor.android.storage.Preference2
+import com.welredor.android.logging.Logger
+import com.welredor.android.storage.Preference
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 internal class UserIdStore(
-    private val repository: Preference2<String?>,
-    private val logger: Logger2,
+    private val repository: Preference<String?>,
+    private val logger: Logger,
     private val userIdGeneratorFunc: () -> String
 ) : IdentityStore {
 

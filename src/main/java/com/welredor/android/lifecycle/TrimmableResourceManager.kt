@@ -59,10 +59,10 @@ internal class TrimmableResourceManager(
 
     private fun Pair<Int, List<Int>>.isMemoryLevelTrimmed() = second.contains(first)
 
-    private fun onConfigEmitted(it: Any) =
+    private fun onConfigEmitted(signal: Any) =
         acquireResource()
 
-    private fun onTrimLevelsChanged(it: Pair<Int, List<Int>>) =
+    private fun onTrimLevelsChanged(levelAndTrimLevels: Pair<Int, List<Int>>) =
         pause()
 
     private fun onResumeSignal() =

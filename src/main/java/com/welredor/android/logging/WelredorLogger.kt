@@ -4,7 +4,7 @@ import android.util.Log
 import arrow.core.getOrElse
 import arrow.core.toOption
 
-object WelredorLogger : Logger2 {
+object WelredorLogger : Logger {
 
     private const val TAG = "Welredor"
     private const val TAG_INTERNAL = "Welredor-Internal"

@@ -5,7 +5,7 @@ import com.welredor.android.database.UserIdAndSessionId
 import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.lookalike.api.LookalikeDataApi
 import com.welredor.android.network.NetworkErrorHandler
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -18,7 +18,7 @@ internal class LookalikeSyncer(
     private val workspaceId: String,
     private val api: LookalikeDataApi,
     private val sessionIdProvider: StateSource,
-    private val repository: Preference2<LookalikeData>,
+    private val repository: Preference<LookalikeData>,
     private val networkErrorHandler: NetworkErrorHandler
 ) : LookalikeProvider {
 

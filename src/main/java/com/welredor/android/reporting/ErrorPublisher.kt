@@ -3,7 +3,7 @@ package com.welredor.android.reporting
 import android.database.sqlite.SQLiteBlobTooBigException
 import com.welredor.android.errorreporting.api.ErrorApi
 import com.welredor.android.errorreporting.api.model.ReportErrorBody
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import com.welredor.android.network.NetworkConnectivityProvider
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.reporting.storage.ErrorDao
@@ -20,7 +20,7 @@ internal class ErrorPublisher(
     private val dao: ErrorDao,
     private val networkConnectivityProvider: NetworkConnectivityProvider,
     private val networkErrorHandler: NetworkErrorHandler,
-    private val logger: Logger2
+    private val logger: Logger
 ) {
 
     /**

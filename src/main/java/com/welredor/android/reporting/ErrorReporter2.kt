@@ -7,7 +7,7 @@ import com.welredor.android.config.ConfigSource
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.engine.UserIdSource
 import com.welredor.android.identity.IdentityProvider
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import com.welredor.android.reporting.storage.ErrorDao
 import com.welredor.android.error.ErrorEntity
 import com.welredor.android.storage.Named
@@ -29,7 +29,7 @@ internal class ErrorReporter2(
     private val osVersion: String,
     private val appId: String,
     private val appVersion: String,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val currentTimeFunc: () -> Long
 ) : ErrorReporter {
 

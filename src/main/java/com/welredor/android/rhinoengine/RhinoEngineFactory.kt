@@ -14,13 +14,13 @@ import kotlin.random.Random
  * [createEngine], otherwise the regular implementation.
  *
  * @param moshi JSON library handed to the regular engine implementation
- * @param dependencies tracker handed to created engines
+ * @param tracker event tracker handed to created engines
  */
 class RhinoEngineFactory(
     private val moshi: Moshi,
-    private val dependencies: EventTracker? = null
+    private val tracker: EventTracker? = null
 ) : EngineFactory {
-    override fun getTracker(): EventTracker? = dependencies
+    override fun getTracker(): EventTracker? = tracker
 
     /**
      * Created on first use, then shared by every engine this factory creates.

@@ -31,7 +31,7 @@ internal class RhinoEngineWrapper(
     private val engineFactory: EngineFactory,
     private val errorReporter: ErrorReporter,
     private val logger: Logger,
-    private val engineOption: Int
+    private val optimisedEnginePercent: Int
 ) : EngineSyncHandle {
     // FIELDS ----------------------------------------------------------------------------------------------------------
 
@@ -290,24 +290,24 @@ internal class RhinoEngineWrapper(
         engine?.close()
         engine = null
         // The new engine is assigned only after its script has loaded.
-        engineFactory.createEngine(engineOption).let { e ->
-            e.setCallbacks(this::onStateChange, this::onErrors)
+        engineFactory.createEngine(optimisedEnginePercent).let { newEngine ->
+            newEngine.setCallbacks(this::onStateChange, this::onErrors)
 
             try {
-                e.setScript(script)
+                newEngine.setScript(script)
             } catch (t: OutOfMemoryError) {
-                e.close()
+                newEngine.close()
                 throw EngineOutOfMemoryException(t)
             } catch (t: Throwable) {
-                e.close()
+                newEngine.close()
                 throw t
             }
-            if (e is OptimisedRhinoEngineImplementation) {
+            if (newEngine is OptimisedRhinoEngineImplementation) {
                 logger.d { "Using optimised engine" }
             } else {
                 logger.d { "Using non-optimised engine" }
             }
-            engine = e
+            engine = newEngine
         }
     }
 

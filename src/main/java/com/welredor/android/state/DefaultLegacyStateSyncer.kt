@@ -4,14 +4,14 @@ import com.welredor.android.engine.DeviceIdProvider
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.state.api.QueryStateApi
 import com.welredor.android.state.api.model.StateBody
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject
 
 internal class DefaultLegacyStateSyncer(
-    private val migratedLegacyStateRepository: Preference2<Pair<String, String>>,
+    private val migratedLegacyStateRepository: Preference<Pair<String, String>>,
     private val deviceIdProvider: DeviceIdProvider,
     private val api: QueryStateApi,
     private val networkErrorHandler: NetworkErrorHandler

@@ -19,7 +19,7 @@ import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.state.api.QueryStateApi
 import com.welredor.android.state.api.model.StateBody
 import com.welredor.android.state.api.model.StateResponse
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit
  * each sync only uploads the change since then.
  */
 internal class PersistedStateSynchronizer(
-    private val lastSentStateRepository: Preference2<PersistedState?>,
-    private val externalStateRepository: Preference2<Pair<String?, String?>?>,
+    private val lastSentStateRepository: Preference<PersistedState?>,
+    private val externalStateRepository: Preference<Pair<String?, String?>?>,
     private val deviceIdProvider: DeviceIdProvider,
     private val configProvider: ConfigSource,
     private val api: QueryStateApi,
@@ -162,7 +162,7 @@ internal class PersistedStateSynchronizer(
     private fun SyncStateSource.observeQueryStates(): Observable<Tuple4<Map<String, StateSyncQueryState>, PersistedState, SdkConfiguration, Boolean>> {
         var lastUserId: String? = null
         // Sync states that arrive before any configuration has been emitted are dropped.
-        return syncStates.withLatestFrom(configProvider.observeConfiguration(), BiFunction { a, b -> a to b })
+        return syncStates.withLatestFrom(configProvider.observeConfiguration(), BiFunction { states, config -> states to config })
             .map { (stateSyncQueryStates, config) ->
                 val userId = stateSyncQueryStates.first
                 val queryStates = stateSyncQueryStates.second

@@ -3,7 +3,7 @@ package com.welredor.android.state;
 import io.reactivex.Completable;
 
 /**
- * initialize returns a b_2; values are stored as String key and value pairs.
+ * initialize returns a Completable; values are stored as String key and value pairs.
  */
 public interface StateStore {
     Completable initialize();

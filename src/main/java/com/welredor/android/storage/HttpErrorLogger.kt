@@ -27,17 +27,17 @@ fun <T> Single<T>.logSingleErrors(logger: Logger, actionAndResource: String) =
 private fun logSingleError(
     logger: Logger,
     actionAndResource: String,
-    it: Throwable
+    error: Throwable
 ) {
-    logHttpError(it, logger, actionAndResource)
+    logHttpError(error, logger, actionAndResource)
 }
 
 private fun logMaybeError(
     logger: Logger,
     actionAndResource: String,
-    it: Throwable
+    error: Throwable
 ) {
-    logHttpError(it, logger, actionAndResource)
+    logHttpError(error, logger, actionAndResource)
 }
 
 fun <T> Single<T>.logSingleSuccess(logger: Logger, func: (T) -> String) =
@@ -46,19 +46,19 @@ fun <T> Single<T>.logSingleSuccess(logger: Logger, func: (T) -> String) =
 private fun <T> logSuccessValue(
     logger: Logger,
     func: (T) -> String,
-    it: T
+    value: T
 ) {
-    logger.logInfo { func(it) }
+    logger.logInfo { func(value) }
 }
 
 /**
  * HTTP errors are logged at info without the throwable; all other errors are logged at verbose
  * with it.
  */
-private fun logHttpError(it: Throwable, logger: Logger, actionAndResource: String) {
-    when (it) {
+private fun logHttpError(error: Throwable, logger: Logger, actionAndResource: String) {
+    when (error) {
         is HttpException -> {
-            it.code().apply {
+            error.code().apply {
                 when {
                     // Any 4xx status is reported as a likely workspace id or API key problem.
                     isClientError() -> logger.logInfo { "Error $actionAndResource - please check that your workspace id & API key is correct, or contact customer support (Http error: $this)" }
@@ -67,7 +67,7 @@ private fun logHttpError(it: Throwable, logger: Logger, actionAndResource: Strin
                 }
             }
         }
-        is IOException -> logger.logVerbose(it) { "Error $actionAndResource - unable to reach servers" }
-        else -> logger.logVerbose(it) { "Error $actionAndResource - unknown" }
+        is IOException -> logger.logVerbose(error) { "Error $actionAndResource - unable to reach servers" }
+        else -> logger.logVerbose(error) { "Error $actionAndResource - unknown" }
     }
 }

@@ -3,7 +3,7 @@ package com.welredor.android.storage;
 /**
  * One stored value bound to a single key, which can be read and replaced.
  */
-public interface  Preference2<T>
+public interface  Preference<T>
 {
     void setValue(
         T value

@@ -28,16 +28,16 @@ internal class SharedPreferencesRepository(
 
     @Suppress("NestedBlockDepth")
     private fun migrate(moshi: Moshi) {
-        val e = sharedPreferences.edit()
+        val editor = sharedPreferences.edit()
 
         listOf(
             RepositoryKey.SessionIdKey,
             RepositoryKey.LastActivityTimestampKey,
             RepositoryKey.Configuration,
             RepositoryKey.DeviceIdKey
-        ).forEach { copyUnquoted(e, it.key) }
+        ).forEach { copyUnquoted(editor, it.key) }
 
-        e.remove(RepositoryKey.ScriptKey.key)
+        editor.remove(RepositoryKey.ScriptKey.key)
         RepositoryKey.UserIdToMetricChanceKey
             .provide(
                 RepositoryAccessor(
@@ -56,35 +56,35 @@ internal class SharedPreferencesRepository(
                 {
                     // With no stored metric-chance pair, the existing user id is kept, minus its
                     // quotes.
-                    copyUnquoted(e, RepositoryKey.UserId.key)
+                    copyUnquoted(editor, RepositoryKey.UserId.key)
                 },
                 {
                     // The first element of the stored pair becomes the user id.
-                    e.putString(RepositoryKey.UserId.key, it)
+                    editor.putString(RepositoryKey.UserId.key, it)
                 }
             )
         // All migration edits and the new version go out in one apply.
-        setVersion(e).apply()
+        setVersion(editor).apply()
     }
 
     // Strips one pair of surrounding double quotes
-    private fun unquote(s: String?): String? =
-        if (s?.startsWith('"') == true && s.endsWith('"')) {
+    private fun unquote(value: String?): String? =
+        if (value?.startsWith('"') == true && value.endsWith('"')) {
             // For example "\"abc\"" becomes "abc"; a lone quote character becomes empty.
-            s.drop(1).dropLast(1)
+            value.drop(1).dropLast(1)
         } else {
-            s
+            value
         }
 
-    private fun copyUnquoted(e: SharedPreferences.Editor, key: String) {
-        e.putString(key, unquote(sharedPreferences.getString(key, null)))
+    private fun copyUnquoted(editor: SharedPreferences.Editor, key: String) {
+        editor.putString(key, unquote(sharedPreferences.getString(key, null)))
     }
 
     private fun upgrade(moshi: Moshi) {
         val version = getVersion()
         // Version 38 matches VERSION and is left untouched.
         when {
-            version < 38 ->
+            version < VERSION ->
                 when {
                     // 0 is the getInt default, so it also covers stores with no version key.
                     version == 0 -> migrateUserId()
@@ -98,7 +98,7 @@ internal class SharedPreferencesRepository(
                     }
                 }
             // Written by a newer version: keep only the user id
-            version > 38 -> migrateUserId()
+            version > VERSION -> migrateUserId()
         }
     }
 
@@ -121,8 +121,8 @@ internal class SharedPreferencesRepository(
         ).apply()
     }
 
-    private fun setVersion(e: SharedPreferences.Editor): SharedPreferences.Editor =
-        e.putInt(RepositoryKey.VersionKey.key, VERSION)
+    private fun setVersion(editor: SharedPreferences.Editor): SharedPreferences.Editor =
+        editor.putInt(RepositoryKey.VersionKey.key, VERSION)
 
     override fun getString(key: String): String? =
         sharedPreferences.getString(key, null)

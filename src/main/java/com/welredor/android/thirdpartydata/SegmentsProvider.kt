@@ -9,5 +9,5 @@ import io.reactivex.Observable
 internal interface SegmentsProvider {
     fun observeSegments(): Observable<Map<String, List<String>>>
 
-    fun clearSegments(): Completable
+    fun refreshSegments(): Completable
 }

@@ -2,7 +2,7 @@ package com.welredor.android.thirdpartydata
 
 import com.welredor.android.config.ConfigSource
 import com.welredor.android.identity.aliases.AliasDao
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
@@ -13,7 +13,7 @@ internal class ThirdPartyAliasesProvider(
     private val provider: SegmentsFetcher,
     private val thirdPartyDataTracker: SegmentsStore,
     private val dao: AliasDao,
-    logger: Logger2
+    logger: Logger
 ) : SegmentsProvider {
 
     /**
@@ -24,7 +24,7 @@ internal class ThirdPartyAliasesProvider(
     override fun observeSegments(): Observable<Map<String, List<String>>> = thirdPartyDataRelay.hide()
 
     // Runs every time the config changes or the aliases change; the fetcher also refreshes on every new session
-    override fun clearSegments(): Completable {
+    override fun refreshSegments(): Completable {
         // Filtering by configured tags before distinctUntilChanged avoids refetching when only
         // unrelated aliases change. switchMap drops an in-flight fetch once the aliases change.
         return Observables.combineLatest(
@@ -40,14 +40,14 @@ internal class ThirdPartyAliasesProvider(
     }
 
     private fun storeAndPersistData(
-        q: Pair<Map<String, List<String>>, SegmentsFetcher.Source>
+        segmentsAndSource: Pair<Map<String, List<String>>, SegmentsFetcher.Source>
     ) {
-        val (v, source) = q
-        thirdPartyDataRelay.onNext(v)
+        val (segments, source) = segmentsAndSource
+        thirdPartyDataRelay.onNext(segments)
         // Cached or empty results still reach observers but are stored as events only when they
         // came from the API.
         if (source == SegmentsFetcher.Source.API) {
-            thirdPartyDataTracker.storeSegments(v)
+            thirdPartyDataTracker.storeSegments(segments)
         }
     }
 }

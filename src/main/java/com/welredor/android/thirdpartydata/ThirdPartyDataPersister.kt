@@ -39,9 +39,8 @@ internal class ThirdPartyDataPersister(
     /**
      * One event per data provider key, so an empty map yields no events.
      */
-    private fun buildThirdPartyEvents(it: Map<String, List<String>>, querySegments: List<Int>): List<EventEntity> = it.map { (key, list) ->
+    private fun buildThirdPartyEvents(thirdPartyData: Map<String, List<String>>, querySegments: List<Int>): List<EventEntity> = thirdPartyData.map { (key, list) ->
         val now = Date(System.currentTimeMillis())
-        val metadata = querySegments
         val attributesMap = mapOf("data_provider" to key, "segments" to list, "client" to clientContextProvider.clientInfo)
 
         EventEntity(
@@ -50,14 +49,14 @@ internal class ThirdPartyDataPersister(
             time = now,
             sessionId = null,
             visitId = null,
-            segments = metadata,
+            segments = querySegments,
             properties = attributesMap,
             welredorId = "UNPUBLISHED"
         )
     }
 
-    private fun pushQuerySegments(q: Pair<String, List<Int>>) {
-        querySegmentsRelay.onNext(q)
+    private fun pushQuerySegments(querySegments: Pair<String, List<Int>>) {
+        querySegmentsRelay.onNext(querySegments)
     }
 
     @SuppressLint("CheckResult")

@@ -4,7 +4,7 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 import com.welredor.android.database.StateSource
 import com.welredor.android.network.NetworkErrorHandler
-import com.welredor.android.storage.Preference2
+import com.welredor.android.storage.Preference
 import com.welredor.android.thirdparty.api.ThirdPartyDataApi
 import com.welredor.android.thirdparty.api.model.ThirdPartyDataBody
 import io.reactivex.Observable
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 internal class ThirdPartyDataRepository(
     private val api: ThirdPartyDataApi,
     private val sessionIdProvider: StateSource,
-    private val repository: Preference2<Pair<Map<String, String>, ThirdPartyData>>,
+    private val repository: Preference<Pair<Map<String, String>, ThirdPartyData>>,
     private val networkErrorHandler: NetworkErrorHandler
 ) : SegmentsFetcher {
 

@@ -36,9 +36,9 @@ internal class TpdUsageProcessor(
             .flatMapCompletable(::persistUsage)
 
     private fun toTpdUsageTuple(
-        queryStates: Pair<Pair<String, Map<String, QueryState>>, SdkConfiguration>
+        statesAndConfig: Pair<Pair<String, Map<String, QueryState>>, SdkConfiguration>
     ): Tuple3<String, TpdUsage, SdkConfiguration> {
-        val (userIdAndQueryStates, config) = queryStates
+        val (userIdAndQueryStates, config) = statesAndConfig
         val (userId, queryMap) = userIdAndQueryStates
         return Tuple3(userId, queryMap.toQueryUsageMap(), config)
     }

@@ -65,19 +65,19 @@ public class SharedPreferencesUserSession implements UserSession {
 
     @Override
     public boolean hasRefreshJwt() {
-        String passiveLogin = storage.getString("refresh_jwt");
+        String refreshJwt = storage.getString("refresh_jwt");
 
-        if (isEmpty(passiveLogin)) {
+        if (isEmpty(refreshJwt)) {
             return false;
         } else {
             // Only the exact string "true" counts; any other stored text means false.
-            return Boolean.TRUE.toString().equals(passiveLogin);
+            return Boolean.TRUE.toString().equals(refreshJwt);
         }
     }
 
     @Override
-    public void setRefreshJwt(String passiveLogin) {
-        storage.putString("refresh_jwt", passiveLogin);
+    public void setRefreshJwt(String refreshJwt) {
+        storage.putString("refresh_jwt", refreshJwt);
     }
 
     @Override
@@ -135,12 +135,12 @@ public class SharedPreferencesUserSession implements UserSession {
 
     @Override
     public boolean isAutoLogout() {
-        String autoLogin = storage.getString("auto_logout");
+        String autoLogout = storage.getString("auto_logout");
 
-        if (isEmpty(autoLogin)) {
+        if (isEmpty(autoLogout)) {
             return false;
         } else {
-            return Boolean.TRUE.toString().equals(autoLogin);
+            return Boolean.TRUE.toString().equals(autoLogout);
         }
     }
 }

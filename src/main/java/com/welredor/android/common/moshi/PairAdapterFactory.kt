@@ -26,13 +26,13 @@ object PairAdapterFactory : JsonAdapter.Factory {
         private val names = JsonReader.Options.of("first", "second")
 
         override fun fromJson(reader: JsonReader): Pair<Any?, Any?> {
-            var a: Any? = null
-            var b: Any? = null
+            var firstValue: Any? = null
+            var secondValue: Any? = null
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.selectName(names)) {
-                    0 -> a = first.fromJson(reader)
-                    1 -> b = second.fromJson(reader)
+                    0 -> firstValue = first.fromJson(reader)
+                    1 -> secondValue = second.fromJson(reader)
                     else -> {
                         reader.skipName()
                         reader.skipValue()
@@ -40,7 +40,7 @@ object PairAdapterFactory : JsonAdapter.Factory {
                 }
             }
             reader.endObject()
-            return a to b
+            return firstValue to secondValue
         }
 
         override fun toJson(writer: JsonWriter, value: Pair<Any?, Any?>?) {

@@ -50,7 +50,7 @@ public final class RoomEventDao extends EventStore {
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an entity built with id 0 is inserted with
         // no id of its own. OR ABORT makes a conflicting row fail the statement instead of
-        // replacing the existing row. Column order here fixes the bind indexes 1 to 9 in g().
+        // replacing the existing row. Column order here fixes the bind indexes 1 to 9 in bind().
         return "INSERT OR ABORT INTO `events` (`id`,`userId`,`name`,`time`,`sessionId`,`visitId`,`segments`,`properties`,`welredorId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
@@ -300,7 +300,7 @@ public final class RoomEventDao extends EventStore {
         }
       }
 
-      // _statement is shared by every run of call() and is only passed to f() here, never after a
+      // _statement is shared by every run of call() and is only passed to release() here, never after a
       // single query.
       @Override
       protected void finalize() {
@@ -646,7 +646,7 @@ public final class RoomEventDao extends EventStore {
 
   @Override
   public Single<List<EventEntity>> getPendingEvents() {
-    // Selects rows that have no userId yet, the same rows observeUnprocessedEventCount counts;
+    // Selects rows that have no userId yet, the same rows hasUnprocessedEventsAsInt counts;
     // change both together.
     final String _sql = "\n        SELECT * FROM events\n        WHERE userId is NULL\n        ORDER BY time ASC\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -3,7 +3,7 @@ package com.welredor.android.internal.errorreporting
 import com.welredor.android.internal.errorreporting.api.ErrorsApi
 import com.welredor.android.internal.errorreport.dao.ErrorReportDao
 import com.welredor.android.internal.errorreporting.db.model.ErrorEntity
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.storage.HttpErrorLogger
 import com.welredor.android.storage.logFlow
@@ -20,7 +20,7 @@ internal class ErrorPublisher(
     private val dao: ErrorReportDao,
     private val api: ErrorsApi,
     private val networkErrorHandler: NetworkErrorHandler,
-    private val logger: Logger2
+    private val logger: Logger
 ) {
 
     suspend fun publish() {

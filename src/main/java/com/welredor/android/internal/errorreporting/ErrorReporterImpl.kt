@@ -8,7 +8,7 @@ import com.welredor.android.identity.IdentityProvider
 import com.welredor.android.internal.errorreporting.ErrorRecorder.ErrorRecordResult
 import com.welredor.android.internal.errorreporting.db.model.ErrorEntity
 import com.welredor.android.internal.errorreporting.db.model.HostApp
-import com.welredor.android.logging.Logger2
+import com.welredor.android.logging.Logger
 import com.welredor.android.platform.PlatformProvider
 import com.welredor.android.reporting.ErrorReporter
 import java.util.Date
@@ -29,7 +29,7 @@ internal class ErrorReporterImpl(
     private val appVersion: String?,
     private val manufacturer: String?,
     private val osVersion: String?,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val coroutineScope: CoroutineScope,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val currentTimeFunc: () -> Long

@@ -60,7 +60,6 @@ public final class MetricDao extends MetricsStore {
                     statement.bindString(2, metric.getName());
                 }
                 statement.bindDouble(3, metric.getValue());
-                DateConverters dateConverters = DateConverters.INSTANCE;
                 // A null Date becomes a NULL column rather than a sentinel number, which keeps the
                 // time round-trip exact.
                 Long time = DateConverters.fromDate(metric.getTime());
@@ -70,7 +69,6 @@ public final class MetricDao extends MetricsStore {
                     statement.bindLong(4, time);
                 }
                 statement.bindLong(5, metric.getContextId());
-                JsonMapCodec mapCodec = JsonMapCodec.INSTANCE;
                 // Dimensions are kept as one JSON text column. A null result is written as NULL.
                 String dimensions = JsonMapCodec.toJson(metric.getDimensions());
                 if (dimensions == null) {
@@ -150,7 +148,7 @@ public final class MetricDao extends MetricsStore {
     }
 
     @Override
-    public int getSegmentLimit() {
+    public int getMetricCount() {
         int count = 0;
         // Counts every row in metrics, whatever its context.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from metrics\n        ", 0);
@@ -274,11 +272,9 @@ public final class MetricDao extends MetricsStore {
                             // isNull must be checked before reading, because getLong would return
                             // 0 for a NULL column and turn a missing time into the epoch.
                             Long timestamp = cursor.isNull(timeIndex) ? null : Long.valueOf(cursor.getLong(timeIndex));
-                            DateConverters dateConverters = DateConverters.INSTANCE;
                             Date time = DateConverters.toDate(timestamp);
                             long rowContextId = cursor.getLong(contextIdIndex);
                             String dimensionsJson = cursor.isNull(dimensionsIndex) ? null : cursor.getString(dimensionsIndex);
-                            JsonMapCodec mapCodec = JsonMapCodec.INSTANCE;
                             Map<String, Object> dimensions = JsonMapCodec.fromJson(dimensionsJson);
                             list.add(new MetricEntity(id, name, value, time, rowContextId, dimensions));
                         }
@@ -305,7 +301,6 @@ public final class MetricDao extends MetricsStore {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from metrics\n        WHERE contextId = ?\n    ", 1);
         query.bindLong(1, contextId);
         this.database.assertNotSuspendingTransaction();
-        RoomDatabase database = this.database;
         int count = 0;
         Cursor cursor = DBUtil.query(database, query, false, null);
         try {
@@ -317,13 +312,13 @@ public final class MetricDao extends MetricsStore {
     }
 
     @Override
-    public void recordMetric(int segmentCount, int eventCount, String referrer, String name, double value,
+    public void recordMetric(int eventCount, int segmentCount, String referrer, String name, double value,
                              Map<String, ?> dimensions, Date time) {
         // As in storeMetrics, wrapping super in one transaction makes a metric and the context it
         // needs appear together or not at all.
         database.beginTransaction();
         try {
-            super.recordMetric(segmentCount, eventCount, referrer, name, value, dimensions, time);
+            super.recordMetric(eventCount, segmentCount, referrer, name, value, dimensions, time);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

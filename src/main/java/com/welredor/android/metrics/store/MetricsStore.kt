@@ -72,5 +72,5 @@ internal abstract class MetricsStore {
 
     abstract fun deleteAndClean(): Int
 
-    abstract fun getSegmentLimit(): Int
+    abstract fun getMetricCount(): Int
 }

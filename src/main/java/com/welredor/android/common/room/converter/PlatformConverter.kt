@@ -8,7 +8,7 @@ internal object PlatformConverter {
 
 
     /**
-     * The stored text is the label, so reading it back relies on Platform.from accepting that
+     * The stored text is the label, so reading it back relies on Platform.fromLabel accepting that
      * label.
      */
     fun serialize(platform: Platform): String = platform.getLabel()

@@ -151,7 +151,7 @@ public final class ErrorReportDaoImpl extends ErrorReportDao {
     }
 
     @Override
-    protected Object countBefore(final Date before, final Continuation<? super Integer> x) {
+    protected Object countBefore(final Date before, final Continuation<? super Integer> continuation) {
         // Counts rows at or after the bound, which are the rows a deleteBefore with the same date
         // would leave, apart from NULL timestamps. A null bound binds NULL and the count is 0.
         final String _sql = "\n        SELECT count(*) FROM errors\n        WHERE timeStamp >= ?\n        ";
@@ -189,7 +189,7 @@ public final class ErrorReportDaoImpl extends ErrorReportDao {
                     _statement.release();
                 }
             }
-        }, x);
+        }, continuation);
     }
 
     /**
@@ -198,18 +198,18 @@ public final class ErrorReportDaoImpl extends ErrorReportDao {
      */
     @Override
     public Object pruneAndInsert(final ErrorEntity entity,
-                                 final Date before, final int maxEventsLimit,
-                                 final Continuation<? super Long> x) {
+                                 final Date before, final int maxItems,
+                                 final Continuation<? super Long> continuation) {
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Long>, Object>() {
             @Override
             public final Object invoke(Continuation<? super Long> it) {
-                return ErrorReportDaoImpl.super.pruneAndInsert(entity, before, maxEventsLimit, it);
+                return ErrorReportDaoImpl.super.pruneAndInsert(entity, before, maxItems, it);
             }
-        }, x);
+        }, continuation);
     }
 
     @Override
-    protected Object deleteBefore(final Date before, final Continuation<? super Unit> x) {
+    protected Object deleteBefore(final Date before, final Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -236,11 +236,11 @@ public final class ErrorReportDaoImpl extends ErrorReportDao {
             }
         }
 
-        , x);
+        , continuation);
     }
 
     @Override
-    protected Object insert(final ErrorEntity entity, final Continuation<? super Long> x) {
+    protected Object insert(final ErrorEntity entity, final Continuation<? super Long> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
@@ -257,11 +257,11 @@ public final class ErrorReportDaoImpl extends ErrorReportDao {
             }
         }
 
-        , x);
+        , continuation);
     }
 
     @Override
-    public Object deleteByIds(final long[] ids, final Continuation<? super Unit> x) {
+    public Object deleteByIds(final long[] ids, final Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -300,7 +300,7 @@ public final class ErrorReportDaoImpl extends ErrorReportDao {
             }
         }
 
-        , x);
+        , continuation);
     }
 
     @Override
