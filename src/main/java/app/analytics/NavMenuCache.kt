@@ -300,10 +300,10 @@ class NavMenuCache private constructor(private val context: Context) {
                 // An exception skips only the rest of the current item. Keys already written for
                 // that item, and all other items, are kept.
                 try {
-                    val ids = menuItems.get(i).getId()
-                    if (ids != null) {
+                    val id = menuItems.get(i).getId()
+                    if (id != null) {
                         // Ids with no matching key, including "settings", are ignored.
-                        when (ids) {
+                        when (id) {
                             "home" -> {
                                 this.putPref(homeKey, menuItems.get(i).getEndpoint().getListing().getUrl())
                             }

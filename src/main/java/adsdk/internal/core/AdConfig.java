@@ -54,7 +54,7 @@ public class AdConfig {
         this.adSettings.setDescription(adConfig.adSettings.getDescription());
         this.adSettings.setDealId(adConfig.adSettings.getDealId());
         // Flag-backed fields are copied only when the source has them explicitly set, as reported
-        // by b(name).
+        // by isSettingDefined(name).
         if (adConfig.adSettings.isSettingDefined("gdprPersonaDataIncluded")) {
           this.adSettings.setGdprPersonaDataIncluded(adConfig.adSettings.getGdprPersonaDataIncluded());
         }

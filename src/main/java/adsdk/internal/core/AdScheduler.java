@@ -52,15 +52,14 @@ public class AdScheduler implements Marker
     public AdBreak getMidrollAd(PlaybackPosition playbackPosition) {
 
          ArrayList<AdBreak2> midrolls =  findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.PLAYBACK_POSITION, playbackPosition);
-        AdBreak ad = buildAd(midrolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.MIDROLL);
-        return ad;
+        return buildBreak(midrolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.MIDROLL);
     }
 
     /**
      * Merges breaks into one AdBreak in list order. Each break must hold at least one ad, and only
      * the first ad's actions are used. A null or empty list gives null.
      */
-    public final AdBreak buildAd(ArrayList<AdBreak2> breaks, com.velmenix.pulse.AdRequestSettings.AdBreakType adBreakType) {
+    public final AdBreak buildBreak(ArrayList<AdBreak2> breaks, com.velmenix.pulse.AdRequestSettings.AdBreakType adBreakType) {
         if (breaks==null || breaks.isEmpty()) return null;
         ArrayList<com.velmenix.pulse.Ad> ads = new ArrayList<com.velmenix.pulse.Ad>();
         for(AdBreak2 ab : breaks) {
@@ -88,7 +87,7 @@ public class AdScheduler implements Marker
                 AdBreak2 playBreak = playBreaks.get(i);
                 if (matches(playBreak.getConditions(), playbackPosition)) {
                     boolean shouldBreak = false;
-                    // Parsed as IGNORE || (conditions not empty && !(first instanceof u)), since
+                    // Parsed as IGNORE || (conditions not empty && !(first instanceof ValueCondition)), since
                     // instanceof binds tighter than ==.
                     if (playPolicy == com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE || !playBreak.getConditions().isEmpty() && playBreak.getConditions().get(0) instanceof com.velmenix.pulse.ValueCondition == false) {
                         shouldBreak = true;
@@ -202,7 +201,7 @@ public class AdScheduler implements Marker
                     }
                     adCount += breakAds;
                     if (condition.equals(com.velmenix.pulse.AdCondition.ConditionTrigger.PLAYBACK_POSITION)) {
-                        // Assumes a PLAYBACK_POSITION break's first condition is a u; any other
+                        // Assumes a PLAYBACK_POSITION break's first condition is a ValueCondition; any other
                         // type throws ClassCastException.
                         com.velmenix.pulse.ValueCondition pos = (com.velmenix.pulse.ValueCondition) adbreak.getConditions().get(0);
                         if (breakAds > 0) {
@@ -226,11 +225,11 @@ public class AdScheduler implements Marker
     }
 
     /**
-     * A list matches when any one condition matches and its nested conditions b also match,
+     * A list matches when any one condition matches and its nested children also match,
      * recursively. An empty list always matches.
      */
     public final boolean matches(List<com.velmenix.pulse.AdCondition> conditions, PlaybackPosition playbackPosition){
-        // Same unit as the position c, which the logs report in seconds.
+        // Same unit as the condition's threshold, which the logs report in seconds.
         float adThreshold =0.3f;
         if(conditions.size()>0){
             for(com.velmenix.pulse.AdCondition condition : conditions){
@@ -250,7 +249,7 @@ public class AdScheduler implements Marker
                             com.velmenix.pulse.ValueCondition playbackCond = (com.velmenix.pulse.ValueCondition) condition;
                             if(playPolicy != com.velmenix.pulse.AdRequestSettings.PlayPolicy.IGNORE){
                                 // positions passed since the previous position are collected for the play policy
-                                // Example: previous 5, current 12, c 10 passes, because 12 ≥ 9.7
+                                // Example: previous 5, current 12, threshold 10 passes, because 12 ≥ 9.7
                                 // and 5 < 10.3.
                                 cond = contentPosition >= (playbackCond.threshold - adThreshold) && playbackPosition.previousPosition < (playbackCond.threshold + adThreshold);
                             } else {
@@ -259,7 +258,7 @@ public class AdScheduler implements Marker
                                 switch(playbackCond.getOperator().ordinal()){
                                     // within the threshold window
                                     case 0:
-                                        // contentPosition is a long. With c = 10, (9.7, 10.3]
+                                        // contentPosition is a long. With threshold 10, (9.7, 10.3]
                                         // matches 10 only, and in case 1, ≥ 9.7 matches 10 and
                                         // above.
                                         cond=   ((contentPosition<= (playbackCond.threshold+ adThreshold)) && (contentPosition> playbackCond.threshold - adThreshold)) ? true : false;
@@ -316,8 +315,7 @@ public class AdScheduler implements Marker
     public AdBreak getPostrollAd(PlaybackPosition playbackPosition) {
 
         ArrayList<AdBreak2> postrolls = findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_CONTENT_END, playbackPosition);
-        AdBreak ad = buildAd(postrolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.POSTROLL);
-        return  ad;
+        return buildBreak(postrolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.POSTROLL);
     }
 
     /**
@@ -325,7 +323,6 @@ public class AdScheduler implements Marker
      */
     public AdBreak getPrerollAd(PlaybackPosition playbackPosition) {
         ArrayList<AdBreak2> prerolls = findAds(com.velmenix.pulse.AdCondition.ConditionTrigger.ON_BEFORE_CONTENT, playbackPosition);
-        AdBreak ad = buildAd(prerolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.PREROLL);
-        return  ad;
+        return buildBreak(prerolls, com.velmenix.pulse.AdRequestSettings.AdBreakType.PREROLL);
     }
 }

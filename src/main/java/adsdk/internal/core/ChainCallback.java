@@ -1,15 +1,15 @@
 package adsdk.internal.core;
 
 /**
- * While the chain's d is set, the earlier error is reported even if the fallback succeeded.
+ * While the chain's cancelled is set, the earlier error is reported even if the fallback succeeded.
  */
 public class ChainCallback implements com.velmenix.pulse.AdRequester.AdRequestCallback {
     
     public final ResolveCallback resolve;
     public final com.velmenix.pulse.AdError error;
     
-    public ChainCallback(ResolveCallback r, com.velmenix.pulse.AdError err) {
-        resolve = r;
+    public ChainCallback(ResolveCallback resolve, com.velmenix.pulse.AdError err) {
+        this.resolve = resolve;
         error = err;
     }
 

@@ -186,7 +186,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
             }
             if (this.state == SessionState.ManagedSessionStateDuringContentPause) {
                 this.state = SessionState.ManagedSessionStateDuringContentPlayback;
-                // On resume, a pause ad already flagged by f is finished. If no pause ad is held
+                // On resume, a pause ad already flagged ready is finished. If no pause ad is held
                 // but one is pending, the next one is requested.
                 if (this.pauseAd != null) {
                     if (this.pauseAd.ready) {
@@ -233,7 +233,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                         } else {
                             // The splash has nothing to display, so the first tracked item is
                             // reported as having no supported media.
-                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, (Trackable) ad.getCreatives().get(0));
+                            pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.CREATIVE_NO_SUPPORTED_MEDIA_FILE_FOUND, ad.getCreatives().get(0));
                         }
                     } else {
                         if (ad.type.equals(com.velmenix.pulse.Ad.AdType.INVENTORY)) {
@@ -244,7 +244,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
                             Logger.log("Unsupported ad type found.");
                             pause.context.trackReportedError(com.velmenix.pulse.AdErrorType.AD_TYPE_NOT_SUPPORTED, ad);
                         }
-                        // Both non-splash outcomes set f, so the next resume finishes this pause
+                        // Both non-splash outcomes set ready, so the next resume finishes this pause
                         // ad.
                         pause.ready = true;
                     }
@@ -357,7 +357,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
         if (this.listener != null) {
             this.listener.onAdLoaded(newAdBreak);
         }
-        // The listener may stop the session inside u, which clears adBreak through onAdBreakEnd.
+        // The listener may stop the session inside onAdLoaded, which clears adBreak through onAdBreakEnd.
         if (this.adBreak != null) {
             this.adBreak.startBreak();
         }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class DistributorSession extends AdRequest {
 
   /**
-   * Set by SessionResponseHandler once a response parses; until then, errors passed to a() go to
+   * Set by SessionResponseHandler once a response parses; until then, errors passed to cancel() go to
    * the superclass.
    */
   public WrapperChain session;
@@ -106,8 +106,8 @@ public class DistributorSession extends AdRequest {
     builder.appendEncodedPath("proxy/distributor/v2");
     builder.appendQueryParameter("rt", "vp_3.0");
     builder.appendQueryParameter("pf", String.format("and_%s", Build.VERSION.RELEASE));
-    // Example: when G() is true this gives cv=and_pulse_2.6.20.9.2. Null settings or G() false
-    // give and_core_2.6.20.9.2.
+    // Example: when isRequested() is true this gives cv=and_pulse_2.6.20.9.2. Null settings or
+    // isRequested() false give and_core_2.6.20.9.2.
     builder.appendQueryParameter("cv", String.format("and_%s_%s",
             (adRequestSettings != null && adRequestSettings.isRequested()) ? "pulse" : "core",
             "2.6.20.9.2"));
@@ -120,7 +120,7 @@ public class DistributorSession extends AdRequest {
       UrlUtils.appendList(builder, "t", contentMetadata.getKeywords(), ",");
 
       List<String> sources = new ArrayList<>();
-      // Null or empty c() and f() are left out. The order is always c() then f().
+      // A null or empty title or description is left out. The order is always title then description.
       if (contentMetadata.getTitle() != null && contentMetadata.getTitle().length() > 0) {
         sources.add(contentMetadata.getTitle());
       }
@@ -169,13 +169,13 @@ public class DistributorSession extends AdRequest {
 
       // content properties to append to ad server url
       if (contentMetadata.getMetadata() != null && contentMetadata.getMetadata().size() > 0) {
-          Pattern p1 = Pattern.compile("[^A-Za-z0-9_~\\-.]"); // special chars that cannot appear in keys
-          Pattern p2 = Pattern.compile("[\\s'\\|,;~&\\\"\\\\]"); // special chars that cannot appear in values
+          Pattern invalidKeyChars = Pattern.compile("[^A-Za-z0-9_~\\-.]"); // special chars that cannot appear in keys
+          Pattern invalidValueChars = Pattern.compile("[\\s'\\|,;~&\\\"\\\\]"); // special chars that cannot appear in values
           Map<String, String> vmapCustom = contentMetadata.getMetadata();
           for (Map.Entry<String, String> entry : vmapCustom.entrySet()) {
-            // The whole entry is dropped if its key fails p1 or its value has whitespace or any of
-            // ' | , ; ~ & " \. Values must be non-null, since they are matched.
-            if (p1.matcher(entry.getKey()).find() || p2.matcher(entry.getValue()).find()) {
+            // The whole entry is dropped if its key fails invalidKeyChars or its value has
+            // whitespace or any of ' | , ; ~ & " \. Values must be non-null, since they are matched.
+            if (invalidKeyChars.matcher(entry.getKey()).find() || invalidValueChars.matcher(entry.getValue()).find()) {
                 continue;
             }
             UrlUtils.appendString(builder, "acp." + entry.getKey(), entry.getValue());
@@ -204,8 +204,8 @@ public class DistributorSession extends AdRequest {
       UrlUtils.appendDouble(builder, "tpat", adRequestSettings.getTotalPassbackTimeout());
       UrlUtils.appendInt(builder, "bn", adRequestSettings.getBreakNumber());
       UrlUtils.appendInt(builder, "mbn", adRequestSettings.getMidrollBreakNumber());
-      // gdpr and gdpr_pd are sent as 1 or 0 only when the matching b() check passes; otherwise
-      // they are omitted.
+      // gdpr and gdpr_pd are sent as 1 or 0 only when the matching isSettingDefined check passes;
+      // otherwise they are omitted.
       if (adRequestSettings.isSettingDefined("enableGdpr")) {
         if (adRequestSettings.isGdprEnabled()) {
           UrlUtils.appendString(builder, "gdpr", "1");
@@ -261,7 +261,7 @@ public class DistributorSession extends AdRequest {
             }
         }
 
-        // afr is only ever sent as 0. When C() is false it is omitted.
+        // afr is only ever sent as 0. When isAssetFilteringEnabled() is false it is omitted.
         if (adRequestSettings.isAssetFilteringEnabled()) {
             UrlUtils.appendString(builder, "afr", "0");
         }
@@ -344,10 +344,10 @@ public class DistributorSession extends AdRequest {
                 // keep a record of the content breaks
                 Set<Object> oldContent = new HashSet<>();
                 // Only the first condition of each break is read, so every break needs at least
-                // one. Position breaks are matched across responses by the value c.
+                // one. Position breaks are matched across responses by their threshold.
                 for (AdBreak2 ad : existingSession.creatives) {
-                    AdCondition cond = (AdCondition) ad.getConditions().get(0);
-                    if (cond instanceof ValueCondition && cond.trigger == ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
+                    AdCondition cond = ad.getConditions().get(0);
+                    if (cond instanceof ValueCondition && cond.trigger == AdCondition.ConditionTrigger.PLAYBACK_POSITION) {
                         oldContent.add(((ValueCondition) cond).threshold);
                     }
                 }
@@ -355,16 +355,16 @@ public class DistributorSession extends AdRequest {
                 // assemble new breaks
                 List<AdBreak2> newCreatives = existingSession.creatives == null ? new ArrayList<AdBreak2>() : new ArrayList<>(existingSession.creatives);
                 for (AdBreak2 b : newResponse.creatives) {
-                    AdCondition cond = (AdCondition) b.getConditions().get(0);
+                    AdCondition cond = b.getConditions().get(0);
                     // For a non-position break, the new one is dropped if an old break has the
                     // same condition type. ON_PAUSE is the exception: the old one is replaced.
                     // Only the first match counts.
-                    if (cond.trigger != ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION) {
+                    if (cond.trigger != AdCondition.ConditionTrigger.PLAYBACK_POSITION) {
                         boolean duplicate = false;
                         for (AdBreak2 original : existingSession.creatives) {
-                            if (cond.trigger == ((AdCondition) original.getConditions().get(0)).trigger) {
+                            if (cond.trigger == original.getConditions().get(0).trigger) {
                             // if it's a pause ad then overwrite it
-                                if (cond.trigger != ((AdCondition.ConditionTrigger) null).ON_PAUSE) {
+                                if (cond.trigger != AdCondition.ConditionTrigger.ON_PAUSE) {
                                 duplicate = true;
                                 break;
                                 } else {

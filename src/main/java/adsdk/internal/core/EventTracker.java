@@ -137,7 +137,7 @@ public class EventTracker {
 
         if (item instanceof com.velmenix.pulse.Ad) {
             final com.velmenix.pulse.Ad ad = (com.velmenix.pulse.Ad) item;
-            // An ad not marked u, or of type UNKNOWN, is not ready.
+            // An ad not marked ready, or of type UNKNOWN, is not ready.
             if (!ad.ready || ad.type == com.velmenix.pulse.Ad.AdType.UNKNOWN) {
                 reportNotReady();
             }            

@@ -43,7 +43,7 @@ public class ManagedAd implements ContentPlayer {
     this.session = session;
     this.eventTracker = session.getContext();
     this.ad = ad;
-    // Requires ad.b() to hold at least one element. It is kept so that getCurrentAd still has
+    // Requires ad.getCreatives() to hold at least one element. It is kept so that getCurrentAd still has
     // something to return after ad is set to null.
     this.fallbackAd = (MediaConfig) ad.getCreatives().get(0);
     this.playbackTimer = new ElapsedTimer();
@@ -223,10 +223,10 @@ public class ManagedAd implements ContentPlayer {
     // current creative.
     eventTracker.trackEvent(TrackingEvent.adImpression, ad);
 
-    // Guarded separately from isPulseReady because it needs r.d().b(), not r.d().c().
-    if (PulseManager.getInstance() != null && PulseManager.getInstance().getAdSession() != null) {
-      PulseManager.getInstance().removeTracker();
-      PulseManager.getInstance().getAdSession().impressionOccurred();
+    // Guarded separately from isPulseReady because it needs getAdEvents(), not getMediaEvents().
+    if (PulseManager.getInstance() != null && PulseManager.getInstance().getAdEvents() != null) {
+      PulseManager.getInstance().removeFriendlyObstruction();
+      PulseManager.getInstance().getAdEvents().impressionOccurred();
     }
 
     eventTracker.trackEvent(TrackingEvent.creativeView, getCurrentAd());
@@ -327,9 +327,9 @@ public class ManagedAd implements ContentPlayer {
   @Override
   public float getDuration() {
     MediaConfig config = getCurrentAd();
-    // When config.n is true, j is a percentage of duration: f = 30 and j = 20 give 6. Otherwise j
-    // is used as is.
-    return config.skippable ? config.duration *
+    // When config.skipOffsetIsPercent is true, skipOffset is a percentage of duration: duration 30
+    // and skipOffset 20 give 6. Otherwise skipOffset is used as is.
+    return config.skipOffsetIsPercent ? config.duration *
       (config.skipOffset / 100f) : config.skipOffset;
   }
 
@@ -351,8 +351,8 @@ public class ManagedAd implements ContentPlayer {
 
     AdErrorType.InternalErrorCode internalCode;
 
-    // The mapping follows the declaration order of y's constants, so reordering them changes the
-    // codes.
+    // The mapping follows the declaration order of AdErrorReason's constants, so reordering them
+    // changes the codes.
     switch (reason.ordinal()) {
       case 0:
         internalCode = AdErrorType.InternalErrorCode.LINEAR_MEDIA_FILE_NOT_FOUND_ERROR;
@@ -371,7 +371,7 @@ public class ManagedAd implements ContentPlayer {
     }
     eventTracker.trackError(internalCode, ad, ad.loadCount);
 
-    // When ad.c() is false, nothing further is requested; the error is reported and the break
+    // When ad.hasSubAds() is false, nothing further is requested; the error is reported and the break
     // finishes.
     if (!ad.hasSubAds()) {
       eventTracker.trackReportedError(UrlUtils.toErrorCode(reason), getCurrentAd());
@@ -383,24 +383,24 @@ public class ManagedAd implements ContentPlayer {
       return;
     }
 
-    Trackable ad2 = null;
+    Trackable passbackTarget = null;
     AdErrorType errorType = UrlUtils.toErrorCode(reason);
 
     if (errorType != null) {
-      // Ordinals 3 to 6 target the first element of ad.b(); all others target the ad itself. ad2
-      // stays null only when errorType is null.
+      // Ordinals 3 to 6 target the first element of ad.getCreatives(); all others target the ad
+      // itself. passbackTarget stays null only when errorType is null.
       switch (errorType.ordinal()) {
         case 3:
         case 4:
         case 5:
         case 6:
-          ad2 = (Trackable) this.ad.getCreatives().get(0);
+          passbackTarget = this.ad.getCreatives().get(0);
           break;
         case 0:
         case 1:
         case 2:
         default:
-          ad2 = this.ad;
+          passbackTarget = this.ad;
           break;
       }
     }
@@ -447,10 +447,10 @@ public class ManagedAd implements ContentPlayer {
       }
     };
 
-    if (ad2 != null) {
-      if (ad2 instanceof com.velmenix.pulse.Ad) {
+    if (passbackTarget != null) {
+      if (passbackTarget instanceof com.velmenix.pulse.Ad) {
         session.getRequest().requestPassback(ad, ad, UrlUtils.toErrorCode(reason), callback);
-      } else if (ad2 instanceof MediaConfig) {
+      } else if (passbackTarget instanceof MediaConfig) {
         session.getRequest().requestCreativePassback((MediaConfig) ad.getCreatives().get(0), UrlUtils.toErrorCode(reason), callback);
       }
     } else {
@@ -496,10 +496,10 @@ public class ManagedAd implements ContentPlayer {
   }
 
   public MediaConfig getCurrentAd() {
-    com.velmenix.pulse.Ad ad2 = ad;
-    // Throws if ad.b() is empty; a null first element falls back to fallbackAd.
-    if (ad2 != null && ad2.getCreatives().get(0) != null) {
-      return (MediaConfig) ad2.getCreatives().get(0);
+    com.velmenix.pulse.Ad currentAd = ad;
+    // Throws if ad.getCreatives() is empty; a null first element falls back to fallbackAd.
+    if (currentAd != null && currentAd.getCreatives().get(0) != null) {
+      return (MediaConfig) currentAd.getCreatives().get(0);
     } else {
       return fallbackAd;
     }
@@ -535,8 +535,8 @@ public class ManagedAd implements ContentPlayer {
   }
 
   /**
-   * Both levels are checked because r.d() may return null. Every r.d().c() call in this class goes
-   * through this check.
+   * Both levels are checked because PulseManager.getInstance() may return null. Every
+   * getMediaEvents() call in this class goes through this check.
    */
   public final boolean isPulseReady() {
     return PulseManager.getInstance() != null && PulseManager.getInstance().getMediaEvents() != null;

@@ -16,25 +16,25 @@ public class ResolveCallback implements WrapperChain.Resolver {
     public final WrapperChain chain;
     public final long startNanos;
     
-    public ResolveCallback(WrapperChain c, com.velmenix.pulse.Ad p, com.velmenix.pulse.Ad s, com.velmenix.pulse.AdRequester.AdRequestCallback cb, float to, long start, boolean pb) {
-        chain = c;
-        parent = p;
-        sub = s;
-        callback = cb;
-        timeout = to;
-        startNanos = start;
-        passback = pb;
+    public ResolveCallback(WrapperChain chain, com.velmenix.pulse.Ad parent, com.velmenix.pulse.Ad sub, com.velmenix.pulse.AdRequester.AdRequestCallback callback, float timeout, long startNanos, boolean passback) {
+        this.chain = chain;
+        this.parent = parent;
+        this.sub = sub;
+        this.callback = callback;
+        this.timeout = timeout;
+        this.startNanos = startNanos;
+        this.passback = passback;
     }
     
     /**
-     * The failed sub-ad is removed first, so v.get(0) is the next candidate. At least one sub-ad
+     * The failed sub-ad is removed first, so parent.subAds.get(0) is the next candidate. At least one sub-ad
      * must remain.
      */
     public void onWrapperError(final com.velmenix.pulse.Ad mad, final com.velmenix.pulse.AdError ex, final com.velmenix.pulse.AdErrorType.VastErrorCode vec) {
         parent.subAds.remove(0);
         final float remainingTime = chain.remainingTime(timeout, startNanos);
         
-        // With d set or under 10 ms left, all candidates but the last are dropped, so the last one
+        // With cancelled set or under 10 ms left, all candidates but the last are dropped, so the last one
         // is tried directly.
         if (chain.cancelled || remainingTime <= 1e-2) {
             final List<com.velmenix.pulse.Ad> subads = parent.subAds;

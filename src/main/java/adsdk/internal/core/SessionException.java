@@ -7,7 +7,7 @@ public class SessionException extends Exception {
     public final AdError error;
 
     /**
-     * Uses j_2.b_2.a as the component.
+     * Uses AdError.ErrorComponent.CORE_COMPONENT as the component.
      */
     public SessionException(int code, String info) {
         this(AdError.ErrorComponent.CORE_COMPONENT, code, info);
@@ -18,7 +18,7 @@ public class SessionException extends Exception {
     }
 
     private SessionException(AdError err) {
-        // The exception message is err.c().
+        // The exception message is err.getMessage().
         super(err.getMessage());
         error = err;
     }

@@ -38,7 +38,7 @@ public class SessionResponseHandler implements RequestLauncher.RequestCallback {
             return;
         }
 
-        // From here on, owner.a() forwards errors to this chain instead of its superclass.
+        // From here on, owner.cancel() forwards errors to this chain instead of its superclass.
         owner.session = new WrapperChain(session, callback, owner.dispatcher, enableExtension);
     }
 

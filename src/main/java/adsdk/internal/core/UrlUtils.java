@@ -114,7 +114,7 @@ public class UrlUtils {
 
 
     /**
-     * Mapping depends on the declaration order of y. Any other reason gives null, which callers
+     * Mapping depends on the declaration order of AdErrorReason. Any other reason gives null, which callers
      * must handle.
      */
     public static com.velmenix.pulse.AdErrorType toErrorCode(com.velmenix.pulse.AdErrorReason reason) {

@@ -34,20 +34,20 @@ public class VastAdParser {
         if (isEventCondition) {
             switch (conditionType) {
                 case "OnBeforeContent":
-                    return ((AdCondition.ConditionTrigger) null).ON_BEFORE_CONTENT;
+                    return AdCondition.ConditionTrigger.ON_BEFORE_CONTENT;
                 case "OnContentEnd":
-                    return ((AdCondition.ConditionTrigger) null).ON_CONTENT_END;
+                    return AdCondition.ConditionTrigger.ON_CONTENT_END;
                 case "OnPause":
-                    return ((AdCondition.ConditionTrigger) null).ON_PAUSE;
+                    return AdCondition.ConditionTrigger.ON_PAUSE;
             }
         } else {
             switch (conditionType) {
                 case "PlaybackPosition":
-                    return ((AdCondition.ConditionTrigger) null).PLAYBACK_POSITION;
+                    return AdCondition.ConditionTrigger.PLAYBACK_POSITION;
                 case "PlaybackTime":
-                    return ((AdCondition.ConditionTrigger) null).PLAYBACK_TIME;
+                    return AdCondition.ConditionTrigger.PLAYBACK_TIME;
                 case "TimeSinceLinear":
-                    return ((AdCondition.ConditionTrigger) null).TIME_SINCE_LINEAR;
+                    return AdCondition.ConditionTrigger.TIME_SINCE_LINEAR;
             }
         }
 
@@ -156,7 +156,7 @@ public class VastAdParser {
             // recursively parse this condition
             try {
                 // Each condition may hold its own "condition" list, parsed the same way with no
-                // depth limit. Any ParserException from below, including an unknown operator deep
+                // depth limit. Any SessionException from below, including an unknown operator deep
                 // inside, leaves this condition with an empty child list instead of failing it.
                 condition.children = parseConditions(conditionJson, "Condition");
             } catch (SessionException e) {
@@ -352,7 +352,7 @@ public class VastAdParser {
     /**
      * Parses a session response into an AdResponse. Only a missing or malformed document, a
      * missing tid, an empty insertion point list, no usable insertion point, or a wrapper inner ad
-     * in a passback ends in ParserException; every other bad element is reported as a warning
+     * in a passback ends in SessionException; every other bad element is reported as a warning
      * through errorReporter and skipped.
      */
     public AdResponse parseSession(String responseStr) throws SessionException {
@@ -410,7 +410,7 @@ public class VastAdParser {
                     // get conditions
                     conditions = parseConditions(conditionsJson, "Insertion point");
                 } catch (SessionException e) {
-                    // A ParserException from the condition list is downgraded to a warning here;
+                    // A SessionException from the condition list is downgraded to a warning here;
                     // the insertion point is then dropped because conditions stays null.
                     if (errorReporter != null) {
                         AdError error = new AdError(AdError.ErrorComponent.CORE_COMPONENT, AdError.ErrorCodes.CODE_14, e.getMessage());
@@ -622,7 +622,7 @@ public class VastAdParser {
                                                                                             // create passback ad
                                                                                             parsedAd = new Ad();
                                                                                             parsedAd.subAds = innerAds;
-                                                                                            // A single inner ad with u false marks the whole
+                                                                                            // A single inner ad with ready false marks the whole
                                                                                             // passback the same way.
                                                                                             parsedAd.ready = !hasNoFillAd;
 
@@ -635,8 +635,8 @@ public class VastAdParser {
                                                                                             } else {
                                                                                                 parseAdAttributes(parsedAd, adInfoJson);
                                                                                                 // Caps the value parseAdAttributes read from
-                                                                                                // "timeout" at the summed j of the inner ads, e.g.
-                                                                                                // inner 15 and 20 with a timeout of 30 gives 30, and
+                                                                                                // "timeout" at the summed duration of the inner ads,
+                                                                                                // e.g. inner 15 and 20 with a timeout of 30 gives 30, and
                                                                                                 // with a timeout of 60 gives 35. No-fill inner ads
                                                                                                 // add nothing to the sum.
                                                                                                 parsedAd.duration = Math.min(totalDuration, parsedAd.duration);
@@ -786,7 +786,7 @@ public class VastAdParser {
 
     /**
      * Adds each tracking entry to the trackable's state; entries need both an event name and a
-     * valid URL. CUSTOM events are kept under their own name via j, known events via d.
+     * valid URL. CUSTOM events are kept under their own name via addCustomUrl, known events via addUrl.
      */
     public final void parseTrackingEvents(JSONObject parent, Trackable trackable) {
         JSONObject json = JsonUtils.getObject(parent, "trackingEvents", "Trackable has no tracking events root.");
@@ -1138,10 +1138,10 @@ public class VastAdParser {
                                                         } else {
                                                             switch (deliveryType) {
                                                                 case "progressive":
-                                                                    file.setDeliveryType(((MediaFile2.DeliveryType) null).PROGRESSIVE);
+                                                                    file.setDeliveryType(MediaFile2.DeliveryType.PROGRESSIVE);
                                                                     break;
                                                                 case "streaming":
-                                                                    file.setDeliveryType(((MediaFile2.DeliveryType) null).STREAMING);
+                                                                    file.setDeliveryType(MediaFile2.DeliveryType.STREAMING);
                                                                     break;
                                                                 default:
                                                                     if (errorReporter != null) {
@@ -1377,9 +1377,10 @@ public class VastAdParser {
 
                             // test if % or not
                             if (skipOffset.endsWith("%")) {
-                                // Percent form, e.g. "25%" gives j 25 with n true; "5" gives j 5
-                                // with n false. Anything unparsable becomes 0.
-                                c.skippable = true;
+                                // Percent form, e.g. "25%" gives skipOffset 25 with skipOffsetIsPercent
+                                // true; "5" gives skipOffset 5 with it false. Anything unparsable
+                                // becomes 0.
+                                c.skipOffsetIsPercent = true;
                                 try {
                                     c.skipOffset = Float.parseFloat(skipOffset.replace("%", ""));
                                 } catch (NumberFormatException e) {
@@ -1398,13 +1399,13 @@ public class VastAdParser {
                             if (skipButton != null) {
                                 switch (skipButton) {
                                     case "after_first_impression":
-                                        showSkipButton = ((MediaConfig.ReplayPolicy) null).AFTER_FIRST_COMPLETION;
+                                        showSkipButton = MediaConfig.ReplayPolicy.AFTER_FIRST_COMPLETION;
                                         break;
                                     case "always":
-                                        showSkipButton = ((MediaConfig.ReplayPolicy) null).ALWAYS;
+                                        showSkipButton = MediaConfig.ReplayPolicy.ALWAYS;
                                         break;
                                     case "never":
-                                        showSkipButton = ((MediaConfig.ReplayPolicy) null).NEVER;
+                                        showSkipButton = MediaConfig.ReplayPolicy.NEVER;
                                         break;
                                     default:
                                         if (errorReporter != null) {

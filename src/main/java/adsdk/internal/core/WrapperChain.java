@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Resolves wrapper ads hop by hop: each ad's w is fetched, parsed, and merged until an ad with no
- * w remains. That final ad is merged back into the parent.
+ * Resolves wrapper ads hop by hop: each ad's redirectUrl is fetched, parsed, and merged until an ad
+ * with no redirectUrl remains. That final ad is merged back into the parent.
  */
 public class WrapperChain extends com.velmenix.pulse.AdRequest {
 
@@ -41,27 +41,27 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
      */
     public static boolean validateXml = true;
 
-    public WrapperChain(final com.velmenix.pulse.Ad mad, final com.velmenix.pulse.AdRequester.AdRequestCallback cb, EventDispatcher re) {
-        super(re, com.velmenix.pulse.PulseEvent.EventSource.AD);
+    public WrapperChain(final com.velmenix.pulse.Ad mad, final com.velmenix.pulse.AdRequester.AdRequestCallback callback, EventDispatcher dispatcher) {
+        super(dispatcher, com.velmenix.pulse.PulseEvent.EventSource.AD);
         validateXml = true;
 
         if (sharedTracker == null) {
             sharedTracker = new EventTracker();
         }
 
-        // The ad's own j is the total time budget, counted from this moment.
-        startWrapperResolve(mad, mad.duration, System.nanoTime(), cb);
+        // The ad's own duration is the total time budget, counted from this moment.
+        startWrapperResolve(mad, mad.duration, System.nanoTime(), callback);
     }
     
-    public WrapperChain(final AdResponse mresp, final com.velmenix.pulse.AdRequester.SessionRequestCallback cb, EventDispatcher re, boolean validateXML) {
-        super(re, com.velmenix.pulse.PulseEvent.EventSource.AD);
+    public WrapperChain(final AdResponse mresp, final com.velmenix.pulse.AdRequester.SessionRequestCallback callback, EventDispatcher dispatcher, boolean validateXML) {
+        super(dispatcher, com.velmenix.pulse.PulseEvent.EventSource.AD);
         validateXml = validateXML;
         
         if (sharedTracker == null) {
             sharedTracker = new EventTracker();
         }
         
-        // Only ads whose c() is true are resolved; the rest stay in the response untouched.
+        // Only ads whose hasSubAds() is true are resolved; the rest stay in the response untouched.
         final List<com.velmenix.pulse.Ad> subads = new ArrayList<com.velmenix.pulse.Ad>();
         for (com.velmenix.pulse.Ad ad : mresp.getAdList()) {
             
@@ -73,18 +73,18 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         // With nothing to resolve, the callback gets the response synchronously and no chain
         // starts.
         if (subads.size() == 0) {
-            cb.onSuccess(mresp);
+            callback.onSuccess(mresp);
             return;
         }
 
         // Ads are resolved one after another, never in parallel.
-        chainAds(subads, 0, new ChainFinisher(cb, mresp));
+        chainAds(subads, 0, new ChainFinisher(callback, mresp));
     }
     
     /**
-     * Requires 0 <= index < ads.size(). cl must be a ChainFinisher, because both outcomes cast it.
+     * Requires 0 <= index < ads.size(). finisher must be a ChainFinisher; both outcomes cast it.
      */
-    public void chainAds(final List<com.velmenix.pulse.Ad> ads, final int index, final ChainListener cl) {
+    public void chainAds(final List<com.velmenix.pulse.Ad> ads, final int index, final ChainListener finisher) {
         final com.velmenix.pulse.Ad ad = ads.get(index);
         startWrapperResolve(ad, ad.duration, System.nanoTime(), new com.velmenix.pulse.AdRequester.AdRequestCallback() {
 
@@ -92,18 +92,18 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
             public void onSuccess(final com.velmenix.pulse.Ad ad) {
                 // After the last ad succeeds, the whole response goes to the callback.
                 if (index+1 < ads.size()) {
-                    chainAds(ads, index+1, cl);
+                    chainAds(ads, index+1, finisher);
                 }
                 else {
-                    ((ChainFinisher) cl).callback.onSuccess(((ChainFinisher) cl).response);
+                    ((ChainFinisher) finisher).callback.onSuccess(((ChainFinisher) finisher).response);
                 }
             }
 
             @Override
             public void onError(final com.velmenix.pulse.AdError ex) {
                 // On failure, each ad after this one is settled with its last sub-ad, merged only
-                // if that sub-ad has no further w. It is marked u before the error is passed on. v
-                // must be non-empty, or get(size - 1) throws.
+                // if that sub-ad has no further redirectUrl. It is marked ready before the error is
+                // passed on. subAds must be non-empty, or get(size - 1) throws.
                 for (int i=index+1; i<ads.size(); i++) {
                     com.velmenix.pulse.Ad mad = ads.get(i);
                     com.velmenix.pulse.Ad submad = mad.subAds.get(mad.subAds.size() - 1);
@@ -117,13 +117,13 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     mad.ready = true;
                 }
                 
-                ((ChainFinisher) cl).callback.onError(ex);
+                ((ChainFinisher) finisher).callback.onError(ex);
             }
         });
     }
     
     /**
-     * Overwrites the scalar fields. The loop runs over from.creatives but indexes both b() lists, so
+     * Overwrites the scalar fields. The loop runs over from.creatives but indexes both getCreatives() lists, so
      * to.getCreatives() needs at least as many entries.
      */
     public static void copyAdFields(final com.velmenix.pulse.Ad from, final com.velmenix.pulse.Ad to) {
@@ -158,13 +158,13 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
         m_to.state = m_from.state;
         m_to.trackingState.addAll(m_from.trackingState);
         
-        // An INVENTORY target takes only i and the F trackers.
+        // An INVENTORY target takes only state and the trackingState trackers.
         if (m_to.type != com.velmenix.pulse.Ad.AdType.INVENTORY) {
         
             for (int i = 0, l = m_from.getCreatives().size(); i < l; i++) {
                 final com.velmenix.pulse.MediaConfig mfrom = (com.velmenix.pulse.MediaConfig) m_from.getCreatives().get(i);
                 
-                // Source entries past the end of the target's list are moved over with c pointed
+                // Source entries past the end of the target's list are moved over with ad pointed
                 // at the target.
                 if (i >= m_to.getCreatives().size()) {
                     mfrom.ad = m_to;
@@ -178,8 +178,8 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                         mto.clickThroughUrl = mfrom.clickThroughUrl;
                         mto.creativeId = mfrom.creativeId;
                         mto.sequence = mfrom.sequence;
-                        mto.universalAdId.setPlatform(mfrom.universalAdId.getPlatform());
-                        mto.universalAdId.setSessionId(mfrom.universalAdId.getSessionId());
+                        mto.universalAdId.setIdRegistry(mfrom.universalAdId.getIdRegistry());
+                        mto.universalAdId.setIdValue(mfrom.universalAdId.getIdValue());
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
     
     /**
      * Always resolves mad.subAds's first entry. passback is set when the remaining budget is no larger
-     * than that sub-ad's own j. Example: 3 s left and j = 5 gives passback true and a 3 s hop.
+     * than that sub-ad's own duration. Example: 3 s left and duration = 5 gives passback true and a 3 s hop.
      */
     public void startWrapperResolve(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final com.velmenix.pulse.AdRequester.AdRequestCallback callback) {
         
@@ -252,12 +252,12 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
     }
     
     /**
-     * re must be a ResolveCallback. When w is null the chain has ended: the parent drops its first
-     * sub-ad, takes this ad's data, and is marked u.
+     * resolver must be a ResolveCallback. When redirectUrl is null the chain has ended: the parent drops
+     * its first sub-ad, takes this ad's data, and is marked ready.
      */
-    public void resolveWrapper(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final Resolver re) {
+    public void resolveWrapper(final com.velmenix.pulse.Ad mad, final float timeout, final long startTickNs, final Resolver resolver) {
         if (mad.redirectUrl == null) {
-            ResolveCallback res = (ResolveCallback) re;
+            ResolveCallback res = (ResolveCallback) resolver;
             res.parent.subAds.remove(0);
             mergeAd(mad, res.parent, true);
             copyAdFields(res.sub, res.parent);
@@ -272,7 +272,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
             return;
         }
         
-        // Every fetched URL is kept in e and passed along with dispatched events.
+        // Every fetched URL is kept in urls and passed along with dispatched events.
         if (urls == null) {
             urls = new ArrayList<>();
         }
@@ -286,7 +286,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
             public void onError(final com.velmenix.pulse.AdError ex) {
                 com.velmenix.pulse.AdErrorType.VastErrorCode vec = com.velmenix.pulse.AdErrorType.VastErrorCode.WRAPPER_ERROR;
                 
-                // While d is set, every failure is reported as UNDEFINED_ERROR.
+                // While cancelled is set, every failure is reported as UNDEFINED_ERROR.
                 if (WrapperChain.this.cancelled) {
                     vec = com.velmenix.pulse.AdErrorType.VastErrorCode.UNDEFINED_ERROR;
                 } else {
@@ -297,7 +297,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     }
                 }
                 mad.trackingState.replaceErrorCode(vec);
-                ((ResolveCallback) re).onWrapperError(mad, ex, vec);
+                ((ResolveCallback) resolver).onWrapperError(mad, ex, vec);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     WrapperChain.this.dispatcher.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.INVALID_RESPONSE, ex.error, WrapperChain.this.urls));
                     mad.trackingState.replaceErrorCode(com.velmenix.pulse.AdErrorType.VastErrorCode.XML_PARSING_ERROR);
                     sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.XML_PARSING_ERROR, mad, mad.loadCount);
-                    ((ResolveCallback) re).onWrapperError(mad, ex.error, null);
+                    ((ResolveCallback) resolver).onWrapperError(mad, ex.error, null);
                     return;
                 }
                 // For an empty response, the wrapper's trackers move into the INVENTORY ad. That
@@ -324,7 +324,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                     sharedTracker.trackError(com.velmenix.pulse.AdErrorType.InternalErrorCode.NO_VAST_RESPONSE_ERROR, mad, mad.loadCount);
                     final com.velmenix.pulse.AdError mer = new com.velmenix.pulse.AdError(com.velmenix.pulse.AdError.ErrorComponent.CORE_COMPONENT, com.velmenix.pulse.AdError.ErrorCodes.CODE_20, "No ads in VAST response.");
                     WrapperChain.this.dispatcher.dispatch(new com.velmenix.pulse.PulseEvent(com.velmenix.pulse.PulseEvent.EventSource.AD, com.velmenix.pulse.PulseEvent.EventType.NO_AD_RESPONSE, mer, WrapperChain.this.urls));
-                    ((ResolveCallback) re).onWrapperError(submad, mer, null);
+                    ((ResolveCallback) resolver).onWrapperError(submad, mer, null);
                     return;
                 }
                 // Not original, so the new ad keeps its own values and only gains the wrapper's
@@ -332,7 +332,7 @@ public class WrapperChain extends com.velmenix.pulse.AdRequest {
                 mergeAd(mad, submad, false);
                 // The same timeout and startTickNs are passed on, so deeper hops do not reset the
                 // budget.
-                resolveWrapper(submad, timeout, startTickNs, re);
+                resolveWrapper(submad, timeout, startTickNs, resolver);
             }
 
         });

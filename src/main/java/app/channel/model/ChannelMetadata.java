@@ -3,7 +3,7 @@ package app.channel.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson-mapped channel entry. position and label have no SerializedName, so Gson matches them by
+ * Gson-mapped navigation menu item. position and label have no SerializedName, so Gson matches them by
  * their field names.
  */
 public class ChannelMetadata {

@@ -99,7 +99,7 @@ public class DownloadDeviceBindingImpl extends DownloadDeviceBinding {
     java.lang.String deviceTextDeviceNameDeviceText = null;
     com.seltetor.now.android.model.UserDownload Download = mDownload;
     java.lang.String deviceTextDeviceIdDeviceText = null;
-    boolean deviceName = false;
+    boolean deviceNameMissing = false;
 
     if ((dirtyFlags & 0x3L) != 0) {
 
@@ -108,9 +108,9 @@ public class DownloadDeviceBindingImpl extends DownloadDeviceBinding {
         deviceTextDeviceNameDeviceText = Download.getDeviceName();
       }
       // falls back to the device id when no device name is known
-      deviceName = deviceTextDeviceNameDeviceText == null;
+      deviceNameMissing = deviceTextDeviceNameDeviceText == null;
       if ((dirtyFlags & 0x3L) != 0) {
-        if (deviceName) {
+        if (deviceNameMissing) {
           dirtyFlags |= 0x8L;
         } else {
           dirtyFlags |= 0x4L;
@@ -127,7 +127,7 @@ public class DownloadDeviceBindingImpl extends DownloadDeviceBinding {
 
     if ((dirtyFlags & 0x3L) != 0) {
       // An empty device name is not null, so it is shown as empty text and the id is not used.
-      TextViewBindingAdapter.setText(this.deviceText, (deviceName ? deviceTextDeviceIdDeviceText
+      TextViewBindingAdapter.setText(this.deviceText, (deviceNameMissing ? deviceTextDeviceIdDeviceText
           : deviceTextDeviceNameDeviceText));
     }
   }

@@ -310,7 +310,7 @@ public class AdRequester{
         // are not requested again.
         List<PlaybackTrigger> existingPlaybackTriggers = new ArrayList<PlaybackTrigger>();
         for (AdBreak2 creative : session.creatives) {
-            AdCondition condition = (AdCondition) creative.getConditions().get(0);
+            AdCondition condition = creative.getConditions().get(0);
             switch (condition.trigger) {
                 case ON_BEFORE_CONTENT:
                     if (all_playback_positions.contains(PlaybackTrigger.ON_BEFORE_CONTENT) && !existingPlaybackTriggers.contains(PlaybackTrigger.ON_BEFORE_CONTENT)) {

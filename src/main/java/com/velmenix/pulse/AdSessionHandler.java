@@ -2,7 +2,6 @@ package com.velmenix.pulse;
 
 import adsdk.internal.core.AdBreak2;
 import adsdk.internal.core.EventTracker;
-import adsdk.internal.core.SessionState;
 
 public class AdSessionHandler implements AdSession.AdSessionListener {
 
@@ -18,7 +17,7 @@ public class AdSessionHandler implements AdSession.AdSessionListener {
     this.context = pulse.getContext();
     // Expects the break's first entry to be a SessionState whose first action is an Ad. Anything
     // else throws at construction.
-    this.ad = (Ad) ((SessionState) adBreak.getAds().get(0)).getActions().get(0);
+    this.ad = adBreak.getAds().get(0).getActions().get(0);
     this.ready = false;
   }
 

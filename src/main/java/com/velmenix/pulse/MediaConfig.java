@@ -18,7 +18,7 @@ public class MediaConfig extends adsdk.internal.core.TrackableCreative {
   public float endVolume;
   public String label;
   public long durationMillis;
-  public boolean skippable;
+  public boolean skipOffsetIsPercent;
 
   /**
    * Get an unmodifiable list of MediaFiles.
@@ -38,7 +38,7 @@ public class MediaConfig extends adsdk.internal.core.TrackableCreative {
     this.durationMillis = mediaConfig.durationMillis;
     this.endVolume = mediaConfig.endVolume;
     this.startVolume = mediaConfig.startVolume;
-    this.skippable = mediaConfig.skippable;
+    this.skipOffsetIsPercent = mediaConfig.skipOffsetIsPercent;
   }
 
   /**

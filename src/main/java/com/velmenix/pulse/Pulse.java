@@ -102,7 +102,7 @@ public class Pulse {
    * @param siteId    The site ID as a string.
    */
   public static void initialize(String host, String networkId, String siteId) {
-    SingletonHolder.instance.requestAd(host, networkId, siteId);
+    SingletonHolder.instance.createRequester(host, networkId, siteId);
   }
 
   /**
@@ -113,7 +113,7 @@ public class Pulse {
    * @param networkId network ID string
    * @param siteId    site ID string
    */
-  public void requestAd(String host, String networkId, String siteId) {
+  public void createRequester(String host, String networkId, String siteId) {
     try {
       // A malformed host is only logged and request keeps its previous value. If it stays null,
       // createSession throws.

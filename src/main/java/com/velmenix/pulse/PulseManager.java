@@ -6,7 +6,7 @@ public class PulseManager {
   public com.iab.omid.library.adsession.AdSession session;
   public com.iab.omid.library.adsession.AdEvents adSession;
   public com.iab.omid.library.adsession.AdSession tracker;
-  public android.view.View pendingTracker;
+  public android.view.View friendlyObstruction;
 
   /**
    * Lazily created and not synchronized, so call it from one thread.
@@ -19,19 +19,19 @@ public class PulseManager {
   }
 
   /**
-   * Acts only when pendingTracker is set. IllegalArgumentException from removal is ignored.
+   * Acts only when friendlyObstruction is set. IllegalArgumentException from removal is ignored.
    */
-  public void removeTracker() {
-    if(pendingTracker != null) {
+  public void removeFriendlyObstruction() {
+    if(friendlyObstruction != null) {
       try {
-        tracker.removeFriendlyObstruction(pendingTracker);
+        tracker.removeFriendlyObstruction(friendlyObstruction);
       } catch (IllegalArgumentException e) {
         e.getMessage();
       }
     }
   }
 
-  public com.iab.omid.library.adsession.AdEvents getAdSession() {
+  public com.iab.omid.library.adsession.AdEvents getAdEvents() {
     return adSession;
   }
 

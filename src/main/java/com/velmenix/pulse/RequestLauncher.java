@@ -48,13 +48,13 @@ public class RequestLauncher {
     public AdError result;
 
     public RequestTask(URL url, float timeoutSeconds,
-                          RequestCallback callback, ResponseInfo d) {
+                          RequestCallback callback, ResponseInfo info) {
       this.url = url;
       // Timeouts below 0.2 s are raised to 0.2 s. For example, 0.05 becomes 0.2, which means 200
       // ms for connect and 200 ms for read.
       this.timeout = timeoutSeconds < 0.2f ? 0.2f : timeoutSeconds;
       this.callback = callback;
-      this.config = d;
+      this.config = info;
     }
 
     /**
@@ -83,7 +83,7 @@ public class RequestLauncher {
     }
 
     public @Override String doInBackground(Void... Voids) {
-      String s = null;
+      String body = null;
       HttpURLConnection con = null;
 
       try {
@@ -100,7 +100,7 @@ public class RequestLauncher {
 
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so no callback fires
         // after this return.
-        if (this.isCancelled()) return s;
+        if (this.isCancelled()) return body;
 
         // To keep the compiler happy.
         int code = 0;
@@ -127,7 +127,7 @@ public class RequestLauncher {
 
         // Only exactly 200 counts as success. Other 2xx codes, such as 204, become errors.
         if (code == 200) {
-          s = readText(new InputStreamReader(con.getInputStream()));
+          body = readText(new InputStreamReader(con.getInputStream()));
           // Record the duration again so that it includes reading the body.
           if (config != null) {
             config.durationMillis = Calendar.getInstance().getTimeInMillis() - start;
@@ -162,22 +162,22 @@ public class RequestLauncher {
         }
       }
 
-      return s;
+      return body;
     }
 
-    public @Override void onCancelled(String aVoid) {
+    public @Override void onCancelled(String body) {
     }
 
     /**
      * Runs on the main thread. A null body means failure and result holds the error. The error is
      * copied into config before the callback so the callback can read it.
      */
-    public @Override void onPostExecute(String aVoid) {
+    public @Override void onPostExecute(String body) {
       if (this.config != null) {
         this.config.error = result;
       }
-      if (aVoid != null) {
-        this.callback.onSuccess(aVoid);
+      if (body != null) {
+        this.callback.onSuccess(body);
       } else {
         this.callback.onError(result);
       }
@@ -209,14 +209,14 @@ public class RequestLauncher {
    * A custom taskClass must declare a constructor taking exactly (URL, float, RequestCallback,
    * ResponseInfo). Any reflection failure is rethrown as RuntimeException.
    */
-  public RequestLauncher(URL url, float timeoutSeconds, RequestCallback callback, ResponseInfo d) {
+  public RequestLauncher(URL url, float timeoutSeconds, RequestCallback callback, ResponseInfo info) {
     if (taskClass == null) {
-      task = new RequestTask(url, timeoutSeconds, callback, d);
+      task = new RequestTask(url, timeoutSeconds, callback, info);
     } else {
       try {
         final Constructor<? extends RequestTask> ctor = taskClass.getDeclaredConstructor(
             URL.class, float.class, RequestCallback.class, ResponseInfo.class);
-        task = ctor.newInstance(url, timeoutSeconds, callback, d);
+        task = ctor.newInstance(url, timeoutSeconds, callback, info);
       } catch (Exception ex) {
         // Re-wrap in a runtime exception.
         ex.printStackTrace();

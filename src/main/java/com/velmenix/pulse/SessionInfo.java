@@ -1,25 +1,25 @@
 package com.velmenix.pulse;
 
 public class SessionInfo {
-  public String sessionId;
+  public String idValue;
   /**
-   * "unknown" until setPlatform is called; sessionId stays null until set.
+   * "unknown" until setIdRegistry is called; idValue stays null until set.
    */
-  public String platform = "unknown";
+  public String idRegistry = "unknown";
 
-  public String getSessionId() {
-    return sessionId;
+  public String getIdValue() {
+    return idValue;
   }
 
-  public String getPlatform() {
-    return platform;
+  public String getIdRegistry() {
+    return idRegistry;
   }
 
-  public void setSessionId(String sessionId) {
-    this.sessionId = sessionId;
+  public void setIdValue(String idValue) {
+    this.idValue = idValue;
   }
 
-  public void setPlatform(String platform) {
-    this.platform = platform;
+  public void setIdRegistry(String idRegistry) {
+    this.idRegistry = idRegistry;
   }
 }

@@ -107,7 +107,7 @@ public class VASTParser {
     }
     /**
      * Extends SAXException so it can be thrown from the handler callbacks and pass through the SAX
-     * parser; parse unwraps the carried PulseException.
+     * parser; parse unwraps the carried SessionException.
      */
     public static class VASTException extends SAXException {
       public SessionException error;
@@ -496,7 +496,7 @@ public class VASTParser {
               throw new VASTException(AdError.ErrorCodes.CODE_14,
                   "Creative inside Wrapper tag should not include UniversalAdId tag.");
           currentUniversalAdId = new SessionInfo();
-          currentUniversalAdId.setPlatform(attributes.getValue("idRegistry"));
+          currentUniversalAdId.setIdRegistry(attributes.getValue("idRegistry"));
           state = ParseState.UNIVERSALADID;
           return;
         } else if (localName.equals("CreativeExtensions")) {
@@ -996,7 +996,7 @@ public class VASTParser {
         break;
       case UNIVERSALADID:
         if (!isWrapper && textBuffer != null)
-          currentUniversalAdId.setSessionId(textBuffer.toString());
+          currentUniversalAdId.setIdValue(textBuffer.toString());
         state = ParseState.CREATIVE;
         break;
       case CREATIVEEXTENSIONS:
@@ -1187,7 +1187,7 @@ public class VASTParser {
   public static EventDispatcher eventLogger = new EventDispatcher();
   
   /**
-   * Returns the parsed ad or throws a PulseException: CODE_30 when no parser can be created,
+   * Returns the parsed ad or throws a SessionException: CODE_30 when no parser can be created,
    * CODE_16 for malformed XML, or the code carried by a VASTException.
    */
   public Ad parse(String input,boolean enableCacheBusting) throws SessionException {

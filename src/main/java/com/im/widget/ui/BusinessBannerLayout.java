@@ -54,9 +54,9 @@ public class BusinessBannerLayout extends BridgeLayoutBusiness {
         if (adView == null) {
             AdWrapper wrapper = ad.getWrapper();
             if (wrapper != null) {
-                Object obj = wrapper.adSource;
-                if (obj instanceof MaxAdHolder) {
-                    MaxAdHolder holder = (MaxAdHolder) obj;
+                Object adSource = wrapper.adSource;
+                if (adSource instanceof MaxAdHolder) {
+                    MaxAdHolder holder = (MaxAdHolder) adSource;
                     adView = holder.view;
                 }
             }
@@ -133,8 +133,8 @@ public class BusinessBannerLayout extends BridgeLayoutBusiness {
         bannerHelper.onVisibilityChanged(changedView, visibility);
         if (visibility == View.VISIBLE) {
             View parent = (View) getParent();
-            int parentV = parent.getVisibility();
-            if (parentV == View.VISIBLE) {
+            int parentVisibility = parent.getVisibility();
+            if (parentVisibility == View.VISIBLE) {
                 showAd();
             }else {
                 DebugLog.e(StringHelper.get(""), StringHelper.get(""));

@@ -68,7 +68,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * First-launch path when the intent carries no data. It asks ReferrerManager for a click id
      * from its sources and, if one is found, resolves it as a first launch.
      */
-    private Task<ResolvedLinkData> getLinkFromClipboard(final Activity activity) {
+    private Task<ResolvedLinkData> getLinkFromReferrer(final Activity activity) {
         final TaskCompletionSource<ResolvedLinkData> taskSource = new TaskCompletionSource<>();
 
         // read the click id from app gallery, the custom referrer or the clipboard
@@ -110,8 +110,8 @@ public class AppLinkingImpl extends AGConnectAppLinking {
 
                 clipboardTask.addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        Map<?, ?> params = UrlParser.getParams(s);
+                    public void onSuccess(String clipboardText) {
+                        Map<?, ?> params = UrlParser.getParams(clipboardText);
 
                         String id = (String) params.get("agc_click_id");
 
@@ -256,9 +256,9 @@ public class AppLinkingImpl extends AGConnectAppLinking {
      * Looks up a click id on the server. The referrer source is sent only on first launch, but it
      * is copied into the result in both branches.
      */
-    private void resolveClickId(String referrer, boolean firstLaunch, final TaskCompletionSource<ResolvedLinkData> taskSource) {
+    private void resolveClickId(String clickId, boolean firstLaunch, final TaskCompletionSource<ResolvedLinkData> taskSource) {
         LinkRequest request = new LinkRequest(firstLaunch);
-        request.setClickId(referrer);
+        request.setClickId(clickId);
         if (firstLaunch) {
             request.setReferrerSource(ReferrerManager.getInstance().getReferrerSource());
         }
@@ -602,7 +602,7 @@ public class AppLinkingImpl extends AGConnectAppLinking {
             LaunchState.getInstance().markLaunched();
 
             if (intent.getDataString() == null) {
-                return getLinkFromClipboard(activity);
+                return getLinkFromReferrer(activity);
             }
         }
 

@@ -91,8 +91,8 @@ public class ReferrerManager {
 
         clipboardTask.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                Map<?, ?> params = UrlParser.getParams(s);
+            public void onSuccess(String clipboardText) {
+                Map<?, ?> params = UrlParser.getParams(clipboardText);
 
                 String id = (String) params.get("agc_click_id");
 
@@ -127,8 +127,8 @@ public class ReferrerManager {
 
         customRefTask.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                Map<?, ?> params = UrlParser.getParams(s);
+            public void onSuccess(String customReferrer) {
+                Map<?, ?> params = UrlParser.getParams(customReferrer);
 
                 String id = (String) params.get("agc_click_id");
 

@@ -14,13 +14,13 @@ public class ResolvedLinkDataImpl implements ResolvedLinkData {
     private final Map<String, String> parameters;
     private final String referrerSource;
 
-    private ResolvedLinkDataImpl(Builder b) {
-        linkType = b.linkType;
-        deepLink = b.deepLink;
-        clickTimestamp = b.clickTimestamp;
-        extras = b.extras;
-        parameters = b.parameters;
-        referrerSource = b.referrerSource;
+    private ResolvedLinkDataImpl(Builder builder) {
+        linkType = builder.linkType;
+        deepLink = builder.deepLink;
+        clickTimestamp = builder.clickTimestamp;
+        extras = builder.extras;
+        parameters = builder.parameters;
+        referrerSource = builder.referrerSource;
     }
 
     public static Builder builder() {
