@@ -15,12 +15,12 @@ import com.seltetor.now.android.ui.LayoutIds
 import com.seltetor.now.android.ui.ext.loadImage
 
 /**
- * sectionId2 is the same id given to CardAdapter. It is reused when reporting visible cards.
+ * sectionId is the same id given to CardAdapter. It is reused when reporting visible cards.
  */
 class MyListCardAdapter constructor(
     private val context: Context,
-    private val sectionId2: Int
-) : CardAdapter(sectionId2, LayoutIds.card_item_layout) {
+    private val sectionId: Int
+) : CardAdapter(sectionId, LayoutIds.card_item_layout) {
     private var clickListener: CardClickListener? = null
 
     fun setCardClickListener(cardItemClickedListener: CardClickListener) {
@@ -59,7 +59,7 @@ class MyListCardAdapter constructor(
         } else if (cardItem != null) {
             val titleTextView: TextView = baseItemViewHolder.itemView.findViewById<TextView>(IdRes.tvTitle)
             val title: String = cardItem.title.toString()
-            titleTextView.text = title as CharSequence
+            titleTextView.text = title
             titleTextView.visibility = View.VISIBLE
             val preview: ImageView = baseItemViewHolder.itemView.findViewById<ImageView>(IdRes.imgPreview)
             preview.setImageDrawable(null)
@@ -86,7 +86,7 @@ class MyListCardAdapter constructor(
                     val link: Link? = links[CardAction.CardInfo.code]
                     if (link != null && link.href != null) {
                         getCardItemVisibleListener()?.onCardItemVisible(cardItem,
-                            sectionId2,
+                            sectionId,
                             position)
                     }
                 }
@@ -95,7 +95,7 @@ class MyListCardAdapter constructor(
     }
 
     interface CardClickListener {
-        fun onSectionAction(str: String?)
+        fun onSectionAction(cardListTitle: String?)
 
         fun onCardActionSelected(itemKeys: ItemKeys?)
     }

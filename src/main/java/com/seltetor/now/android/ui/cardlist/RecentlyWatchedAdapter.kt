@@ -74,13 +74,11 @@ class RecentlyWatchedAdapter(
             // The time text is written only when both ends format to non-empty text; otherwise
             // this view is cleared.
             if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
-                val aTime = context.getString(
+                tvChannelItemEventTime.text = context.getString(
                     StringRes.live_tv_channel_time,
                     startDate,
                     endDate
                 )
-
-                tvChannelItemEventTime.text = aTime
             } else {
                 tvChannelItemEventTime.text = ""
             }

@@ -39,10 +39,10 @@ class EditorialAdapter(
         submitList(list)
     }
 
-    // Only ViewHolder instances are forwarded; other holder types are ignored.
+    // Only EditorialViewHolder instances are forwarded; other holder types are ignored.
     override fun onItemSelect(holder: RecyclerView.ViewHolder?) {
         if (holder is EditorialViewHolder) {
-            viewHolderSelectedListener?.onItemSelect(holder as EditorialViewHolder)
+            viewHolderSelectedListener?.onItemSelect(holder)
         }
     }
 
@@ -53,7 +53,7 @@ class EditorialAdapter(
 
     override fun onFocusChanged(holder: RecyclerView.ViewHolder?, view: View?, hasFocus: Boolean) {
         if (holder is EditorialViewHolder) {
-            focusChangeListener?.onFocusChanged(holder as EditorialViewHolder, view, hasFocus)
+            focusChangeListener?.onFocusChanged(holder, view, hasFocus)
         }
     }
 

@@ -16,15 +16,15 @@ import com.seltetor.now.android.ui.IdRes
  * Click and focus events go to the base class, which reports them to the listeners passed in here.
  */
 class EditorialViewHolder(
-    context: Context, trythisView: View, selectedListener: OnItemSelectedListener<EditorialViewHolder?>?,
+    context: Context, view: View, selectedListener: OnItemSelectedListener<EditorialViewHolder?>?,
     focusChangeListener: OnItemFocusChangeListener<EditorialViewHolder?>?
 ) :
-    BaseViewHolder<EditorialViewHolder?>(trythisView, selectedListener, focusChangeListener) {
-    private val imageView: ImageView = trythisView.findViewById(IdRes.imgitemIcon)
+    BaseViewHolder<EditorialViewHolder?>(view, selectedListener, focusChangeListener) {
+    private val imageView: ImageView = view.findViewById(IdRes.imgitemIcon)
 
     init {
-        trythisView.setOnClickListener(this)
-        trythisView.setOnFocusChangeListener(this)
+        view.setOnClickListener(this)
+        view.setOnFocusChangeListener(this)
     }
 
     /**

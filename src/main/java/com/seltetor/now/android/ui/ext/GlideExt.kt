@@ -26,7 +26,7 @@ fun ImageView.loadImage(
             ): Boolean {
                 failed.invoke()
                 // Returning true stops Glide from passing the failure to the target, so the view
-                // keeps what it already shows and only errorCallback reacts.
+                // keeps what it already shows and only failed reacts.
                 return true
             }
 

@@ -26,8 +26,8 @@ import com.startapp.sdk.adsbase.StartAppAd;
  * Base item for activities that have the navigation menu.
  */
 public abstract class BaseNavigationActivity extends FragmentActivity implements ItemEventListener<NavigationMenuAdapter.MenuItemViewHolder> {
-    protected NavigationViewModel profileViewModel;
-    protected NavigationMenuAdapter navigationPresenter;
+    protected NavigationViewModel navigationViewModel;
+    protected NavigationMenuAdapter navigationAdapter;
     protected NavigationLayout navigationLayout;
     private String currentFragmentName;
     protected View containerView;
@@ -59,10 +59,10 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
         navigationLayout = (NavigationLayout) findViewById(R.id.base_navigation);
         containerView = findViewById(R.id.base_container);
 
-        profileViewModel = new ViewModelProvider(this).get(NavigationViewModel.class);
+        navigationViewModel = new ViewModelProvider(this).get(NavigationViewModel.class);
         // LiveData delivers only once this activity is at least STARTED, so item 0, added at the
         // end of onCreate, already exists when this runs.
-        profileViewModel.getProfileLiveData().observe(this, profile -> {
+        navigationViewModel.getProfileLiveData().observe(this, profile -> {
             ImageView img = ((NavigationMenu) navigationLayout.getItem(0)).getProfileImage();
             if (AppComponents.getAppManager().isProfileSelectionEnabled()) {
                 img.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
             }
         });
 
-        navigationPresenter = new NavigationMenuAdapter();
-        navigationPresenter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
-        navigationPresenter.setSelectionListener(this);
+        navigationAdapter = new NavigationMenuAdapter();
+        navigationAdapter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
+        navigationAdapter.setSelectionListener(this);
 
         NavigationMenu navigationMenu = new NavigationMenu(this, navigationLayout);
         navigationMenu.setProfileClickListener(view -> {
@@ -104,7 +104,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
             move.setAutoCancel(true);
             move.start();
         });
-        navigationMenu.setAdapter(navigationPresenter);
+        navigationMenu.setAdapter(navigationAdapter);
         navigationLayout.addItem(navigationMenu);
     }
 
@@ -117,7 +117,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
     @Override
     public void onItemClicked(NavigationMenuAdapter.MenuItemViewHolder itemViewHolder, Object item) {
         // Only forwards the item to the view model; a subclass observes it and swaps the fragment.
-        profileViewModel.setNavItem(itemViewHolder.getItem());
+        navigationViewModel.setNavItem(itemViewHolder.getItem());
     }
 
     /**

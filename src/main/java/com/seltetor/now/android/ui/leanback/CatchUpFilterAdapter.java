@@ -51,10 +51,10 @@ public class CatchUpFilterAdapter extends ListAdapter {
     }
 
     public void onBindViewHolder(CatchUpFilterViewHolder holder, final int position) {
-        FilterOption pojo = (FilterOption) getItem(position);
-        holder.titleView.setText(pojo.getName());
+        FilterOption option = (FilterOption) getItem(position);
+        holder.titleView.setText(option.getName());
         // The holder keeps the bound option so that click handlers can read it through getOption.
-        holder.option = pojo;
+        holder.option = option;
     }
 
     @Override

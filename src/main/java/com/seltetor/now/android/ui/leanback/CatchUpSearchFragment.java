@@ -53,15 +53,15 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
 
         super.onCreate(savedInstanceState);
 
-        // The adapter is built before this is passed to C4 and y4, so getResultsAdapter never
-        // returns null once G2 has run.
+        // The adapter is built before this is passed to setSearchResultProvider and setOnItemViewClickedListener, so getResultsAdapter never
+        // returns null once onCreate has run.
         resultsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         setSearchResultProvider(this);
         setOnItemViewClickedListener(this);
 
         ServiceModule serviceModule = AppComponents.getAppManager();
         searchPresenter = serviceModule.createSubscriptionProvider();
-        // The view is attached before any search can start and is detached in L2, before super.L2.
+        // The view is attached before any search can start and is detached in onDestroy, before super.onDestroy.
         searchPresenter.attachView(this);
         voiceSearchGate = serviceModule.createClientInfo(getActivity());
         // The speech callback is only installed when voiceSearchGate.isSubscribed() is false;
@@ -180,7 +180,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
 
     @Override
     public boolean onQueryTextChange(String newQuery) {
-        // Same clearing rule as d, but keyboardShown is not touched.
+        // Same clearing rule as onQueryTextSubmit, but keyboardShown is not touched.
         resultsAdapter.clear();
         if (!TextUtils.isEmpty(newQuery)) {
             searchPresenter.search2(newQuery);
@@ -207,7 +207,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
     public boolean isAvailable() {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Returns true only once per d call: it hides the keyboard using the progress bar's window
+        // Returns true only once per onQueryTextSubmit call: it hides the keyboard using the progress bar's window
         // token and resets the flag. Otherwise it returns false.
         if (keyboardShown) {
             inputMethodManager.hideSoftInputFromWindow(progressBar.getWindowToken(), 0);

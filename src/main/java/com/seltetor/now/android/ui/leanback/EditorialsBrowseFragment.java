@@ -64,15 +64,15 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
     private void setupBranding() {
         // headers disabled
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setBadgeDrawable(ContextCompat.getDrawable(requireActivity(), DrawableIds.ic_logo_dstvnow_leanback));
         setHeadersTransitionOnBackEnabled(false);
         setBrandColor(getResources().getColor(ColorIds.app_primary_color));
     }
 
     private void observeEditorials() {
-        // Called from K2 because the callback touches browseFrame, progressBar and retryScreen,
-        // which only exist once K2 has built the view.
+        // Called from onCreateView because the callback touches browseFrame, progressBar and retryScreen,
+        // which only exist once onCreateView has built the view.
         editorialsViewModel.getEditorials().observe(getViewLifecycleOwner(), state -> {
             timber.log.Timber.v("editorials state: progress=%s, error=%s, data=%s", state.isLoading(), state.getError() != null, state.getGroups() != null);
             showProgress(state.isLoading());
@@ -128,7 +128,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         ErrorHandler.populateActionItem(builder, throwable, requireActivity());
         ActionItem item = builder.build();
 
-        // Replaces the retry listener set in K2; both listeners refresh the editorials.
+        // Replaces the retry listener set in onCreateView; both listeners refresh the editorials.
         showErrorState(item.getKey(),
                 item.getLabel().toString(),
                 getString(StringIds.retry_button_text),
@@ -225,7 +225,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
         Map<String, Integer> rowPositionMap = new HashMap<>();
 
-        // Keys each row's index by the value from a().c(), which is matched against group titles.
+        // Keys each row's index by the value from getHeaderItem().getName(), which is matched against group titles.
         // With duplicate titles, the later row wins.
         for (int i = 0; i < currentRowCount; ++i) {
             final Row row = (Row) rowsAdapter.get(i);
@@ -266,7 +266,7 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
 
             final androidx.leanback.widget.ListRow currentRow = (androidx.leanback.widget.ListRow) rowsAdapter.get(updateRowIndex);
 
-            // Both casts assume each row's adapter is an e_2.
+            // Both casts assume each row's adapter is an ArrayObjectAdapter.
             final ArrayObjectAdapter currentAdapter = (ArrayObjectAdapter) currentRow.getAdapter();
             final ArrayObjectAdapter newAdapter = (ArrayObjectAdapter) newRow.getAdapter();
 
@@ -352,12 +352,12 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
         super.onCreate(savedInstanceState);
 
         editorialsViewModel = new ViewModelProvider(this, new EditorialViewModelFactory(AppComponents.getAppManager().getCacheStore().getHomeUrl())).get(EditorialsViewModel.class);
-        // Scoped to J3() rather than this fragment, unlike editorialsViewModel, so the value set
+        // Scoped to requireActivity() rather than this fragment, unlike editorialsViewModel, so the value set
         // on card click reaches whatever else reads it there.
         navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationViewModel.class);
 
         setupBranding();
-        // Must run before K2 starts observing, since error and data handling use rowsAdapter.
+        // Must run before onCreateView starts observing, since error and data handling use rowsAdapter.
         setupRowsAdapter();
         setupItemClickListener();
     }

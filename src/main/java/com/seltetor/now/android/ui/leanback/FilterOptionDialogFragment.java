@@ -110,14 +110,14 @@ public class FilterOptionDialogFragment extends DialogFragment {
         CatchUpFilterAdapter filtersAdapter = new CatchUpFilterAdapter();
         filtersAdapter.setClickListener(new BaseViewHolder.OnItemSelectedListener<CatchUpFilterAdapter.CatchUpFilterViewHolder>() {
             @Override
-            public void onItemSelect(CatchUpFilterAdapter.CatchUpFilterViewHolder vh) {
-                // The listener is called before p4, with the option bound to the clicked row.
-                listener.onFilterSelected(vh.getOption());
+            public void onItemSelect(CatchUpFilterAdapter.CatchUpFilterViewHolder holder) {
+                // The listener is called before dismiss(), with the option bound to the clicked row.
+                listener.onFilterSelected(holder.getOption());
                 dismiss();
             }
 
             @Override
-            public boolean onItemLongSelect(CatchUpFilterAdapter.CatchUpFilterViewHolder vh) {
+            public boolean onItemLongSelect(CatchUpFilterAdapter.CatchUpFilterViewHolder holder) {
                 return false;
             }
         });

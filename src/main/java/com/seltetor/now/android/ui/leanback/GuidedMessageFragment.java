@@ -29,7 +29,7 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
     }
 
     /**
-     * With the empty constructor every field stays null, so G4 adds no actions and the guidance
+     * With the empty constructor every field stays null, so onCreateActions adds no actions and the guidance
      * shows no text.
      */
     @SuppressLint("ValidFragment")
@@ -75,7 +75,7 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
 
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-        // Actions with empty or null text are left out. Ids 1 and 2 mark first and second for N4.
+        // Actions with empty or null text are left out. Ids 1 and 2 mark first and second for onGuidedActionClicked.
         if(!TextUtils.isEmpty(firstActionText)) {
             GuidedAction.Builder firstAction = new GuidedAction.Builder(getActivity())
                     .id(1L);
@@ -98,7 +98,7 @@ public class GuidedMessageFragment extends  GuidedStepSupportFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Any action whose id is not 1 runs the second listener. A null listener is skipped, and
-        // r4 runs in every case.
+        // finishGuidedStepSupportFragments runs in every case.
         if(1 == action.getId()) {
             if (firstActionListener != null) {
                 firstActionListener.run();

@@ -138,14 +138,14 @@ public class LeanbackDataBinderMapper extends DataBinderMapper {
     }
 
     /**
-     * Nested holder, so the map is built on first use of d rather than when this mapper loads.
+     * Nested holder, so the map is built on first use of getLayoutId rather than when this mapper loads.
      */
     private static class LayoutIdLookup {
 
         static final HashMap<String, Integer> layoutIds = new HashMap<String, Integer>(4);
 
         static {
-            // Keys must match the tag strings checked in b, and values the layouts in
+            // Keys must match the tag strings checked in getDataBinder, and values the layouts in
             // LAYOUT_ID_MAP.
             layoutIds.put("layout/fragment_try_this_0", Integer.valueOf(R.layout.fragment_try_this));
             layoutIds.put("layout/leanback_web_activity_0", Integer.valueOf(R.layout.leanback_web_activity));

@@ -31,7 +31,7 @@ class LeanbackViewModel constructor(
     private val settingsRepository: AppPreferences,
     private val deviceInfoServiceApi: DeviceInfoServiceApi,
     private val config: AuthConfig,
-    private val copyToClipboard: ErrorReport
+    private val errorReport: ErrorReport
 ) : AndroidViewModel(application) {
 
     var currentUrl: String? = null
@@ -72,25 +72,24 @@ class LeanbackViewModel constructor(
     fun buildJsCall(vararg params: Any?): String {
         val jsCall = StringBuilder(Constants.jsTalkMethodName)
         jsCall.append('(')
-        val matchLength = params.size
-        for (x in params.indices) {
-            if (params[x] is String) {
+        val paramCount = params.size
+        for (i in params.indices) {
+            if (params[i] is String) {
                 jsCall.append("'")
             }
 
-            jsCall.append(if (params[x] is String) (params[x] as String).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") else params[x])
-            if (params[x] is String) {
+            jsCall.append(if (params[i] is String) (params[i] as String).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") else params[i])
+            if (params[i] is String) {
                 jsCall.append("'")
             }
 
-            if (x != matchLength - 1) {
+            if (i != paramCount - 1) {
                 jsCall.append(",")
             }
         }
         jsCall.append(')')
 
-        val jsCallStr = jsCall.toString()
-        return jsCallStr
+        return jsCall.toString()
     }
 
     fun isExitUrl(url: String?): Boolean {
@@ -143,12 +142,11 @@ class LeanbackViewModel constructor(
                 this.setQueryParameter("app_ver", "3.0.0")
                 this.setQueryParameter("session_type", "streaming")
                 this.setQueryParameter("drm", "widevine")
-                this.setQueryParameter("hdcp", copyToClipboard.hdcpLevel)
-                this.setQueryParameter("hdcp_max", copyToClipboard.maxHdcpLevel)
-                this.setQueryParameter("security_level", copyToClipboard.securityLevel)
+                this.setQueryParameter("hdcp", errorReport.hdcpLevel)
+                this.setQueryParameter("hdcp_max", errorReport.maxHdcpLevel)
+                this.setQueryParameter("security_level", errorReport.securityLevel)
             }
-            val finalUrl = builder?.build()?.toString()
-            this.currentUrl = finalUrl
+            this.currentUrl = builder?.build()?.toString()
         }
     }
 }

@@ -113,12 +113,12 @@ class LeanbackWebActivity : AppCompatActivity() {
                     binding.webView.post {
                         // data may be null; both arguments then reach buildJsCall as null and are
                         // written as the literal null.
-                        val lastSeenDuration = bookmarkUpdatedEvent.data
+                        val bookmark = bookmarkUpdatedEvent.data
                         binding.webView.evaluateJavascript(
                             viewModel.buildJsCall(
                                 Constants.bookmarkUpdatedEvent,
-                                lastSeenDuration?.videoId,
-                                lastSeenDuration?.timeInSeconds
+                                bookmark?.videoId,
+                                bookmark?.timeInSeconds
                             )
                         ) { }
                     }
@@ -196,9 +196,9 @@ class LeanbackWebActivity : AppCompatActivity() {
     private inner class JsBridge constructor(private val context: Context) {
         @JavascriptInterface
         fun onLogout() {
-            val sup = SharedPreferencesUserSession(context)
+            val userSession = SharedPreferencesUserSession(context)
             // Runs directly on the bridge thread, not the UI thread.
-            sup.clearStorage()
+            userSession.clearStorage()
         }
 
         @JavascriptInterface
@@ -249,12 +249,12 @@ class LeanbackWebActivity : AppCompatActivity() {
             storage["is_otp_valid"] = true.toString()
 
             //save userInfo
-            val sup = SharedPreferencesUserSession(context)
-            sup.saveUserInfo(storage)
+            val userSession = SharedPreferencesUserSession(context)
+            userSession.saveUserInfo(storage)
             AppEventBus.getInstance().post(PlaybackEvent())
 
             // Runs only after the session is saved and PlaybackEvent is posted; a failure is only
-            // passed to a.e.
+            // passed to Timber.e.
             runOnUiThread {
                 registerCurrentDevice()
             }
@@ -350,8 +350,8 @@ class LeanbackWebActivity : AppCompatActivity() {
          */
         override fun onPermissionRequest(request: PermissionRequest) {
             val list = request.resources
-            for (s in list) {
-                if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(s, ignoreCase = true)) {
+            for (resource in list) {
+                if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(resource, ignoreCase = true)) {
                     request.grant(arrayOf(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID))
                     break
                 }

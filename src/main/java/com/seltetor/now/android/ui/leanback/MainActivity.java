@@ -36,14 +36,14 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
         Intent intent = getIntent();
 
         mainPresenter = AppComponents.getAppManager().getMainMenuPresenter();
-        navigationMenuUpdater = new NavigationMenuUpdater(navigationLayout, navigationPresenter);
+        navigationMenuUpdater = new NavigationMenuUpdater(navigationLayout, navigationAdapter);
 
         // Only on first creation; after recreation the fragment manager restores the fragment
         // tagged main_fragment.
         if (savedBundle == null) {
             showFragment(new EditorialsBrowseFragment());
         }
-        profileViewModel.getNavItemLiveData().observe(this, navItem -> {
+        navigationViewModel.getNavItemLiveData().observe(this, navItem -> {
             // A null item is ignored. The ids are distinct, so at most one branch runs per item.
             if (navItem != null) {
                 int id = navItem.getId();
@@ -85,7 +85,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
         // activity starts.
         if (intent != null && intent.hasExtra("launch_menu")) {
             String launchMenu = intent.getStringExtra("launch_menu");
-            profileViewModel.selectNavItem(launchMenu);
+            navigationViewModel.selectNavItem(launchMenu);
         }
         logoutPresenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(),
                 AppComponents.getAppManager().getDownloadStore());

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Message dialog with one button per label. Each click runs its callback and then p4.
+ * Message dialog with one button per label. Each click runs its callback and then dismiss().
  */
 public class MessageDialogFragment extends DialogFragment {
 

@@ -63,16 +63,16 @@ public class RemoteConfigAdapter extends ListAdapter<Map.Entry<String, String>, 
             keyView.setText(entry.getKey());
             // Only "true" or "false", in any case, counts as boolean. "TRUE" shows a checked
             // switch, "False" an unchecked one, and "yes" shows as text.
-            boolean booelanField = Boolean.FALSE.toString().equalsIgnoreCase(entry.getValue())
+            boolean isBooleanValue = Boolean.FALSE.toString().equalsIgnoreCase(entry.getValue())
                     || Boolean.TRUE.toString().equalsIgnoreCase(entry.getValue());
             // INVISIBLE keeps the hidden view's space, so boolean and text rows keep the same
             // layout.
-            valueView.setVisibility(booelanField ? View.INVISIBLE : View.VISIBLE);
-            valueSwitch.setVisibility(booelanField ? View.VISIBLE : View.INVISIBLE);
+            valueView.setVisibility(isBooleanValue ? View.INVISIBLE : View.VISIBLE);
+            valueSwitch.setVisibility(isBooleanValue ? View.VISIBLE : View.INVISIBLE);
             // The text is set on every bind, so a reused holder never shows an older value. The
             // switch state is only updated for boolean rows.
             valueView.setText(entry.getValue());
-            if (booelanField)
+            if (isBooleanValue)
                 valueSwitch.setChecked(Boolean.TRUE.toString().equalsIgnoreCase(entry.getValue()));
         }
     }

@@ -16,7 +16,6 @@ import com.seltetor.now.android.ui.StringRes;
 import com.seltetor.now.android.viewmodels.FlagsViewModel;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class RemoteConfigFragment extends Fragment {
@@ -31,8 +30,7 @@ public class RemoteConfigFragment extends Fragment {
     private void submitEntries(Map<String, String> entries) {
         // Entries are copied into a new list in the map's iteration order each time, and that list
         // replaces the whole previous list.
-        final List<Map.Entry<String, String>> xs = new ArrayList<>(entries.entrySet());
-        adapter.submitList(xs);
+        adapter.submitList(new ArrayList<>(entries.entrySet()));
     }
 
     @Override
@@ -55,7 +53,7 @@ public class RemoteConfigFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The hint toast appears every time b3() runs.
+        // The hint toast appears every time onResume() runs.
         Toast.makeText(getContext(), StringRes.remote_config_hint, Toast.LENGTH_SHORT).show();
     }
 }

@@ -36,8 +36,8 @@ public class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void onItemRangeRemoved(int fromPosition, int toPosition) {
-        super.onItemRangeRemoved(fromPosition, toPosition);
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        super.onItemRangeRemoved(positionStart, itemCount);
         updateEmptyState();
     }
 

@@ -42,12 +42,11 @@ public class SplashActivity extends SplashBaseActivity {
         dialog = builder.create();
         // Not cancelable, so the OK button, which finishes the activity, is the only way out.
         dialog.setCancelable(false);
-        // show() must come first, since the dialog's buttons are created then; -1 below is
-        // DialogInterface.BUTTON_POSITIVE, and the cast throws ClassCastException if its parent is
-        // not a LinearLayout.
+        // show() must come first, since the dialog's buttons are created then, and the cast throws
+        // ClassCastException if the positive button's parent is not a LinearLayout.
         dialog.show();
         // center the button bar and hide its second child
-        LinearLayout parent = (LinearLayout) dialog.getButton(-1).getParent();
+        LinearLayout parent = (LinearLayout) dialog.getButton(DialogInterface.BUTTON_POSITIVE).getParent();
         parent.setGravity(Gravity.CENTER_HORIZONTAL);
         View leftSpacer = parent.getChildAt(1);
         leftSpacer.setVisibility(View.GONE);
@@ -150,14 +149,14 @@ public class SplashActivity extends SplashBaseActivity {
             if (!result) {
                 showVerificationError();
             } else {
-                godzillaViewModelFetch();
+                fetchGodzillaState();
             }
         });
     }
 
-    private void godzillaViewModelFetch() {
-        profileViewModelProvider.getValue().fetchGodzillaState();
-        profileViewModelProvider.getValue().getState().observe(this, result -> {
+    private void fetchGodzillaState() {
+        godzillaViewModelProvider.getValue().fetchGodzillaState();
+        godzillaViewModelProvider.getValue().getState().observe(this, result -> {
             // True leaves the splash flow entirely; the state machine is observed only for false.
             if (result) {
                 navigator.openGodzilla(this);
@@ -196,10 +195,10 @@ public class SplashActivity extends SplashBaseActivity {
     protected void openPlayStore() {
         timber.log.Timber.d("Opening Play Store Vidora");
         final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
-        final String base_url = "https://play.google.com/store/apps/details?id=";
-        Intent r = new Intent(Intent.ACTION_VIEW);
+        final String baseUrl = "https://play.google.com/store/apps/details?id=";
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // Package com.example.app gives ...details?id=com.example.app.
-        r.setData(Uri.parse(base_url + appPackageName));
-        startActivity(r);
+        intent.setData(Uri.parse(baseUrl + appPackageName));
+        startActivity(intent);
     }
 }

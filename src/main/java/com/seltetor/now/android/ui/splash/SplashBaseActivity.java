@@ -50,7 +50,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
     protected DialogHelper dialogHelper = new DialogHelper();
     protected StartupViewModel stateViewModel;
     protected NavigationRouter navigator;
-    Lazy<GodzillaViewModel> profileViewModelProvider;
+    Lazy<GodzillaViewModel> godzillaViewModelProvider;
     public LottieAnimationView animationView;
 
     protected boolean loggedIn;
@@ -73,7 +73,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
             }
         }
         this.stateViewModel = new ViewModelProvider(this).get(StartupViewModel.class);
-        this.profileViewModelProvider = kotlin.LazyKt.lazy(() -> new ViewModelProvider(this, org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt.getViewModelFactory(() -> org.koin.androidx.viewmodel.ViewModelOwner.Companion.from(this, this), kotlin.jvm.JvmClassMappingKt.getKotlinClass(GodzillaViewModel.class), null, null, null, org.koin.android.ext.android.AndroidKoinScopeExtKt.getKoinScope(this))).get(GodzillaViewModel.class));
+        this.godzillaViewModelProvider = kotlin.LazyKt.lazy(() -> new ViewModelProvider(this, org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt.getViewModelFactory(() -> org.koin.androidx.viewmodel.ViewModelOwner.Companion.from(this, this), kotlin.jvm.JvmClassMappingKt.getKotlinClass(GodzillaViewModel.class), null, null, null, org.koin.android.ext.android.AndroidKoinScopeExtKt.getKoinScope(this))).get(GodzillaViewModel.class));
         // Read once at creation and used only to schedule work; checkLoginOrExit asks for the
         // login state again.
         this.loggedIn = AppComponents.getAppManager().getSecondaryClass().isLoggedIn();
@@ -222,31 +222,31 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
             // reuses an existing pending intent with request code 1 and refreshes its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
                     1, dateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder b =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, getString(R.string.channel_default_id))
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentTitle(getResources().getString(R.string.time_date_title))
                             .setAutoCancel(true);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(getResources().getString(R.string.time_date_message));
-            b.setStyle(style);
-            b.setContentIntent(pendingIntent);
-            notificationManager.notify(NOTIFICATION_ID, b.build());
+            builder.setStyle(style);
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
             stateViewModel.onDateTimeNotificationDisplayed();
         }
     }
 
     protected void showVersionCheck() {
         AppPreferences appPreferences = NetworkModule.AnalyticsConfigHolder.getAppPreferences();
-        String displayName = appPreferences.getRegionName();
+        String versionStatus = appPreferences.getRegionName();
         // "CURRENT" means no update is due, so reaching this screen with it is treated as a
         // programming error. "HARD" marks a mandatory update; any other value is treated as
         // optional.
-        if (displayName.equalsIgnoreCase("CURRENT")) {
+        if (versionStatus.equalsIgnoreCase("CURRENT")) {
             throw new IllegalStateException("No version to update? Please check your code.");
         }
 
-        boolean showingMandatoryUpdate = displayName.equalsIgnoreCase("HARD");
+        boolean showingMandatoryUpdate = versionStatus.equalsIgnoreCase("HARD");
         String title = appPreferences.getAppStore();
         String message = appPreferences.getSupportUrl();
         boolean isAtv = NetworkModule.AnalyticsConfigHolder.getDeviceInfoServiceApi().isAndroidTv();

@@ -139,12 +139,12 @@ public class ErrorPanel {
      */
     public void showNetworkSettings(Context context) {
         networkSettingsButton.setVisibility(View.VISIBLE);
-        boolean connectionVerification = NetworkModule.AnalyticsConfigHolder.getDeviceConfig().isTvDevice();
+        boolean isTvDevice = NetworkModule.AnalyticsConfigHolder.getDeviceConfig().isTvDevice();
         // One Intent is reused across clicks, and each click sets its action again before starting
         // it.
         final Intent intent = new Intent();
         networkSettingsButton.setOnClickListener(v -> {
-            if (connectionVerification) {
+            if (isTvDevice) {
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.setComponent(ComponentName.unflattenFromString("com.android.tv.settings/.connectivity.NetworkActivity"));
             } else {
@@ -162,7 +162,7 @@ public class ErrorPanel {
             }
         });
         // On TV devices the offline texts and the downloads shortcut are not shown.
-        if (!connectionVerification) {
+        if (!isTvDevice) {
             showOffline(context);
         }
     }

@@ -103,12 +103,11 @@ class OtpEntryEditText : AppCompatEditText {
         val availableWidth = width - paddingRight - paddingLeft
         // With negative spacing, gaps equal slot width. Example: 900 px and 5 slots gives 900 / 9
         // = 100 px. Otherwise, at spacing 72 px, (900 - 288) / 5 = 122.4 px.
-        val divider = if (boxSpacing < 0) {
+        slotWidth = if (boxSpacing < 0) {
             availableWidth / (maxLength * 2 - 1).toFloat()
         } else {
             (availableWidth - boxSpacing * (maxLength - 1)) / maxLength.toFloat()
         }
-        slotWidth = divider
 
         var startX = paddingLeft
         val bottom = height - paddingBottom

@@ -26,8 +26,8 @@ public class CardRowPresenterSelector extends PresenterSelector {
     }
 
     @Override
-    public Presenter getPresenter(Object o) {
-        if(o instanceof IconListRow){
+    public Presenter getPresenter(Object item) {
+        if(item instanceof IconListRow){
             return iconRowPresenter;
         }
 

@@ -28,8 +28,8 @@ public class CardRows {
             case 2:
                 return new DividerRow();
             default:
-                final CardTypePresenterSelector mPresenterSelector = new CardTypePresenterSelector(context);
-                final ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(mPresenterSelector);
+                final CardTypePresenterSelector presenterSelector = new CardTypePresenterSelector(context);
+                final ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(presenterSelector);
 
                 for (Card card : cardGroup.getCards()) {
                     listRowAdapter.add(card);

@@ -20,9 +20,9 @@ public class CatchUpCardPresenter extends BaseCardPresenter<CardRowFactory> {
     }
 
     @Override
-    public void bindView(Card card, CardRowFactory cardView1) {
-        cardView1.setTag(card);
-        cardView1.bindCard(card);
+    public void bindView(Card card, CardRowFactory cardView) {
+        cardView.setTag(card);
+        cardView.bindCard(card);
     }
 
     @Override

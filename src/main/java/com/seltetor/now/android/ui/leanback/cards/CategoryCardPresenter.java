@@ -20,10 +20,10 @@ public class CategoryCardPresenter extends BaseCardPresenter<CardPresenterSelect
     }
 
     @Override
-    public void bindView(Card card, CardPresenterSelector cardView1) {
+    public void bindView(Card card, CardPresenterSelector cardView) {
         timber.log.Timber.d("onBindViewHolder");
-        cardView1.setTag(card);
-        cardView1.bindCard(card);
+        cardView.setTag(card);
+        cardView.bindCard(card);
     }
 
     @Override

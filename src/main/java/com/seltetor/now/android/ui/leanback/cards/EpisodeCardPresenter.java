@@ -20,10 +20,10 @@ public class EpisodeCardPresenter extends BaseCardPresenter<EpisodeCardView> {
     }
 
     @Override
-    public void bindView(Card card, EpisodeCardView cardView1) {
+    public void bindView(Card card, EpisodeCardView cardView) {
         timber.log.Timber.d("onBindViewHolder");
-        cardView1.setTag(card);
-        cardView1.bindCard(card);
+        cardView.setTag(card);
+        cardView.bindCard(card);
     }
 
     @Override

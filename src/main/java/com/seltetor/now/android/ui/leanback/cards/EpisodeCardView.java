@@ -21,7 +21,7 @@ public class EpisodeCardView extends BaseCardView {
     private ImageView imageView;
     private TextView numberView;
     /**
-     * The same placeholder drawable is passed to b0, j and l.
+     * The same placeholder drawable is passed to placeholder, error and fallback.
      */
     private final RequestOptions placeholderOptions = new RequestOptions().placeholder(DrawableRes.big_placeholder_16_9).error(DrawableRes.big_placeholder_16_9).fallback(DrawableRes.big_placeholder_16_9);
 

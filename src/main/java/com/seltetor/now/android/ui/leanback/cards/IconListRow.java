@@ -9,8 +9,8 @@ import androidx.leanback.widget.ObjectAdapter;
  */
 public class IconListRow extends ListRow {
 
-    public IconListRow(HeaderItem presenter, ObjectAdapter rowPresenter) {
-        super(presenter, rowPresenter);
+    public IconListRow(HeaderItem header, ObjectAdapter adapter) {
+        super(header, adapter);
     }
 
 }

@@ -6,15 +6,15 @@ import com.seltetor.now.android.model.tv.Card;
 import com.seltetor.now.android.ui.leanback.cards.MoreCardView;
 
 public class MoreCardPresenter extends BaseCardPresenter<MoreCardView> {
-    private int theme;
+    private int position;
 
     public MoreCardPresenter(Context context) {
         super(context);
     }
 
-    public MoreCardPresenter(Context context, int quickActionsViewTheme) {
+    public MoreCardPresenter(Context context, int position) {
         super(context);
-        theme = quickActionsViewTheme;
+        this.position = position;
     }
 
     @Override
@@ -25,6 +25,6 @@ public class MoreCardPresenter extends BaseCardPresenter<MoreCardView> {
 
     @Override
     protected MoreCardView createView() {
-        return new MoreCardView(getContext(), theme);
+        return new MoreCardView(getContext(), position);
     }
 }

@@ -74,7 +74,7 @@ public class CatchupDetailAdapter extends ListAdapter<VideoItem, CatchupDetailAd
 
     /**
      * Stores the watched time on the holder because the click listener passes it on. Max and
-     * progress both come from r() on Durations, so the bar shows the watched share of the item's
+     * progress both come from getSeconds() on Durations, so the bar shows the watched share of the item's
      * length.
      */
     private void bindProgress(BookMark bookMark, DetailViewHolder holder) {

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -100,7 +101,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
     private void setupGrid() {
         // The first argument is the focus zoom factor and false turns off the focus dimmer. The
         // column count is then taken from resources.
-        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, false);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false);
         gridPresenter.setNumberOfColumns(getResources().getInteger(DimenIds.tv_category_number_columns));
 
         setGridPresenter(gridPresenter);
@@ -149,11 +150,11 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
 
                     // Child 0 is always categoryButton, so the subsection buttons occupy indices 1
                     // to lastIndex. Example: 4 children and 1 subsection give lastIndex 3 and
-                    // exess 2, so two buttons are removed from the end, leaving the category
+                    // excess 2, so two buttons are removed from the end, leaving the category
                     // button and one subsection button.
                     int lastIndex = filterContainer.getChildCount() - 1;
-                    int exess = lastIndex - subsections.size();
-                    for (int index = exess; index > 0; index--) {
+                    int excess = lastIndex - subsections.size();
+                    for (int index = excess; index > 0; index--) {
                         filterContainer.removeViewAt(filterContainer.getChildCount() - 1);
                     }
 
@@ -248,10 +249,10 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                 // selection triggers loadMore. Each selection inside the window calls loadMore
                 // again. Example: with 100 cards, selecting index 60 or later calls it.
                 int selectedCardIndex = cardRowAdapter.indexOf((Card) item);
-                int selectedCardCount = cardRowAdapter.size();
-                Timber.v("selected card index: %s, size: %s", selectedCardIndex, selectedCardCount);
+                int cardCount = cardRowAdapter.size();
+                Timber.v("selected card index: %s, size: %s", selectedCardIndex, cardCount);
                 // Load the next page once the selection is within 40 cards of the end
-                if (selectedCardIndex + 40 >= selectedCardCount) {
+                if (selectedCardIndex + 40 >= cardCount) {
                     viewModel.loadMore();
                 }
             }

@@ -153,7 +153,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         final View errorContainer = rootView.findViewById(IdRes.video_detail_retry_screen);
         retryView = new ErrorPanel(errorContainer);
         // showProgress also hides the error panel before the details are requested again.
-        retryView.setRetryClickListener(retryView -> {
+        retryView.setRetryClickListener(v -> {
             showProgress(true);
             loadVideoDetails();
         });
@@ -176,7 +176,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         episodeGroupsAdapter = new CatchupDetailAdapter();
 
         // Refresh the progress of the last selected episode when new data arrives
-        EventBus.getInstance().ofType(RealmDataHolder.class).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(d -> progressSubscription = d).subscribe(new ErrorLoggingObserver<RealmDataHolder>() {
+        EventBus.getInstance().ofType(RealmDataHolder.class).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> progressSubscription = disposable).subscribe(new ErrorLoggingObserver<RealmDataHolder>() {
             @Override
             public void onNext(RealmDataHolder dataHolder) {
                 // The event is dropped unless both the data and the lookup at selectedIndex are
@@ -187,10 +187,10 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
             }
         });
 
-        // Storing p makes later progress events target this episode. catchupDetails is read
+        // Storing position makes later progress events target this episode. catchupDetails is read
         // unguarded; the adapter only gets items in bindCatchupDetails, after it was set.
-        episodeGroupsAdapter.setClickListener((item, v, p) -> {
-            selectedIndex = p;
+        episodeGroupsAdapter.setClickListener((item, watchedTime, position) -> {
+            selectedIndex = position;
             // Track the episode click
             AppComponents.getAppManager().getTracker().trackEpisodeClick(item, analyticsPage, catchupDetails.program);
 
@@ -198,7 +198,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                     AppComponents.getAppManager().getVideoMetadataMapper().toVideoMetadata(item, catchupDetails.program, AppSection.CATCHUP),
                     analyticsPage,
                     item.getAdRequest(),
-                    v,
+                    watchedTime,
                     null);
         });
 
@@ -225,7 +225,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
 
         contentList.setAdapter(episodeGroupsAdapter);
         PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
-        linearLayoutManager.addBlockedFocusDirections(17, 66);
+        linearLayoutManager.addBlockedFocusDirections(View.FOCUS_LEFT, View.FOCUS_RIGHT);
 
         contentList.setLayoutManager(linearLayoutManager);
 
@@ -239,7 +239,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
         watchlistButton.setVisibility(View.GONE);
     }
 
-    private void setWatchlistClickable(boolean inProgress) {
+    private void setWatchlistInProgress(boolean inProgress) {
         watchlistButton.setClickable(!inProgress);
     }
 
@@ -297,7 +297,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
 
         viewModel.getInfo().observe(getViewLifecycleOwner(), dataTuple -> {
             if (dataTuple.isLoading()) {
-                setWatchlistClickable(true);
+                setWatchlistInProgress(true);
                 return;
             }
 
@@ -314,7 +314,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                 catchupDetails.preference = Objects.requireNonNull(dataTuple.getResult()).take();
             }
 
-            setWatchlistClickable(false);
+            setWatchlistInProgress(false);
             updateWatchlistButton();
         });
 
@@ -493,11 +493,11 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
 
         List<Animator> animations = new ArrayList<>();
         for (View v : episodeGroupViews) {
-            // toY holds the current translation and is the start value, so an interrupted slide
+            // fromY holds the current translation and is the start value, so an interrupted slide
             // continues from where it stopped.
-            float toY = v.getTranslationY();
+            float fromY = v.getTranslationY();
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(v,
-                    PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, toY, positionY));
+                    PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, fromY, positionY));
             animations.add(animator);
         }
         animatorSet.setInterpolator(new DecelerateInterpolator(3));
@@ -558,7 +558,7 @@ public class VideoDetailFragment extends BrandedSupportFragment implements Catch
                     RecyclerView editorialItemList = (RecyclerView) groupView.findViewById(IdRes.editorial_item_list);
 
                     PreCachingLinearLayoutManager linearLayoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
-                    linearLayoutManager.addBlockedFocusDirections(17, 66);
+                    linearLayoutManager.addBlockedFocusDirections(View.FOCUS_LEFT, View.FOCUS_RIGHT);
 
                     editorialItemList.setLayoutManager(linearLayoutManager);
 

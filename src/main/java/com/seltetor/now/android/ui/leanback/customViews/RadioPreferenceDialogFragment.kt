@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.leanback.preference.LeanbackPreferenceDialogFragmentCompat
+import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
 import androidx.preference.ListPreference
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,7 @@ class RadioPreferenceDialogFragment : LeanbackPreferenceDialogFragmentCompat() {
             ChoiceListAdapter(mEntries, subTittles, mEntryValues, mInitialSelection) { position ->
                 val preference = getPreference() as ListPreference
                 val value = mEntryValues[position].toString()
-                // The value reaches o1 only when callChangeListener accepts it. V0 runs in either
+                // The value reaches preference.value only when callChangeListener accepts it. popBackStack runs in either
                 // case.
                 if (preference.callChangeListener(value)) {
                     preference.value = value
@@ -73,9 +74,8 @@ class RadioPreferenceDialogFragment : LeanbackPreferenceDialogFragmentCompat() {
     ): View {
         val view = inflater.inflate(LayoutRes.fragment_radio_list_preference, container, false)
         val radioItemList = view.findViewById<VerticalGridView>(IdRes.radioItemList)
-        // 3 = WINDOW_ALIGN_BOTH_EDGE
-        radioItemList.windowAlignment = 3
-        // This runs after G2 has filled in the fields that createAdapter reads.
+        radioItemList.windowAlignment = BaseGridView.WINDOW_ALIGN_BOTH_EDGE
+        // This runs after onCreate has filled in the fields that createAdapter reads.
         radioItemList.adapter = createAdapter()
 
         radioItemList.requestFocus()

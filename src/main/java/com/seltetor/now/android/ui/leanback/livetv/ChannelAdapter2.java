@@ -40,7 +40,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
 {
 
     private boolean highlightCurrent = false;
-    private int selectedPosition2;
+    private int selectedChannelNumber;
 
     private int textColor;
     private int secondaryTextColor;
@@ -81,11 +81,11 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
         timber.log.Timber.d("onBindViewHolder, pos: %s, selected: %s, focused: %s", pos, getSelectedPosition(), getFocusedPosition());
         ChannelItem channel = getItem(pos);
         boolean isFocused = getFocusedPosition() == pos;
-        // The watching flag is true when the channel number equals selectedPosition2, so that
+        // The watching flag is true when the channel number equals selectedChannelNumber, so that
         // field is compared against channel numbers, not list positions. Event focus needs primary
         // focus and button focus needs secondary focus, and both apply only at the focused
         // position.
-        holder.bind(channel, isFocused && hasPrimaryFocus(), isFocused && hasSecondaryFocus(), channel.getNumber() == selectedPosition2, highlightCurrent);
+        holder.bind(channel, isFocused && hasPrimaryFocus(), isFocused && hasSecondaryFocus(), channel.getNumber() == selectedChannelNumber, highlightCurrent);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
     /**
      * Every row is rebound because any card's watching state may change.
      */
-    public void setSelectedPosition2(int position)
+    public void setSelectedChannelNumber(int channelNumber)
     {
-        selectedPosition2 = position;
+        selectedChannelNumber = channelNumber;
         notifyDataSetChanged();
     }
 

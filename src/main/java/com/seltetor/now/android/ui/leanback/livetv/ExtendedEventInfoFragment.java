@@ -60,8 +60,8 @@ public class ExtendedEventInfoFragment extends DialogFragment {
     /**
      * Passes no click listener, so the Centre and Enter keys are not consumed by this dialog.
      */
-    public static void show(FragmentManager fm, ChannelItem channelItem, boolean transparentBackground, boolean isLive, boolean isEntitled, DialogInterface.OnDismissListener dismissListener) {
-        showWithClickListener(fm, channelItem, transparentBackground, isLive, isEntitled, dismissListener, null);
+    public static void show(FragmentManager fragmentManager, ChannelItem channelItem, boolean transparentBackground, boolean isLive, boolean isEntitled, DialogInterface.OnDismissListener dismissListener) {
+        showWithClickListener(fragmentManager, channelItem, transparentBackground, isLive, isEntitled, dismissListener, null);
     }
 
     /**
@@ -69,15 +69,15 @@ public class ExtendedEventInfoFragment extends DialogFragment {
      * new one. The tag must match the one given to show() below, or the old dialog is not found
      * and both stay on screen.
      */
-    public static void showWithClickListener(FragmentManager fm, ChannelItem channelItem, boolean transparentBackground, boolean isLive, boolean isEntitled, DialogInterface.OnDismissListener dismissListener, View.OnClickListener clickListener) {
+    public static void showWithClickListener(FragmentManager fragmentManager, ChannelItem channelItem, boolean transparentBackground, boolean isLive, boolean isEntitled, DialogInterface.OnDismissListener dismissListener, View.OnClickListener clickListener) {
 
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Remove any currently showing dialog
-        Fragment prev = fm.findFragmentByTag("ExtendedEventInfoFragment");
+        Fragment prev = fragmentManager.findFragmentByTag("ExtendedEventInfoFragment");
         if (prev != null) {
-            ft.remove(prev);
+            transaction.remove(prev);
         }
-        ft.addToBackStack(null);
+        transaction.addToBackStack(null);
 
         ExtendedEventInfoFragment dialog = new ExtendedEventInfoFragment();
         dialog.setChannelItem(channelItem);
@@ -86,7 +86,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
         dialog.isLive = isLive;
         dialog.isEntitled = isEntitled;
         dialog.clickListener = clickListener;
-        dialog.show(ft, "ExtendedEventInfoFragment");
+        dialog.show(transaction, "ExtendedEventInfoFragment");
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnKeyListener((d, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
 
             // Only ACTION_DOWN is handled, so the matching ACTION_UP falls through and returns
             // false. D-pad up and Back both close the dialog.

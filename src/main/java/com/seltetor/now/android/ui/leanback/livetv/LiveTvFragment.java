@@ -117,9 +117,9 @@ public class LiveTvFragment extends Fragment
 
             AnalyticsListener analytics = AppComponents.getAppManager().getAnalytics();
             // Copy so the button text used as the name doesn't stay in the shared pageInfo.
-            AnalyticsListener.RequestParamsBuilder setType = pageInfo.copy();
-            setType.setName(nextEventButton.getText().toString());
-            analytics.trackChannelSelected(channel, setType);
+            AnalyticsListener.RequestParamsBuilder trackingParams = pageInfo.copy();
+            trackingParams.setName(nextEventButton.getText().toString());
+            analytics.trackChannelSelected(channel, trackingParams);
 
             AppComponents.getAppManager().getAnalytics().trackEvent(channel.getName(), "On Next", "Live TV");
         });
@@ -135,10 +135,10 @@ public class LiveTvFragment extends Fragment
             @Override
             public void onItemClick(ChannelAdapter.ChannelViewHolder viewHolder)
             {
-                AnalyticsListener.RequestParamsBuilder setType = pageInfo.copy();
-                setType.setName(eventTitleView.getText().toString());
-                AppComponents.getAppManager().getNavigator(requireActivity()).playChannel(viewHolder.getChannel(), setType, null);
-                AppComponents.getAppManager().getAnalytics().trackChannelSelected(viewHolder.getChannel(), setType);
+                AnalyticsListener.RequestParamsBuilder trackingParams = pageInfo.copy();
+                trackingParams.setName(eventTitleView.getText().toString());
+                AppComponents.getAppManager().getNavigator(requireActivity()).playChannel(viewHolder.getChannel(), trackingParams, null);
+                AppComponents.getAppManager().getAnalytics().trackChannelSelected(viewHolder.getChannel(), trackingParams);
             }
         }, (ChannelAdapter.ChannelViewHolder holder, View view, boolean hasFocus) -> bindChannel(holder.getChannel()));
 
@@ -152,17 +152,17 @@ public class LiveTvFragment extends Fragment
         genreAdapter = new GenreAdapter(new SelectionListener<GenreAdapter.GenreViewHolder>()
         {
             @Override
-            public void onMenuFocused(GenreAdapter.GenreViewHolder item, Object payload)
+            public void onMenuFocused(GenreAdapter.GenreViewHolder holder, Object payload)
             {
-                timber.log.Timber.v("GENRE EXT onMenuFocused() called with: holder = [%s]", item.getAdapterPosition());
+                timber.log.Timber.v("GENRE EXT onMenuFocused() called with: holder = [%s]", holder.getAdapterPosition());
             }
 
             @Override
-            public void onMenuSelected(GenreAdapter.GenreViewHolder item, Object payload)
+            public void onMenuSelected(GenreAdapter.GenreViewHolder holder, Object payload)
             {
                 // Details are cleared before the new section loads, so the previous channel's
                 // event is not left on screen.
-                final EpgSection selectedSection = item.getGenre();
+                final EpgSection selectedSection = holder.getGenre();
                 pageInfo.setType(selectedSection.getName());
 
                 selectedSectionName = selectedSection.getName();
@@ -292,9 +292,9 @@ public class LiveTvFragment extends Fragment
         contentLayout.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.GONE);
 
-        ActionItem.ActionItemBuilder poster = new ActionItem.ActionItemBuilder();
-        ErrorHandler.populateActionItem(poster, error, requireContext());
-        Intent intent = poster.build().getIntent();
+        ActionItem.ActionItemBuilder builder = new ActionItem.ActionItemBuilder();
+        ErrorHandler.populateActionItem(builder, error, requireContext());
+        Intent intent = builder.build().getIntent();
         if (intent != null)
         {
             startActivity(intent);

@@ -70,7 +70,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         liveTvViewModel.selectVideo(videoMetadata, trackingData);
     }
 
-    private void observeViewModels() {
+    private void removeEpgObservers() {
         epgViewModel.getSections().removeObservers(getViewLifecycleOwner());
         epgViewModel.getChannelsLiveData().removeObservers(getViewLifecycleOwner());
     }
@@ -142,12 +142,12 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
 
         genreAdapter = new GenreAdapter(new SelectionListener<GenreAdapter.GenreViewHolder>() {
             @Override
-            public void onMenuFocused(GenreAdapter.GenreViewHolder holder, Object o) {
+            public void onMenuFocused(GenreAdapter.GenreViewHolder holder, Object payload) {
                 timber.log.Timber.v("GENRE EXT onMenuFocused() called with: holder = [%s]", holder.getAdapterPosition());
             }
 
             @Override
-            public void onMenuSelected(GenreAdapter.GenreViewHolder holder, Object o) {
+            public void onMenuSelected(GenreAdapter.GenreViewHolder holder, Object payload) {
                 EpgSection selectedCategory = holder.getGenre();
                 // Picking a genre only changes the EPG view model's section; the channel list
                 // changes through the channels observer.
@@ -165,7 +165,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
             // slides the tray in and is the only state that shows genres. Extended fades the tray
             // out. Any other state is ignored.
             if (PlayerControlsViewModel.STATE_HIDDEN.equals(state) || PlayerControlsViewModel.STATE_PLAYBACK_SETTINGS.equals(state)) {
-                observeViewModels();
+                removeEpgObservers();
                 playAnimations(resetAnimators());
                 genresRecycler.setVisibility(View.INVISIBLE);
             } else if (PlayerControlsViewModel.STATE_PEEK.equals(state)) {
@@ -192,8 +192,8 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         channelsRecycler.setItemViewCacheSize(5);
         channelsRecycler.setRecycledViewPool(recycledViewPool);
 
-        PreCachingLinearLayoutManager lm = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
-        channelsRecycler.setLayoutManager(lm);
+        PreCachingLinearLayoutManager layoutManager = new PreCachingLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
+        channelsRecycler.setLayoutManager(layoutManager);
         channelsRecycler.setAdapter(channelAdapter);
         genresRecycler.setAdapter(genreAdapter);
     }
@@ -389,7 +389,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         // -1 means no channel and leaves the current selection untouched.
         if (channelNumber != -1) {
             this.selectedChannelNumber = channelNumber;
-            channelAdapter.setSelectedPosition2(channelNumber);
+            channelAdapter.setSelectedChannelNumber(channelNumber);
         }
     }
 }

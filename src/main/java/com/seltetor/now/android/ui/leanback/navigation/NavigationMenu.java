@@ -30,7 +30,7 @@ public class NavigationMenu extends ExpandableNavigationItem {
     /**
      * Optional extra listener, always called after the base expand/collapse listener.
      */
-    private View.OnFocusChangeListener focusChangeListener2 = null;
+    private View.OnFocusChangeListener extraFocusChangeListener = null;
 
     public NavigationMenu(Context itemContext, ViewGroup itemRoot) {
 
@@ -45,18 +45,18 @@ public class NavigationMenu extends ExpandableNavigationItem {
         profileImage = rootView.findViewById(IdRes.tv_navigation_menu_profile_image);
         profileImage.setOnFocusChangeListener((v, hasFocus) -> {
             getFocusChangeListener().onFocusChange(v, hasFocus);
-            if (focusChangeListener2 != null) {
-                focusChangeListener2.onFocusChange(v, hasFocus);
+            if (extraFocusChangeListener != null) {
+                extraFocusChangeListener.onFocusChange(v, hasFocus);
             }
             // The profile image scales to 1.3x on focus and back to 1.0x when it loses focus.
             float scale = hasFocus ? 1.3f : 1.0f;
-            ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(v,
+            ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(v,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, scale),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, scale));
 
-            scaleDown.setInterpolator(new DecelerateInterpolator(3f));
-            scaleDown.setAutoCancel(true);
-            scaleDown.start();
+            scaleAnimator.setInterpolator(new DecelerateInterpolator(3f));
+            scaleAnimator.setAutoCancel(true);
+            scaleAnimator.start();
 
         });
         // Pointing right at itself keeps D-pad right from moving focus off the profile image.
@@ -103,15 +103,15 @@ public class NavigationMenu extends ExpandableNavigationItem {
         // Dispatch order matches the profile image: base listener first, then the extra one.
         adapter.setFocusChangeListener((v, hasFocus) -> {
             getFocusChangeListener().onFocusChange(v, hasFocus);
-            if (focusChangeListener2 != null) {
-                focusChangeListener2.onFocusChange(v, hasFocus);
+            if (extraFocusChangeListener != null) {
+                extraFocusChangeListener.onFocusChange(v, hasFocus);
             }
         });
         recyclerView.setAdapter(adapter);
     }
 
     public void setFocusChangeListener(View.OnFocusChangeListener focusChangeListener) {
-        this.focusChangeListener2 = focusChangeListener;
+        this.extraFocusChangeListener = focusChangeListener;
     }
 
     public void setProfileClickListener(View.OnClickListener profileClickListener) {

@@ -113,7 +113,7 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
                 color = colorUnselected;
             }
 
-            ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(view,
+            ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, scale),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, scale));
 
@@ -123,9 +123,9 @@ public class NavigationMenuAdapter extends DiffListAdapter<NavItem, NavigationMe
                 textView.setTextColor(ContextCompat.getColor(view.getContext(), color));
             }
 
-            scaleDown.setInterpolator(new DecelerateInterpolator(3f));
-            scaleDown.setAutoCancel(true);
-            scaleDown.start();
+            scaleAnimator.setInterpolator(new DecelerateInterpolator(3f));
+            scaleAnimator.setAutoCancel(true);
+            scaleAnimator.start();
 
         }
 

@@ -22,7 +22,7 @@ class PlaybackSettingsFragment : LeanbackSettingsFragmentCompat() {
 
     private fun createRootFragment() = PlaybackSettingsPreferenceFragment()
 
-    private fun observeSelectedQuality() {
+    private fun observeControlsState() {
         // Observed with the view lifecycle, so updates stop once the view is destroyed.
         viewModel.state?.observe(viewLifecycleOwner, Observer<Int> { popPlaybackSettings(it) })
     }
@@ -57,7 +57,7 @@ class PlaybackSettingsFragment : LeanbackSettingsFragmentCompat() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        observeSelectedQuality()
+        observeControlsState()
     }
 
     override fun onPreferenceDisplayDialog(caller: PreferenceFragmentCompat, preference: Preference?): Boolean {
@@ -65,10 +65,10 @@ class PlaybackSettingsFragment : LeanbackSettingsFragmentCompat() {
         // ListPreference.
         val pref = preference as ListPreference
 
-        val f = RadioPreferenceDialogFragment.newInstance(pref.key)
+        val dialogFragment = RadioPreferenceDialogFragment.newInstance(pref.key)
         // The caller is the target, so the dialog can find the preference by key in that fragment.
-        f.setTargetFragment(caller, 0)
-        startPreferenceFragment(f)
+        dialogFragment.setTargetFragment(caller, 0)
+        startPreferenceFragment(dialogFragment)
         return true
     }
 

@@ -39,8 +39,8 @@ class PlaybackSettingsPreferenceFragment : LeanbackPreferenceFragmentCompat() {
      * once. Quality is always added first; audio language is added only when the config flag is
      * on.
      */
-    private fun setupPreferenceScreen(preference: PreferenceScreen) {
-        preference.removeAll()
+    private fun setupPreferenceScreen(screen: PreferenceScreen) {
+        screen.removeAll()
         addStreamingQualityPreference()
         if (AnalyticsConfigHolder.config.audioLanguageEnabled) {
             addAudioLanguagePreference()
@@ -143,7 +143,7 @@ class PlaybackSettingsPreferenceFragment : LeanbackPreferenceFragmentCompat() {
     @SuppressLint("RestrictedApi")
     class PlaybackSettingsAdapter(preferenceScreen: PreferenceScreen?) : PreferenceGroupAdapter(preferenceScreen) {
 
-        private fun bindFocusHighlight(holder: PreferenceViewHolder, itemHolder: View, isFocused: Boolean) {
+        private fun bindFocusHighlight(holder: PreferenceViewHolder, view: View, isFocused: Boolean) {
             holder.itemView.setBackgroundByFocus(isFocused)
             holder.itemView.findViewById<TextView>(android.R.id.title).setTitleTextColor(isFocused)
         }
@@ -151,8 +151,8 @@ class PlaybackSettingsPreferenceFragment : LeanbackPreferenceFragmentCompat() {
         override fun onBindViewHolder(holder: PreferenceViewHolder, position: Int) {
             // The listener is replaced on every bind, so a recycled row never keeps an older
             // holder's listener.
-            holder.itemView.setOnFocusChangeListener { itemHolder, isFocused ->
-                bindFocusHighlight(holder, itemHolder, isFocused)
+            holder.itemView.setOnFocusChangeListener { view, isFocused ->
+                bindFocusHighlight(holder, view, isFocused)
             }
             super.onBindViewHolder(holder, position)
         }

@@ -11,7 +11,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
     private PlayerControlsViewModel viewModel;
     /**
-     * Set from the view model's visibilityChanged stream; while true, the R4 override below skips
+     * Set from the view model's visibilityChanged stream; while true, the showControlsOverlay override below skips
      * both its super call and the report to the view model.
      */
     private boolean controlsHidden;
@@ -35,7 +35,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     @Override
     public void hideControlsOverlay(boolean showProgress) {
         super.hideControlsOverlay(showProgress);
-        // Reports false after every super call, with no hidden check, unlike R4.
+        // Reports false after every super call, with no hidden check, unlike showControlsOverlay.
         viewModel.onControlsShownChanged(false);
     }
 }

@@ -9,7 +9,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.ext.
 
     private final ExoPlayer player;
     /**
-     * While true, a(), c() and d() all return 0, so k clamps every seek to 0.
+     * While true, getBufferedPosition(), getCurrentPosition() and getDuration() all return 0, so seekTo clamps every seek to 0.
      */
     private boolean live;
 
@@ -28,7 +28,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.ext.
         if (live) {
             return 0;
         }
-        // When player.Y() is true each getter returns 1 instead of the player's own value.
+        // When player.isPlayingAd() is true each getter returns 1 instead of the player's own value.
         return player.isPlayingAd() ? 1 : player.getBufferedPosition();
     }
 
@@ -50,7 +50,7 @@ public class PlayerProgressController extends com.google.android.exoplayer2.ext.
 
     @Override
     public void seekTo(long position) {
-        // Clamped to d(): a request for 90000 with d() at 60000 seeks to 60000; smaller values
+        // Clamped to getDuration(): a request for 90000 with getDuration() at 60000 seeks to 60000; smaller values
         // pass through unchanged.
         player.seekTo(Math.min(position, getDuration()));
     }

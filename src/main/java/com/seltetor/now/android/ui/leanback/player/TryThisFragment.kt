@@ -60,11 +60,11 @@ class TryThisFragment : BaseDialogFragment() {
             // tag each item view with its item.
             val editorialItem = holder?.itemView?.tag as EditorialItem
             autoPlayNextEpisodeViewModel.updateFromEditorial(editorialItem)
-            tvPlayerActivity.reportError(editorialItem.contentId, editorialItem.type)
-            // The builder is passed to tracking here before showTryThisOverlay sets its name and
+            tvPlayerActivity.openTryThisShowPage(editorialItem.contentId, editorialItem.type)
+            // The builder is passed to tracking here before trackTryThisOverlay sets its name and
             // url.
             trackEpisodeSelected(editorialItem, notificationOverlay)
-            showTryThisOverlay(notificationOverlay, editorialItem.title)
+            trackTryThisOverlay(notificationOverlay, editorialItem.title)
         }
     }
 
@@ -185,7 +185,7 @@ class TryThisFragment : BaseDialogFragment() {
         tvPlayerActivity.onAutoPlayCancelled()
     }
 
-    fun showTryThisOverlay(paramsBuilder: AnalyticsListener.RequestParamsBuilder?, itemTitle: String) {
+    fun trackTryThisOverlay(paramsBuilder: AnalyticsListener.RequestParamsBuilder?, itemTitle: String) {
         paramsBuilder?.setName("Try This")
         paramsBuilder?.setUrl("Watch")
         paramsBuilder?.setId("Notification Overlay")

@@ -125,7 +125,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private View rootView;
   private View dimOverlay;
   private PlaybackControlsGlue<PlayerProgressController> videoPlayer;
-  private VideoQualityViewModel liveTvViewModel;
+  private VideoQualityViewModel videoQualityViewModel;
   private AudioLanguageViewModel languageViewModel;
   private PlayerControlsViewModel controlsViewModel;
   private VideoMetadata videoMetadata;
@@ -222,8 +222,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
 
   private final Runnable networkSettingsRunnable = () -> {
     Intent intent = new Intent(Intent.ACTION_MAIN);
-    ComponentName cn = ComponentName.unflattenFromString("com.android.tv.settings/.connectivity.NetworkActivity");
-    intent.setComponent(cn);
+    intent.setComponent(ComponentName.unflattenFromString("com.android.tv.settings/.connectivity.NetworkActivity"));
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // The settings activity may not exist on every device, so a launch failure is only logged.
     try {
@@ -357,9 +356,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
           // current player.
           languageViewModel.loadAudioLanguages(exoPlayer.getCurrentTracks());
         }
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.playback_settings, new PlaybackSettingsFragment());
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.playback_settings, new PlaybackSettingsFragment());
+        transaction.commit();
         controlsViewModel.showPlaybackSettings();
       }
 
@@ -475,12 +474,12 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       autoPlayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       Window window = autoPlayDialog.getWindow();
       window.setClipToOutline(true);
-      WindowManager.LayoutParams wLP = window.getAttributes();
-      wLP.copyFrom(autoPlayDialog.getWindow().getAttributes());
-      wLP.gravity = Gravity.END | Gravity.BOTTOM;
-      autoPlayDialog.getWindow().setAttributes(wLP);
-      window.setAttributes(wLP);
-      TextView tenSecs = autoPlayDialog.findViewById(R.id.ten_second_timer);
+      WindowManager.LayoutParams layoutParams = window.getAttributes();
+      layoutParams.copyFrom(autoPlayDialog.getWindow().getAttributes());
+      layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
+      autoPlayDialog.getWindow().setAttributes(layoutParams);
+      window.setAttributes(layoutParams);
+      TextView countdownView = autoPlayDialog.findViewById(R.id.ten_second_timer);
       TextView episodeTitle = autoPlayDialog.findViewById(R.id.episode_title);
       TextView seasonNumberEpisodeNo = autoPlayDialog.findViewById(R.id.season_episode_info_tv);
       Button cancelButton = autoPlayDialog.findViewById(R.id.cancel_button);
@@ -546,7 +545,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
           public void onTick(long millisUntilFinished) {
             long countdown = (millisUntilFinished / 1000);
             if (countdown > 0) {
-              tenSecs.setText(String.format(Locale.getDefault(), "%d", countdown));
+              countdownView.setText(String.format(Locale.getDefault(), "%d", countdown));
             }
           }
 
@@ -583,12 +582,12 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       }
     }
     // Controls are hidden on every call, including when the overlay already exists.
-    hideControls2();
+    keepControlsHidden();
   }
 
   @Override
   public void showControls() {
-    // Close finishes the activity. Continue runs pauseRunnable, which calls resumePlayback with
+    // Close finishes the activity. Continue runs pauseRunnable, which calls setAutoplay with
     // false.
     showErrorDialog(PlayerErrorType.TIMED_OUT_ERROR, getString(R.string.inactivity_detected),
         getString(R.string.live_tv_continue_after_inactivity),
@@ -768,7 +767,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   public void onBackPressed() {
     // A null state is treated as hidden.
     Integer controlsState = controlsViewModel.getState().getValue() != null
-        ? (Integer) controlsViewModel.getState().getValue()
+        ? controlsViewModel.getState().getValue()
         : PlayerControlsViewModel.STATE_HIDDEN;
     // Back is consumed in order: playback settings first, then the channel browser, and only then
     // does the activity close.
@@ -833,7 +832,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     videoSurface.setSecure(true);
     analyticsTracker = AppComponents.getInstance().getAnalytics();
     presenter = AppComponents.getInstance().createPlayerPresenter(this);
-    liveTvViewModel = new ViewModelProvider(this).get(VideoQualityViewModel.class);
+    videoQualityViewModel = new ViewModelProvider(this).get(VideoQualityViewModel.class);
     languageViewModel = new ViewModelProvider(this).get(AudioLanguageViewModel.class);
     settingsRepository = AnalyticsConfigHolder.getSettings();
     autoPlayViewModel = new ViewModelProvider(this).get(AutoPlayNextEpisodeViewModel.class);
@@ -847,8 +846,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     // The next episode and Try This content are loaded only for VOD with recommendations and
     // auto-play next episode both enabled.
     if (!videoMetadata.isLive() && settingsRepository.isRecommendationsEnabled() && settingsRepository.isAutoPlayNextEpisodeEnabled()) {
-      String genRefId = videoMetadata.getGenRefId();
-      autoPlayViewModel.loadNextEpisode(genRefId);
+      autoPlayViewModel.loadNextEpisode(videoMetadata.getGenRefId());
       autoPlayViewModel.loadTryThis(videoMetadata.getShowId());
     }
   }
@@ -974,7 +972,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   private void observeViewModels() {
-    liveTvViewModel.getBitrateLiveData().observe(this, videoQuality -> {
+    videoQualityViewModel.getBitrateLiveData().observe(this, videoQuality -> {
       if (videoQuality != null) {
         presenter.seekTo(videoQuality);
       }
@@ -1003,11 +1001,11 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     });
 
     controlsViewModel.getVideoSelection().observe(this, metaPair -> {
-      videoMetadata = (VideoMetadata) metaPair.first;
+      videoMetadata = metaPair.first;
       updateArtwork();
       // A newly selected video always starts from position zero. Playback starts here only while
       // auto-play is off.
-      presenter.startPlayback(videoMetadata, (AnalyticsListener.RequestParamsBuilder) metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
+      presenter.startPlayback(videoMetadata, metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
       if (!autoPlayEnabled) {
         presenter.showMetadata(videoMetadata);
       }
@@ -1042,7 +1040,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
         nextEpisode.getEpisodeTitle());
   }
 
-  private void hideControls2() {
+  private void keepControlsHidden() {
     controlsViewModel.visibilityChanged.setValue(true);
     controlsFragment.hideControlsOverlay(false);
   }
@@ -1137,8 +1135,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
         });
   }
 
-  public void reportError(final String type, final String vod1) {
-    TryThisShowPageEvent event = new TryThisShowPageEvent(type, vod1);
+  public void openTryThisShowPage(final String videoId, final String itemType) {
+    TryThisShowPageEvent event = new TryThisShowPageEvent(videoId, itemType);
     EventBus.getInstance()
         .post(event);
     finishIfAlive();
@@ -1168,14 +1166,14 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     // Ads are set up only for non-trailers with an ad request, and for live content only when live
     // ads are enabled.
     if (!videoMetadata.isTrailer() && adRequest != null && (!videoMetadata.isLive() || settingsRepository.isLiveAdsEnabled())) {
-      hideControls2();
+      keepControlsHidden();
       pulseAdController = new PulseAdManager(this, ((VideoPlaybackPresenter) presenter).getPlayer(),
           pulseSkipButton, pulseSkipTimer, pulseAdNoLabel, pulseClickThroughButton,
           adRequest, mediaSeekBar, pulseCountdown);
       pulseAdController.setPlaybackListener(new PulseAdManager.PlaybackListener() {
         @Override
         public void onPlaybackStart() {
-          hideControls2();
+          keepControlsHidden();
         }
 
         @Override

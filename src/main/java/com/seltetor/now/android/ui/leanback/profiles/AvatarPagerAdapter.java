@@ -82,8 +82,8 @@ public class AvatarPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view == o;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public void setAvatars(List<Avatar> avatars) {

@@ -58,7 +58,7 @@ public class CurrentDeviceFragment extends Fragment {
 
         // The removal screen replaces this one inside the parent's container and goes on the back
         // stack under its own tag.
-        removeDeviceTextView.setOnClickListener(view1 -> {
+        removeDeviceTextView.setOnClickListener(v -> {
             FragmentManager fragmentManager = parentFragment.getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(IdRes.tv_settings_container, RemoveDeviceFragment.newInstance(userDevice));
@@ -66,7 +66,7 @@ public class CurrentDeviceFragment extends Fragment {
             fragmentTransaction.commit();
         });
 
-        removeDeviceTextView.setOnFocusChangeListener((view12, hasFocus) -> ViewUtils.setBoldScaled((TextView) view12, hasFocus));
+        removeDeviceTextView.setOnFocusChangeListener((v, hasFocus) -> ViewUtils.setBoldScaled((TextView) v, hasFocus));
 
         // This pops back to and including the entry tagged with this fragment's TAG, so any
         // screens pushed on top of it are removed too.
@@ -75,7 +75,7 @@ public class CurrentDeviceFragment extends Fragment {
             fragmentManager.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         });
 
-        removeDeviceBackTextView.setOnFocusChangeListener((view13, hasFocus) -> ViewUtils.setBoldScaled((TextView) view13, hasFocus));
+        removeDeviceBackTextView.setOnFocusChangeListener((v, hasFocus) -> ViewUtils.setBoldScaled((TextView) v, hasFocus));
 
         // Posting defers the focus request until the view has been attached, so focus lands in
         // this screen.

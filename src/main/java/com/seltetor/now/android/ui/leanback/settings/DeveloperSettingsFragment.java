@@ -103,6 +103,6 @@ public class DeveloperSettingsFragment extends PreferenceFragmentCompat {
         // Completion and errors are only logged; nothing in the UI changes.
         observable.subscribe(subscriber);
 
-        subscription = (io.reactivex.disposables.Disposable) subscriber;
+        subscription = subscriber;
     }
 }

@@ -100,7 +100,7 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
         });
         // Focusing any device marks settings option 3 as selected. This index must match the one
         // checked in the observer below.
-        deviceAdapter.setItemFocusListener((view1, hasFocus) -> {
+        deviceAdapter.setItemFocusListener((v, hasFocus) -> {
             if (!hasFocus) {
                 return;
             }
@@ -111,8 +111,8 @@ public class DeviceManagementFragment extends Fragment implements DeviceManageme
         // When option 3 is applied, focus is handed to the list after the current frame.
         settingsViewModel.getAppliedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
-                if (integer.intValue() == 3) {
+            public void onChanged(Integer appliedIndex) {
+                if (appliedIndex.intValue() == 3) {
                     devicesRecyclerView.postDelayed(devicesRecyclerView::requestFocus, 0);
                 }
             }

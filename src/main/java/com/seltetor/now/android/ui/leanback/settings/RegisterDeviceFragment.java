@@ -109,7 +109,7 @@ public class RegisterDeviceFragment extends Fragment implements DeviceManagement
     }
 
     @Override
-    public void showError(int setting, String deviceName) {
+    public void showError(int status, String errorMessage) {
 
     }
 

@@ -95,7 +95,7 @@ public class RemoveDeviceFragment extends Fragment implements DeviceManagementCo
     }
 
     @Override
-    public void showError(int setting, String deviceName) {
+    public void showError(int status, String errorMessage) {
 
     }
 

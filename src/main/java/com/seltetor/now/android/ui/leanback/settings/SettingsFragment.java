@@ -156,10 +156,10 @@ public class SettingsFragment extends Fragment implements Availability {
 
         // Index 1 means the menu owns focus. The observer uses menuList, assigned below, which is
         // fine because LiveData delivers only once the view lifecycle is started.
-        viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), integer -> {
-            if (1 == integer && !menuList.hasFocus()) {
+        viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), selectedIndex -> {
+            if (1 == selectedIndex && !menuList.hasFocus()) {
                 menuAdapter.notifyFocusedItemChanged();
-            } else if (1 != integer && !menuList.hasFocus()) {
+            } else if (1 != selectedIndex && !menuList.hasFocus()) {
                 menuAdapter.notifyFocusLost();
             }
         });
@@ -208,9 +208,9 @@ public class SettingsFragment extends Fragment implements Availability {
      * Replaces the content pane without a back stack entry; the commit runs asynchronously.
      */
     public void showFragment(Fragment fragment) {
-        final FragmentTransaction trx = getChildFragmentManager().beginTransaction();
-        trx.replace(IdRes.tv_settings_container, fragment);
-        trx.commit();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(IdRes.tv_settings_container, fragment);
+        transaction.commit();
     }
 
     /**

@@ -143,15 +143,15 @@ public class SettingsListAdapter extends ListAdapter<String, SettingsListAdapter
 		}
 
 		private void applyFocusStyle(TextView nameView, boolean hasFocus) {
-			float scale;
+			float textSize;
 			int color;
 			Typeface style;
 			if (hasFocus) {
-				scale = context.getResources().getDimension(DimenRes.tv_settings_text_size_enlarged);
+				textSize = context.getResources().getDimension(DimenRes.tv_settings_text_size_enlarged);
 				color = context.getResources().getColor(ColorRes.white);
 				style = Typeface.DEFAULT_BOLD;
 			} else {
-				scale = context.getResources().getDimension(DimenRes.tv_settings_text_size);
+				textSize = context.getResources().getDimension(DimenRes.tv_settings_text_size);
 				color = context.getResources().getColor(ColorRes.tv_secondary_text_colour);
 				style = Typeface.DEFAULT;
 			}
@@ -159,7 +159,7 @@ public class SettingsListAdapter extends ListAdapter<String, SettingsListAdapter
 			nameView.setTypeface(style);
 			// getDimension already returns pixels, so the size is set in px to avoid scaling it a
 			// second time.
-			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale);
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 
 		/**

@@ -187,10 +187,10 @@ public class SignOutFragment extends Fragment implements LogoutContract.View {
         // "No" returns to menu index 1 rather than popping this page.
         noView.setOnClickListener(v -> viewModel.selectOption(1));
 
-        viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), integer -> {
+        viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), selectedIndex -> {
             // When sign-out becomes active while focus is elsewhere, focus moves here on the next
             // loop pass.
-            if (integer == 5 && !view.hasFocus()) {
+            if (selectedIndex == 5 && !view.hasFocus()) {
                 view.postDelayed(view::requestFocus, 0L);
             }
         });

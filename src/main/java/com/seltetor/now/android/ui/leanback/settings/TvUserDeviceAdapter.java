@@ -81,9 +81,9 @@ public class TvUserDeviceAdapter
 
     @NonNull
     @Override
-    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(
-                LayoutRes.tv_settings_list_item_user_devices, viewGroup, false);
+    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(
+                LayoutRes.tv_settings_list_item_user_devices, parent, false);
         // The click listener is handed over at creation, so set it before rows are built; holders
         // that already exist keep the listener they were given.
         return new DeviceViewHolder(itemView, itemClickListener);
@@ -110,8 +110,8 @@ public class TvUserDeviceAdapter
         private DeviceViewHolder(View itemView,
                                  OnItemSelectedListener<DeviceViewHolder> itemClickListener) {
             super(itemView, itemClickListener);
-            nameView = (TextView) itemView.findViewById(IdRes.tv_settings_device_name);
-            subtitleView = (TextView) itemView.findViewById(IdRes.tv_settings_device_name_subtitle);
+            nameView = itemView.findViewById(IdRes.tv_settings_device_name);
+            subtitleView = itemView.findViewById(IdRes.tv_settings_device_name_subtitle);
             itemView.setOnClickListener(this);
             // Focus always animates the row first, then forwards to the adapter-level listener if
             // one is set.

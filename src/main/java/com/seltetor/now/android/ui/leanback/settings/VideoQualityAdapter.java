@@ -60,9 +60,9 @@ public class VideoQualityAdapter extends ListAdapter<VideoQuality, VideoQualityA
 		VideoQuality item = getItem(position);
 		holder.titleView.setText(item.getTitle());
 		holder.subtitleView.setText(item.getSubtitle());
-		long min = (item.getValue());
+		long bitrate = item.getValue();
 		// The value is boxed to a Long and stored as the title view's tag.
-		holder.titleView.setTag(min);
+		holder.titleView.setTag(bitrate);
 		// With no stored selection, the check keeps whatever visibility the layout or a recycled
 		// holder left behind.
 		if (selected != null) {
@@ -120,10 +120,10 @@ public class VideoQualityAdapter extends ListAdapter<VideoQuality, VideoQualityA
 			PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, scale);
 			// Each change starts a new animator from the current scale, so a quick loss of focus
 			// reverses from partway through.
-			ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(itemView, scaleX, scaleY);
+			ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(itemView, scaleX, scaleY);
 			// A factor of 3 slows down more sharply than the default of 1.
-			scaleDown.setInterpolator(new DecelerateInterpolator(3));
-			scaleDown.start();
+			scaleAnimator.setInterpolator(new DecelerateInterpolator(3));
+			scaleAnimator.start();
 		}
 
 	}

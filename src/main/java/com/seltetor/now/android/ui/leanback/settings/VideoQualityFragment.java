@@ -75,8 +75,8 @@ public class VideoQualityFragment extends Fragment {
 
         // Reacts to the applied index, not the selected one; when it becomes 2, focus moves into
         // this page on the next loop pass.
-        settingsViewModel.getAppliedIndex().observe(getViewLifecycleOwner(), integer -> {
-            if (integer == 2) {
+        settingsViewModel.getAppliedIndex().observe(getViewLifecycleOwner(), appliedIndex -> {
+            if (appliedIndex == 2) {
                 view.postDelayed(view::requestFocus, 0L);
             }
         });

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.OnItemViewClickedListener;
@@ -72,7 +73,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
         viewModel = new ViewModelProvider(this).get(CatalogueWatchlistHolderViewModel.class);
 
         // Must run before the selection listener fires, because that listener casts getAdapter()
-        // to the e_2 set up here.
+        // to the ArrayObjectAdapter set up here.
         setupGrid();
 
         // push the horizon
@@ -86,7 +87,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
                 Timber.v("selected card index: %s, size: %s", index, size);
                 // Requests the next page once the selected card is within 40 positions of the end;
                 // with size 100 this starts at index 60. It fires on every such selection, so
-                // loadNextPage gets repeated calls.
+                // fetchMore gets repeated calls.
                 if (index + 40 >= size) {
                     viewModel.fetchMore();
                 }
@@ -152,7 +153,7 @@ public class WatchlistGridFragment extends TvGridFragment implements Availabilit
     }
 
     private void setupGrid() {
-        VerticalGridPresenter presenter = new VerticalGridPresenter(3, false);
+        VerticalGridPresenter presenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false);
         presenter.setNumberOfColumns(getResources().getInteger(DimenIds.tv_category_number_columns));
         setGridPresenter(presenter);
 
