@@ -15,7 +15,7 @@ public class EligibilityViewHelper {
     public static boolean setEligibilityVisible(View rootView, boolean visible) {
         if(rootView == null)
             return true;
-        View eligibilityRoot = (View)rootView.findViewById(Ids.eligibility_layout);
+        View eligibilityRoot = rootView.findViewById(Ids.eligibility_layout);
         if(eligibilityRoot != null) {
             eligibilityRoot.setVisibility((visible) ? View.VISIBLE : View.GONE);
             return true;

@@ -200,8 +200,8 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        boolean emptyValueWatchlist = false;
-        boolean emptyValueDownload = false;
+        boolean errorVisible = false;
+        boolean loadingVisible = false;
         androidx.lifecycle.LiveData<CatchupPagesViewModel.CatchupState> catchupStateLiveDataPresenter = null;
         boolean emptyView = false;
         boolean hasProgram = false;
@@ -230,10 +230,10 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
                 // With a null presenter or no value yet, all three flags stay false and emptyView
                 // ends up true.
                 if (catchupStateGetValue != null) {
-                    // read Presenter.catchupStateLiveData.getValue().isWatchlistEnabled()
-                    emptyValueWatchlist = catchupStateGetValue.isError();
-                    // read Presenter.catchupStateLiveData.getValue().isDownloadEnabled()
-                    emptyValueDownload = catchupStateGetValue.isLoading();
+                    // read Presenter.catchupStateLiveData.getValue().isError()
+                    errorVisible = catchupStateGetValue.isError();
+                    // read Presenter.catchupStateLiveData.getValue().isLoading()
+                    loadingVisible = catchupStateGetValue.isLoading();
                     // read Presenter.catchupStateLiveData.getValue().hasProgram()
                     hasProgram = catchupStateGetValue.hasProgram();
                 }
@@ -244,9 +244,9 @@ public class ShowPagesActivityBindingImpl extends ShowPagesBinding  {
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            ButtonBindingAdapter.setVisible(this.errorLayout, emptyValueWatchlist);
+            ButtonBindingAdapter.setVisible(this.errorLayout, errorVisible);
             ButtonBindingAdapter.setVisible(this.handler.getRoot(), emptyView);
-            ButtonBindingAdapter.setVisible(this.subscriptionLoading, emptyValueDownload);
+            ButtonBindingAdapter.setVisible(this.subscriptionLoading, loadingVisible);
             ButtonBindingAdapter.setVisible(this.forTabletLayout.getRoot(), hasProgram);
         }
         // Mask 0x30: the view model goes to the includes only on a full rebind or a presenter

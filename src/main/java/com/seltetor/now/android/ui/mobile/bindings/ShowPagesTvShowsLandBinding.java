@@ -30,8 +30,8 @@ import com.seltetor.now.android.ui.mobile.loadstate.ButtonBindingAdapter;
 
 /**
  * Binds five LiveData fields of CatchupPagesViewModel to the show page views. Dirty bits 0x1 to
- * 0x10 stand for LiveData slots 0 to 4, 0x40 for a new view model and 0x80 for a full rebind. k()
- * sets bits from 0x100 upward only while it runs.
+ * 0x10 stand for LiveData slots 0 to 4, 0x40 for a new view model and 0x80 for a full rebind.
+ * executeBindings() sets bits from 0x100 upward only while it runs.
  */
 public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
 
@@ -62,8 +62,8 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
     }
     private ShowPagesTvShowsLandBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // 5 is the number of LiveData slots. It matches the registrations 0 to 4 in k() and the
-        // cases in onFieldChange.
+        // 5 is the number of LiveData slots. It matches the registrations 0 to 4 in
+        // executeBindings() and the cases in onFieldChange.
         super(bindingComponent, root, 5
             , (androidx.recyclerview.widget.RecyclerView) bindings[19]
             , (android.widget.ImageView) bindings[5]
@@ -245,8 +245,8 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 // plus icon is shown.
                 boolean watchlisted = ViewDataBinding.safeUnbox(watchlistedData != null ? (Boolean) watchlistedData.getValue() : null);
                 if ((dirtyFlags & 0xc1L) != 0) {
-                    // 0x400 and 0x800 only record the branch taken; nothing later in k() reads
-                    // them.
+                    // 0x400 and 0x800 only record the branch taken; nothing later in
+                    // executeBindings() reads them.
                     dirtyFlags |= watchlisted ? 0x800L : 0x400L;
                 }
                 watchlistDrawable = AppCompatResources.getDrawable(favouriteIcon.getContext(),
@@ -310,7 +310,7 @@ public class ShowPagesTvShowsLandBinding extends DetailsObservable  {
                 updateLiveDataRegistration(2, enabledData);
                 enabled = ViewDataBinding.safeUnbox(enabledData != null ? (Boolean) enabledData.getValue() : null);
                 if ((dirtyFlags & 0xc4L) != 0) {
-                    // These bits are not read later in k().
+                    // These bits are not read later in executeBindings().
                     if (enabled) {
                         dirtyFlags |= 0x8000L;
                         dirtyFlags |= 0x20000L;

@@ -367,8 +367,8 @@ public class CatchUpFragment extends Fragment {
         subsectionViewModel = new ViewModelProvider(requireActivity()).get(SubsectionViewModel.class);
 
         Bundle bundle;
-        Intent i = requireActivity().getIntent();
-        if (i != null && (bundle = i.getExtras()) != null) {
+        Intent intent = requireActivity().getIntent();
+        if (intent != null && (bundle = intent.getExtras()) != null) {
             // "is_deep_link_flag" is the extra DeepLinkDispatch sets on deep-link launches. A
             // normal start leaves it false.
             openedFromDeepLink = bundle.getBoolean("is_deep_link_flag", false);
@@ -542,11 +542,11 @@ public class CatchUpFragment extends Fragment {
         // While loading, only the spinner updates. Errors go to handleError, and only a successful
         // result hides the panel and shows sections.
         sectionsViewModel.getSections().observe(getViewLifecycleOwner(), sectionsResult -> {
-            boolean retry = sectionsResult.isLoading();
-            retryView.setLoading(retry);
+            boolean loading = sectionsResult.isLoading();
+            retryView.setLoading(loading);
 
             //Do nothing if retrying
-            if (retry) {
+            if (loading) {
                 return;
             }
 

@@ -97,7 +97,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     protected VideoItem video;
     protected ChannelMetaItem channelMeta;
     protected AppPreferences settingsRepository;
-    protected String trackingId;
+    protected String programId;
     protected Duration resumePosition;
     /**
      * Start point for local and offline playback. It stays zero until a matching bookmark arrives
@@ -362,14 +362,14 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
             return;
         }
 
-        long durationInMillis = video.getDurationInSeconds();
-        Duration duration = Duration.ofSeconds(durationInMillis);
+        long durationInSeconds = video.getDurationInSeconds();
+        Duration duration = Duration.ofSeconds(durationInSeconds);
         bookmarkPosition = bookmark.getResumePosition(duration);
         resumePosition = Duration.from(bookmarkPosition);
-        updateProgress(bookmarkPosition.getSeconds(), durationInMillis);
+        updateProgress(bookmarkPosition.getSeconds(), durationInSeconds);
     }
 
-    protected void resetPlayback2(String videoId) {
+    protected void resetPlayback(String videoId) {
         timber.log.Timber.d("resetPlayback() [videoId :%s]", videoId);
         scrollView.smoothScrollTo(0, 0);
         this.videoId = videoId;
@@ -429,7 +429,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
                 serviceModule.getRequestFactory());
         this.playbackPresenter = AppComponents.getAppManager().createPlaybackTracker();
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository();
-        serviceModule.createAnalyticsHelper();
+        serviceModule.getBookmarkStorage();
         // Without a cast context castPresenter stays null, which is why every use of it checks for
         // null first.
         if(castContext!=null) {

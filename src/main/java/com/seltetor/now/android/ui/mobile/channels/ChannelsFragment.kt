@@ -176,8 +176,8 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
         // Regular grid items take a single span, every other view type fills the whole row
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val position2 = channelItemsPagingAdapter.getItemViewType(position)
-                return if (position2 == channelItemsPagingAdapter.defaultViewType) {
+                val viewType = channelItemsPagingAdapter.getItemViewType(position)
+                return if (viewType == channelItemsPagingAdapter.defaultViewType) {
                     1
                 } else {
                     columnCount
@@ -198,8 +198,8 @@ class ChannelsFragment : Fragment(), ChannelsListAdapter.ChannelsListener,
                     is LoadState.Loading -> dispatchChannelItemsLoading(this@ChannelsFragment)
                     is LoadState.NotLoading -> dispatchChannelItems(this@ChannelsFragment)
                     is LoadState.Error -> {
-                        // The first Error among b(), a() and c() wins, in that order. c() is
-                        // already an Error in this branch, so the chain always yields a value.
+                        // The first Error among prepend, append and refresh wins, in that order.
+                        // refresh is already an Error in this branch, so the chain yields a value.
                         val errorState = loadStates.prepend as? LoadState.Error
                             ?: loadStates.append as? LoadState.Error
                             ?: loadStates.refresh as? LoadState.Error

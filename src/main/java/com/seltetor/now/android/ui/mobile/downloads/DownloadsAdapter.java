@@ -106,9 +106,9 @@ class DownloadsAdapter extends RecyclerView.Adapter<DownloadViewHolder>
 
         List<DownloadView> oldItems;
 
-        private DiffCallback(List<DownloadView> oldItems, List<DownloadView> newProgrammes)
+        private DiffCallback(List<DownloadView> oldItems, List<DownloadView> newItems)
         {
-            this.newItems = newProgrammes;
+            this.newItems = newItems;
             this.oldItems = oldItems;
         }
 

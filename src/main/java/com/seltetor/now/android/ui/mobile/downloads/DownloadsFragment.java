@@ -75,7 +75,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 
 	private DownloadsChangeListener callbacks;
 
-	private BookmarkStorage downloadStore;
+	private BookmarkStorage bookmarkStorage;
 
 	/**
 	 * The status button retries, resumes or pauses a row. The clicked view's tag must hold that
@@ -212,7 +212,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		final View root = inflater.inflate(LayoutIds.fragment_downloads_current_device, container, false);
 		final ServiceModule appManager = AppComponents.getAppManager();
 		Bundle bundle = getArguments();
-		downloadStore = appManager.createAnalyticsHelper();
+		bookmarkStorage = appManager.getBookmarkStorage();
 		fragmentType = bundle.getInt("arg_fragment_type");
 		authManager = appManager.getRequestFactory();
 		noDownloadsView = root.findViewById(Ids.downloads_no_downloads_view);
@@ -262,7 +262,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		});
 
 		// A new presenter is built and attached each time the view is created. It is detached in
-		// N2.
+		// onDestroyView.
 		presenter = new DownloadListPresenterImpl(authManager,
                 AnalyticsConfigHolder.provideSettingsRepository(), new NetworkUtils(appManager.getAppContext()), appManager.createReportingFlags());
 
@@ -314,7 +314,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
         androidx.appcompat.app.AlertDialog.Builder builder = DialogHelper.buildDialog(getActivity(),
                 getString(Strings.error_resuming_due_to_no_wifi),
                 getString(Strings.using_3g_data_not_allowed));
-        builder.setPositiveButton(getString(Strings.ok), (arg0, arg1) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("Error Resuming Download", "Ok", "Downloads"));
+        builder.setPositiveButton(getString(Strings.ok), (dialogInterface, which) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("Error Resuming Download", "Ok", "Downloads"));
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -322,7 +322,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
     @Override
 	public void onPause()
 	{
-		// The presenter's refresh is stopped before super.W2 runs.
+		// The presenter's refresh is stopped before super.onPause runs.
 		presenter.stopRefresh();
 
 		super.onPause();
@@ -430,7 +430,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
             // Order: the presenter deletes, then the bookmark entry for the gen ref id is removed,
             // then the host is asked to reload the list.
             presenter.deleteDownload(download);
-			downloadStore.remove2(download.getVideoMetadata().getGenRefId());
+			bookmarkStorage.remove2(download.getVideoMetadata().getGenRefId());
 			refreshDownloads();
         });
         builder.setNegativeButton(Strings.cancel, (dialog, which) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Cancel", "Downloads"));

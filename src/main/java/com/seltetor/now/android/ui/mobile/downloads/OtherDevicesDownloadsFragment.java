@@ -217,7 +217,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
         recyclerView.setAdapter(adapter);
         ServiceModule serviceModule = AppComponents.getAppManager();
         presenter = new UserDownloadsPresenterImpl(serviceModule.getRequestFactory(), serviceModule.createReportingFlags());
-        // The presenter is attached here and detached in N2 before super runs.
+        // The presenter is attached here and detached in onDestroyView before super runs.
         presenter.attachView(this);
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository();
         return view;

@@ -81,7 +81,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     private var pagingDataJob: Job? = null
     private var loadStateJob: Job? = null
     private var pendingCastInfo: VideoMetadata? = null
-    private lateinit var retryConfirmationViewHolder: ErrorPanel
+    private lateinit var retryPanel: ErrorPanel
     private val viewModelLazy: CardListViewModel by viewModel()
 
     private val viewModel: CardListViewModel
@@ -113,8 +113,8 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View?>(R.id.editorial_retry_screen).also {
-            retryConfirmationViewHolder = ErrorPanel(it)
-            retryConfirmationViewHolder.setRetryClickListener(View.OnClickListener { view -> onRetryClicked(view) })
+            retryPanel = ErrorPanel(it)
+            retryPanel.setRetryClickListener(View.OnClickListener { view -> onRetryClicked(view) })
         }
         contentDiscovery = AnalyticsListener.RequestParamsBuilder()
 
@@ -344,7 +344,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         // INVISIBLE rather than GONE keeps the list's layout space while loading.
         requireView().findViewById<RecyclerView>(R.id.rvLists).visibility = View.INVISIBLE
         requireView().findViewById<View>(R.id.editorial_retry_screen).visibility = View.INVISIBLE
-        retryConfirmationViewHolder.hide()
+        retryPanel.hide()
     }
 
     private fun showContent() {
@@ -477,7 +477,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             ErrorHandler.applyErrorPanel(
                 requireContext(),
                 e,
-                retryConfirmationViewHolder,
+                retryPanel,
             )
         }
     }
@@ -548,8 +548,8 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
 
     private fun matchesCurrentVideo(
         pairs: Pair<BookMark, NewCatchupDetails>,
-        it: Video,
-    ): Boolean = it.id == pairs.first.videoId
+        video: Video,
+    ): Boolean = video.id == pairs.first.videoId
 
     private fun streamVideos(videos: List<Video>): List<Video> {
         return videos

@@ -15,7 +15,7 @@ import com.seltetor.now.android.ui.mobile.R
  * so that it can choose a title and a selection key.
  */
 class ContinueWatchingAdapter(
-    private val onItemVisible: (item2: EditorialItem, position: Int) -> Unit,
+    private val onItemVisible: (item: EditorialItem, position: Int) -> Unit,
     private val isProgram: (item: EditorialItem) -> Boolean,
     private val isVideo: (item: EditorialItem) -> Boolean,
     private val isEpisode: (item: EditorialItem) -> Boolean,
@@ -43,7 +43,7 @@ class ContinueWatchingAdapter(
         }
     }), OnItemSelectedListener<RecyclerView.ViewHolder?>, OnOverflowClickListener<RecyclerView.ViewHolder?> {
     private var selectedListener: OnItemSelectedListener<ContinueWatchingViewHolder>? = null
-    private var deselectedListener: OnOverflowClickListener<ContinueWatchingViewHolder>? = null
+    private var overflowClickListener: OnOverflowClickListener<ContinueWatchingViewHolder>? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // peek reads the loaded item without signalling access to Paging, so binding never
@@ -67,7 +67,7 @@ class ContinueWatchingAdapter(
         return ContinueWatchingViewHolder(
             defaultView,
             selectedListener,
-            deselectedListener,
+            overflowClickListener,
             isProgram,
             isVideo,
             isEpisode,
@@ -87,12 +87,12 @@ class ContinueWatchingAdapter(
 
     override fun onOverflowClick(item: RecyclerView.ViewHolder?) {
         if (item is ContinueWatchingViewHolder) {
-            deselectedListener?.onOverflowClick(item)
+            overflowClickListener?.onOverflowClick(item)
         }
     }
 
-    fun setDeselectedListener(onDeselectedListener: OnOverflowClickListener<ContinueWatchingViewHolder>?) {
-        deselectedListener = onDeselectedListener
+    fun setOverflowClickListener(onOverflowClickListener: OnOverflowClickListener<ContinueWatchingViewHolder>?) {
+        overflowClickListener = onOverflowClickListener
     }
 
     fun setSelectedListener(onSelectedListener: OnItemSelectedListener<ContinueWatchingViewHolder>?) {

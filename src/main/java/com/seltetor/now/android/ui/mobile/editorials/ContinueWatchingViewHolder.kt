@@ -19,12 +19,12 @@ import com.seltetor.now.android.ui.mobile.R
 class ContinueWatchingViewHolder(
     view: View,
     selectedListener: BaseViewHolder.OnItemSelectedListener<ContinueWatchingViewHolder>?,
-    deselectedListener: BaseViewHolder.OnOverflowClickListener<ContinueWatchingViewHolder>?,
+    overflowClickListener: BaseViewHolder.OnOverflowClickListener<ContinueWatchingViewHolder>?,
     private val isProgram: (item: EditorialItem) -> Boolean,
     private val isVideo: (item: EditorialItem) -> Boolean,
     private val isEpisode: (item: EditorialItem) -> Boolean,
     private val isSports: (item: EditorialItem) -> Boolean,
-) : BaseViewHolder<ContinueWatchingViewHolder>(view, selectedListener, deselectedListener) {
+) : BaseViewHolder<ContinueWatchingViewHolder>(view, selectedListener, overflowClickListener) {
     private val titleView: TextView
     private val progressBar: ProgressBar
     private val imageView: ImageView

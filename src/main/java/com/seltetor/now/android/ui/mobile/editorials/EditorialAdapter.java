@@ -90,7 +90,7 @@ public class EditorialAdapter extends ListAdapter<EditorialItem, RecyclerView.Vi
         this.seeAllListener = seeAllListener;
     }
 
-    public void setCatchUpListener(BaseViewHolder.OnItemSelectedListener<CatchUpViewHolder> seeAllListener) {
-        this.catchUpListener = seeAllListener;
+    public void setCatchUpListener(BaseViewHolder.OnItemSelectedListener<CatchUpViewHolder> catchUpListener) {
+        this.catchUpListener = catchUpListener;
     }
 }

@@ -112,8 +112,8 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
         // in step with swipes.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int state) {
-                selectTab(state);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
 
     @Override
     protected void startLogin() {
-        startActivityForResult(new Intent(this, ConnectLoginActivity.class), 5432);
+        startActivityForResult(new Intent(this, ConnectLoginActivity.class), LOGIN_REQUEST_CODE);
     }
 
     @Override

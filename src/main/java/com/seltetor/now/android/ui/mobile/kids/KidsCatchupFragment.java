@@ -72,7 +72,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View fragment = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Added after super.onCreateView, which is where recyclerView is assigned.
         recyclerView.addOnScrollListener(scrollListener);
@@ -92,7 +92,7 @@ public class KidsCatchupFragment extends KidsBrowseFragment
                 showCatalogue(state.getItems());
             }
         });
-        return fragment;
+        return view;
     }
 
     @Override

@@ -118,8 +118,8 @@ public class KidsStickerAnimator
         animatorSet.start();
     }
 
-    public void animateSlide(View view, int yAxisStart, int yAxisEnd){
-        ObjectAnimator xTransformer = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0 - view.getMeasuredWidth(), yAxisEnd);
+    public void animateSlide(View view, int yAxisStart, int xAxisEnd){
+        ObjectAnimator xTransformer = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0 - view.getMeasuredWidth(), xAxisEnd);
         // A repeat count of 10 means 11 runs. The set's 9000 ms applies to each child, so each run
         // lasts 9 s.
         xTransformer.setRepeatCount(10);

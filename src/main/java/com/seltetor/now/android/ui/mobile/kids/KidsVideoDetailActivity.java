@@ -99,7 +99,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
         // Retry reuses the ids read from the intent in onCreate.
         errorView.setRetryClickListener(view -> {
             errorView.setLoading(true);
-            playbackPresenter.loadDetails(videoId, trackingId);
+            playbackPresenter.loadDetails(videoId, programId);
         });
     }
 
@@ -177,7 +177,7 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
 
         // video comes from details and must be non-null, because its id is read here and again for
         // similar editorials.
-        resetPlayback2(video.getId());
+        resetPlayback(video.getId());
 
         showVideo();
         playbackPresenter.loadSimilarEditorials(video.getId());
@@ -235,17 +235,17 @@ public class KidsVideoDetailActivity extends VodBaseVideoPlayerActivity implemen
 
         final Intent intent = getIntent();
         videoId = intent.getStringExtra("video_id");
-        trackingId = intent.getStringExtra("program_id");
+        programId = intent.getStringExtra("program_id");
 
         // Loading needs at least one of the two ids. With neither, only a snackbar shows and the
         // poster gets no tap listener.
-        if (videoId == null && trackingId == null) {
+        if (videoId == null && programId == null) {
             Snackbar.make(posterView, Strings.error_invalid_video_id, Snackbar.LENGTH_LONG).show();
             return;
         }
 
         posterView.setOnClickListener(tapListener);
-        playbackPresenter.loadDetails(videoId, trackingId);
+        playbackPresenter.loadDetails(videoId, programId);
     }
 
     private View.OnClickListener tapListener = new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class KidsWelcomeActivity extends BaseActivity {
     private boolean loginPrompt;
 
 
-    private void startLogin2() {
+    private void startLoginPrompt() {
         // Marked before launching so a screen recreated during login restarts it in onResume.
         loginPrompt = true;
         startLogin();
@@ -160,7 +160,7 @@ public class KidsWelcomeActivity extends BaseActivity {
             if (loggedIn) {
                 openPinSetup();
             } else {
-                startLogin2();
+                startLoginPrompt();
             }
         });
 
@@ -188,7 +188,7 @@ public class KidsWelcomeActivity extends BaseActivity {
         // recreated.
         if (loginPrompt) {
             loginPrompt = false;
-            startLogin2();
+            startLoginPrompt();
         }
     }
 

@@ -54,7 +54,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
      * Set in onAttachedToRecyclerView. animateChanges uses it, so it must only run once the
      * adapter is attached.
      */
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     private int thumbnailCornerRadius;
     private final boolean isGrid;
     private int expandedPosition = -1;
@@ -77,7 +77,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
     private void animateChanges() {
         Transition transition = new ChangeBounds();
         transition.setDuration(500L);
-        TransitionManager.beginDelayedTransition(recyclerView2, transition);
+        TransitionManager.beginDelayedTransition(recyclerView, transition);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
             name = event.getTitle();
             // A null getBlockStream() counts as false. Only an explicit true draws the title in
             // the not-available colour.
-            boolean fta = event.getBlockStream() != null && event.getBlockStream();
-            holder.eventTitle.setTextColor(ContextCompat.getColor(context, fta ? PaletteColors.tv_guide_not_available_text_color : PaletteColors.white));
+            boolean blocked = event.getBlockStream() != null && event.getBlockStream();
+            holder.eventTitle.setTextColor(ContextCompat.getColor(context, blocked ? PaletteColors.tv_guide_not_available_text_color : PaletteColors.white));
             holder.progressBar.setProgress(EventUtils.getProgressPercent(event));
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.timeLeft.setText(EventUtils.formatLiveTimeRange(event, context));
@@ -242,7 +242,7 @@ public class ChannelAdapter extends SelectableAdapter<ChannelItem, LiveTvEventVi
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        this.recyclerView2 = recyclerView;
+        this.recyclerView = recyclerView;
     }
 
     /**

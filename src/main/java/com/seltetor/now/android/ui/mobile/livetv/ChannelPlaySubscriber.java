@@ -28,7 +28,7 @@ class ChannelPlaySubscriber extends SingleSubscriber<String> {
             return;
         }
 
-        // The URL passes through the current environment's resolveUrl before it is parsed.
+        // The URL passes through the current environment's buildSmartcardsUrl before it is parsed.
         Uri uri = Uri.parse(EnvironmentHolder.getEnvironment().buildSmartcardsUrl(url));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -173,16 +173,16 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 if (channelItems != null) {
                     showChannels(channelItems);
                 } else {
-                    Throwable t = channelsState.getError();
-                    if (t != null) {
-                        showError(t);
+                    Throwable error = channelsState.getError();
+                    if (error != null) {
+                        showError(error);
                     }
                 }
             }
         });
 
         channelsViewModel.getSections().observe(getViewLifecycleOwner(), state -> {
-            Pair2 sections = state.getSections();
+            Pair2<List<EpgSection>, EpgSection> sections = state.getSections();
             Throwable e = state.getError();
             // An error does not stop the tab update, so sections that arrive with an error still
             // update the tabs.
@@ -192,8 +192,8 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             if (sections != null) {
                 setTabsVisible(true);
                 updateGenreTabs(
-                        (List) sections.first,
-                        (EpgSection) sections.second
+                        sections.first,
+                        sections.second
                 );
             } else {
                 setTabsVisible(false);
@@ -321,9 +321,9 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         }
     }
 
-    private void playChannelWithAds(AdRequestModel adRequestModel, ChannelItem mChannel, ServiceModule appManager) {
+    private void playChannelWithAds(AdRequestModel adRequestModel, ChannelItem channel, ServiceModule appManager) {
         // A false result from playChannel is reported with a toast, not the error panel.
-        if (!appManager.createPreferences(requireActivity()).playChannel(mChannel, buildTrackingData(), adRequestModel)) {
+        if (!appManager.createPreferences(requireActivity()).playChannel(channel, buildTrackingData(), adRequestModel)) {
             Toast.makeText(requireActivity(), Strings.tv_guide_no_channels, Toast.LENGTH_LONG).show();
         }
     }
@@ -367,10 +367,10 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             for (int i = 0; i < currentTabCount; i++) {
                 TabLayout.Tab tab = genreTabs.getTabAt(i);
                 if (tab != null) {
-                    EpgSection v = (EpgSection) tab.getTag();
-                    final EpgSection c = sections.get(i);
+                    EpgSection tabSection = (EpgSection) tab.getTag();
+                    final EpgSection section = sections.get(i);
 
-                    if (c != null && !Objects.equals(v, c)) {
+                    if (section != null && !Objects.equals(tabSection, section)) {
                         updateTabs = true;
                         break;
                     }
@@ -462,9 +462,9 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<WatermarkAccessToken>() {
                     @Override
                     public void onSuccess(WatermarkAccessToken token) {
-                        String wt = token.getAccess_token();
-                        if (wt != null) {
-                            castMedia(metadata, wt);
+                        String accessToken = token.getAccess_token();
+                        if (accessToken != null) {
+                            castMedia(metadata, accessToken);
                         } else {
                             showDialog(getString(Strings.cast_unavailable_message), getString(Strings.cast_unavailable_title));
                         }
@@ -504,9 +504,9 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
         // The cast context may be absent. castPresenter then stays null, and playChannel always
         // plays locally.
-        com.google.android.gms.cast.framework.CastContext mCastContext = appManager.createCastContext();
-        if (mCastContext != null) {
-            castPresenter = new CastPresenter(mCastContext);
+        com.google.android.gms.cast.framework.CastContext castContext = appManager.createCastContext();
+        if (castContext != null) {
+            castPresenter = new CastPresenter(castContext);
         }
     }
 
@@ -552,12 +552,11 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 timber.log.Timber.d("onTabSelected - %s - %s - %s", tab.getPosition(), tab.getText(), tab.getTag());
-                Object genre = tab.getTag();
-                EpgSection sec = (EpgSection) genre;
+                EpgSection section = (EpgSection) tab.getTag();
                 // Tab tags are always the EpgSection set in updateGenreTabs, which the cast relies
                 // on.
-                channelsViewModel.selectSection(sec);
-                AppComponents.getAppManager().requireTrackingManager().setSection(sec.getName());
+                channelsViewModel.selectSection(section);
+                AppComponents.getAppManager().requireTrackingManager().setSection(section.getName());
             }
         });
 
@@ -565,8 +564,8 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         adapter = new ChannelAdapter(context, isMultiColumn);
         adapter.setSelectListener(new ItemActionListener<LiveTvEventViewHolder>() {
             @Override
-            public void onItemClick(LiveTvEventViewHolder h) {
-                playChannel(h.channel);
+            public void onItemClick(LiveTvEventViewHolder holder) {
+                playChannel(holder.channel);
             }
 
             @Override
@@ -586,7 +585,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                                 .trackClick(holder.eventTitle.getText().toString(), "More Info", "Live TV");
                     }
 
-                    ExtendedEventInfoFragment.show2(getChildFragmentManager(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
+                    ExtendedEventInfoFragment.showEventInfo(getChildFragmentManager(), holder.channel, false, true, false, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
@@ -599,10 +598,10 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
                     });
                 } else {
                     timber.log.Timber.d("onSelected - Remote Recording");
-                    EventDto mEvent = holder.channel.getCurrentEvent();
-                    if (mEvent != null) {
-                        AppComponents.getAppManager().requireTrackingManager().trackClick(mEvent.getTitle(), "Record", "Live TV");
-                        remoteRecordingViewModel.startRecording(ItemMapper.getInstance().toRealmEvent(mEvent), holder.channel.getId());
+                    EventDto currentEvent = holder.channel.getCurrentEvent();
+                    if (currentEvent != null) {
+                        AppComponents.getAppManager().requireTrackingManager().trackClick(currentEvent.getTitle(), "Record", "Live TV");
+                        remoteRecordingViewModel.startRecording(ItemMapper.getInstance().toRealmEvent(currentEvent), holder.channel.getId());
                     }
                 }
             }
@@ -764,6 +763,6 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         // Any failure while starting the cast player is swallowed, so the list stays usable.
         try {
             AppComponents.getAppManager().createPreferences(getActivity()).startCastPlayer();
-        } catch (Exception e1) { /* Do nothing */ }
+        } catch (Exception e) { /* Do nothing */ }
     }
 }

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dialog showing a channel's current or next event, with watch, share and remote-record actions.
- * show2 sets its state through fields before show; none of it is put in the fragment arguments.
+ * showEventInfo sets its state through fields before show; none of it is put in the fragment arguments.
  */
 public class ExtendedEventInfoFragment extends DialogFragment {
 
@@ -346,7 +346,7 @@ public class ExtendedEventInfoFragment extends DialogFragment {
      * one is shown. The tag must match the one given to show. All fields are set before show so
      * onCreateView finds them.
      */
-    public static void show2(FragmentManager fm, ChannelItem channelItem, boolean transparentBackground, boolean isCurrent,
+    public static void showEventInfo(FragmentManager fm, ChannelItem channelItem, boolean transparentBackground, boolean isCurrent,
                             boolean isAvailable, DialogInterface.OnDismissListener dismissListener, View.OnClickListener watchClickListener) {
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("ExtendedEventInfoFragment");
@@ -404,13 +404,13 @@ public class ExtendedEventInfoFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(2, android.R.style.Theme_Translucent_NoTitleBar);
+        this.setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
         // Scoped to this fragment, so recording state lives as long as the dialog does.
         viewModel = new ViewModelProvider(this).get(RemoteRecordingViewModel.class);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.channel_browse_card_extended_item_dialog, container, false);
         // Order matters. bindViews sets the fields and backgrounds updateViews reads, and the
         // observer touches the record views, so it comes last.

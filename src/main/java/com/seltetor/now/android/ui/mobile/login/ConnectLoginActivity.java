@@ -150,7 +150,7 @@ public class ConnectLoginActivity extends AppCompatActivity {
         // not keep it.
         loginFragment.setLoginCallback(new LoginCallback() {
             @Override
-            public void onLoginError(String responseUrl) {
+            public void onSuccessfulAuthentication(String responseUrl) {
                 // The web view client calls this only when the redirect URL contains both id_token
                 // and access_token. It stores the parsed user info and ends with RESULT_OK.
                 Timber.d("onSuccessfulAuthentication");
@@ -169,13 +169,13 @@ public class ConnectLoginActivity extends AppCompatActivity {
                     // A token that fails to parse is reported as the error code
                     // "jwt_verification_failed". That code is not "login_required", so the result
                     // is 2.
-                    onCredentialsSubmitted("jwt_verification_failed",
+                    onFailAuthentication("jwt_verification_failed",
                             ex.getMessage(), null);
                 }
             }
 
             @Override
-            public void onCredentialsSubmitted(String errorCode, String errorDescription, String redirectUrl) {
+            public void onFailAuthentication(String errorCode, String errorDescription, String redirectUrl) {
                 Timber.d("onFailAuthentication");
 
                 Intent data = getIntent();

@@ -1,6 +1,7 @@
 package com.seltetor.now.android.ui.mobile.login;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,8 +50,8 @@ public class LoginFragment extends Fragment {
         Timber.d("onActivityCreated");
         super.onActivityCreated(savedInstanceState);
 
-        // Saved state restores the pages stored by c3. Only a fresh start builds the login URL,
-        // passing an access token only when already logged in and null otherwise.
+        // Saved state restores the pages stored by onSaveInstanceState. Only a fresh start builds the
+        // login URL, passing an access token only when already logged in and null otherwise.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
@@ -67,7 +68,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The client is created here, so the view must exist before A2 and onViewCreated run.
+        // The client is created here, so the view must exist before onActivityCreated and onViewCreated run.
         setRetainInstance(true);
 
         webViewClient = new LoginWebViewClient();
@@ -76,7 +77,7 @@ public class LoginFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(LayoutResources.fragment_lcc_login, container, false);
         webView = rootView.findViewById(LoginIdResources.lccwebView);
         // Transparent WebView background
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // loginCallback must already be set by now. The client ignores null, and setLoginCallback
         // later only updates the fragment's field, never the client.
@@ -133,14 +134,14 @@ public class LoginFragment extends Fragment {
 
         LoginPageListener pageListener = new LoginPageListener() {
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onPageFinished(boolean unavailable) {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
-                // The loading bar is hidden on every report, whatever the state. isLoading is true
+                // The loading bar is hidden on every report, whatever the state. unavailable is true
                 // only after an HTTP 451, and then the panel shown by the client stays up.
                 loadingBar.setVisibility(View.GONE);
-                if (isLoading) {
+                if (unavailable) {
                     webView.setVisibility(View.GONE);
                 } else if (loadFailed) {
                     webView.setVisibility(View.GONE);
@@ -153,12 +154,12 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void onLoginStarted() {
+            public void onPageStarted() {
 
             }
 
             @Override
-            public void onLoginResult(int errorCode, String description, String failingUrl) {
+            public void onPageError(int errorCode, String description, String failingUrl) {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }

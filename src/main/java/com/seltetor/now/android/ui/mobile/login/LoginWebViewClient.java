@@ -82,8 +82,8 @@ public class LoginWebViewClient extends WebViewClient {
         LoginPageListener pageStateListener = pageListener;
         if (pageStateListener != null) {
             // unavailable is false unless an HTTP 451 was seen. It is never reset, so every later
-            // page finish reports loading.
-            pageStateListener.onLoadingChanged(unavailable);
+            // page finish reports unavailable.
+            pageStateListener.onPageFinished(unavailable);
         }
     }
 
@@ -92,7 +92,7 @@ public class LoginWebViewClient extends WebViewClient {
         Timber.i("onPageStarted() : %s", Uri.parse(url).buildUpon().clearQuery().fragment(null).build());
         LoginPageListener listener = pageListener;
         if (listener != null) {
-            listener.onLoginStarted();
+            listener.onPageStarted();
         }
     }
 
@@ -100,7 +100,7 @@ public class LoginWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         LoginPageListener listener = pageListener;
         if (listener != null) {
-            listener.onLoginResult(errorCode, description, failingUrl);
+            listener.onPageError(errorCode, description, failingUrl);
             // Loading is stopped only when a listener is attached.
             view.stopLoading();
         }
@@ -127,12 +127,12 @@ public class LoginWebViewClient extends WebViewClient {
             Timber.d("shouldOverrideUrlLoading: 302 redirect");
             if (loginCallback != null) {
                 // Success needs both id_token and access_token. Anything else goes to
-                // onCredentialsSubmitted with the error code parsed from the URL.
+                // onFailAuthentication with the error code parsed from the URL.
                 if (!url.contains("id_token") || !url.contains("access_token")) {
                     String errorCode = JwtUtils.getErrorCode(url);
-                    loginCallback.onCredentialsSubmitted(errorCode, null, url);
+                    loginCallback.onFailAuthentication(errorCode, null, url);
                 } else {
-                    loginCallback.onLoginError(url);
+                    loginCallback.onSuccessfulAuthentication(url);
                 }
 
                 // Cookies are cleared only when a callback is attached.

@@ -22,8 +22,8 @@ import com.seltetor.now.android.ui.selection.ItemCallbacks;
 public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.GenreViewHolder> {
 
     public GenreAdapter(ItemSelectionListener<GenreViewHolder> clickListenerHolder) {
-        // a compares whole sections with equals; b compares only names and needs getName() to be
-        // non-null on the old item.
+        // areContentsTheSame compares whole sections with equals; areItemsTheSame compares only
+        // names and needs getName() to be non-null on the old item.
         super(new DiffUtil.ItemCallback<EpgSection>() {
             @Override
             public boolean areContentsTheSame(EpgSection oldItem, EpgSection newItem) {
@@ -41,7 +41,7 @@ public class GenreAdapter extends DiffListAdapter<EpgSection, GenreAdapter.Genre
 
     @Override
     public void onBindViewHolder(final GenreViewHolder holder, int position) {
-        // Only the item at getActivePosition() binds as active.
+        // Only the item at getSelectedIndex() binds as active.
         holder.bind(getItem(position), getSelectedIndex() == position);
     }
 

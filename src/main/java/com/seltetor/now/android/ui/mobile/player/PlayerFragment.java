@@ -116,11 +116,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             // Message 1 is only ever posted by showBuffering, with a 2 s delay. The branches below
             // decide between leaving the player and starting the next episode.
             if (inputMessage.what == 1) {
-                // An ad manager exists but nothing is playing, and the UI is not hidden. Offline
-                // always leaves the player. Online leaves it when no peek sheet is shown for
-                // non-live content, or while in picture-in-picture.
+                // An ad manager exists but nothing is playing, and the UI is not hidden. With
+                // autoplay-next disabled it always leaves the player. Otherwise it leaves when no
+                // peek sheet is shown for non-live content, or while in picture-in-picture.
                 if (pulseAdHandler != null && !pulseAdHandler.isPlaybackActive() && !isUiHidden()) {
-                    if (!appConfig.isOnline()) {
+                    if (!appConfig.isAutoPlayNextEpisodeEnabled()) {
                         finishActivity();
                     } else if ((!bottomSheetShown && !currentMetadata.isLiveFlag()) || requireActivity().isInPictureInPictureMode()) {
                         finishActivity();
@@ -260,7 +260,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
             timber.log.Timber.d("onSingleTapUp");
 
-            // Taps reach the view model when there is no ad manager, or when k0() is true.
+            // Taps reach the view model when there is no ad manager, or when the player is live.
             if (pulseAdHandler == null || playerPresenter.getPlayer().isLive())
                 liveTvViewModel.onSingleTap();
             if (currentMetadata.isLiveFlag()&&contentView.isShown()) playerControls.hide();
@@ -554,9 +554,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     private void showAutoPlayPeek() {
-        // The peek needs a non-empty list from getTryThisItems(). Otherwise bottomSheetShown is
+        // The peek needs a non-empty list in tryThisPair. Otherwise bottomSheetShown is
         // cleared so the message handler treats it as not shown.
-        if (canAutoPlay() && !((List) CatchupPagesViewModel.Companion.getTryThisPair().getSecond()).isEmpty()) {
+        if (canAutoPlay() && !CatchupPagesViewModel.Companion.getTryThisPair().getSecond().isEmpty()) {
             showDimOverlay(0.75f);
             setBrowseButtonVisibility(View.INVISIBLE);
             bottomSheetView.setVisibility(View.VISIBLE);
@@ -570,13 +570,13 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     /**
-     * Autoplay applies only to non-live, non-downloaded content while online. A missing
-     * currentMetadata gives false.
+     * Autoplay applies only to non-live, non-downloaded content while autoplay-next is enabled. A
+     * missing currentMetadata gives false.
      */
     private Boolean canAutoPlay() {
         if (currentMetadata != null) {
             if (!currentMetadata.isLiveFlag()) {
-                return !currentMetadata.isDownloaded() && appConfig.isOnline();
+                return !currentMetadata.isDownloaded() && appConfig.isAutoPlayNextEpisodeEnabled();
             } else {
                 return false;
             }
@@ -665,10 +665,10 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         t.replace(Ids.channels_browse, browseFragment);
         t.commit();
 
-        browseFragment.getDismissLiveData().observe(this, aBoolean -> {
-            this.bottomSheetShown = !aBoolean;
+        browseFragment.getDismissLiveData().observe(this, dismissed -> {
+            this.bottomSheetShown = !dismissed;
 
-            if (aBoolean) {
+            if (dismissed) {
                 hideDimOverlay();
             }
         });
@@ -1106,14 +1106,14 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             }
 
             // Hidden state: live content clears the dim and shows the browse button. Non-live
-            // content keeps a 0.75 dim only while the peek sheet is up and online.
+            // content keeps a 0.75 dim only while the peek sheet is up and autoplay-next is on.
             if (PlayerControlsViewModel.STATE_HIDDEN.equals(state)) {
                 if (currentMetadata.isLiveFlag()) {
                     bottomSheetView.setVisibility(View.INVISIBLE);
                     setBrowseButtonVisibility(View.VISIBLE);
                     hideDimOverlay();
                 } else {
-                    if (bottomSheetShown && appConfig.isOnline()) {
+                    if (bottomSheetShown && appConfig.isAutoPlayNextEpisodeEnabled()) {
                         showDimOverlay(0.75f);
                     } else {
                         hideDimOverlay();
@@ -1160,12 +1160,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         liveTvViewModel.getVideoSelection().observe(getViewLifecycleOwner(), selected -> {
             timber.log.Timber.v("video meta here");
-            this.currentMetadata = (VideoMetadata) selected.first;
+            this.currentMetadata = selected.first;
 
             bindMetadata(currentMetadata);
             // A selection from the view model starts playback without an ad request or stream
             // keys.
-            playerPresenter.startPlayback(currentMetadata, (AnalyticsListener.RequestParamsBuilder) selected.second, Duration.ZERO, Collections.emptyList());
+            playerPresenter.startPlayback(currentMetadata, selected.second, Duration.ZERO, Collections.emptyList());
             playerPresenter.showMetadata(currentMetadata);
 
         });
@@ -1269,9 +1269,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             playerControls.hide();
 
 
-            // Hiding the fragment closes a showing countdown dialog and the peek for online
-            // non-live content, so neither survives into the hidden state.
-            if (!currentMetadata.isLiveFlag() && appConfig.isOnline()) {
+            // Hiding the fragment closes a showing countdown dialog and the peek for non-live
+            // content with autoplay-next enabled, so neither survives into the hidden state.
+            if (!currentMetadata.isLiveFlag() && appConfig.isAutoPlayNextEpisodeEnabled()) {
                 bottomSheetView.setVisibility(View.INVISIBLE);
                 hideDimOverlay();
                 if (overlayDialog != null) {
@@ -1427,27 +1427,27 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         long offsetMs = 0;
 
         // When a resume offset is known and lies inside the playable window, the autoplay
-        // threshold is measured from that offset. offsetMs becomes player.g() minus the offset,
-        // and the window is widened by getNetworkType() seconds. Otherwise the threshold is a
-        // percentage of player.g(), taken from getAudioLanguage(), which must parse as a number
-        // here.
+        // threshold is measured from that offset. offsetMs becomes player.getDuration() minus the
+        // offset, and the window is widened by getUpNextOffsetSeconds() seconds. Otherwise the
+        // threshold is a percentage of player.getDuration(), taken from getUpNextPercentage(),
+        // which must parse as a number here.
         if (resumeOffsetMs > 0 &&
                 ((player.getDuration() - (resumeOffsetMs + appConfig.getUpNextOffsetSeconds() * 1000L)) >= 0) &&
                 ((player.getDuration() - (resumeOffsetMs)) <= videoLength)) {
             offsetMs = player.getDuration() - resumeOffsetMs;
             atEnd = player.getCurrentPosition() > resumeOffsetMs ? false : true;
         } else {
-            // Worked example: with player.g() = 3,000,000 and a configured value of "95", offsetMs
-            // = 3,000,000 − 30,000 × 95 = 150,000, and atEnd stays true while o0() is at most
-            // 2,850,000.
-            offsetMs = player.getDuration() - (long) ((Math.abs(player.getDuration() / 100d)) * Double.parseDouble(appConfig.getAudioLanguage()));
-            atEnd = (player.getCurrentPosition() <= Math.abs(player.getDuration() / 100d * Double.parseDouble(appConfig.getAudioLanguage())));
+            // Worked example: with player.getDuration() = 3,000,000 and a configured value of
+            // "95", offsetMs = 3,000,000 − 30,000 × 95 = 150,000, and atEnd stays true while
+            // player.getCurrentPosition() is at most 2,850,000.
+            offsetMs = player.getDuration() - (long) ((Math.abs(player.getDuration() / 100d)) * Double.parseDouble(appConfig.getUpNextPercentage()));
+            atEnd = (player.getCurrentPosition() <= Math.abs(player.getDuration() / 100d * Double.parseDouble(appConfig.getUpNextPercentage())));
         }
 
         // The jump is used only when autoplay is possible and videoLength is within 10 s of
-        // offsetMs. Continuing the example, with o0() = 2,845,000, videoLength is 155,000, which
-        // is at most 160,000, so diff is 5,000 and the seek lands on 2,850,000. With o0() =
-        // 2,800,000, videoLength is 200,000, so the normal step applies.
+        // offsetMs. Continuing the example, with a current position of 2,845,000, videoLength is
+        // 155,000, which is at most 160,000, so diff is 5,000 and the seek lands on 2,850,000.
+        // With a current position of 2,800,000, videoLength is 200,000, so the normal step applies.
         if (canAutoPlay() && (videoLength <= (10000 + offsetMs))) {
             if (atEnd) {
                 long diff = videoLength - offsetMs;
@@ -1579,8 +1579,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         }
 
         // Because && binds tighter than ||, this part reads "section is catchup, or a video list
-        // was given". Both alternatives still require non-live, online, and autoplay-next enabled.
-        if (!videoMetadata.isLiveFlag() && appConfig.isOnline() && appConfig.isAutoplayPreferred()
+        // was given". Both alternatives still require non-live content, the autoplay-next flag and
+        // the autoplay preference.
+        if (!videoMetadata.isLiveFlag() && appConfig.isAutoPlayNextEpisodeEnabled() && appConfig.isAutoplayPreferred()
                 && (videoMetadata.getSection() != null && videoMetadata.getSection().equalsIgnoreCase("dstv.section.catchup")
                 || videoList != null)) {
             fetchNextEpisode(videoMetadata.getGenRefId());

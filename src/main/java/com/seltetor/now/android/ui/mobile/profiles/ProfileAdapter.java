@@ -135,7 +135,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
 
             if (profile.isNew()) {
                 // The placeholder goes straight to the selection listener instead of through
-                // onItemClick.
+                // ItemCallbacks.onClick.
                 avatarImageView.setOnClickListener(view -> {
                     timber.log.Timber.v("Skipping 'Add Profile' selectable handling");
                     AppComponents.getAppManager().getAnalytics().trackEvent("", "Create Profile", this.editMode ? "Profile Edit" : "Profile Selection");
@@ -154,7 +154,7 @@ public class ProfileAdapter extends DiffListAdapter<Profile, ProfileAdapter.Prof
         }
 
         /**
-         * Passed as the data argument of onItemSelected. Edit mode sends EDIT and otherwise SELECT
+         * Passed as the data argument of onClicked. Edit mode sends EDIT and otherwise SELECT
          * is sent.
          */
         public enum ProfileAction {

@@ -231,13 +231,13 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         aliasTextView = view.findViewById(Ids.profile_edit_alias_text_view);
         cancelButton = view.findViewById(Ids.profile_edit_cancel_button);
 
-        saveButton.setOnClickListener(view1 -> {
+        saveButton.setOnClickListener(v -> {
             // The alias is re-read from the view, so the save sends exactly what is displayed.
             profile.setAlias(aliasTextView.getText().toString());
             viewModel.saveProfile(profile);
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Save", "Profile Edit");
         });
-        cancelButton.setOnClickListener(view1 -> {
+        cancelButton.setOnClickListener(v -> {
             requireActivity().finish();
             AppComponents.getAppManager().getAnalytics().trackEvent("", "Cancel", "Profile Edit");
         });
@@ -247,7 +247,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
         avatarAdapter.setSelectionMode(DiffListAdapter.SelectionMode.CLICK);
 
         avatarsRecyclerView.setHasFixedSize(true);
-        // Kept so onItemSelected can measure how far a tapped avatar is from its snap position.
+        // Kept so onClicked can measure how far a tapped avatar is from its snap position.
         snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         snapHelper.attachToRecyclerView(avatarsRecyclerView);
         avatarsRecyclerView.setAdapter(avatarAdapter);
@@ -327,7 +327,7 @@ public class ProfileEditFragment extends Fragment implements Observer<ProfileEdi
 
     /**
      * Keeps reposting until at least one child is laid out. Selecting the stored position then
-     * runs onItemSelected, which centres the avatar.
+     * runs onClicked, which centres the avatar.
      */
     void scrollToSelectedAvatar() {
         avatarsRecyclerView.post(() -> {

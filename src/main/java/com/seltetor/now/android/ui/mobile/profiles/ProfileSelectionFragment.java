@@ -71,8 +71,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
     private ProfileListViewModel viewModel;
 
     public static ProfileSelectionFragment newInstance() {
-        ProfileSelectionFragment fragment = new ProfileSelectionFragment();
-        return fragment;
+        return new ProfileSelectionFragment();
     }
 
     private void showError(Throwable throwable) {
@@ -183,7 +182,7 @@ public class ProfileSelectionFragment extends Fragment implements Observer<Profi
         View retryScreenView = view.findViewById(Ids.profile_selection_retry_screen);
         retryScreen = new ErrorPanel(retryScreenView);
         // Retry reloads the whole profile list.
-        retryScreen.setRetryClickListener(view12 -> viewModel.refresh());
+        retryScreen.setRetryClickListener(v -> viewModel.refresh());
 
         final DiffListAdapter<Profile, ProfileAdapter.ProfileViewHolder> adapter = new ProfileAdapter(isGridLayout);
         adapter.setSelectionListener(this);

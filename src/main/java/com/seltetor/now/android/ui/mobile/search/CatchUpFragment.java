@@ -8,7 +8,6 @@ import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.analytics.tracking.AnalyticsEvent;
 import com.seltetor.now.android.analytics.tracking.AppSection;
 import com.seltetor.now.android.listholders.BaseViewHolder;
-import com.seltetor.now.android.search.SearchResults;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.ui.mobile.editorials.CatchUpViewHolder;
 import com.seltetor.now.android.ui.mobile.editorials.EditorialAdapter;
@@ -71,8 +70,8 @@ public class CatchUpFragment extends SearchResultsFragment {
     public List<EditorialItem> getEditorialItems() {
         // Returns null when no results have been published yet or the catch up list is null. The
         // base class treats null as an empty list.
-        if (viewModel.getSearchResults() != null && viewModel.getSearchResults().getValue() != null && ((SearchResults) viewModel.getSearchResults().getValue()).catchUpResults != null) {
-            return ((SearchResults) viewModel.getSearchResults().getValue()).catchUpResults;
+        if (viewModel.getSearchResults() != null && viewModel.getSearchResults().getValue() != null && viewModel.getSearchResults().getValue().catchUpResults != null) {
+            return viewModel.getSearchResults().getValue().catchUpResults;
         }
         return null;
     }

@@ -82,8 +82,8 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
         // counts as live TV.
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     selectTab("catch_up");
                 } else {
                     selectTab("live_tv");

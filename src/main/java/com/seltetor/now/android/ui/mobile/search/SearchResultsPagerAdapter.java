@@ -43,7 +43,7 @@ public class SearchResultsPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Tab titles must already hold at least two entries when the tab layout asks, otherwise
         // this throws.
-        return ((String[]) viewModel.getTabTitles().getValue())[position];
+        return viewModel.getTabTitles().getValue()[position];
     }
 
     @Override

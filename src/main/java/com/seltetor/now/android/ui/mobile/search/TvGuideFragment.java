@@ -8,7 +8,6 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.channels.adapters.SearchResultsAdapter;
 import com.seltetor.now.android.listholders.BaseViewHolder;
-import com.seltetor.now.android.search.SearchResults;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 
 import shared.ui.common.res.AppStrings;
@@ -62,8 +61,8 @@ public class TvGuideFragment extends SearchResultsFragment {
 
     @Override
     public List<EditorialItem> getEditorialItems() {
-        if (viewModel.getSearchResults() != null && viewModel.getSearchResults().getValue() != null && ((SearchResults) viewModel.getSearchResults().getValue()).tvGuideResults != null) {
-            return ((SearchResults) viewModel.getSearchResults().getValue()).tvGuideResults;
+        if (viewModel.getSearchResults() != null && viewModel.getSearchResults().getValue() != null && viewModel.getSearchResults().getValue().tvGuideResults != null) {
+            return viewModel.getSearchResults().getValue().tvGuideResults;
         }
         return null;
     }

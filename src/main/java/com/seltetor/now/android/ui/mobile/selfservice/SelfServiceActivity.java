@@ -214,23 +214,23 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     }
 
     Timber.d("handleError() called with: errorCode = [%s], description = [%s], failingUrl = [%s]", errorCode, description, failingUrl);
-    String str;
+    String message;
     // Any other code goes to the default message with the description formatted in. This includes
     // HTTP statuses and the -1 sent for a redirect with no numeric errorCode.
     switch (errorCode) {
       case WebViewClient.ERROR_TIMEOUT:
-        str = getResources().getString(Strings.error_network_timeout);
+        message = getResources().getString(Strings.error_network_timeout);
         break;
       case WebViewClient.ERROR_CONNECT:
       case WebViewClient.ERROR_HOST_LOOKUP:
-        str = AnalyticsConfigHolder.provideStringProvider().getNoConnectionMessage();
+        message = AnalyticsConfigHolder.provideStringProvider().getNoConnectionMessage();
         break;
       default:
-        str = getResources().getString(Strings.error_default_message, description);
+        message = getResources().getString(Strings.error_default_message, description);
         break;
     }
 
-    showFetchError(str);
+    showFetchError(message);
   }
 
   @Override
@@ -242,7 +242,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
   @Override
   public void showNotLoggedIn() {
     // Request code 5432 is matched in onActivityResult.
-    startActivityForResult(new Intent(this, ConnectLoginActivity.class), 5432);
+    startActivityForResult(new Intent(this, ConnectLoginActivity.class), LOGIN_REQUEST_CODE);
   }
 
   @Override
@@ -270,7 +270,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     Timber.d("onActivityResult() called with: requestCode = [%s], resultCode = [%s], data = [%s]", requestCode, resultCode, data);
 
-    if (requestCode == 5432) {
+    if (requestCode == LOGIN_REQUEST_CODE) {
       switch (resultCode) {
         case RESULT_OK:
           // do nothing, will refresh on onStart()

@@ -58,10 +58,10 @@ public class SelfServiceDialog extends DialogFragment {
         Button btnCancel = root.findViewById(Ids.cancel_action);
         isAppInstalled = getArguments().getBoolean(ARG_IS_APP_INSTALLED);
 
-        // The key "isCheckboxEnabled" must match the one written in c3.
+        // The key "isCheckboxEnabled" must match the one written in onSaveInstanceState.
         if (savedInstanceState != null) {
-            final boolean p = savedInstanceState.getBoolean("isCheckboxEnabled");
-            checkBox.setSelected(p);
+            final boolean checkboxSelected = savedInstanceState.getBoolean("isCheckboxEnabled");
+            checkBox.setSelected(checkboxSelected);
         }
 
         btnAction.setText(isAppInstalled ? Strings.mydstvselfservice_button_go : Strings.download);

@@ -183,7 +183,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         notificationsManager = serviceModule.getSessionManager();
         phoneNumberHandler = AppComponents.getAppManager().createPreferences(appContext);
 
-        final Preference.OnPreferenceChangeListener backToBasePinListener = new Preference.OnPreferenceChangeListener() {
+        final Preference.OnPreferenceChangeListener kidsPinChangeListener = new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean newValueBoolean = (Boolean) newValue;
@@ -194,7 +194,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         };
 
         kidsEnablePinPref = (SwitchPreferenceCompat) findPreference("kids_enable_pin");
-        kidsEnablePinPref.setOnPreferenceChangeListener(backToBasePinListener);
+        kidsEnablePinPref.setOnPreferenceChangeListener(kidsPinChangeListener);
 
         pushNotificationsPref = (SwitchPreferenceCompat) findPreference("pref_push_notifications");
         pushNotificationsPref.setTitle(settingsRepository.getCountry());
@@ -540,7 +540,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
             }
         };
         syncCompletable.subscribe(syncObserver);
-        syncSubscription = (io.reactivex.disposables.Disposable) syncObserver;
+        syncSubscription = syncObserver;
     }
 
     private void updateMobileDataAutoplay() {
@@ -644,7 +644,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
     private void bindPreferenceListeners() {
         //enable autoplay next episode
-        if (settingsRepository.isOnline()) {
+        if (settingsRepository.isAutoPlayNextEpisodeEnabled()) {
             autoplayPref.setVisible(true);
             mobileDataAutoplayPref.setVisible(true);
 
@@ -669,7 +669,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                     settingsRepository.setNotifications(useMobileData);
                     timber.log.Timber.d("Setting use mobile data: %s", settingsRepository.isReady());
                 } else if (key.equals("pref_autoplay")) {
-                    if (settingsRepository.isOnline()) {
+                    if (settingsRepository.isAutoPlayNextEpisodeEnabled()) {
                         final boolean autoplayNext = sharedPreferences.getBoolean("pref_autoplay", true);
                         settingsRepository.setLoggedIn(autoplayNext);
 
@@ -677,7 +677,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                         trackPreferenceChange("Autoplay Next Episode", autoplayNext);
                     }
                 } else if (key.equals("pref_mobile_data_autoplay")) {
-                    if (settingsRepository.isOnline()) {
+                    if (settingsRepository.isAutoPlayNextEpisodeEnabled()) {
                         updateMobileDataAutoplay();
 
                         final boolean mobileDataAutoplayEnable = sharedPreferences.getBoolean("pref_mobile_data_autoplay", false);

@@ -95,7 +95,7 @@ class OtpVerificationActivity : AppCompatActivity() {
         progressbar = findViewById(Ids.circular_progress_bar)
 
         val textWatcher: TextWatcher = object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Verify as soon as all five characters are entered
@@ -109,7 +109,7 @@ class OtpVerificationActivity : AppCompatActivity() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         }
 
         // += keeps any filters already set and adds upper-casing of typed letters.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -233,7 +234,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
     }
 
     /**
-     * 401 comes from HTTP errors, and -4 is WebViewClient.ERROR_AUTHENTICATION. Both trigger a
+     * 401 comes from HTTP errors, and ERROR_AUTHENTICATION from the WebView. Both trigger a
      * presenter refresh instead of an error message.
      */
     @Override public void showDetails(int errorCode, String description, String failingUrl) {
@@ -242,7 +243,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
             return;
         }
 
-        if (errorCode == 401 || errorCode == -4) {
+        if (errorCode == 401 || errorCode == WebViewClient.ERROR_AUTHENTICATION) {
             presenter.refresh();
 
         } else {
@@ -252,14 +253,14 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
             String message;
     
             switch (errorCode) {
-                // -2 and -6 are ERROR_HOST_LOOKUP and ERROR_CONNECT, and -8 is ERROR_TIMEOUT.
+                // Host lookup and connect failures get the no-connection message.
                 // Anything else shows the default message with the description.
-                case -2:
-                case -6:
+                case WebViewClient.ERROR_HOST_LOOKUP:
+                case WebViewClient.ERROR_CONNECT:
                     message = AnalyticsConfigHolder.getConfig().getNoConnectionMessage();
                     break;
     
-                case -8:
+                case WebViewClient.ERROR_TIMEOUT:
                     message = getResources().getString(Strings.error_network_timeout);
                     break;
     
@@ -274,7 +275,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
     @Override public void showEmpty() {
         // 5432 is the request code checked in onActivityResult.
-        startActivityForResult(new Intent(this, ConnectLoginActivity.class), 5432);
+        startActivityForResult(new Intent(this, ConnectLoginActivity.class), LOGIN_REQUEST_CODE);
     }
 
     @Override
@@ -285,7 +286,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         // A cancelled login closes the screen. On RESULT_OK nothing happens here; onStart runs
         // again on return and calls presenter.load. Other codes show the "error_description" and
         // "error" extras.
-        if (requestCode == 5432) {
+        if (requestCode == LOGIN_REQUEST_CODE) {
             if (resultCode == RESULT_CANCELED) {
                 finish();
             } else if (resultCode != RESULT_OK) {

@@ -1,5 +1,6 @@
 package com.seltetor.now.android.ui.mobile.tvguide;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
      * The day adapter calls this with the chosen day position. Events are loaded before the
      * subclass is told about the day.
      */
-    private final ChannelPositionListener genreSelectedListener = new ChannelPositionListener() {
+    private final ChannelPositionListener daySelectedListener = new ChannelPositionListener() {
         @Override
         public void onPositionSelected(int position) {
             loadEvents();
@@ -162,8 +163,8 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
             if (genreId.equals("all_genre")) {
                 if (isChecked) {
-                    setGenreListeners(genreContainer);
-                    // setGenreListeners unchecks every box, this one included, so it has to be
+                    uncheckGenreBoxes(genreContainer);
+                    // uncheckGenreBoxes unchecks every box, this one included, so it has to be
                     // checked again.
                     buttonView.setChecked(true);
 
@@ -233,10 +234,10 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         // login request
         if (requestCode == 5432) {
             switch (resultCode) {
-                case -1:
+                case Activity.RESULT_OK:
                     Timber.d("STATE_LOGIN_SUCCESS");
                     break;
-                case 0:
+                case Activity.RESULT_CANCELED:
                     Timber.d("STATE_LOGIN_CANCELLED");
                     break;
                 case 2:
@@ -255,7 +256,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     /**
-     * Does nothing once the fragment is detached. The dialog is shown only when p2() is true.
+     * Does nothing once the fragment is detached. The dialog is shown only when isAdded() is true.
      */
     private void showErrorDialog(String title, String body) {
         FragmentActivity activity = getActivity();
@@ -340,7 +341,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
      * Walks nested groups and unchecks every CheckBox while its listener is detached, so no
      * callbacks fire. It reattaches the listeners afterwards.
      */
-    private void setGenreListeners(ViewGroup parent) {
+    private void uncheckGenreBoxes(ViewGroup parent) {
         for (int count = 0; count < parent.getChildCount(); count++) {
             View child = parent.getChildAt(count);
             if (child instanceof CheckBox) {
@@ -352,7 +353,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             }
 
             if (child instanceof ViewGroup) {
-                setGenreListeners((ViewGroup) child);
+                uncheckGenreBoxes((ViewGroup) child);
             }
         }
     }
@@ -366,15 +367,15 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         AppPreferences appPrefrences = AnalyticsConfigHolder.getSettings();
         appPrefrences.setApiVersion(viewType);
 
-        Intent activity;
+        Intent intent;
         if (viewType == 0) {
-            activity = new Intent(getActivity(), TvGuideGridActivity.class);
+            intent = new Intent(getActivity(), TvGuideGridActivity.class);
 
         } else {
-            activity = new Intent(getActivity(), TvGuideListActivity.class);
+            intent = new Intent(getActivity(), TvGuideListActivity.class);
         }
         getActivity().finish();
-        startActivity(activity);
+        startActivity(intent);
     }
 
     @Override
@@ -430,7 +431,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
      * Needs dayList, drawerLayout and channelTypeGroup, so it must run after initViews.
      */
     public void setupListeners(){
-        dayAdapter = new DayOfWeekAdapter(getContext(), genreSelectedListener, 0);
+        dayAdapter = new DayOfWeekAdapter(getContext(), daySelectedListener, 0);
         dayList.setAdapter(dayAdapter);
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout,
@@ -474,7 +475,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = AppComponents.getAppManager().getTvGuidePresenter();
-        // Attached here and detached in L2, so presenter callbacks can arrive any time in between.
+        // Attached here and detached in onDestroy, so presenter callbacks can arrive any time in between.
         presenter.attachView(this);
         analytics = AppComponents.getAppManager().getAnalytics();
     }
@@ -484,7 +485,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (dayAdapter != null) {
-            // Same key that g3 reads when restoring.
+            // Same key that onViewStateRestored reads when restoring.
             outState.putInt("day_of_week_selected", dayAdapter.getSelectedIndex());
         }
     }
@@ -531,8 +532,8 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
             selectedBouquetId = appPreferences.getAppTheme();
             for (int count = 0; count < bouquetAdapter.getCount(); count++) {
-                BouquetItem bc = bouquetAdapter.getItem(count);
-                if (bc.getId().equalsIgnoreCase(selectedBouquetId)) {
+                BouquetItem bouquet = bouquetAdapter.getItem(count);
+                if (bouquet.getId().equalsIgnoreCase(selectedBouquetId)) {
                     bouquetSpinner.setSelection(count, false);
                     break;
                 }
@@ -611,14 +612,14 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     }
 
     protected void loadEvents() {
-        List<String> countries = getChannelIds();
+        List<String> channelIds = getChannelIds();
         // Does nothing while there are no channel ids, so no event request is sent for an empty
         // list.
-        if (countries.size() == 0) {
+        if (channelIds.size() == 0) {
             return;
         }
 
-        presenter.loadEvents(getSelectedDay(), countries, isGridMode());
+        presenter.loadEvents(getSelectedDay(), channelIds, isGridMode());
     }
 
     protected abstract boolean isGridMode();
@@ -651,7 +652,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
         final View anchor = getView();
         if (anchor != null) {
-            // Posted to run after the view's pending layout. p2() and q2() are checked again at
+            // Posted to run after the view's pending layout. isAdded() and isDetached() are checked again at
             // run time because the fragment's state may have changed by then.
             anchor.post(new Runnable() {
                 @Override

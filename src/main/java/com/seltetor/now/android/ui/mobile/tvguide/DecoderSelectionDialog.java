@@ -77,7 +77,7 @@ public class DecoderSelectionDialog extends DialogFragment {
 
         c_2 dialog = builder.o();
         dialog.s((c_2.c_3<LinkedSmartcardsResponse>) (index, items, response) -> {
-            // A null item is ignored. Only the view-model path calls p4() here.
+            // A null item is ignored. Only the view-model path calls dismiss() here.
             if (response != null) {
                 if (listenerReference != null) {
                     Listener listener = listenerReference.get();

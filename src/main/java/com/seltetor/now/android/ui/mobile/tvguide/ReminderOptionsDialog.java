@@ -48,7 +48,7 @@ public class ReminderOptionsDialog extends DialogFragment {
         listener = (Listener) getActivity();
 
         if (getArguments() != null) {
-            reminder = (Reminder) getArguments().getParcelable(REMINDER_DIALOG_ARG_REMINDER);
+            reminder = getArguments().getParcelable(REMINDER_DIALOG_ARG_REMINDER);
             options = getArguments().getParcelableArrayList(REMINDER_DIALOG_OPTIONS);
         }
     }
@@ -72,8 +72,8 @@ public class ReminderOptionsDialog extends DialogFragment {
         c_2 dialog = builder.o();
         dialog.s(new c_2.c_3<ReminderOption>() {
             @Override
-            public void a(int index, ReminderOption[] items, ReminderOption text) {
-                listener.onReminderOptionSelected(reminder, text);
+            public void a(int index, ReminderOption[] items, ReminderOption option) {
+                listener.onReminderOptionSelected(reminder, option);
                 dismiss();
             }
         });

@@ -26,13 +26,12 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
     private boolean activeAccount;
 
     /**
-     * The parameter channelInTopic is stored under "channel_in_bouquet". The keys must match the
-     * ones read in G2.
+     * The keys must match the ones read in onCreate.
      */
-    public static RemoteRecordingInfoDialog newInstance(boolean hasExplora, boolean channelInTopic, boolean hasActiveAccount) {
+    public static RemoteRecordingInfoDialog newInstance(boolean hasExplora, boolean channelInBouquet, boolean hasActiveAccount) {
         Bundle args = new Bundle();
         args.putBoolean("connected_explora", hasExplora);
-        args.putBoolean("channel_in_bouquet", channelInTopic);
+        args.putBoolean("channel_in_bouquet", channelInBouquet);
         args.putBoolean("active_account", hasActiveAccount);
         RemoteRecordingInfoDialog fragment = new RemoteRecordingInfoDialog();
         fragment.setArguments(args);
@@ -59,18 +58,18 @@ public class RemoteRecordingInfoDialog extends DialogFragment {
         // The first sentence has no separator and later ones are prefixed with a space. If the
         // first condition is met, the text therefore starts with a space. If all conditions are
         // met, the message is empty.
-        String s = "";
+        String message = "";
         if (!connectedExplora) {
-            s += "" + getString(AppStrings.remote_recording_connected_explora);
+            message += "" + getString(AppStrings.remote_recording_connected_explora);
         }
         if (!channelInBouquet) {
-            s += " " + getString(AppStrings.remote_recording_channel_in_bouquet);
+            message += " " + getString(AppStrings.remote_recording_channel_in_bouquet);
         }
         if (!activeAccount) {
-            s += " " + getString(AppStrings.remote_recording_valid_account_status);
+            message += " " + getString(AppStrings.remote_recording_valid_account_status);
         }
 
-        SpannableString spannableString = new SpannableString(s);
+        SpannableString spannableString = new SpannableString(message);
         // Linkify marks the URLs, and LinkMovementMethod below makes those links respond to taps.
         // Both are needed.
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);

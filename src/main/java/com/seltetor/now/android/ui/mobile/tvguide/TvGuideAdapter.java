@@ -86,7 +86,7 @@ public class TvGuideAdapter extends RecyclerView.Adapter<TvGuideCellViewHolder> 
     }
 
     @Override
-    public TvGuideCellViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TvGuideCellViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(AppLayouts.list_item_tv_guide_grid_cell_regular, viewGroup, false);
         return new TvGuideCellViewHolder(itemView, this);

@@ -341,7 +341,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void setEventsLoading(boolean b) {}
+    public void setEventsLoading(boolean loading) {}
 
     @Override
     public void showError(Throwable t) {
@@ -354,13 +354,13 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void showProgress(boolean b) {
-        progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
-        timeIndicatorGroup.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
-        viewingGroup.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
+    public void showProgress(boolean show) {
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        timeIndicatorGroup.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+        viewingGroup.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
 
         // Retry stays disabled while a load is running.
-        retryScreen.setRetryEnabled(!b);
+        retryScreen.setRetryEnabled(!show);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         RemoteRecordView, ReminderOptionsDialog.Listener, CastContract.View {
 
     private GuideContract tvGuidePresenter;
-    private RemoteRecordPresenter detailsPresenter;
+    private RemoteRecordPresenter remoteRecordPresenter;
     private CastContract.Presenter castPresenter;
 
     private CircularProgressBar loadingView;
@@ -182,8 +182,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             }
             // The shown event matches intentEventId here, so the button state follows the is_set
             // extra, which defaults to not set.
-            final boolean isActive = isReminderSet;
-            updateReminderButton(isActive);
+            updateReminderButton(isReminderSet);
         }
     };
 
@@ -296,8 +295,8 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         updateBackgroundImage();
 
         ServiceModule serviceModule = AppComponents.getAppManager();
-        detailsPresenter = serviceModule.createDeviceInfoProvider();
-        detailsPresenter.attachView(this);
+        remoteRecordPresenter = serviceModule.createDeviceInfoProvider();
+        remoteRecordPresenter.attachView(this);
         // The cast context may be null; castPresenter then stays null, and every cast path checks
         // it before use.
         com.google.android.gms.cast.framework.CastContext castContext = serviceModule.createCastContext();
@@ -317,7 +316,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     protected void onDestroy() {
         // Paired with attachView in onCreate, unlike the guide presenter, which follows start and
         // stop.
-        detailsPresenter.detachView();
+        remoteRecordPresenter.detachView();
         stopLinkingSubscription();
         if (castTokenDisposable != null) {
             castTokenDisposable.dispose();
@@ -379,7 +378,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         boolean isSubscriptionActive = decoder.getIsActive();
         boolean channelInBouquet = decoder.getChannelInBouquet();
         if (channelInBouquet && decoderActive && isSubscriptionActive) {
-            detailsPresenter.recordRemotely(decoder, eventDetails.event);
+            remoteRecordPresenter.recordRemotely(decoder, eventDetails.event);
         } else {
             showRemoteRecordingChecks(decoderActive, channelInBouquet, isSubscriptionActive);
 
@@ -530,7 +529,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.ok,
-                                             (arg0, arg1) -> alertDialog.dismiss());
+                                             (dialog, which) -> alertDialog.dismiss());
         alertDialog = alertDialogBuilder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -542,7 +541,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     private void startSmartcardLinking() {
         setRecordLoading(true);
-        detailsPresenter.loadSmartcards(eventDetails.channel.getCode());
+        remoteRecordPresenter.loadSmartcards(eventDetails.channel.getCode());
     }
 
     private void stopLinkingSubscription() {
@@ -752,7 +751,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      */
     @Override
     public void showOtherAirings(List<EpgEvent> airingDetails) {
-        showOtherAirings2(airingDetails);
+        replaceOtherAirings(airingDetails);
         contentScrollView.setVisibility(View.VISIBLE);
     }
 
@@ -810,7 +809,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
 
     @Override
     public void showLoginScreen() {
-        startActivityForResult(new Intent(this, ConnectLoginActivity.class), 5432);
+        startActivityForResult(new Intent(this, ConnectLoginActivity.class), LOGIN_REQUEST_CODE);
     }
 
     @Override
@@ -966,7 +965,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      * A null list leaves the section untouched, and an empty list hides the heading. Otherwise old
      * rows are cleared first so repeated calls do not stack duplicates.
      */
-    private void showOtherAirings2(List<EpgEvent> otherAirings) {
+    private void replaceOtherAirings(List<EpgEvent> otherAirings) {
         if (isFinishing()) {
             return;
         }

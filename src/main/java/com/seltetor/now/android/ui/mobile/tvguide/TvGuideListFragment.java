@@ -62,9 +62,9 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     private ChannelListAdapter channelAdapter;
     private ProgressBar progressBar;
     private Group listGroup;
-    private ErrorPanel retryScreen2;
+    private ErrorPanel eventRetryScreen;
     private BaseViewHolder.OnItemSelectedListener<EventListAdapter.EventViewHolder> eventClickListener;
-    private ScrollStateListener itemDecoration;
+    private ScrollStateListener scrollStateListener;
     private ProgressBar eventProgressBar;
     private RecyclerView quickGrid;
     private QuickChannelAdapter quickGridAdapter;
@@ -166,7 +166,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     private View buildView(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(LayoutIds.fragment_tv_guide_listview, container, false);
 
-        retryScreen2 = new ErrorPanel(v.findViewById(Ids.tv_guide_event_retry_screen));
+        eventRetryScreen = new ErrorPanel(v.findViewById(Ids.tv_guide_event_retry_screen));
         progressBar = (ProgressBar) v.findViewById(Ids.tv_guide_list_progress);
         eventProgressBar = (ProgressBar) v.findViewById(Ids.tv_guide_event_list_progress);
         listGroup = (Group) v.findViewById(Ids.tv_guide_list_view_group);
@@ -178,10 +178,10 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         channelAdapter = new ChannelListAdapter(requireActivity(), null, null);
         channelList.setAdapter(channelAdapter);
 
-        itemDecoration = new ScrollStateListener(getContext());
+        scrollStateListener = new ScrollStateListener(getContext());
         // The same ScrollStateListener instance goes to channelList here and to quickGrid below,
         // and onDestroyView passes it back to both. Keep all three in step.
-        channelList.addOnScrollListener(itemDecoration);
+        channelList.addOnScrollListener(scrollStateListener);
 
         channelAdapter.setClickListener(new BaseViewHolder.OnItemSelectedListener<ChannelViewHolder>() {
             @Override
@@ -302,7 +302,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         };
         quickGridAdapter = new QuickChannelAdapter(quickGridClickListener);
         quickGrid.setAdapter(quickGridAdapter);
-        quickGrid.addOnScrollListener(itemDecoration);
+        quickGrid.addOnScrollListener(scrollStateListener);
 
         setHasOptionsMenu(true);
 
@@ -318,17 +318,17 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         if (events == null || events.isEmpty())
             return;
 
-        int temp = 0;
+        int currentIndex = 0;
         for (int i = 0; i < events.size(); i++) {
             EventDto currentEvent = events.get(i);
             if (currentEvent.isCurrentlyShowing()) {
-                temp = i;
+                currentIndex = i;
                 timber.log.Timber.d("current [event: %s][index: %s]", currentEvent.getTitle(), i);
                 break;
             }
         }
 
-        final int targetIndex = temp;
+        final int targetIndex = currentIndex;
 
         eventList.postDelayed(new Runnable() {
             @Override
@@ -454,15 +454,15 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
 
     @Override
     public void onDestroyView() {
-        channelList.removeOnScrollListener(itemDecoration);
-        quickGrid.removeOnScrollListener(itemDecoration);
+        channelList.removeOnScrollListener(scrollStateListener);
+        quickGrid.removeOnScrollListener(scrollStateListener);
         super.onDestroyView();
     }
 
     @Override
     public void showEvents2(List<EventDto> events) {
         retryScreen.hide();
-        retryScreen2.hide();
+        eventRetryScreen.hide();
         setEventListVisible(true);
         eventProgressBar.setVisibility(View.GONE);
 
@@ -490,7 +490,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     public void showEventsError(Throwable throwable) {
         eventProgressBar.setVisibility(View.GONE);
         setEventListVisible(false);
-        showErrorState(retryScreen2, throwable);
+        showErrorState(eventRetryScreen, throwable);
     }
 
     @Override
@@ -517,14 +517,14 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
 
     @Override
     public void showError(Throwable error) {
-        // The grid is hidden directly, without the fade, and retryScreen2 is closed so that only
+        // The grid is hidden directly, without the fade, and eventRetryScreen is closed so that only
         // retryScreen shows.
         setContentShown(true);
         progressBar.setVisibility(View.GONE);
         eventProgressBar.setVisibility(View.GONE);
         listGroup.setVisibility(View.GONE);
         setEventListVisible(false);
-        retryScreen2.hide();
+        eventRetryScreen.hide();
         quickGrid.setVisibility(View.GONE);
         showRetryState(retryScreen, error);
     }
@@ -539,7 +539,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         // unchanged.
         quickGrid.setVisibility(View.GONE);
         retryScreen.hide();
-        retryScreen2.hide();
+        eventRetryScreen.hide();
     }
 
     @Override

@@ -1452,9 +1452,9 @@ class CatchupPagesViewModel : AndroidViewModel {
 
             for (j in downloadViews.indices) {
 
-                val videoId2 = similarItems[i].id
-                val videoId1 = downloadViews[j]?.downloadPOJO?.videoMetadata?.m1()
-                if (videoId2 == videoId1) {
+                val itemVideoId = similarItems[i].id
+                val downloadVideoId = downloadViews[j]?.downloadPOJO?.videoMetadata?.m1()
+                if (itemVideoId == downloadVideoId) {
                     val downloadState = downloadViews[j]?.downloadPOJO?.downloadState
                     // states 0, 1 and 6 are posted on every poll and tracked; states 4 and 5 end
                     // tracking; any other state is ignored

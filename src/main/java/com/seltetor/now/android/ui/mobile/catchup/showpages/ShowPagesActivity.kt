@@ -189,8 +189,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             model.loadCatchupDetails()
         }
 
-        private fun updateWatchResumeState(activity: ShowPagesActivity, s: String) {
-            activity.watchResumeState = s.toString()
+        private fun updateWatchResumeState(activity: ShowPagesActivity, resumeState: String) {
+            activity.watchResumeState = resumeState.toString()
         }
 
         /**
@@ -420,9 +420,9 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
             if (editorial.isNotEmpty() && pagesViewModel.hasEditorialItems(editorial) && adapter.count == 1) {
                 // The cast needs the editorial list to be an ArrayList at runtime. Any other List
                 // type throws ClassCastException here.
-                val h = MoreLikeThisFragment.newInstance(editorial as ArrayList<EditorialGroup>)
-                val string = activity.getString(R.string.show_pages_more_like_this_tab_heading)
-                adapter.addFragment(h, string)
+                val moreLikeThisFragment = MoreLikeThisFragment.newInstance(editorial as ArrayList<EditorialGroup>)
+                val heading = activity.getString(R.string.show_pages_more_like_this_tab_heading)
+                adapter.addFragment(moreLikeThisFragment, heading)
                 adapter.notifyDataSetChanged()
                 layout?.setupWithViewPager(pager)
                 activity.styleTabLayout(layout)
@@ -471,19 +471,19 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
         addTabSelectionListener(layout)
     }
 
-    private fun addTabSelectionListener(b: TabLayout?) {
-        b?.setTabIndicatorFullWidth(false)
-        b?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+    private fun addTabSelectionListener(layout: TabLayout?) {
+        layout?.setTabIndicatorFullWidth(false)
+        layout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
-                updateTabTextStyle(b, tab, true)
+                updateTabTextStyle(layout, tab, true)
             }
 
             override fun onTabSelected(selectedTab: TabLayout.Tab) {
-                updateTabTextStyle(b, selectedTab, true)
+                updateTabTextStyle(layout, selectedTab, true)
             }
 
             override fun onTabUnselected(unselectedTab: TabLayout.Tab) {
-                updateTabTextStyle(b, unselectedTab, false)
+                updateTabTextStyle(layout, unselectedTab, false)
             }
 
         })
@@ -547,8 +547,8 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     /**
      * An empty message shows no snackbar.
      */
-    private fun showMessage(s: String) {
-        if (s.isNotEmpty()) Snackbar.make(binding.root, s, Snackbar.LENGTH_SHORT).show()
+    private fun showMessage(message: String) {
+        if (message.isNotEmpty()) Snackbar.make(binding.root, message, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun requestSignIn() = promptSignIn()
@@ -794,7 +794,7 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     }
 
     private fun observeWatchState() {
-        viewModel.getResumeStateLive().observe(this) { s -> updateWatchResumeState(this, s) }
+        viewModel.getResumeStateLive().observe(this) { resumeState -> updateWatchResumeState(this, resumeState) }
     }
 
     private val watchlistUpdateObserver = Observer<Boolean> { handleWatchlistUpdate(this, it) }
@@ -838,10 +838,10 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
     /**
      * Shown only for the current download; other items produce no message.
      */
-    override fun showPlaybackError(s: String?, item: VideoItem?) {
+    override fun showPlaybackError(message: String?, item: VideoItem?) {
         if (viewModel.isCurrentVideo(item?.id)) {
             viewModel.refreshDownloadIcon()
-            showError(getString(R.string.download_notification_error_title), s)
+            showError(getString(R.string.download_notification_error_title), message)
         }
     }
 
@@ -882,9 +882,9 @@ class ShowPagesActivity : VodBaseVideoPlayerActivity(), CatchupContract.View {
      * The bundle is cleared after super has written to it, so no view or fragment state survives
      * recreation. The screen is rebuilt from the intent and the view model in onCreate.
      */
-    override fun onSaveInstanceState(oldInstanceState: Bundle) {
-        super.onSaveInstanceState(oldInstanceState)
-        oldInstanceState.clear()
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.clear()
     }
 
     /**

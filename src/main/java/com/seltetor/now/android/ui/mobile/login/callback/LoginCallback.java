@@ -5,7 +5,7 @@ package com.seltetor.now.android.ui.mobile.login.callback;
  */
 public interface LoginCallback {
 
-    void onLoginError(String responseUrl);
+    void onSuccessfulAuthentication(String responseUrl);
 
-    void onCredentialsSubmitted(String errorCode, String errorDescription, String redirectUrl);
+    void onFailAuthentication(String errorCode, String errorDescription, String redirectUrl);
 }

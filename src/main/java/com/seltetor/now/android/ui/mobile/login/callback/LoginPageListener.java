@@ -5,9 +5,9 @@ package com.seltetor.now.android.ui.mobile.login.callback;
  */
 public interface LoginPageListener {
 
-    void onLoadingChanged(boolean isLoading);
+    void onPageFinished(boolean unavailable);
 
-    void onLoginStarted();
+    void onPageStarted();
 
-    void onLoginResult(int errorCode, String description, String failingUrl);
+    void onPageError(int errorCode, String description, String failingUrl);
 }

@@ -41,8 +41,8 @@ public class KidsResetPinDialogFragment extends DialogFragment {
     }
 
     /**
-     * Restores the three inputs from the keys written in c3. The view fields are used without null
-     * checks, so they must already be assigned.
+     * Restores the three inputs from the keys written in onSaveInstanceState. The view fields are
+     * used without null checks, so they must already be assigned.
      */
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -55,7 +55,7 @@ public class KidsResetPinDialogFragment extends DialogFragment {
     }
 
     /**
-     * Keys "pass", "pin_1" and "pin_2" must match the ones read back in A2.
+     * Keys "pass", "pin_1" and "pin_2" must match the ones read back in onActivityCreated.
      */
     @Override public void onSaveInstanceState(Bundle outState) {
         outState.putString("pass", passwordInput.getText().toString());
