@@ -47,11 +47,11 @@ class DeepLinkPresenter(
                 .observeOn(mainScheduler)
                 .retryWhen(UnauthorizedRetryFunc(loginRepository))
                 .subscribe(object : SingleSubscriber<String>() {
-                    override fun onSuccess(s: String) {
+                    override fun onSuccess(userId: String) {
                         // The view is read again because it may have detached while the request
                         // ran.
                         val view = this@DeepLinkPresenter.view ?: return
-                        view.showWarning(s)
+                        view.showWarning(userId)
                     }
 
                     override fun onError(error: Throwable) {

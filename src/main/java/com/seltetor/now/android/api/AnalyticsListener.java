@@ -117,7 +117,7 @@ public interface AnalyticsListener {
     default void onTokenExpired(String assetId) {
     }
 
-    default void onHttpError(HttpException i) {
+    default void onHttpError(HttpException error) {
     }
 
     default void onStalled() {
@@ -160,7 +160,7 @@ public interface AnalyticsListener {
     /**
      * The four string arguments are positional, so callers must keep their order.
      */
-    default void onPageLoaded(String s, String detailsMsg, String msg, String detailsMsg2) {
+    default void onPageLoaded(String videoName, String clickType, String pageName, String eventName) {
     }
 
     default void onCategoryOpened(String channelAssetId) {

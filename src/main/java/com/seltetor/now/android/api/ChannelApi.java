@@ -19,30 +19,30 @@ import rx.Observable;
  * Every result comes wrapped in DataState rather than bare.
  */
 public interface ChannelApi {
-    Observable<DataState<List<EditorialGroup>>> getEditorialGroupsObservable(String pageId);
+    Observable<DataState<List<EditorialGroup>>> getEditorialGroupsObservable(String searchText);
 
     Observable<DataState<ChannelList>> getChannelList(String pageId);
 
-    Observable<DataState<Boolean>> getChannelRecordings(String contentCode, List<LinkedPackage> linkedPackages);
+    Observable<DataState<Boolean>> getChannelRecordings(String channelId, List<LinkedPackage> linkedPackages);
 
     Observable<DataState<List<BouquetItem>>> getBouquets();
 
     /**
-     * Channels are filtered within one bouquet by caption and by the includeAdult flag.
+     * Channels are filtered within one bouquet by genre and by the streamable flag.
      */
-    Observable<DataState<List<ChannelItem>>> getChannelItems(String bouquetId, List<String> channelCaptions, boolean includeAdult);
+    Observable<DataState<List<ChannelItem>>> getChannelItems(String bouquetId, List<String> genreIds, boolean streamable);
 
     Observable<DataState<List<ChannelGenreItem>>> getGenres();
 
-    Observable<DataState<ChannelEventDto>> getChannelEpg(String channelSsid);
+    Observable<DataState<ChannelEventDto>> getChannelEpg(String channelTag);
 
     Observable<DataState<List<EpgSection>>> getEpgSections();
 
-    Observable<DataState<ChannelItem>> getChannelItem(String channelCaption);
+    Observable<DataState<ChannelItem>> getChannelItem(String channelId);
 
     /**
-     * Offset and limit are longs for paging one section. For example, offset 20 with limit 10 asks
-     * for items 21 to 30.
+     * Events of one channel from the start of the day daysFromToday days from today. For example,
+     * daysFromToday 1 asks for tomorrow's events.
      */
-    Observable<DataState<List<EventDto>>> getEventList(String section, long offset, long limit);
+    Observable<DataState<List<EventDto>>> getEventList(String channelTag, long daysFromToday, long daysAhead);
 }

@@ -5,10 +5,10 @@ import io.reactivex.Observable;
 import java.util.HashMap;
 
 /**
- * Fetches bookmarks from a URL the caller supplies, either one at a time or as a map keyed by
- * string.
+ * Fetches bookmarks for the current user, either one video at a time or as a map keyed by
+ * genref.
  */
 public interface MetadataApi {
-    Observable<com.seltetor.now.android.repository.realm.data.BookMark> fetchMetadata(String url, String accountToken);
-    Observable<HashMap<String,com.seltetor.now.android.repository.realm.data.BookMark>> fetchMetadataMap(String url, HashMap<String,String> params);
+    Observable<com.seltetor.now.android.repository.realm.data.BookMark> fetchMetadata(String contentId, String genRef);
+    Observable<HashMap<String,com.seltetor.now.android.repository.realm.data.BookMark>> fetchMetadataMap(String genRefIds, HashMap<String,String> sourceMap);
 }

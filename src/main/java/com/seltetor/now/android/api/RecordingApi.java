@@ -4,7 +4,7 @@ import rx.Single;
 
 public interface RecordingApi {
     /**
-     * The stored progress is a Long, and fetching it needs both a token and an account token.
+     * Queues a download of url and emits its DownloadManager id as a Long.
      */
-    Single<Long> getStoredProgress(String id, String platformId, String token, String accountToken);
+    Single<Long> getStoredProgress(String url, String mimeType, String contentDisposition, String description);
 }

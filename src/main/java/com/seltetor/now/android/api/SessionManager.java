@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
  * Session state holds an int user id, a user name and a linked device id.
  */
 public interface SessionManager {
-    void saveSession(int userId, String userName, int linkedDeviceId);
+    void saveSession(int notificationId, String message, int iconId);
 
     Single<OtpLoginItem> submitOtpLogin(OtpLoginItem otpResponse);
 

@@ -21,11 +21,11 @@ public interface UserDeviceApi {
 
     Single<UserDeviceList> getUserDevices();
 
-    Single<DrmSessionDto> getDrmSessionById(String sessionId);
+    Single<DrmSessionDto> getDrmSessionById(String mode);
 
     Single<AdditionalUserInfoModel> getAdditionalUserInfo();
 
-    Single<DrmSessionDto> createDrmSession(boolean forceModularLicense);
+    Single<DrmSessionDto> createDrmSession(boolean forceRefresh);
 
     void setAutoRenew(boolean autoRenew);
 

@@ -83,10 +83,10 @@ public class CatchupRepositoryImpl implements CatchupRepository {
                                     details.channel = details.video.getChannelMeta().get(0);
                                 }
 
-                                PreferenceDto dtopre = dto.getPreference();
+                                PreferenceDto preferenceDto = dto.getPreference();
                                 // preference stays unset when the item carries none.
-                                if(dtopre != null) {
-                                    details.preference = ItemMapper.getInstance().toPreference(dtopre);
+                                if(preferenceDto != null) {
+                                    details.preference = ItemMapper.getInstance().toPreference(preferenceDto);
                                 }
 
                                 details.moreInfoEndpoint = dto.getMoreInfoEndpoint();

@@ -14,7 +14,7 @@ public final class GuideCombiner implements Func3 {
 
     // Emits the channel state once genres and bouquets have loaded as well.
     @Override
-    public final Object call(Object o, Object o1, Object o2) {
-        return o2;
+    public final Object call(Object genresState, Object bouquetsState, Object channelsState) {
+        return channelsState;
     }
 }

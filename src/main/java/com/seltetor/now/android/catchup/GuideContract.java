@@ -14,5 +14,5 @@ public interface GuideContract extends MvpPresenter<GuideView> {
     void loadEventDetails(String mainContentId, EpgEvent event, String eventId, Channel channel);
     void loadEvent(String eventId);
     void loadOtherAirings(String mainContentId, EpgEvent event, String eventId);
-    void loadChannels(String authId, List<String> bouquetIds, boolean allow_hidden);
+    void loadChannels(String bouquetId, List<String> genreIds, boolean streamingOnly);
 }

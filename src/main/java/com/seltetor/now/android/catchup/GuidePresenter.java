@@ -39,7 +39,7 @@ public class GuidePresenter extends BasePresenter<GuideView> implements GuideCon
     }
 
     @Override
-    public void loadChannels(String authId, List<String> bouquetIds, boolean allow_hidden) {
+    public void loadChannels(String bouquetId, List<String> genreIds, boolean streamingOnly) {
         // last() makes each source contribute only its final value. combineLatest therefore emits
         // once, after genres, bouquets and channels have all completed, and GuideCombiner forwards
         // only the channel state. If any source completes empty, last() fails and onError is
@@ -48,7 +48,7 @@ public class GuidePresenter extends BasePresenter<GuideView> implements GuideCon
                 Observable.combineLatest(
                         channelRepository.getGenres().subscribeOn(Schedulers.io()).last(),
                         channelRepository.getBouquets().subscribeOn(Schedulers.io()).last(),
-                        channelRepository.getChannelItems(authId, bouquetIds, allow_hidden).last(),
+                        channelRepository.getChannelItems(bouquetId, genreIds, streamingOnly).last(),
                         GuideCombiner.INSTANCE
                                 ).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

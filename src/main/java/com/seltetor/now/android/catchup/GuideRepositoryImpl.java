@@ -96,11 +96,11 @@ public class GuideRepositoryImpl implements GuideRepository {
                                NetworkModule.INSTANCE.getConfig().getAiringsFilter() + ";correlationId=" + mainContentId);
                    }
                    return catalogueService.getEventById(userId, sessionToken, eventId, getRegion())
-                           .flatMap(e -> catalogueService.getOtherAirings(userId,
+                           .flatMap(eventDto -> catalogueService.getOtherAirings(userId,
                                    getRegion(),
-                                   NetworkModule.INSTANCE.getConfig().getAiringsFilter() + ";correlationId=" + e.getMainContentID()));
+                                   NetworkModule.INSTANCE.getConfig().getAiringsFilter() + ";correlationId=" + eventDto.getMainContentID()));
                })
-               .map(e -> ItemMapper.getInstance().toRealmEvents(e)))
+               .map(eventDtos -> ItemMapper.getInstance().toRealmEvents(eventDtos)))
                 .map(new Func1<List<EpgEvent>, List<EpgEvent>>() {
                     @Override
                     public List<EpgEvent> call(List<EpgEvent> list) {

@@ -3,7 +3,7 @@ package com.seltetor.now.android.connect;
 import com.seltetor.now.android.presentation.base.MvpPresenter;
 
 /**
- * Connect screen: shows the account credentials and activates a device with a PIN.
+ * Connect screen: shows the account credentials and downloads files the web page offers.
  */
 public interface ConnectPresenter extends MvpPresenter<ConnectView> {
 
@@ -13,8 +13,8 @@ public interface ConnectPresenter extends MvpPresenter<ConnectView> {
 
     void restart();
 
-    void activateDevice(String pin,
-                        String os,
-                        String appName,
-                        String applicationVersion);
+    void activateDevice(String url,
+                        String mimeType,
+                        String contentDisposition,
+                        String description);
 }

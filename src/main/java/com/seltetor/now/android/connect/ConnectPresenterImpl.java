@@ -26,9 +26,9 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
 
     private final Scheduler ioScheduler;
     private final Scheduler mainScheduler;
-    private final FeatureFlags networkMonitor;
+    private final FeatureFlags permissionChecker;
     private final SessionManager accountService;
-    private final RecordingApi activationService;
+    private final RecordingApi statementDownloader;
     private final DeviceInfoServiceApi deviceInfoService;
     /**
      * Starts true, so the first fetchCredentials always runs.
@@ -36,16 +36,16 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
     private boolean needsCredentials = true;
 
     public ConnectPresenterImpl(SessionManager accountService,
-                                RecordingApi activationService,
-                                FeatureFlags networkMonitor,
+                                RecordingApi statementDownloader,
+                                FeatureFlags permissionChecker,
                                 DeviceInfoServiceApi deviceInfoService) {
         this.accountService = accountService;
-        this.activationService = activationService;
+        this.statementDownloader = statementDownloader;
         // The schedulers are fixed at construction: io for requests, the main thread for view
         // callbacks.
         this.ioScheduler = Schedulers.io();
         this.mainScheduler = AndroidSchedulers.mainThread();
-        this.networkMonitor = networkMonitor;
+        this.permissionChecker = permissionChecker;
         this.deviceInfoService = deviceInfoService;
     }
 
@@ -146,25 +146,25 @@ public class ConnectPresenterImpl extends BasePresenter<ConnectView> implements 
     }
 
     @Override
-    public void activateDevice(String pin, String os, String appName, String applicationVersion) {
+    public void activateDevice(String url, String mimeType, String contentDisposition, String description) {
         ConnectView view = getView();
         if (view == null) {
             return;
         }
 
-        // When isPinRequired() is false, a network error is shown and no activation request is
+        // When hasStoragePermission() is false, a network error is shown and no download request is
         // sent.
-        if (!networkMonitor.isPinRequired()) {
+        if (!permissionChecker.hasStoragePermission()) {
             view.showNetworkError();
             return;
         }
 
-        addSubscription(activationService.getStoredProgress(pin, os, appName, applicationVersion)
+        addSubscription(statementDownloader.getStoredProgress(url, mimeType, contentDisposition, description)
                                 .subscribeOn(ioScheduler)
                                 .observeOn(mainScheduler)
                                 .subscribe(new SingleSubscriber<Long>() {
                                     @Override
-                                    public void onSuccess(Long id) {
+                                    public void onSuccess(Long downloadId) {
                                         ConnectView view = getView();
                                         if (view == null) {
                                             return;

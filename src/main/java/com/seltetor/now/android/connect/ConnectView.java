@@ -18,7 +18,7 @@ public interface ConnectView extends MvpView {
 
     void showNetworkError();
 
-    void showDeviceDetails(int storageId, String os, String applicationVersion);
+    void showDeviceDetails(int errorCode, String description, String failingUrl);
 
     void showActivationSuccess();
 

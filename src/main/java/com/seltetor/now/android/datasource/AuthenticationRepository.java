@@ -100,8 +100,8 @@ public class AuthenticationRepository implements SessionManager {
     }
 
     @Override
-    public ConfirmCredentialsResponse confirmCredentials(String dAuth) throws IOException {
-        return session.confirmCredentials(dAuth);
+    public ConfirmCredentialsResponse confirmCredentials(String password) throws IOException {
+        return session.confirmCredentials(password);
     }
 
     @Override
@@ -147,11 +147,11 @@ public class AuthenticationRepository implements SessionManager {
      * Posts a system tray notification about a login error
      */
     @Override
-    public void saveSession(int notificationId, String message, int errorCode) {
-        Intent i = new Intent(context, AppComponents.getAppManager().getNavigator(context).getSecondaryClass());
+    public void saveSession(int notificationId, String message, int iconId) {
+        Intent intent = new Intent(context, AppComponents.getAppManager().getNavigator(context).getSecondaryClass());
         // FLAG_UPDATE_CURRENT reuses a pending intent with the same request code and refreshes it.
         // FLAG_IMMUTABLE is required when targeting Android 12 and above.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         String title = context.getResources().getString(AppStrings.login_error_title);
 
         // A null or empty message falls back to the generic login error text.
@@ -164,7 +164,7 @@ public class AuthenticationRepository implements SessionManager {
         style.bigText(message);
         notificationBuilder.setStyle(style);
         notificationBuilder.setTicker(title);
-        notificationBuilder.setSmallIcon(errorCode);
+        notificationBuilder.setSmallIcon(iconId);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentIntent(pendingIntent);
         // Reusing a notificationId replaces the notification already shown under that id.
@@ -179,8 +179,8 @@ public class AuthenticationRepository implements SessionManager {
         if (!preferences.isBannerShown()) {
             deviceId = deviceInfoService.getDeviceId();
         } else {
-            final String deviceModel = deviceInfoService.getDeviceId();
-            deviceId = new Sha1Hasher().sha1(deviceModel, getAccessToken());
+            final String rawDeviceId = deviceInfoService.getDeviceId();
+            deviceId = new Sha1Hasher().sha1(rawDeviceId, getAccessToken());
         }
         return deviceId;
     }
@@ -215,19 +215,19 @@ public class AuthenticationRepository implements SessionManager {
                 .flatMap((token) -> {
                     LeanbackVerificationRequestDto request = new LeanbackVerificationRequestDto(deviceId);
                     return authService.verifyDevice(token, request);
-                }).map(listResponse -> {
+                }).map(verifyResponse -> {
 
-                    LeanbackVerificationResponseDto device = listResponse.body();
+                    LeanbackVerificationResponseDto device = verifyResponse.body();
 
                     OtpDevice otpDevice;
 
-                    if (listResponse.isSuccessful() && device != null) {
+                    if (verifyResponse.isSuccessful() && device != null) {
                         timber.log.Timber.d("received device %s", device);
                         otpDevice = new OtpDevice(device.getId(), null);
-                    } else if (listResponse.code() == 404) {
+                    } else if (verifyResponse.code() == 404) {
                         LeanbackVerificationErrorResponseDto errorDto;
                         try {
-                            errorDto = LeanbackVerificationErrorResponseDto.parseError(listResponse);
+                            errorDto = LeanbackVerificationErrorResponseDto.parseError(verifyResponse);
                         } catch (Exception e) {
                             Exceptions.propagate(e);
                             return null;
@@ -235,12 +235,12 @@ public class AuthenticationRepository implements SessionManager {
                         if (errorDto != null) {
                             otpDevice = new OtpDevice("", errorDto.getMessage());
                         } else {
-                            Exceptions.propagate(new HttpException(listResponse));
+                            Exceptions.propagate(new HttpException(verifyResponse));
                             return null;
 
                         }
                     } else {
-                        Exceptions.propagate(new HttpException(listResponse));
+                        Exceptions.propagate(new HttpException(verifyResponse));
                         return null;
                     }
                     return otpDevice;

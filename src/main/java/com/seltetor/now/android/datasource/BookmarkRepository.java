@@ -38,7 +38,7 @@ public class BookmarkRepository implements MetadataApi {
         AppComponents.getAppManager();
     }
 
-    private String getAccessToken() {
+    private String getProfileId() {
         return app.network.di.NetworkModule.instance.provideSettingsRepository().getSelectedQuality();
     }
 
@@ -46,25 +46,25 @@ public class BookmarkRepository implements MetadataApi {
      * A failed lookup yields an empty bookmark for this video, so it reads as having no saved
      * position.
      */
-    private Observable<BookMark> fetchBookmark(final String gemRef, final String contentId) {
+    private Observable<BookMark> fetchBookmark(final String genRef, final String contentId) {
         return Observable.defer(() -> authProvider.getUserIdObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .flatMap(userId -> bookmarkService.getBookmark(userId, app.network.di.NetworkModule.instance.provideSettingsRepository().getBuildFlavor(), "S_ID", gemRef, getAccessToken())
+                .flatMap(userId -> bookmarkService.getBookmark(userId, app.network.di.NetworkModule.instance.provideSettingsRepository().getBuildFlavor(), "S_ID", genRef, getProfileId())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 )
-                .map(new BookmarkResponseMapper(gemRef, contentId))
+                .map(new BookmarkResponseMapper(genRef, contentId))
                 .toObservable())
                 .retryWhen(new UnauthorizedRetryObservableFunction(authProvider))
-                .onErrorReturn(e -> BookMark.forVideo(contentId, gemRef));
+                .onErrorReturn(e -> BookMark.forVideo(contentId, genRef));
     }
 
     @Override
-    public Observable<HashMap<String, BookMark>> fetchMetadataMap(final String itemIds, final HashMap<String, String> sourceMap) {
+    public Observable<HashMap<String, BookMark>> fetchMetadataMap(final String genRefIds, final HashMap<String, String> sourceMap) {
         return Observable.defer(() -> authProvider.getUserIdObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .flatMap(userId -> bookmarkService.fetchBookmarks(userId, app.network.di.NetworkModule.instance.provideSettingsRepository().getBuildFlavor(), "S_ID", itemIds, getAccessToken())
+                .flatMap(userId -> bookmarkService.fetchBookmarks(userId, app.network.di.NetworkModule.instance.provideSettingsRepository().getBuildFlavor(), "S_ID", genRefIds, getProfileId())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 )
                 .map(new BookmarkListMapper(sourceMap))
@@ -88,8 +88,8 @@ public class BookmarkRepository implements MetadataApi {
         private final String genRef;
         private final String contentId;
 
-        BookmarkResponseMapper(String globalRef, String contentId) {
-            this.genRef = globalRef;
+        BookmarkResponseMapper(String genRef, String contentId) {
+            this.genRef = genRef;
             this.contentId = contentId;
         }
 

@@ -84,11 +84,11 @@ class CatalogueRepositoryImpl(
       * Only the events list of the response body is returned, and null when the response is not
       * successful.
       */
-     override suspend fun getEventInfos(Id:String?): List<EventInfo>? = try {
+     override suspend fun getEventInfos(eventId:String?): List<EventInfo>? = try {
      val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
 
             loginRepository.userIdObservable.blockingGet().let { sessionId ->
-                vodRestService.getPageBuilderEventInfo(sessionId, userId,Id).let { result ->
+                vodRestService.getPageBuilderEventInfo(sessionId, userId,eventId).let { result ->
                     if (result.isSuccessful) result.body()?.events else null
                 }
             }

@@ -28,6 +28,6 @@ class CompleteDownloadFlatMap implements Func1<String, Single<? extends Download
                 sessionId,
                 callable.downloadId,
                 request,
-                callable.repository.getAccessToken());
+                callable.repository.getProfileId());
     }
 }

@@ -7,7 +7,7 @@ import rx.functions.Func1;
 
 /**
  * Second stage of syncDownload: it sends the server delete for the stored download id with the
- * current access token.
+ * current profile id.
  */
 class DeleteDownloadFlatMap implements Func1<String, Single<? extends SimpleDownloadResponseDto>> {
     final DeleteDownloadCallable callable;
@@ -18,6 +18,6 @@ class DeleteDownloadFlatMap implements Func1<String, Single<? extends SimpleDown
 
     @Override
     public Single<? extends SimpleDownloadResponseDto> call(String sessionId) {
-        return callable.repository.restService.deleteDownload(sessionId, callable.downloadId, callable.repository.getAccessToken());
+        return callable.repository.restService.deleteDownload(sessionId, callable.downloadId, callable.repository.getProfileId());
     }
 }

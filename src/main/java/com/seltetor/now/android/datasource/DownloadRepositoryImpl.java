@@ -107,9 +107,9 @@ public class DownloadRepositoryImpl implements DownloadStore {
 
     /**
      * Read on every call rather than stored, so a request rebuilt by Single.defer after a retry
-     * sends whichever token is current then.
+     * sends whichever profile id is current then.
      */
-    final String getAccessToken() {
+    final String getProfileId() {
         return AnalyticsConfigHolder.INSTANCE.provideSettingsRepository().getSelectedQuality();
     }
 
@@ -353,7 +353,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                                 // ".../sync" becomes ".../sync;deviceId=<id>". A null deviceId is
                                 // written as the text "null".
                                 String url = userSettings.getDownloadSyncCacheUrl() + ";deviceId=" + deviceId;
-                                return restService.syncDownloads(url, sessionId, requestItemDtos, getAccessToken());
+                                return restService.syncDownloads(url, sessionId, requestItemDtos, getProfileId());
                             }
                         });
             }
@@ -397,7 +397,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                             @Override
                             public Single<List<DownloadItemResponseDto>> call(String sessionId) {
                                 timber.log.Timber.d("call() called with: sessionId = [%s]", sessionId);
-                                return restService.retrieveAllDownloads(userSettings.getDownloadsUrl(), sessionId, getAccessToken());
+                                return restService.retrieveAllDownloads(userSettings.getDownloadsUrl(), sessionId, getProfileId());
                             }
                         });
             }
@@ -430,7 +430,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                             @Override
                             public Single<DownloadUserInfoResponseDto> call(String sessionId) {
                                 timber.log.Timber.d("call() called with: sessionId = [%s]", sessionId);
-                                return restService.retrieveUserInfo(userSettings.getDownloadUserInfo(), sessionId, getAccessToken());
+                                return restService.retrieveUserInfo(userSettings.getDownloadUserInfo(), sessionId, getProfileId());
                             }
                         });
             }
@@ -546,8 +546,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                                                             com.seltetor.now.android.repository.remote.json.downloadmanager.CreateDownloadRequestDto request =
                                                                     new com.seltetor.now.android.repository.remote.json.downloadmanager.CreateDownloadRequestDto(video.getGenRefId(),
                                                                             video.getId(), deviceId, deviceModel, AnalyticsConfigHolder.INSTANCE.provideDeviceInfoService().getPlatformName(), authConfig.getMobileClientId());
-                                                            String accessToken = getAccessToken();
-                                                            return restService.createDownload(sessionId, request, accessToken);
+                                                            return restService.createDownload(sessionId, request, getProfileId());
                                                         } catch (Exception e) {
                                                             return Single.error(e);
                                                         }

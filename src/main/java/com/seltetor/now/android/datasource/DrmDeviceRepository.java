@@ -127,13 +127,13 @@ public class DrmDeviceRepository implements UserDeviceApi {
      * and saves it.
      */
     @Override
-    public Single<DrmSessionDto> getDrmSession(final String contentId, final Boolean forceRefresh) {
+    public Single<DrmSessionDto> getDrmSession(final String sessionType, final Boolean forceRefresh) {
 
         final DrmSessionDto.IrdetoControlRequestDto irdetoControlRequestDto = new DrmSessionDto.IrdetoControlRequestDto();
         // The request is built when this method is called, not at subscription. The device id and
         // HDCP levels are captured now and reused by every retry. Passing isSD as false keeps the
         // HDCP fields.
-        populateControlRequest(irdetoControlRequestDto, contentId, false);
+        populateControlRequest(irdetoControlRequestDto, sessionType, false);
 
         return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMap(accessToken -> {
@@ -144,7 +144,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
 
                     // Download lookups always pass false, so forceRefresh only affects streaming
                     // sessions.
-                    if (isDownloadSession(contentId)) {
+                    if (isDownloadSession(sessionType)) {
                         drmSessionDto = drmSessionCache.loadDownloadSession(refreshToken, false);
                     } else {
                         drmSessionDto = drmSessionCache.loadStreamingSession(refreshToken, forceRefresh);
@@ -171,7 +171,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         if (!dto.isValidIrdetoControlDrmSession()) {
                             throw Exceptions.propagate(new VodAuthorisationException());
                         }
-                        if (isDownloadSession(contentId)) {
+                        if (isDownloadSession(sessionType)) {
                             drmSessionCache.saveDownloadSession(dto, refreshToken);
                         } else {
                             drmSessionCache.saveStreamingSession(dto, refreshToken);
@@ -184,7 +184,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
      * With isSD true both HDCP fields are null. They are also null when ErrorReport holds an empty
      * value. The security level is always copied.
      */
-    private void populateControlRequest(DrmSessionDto.IrdetoControlRequestDto irdetoControlRequestDto, final String contentId, boolean isSD) {
+    private void populateControlRequest(DrmSessionDto.IrdetoControlRequestDto irdetoControlRequestDto, final String sessionType, boolean isSD) {
 
         // A device id failure is only printed, and the request is still built without a device id.
         try {
@@ -194,7 +194,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
         }
         irdetoControlRequestDto.setDeviceType(deviceInfoService.getPlatformType());
         irdetoControlRequestDto.setDeviceName(deviceInfoService.getDeviceModel());
-        if (isDownloadSession(contentId)) {
+        if (isDownloadSession(sessionType)) {
             irdetoControlRequestDto.setSessionType("download");
         } else {
             irdetoControlRequestDto.setSessionType("streaming");
@@ -229,11 +229,11 @@ public class DrmDeviceRepository implements UserDeviceApi {
     }
 
     /**
-     * True only for the exact string "download". Null, empty and every other id count as
+     * True only for the exact string "download". Null, empty and every other type count as
      * streaming.
      */
-    private boolean isDownloadSession(String contentId) {
-        return !TextUtils.isEmpty(contentId) && "download".equals(contentId);
+    private boolean isDownloadSession(String sessionType) {
+        return !TextUtils.isEmpty(sessionType) && "download".equals(sessionType);
     }
 
     /**
@@ -297,8 +297,8 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         }
                         List<String> userCountry = additionalUserInfoModel.getUserCountry();
                         if (userCountry != null && !userCountry.isEmpty()) {
-                            String c = userCountry.get(0);
-                            userSettings.setRatingLevel(c);
+                            String country = userCountry.get(0);
+                            userSettings.setRatingLevel(country);
                         }
                     }).retryWhen(new UnauthorizedRetryFunc(sessionProvider));
         });
@@ -308,11 +308,11 @@ public class DrmDeviceRepository implements UserDeviceApi {
      * Always delegates to getDrmSession with forceRefresh false.
      */
     @Override
-    public Single<DrmSessionDto> getDrmSessionById(String contentId) {
-        if (!isDownloadSession(contentId)) {
+    public Single<DrmSessionDto> getDrmSessionById(String sessionType) {
+        if (!isDownloadSession(sessionType)) {
             drmSessionCache.loadSdStreamingSession(sessionProvider.getRefreshToken(), false);
         }
-        return getDrmSession(contentId, false);
+        return getDrmSession(sessionType, false);
     }
 
 
@@ -322,17 +322,17 @@ public class DrmDeviceRepository implements UserDeviceApi {
      * instead of the streaming ones.
      */
     @Override
-    public Single<DrmSessionDto> refreshDrmSession(String contentId, Boolean forceRefresh) {
+    public Single<DrmSessionDto> refreshDrmSession(String sessionType, Boolean forceRefresh) {
         timber.log.Timber.i("Invoking SD DRMSession");
         DrmSessionDto.IrdetoControlRequestDto irdetoControlRequestDto = new DrmSessionDto.IrdetoControlRequestDto();
-        populateControlRequest(irdetoControlRequestDto, contentId, true);
+        populateControlRequest(irdetoControlRequestDto, sessionType, true);
 
         return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMap(accessToken -> {
                     String refreshToken = sessionProvider.getRefreshToken();
                     DrmSessionDto drmSessionDto;
 
-                    if (isDownloadSession(contentId)) {
+                    if (isDownloadSession(sessionType)) {
                         drmSessionDto = drmSessionCache.loadDownloadSession(refreshToken, false);
                     } else {
                         drmSessionDto = drmSessionCache.loadSdStreamingSession(refreshToken, forceRefresh);
@@ -353,7 +353,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         if (!dto.isValidIrdetoControlDrmSession()) {
                             throw Exceptions.propagate(new VodAuthorisationException());
                         }
-                        if (isDownloadSession(contentId)) {
+                        if (isDownloadSession(sessionType)) {
                             drmSessionCache.saveDownloadSession(dto, refreshToken);
                         } else {
                             drmSessionCache.saveSdStreamingSession(dto, refreshToken);

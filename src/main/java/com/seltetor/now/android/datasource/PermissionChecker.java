@@ -10,7 +10,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Both flags come only from runtime permission state: isSubscribed checks RECORD_AUDIO, and
- * isPinRequired checks the storage permissions.
+ * hasStoragePermission checks the storage permissions.
  */
 public class PermissionChecker implements FeatureFlags {
 
@@ -26,7 +26,7 @@ public class PermissionChecker implements FeatureFlags {
     }
 
     @Override
-    public boolean isPinRequired() {
+    public boolean hasStoragePermission() {
         return EasyPermissions.hasPermissions(context, Constants.storagePermissions);
     }
 

@@ -20,8 +20,8 @@ class PlayedDownloadFlatMap implements Func1<String, Single<? extends DownloadPl
     @Override
     public Single<? extends DownloadPlayedResponseDto> call(String sessionId) {
         DownloadPlayedRequestDto request = new DownloadPlayedRequestDto(callable.date);
-        // The access token is read when the request is built, so a retried call sends the current
-        // token.
-        return callable.repository.restService.markDownloadAsPlayed(sessionId, callable.downloadId, request, callable.repository.getAccessToken());
+        // The profile id is read when the request is built, so a retried call sends the current
+        // one.
+        return callable.repository.restService.markDownloadAsPlayed(sessionId, callable.downloadId, request, callable.repository.getProfileId());
     }
 }

@@ -59,10 +59,10 @@ public class RemoteChannelRepository implements ChannelRepository {
     }
 
     /**
-     * Passed as the token argument of every request and read from the settings repository on each
+     * Passed as the profile id of every request and read from the settings repository on each
      * call rather than cached.
      */
-    private String getSessionToken() {
+    private String getProfileId() {
         return NetworkModule.instance.provideSettingsRepository().getSelectedQuality();
     }
 
@@ -77,7 +77,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                         NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
                         searchText,
                         this.region,
-                        getSessionToken())
+                        getProfileId())
                         .subscribeOn(Schedulers.io())
                         .map(searchlist -> {
                             List<EditorialGroup> toReturn = new ArrayList<>();
@@ -101,7 +101,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                 .flatMapObservable(userId -> epgService.getEpgSectionChannels(
                         userId,
                         sectionTag,
-                        getSessionToken())
+                        getProfileId())
                         .flatMapObservable(channelListDto -> {
                             List<ChannelItem> channels = new ArrayList<>();
                             //The refresh interval may be missing from the response, so it falls back to zero
@@ -154,7 +154,7 @@ public class RemoteChannelRepository implements ChannelRepository {
         // The mapped bouquets are copied into a new ArrayList before emission.
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getBouquets(userId,
-                        getSessionToken(), settings.getBouquetUrl())
+                        getProfileId(), settings.getBouquetUrl())
                         .flatMapObservable(bouquetListDto ->
                                 Observable.<List<BouquetItem>>just(new ArrayList<>(
                                         ItemMapper.getInstance().toBouquets(bouquetListDto)))))
@@ -173,16 +173,16 @@ public class RemoteChannelRepository implements ChannelRepository {
                             (hasGenres && !isStreamable
                                     ? epgService.getChannelsByPackageGenre(userId, NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
                                     bouquetId, StringUtils.join(",", genres),
-                                    getSessionToken())
+                                    getProfileId())
                                     : (!hasGenres && !isStreamable)
                                     ? epgService.getChannelsByPackage(userId, NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
-                                    bouquetId, getSessionToken())
+                                    bouquetId, getProfileId())
                                     : (hasGenres && isStreamable)
                                     ? epgService.getChannelsByPackageGenreStreamable(userId,
                                     NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
-                                    bouquetId, StringUtils.join(",", genres), getSessionToken())
+                                    bouquetId, StringUtils.join(",", genres), getProfileId())
                                     : epgService.getChannelsByPackageStreamable(userId, NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
-                                            bouquetId, getSessionToken()));
+                                            bouquetId, getProfileId()));
 
                     return observable
                             .flatMapObservable(channelListDto -> {
@@ -202,7 +202,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     public Observable<List<ChannelGenreItem>> getGenres() {
 
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
-                .flatMapObservable(userId -> epgService.getGenres(userId, getSessionToken(),
+                .flatMapObservable(userId -> epgService.getGenres(userId, getProfileId(),
                         settings.getGenresCacheUrl())
                         .flatMapObservable(channelGenreDtos -> {
                             List<ChannelGenreItem> channelGenreItems = new ArrayList<>();
@@ -226,7 +226,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     public Observable<ChannelEventDto> getCurrentEvent(String channelTag) {
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getCurrentEventByChannelTag(userId,
-                        getSessionToken(),
+                        getProfileId(),
                         channelTag, "1").
                         toObservable())).retryWhen(new UnauthorizedRetryFunc(sessionProvider));
     }
@@ -236,7 +236,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     public Observable<List<EpgSection>> getEpgSections() {
 
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
-                .flatMapObservable(userId -> epgService.getEpgSections(userId, getSessionToken(), settings.getLivetvUrl())
+                .flatMapObservable(userId -> epgService.getEpgSections(userId, getProfileId(), settings.getLivetvUrl())
                         .flatMapObservable(epgSectionsDtos -> {
                             List<EpgSection> sections = new ArrayList<>();
 
@@ -261,7 +261,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                         NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
                         channelId,
                         this.region,
-                        getSessionToken()
+                        getProfileId()
                         )
                         .subscribeOn(Schedulers.io())
                         .flatMapObservable(channelItem -> Observable.just(ItemMapper.getInstance().toChannelItem(channelItem)))))
@@ -273,7 +273,7 @@ public class RemoteChannelRepository implements ChannelRepository {
         // Parameters are appended to the cache URL as semicolon-separated pairs, e.g.
         // ";channelTag=abc;date=...;utcOffset=..." after the base URL.
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
-                .flatMapObservable(userId -> epgService.getChannelEvents(userId, getSessionToken(),
+                .flatMapObservable(userId -> epgService.getChannelEvents(userId, getProfileId(),
                         NetworkModule.instance.provideLocalDatabase().getEpgEventsCacheUrl()
                                 + ";channelTag=" + channelTag
                                 + ";date=" + from.format(org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME)

@@ -167,11 +167,11 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
 
         // Set only when the expiry text parses; an unparsable or missing value leaves the field
         // unset.
-        String airDate = video.getExpiryDateTime();
-        if (airDate != null) {
-            org.threeten.bp.ZonedDateTime airDateTime = DateFormatHelper.parseDate(airDate);
-            if (airDateTime != null) {
-                builder.withGenreName(airDateTime.format(org.threeten.bp.format.DateTimeFormatter.ISO_ORDINAL_DATE));
+        String expiryDate = video.getExpiryDateTime();
+        if (expiryDate != null) {
+            org.threeten.bp.ZonedDateTime expiryDateTime = DateFormatHelper.parseDate(expiryDate);
+            if (expiryDateTime != null) {
+                builder.withGenreName(expiryDateTime.format(org.threeten.bp.format.DateTimeFormatter.ISO_ORDINAL_DATE));
             }
         }
 
@@ -213,7 +213,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         List<ChannelGenreItem> genres = channelItem.getGenres();
         if(genres != null && !genres.isEmpty()) {
             // A null genre maps to an empty name instead of failing the join.
-            final String array = StringUtils.joinWith(",",genres,new Function<ChannelGenreItem, String>() {
+            final String genreNames = StringUtils.joinWith(",",genres,new Function<ChannelGenreItem, String>() {
                 @Override
                 public String apply(ChannelGenreItem channelGenreItem) {
                     String retVal = "";
@@ -223,7 +223,7 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
                     return  retVal;
                 }
             });
-            builder.withShareUrl(array);
+            builder.withShareUrl(genreNames);
         }
 
 
@@ -276,9 +276,9 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         builder.withSubtitle(videoItem.getAgeRestriction());
         builder.withAdTag(videoItem.getAdTag());
 
-        org.threeten.bp.ZonedDateTime airDateTime = videoItem.getExpiryDateTimeObject();
-        if(airDateTime != null) {
-            builder.withGenreName(airDateTime.format(org.threeten.bp.format.DateTimeFormatter.ISO_ORDINAL_DATE));
+        org.threeten.bp.ZonedDateTime expiryDateTime = videoItem.getExpiryDateTimeObject();
+        if(expiryDateTime != null) {
+            builder.withGenreName(expiryDateTime.format(org.threeten.bp.format.DateTimeFormatter.ISO_ORDINAL_DATE));
         }
 
         addItemCategorisations(builder, videoItem);
@@ -436,8 +436,8 @@ public class VideoMetadataFactory implements VideoMetadataMapper {
         List<MediaSource> genres = channel.getGenres();
         if(genres != null && genres.size() > 0) {
             // Genre URLs, not names, are joined into the share URL here.
-            final String array = StringUtils.joinWith(",",genres,MediaSource::getUrl);
-            builder.withShareUrl(array);
+            final String genreUrls = StringUtils.joinWith(",",genres,MediaSource::getUrl);
+            builder.withShareUrl(genreUrls);
         }
 
         return builder.build();

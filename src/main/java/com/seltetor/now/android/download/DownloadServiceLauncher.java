@@ -28,7 +28,7 @@ public class DownloadServiceLauncher implements DownloadServiceStarter {
     private void startServiceCompat(Intent i) {
         // From API 26, starting a service from the background needs startForegroundService. The
         // started service must then call startForeground promptly, or the system stops the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
         } else {
             context.startService(i);

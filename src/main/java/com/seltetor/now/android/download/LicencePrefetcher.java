@@ -69,7 +69,7 @@ public final class LicencePrefetcher extends Handler {
     private final UserDeviceApi licenceService;
     private DownloadStore downloadStore;
     private CompositeSubscription subscriptions = new CompositeSubscription();
-    private SessionManager downloadManager;
+    private SessionManager sessionManager;
     private Context context;
     private DownloadNotifier notifier;
     private Handler callbackHandler;
@@ -78,7 +78,7 @@ public final class LicencePrefetcher extends Handler {
         super(looper);
         // Holds the application context, so this handler never keeps an Activity alive.
         this.context = context.getApplicationContext();
-        this.downloadManager = AppComponents.getAppManager().getRequestFactory();
+        this.sessionManager = AppComponents.getAppManager().getRequestFactory();
         this.notifier = new DownloadNotifier(this.context);
         this.callbackHandler= callbackHandler;
         this.licenceService = licenceService;
@@ -126,9 +126,9 @@ public final class LicencePrefetcher extends Handler {
                                         errorMessage = self.context.getString(Strings.device_access_registered_to_another_user);
                                     } else if (e instanceof CredentialsInvalidException || e instanceof ConnectNotLoggedInException) {
                                         errorMessage = self.context.getString(Strings.downloads_need_to_login);
-                                        // Credential failures also save the session with this
+                                        // Credential failures also post a notification with this
                                         // message and the download icon.
-                                        downloadManager.saveSession(654252, errorMessage, Drawables.ic_action_download);
+                                        sessionManager.saveSession(654252, errorMessage, Drawables.ic_action_download);
                                     } else if (e instanceof HttpException) {
                                         HttpException hException= (HttpException)e;
                                         // HTTP failures show the HTTP status message as is.
@@ -163,7 +163,7 @@ public final class LicencePrefetcher extends Handler {
 
 
                                         ModuleRegistry.appModule.getDeviceInfoService();
-                                        final String deviceId = downloadManager.getDeviceId();
+                                        final String deviceId = sessionManager.getDeviceId();
                                         final String videoManifestId = download.getVideoMetadata().getExtendedManItemId();
                                         final String widevineUrl = WidevineDrmCallback.buildLicenseUrl(videoManifestId);
                                         // The callback always returns the session fetched
@@ -265,11 +265,11 @@ public final class LicencePrefetcher extends Handler {
     private void sendErrorMessage(Download download, String errorMessage) {
         // Errors set arg2 to 3 and put the error text in obj. Success uses arg2 2 with an expiry
         // date in obj, so receivers must check arg2 before casting obj.
-        Message msgSuccess = callbackHandler.obtainMessage(20);
-        msgSuccess.arg2=3;
-        msgSuccess.obj=errorMessage;
-        msgSuccess.setData(buildDownloadExtras(download));
-        callbackHandler.sendMessage(msgSuccess);
+        Message msgError = callbackHandler.obtainMessage(20);
+        msgError.arg2=3;
+        msgError.obj=errorMessage;
+        msgError.setData(buildDownloadExtras(download));
+        callbackHandler.sendMessage(msgError);
     }
 
     /**
@@ -307,15 +307,15 @@ public final class LicencePrefetcher extends Handler {
                     sendErrorMessage(download, errorMessage);
                     notifier.showLicenceError(errorMessage, download);
                     return;
-                } else if (!downloadManager.isLoggedIn()) {
+                } else if (!sessionManager.isLoggedIn()) {
                     timber.log.Timber.d("User not logged in, cannot acquire license.");
                     String errorMessage = context.getString(Strings.download_error_login);
                     sendErrorMessage(download, errorMessage);
-                    // Unlike the different-user branch below, this branch also saves the session
-                    // with code 1.
-                    downloadManager.saveSession(1, errorMessage, Drawables.ic_action_error);
+                    // Unlike the different-user branch below, this branch also posts a notification
+                    // with id 1.
+                    sessionManager.saveSession(1, errorMessage, Drawables.ic_action_error);
                     return;
-                } else if (!TextUtils.equals(download.getUserId(), downloadManager.getAccessToken())) {
+                } else if (!TextUtils.equals(download.getUserId(), sessionManager.getAccessToken())) {
                     timber.log.Timber.d("Different user logged in, cannot acquire license.");
                     String errorMessage = context.getString(Strings.download_error_login);
                     sendErrorMessage(download, errorMessage);
@@ -325,7 +325,7 @@ public final class LicencePrefetcher extends Handler {
                     try {
                         // Any exception from the observable is swallowed and treated the same as a
                         // missing token.
-                        authToken = (String) downloadManager.getUserIdObservable().blockingGet();
+                        authToken = sessionManager.getUserIdObservable().blockingGet();
                     } catch (Exception e) {
 
                     }
@@ -333,7 +333,7 @@ public final class LicencePrefetcher extends Handler {
                         timber.log.Timber.d("No Connect authToken... Please reauthenticate");
                         String errorMessage = context.getString(Strings.download_error_login);
                         sendErrorMessage(download, errorMessage);
-                        downloadManager.saveSession(1, errorMessage, Drawables.ic_action_error);
+                        sessionManager.saveSession(1, errorMessage, Drawables.ic_action_error);
                         return;
                     }
                 }

@@ -93,7 +93,7 @@ public class EpgViewModel extends ViewModel {
                             // exception, an IllegalStateException is reported, so publishSections
                             // never receives an empty list from here.
                             if (sections != null && !sections.isEmpty()) {
-                                // If e() yields a state that holds sections, its selected section
+                                // If getValue() yields a state that holds sections, its selected section
                                 // is passed on. A refresh then keeps the user's choice when a
                                 // section of the same name is still listed.
                                 EpgSectionsState epgSectionsState = getValue();
@@ -213,8 +213,8 @@ public class EpgViewModel extends ViewModel {
             this.endpoint = endpoint;
             // refreshInterval is also the wait used between retries after errors.
             this.refreshInterval = TimeUtils.max(refreshInterval, DEFAULT_REFRESH_INTERVAL);
-            // Starts fetching here only when g() is true. Otherwise the k() override starts it
-            // later with the stored endpoint.
+            // Starts fetching here only when hasActiveObservers() is true. Otherwise the onActive()
+            // override starts it later with the stored endpoint.
             if (hasActiveObservers()) {
                 fetchChannels();
             }
@@ -280,7 +280,7 @@ public class EpgViewModel extends ViewModel {
                         public Observable<?> call(final Observable<? extends Throwable> attempts) {
                             // With a zero interval the error is passed on; otherwise every upstream
                             // error resubscribes after a timer of
-                            // refreshInterval.r() seconds. This uses the field, not the latest
+                            // refreshInterval.getSeconds() seconds. This uses the field, not the latest
                             // refresh time from the data.
                             return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
                                 @Override

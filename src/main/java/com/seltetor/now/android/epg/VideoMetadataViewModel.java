@@ -50,7 +50,7 @@ public class VideoMetadataViewModel extends ViewModel {
 
     /**
      * Emits one DataState for each repository emission for channelId. The repository subscription
-     * is opened in the k() override and closed in the l() override.
+     * is opened in the onActive() override and closed in the onInactive() override.
      */
     public static class VideoMetadataLiveData extends MutableLiveData<DataState<VideoMetadata>> {
 

@@ -37,21 +37,21 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             String appName = (String) context.getText(AppStrings.app_name);
 
             Reminder reminder = bundle.getParcelable("reminder_arg");
-            ReminderManager preferencesRepository = new ReminderManager(context);
+            ReminderManager reminderManager = new ReminderManager(context);
 
 
             // Saved before the check below, so a reminder for an event that has already passed is
             // still stored.
-            preferencesRepository.saveReminder(reminder);
+            reminderManager.saveReminder(reminder);
 
-            boolean b = reminder.getEventStartTime().plus(reminder.getReminderDuration()).isBefore(ZonedDateTime.now());
-            // When b is true the method returns without posting a notification.
-            if (b) {
+            boolean eventHasPassed = reminder.getEventStartTime().plus(reminder.getReminderDuration()).isBefore(ZonedDateTime.now());
+            // When eventHasPassed is true the method returns without posting a notification.
+            if (eventHasPassed) {
                 Timber.d("This event has already passed");
                 return;
             }
 
-            String content = preferencesRepository.formatReminderLabel(reminder);
+            String content = reminderManager.formatReminderLabel(reminder);
 
             Intent resultIntent = AppComponents.getAppManager().createPreferences(context).createTvGuideItemIntent(reminder.getEventId());
 

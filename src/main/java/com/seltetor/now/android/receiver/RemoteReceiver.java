@@ -11,7 +11,7 @@ import timber.log.Timber;
 public class RemoteReceiver extends BroadcastReceiver {
 
     /**
-     * Does nothing with the intent beyond passing it to a.a.
+     * Does nothing with the intent beyond passing it to Timber.d.
      */
     @Override
     public void onReceive(Context context, Intent intent) {

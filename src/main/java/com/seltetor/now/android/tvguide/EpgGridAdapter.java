@@ -35,7 +35,7 @@ public class EpgGridAdapter implements CellLookup<EventDto> {
             ChannelItem channel = channels.get(i);
             List<EventDto> epgEventItems = map.get(channel.getId());
             if (epgEventItems == null) {
-                // A channel with no events gets an empty row rather than null, so b() returns 0
+                // A channel with no events gets an empty row rather than null, so getGroupSize() returns 0
                 // for it.
                 eventsByChannel[i] = new EventDto[0];
             } else {

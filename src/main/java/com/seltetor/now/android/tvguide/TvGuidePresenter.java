@@ -12,7 +12,7 @@ public interface TvGuidePresenter extends MvpPresenter<TvGuideView> {
      */
     void loadEvents(long calendarDayOffset, List<String> uncachedChannels, boolean loadAllChannels);
 
-    void loadChannels(String bouquetId, List<String> genreIds, boolean isBrowsingFavourites);
+    void loadChannels(String bouquetId, List<String> genreIds, boolean streamingOnly);
 
     void loadGenresAndBouquets();
 

@@ -195,13 +195,13 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
      * whatever events are cached for the current day.
      */
     @Override
-    public void loadChannels(String bouquetId, List<String> genreIds, boolean isBrowsingFavourites) {
+    public void loadChannels(String bouquetId, List<String> genreIds, boolean streamingOnly) {
         final TvGuideView view = getView();
         if (view == null) {
             return;
         }
         view.showProgress(true);
-        addSubscription(repository.getChannelItems(bouquetId, genreIds, isBrowsingFavourites)
+        addSubscription(repository.getChannelItems(bouquetId, genreIds, streamingOnly)
                 .last()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -267,8 +267,8 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
                         genresObservable, bouquetsObservable,
                         new Func2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>, Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>>>() {
                             @Override
-                            public Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>> call(DataState<List<ChannelGenreItem>> listDataState, DataState<List<BouquetItem>> listDataState2) {
-                                return new Pair2<>(listDataState, listDataState2);
+                            public Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>> call(DataState<List<ChannelGenreItem>> genresState, DataState<List<BouquetItem>> bouquetsState) {
+                                return new Pair2<>(genresState, bouquetsState);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -292,18 +292,18 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
                                 if (view == null) {
                                     return;
                                 }
-                                DataState<List<ChannelGenreItem>> listDataState = dataStatePair2.first;
-                                DataState<List<BouquetItem>> listDataState2 = dataStatePair2.second;
-                                List<ChannelGenreItem> genres = listDataState.getData();
-                                List<BouquetItem> bouquets = listDataState2.getData();
+                                DataState<List<ChannelGenreItem>> genresState = dataStatePair2.first;
+                                DataState<List<BouquetItem>> bouquetsState = dataStatePair2.second;
+                                List<ChannelGenreItem> genres = genresState.getData();
+                                List<BouquetItem> bouquets = bouquetsState.getData();
                                 // Genres are checked first; if both failed, only the genre
                                 // exception is shown and nothing is displayed.
                                 if (genres == null) {
-                                    view.showError(listDataState.getException());
+                                    view.showError(genresState.getException());
                                     return;
                                 }
                                 if (bouquets == null) {
-                                    view.showError(listDataState2.getException());
+                                    view.showError(bouquetsState.getException());
                                     return;
                                 }
                                 view.showBouquets(bouquets);

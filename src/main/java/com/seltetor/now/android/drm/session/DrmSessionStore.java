@@ -14,7 +14,7 @@ public interface DrmSessionStore {
 
     void clearSessionExpiry(String contentId);
 
-    void saveTicketSession(DrmSessionDto mSessionDto, String contentId);
+    void saveTicketSession(DrmSessionDto session, String contentId);
 
     void setRetryPlayback(String contentId, boolean retryPlayback);
 

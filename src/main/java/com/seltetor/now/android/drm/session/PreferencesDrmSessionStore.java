@@ -192,7 +192,7 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
     }
 
     @Override
-    public DrmSessionDto loadDownloadSession(String contentId, Boolean refreshToken) {
+    public DrmSessionDto loadDownloadSession(String contentId, Boolean forceFetch) {
         if (context == null) {
             return null;
         }
@@ -204,9 +204,9 @@ public class PreferencesDrmSessionStore implements DrmSessionStore {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         String storedIrdetoControlExpiry = prefs.getString(String.format(PREFERENCE_IRDETO_CONTROL_DOWNLOAD_SESSION_EXPIRY_PATTERN, contentId), "");
         // Unlike the streaming loaders, a true flag here returns the stored session even when
-        // expired. refreshToken is unboxed only when the session is expired, so a null flag throws
+        // expired. forceFetch is unboxed only when the session is expired, so a null flag throws
         // only in that case.
-        if (isSessionExpired(storedIrdetoControlExpiry) && !refreshToken) {
+        if (isSessionExpired(storedIrdetoControlExpiry) && !forceFetch) {
             return null;
         }
         DrmSessionDto session = new DrmSessionDto();

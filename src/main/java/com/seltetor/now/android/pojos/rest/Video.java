@@ -133,11 +133,11 @@ public class Video implements Comparable<Video>, Parcelable {
 
         DateFormatHelper formatHelper = new DateFormatHelper();
 
-        ZonedDateTime dateString = DateFormatHelper.parseDate(airDate);
+        ZonedDateTime airDateTime = DateFormatHelper.parseDate(airDate);
         String outputAirDate = "";
 
-        if (dateString != null) {
-            outputAirDate = context.getString(AppStrings.aired) + ": " + formatHelper.formatWeekdayDayMonth(dateString);
+        if (airDateTime != null) {
+            outputAirDate = context.getString(AppStrings.aired) + ": " + formatHelper.formatWeekdayDayMonth(airDateTime);
         }
 
         return outputAirDate;
@@ -331,10 +331,10 @@ public class Video implements Comparable<Video>, Parcelable {
      * An expiry date for which parseDate gives null counts as not expired.
      */
     public boolean isExpired() {
-        ZonedDateTime dateString = DateFormatHelper.parseDate(getExpiryDate());
+        ZonedDateTime expiryDateTime = DateFormatHelper.parseDate(getExpiryDate());
 
-        if (dateString != null) {
-            return ZonedDateTime.now().isAfter(dateString);
+        if (expiryDateTime != null) {
+            return ZonedDateTime.now().isAfter(expiryDateTime);
         }
 
         return false;
@@ -434,8 +434,7 @@ public class Video implements Comparable<Video>, Parcelable {
     @Override
     public String toString() {
         // compareTo relies on this text, so adding fields here changes sort order.
-        String s = "Video Object: { videoId:" + id + ",title:" + title + ",synopsis:" + synopsis + ",";
-        return s;
+        return "Video Object: { videoId:" + id + ",title:" + title + ",synopsis:" + synopsis + ",";
     }
 
     @Override

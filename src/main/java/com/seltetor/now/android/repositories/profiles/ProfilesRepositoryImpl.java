@@ -85,22 +85,19 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
             return new Avatar();
         }
 
-        Avatar avatar = new Avatar(
+        return new Avatar(
                 avatarDto.getId(),
                 avatarDto.getUri(),
                 avatarDto.getTags());
-
-        return avatar;
     }
 
     private Profile map(ProfileDto profileDto) {
-        Profile profile = new Profile(
+        return new Profile(
                 profileDto.getId(),
                 profileDto.getAlias(),
                 map(profileDto.getAvatar()),
                 profileDto.canDelete(),
                 profileDto.isForceEdit());
-        return profile;
     }
 
     /**
@@ -211,7 +208,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
         // service call.
         return Single.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
-                .flatMap(s -> profileService.getAvatars(s, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), profileId)
+                .flatMap(accessToken -> profileService.getAvatars(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), profileId)
                         .subscribeOn(Schedulers.io()))
                 .observeOn(Schedulers.computation())
                 .map(this::dtoToAvatars))

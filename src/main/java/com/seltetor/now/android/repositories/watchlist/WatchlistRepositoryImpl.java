@@ -42,7 +42,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     this.endpointBuilder = endpointBuilder;
   }
 
-  private String getAccessToken() {
+  private String getProfileId() {
     return NetworkModule.AnalyticsConfigHolder.getProfilesRepository().getProfileId();
   }
 
@@ -83,7 +83,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     return Single
         .defer(() -> clientProvider.getUserIdObservable()
             .subscribeOn(Schedulers.io())
-            .flatMap(authHeader -> watchlistService.getWatchlistInfo(authHeader, endpoint, getAccessToken())
+            .flatMap(authHeader -> watchlistService.getWatchlistInfo(authHeader, endpoint, getProfileId())
                 .onErrorResumeNext(e -> Single.error(mapError(e)))
                 .subscribeOn(Schedulers.io()))
             .observeOn(Schedulers.computation())
@@ -105,7 +105,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     return Single
         .defer(() -> clientProvider.getUserIdObservable()
             .subscribeOn(Schedulers.io())
-            .flatMap(authHeader -> watchlistService.removeFromWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
+            .flatMap(authHeader -> watchlistService.removeFromWatchlist(authHeader, endpoint, getProfileId(), requestBody)
                 .onErrorResumeNext(e -> Single.error(mapError(e)))
                 .subscribeOn(Schedulers.io()))
             .observeOn(Schedulers.computation())
@@ -138,7 +138,7 @@ public class WatchlistRepositoryImpl implements WatchlistRepository {
     return Single
         .defer(() -> clientProvider.getUserIdObservable()
             .subscribeOn(Schedulers.io())
-            .flatMap(authHeader -> watchlistService.addToWatchlist(authHeader, endpoint, getAccessToken(), requestBody)
+            .flatMap(authHeader -> watchlistService.addToWatchlist(authHeader, endpoint, getProfileId(), requestBody)
                 .onErrorResumeNext(e -> Single.error(mapError(e)))
                 .subscribeOn(Schedulers.io()))
             .observeOn(Schedulers.computation())

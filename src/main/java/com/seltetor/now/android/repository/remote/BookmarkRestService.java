@@ -85,7 +85,7 @@ public interface BookmarkRestService {
     Single<Response<ResponseBody>> saveBookmark(@Header(HEADER_AUTHORIZATION) String authorization,
                                     @Path("version") String version,
                                     @Header(HEADER_AUTH_METHOD) String authMethod,
-                                    @Body BookMarkResponseDto destroySessionRequest,
+                                    @Body BookMarkResponseDto bookmarkRequest,
                                     @Header(HEADER_PROFILE) String profileId);
 
 }

@@ -3,7 +3,6 @@ package com.seltetor.now.android.repository.worker
 import android.content.Context
 import androidx.work.WorkerParameters
 import com.seltetor.now.android.AppComponents
-import com.seltetor.now.android.repository.remote.json.BookMarkResponseDto
 import io.reactivex.schedulers.Schedulers
 
 class BookmarkSyncWorker(context: Context, workerParams: WorkerParameters) :
@@ -23,7 +22,7 @@ class BookmarkSyncWorker(context: Context, workerParams: WorkerParameters) :
             // This call blocks the worker thread until the save finishes, and its result is
             // discarded. videoId and genref may be null here.
             repo.getBookmark(videoId, genref, position).subscribeOn(Schedulers.io())
-                    .blockingGet() as BookMarkResponseDto
+                    .blockingGet()
             timber.log.Timber
                     .d("BOOKMARK [video: %s, genRef: %s, pos: %s]", videoId, genref, position)
         }

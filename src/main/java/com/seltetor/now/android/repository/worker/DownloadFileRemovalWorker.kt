@@ -14,9 +14,9 @@ class DownloadFileRemovalWorker(context: Context, workerParams: WorkerParameters
             val downloadFolderPath = inputData.getString("download_file_path")
                     ?: return androidx.work.ListenableWorker.Result.success()
             // A false result is only logged. Only an exception makes the worker report failure.
-            val downloaded = FileUtils.deleteRecursively(File(downloadFolderPath))
+            val deleted = FileUtils.deleteRecursively(File(downloadFolderPath))
             timber.log.Timber
-                    .i("Download folder removal result: %s", downloaded)
+                    .i("Download folder removal result: %s", deleted)
             androidx.work.ListenableWorker.Result.success()
         } catch (ex: Exception) {
             timber.log.Timber.e(ex, "Download folder removal failed")

@@ -226,7 +226,7 @@ class WorkScheduler {
 
         fun scheduleMenuSync() {
             val uniqueWorkName = "menu_refresh_work"
-            val requestActiveBouquet =
+            val requestMenuSync =
                 OneTimeWorkRequest.Builder(MenuSyncWorker::class.java)
                     .setConstraints(
                         Constraints.Builder()
@@ -237,7 +237,7 @@ class WorkScheduler {
                     .build()
             getWorkManager().enqueueUniqueWork(
                 uniqueWorkName, ExistingWorkPolicy.REPLACE,
-                requestActiveBouquet
+                requestMenuSync
             )
         }
     }

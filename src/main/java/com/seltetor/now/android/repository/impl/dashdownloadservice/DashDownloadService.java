@@ -549,15 +549,15 @@ public class DashDownloadService extends Service {
                 }));
     }
 
-    private void addDownloadSubscription(Subscription lr) {
-        downloadSubscriptions.add(lr);
+    private void addDownloadSubscription(Subscription subscription) {
+        downloadSubscriptions.add(subscription);
     }
 
-    private void replaceSyncSubscription(Subscription lr) {
+    private void replaceSyncSubscription(Subscription subscription) {
         // Clearing unsubscribes any sync still in flight, so only the newest sync result ever
         // reaches the handler.
         syncSubscriptions.clear();
-        syncSubscriptions.add(lr);
+        syncSubscriptions.add(subscription);
     }
 
     private boolean canDownload() {
@@ -1183,16 +1183,15 @@ public class DashDownloadService extends Service {
             switch (what) {
                 case 1: // add download
                     CreateDownloadResponseDto downloadResponse = (CreateDownloadResponseDto) msg.obj;
-                    Bundle stringDownloadRepresentationKeysMap = msg.getData();
-                    String username = stringDownloadRepresentationKeysMap.getString("ARG_USER_NAME");
-                    String userId = stringDownloadRepresentationKeysMap.getString("ARG_USER_ID");
-                    ArrayList<DownloadRepresentationKey> selectedRepresentationKeys = stringDownloadRepresentationKeysMap.getParcelableArrayList("ARG_SELECTED_REPRESENTATION_KEYS");
-                    VideoMetadata videoMetadata = stringDownloadRepresentationKeysMap.getParcelable("ARG_VIDEO_METADATA");
+                    Bundle data = msg.getData();
+                    String username = data.getString("ARG_USER_NAME");
+                    String userId = data.getString("ARG_USER_ID");
+                    ArrayList<DownloadRepresentationKey> selectedRepresentationKeys = data.getParcelableArrayList("ARG_SELECTED_REPRESENTATION_KEYS");
+                    VideoMetadata videoMetadata = data.getParcelable("ARG_VIDEO_METADATA");
                     // An add without metadata throws on the download thread instead of storing a
                     // download that could never be started.
                     if (videoMetadata == null) {
-                        IllegalStateException e = new IllegalStateException("VideoMetadata shouldn't be null...");
-                        throw e;
+                        throw new IllegalStateException("VideoMetadata shouldn't be null...");
                     }
                     actionAddDownload(downloadResponse, videoMetadata, selectedRepresentationKeys, username, userId);
 
@@ -1214,8 +1213,8 @@ public class DashDownloadService extends Service {
                     actionCancelDownload(downloadId, true);
                     break;
                 case 19: // cancel all downloads of a user
-                    String userId2 = (String) msg.obj;
-                    actionCancelAsset(userId2);
+                    String userIdToCancel = (String) msg.obj;
+                    actionCancelAsset(userIdToCancel);
                     break;
                 case 11: // retry license
                     downloadId = (String) msg.obj;

@@ -35,8 +35,7 @@ class DownloadScheduler implements DownloadThread.DownloadThreadListener {
     }
 
     private void deleteFiles(Download download) {
-        File download1 = getDownloadFile(download);
-        WorkScheduler.Companion.scheduleFileRemoval(download1);
+        WorkScheduler.Companion.scheduleFileRemoval(getDownloadFile(download));
     }
 
     private File getDownloadFile(Download download) {

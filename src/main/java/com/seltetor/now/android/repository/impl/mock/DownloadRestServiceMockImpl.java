@@ -49,17 +49,17 @@ public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
     @Override
     public Single<List<DownloadItemResponseDto>> getAllDownloads(@Header("Authorization") String token, @Header("x-profile-id") String profileId) {
         List<DownloadItemResponseDto> downloads = new ArrayList<>();
-        DownloadItemResponseDto d = null;
+        DownloadItemResponseDto download = null;
 
         try {
             // Relies on deviceInfoService, which nothing in this class assigns. If
-            // DrmDeviceIdException is thrown it is only logged, and the list still gets d, which
+            // DrmDeviceIdException is thrown it is only logged, and the list still gets download, which
             // is then null.
-            d = new DownloadItemResponseDto("Grays", deviceInfoService.getDeviceModel(), "1", "2", deviceInfoService.getDeviceId(), ZonedDateTime.now().plusDays(5L));
+            download = new DownloadItemResponseDto("Grays", deviceInfoService.getDeviceModel(), "1", "2", deviceInfoService.getDeviceId(), ZonedDateTime.now().plusDays(5L));
         } catch (DeviceInfoServiceApi.DrmDeviceIdException e) {
             Timber.e(e, "getAllDownloads");
         }
-        downloads.add(d);
+        downloads.add(download);
         return Single.just(downloads);
     }
 
@@ -85,13 +85,13 @@ public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
     }
 
     @Override
-    public Single<List<DownloadItemResponseDto>> retrieveAllDownloads(String token, String l, String profileId) {
+    public Single<List<DownloadItemResponseDto>> retrieveAllDownloads(String url, String token, String profileId) {
         // Returns null itself rather than a Single, unlike the methods above.
         return null;
     }
 
     @Override
-    public Single<DownloadUserInfoResponseDto> retrieveUserInfo(String authorization, String aPackage, String profileId) {
+    public Single<DownloadUserInfoResponseDto> retrieveUserInfo(String url, String token, String profileId) {
         return null;
     }
 

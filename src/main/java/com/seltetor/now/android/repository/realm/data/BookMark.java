@@ -78,7 +78,7 @@ public class BookMark {
         if (videoDuration.getSeconds() <= 0) {
             return false;
         }
-        // Integer division truncates. With r() at 1000, 920 gives 92 and counts as watched, while
+        // Integer division truncates. With getSeconds() at 1000, 920 gives 92 and counts as watched, while
         // 919 gives 91 and does not.
         return ((this.timeInSeconds * 100) / videoDuration.getSeconds()) >= 92;
     }

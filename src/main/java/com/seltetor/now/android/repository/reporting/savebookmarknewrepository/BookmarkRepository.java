@@ -7,8 +7,9 @@ import io.reactivex.Single;
 public interface BookmarkRepository {
 
     /**
-     * The result arrives through z. Each call carries its own bearer token and position.
+     * Saves the position and emits the result through a Single. Each call carries its own video
+     * id, genref and position.
      */
-    Single<BookMarkResponseDto> getBookmark(String bearerToken, String contentBarID,
-                                          long position);
+    Single<BookMarkResponseDto> getBookmark(String videoId, String genref,
+                                          long timeInSeconds);
 }
