@@ -41,7 +41,7 @@ open class AppComponents : Application(), Configuration.Provider {
         AppSingletons.setAppContext(this)
         appManager.initAppContext(this)
         appManager.initTrackingManager(this)
-        appManager.setClientInfo(ShareHandlerFactory { context ->
+        appManager.setNavigatorFactory(ShareHandlerFactory { context ->
             NavigationRouter(
                 context,
                 NetworkModule.provideDeviceInfoService(),
@@ -105,7 +105,7 @@ open class AppComponents : Application(), Configuration.Provider {
 
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 
-    fun createEventService() = appManager.createCatchupRepository()
+    fun createCatchupRepository() = appManager.createCatchupRepository()
 
     /** Creates the module's analytics ahead of the first screen that reports to it. */
     fun warmUp() {
@@ -131,7 +131,7 @@ open class AppComponents : Application(), Configuration.Provider {
         get() = appManager.getTrackingManager()
 
     val bookMarkRepository: MetadataApi
-        get() = appManager.createAuthRepository()
+        get() = appManager.createBookmarkRepository()
 
     val bookMarkSharedPreference: BookmarkStorage
         get() = appManager.getBookmarkStorage()

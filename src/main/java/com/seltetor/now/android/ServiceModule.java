@@ -124,7 +124,7 @@ public class ServiceModule {
      */
     protected Context appContext = null;
 
-    private ShareHandlerFactory clientInfo = null;
+    private ShareHandlerFactory navigatorFactory = null;
 
     /**
      * Each volatile field below is filled at most once by a double-checked getter. The getter
@@ -216,11 +216,11 @@ public class ServiceModule {
             synchronized (this) {
                 sesManager = this.sessionManager;
                 if (sesManager == null) {
-                    // The DrmSessionStore comes from createPlatformInfo, which builds a new one on
+                    // The DrmSessionStore comes from createDrmSessionStore, which builds a new one on
                     // every call. Only the first one built here is kept, inside the cached
                     // repository.
                     sesManager = new DrmDeviceRepository(getUserService(), getRequestFactory(),
-                            NetworkModule.instance.provideDeviceInfoService(), createPlatformInfo(appContext),
+                            NetworkModule.instance.provideDeviceInfoService(), createDrmSessionStore(appContext),
                             NetworkModule.instance.provideSettingsRepository());
                     this.sessionManager = sesManager;
                 }
@@ -367,7 +367,7 @@ public class ServiceModule {
         // Keeps the application context rather than the caller's context, so the module never
         // holds on to an Activity. A null argument throws here, before anything is stored.
         this.appContext = appContext.getApplicationContext();
-        // Publishes the same context globally. createSettingsHelper reads it back from
+        // Publishes the same context globally. createEventServiceApi reads it back from
         // AppSingletons, not from this field.
         AppSingletons.setAppContext(this.appContext);
     }
@@ -399,7 +399,7 @@ public class ServiceModule {
        Methods to create Abstracted Downstream Layers
     */
 
-    private ChannelRepository createEpgRequestFactory() {
+    private ChannelRepository createRemoteChannelRepository() {
         return new RemoteChannelRepository(getRequestFactory(), getEpgService());
     }
 
@@ -415,9 +415,9 @@ public class ServiceModule {
                 if (epgRep == null) {
                     // Both objects are built only once. The remote repository is reachable only
                     // through the ResultChannelRepository wrapper.
-                    ChannelRepository realConProvider = createEpgRequestFactory();
+                    ChannelRepository remoteRepository = createRemoteChannelRepository();
                     epgRep =
-                            this.epgRepository = new ResultChannelRepository(realConProvider);
+                            this.epgRepository = new ResultChannelRepository(remoteRepository);
                 }
             }
         }
@@ -439,7 +439,7 @@ public class ServiceModule {
         return repo;
     }
 
-    public EventApi2 getContentProvider() {
+    public EventApi2 getEventRepository() {
         EventApi2 contProvider = contentProvider;
         if (contProvider == null) {
             synchronized (this) {
@@ -494,7 +494,7 @@ public class ServiceModule {
     }
 
     public BookmarkPresenterContract createEventService() {
-        return new BookmarkPresenter(createAuthRepository());
+        return new BookmarkPresenter(createBookmarkRepository());
     }
 
     public SearchPresenter createSubscriptionProvider() {
@@ -515,7 +515,7 @@ public class ServiceModule {
     }
 
 
-    public MenuPresenter createFeedLoader() {
+    public MenuPresenter createMenuPresenter() {
         // Also depends on initTrackingManager having run first.
         return new MenuPresenterImpl(getRequestFactory(), NetworkModule.instance.provideSettingsRepository(),requireTrackingManager(), createMenuRepository());
     }
@@ -524,7 +524,7 @@ public class ServiceModule {
      * Builds a new store on every call. The parameter is used as given, so callers decide which
      * context backs it.
      */
-    public DrmSessionStore createPlatformInfo(Context appContext) {
+    public DrmSessionStore createDrmSessionStore(Context appContext) {
         return new PreferencesDrmSessionStore(appContext);
     }
 
@@ -542,11 +542,11 @@ public class ServiceModule {
         return tokenP;
     }
 
-    public GuideRepository createContentEventSource() {
+    public GuideRepository createGuideRepository() {
         return new GuideRepositoryImpl(getCatalogueService(), getEpgService(), getRequestFactory());
     }
 
-    public MetadataApi createAuthRepository() {
+    public MetadataApi createBookmarkRepository() {
         return new BookmarkRepository(getRequestFactory(), getBookmarkService());
     }
 
@@ -569,21 +569,22 @@ public class ServiceModule {
     }
 
     public Navigator createPreferences(Context context) {
-        // setClientInfo must be called first. Until then clientInfo is null and this call throws.
-        return clientInfo.create(context);
+        // setNavigatorFactory must be called first. Until then navigatorFactory is null and this
+        // call throws.
+        return navigatorFactory.create(context);
     }
 
     public PlayerPresenter createPlayerPresenter(Context context) {
         return new VideoPlaybackPresenter(context);
     }
 
-    public EventServiceApi createSettingsHelper() {
+    public EventServiceApi createEventServiceApi() {
         // Uses the context published by initAppContext.
         return EventServiceApi.Companion.create(AppSingletons.getAppContext());
     }
 
     public GuideContract createEventTracker() {
-        return new GuidePresenter(createContentEventSource(), getEpgRepository(), getContentProvider());
+        return new GuidePresenter(createGuideRepository(), getEpgRepository(), getEventRepository());
     }
 
     public DeviceManagementContract.Presenter createDeviceManagementPresenter() {
@@ -831,9 +832,7 @@ public class ServiceModule {
             builder.addNetworkInterceptor(interceptor);
         }
 
-        OkHttpClient cli = builder.build();
-
-        return cli;
+        return builder.build();
     }
 
     public CastContext createCastContext() {
@@ -864,8 +863,8 @@ public class ServiceModule {
         this.subscription = subscription;
     }
 
-    public void setClientInfo(ShareHandlerFactory clientInfo) {
-        this.clientInfo = clientInfo;
+    public void setNavigatorFactory(ShareHandlerFactory navigatorFactory) {
+        this.navigatorFactory = navigatorFactory;
 
     }
 
@@ -890,7 +889,7 @@ public class ServiceModule {
         return getAppContext();
     }
 
-    /** A navigator for the given screen; needs setClientInfo first. */
+    /** A navigator for the given screen; needs setNavigatorFactory first. */
     public Navigator getNavigator(Context context) {
         return createPreferences(context);
     }
@@ -928,7 +927,7 @@ public class ServiceModule {
     }
 
     public DrmSessionStore getDrmSessionStore() {
-        return createPlatformInfo(getAppContext());
+        return createDrmSessionStore(getAppContext());
     }
 
     public UserDeviceApi getDeviceRepository() {
@@ -952,7 +951,7 @@ public class ServiceModule {
     }
 
     public MenuPresenter getMainMenuPresenter() {
-        return createFeedLoader();
+        return createMenuPresenter();
     }
 
     public DownloadListPresenter getDownloadListPresenter() {
@@ -984,7 +983,7 @@ public class ServiceModule {
     }
 
     public MetadataApi getMetadataApi() {
-        return createAuthRepository();
+        return createBookmarkRepository();
     }
 
     public SelfServiceConfig getSelfServiceConfig() {
@@ -1048,7 +1047,7 @@ public class ServiceModule {
         return new com.seltetor.now.android.datasource.PermissionChecker(context);
     }
 
-    // TV screens' names (h-tv2).
+    // TV screens' names.
 
     /** The profile avatar shows in the TV menu once the profiles call has succeeded. */
     public boolean isProfileSelectionEnabled() {
@@ -1074,7 +1073,7 @@ public class ServiceModule {
     }
 
     public DrmSessionStore getDrmSessionStore(Context context) {
-        return createPlatformInfo(context);
+        return createDrmSessionStore(context);
     }
 
     /** The menu cache, wiped on logout. */

@@ -100,7 +100,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * This is not an override. It is a separate public method that returns super.h() typed as
+     * This is not an override. It is a separate public method that returns super.clone() typed as
      * AppRequestBuilder, and it is cast like the others.
      */
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
@@ -167,8 +167,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * The result of super.U() is not cast. This builder is returned directly, as in
-     * AppRequestOptions.U.
+     * The result of super.lock() is not cast. This builder is returned directly, as in
+     * AppRequestOptions.lock.
      */
     @Override
     public AppRequestBuilder<TranscodeType> lock() {

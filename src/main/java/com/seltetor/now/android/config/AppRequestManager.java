@@ -19,8 +19,8 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder from this manager is created here. The casts in f, i and load hold only if the
-     * superclass goes through as().
+     * Every builder from this manager is created here. The casts in asBitmap, asDrawable and
+     * load hold only if the superclass goes through as().
      */
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {

@@ -74,7 +74,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * The result of super.U() is not cast. This instance is returned directly, so only the call's
+     * The result of super.lock() is not cast. This instance is returned directly, so only the call's
      * effect on it matters.
      */
     @Override

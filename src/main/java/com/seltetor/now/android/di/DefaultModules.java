@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Registry of the {@link k.d.c.h.a} module declarations used by the app.
+ * Registry of the {@link org.koin.core.module.Module} module declarations used by the app.
  */
 public final class DefaultModules {
   /**

@@ -94,7 +94,7 @@ public class MenuViewModel extends ViewModel {
         @Override
         protected void onActive() {
             super.onActive();
-            // Each call to k starts a fresh fetch, replacing whatever stream was running before.
+            // Each call to onActive starts a fresh fetch, replacing whatever stream was running before.
             fetchMenus();
         }
 

@@ -50,8 +50,8 @@ public class NavigationViewModel extends ViewModel {
     }
 
     /**
-     * Each time k runs it builds a new Profile from the stored settings and hands it to p. No
-     * Profile is kept between calls.
+     * Each time onActive runs it builds a new Profile from the stored settings and hands it to
+     * setValue. No Profile is kept between calls.
      */
     private static class ProfileLiveData extends MutableLiveData<Profile> {
 

@@ -76,7 +76,7 @@ public class UserDeviceList implements Parcelable {
         dest.writeList(this.userDevices);
         dest.writeInt(this.registrationsLeft);
         dest.writeInt(this.deregistrationsLeft);
-        // Passing f_2 here means it must be Serializable; a null date reads back as null.
+        // Passing LocalDateTime here means it must be Serializable; a null date reads back as null.
         dest.writeSerializable(this.nextDeregistrationDate);
     }
 

@@ -50,7 +50,7 @@ public class UserDownload {
         }
 
         ZonedDateTime twoDaysFromNow = now.plusDays(2L);
-        // When D returns true against the value built from now, the text is red; otherwise white.
+        // When isBefore returns true against the value built from now, the text is red; otherwise white.
         boolean expiresWithinTwoDays = expiryTime.isBefore(twoDaysFromNow);
         int color = expiresWithinTwoDays ? PaletteColors.download_expiring_red : PaletteColors.white;
         int colorInt = ContextCompat.getColor(context, color);

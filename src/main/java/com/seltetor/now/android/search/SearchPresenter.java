@@ -8,5 +8,5 @@ public interface SearchPresenter extends MvpPresenter<SearchView2> {
      * Starts a search for the given query; progress, results and errors are reported to the
      * attached SearchView2.
      */
-    void search2(String pin);
+    void search2(String query);
 }

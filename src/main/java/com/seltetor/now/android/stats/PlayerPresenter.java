@@ -17,7 +17,7 @@ import org.threeten.bp.Duration;
 public interface PlayerPresenter extends MvpPresenter<PlayerView>, MediaSessionConnector.PlaybackPreparer {
 
     /**
-     * seekPosition uses the same c_2 type as VideoView.playVideo, so a position can be passed
+     * seekPosition uses the same Duration type as VideoView.playVideo, so a position can be passed
      * straight through.
      */
     void startPlayback(VideoMetadata stream, AnalyticsListener.RequestParamsBuilder adRequestModel, Duration seekPosition, List<StreamKey> offlineKey);
@@ -27,10 +27,9 @@ public interface PlayerPresenter extends MvpPresenter<PlayerView>, MediaSessionC
     void retry();
 
     /**
-     * Takes a primitive long rather than the c_2 type used by startPlayback, so callers convert
-     * before seeking.
+     * Despite its name, this sets the player's maximum video bitrate and stores it in settings.
      */
-    void seekTo(long position);
+    void seekTo(long bitrate);
 
     void setAudioLanguage(AudioLanguage language);
 

@@ -18,7 +18,7 @@ public interface PlayerView extends MvpView {
     void showAudioTrack();
 
     /**
-     * Uses the same c_2 type as the playback positions elsewhere in this package.
+     * Uses the same Duration type as the playback positions elsewhere in this package.
      */
     void showLiveTime(Duration liveTimeDifference);
 

@@ -104,7 +104,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         ServiceModule serviceModule = AppComponents.getAppManager();
         settings = NetworkModule.INSTANCE.provideSettingsRepository();
         analytics = serviceModule.requireTrackingManager();
-        contentRepository = serviceModule.createAuthRepository();
+        contentRepository = serviceModule.createBookmarkRepository();
         deviceInfo = serviceModule.getRequestFactory();
         bookmarkRepository = serviceModule.createAnalyticsHelper();
         watermarkRepository = serviceModule.createWatermarkRepository();
@@ -659,7 +659,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<Long>() {
                     @Override
-                    public void onNext(Long v) {
+                    public void onNext(Long tick) {
                         boolean live = metadata.isLiveFlag();
                         // Live content reports getCurrentPosition(), which is built from the
                         // remaining time, and no position. Other content reports the position and
@@ -759,8 +759,8 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      * to retry with the current override.
      */
     @Override
-    public void setAutoplay(boolean b) {
-        overrideMobileData = b;
+    public void setAutoplay(boolean autoplay) {
+        overrideMobileData = autoplay;
         showMetadata(metadata);
     }
 
@@ -786,7 +786,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     /**
      * Blocks the calling thread until fetchMetadata emits. If it emits nothing, a default
-     * BookMark.forVideo is used. Any failure falls back to c_2.o.
+     * BookMark.forVideo is used. Any failure falls back to Duration.ZERO.
      */
     public org.threeten.bp.Duration loadBookmark(String mediaId, String genRefId, VideoMetadata metadata) {
         try {
@@ -812,7 +812,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         if (view == null) {
             return;
         }
-        if (player.getPlaybackState() == 1) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             player.setScalingMode(2);
             view.showAudioTrack();
             AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Zoom Video", "Live TV");
@@ -881,8 +881,8 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         player.setAudioTrack(trayTrack, language);
     }
 
-    public void setWatermarkToken(String tokenVal) {
-        player.setHdntsToken(tokenVal);
+    public void setWatermarkToken(String token) {
+        player.setHdntsToken(token);
     }
 
     @Override
@@ -973,9 +973,9 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void seekTo(long millis) {
-        player.setMaxVideoBitrate(millis);
-        settings.setLastSeen(millis);
+    public void seekTo(long bitrate) {
+        player.setMaxVideoBitrate(bitrate);
+        settings.setLastSeen(bitrate);
     }
 
     @Override

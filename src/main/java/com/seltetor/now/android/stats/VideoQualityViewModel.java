@@ -25,7 +25,7 @@ public class VideoQualityViewModel extends ViewModel {
 
     /**
      * Instance field initializers run before this body, so bitrateObserver already exists when it
-     * is passed to j below.
+     * is passed to observeForever below.
      */
     public VideoQualityViewModel() {
         settingsRepository = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();

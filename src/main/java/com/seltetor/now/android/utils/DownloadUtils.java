@@ -44,7 +44,7 @@ public class DownloadUtils {
         com.seltetor.now.settings.repository.SettingsRepository preferences = NetworkModule.AnalyticsConfigHolder.getPreferences();
 
         // check if we need to clean cache
-        long cleanupTime = preferences.getCacheSize();
+        long cleanupTime = preferences.getLastCleanupTime();
 
         // If last cleanup is recent enough, skip
         if (cleanupTime > 0 && cleanupTime + Constants.defaultOffset > System.currentTimeMillis()) {
@@ -56,7 +56,7 @@ public class DownloadUtils {
         removeOrphanFolders(context, downloadDirectory);
 
         // Save cleanUp date
-        preferences.resetPreferences();
+        preferences.saveLastCleanupTime();
     }
 
     /**

@@ -17,9 +17,9 @@ public class EventUtils {
     /**
      * Utility to check for equality withing air views
      */
-    public static boolean areEqual(EventDto aViewAir, EventDto another) {
+    public static boolean areEqual(EventDto first, EventDto second) {
         // Two nulls are not equal here; any null argument gives false.
-        return !(aViewAir == null || another == null) && aViewAir.equals(another);
+        return !(first == null || second == null) && first.equals(second);
 
     }
 

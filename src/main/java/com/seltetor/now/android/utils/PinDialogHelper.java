@@ -15,11 +15,11 @@ import modules.common.ui.resources.AppStrings;
 public class PinDialogHelper extends NavigationUtils {
 
     private static Dialog currentDialog;
-    private Context context2;
+    private Context context;
 
     public PinDialogHelper(Activity activity) {
         super(activity);
-        this.context2 = activity;
+        this.context = activity;
     }
 
     /**
@@ -80,7 +80,7 @@ public class PinDialogHelper extends NavigationUtils {
     @Override
     public void playVideo(String url, String title, RequestParamsBuilder outAnalyticsSource) {
         // Opens through the navigator of the activity given to the constructor.
-        AppComponents.getInstance().getNavigator(context2).openShowPages(url, title, true, outAnalyticsSource);
+        AppComponents.getInstance().getNavigator(context).openShowPages(url, title, true, outAnalyticsSource);
     }
 
     public interface PinListener {

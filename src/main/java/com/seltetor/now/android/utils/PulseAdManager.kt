@@ -165,15 +165,15 @@ class PulseAdManager(
     }
 
     /**
-     * Picks the file with the largest a() value, and ties keep the earlier file. Files whose a()
+     * Picks the file with the largest getBitrate(), and ties keep the earlier file. Files whose bitrate
      * is zero or less are never picked, so an empty list or all-zero values return null.
      */
     private fun selectMediaFile(list: List<com.velmenix.pulse.MediaFile2>): com.velmenix.pulse.MediaFile2? {
         var selectedMediaFile: com.velmenix.pulse.MediaFile2? = null
-        var selectedCreativeFile = 0
+        var selectedBitrate = 0
         for (mediaFile in list) {
-            if (mediaFile.getBitrate() > selectedCreativeFile) {
-                selectedCreativeFile = mediaFile.getBitrate()
+            if (mediaFile.getBitrate() > selectedBitrate) {
+                selectedBitrate = mediaFile.getBitrate()
                 selectedMediaFile = mediaFile
             }
         }
@@ -204,7 +204,7 @@ class PulseAdManager(
         } else {
             com.velmenix.pulse.Pulse.initialize(adRequest.pulseHost, deviceType, null)
         }
-        // If the manager or its request cannot be built, the catch calls w(), so content starts
+        // If the manager or its request cannot be built, the catch calls onAdFinished(), so content starts
         // without ads. buildAdOptions reads deviceIdentifier, so its DrmInitialisationException
         // also lands here.
         try {
@@ -428,8 +428,8 @@ class PulseAdManager(
             adPlaying = false
             dStvPlayer.isAutoplay = true
             contentPlaying = false
-            // Starts one below the first ad of the break, because s() adds one per creative. For
-            // example, a() = 3 and c() = 3 give 0, so the first ad shows as 1 of 3.
+            // Starts one below the first ad of the break, because onProgress() adds one per creative. For
+            // example, getDuration() = 3 and getPosition() = 3 give 0, so the first ad shows as 1 of 3.
             adNumber = adBreak.getDuration() - adBreak.getPosition()
             adCount = adBreak.getDuration()
             if (adBreak.getState() == com.velmenix.pulse.AdRequestSettings.AdBreakType.POSTROLL) {
@@ -500,7 +500,7 @@ class PulseAdManager(
     }
 
     /**
-     * The countdown is only redrawn while the skip button is visible. For example, i() = 5 at
+     * The countdown is only redrawn while the skip button is visible. For example, getDuration() = 5 at
      * position 3 shows "2", and from position 5 the button becomes enabled.
      */
     private fun updateSkipButton(position: Int) {
@@ -699,16 +699,16 @@ class PulseAdManager(
 
     override fun onPlayerError(ex: PlaybackException) {
         if (ex is ExoPlaybackException) {
-            // Only ex.v values 0, 1 and 2 are reported, but the state reset below runs for every
+            // Only these three types are reported, but the state reset below runs for every
             // error.
             when (ex.type) {
-                2 -> {
+                ExoPlaybackException.TYPE_UNEXPECTED -> {
                     reportError(com.velmenix.pulse.AdErrorReason.COULD_NOT_PLAY, audioErrorMessage)
                 }
-                1 -> {
+                ExoPlaybackException.TYPE_RENDERER -> {
                     reportError(com.velmenix.pulse.AdErrorReason.REQUEST_TIMED_OUT, serverErrorMessage)
                 }
-                0 -> {
+                ExoPlaybackException.TYPE_SOURCE -> {
                     reportError(com.velmenix.pulse.AdErrorReason.REQUEST_FAILED, unknownPlaybackErrorMessage)
                 }
             }
@@ -824,9 +824,9 @@ class PulseAdManager(
      */
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         val stateString: String = when (playbackState) {
-            1 -> "ExoPlayer.STATE_IDLE      -"
-            2 -> "ExoPlayer.STATE_BUFFERING -"
-            3 -> {
+            Player.STATE_IDLE -> "ExoPlayer.STATE_IDLE      -"
+            Player.STATE_BUFFERING -> "ExoPlayer.STATE_BUFFERING -"
+            Player.STATE_READY -> {
                 // READY with playWhenReady off is treated as a pause. Ad and content flags are
                 // checked separately, so both branches can run.
                 if (!playWhenReady) {
@@ -855,7 +855,7 @@ class PulseAdManager(
                 }
                 "ExoPlayer.STATE_READY     -"
             }
-            4 -> {
+            Player.STATE_ENDED -> {
                 if (adInProgress) {
                     try {
                         adInProgress = false
@@ -875,7 +875,7 @@ class PulseAdManager(
                         adPlaybackPosition = 0
                     } catch (ex: Exception) {
                         timber.log.Timber.e(ex, "Ad playback exception")
-                        // Any failure while tearing down the ad ends the session through x().
+                        // Any failure while tearing down the ad ends the session through onAdSkipped().
                         onAdSkipped()
                     }
                     timber.log.Timber.i("%s Ad playback completed.", logTag)

@@ -47,11 +47,11 @@ class ReminderStore private constructor(context: Context) {
     }
 
     fun saveReminders(reminders: HashMap<String, Reminder>) {
-        val to = prefs?.edit()
+        val editor = prefs?.edit()
 
         val newReminders = Gson().toJson(reminders)
-        to?.putString("reminders", newReminders)
+        editor?.putString("reminders", newReminders)
         // commit writes synchronously, unlike the apply used in clearReminders.
-        to?.commit()
+        editor?.commit()
     }
 }

@@ -6,7 +6,6 @@ public class VideoMetadataUtils {
 
     public static String getCleanTitle(VideoMetadata videoMetadata) {
         String durationStr = String.valueOf(videoMetadata.getDurationValue());
-        String title = videoMetadata.getTitle().replace(durationStr, "").trim();
-        return title;
+        return videoMetadata.getTitle().replace(durationStr, "").trim();
     }
 }

@@ -81,7 +81,7 @@ class AutoPlayNextEpisodeViewModel(application: Application) : AndroidViewModel(
         // Like loadNextEpisode, the returned subscription is kept, so onCleared reaches this
         // request.
         subscriptions.add(AppComponents.getInstance()
-            .createEventService().getSimilarEditorials(videoId)
+            .createCatchupRepository().getSimilarEditorials(videoId)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(tryThisSubscriber))

@@ -17,7 +17,7 @@ class EventDetailsLiveData : MutableLiveData<EventState>() {
     private var subscriptions: CompositeSubscription = CompositeSubscription()
 
     init {
-        eventRepository = serviceLocator.contentProvider
+        eventRepository = serviceLocator.eventRepository
     }
 
     /**

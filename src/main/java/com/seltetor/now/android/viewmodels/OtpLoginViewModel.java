@@ -14,7 +14,7 @@ public class OtpLoginViewModel extends ViewModel {
     }
 
     /**
-     * Starts another attempt. The LiveData also starts one in k().
+     * Starts another attempt. The LiveData also starts one in onActive().
      */
     public void startLogin() {
         login.startLogin();

@@ -22,10 +22,10 @@ public class SettingsViewModel extends AndroidViewModel {
     public SettingsViewModel(Application app) {
         super(app);
         final Resources resources = app.getResources();
-        String[] tmp = resources.getStringArray(R.array.tv_settings_options);
+        String[] optionLabels = resources.getStringArray(R.array.tv_settings_options);
         // This is wrapped in an ArrayList because Arrays.asList is fixed-size and the developer
         // option may be appended.
-        options = new ArrayList<>(Arrays.asList(tmp));
+        options = new ArrayList<>(Arrays.asList(optionLabels));
         // The developer entry is listed only once the tutorial has been shown.
         if (NetworkModule.AnalyticsConfigHolder.getPreferences().isTutorialShown()) {
             options.add(app.getString(R.string.tv_settings_developer));

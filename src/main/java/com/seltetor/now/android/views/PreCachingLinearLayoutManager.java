@@ -13,7 +13,7 @@ import java.util.Set;
 public class PreCachingLinearLayoutManager extends LinearLayoutManager {
 
     /**
-     * Fixed at 600 and returned by x2. Nothing else changes it.
+     * Fixed at 600 and returned by getExtraLayoutSpace. Nothing else changes it.
      */
     private int extraLayoutSpace = 600;
     private Set<Integer> blockedFocusDirections = new HashSet<>();

@@ -24,13 +24,13 @@ public interface AppPreferences {
 
     String getQualityPreset();
 
-    void setAudioTrack(String track);
+    void setVersionStatusTitle(String title);
 
     long getUpdateInterval();
 
-    void setSubtitleLanguage(String language);
+    void setVersionStatusMessage(String message);
 
-    void setLastWatched(String videoId);
+    void setMobileDataTitle(String title);
 
     boolean isFirstLaunch();
 
@@ -40,7 +40,7 @@ public interface AppPreferences {
 
     String getCountryCode();
 
-    void resetPreferences();
+    void saveLastCleanupTime();
 
     Drawable getPlaceholderDrawable();
 
@@ -86,13 +86,13 @@ public interface AppPreferences {
 
     int getMaxBitrate();
 
-    void setEmail(String email);
+    void setMobileDataMessage(String message);
 
     void setFontSize(int size);
 
     String getStreamingQuality();
 
-    void setUserName(String userName);
+    void setNoInternetTitle(String title);
 
     int getFontScale();
 
@@ -146,13 +146,13 @@ public interface AppPreferences {
 
     boolean isFeatureEnabled(String key);
 
-    String getUserToken();
+    String getMaxDeviceLimitTitle();
 
     long getSystemTime();
 
     boolean isAdsEnabled();
 
-    void setAccountName(String accountName);
+    void setNoInternetMessage(String message);
 
     boolean isReady();
 
@@ -164,7 +164,7 @@ public interface AppPreferences {
 
     String getClientId();
 
-    void setCacheSize(long cacheSize);
+    void setSessionSampleRate(long sampleRate);
 
     void clearProfile();
 
@@ -262,7 +262,7 @@ public interface AppPreferences {
 
     String getAppName();
 
-    void setTimezone(String timezone);
+    void setMaxDeviceLimitMessage(String message);
 
     void setProfile(Profile profile);
 
@@ -270,7 +270,7 @@ public interface AppPreferences {
 
     void setCurrentChannel(String currentChannel);
 
-    void setUserToken(String token);
+    void setMaxDeviceLimitTitle(String title);
 
     boolean isCastReady();
 
@@ -392,7 +392,7 @@ public interface AppPreferences {
 
     io.reactivex.Single<com.seltetor.now.android.model.flagr.FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
 
-    // Members the TV screens read through this type (h-tv2).
+    // Members the TV screens read through this type.
 
     /** The stored OTP login state (2 = logged in through the web login). */
     int getLoginState();
@@ -428,11 +428,11 @@ public interface AppPreferences {
         return isTvDevice();
     }
 
-    // The player's names for flag-backed settings (h-tv2); each reads the member that holds the flag.
+    // The player's names for flag-backed settings; each reads the member that holds the flag.
 
     String getPlatformName();
 
-    String getGuideId();
+    String getMobileDataTitle();
 
     String getMobileDataMessage();
 
@@ -550,7 +550,7 @@ public interface AppPreferences {
 
     /** payload_mobile_data_title / payload_mobile_data_message. */
     default String getMeteredNetworkWarningTitle() {
-        return getGuideId();
+        return getMobileDataTitle();
     }
 
     default String getMeteredNetworkWarningMessage() {

@@ -24,7 +24,7 @@ public interface SettingsRepository extends AppPreferences {
 
     boolean isAdsFree();
 
-    long getCacheSize();
+    long getLastCleanupTime();
 
     boolean isOfflineMode();
 
@@ -114,7 +114,7 @@ public interface SettingsRepository extends AppPreferences {
 
     boolean isKidsProfile();
 
-    String getGuideId();
+    String getMobileDataTitle();
 
     String getVersionStatusTitle();
 

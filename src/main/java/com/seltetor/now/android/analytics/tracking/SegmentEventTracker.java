@@ -333,7 +333,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onDrmError(String errorMessage, String errorReason) {
+    public void onDrmError(String settingsName, String action) {
         Properties properties = new Properties();
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
@@ -341,9 +341,9 @@ public class SegmentEventTracker implements AnalyticsListener {
         addDeviceInfo(properties);
         addProfileId(properties);
 
-        properties.put("settings_name", errorMessage);
+        properties.put("settings_name", settingsName);
         properties.put("settings_section", "Playback & Data Usage");
-        properties.put("action", errorReason);
+        properties.put("action", action);
 
         if (Constants.debugFlagOverride)
             analyticsClient.screen("User Settings Updated", properties);
@@ -367,26 +367,26 @@ public class SegmentEventTracker implements AnalyticsListener {
             return;
         }
         //report user id to segment then first
-        SessionManager sm = AppComponents.getAppManager().getRequestFactory();
-        if (sm.isLoggedIn()) {
+        SessionManager sessionManager = AppComponents.getAppManager().getRequestFactory();
+        if (sessionManager.isLoggedIn()) {
             // The comparison below only works because hashIdentifier is deterministic. If the
             // hashing changes here or in analyticsUserId, the two stop matching.
-            String uuid = hashIdentifier(sm.getAccessToken());
+            String uuid = hashIdentifier(sessionManager.getAccessToken());
             boolean identify = true;
             AnalyticsContext segmentContext = analyticsClient.getAnalyticsContext();
 
             if (segmentContext != null) {
                 Traits segmentTraits = segmentContext.traits();
 
-                // Skips the k call when the stored value already equals the hash of the current
-                // token. If the context or traits are null, identify stays true and k runs.
+                // Skips the identify call when the stored value already equals the hash of the current
+                // token. If the context or traits are null, identify stays true and identify runs.
                 if (segmentTraits != null && StringUtils.equalsNullSafe(uuid, segmentTraits.userId())) {
                     identify = false;
                 }
             }
             if (identify) analyticsClient.identify(uuid);
         } else {
-            // Logged-out users only reach s when buffering starts. A change to not-buffering while
+            // Logged-out users only reach reset when buffering starts. A change to not-buffering while
             // logged out does nothing.
             if (isBuffering)
                 analyticsClient.reset();
@@ -519,9 +519,9 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onResumed(String screen) {
+    public void onResumed(String buttonName) {
         Properties properties = new Properties();
-        properties.put("button_name", screen);
+        properties.put("button_name", buttonName);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -560,9 +560,9 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSearchSubmitted(String title) {
+    public void onSearchSubmitted(String assetId) {
         Properties properties = new Properties();
-        properties.put("asset_id", title);
+        properties.put("asset_id", assetId);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -571,9 +571,9 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onTabChanged(String title) {
+    public void onTabChanged(String assetId) {
         Properties properties = new Properties();
-        properties.put("asset_id", title);
+        properties.put("asset_id", assetId);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -582,11 +582,11 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onUserRegistered(String eventId, String downloadStatus, String title) {
+    public void onUserRegistered(String title, String buttonText, String screen) {
         Properties properties = new Properties();
-        properties.put("title", eventId);
-        properties.put("button_text", downloadStatus);
-        properties.put("screen", title);
+        properties.put("title", title);
+        properties.put("button_text", buttonText);
+        properties.put("screen", screen);
 
         addProfileId(properties);
         addDeviceInfo(properties);
@@ -608,11 +608,11 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onPageLoaded(String eventId, String screen, String buttonName, String eventName) {
+    public void onPageLoaded(String title, String buttonText, String screen, String eventName) {
         Properties properties = new Properties();
-        properties.put("title", eventId);
-        properties.put("button_text", screen);
-        properties.put("screen", buttonName);
+        properties.put("title", title);
+        properties.put("button_text", buttonText);
+        properties.put("screen", screen);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -635,10 +635,10 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onPinEntered(String value) {
+    public void onPinEntered(String query) {
         Properties properties = new Properties();
         //search_query_term
-        properties.put("search_query_term", value);
+        properties.put("search_query_term", query);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -676,7 +676,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         // The client used for events is read back after registering the built instance, not taken
         // from the local segment variable.
         analyticsClient = Analytics.with(appContext.getApplicationContext());
-        // o receives the inverse of Constants.debugFlagOverride.
+        // optOut receives the inverse of Constants.debugFlagOverride.
         if (Constants.debugFlagOverride) {
             segment.optOut(false);
         } else {
@@ -778,12 +778,12 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSessionStarted(String domain, String uuid, String errorMsg) {
+    public void onSessionStarted(String jwt, String accessToken, String errorMsg) {
         Properties properties = new Properties();
 
         // Both identifiers are hashed before sending, and null stays null.
-        properties.put("jwt", hashIdentifier(domain));
-        properties.put("access_token", hashIdentifier(uuid));
+        properties.put("jwt", hashIdentifier(jwt));
+        properties.put("access_token", hashIdentifier(accessToken));
         properties.put("user_id", analyticsUserId());
         properties.put("error_msg", errorMsg);
         properties.put("refresh_url", "https://auth.example/connect/connect-authtoken/v2/accesstoken/refresh");
@@ -820,12 +820,12 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onRatingSet(String title, String downloadStatus, String screen, boolean isUpdated) {
+    public void onRatingSet(String title, String buttonText, String assetId, boolean watched) {
         Properties properties = new Properties();
-        properties.put("asset_id", screen);
-        properties.put("button_text", downloadStatus);
+        properties.put("asset_id", assetId);
+        properties.put("button_text", buttonText);
         properties.put("title", title);
-        properties.put("watched", isUpdated);
+        properties.put("watched", watched);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -838,12 +838,12 @@ public class SegmentEventTracker implements AnalyticsListener {
         Properties properties = new Properties();
         String videoTitle = VideoTextFormatter.videoTitle(download);
 
-        // Despite its name, this is the sum of getFileSize over every representation key, and it
+        // This is the sum of getFileSize over every representation key, and it
         // is sent as video_bitrate. For example, keys of 1000 and 2500 give 3500. It stays 0 when
         // the download has no keys.
-        long videoId = 0;
+        long totalFileSize = 0;
         for (DownloadRepresentationKey rpKey : download.getKeys()) {
-            videoId += rpKey.getFileSize();
+            totalFileSize += rpKey.getFileSize();
         }
 
         addDeviceInfo(properties);
@@ -852,7 +852,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         properties.put("asset_id", download.getVideoMetadata().getGenRefId());
         properties.put("assetsName", videoTitle);
         properties.put("downloadUrl", download.getDownloadUrl());
-        properties.put("video_bitrate", videoId);
+        properties.put("video_bitrate", totalFileSize);
         properties.put("user_id", analyticsUserId());
 
         // There are four cases. Title only: error_message is the title. Both: errorTitle is the
@@ -873,10 +873,10 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onDeviceLinked(String title, String buttonName, String screen) {
+    public void onDeviceLinked(String title, String buttonText, String assetId) {
         Properties properties = new Properties();
-        properties.put("asset_id", screen);
-        properties.put("button_text", buttonName);
+        properties.put("asset_id", assetId);
+        properties.put("button_text", buttonText);
         properties.put("title", title);
 
         addDeviceInfo(properties);
@@ -886,12 +886,12 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onProgramInfoLoaded(String title, String downloadStatus, String screen, String fetching) {
+    public void onProgramInfoLoaded(String title, String buttonText, String assetId, String downloadQuality) {
         Properties properties = new Properties();
-        properties.put("asset_id", screen);
-        properties.put("button_text", downloadStatus);
+        properties.put("asset_id", assetId);
+        properties.put("button_text", buttonText);
         properties.put("title", title);
-        properties.put("download_quality", fetching);
+        properties.put("download_quality", downloadQuality);
 
         addDeviceInfo(properties);
         addProfileId(properties);
@@ -900,14 +900,14 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSettingChanged(String errorReason, String value) {
+    public void onSettingChanged(String errorMessage, String errorReason) {
         if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
             return;
         }
 
         Properties properties = new Properties();
-        properties.put("error_message", errorReason);
-        properties.put("error_reason", value);
+        properties.put("error_message", errorMessage);
+        properties.put("error_reason", errorReason);
         properties.put("user_id", analyticsUserId());
         properties.put("device_portfolio", devicePortfolio);
 

@@ -66,7 +66,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
 
 
     @Override
-    public void onKidsPinSet(AnalyticsEvent authentication, AppSection appSection, HashMap<String, Object> statusParam) {
+    public void onKidsPinSet(AnalyticsEvent event, AppSection appSection, HashMap<String, Object> statusParam) {
 
     }
 
@@ -123,12 +123,12 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onSectionChanged(AnalyticsEvent authentication, String tabId, AppSection livetv) {
+    public void onSectionChanged(AnalyticsEvent event, String name, AppSection section) {
 
     }
 
     @Override
-    public void onPlayerSwitched(AnalyticsEvent authentication, AppSection cast, String contentName, String mediaType) {
+    public void onPlayerSwitched(AnalyticsEvent event, AppSection section, String from, String to) {
 
     }
 

@@ -48,7 +48,7 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
     }
 
     @Override
-    public void startRefresh(String srn){
+    public void startRefresh(String userId){
         Timber.d("startDownloadRefresh");
         // Calling stopRefresh first releases any earlier results and the repository before the new
         // query opens.
@@ -60,7 +60,7 @@ public class DownloadRefreshPresenterImpl extends BasePresenter<DownloadRefreshV
             token = session.getAccessToken();
         }
 
-        downloadResults = repository.queryDownloads(srn, token);
+        downloadResults = repository.queryDownloads(userId, token);
 
         // Each change replaces downloadResults so stopRefresh acts on the latest results.
         downloadResults.addChangeListener(new RealmChangeListener<RealmResults<Download>>() {

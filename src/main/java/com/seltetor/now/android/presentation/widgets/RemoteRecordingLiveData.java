@@ -8,6 +8,7 @@ import com.seltetor.now.android.api.PageApi;
 import com.seltetor.now.android.analytics.tracking.AppSection;
 import com.seltetor.now.android.datastate.DataState;
 import com.seltetor.now.android.pojos.RemoteRecordingItem;
+import com.seltetor.now.android.pojos.RemoteRecordingItem.RemoteRecordingState;
 import com.seltetor.now.android.pojos.rest.epg.remoterec.LinkedSmartcardsResponse;
 import com.seltetor.now.android.pojos.rest.epg.remoterec.RemoteRecordResponse;
 import com.seltetor.now.android.repository.realm.data.EpgEvent;
@@ -39,10 +40,10 @@ public class RemoteRecordingLiveData extends MutableLiveData<DataState<RemoteRec
             return;
         }
 
-        // A fromState(4, …) item goes to m before the request starts. Success replaces it with a
+        // A fromState(4, …) item goes to postValue before the request starts. Success replaces it with a
         // state-3 item carrying the response. Failure replaces it with an error DataState whose
         // data is a state-1 item.
-        postValue(new DataState<>(RemoteRecordingItem.fromState(4, recording)));
+        postValue(new DataState<>(RemoteRecordingItem.fromState(RemoteRecordingState.LOAD_DECODERS, recording)));
 
         Subscription sub = AppComponents.getAppManager()
                 .getPageApi()
@@ -54,7 +55,7 @@ public class RemoteRecordingLiveData extends MutableLiveData<DataState<RemoteRec
                     @Override
                     public void onSuccess(RemoteRecordResponse remoteRecordResponse) {
 
-                        RemoteRecordingItem item = RemoteRecordingItem.fromState(3, recording);
+                        RemoteRecordingItem item = RemoteRecordingItem.fromState(RemoteRecordingState.SUCCESS, recording);
                         item.setRecordResponse(remoteRecordResponse);
 
                         postValue(new DataState<>(item));
@@ -64,7 +65,7 @@ public class RemoteRecordingLiveData extends MutableLiveData<DataState<RemoteRec
                     public void onError(Throwable error) {
                         AppComponents.getAppManager().getEventTracker().trackError(error.getMessage(), AppSection.LIVETV);
 
-                        RemoteRecordingItem item = RemoteRecordingItem.fromState(1, recording);
+                        RemoteRecordingItem item = RemoteRecordingItem.fromState(RemoteRecordingState.RECORD_ERROR, recording);
                         DataState<RemoteRecordingItem> state = new DataState<>(error);
                         state.setData(item);
                         postValue(state);
@@ -88,32 +89,32 @@ public class RemoteRecordingLiveData extends MutableLiveData<DataState<RemoteRec
         }
         // Starts with state 4. It ends with state 2 holding the decoders on success, or an error
         // DataState with a state-5 item on failure.
-        postValue(new DataState<>(RemoteRecordingItem.fromState(4, recording)));
+        postValue(new DataState<>(RemoteRecordingItem.fromState(RemoteRecordingState.LOAD_DECODERS, recording)));
 
         ChannelApi channelApi = AppComponents.getAppManager().getChannelApi();
         PageApi api = AppComponents.getAppManager().getPageApi();
 
         Subscription sub = api.getLinkedSmartcards()
                 .subscribeOn(Schedulers.io())
-                .flatMap(epg -> {
-                    List<LinkedSmartcardsResponse> flagResponse = new ArrayList<>();
-                    for (LinkedSmartcardsResponse responseRetrofitResponse : epg) {
+                .flatMap(smartcards -> {
+                    List<LinkedSmartcardsResponse> checkedSmartcards = new ArrayList<>();
+                    for (LinkedSmartcardsResponse smartcard : smartcards) {
 
-                        DataState<Boolean> dsChannel = channelApi.getChannelRecordings(channelId, responseRetrofitResponse.getLinkedPackages()).toBlocking().first();
+                        DataState<Boolean> dsChannel = channelApi.getChannelRecordings(channelId, smartcard.getLinkedPackages()).toBlocking().first();
                         // Missing data counts as "not in bouquet".
-                        responseRetrofitResponse.setChannelInBouquet((dsChannel.getData() != null) ? dsChannel.getData() : false);
+                        smartcard.setChannelInBouquet((dsChannel.getData() != null) ? dsChannel.getData() : false);
 
-                        responseRetrofitResponse.setDecoderOnline(true);
-                        flagResponse.add(responseRetrofitResponse);
+                        smartcard.setDecoderOnline(true);
+                        checkedSmartcards.add(smartcard);
                     }
-                    return Single.just(flagResponse);
+                    return Single.just(checkedSmartcards);
 
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<List<LinkedSmartcardsResponse>>() {
                     @Override
                     public void onSuccess(List<LinkedSmartcardsResponse> items) {
-                        RemoteRecordingItem item = RemoteRecordingItem.fromState(2, recording);
+                        RemoteRecordingItem item = RemoteRecordingItem.fromState(RemoteRecordingState.DECODER_SELECTION, recording);
                         item.setDecoders(items);
                         DataState<RemoteRecordingItem> state = new DataState<>(item);
                         postValue(state);
@@ -123,7 +124,7 @@ public class RemoteRecordingLiveData extends MutableLiveData<DataState<RemoteRec
                     @Override
                     public void onError(Throwable error) {
                         AppComponents.getAppManager().getEventTracker().trackError(error.getMessage(), AppSection.LIVETV);
-                        RemoteRecordingItem item = RemoteRecordingItem.fromState(5, recording);
+                        RemoteRecordingItem item = RemoteRecordingItem.fromState(RemoteRecordingState.DECODER_ERROR, recording);
                         DataState<RemoteRecordingItem> state = new DataState<>(error);
                         state.setData(item);
                         postValue(state);

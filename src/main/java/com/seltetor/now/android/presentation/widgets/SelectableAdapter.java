@@ -136,7 +136,7 @@ public abstract class SelectableAdapter<T, VH extends ListenerViewHolder<VH>>
         if (recyclerView == null || !recyclerView.isComputingLayout()) {
             this.notifyItemChanged(position);
         } else {
-            // When B0() reports true, the notify is posted to run later instead of being called
+            // When isComputingLayout() reports true, the notify is posted to run later instead of being called
             // inline.
             recyclerView.post(() -> this.notifyItemChanged(position));
         }

@@ -39,8 +39,8 @@ public class TwoLinesListPreferenceDialogFragment extends PreferenceDialogFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores the dialog state. If any of the three arrays is still null afterwards, K4
-        // reloads all of them from the preference.
+        // Restores the dialog state. If any of the three arrays is still null afterwards,
+        // onPrepareDialogBuilder reloads all of them from the preference.
         if (savedInstanceState != null) {
             this.entries = savedInstanceState.getCharSequenceArray("ListPreferenceDialogFragment.entries");
             this.entryValues = savedInstanceState.getCharSequenceArray("ListPreferenceDialogFragment.entryValues");
@@ -54,7 +54,7 @@ public class TwoLinesListPreferenceDialogFragment extends PreferenceDialogFragme
     @Override
     public void onDialogClosed(boolean positiveResult) {
         // Applies only on a positive result with a non-negative index and loaded values, and only
-        // when e(value) accepts the value.
+        // when callChangeListener(value) accepts the value.
         if (positiveResult && this.selectedIndex >= 0 && this.entryValues != null) {
             String value = this.entryValues[this.selectedIndex].toString();
             DialogPreference preference = this.preference;
@@ -128,10 +128,10 @@ public class TwoLinesListPreferenceDialogFragment extends PreferenceDialogFragme
                     RadioButton indicator;
                 }
             }, (dialog, which) -> {
-                // selectedIndex is set first. -1 is DialogInterface.BUTTON_POSITIVE, so a row tap
-                // is reported as a positive-button click for the tapped row.
+                // selectedIndex is set first, so a row tap is reported as a positive-button click
+                // for the tapped row.
                 selectedIndex = which;
-                TwoLinesListPreferenceDialogFragment.this.onClick(dialog, -1);
+                TwoLinesListPreferenceDialogFragment.this.onClick(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
                 dialog.dismiss();
             });
             builder.setPositiveButton(null, null);
@@ -142,7 +142,7 @@ public class TwoLinesListPreferenceDialogFragment extends PreferenceDialogFragme
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Writes only the subtitles, pref value and index; G2 reads these back under the same
+        // Writes only the subtitles, pref value and index; onCreate reads these back under the same
         // keys.
         outState.putCharSequenceArray("TwoLinesListPreferenceDialogFragmentCompat.subtitles", this.subtitles);
         outState.putString("TwoLinesListPreferenceDialogFragmentCompat.prefValue", this.prefValue);

@@ -89,8 +89,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
         }
 
         fun scheduleContinueWatchingRefresh(editorialGroup: EditorialGroup) {
-            val mSettingsRepository = NetworkModule.provideSettingsRepository()
-            val delay = mSettingsRepository.buildNumber
+            val delay = NetworkModule.provideSettingsRepository().continueWatchingDelay
 
             // The delay comes from settings in milliseconds. The group is then fetched once rather
             // than on a repeating timer.

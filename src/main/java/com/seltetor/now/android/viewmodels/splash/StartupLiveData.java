@@ -62,7 +62,7 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 		authManager = appManager.getRequestFactory();
 		profilesRepository = RepositoryHolder.getInstance().createProfilesRepository();
 		deviceRegistry = appManager.getSessionManager();
-		deviceStore = appManager.createPlatformInfo(appManager.getAppContext());
+		deviceStore = appManager.createDrmSessionStore(appManager.getAppContext());
 	}
 
 
@@ -180,8 +180,8 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 						}
 
 						@Override
-						public void onSuccess(Response<ResponseBody> e0Response) {
-							timber.log.Timber.v("device de-registered %s", e0Response);
+						public void onSuccess(Response<ResponseBody> response) {
+							timber.log.Timber.v("device de-registered %s", response);
 							deviceStore.clearSessionExpiry(authManager.getRefreshToken());
 							settings.clearSession();
 							advanceTo(SplashViewModelState.SplashState.FIRST_TIME_SYNC_CHECK_DONE);

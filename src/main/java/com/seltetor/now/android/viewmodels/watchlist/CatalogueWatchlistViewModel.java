@@ -85,15 +85,14 @@ public class CatalogueWatchlistViewModel extends MutableLiveData<CatalogueDataSt
         final String url = this.endpoint;
         timber.log.Timber.v("loadWatchlist: page=%s, size=%s, url=%s", nextPage, pageSize, url);
 
-        CatalogueWatchlistViewModel ctx = this;
-        // The lambda given to h calls disposeLoad, which clears the handle so a later load is not
+        // The lambda given to doFinally calls disposeLoad, which clears the handle so a later load is not
         // blocked.
         Single<CatalogueList> request =
                 catalogueRepository
                         .getCatalogue(url, nextPage, pageSize)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(
-                                () -> ctx.disposeLoad());
+                                () -> disposeLoad());
 
         DisposableSingleObserver<CatalogueList> observer = new DisposableSingleObserver<CatalogueList>() {
             @Override

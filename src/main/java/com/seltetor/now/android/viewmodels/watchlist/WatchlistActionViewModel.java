@@ -41,7 +41,7 @@ public class WatchlistActionViewModel extends ViewModel {
     }
 
     /**
-     * Only stores the endpoint. The fetch starts later, from WatchlistInfoViewModel.k(), and only
+     * Only stores the endpoint. The fetch starts later, from WatchlistInfoViewModel.onActive(), and only
      * if the endpoint is not empty.
      */
     public void loadWatchlistInfo(String endpoint){

@@ -15,7 +15,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.Single;
 
 /**
- * Fetches watchlist info for the endpoint set by setEndpoint. The fetch starts in k(), never in
+ * Fetches watchlist info for the endpoint set by setEndpoint. The fetch starts in onActive(), never in
  * setEndpoint.
  */
 public class WatchlistInfoViewModel extends MutableLiveData<WatchlistUpdateState> {
@@ -75,7 +75,7 @@ public class WatchlistInfoViewModel extends MutableLiveData<WatchlistUpdateState
     }
 
     /**
-     * Takes effect only at the next k(). Setting it does not start a fetch on its own.
+     * Takes effect only at the next onActive(). Setting it does not start a fetch on its own.
      */
     void setEndpoint(String endpoint) {
         this.endpoint = endpoint;

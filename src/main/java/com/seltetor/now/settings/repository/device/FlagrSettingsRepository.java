@@ -695,9 +695,9 @@ public class FlagrSettingsRepository implements FlagSettings {
     }
 
     private Single<FlagrResponseItem> loadFlagrResponse(String identifier, boolean useDeviceId) {
-        // The store key is read from the app singletons on every call, and a new request is built
+        // The features URL is read from the app singletons on every call, and a new request is built
         // each time.
-        String storeKey = AppSingletons.getStore().getFeaturesUrl();
+        String featuresUrl = AppSingletons.getStore().getFeaturesUrl();
         // The identifier is only sent when requested; otherwise an empty entity id is used
         String deviceId = useDeviceId ? identifier : "";
         String dDeviceId = NetworkModule.AnalyticsConfigHolder.provideDeviceInfoService().getDeviceId();
@@ -707,7 +707,7 @@ public class FlagrSettingsRepository implements FlagSettings {
         // when useDeviceId is false), and the fixed text "3.0.0".
         EntityContext entityContext = new EntityContext(dDeviceId, deviceId, "3.0.0");
         flagrRequest.setEntityContext(entityContext);
-        Single<FlagrConfigsResponse> configsResponseObservable = Single.defer(() -> this.flagrService.getFlagrConfigs(storeKey, flagrRequest).onErrorResumeNext(Single::error).subscribeOn(io.reactivex.schedulers.Schedulers.io()));
+        Single<FlagrConfigsResponse> configsResponseObservable = Single.defer(() -> this.flagrService.getFlagrConfigs(featuresUrl, flagrRequest).onErrorResumeNext(Single::error).subscribeOn(io.reactivex.schedulers.Schedulers.io()));
         return configsResponseObservable.observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .map(this::toFlagrResponseItem);
 
@@ -815,7 +815,7 @@ public class FlagrSettingsRepository implements FlagSettings {
                 }
                 // Every payload entry writes the same two settings, so with several entries the
                 // last one iterated wins.
-                settings.setCacheSize(sessionSampleRate);
+                settings.setSessionSampleRate(sessionSampleRate);
                 settings.setSystemTime(sampleRate);
             } catch (JsonSyntaxException e) {
                 timber.log.Timber.e(e);
@@ -842,20 +842,20 @@ public class FlagrSettingsRepository implements FlagSettings {
         // A key that is present with a null value stores null. A non-string value throws
         // ClassCastException, and the fields after it in this method are not written.
         if (payload.containsKey("title_leanback")) {
-            String channelLabel = (String) payload.get("title_leanback");
-            preferences.putString("player_leanback_popup_title", channelLabel);
+            String leanbackTitle = (String) payload.get("title_leanback");
+            preferences.putString("player_leanback_popup_title", leanbackTitle);
         }
         if (payload.containsKey("title_mobile")) {
-            String countryCode = (String) payload.get("title_mobile");
-            preferences.putString("player_mobile_popup_title", countryCode);
+            String mobileTitle = (String) payload.get("title_mobile");
+            preferences.putString("player_mobile_popup_title", mobileTitle);
         }
         if (payload.containsKey("body_mobile")) {
             String appBody = (String) payload.get("body_mobile");
             preferences.putString("player_popup_body_mobile", appBody);
         }
         if (payload.containsKey("button")) {
-            String modelData = (String) payload.get("button");
-            preferences.putString("player_popup_button", modelData);
+            String buttonText = (String) payload.get("button");
+            preferences.putString("player_popup_button", buttonText);
         }
         // "channels" must hold the JSON string-array text that isFeatureEnabled parses.
         if (payload.containsKey("channels")) {
@@ -863,8 +863,8 @@ public class FlagrSettingsRepository implements FlagSettings {
             preferences.putString("player_popup_channels", channels);
         }
         if (payload.containsKey("body_leanback")) {
-            String osData = (String) payload.get("body_leanback");
-            preferences.putString("player_popup_body_leanback", osData);
+            String leanbackBody = (String) payload.get("body_leanback");
+            preferences.putString("player_popup_body_leanback", leanbackBody);
         }
 
     }
@@ -876,12 +876,12 @@ public class FlagrSettingsRepository implements FlagSettings {
     private void applyDeviceLimitMessage(Map<String, Object> payload) {
         AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         if (payload.containsKey("title")) {
-            String authToken = (String) payload.get("title");
-            settings.setUserToken(authToken);
+            String title = (String) payload.get("title");
+            settings.setMaxDeviceLimitTitle(title);
         }
         if (payload.containsKey("message")) {
-            String timeZone = (String) payload.get("message");
-            settings.setTimezone(timeZone);
+            String message = (String) payload.get("message");
+            settings.setMaxDeviceLimitMessage(message);
         }
     }
 
@@ -892,24 +892,24 @@ public class FlagrSettingsRepository implements FlagSettings {
     private void applyVersionStatusPayload(Map<String, Object> payload) {
         AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         if (payload.containsKey("title")) {
-            String locale = (String) payload.get("title");
-            settings.setAudioTrack(locale);
+            String title = (String) payload.get("title");
+            settings.setVersionStatusTitle(title);
         }
         if (payload.containsKey("message")) {
-            String geoRegion = (String) payload.get("message");
-            settings.setSubtitleLanguage(geoRegion);
+            String message = (String) payload.get("message");
+            settings.setVersionStatusMessage(message);
         }
     }
 
     private void applyMobileDataMessage(Map<String, Object> payload) {
         AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         if (payload.containsKey("title")) {
-            String platformId = (String) payload.get("title");
-            settings.setLastWatched(platformId);
+            String title = (String) payload.get("title");
+            settings.setMobileDataTitle(title);
         }
         if (payload.containsKey("message")) {
-            String platformName = (String) payload.get("message");
-            settings.setEmail(platformName);
+            String message = (String) payload.get("message");
+            settings.setMobileDataMessage(message);
         }
     }
 
@@ -931,24 +931,24 @@ public class FlagrSettingsRepository implements FlagSettings {
      */
     private void applyGenericMessagePayload(Map<String, Object> payload) {
         if (payload.containsKey("title")) {
-            String brandName = (String) payload.get("title");
-            saveGenericMessageTitle(brandName);
+            String title = (String) payload.get("title");
+            saveGenericMessageTitle(title);
         }
         if (payload.containsKey("message")) {
-            String buildNo = (String) payload.get("message");
-            saveGenericMessageMessage(buildNo);
+            String message = (String) payload.get("message");
+            saveGenericMessageMessage(message);
         }
     }
 
     private void applyNoInternetMessage(Map<String, Object> payload) {
         AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         if (payload.containsKey("title")) {
-            String username = (String) payload.get("title");
-            settings.setUserName(username);
+            String title = (String) payload.get("title");
+            settings.setNoInternetTitle(title);
         }
         if (payload.containsKey("message")) {
-            String accountId = (String) payload.get("message");
-            settings.setAccountName(accountId);
+            String message = (String) payload.get("message");
+            settings.setNoInternetMessage(message);
         }
     }
 

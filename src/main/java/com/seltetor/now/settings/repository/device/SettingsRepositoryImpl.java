@@ -230,10 +230,10 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     /**
-     * Holds the millisecond time written by resetPreferences. 0 means it was never written.
+     * Holds the millisecond time written by saveLastCleanupTime. 0 means it was never written.
      */
     @Override
-    public long getCacheSize() {
+    public long getLastCleanupTime() {
         long timestamp = prefs.getLongOrDefault("pref_old_files_timestamp", 0L);
         return timestamp;
     }
@@ -349,8 +349,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setLastWatched(String value) {
-        prefs.putString("payload_mobile_data_title", value);
+    public void setMobileDataTitle(String title) {
+        prefs.putString("payload_mobile_data_title", title);
     }
 
     @Override
@@ -535,8 +535,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setSubtitleLanguage(String language) {
-        prefs.putString("payload_version_status_message", language);
+    public void setVersionStatusMessage(String message) {
+        prefs.putString("payload_version_status_message", message);
     }
 
     @Override
@@ -567,8 +567,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setUserToken(String token) {
-        prefs.putString("payload_max_device_limit_title", token);
+    public void setMaxDeviceLimitTitle(String title) {
+        prefs.putString("payload_max_device_limit_title", title);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     /**
-     * The default of 10 comes from DEFAULT_SAMPLE_RATE. setCacheSize writes this key.
+     * The default of 10 comes from DEFAULT_SAMPLE_RATE. setSessionSampleRate writes this key.
      */
     @Override
     public long getRetentionDays() {
@@ -691,8 +691,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setTimezone(String value) {
-        prefs.putString("payload_max_device_limit_msg", value);
+    public void setMaxDeviceLimitMessage(String message) {
+        prefs.putString("payload_max_device_limit_msg", message);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void resetPreferences() {
+    public void saveLastCleanupTime() {
         prefs.putLong("pref_old_files_timestamp", System.currentTimeMillis());
     }
 
@@ -798,8 +798,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setEmail(String email) {
-        prefs.putString("payload_mobile_data_message", email);
+    public void setMobileDataMessage(String message) {
+        prefs.putString("payload_mobile_data_message", message);
     }
 
     @Override
@@ -823,8 +823,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setCacheSize(long size) {
-        prefs.putLong("pref_session_sample_rate", size);
+    public void setSessionSampleRate(long sampleRate) {
+        prefs.putLong("pref_session_sample_rate", sampleRate);
     }
 
     /**
@@ -966,13 +966,13 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getGuideId() {
+    public String getMobileDataTitle() {
         return prefs.getStringOrDefault("payload_mobile_data_title", "Mobile Data Usage");
     }
 
     @Override
-    public void setAudioTrack(String id) {
-        prefs.putString("payload_version_status_title", id);
+    public void setVersionStatusTitle(String title) {
+        prefs.putString("payload_version_status_title", title);
     }
 
     @Override
@@ -1032,8 +1032,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setAccountName(String value) {
-        prefs.putString("payload_no_internet_message", value);
+    public void setNoInternetMessage(String message) {
+        prefs.putString("payload_no_internet_message", message);
     }
 
     @Override
@@ -1062,8 +1062,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setUserName(String value) {
-        prefs.putString("payload_no_internet_title", value);
+    public void setNoInternetTitle(String title) {
+        prefs.putString("payload_no_internet_title", title);
     }
 
     @Override
@@ -1399,7 +1399,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getUserToken() {
+    public String getMaxDeviceLimitTitle() {
         return prefs.getString("payload_max_device_limit_title");
     }
 

@@ -6,8 +6,8 @@ import com.seltetor.now.settings.repository.device.BaseDeviceInfo;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
- * Thin subclass of BaseDeviceInfo whose answers are all derived from c_2.o(); isDrmSupported is
- * always false.
+ * Thin subclass of BaseDeviceInfo whose answers are all derived from
+ * isGooglePlayServicesAvailable(); isDrmSupported is always false.
  */
 public class GooglePlayServicesAvailability extends BaseDeviceInfo {
 

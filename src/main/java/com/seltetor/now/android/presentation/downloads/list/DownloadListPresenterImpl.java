@@ -109,11 +109,11 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
 
         // Filter 1 or 2 queries by the current access token, and any other value by an empty
         // string.
-        final String filter1 = filter == 1 ? userSession.getAccessToken() : filter == 2 ? userSession.getAccessToken() : usr;
+        final String userIdFilter = filter == 1 ? userSession.getAccessToken() : filter == 2 ? userSession.getAccessToken() : usr;
 
         // Filters 0 and 2 pass true, and any other value passes false. For example, filter 1 gives
         // (token, false) and filter 2 gives (token, true).
-        final boolean download1 = filter == 0 ? true : filter == 2 ? true : watched;
+        final boolean includeOther = filter == 0 ? true : filter == 2 ? true : watched;
 
         // Polls the stored downloads every two seconds.
         disposable = Observable
@@ -123,7 +123,7 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                     // appears without waiting two seconds.
                     @Override
                     public List<DownloadView> apply(Long tick) throws Exception {
-                        List<Download> downloads = AppComponents.getAppManager().getDownloadDao().findByUser(filter1, download1);
+                        List<Download> downloads = AppComponents.getAppManager().getDownloadDao().findByUser(userIdFilter, includeOther);
                         return toDownloadViews(downloads);
                     }
                 })
@@ -134,14 +134,14 @@ public class DownloadListPresenterImpl extends BasePresenter<DownloadListView> i
                         Collections.sort(downloadViews, new Comparator<DownloadView>() {
                             @Override
                             public int compare(DownloadView downloadView1, DownloadView downloadView2) {
-                                Download dt1 = downloadView1.getDownloadPOJO();
-                                Download dt2 = downloadView2.getDownloadPOJO();
-                                boolean owned1 = StringUtils.equalsNullSafe(userId, dt1.getUserId());
-                                boolean owned2 = StringUtils.equalsNullSafe(userId, dt2.getUserId());
+                                Download download1 = downloadView1.getDownloadPOJO();
+                                Download download2 = downloadView2.getDownloadPOJO();
+                                boolean owned1 = StringUtils.equalsNullSafe(userId, download1.getUserId());
+                                boolean owned2 = StringUtils.equalsNullSafe(userId, download2.getUserId());
                                 if (owned1 != owned2) {
                                     return owned1 ? -1 : 1;
                                 }
-                                return VideoTextFormatter.compareByTitleAndEpisode(dt1.getVideoMetadata(), dt2.getVideoMetadata());
+                                return VideoTextFormatter.compareByTitleAndEpisode(download1.getVideoMetadata(), download2.getVideoMetadata());
                             }
                         });
                         return downloadViews;

@@ -38,6 +38,7 @@ import com.seltetor.now.android.utils.SessionIdHolder;
 import com.seltetor.now.android.utils.VideoMetadataUtils;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.seltetor.now.settings.repository.DeviceInfoServiceApi;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -768,8 +769,7 @@ public class ExoVideoPlayer implements Player.Listener {
     if (!TextUtils.isEmpty(appLocaleName)) {
       paramsList.add("AO:" + appLocaleName);
     }
-    String paramsString = TextUtils.join(",", paramsList.toArray());
-    return paramsString;
+    return TextUtils.join(",", paramsList.toArray());
   }
 
   /**
@@ -1006,17 +1006,16 @@ public class ExoVideoPlayer implements Player.Listener {
       return;
     }
     DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
-    Tracks trackGroupArray = player.getCurrentTracks();
+    Tracks tracks = player.getCurrentTracks();
     Optional<Tracks.Group> group =
-        trackGroupArray.getGroups().stream()
+        tracks.getGroups().stream()
             .filter(t -> t.length > language.getTrackIndex()
                 && Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
             .findFirst();
     if (group.isPresent()) {
       Tracks.Group trackGroupInfo = group.get();
 
-      // 1 is the audio track type
-      builder.setTrackTypeDisabled(1, false);
+      builder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false);
       builder.setOverrideForType(
           new TrackSelectionOverride(
               trackGroupInfo.getMediaTrackGroup(), language.getTrackIndex()));
@@ -1090,15 +1089,14 @@ public class ExoVideoPlayer implements Player.Listener {
     builder.setMaxVideoBitrate(maxAudioBitrate);
 
     if (language != null) {
-      Tracks trackGroupArray = player.getCurrentTracks();
-      trackGroupArray.getGroups().stream()
+      Tracks tracks = player.getCurrentTracks();
+      tracks.getGroups().stream()
           .filter(t -> t.length > language.getTrackIndex()
               && Objects.equals(t.getTrackFormat(language.getTrackIndex()).language, language.getCode()))
           .findFirst()
           .ifPresent(
               group -> {
-                // 1 is the audio track type
-                builder.setTrackTypeDisabled(1, false);
+                builder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false);
                 builder.setOverrideForType(
                     new TrackSelectionOverride(
                         group.getMediaTrackGroup(), language.getTrackIndex()));
@@ -1457,12 +1455,11 @@ public class ExoVideoPlayer implements Player.Listener {
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     timber.log.Timber.d("playWhenReady [%s], playbackState [%s]", playWhenReady, playbackState);
     int state = PlaybackStateCompat.STATE_NONE;
-    // Player states: 2 buffering, 3 ready, 4 ended
     switch (playbackState) {
-      case 2:
+      case Player.STATE_BUFFERING:
         state = PlaybackStateCompat.STATE_BUFFERING;
         break;
-      case 3:
+      case Player.STATE_READY:
         boolean isPlaying = player != null && player.getPlayWhenReady();
         state = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         // For VOD in the ready state, nearEnd publishes the remaining time less one second.
@@ -1479,7 +1476,7 @@ public class ExoVideoPlayer implements Player.Listener {
           }
         }
         break;
-      case 4:
+      case Player.STATE_ENDED:
         // When autoplay is on, the end of playback is reported as STATE_NONE rather than
         // STATE_STOPPED.
         state = autoplay ? PlaybackStateCompat.STATE_NONE : PlaybackStateCompat.STATE_STOPPED;
@@ -1597,11 +1594,11 @@ public class ExoVideoPlayer implements Player.Listener {
         mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
       }
       if (mappedTrackInfo != null) {
-        // Track types: 2 video, 1 audio; support level 1 means unsupported tracks
-        if (mappedTrackInfo.getTypeSupport(2) == 1) {
+        // Support level 1 means unsupported tracks
+        if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
           showErrorMessageRes(AppStrings.error_unsupported_video);
         }
-        if (mappedTrackInfo.getTypeSupport(1) == 1) {
+        if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == 1) {
           showErrorMessageRes(AppStrings.error_unsupported_audio);
         }
       }

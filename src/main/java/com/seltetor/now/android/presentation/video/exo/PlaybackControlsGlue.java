@@ -50,7 +50,7 @@ public class PlaybackControlsGlue<T extends androidx.leanback.media.PlayerAdapte
     protected void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
         super.onCreatePrimaryActions(primaryActionsAdapter);
 
-        // The order of the t() calls fixes the button order after the base actions: rewind, fast
+        // The order of the add() calls fixes the button order after the base actions: rewind, fast
         // forward, settings, then captions.
         primaryActionsAdapter.add(rewindAction);
         primaryActionsAdapter.add(fastForwardAction);
@@ -86,9 +86,9 @@ public class PlaybackControlsGlue<T extends androidx.leanback.media.PlayerAdapte
             notifyActionChanged(playAction);
         } else if (action == fastForwardAction) {
             if (playbackCallbacks != null) {
-                // The target never passes r(). For example, position 50000, step 30000 and r() of
-                // 60000 give min(80000, 60000) = 60000. Nothing happens until setPlaybackCallbacks
-                // is called.
+                // The target never passes getDuration(). For example, position 50000, step 30000
+                // and getDuration() of 60000 give min(80000, 60000) = 60000. Nothing happens until
+                // setPlaybackCallbacks is called.
                 playbackCallbacks.seekForward(Math.min(getPlayerAdapter().getCurrentPosition() + settings.getSeekStep().toMillis(), getDuration()));
             }
         } else if (action == rewindAction) {

@@ -29,7 +29,7 @@ public class PlayerHelper {
     /**
      * Finishes and removes at most one task: the first whose top activity is in this app's package
      * and whose base activity is one of the player classes. Any exception is caught and handed to
-     * a.e.
+     * Timber.e.
      */
     public static void finishPlayerTasks() {
         Context appContext = AppComponents.getAppManager().getContext();
@@ -122,9 +122,7 @@ public class PlayerHelper {
     public static File getDownloadFile(Download current, File rootDir) {
         // The path is rootDir/username/downloadServerId, e.g. /d, u1 and 42 give /d/u1/42.
         File userDir = new File(rootDir, current.getUsername());
-        File file = new File(userDir, current.getDownloadServerId());
-
-        return file;
+        return new File(userDir, current.getDownloadServerId());
     }
 
     /**

@@ -32,7 +32,7 @@ public class SeekThumbnailProvider extends PlaybackSeekDataProvider {
     private SeekThumbnailProvider(Duration duration, Context context) {
         this.context = context;
 
-        // Integer division drops the remainder, and the +1 keeps position zero. For example, r()
+        // Integer division drops the remainder, and the +1 keeps position zero. For example, getSeconds()
         // values of 95 and 10 give 95/10+1 = 10 entries, covering 0 to 9 intervals.
         timestamps = new long[(int) (duration.getSeconds() / INTERVAL.getSeconds()) + 1];
         for (int i = 0; i < timestamps.length; i++) {
@@ -53,7 +53,7 @@ public class SeekThumbnailProvider extends PlaybackSeekDataProvider {
             return;
         }
 
-        // Until f() holds, a callback waits and then removes itself, so the provider is attached
+        // Until isPrepared() holds, a callback waits and then removes itself, so the provider is attached
         // only once.
         if (fragment.isPrepared()) {
             fragment.setSeekProvider(new SeekThumbnailProvider(duration, context));

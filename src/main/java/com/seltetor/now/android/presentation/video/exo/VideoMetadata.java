@@ -136,7 +136,7 @@ public class VideoMetadata extends RealmObject implements Parcelable {
         this.h0(seasonNumber);
         this.k(episodeNumber);
         this.w0(seriesId);
-        // The timestamp is stored as the long from r(), so a null timestamp throws
+        // The timestamp is stored as the long from getSeconds(), so a null timestamp throws
         // NullPointerException here.
         this.F0(timestamp.getSeconds());
         // The array is kept by reference, so it is shared with the caller and with any builder
@@ -208,7 +208,7 @@ public class VideoMetadata extends RealmObject implements Parcelable {
     }
 
     /**
-     * Builds a new value from the stored long on every call, via c_2.C.
+     * Builds a new value from the stored long on every call, via Duration.ofSeconds.
      */
     public org.threeten.bp.Duration getTimestampDate() {
         return org.threeten.bp.Duration.ofSeconds(u());
@@ -645,8 +645,8 @@ public class VideoMetadata extends RealmObject implements Parcelable {
         private String seriesTitle;
         private String seriesId;
         /**
-         * Defaults to c_2.o; build() needs a non-null value because the constructor calls r() on
-         * it.
+         * Defaults to Duration.ZERO; build() needs a non-null value because the constructor calls
+         * getSeconds() on it.
          */
         private org.threeten.bp.Duration timestamp = org.threeten.bp.Duration.ZERO;
         private byte[] extraBytes;

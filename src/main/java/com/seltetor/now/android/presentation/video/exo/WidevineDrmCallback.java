@@ -85,14 +85,14 @@ public final class WidevineDrmCallback implements MediaDrmCallback {
     }
 
     /**
-     * Adds the session as the "ls_session" query parameter. If v.m yields null for the input, the
+     * Adds the session as the "ls_session" query parameter. If HttpUrl.parse yields null for the input, the
      * input string is returned unchanged.
      */
     private String appendSessionId(String url, String session) {
-        HttpUrl url1 = HttpUrl.parse(url);
+        HttpUrl parsedUrl = HttpUrl.parse(url);
 
-        if (url1 != null) {
-            HttpUrl.Builder builder = url1.newBuilder();
+        if (parsedUrl != null) {
+            HttpUrl.Builder builder = parsedUrl.newBuilder();
             builder.addQueryParameter("ls_session", session);
             url = builder.build().toString();
         }
@@ -281,8 +281,8 @@ public final class WidevineDrmCallback implements MediaDrmCallback {
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         timber.log.Timber.d("executeProvisionRequest, uuid: %s", uuid);
         byte[] responseBody = null;
-        // The signed request passed through s0.C is joined with '&', which assumes request.b()
-        // already carries a query string.
+        // The signed request passed through Util.fromUtf8Bytes is joined with '&', which assumes
+        // getDefaultUrl() already carries a query string.
         String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
 
         try {
