@@ -8,7 +8,7 @@ import com.seltetor.now.android.repository.NewBookMarkRepositoryImpl;
 import com.seltetor.now.android.api.ChannelApi;
 import com.seltetor.now.android.api.DownloadStore;
 import com.seltetor.now.android.api.EditorialItemRepository;
-import com.seltetor.now.android.api.EventApi2;
+import com.seltetor.now.android.api.EventDetailsApi;
 import com.seltetor.now.android.api.RecordingApi;
 import com.seltetor.now.android.api.HomeDeviceApi;
 import com.seltetor.now.android.api.LegacyAnalyticsListener;
@@ -148,7 +148,7 @@ public class ServiceModule {
     private volatile PageApi catalogueRepository = null;
 
     private volatile SessionManager requestFactory = null;
-    private volatile EventApi2 contentProvider = null;
+    private volatile EventDetailsApi contentProvider = null;
 
     private volatile HomeDeviceApi homeDevicesProvider = null;
 
@@ -439,8 +439,8 @@ public class ServiceModule {
         return repo;
     }
 
-    public EventApi2 getEventRepository() {
-        EventApi2 contProvider = contentProvider;
+    public EventDetailsApi getEventRepository() {
+        EventDetailsApi contProvider = contentProvider;
         if (contProvider == null) {
             synchronized (this) {
                 contProvider = contentProvider;

@@ -15,7 +15,7 @@ public interface ActivationView extends MvpView {
 
     void showProgress();
 
-    void showError2(String error);
+    void showError(String error);
 
     void showRetry();
 

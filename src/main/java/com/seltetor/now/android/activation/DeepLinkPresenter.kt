@@ -61,7 +61,7 @@ class DeepLinkPresenter(
                         if (error is CredentialsInvalidException) {
                             view.showRetry()
                         } else {
-                            view.showError2(error.message)
+                            view.showError(error.message)
                         }
                     }
                 })

@@ -10,7 +10,7 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 
@@ -111,7 +111,7 @@ public interface AnalyticsListener {
     default void onTabChanged(String tabTitle) {
     }
 
-    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair2<Format, Format> details, String reason) {
+    default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair<Format, Format> details, String reason) {
     }
 
     default void onTokenExpired(String assetId) {

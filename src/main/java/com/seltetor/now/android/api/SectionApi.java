@@ -10,5 +10,5 @@ public interface SectionApi {
    /**
     * All sections come back together as one List, not item by item.
     */
-   Single<List<Section>> getSections2();
+   Single<List<Section>> getSections();
 }

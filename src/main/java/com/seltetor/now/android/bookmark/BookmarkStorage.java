@@ -32,14 +32,14 @@ public class BookmarkStorage {
         return instance;
     }
 
-    public void clear2() {
+    public void clear() {
         preferences
                 .edit()
                 .clear()
                 .apply();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         preferences
                 .edit()
                 .remove(key)

@@ -1,7 +1,7 @@
 package com.seltetor.now.android.catchup;
 
 import com.seltetor.now.android.api.ChannelApi;
-import com.seltetor.now.android.api.EventApi2;
+import com.seltetor.now.android.api.EventDetailsApi;
 import com.seltetor.now.android.datastate.DataState;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.pojos.rest.epg.EventDto;
@@ -30,9 +30,9 @@ public class GuidePresenter extends BasePresenter<GuideView> implements GuideCon
 
     private final GuideRepository guideRepository;
     private final ChannelApi channelRepository;
-    private final EventApi2 eventRepository;
+    private final EventDetailsApi eventRepository;
 
-    public GuidePresenter(GuideRepository guideRepository, ChannelApi repository, EventApi2 eventRepository) {
+    public GuidePresenter(GuideRepository guideRepository, ChannelApi repository, EventDetailsApi eventRepository) {
         this.guideRepository = guideRepository;
         this.channelRepository = repository;
         this.eventRepository = eventRepository;

@@ -266,7 +266,7 @@ public class AuthenticationRepository implements SessionManager {
             }
             deviceManager.runTransaction();
             preferences.logout();
-            AppComponents.getAppManager().getBookmarkStorage().clear2();
+            AppComponents.getAppManager().getBookmarkStorage().clear();
             AppComponents.getAppManager().getCacheStore().clear();
             FirebaseInstallations.getInstance().delete();
             FirebaseMessaging.getInstance().deleteToken();

@@ -41,7 +41,7 @@ public interface ChannelRepository {
     /**
      * Genres must be non-null; an empty list means no genre filter.
      */
-    Observable<List<ChannelItem>> getChannels2(String bouquetId, List<String> genres, boolean streamable);
+    Observable<List<ChannelItem>> getChannels(String bouquetId, List<String> genres, boolean streamable);
 
     Observable<List<ChannelGenreItem>> getGenres();
 

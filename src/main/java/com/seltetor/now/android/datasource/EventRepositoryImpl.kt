@@ -2,7 +2,7 @@ package com.seltetor.now.android.datasource
 
 import app.network.di.NetworkModule
 import com.seltetor.now.android.pojos.rest.epg.EventDto
-import com.seltetor.now.android.api.EventApi2
+import com.seltetor.now.android.api.EventDetailsApi
 import com.seltetor.now.android.api.SessionManager
 import com.seltetor.now.android.repository.common.UnauthorizedRetryFunc
 import com.seltetor.now.android.repository.remote.CatalogueRestService
@@ -12,7 +12,7 @@ import rx.Single
 class EventRepositoryImpl(
     private val catalogueRestService: CatalogueRestService,
     private val loginRepository: SessionManager
-) : EventApi2 {
+) : EventDetailsApi {
 
     override fun getEventDetails(eventId: String): Single<EventDto> {
        

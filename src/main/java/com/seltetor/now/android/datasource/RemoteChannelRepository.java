@@ -162,7 +162,7 @@ public class RemoteChannelRepository implements ChannelRepository {
     }
 
     @Override
-    public Observable<List<ChannelItem>> getChannels2(final String bouquetId, final List<String> genres, final boolean isStreamable) {
+    public Observable<List<ChannelItem>> getChannels(final String bouquetId, final List<String> genres, final boolean isStreamable) {
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> {
                     // The two flags pick one of four endpoints. Genre ids are joined with commas,

@@ -60,7 +60,7 @@ public class ResultChannelRepository implements ChannelApi{
 
     @Override
     public Observable<DataState<List<ChannelItem>>> getChannelItems(String bouquetId, List<String> genres, boolean isStreamable) {
-        return new DataStateMerger<>(null, channelRepository.getChannels2(bouquetId, genres,
+        return new DataStateMerger<>(null, channelRepository.getChannels(bouquetId, genres,
                 isStreamable)).getDataStates();
     }
 

@@ -31,7 +31,7 @@ public class SectionRepository implements SectionApi {
     }
 
     @Override
-    public Single<List<Section>> getSections2() {
+    public Single<List<Section>> getSections() {
         // Logged when the method is called, which can be well before the result is subscribed to.
         Timber.d("getSections() started");
         // The callable runs on each subscription, so every retry from RetryOnAuthErrorFunction

@@ -2,7 +2,7 @@ package com.seltetor.now.android.epg;
 
 import com.seltetor.now.android.pojos.EpgSection;
 import com.seltetor.now.android.result.Outcome;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class EpgSectionsState extends Outcome {
 
-    private Pair2<List<EpgSection>, EpgSection> sectionsPair;
+    private Pair<List<EpgSection>, EpgSection> sectionsPair;
 
     public static EpgSectionsState ofSections(final List<EpgSection> sections, final EpgSection selection) {
         final EpgSectionsState sectionsState = new EpgSectionsState();
-        sectionsState.sectionsPair = new Pair2<>(sections, selection);
+        sectionsState.sectionsPair = new Pair<>(sections, selection);
         return sectionsState;
     }
 
@@ -32,7 +32,7 @@ public class EpgSectionsState extends Outcome {
         return sectionsState;
     }
 
-    public Pair2<List<EpgSection>, EpgSection> getSections() {
+    public Pair<List<EpgSection>, EpgSection> getSections() {
         return sectionsPair;
     }
 }

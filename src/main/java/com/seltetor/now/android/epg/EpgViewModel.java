@@ -9,7 +9,7 @@ import com.seltetor.now.android.common.TimeUtils;
 import com.seltetor.now.android.datastate.DataState;
 import com.seltetor.now.android.pojos.ChannelList;
 import com.seltetor.now.android.pojos.EpgSection;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +98,7 @@ public class EpgViewModel extends ViewModel {
                                 // section of the same name is still listed.
                                 EpgSectionsState epgSectionsState = getValue();
                                 if (epgSectionsState != null) {
-                                    Pair2<List<EpgSection>, EpgSection> oldSections = epgSectionsState.getSections();
+                                    Pair<List<EpgSection>, EpgSection> oldSections = epgSectionsState.getSections();
                                     if (oldSections != null) {
                                         publishSections(sections, oldSections.second);
                                     } else {
@@ -140,7 +140,7 @@ public class EpgViewModel extends ViewModel {
                 timber.log.Timber.e("No epg sections state available, this should not happen");
                 return;
             }
-            Pair2<List<EpgSection>, EpgSection> sections = epgSectionsState.getSections();
+            Pair<List<EpgSection>, EpgSection> sections = epgSectionsState.getSections();
             if (sections == null) {
                 timber.log.Timber.e("No epg sections available, this should not happen");
                 return;

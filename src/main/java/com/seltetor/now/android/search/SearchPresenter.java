@@ -2,11 +2,11 @@ package com.seltetor.now.android.search;
 
 import com.seltetor.now.android.presentation.base.MvpPresenter;
 
-public interface SearchPresenter extends MvpPresenter<SearchView2> {
+public interface SearchPresenter extends MvpPresenter<SearchView> {
 
     /**
      * Starts a search for the given query; progress, results and errors are reported to the
-     * attached SearchView2.
+     * attached SearchView.
      */
-    void search2(String query);
+    void search(String query);
 }

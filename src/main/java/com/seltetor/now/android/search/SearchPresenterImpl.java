@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
 /**
  * Splits the editorial groups returned for a query into catch-up and TV guide results.
  */
-public class SearchPresenterImpl extends BasePresenter<SearchView2> implements SearchPresenter {
+public class SearchPresenterImpl extends BasePresenter<SearchView> implements SearchPresenter {
 
     private ChannelApi searchRepository;
     private AnalyticsListener searchHistory;
@@ -26,10 +26,10 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
     }
 
     @Override
-    public void search2(String query) {
+    public void search(String query) {
         timber.log.Timber.d("search(): [%s]", query);
 
-        SearchView2 view = getView();
+        SearchView view = getView();
         // With no view attached, nothing is shown, reported or requested.
         if (view == null) {
             return;
@@ -55,7 +55,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
                                     public void onError(Throwable e) {
                                         // The view may have detached while the request was
                                         // running.
-                                        SearchView2 view = getView();
+                                        SearchView view = getView();
                                         if (view == null) {
                                             return;
                                         }
@@ -68,7 +68,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
 
                                     @Override
                                     public void onNext(DataState<List<EditorialGroup>> editorialGroupDataState) {
-                                        SearchView2 view = getView();
+                                        SearchView view = getView();
                                         if (view == null) {
                                             return;
                                         }
@@ -102,7 +102,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView2> implements S
                                                 }
                                             }
                                             view.showProgress(false);
-                                            view.showResults2(results);
+                                            view.showResults(results);
                                         }
                                     }
                                 }));

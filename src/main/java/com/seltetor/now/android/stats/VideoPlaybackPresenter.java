@@ -44,7 +44,7 @@ import com.seltetor.now.android.repository.realm.data.BookMark;
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 import com.seltetor.now.android.repository.worker.WorkScheduler;
 import com.seltetor.now.android.bookmark.BookmarkStorage;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.android.utils.SessionIdHolder;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -85,7 +85,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      * Shared by every presenter instance. Keyed by media id, each entry holds the genRefId and a
      * position in seconds. A later cacheBookmark for the same id replaces the earlier entry.
      */
-    private static HashMap<String, Pair2<String, Long>> bookmarks = new HashMap<>();
+    private static HashMap<String, Pair<String, Long>> bookmarks = new HashMap<>();
 
     private VideoMetadata metadata;
     private Heartbeat heartbeat = new Heartbeat();
@@ -463,7 +463,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     /**
      * Returns the map itself, so changes made by callers affect every presenter.
      */
-    public static HashMap<String, Pair2<String,Long>> getBookmarks() {
+    public static HashMap<String, Pair<String,Long>> getBookmarks() {
         return bookmarks;
     }
     private String getWatermarkToken() {
@@ -578,7 +578,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     public static void cacheBookmark(VideoMetadata data, long position) {
-        bookmarks.put(data.getMediaId(), new Pair2<>(data.getGenRefId(), position));
+        bookmarks.put(data.getMediaId(), new Pair<>(data.getGenRefId(), position));
     }
 
     private void showWatermarkError(WatermarkTokenException e) {

@@ -7,7 +7,7 @@ import com.seltetor.now.android.pojos.ChannelGenreItem;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.pojos.rest.epg.EventDto;
 import com.seltetor.now.android.presentation.base.BasePresenter;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,13 +131,13 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
         view.setEventsLoading(true);
         // Clears the grid first so the previous day's events are not shown against the new day.
         if (updateLoadedDay(day)) {
-            view.showEvents2(new ArrayList<EventDto>());
+            view.showEvents(new ArrayList<EventDto>());
         }
 
         List<String> uncachedChannels = findUncachedChannels(tags);
         if (uncachedChannels.size() == 0) {
             view.setEventsLoading(false);
-            view.showEvents2(collectEvents(tags, all));
+            view.showEvents(collectEvents(tags, all));
         } else {
             for (int i = 0; i < tags.size(); i++) {
                 addSubscription(subscription = repository.getEventList(tags.get(i), day, 24L)
@@ -180,7 +180,7 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
                                     }
                                     cacheEvents(data);
                                     List<EventDto> epgEventItems = collectEvents(tags, all);
-                                    view.showEvents2(epgEventItems);
+                                    view.showEvents(epgEventItems);
                                 } else {
                                     view.showEventsError(dataState.getException());
                                 }
@@ -227,11 +227,11 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
                         }
                         List<ChannelItem> data = dataState.getData();
                         if (data != null) {
-                            view.showChannels2(data);
+                            view.showChannels(data);
                             // null tags with loadAllChannels set returns every cached channel's
                             // events.
                             List<EventDto> epgEventItems = collectEvents(null, true);
-                            view.showEvents2(epgEventItems);
+                            view.showEvents(epgEventItems);
                         } else {
                             // A DataState without data goes through the same error path as a
                             // stream failure.
@@ -265,14 +265,14 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
         addSubscription(
                 Observable.combineLatest(
                         genresObservable, bouquetsObservable,
-                        new Func2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>, Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>>>() {
+                        new Func2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>, Pair<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>>>() {
                             @Override
-                            public Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>> call(DataState<List<ChannelGenreItem>> genresState, DataState<List<BouquetItem>> bouquetsState) {
-                                return new Pair2<>(genresState, bouquetsState);
+                            public Pair<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>> call(DataState<List<ChannelGenreItem>> genresState, DataState<List<BouquetItem>> bouquetsState) {
+                                return new Pair<>(genresState, bouquetsState);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber<Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>>>() {
+                        .subscribe(new Subscriber<Pair<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>>>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -287,7 +287,7 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
                             }
 
                             @Override
-                            public void onNext(Pair2<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>> dataStatePair2) {
+                            public void onNext(Pair<DataState<List<ChannelGenreItem>>, DataState<List<BouquetItem>>> dataStatePair2) {
                                 final TvGuideView view = getView();
                                 if (view == null) {
                                     return;

@@ -21,13 +21,13 @@ public interface TvGuideView extends MvpView {
     /**
      * Receives the full channel list for the grid.
      */
-    void showChannels2(List<ChannelItem> channels);
+    void showChannels(List<ChannelItem> channels);
 
     /**
      * Each call carries the whole set of events to show; the presenter sends an empty list when
      * the day changes.
      */
-    void showEvents2(List<EventDto> events);
+    void showEvents(List<EventDto> events);
 
     void showEventsError(Throwable exception);
 

@@ -3,7 +3,7 @@ package com.seltetor.now.android.viewmodels
 import androidx.lifecycle.MutableLiveData
 import com.seltetor.now.android.AppComponents
 import com.seltetor.now.android.ServiceModule
-import com.seltetor.now.android.api.EventApi2
+import com.seltetor.now.android.api.EventDetailsApi
 import com.seltetor.now.android.pojos.rest.epg.EventDto
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
@@ -13,7 +13,7 @@ import timber.log.Timber
 
 class EventDetailsLiveData : MutableLiveData<EventState>() {
     private val serviceLocator: ServiceModule = AppComponents.getAppManager()
-    private val eventRepository: EventApi2
+    private val eventRepository: EventDetailsApi
     private var subscriptions: CompositeSubscription = CompositeSubscription()
 
     init {

@@ -50,7 +50,7 @@ public class SectionsLiveData extends LiveData<SectionDataState> {
         disposePending();
         emitCurrent();
 
-        Single<List<Section>> observable = sectionRepository.getSections2()
+        Single<List<Section>> observable = sectionRepository.getSections()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
                 .map(mainSections -> {

@@ -50,12 +50,12 @@ public class SearchPresenterImplTest {
     public void groupsAreSplitIntoCatchUpAndTvGuideResults() throws Exception {
         SearchResults[] results = new SearchResults[1];
         SearchPresenter presenter = AppComponents.getAppManager().createSubscriptionProvider();
-        presenter.attachView(new SearchView2() {
-            public void showResults2(SearchResults searchResults) { results[0] = searchResults; }
+        presenter.attachView(new SearchView() {
+            public void showResults(SearchResults searchResults) { results[0] = searchResults; }
             public void showError(Throwable t) { }
             public void showProgress(boolean show) { }
         });
-        presenter.search2("news");
+        presenter.search("news");
         Waits.until(() -> results[0] != null);
         assertEquals(List.of("v-news-1", "v-news-2"), ids(results[0].catchUpResults));
         assertEquals(List.of("NEWS1"), ids(results[0].tvGuideResults));

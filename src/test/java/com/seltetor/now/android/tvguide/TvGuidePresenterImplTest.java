@@ -55,8 +55,8 @@ public class TvGuidePresenterImplTest {
             public void showBouquets(List<BouquetItem> list) { list.forEach(bouquet -> bouquets.add(bouquet.getId())); }
             public void showGenres(List<ChannelGenreItem> list) { list.forEach(genre -> genres.add(genre.getId())); }
             public void setEventsLoading(boolean loading) { }
-            public void showChannels2(List<ChannelItem> channels) { }
-            public void showEvents2(List<EventDto> events) { shown.add(events); }
+            public void showChannels(List<ChannelItem> channels) { }
+            public void showEvents(List<EventDto> events) { shown.add(events); }
             public void showEventsError(Throwable exception) { }
             public void showError(Throwable exception) { }
         });

@@ -44,7 +44,7 @@ public class CatalogueViewModelTest {
 
     @Test
     public void aTabsCatalogueIsPagedUntilItsTotal() throws Exception {
-        List<Section> tabs = AppComponents.getAppManager().createSectionRepository().getSections2().blockingGet();
+        List<Section> tabs = AppComponents.getAppManager().createSectionRepository().getSections().blockingGet();
         List<String> names = new ArrayList<>();
         for (Section tab : tabs) {
             names.add(tab.getName());

@@ -13,7 +13,7 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -387,7 +387,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onTrackSelectionChanged(VideoMetadata metadata, Pair2<Format, Format> format, String requestId) {
+    public void onTrackSelectionChanged(VideoMetadata metadata, Pair<Format, Format> format, String requestId) {
         for(AnalyticsListener tracker : trackers) {
             tracker.onTrackSelectionChanged(metadata, format, requestId);
         }

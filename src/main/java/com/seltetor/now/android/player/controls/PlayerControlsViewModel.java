@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.seltetor.now.android.api.AnalyticsListener;
 import com.seltetor.now.android.pojos.ChannelItem;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 
 /**
  * Controls move between the five STATE_ constants below. Every check compares with equals and puts
@@ -32,7 +32,7 @@ public class PlayerControlsViewModel extends ViewModel {
         return controlsVisible;
     }
 
-    private MutableLiveData<Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> videoSelection = new
+    private MutableLiveData<Pair<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> videoSelection = new
             MutableLiveData<>();
     private MutableLiveData<ChannelItem> currentChannel = new MutableLiveData<ChannelItem>();
 
@@ -46,7 +46,7 @@ public class PlayerControlsViewModel extends ViewModel {
         return currentChannel;
     }
 
-    public LiveData<Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> getVideoSelection
+    public LiveData<Pair<VideoMetadata, AnalyticsListener.RequestParamsBuilder>> getVideoSelection
             () {
         return videoSelection;
     }
@@ -132,7 +132,7 @@ public class PlayerControlsViewModel extends ViewModel {
     }
 
     public void selectVideo(VideoMetadata videoMetadata, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
-        videoSelection.setValue(new Pair2<VideoMetadata, AnalyticsListener.RequestParamsBuilder>
+        videoSelection.setValue(new Pair<VideoMetadata, AnalyticsListener.RequestParamsBuilder>
                 (videoMetadata , requestParamsBuilder));
     }
 

@@ -120,7 +120,7 @@ class CardListPagingAdapter(
                     layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false)
                     setHasFixedSize(false)
                     adapter = rowAdapter.withLoadStateFooter(
-                        footer = LoadStateAdapter2(rowAdapter)
+                        footer = CardListLoadStateAdapter(rowAdapter)
                     )
                 }
 

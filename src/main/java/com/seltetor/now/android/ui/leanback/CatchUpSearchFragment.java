@@ -31,7 +31,7 @@ import com.seltetor.now.android.presentation.base.Availability;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 import com.seltetor.now.android.search.SearchPresenter;
 import com.seltetor.now.android.search.SearchResults;
-import com.seltetor.now.android.search.SearchView2;
+import com.seltetor.now.android.search.SearchView;
 import com.seltetor.now.android.ui.leanback.cards.CardRows;
 import com.seltetor.now.android.ui.leanback.cards.CardGroup;
 
@@ -39,7 +39,7 @@ import com.seltetor.now.android.ui.leanback.cards.CardGroup;
  * Search screen that lists only catch-up results. It acts as its own result provider and
  * item-click listener, and pops the soft keyboard through isAvailable.
  */
-public class CatchUpSearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider, SearchView2, androidx.leanback.widget.OnItemViewClickedListener, Availability {
+public class CatchUpSearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider, SearchView, androidx.leanback.widget.OnItemViewClickedListener, Availability {
 
     SearchPresenter searchPresenter;
     FeatureFlags voiceSearchGate;
@@ -110,7 +110,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
 
 
     @Override
-    public void showResults2(SearchResults results) {
+    public void showResults(SearchResults results) {
 
         timber.log.Timber.d("showResults() called with: [livetv:" + results.tvGuideResults.size() + "]" +
                 "[catchup:" + results.catchUpResults.size() + "]");
@@ -171,7 +171,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         // searching.
         resultsAdapter.clear();
         if (!TextUtils.isEmpty(query)) {
-            searchPresenter.search2(query);
+            searchPresenter.search(query);
         }
         // Marks the keyboard as shown so that the next isAvailable call hides it.
         keyboardShown = true;
@@ -183,7 +183,7 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         // Same clearing rule as onQueryTextSubmit, but keyboardShown is not touched.
         resultsAdapter.clear();
         if (!TextUtils.isEmpty(newQuery)) {
-            searchPresenter.search2(newQuery);
+            searchPresenter.search(newQuery);
         }
         return true;
     }

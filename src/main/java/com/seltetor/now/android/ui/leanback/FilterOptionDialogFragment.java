@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.listholders.BaseViewHolder;
 import com.seltetor.now.android.pojos.FilterOption;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
     private FilterOption selectedOption = null;
     private String title;
 
-    public static <T extends FilterOption> void showFilterOptions(Pair2<List<T>, T> filterOptions, FilterSelectionListener listener, FragmentManager fragmentManager, String title) {
+    public static <T extends FilterOption> void showFilterOptions(Pair<List<T>, T> filterOptions, FilterSelectionListener listener, FragmentManager fragmentManager, String title) {
         if(filterOptions == null) {
             // A null pair is rejected here. Its first list is used as is, and its second item may
             // be null (no preselection).

@@ -11,7 +11,7 @@ import com.seltetor.now.android.ui.mobile.bindings.ShowPagesTvShowsLandBinding;
 import com.seltetor.now.android.ui.mobile.bindings.StreamingQualityAdapterItemBindingImpl;
 import com.seltetor.now.android.ui.mobile.bindings.ShowPagesBindingImpl;
 import com.seltetor.now.android.ui.mobile.bindings.ShowPagesActivityBindingImpl;
-import com.seltetor.now.android.ui.mobile.bindings.ShowPagesBinding2;
+import com.seltetor.now.android.ui.mobile.bindings.ShowPagesActivityMoviesBindingImpl;
 
 import dependency.module.common.binding.ModuleDataBinderMapper;
 
@@ -126,7 +126,7 @@ public class LayoutDataBinderMapper extends DataBinderMapper {
                     // Only the sw600dp-land variant is known for this layout, so any other tag
                     // throws.
                     if("layout-sw600dp-land/show_pages_activity_movies_0".equals(tag)) {
-                        return new ShowPagesBinding2(bindingComponent, view);
+                        return new ShowPagesActivityMoviesBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for show_pages_activity_movies is invalid. Received: " + tag);
                 }

@@ -21,7 +21,7 @@ import com.seltetor.now.android.pojos.rest.epg.ChannelEventDto
 import com.seltetor.now.android.repository.realm.data.BookMark
 import com.seltetor.now.android.repository.realm.data.EditorialGroup
 import com.seltetor.now.android.repository.realm.data.EditorialItem
-import com.seltetor.now.android.utils.Pair2
+import com.seltetor.now.android.utils.Pair
 import com.seltetor.now.android.viewmodels.pagingsource.CatchupPagingSource
 import com.seltetor.now.android.AppComponents
 import app.network.di.NetworkModule
@@ -46,9 +46,9 @@ import java.util.stream.Collectors
 class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
 
     class EditorialsLiveData(private var editorialsUrl: String) : MutableLiveData<EditorialState>() {
-        private val catchupLiveData = MutableLiveData<SingleUseValue<Pair2<CatchupDetails,EditorialItem>>>()
-        private val bookmarkLiveData = MutableLiveData<SingleUseValue<Pair2<BookMark,CatchupDetails>>>()
-        private val cardInfoLiveData = MutableLiveData<Pair2<EditorialItem, Int>>()
+        private val catchupLiveData = MutableLiveData<SingleUseValue<Pair<CatchupDetails,EditorialItem>>>()
+        private val bookmarkLiveData = MutableLiveData<SingleUseValue<Pair<BookMark,CatchupDetails>>>()
+        private val cardInfoLiveData = MutableLiveData<Pair<EditorialItem, Int>>()
         private val watermarkTokenLiveData = MutableLiveData<String>()
 
         private val refreshSubscriptions = CompositeSubscription()
@@ -190,7 +190,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
                         override fun onSuccess(catchupDetails: CatchupDetails?) {
                             // Null details are ignored, and no value is posted.
                             if (catchupDetails != null) {
-                                postCatchup(SingleUseValue(Pair2(catchupDetails, editorialItem)))
+                                postCatchup(SingleUseValue(Pair(catchupDetails, editorialItem)))
                             }
                         }
 
@@ -246,15 +246,15 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
             partialSubscriptions.clear()
         }
 
-        fun getCardInfoLiveData(): MutableLiveData<Pair2<EditorialItem, Int>> {
+        fun getCardInfoLiveData(): MutableLiveData<Pair<EditorialItem, Int>> {
             return cardInfoLiveData
         }
 
-        fun getCatalogueLiveData(): MutableLiveData<SingleUseValue<Pair2<CatchupDetails,EditorialItem>>> {
+        fun getCatalogueLiveData(): MutableLiveData<SingleUseValue<Pair<CatchupDetails,EditorialItem>>> {
             return catchupLiveData
         }
 
-        fun getBookmarkLiveData(): MutableLiveData<SingleUseValue<Pair2<BookMark,CatchupDetails>>> {
+        fun getBookmarkLiveData(): MutableLiveData<SingleUseValue<Pair<BookMark,CatchupDetails>>> {
             return bookmarkLiveData
         }
 
@@ -275,11 +275,11 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
             return personalisedGroups?.firstOrNull()?.items as? MutableList<EditorialItem> ?: ArrayList()
         }
 
-        fun postBookmark(bookMarkDetails: SingleUseValue<Pair2<BookMark, CatchupDetails>>) {
+        fun postBookmark(bookMarkDetails: SingleUseValue<Pair<BookMark, CatchupDetails>>) {
             bookmarkLiveData.value = bookMarkDetails
         }
 
-        fun postCatchup(catchUpDetails: SingleUseValue<Pair2<CatchupDetails,EditorialItem>>) {
+        fun postCatchup(catchUpDetails: SingleUseValue<Pair<CatchupDetails,EditorialItem>>) {
             catchupLiveData.value = catchUpDetails
         }
 
@@ -340,7 +340,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
             withContext(Dispatchers.Main) {
                 if (continueWatchingItemMetaData != null) {
                     editorialItem.setContinueWatchingMetaData(continueWatchingItemMetaData)
-                    cardInfoLiveData.value = Pair2<EditorialItem, Int>(editorialItem, index);
+                    cardInfoLiveData.value = Pair<EditorialItem, Int>(editorialItem, index);
                 }
             }
         }
@@ -391,7 +391,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
             // main thread because it sets LiveData.value.
             return withContext(Dispatchers.Main) {
                 if (bookmark != null) {
-                    postBookmark(SingleUseValue(Pair2(bookmark, details)))
+                    postBookmark(SingleUseValue(Pair(bookmark, details)))
                 } else null
             }
         }
@@ -473,11 +473,11 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
         } else null
     }
 
-    fun getCatalogueLiveData(): MutableLiveData<SingleUseValue<Pair2<CatchupDetails,EditorialItem>>> {
+    fun getCatalogueLiveData(): MutableLiveData<SingleUseValue<Pair<CatchupDetails,EditorialItem>>> {
         return liveData.getCatalogueLiveData()
     }
 
-    fun getBookmarkLiveData(): MutableLiveData<SingleUseValue<Pair2<BookMark,CatchupDetails>>> {
+    fun getBookmarkLiveData(): MutableLiveData<SingleUseValue<Pair<BookMark,CatchupDetails>>> {
         return liveData.getBookmarkLiveData()
     }
 
@@ -485,7 +485,7 @@ class EditorialsViewModel(editorialsUrl: String) : ViewModel() {
         return liveData.getWatermarkTokenLiveData()
     }
 
-    fun getCardInfoLiveData(): MutableLiveData<Pair2<EditorialItem,Int>> {
+    fun getCardInfoLiveData(): MutableLiveData<Pair<EditorialItem,Int>> {
         return liveData.getCardInfoLiveData()
     }
 

@@ -85,6 +85,6 @@ public class CardListRowsTest {
                 "For the Kids: MyListCardAdapter 1 Toon Time",
                 "Channel Groups: ChannelsGroupAdapter 2 News"), shown);
         // The rows' paging footer.
-        assertTrue(((ConcatAdapter) rows.getAdapter()).getAdapters().get(1) instanceof LoadStateAdapter2);
+        assertTrue(((ConcatAdapter) rows.getAdapter()).getAdapters().get(1) instanceof CardListLoadStateAdapter);
     }
 }

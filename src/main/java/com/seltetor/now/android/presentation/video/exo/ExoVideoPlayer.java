@@ -32,7 +32,7 @@ import com.seltetor.now.android.repository.common.WidevineLicenceUserNotEntitled
 import com.seltetor.now.android.repository.remote.json.session.DrmSessionDto;
 import com.seltetor.now.android.repository.worker.WorkScheduler;
 import com.seltetor.now.android.player.text.VideoTextFormatter;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.android.utils.SDPlaybackFallbackException;
 import com.seltetor.now.android.utils.SessionIdHolder;
 import com.seltetor.now.android.utils.VideoMetadataUtils;
@@ -1061,10 +1061,10 @@ public class ExoVideoPlayer implements Player.Listener {
     this.autoplay = autoplay;
   }
 
-  public Pair2<Format, Format> getCurrentFormats() {
+  public Pair<Format, Format> getCurrentFormats() {
     Format videoFormat = player != null ? player.getVideoFormat() : null;
     Format audioFormat = player != null ? player.getAudioFormat() : null;
-    return new Pair2<>(videoFormat, audioFormat);
+    return new Pair<>(videoFormat, audioFormat);
   }
 
   public void enableDrmBypass() {

@@ -8,7 +8,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Metadata for one video that can travel in a Parcel. Public getters read through the short-named
+ * Metadata for one video that can travel in a Parcel. Public getters read through the realmGet$
  * accessors further down, which each read or write one field; equality depends on the media id
  * alone.
  */
@@ -76,39 +76,39 @@ public class VideoMetadata extends RealmObject implements Parcelable {
      * Adding, removing or reordering a field on one side only misreads every value after it.
      */
     protected VideoMetadata(Parcel in) {
-        this.r1(in.readString());
-        this.P0(in.readString());
-        this.g(in.readString());
-        this.r0(in.readString());
-        this.Q(in.readString());
-        this.G(in.readString());
-        this.v0(in.readString());
-        this.L(in.readString());
-        this.f1(in.readString());
-        this.c(in.readString());
+        this.realmSet$id(in.readString());
+        this.realmSet$manItemId(in.readString());
+        this.realmSet$genRefId(in.readString());
+        this.realmSet$category(in.readString());
+        this.realmSet$title(in.readString());
+        this.realmSet$description(in.readString());
+        this.realmSet$bgImageUrl(in.readString());
+        this.realmSet$cardImageUrl(in.readString());
+        this.realmSet$videoUrl(in.readString());
+        this.realmSet$studio(in.readString());
         // Any nonzero byte counts as true; writeToParcel writes only 1 or 0.
-        this.M0(in.readByte() != 0);
-        this.m0(in.readByte() != 0);
-        this.H(in.readString());
-        this.h0(in.readLong());
-        this.k(in.readLong());
-        this.p1(in.readString());
-        this.w0(in.readString());
-        this.F0(in.readLong());
+        this.realmSet$isLive(in.readByte() != 0);
+        this.realmSet$downloaded(in.readByte() != 0);
+        this.realmSet$section(in.readString());
+        this.realmSet$seasonNumber(in.readLong());
+        this.realmSet$episodeNumber(in.readLong());
+        this.realmSet$seriesTitle(in.readString());
+        this.realmSet$seriesId(in.readString());
+        this.realmSet$timestamp(in.readLong());
         // A null array written by writeByteArray comes back as null here, not as the empty
         // default.
         this.extraBytes = in.createByteArray();
-        this.b(in.readString());
-        this.a1(in.readLong());
-        this.t1(in.readString());
-        this.K0(in.readString());
-        this.P(in.readString());
-        this.R0(in.readString());
-        this.C(in.readString());
-        this.s(in.readString());
-        this.U(in.readString());
-        this.p(in.readString());
-        this.B(in.readLong());
+        this.realmSet$trailerUrl(in.readString());
+        this.realmSet$duration(in.readLong());
+        this.realmSet$previewImageUrl(in.readString());
+        this.realmSet$shareUrl(in.readString());
+        this.realmSet$subtitleUrl(in.readString());
+        this.realmSet$ratingCode(in.readString());
+        this.realmSet$genreName(in.readString());
+        this.realmSet$subtitle(in.readString());
+        this.realmSet$adTag(in.readString());
+        this.realmSet$channelName(in.readString());
+        this.realmSet$watchPosition(in.readLong());
     }
 
     /**
@@ -119,88 +119,88 @@ public class VideoMetadata extends RealmObject implements Parcelable {
     private VideoMetadata(String mediaId, String manItemId, String genReferenceId, String category, String title, String seriesTitle, String seriesId, long seasonNumber, long episodeNumber, String description,
                           String videoUrl, String bgImageUrl, String cardImageUrl, String studio, boolean isLive, boolean downloaded, String section, org.threeten.bp.Duration timestamp, byte[] extraBytes, String trailerUrl, long duration,
                           String previewImageUrl, String shareUrl, String subtitleUrl, String ratingCode, String genreName, String subtitle, String adTag, String channelName, long watchPosition) {
-        this.r1(mediaId);
-        this.P0(manItemId);
-        this.g(genReferenceId);
-        this.r0(category);
-        this.Q(title);
-        this.G(description);
-        this.f1(videoUrl);
-        this.v0(bgImageUrl);
-        this.L(cardImageUrl);
-        this.c(studio);
-        this.M0(isLive);
-        this.m0(downloaded);
-        this.H(section);
-        this.p1(seriesTitle);
-        this.h0(seasonNumber);
-        this.k(episodeNumber);
-        this.w0(seriesId);
+        this.realmSet$id(mediaId);
+        this.realmSet$manItemId(manItemId);
+        this.realmSet$genRefId(genReferenceId);
+        this.realmSet$category(category);
+        this.realmSet$title(title);
+        this.realmSet$description(description);
+        this.realmSet$videoUrl(videoUrl);
+        this.realmSet$bgImageUrl(bgImageUrl);
+        this.realmSet$cardImageUrl(cardImageUrl);
+        this.realmSet$studio(studio);
+        this.realmSet$isLive(isLive);
+        this.realmSet$downloaded(downloaded);
+        this.realmSet$section(section);
+        this.realmSet$seriesTitle(seriesTitle);
+        this.realmSet$seasonNumber(seasonNumber);
+        this.realmSet$episodeNumber(episodeNumber);
+        this.realmSet$seriesId(seriesId);
         // The timestamp is stored as the long from getSeconds(), so a null timestamp throws
         // NullPointerException here.
-        this.F0(timestamp.getSeconds());
+        this.realmSet$timestamp(timestamp.getSeconds());
         // The array is kept by reference, so it is shared with the caller and with any builder
         // copied from this instance.
         this.extraBytes = extraBytes;
-        this.b(trailerUrl);
-        this.a1(duration);
-        this.t1(previewImageUrl);
-        this.K0(shareUrl);
-        this.P(subtitleUrl);
-        this.R0(ratingCode);
-        this.C(genreName);
-        this.s(subtitle);
-        this.U(adTag);
-        this.p(channelName);
-        this.B(watchPosition);
+        this.realmSet$trailerUrl(trailerUrl);
+        this.realmSet$duration(duration);
+        this.realmSet$previewImageUrl(previewImageUrl);
+        this.realmSet$shareUrl(shareUrl);
+        this.realmSet$subtitleUrl(subtitleUrl);
+        this.realmSet$ratingCode(ratingCode);
+        this.realmSet$genreName(genreName);
+        this.realmSet$subtitle(subtitle);
+        this.realmSet$adTag(adTag);
+        this.realmSet$channelName(channelName);
+        this.realmSet$watchPosition(watchPosition);
     }
 
     public String getAdTag() {
-        return i();
+        return realmGet$adTag();
     }
 
     public String getSubtitle() {
-        return j();
+        return realmGet$subtitle();
     }
 
     public String getRatingCode() {
-        return t();
+        return realmGet$ratingCode();
     }
 
     public String getBgImageUrl() {
-        return o1();
+        return realmGet$bgImageUrl();
     }
 
     public String getCardImageUrl() {
-        return w();
+        return realmGet$cardImageUrl();
     }
 
     public String getCategory() {
-        return r();
+        return realmGet$category();
     }
 
     public String getShareUrl() {
-        return A1();
+        return realmGet$shareUrl();
     }
 
     public String getPreviewImageUrl() {
-        return x1();
+        return realmGet$previewImageUrl();
     }
 
     public String getChannelName() {
-        return D0();
+        return realmGet$channelName();
     }
 
     public long getDurationValue() {
-        return S();
+        return realmGet$duration();
     }
 
     public String getDescriptionText() {
-        return A0();
+        return realmGet$description();
     }
 
     public String getTrailerUrl() {
-        return a();
+        return realmGet$trailerUrl();
     }
 
     public byte[] getExtraBytes() {
@@ -211,27 +211,27 @@ public class VideoMetadata extends RealmObject implements Parcelable {
      * Builds a new value from the stored long on every call, via Duration.ofSeconds.
      */
     public org.threeten.bp.Duration getTimestampDate() {
-        return org.threeten.bp.Duration.ofSeconds(u());
+        return org.threeten.bp.Duration.ofSeconds(realmGet$timestamp());
     }
 
     public long getWatchPosition() {
-        return u1();
+        return realmGet$watchPosition();
     }
 
     public long getEpisodeNumber() {
-        return q();
+        return realmGet$episodeNumber();
     }
 
     public String getGenreName() {
-        return S0();
+        return realmGet$genreName();
     }
 
     public String getGenRefId() {
-        return E0();
+        return realmGet$genRefId();
     }
 
     public String getMediaId() {
-        return m1();
+        return realmGet$id();
     }
 
     /**
@@ -240,53 +240,53 @@ public class VideoMetadata extends RealmObject implements Parcelable {
      * keeps its id.
      */
     public String getExtendedManItemId() {
-        if (!e() && !TextUtils.isEmpty(W()) && !W().contains("_ext")) {
-            return W().concat("_ext");
+        if (!realmGet$isLive() && !TextUtils.isEmpty(realmGet$manItemId()) && !realmGet$manItemId().contains("_ext")) {
+            return realmGet$manItemId().concat("_ext");
         }
-        return W();
+        return realmGet$manItemId();
     }
 
     public long getSeasonNumber() {
-        return i0();
+        return realmGet$seasonNumber();
     }
 
-    public String getSection() { return X(); }
+    public String getSection() { return realmGet$section(); }
 
-    public String getSeriesId() { return g0(); }
+    public String getSeriesId() { return realmGet$seriesId(); }
 
-    public String getSeriesTitle() { return U0(); }
+    public String getSeriesTitle() { return realmGet$seriesTitle(); }
 
-    public String getStudio() { return V0(); }
+    public String getStudio() { return realmGet$studio(); }
 
-    public String getSubtitleUrl() { return y1(); }
+    public String getSubtitleUrl() { return realmGet$subtitleUrl(); }
 
-    public String getTitle() { return X0(); }
+    public String getTitle() { return realmGet$title(); }
 
-    public String getVideoUrl() { return Z(); }
+    public String getVideoUrl() { return realmGet$videoUrl(); }
 
-    public boolean isDownloaded(){ return E();}
+    public boolean isDownloaded(){ return realmGet$downloaded();}
 
-    public boolean isLiveFlag(){ return e();}
+    public boolean isLiveFlag(){ return realmGet$isLive();}
 
-    public boolean isLive() { return e(); }
+    public boolean isLive() { return realmGet$isLive(); }
 
     /** A live item's channel id: the factory keeps the channel number in the duration field. */
-    public long getChannelId() { return S(); }
+    public long getChannelId() { return realmGet$duration(); }
 
     /** Where a live item starts, kept in the timestamp. */
     public org.threeten.bp.Duration getStartOffset() { return getTimestampDate(); }
 
-    public String getImageUrl() { return o1(); }
+    public String getImageUrl() { return realmGet$bgImageUrl(); }
 
-    public String getShowId() { return g0(); }
+    public String getShowId() { return realmGet$seriesId(); }
 
-    public String getProgramType() { return r(); }
+    public String getProgramType() { return realmGet$category(); }
 
     /** A "Movie" stands alone; episodes belong to a show. */
     public boolean isStandaloneType(String programType) { return "Movie".equalsIgnoreCase(programType); }
 
     /** True while the trailer, not the title itself, is what plays. */
-    public boolean isTrailer() { return a() != null && a().equals(Z()); }
+    public boolean isTrailer() { return realmGet$trailerUrl() != null && realmGet$trailerUrl().equals(realmGet$videoUrl()); }
 
     /**
      * Tests only the given string, ignoring case: "SPORT" and "sport" both match. A null argument
@@ -303,25 +303,25 @@ public class VideoMetadata extends RealmObject implements Parcelable {
     @Override
     public String toString() {
         return "VideoMetadata{" +
-                "id='" + m1() + '\'' +
-                ", manItemId='" + W() + '\'' +
-                ", genRefId='" + E0() + '\'' +
-                ", category='" + r() + '\'' +
-                ", title='" + X0() + '\'' +
-                ", description='" + A0() + '\'' +
-                ", bgImageUrl='" + o1() + '\'' +
-                ", cardImageUrl='" + w() + '\'' +
-                ", videoUrl='" + Z() + '\'' +
-                ", studio='" + V0() + '\'' +
-                ", isLive=" + e() +
-                ", downloaded=" + E() +
-                ", section='" + X() + '\'' +
-                ", seasonNumber=" + i0() +
-                ", episodeNumber=" + q() +
-                ", seriesTitle='" + U0() + '\'' +
-                ", seriesId='" + g0() + '\'' +
-                ", adTag='" + i() +
-                ", channelName='" + D0() +
+                "id='" + realmGet$id() + '\'' +
+                ", manItemId='" + realmGet$manItemId() + '\'' +
+                ", genRefId='" + realmGet$genRefId() + '\'' +
+                ", category='" + realmGet$category() + '\'' +
+                ", title='" + realmGet$title() + '\'' +
+                ", description='" + realmGet$description() + '\'' +
+                ", bgImageUrl='" + realmGet$bgImageUrl() + '\'' +
+                ", cardImageUrl='" + realmGet$cardImageUrl() + '\'' +
+                ", videoUrl='" + realmGet$videoUrl() + '\'' +
+                ", studio='" + realmGet$studio() + '\'' +
+                ", isLive=" + realmGet$isLive() +
+                ", downloaded=" + realmGet$downloaded() +
+                ", section='" + realmGet$section() + '\'' +
+                ", seasonNumber=" + realmGet$seasonNumber() +
+                ", episodeNumber=" + realmGet$episodeNumber() +
+                ", seriesTitle='" + realmGet$seriesTitle() + '\'' +
+                ", seriesId='" + realmGet$seriesId() + '\'' +
+                ", adTag='" + realmGet$adTag() +
+                ", channelName='" + realmGet$channelName() +
                 '}';
     }
 
@@ -329,148 +329,148 @@ public class VideoMetadata extends RealmObject implements Parcelable {
      * Accessors from here down are what the Parcel code, the public getters and toString go
      * through; each reads or writes one field with no checks or conversion.
      */
-    public String m1() {
+    public String realmGet$id() {
         return id;
     }
 
-    public void r1(String id) {
+    public void realmSet$id(String id) {
         this.id = id;
     }
 
-    public String W() {
+    public String realmGet$manItemId() {
         return manItemId;
     }
 
-    public void P0(String manItemId) {
+    public void realmSet$manItemId(String manItemId) {
         this.manItemId = manItemId;
     }
 
-    public String E0() {
+    public String realmGet$genRefId() {
         return genRefId;
     }
 
-    public void g(String genRefId) {
+    public void realmSet$genRefId(String genRefId) {
         this.genRefId = genRefId;
     }
 
-    public String r() {
+    public String realmGet$category() {
         return category;
     }
 
-    public void r0(String category) {
+    public void realmSet$category(String category) {
         this.category = category;
     }
 
-    public String X0() {
+    public String realmGet$title() {
         return title;
     }
 
-    public void Q(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
-    public String A0() {
+    public String realmGet$description() {
         return description;
     }
 
-    public void G(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
-    public String Z() {
+    public String realmGet$videoUrl() {
         return videoUrl;
     }
 
-    public void f1(String videoUrl) {
+    public void realmSet$videoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }
 
-    public String o1() {
+    public String realmGet$bgImageUrl() {
         return bgImageUrl;
     }
 
-    public void v0(String bgImageUrl) {
+    public void realmSet$bgImageUrl(String bgImageUrl) {
         this.bgImageUrl = bgImageUrl;
     }
 
-    public String w() {
+    public String realmGet$cardImageUrl() {
         return cardImageUrl;
     }
 
-    public void L(String cardImageUrl) {
+    public void realmSet$cardImageUrl(String cardImageUrl) {
         this.cardImageUrl = cardImageUrl;
     }
 
-    public String V0() {
+    public String realmGet$studio() {
         return studio;
     }
 
-    public void c(String studio) {
+    public void realmSet$studio(String studio) {
         this.studio = studio;
     }
 
-    public boolean e() {
+    public boolean realmGet$isLive() {
         return isLive;
     }
 
-    public void M0(boolean live) {
+    public void realmSet$isLive(boolean live) {
         isLive = live;
     }
 
 
-    public boolean E() {
+    public boolean realmGet$downloaded() {
         return this.downloaded;
     }
 
-    public void m0(boolean downloaded) {
+    public void realmSet$downloaded(boolean downloaded) {
         this.downloaded = downloaded;
     }
 
-    public String X() {
+    public String realmGet$section() {
         return section;
     }
 
-    public void H(String section) {
+    public void realmSet$section(String section) {
         this.section = section;
     }
 
-    public long i0() {
+    public long realmGet$seasonNumber() {
         return seasonNumber;
     }
 
-    public void h0(long seasonNumber) {
+    public void realmSet$seasonNumber(long seasonNumber) {
         this.seasonNumber = seasonNumber;
     }
 
-    public long q() {
+    public long realmGet$episodeNumber() {
         return episodeNumber;
     }
 
-    public void k(long episodeNumber) {
+    public void realmSet$episodeNumber(long episodeNumber) {
         this.episodeNumber = episodeNumber;
     }
 
-    public String U0() {
+    public String realmGet$seriesTitle() {
         return seriesTitle;
     }
 
-    public void p1(String seriesTitle) {
+    public void realmSet$seriesTitle(String seriesTitle) {
         this.seriesTitle = seriesTitle;
     }
 
-    public String g0() {
+    public String realmGet$seriesId() {
         return seriesId;
     }
 
-    public void w0(String seriesId) {
+    public void realmSet$seriesId(String seriesId) {
         this.seriesId = seriesId;
     }
 
-    public long u() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
-    public void F0(long timestamp) { this.timestamp = timestamp; }
+    public void realmSet$timestamp(long timestamp) { this.timestamp = timestamp; }
 
     @Override
     public int describeContents() {
@@ -482,39 +482,39 @@ public class VideoMetadata extends RealmObject implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.m1());
-        dest.writeString(this.W());
-        dest.writeString(this.E0());
-        dest.writeString(this.r());
-        dest.writeString(this.X0());
-        dest.writeString(this.A0());
-        dest.writeString(this.o1());
-        dest.writeString(this.w());
-        dest.writeString(this.Z());
-        dest.writeString(this.V0());
+        dest.writeString(this.realmGet$id());
+        dest.writeString(this.realmGet$manItemId());
+        dest.writeString(this.realmGet$genRefId());
+        dest.writeString(this.realmGet$category());
+        dest.writeString(this.realmGet$title());
+        dest.writeString(this.realmGet$description());
+        dest.writeString(this.realmGet$bgImageUrl());
+        dest.writeString(this.realmGet$cardImageUrl());
+        dest.writeString(this.realmGet$videoUrl());
+        dest.writeString(this.realmGet$studio());
         // Booleans go out as a single byte, 1 for true and 0 for false.
-        dest.writeByte((byte) (this.e() ? 1 : 0));
-        dest.writeByte((byte) (this.E() ? 1 : 0));
-        dest.writeString(this.X());
-        dest.writeLong(this.i0());
-        dest.writeLong(this.q());
-        dest.writeString(this.U0());
-        dest.writeString(this.g0());
+        dest.writeByte((byte) (this.realmGet$isLive() ? 1 : 0));
+        dest.writeByte((byte) (this.realmGet$downloaded() ? 1 : 0));
+        dest.writeString(this.realmGet$section());
+        dest.writeLong(this.realmGet$seasonNumber());
+        dest.writeLong(this.realmGet$episodeNumber());
+        dest.writeString(this.realmGet$seriesTitle());
+        dest.writeString(this.realmGet$seriesId());
         // The timestamp goes out as the raw long held in the field, not as a date object.
-        dest.writeLong(this.u());
+        dest.writeLong(this.realmGet$timestamp());
         // A null array is written as a null marker, which the reader turns back into null.
         dest.writeByteArray(this.extraBytes);
-        dest.writeString(this.a());
-        dest.writeLong(this.S());
-        dest.writeString(this.x1());
-        dest.writeString(this.A1());
-        dest.writeString(this.y1());
-        dest.writeString(this.t());
-        dest.writeString(this.S0());
-        dest.writeString(this.j());
-        dest.writeString(this.i());
-        dest.writeString(this.D0());
-        dest.writeLong(this.u1());
+        dest.writeString(this.realmGet$trailerUrl());
+        dest.writeLong(this.realmGet$duration());
+        dest.writeString(this.realmGet$previewImageUrl());
+        dest.writeString(this.realmGet$shareUrl());
+        dest.writeString(this.realmGet$subtitleUrl());
+        dest.writeString(this.realmGet$ratingCode());
+        dest.writeString(this.realmGet$genreName());
+        dest.writeString(this.realmGet$subtitle());
+        dest.writeString(this.realmGet$adTag());
+        dest.writeString(this.realmGet$channelName());
+        dest.writeLong(this.realmGet$watchPosition());
     }
 
     /**
@@ -525,7 +525,7 @@ public class VideoMetadata extends RealmObject implements Parcelable {
     public boolean equals(Object obj) {
         if (obj instanceof VideoMetadata) {
             VideoMetadata metadata = (VideoMetadata) obj;
-            return TextUtils.equals(this.m1(), metadata.m1());
+            return TextUtils.equals(this.realmGet$id(), metadata.realmGet$id());
         } else {
             return false;
         }
@@ -533,92 +533,92 @@ public class VideoMetadata extends RealmObject implements Parcelable {
 
     @Override
     public int hashCode() {
-        return this.m1() != null ? this.m1().hashCode() : 0;
+        return this.realmGet$id() != null ? this.realmGet$id().hashCode() : 0;
     }
 
-    public String a() {
+    public String realmGet$trailerUrl() {
         return this.trailerUrl;
     }
 
-    public void b(String trailerUrl) {
+    public void realmSet$trailerUrl(String trailerUrl) {
         this.trailerUrl = trailerUrl;
     }
 
-    public long S() {
+    public long realmGet$duration() {
         return this.duration;
     }
 
-    public void a1(long duration) { this.duration = duration; }
+    public void realmSet$duration(long duration) { this.duration = duration; }
 
-    public String x1() {
+    public String realmGet$previewImageUrl() {
         return this.previewImageUrl;
     }
 
-    public void t1(String previewImageUrlUrl) {
+    public void realmSet$previewImageUrl(String previewImageUrlUrl) {
         this.previewImageUrl = previewImageUrlUrl;
     }
 
-    public String A1() {
+    public String realmGet$shareUrl() {
         return this.shareUrl;
     }
 
-    public void K0(String shareUrl) {
+    public void realmSet$shareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
     }
 
-    public String y1() {
+    public String realmGet$subtitleUrl() {
         return this.subtitleUrl;
     }
 
-    public void P(String previewImageUrlUrl) {
+    public void realmSet$subtitleUrl(String previewImageUrlUrl) {
         this.subtitleUrl = previewImageUrlUrl;
     }
 
-    public String t() {
+    public String realmGet$ratingCode() {
         return this.ratingCode;
     }
 
-    public void R0(String ratingCode) {
+    public void realmSet$ratingCode(String ratingCode) {
         this.ratingCode = ratingCode;
     }
 
-    public String S0() {
+    public String realmGet$genreName() {
         return this.genreName;
     }
 
-    public void C(String genreName) {
+    public void realmSet$genreName(String genreName) {
         this.genreName = genreName;
     }
 
-    public String j() {
+    public String realmGet$subtitle() {
         return this.subtitle;
     }
 
-    public void s(String subtitle) {
+    public void realmSet$subtitle(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public String i() {
+    public String realmGet$adTag() {
         return this.adTag;
     }
 
-    public void U(String adTag) {
+    public void realmSet$adTag(String adTag) {
         this.adTag = adTag;
     }
 
-    public String D0() {
+    public String realmGet$channelName() {
         return this.channelName;
     }
 
-    public void p(String platform) {
+    public void realmSet$channelName(String platform) {
         this.channelName = platform;
     }
 
-    public long u1() {
+    public long realmGet$watchPosition() {
         return this.watchPosition;
     }
 
-    public void B(long watchPosition){
+    public void realmSet$watchPosition(long watchPosition){
         this.watchPosition = watchPosition;
     }
 

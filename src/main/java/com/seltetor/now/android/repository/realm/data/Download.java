@@ -58,56 +58,56 @@ public class Download extends RealmObject {
         // A fresh record is state 0, which isQueued treats as queued. Its licence state is 0,
         // which counts as acquiring once the state reaches 5. Its fail reason is 3, which
         // failReasonText has no case for, so it would show the unknown-reason text.
-        s1(0);
-        B1(3);
-        j1(0);
+        realmSet$downloadState(0);
+        realmSet$failReason(3);
+        realmSet$licenseState(0);
         // The default expiry is built from now and 3650 days. updateDateExpiry only replaces it
         // when the new date passes its isBefore check against the stored value.
-        O(Instant.now().plus(3650, ChronoUnit.DAYS).getEpochSecond());
+        realmSet$dateExpiry(Instant.now().plus(3650, ChronoUnit.DAYS).getEpochSecond());
 
         // The key list starts empty rather than null, so callers of getRepresentationKeys can
         // iterate a new record directly.
-        Q0(new RealmList<>());
+        realmSet$keys(new RealmList<>());
     }
 
     public String getUserId() {
-        return b0();
+        return realmGet$userId();
     }
 
     public String getDownloadUrl() {
-        return a();
+        return realmGet$url();
     }
 
     public long getDownloadSize() {
-        return C0();
+        return realmGet$size();
     }
 
     public String getUsername() {
-        return c0();
+        return realmGet$username();
     }
 
     public byte[] getLicenseData() {
-        return y0();
+        return realmGet$licenseData();
     }
 
     public String getLicenseErrorMessage() {
-        return n();
+        return realmGet$licenseErrorMessage();
     }
 
     public int getServerDownloadState() {
-        return x0();
+        return realmGet$serverDownloadState();
     }
 
     public int getFailReason() {
-        return i1();
+        return realmGet$failReason();
     }
 
     public int getLicenseState() {
-        return Z0();
+        return realmGet$licenseState();
     }
 
     public int getDownloadState() {
-        return o();
+        return realmGet$downloadState();
     }
 
     /**
@@ -144,28 +144,28 @@ public class Download extends RealmObject {
     }
 
     public VideoMetadata getVideoMetadata() {
-        return f();
+        return realmGet$videoMetadata();
     }
 
     public RealmList<DownloadRepresentationKey> getRepresentationKeys() {
-        return t0();
+        return realmGet$keys();
     }
 
     public Duration getCompleteExpiry() {
-        return Duration.ofSeconds(T());
+        return Duration.ofSeconds(realmGet$completeExpirySeconds());
     }
 
     public Duration getPlayedExpiry() {
-        return Duration.ofSeconds(A());
+        return Duration.ofSeconds(realmGet$playedExpirySeconds());
     }
 
     public ZonedDateTime getExpiryDateTime() {
-        return Instant.ofEpochSecond(s0()).atZone(ZoneId.systemDefault());
+        return Instant.ofEpochSecond(realmGet$dateExpiry()).atZone(ZoneId.systemDefault());
     }
 
     public ZonedDateTime getPlayedDateTime() {
         // Returns null until updateDatePlayed has recorded a play.
-        return W0() != null ? ZonedDateTime.ofInstant(Instant.ofEpochSecond(W0()), ZoneId.systemDefault()) : null;
+        return realmGet$datePlayed() != null ? ZonedDateTime.ofInstant(Instant.ofEpochSecond(realmGet$datePlayed()), ZoneId.systemDefault()) : null;
     }
 
     /**
@@ -197,26 +197,26 @@ public class Download extends RealmObject {
     }
 
     public String getDownloadServerId() {
-        return d0();
+        return realmGet$downloadServerId();
     }
 
-    public long C0() {
+    public long realmGet$size() {
         return size;
     }
 
-    public String b0() {
+    public String realmGet$userId() {
         return userId;
     }
 
     public float getDownloadProgress() {
-        return v();
+        return realmGet$progress();
     }
 
-    public String a() {
+    public String realmGet$url() {
         return url;
     }
 
-    public int i1() {
+    public int realmGet$failReason() {
         return failReason;
     }
 
@@ -245,109 +245,109 @@ public class Download extends RealmObject {
         }
     }
 
-    public String c0() {
+    public String realmGet$username() {
         return username;
     }
 
-    public void m(String username) {
+    public void realmSet$username(String username) {
         this.username = username;
     }
 
-    public void J(String userId) {
+    public void realmSet$userId(String userId) {
         this.userId = userId;
     }
 
-    public void k1(String serverId) { this.downloadServerId = serverId; }
+    public void realmSet$downloadServerId(String serverId) { this.downloadServerId = serverId; }
 
-    public void l(float progress) {
+    public void realmSet$progress(float progress) {
         this.progress = progress;
     }
 
-    public void b(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
-    public void h(long size) {
+    public void realmSet$size(long size) {
         this.size = size;
     }
 
-    public void B1(int failReason) {
+    public void realmSet$failReason(int failReason) {
         this.failReason = failReason;
     }
 
-    public String d0() {
+    public String realmGet$downloadServerId() {
         return downloadServerId;
     }
 
-    public Long W0() {
+    public Long realmGet$datePlayed() {
         return datePlayed;
     }
 
-    public void z0(Long datePlayed) {
+    public void realmSet$datePlayed(Long datePlayed) {
         this.datePlayed = datePlayed;
     }
 
-    public long T() {
+    public long realmGet$completeExpirySeconds() {
         return completeExpirySeconds;
     }
 
-    public void d(long completeExpirySeconds) {
+    public void realmSet$completeExpirySeconds(long completeExpirySeconds) {
         this.completeExpirySeconds = completeExpirySeconds;
     }
 
-    public long A() {
+    public long realmGet$playedExpirySeconds() {
         return playedExpirySeconds;
     }
 
-    public void N(long playedExpirySeconds) {
+    public void realmSet$playedExpirySeconds(long playedExpirySeconds) {
         this.playedExpirySeconds = playedExpirySeconds;
     }
 
-    public int x0() {
+    public int realmGet$serverDownloadState() {
         return serverDownloadState;
     }
 
-    public void q0(int serverDownloadState) {
+    public void realmSet$serverDownloadState(int serverDownloadState) {
         this.serverDownloadState = serverDownloadState;
     }
 
-    public int Z0() {
+    public int realmGet$licenseState() {
         return licenseState;
     }
 
-    public void j1(int licenseState) {
+    public void realmSet$licenseState(int licenseState) {
         this.licenseState = licenseState;
     }
 
-    public long s0() {
+    public long realmGet$dateExpiry() {
         return dateExpiry;
     }
 
-    public void O(long dateExpiry) {
+    public void realmSet$dateExpiry(long dateExpiry) {
         this.dateExpiry = dateExpiry;
     }
 
-    public int o() {
+    public int realmGet$downloadState() {
         return downloadState;
     }
 
-    public void s1(int downloadState) {
+    public void realmSet$downloadState(int downloadState) {
         this.downloadState = downloadState;
     }
 
-    public VideoMetadata f() {
+    public VideoMetadata realmGet$videoMetadata() {
         return videoMetadata;
     }
 
-    public void e0(VideoMetadata videoMetadata) {
+    public void realmSet$videoMetadata(VideoMetadata videoMetadata) {
         this.videoMetadata = videoMetadata;
     }
 
-    public void M(String licenseErrorMessage) {
+    public void realmSet$licenseErrorMessage(String licenseErrorMessage) {
         this.licenseErrorMessage = licenseErrorMessage;
     }
 
-    public String n() {
+    public String realmGet$licenseErrorMessage() {
         return licenseErrorMessage;
     }
 
@@ -392,104 +392,104 @@ public class Download extends RealmObject {
     }
 
     public void setCompleteExpiry(Duration newDateCompleteExpiry) {
-        d(newDateCompleteExpiry.getSeconds());
+        realmSet$completeExpirySeconds(newDateCompleteExpiry.getSeconds());
     }
 
     public void setExpiryDateTime(ZonedDateTime newDateExpiry) {
         // Stores epoch seconds. The stored value changes only when the new date passes isBefore against
         // the current expiry, so calls that fail that check are ignored.
         if (newDateExpiry.isBefore(getExpiryDateTime())) {
-            O(newDateExpiry.toEpochSecond());
+            realmSet$dateExpiry(newDateExpiry.toEpochSecond());
         }
     }
 
     // keeps the earliest played date
     public void setPlayedDateTime(ZonedDateTime newDatePlayed) {
-        if (W0() == null) {
+        if (realmGet$datePlayed() == null) {
             // The first play is stored as-is. Later calls only go through the min below.
-            z0(newDatePlayed.toEpochSecond());
+            realmSet$datePlayed(newDatePlayed.toEpochSecond());
         } else {
-            z0(Math.min(newDatePlayed.toEpochSecond(), W0()));
+            realmSet$datePlayed(Math.min(newDatePlayed.toEpochSecond(), realmGet$datePlayed()));
         }
     }
 
     public void setDownloadProgress(float progress) {
-        l(progress);
+        realmSet$progress(progress);
     }
 
     public void setDownloadServerId(String serverId) {
-        k1(serverId);
+        realmSet$downloadServerId(serverId);
     }
 
     public void setDownloadSize(long fileSize) {
-        h(fileSize);
+        realmSet$size(fileSize);
     }
 
     public void setDownloadState(int downloadState) {
-        s1(downloadState);
+        realmSet$downloadState(downloadState);
     }
 
     public void setDownloadUrl(String url) {
-        b(url);
+        realmSet$url(url);
     }
 
-    public void setLicenseData(byte[] licenseData) { y(licenseData); }
+    public void setLicenseData(byte[] licenseData) { realmSet$licenseData(licenseData); }
 
     public void setFailReason(int failReason) {
-        B1(failReason);
+        realmSet$failReason(failReason);
     }
 
     public void setLicenseErrorMessage(String licenseErrorMessage) {
-        M(licenseErrorMessage);
+        realmSet$licenseErrorMessage(licenseErrorMessage);
     }
 
     public void setLicenseState(int licenseState) {
-        j1(licenseState);
+        realmSet$licenseState(licenseState);
     }
 
     public void setPlayedExpiry(Duration newDatePlayedExpiry) {
-        N(newDatePlayedExpiry.getSeconds());
+        realmSet$playedExpirySeconds(newDatePlayedExpiry.getSeconds());
     }
 
-    public void setServerDownloadState(int serverDownloadState) { q0(serverDownloadState); }
+    public void setServerDownloadState(int serverDownloadState) { realmSet$serverDownloadState(serverDownloadState); }
 
     public void setUserId(String userId) {
-        J(userId);
+        realmSet$userId(userId);
     }
 
     public void setUsername(String username) {
-        m(username);
+        realmSet$username(username);
     }
 
     public void setVideoMetadata(VideoMetadata videoMetadata) {
-        e0(videoMetadata);
+        realmSet$videoMetadata(videoMetadata);
     }
 
-    public String z() {
+    public String realmGet$licenseUrl() {
         return licenseUrl;
     }
 
-    public void f0(String s) {
+    public void realmSet$licenseUrl(String s) {
         licenseUrl = s;
     }
 
-    public RealmList t0() {
+    public RealmList realmGet$keys() {
         return keys;
     }
 
-    public void Q0(RealmList list) {
+    public void realmSet$keys(RealmList list) {
         keys = list;
     }
 
-    public void y(byte[] biteArray) {
+    public void realmSet$licenseData(byte[] biteArray) {
         licenseData = biteArray;
     }
 
-    public byte[] y0() {
+    public byte[] realmGet$licenseData() {
         return licenseData;
     }
 
-    public float v() {
+    public float realmGet$progress() {
         return progress;
     }
 
@@ -498,21 +498,21 @@ public class Download extends RealmObject {
         // Licence data, licence URL, representation keys and video metadata are left out of this
         // text.
         return "Download{"
-                + "downloadServerId='" + d0() + '\''
-                + ", downloadState=" + o()
-                + ", downloadSize=" + C0()
-                + ", downloadProgress=" + v()
-                + ", downloadUrl='" + a() + '\''
-                + ", failReason=" + i1()
-                + ", licenseState=" + Z0()
-                + ", datePlayed=" + W0()
-                + ", licenseErrorMessage='" + n() + '\''
-                + ", completeExpirySeconds=" + T()
-                + ", playedExpirySeconds=" + A()
-                + ", serverDownloadState=" + x0()
-                + ", dateExpiry=" + s0()
-                + ", username='" + c0() + '\''
-                + ", userId='" + b0() + '\''
+                + "downloadServerId='" + realmGet$downloadServerId() + '\''
+                + ", downloadState=" + realmGet$downloadState()
+                + ", downloadSize=" + realmGet$size()
+                + ", downloadProgress=" + realmGet$progress()
+                + ", downloadUrl='" + realmGet$url() + '\''
+                + ", failReason=" + realmGet$failReason()
+                + ", licenseState=" + realmGet$licenseState()
+                + ", datePlayed=" + realmGet$datePlayed()
+                + ", licenseErrorMessage='" + realmGet$licenseErrorMessage() + '\''
+                + ", completeExpirySeconds=" + realmGet$completeExpirySeconds()
+                + ", playedExpirySeconds=" + realmGet$playedExpirySeconds()
+                + ", serverDownloadState=" + realmGet$serverDownloadState()
+                + ", dateExpiry=" + realmGet$dateExpiry()
+                + ", username='" + realmGet$username() + '\''
+                + ", userId='" + realmGet$userId() + '\''
                 + '}';
     }
 

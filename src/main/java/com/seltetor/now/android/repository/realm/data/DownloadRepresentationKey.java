@@ -7,9 +7,9 @@ import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Getters and the constructors go through z1, e1, x, q1, J0, l1 and the matching accessors instead
- * of touching the fields, so a RealmObjectProxy subclass that overrides those methods is the one
- * used. Priority is read only through j0.
+ * Getters and the constructors go through the realmGet$ and realmSet$ accessors instead of
+ * touching the fields, so a RealmObjectProxy subclass that overrides those methods is the one
+ * used. Priority is read only through realmGet$priority.
  */
 public class DownloadRepresentationKey extends RealmObject implements Parcelable {
 
@@ -32,11 +32,11 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
         }
         // Values are stored through the overridable setters, not by direct field assignment, so a
         // proxy instance keeps them too.
-        e1(width);
-        x(height);
-        q1(bitrate);
-        J0(priority);
-        l1(fileSize);
+        realmSet$width(width);
+        realmSet$height(height);
+        realmSet$bitrate(bitrate);
+        realmSet$priority(priority);
+        realmSet$fileSize(fileSize);
     }
 
     protected DownloadRepresentationKey(Parcel in) {
@@ -46,11 +46,11 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
         // Read order must mirror writeToParcel exactly: width, height, bitrate, then the long
         // fileSize, then priority. Priority comes last here even though it is declared before
         // fileSize.
-        e1(in.readInt());
-        x(in.readInt());
-        q1(in.readInt());
-        l1(in.readLong());
-        J0(in.readInt());
+        realmSet$width(in.readInt());
+        realmSet$height(in.readInt());
+        realmSet$bitrate(in.readInt());
+        realmSet$fileSize(in.readLong());
+        realmSet$priority(in.readInt());
     }
 
     public static final Creator<DownloadRepresentationKey> CREATOR = new Creator<DownloadRepresentationKey>() {
@@ -66,58 +66,58 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
     };
 
     public int getWidth() {
-        return z1();
+        return realmGet$width();
     }
 
     public int getHeight() {
-        return N0();
+        return realmGet$height();
     }
 
     public int getBitrate() {
-        return H0();
+        return realmGet$bitrate();
     }
 
     public long getFileSize() {
-        return K();
+        return realmGet$fileSize();
     }
 
-    public int z1() {
+    public int realmGet$width() {
         return width;
     }
 
-    public void e1(int width) {
+    public void realmSet$width(int width) {
         this.width = width;
     }
 
-    public int N0() {
+    public int realmGet$height() {
         return height;
     }
 
-    public void x(int height) {
+    public void realmSet$height(int height) {
         this.height = height;
     }
 
-    public int H0() {
+    public int realmGet$bitrate() {
         return bitrate;
     }
 
-    public void q1(int bitrate) {
+    public void realmSet$bitrate(int bitrate) {
         this.bitrate = bitrate;
     }
 
-    public int j0() {
+    public int realmGet$priority() {
         return priority;
     }
 
-    public void J0(int priority) {
+    public void realmSet$priority(int priority) {
         this.priority = priority;
     }
 
-    public long K() {
+    public long realmGet$fileSize() {
         return fileSize;
     }
 
-    public void l1(long fileSize) {
+    public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
@@ -130,10 +130,10 @@ public class DownloadRepresentationKey extends RealmObject implements Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         // Order is width, height, bitrate, fileSize (long), priority. Keep it in step with the
         // Parcel constructor or fields will be read into the wrong slots.
-        dest.writeInt(z1());
-        dest.writeInt(N0());
-        dest.writeInt(H0());
-        dest.writeLong(K());
-        dest.writeInt(j0());
+        dest.writeInt(realmGet$width());
+        dest.writeInt(realmGet$height());
+        dest.writeInt(realmGet$bitrate());
+        dest.writeLong(realmGet$fileSize());
+        dest.writeInt(realmGet$priority());
     }
 }

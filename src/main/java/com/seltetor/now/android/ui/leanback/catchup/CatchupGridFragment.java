@@ -39,7 +39,7 @@ import com.seltetor.now.android.ui.leanback.TvGridFragment;
 import com.seltetor.now.android.ui.leanback.cards.CardRows;
 import com.seltetor.now.android.ui.leanback.cards.CardTypePresenterSelector;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.android.viewmodels.CatalogueSectionsViewModel;
 import com.seltetor.now.android.viewmodels.CatalogueSectionsViewModelFactory;
 import com.velraro.android.connectlitecontrols.exceptions.ConnectNotLoggedInException;
@@ -89,7 +89,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
      * stores the list. The stored tag is what the click handlers read, and for categoryButton it
      * is also what updateFilterVisibility checks.
      */
-    private <T extends FilterOption> void bindFilterButton(@Nullable Pair2<List<T>, T> data, @NonNull Button view) {
+    private <T extends FilterOption> void bindFilterButton(@Nullable Pair<List<T>, T> data, @NonNull Button view) {
         if (data != null) {
             if (data.second != null) {
                 view.setText(data.second.getName());
@@ -126,7 +126,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                 } else {
                     retryView.hide();
 
-                    bindFilterButton(new Pair2<>(
+                    bindFilterButton(new Pair<>(
                             sectionsOutcome.getSections(),
                             sectionsOutcome.getSelectedSection()),
                         categoryButton);
@@ -184,13 +184,13 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
                                     : subsection.getName();
                             button = createFilterButton(getContext(), buttonName, filterContainer);
                         }
-                        bindFilterButton(new Pair2<>(subsectionItems, activeItem), button);
+                        bindFilterButton(new Pair<>(subsectionItems, activeItem), button);
                         // Setting the listener again replaces the one from an earlier bind. The
                         // tag is read at click time, so the dialog always shows the latest bound
                         // items.
                         button.setOnClickListener(view -> {
                             //noinspection unchecked
-                            Pair2<List<CatalogueList.SubsectionItem>, CatalogueList.SubsectionItem> subsectionDataSource = (Pair2) button.getTag();
+                            Pair<List<CatalogueList.SubsectionItem>, CatalogueList.SubsectionItem> subsectionDataSource = (Pair) button.getTag();
                             FilterOptionDialogFragment.showFilterOptions(subsectionDataSource, filterOption -> {
                                         CatalogueList.SubsectionItem selection = (CatalogueList.SubsectionItem) filterOption;
                                         button.setText(selection.getName());
@@ -283,7 +283,7 @@ public class CatchupGridFragment extends TvGridFragment implements Availability 
         filterContainer.addView(categoryButton);
         categoryButton.setOnClickListener(view -> {
             //noinspection unchecked
-            Pair2<List<Section>, Section> filter = (Pair2<List<Section>, Section>) categoryButton.getTag();
+            Pair<List<Section>, Section> filter = (Pair<List<Section>, Section>) categoryButton.getTag();
             FilterOptionDialogFragment.showFilterOptions(filter, filterOption -> {
                         Section section = (Section) filterOption;
                         viewModel.selectSection(section);

@@ -33,7 +33,7 @@ import com.seltetor.now.android.ui.selection.EmptyStateObserver;
 import com.seltetor.now.android.ui.selection.SelectionListener;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.EventUtils;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.android.utils.ViewUtils;
 import com.seltetor.now.android.views.PreCachingLinearLayoutManager;
 
@@ -217,7 +217,7 @@ public class LiveTvFragment extends Fragment
             }
 
             // Holds all sections and the one to select
-            Pair2<List<EpgSection>, EpgSection> pair = state.getSections();
+            Pair<List<EpgSection>, EpgSection> pair = state.getSections();
             selectGenre(pair.first, pair.second);
         });
 

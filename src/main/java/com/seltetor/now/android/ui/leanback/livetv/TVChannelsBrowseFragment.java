@@ -30,7 +30,7 @@ import com.seltetor.now.android.ui.leanback.IdRes;
 import com.seltetor.now.android.ui.leanback.LayoutRes;
 import com.seltetor.now.android.ui.selection.EmptyStateObserver;
 import com.seltetor.now.android.ui.selection.SelectionListener;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.android.utils.ViewUtils;
 import com.seltetor.now.android.views.PreCachingLinearLayoutManager;
 
@@ -46,7 +46,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
 
     private PlayerControlsViewModel liveTvViewModel;
     private GenreAdapter genreAdapter;
-    private ChannelAdapter2 channelAdapter;
+    private ChannelBrowseAdapter channelAdapter;
     private RecyclerView channelsRecycler;
     private RecyclerView genresRecycler;
     private int selectedChannelNumber;
@@ -76,14 +76,14 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
     }
 
     private void setupAdapters() {
-        channelAdapter = new ChannelAdapter2(getContext(), new ItemActionListener<ChannelAdapter2.ChannelViewHolder>() {
+        channelAdapter = new ChannelBrowseAdapter(getContext(), new ItemActionListener<ChannelBrowseAdapter.ChannelViewHolder>() {
             @Override
-            public boolean onItemLongClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
+            public boolean onItemLongClick(ChannelBrowseAdapter.ChannelViewHolder innerViewHolder) {
                 return false;
             }
 
             @Override
-            public void onItemClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
+            public void onItemClick(ChannelBrowseAdapter.ChannelViewHolder innerViewHolder) {
                 liveTvViewModel.onExtendedFocused();
                 ChannelItem channelItem = innerViewHolder.getChannel();
                 AppComponents.getAppManager().getAnalytics().trackChannelClicked(channelItem, trackingData);
@@ -113,14 +113,14 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
             }
         }));
 
-        channelAdapter.setLongSelectListener(new ItemActionListener<ChannelAdapter2.ChannelViewHolder>() {
+        channelAdapter.setLongSelectListener(new ItemActionListener<ChannelBrowseAdapter.ChannelViewHolder>() {
             @Override
-            public boolean onItemLongClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
+            public boolean onItemLongClick(ChannelBrowseAdapter.ChannelViewHolder innerViewHolder) {
                 return false;
             }
 
             @Override
-            public void onItemClick(ChannelAdapter2.ChannelViewHolder innerViewHolder) {
+            public void onItemClick(ChannelBrowseAdapter.ChannelViewHolder innerViewHolder) {
                 if (isRemoving() || isDetached()) {
                     return;
                 }
@@ -245,7 +245,7 @@ public class TVChannelsBrowseFragment extends Fragment implements Availability {
         });
 
         epgViewModel.getSections().observe(getViewLifecycleOwner(), sectionsEvent -> {
-            Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getSections();
+            Pair<List<EpgSection>, EpgSection> pair = sectionsEvent.getSections();
             if (pair != null) {
                 showEpgSection(pair.first, pair.second);
             }

@@ -430,7 +430,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
             // Order: the presenter deletes, then the bookmark entry for the gen ref id is removed,
             // then the host is asked to reload the list.
             presenter.deleteDownload(download);
-			bookmarkStorage.remove2(download.getVideoMetadata().getGenRefId());
+			bookmarkStorage.remove(download.getVideoMetadata().getGenRefId());
 			refreshDownloads();
         });
         builder.setNegativeButton(Strings.cancel, (dialog, which) -> AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Cancel", "Downloads"));

@@ -56,7 +56,7 @@ class OtherDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemHolder.getBinding().setDownload(item.second);
         }
         else {
-            DownloadViewHolder2 headerHolder = (DownloadViewHolder2) holder;
+            DownloadDeviceViewHolder headerHolder = (DownloadDeviceViewHolder) holder;
             headerHolder.getBinding().setDownload(item.second);
         }
     }
@@ -71,7 +71,7 @@ class OtherDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             View upperView = LayoutInflater.from(parent.getContext()).inflate(Layouts.list_item_download_others_header,
                     parent, false);
-            holder = new DownloadViewHolder2(upperView);
+            holder = new DownloadDeviceViewHolder(upperView);
         } else
         {
             View lowerView = LayoutInflater.from(parent.getContext()).inflate(Layouts.list_item_downloads_other_device,

@@ -38,7 +38,7 @@ import com.seltetor.now.android.repository.common.UserNotEligibileException
 import com.seltetor.now.android.repository.realm.data.BookMark
 import app.network.di.NetworkModule as SettingsInjector
 import com.seltetor.now.android.ui.cardlist.CardAdapter
-import com.seltetor.now.android.ui.cardlist.LoadStateAdapter2
+import com.seltetor.now.android.ui.cardlist.CardListLoadStateAdapter
 import com.seltetor.now.android.ui.cardlist.CardListPagingAdapter
 import com.seltetor.now.android.ui.cardlist.ChannelsGroupAdapter
 import com.seltetor.now.android.ui.cardlist.ContinueWatchingAdapter
@@ -756,7 +756,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                     // without a watermark.
                     if (videoInfo.isLiveFlag && settingsRepository?.isCaptionsOn == true) {
                         observeCastUrl(videoInfo)
-                        viewModel.fetchWatermarkToken(videoInfo.W())
+                        viewModel.fetchWatermarkToken(videoInfo.`realmGet$manItemId`())
                     } else {
                         castPresenter?.loadRemoteMedia(org.threeten.bp.Duration.ZERO, videoInfo, contentDiscovery, null)
                     }
@@ -819,7 +819,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             setHasFixedSize(false)
             adapter = pagingAdapter.withLoadStateFooter(
-                LoadStateAdapter2(
+                CardListLoadStateAdapter(
                     pagingAdapter,
                 ),
             )

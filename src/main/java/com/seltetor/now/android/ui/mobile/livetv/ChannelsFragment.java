@@ -53,7 +53,7 @@ import com.seltetor.now.android.ui.mobile.tvguide.DecoderSelectionDialog;
 import com.seltetor.now.android.ui.widget.ErrorPanel;
 import com.seltetor.now.android.utils.DialogHelper;
 import com.seltetor.now.android.utils.ItemMapper;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 import com.seltetor.now.settings.repository.AppPreferences;
 import com.google.android.material.tabs.TabLayout;
 
@@ -182,7 +182,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         });
 
         channelsViewModel.getSections().observe(getViewLifecycleOwner(), state -> {
-            Pair2<List<EpgSection>, EpgSection> sections = state.getSections();
+            Pair<List<EpgSection>, EpgSection> sections = state.getSections();
             Throwable e = state.getError();
             // An error does not stop the tab update, so sections that arrive with an error still
             // update the tabs.

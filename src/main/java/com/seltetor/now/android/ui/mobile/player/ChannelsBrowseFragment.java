@@ -23,7 +23,7 @@ import com.note.stopwatch.R;
 import com.seltetor.now.android.ui.mobile.Ids;
 import com.seltetor.now.android.ui.selection.EmptyStateObserver;
 import com.seltetor.now.android.ui.selection.ItemSelectionListener;
-import com.seltetor.now.android.utils.Pair2;
+import com.seltetor.now.android.utils.Pair;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class ChannelsBrowseFragment extends Fragment {
             }
         });
         epgViewModel.getSections().observe(getViewLifecycleOwner(), sectionsEvent -> {
-            Pair2<List<EpgSection>, EpgSection> pair = sectionsEvent.getSections();
+            Pair<List<EpgSection>, EpgSection> pair = sectionsEvent.getSections();
             if (pair != null) {
                 showEpgSection(pair.first, pair.second);
             }

@@ -18,7 +18,6 @@ import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.common.network.NetworkUtils;
 import com.seltetor.now.android.search.SearchPresenter;
 import com.seltetor.now.android.search.SearchResults;
-import com.seltetor.now.android.search.SearchView2;
 import com.seltetor.now.android.search.SearchViewModel;
 import com.seltetor.now.android.common.StringUtils;
 import com.seltetor.now.android.presentation.base.ActionItem;
@@ -44,7 +43,7 @@ import timber.log.Timber;
  * query and the selected tab are kept in the shared SearchViewModel, so they outlive recreation
  * and the tab fragments can read them.
  */
-public class SearchResultActivity extends BaseActivity implements SearchView2 {
+public class SearchResultActivity extends BaseActivity implements com.seltetor.now.android.search.SearchView {
 
     private ViewPager viewPager;
     private Toolbar toolbar;
@@ -95,7 +94,7 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
         // set.
         errorView.setRetryClickListener(view -> {
             if (viewModel.getQuery().getValue() != null) {
-                presenter.search2(viewModel.getQuery().getValue());
+                presenter.search(viewModel.getQuery().getValue());
             }
         });
         String query = viewModel.getQuery().getValue();
@@ -176,7 +175,7 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     viewModel.setQuery(query);
-                    presenter.search2(query);
+                    presenter.search(query);
                     return true;
                 }
             });
@@ -274,7 +273,7 @@ public class SearchResultActivity extends BaseActivity implements SearchView2 {
     }
 
     @Override
-    public void showResults2(SearchResults results) {
+    public void showResults(SearchResults results) {
         Timber.d("showResults() [catchup: %d] [TVGuide: %d]", results.catchUpResults.size(), results.tvGuideResults.size());
         // Jumps to the only tab that has results. If both tabs or neither have results, the
         // current tab stays. Publishing afterwards updates both fragments through their observers.

@@ -214,7 +214,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
     /**
      * Error state: the retry panel shows, and its button resets the presenter.
      */
-    @Override public void showError2(String errorMessage) {
+    @Override public void showError(String errorMessage) {
         timber.log.Timber.d("showError() called with: errorMessage = [%s] ", errorMessage);
         loadingProgressBar.setVisibility(View.GONE);
         webView.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
                     break;
             }
     
-            showError2(message);
+            showError(message);
         }
     }
 
@@ -290,7 +290,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
             if (resultCode == RESULT_CANCELED) {
                 finish();
             } else if (resultCode != RESULT_OK) {
-                showError2(data.getStringExtra("error_description") + "[" + data.getStringExtra("error") + "]");
+                showError(data.getStringExtra("error_description") + "[" + data.getStringExtra("error") + "]");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

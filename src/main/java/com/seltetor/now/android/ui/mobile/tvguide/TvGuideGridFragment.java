@@ -91,7 +91,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
         gridAdapter = new TvGuideAdapter(getActivity());
         // Give the grid an empty index and its adapter before any channels arrive. This needs
         // gridLayoutManager, so createGridView must run first.
-        showEvents2(new ArrayList<>());
+        showEvents(new ArrayList<>());
 
         channelAdapter = new ChannelGridAdapter();
         channelsView.setAdapter(channelAdapter);
@@ -321,7 +321,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void showEvents2(List<EventDto> events) {
+    public void showEvents(List<EventDto> events) {
         Timber.d("showEvents() called with: [channels: %d] [events: %d ]", channels.size(), events.size());
         // A new index is built on every call and shared by the adapter and the layout manager, so
         // both see the same cells. Rows come from the current channels field.
@@ -370,7 +370,7 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void showChannels2(List<ChannelItem> channelItems) {
+    public void showChannels(List<ChannelItem> channelItems) {
         Timber.d("showChannels() called with: [channels: %d]", channelItems.size());
 
         // Loads the events once the channel list first scrolls, then detaches itself
@@ -389,11 +389,11 @@ public class TvGuideGridFragment extends BaseTvGuideFragment {
 
         retryScreen.setRetryEnabled(false);
 
-        // Must be assigned before showEvents2, which builds its rows from this field. Old events
+        // Must be assigned before showEvents, which builds its rows from this field. Old events
         // are cleared until loadEvents returns new ones.
         channels = channelItems;
         channelAdapter.submitList(channelItems);
-        showEvents2(new ArrayList<>());
+        showEvents(new ArrayList<>());
 
         // With no channels the grid views are hidden and the empty state is shown instead.
         if (channelItems.isEmpty()) {

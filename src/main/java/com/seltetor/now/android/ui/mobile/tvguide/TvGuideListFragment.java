@@ -223,7 +223,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         bouquetAdapter = new ArrayAdapter<>(requireActivity(), LayoutIds.list_item_bouquet, Ids.list_item_bouquet_name, new ArrayList<BouquetItem>());
         bouquetAdapter.setDropDownViewResource(LayoutIds.list_item_bouquet);
 
-        // showEvents2 replaces this adapter each time events arrive. eventClickListener is kept as
+        // showEvents replaces this adapter each time events arrive. eventClickListener is kept as
         // a field so every new adapter gets the same click handling.
         eventAdapter = new EventListAdapter(eventClickListener);
         LinearLayoutManager eventListLayoutManager = new LinearLayoutManager(getActivity());
@@ -289,7 +289,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
 
                 if (holder.item != null) {
                     // The quick-grid position is reused as the channel-strip position.
-                    // showChannels2 gives both adapters the same list, which keeps the indices
+                    // showChannels gives both adapters the same list, which keeps the indices
                     // aligned.
                     int position = holder.getAdapterPosition();
 
@@ -442,7 +442,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         initCommonViews(view);
 
         // A saved null id does not overwrite the field. Restoring happens before loadInitialData
-        // so that showChannels2 can reselect the saved channel.
+        // so that showChannels can reselect the saved channel.
         if (savedInstanceState != null) {
             if (savedInstanceState.getString(selectedChannelKey) != null)
                 selectedChannelId = savedInstanceState.getString(selectedChannelKey);
@@ -460,7 +460,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void showEvents2(List<EventDto> events) {
+    public void showEvents(List<EventDto> events) {
         retryScreen.hide();
         eventRetryScreen.hide();
         setEventListVisible(true);
@@ -548,7 +548,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
     }
 
     @Override
-    public void showChannels2(List<ChannelItem> list) {
+    public void showChannels(List<ChannelItem> list) {
         setContentShown(false);
         progressBar.setVisibility(View.GONE);
         eventProgressBar.setVisibility(View.GONE);
@@ -582,7 +582,7 @@ public class TvGuideListFragment extends BaseTvGuideFragment {
         // When no channel ends up selected, the event list is cleared instead of keeping the
         // previous channel's events.
         if (visibleIds == null || visibleIds.size() == 0)
-            showEvents2(null);
+            showEvents(null);
 
         // The quick grid gets the same list last, so its positions match the channel strip.
         quickGridAdapter.setChannels(list);

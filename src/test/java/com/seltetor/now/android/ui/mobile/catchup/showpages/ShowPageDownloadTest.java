@@ -123,7 +123,7 @@ public class ShowPageDownloadTest {
     /** The episode's download on this device, as the download service stored it. */
     private static Download queued() {
         return new DownloadDao().findByUser(AppComponents.getAppManager().getRequestFactory().getAccessToken(), false).stream()
-                .filter(d -> "v-news-1".equals(d.getVideoMetadata().m1())).findFirst().orElse(null);
+                .filter(d -> "v-news-1".equals(d.getVideoMetadata().realmGet$id())).findFirst().orElse(null);
     }
 
     private static DialogFragment dialog(ShowPagesActivity page) {

@@ -24,7 +24,7 @@ import com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewMode
 import kotlin.Pair;
 import kotlin.Triple;
 
-public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
+public class ShowPagesActivityMoviesBindingImpl extends ShowPagesActivityBinding  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -53,11 +53,11 @@ public class ShowPagesBinding2 extends ShowPagesActivityBinding  {
         sViewsWithIds.put(com.seltetor.now.android.ui.mobile.Ids.show_pages_subheading, 24);
     }
 
-    public ShowPagesBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ShowPagesActivityMoviesBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 25 is the size of the bindings array, slots 0 to 24.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 25, sIncludes, sViewsWithIds));
     }
-    private ShowPagesBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ShowPagesActivityMoviesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 7 is the number of observed fields, matching local field ids 0 to 6 in onFieldChange.
         super(bindingComponent, root, 7
                 , (android.widget.ProgressBar) bindings[7]

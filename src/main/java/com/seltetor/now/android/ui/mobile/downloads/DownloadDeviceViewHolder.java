@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.downloads.binding.DownloadDeviceBinding;
 
-public class DownloadViewHolder2 extends RecyclerView.ViewHolder {
+public class DownloadDeviceViewHolder extends RecyclerView.ViewHolder {
 
     private DownloadDeviceBinding binding;
 
     /**
      * One binding is made per holder in the constructor and reused on every bind.
      */
-    DownloadViewHolder2(View view) {
+    DownloadDeviceViewHolder(View view) {
         super(view);
         binding = DataBindingUtil.bind(view);
     }

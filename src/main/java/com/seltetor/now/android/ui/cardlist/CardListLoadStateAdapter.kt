@@ -12,13 +12,11 @@ import com.seltetor.now.android.ui.R
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
 
 /**
- * Footer for the outer list of rows. Retry reloads that list, not the cards inside a row.
+ * Shows paging load state next to a paged list (the outer list of rows, or a row's CardAdapter)
+ * and sends retry requests back to that list's adapter.
  */
-/**
- * Shows paging load state next to a CardAdapter and sends retry requests back to that adapter.
- */
-class LoadStateAdapter2(private val pagingAdapter: PagingDataAdapter<*, *>) :
-    LoadStateAdapter<LoadStateAdapter2.LoadStateViewHolder>()
+class CardListLoadStateAdapter(private val pagingAdapter: PagingDataAdapter<*, *>) :
+    LoadStateAdapter<CardListLoadStateAdapter.LoadStateViewHolder>()
 {
 
     inner class LoadStateViewHolder(

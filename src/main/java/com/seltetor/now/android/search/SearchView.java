@@ -6,9 +6,9 @@ import com.seltetor.now.android.presentation.base.MvpView;
  * Search screen callbacks. The presenter always turns progress off before it shows results or an
  * error.
  */
-public interface SearchView2 extends MvpView {
+public interface SearchView extends MvpView {
 
-    void showResults2(SearchResults searchResults);
+    void showResults(SearchResults searchResults);
 
     void showError(Throwable t);
 

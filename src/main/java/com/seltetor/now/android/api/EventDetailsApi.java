@@ -7,6 +7,6 @@ import rx.Single;
 /**
  * Fetches the details of a single event by content code, as a Single.
  */
-public interface EventApi2 {
+public interface EventDetailsApi {
     Single<EventDto> getEventDetails(String contentCode);
 }

@@ -36,7 +36,7 @@ import com.seltetor.now.android.utils.EventUtils;
  * Channel cards with stable ids. Colours are resolved once per adapter and passed to every holder,
  * instead of being looked up on each bind.
  */
-public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapter2.ChannelViewHolder>
+public class ChannelBrowseAdapter extends SelectableAdapter<ChannelItem, ChannelBrowseAdapter.ChannelViewHolder>
 {
 
     private boolean highlightCurrent = false;
@@ -54,7 +54,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
     private int inactiveIndicatorBackground;
 
 
-    public ChannelAdapter2(Context context, ItemActionListener<ChannelViewHolder> listener, OnItemFocusChangeListener<ChannelViewHolder> focusListener)
+    public ChannelBrowseAdapter(Context context, ItemActionListener<ChannelViewHolder> listener, OnItemFocusChangeListener<ChannelViewHolder> focusListener)
     {
         super(new ChannelDiffCallback());
         setSelectListener(listener);
@@ -123,7 +123,7 @@ public class ChannelAdapter2 extends SelectableAdapter<ChannelItem, ChannelAdapt
         return getItem(position).getId().hashCode();
     }
 
-    public static class ChannelViewHolder extends ListenerViewHolder<ChannelAdapter2.ChannelViewHolder>
+    public static class ChannelViewHolder extends ListenerViewHolder<ChannelBrowseAdapter.ChannelViewHolder>
     {
 
         private final DateFormatHelper timeFormatter = new DateFormatHelper();
