@@ -96,7 +96,7 @@ class DeviceInfoViewModel(
                 viewModelScope.launch(Dispatchers.IO) {
                     try {
                         val platformId =
-                            NetworkModule.provideDeviceServiceApi().platformId
+                            NetworkModule.provideFlagrRepository().platformId
 
                         val tokenResponse = playIntegrityRepository.getIntegrityNonce(platformId)
                         if (tokenResponse.isSuccessful) {

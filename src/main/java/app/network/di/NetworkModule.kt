@@ -70,9 +70,9 @@ object NetworkModule {
 
     /** What the catalogue and guide calls send with each request: the API version and the selected profile. */
     class Session(private val settings: SettingsRepository) {
-        fun getSessionToken(): String = settings.getBuildFlavor()
+        fun getApiVersion(): String = settings.getBuildFlavor()
 
-        fun getRegion(): String? = settings.getProfileId()
+        fun getProfileId(): String? = settings.getProfileId()
     }
 
     fun getSession(): Session = Session(provideSettingsRepository())

@@ -101,7 +101,7 @@ open class AppComponents : Application(), Configuration.Provider {
     fun getEpgRepository(): ChannelApi = appManager.getEpgRepository()
 
     val stateHolder
-        get() = appManager.getStateHolder()
+        get() = appManager.getVideoMetadataMapper()
 
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 
@@ -140,7 +140,7 @@ open class AppComponents : Application(), Configuration.Provider {
         get() = appManager.createDownloadStore()
 
     val videoMetadataRepository: VideoMetadataMapper
-        get() = appManager.getStateHolder()
+        get() = appManager.getVideoMetadataMapper()
 
     /** The watermark token service of the player screens. */
     fun getWatermarkApi(): com.seltetor.now.android.watermark.WatermarkTokenService = appManager.createWatermarkRepository()

@@ -493,7 +493,7 @@ public class ServiceModule {
         return BookmarkStorage.getInstance(getAppContext());
     }
 
-    public BookmarkPresenterContract createEventService() {
+    public BookmarkPresenterContract createBookmarkPresenter() {
         return new BookmarkPresenter(createBookmarkRepository());
     }
 
@@ -506,7 +506,7 @@ public class ServiceModule {
         return new TvGuidePresenterImpl(getEpgRepository());
     }
 
-    public RemoteRecordPresenter createDeviceInfoProvider() {
+    public RemoteRecordPresenter createRemoteRecordPresenter() {
         return new RemoteRecordPresenterImpl();
     }
 
@@ -560,7 +560,7 @@ public class ServiceModule {
         return new StatementDownloader((DownloadManager) appContext.getSystemService("download"), getRequestFactory());
     }
 
-    public DownloadUtils createSecureStore() {
+    public DownloadUtils createDownloadUtils() {
         return new DownloadUtils(appContext);
     }
 
@@ -715,7 +715,7 @@ public class ServiceModule {
         return monitor;
     }
 
-    public UnreadCountApi getSettingsStore() {
+    public UnreadCountApi getUnreadCountApi() {
         UnreadCountApi sprovider = settingsStore;
         if (sprovider == null) {
             synchronized (this) {
@@ -1043,7 +1043,7 @@ public class ServiceModule {
     }
 
     /** Voice search is offered when the app may record audio (RECORD_AUDIO granted). */
-    public com.seltetor.now.android.api.FeatureFlags createClientInfo(Context context) {
+    public com.seltetor.now.android.api.FeatureFlags createPermissionChecker(Context context) {
         return new com.seltetor.now.android.datasource.PermissionChecker(context);
     }
 

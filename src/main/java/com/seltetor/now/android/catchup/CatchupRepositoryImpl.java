@@ -38,7 +38,7 @@ public class CatchupRepositoryImpl implements CatchupRepository {
      * Read from the current session on every call, not cached.
      */
     final String getRegion() {
-        return NetworkModule.INSTANCE.getSession().getRegion();
+        return NetworkModule.INSTANCE.getSession().getProfileId();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CatchupRepositoryImpl implements CatchupRepository {
                             public Single<? extends CatalogListDto> call(String userId) {
                                 // The token is read inside flatMap, so each attempt uses the
                                 // session's current token.
-                                String sessionToken = NetworkModule.INSTANCE.getSession().getSessionToken();
+                                String sessionToken = NetworkModule.INSTANCE.getSession().getApiVersion();
 
                                 return catalogueService.getVideo(userId,
                                         sessionToken,

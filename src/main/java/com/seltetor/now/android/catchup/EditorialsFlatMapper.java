@@ -28,7 +28,7 @@ class EditorialsFlatMapper implements Func1<String, Single<? extends List<Editor
         // Client id, session token, device type and region are all read at call time, so a retry
         // uses the current values.
         AuthConfig config = AppComponents.getFeatureConfig();
-        final String token = NetworkModule.INSTANCE.getSession().getSessionToken();
+        final String token = NetworkModule.INSTANCE.getSession().getApiVersion();
 
         CatalogueRestService service = supplier.repository.catalogueService;
 

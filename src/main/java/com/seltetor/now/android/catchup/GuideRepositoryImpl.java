@@ -31,7 +31,7 @@ public class GuideRepositoryImpl implements GuideRepository {
     }
 
     private String getRegion() {
-        return NetworkModule.INSTANCE.getSession().getRegion();
+        return NetworkModule.INSTANCE.getSession().getProfileId();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class GuideRepositoryImpl implements GuideRepository {
            return RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
            .flatMap(userId -> {
 
-               final String sessionToken = NetworkModule.INSTANCE.getSession().getSessionToken();
+               final String sessionToken = NetworkModule.INSTANCE.getSession().getApiVersion();
 
                // Resolution order: the given event, then a lookup by eventId, then the first other
                // airing.
@@ -85,7 +85,7 @@ public class GuideRepositoryImpl implements GuideRepository {
         // mainContentId "M1" that gives "<filter>;correlationId=M1".
         return Single.defer(() -> RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                .flatMap(userId -> {
-                   final String sessionToken = NetworkModule.INSTANCE.getSession().getSessionToken();
+                   final String sessionToken = NetworkModule.INSTANCE.getSession().getApiVersion();
 
                    // A present mainContentId is used directly. Otherwise the event is first
                    // fetched by eventId to read its main content id, which costs one extra

@@ -98,7 +98,7 @@ class CatalogueRepositoryImpl(
 
      override suspend fun getPageBuilder(): PageBuilder ? = try {
      val userId=  NetworkModule.provideSettingsRepository().profileId?: ""
-     val platformId = NetworkModule.provideDeviceServiceApi().platformId
+     val platformId = NetworkModule.provideFlagrRepository().platformId
 
             // blockingGet holds the calling thread until a session is available. Being a suspend
             // function does not make this wait non-blocking.
@@ -140,7 +140,7 @@ class CatalogueRepositoryImpl(
 
     private fun getHome(sessionId: String): RxSingle<PageBuilder> {
         val userId = getUserId() ?: ""
-        val platformId = NetworkModule.provideDeviceServiceApi().platformId
+        val platformId = NetworkModule.provideFlagrRepository().platformId
         return vodRestService.getHome(sessionId,userId,platformId)
             // Retry up to three times on HTTP errors other than 401
             .retry({ count, throwable ->
@@ -216,7 +216,7 @@ class CatalogueRepositoryImpl(
                 return@let catchupDetails
 
             val version = NetworkModule.provideSettingsRepository().apiVersion
-            val platformId = NetworkModule.provideDeviceServiceApi().platformId
+            val platformId = NetworkModule.provideFlagrRepository().platformId
             val userId = getUserId()
           val catchListDto = vodRestService.newGetLatestItemForProgram(
                 sessionId,
@@ -266,7 +266,7 @@ class CatalogueRepositoryImpl(
       * session is still fetched again on each attempt.
       */
      override fun getCatchupDetails(programId: String?): Single<CatchupDetails> {
-        val platformId = NetworkModule.provideDeviceServiceApi().platformId
+        val platformId = NetworkModule.provideFlagrRepository().platformId
 
         return Single.defer { getCatchupDetailsSingle(programId, platformId) }
             .retryWhen(UnauthorizedRetryFunc(loginRepository))
@@ -493,7 +493,7 @@ class CatalogueRepositoryImpl(
 
     private fun getFeaturedSectionCatchUp(sessionId: String): Single<EditorialGroup> {
         val version = NetworkModule.provideSettingsRepository().apiVersion
-        val platformId = NetworkModule.provideDeviceServiceApi().platformId
+        val platformId = NetworkModule.provideFlagrRepository().platformId
 
         return vodRestService.getEditorialFeaturedSectionCatchUp(sessionId, version, platformId, getUserId())
             .subscribeOn(Schedulers.io())

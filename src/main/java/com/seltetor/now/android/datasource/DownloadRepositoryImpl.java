@@ -92,7 +92,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
         deviceInfoService = AnalyticsConfigHolder.INSTANCE.provideDeviceInfoService();
         drmService = appManager.getSessionManager();
         actionDispatcher = appManager.createDownloadServiceStarter();
-        downloadStore = appManager.createCacheHelper();
+        downloadStore = appManager.getDownloadDao();
         context = appManager.getAppContext();
         videoKeyMetaService = appManager.getVideoKeyMetaService();
         // If the device id lookup fails the error is only logged, deviceId stays null and
@@ -561,7 +561,7 @@ public class DownloadRepositoryImpl implements DownloadStore {
                     @Override
                     public Single<? extends CreateDownloadResponseDto> call(CreateDownloadResponseDto downloadResponse) {
                         ServiceModule appManager = AppComponents.getAppManager();
-                        VideoMetadata md = appManager.getStateHolder().toVideoMetadata(video, program, AppSection.DOWNLOADS);
+                        VideoMetadata md = appManager.getVideoMetadataMapper().toVideoMetadata(video, program, AppSection.DOWNLOADS);
                         onDownloadCreated(downloadResponse, md, refreshToken, sessionId, bitrateSelection);
                         return Single.just(downloadResponse);
                     }

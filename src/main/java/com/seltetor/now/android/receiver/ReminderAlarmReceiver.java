@@ -53,7 +53,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
             String content = reminderManager.formatReminderLabel(reminder);
 
-            Intent resultIntent = AppComponents.getAppManager().createPreferences(context).createTvGuideItemIntent(reminder.getEventId());
+            Intent resultIntent = AppComponents.getAppManager().getNavigator(context).createTvGuideItemIntent(reminder.getEventId());
 
             // The event id hash is the request code, and FLAG_UPDATE_CURRENT refreshes the extras
             // of an existing intent for the same event.

@@ -62,6 +62,6 @@ public class RepositoryFactory {
         return new WatchlistRepositoryImpl(
                 serviceModule.getRequestFactory(),
                 serviceModule.getRetrofit().create(WatchlistAddRemoveService.class),
-                serviceModule.getStorageManager());
+                serviceModule.getEventTracker());
     }
 }

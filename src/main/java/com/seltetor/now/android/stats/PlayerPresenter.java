@@ -22,26 +22,26 @@ public interface PlayerPresenter extends MvpPresenter<PlayerView>, MediaSessionC
      */
     void startPlayback(VideoMetadata stream, AnalyticsListener.RequestParamsBuilder adRequestModel, Duration seekPosition, List<StreamKey> offlineKey);
 
-    void hideControls();
+    void onLifecycleResume();
 
-    void retry();
+    void onLifecycleStart();
 
     /**
-     * Despite its name, this sets the player's maximum video bitrate and stores it in settings.
+     * Sets the player's maximum video bitrate and stores it in settings.
      */
-    void seekTo(long bitrate);
+    void setMaxVideoBitrate(long bitrate);
 
     void setAudioLanguage(AudioLanguage language);
 
-    void setAutoplay(boolean autoplay);
+    void restartPlayback(boolean overrideMobileData);
 
-    void setMuted(boolean muted);
+    void setAutoPlayEnabled(boolean enabled);
 
-    void showLoading();
+    void onLifecycleStop();
 
-    void showMetadata(VideoMetadata videoMetadata);
+    void initiatePlayback(VideoMetadata videoMetadata);
 
-    void onBuffering();
+    void onLifecyclePause();
 
     void onEnded();
 }

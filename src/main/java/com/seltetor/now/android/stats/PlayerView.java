@@ -9,53 +9,53 @@ import com.google.android.exoplayer2.Format;
 import org.threeten.bp.Duration;
 
 public interface PlayerView extends MvpView {
-    void showPlayerState(ExoPlayer state);
+    void onPlayerCreated(ExoPlayer state);
 
-    void showTracks(Format tracks);
+    void showAudioFormat(Format tracks);
 
-    void showFormat(Format format);
+    void showVideoFormat(Format format);
 
-    void showAudioTrack();
+    void setResizeModeFill();
 
     /**
      * Uses the same Duration type as the playback positions elsewhere in this package.
      */
-    void showLiveTime(Duration liveTimeDifference);
+    void showPlaybackStarted(Duration liveTimeDifference);
 
     void showError(Throwable throwable);
 
     void showAuthError(Throwable playbackError);
 
-    void onPlaybackEnded();
+    void setupAds();
 
     void showPlaybackError(Throwable throwable);
 
     void showLoadError(Throwable throwable);
 
-    void setPlaying(boolean playing);
+    void setLoading(boolean playing);
 
-    void setVolume(float volume);
+    void setAspectRatio(float aspectRatio);
 
     void showLoading();
 
     void hideLoading();
 
-    void showControls();
+    void showInactivityWarning();
 
-    void hideControls();
+    void showPlaybackPaused();
 
     /**
-     * A boxed Long, matching the bitrate LiveData. That LiveData's observer already allows for
-     * null.
+     * A boxed Long, matching the up-next countdown LiveData. That LiveData's observer already
+     * allows for null.
      */
-    void showBitrate(Long bitrate);
+    void showAutoPlayCountdown(Long bitrate);
 
-    void showBuffering();
+    void showPlaybackEnded();
 
-    void hideBuffering();
+    void setResizeModeFit();
 
     void setMediaSession(MediaSessionCompat.Token mediaSession);
 
     /** Playback was stopped on a metered network; the view asks whether to go on. */
-    void onQualityChanged();
+    void showMeteredNetworkWarning();
 }

@@ -115,7 +115,7 @@ public class VideoErrorMapper {
 
             // The login activity class is read from preferences. The intent is built on the
             // application context, so it does not keep the caller's context.
-            Class destinationClass = AppComponents.getAppManager().createPreferences(context).getSecondaryClass();
+            Class destinationClass = AppComponents.getAppManager().getNavigator(context).getSecondaryClass();
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.video_concurrency_token_error_message));
             Intent intent = new Intent(context.getApplicationContext(), destinationClass);
             errorDialogStateBuilder.setIntent(intent);
@@ -163,7 +163,7 @@ public class VideoErrorMapper {
             actionItemBuilder.setLabel(con.getString(AppStrings.error_login_required));
             // Like the login branch of the dialog mapper, this attaches an intent to the
             // configured login activity.
-            Class destinationClass = AppComponents.getAppManager().createPreferences(con).getSecondaryClass();
+            Class destinationClass = AppComponents.getAppManager().getNavigator(con).getSecondaryClass();
             actionItemBuilder.setIntent(new Intent(con.getApplicationContext(), destinationClass));
         } else if (throwable instanceof ConnectLoginException) {
             actionItemBuilder.setKey(con.getString(AppStrings.login_error));

@@ -106,7 +106,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         analytics = serviceModule.requireTrackingManager();
         contentRepository = serviceModule.createBookmarkRepository();
         deviceInfo = serviceModule.getRequestFactory();
-        bookmarkRepository = serviceModule.createAnalyticsHelper();
+        bookmarkRepository = serviceModule.getBookmarkStorage();
         watermarkRepository = serviceModule.createWatermarkRepository();
         playbackTracker = new PlaybackMilestoneTracker();
         authorizer = serviceModule.createAuthorizationPresenter(context, new VideoAuthorizer.Callback() {
@@ -122,7 +122,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                     if (view == null) {
                         return;
                     }
-                    view.onPlaybackEnded();
+                    view.setupAds();
                 } else {
                     handlePlaybackError(new VideoAuthorizationException("Invalid DRM Session"));
                 }
@@ -136,7 +136,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                     return;
                 }
 
-                view.setPlaying(show);
+                view.setLoading(show);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                     return;
                 }
                 timber.log.Timber.d("onPlayerCreated");
-                view.showPlayerState(exoPlayer);
+                view.onPlayerCreated(exoPlayer);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 // A height of zero or less gives 1.
                 float scale = height <= 0 ? 1f : ((width * pixelWidthHeightRatio) / height);
                 timber.log.Timber.d("New aspect ratio: %s", scale);
-                view.setVolume(scale);
+                view.setAspectRatio(scale);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                     return;
                 }
                 analytics.onTrackSelectionChanged(metadata, player.getCurrentFormats(), sessionId);
-                view.showFormat(format);
+                view.showVideoFormat(format);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                     return;
                 }
                 analytics.onTrackSelectionChanged(metadata, player.getCurrentFormats(), sessionId);
-                view.showTracks(format);
+                view.showAudioFormat(format);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                     case 6:
                         timber.log.Timber.d("STATE_BUFFERING");
                         if (!player.isAutoplay()) {
-                            view.setPlaying(true);
+                            view.setLoading(true);
                         }
                         break;
                     case 0:
@@ -265,7 +265,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
                         playbackTracker.startTracking(player);
 
-                        view.showLiveTime(player.getDuration());
+                        view.showPlaybackStarted(player.getDuration());
                         break;
                     case 2:
                         timber.log.Timber.d("STATE_PAUSED");
@@ -273,14 +273,14 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         persistPlaybackPosition();
                         playbackTracker.stopTracking();
                         heartbeat.stopHeartbeat();
-                        view.hideControls();
+                        view.showPlaybackPaused();
                         break;
                     case 1:
                         timber.log.Timber.d("STATE_STOPPED");
                         stopHeartbeat();
                         persistPlaybackPosition();
                         playbackTracker.stopTracking();
-                        view.showBuffering();
+                        view.showPlaybackEnded();
                         break;
                     case 7:
                         timber.log.Timber.d("STATE_ERROR");
@@ -326,14 +326,14 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         player.seekPosition.observe((LifecycleOwner) context, (Observer<Long>) pos -> {
             PlayerView view = getView();
             if (view != null) {
-                view.showBitrate(pos);
+                view.showAutoPlayCountdown(pos);
             }
         });
 
         player.controlsVisible.observe((LifecycleOwner) context, show -> {
             PlayerView view = ((PlayerView) getView());
             if (show && view != null) {
-                view.showBuffering();
+                view.showPlaybackEnded();
             }
         });
 
@@ -390,7 +390,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         return;
                     }
                     deinitializePlayback();
-                    view.showControls();
+                    view.showInactivityWarning();
                 }
             });
     }
@@ -505,7 +505,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
     /**
      * Errors go to analytics first, then decide between a silent retry and showing the error. A
-     * retry turns on the DRM bypass and restarts through setAutoplay with the current mobile-data
+     * retry turns on the DRM bypass and restarts through restartPlayback with the current mobile-data
      * override. Up to three retries happen before showError; with errorRetryCount at 0, the counts
      * 0, 1 and 2 retry and the fourth error is shown.
      */
@@ -543,7 +543,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         if (errorRetryCount < 3) {
             errorRetryCount++;
             player.enableDrmBypass();
-            setAutoplay(overrideMobileData);
+            restartPlayback(overrideMobileData);
             return;
         }
         view.showError(error);
@@ -618,7 +618,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
 
             stopHeartbeat();
             player.release();
-            view.onQualityChanged();
+            view.showMeteredNetworkWarning();
         } else if (autoPaused) {
             authorizer.authorize();
             autoPaused = false;
@@ -745,8 +745,8 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
      @Override
-     public void setMuted(boolean muted) {
-         player.setEnabled(muted);
+     public void setAutoPlayEnabled(boolean enabled) {
+         player.setEnabled(enabled);
      }
 
      public void startSubscriptions() {
@@ -755,24 +755,24 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
      }
 
     /**
-     * Stores the override and restarts through showMetadata. handlePlaybackError reuses this call
+     * Stores the override and restarts through initiatePlayback. handlePlaybackError reuses this call
      * to retry with the current override.
      */
     @Override
-    public void setAutoplay(boolean autoplay) {
-        overrideMobileData = autoplay;
-        showMetadata(metadata);
+    public void restartPlayback(boolean overrideMobileData) {
+        this.overrideMobileData = overrideMobileData;
+        initiatePlayback(metadata);
     }
 
     /**
-     * Above API 23, playback is restored here and torn down in showLoading. At 23 and below,
-     * hideControls and onBuffering do the same, so only one pair acts on any device.
+     * Above API 23, playback is restored here and torn down in onLifecycleStop. At 23 and below,
+     * onLifecycleResume and onLifecyclePause do the same, so only one pair acts on any device.
      */
     @Override
-    public void retry() {
+    public void onLifecycleStart() {
           timber.log.Timber.d("onLifecycleStart");
           if (Build.VERSION.SDK_INT > 23 && metadata != null) {
-              showMetadata(metadata);
+              initiatePlayback(metadata);
           }
     }
 
@@ -814,11 +814,11 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         }
         if (player.getPlaybackState() == Player.STATE_IDLE) {
             player.setScalingMode(2);
-            view.showAudioTrack();
+            view.setResizeModeFill();
             AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Zoom Video", "Live TV");
         } else {
             player.setScalingMode(1);
-            view.hideBuffering();
+            view.setResizeModeFit();
             AppComponents.getAppManager().requireTrackingManager().trackEvent("", "Fit Video", "Live TV");
         }
     }
@@ -869,11 +869,11 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void hideControls() {
+    public void onLifecycleResume() {
         timber.log.Timber.d("onLifecycleResume");
         player.setMaxVideoBitrate(settings.getSyncTime());
          if (Build.VERSION.SDK_INT <= 23 && metadata != null) {
-             showMetadata(metadata);
+             initiatePlayback(metadata);
          }
     }
 
@@ -898,7 +898,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void showLoading() {
+    public void onLifecycleStop() {
         timber.log.Timber.d("onLifecycleStop");
         if (Build.VERSION.SDK_INT > 23) {
             deinitializePlayback();
@@ -906,7 +906,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void showMetadata(VideoMetadata data) {
+    public void initiatePlayback(VideoMetadata data) {
         // Live content with isCaptionsOn needs a token first, and playback starts only once a
         // non-empty token has been stored. Everything else starts at once.
         if (data.isLiveFlag() && settings.isCaptionsOn()) {
@@ -973,13 +973,13 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     }
 
     @Override
-    public void seekTo(long bitrate) {
+    public void setMaxVideoBitrate(long bitrate) {
         player.setMaxVideoBitrate(bitrate);
         settings.setLastSeen(bitrate);
     }
 
     @Override
-    public void onBuffering() {
+    public void onLifecyclePause() {
         timber.log.Timber.d("onLifecyclePause");
         if (Build.VERSION.SDK_INT <= 23) {
         deinitializePlayback();

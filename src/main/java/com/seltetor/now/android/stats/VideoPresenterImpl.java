@@ -30,8 +30,8 @@ public class VideoPresenterImpl extends BasePresenter<VideoView> implements Vide
      */
     public VideoPresenterImpl() {
         ServiceModule serviceModule = AppComponents.getAppManager();
-        metadataFactory = serviceModule.getStateHolder();
-        repository = serviceModule.createReportingFlags();
+        metadataFactory = serviceModule.getVideoMetadataMapper();
+        repository = serviceModule.createDownloadStore();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class NavigationRouter implements Navigator {
         this.context = context;
         this.deviceInfoService = deviceInfoService;
         this.appComponent = AppComponents.getAppManager();
-        videoMetadataMapper = appComponent.getStateHolder();
+        videoMetadataMapper = appComponent.getVideoMetadataMapper();
         navigationRepository = appComponent.createMenuRepository();
         this.fragmentManager = fragmentManager;
     }
@@ -564,9 +564,9 @@ public class NavigationRouter implements Navigator {
     @Override
     public void openPlayer(VideoMetadata metadata, RequestParamsBuilder contentDiscover, AdRequestModel adRequest, List<VideoMetadata> relatedVideos) {
         if (deviceInfoService.isAndroidTv()) {
-            // TVs hand off to playVideo on the object from createPreferences(context). Phones
+            // TVs hand off to playVideo on the object from getNavigator(context). Phones
             // finish existing player tasks first and pass an empty list plus the related videos.
-            AppComponents.getAppManager().createPreferences(context).playVideo(metadata, contentDiscover, adRequest, Duration.ZERO, relatedVideos);
+            AppComponents.getAppManager().getNavigator(context).playVideo(metadata, contentDiscover, adRequest, Duration.ZERO, relatedVideos);
         } else {
             PlayerHelper.finishPlayerTasks();
             PlayerActivity.start(context, metadata, contentDiscover, adRequest, Duration.ZERO, Collections.emptyList(), relatedVideos);

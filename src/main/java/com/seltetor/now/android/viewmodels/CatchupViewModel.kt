@@ -43,7 +43,7 @@ class CatchupViewModel : MutableLiveData<VideoDataState>() {
                     // A null result is dropped without a new state, so the loading state set above
                     // stays in place.
                     val catchupDetails = value ?: return
-                    val metadata = AppComponents.getInstance().stateHolder.toVideoMetadata(
+                    val metadata = AppComponents.getInstance().videoMetadataRepository.toVideoMetadata(
                         catchupDetails.video, catchupDetails.program, AppSection.CATCHUP
                     )
                     val state = VideoDataState().apply {
@@ -57,7 +57,7 @@ class CatchupViewModel : MutableLiveData<VideoDataState>() {
                         // list leaves the list empty, and videos whose metadata is null are
                         // skipped.
                         catchupDetails.program?.seasons?.firstOrNull()?.videos?.forEach {
-                            AppComponents.getInstance().stateHolder.toVideoMetadata(
+                            AppComponents.getInstance().videoMetadataRepository.toVideoMetadata(
                                 it, catchupDetails.program, AppSection.CATCHUP
                             )?.let { metaItem -> videosMetadata.add(metaItem) }
                         }

@@ -122,7 +122,7 @@ public class BottomNavigationLayout extends BottomNavigationView {
     public void bind(FragmentActivity fragmentActivity, String selectedId) {
         ServiceModule sm = AppComponents.getAppManager();
         analyticsListener = sm.requireTrackingManager();
-        navigator = sm.createPreferences(fragmentActivity);
+        navigator = sm.getNavigator(fragmentActivity);
         MenuViewModel menuViewModel = new ViewModelProvider(fragmentActivity).get(MenuViewModel.class);
         menuViewModel.getMenus().observe(fragmentActivity, result -> {
             Throwable throwable = result.getException();

@@ -13,7 +13,7 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
 
         val appManager = AppComponents.getAppManager()
 
-        val downloadStore = appManager.createReportingFlags()
+        val downloadStore = appManager.createDownloadStore()
         val downloads = downloadStore.downloadsToSync
 
         // Null and empty lists both end the run with success.
@@ -22,7 +22,7 @@ class ExpiredContentRemovalWorker(context: Context, workerParams: WorkerParamete
             return androidx.work.ListenableWorker.Result.success()
         }
 
-        val secureStore = appManager.createSecureStore()
+        val secureStore = appManager.createDownloadUtils()
         // Nothing in this loop catches exceptions, so one failing item ends the run and later
         // items are not handled.
         for (download in downloads) {

@@ -48,7 +48,7 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
 
     override fun doWork(): Result {
         val app = AppComponents.getInstance()
-        val requestFactory = app.requestFactory
+        val requestFactory = app.loginRepository
         // Returns success, not failure or retry, so a logged-out run ends quietly and the periodic
         // schedule carries on.
         if (!requestFactory.isLoggedIn) {
@@ -196,7 +196,7 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
         val programId = if (editorialItem.isProgram) editorialItem.contentId else null
         val imageUrl = editorialItem.imageUrl
         val editorialItemId = editorialItem.contentId
-        return AppComponents.getInstance().createPreferences(applicationContext).createVideoDetailIntent(videoId, programId, imageUrl, editorialItemId)
+        return AppComponents.getInstance().getNavigator(applicationContext).createVideoDetailIntent(videoId, programId, imageUrl, editorialItemId)
     }
 
     private fun cancelNotifications() {
@@ -299,7 +299,7 @@ class TvRecommendationsWorker(context: Context, workerParams: WorkerParameters) 
     private fun getAppName(): String = AppComponents.getInstance().getString(R.string.app_name)
 
     private fun getLauncherIntent(context: Context): Intent {
-        return Intent(context, AppComponents.getInstance().createPreferences(context).getSplashClass())
+        return Intent(context, AppComponents.getInstance().getNavigator(context).getSplashClass())
     }
 
     /**

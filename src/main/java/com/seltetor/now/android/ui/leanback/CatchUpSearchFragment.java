@@ -60,10 +60,10 @@ public class CatchUpSearchFragment extends SearchSupportFragment implements Sear
         setOnItemViewClickedListener(this);
 
         ServiceModule serviceModule = AppComponents.getAppManager();
-        searchPresenter = serviceModule.createSubscriptionProvider();
+        searchPresenter = serviceModule.getSearchPresenter();
         // The view is attached before any search can start and is detached in onDestroy, before super.onDestroy.
         searchPresenter.attachView(this);
-        voiceSearchGate = serviceModule.createClientInfo(getActivity());
+        voiceSearchGate = serviceModule.createPermissionChecker(getActivity());
         // The speech callback is only installed when voiceSearchGate.isSubscribed() is false;
         // otherwise the base class's default speech handling is left in place.
         startVoiceSearch();

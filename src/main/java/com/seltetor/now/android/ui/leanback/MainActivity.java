@@ -130,7 +130,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
     @Override
     public void onLogoutSuccess() {
         // Clear the stored session and restart from the launch activity
-        AppComponents.getAppManager().getLogoutRepository().clear();
+        AppComponents.getAppManager().getCacheStore().clear();
         new SharedPreferencesUserSession(this).clearStorage();
         Intent intent = new Intent(this, AppComponents.getAppManager().getNavigator(this).getSplashClass());
         // NEW_TASK with CLEAR_TASK makes the launch activity the only one in a fresh task;

@@ -76,7 +76,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
         this.godzillaViewModelProvider = kotlin.LazyKt.lazy(() -> new ViewModelProvider(this, org.koin.androidx.viewmodel.ext.android.GetViewModelFactoryKt.getViewModelFactory(() -> org.koin.androidx.viewmodel.ViewModelOwner.Companion.from(this, this), kotlin.jvm.JvmClassMappingKt.getKotlinClass(GodzillaViewModel.class), null, null, null, org.koin.android.ext.android.AndroidKoinScopeExtKt.getKoinScope(this))).get(GodzillaViewModel.class));
         // Read once at creation and used only to schedule work; checkLoginOrExit asks for the
         // login state again.
-        this.loggedIn = AppComponents.getAppManager().getSecondaryClass().isLoggedIn();
+        this.loggedIn = AppComponents.getAppManager().getSession().isLoggedIn();
         if (loggedIn) {
             WorkScheduler.Companion.scheduleMenuSync();
         }
@@ -194,7 +194,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
     protected void checkLoginOrExit() {
         // A logged-in deep-link launch returns RESULT_OK to its caller instead of opening home;
         // every other case opens home. Both paths close the splash.
-        if ((deepLinkFlag && AppComponents.getAppManager().getSecondaryClass().isLoggedIn())) {
+        if ((deepLinkFlag && AppComponents.getAppManager().getSession().isLoggedIn())) {
             setResult(RESULT_OK);
             finish();
         } else {

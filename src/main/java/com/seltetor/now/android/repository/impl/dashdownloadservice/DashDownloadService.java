@@ -110,7 +110,7 @@ public class DashDownloadService extends Service {
             stopSelf();
             return;
         }
-        repository = serviceModule.createReportingFlags();
+        repository = serviceModule.createDownloadStore();
         session = serviceModule.getRequestFactory();
         if (!session.isLoggedIn()) {
             shutdownService();

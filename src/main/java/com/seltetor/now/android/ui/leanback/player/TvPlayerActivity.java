@@ -148,9 +148,9 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     controlsFragment.setControlsOverlayAutoHideEnabled(true);
     controlsFragment.showControlsOverlay(true);
     if (videoMetadata != null) {
-      // This also reaches showLiveTime, which can raise the channel notification overlay, though
+      // This also reaches showPlaybackStarted, which can raise the channel notification overlay, though
       // only once per activity.
-      showLiveTime(videoMetadata.getStartOffset());
+      showPlaybackStarted(videoMetadata.getStartOffset());
     }
 
     // Removing first keeps a single pending hide. The controls hide 5000 ms after the latest
@@ -162,13 +162,13 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private final Runnable playRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.setAutoplay(true);
+      presenter.restartPlayback(true);
     }
   };
   private final Runnable pauseRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.setAutoplay(false);
+      presenter.restartPlayback(false);
     }
   };
   private final Runnable finishRunnable = this::finish;
@@ -235,7 +235,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private final Runnable retryRunnable = new Runnable() {
     @Override
     public void run() {
-      presenter.setAutoplay(false);
+      presenter.restartPlayback(false);
     }
   };
   private final Runnable devicesRunnable = () -> {
@@ -458,14 +458,14 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void setVolume(float volume) {
+  public void setAspectRatio(float aspectRatio) {
     // The value becomes the container's aspect ratio, and the container becomes visible here.
-    videoContainer.setAspectRatio(volume);
+    videoContainer.setAspectRatio(aspectRatio);
     videoContainer.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void showBitrate(Long millis) {
+  public void showAutoPlayCountdown(Long millis) {
     // The overlay is built once and reused until Cancel or a new video clears autoPlayDialog.
     if (autoPlayDialog == null) {
       autoPlayDialog = new Dialog(this);
@@ -586,8 +586,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showControls() {
-    // Close finishes the activity. Continue runs pauseRunnable, which calls setAutoplay with
+  public void showInactivityWarning() {
+    // Close finishes the activity. Continue runs pauseRunnable, which calls restartPlayback with
     // false.
     showErrorDialog(PlayerErrorType.TIMED_OUT_ERROR, getString(R.string.inactivity_detected),
         getString(R.string.live_tv_continue_after_inactivity),
@@ -595,7 +595,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showLiveTime(org.threeten.bp.Duration time) {
+  public void showPlaybackStarted(org.threeten.bp.Duration time) {
     showProgress(false);
     timber.log.Timber.d("Player started");
 
@@ -614,7 +614,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void setPlaying(boolean isPlaying) {
+  public void setLoading(boolean isPlaying) {
     showProgress(isPlaying);
   }
 
@@ -624,13 +624,13 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void hideControls() {
+  public void showPlaybackPaused() {
     // Paused: no spinner while the player waits.
     showProgress(false);
   }
 
   @Override
-  public void onQualityChanged() {
+  public void showMeteredNetworkWarning() {
     timber.log.Timber.d("showMeteredNetworkWarning() called");
     showProgress(false);
     showErrorDialog(PlayerErrorType.METERED_NETWORK_WARNING,
@@ -643,7 +643,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showBuffering() {
+  public void showPlaybackEnded() {
     showProgress(false);
     // playbackEnded lets onAutoPlayCancelled close the player once the user dismisses Try This.
     playbackEnded = true;
@@ -662,12 +662,12 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void hideBuffering() {
+  public void setResizeModeFit() {
 
   }
 
   @Override
-  public void showFormat(Format format) {
+  public void showVideoFormat(Format format) {
     playerStats.updateVideoStats(format);
   }
 
@@ -740,16 +740,16 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void showTracks(Format trackSelections) {
+  public void showAudioFormat(Format trackSelections) {
     playerStats.updateAudioStats(trackSelections);
   }
 
   @Override
-  public void showAudioTrack() {
+  public void setResizeModeFill() {
   }
 
   @Override
-  public void showPlayerState(ExoPlayer player) {
+  public void onPlayerCreated(ExoPlayer player) {
     player.setVideoSurfaceView(videoSurface);
     setupPlayer(player);
   }
@@ -911,7 +911,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (messageHandler.hasMessages(MSG_AUTO_PLAY_NEXT)) {
       messageHandler.removeMessages(MSG_AUTO_PLAY_NEXT);
     }
-    presenter.onBuffering();
+    presenter.onLifecyclePause();
     super.onPause();
   }
 
@@ -929,7 +929,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   @Override
   public void onResume() {
     super.onResume();
-    presenter.hideControls();
+    presenter.onLifecycleResume();
   }
 
   @Override
@@ -937,7 +937,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     super.onStart();
     presenter.attachView(this);
     presenter.startPlayback(videoMetadata, getLaunchExtras(), resumePosition, Collections.emptyList());
-    presenter.retry();
+    presenter.onLifecycleStart();
   }
 
   @Override
@@ -949,7 +949,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       boolean isLive = videoMetadata != null && videoMetadata.isLive();
       EventBus.getInstance().post(new PlayerClosedEvent(isLive));
     }
-    presenter.showLoading();
+    presenter.onLifecycleStop();
     if (exoPlayer != null) {
       exoPlayer.release();
     }
@@ -974,7 +974,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   private void observeViewModels() {
     videoQualityViewModel.getBitrateLiveData().observe(this, videoQuality -> {
       if (videoQuality != null) {
-        presenter.seekTo(videoQuality);
+        presenter.setMaxVideoBitrate(videoQuality);
       }
     });
     languageViewModel.getSelectedLanguage().observe(this, audioLanguage -> {
@@ -1007,11 +1007,11 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
       // auto-play is off.
       presenter.startPlayback(videoMetadata, metaPair.second, org.threeten.bp.Duration.ZERO, Collections.emptyList());
       if (!autoPlayEnabled) {
-        presenter.showMetadata(videoMetadata);
+        presenter.initiatePlayback(videoMetadata);
       }
       if (!videoMetadata.isLive() && settingsRepository.isRecommendationsEnabled() && settingsRepository.isAutoPlayNextEpisodeEnabled()) {
         autoPlayViewModel.loadNextEpisode(videoMetadata.getGenRefId());
-        // The overlay is cleared so showBitrate builds a fresh one for the new episode.
+        // The overlay is cleared so showAutoPlayCountdown builds a fresh one for the new episode.
         if (countDownTimer != null) {
           countDownTimer.cancel();
           countDownTimer = null;
@@ -1111,7 +1111,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     if (pulseAdController != null) {
       pulseAdController.releaseAds();
     }
-    // Clearing the ad request stops onPlaybackEnded from creating another ad manager for this
+    // Clearing the ad request stops setupAds from creating another ad manager for this
     // content.
     adRequest = null;
     playNextEpisode();
@@ -1154,7 +1154,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   public void setAutoPlayEnabled(boolean autoPlayEnabled) {
     this.autoPlayEnabled = autoPlayEnabled;
     // The presenter is kept in step with the flag the handler and observers read.
-    presenter.setMuted(autoPlayEnabled);
+    presenter.setAutoPlayEnabled(autoPlayEnabled);
   }
 
   public AnalyticsListener getAnalyticsTracker() {
@@ -1162,7 +1162,7 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void onPlaybackEnded() {
+  public void setupAds() {
     // Ads are set up only for non-trailers with an ad request, and for live content only when live
     // ads are enabled.
     if (!videoMetadata.isTrailer() && adRequest != null && (!videoMetadata.isLive() || settingsRepository.isLiveAdsEnabled())) {

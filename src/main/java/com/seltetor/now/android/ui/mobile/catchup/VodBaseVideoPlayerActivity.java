@@ -153,7 +153,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
                 // duration, it starts from a value built from Long.MAX_VALUE instead. Local
                 // playback below uses bookmarkPosition.
                 castPresenter.loadRemoteMedia(isUnlimitedDuration() ? Duration.ofSeconds(Long.MAX_VALUE) : resumePosition,
-                        AppComponents.getAppManager().getStateHolder().toVideoMetadata(
+                        AppComponents.getAppManager().getVideoMetadataMapper().toVideoMetadata(
                                 video,
                                 program,
                                 AppSection.CATCHUP),
@@ -423,11 +423,11 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ServiceModule serviceModule = AppComponents.getAppManager();
-        this.bookmarkPresenter = serviceModule.createEventService();
+        this.bookmarkPresenter = serviceModule.createBookmarkPresenter();
         this.playerPresenter = new VideoPresenterImpl();
-        this.downloadPresenter = new DownloadRefreshPresenterImpl(serviceModule.createReportingFlags(),
+        this.downloadPresenter = new DownloadRefreshPresenterImpl(serviceModule.createDownloadStore(),
                 serviceModule.getRequestFactory());
-        this.playbackPresenter = AppComponents.getAppManager().createPlaybackTracker();
+        this.playbackPresenter = AppComponents.getAppManager().getCatchupPresenter();
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository();
         serviceModule.getBookmarkStorage();
         // Without a cast context castPresenter stays null, which is why every use of it checks for
@@ -667,7 +667,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
     @Override
     public void startCastPlayer() {
 
-        AppComponents.getAppManager().createPreferences(this).startCastPlayer();
+        AppComponents.getAppManager().getNavigator(this).startCastPlayer();
     }
 
     /**

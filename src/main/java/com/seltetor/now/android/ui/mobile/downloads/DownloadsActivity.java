@@ -55,7 +55,7 @@ public class DownloadsActivity extends BaseActivity implements DownloadsChangeLi
         tabs.setupWithViewPager(pager);
         inflateBottomNavigation();
         presenter = new DownloadsPresenter(AppComponents.getAppManager().getRequestFactory(),
-                AppComponents.getAppManager().createReportingFlags());
+                AppComponents.getAppManager().createDownloadStore());
         presenter.attachView(this);
     }
 

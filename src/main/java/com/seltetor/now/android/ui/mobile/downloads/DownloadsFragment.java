@@ -264,7 +264,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		// A new presenter is built and attached each time the view is created. It is detached in
 		// onDestroyView.
 		presenter = new DownloadListPresenterImpl(authManager,
-                AnalyticsConfigHolder.provideSettingsRepository(), new NetworkUtils(appManager.getAppContext()), appManager.createReportingFlags());
+                AnalyticsConfigHolder.provideSettingsRepository(), new NetworkUtils(appManager.getAppContext()), appManager.createDownloadStore());
 
 		presenter.attachView(this);
 

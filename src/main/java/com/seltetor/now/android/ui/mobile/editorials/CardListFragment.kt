@@ -562,7 +562,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         videoEntry: Video,
     ) {
         videoContentList.add(
-            AppComponents.appManager.stateHolder.toContinueWatchingMetadata(
+            AppComponents.appManager.videoMetadataMapper.toContinueWatchingMetadata(
                 videoEntry,
                 program,
                 AppSection.CATCHUP,
@@ -576,7 +576,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
         adRequest: AdRequestModel?,
         episodes: java.util.ArrayList<VideoMetadata?>?,
     ) {
-        val videoMetadata = AppComponents.appManager.stateHolder.toContinueWatchingMetadata(
+        val videoMetadata = AppComponents.appManager.videoMetadataMapper.toContinueWatchingMetadata(
             video,
             program,
             AppSection.CATCHUP,
@@ -749,7 +749,7 @@ class CardListFragment : Fragment(), CardAdapter.CardVisibleListener, MyListCard
                     navigator.playCard(cardItem, contentDiscovery.copy())
                 }
             } else {
-                val videoInfo = AppComponents.appManager.stateHolder.toCardMetadata(cardItem)
+                val videoInfo = AppComponents.appManager.videoMetadataMapper.toCardMetadata(cardItem)
                 if (videoInfo != null) {
                     // Live content with captions on needs a watermark token before casting,
                     // delivered through observeCastUrl. Everything else is cast straight away

@@ -116,7 +116,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         ServiceModule appManager = AppComponents.getAppManager();
 
         if (castPresenter != null && castPresenter.isConnected()) {
-            final VideoMetadata videoMetadata = appManager.getStateHolder().toChannelMetadata(channel);
+            final VideoMetadata videoMetadata = appManager.getVideoMetadataMapper().toChannelMetadata(channel);
             if (videoMetadata.isLiveFlag() && settings.isCaptionsOn()) {
                 fetchWatermarkAndCast(videoMetadata.getExtendedManItemId(), videoMetadata);
             } else {
@@ -323,7 +323,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     private void playChannelWithAds(AdRequestModel adRequestModel, ChannelItem channel, ServiceModule appManager) {
         // A false result from playChannel is reported with a toast, not the error panel.
-        if (!appManager.createPreferences(requireActivity()).playChannel(channel, buildTrackingData(), adRequestModel)) {
+        if (!appManager.getNavigator(requireActivity()).playChannel(channel, buildTrackingData(), adRequestModel)) {
             Toast.makeText(requireActivity(), Strings.tv_guide_no_channels, Toast.LENGTH_LONG).show();
         }
     }
@@ -762,7 +762,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
     public void startCastPlayer() {
         // Any failure while starting the cast player is swallowed, so the list stays usable.
         try {
-            AppComponents.getAppManager().createPreferences(getActivity()).startCastPlayer();
+            AppComponents.getAppManager().getNavigator(getActivity()).startCastPlayer();
         } catch (Exception e) { /* Do nothing */ }
     }
 }

@@ -113,7 +113,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         @Override
         public void handleMessage(Message inputMessage) {
 
-            // Message 1 is only ever posted by showBuffering, with a 2 s delay. The branches below
+            // Message 1 is only ever posted by showPlaybackEnded, with a 2 s delay. The branches below
             // decide between leaving the player and starting the next episode.
             if (inputMessage.what == 1) {
                 // An ad manager exists but nothing is playing, and the UI is not hidden. With
@@ -157,19 +157,19 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     private final View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            playerPresenter.setAutoplay(true);
+            playerPresenter.restartPlayback(true);
         }
     };
     private final View.OnClickListener continueClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            playerPresenter.setAutoplay(false);
+            playerPresenter.restartPlayback(false);
         }
     };
     private final View.OnClickListener dismissClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            playerPresenter.setAutoplay(false);
+            playerPresenter.restartPlayback(false);
         }
     };
     private final View.OnClickListener manageDevicesListener = view -> ManageDevicesActivity.start(requireActivity());
@@ -607,11 +607,11 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             if (collection.get().findAny().isPresent()) {
                 List<VideoMetadata> currentList = collection.get().collect(Collectors.toList());
                 VideoMetadata videoMetaData = currentList.get(0);
-                // No ad request is passed, so onPlaybackEnded creates no ad manager for an
+                // No ad request is passed, so setupAds creates no ad manager for an
                 // autoplayed episode.
                 playVideo(videoMetaData, isAutoPlay, playbackParams, null, Duration.ZERO
                         , streamKeys, videoList);
-                playerPresenter.retry();
+                playerPresenter.onLifecycleStart();
                 showAutoplayNotification(videoMetaData);
             } else {
                 finishActivity();
@@ -684,8 +684,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     public void setUiHidden(boolean uiHidden) {
         this.uiHidden = uiHidden;
-        // Hiding the UI and muting always change together.
-        this.playerPresenter.setMuted(uiHidden);
+        // Hiding the UI and the presenter's auto-play flag always change together.
+        this.playerPresenter.setAutoPlayEnabled(uiHidden);
     }
 
     @Override
@@ -744,7 +744,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showBitrate(Long timer) {
+    public void showAutoPlayCountdown(Long timer) {
 
         // The null check allows only one countdown dialog at a time. The dialog is never built
         // while in picture-in-picture.
@@ -783,7 +783,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                 }
                 hideDimOverlay();
                 dismissOverlayDialog();
-                // Clearing the reference lets a later call to showBitrate build a fresh dialog.
+                // Clearing the reference lets a later call to showAutoPlayCountdown build a fresh dialog.
                 overlayDialog = null;
             });
 
@@ -925,7 +925,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         controlsContainer = playerView.findViewById(Ids.player_controls_container);
 
         // The presenter must exist before bindControls, because its observers call into it.
-        playerPresenter = (VideoPlaybackPresenter) appManager.createDownloadDispatcher(requireActivity());
+        playerPresenter = (VideoPlaybackPresenter) appManager.createPlayerPresenter(requireActivity());
         overlayController = new SystemUiController(playerView);
         overlayController.setListener(this);
         overlayController.attachListener();
@@ -1046,7 +1046,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showLiveTime(Duration time) {
+    public void showPlaybackStarted(Duration time) {
         messageOverlay.hide();
         showProgress(false);
         liveTvViewModel.setControlsVisible(false);
@@ -1063,7 +1063,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void setLoading(boolean playing) {
         if (playing) messageOverlay.hide();
         showProgress(playing);
     }
@@ -1085,10 +1085,10 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void setVolume(float volume) {
+    public void setAspectRatio(float aspectRatio) {
         // The value passed in is used as the surface aspect ratio, and the surface is made
         // visible.
-        surfaceContainer.setAspectRatio(volume);
+        surfaceContainer.setAspectRatio(aspectRatio);
         surfaceContainer.setVisibility(View.VISIBLE);
     }
 
@@ -1166,7 +1166,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             // A selection from the view model starts playback without an ad request or stream
             // keys.
             playerPresenter.startPlayback(currentMetadata, selected.second, Duration.ZERO, Collections.emptyList());
-            playerPresenter.showMetadata(currentMetadata);
+            playerPresenter.initiatePlayback(currentMetadata);
 
         });
         liveTvViewModel.getCurrentChannel().observe(getViewLifecycleOwner(), channel -> bindChannelItem(channel));
@@ -1189,7 +1189,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showControls() {
+    public void showInactivityWarning() {
 
         messageOverlay.show(getString(Strings.inactivity_detected), getString(Strings.live_tv_continue_after_inactivity), getString(Strings.player_close),
                 finishClickListener, getString(Strings.player_continue), continueClickListener, null, null);
@@ -1198,20 +1198,20 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void onQualityChanged() {
+    public void showMeteredNetworkWarning() {
         showProgress(false);
         messageOverlay.show(appConfig.getMeteredNetworkWarningTitle(), appConfig.getMeteredNetworkWarningMessage(), getString(Strings.player_continue),
                 retryClickListener, getString(Strings.player_close), finishClickListener, null, null);
     }
 
     @Override
-    public void hideControls() {
+    public void showPlaybackPaused() {
         showProgress(false);
         liveTvViewModel.setControlsVisible(true);
     }
 
     @Override
-    public void showBuffering() {
+    public void showPlaybackEnded() {
         liveTvViewModel.setControlsVisible(true);
         showProgress(false);
         //don't finish if there is a pulse ad or service handles autoplay
@@ -1233,7 +1233,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void hideBuffering() {
+    public void setResizeModeFit() {
         surfaceContainer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         scaleButton.setImageResource(Drawables.ic_player_scale_to_fit);
     }
@@ -1247,7 +1247,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         if (!AnalyticsConfigHolder.getFeatureFlags().isPipEnabled() || !requireActivity().isInPictureInPictureMode()) {
             timber.log.Timber.d("onPaused");
             if (!returningFromExternal) {
-                playerPresenter.onBuffering();
+                playerPresenter.onLifecyclePause();
             }
         }
         super.onPause();
@@ -1301,7 +1301,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void setupAds() {
         // An ad manager is created only for non-downloaded content with an ad request, and only
         // when the content is non-live or the ads-free setting is on.
         if (!currentMetadata.isDownloaded()) {
@@ -1355,12 +1355,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         if (returningFromExternal) {
             returningFromExternal = false;
         } else {
-            playerPresenter.hideControls();
+            playerPresenter.onLifecycleResume();
         }
     }
 
     @Override
-    public void showAudioTrack() {
+    public void setResizeModeFill() {
         surfaceContainer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         scaleButton.setImageResource(Drawables.ic_player_scale_default);
     }
@@ -1378,7 +1378,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         }
 
         playerPresenter.attachView(this);
-        playerPresenter.retry();
+        playerPresenter.onLifecycleStart();
     }
 
     @Override
@@ -1393,7 +1393,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         // Presenter detachment and ad release are skipped while an external activity is in front.
         if (!returningFromExternal) {
 
-            playerPresenter.showLoading();
+            playerPresenter.onLifecycleStop();
             playerPresenter.detachView();
 
             if (pulseAdHandler != null) {
@@ -1485,12 +1485,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showTracks(Format audioStats) {
+    public void showAudioFormat(Format audioStats) {
         statsHelper.updateAudioStats(audioStats);
     }
 
     @Override
-    public void showPlayerState(ExoPlayer player) {
+    public void onPlayerCreated(ExoPlayer player) {
         playerControls.setPlayer(player);
         player.setVideoSurfaceView(surfaceView);
     }
@@ -1502,7 +1502,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     }
 
     @Override
-    public void showFormat(Format videoStats) {
+    public void showVideoFormat(Format videoStats) {
         statsHelper.updateVideoStats(videoStats);
     }
 
@@ -1607,8 +1607,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
     public void fetchNextEpisode(String genRefId) {
         viewModel.loadNextEpisode(genRefId);
-        // A found episode hides the UI, which also mutes the presenter through setUiHidden. No
-        // episode restores the UI and unmutes it.
+        // A found episode hides the UI, which also passes the auto-play flag to the presenter
+        // through setUiHidden. No episode restores the UI and clears the flag.
         viewModel.getNextEpisodeLiveData().observe(getViewLifecycleOwner(), episode -> {
             if (episode != null) {
                 this.nextEpisode = episode;
@@ -1678,7 +1678,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             controlsContainer.setVisibility(show ? View.GONE : View.VISIBLE);
             contentView.setVisibility(show ? View.GONE : View.VISIBLE);
             messageView.setVisibility(show ? View.VISIBLE : View.GONE);
-            // The surface is hidden when an overlay is shown but not restored on hide. setVolume
+            // The surface is hidden when an overlay is shown but not restored on hide. setAspectRatio
             // is what makes it visible again.
             if (show) {
                 surfaceContainer.setVisibility(View.INVISIBLE);

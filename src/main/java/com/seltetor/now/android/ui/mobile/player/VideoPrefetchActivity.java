@@ -53,7 +53,7 @@ public class VideoPrefetchActivity extends FragmentActivity {
                 .subscribe(new SingleSubscriber<CatchupDetails>() {
                     @Override
                     public void onSuccess(CatchupDetails details) {
-                        VideoMetadata metadata = AppComponents.getAppManager().getStateHolder()
+                        VideoMetadata metadata = AppComponents.getAppManager().getVideoMetadataMapper()
                                 .toVideoMetadata(details.video, details.program, AppSection.CATCHUP);
                         AnalyticsListener.RequestParamsBuilder params = new AnalyticsListener.RequestParamsBuilder();
                         if (getIntent().getBooleanExtra("is_deep_link_flag", false)) {

@@ -323,7 +323,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     presenter = new ConnectPresenterImpl(
         AppComponents.getAppManager().getLoginManager(),
         AppComponents.getAppManager().createDownloadRepository(getApplicationContext()),
-        AppComponents.getAppManager().createClientInfo(this),
+        AppComponents.getAppManager().createPermissionChecker(this),
         AnalyticsConfigHolder.provideDeviceInfoService()
     );
 

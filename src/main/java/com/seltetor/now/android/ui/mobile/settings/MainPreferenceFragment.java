@@ -181,7 +181,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         analyticsTracker = serviceModule.requireTrackingManager();
         preferenceScreen = getPreferenceScreen();
         notificationsManager = serviceModule.getSessionManager();
-        phoneNumberHandler = AppComponents.getAppManager().createPreferences(appContext);
+        phoneNumberHandler = AppComponents.getAppManager().getNavigator(appContext);
 
         final Preference.OnPreferenceChangeListener kidsPinChangeListener = new Preference.OnPreferenceChangeListener() {
             @Override
@@ -329,7 +329,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
         remotePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Navigator navigator = AppComponents.getAppManager().createPreferences(requireContext());
+                Navigator navigator = AppComponents.getAppManager().getNavigator(requireContext());
                 navigator.openRemoteConfig();
                 return true;
             }

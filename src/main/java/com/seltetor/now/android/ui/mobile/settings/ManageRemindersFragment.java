@@ -106,7 +106,7 @@ public class ManageRemindersFragment extends Fragment implements ReminderAdapter
             } else {
                 selectedEvent = eventDetailsState.getEvent();
                 EpgEvent event = ItemMapper.getInstance().toRealmEvent(selectedEvent);
-                Navigator navigator = AppComponents.getAppManager().createPreferences(requireContext());
+                Navigator navigator = AppComponents.getAppManager().getNavigator(requireContext());
                 navigator.openTvGuideItem(event.name, event, event.eventId);
             }
         });

@@ -196,7 +196,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     })
     public static TaskStackBuilder deepLinkTask(Context context, Bundle extras) {
         Class cls = TvGuideItemDetailActivity.class;
-        return AppComponents.getAppManager().createPreferences(context.getApplicationContext()).buildDeepLinkStack(cls, extras);
+        return AppComponents.getAppManager().getNavigator(context.getApplicationContext()).buildDeepLinkStack(cls, extras);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         updateBackgroundImage();
 
         ServiceModule serviceModule = AppComponents.getAppManager();
-        remoteRecordPresenter = serviceModule.createDeviceInfoProvider();
+        remoteRecordPresenter = serviceModule.createRemoteRecordPresenter();
         remoteRecordPresenter.attachView(this);
         // The cast context may be null; castPresenter then stays null, and every cast path checks
         // it before use.
@@ -511,7 +511,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
      * user gets a toast.
      */
     private void requestAds(AdRequestModel adRequestModel, Channel selectedChannel, ServiceModule appComponent) {
-        Navigator navigator = appComponent.createPreferences(this);
+        Navigator navigator = appComponent.getNavigator(this);
         RequestParamsBuilder requestParams = new RequestParamsBuilder();
         requestParams.setId("TV Guide");
         if (!navigator.playRealmItem(selectedChannel, requestParams, adRequestModel)) {
@@ -957,7 +957,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     public void startCastPlayer() {
 
         ServiceModule appComponent = AppComponents.getAppManager();
-        Navigator navigator = appComponent.createPreferences(this);
+        Navigator navigator = appComponent.getNavigator(this);
         navigator.startCastPlayer();
     }
 
@@ -1125,7 +1125,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
                 AppComponents.getAppManager().requireTrackingManager()
                         .trackClick(eventDetails.event.synopsis, "Watch Now", "Tv Guide");
                 if (castPresenter != null && castPresenter.isConnected()) {
-                    VideoMetadata metadata = appComponent.getStateHolder()
+                    VideoMetadata metadata = appComponent.getVideoMetadataMapper()
                                                          .toDownloadMetadata(channel);
                     if (metadata.isLiveFlag() && settingsRepository.isCaptionsOn()) {
                         castWithWatermark(metadata.getExtendedManItemId(), metadata);
