@@ -51,11 +51,11 @@ class NavMenuCache private constructor(private val context: Context) {
         get() = getPref(menuResponseKey, "")
 
     private fun getSectionsUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/application/vod/no-auth/sections;productId=" + config.getMobileClientId() + ";country=ZA;subscriptionPackageId=" + config.getTvClientId() + ";platformId=" + getPlatform()
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/application/vod/no-auth/sections;productId=" + config.getMobileClientId() + ";country=ZA;subscriptionPackageId=" + config.getTvClientId() + ";platformId=" + getPlatform()
     }
 
     private fun getGenresUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/genres;country=ZA"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/epg-service/genres;country=ZA"
     }
 
     private fun getDownloadListUrl(): String {
@@ -67,34 +67,34 @@ class NavMenuCache private constructor(private val context: Context) {
     }
 
     private fun getPackagesUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/packages;country=ZA"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/epg-service/packages;country=ZA"
     }
 
     private fun getEpgEventsUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/channels/epgEvents/byDate"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/epg-service/channels/epgEvents/byDate"
     }
 
     private fun getFutureEventsUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/epg-service/futureEvents;country=ZA;correlationId="
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/epg-service/futureEvents;country=ZA;correlationId="
     }
 
     private fun getEditorialUrl(): String {
-        return (config.getSslUrl() + "/api/cs-mobile/editorial/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/getEditorialsForHome;productId=" + config.getMobileClientId()
+        return (config.getSslUrl() + "/api/cs-mobile/editorial/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/getEditorialsForHome;productId=" + config.getMobileClientId()
                 + ";platformId=" + getPlatform() + ";packageId=" + config.getTvClientId() + ";platformType=mobile")
     }
 
     private fun getKidsUrl(): String {
-        return (config.getSslUrl() + "/api/cs-mobile/now-content/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor()
+        return (config.getSslUrl() + "/api/cs-mobile/now-content/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment()
                 + "/catalogueByPackageAndCountry;productId=" + config.getMobileClientId() + ";platformId=" + getPlatform() + ";tags=Kids;subscriptionPackage=" + config.getPlanName() + ";country=ZA")
     }
 
     private fun getSectionsNoAuthUrl(): String {
-        return (config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor()
+        return (config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment()
                 + "/epg-service/sectionsNoAuth;country=ZA;packageId=" + config.getTvClientId())
     }
 
     private fun getWatchlistUrl(): String {
-        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getBuildFlavor() + "/watchlist;productId=" + config.getMobileClientId() + ";platformId=" + getPlatform() + ";page=0;pageSize=30"
+        return config.getSslUrl() + "/api/cs-mobile/" + AnalyticsConfigHolder.provideSettingsRepository().getApiVersionSegment() + "/watchlist;productId=" + config.getMobileClientId() + ";platformId=" + getPlatform() + ";page=0;pageSize=30"
     }
 
     private fun getDownloadUserInfoUrl(): String {

@@ -43,13 +43,13 @@ class AppConfig(
     fun getTermsUrl(): String = getTcsUrl()
 
     /** Remote flag "faq_url_android". */
-    fun getFaqUrl(): String = flags.getAppName()
+    fun getFaqUrl(): String = flags.getFaqUrl()
 
     /** Remote flag "enable_bitmovin_logging". */
-    fun isBitmovinAnalyticsEnabled(): Boolean = flags.isLoggedIn()
+    fun isBitmovinAnalyticsEnabled(): Boolean = flags.isBitmovinLoggingEnabled()
 
     /** Remote flag "enable_segment_error_logging". */
-    fun isErrorReportingEnabled(): Boolean = flags.isDownloadAllowed()
+    fun isErrorReportingEnabled(): Boolean = flags.isSegmentErrorLoggingEnabled()
 
     /** Remote flag "report_button_clicks": the error report button shows unless it is off. */
     fun isErrorReportHidden(): Boolean = !flags.isDebugMode()
@@ -61,17 +61,17 @@ class AppConfig(
 
     /** Remote flag "alternative_audio_enabled". */
     val audioLanguageEnabled: Boolean
-        get() = flags.isAdsEnabled()
+        get() = flags.isAlternativeAudioEnabled()
 
     /** Remote flag "mobile_tv_otp". */
-    fun shouldShowOtpVoiceSetting(): Boolean = flags.isSecureStorageAvailable()
+    fun shouldShowOtpVoiceSetting(): Boolean = flags.isMobileTvOtpEnabled()
 
     /** Fetches the remote flags again, for the signed-in user when [loggedIn]. */
     fun refreshRemoteConfig(token: String?, loggedIn: Boolean): Completable =
         settings.fetchFeatureFlag(token, loggedIn)
 
     /** Server text "payload_no_internet_message". */
-    fun getNoInternetMessage(): String = settings.getPinCode()
+    fun getNoInternetMessage(): String = settings.getNoInternetMessage()
 
     fun getNoConnectionMessage(): String = getNoInternetMessage()
 
@@ -84,7 +84,7 @@ class AppConfig(
     fun isCaptionsEnabled(): Boolean = settings.isCaptionsOn()
 
     /** Stored "selfservice_alert_dialog_show": self-service goes through the external dialog. */
-    fun isExternalSelfServiceEnabled(): Boolean = settings.isDataSaverOn()
+    fun isExternalSelfServiceEnabled(): Boolean = settings.isSelfServiceAlertEnabled()
 
     /** The watchlist endpoint of the navigation menu. */
     fun getWatchlistUrl(): String? = menu.mylistUrl

@@ -70,7 +70,7 @@ object NetworkModule {
 
     /** What the catalogue and guide calls send with each request: the API version and the selected profile. */
     class Session(private val settings: SettingsRepository) {
-        fun getApiVersion(): String = settings.getBuildFlavor()
+        fun getApiVersion(): String = settings.getApiVersionSegment()
 
         fun getProfileId(): String? = settings.getProfileId()
     }

@@ -29,7 +29,7 @@ public interface AnalyticsListener {
      * Still a no-op default, so existing overrides keep compiling.
      */
     @Deprecated
-    default void onQualityChanged(VideoMetadata metadata, int quality) {
+    default void onPlaybackStateChanged(VideoMetadata metadata, int state) {
     }
 
     default void onStarted() {
@@ -44,38 +44,38 @@ public interface AnalyticsListener {
     default void onEditorialSelected(EditorialItem item, RequestParamsBuilder builder) {
     }
 
-    default void onPlaybackWindow(VideoMetadata videoMetadata, org.threeten.bp.Duration activePositionIndex, String assetId, org.threeten.bp.Duration windowStartTime,
+    default void onPlaybackHeartbeat(VideoMetadata videoMetadata, org.threeten.bp.Duration activePositionIndex, String assetId, org.threeten.bp.Duration windowStartTime,
                                   org.threeten.bp.Duration windowEndTime) {
     }
 
-    default void onDrmError(String assetId, String queryParameter) {
+    default void onUserSettingsUpdated(String settingsName, String action) {
     }
 
-    default void onStreamError(String msg) {
+    default void onUserSignedIn(String uuid) {
     }
 
-    default void onProgramInfoLoaded(String msg, String assetTitle, String imageUrl, String assetId) {
+    default void onDownloadStarted(String title, String buttonText, String assetId, String downloadQuality) {
     }
 
-    default void onPlaybackProgress(VideoMetadata videoMetadata, org.threeten.bp.Duration time, String details) {
+    default void onPlaybackDelay(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
     }
 
     default void onPlaybackFailed(VideoMetadata videoMetadata, ExoPlaybackException e, String playerError) {
     }
 
-    default void onParamsReady(ParamMap queryParameter) {
+    default void onSettingsChanged(ParamMap params) {
     }
 
-    default void onSettingChanged(String key, String value) {
+    default void onErrorMessageDisplayed(String errorMessage, String errorReason) {
     }
 
-    default void onAuthError(String error) {
+    default void onSettingsScreenViewed(String sourceId) {
     }
 
-    default void onLoginSucceeded(String username, String assetId, String assetTitle) {
+    default void onNotificationOverlayButtonClicked(String title, String buttonNames, String screen) {
     }
 
-    default void onSubtitleSelected(String queryParameter) {
+    default void onChannelsScreenViewed(String sourceId) {
     }
 
     default void onCardSelected(CardItem item, RequestParamsBuilder builder) {
@@ -84,46 +84,46 @@ public interface AnalyticsListener {
     default void onBufferingChanged(boolean isBuffering) {
     }
 
-    default void onDeviceLinked(String assetId, String assetTitle, String imageUrl) {
+    default void onDownloadCancelled(String title, String buttonText, String assetId) {
     }
 
     default void onPlayerReleased() {
     }
 
-    default void onLiveEdgeReached(VideoMetadata videoMetadata, String detailsMsg, org.threeten.bp.Duration activePositionIndex, org.threeten.bp.Duration windowStartTime) {
+    default void onPlaybackPaused(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
     }
 
-    default void onScreenViewed(String name) {
+    default void onKidsScreenViewed(String sourceId) {
     }
 
-    default void onProgramPlayed(ProgramItem item, VideoItem videoItem, String progressMsg) {
+    default void onVideoDetailScreenViewed(ProgramItem programItem, VideoItem videoItem, String editorialReferrer) {
     }
 
-    default void onLicenseReceived(String details) {
+    default void onDownloadsScreenViewed(String sourceId) {
     }
 
-    default void onSearchSubmitted(String searchString) {
+    default void onDownloadCompleted(String assetId) {
     }
 
-    default void onPositionChanged(VideoMetadata videoMetadata, int playWhenReady) {
+    default void onPlaybackMilestone(VideoMetadata videoMetadata, int playWhenReady) {
     }
 
-    default void onTabChanged(String tabTitle) {
+    default void onDownloadExpired(String assetId) {
     }
 
     default void onTrackSelectionChanged(VideoMetadata videoMetadata, Pair<Format, Format> details, String reason) {
     }
 
-    default void onTokenExpired(String assetId) {
+    default void onCatchUpScreenViewed(String sourceId) {
     }
 
     default void onHttpError(HttpException error) {
     }
 
-    default void onStalled() {
+    default void onLogIntoTvScreenViewed() {
     }
 
-    default void onPlayRequested() {
+    default void onMobileTvOtp() {
     }
 
     default void onDownloadError(String sessionId, Download download, Throwable error) {
@@ -132,26 +132,26 @@ public interface AnalyticsListener {
     default void onError(Throwable error) {
     }
 
-    default void onRequestParams(ChannelItem channel, RequestParamsBuilder requestParamsBuilder) {
+    default void onChannelCardClicked(ChannelItem channelItem, RequestParamsBuilder builder) {
     }
 
     default void onFatalError(Throwable error) {
     }
 
-    default void onRetry(String requestId) {
+    default void onProfileScreenViewed(String sourceId) {
     }
 
-    default void onNotificationTapped(String notificationId) {
+    default void onLiveTvScreenViewed(String viewName) {
     }
 
     /**
      * LegacyAnalyticsListener names these parameters differently. Argument order alone decides
      * what each value means.
      */
-    default void onSessionStarted(String id, String itemId, String uid) {
+    default void onLoginRequiredAfterRefresh(String jwt, String accessToken, String errorMsg) {
     }
 
-    default void onConfigChanged(String key, String value) {
+    default void onNotificationOverlayDisplayed(String title, String name) {
     }
 
     default void onFlagsUpdated(List<FlagrConfigItem> configItems) {
@@ -160,28 +160,28 @@ public interface AnalyticsListener {
     /**
      * The four string arguments are positional, so callers must keep their order.
      */
-    default void onPageLoaded(String videoName, String clickType, String pageName, String eventName) {
+    default void onButtonClickEvent(String title, String buttonText, String screen, String eventName) {
     }
 
-    default void onCategoryOpened(String channelAssetId) {
+    default void onHomeScreenViewed(String sourceId) {
     }
 
-    default void onPinEntered(String value) {
+    default void onSearchPerformed(String query) {
     }
 
     default void onSearch(String details) {
     }
 
-    default void onRatingSet(String id, String assetId, String title, boolean pgRating) {
+    default void onDownloadDeleted(String title, String buttonText, String assetId, boolean watched) {
     }
 
-    default void onVideoClosed(String queryParameter) {
+    default void onMyListScreenViewed(String referrer) {
     }
 
-    default void onResumed(String rating) {
+    default void onMenuButtonTapped(String buttonName) {
     }
 
-    default void onUserRegistered(String uiHintRatingRuleName, String assetId, String s1) {
+    default void onButtonClicked(String title, String buttonText, String screen) {
     }
 
     default void onGroupChannelSelected(com.seltetor.now.android.model.channelGroup.ChannelItem item, RequestParamsBuilder builder) {
@@ -190,32 +190,31 @@ public interface AnalyticsListener {
     default void onVideoSelected(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
     }
 
-    default void onVideoOpened(String video) {
+    default void onTvGuideScreenViewed(String sourceId) {
     }
 
-    default void onBannerTapped(String title) {
+    default void onShowmaxScreenViewed(String sourceId) {
     }
 
-    default void onVideoEnded(VideoMetadata videoMetadata) {
+    default void onSkipForward(VideoMetadata metadata) {
     }
 
     default void onIoError(String details, IOException e) {
     }
 
-    default void onSeekCompleted(VideoMetadata videoMetadata, String details, org.threeten.bp.Duration time,
-                                 org.threeten.bp.Duration seekTo) {
+    default void onPlaybackResumed(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
     }
 
     default void onChannelGridSelected(ChannelGridItem item, RequestParamsBuilder builder) {
     }
 
-    default void onAdStarted(VideoMetadata videoMetadata) {
+    default void onSkipBackward(VideoMetadata metadata) {
     }
 
     default void onAdCompleted(VideoMetadata videoMetadata) {
     }
 
-    default void onAdSkipped(VideoMetadata videoMetadata) {
+    default void onPictureInPicture(VideoMetadata metadata) {
     }
 
     // The gen-ref id of a download that has just completed; like the events above, trackers
@@ -223,10 +222,10 @@ public interface AnalyticsListener {
     default void trackGenRefId(String genRefId) {
     }
 
-    // Mobile screens' calls (h-mobother). A button click: title, button text and screen are the
-    // three values of onUserRegistered's "Button Clicked" event.
+    // Mobile screens' calls. A button click: title, button text and screen are the
+    // three values of onButtonClicked's "Button Clicked" event.
     default void trackEvent(String title, String buttonText, String screen) {
-        onUserRegistered(title, buttonText, screen);
+        onButtonClicked(title, buttonText, screen);
     }
 
     default void onActivityCreated() {
@@ -237,23 +236,23 @@ public interface AnalyticsListener {
 
     /** A screen shown: the "screen viewed" event. */
     default void trackScreen(String screenName) {
-        onScreenViewed(screenName);
+        onKidsScreenViewed(screenName);
     }
 
     default void setCurrentScreen(String screenName) {
-        onScreenViewed(screenName);
+        onKidsScreenViewed(screenName);
     }
 
     default void trackScreenReferrer(String referrer) {
-        onScreenViewed(referrer);
+        onKidsScreenViewed(referrer);
     }
 
     default void trackClick(String title, String buttonText, String screen) {
-        onUserRegistered(title, buttonText, screen);
+        onButtonClicked(title, buttonText, screen);
     }
 
     default void trackMenuClick(String menuName) {
-        onTabChanged(menuName);
+        onDownloadExpired(menuName);
     }
 
     default void trackItemSelected(EditorialItem item, RequestParamsBuilder builder) {
@@ -265,15 +264,15 @@ public interface AnalyticsListener {
     }
 
     default void trackKidsPin(KidsPinParams params) {
-        onParamsReady(params);
+        onSettingsChanged(params);
     }
 
     default void trackDownloadCancel(String screen, String buttonText, String genRefId) {
-        onUserRegistered(genRefId, buttonText, screen);
+        onButtonClicked(genRefId, buttonText, screen);
     }
 
     default void trackDownloadDelete(String screen, String buttonText, String genRefId, boolean serverDeleted) {
-        onUserRegistered(genRefId, buttonText, screen);
+        onButtonClicked(genRefId, buttonText, screen);
     }
 
     /** Context values the trackers add to later events; no tracker keeps them here. */
@@ -294,7 +293,7 @@ public interface AnalyticsListener {
         onVideoSelected(item, builder, programItem);
     }
 
-    // TV screens' calls (h-tv2), each reported through the event the trackers already implement.
+    // TV screens' calls, each reported through the event the trackers already implement.
 
     /** An error shown to the user: "Message Displayed to Customer" for the throwable. */
     default void trackException(Throwable error) {
@@ -303,11 +302,11 @@ public interface AnalyticsListener {
 
     /** An error shown to the user as text: "Message Displayed to Customer" (message, reason). */
     default void trackErrorMessage(String message, String reason) {
-        onSettingChanged(message, reason);
+        onErrorMessageDisplayed(message, reason);
     }
 
     default void trackWatchlistScreen(String referrer) {
-        onScreenViewed(referrer);
+        onKidsScreenViewed(referrer);
     }
 
     default void trackCatchupClicked(VideoItem item, RequestParamsBuilder builder, ProgramItem programItem) {
@@ -323,7 +322,7 @@ public interface AnalyticsListener {
     }
 
     default void trackEpisodeFocus(ProgramItem programItem, VideoItem item, String referrer) {
-        onProgramPlayed(programItem, item, referrer);
+        onVideoDetailScreenViewed(programItem, item, referrer);
     }
 
     default void trackEditorialClick(EditorialItem item, RequestParamsBuilder builder) {
@@ -332,11 +331,11 @@ public interface AnalyticsListener {
 
     /** A channel card chosen: the channel's "Content Card Clicked" event. */
     default void trackChannelSelected(ChannelItem channel, RequestParamsBuilder builder) {
-        onRequestParams(channel, builder);
+        onChannelCardClicked(channel, builder);
     }
 
     default void trackChannelClicked(ChannelItem channel, RequestParamsBuilder builder) {
-        onRequestParams(channel, builder);
+        onChannelCardClicked(channel, builder);
     }
 
     default void setCurrentCategory(String category) {
@@ -350,20 +349,20 @@ public interface AnalyticsListener {
 
     /** Player controls: Firebase's backward skip, forward skip and picture-in-picture events. */
     default void trackRewind(VideoMetadata metadata) {
-        onAdStarted(metadata);
+        onSkipBackward(metadata);
     }
 
     default void trackFastForward(VideoMetadata metadata) {
-        onVideoEnded(metadata);
+        onSkipForward(metadata);
     }
 
     default void trackPictureInPicture(VideoMetadata metadata) {
-        onAdSkipped(metadata);
+        onPictureInPicture(metadata);
     }
 
     /** A player button: the "Button Clicked" event (title, button text, screen). */
     default void trackPlayerEvent(String title, String buttonText, String screen) {
-        onUserRegistered(title, buttonText, screen);
+        onButtonClicked(title, buttonText, screen);
     }
 
     /** The next episode started from the auto-play overlay: a playback start. */
@@ -373,12 +372,12 @@ public interface AnalyticsListener {
 
     /** "Notification Overlay Button Clicked". */
     default void trackButtonClick(String title, String buttonText, String overlay) {
-        onLoginSucceeded(title, buttonText, overlay);
+        onNotificationOverlayButtonClicked(title, buttonText, overlay);
     }
 
     /** "Notification Overlay Displayed". */
     default void trackOverlayShown(String title, String overlay) {
-        onConfigChanged(title, overlay);
+        onNotificationOverlayDisplayed(title, overlay);
     }
 
     /**

@@ -16,13 +16,13 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
     void onPinChanged(String action);
 
     @Deprecated
-    void onKidsPinSet(AnalyticsEvent event, AppSection section, HashMap<String, Object> params);
+    void onAnalyticsEvent(AnalyticsEvent event, AppSection section, HashMap<String, Object> params);
 
     @Deprecated
     void onEpgSelected(String details, AppSection section);
 
     @Deprecated
-    void onDownloadFailed(DownloadEvent event, Download download, String error);
+    void onDownloadEvent(DownloadEvent event, Download download, String error);
 
     @Deprecated
     void onSectionChanged(AnalyticsEvent event, String name, AppSection section);
@@ -32,10 +32,10 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
 
     /**
      * Redeclaring this without a body makes the inherited default abstract again, so implementers
-     * must supply onSessionStarted.
+     * must supply onLoginRequiredAfterRefresh.
      */
     @Override
-    void onSessionStarted(String title, String assetId, String assetTitle);
+    void onLoginRequiredAfterRefresh(String title, String assetId, String assetTitle);
 
     @Deprecated
     void onHomeTapped(AnalyticsEvent event, String name);
@@ -43,21 +43,21 @@ public interface LegacyAnalyticsListener extends AnalyticsListener {
     @Deprecated
     void onSearchQuery(String query);
 
-    /** Reports a download's life-cycle event (started, paused, expired, ...) as onDownloadFailed does. */
+    /** Reports a download's life-cycle event (started, paused, expired, ...) as onDownloadEvent does. */
     default void trackDownloadEvent(DownloadEvent event, Download download, String error) {
-        onDownloadFailed(event, download, error);
+        onDownloadEvent(event, download, error);
     }
 
     /** Ends the tracking of the given video; no listener keeps per-video state. */
     default void stopTracking(String videoId) {
     }
 
-    /** Entering or leaving a mode (kids): reported as onKidsPinSet with the same event and section. */
+    /** Entering or leaving a mode (kids): reported as onAnalyticsEvent with the same event and section. */
     default void trackEvent(AnalyticsEvent event, AppSection section, String name, HashMap<String, Object> params) {
-        onKidsPinSet(event, section, params);
+        onAnalyticsEvent(event, section, params);
     }
 
     default void trackEvent(AnalyticsEvent event, AppSection section, HashMap<String, Object> params) {
-        onKidsPinSet(event, section, params);
+        onAnalyticsEvent(event, section, params);
     }
 }

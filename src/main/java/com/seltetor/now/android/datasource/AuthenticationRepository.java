@@ -191,7 +191,7 @@ public class AuthenticationRepository implements SessionManager {
             // System.getProperty returns null when http.agent is not set, so the user agent may be
             // sent as null.
             final String userAgent = System.getProperty("http.agent");
-            final String appVersion = NetworkModule.instance.provideSettingsRepository().getLastWatched();
+            final String appVersion = NetworkModule.instance.provideSettingsRepository().getVersionNameAndCode();
             LeanbackRegistrationRequestDto deviceInfo = new LeanbackRegistrationRequestDto();
             deviceInfo.setAppVersion(appVersion);
             deviceInfo.setDeviceId(deviceId);

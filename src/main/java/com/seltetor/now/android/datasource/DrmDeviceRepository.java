@@ -100,7 +100,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                             public Single<? extends Response<ResponseBody>> call(String cachedToken) {
                                 final AuthConfig appConfig = AppComponents.getFeatureConfig();
                                 return userRestService.deregisterDevice(cachedToken,
-                                        NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(),
+                                        NetworkModule.analyticsConfigHolder.getSettings().getApiVersionSegment(),
                                         device.getDeviceId(),
                                         appConfig.getTvClientId(),
                                         appConfig.getMobileClientId());
@@ -298,7 +298,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                         List<String> userCountry = additionalUserInfoModel.getUserCountry();
                         if (userCountry != null && !userCountry.isEmpty()) {
                             String country = userCountry.get(0);
-                            userSettings.setRatingLevel(country);
+                            userSettings.setUserCountry(country);
                         }
                     }).retryWhen(new UnauthorizedRetryFunc(sessionProvider));
         });
@@ -379,7 +379,7 @@ public class DrmDeviceRepository implements UserDeviceApi {
                             public Single<? extends DeviceListResponseDto> call(String token) {
                                 timber.log.Timber.d("call getDevices(): thread id: %s", Thread.currentThread().getId());
                                 final AuthConfig appConfig = AppComponents.getFeatureConfig();
-                                return userRestService.getDevices(token, NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(), appConfig.getMobileClientId(), appConfig.getTvClientId());
+                                return userRestService.getDevices(token, NetworkModule.analyticsConfigHolder.getSettings().getApiVersionSegment(), appConfig.getMobileClientId(), appConfig.getTvClientId());
                             }
                         })
                         ;

@@ -87,7 +87,7 @@ public class MenuRepository implements ChannelGenreRepository {
                         menuService.getMenus(userId,
                                 AppSingletons.getInstance().getStore().getPlanName(),
                                 NetworkModule.instance.provideDeviceInfoService().getPlatformName(),
-                                NetworkModule.instance.provideSettingsRepository().getSeriesId(), 4)
+                                NetworkModule.instance.provideSettingsRepository().getUserCountry(), 4)
                         .subscribeOn(Schedulers.io()))
                 .toObservable()
                 .doOnNext(new SaveMenusAction())

@@ -35,7 +35,7 @@ import rx.functions.Func1;
         }
         final AuthConfig appConfig = AppComponents.getFeatureConfig();
         return fetcher.repository.userRestService.deregisterDevice(cachedToken,
-                NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(),
+                NetworkModule.analyticsConfigHolder.getSettings().getApiVersionSegment(),
                 deviceId,
                 appConfig.getTvClientId(),
                 appConfig.getMobileClientId())

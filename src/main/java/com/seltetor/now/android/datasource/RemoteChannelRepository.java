@@ -74,7 +74,7 @@ public class RemoteChannelRepository implements ChannelRepository {
                 .subscribeOn(Schedulers.io())
                 .flatMap(userId -> epgService.search(
                         userId,
-                        NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
+                        NetworkModule.instance.provideSettingsRepository().getApiVersionSegment(),
                         searchText,
                         this.region,
                         getProfileId())
@@ -171,17 +171,17 @@ public class RemoteChannelRepository implements ChannelRepository {
                     //Decision tree for all API calls
                     Single<ChannelListDto> observable =
                             (hasGenres && !isStreamable
-                                    ? epgService.getChannelsByPackageGenre(userId, NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
+                                    ? epgService.getChannelsByPackageGenre(userId, NetworkModule.instance.provideSettingsRepository().getApiVersionSegment(),
                                     bouquetId, StringUtils.join(",", genres),
                                     getProfileId())
                                     : (!hasGenres && !isStreamable)
-                                    ? epgService.getChannelsByPackage(userId, NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
+                                    ? epgService.getChannelsByPackage(userId, NetworkModule.instance.provideSettingsRepository().getApiVersionSegment(),
                                     bouquetId, getProfileId())
                                     : (hasGenres && isStreamable)
                                     ? epgService.getChannelsByPackageGenreStreamable(userId,
-                                    NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
+                                    NetworkModule.instance.provideSettingsRepository().getApiVersionSegment(),
                                     bouquetId, StringUtils.join(",", genres), getProfileId())
-                                    : epgService.getChannelsByPackageStreamable(userId, NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
+                                    : epgService.getChannelsByPackageStreamable(userId, NetworkModule.instance.provideSettingsRepository().getApiVersionSegment(),
                                             bouquetId, getProfileId()));
 
                     return observable
@@ -258,7 +258,7 @@ public class RemoteChannelRepository implements ChannelRepository {
         return Observable.defer(() -> hu.akarnokd.rxjava.interop.RxJavaInterop.toV1Single(sessionProvider.getUserIdObservable())
                 .flatMapObservable(userId -> epgService.getChannel(
                         userId,
-                        NetworkModule.instance.provideSettingsRepository().getBuildFlavor(),
+                        NetworkModule.instance.provideSettingsRepository().getApiVersionSegment(),
                         channelId,
                         this.region,
                         getProfileId()

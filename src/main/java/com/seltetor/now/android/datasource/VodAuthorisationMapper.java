@@ -54,7 +54,7 @@ import rx.functions.Func1;
         }
         final AuthConfig appConfig = AppComponents.getFeatureConfig();
         return fetcher.repository.userRestService.vodAuthorisation(accessToken,
-                NetworkModule.analyticsConfigHolder.getSettings().getBuildFlavor(),
+                NetworkModule.analyticsConfigHolder.getSettings().getApiVersionSegment(),
                 deviceId,
                 appConfig.getMobileClientId(),
                 NetworkModule.analyticsConfigHolder.getPlatformConfig().getPlatformName(),

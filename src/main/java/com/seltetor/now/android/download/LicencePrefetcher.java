@@ -134,7 +134,7 @@ public final class LicencePrefetcher extends Handler {
                                         // HTTP failures show the HTTP status message as is.
                                         errorMessage = hException.message();
                                     }else if(e instanceof IOException){
-                                        errorMessage = ModuleRegistry.appModule.getSettingsRepository().getPinCode();
+                                        errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNoInternetMessage();
                                     }
                                     timber.log.Timber.e(e, "%s", VideoTextFormatter.videoTitle(download));
                                     sendErrorMessage(download, errorMessage);
@@ -303,7 +303,7 @@ public final class LicencePrefetcher extends Handler {
                     return;
                 } else if (!NetworkUtils.isConnected(context)) {
                     timber.log.Timber.d("Network not connected, not prefetching license");
-                    String errorMessage = ModuleRegistry.appModule.getSettingsRepository().getPinCode();
+                    String errorMessage = ModuleRegistry.appModule.getSettingsRepository().getNoInternetMessage();
                     sendErrorMessage(download, errorMessage);
                     notifier.showLicenceError(errorMessage, download);
                     return;

@@ -37,7 +37,7 @@ public class SearchPresenterImpl extends BasePresenter<SearchView> implements Se
         view.showProgress(true);
 
         // The query is reported before the request is made, so failed searches are reported too.
-        searchHistory.onPinEntered(query);
+        searchHistory.onSearchPerformed(query);
 
         // Dropping earlier subscriptions stops an older, slower search from overwriting the
         // results of this one.

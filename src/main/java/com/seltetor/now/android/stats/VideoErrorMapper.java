@@ -129,7 +129,7 @@ public class VideoErrorMapper {
 
         } else if (cause instanceof IOException) {
             Timber.e(cause, "AUTHORIZATION_ERROR_NETWORK_ERROR");
-            errorDialogStateBuilder.setMessage(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
+            errorDialogStateBuilder.setMessage(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getNoInternetMessage());
         } else {
             Timber.e(cause, "AUTHORIZATION_ERROR_GENERIC_ERROR");
             errorDialogStateBuilder.setMessage(cause.getLocalizedMessage());
@@ -145,18 +145,18 @@ public class VideoErrorMapper {
         final AppPreferences settings = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
         ActionItem.ActionItemBuilder actionItemBuilder = new ActionItem.ActionItemBuilder();
         if (throwable instanceof HttpException) {
-            actionItemBuilder.setKey(settings.getRegion());
+            actionItemBuilder.setKey(settings.getGenericMessageTitle());
             HttpException httpException = (HttpException) throwable;
-            actionItemBuilder.setLabel(String.format("%1$s %2$s %3$s %4$s", settings.getSearchQuery(), con.getString(AppStrings.error_code_str), ErrorReport.getInstance().getErrorCode(), httpException.code()));
+            actionItemBuilder.setLabel(String.format("%1$s %2$s %3$s %4$s", settings.getGenericMessageMessage(), con.getString(AppStrings.error_code_str), ErrorReport.getInstance().getErrorCode(), httpException.code()));
         } else if (throwable instanceof IOException) {
             // An IOException while disconnected uses the phone-number and pin-code settings. While
             // connected, it uses the generic pair.
             if (!NetworkUtils.isConnected(con)) {
                 actionItemBuilder.setKey(settings.getPhoneNumber());
-                actionItemBuilder.setLabel(settings.getPinCode());
+                actionItemBuilder.setLabel(settings.getNoInternetMessage());
             } else {
-                actionItemBuilder.setKey(settings.getRegion());
-                actionItemBuilder.setLabel(settings.getSearchQuery());
+                actionItemBuilder.setKey(settings.getGenericMessageTitle());
+                actionItemBuilder.setLabel(settings.getGenericMessageMessage());
             }
         } else if (throwable instanceof CredentialsInvalidException || throwable instanceof ConnectNotLoggedInException) {
             actionItemBuilder.setKey(con.getString(AppStrings.login_error));
@@ -169,19 +169,19 @@ public class VideoErrorMapper {
             actionItemBuilder.setKey(con.getString(AppStrings.login_error));
             actionItemBuilder.setLabel(con.getString(AppStrings.login_server_error));
         } else if (throwable instanceof WatermarkTokenException) {
-            actionItemBuilder.setKey(settings.getRegion());
+            actionItemBuilder.setKey(settings.getGenericMessageTitle());
             if (throwable.getCause() != null && throwable.getCause() instanceof HttpException) {
                 HttpException cause = (HttpException) throwable.getCause();
                 // Formatted in the default locale. The HTTP status fills the last slot.
-                actionItemBuilder.setLabel(String.format(Locale.getDefault(), con.getString(AppStrings.watermark_cdn_error_message), settings.getSearchQuery(), con.getString(AppStrings.error_code_str), ErrorReport.getInstance().getErrorCode(), cause.code()));
+                actionItemBuilder.setLabel(String.format(Locale.getDefault(), con.getString(AppStrings.watermark_cdn_error_message), settings.getGenericMessageMessage(), con.getString(AppStrings.error_code_str), ErrorReport.getInstance().getErrorCode(), cause.code()));
             } else {
                 // With no HTTP cause, the format without a status is used and a fixed literal
                 // takes the code slot.
-                actionItemBuilder.setLabel(String.format(Locale.getDefault(), con.getString(AppStrings.watermark_cdn_error_message_without_code), settings.getSearchQuery(), con.getString(AppStrings.error_code_str), "CDNAT"));
+                actionItemBuilder.setLabel(String.format(Locale.getDefault(), con.getString(AppStrings.watermark_cdn_error_message_without_code), settings.getGenericMessageMessage(), con.getString(AppStrings.error_code_str), "CDNAT"));
             }
         } else {
-            actionItemBuilder.setKey(settings.getRegion());
-            actionItemBuilder.setLabel(settings.getSearchQuery());
+            actionItemBuilder.setKey(settings.getGenericMessageTitle());
+            actionItemBuilder.setLabel(settings.getGenericMessageMessage());
         }
         return actionItemBuilder.build();
     }

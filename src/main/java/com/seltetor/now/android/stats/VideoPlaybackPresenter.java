@@ -234,7 +234,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                 if (view ==  null) {
                     return;
                 }
-                analytics.onQualityChanged(metadata, playbackState);
+                analytics.onPlaybackStateChanged(metadata, playbackState);
 
                 switch (playbackState) {
                     case 6:
@@ -259,7 +259,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                             // STATE_PAUSED stopped the heartbeat, so it is restarted only on this
                             // transition. A first start already got its heartbeat from
                             // startPlaybackSession.
-                            analytics.onSeekCompleted(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
+                            analytics.onPlaybackResumed(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
                             heartbeat.startHeartbeat();
                         }
 
@@ -269,7 +269,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         break;
                     case 2:
                         timber.log.Timber.d("STATE_PAUSED");
-                        analytics.onLiveEdgeReached(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
+                        analytics.onPlaybackPaused(metadata, sessionId, currentPositionDuration(), getCurrentPosition());
                         persistPlaybackPosition();
                         playbackTracker.stopTracking();
                         heartbeat.stopHeartbeat();
@@ -493,7 +493,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
             // ms and a first frame at 12_500 ms gives a delay of 2_500 ms.
             long playbackDelay = System.currentTimeMillis() - playbackStartTime;
             timber.log.Timber.d("Track playback start. playbackDelay: %d", playbackDelay);
-            analytics.onPlaybackProgress(metadata, org.threeten.bp.Duration.ofMillis(playbackDelay), sessionId);
+            analytics.onPlaybackDelay(metadata, org.threeten.bp.Duration.ofMillis(playbackDelay), sessionId);
         } else {
             timber.log.Timber.d("Not sending duplicate playback start delay");
         }
@@ -664,7 +664,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
                         // Live content reports getCurrentPosition(), which is built from the
                         // remaining time, and no position. Other content reports the position and
                         // no remaining time.
-                        analytics.onPlaybackWindow(metadata, live ? null :  currentPositionDuration(), sessionId,  live ? getCurrentPosition() : null, interval);
+                        analytics.onPlaybackHeartbeat(metadata, live ? null :  currentPositionDuration(), sessionId,  live ? getCurrentPosition() : null, interval);
                     }
 
                     @Override
@@ -871,7 +871,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     @Override
     public void onLifecycleResume() {
         timber.log.Timber.d("onLifecycleResume");
-        player.setMaxVideoBitrate(settings.getSyncTime());
+        player.setMaxVideoBitrate(settings.getMaxBitrateSetting());
          if (Build.VERSION.SDK_INT <= 23 && metadata != null) {
              initiatePlayback(metadata);
          }
@@ -975,7 +975,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
     @Override
     public void setMaxVideoBitrate(long bitrate) {
         player.setMaxVideoBitrate(bitrate);
-        settings.setLastSeen(bitrate);
+        settings.setMaxBitrateSetting(bitrate);
     }
 
     @Override

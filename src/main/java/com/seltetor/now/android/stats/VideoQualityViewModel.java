@@ -29,21 +29,21 @@ public class VideoQualityViewModel extends ViewModel {
      */
     public VideoQualityViewModel() {
         settingsRepository = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
-        // The starting value comes from getSyncTime, not from setLastSeen's store.
-        bitrateLiveData.setValue(settingsRepository.getSyncTime());
+        // The starting value comes from getMaxBitrateSetting, not from setMaxBitrateSetting's store.
+        bitrateLiveData.setValue(settingsRepository.getMaxBitrateSetting());
 
         getBitrateLiveData().observeForever(bitrateObserver);
     }
 
     /**
-     * Every non-null bitrate is written back through setLastSeen, and nulls are skipped.
+     * Every non-null bitrate is written back through setMaxBitrateSetting, and nulls are skipped.
      */
     private Observer<Long> bitrateObserver = new Observer<Long>() {
         @Override
         public void onChanged(Long bitrate) {
             if (bitrate != null) {
                 Timber.v("bitrate onChanged: %d", bitrate);
-                settingsRepository.setLastSeen(bitrate);
+                settingsRepository.setMaxBitrateSetting(bitrate);
             }
         }
     };

@@ -47,7 +47,7 @@ public class DialogHelper {
             button_1_View.setText(button_1.text);
             if (button_1.action != null) {
                 button_1_View.setOnClickListener(v -> {
-                    AppComponents.getInstance().getAnalytics().onUserRegistered("", "Reset", "Kids");
+                    AppComponents.getInstance().getAnalytics().onButtonClicked("", "Reset", "Kids");
                     button_1.action.run();
                     dialog.dismiss();
                 });
@@ -57,7 +57,7 @@ public class DialogHelper {
             button_2_View.setText(button_2.text);
             if (button_2.action != null) {
                 button_2_View.setOnClickListener(v -> {
-                    AppComponents.getInstance().getAnalytics().onUserRegistered("", "Cancel", "Kids");
+                    AppComponents.getInstance().getAnalytics().onButtonClicked("", "Cancel", "Kids");
                     button_2.action.run();
                     dialog.dismiss();
                 });
@@ -67,7 +67,7 @@ public class DialogHelper {
             button_3_View.setText(button_3.text);
             if (button_3.action != null) {
                 button_3_View.setOnClickListener(v -> {
-                    AppComponents.getInstance().getAnalytics().onUserRegistered("", "Submit", "Kids");
+                    AppComponents.getInstance().getAnalytics().onButtonClicked("", "Submit", "Kids");
                     button_3.action.run();
                     dialog.dismiss();
                 });

@@ -81,7 +81,7 @@ public class TokenRefreshOnSubscribe implements io.reactivex.SingleOnSubscribe<S
         } catch (HttpException e) {
             if (e.code() == 401) {
                 //Report the failed refresh and flag the session for logout
-                AppComponents.getAppManager().getAnalytics().onSessionStarted(session.getIdToken(), token, e.response().toString());
+                AppComponents.getAppManager().getAnalytics().onLoginRequiredAfterRefresh(session.getIdToken(), token, e.response().toString());
                 session.setRefreshJwt(Boolean.TRUE.toString());
                 session.setAutoLogout(Boolean.TRUE.toString());
                 EventBus.getInstance().post(new SessionEvent());

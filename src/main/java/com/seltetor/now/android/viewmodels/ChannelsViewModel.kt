@@ -76,7 +76,7 @@ class ChannelsViewModel(
         val chan = catalogueRepository.getChannels(
             loginRepository.getUserIdObservable()?.blockingGet() ?: "",
             settingsRepository.selectedQuality ?: "",
-            settingsRepository.seriesId, settingsRepository.trackId
+            settingsRepository.userCountry, settingsRepository.trackId
         )?.items
         withContext(Dispatchers.Main) {
             // A null response and an empty list both produce the error message, and

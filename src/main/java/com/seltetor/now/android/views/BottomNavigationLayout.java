@@ -151,7 +151,7 @@ public class BottomNavigationLayout extends BottomNavigationView {
     public void openMenuItem(String id, String title) {
 
         analyticsListener.onHomeTapped(AnalyticsEvent.MENUITEM, id);
-        analyticsListener.onResumed(title);
+        analyticsListener.onMenuButtonTapped(title);
 
         navigator.openSection(id);
     }

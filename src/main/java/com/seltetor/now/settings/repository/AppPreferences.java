@@ -78,9 +78,9 @@ public interface AppPreferences {
 
     String getTimezone();
 
-    String getRegionName();
+    String getVersionStatus();
 
-    String getBuildFlavor();
+    String getApiVersionSegment();
 
     String getPhoneNumber();
 
@@ -128,7 +128,7 @@ public interface AppPreferences {
 
     String getEnvironmentName();
 
-    void setLastSeen(long time);
+    void setMaxBitrateSetting(long time);
 
     String getSessionToken();
 
@@ -140,9 +140,9 @@ public interface AppPreferences {
 
     boolean isOnboarded();
 
-    String getThemeName();
+    String getGeoBlockingMessage();
 
-    String getLocaleTag();
+    String getGeoBlockingTitle();
 
     boolean isFeatureEnabled(String key);
 
@@ -150,13 +150,13 @@ public interface AppPreferences {
 
     long getSystemTime();
 
-    boolean isAdsEnabled();
+    boolean isAlternativeAudioEnabled();
 
     void setNoInternetMessage(String message);
 
     boolean isReady();
 
-    boolean isSecureStorageAvailable();
+    boolean isMobileTvOtpEnabled();
 
     boolean isDevBuild();
 
@@ -176,13 +176,13 @@ public interface AppPreferences {
 
     void setLanguage(String language);
 
-    boolean isLoggedIn();
+    boolean isBitmovinLoggingEnabled();
 
-    String getConfigName();
+    String getLeanbackPopupBody();
 
     String getDrmLicenseUrl();
 
-    String getAppTheme();
+    String getBouquetProductCode();
 
     boolean isPlayable(String videoId);
 
@@ -212,7 +212,7 @@ public interface AppPreferences {
 
     boolean isMuted();
 
-    String getAvatarUrl();
+    String getMobilePopupTitle();
 
     String getTrackId();
 
@@ -222,11 +222,11 @@ public interface AppPreferences {
 
     void setNotifications(boolean enabled);
 
-    boolean isDownloadAllowed();
+    boolean isSegmentErrorLoggingEnabled();
 
     boolean isSignedIn();
 
-    String getSeriesId();
+    String getUserCountry();
 
     long getStartTime();
 
@@ -242,7 +242,7 @@ public interface AppPreferences {
 
     long getBandwidthLimit();
 
-    String getAppStore();
+    String getVersionStatusMessage();
 
     void logout();
 
@@ -256,11 +256,11 @@ public interface AppPreferences {
 
     long getConnectTimeout();
 
-    void setAnalytics(boolean analytics);
+    void setSelfServiceAlertEnabled(boolean analytics);
 
     void setPlayerMode(int playerMode);
 
-    String getAppName();
+    String getFaqUrl();
 
     void setMaxDeviceLimitMessage(String message);
 
@@ -312,7 +312,7 @@ public interface AppPreferences {
 
     boolean isKidsModeOn();
 
-    void setDarkMode(boolean dark);
+    void setMobileDataAutoplay(boolean dark);
 
     void setPhoneNumber(String phoneNumber);
 
@@ -338,7 +338,7 @@ public interface AppPreferences {
 
     Duration getExpiryDate();
 
-    void setLoggedIn(boolean isLoggedIn);
+    void setAutoplayPreferred(boolean isLoggedIn);
 
     String getDeviceName();
 
@@ -362,21 +362,21 @@ public interface AppPreferences {
 
     String getStoreUrl();
 
-    String getLastWatched();
+    String getVersionNameAndCode();
 
     boolean isOnline();
 
     boolean isAutoplayPreferred();
 
-    String getGeoCode();
+    String getPopupButtonLabel();
 
-    String getRatingLevel();
+    String getMobilePopupBody();
 
     String getAudioLanguage();
 
     boolean isTutorialShown();
 
-    long getSyncTime();
+    long getMaxBitrateSetting();
 
     io.reactivex.Completable fetchFeatureFlag(String flagName, boolean isEnabled);
 
@@ -386,7 +386,7 @@ public interface AppPreferences {
 
     void clearRecents();
 
-    void setRatingLevel(String value);
+    void setUserCountry(String value);
 
     String getSubtitleSize();
 
@@ -399,15 +399,15 @@ public interface AppPreferences {
 
     // Declared by SettingsRepository too; the TV screens read them through this type.
 
-    String getRegion();
+    String getGenericMessageTitle();
 
-    String getSearchQuery();
+    String getGenericMessageMessage();
 
     String getRegionId();
 
     String getMaxDeviceLimitMessage();
 
-    String getPinCode();
+    String getNoInternetMessage();
 
     String getProfileId();
 
@@ -524,7 +524,7 @@ public interface AppPreferences {
     }
 
     /** Flag player_leanback_popup_title. */
-    default String getSecondaryToken() {
+    default String getLeanbackPopupTitle() {
         return getChannelLabel();
     }
 
@@ -578,7 +578,7 @@ public interface AppPreferences {
 
     /** Flag alternative_audio_enabled. */
     default boolean isAudioLanguageSelectionEnabled() {
-        return isAdsEnabled();
+        return isAlternativeAudioEnabled();
     }
 
     /** Flag delay: milliseconds (as text, "1000") before the continue-watching row is fetched again. */

@@ -22,7 +22,7 @@ public interface FlagSettings {
 
     String getRefreshToken();
 
-    String getRegionName();
+    String getVersionStatus();
 
     String getStreamingQuality();
 
@@ -80,7 +80,7 @@ public interface FlagSettings {
 
     boolean isOnboarded();
 
-    boolean isAdsEnabled();
+    boolean isAlternativeAudioEnabled();
 
     String getAuthToken();
 
@@ -88,9 +88,9 @@ public interface FlagSettings {
 
     String getAccountId();
 
-    boolean isSecureStorageAvailable();
+    boolean isMobileTvOtpEnabled();
 
-    boolean isLoggedIn();
+    boolean isBitmovinLoggingEnabled();
 
     boolean isOfflineEnabled();
 
@@ -111,7 +111,7 @@ public interface FlagSettings {
 
     String getRegionCode();
 
-    boolean isDownloadAllowed();
+    boolean isSegmentErrorLoggingEnabled();
 
     long getBandwidthLimit();
 
@@ -144,7 +144,7 @@ public interface FlagSettings {
 
     boolean isKidsModeOn();
 
-    String getAppName();
+    String getFaqUrl();
 
     String getBrandName();
 

@@ -30,7 +30,7 @@ public interface SettingsRepository extends AppPreferences {
 
     Single<FlagrResponseItem> fetchFlagrResponse(String flagName, boolean renew);
 
-    long getSyncTime();
+    long getMaxBitrateSetting();
 
     String getThumbnailUrl();
 
@@ -42,15 +42,15 @@ public interface SettingsRepository extends AppPreferences {
 
     void clearRecents();
 
-    String getPinCode();
+    String getNoInternetMessage();
 
     boolean isEulaAccepted();
 
     void setBouquetProductCode(String productCode);
 
-    String getSearchQuery();
+    String getGenericMessageMessage();
 
-    boolean isDataSaverOn();
+    boolean isSelfServiceAlertEnabled();
 
     int getTvGuideDisplay();
 
@@ -62,17 +62,17 @@ public interface SettingsRepository extends AppPreferences {
 
     boolean isEnabledByDefault();
 
-    String getUserName();
+    String getNoInternetTitle();
 
     long getRetentionDays();
 
-    void setRatingLevel(String value);
+    void setUserCountry(String value);
 
     boolean isPinValid();
 
     boolean isOnline();
 
-    String getRegion();
+    String getGenericMessageTitle();
 
     String getSubtitleSize();
 
@@ -118,7 +118,7 @@ public interface SettingsRepository extends AppPreferences {
 
     String getVersionStatusTitle();
 
-    String getLastWatched();
+    String getVersionNameAndCode();
 
     long getOffsetMillis();
 
@@ -128,11 +128,11 @@ public interface SettingsRepository extends AppPreferences {
 
     boolean isLoggedOut();
 
-    String getGeoCode();
+    String getPopupButtonLabel();
 
     long getBuildTime();
 
-    String getRatingLevel();
+    String getMobilePopupBody();
 
     String getConfigVersion();
 
@@ -151,7 +151,7 @@ public interface SettingsRepository extends AppPreferences {
 
     /** Remote flag "alternative_audio_enabled", read as the app config reads it. */
     default boolean isAudioLanguageSelectionEnabled() {
-        return isAdsEnabled();
+        return isAlternativeAudioEnabled();
     }
 
     /** 1 once the TV recommendations channel has its logo. */

@@ -108,6 +108,6 @@ public class DrmDeviceRepositoryTest {
 
         SignedIn.await(AppComponents.getAppManager().getSessionManager().getAdditionalUserInfo());
 
-        assertEquals("NG", NetworkModule.INSTANCE.provideSettingsRepository().getSeriesId());
+        assertEquals("NG", NetworkModule.INSTANCE.provideSettingsRepository().getUserCountry());
     }
 }

@@ -83,7 +83,7 @@ public class FirebaseTracker implements AnalyticsListener {
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
+    public void onPlaybackDelay(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
         Bundle bundle = new Bundle();
         bundle.putLong("playback_delay_seconds", loadTime.getSeconds());
         addVideoParams(metadata, bundle);
@@ -101,7 +101,7 @@ public class FirebaseTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onQualityChanged(VideoMetadata metadata, int state) {
+    public void onPlaybackStateChanged(VideoMetadata metadata, int state) {
         // Track playback state
         String stateString = null;
 
@@ -146,7 +146,7 @@ public class FirebaseTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onParamsReady(ParamMap params) {
+    public void onSettingsChanged(ParamMap params) {
         Bundle bundle = new Bundle();
 
         // Only these three keys are copied, each with a fixed cast. A value of another type throws
@@ -181,7 +181,7 @@ public class FirebaseTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onAdStarted(VideoMetadata metadata) {
+    public void onSkipBackward(VideoMetadata metadata) {
         // This callback is logged to Firebase as a backward playback_skip.
         timber.log.Timber.d("TRACK SKIP BACKWARD: %s", metadata.getMediaId());
 
@@ -193,7 +193,7 @@ public class FirebaseTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onAdSkipped(VideoMetadata metadata) {
+    public void onPictureInPicture(VideoMetadata metadata) {
         // This callback is logged to Firebase as playback_picture_in_picture.
         timber.log.Timber.d("TRACK PIP (PICTURE IN PICTURE) EVENT: %s", metadata.getMediaId());
 
@@ -204,7 +204,7 @@ public class FirebaseTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onVideoEnded(VideoMetadata metadata) {
+    public void onSkipForward(VideoMetadata metadata) {
         // This callback is logged to Firebase as a forward playback_skip.
         timber.log.Timber.d("TRACK SKIP FORWARD: %s", metadata.getMediaId());
 

@@ -14,7 +14,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Polls the player on a fixed interval and reports each milestone once through onPositionChanged.
+ * Polls the player on a fixed interval and reports each milestone once through onPlaybackMilestone.
  * Codes 5 and 6 mean 30 s and 60 s of position. Codes 1–4 mean 25, 50, 75 and 90 % of the
  * duration.
  */
@@ -120,12 +120,12 @@ public class PlaybackMilestoneTracker {
                             if (!suppressed) {
                                 if (!PlaybackMilestoneTracker.this.reached30s && position >= 30000 && PlaybackMilestoneTracker.this.lastPosition < 30000) {
                                     PlaybackMilestoneTracker.this.reached30s = true;
-                                    tracker.onPositionChanged(metadata, 5);
+                                    tracker.onPlaybackMilestone(metadata, 5);
                                 }
 
                                 if (!PlaybackMilestoneTracker.this.reached60s && position >= 60000 && PlaybackMilestoneTracker.this.lastPosition < 60000) {
                                     PlaybackMilestoneTracker.this.reached60s = true;
-                                    tracker.onPositionChanged(PlaybackMilestoneTracker.this.metadata, 6);
+                                    tracker.onPlaybackMilestone(PlaybackMilestoneTracker.this.metadata, 6);
                                 }
 
                             }
@@ -133,22 +133,22 @@ public class PlaybackMilestoneTracker {
                             // Percentage milestones are checked whether or not suppressed is set.
                             if (!PlaybackMilestoneTracker.this.reached25 && position >= threshold25 && PlaybackMilestoneTracker.this.lastPosition < threshold25) {
                                 PlaybackMilestoneTracker.this.reached25 = true;
-                                tracker.onPositionChanged(metadata, 1);
+                                tracker.onPlaybackMilestone(metadata, 1);
                             }
 
                             if (!PlaybackMilestoneTracker.this.reached50 && position >= threshold50&& PlaybackMilestoneTracker.this.lastPosition < threshold50) {
                                 PlaybackMilestoneTracker.this.reached50 = true;
-                                tracker.onPositionChanged(PlaybackMilestoneTracker.this.metadata, 2);
+                                tracker.onPlaybackMilestone(PlaybackMilestoneTracker.this.metadata, 2);
                             }
 
                             if (!PlaybackMilestoneTracker.this.reached75 && position >= threshold75 && PlaybackMilestoneTracker.this.lastPosition < threshold75) {
                                 PlaybackMilestoneTracker.this.reached75 = true;
-                                tracker.onPositionChanged(PlaybackMilestoneTracker.this.metadata, 3);
+                                tracker.onPlaybackMilestone(PlaybackMilestoneTracker.this.metadata, 3);
                             }
 
                             if (!PlaybackMilestoneTracker.this.reached90 && position >= threshold90 && PlaybackMilestoneTracker.this.lastPosition < threshold90) {
                                 PlaybackMilestoneTracker.this.reached90 = true;
-                                tracker.onPositionChanged(PlaybackMilestoneTracker.this.metadata, 4);
+                                tracker.onPlaybackMilestone(PlaybackMilestoneTracker.this.metadata, 4);
                             }
 
                             // Must come after all the checks, so that each check compares against

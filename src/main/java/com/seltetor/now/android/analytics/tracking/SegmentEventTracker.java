@@ -85,7 +85,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onProgramPlayed(ProgramItem programItem, VideoItem videoItem, String editorialReferrer) {
+    public void onVideoDetailScreenViewed(ProgramItem programItem, VideoItem videoItem, String editorialReferrer) {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -198,7 +198,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onRequestParams(ChannelItem channelItem, RequestParamsBuilder builder) {
+    public void onChannelCardClicked(ChannelItem channelItem, RequestParamsBuilder builder) {
         Properties properties = new Properties();
         addContentDiscovery(builder, properties);
 
@@ -320,7 +320,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onAuthError(String sourceId) {
+    public void onSettingsScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -333,7 +333,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onDrmError(String settingsName, String action) {
+    public void onUserSettingsUpdated(String settingsName, String action) {
         Properties properties = new Properties();
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
         properties.put("product", "Acme Play");
@@ -350,7 +350,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onPlayRequested() {
+    public void onMobileTvOtp() {
         Properties properties = new Properties();
 
         addDeviceInfo(properties);
@@ -394,7 +394,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onCategoryOpened(String sourceId) {
+    public void onHomeScreenViewed(String sourceId) {
         Properties properties = new Properties();
 
         properties.put("section", "Default");
@@ -408,7 +408,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onVideoOpened(String sourceId) {
+    public void onTvGuideScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -421,7 +421,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onVideoClosed(String referrer) {
+    public void onMyListScreenViewed(String referrer) {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -437,7 +437,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onLicenseReceived(String sourceId) {
+    public void onDownloadsScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -450,7 +450,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSubtitleSelected(String sourceId) {
+    public void onChannelsScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", sourceId);
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -463,9 +463,9 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onTokenExpired(String sourceId) {
+    public void onCatchUpScreenViewed(String sourceId) {
         Properties properties = new Properties();
-        // A null or empty sourceId falls back to "Default". onSubtitleSelected passes its sourceId
+        // A null or empty sourceId falls back to "Default". onChannelsScreenViewed passes its sourceId
         // through without this fallback.
         properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -478,7 +478,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onStreamError(String uuid) {
+    public void onUserSignedIn(String uuid) {
         Properties properties = new Properties();
         properties.put("platform", "Android");
         // This "device" value uses "Mobile" for phones, which is a different wording from the
@@ -492,7 +492,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onStalled() {
+    public void onLogIntoTvScreenViewed() {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -505,7 +505,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onNotificationTapped(String viewName) {
+    public void onLiveTvScreenViewed(String viewName) {
         Properties properties = new Properties();
 
         properties.put("section", StringUtils.isNullOrEmpty(viewName) ? "Default" : viewName);
@@ -519,7 +519,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onResumed(String buttonName) {
+    public void onMenuButtonTapped(String buttonName) {
         Properties properties = new Properties();
         properties.put("button_name", buttonName);
 
@@ -531,7 +531,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onConfigChanged(String title, String name) {
+    public void onNotificationOverlayDisplayed(String title, String name) {
         Properties properties = new Properties();
 
         // The title is omitted when empty, but overlay_name is always put, even if null.
@@ -547,7 +547,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onBannerTapped(String sourceId) {
+    public void onShowmaxScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -560,7 +560,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSearchSubmitted(String assetId) {
+    public void onDownloadCompleted(String assetId) {
         Properties properties = new Properties();
         properties.put("asset_id", assetId);
 
@@ -571,7 +571,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onTabChanged(String assetId) {
+    public void onDownloadExpired(String assetId) {
         Properties properties = new Properties();
         properties.put("asset_id", assetId);
 
@@ -582,7 +582,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onUserRegistered(String title, String buttonText, String screen) {
+    public void onButtonClicked(String title, String buttonText, String screen) {
         Properties properties = new Properties();
         properties.put("title", title);
         properties.put("button_text", buttonText);
@@ -595,7 +595,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onLoginSucceeded(String title, String buttonNames, String screen) {
+    public void onNotificationOverlayButtonClicked(String title, String buttonNames, String screen) {
         Properties properties = new Properties();
         properties.put("title", title);
         properties.put("button_text", buttonNames);
@@ -608,7 +608,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onPageLoaded(String title, String buttonText, String screen, String eventName) {
+    public void onButtonClickEvent(String title, String buttonText, String screen, String eventName) {
         Properties properties = new Properties();
         properties.put("title", title);
         properties.put("button_text", buttonText);
@@ -622,7 +622,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onRetry(String sourceId) {
+    public void onProfileScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
         properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
@@ -635,7 +635,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onPinEntered(String query) {
+    public void onSearchPerformed(String query) {
         Properties properties = new Properties();
         //search_query_term
         properties.put("search_query_term", query);
@@ -648,7 +648,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onScreenViewed(String sourceId) {
+    public void onKidsScreenViewed(String sourceId) {
         Properties properties = new Properties();
 
         properties.put("section", "Default");
@@ -701,7 +701,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSeekCompleted(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
+    public void onPlaybackResumed(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
         Properties properties = new Properties();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         addPlaybackPosition(metadata, properties, playId, position, timeshift);
@@ -711,7 +711,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onLiveEdgeReached(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
+    public void onPlaybackPaused(VideoMetadata metadata, String playId, org.threeten.bp.Duration position, org.threeten.bp.Duration timeshift) {
         Properties properties = new Properties();
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
         addPlaybackPosition(metadata, properties, playId, position, timeshift);
@@ -724,7 +724,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onPlaybackFailed(VideoMetadata metadata, ExoPlaybackException error, String playId) {
         // Checked before anything else, so when error reporting is disabled the error is not even
         // logged.
-        if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isSegmentErrorLoggingEnabled()) {
             return;
         }
 
@@ -761,7 +761,7 @@ public class SegmentEventTracker implements AnalyticsListener {
 
     @Override
     public void onFatalError(Throwable error) {
-        if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isSegmentErrorLoggingEnabled()) {
             return;
         }
 
@@ -778,7 +778,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSessionStarted(String jwt, String accessToken, String errorMsg) {
+    public void onLoginRequiredAfterRefresh(String jwt, String accessToken, String errorMsg) {
         Properties properties = new Properties();
 
         // Both identifiers are hashed before sending, and null stays null.
@@ -820,7 +820,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onRatingSet(String title, String buttonText, String assetId, boolean watched) {
+    public void onDownloadDeleted(String title, String buttonText, String assetId, boolean watched) {
         Properties properties = new Properties();
         properties.put("asset_id", assetId);
         properties.put("button_text", buttonText);
@@ -873,7 +873,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onDeviceLinked(String title, String buttonText, String assetId) {
+    public void onDownloadCancelled(String title, String buttonText, String assetId) {
         Properties properties = new Properties();
         properties.put("asset_id", assetId);
         properties.put("button_text", buttonText);
@@ -886,7 +886,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onProgramInfoLoaded(String title, String buttonText, String assetId, String downloadQuality) {
+    public void onDownloadStarted(String title, String buttonText, String assetId, String downloadQuality) {
         Properties properties = new Properties();
         properties.put("asset_id", assetId);
         properties.put("button_text", buttonText);
@@ -900,8 +900,8 @@ public class SegmentEventTracker implements AnalyticsListener {
     }
 
     @Override
-    public void onSettingChanged(String errorMessage, String errorReason) {
-        if (!AnalyticsConfigHolder.Companion.getSettings().isDownloadAllowed()) {
+    public void onErrorMessageDisplayed(String errorMessage, String errorReason) {
+        if (!AnalyticsConfigHolder.Companion.getSettings().isSegmentErrorLoggingEnabled()) {
             return;
         }
 
@@ -1082,6 +1082,6 @@ public class SegmentEventTracker implements AnalyticsListener {
 
     /** An error shown in a section: "Message Displayed to Customer" with the section as reason. */
     public void trackError(String message, AppSection section) {
-        onSettingChanged(message, section.getValue());
+        onErrorMessageDisplayed(message, section.getValue());
     }
 }

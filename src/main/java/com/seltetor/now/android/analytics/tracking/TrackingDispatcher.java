@@ -39,7 +39,7 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     private final List<AnalyticsListener> trackers = new ArrayList<>();
     private final Context context;
     /**
-     * This field is null until onStarted runs. onConfigChanged and onLoginSucceeded forward
+     * This field is null until onStarted runs. onNotificationOverlayDisplayed and onNotificationOverlayButtonClicked forward
      * nothing while it is null.
      */
     private AppPreferences settings;
@@ -56,24 +56,24 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onVideoOpened(String requestId) {
+    public void onTvGuideScreenViewed(String requestId) {
         // Forwards the call to each tracker in list order. The other forwarding methods below
         // follow the same pattern.
         for(AnalyticsListener tracker : trackers) {
-            tracker.onVideoOpened(requestId);
+            tracker.onTvGuideScreenViewed(requestId);
         }
     }
 
 
     @Override
-    public void onKidsPinSet(AnalyticsEvent event, AppSection appSection, HashMap<String, Object> statusParam) {
+    public void onAnalyticsEvent(AnalyticsEvent event, AppSection appSection, HashMap<String, Object> statusParam) {
 
     }
 
     @Override
-    public void onVideoClosed(String requestId) {
+    public void onMyListScreenViewed(String requestId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onVideoClosed(requestId);
+            tracker.onMyListScreenViewed(requestId);
         }
     }
 
@@ -90,16 +90,16 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onStreamError(String error) {
+    public void onUserSignedIn(String error) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onStreamError(error);
+            tracker.onUserSignedIn(error);
         }
     }
 
     @Override
-    public void onAuthError(String error) {
+    public void onSettingsScreenViewed(String error) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onAuthError(error);
+            tracker.onSettingsScreenViewed(error);
         }
     }
 
@@ -111,14 +111,14 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onResumed(String requestId) {
+    public void onMenuButtonTapped(String requestId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onResumed(requestId);
+            tracker.onMenuButtonTapped(requestId);
         }
     }
 
     @Override
-    public void onDownloadFailed(DownloadEvent downloadEvent, Download download, String error) {
+    public void onDownloadEvent(DownloadEvent downloadEvent, Download download, String error) {
 
     }
 
@@ -133,9 +133,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onPlaybackProgress(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
+    public void onPlaybackDelay(VideoMetadata metadata, org.threeten.bp.Duration loadTime, String requestId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onPlaybackProgress(metadata, loadTime, requestId);
+            tracker.onPlaybackDelay(metadata, loadTime, requestId);
         }
     }
 
@@ -154,31 +154,31 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onDrmError(String player, String error) {
+    public void onUserSettingsUpdated(String player, String error) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onDrmError(player, error);
+            tracker.onUserSettingsUpdated(player, error);
         }
     }
 
     @Override
-    public void onRequestParams(ChannelItem channel, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
+    public void onChannelCardClicked(ChannelItem channel, AnalyticsListener.RequestParamsBuilder requestParamsBuilder) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onRequestParams(channel, requestParamsBuilder);
+            tracker.onChannelCardClicked(channel, requestParamsBuilder);
         }
     }
 
     @Override
-    public void onSeekCompleted(VideoMetadata metadata, String requestId, org.threeten.bp.Duration fromPosition, org.threeten.bp.Duration toPosition) {
+    public void onPlaybackResumed(VideoMetadata metadata, String requestId, org.threeten.bp.Duration fromPosition, org.threeten.bp.Duration toPosition) {
         timber.log.Timber.d("trackPlaybackResumed");
         for (AnalyticsListener tracker : trackers) {
-            tracker.onSeekCompleted(metadata, requestId, fromPosition, toPosition);
+            tracker.onPlaybackResumed(metadata, requestId, fromPosition, toPosition);
         }
     }
 
     @Override
-    public void onTokenExpired(String requestId) {
+    public void onCatchUpScreenViewed(String requestId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onTokenExpired(requestId);
+            tracker.onCatchUpScreenViewed(requestId);
         }
     }
 
@@ -190,9 +190,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onLicenseReceived(String requestId) {
+    public void onDownloadsScreenViewed(String requestId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onLicenseReceived(requestId);
+            tracker.onDownloadsScreenViewed(requestId);
         }
     }
 
@@ -201,9 +201,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
      * values.
      */
     @Override
-    public void onQualityChanged(VideoMetadata metadata, int state) {
+    public void onPlaybackStateChanged(VideoMetadata metadata, int state) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onQualityChanged(metadata, state);
+            tracker.onPlaybackStateChanged(metadata, state);
         }
     }
 
@@ -215,38 +215,38 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onProgramInfoLoaded(String contentId, String contentTitle, String contentGroup, String thumbnailUrl) {
+    public void onDownloadStarted(String contentId, String contentTitle, String contentGroup, String thumbnailUrl) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onProgramInfoLoaded(contentId, contentTitle, contentGroup, thumbnailUrl);
+            tracker.onDownloadStarted(contentId, contentTitle, contentGroup, thumbnailUrl);
         }
     }
 
     @Override
-    public void onSubtitleSelected(String language) {
+    public void onChannelsScreenViewed(String language) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onSubtitleSelected(language);
+            tracker.onChannelsScreenViewed(language);
         }
     }
 
     @Override
-    public void onSessionStarted(String userId, String sessionId, String status) {
+    public void onLoginRequiredAfterRefresh(String userId, String sessionId, String status) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onSessionStarted(userId, sessionId, status);
+            tracker.onLoginRequiredAfterRefresh(userId, sessionId, status);
         }
     }
 
     @Override
-    public void onPlayRequested() {
+    public void onMobileTvOtp() {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onPlayRequested();
+            tracker.onMobileTvOtp();
         }
     }
 
     @Override
-    public void onProgramPlayed(ProgramItem program, VideoItem video, String entryPoint) {
+    public void onVideoDetailScreenViewed(ProgramItem program, VideoItem video, String entryPoint) {
         timber.log.Timber.d("trackScreenVideoDetail, referrer: %s", entryPoint);
         for(AnalyticsListener tracker : trackers) {
-            tracker.onProgramPlayed(program, video, entryPoint);
+            tracker.onVideoDetailScreenViewed(program, video, entryPoint);
         }
     }
 
@@ -266,9 +266,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
      * FirebaseTracker reads only three keys from this map, with fixed types.
      */
     @Override
-    public void onParamsReady(AnalyticsListener.ParamMap params) {
+    public void onSettingsChanged(AnalyticsListener.ParamMap params) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onParamsReady(params);
+            tracker.onSettingsChanged(params);
         }
     }
 
@@ -280,9 +280,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onSearchSubmitted(String query) {
+    public void onDownloadCompleted(String query) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onSearchSubmitted(query);
+            tracker.onDownloadCompleted(query);
         }
     }
 
@@ -295,9 +295,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onAdStarted(VideoMetadata metadata) {
+    public void onSkipBackward(VideoMetadata metadata) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onAdStarted(metadata);
+            tracker.onSkipBackward(metadata);
         }
     }
 
@@ -309,16 +309,16 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onCategoryOpened(String category) {
+    public void onHomeScreenViewed(String category) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onCategoryOpened(category);
+            tracker.onHomeScreenViewed(category);
         }
     }
 
     @Override
-    public void onAdSkipped(VideoMetadata metadata) {
+    public void onPictureInPicture(VideoMetadata metadata) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onAdSkipped(metadata);
+            tracker.onPictureInPicture(metadata);
         }
     }
 
@@ -328,20 +328,20 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onLiveEdgeReached(VideoMetadata metadata, String requestId, org.threeten.bp.Duration loadTime, org.threeten.bp.Duration liveTime) {
+    public void onPlaybackPaused(VideoMetadata metadata, String requestId, org.threeten.bp.Duration loadTime, org.threeten.bp.Duration liveTime) {
         timber.log.Timber.d("trackPlaybackPaused");
         for(AnalyticsListener tracker : trackers) {
-            tracker.onLiveEdgeReached(metadata, requestId, loadTime, liveTime);
+            tracker.onPlaybackPaused(metadata, requestId, loadTime, liveTime);
         }
     }
 
     @Override
-    public void onUserRegistered(String userId, String language, String mode) {
+    public void onButtonClicked(String userId, String language, String mode) {
         // Forwarded only while the kids profile is active. Preferences are read fresh here rather
         // than from the settings field, so this check works before onStarted.
         if (!NetworkModule.analyticsConfig.getAppPreferences().isKidsProfile()) return;
         for(AnalyticsListener tracker : trackers) {
-            tracker.onUserRegistered(userId, language, mode);
+            tracker.onButtonClicked(userId, language, mode);
         }
     }
 
@@ -380,9 +380,9 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onPinEntered(String status) {
+    public void onSearchPerformed(String status) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onPinEntered(status);
+            tracker.onSearchPerformed(status);
         }
     }
 
@@ -401,102 +401,102 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onDeviceLinked(String userId, String deviceSerialNumber, String brandName) {
+    public void onDownloadCancelled(String userId, String deviceSerialNumber, String brandName) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onDeviceLinked(userId, deviceSerialNumber, brandName);
+            tracker.onDownloadCancelled(userId, deviceSerialNumber, brandName);
         }
     }
 
     @Override
-    public void onStalled() {
+    public void onLogIntoTvScreenViewed() {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onStalled();
+            tracker.onLogIntoTvScreenViewed();
         }
     }
 
     @Override
-    public void onScreenViewed(String channel) {
+    public void onKidsScreenViewed(String channel) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onScreenViewed(channel);
+            tracker.onKidsScreenViewed(channel);
         }
     }
 
     @Override
-    public void onPageLoaded(String contentTitle, String category, String channel, String userId) {
+    public void onButtonClickEvent(String contentTitle, String category, String channel, String userId) {
         // Dropped for all trackers unless the kids profile is active.
         if (!NetworkModule.analyticsConfig.getAppPreferences().isKidsProfile()) return;
         for(AnalyticsListener tracker : trackers) {
-            tracker.onPageLoaded(contentTitle, category, channel, userId);
+            tracker.onButtonClickEvent(contentTitle, category, channel, userId);
         }
     }
 
     @Override
-    public void onTabChanged(String tabId) {
+    public void onDownloadExpired(String tabId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onTabChanged(tabId);
+            tracker.onDownloadExpired(tabId);
         }
     }
 
     @Override
-    public void onPositionChanged(VideoMetadata metadata, int position) {
+    public void onPlaybackMilestone(VideoMetadata metadata, int position) {
         // Receives milestone codes from PlaybackMilestoneTracker: 1–4 for percentage points, and 5
         // and 6 for 30 s and 60 s.
         for(AnalyticsListener tracker : trackers) {
-            tracker.onPositionChanged(metadata, position);
+            tracker.onPlaybackMilestone(metadata, position);
         }
     }
 
     @Override
-    public void onRetry(String requestId) {
+    public void onProfileScreenViewed(String requestId) {
         timber.log.Timber.d("trackScreenProfiles: %s", requestId);
         for(AnalyticsListener tracker : trackers) {
-            tracker.onRetry(requestId);
+            tracker.onProfileScreenViewed(requestId);
         }
     }
 
     @Override
-    public void onConfigChanged(String key, String value) {
+    public void onNotificationOverlayDisplayed(String key, String value) {
         // Uses the settings cached in onStarted. Events are forwarded only for the kids profile.
         if (settings == null || !settings.isKidsProfile()) return;
         for(AnalyticsListener tracker : trackers) {
-            tracker.onConfigChanged(key, value);
+            tracker.onNotificationOverlayDisplayed(key, value);
         }
     }
 
     @Override
-    public void onSettingChanged(String setting, String state) {
+    public void onErrorMessageDisplayed(String setting, String state) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onSettingChanged(setting, state);
+            tracker.onErrorMessageDisplayed(setting, state);
         }
     }
 
     @Override
-    public void onBannerTapped(String contentId) {
+    public void onShowmaxScreenViewed(String contentId) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onBannerTapped(contentId);
+            tracker.onShowmaxScreenViewed(contentId);
         }
     }
 
     @Override
-    public void onPlaybackWindow(VideoMetadata metadata, org.threeten.bp.Duration position, String requestId, org.threeten.bp.Duration loadTime, org.threeten.bp.Duration liveTime) {
+    public void onPlaybackHeartbeat(VideoMetadata metadata, org.threeten.bp.Duration position, String requestId, org.threeten.bp.Duration loadTime, org.threeten.bp.Duration liveTime) {
         timber.log.Timber.d("trackPlaybackHeartbeat");
         for(AnalyticsListener tracker : trackers) {
-            tracker.onPlaybackWindow(metadata, position, requestId, loadTime, liveTime);
+            tracker.onPlaybackHeartbeat(metadata, position, requestId, loadTime, liveTime);
         }
     }
 
     @Override
-    public void onNotificationTapped(String requestId) {
+    public void onLiveTvScreenViewed(String requestId) {
         timber.log.Timber.d("trackScreenLiveTv: %s", requestId);
         for(AnalyticsListener tracker : trackers) {
-            tracker.onNotificationTapped(requestId);
+            tracker.onLiveTvScreenViewed(requestId);
         }
     }
 
     @Override
-    public void onVideoEnded(VideoMetadata metadata) {
+    public void onSkipForward(VideoMetadata metadata) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onVideoEnded(metadata);
+            tracker.onSkipForward(metadata);
         }
     }
 
@@ -508,24 +508,24 @@ public class TrackingDispatcher implements LegacyAnalyticsListener {
     }
 
     @Override
-    public void onLoginSucceeded(String userId, String type, String status) {
-        // Same kids-profile gate as onConfigChanged, read from the settings cached in onStarted.
+    public void onNotificationOverlayButtonClicked(String userId, String type, String status) {
+        // Same kids-profile gate as onNotificationOverlayDisplayed, read from the settings cached in onStarted.
         if (settings == null || !settings.isKidsProfile()) return;
         for(AnalyticsListener tracker : trackers) {
-            tracker.onLoginSucceeded(userId, type, status);
+            tracker.onNotificationOverlayButtonClicked(userId, type, status);
         }
     }
 
     @Override
-    public void onRatingSet(String rating, String rawRating, String country, boolean forKids) {
+    public void onDownloadDeleted(String rating, String rawRating, String country, boolean forKids) {
         for(AnalyticsListener tracker : trackers) {
-            tracker.onRatingSet(rating, rawRating, country, forKids);
+            tracker.onDownloadDeleted(rating, rawRating, country, forKids);
         }
     }
 
 
     @Override
     public void onSearchQuery(String query) {
-        onSearchSubmitted(query);
+        onDownloadCompleted(query);
     }
 }

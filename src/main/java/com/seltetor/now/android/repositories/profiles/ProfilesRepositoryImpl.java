@@ -143,7 +143,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
         // The version segment is filled from the build flavor.
         return Single.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
-                .flatMap(accessToken -> profileService.getProfiles(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor())
+                .flatMap(accessToken -> profileService.getProfiles(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getApiVersionSegment())
                         .doOnSuccess(profilesDto -> AppComponents.getAppManager().setProfilesAvailable(true))
                         .onErrorResumeNext(throwable -> {
                             // Any failure clears the flag, including non-HTTP errors, before the
@@ -162,7 +162,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
     public Completable deleteProfile(String id) {
         return Completable.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
-                .flatMap(accessToken -> profileService.deleteProfile(id, accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor())
+                .flatMap(accessToken -> profileService.deleteProfile(id, accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getApiVersionSegment())
                         .subscribeOn(Schedulers.io()))
                 .ignoreElement()
                 .onErrorResumeNext(throwable -> Completable.error(mapError(throwable)))
@@ -178,7 +178,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
         return Single.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
                 .flatMap(accessToken -> profileService
-                        .createProfile(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), updateProfileDto)
+                        .createProfile(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getApiVersionSegment(), updateProfileDto)
                         .onErrorResumeNext(throwable -> Single.error(mapError(throwable)))
                         .subscribeOn(Schedulers.io()))
                 .observeOn(Schedulers.computation())
@@ -193,7 +193,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
         return Single.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
                 .flatMap(accessToken -> profileService
-                        .updateProfile(profile.getId(), accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), updateProfileDto)
+                        .updateProfile(profile.getId(), accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getApiVersionSegment(), updateProfileDto)
                         .onErrorResumeNext(throwable -> Single.error(mapError(throwable)))
                         .subscribeOn(Schedulers.io()))
                 .observeOn(Schedulers.computation())
@@ -208,7 +208,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
         // service call.
         return Single.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
-                .flatMap(accessToken -> profileService.getAvatars(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getBuildFlavor(), profileId)
+                .flatMap(accessToken -> profileService.getAvatars(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getApiVersionSegment(), profileId)
                         .subscribeOn(Schedulers.io()))
                 .observeOn(Schedulers.computation())
                 .map(this::dtoToAvatars))

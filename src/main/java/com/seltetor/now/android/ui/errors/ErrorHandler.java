@@ -112,7 +112,7 @@ public class ErrorHandler {
         }
 
         // app version
-        String appVersion = AnalyticsConfigHolder.INSTANCE.getSettings().getLastWatched();
+        String appVersion = AnalyticsConfigHolder.INSTANCE.getSettings().getVersionNameAndCode();
         errorReport.setAppVersion(appVersion);
 
         // get the device info
@@ -230,7 +230,7 @@ public class ErrorHandler {
             errorDialogStateBuilder
                 .setTitle(AnalyticsConfigHolder.INSTANCE.getSettings().getPhoneNumber());
             errorDialogStateBuilder
-                .setMessage(AnalyticsConfigHolder.INSTANCE.getSettings().getPinCode());
+                .setMessage(AnalyticsConfigHolder.INSTANCE.getSettings().getNoInternetMessage());
             errorDialogStateBuilder.setDismissible(true);
         } else {
             // Looks three causes deep here, while toErrorDialogState looks two deep. Both paths
@@ -260,10 +260,10 @@ public class ErrorHandler {
         AppPreferences appPreferences = AnalyticsConfigHolder.INSTANCE
             .getSettings();
 
-        errorDialogStateBuilder.setTitle(appPreferences.getRegion());
+        errorDialogStateBuilder.setTitle(appPreferences.getGenericMessageTitle());
         errorDialogStateBuilder.setDismissible(true);
         String lastWatched = appPreferences
-            .getSearchQuery();
+            .getGenericMessageMessage();
 
         final String errorCode = context.getString(playback_error_code);
         Throwable cause = exception.getCause();
@@ -319,7 +319,7 @@ public class ErrorHandler {
             // Does not use showErrorDialogMessage: it builds a three-part message and attaches an
             // intent for the navigator's login activity class.
             Class authActivity = AppComponents.getAppManager().getNavigator(context).getSecondaryClass();
-            errorDialogStateBuilder.setTitle(appPreferences.getRegion());
+            errorDialogStateBuilder.setTitle(appPreferences.getGenericMessageTitle());
             String httpErrorString = String.format("%1$s %2$s %3$s",
                 context.getString(video_authorisation_http_error, lastWatched),
                 context.getString(error_code_str),
@@ -342,8 +342,8 @@ public class ErrorHandler {
             // HTTP 451 gets a fixed dialog with closeable false. It skips resetAndCloseDialog, so
             // nothing turns closeable back on.
             if (451 == authError.code()) {
-                errorDialogStateBuilder.setTitle(appPreferences.getLocaleTag());
-                errorDialogStateBuilder.setMessage(appPreferences.getThemeName());
+                errorDialogStateBuilder.setTitle(appPreferences.getGeoBlockingTitle());
+                errorDialogStateBuilder.setMessage(appPreferences.getGeoBlockingMessage());
                 errorDialogStateBuilder.setActionLabel(String.valueOf(authError.code()));
                 errorDialogStateBuilder.setCloseable(false);
                 errorDialogStateBuilder.setDismissible(true);
@@ -364,7 +364,7 @@ public class ErrorHandler {
             timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_NETWORK_ERROR");
             errorDialogStateBuilder.setTitle(appPreferences.getPhoneNumber());
             errorDialogStateBuilder.setRetryable(true);
-            errorDialogStateBuilder.setMessage(appPreferences.getPinCode());
+            errorDialogStateBuilder.setMessage(appPreferences.getNoInternetMessage());
         } else {
             // cause is non-null here because the null case is handled first.
             timber.log.Timber.e(cause, "AUTHORIZATION_ERROR_GENERIC_ERROR");
@@ -400,12 +400,12 @@ public class ErrorHandler {
             // hide the retry button.
             if (451 == exception.code()) {
 
-                actionItemBuilder.setLabel(preferences.getThemeName());
-                actionItemBuilder.setKey(preferences.getLocaleTag());
+                actionItemBuilder.setLabel(preferences.getGeoBlockingMessage());
+                actionItemBuilder.setKey(preferences.getGeoBlockingTitle());
                 actionItemBuilder.setVisible(false);
                 actionItemBuilder.setIconUrl(exception.code() + "");
             } else {
-                String networkString = preferences.getSearchQuery();
+                String networkString = preferences.getGenericMessageMessage();
                 final String errorCodeString = context.getString(error_code_str);
                 String statusCode = ErrorReport.getInstance().getErrorCode();
                 String httpErrorString = String
@@ -413,7 +413,7 @@ public class ErrorHandler {
                         statusCode,
                         exception.code());
                 actionItemBuilder.setLabel(httpErrorString);
-                actionItemBuilder.setKey(preferences.getRegion());
+                actionItemBuilder.setKey(preferences.getGenericMessageTitle());
                 actionItemBuilder.setVisible(true);
 
                 actionItemBuilder.setDeeplink("");
@@ -425,7 +425,7 @@ public class ErrorHandler {
             if (!NetworkUtils.isConnected(context)) {
                 actionItemBuilder.setEnabled(true);
                 actionItemBuilder.setKey(preferences.getPhoneNumber());
-                actionItemBuilder.setLabel(preferences.getPinCode());
+                actionItemBuilder.setLabel(preferences.getNoInternetMessage());
             } else {
                 populateActionItemMessage(actionItemBuilder, e.getMessage());
             }
@@ -440,8 +440,8 @@ public class ErrorHandler {
             String errorMessage = context.getString(error_login_required);
             actionItemBuilder.setDeeplink(errorMessage);
             actionItemBuilder.setIconUrl("");
-            actionItemBuilder.setKey(preferences.getRegion());
-            actionItemBuilder.setLabel(preferences.getSearchQuery());
+            actionItemBuilder.setKey(preferences.getGenericMessageTitle());
+            actionItemBuilder.setLabel(preferences.getGenericMessageMessage());
         } else if (e instanceof ConnectLoginException) {
             String errorMessage = context.getString(login_server_error);
             populateActionItemMessage(actionItemBuilder, errorMessage);
@@ -526,13 +526,13 @@ public class ErrorHandler {
             errorDialogStateBuilder
                 .setTitle(AnalyticsConfigHolder.INSTANCE.getSettings().getPhoneNumber());
             errorDialogStateBuilder
-                .setMessage(AnalyticsConfigHolder.INSTANCE.getSettings().getPinCode());
+                .setMessage(AnalyticsConfigHolder.INSTANCE.getSettings().getNoInternetMessage());
         } else if (exception instanceof HttpException) {
             // Only 451 sets texts. Other HTTP codes return a state with just the error set.
             HttpException watermarkException = (HttpException) exception;
             if (451 == watermarkException.code()) {
-                errorDialogStateBuilder.setTitle(preferences.getLocaleTag());
-                errorDialogStateBuilder.setMessage(preferences.getThemeName());
+                errorDialogStateBuilder.setTitle(preferences.getGeoBlockingTitle());
+                errorDialogStateBuilder.setMessage(preferences.getGeoBlockingMessage());
             }
         } else if (exception instanceof WatermarkTokenException) {
             // The CDN message is a format resource filled with four values: the search query text,
@@ -542,13 +542,13 @@ public class ErrorHandler {
                 errorDialogStateBuilder.setDismissible(true);
                 errorDialogStateBuilder.setCloseable(true);
                 String error = context.getString(watermark_cdn_error_message);
-                String networkString = preferences.getSearchQuery();
+                String networkString = preferences.getGenericMessageMessage();
                 final String errorCodeString = context.getString(error_code_str);
                 String statusCode = ErrorReport.getInstance().getErrorCode();
                 String errorMessage = String
                     .format(Locale.getDefault(), error, networkString, errorCodeString, statusCode, cause.code());
                 errorDialogStateBuilder.setMessage(errorMessage);
-                errorDialogStateBuilder.setTitle(preferences.getRegion());
+                errorDialogStateBuilder.setTitle(preferences.getGenericMessageTitle());
                 String errorCodeString2 = String.valueOf(cause.code());
                 errorDialogStateBuilder.setActionLabel(errorCodeString2);
             } else {
@@ -610,12 +610,12 @@ public class ErrorHandler {
             HttpException exception = (HttpException) error;
 
             if (451 == exception.code()) {
-                aib.setLabel(preferences.getThemeName());
-                aib.setKey(preferences.getLocaleTag());
+                aib.setLabel(preferences.getGeoBlockingMessage());
+                aib.setKey(preferences.getGeoBlockingTitle());
                 aib.setVisible(false);
                 aib.setIconUrl(exception.code() + "");
             } else {
-                String networkString = preferences.getSearchQuery();
+                String networkString = preferences.getGenericMessageMessage();
                 final String errorCodeString = context.getString(error_code_str);
                 String statusCode = ErrorReport.getInstance().getErrorCode();
                 String httpErrorString = String
@@ -623,14 +623,14 @@ public class ErrorHandler {
                         statusCode,
                         exception.code());
                 aib.setLabel(httpErrorString);
-                aib.setKey(preferences.getRegion());
+                aib.setKey(preferences.getGenericMessageTitle());
                 aib.setVisible(true);
                 aib.setIconUrl(exception.code() + "");
                 aib.setDeeplink("");
             }
         } else if (error instanceof IOException) {
             aib.setEnabled(true);
-            aib.setLabel(preferences.getPinCode());
+            aib.setLabel(preferences.getNoInternetMessage());
             aib.setKey(preferences.getPhoneNumber());
         } else if (error instanceof ConnectLoginException) {
             String errorLogin = context.getString(login_server_error);
@@ -648,8 +648,8 @@ public class ErrorHandler {
         final String errorMessage) {
         AppPreferences preferences = AnalyticsConfigHolder.INSTANCE
             .getSettings();
-        actionItemBuilder.setKey(preferences.getRegion());
-        actionItemBuilder.setLabel(preferences.getSearchQuery());
+        actionItemBuilder.setKey(preferences.getGenericMessageTitle());
+        actionItemBuilder.setLabel(preferences.getGenericMessageMessage());
         actionItemBuilder.setIconUrl("");
         actionItemBuilder.setDeeplink(errorMessage);
         resetAndShowItem(actionItemBuilder);
@@ -667,12 +667,12 @@ public class ErrorHandler {
             .getSettings();
         if (TextUtils.isEmpty(errorCode)) {
             String baseMessage = context
-                .getString(video_authorisation_http_error, preferences.getSearchQuery());
+                .getString(video_authorisation_http_error, preferences.getGenericMessageMessage());
             // "%1$s" with one argument returns that argument unchanged.
             String fullMessage = String.format("%1$s", baseMessage);
             errorDialogStateBuilder.setMessage(fullMessage);
         } else {
-            String networkString = preferences.getSearchQuery();
+            String networkString = preferences.getGenericMessageMessage();
             final String errorCodeString = context.getString(error_code_str);
             String fullMessage = String.format("%1$s %2$s %3$s", networkString, errorCodeString,
                 errorCode);
@@ -680,7 +680,7 @@ public class ErrorHandler {
         }
         errorDialogStateBuilder.setDismissible(true);
         errorDialogStateBuilder.setCloseable(true);
-        errorDialogStateBuilder.setTitle(preferences.getRegion());
+        errorDialogStateBuilder.setTitle(preferences.getGenericMessageTitle());
         // Set even when errorCode is empty, so the action label can be empty.
         errorDialogStateBuilder.setActionLabel(errorCode);
         errorDialogStateBuilder.setSecondaryLabel(errorMessage);

@@ -393,6 +393,6 @@ public class EditorialsBrowseFragment extends BrowseContainerFragment {
     public void onStart() {
         super.onStart();
         // Passes null as the category on every call.
-        AppComponents.getAppManager().getAnalytics().onCategoryOpened(null);
+        AppComponents.getAppManager().getAnalytics().onHomeScreenViewed(null);
     }
 }

@@ -98,11 +98,11 @@ class LeanbackViewModel constructor(
     }
 
     fun setAutoPlay(isAutoPlayOn: Boolean) {
-        settingsRepository.setLoggedIn(isAutoPlayOn)
+        settingsRepository.setAutoplayPreferred(isAutoPlayOn)
     }
 
     fun setLastChannelId(channelCode: Long) {
-        settingsRepository.setLastSeen(channelCode)
+        settingsRepository.setMaxBitrateSetting(channelCode)
     }
 
     fun selectProfile(profileId: String) {

@@ -238,7 +238,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
 
     protected void showVersionCheck() {
         AppPreferences appPreferences = NetworkModule.AnalyticsConfigHolder.getAppPreferences();
-        String versionStatus = appPreferences.getRegionName();
+        String versionStatus = appPreferences.getVersionStatus();
         // "CURRENT" means no update is due, so reaching this screen with it is treated as a
         // programming error. "HARD" marks a mandatory update; any other value is treated as
         // optional.
@@ -247,7 +247,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
         }
 
         boolean showingMandatoryUpdate = versionStatus.equalsIgnoreCase("HARD");
-        String title = appPreferences.getAppStore();
+        String title = appPreferences.getVersionStatusMessage();
         String message = appPreferences.getSupportUrl();
         boolean isAtv = NetworkModule.AnalyticsConfigHolder.getDeviceInfoServiceApi().isAndroidTv();
 

@@ -119,7 +119,7 @@ public class ErrorPanel {
             AppComponents.getInstance().getAnalytics().onFatalError(error);
         } else {
             String title = retryMessage.getText().toString();
-            AppComponents.getInstance().getAnalytics().onSettingChanged(title, "");
+            AppComponents.getInstance().getAnalytics().onErrorMessageDisplayed(title, "");
         }
     }
 

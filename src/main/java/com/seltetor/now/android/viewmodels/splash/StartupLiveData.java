@@ -358,7 +358,7 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 	private void checkVersion() {
 		timber.log.Timber.v("doVersionCheck");
 		setState(SplashViewModelState.SplashState.VERSION_CHECK_PROGRESS);
-		final String displayName = settings.getRegionName();
+		final String displayName = settings.getVersionStatus();
 		// A display name of SOFT or HARD, in any letter case, asks the screen about updating. Any
 		// other value, null included, passes.
 		if ("SOFT".equalsIgnoreCase(displayName) || "HARD".equalsIgnoreCase(displayName)) {

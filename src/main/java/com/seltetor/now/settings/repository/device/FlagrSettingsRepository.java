@@ -75,7 +75,7 @@ public class FlagrSettingsRepository implements FlagSettings {
     }
 
     @Override
-    public String getAppName() {
+    public String getFaqUrl() {
         return preferences.getStringOrDefault("faq_url_android", "https://streaming.example/android/faqs/index.html");
     }
 
@@ -158,12 +158,12 @@ public class FlagrSettingsRepository implements FlagSettings {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isBitmovinLoggingEnabled() {
         return preferences.getBooleanOrDefault("enable_bitmovin_logging", false);
     }
 
     @Override
-    public String getRegionName() {
+    public String getVersionStatus() {
         return preferences.getString("version_status");
     }
 
@@ -226,7 +226,7 @@ public class FlagrSettingsRepository implements FlagSettings {
     public boolean isOfflineEnabled() { return preferences.getBoolean("remote_recording");}
 
     @Override
-    public boolean isDownloadAllowed() {
+    public boolean isSegmentErrorLoggingEnabled() {
         return preferences.getBooleanOrDefault("enable_segment_error_logging", true);
     }
 
@@ -276,12 +276,12 @@ public class FlagrSettingsRepository implements FlagSettings {
     }
 
     @Override
-    public boolean isAdsEnabled() {
+    public boolean isAlternativeAudioEnabled() {
         return preferences.getBooleanOrDefault("alternative_audio_enabled", false);
     }
 
     @Override
-    public boolean isSecureStorageAvailable() {
+    public boolean isMobileTvOtpEnabled() {
         return preferences.getBooleanOrDefault("mobile_tv_otp", false);
     }
 

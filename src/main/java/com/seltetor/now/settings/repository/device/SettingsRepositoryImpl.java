@@ -187,7 +187,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     /**
-     * getSyncTime goes through resolveMaxBitrate, so this may store the default bitrate as a side
+     * getMaxBitrateSetting goes through resolveMaxBitrate, so this may store the default bitrate as a side
      * effect. With no matching quality, the empty VideoQuality is returned.
      */
     @Override
@@ -195,7 +195,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
         VideoQuality currentQuality = new VideoQuality();
 
         final List<VideoQuality> qualities = getVideoQualities();
-        long maxBitrate = getSyncTime();
+        long maxBitrate = getMaxBitrateSetting();
         for (VideoQuality quality : qualities) {
             if (quality.getValue() == maxBitrate) {
                 currentQuality = quality;
@@ -245,7 +245,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
 
     @Override
     public boolean isDevBuild() {
-        return remoteSettings.isLoggedIn();
+        return remoteSettings.isBitmovinLoggingEnabled();
     }
 
     public int playIntegrityStatus() {
@@ -261,7 +261,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getLocaleTag() {
+    public String getGeoBlockingTitle() {
         return remoteSettings.getPlatformId();
     }
 
@@ -270,13 +270,13 @@ public class SettingsRepositoryImpl implements SettingsRepository {
      * replaced by the default on the next read.
      */
     @Override
-    public void setLastSeen(long lastSeen) {
+    public void setMaxBitrateSetting(long lastSeen) {
         v("setMaxBitrateSetting: %d", lastSeen);
         prefs.putString("pref_max_bitrate", String.valueOf(lastSeen), true);
     }
 
     @Override
-    public String getAppStore() {
+    public String getVersionStatusMessage() {
         return prefs.getString("payload_version_status_message");
     }
 
@@ -296,7 +296,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public long getSyncTime() {
+    public long getMaxBitrateSetting() {
         return resolveMaxBitrate(prefs);
     }
 
@@ -391,7 +391,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getPinCode() {
+    public String getNoInternetMessage() {
         return prefs.getStringOrDefault("payload_no_internet_message", "Please check your internet connection and try again.");
     }
 
@@ -406,7 +406,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getAvatarUrl() {
+    public String getMobilePopupTitle() {
         return remoteSettings.getCountryCode();
     }
 
@@ -427,7 +427,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getAppTheme() {
+    public String getBouquetProductCode() {
         return prefs.getStringOrDefault("pref_bouquet_selection_product_code", "prm");
     }
 
@@ -447,7 +447,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getSearchQuery() {
+    public String getGenericMessageMessage() {
         return remoteSettings.getAuthToken();
     }
 
@@ -457,10 +457,10 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     /**
-     * Shares its key with setAnalytics and defaults to true.
+     * Shares its key with setSelfServiceAlertEnabled and defaults to true.
      */
     @Override
-    public boolean isDataSaverOn() {
+    public boolean isSelfServiceAlertEnabled() {
         return prefs.getBooleanOrDefault("selfservice_alert_dialog_show",  true);
     }
 
@@ -499,7 +499,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setAnalytics(boolean isOn) {
+    public void setSelfServiceAlertEnabled(boolean isOn) {
         prefs.putBoolean("selfservice_alert_dialog_show", isOn);
     }
 
@@ -540,7 +540,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setDarkMode(boolean darkMode) {
+    public void setMobileDataAutoplay(boolean darkMode) {
         prefs.putBoolean("pref_mobile_data_autoplay", darkMode);
     }
 
@@ -598,7 +598,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getUserName() {
+    public String getNoInternetTitle() {
         return prefs.getStringOrDefault("payload_no_internet_title", "Oh no! No Internet");
     }
 
@@ -611,12 +611,12 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getThemeName() {
+    public String getGeoBlockingMessage() {
         return remoteSettings.getSubscriptionTier();
     }
 
     @Override
-    public void setRatingLevel(String value) {
+    public void setUserCountry(String value) {
         prefs.putString("pref_user_country", value);
     }
 
@@ -645,7 +645,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getRegion() {
+    public String getGenericMessageTitle() {
         return remoteSettings.getBrandName();
     }
 
@@ -892,7 +892,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getBuildFlavor() {
+    public String getApiVersionSegment() {
         return "v7";
     }
 
@@ -905,7 +905,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public void setLoggedIn(boolean optionEnabled) {
+    public void setAutoplayPreferred(boolean optionEnabled) {
         prefs.putBoolean("pref_autoplay", optionEnabled);
     }
 
@@ -985,7 +985,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
      * fails it ends in " - ". A full result looks like "1.2 - 45".
      */
     @Override
-    public String getLastWatched() {
+    public String getVersionNameAndCode() {
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -1038,7 +1038,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
 
     @Override
     public String getApiVersion() {
-        return remoteSettings.getAppName();
+        return remoteSettings.getFaqUrl();
     }
 
     @Override
@@ -1048,12 +1048,12 @@ public class SettingsRepositoryImpl implements SettingsRepository {
 
     @Override
     public boolean isFirstRun() {
-        return remoteSettings.isDownloadAllowed();
+        return remoteSettings.isSegmentErrorLoggingEnabled();
     }
 
     @Override
     public boolean isAutoplay() {
-        return remoteSettings.isAdsEnabled();
+        return remoteSettings.isAlternativeAudioEnabled();
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getGeoCode() {
+    public String getPopupButtonLabel() {
         return remoteSettings.getModelName();
     }
 
@@ -1077,7 +1077,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getRatingLevel() {
+    public String getMobilePopupBody() {
         return remoteSettings.getProfileName();
     }
 
@@ -1087,10 +1087,10 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     /**
-     * Written by setRatingLevel, and "ZA" when unset.
+     * Written by setUserCountry, and "ZA" when unset.
      */
     @Override
-    public String getSeriesId() {
+    public String getUserCountry() {
         return prefs.getStringOrDefault("pref_user_country", "ZA");
     }
 
@@ -1177,8 +1177,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getRegionName() {
-        return remoteSettings.getRegionName();
+    public String getVersionStatus() {
+        return remoteSettings.getVersionStatus();
     }
 
     @Override
@@ -1227,13 +1227,13 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public boolean isAdsEnabled() {
-        return remoteSettings.isAdsEnabled();
+    public boolean isAlternativeAudioEnabled() {
+        return remoteSettings.isAlternativeAudioEnabled();
     }
 
     @Override
-    public boolean isSecureStorageAvailable() {
-        return remoteSettings.isSecureStorageAvailable();
+    public boolean isMobileTvOtpEnabled() {
+        return remoteSettings.isMobileTvOtpEnabled();
     }
 
     @Override
@@ -1252,8 +1252,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public boolean isLoggedIn() {
-        return remoteSettings.isLoggedIn();
+    public boolean isBitmovinLoggingEnabled() {
+        return remoteSettings.isBitmovinLoggingEnabled();
     }
 
     @Override
@@ -1297,8 +1297,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public boolean isDownloadAllowed() {
-        return remoteSettings.isDownloadAllowed();
+    public boolean isSegmentErrorLoggingEnabled() {
+        return remoteSettings.isSegmentErrorLoggingEnabled();
     }
 
     @Override
@@ -1327,8 +1327,8 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getAppName() {
-        return remoteSettings.getAppName();
+    public String getFaqUrl() {
+        return remoteSettings.getFaqUrl();
     }
 
     @Override
@@ -1404,7 +1404,7 @@ public class SettingsRepositoryImpl implements SettingsRepository {
     }
 
     @Override
-    public String getConfigName() {
+    public String getLeanbackPopupBody() {
         // The TV channel notice's text, stored from the popup flag's body_leanback.
         return remoteSettings.getOsName();
     }

@@ -49,7 +49,7 @@ public class FeatureFlagsTest {
 
         assertTrue(server.requests().contains("POST /api/v1/remote_configs"));
         assertFalse(flags.isPictureInPictureEnabled());
-        // The "faqs_url" flag is kept under the key that getAppName reads.
-        assertEquals("/help/faqs", NetworkModule.INSTANCE.provideFlagrRepository().getAppName());
+        // The "faqs_url" flag is kept under the key that getFaqUrl reads.
+        assertEquals("/help/faqs", NetworkModule.INSTANCE.provideFlagrRepository().getFaqUrl());
     }
 }

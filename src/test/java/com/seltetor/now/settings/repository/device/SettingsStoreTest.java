@@ -42,7 +42,7 @@ public class SettingsStoreTest {
     public void withoutAStoredBitrateTheDefaultQualityIsTakenAndStored() {
         SettingsRepositoryImpl settings = (SettingsRepositoryImpl) NetworkModule.INSTANCE.provideSettingsRepository();
 
-        long bitrate = settings.getSyncTime();
+        long bitrate = settings.getMaxBitrateSetting();
 
         assertTrue(settings.defaultVideoQuality().isDefault());
         assertEquals(settings.defaultVideoQuality().getValue(), bitrate);

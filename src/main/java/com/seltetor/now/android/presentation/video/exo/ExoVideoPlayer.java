@@ -233,7 +233,7 @@ public class ExoVideoPlayer implements Player.Listener {
     }
 
     DefaultTrackSelector.Parameters.Builder builder = new DefaultTrackSelector.Parameters.Builder(context);
-    builder.setMaxVideoBitrate((int) settings.getSyncTime());
+    builder.setMaxVideoBitrate((int) settings.getMaxBitrateSetting());
     trackParameters = builder.build();
   }
 

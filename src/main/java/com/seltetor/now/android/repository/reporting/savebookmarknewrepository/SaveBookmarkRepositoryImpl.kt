@@ -84,7 +84,7 @@ class SaveBookmarkRepositoryImpl(
         // "S_ID" is passed as it stands on every save.
         return saveBookmarkRepositoryImpl.saveBookmarkService.saveBookmark(
             sessionId,
-            settingsRepository.buildFlavor,
+            settingsRepository.apiVersionSegment,
             "S_ID",
             response,
             settingsRepository.selectedQuality

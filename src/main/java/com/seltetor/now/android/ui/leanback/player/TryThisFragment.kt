@@ -189,7 +189,7 @@ class TryThisFragment : BaseDialogFragment() {
         paramsBuilder?.setName("Try This")
         paramsBuilder?.setUrl("Watch")
         paramsBuilder?.setId("Notification Overlay")
-        trackingRepository.onLoginSucceeded(itemTitle, "Info", "Try This")
+        trackingRepository.onNotificationOverlayButtonClicked(itemTitle, "Info", "Try This")
     }
 
     fun trackEpisodeSelected(

@@ -449,10 +449,10 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
     // The preference values fill the title, message and cancel label. The confirm label is empty
     // and has no action.
     GuidedMessageFragment.showMessage(getSupportFragmentManager(),
-        settings.getSecondaryToken(), settings.getConfigName(),
+        settings.getLeanbackPopupTitle(), settings.getLeanbackPopupBody(),
         "",
         null,
-        settings.getGeoCode(),
+        settings.getPopupButtonLabel(),
         decoratedOnPositive,
         R.id.message_container, null);
   }

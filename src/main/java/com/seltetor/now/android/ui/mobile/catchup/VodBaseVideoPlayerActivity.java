@@ -661,7 +661,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
     @Override
     public void showNetworkError() {
-        showError(getString(AppStrings.video_playback_error), AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
+        showError(getString(AppStrings.video_playback_error), AnalyticsConfigHolder.provideSettingsRepository().getNoInternetMessage());
     }
 
     @Override

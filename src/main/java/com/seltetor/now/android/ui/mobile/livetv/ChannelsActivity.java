@@ -78,7 +78,7 @@ public class ChannelsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returning true stops the superclass from handling the search item a second time.
         if (item.getItemId() == Ids.menu_search) {
-            AppComponents.getAppManager().requireTrackingManager().onResumed("Search");
+            AppComponents.getAppManager().requireTrackingManager().onMenuButtonTapped("Search");
             SearchResultActivity.openLiveTv(this);
             return true;
         }

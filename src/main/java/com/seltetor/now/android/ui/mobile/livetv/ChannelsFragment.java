@@ -150,7 +150,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
         }
         // Tracking runs as soon as play is requested, before the events request or token fetch
         // completes.
-        AppComponents.getAppManager().requireTrackingManager().onRequestParams(channel, buildTrackingData());
+        AppComponents.getAppManager().requireTrackingManager().onChannelCardClicked(channel, buildTrackingData());
     }
 
     /**
@@ -755,7 +755,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
 
     @Override
     public void showNetworkError() {
-        showError(getString(Strings.video_playback_error), NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
+        showError(getString(Strings.video_playback_error), NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getNoInternetMessage());
     }
 
     @Override

@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment {
         statusView = new ErrorPanel(retryScreen);
 
         webViewClient.setStatusView(statusView);
-        statusView.setAlertIconText(NetworkModule.analyticsConfigHolder.getSettingsRepository().getRegion());
+        statusView.setAlertIconText(NetworkModule.analyticsConfigHolder.getSettingsRepository().getGenericMessageTitle());
 
         // loadFailed is cleared before the reload finishes, so only a new error can show the panel
         // again.
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
                         errorCode, description, failingUrl);
 
                 getString(LoginStringResources.login_error_info, errorCode, description);
-                statusView.setRetryMessage(NetworkModule.analyticsConfigHolder.getSettingsRepository().getSearchQuery()
+                statusView.setRetryMessage(NetworkModule.analyticsConfigHolder.getSettingsRepository().getGenericMessageMessage()
                         + LoginFragment.this.requireActivity().getString(AppStrings.error_code_str) + ErrorReport.getInstance().getErrorCode() + " " + errorCode);
 
                 loadFailed = true;

@@ -34,8 +34,8 @@ public class LoginWebViewClient extends WebViewClient {
     private void updateStatusView() {
         AppPreferences settingsRepository = NetworkModule.analyticsConfigHolder.getSettingsRepository();
         // Used only for HTTP 451. The retry button is hidden, so this panel offers no retry.
-        statusView.setAlertIconText(settingsRepository.getLocaleTag());
-        statusView.setRetryMessage(settingsRepository.getThemeName());
+        statusView.setAlertIconText(settingsRepository.getGeoBlockingTitle());
+        statusView.setRetryMessage(settingsRepository.getGeoBlockingMessage());
         statusView.hideRetryButton();
         statusView.showError();
     }

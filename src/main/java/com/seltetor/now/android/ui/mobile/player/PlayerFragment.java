@@ -174,7 +174,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     };
     private final View.OnClickListener manageDevicesListener = view -> ManageDevicesActivity.start(requireActivity());
     private final View.OnClickListener settingsClickListener = view -> {
-        AppComponents.getAppManager().requireTrackingManager().onUserRegistered("", "Settings Player Cog", "Live TV");
+        AppComponents.getAppManager().requireTrackingManager().onButtonClicked("", "Settings Player Cog", "Live TV");
         showAudioLanguageDialog();
     };
     private final androidx.core.view.GestureDetectorCompat gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -313,8 +313,8 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     };
     private final View.OnClickListener pipClickListener = view -> {
         enterPipMode();
-        AppComponents.getAppManager().requireTrackingManager().onAdSkipped(this.currentMetadata);
-        AppComponents.getAppManager().requireTrackingManager().onUserRegistered("", "Picture In Picture", "Live TV");
+        AppComponents.getAppManager().requireTrackingManager().onPictureInPicture(this.currentMetadata);
+        AppComponents.getAppManager().requireTrackingManager().onButtonClicked("", "Picture In Picture", "Live TV");
     };
     private final PlayerControlView.VisibilityListener controlVisibilityListener = new PlayerControlView.VisibilityListener() {
         @Override
@@ -394,9 +394,9 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
     private static void showTimeoutDialog(Context context) {
         AppPreferences config = AnalyticsConfigHolder.getPreferences();
 
-        androidx.appcompat.app.AlertDialog.Builder dialog = DialogHelper.buildDialog(context, config.getAvatarUrl(), config.getRatingLevel());
+        androidx.appcompat.app.AlertDialog.Builder dialog = DialogHelper.buildDialog(context, config.getMobilePopupTitle(), config.getMobilePopupBody());
 
-        dialog.setPositiveButton(config.getGeoCode(), (dialog1, which) -> dialog1.dismiss());
+        dialog.setPositiveButton(config.getPopupButtonLabel(), (dialog1, which) -> dialog1.dismiss());
 
         dialog.setCancelable(false);
         dialog.create().show();
@@ -776,7 +776,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             //cancel button
             Button cancelButton = overlayDialog.findViewById(AppIds.cancel_button);
             cancelButton.setOnClickListener(view -> {
-                analytics.onLoginSucceeded(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle(), "Cancel", "Autoplay Next Episode");
+                analytics.onNotificationOverlayButtonClicked(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle(), "Cancel", "Autoplay Next Episode");
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer = null;
@@ -790,7 +790,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             //Watch button
             Button watchButton = overlayDialog.findViewById(AppIds.watch_button);
             watchButton.setOnClickListener(view -> {
-                analytics.onLoginSucceeded(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle(), "Watch", "Autoplay Next Episode");
+                analytics.onNotificationOverlayButtonClicked(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle(), "Watch", "Autoplay Next Episode");
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer = null;
@@ -842,12 +842,12 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                     }
                 }.start();
 
-                analytics.onConfigChanged(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle()
+                analytics.onNotificationOverlayDisplayed(nextEpisode.getTitle() + ", " + nextEpisode.getEpisodeTitle()
                         , "Autoplay Next Episode");
             } else {
                 if (!requireActivity().isInPictureInPictureMode()) {
                     showAutoPlayPeek();
-                    analytics.onConfigChanged(null, "Try This");
+                    analytics.onNotificationOverlayDisplayed(null, "Try This");
                 }
                 overlayDialog = null;
             }
@@ -964,7 +964,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         }
 
         browseChannelsButton.setOnClickListener(view -> {
-            AppComponents.getAppManager().requireTrackingManager().onUserRegistered("", "Browse Channels", "Live TV");
+            AppComponents.getAppManager().requireTrackingManager().onButtonClicked("", "Browse Channels", "Live TV");
             liveTvViewModel.onCurrentFocused();
         });
 
@@ -983,7 +983,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
                     }
                     // Rewind is clamped at 0, so it never seeks to a negative position.
                     player.seekTo(Math.max(player.getCurrentPosition() - npvrZoneOffSet, 0));
-                    appManager.requireTrackingManager().onAdStarted(currentMetadata);
+                    appManager.requireTrackingManager().onSkipBackward(currentMetadata);
                     animRw.cancel();
                     rewindBtn.setRotation(-60);
                     animRw.start();
@@ -998,7 +998,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
 
         finishButton.setOnClickListener(view -> {
             saveWatchPosition();
-            AppComponents.getAppManager().requireTrackingManager().onUserRegistered("", "Back", "Live TV");
+            AppComponents.getAppManager().requireTrackingManager().onButtonClicked("", "Back", "Live TV");
             requireActivity().finish();
         });
 
@@ -1459,7 +1459,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
         } else {
             player.seekTo(Math.min(player.getCurrentPosition() + npvrZoneOffSet, player.getDuration()));
         }
-        appManager.requireTrackingManager().onVideoEnded(currentMetadata);
+        appManager.requireTrackingManager().onSkipForward(currentMetadata);
         animFf.cancel();
         fastForwardBtn.setRotation(60);
         animFf.start();
@@ -1663,7 +1663,7 @@ public class PlayerFragment extends Fragment implements PlayerView, SystemUiCont
             // Overlays without an error are reported with their description, which must then be
             // non-null. ExoPlaybackException is left out of the fatal-error report.
             if (error == null) {
-                AppComponents.getAppManager().requireTrackingManager().onSettingChanged(description.toString(), "");
+                AppComponents.getAppManager().requireTrackingManager().onErrorMessageDisplayed(description.toString(), "");
             } else {
                 if (!(error instanceof ExoPlaybackException)) {
                     AppComponents.getAppManager().requireTrackingManager().onFatalError(error);

@@ -54,7 +54,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
         builder?.setName("Try This")
         builder?.setUrl("Watch")
         builder?.setId("Notification Overlay")
-        notificationHelper?.onLoginSucceeded(itemTitle, "Info", "Try This")
+        notificationHelper?.onNotificationOverlayButtonClicked(itemTitle, "Info", "Try This")
     }
 
     fun showItemNotification(editorialItem: EditorialItem, builder: AnalyticsListener.RequestParamsBuilder?) {
@@ -111,7 +111,7 @@ class TryThisFragment : BottomSheetDialogFragment() {
 
     private fun showNotification() {
         // Passes null when there are no arguments or no "VideoTitle" entry.
-        notificationHelper?.onLoginSucceeded(arguments?.getString("VideoTitle"), "Cancel", "Try This")
+        notificationHelper?.onNotificationOverlayButtonClicked(arguments?.getString("VideoTitle"), "Cancel", "Try This")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

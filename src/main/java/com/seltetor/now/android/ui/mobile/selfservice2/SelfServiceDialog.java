@@ -68,7 +68,7 @@ public class SelfServiceDialog extends DialogFragment {
         btnAction.setOnClickListener(v -> {
             // A ticked checkbox turns the alert off. This is stored before the app or store is
             // opened.
-            NetworkModule.AnalyticsConfigHolder.getInstance().setAnalytics(!checkBox.isChecked());
+            NetworkModule.AnalyticsConfigHolder.getInstance().setSelfServiceAlertEnabled(!checkBox.isChecked());
 
             // The analytics label and the target follow the same install flag as the button text.
             if (isAppInstalled) {

@@ -188,7 +188,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean newValueBoolean = (Boolean) newValue;
                 final String actionName = newValueBoolean ? "enable" : "disable";
-                analyticsTracker.onParamsReady(new AnalyticsListener.KidsPinParams(actionName, newValueBoolean, AppSection.SETTINGS));
+                analyticsTracker.onSettingsChanged(new AnalyticsListener.KidsPinParams(actionName, newValueBoolean, AppSection.SETTINGS));
                 return true;
             }
         };
@@ -232,7 +232,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final AnalyticsListener.MaxBitrateParams params = new AnalyticsListener.MaxBitrateParams(Long.valueOf((String) newValue));
-                analyticsTracker.onParamsReady(params);
+                analyticsTracker.onSettingsChanged(params);
                 return true;
             }
         });
@@ -317,7 +317,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
 
         final Preference versionPref = findPreference("about_version");
-        versionPref.setSummary(settingsRepository.getLastWatched());
+        versionPref.setSummary(settingsRepository.getVersionNameAndCode());
         versionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -400,7 +400,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final AnalyticsListener.LiveTimeoutParams params = new AnalyticsListener.LiveTimeoutParams(Long.valueOf((String) newValue));
-                analyticsTracker.onParamsReady(params);
+                analyticsTracker.onSettingsChanged(params);
                 return true;
             }
         });
@@ -483,7 +483,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
         final AppPreferences preferences = AnalyticsConfigHolder.getSettingsRepository();
-        final long streamQuality = preferences.getSyncTime();
+        final long streamQuality = preferences.getMaxBitrateSetting();
         final List<VideoQuality> videoQualityList = preferences.getVideoQualities();
 
         if (preference instanceof TwoLinesListPreference) {
@@ -671,7 +671,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                 } else if (key.equals("pref_autoplay")) {
                     if (settingsRepository.isAutoPlayNextEpisodeEnabled()) {
                         final boolean autoplayNext = sharedPreferences.getBoolean("pref_autoplay", true);
-                        settingsRepository.setLoggedIn(autoplayNext);
+                        settingsRepository.setAutoplayPreferred(autoplayNext);
 
                         updateMobileDataAutoplay();
                         trackPreferenceChange("Autoplay Next Episode", autoplayNext);
@@ -681,7 +681,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
                         updateMobileDataAutoplay();
 
                         final boolean mobileDataAutoplayEnable = sharedPreferences.getBoolean("pref_mobile_data_autoplay", false);
-                        settingsRepository.setDarkMode(mobileDataAutoplayEnable);
+                        settingsRepository.setMobileDataAutoplay(mobileDataAutoplayEnable);
                         trackPreferenceChange("Mobile Data Autoplay", mobileDataAutoplayEnable);
                     }
                 }
@@ -690,7 +690,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
     }
 
     private void trackPreferenceChange(String preferenceName, Boolean enabled) {
-        analyticsTracker.onDrmError(preferenceName, enabled ? "Enabled" : "Disabled");
+        analyticsTracker.onUserSettingsUpdated(preferenceName, enabled ? "Enabled" : "Disabled");
     }
 
     @Override

@@ -125,13 +125,13 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         @Override
         public void onCollapsed(View view) {
             bouquetSpinner.setVisibility(View.GONE);
-            analytics.onUserRegistered("", "Collapse Package", "Tv Guide");
+            analytics.onButtonClicked("", "Collapse Package", "Tv Guide");
         }
 
         @Override
         public void onExpanded(View view) {
             bouquetSpinner.setVisibility(View.VISIBLE);
-            analytics.onUserRegistered("", "Expand Package", "Tv Guide");
+            analytics.onButtonClicked("", "Expand Package", "Tv Guide");
         }
     };
 
@@ -139,13 +139,13 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         @Override
         public void onCollapsed(View view) {
             genreContainer.setVisibility(View.GONE);
-            analytics.onUserRegistered("", "Collapse Channel Group", "Tv Guide");
+            analytics.onButtonClicked("", "Collapse Channel Group", "Tv Guide");
         }
 
         @Override
         public void onExpanded(View view) {
             genreContainer.setVisibility(View.VISIBLE);
-            analytics.onUserRegistered("", "Expand Channel Group", "Tv Guide");
+            analytics.onButtonClicked("", "Expand Channel Group", "Tv Guide");
         }
     };
 
@@ -206,7 +206,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             }
 
             // The bouquet id is read from preferences again before every reload.
-            selectedBouquetId = AnalyticsConfigHolder.getSettings().getAppTheme();
+            selectedBouquetId = AnalyticsConfigHolder.getSettings().getBouquetProductCode();
             Timber.d("onGenreChangedListener bouquet: %s", selectedBouquetId);
 
             presenter.loadChannels(getSelectedBouquetId(), selectedGenres, streamingOnly);
@@ -217,13 +217,13 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         @Override
         public void onCollapsed(View view) {
             channelTypeGroup.setVisibility(View.GONE);
-            analytics.onUserRegistered("", "Collapse Streaming", "Tv Guide");
+            analytics.onButtonClicked("", "Collapse Streaming", "Tv Guide");
         }
 
         @Override
         public void onExpanded(View view) {
             channelTypeGroup.setVisibility(View.VISIBLE);
-            analytics.onUserRegistered("", "Expand Streaming", "Tv Guide");
+            analytics.onButtonClicked("", "Expand Streaming", "Tv Guide");
         }
     };
 
@@ -300,10 +300,10 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         }
         if (drawerLayout.isDrawerOpen(filterDrawer)) {
             drawerLayout.closeDrawer(filterDrawer);
-            analytics.onUserRegistered("", "Filter", "Tv Guide");
+            analytics.onButtonClicked("", "Filter", "Tv Guide");
         } else {
             drawerLayout.openDrawer(filterDrawer);
-            analytics.onUserRegistered("", "Filter", "Tv Guide");
+            analytics.onButtonClicked("", "Filter", "Tv Guide");
         }
     }
     /**
@@ -448,7 +448,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(filterDrawer);
-                analytics.onUserRegistered("", "Filter", "Tv Guide");
+                analytics.onButtonClicked("", "Filter", "Tv Guide");
                 // Opening logs the event and sends the filter analytics.
                 sendFilterAnalytics();
             }
@@ -461,7 +461,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
-                selectedBouquetId = appPreferences.getAppTheme();
+                selectedBouquetId = appPreferences.getBouquetProductCode();
                 Timber.d("StreamingChannelsRadioGroup bouquet: %s", selectedBouquetId);
                 // True only when the streaming radio button is the checked one.
                 streamingOnly = checkedId == Ids.tv_guide_streaming_channels;
@@ -497,7 +497,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
 
         // Read before loading so that the genre and bouquet callbacks can match against it.
-        selectedBouquetId = appPreferences.getAppTheme();
+        selectedBouquetId = appPreferences.getBouquetProductCode();
 
         presenter.loadGenresAndBouquets();
     }
@@ -530,7 +530,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         // position.
         if (result.size() > 0) {
             AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
-            selectedBouquetId = appPreferences.getAppTheme();
+            selectedBouquetId = appPreferences.getBouquetProductCode();
             for (int count = 0; count < bouquetAdapter.getCount(); count++) {
                 BouquetItem bouquet = bouquetAdapter.getItem(count);
                 if (bouquet.getId().equalsIgnoreCase(selectedBouquetId)) {
@@ -642,7 +642,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
 
     public void reloadGuide() {
         AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
-        selectedBouquetId = appPreferences.getAppTheme();
+        selectedBouquetId = appPreferences.getBouquetProductCode();
         presenter.loadGenresAndBouquets();
     }
 
@@ -672,19 +672,19 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
         AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
 
         if (item.getItemId() == Ids.menu_reload) {
-            analytics.onUserRegistered("", "Refresh", "Tv Guide");
+            analytics.onButtonClicked("", "Refresh", "Tv Guide");
             reloadGuide();
             return true;
         } else if (item.getItemId() == Ids.menu_search) {
 
-            analytics.onResumed("Search");
-            analytics.onUserRegistered("", "Search", "Tv Guide");
+            analytics.onMenuButtonTapped("Search");
+            analytics.onButtonClicked("", "Search", "Tv Guide");
             SearchResultActivity.openLiveTv(getActivity());
 
             return true;
         } else if (item.getItemId() == Ids.display_grid) {
 
-            analytics.onUserRegistered("", "Grid view", "Tv Guide");
+            analytics.onButtonClicked("", "Grid view", "Tv Guide");
             // Switches only when the stored type differs: 0 is grid, 1 is list.
             if (AnalyticsConfigHolder.getSettings().getTvGuideDisplay() != 0) {
                 switchTvGuideView(0);
@@ -693,7 +693,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
             return true;
         } else if (item.getItemId() == Ids.display_list) {
 
-            analytics.onUserRegistered("", "List view", "Tv Guide");
+            analytics.onButtonClicked("", "List view", "Tv Guide");
             if (AnalyticsConfigHolder.getSettings().getTvGuideDisplay() != 1) {
                 switchTvGuideView(1);
             }
@@ -764,7 +764,7 @@ public abstract class BaseTvGuideFragment extends Fragment implements TvGuideVie
     protected void showRetryState(ErrorPanel retryPanel, Throwable error) {
         AppPreferences appPreferences = AnalyticsConfigHolder.getSettings();
         // Retry reloads genres and bouquets, and the bouquet id is re-read from preferences first.
-        selectedBouquetId = appPreferences.getAppTheme();
+        selectedBouquetId = appPreferences.getBouquetProductCode();
         retryPanel.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

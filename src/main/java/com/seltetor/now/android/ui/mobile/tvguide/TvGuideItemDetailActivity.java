@@ -332,7 +332,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
             return true;
         } else if (id == R.id.menu_search) {
             AppComponents.getAppManager()
-                         .requireTrackingManager().onResumed("Search");
+                         .requireTrackingManager().onMenuButtonTapped("Search");
             SearchResultActivity.openLiveTv(this);
             return true;
         }
@@ -815,7 +815,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
     @Override
     public void showNetworkError() {
         showError(getString(R.string.video_playback_error),
-                AnalyticsConfigHolder.provideSettingsRepository().getPinCode());
+                AnalyticsConfigHolder.provideSettingsRepository().getNoInternetMessage());
     }
 
     /**
@@ -907,7 +907,7 @@ public class TvGuideItemDetailActivity extends BaseActivity implements GuideView
         timber.log.Timber.d("showDetailsEmpty() ");
         loadingView.setVisibility(View.GONE);
         retryView.setRetryMessage(getString(R.string.event_retrieval_failed));
-        retryView.setAlertIconText(settingsRepository.getRegion());
+        retryView.setAlertIconText(settingsRepository.getGenericMessageTitle());
         retryView.showError();
         showProgress(false);
         contentScrollView.setVisibility(View.INVISIBLE);

@@ -126,7 +126,7 @@ public class TvSettingsTest {
         // the page is drawn again with the check on the chosen row
         settle(() -> check(main, "Low") == View.VISIBLE && check(main, "Auto") == View.INVISIBLE);
         assertEquals(View.VISIBLE, check(main, "Low"));
-        assertEquals(600000L, NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getSyncTime());
+        assertEquals(600000L, NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getMaxBitrateSetting());
     }
 
     /** The visibility of the check mark on the row of the quality named {@code name}. */

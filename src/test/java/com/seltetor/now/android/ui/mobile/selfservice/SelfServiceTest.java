@@ -87,7 +87,7 @@ public class SelfServiceTest {
     @Test
     public void withThePromptOffThePortalOpensSignedIn() {
         // As the prompt's "don't ask again" leaves it.
-        NetworkModule.AnalyticsConfigHolder.getInstance().setAnalytics(false);
+        NetworkModule.AnalyticsConfigHolder.getInstance().setSelfServiceAlertEnabled(false);
         Activity home = PhoneScreens.home();
         AppComponents.getAppManager().getNavigator(home).openSection("MYDSTV");
         Activity portal = PhoneScreens.next(home);

@@ -642,7 +642,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     fun hasContentId(): Boolean = hasVideoId() || hasProgramId()
 
     private fun trackShowPage(action: String) {
-        trackingRepository.onUserRegistered(getShowTitle(), action, "Show Page")
+        trackingRepository.onButtonClicked(getShowTitle(), action, "Show Page")
     }
 
     private fun updateWatchlistMessage(isWatchlistItem: Boolean) {
@@ -953,12 +953,12 @@ class CatchupPagesViewModel : AndroidViewModel {
         val errorInfo = if (NetworkUtils.isNetworkAvailable(getApplication<Application>()))
             ErrorInfo(settingsRepository.brandName, settingsRepository.authToken, true, false)
         else
-            ErrorInfo(settingsRepository.userName, settingsRepository.pinCode, true, true)
+            ErrorInfo(settingsRepository.noInternetTitle, settingsRepository.noInternetMessage, true, true)
         catchupDetailsLive.value = CatchupState(LoadState.ERROR, errorInfo, null)
     }
 
     fun showBlockedError() {
-        val errorInfo = ErrorInfo(settingsRepository.localeTag, settingsRepository.themeName, false, false)
+        val errorInfo = ErrorInfo(settingsRepository.geoBlockingTitle, settingsRepository.geoBlockingMessage, false, false)
         catchupDetailsLive.value = CatchupState(LoadState.ERROR, errorInfo, null)
     }
 
@@ -1069,24 +1069,24 @@ class CatchupPagesViewModel : AndroidViewModel {
 
     private fun trackClick(videoName: String, trackingData: HashMap<String, Any>,
                            clickType: String, eventName: String) {
-        trackingRepository.onPageLoaded(videoName, clickType, "Show Page", eventName)
+        trackingRepository.onButtonClickEvent(videoName, clickType, "Show Page", eventName)
 
         trackingManagerRepository.trackEvent(AnalyticsEvent.SHARE, AppSection.CATCHUP, trackingData)
     }
 
     fun trackDownloadButtonClick(videoItem: VideoItem?) {
         if (videoItem != null) {
-            trackingRepository.onUserRegistered(joinTitle(videoItem.displayTitle, videoItem.displayItemDetailedTitle),
+            trackingRepository.onButtonClicked(joinTitle(videoItem.displayTitle, videoItem.displayItemDetailedTitle),
                     "Download", "Show Page")
         }
     }
 
     fun trackSearchClick() {
-        trackingRepository.onResumed("Search")
+        trackingRepository.onMenuButtonTapped("Search")
     }
 
     fun trackPageView(program: ProgramItem?, video: VideoItem?, contentDiscoveryReferrer: String) {
-        AppComponents.getInstance().trackingRepository.onProgramPlayed(program, video, contentDiscoveryReferrer)
+        AppComponents.getInstance().trackingRepository.onVideoDetailScreenViewed(program, video, contentDiscoveryReferrer)
     }
 
     private fun selectEpisode(catchupDetails: CatchupDetails) {
@@ -1588,7 +1588,7 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     fun trackDownloadClick(genRefId: String, bitrateSimpleName: String) {
-        trackingRepository.onProgramInfoLoaded("Video Detail", "Download", genRefId, bitrateSimpleName)
+        trackingRepository.onDownloadStarted("Video Detail", "Download", genRefId, bitrateSimpleName)
 
     }
 

@@ -153,7 +153,7 @@ class KidsPinViewModel(
             }
 
             "kids_pin_change_pin_flag" -> {
-                trackingRepository.onParamsReady(
+                trackingRepository.onSettingsChanged(
                     AnalyticsListener.KidsPinParams(
                         "change",
                         settings.getBoolean("kids_enable_pin"),
@@ -164,7 +164,7 @@ class KidsPinViewModel(
 
             "kids_pin_reset_pin_flag" -> {
                 settings.putBoolean("kids_session_allowed", false)
-                trackingRepository.onParamsReady(
+                trackingRepository.onSettingsChanged(
                     AnalyticsListener.KidsPinParams(
                         "reset",
                         settings.getBoolean("kids_enable_pin"),
