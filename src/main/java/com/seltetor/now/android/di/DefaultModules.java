@@ -16,7 +16,7 @@ public final class DefaultModules {
           RepositoryModuleKt.getRepositoryModule(),
           ViewModelModuleKt.getViewModelModule(),
           AppModulesKt.getAppModule(),
-          AppModuleKtKt.getModule()
+          AppModuleKt.getModule()
       });
 
   /**

@@ -1453,7 +1453,7 @@ class CatchupPagesViewModel : AndroidViewModel {
             for (j in downloadViews.indices) {
 
                 val itemVideoId = similarItems[i].id
-                val downloadVideoId = downloadViews[j]?.downloadPOJO?.videoMetadata?.mediaId
+                val downloadVideoId = downloadViews[j]?.downloadPOJO?.videoMetadata?.`realmGet$id`()
                 if (itemVideoId == downloadVideoId) {
                     val downloadState = downloadViews[j]?.downloadPOJO?.downloadState
                     // states 0, 1 and 6 are posted on every poll and tracked; states 4 and 5 end
@@ -1491,12 +1491,12 @@ class CatchupPagesViewModel : AndroidViewModel {
     }
 
     private fun postDownloadStateUpdate(downloadView: DownloadView?, videoTitle: String, position: Int, itemId: String) {
-        val key = downloadView?.downloadPOJO?.videoMetadata?.mediaId
+        val key = downloadView?.downloadPOJO?.videoMetadata?.`realmGet$id`()
         // an ending state is posted only for a download that was tracked earlier, so one already
         // finished on the first poll produces no result and no toast
         if (downloadStates.keys.contains(key)) {
             setDownloadResultsLive(SingleUseValue(Triple(downloadView, position, itemId)))
-            downloadStates.remove(downloadView?.downloadPOJO?.videoMetadata?.mediaId)
+            downloadStates.remove(downloadView?.downloadPOJO?.videoMetadata?.`realmGet$id`())
             showDownloadCompleteToast(downloadView, videoTitle)
         }
     }
