@@ -24,7 +24,7 @@ class DeviceInfoRepository private constructor(
     api: DeviceInfoServiceApi
 ) {
 
-    private val userSession = com.seltetor.now.android.AppComponents.appManager.sessionManager
+    private val userSession = com.seltetor.now.android.AppComponents.appManager.userDeviceApi
 
     /**
      * Collect all basic device info
@@ -289,7 +289,7 @@ class DeviceInfoRepository private constructor(
             ),
             InfoItem(
                 label = "user_id",
-                value = com.seltetor.now.android.AppComponents.appManager.requestFactory.userIdObservable.onErrorReturnItem("").blockingGet()
+                value = com.seltetor.now.android.AppComponents.appManager.sessionManager.userIdObservable.onErrorReturnItem("").blockingGet()
             ),
             InfoItem(
                 label = "airship_channel_id",

@@ -60,7 +60,7 @@ public class DeviceAnalyticsTest {
 
         List<String> sent = attributes();
         assertTrue(sent.toString(), sent.contains("drm=widevine"));
-        assertTrue(sent.contains("device_id=" + AppComponents.getAppManager().getRequestFactory().getDeviceId()));
+        assertTrue(sent.contains("device_id=" + AppComponents.getAppManager().getSessionManager().getDeviceId()));
         assertTrue(sent.stream().anyMatch(attribute -> attribute.startsWith("platform_id=")));
     }
 }

@@ -84,10 +84,7 @@ open class AppComponents : Application(), Configuration.Provider {
     fun getAnalytics() = appManager.getAnalytics()
 
     val loginRepository: SessionManager
-        get() = appManager.getRequestFactory()
-
-    val requestFactory: SessionManager
-        get() = appManager.getRequestFactory()
+        get() = appManager.getSessionManager()
 
     fun getNavigator(context: Context): Navigator = appManager.getNavigator(context)
 

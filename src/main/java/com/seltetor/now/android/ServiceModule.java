@@ -131,7 +131,7 @@ public class ServiceModule {
      * reads the field into a local so the volatile is read once on the fast path. It writes the
      * field only while holding the lock on this module.
      */
-    private volatile UserDeviceApi sessionManager = null;
+    private volatile UserDeviceApi userDeviceApi = null;
 
     private volatile UserRestService userService = null;
     private volatile EpgRestService epgService = null;
@@ -147,7 +147,7 @@ public class ServiceModule {
 
     private volatile PageApi catalogueRepository = null;
 
-    private volatile SessionManager requestFactory = null;
+    private volatile SessionManager sessionManager = null;
     private volatile EventDetailsApi contentProvider = null;
 
     private volatile HomeDeviceApi homeDevicesProvider = null;
@@ -207,27 +207,27 @@ public class ServiceModule {
     /*
        Methods to create Base Service Layers
     */
-    public UserDeviceApi getSessionManager() {
-        // This takes the lock on this module and then calls getUserService and getRequestFactory,
+    public UserDeviceApi getUserDeviceApi() {
+        // This takes the lock on this module and then calls getUserService and getSessionManager,
         // which take the same lock. Java monitors are reentrant, so the nested calls do not block
         // the thread that already holds the lock.
-        UserDeviceApi sesManager = this.sessionManager;
-        if (sesManager == null) {
+        UserDeviceApi deviceApi = this.userDeviceApi;
+        if (deviceApi == null) {
             synchronized (this) {
-                sesManager = this.sessionManager;
-                if (sesManager == null) {
+                deviceApi = this.userDeviceApi;
+                if (deviceApi == null) {
                     // The DrmSessionStore comes from createDrmSessionStore, which builds a new one on
                     // every call. Only the first one built here is kept, inside the cached
                     // repository.
-                    sesManager = new DrmDeviceRepository(getUserService(), getRequestFactory(),
+                    deviceApi = new DrmDeviceRepository(getUserService(), getSessionManager(),
                             NetworkModule.instance.provideDeviceInfoService(), createDrmSessionStore(appContext),
                             NetworkModule.instance.provideSettingsRepository());
-                    this.sessionManager = sesManager;
+                    this.userDeviceApi = deviceApi;
                 }
             }
         }
 
-        return sesManager;
+        return deviceApi;
     }
 
     public UserRestService getUserService() {
@@ -392,7 +392,7 @@ public class ServiceModule {
     }
 
     public ChannelGenreRepository createMenuRepository() {
-        return new MenuRepository(getRequestFactory(), getMenuService());
+        return new MenuRepository(getSessionManager(), getMenuService());
     }
 
     /*
@@ -400,11 +400,11 @@ public class ServiceModule {
     */
 
     private ChannelRepository createRemoteChannelRepository() {
-        return new RemoteChannelRepository(getRequestFactory(), getEpgService());
+        return new RemoteChannelRepository(getSessionManager(), getEpgService());
     }
 
     public EditorialItemRepository createBookmarkProvider() {
-        return new NewBookMarkRepositoryImpl(getNewBookmarkService(), getRequestFactory());
+        return new NewBookMarkRepositoryImpl(getNewBookmarkService(), getSessionManager());
     }
 
     public ChannelApi getEpgRepository() {
@@ -431,7 +431,7 @@ public class ServiceModule {
             synchronized (this) {
                 repo = catalogueRepository;
                 if (null == repo) {
-                    repo = catalogueRepository = new CatalogueRepositoryImpl(getCatalogueService(), getRequestFactory());
+                    repo = catalogueRepository = new CatalogueRepositoryImpl(getCatalogueService(), getSessionManager());
                 }
             }
         }
@@ -445,7 +445,7 @@ public class ServiceModule {
             synchronized (this) {
                 contProvider = contentProvider;
                 if (contProvider == null) {
-                    contProvider = contentProvider = new EventRepositoryImpl(getCatalogueService(), getRequestFactory());
+                    contProvider = contentProvider = new EventRepositoryImpl(getCatalogueService(), getSessionManager());
                 }
             }
         }
@@ -453,22 +453,22 @@ public class ServiceModule {
         return contProvider;
     }
 
-    public SessionManager getRequestFactory() {
-        SessionManager reqFactory = this.requestFactory;
-        if (reqFactory == null) {
+    public SessionManager getSessionManager() {
+        SessionManager manager = this.sessionManager;
+        if (manager == null) {
             synchronized (this) {
-                reqFactory = this.requestFactory;
-                if (reqFactory == null) {
+                manager = this.sessionManager;
+                if (manager == null) {
                     // Needs appContext already set. Calling this before initAppContext would cache
                     // a repository built with a null context, and it is never rebuilt.
-                    reqFactory = this.requestFactory = new AuthenticationRepository(appContext,
+                    manager = this.sessionManager = new AuthenticationRepository(appContext,
                             NetworkModule.instance.provideSettingsRepository(), getLeanbackAuthenticationService(),
                             NetworkModule.instance.provideDeviceInfoService());
                 }
             }
         }
 
-        return reqFactory;
+        return manager;
     }
 
     public HomeDeviceApi getHomeDevicesProvider() {
@@ -478,7 +478,7 @@ public class ServiceModule {
                 homeDevProvider = this.homeDevicesProvider;
                 if (homeDevProvider == null) {
                     homeDevProvider = this.homeDevicesProvider =
-                            new HomeDevicesRepositoryImpl(getHomeDevicesService(), getRequestFactory());
+                            new HomeDevicesRepositoryImpl(getHomeDevicesService(), getSessionManager());
                 }
             }
         }
@@ -511,13 +511,13 @@ public class ServiceModule {
     }
 
     public DownloadListPresenter createDownloadPresenter() {
-        return new DownloadListPresenterImpl(getRequestFactory(), NetworkModule.instance.provideSettingsRepository(), new NetworkUtils(appContext), createDownloadStore());
+        return new DownloadListPresenterImpl(getSessionManager(), NetworkModule.instance.provideSettingsRepository(), new NetworkUtils(appContext), createDownloadStore());
     }
 
 
     public MenuPresenter createMenuPresenter() {
         // Also depends on initTrackingManager having run first.
-        return new MenuPresenterImpl(getRequestFactory(), NetworkModule.instance.provideSettingsRepository(),requireTrackingManager(), createMenuRepository());
+        return new MenuPresenterImpl(getSessionManager(), NetworkModule.instance.provideSettingsRepository(),requireTrackingManager(), createMenuRepository());
     }
 
     /**
@@ -543,11 +543,11 @@ public class ServiceModule {
     }
 
     public GuideRepository createGuideRepository() {
-        return new GuideRepositoryImpl(getCatalogueService(), getEpgService(), getRequestFactory());
+        return new GuideRepositoryImpl(getCatalogueService(), getEpgService(), getSessionManager());
     }
 
     public MetadataApi createBookmarkRepository() {
-        return new BookmarkRepository(getRequestFactory(), getBookmarkService());
+        return new BookmarkRepository(getSessionManager(), getBookmarkService());
     }
 
     public DownloadDao createCacheHelper() {
@@ -557,7 +557,7 @@ public class ServiceModule {
     public RecordingApi createDownloadRepository(Context appContext) {
         // "download" is the Context.DOWNLOAD_SERVICE name, so the system service is cast to
         // DownloadManager. A new downloader is created on every call.
-        return new StatementDownloader((DownloadManager) appContext.getSystemService("download"), getRequestFactory());
+        return new StatementDownloader((DownloadManager) appContext.getSystemService("download"), getSessionManager());
     }
 
     public DownloadUtils createDownloadUtils() {
@@ -588,7 +588,7 @@ public class ServiceModule {
     }
 
     public DeviceManagementContract.Presenter createDeviceManagementPresenter() {
-        return new DeviceManagementPresenter(getSessionManager(), getRequestFactory());
+        return new DeviceManagementPresenter(getUserDeviceApi(), getSessionManager());
     }
 
     public CatchupPresenterContract createPlaybackTracker() {
@@ -596,7 +596,7 @@ public class ServiceModule {
     }
 
     public CatchupRepository createCatchupRepository() {
-        return new CatchupRepositoryImpl(getCatalogueService(), getRequestFactory());
+        return new CatchupRepositoryImpl(getCatalogueService(), getSessionManager());
     }
 
     public DownloadStore createDownloadStore() {
@@ -604,11 +604,11 @@ public class ServiceModule {
     }
 
     public VideoAuthorizer createAuthorizationPresenter(Context appContext, VideoAuthorizer.Callback listener) {
-        return new DrmVideoAuthorizer(listener, getSessionManager(), getRequestFactory());
+        return new DrmVideoAuthorizer(listener, getUserDeviceApi(), getSessionManager());
     }
 
     public SectionApi createSectionRepository() {
-        return new SectionRepository(getRequestFactory(), getSectionService(), getAppContext());
+        return new SectionRepository(getSessionManager(), getSectionService(), getAppContext());
     }
 
     private SectionRestService getSectionService() {
@@ -729,7 +729,7 @@ public class ServiceModule {
     }
 
     public WatermarkTokenService createWatermarkRepository() {
-        return new WatermarkAccessTokenRepository(getWatermarkTokenService(), getRequestFactory());
+        return new WatermarkAccessTokenRepository(getWatermarkTokenService(), getSessionManager());
     }
 
     public WatermarkAccessTokenService getWatermarkTokenService() {
@@ -871,7 +871,7 @@ public class ServiceModule {
     public com.seltetor.now.android.repository.reporting.savebookmarknewrepository.BookmarkRepository createSaveBookmarkRepository() {
         // Like the other create methods, this returns a new repository on every call. Only the
         // REST service and request factory are shared.
-        return new SaveBookmarkRepositoryImpl(getRequestFactory(), getSaveBookmarkService());
+        return new SaveBookmarkRepositoryImpl(getSessionManager(), getSaveBookmarkService());
     }
 
     // The members below are the names its callers reach this module's objects by.
@@ -903,15 +903,15 @@ public class ServiceModule {
     }
 
     public SessionManager getSecondaryClass() {
-        return getRequestFactory();
+        return getSessionManager();
     }
 
     public SessionManager getLoginManager() {
-        return getRequestFactory();
+        return getSessionManager();
     }
 
     public SessionManager getSessionRepository() {
-        return getRequestFactory();
+        return getSessionManager();
     }
 
     public ChannelApi getChannelApi() {
@@ -931,11 +931,11 @@ public class ServiceModule {
     }
 
     public UserDeviceApi getDeviceRepository() {
-        return getSessionManager();
+        return getUserDeviceApi();
     }
 
     public UserDeviceApi getDrmSessionRepository() {
-        return getSessionManager();
+        return getUserDeviceApi();
     }
 
     public DeviceManagementContract.Presenter getDeviceManagementPresenter() {
@@ -1009,7 +1009,7 @@ public class ServiceModule {
 
     /** The DRM entitlement sessions, refreshed by the entitlement workers. */
     public UserDeviceApi entitlementRepository() {
-        return getSessionManager();
+        return getUserDeviceApi();
     }
 
     /** The playback session whose id the analytics events carry. */
@@ -1023,7 +1023,7 @@ public class ServiceModule {
     }
 
     public SessionManager getSession() {
-        return getRequestFactory();
+        return getSessionManager();
     }
 
     // The data layer's stores, as its callers name them.
@@ -1064,7 +1064,7 @@ public class ServiceModule {
 
     /** The session a screen reads the login state and access token from. */
     public SessionManager getUserSession() {
-        return getRequestFactory();
+        return getSessionManager();
     }
 
     /** The signed-in account whose tracking id keys the per-user DRM flag. */

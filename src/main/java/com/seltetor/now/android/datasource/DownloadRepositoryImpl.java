@@ -87,10 +87,10 @@ public class DownloadRepositoryImpl implements DownloadStore {
      */
     public DownloadRepositoryImpl() {
         ServiceModule appManager = AppComponents.getAppManager();
-        sessionManager = appManager.getRequestFactory();
+        sessionManager = appManager.getSessionManager();
         restService = appManager.getDownloadService();
         deviceInfoService = AnalyticsConfigHolder.INSTANCE.provideDeviceInfoService();
-        drmService = appManager.getSessionManager();
+        drmService = appManager.getUserDeviceApi();
         actionDispatcher = appManager.createDownloadServiceStarter();
         downloadStore = appManager.getDownloadDao();
         context = appManager.getAppContext();

@@ -83,7 +83,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     // An empty access token sends the user back to login even with a session. This check runs on
     // every dispatch, including retries after a dynamic link lookup.
-    if (TextUtils.isEmpty(AppComponents.getAppManager().getRequestFactory().getAccessToken())) {
+    if (TextUtils.isEmpty(AppComponents.getAppManager().getSessionManager().getAccessToken())) {
       launchLogin();
       return;
     }

@@ -78,7 +78,7 @@ public final class LicencePrefetcher extends Handler {
         super(looper);
         // Holds the application context, so this handler never keeps an Activity alive.
         this.context = context.getApplicationContext();
-        this.sessionManager = AppComponents.getAppManager().getRequestFactory();
+        this.sessionManager = AppComponents.getAppManager().getSessionManager();
         this.notifier = new DownloadNotifier(this.context);
         this.callbackHandler= callbackHandler;
         this.licenceService = licenceService;

@@ -36,14 +36,13 @@ public class RepositoryFactory {
      */
     public CatalogueRepository createCatalogueRepository() {
         ServiceModule serviceModule = AppComponents.getAppManager();
-        // getRequestFactory() serves as the SessionManager that supplies tokens for catalogue
-        // requests.
-        return new CatalogueRepositoryImpl(serviceModule.getRetrofit().create(CatalogueService.class), serviceModule.getRequestFactory());
+        // getSessionManager() supplies the tokens for catalogue requests.
+        return new CatalogueRepositoryImpl(serviceModule.getRetrofit().create(CatalogueService.class), serviceModule.getSessionManager());
     }
 
     public ProfilesRepository createProfilesRepository() {
         ServiceModule serviceModule = AppComponents.getAppManager();
-        return new ProfilesRepositoryImpl(serviceModule.getRequestFactory(), serviceModule.getRetrofit().create(ProfileService.class), NetworkModule.instance.getProfileSettings());
+        return new ProfilesRepositoryImpl(serviceModule.getSessionManager(), serviceModule.getRetrofit().create(ProfileService.class), NetworkModule.instance.getProfileSettings());
     }
 
     public PublicIpRepository createIpRepository() {
@@ -53,14 +52,14 @@ public class RepositoryFactory {
 
     public UpdateWatchButtonInfoRepository createUpdateWatchButtonRepository() {
         ServiceModule serviceModule = AppComponents.getAppManager();
-        return new UpdateWatchButtonRepositoryImpl(serviceModule.getRequestFactory(), serviceModule.getRetrofit().create(UpdateWatchButtonService.class));
+        return new UpdateWatchButtonRepositoryImpl(serviceModule.getSessionManager(), serviceModule.getRetrofit().create(UpdateWatchButtonService.class));
     }
 
     public WatchlistRepository createWatchlistRepository() {
         ServiceModule serviceModule = AppComponents.getAppManager();
         // Unlike the others, the watchlist repository also receives the storage manager.
         return new WatchlistRepositoryImpl(
-                serviceModule.getRequestFactory(),
+                serviceModule.getSessionManager(),
                 serviceModule.getRetrofit().create(WatchlistAddRemoveService.class),
                 serviceModule.getEventTracker());
     }

@@ -105,7 +105,7 @@ public class VideoPlaybackPresenter extends BasePresenter<PlayerView> implements
         settings = NetworkModule.INSTANCE.provideSettingsRepository();
         analytics = serviceModule.requireTrackingManager();
         contentRepository = serviceModule.createBookmarkRepository();
-        deviceInfo = serviceModule.getRequestFactory();
+        deviceInfo = serviceModule.getSessionManager();
         bookmarkRepository = serviceModule.getBookmarkStorage();
         watermarkRepository = serviceModule.createWatermarkRepository();
         playbackTracker = new PlaybackMilestoneTracker();

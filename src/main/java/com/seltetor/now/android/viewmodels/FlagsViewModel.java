@@ -48,12 +48,12 @@ public class FlagsViewModel extends ViewModel {
             Map<String, String> flags = new HashMap<>();
 
             final AppPreferences preferences = NetworkModule.AnalyticsConfigHolder.getPreferences();
-            final boolean authenticated = AppComponents.getAppManager().getRequestFactory().isLoggedIn();
+            final boolean authenticated = AppComponents.getAppManager().getSessionManager().isLoggedIn();
 
             // The access token and login state are read at this point, so the flags match the
             // session at the time of the request.
             Single<FlagrResponseItem> flagrRequest =
-                    preferences.fetchFlagrResponse(AppComponents.getAppManager().getRequestFactory().getAccessToken(), authenticated)
+                    preferences.fetchFlagrResponse(AppComponents.getAppManager().getSessionManager().getAccessToken(), authenticated)
                     .observeOn(AndroidSchedulers.mainThread());
 
             pending = flagrRequest.subscribeWith(new DisposableSingleObserver<FlagrResponseItem>() {

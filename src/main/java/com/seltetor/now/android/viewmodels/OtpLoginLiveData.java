@@ -105,7 +105,7 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
                 item.setIdToken(map.get("idToken"));
                 item.setAuthToken(map.get("accessToken"));
 
-                SessionManager manager = AppComponents.getAppManager().getRequestFactory();
+                SessionManager manager = AppComponents.getAppManager().getSessionManager();
                 // OtpLoginCallback passes on the result and closes the channel.
                 disposables.add(
                         manager.submitOtpLogin(item)
@@ -167,7 +167,7 @@ public class OtpLoginLiveData extends MutableLiveData<DataState<OtpLoginItem>> {
         item.setLoginState(4);
         postValue(new DataState<>(item));
 
-        SessionManager manager = AppComponents.getAppManager().getRequestFactory();
+        SessionManager manager = AppComponents.getAppManager().getSessionManager();
         // A fresh tracking id is made for each attempt, and the same id later names the channel.
         final String trackingId = UUID.randomUUID().toString();
         disposables.add(

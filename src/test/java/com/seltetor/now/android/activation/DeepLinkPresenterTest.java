@@ -38,7 +38,7 @@ public class DeepLinkPresenterTest {
     @Test
     public void linksAreRoutedByPath() {
         List<String> calls = new ArrayList<>();
-        DeepLinkPresenter presenter = new DeepLinkPresenter(RuntimeEnvironment.getApplication(), AppComponents.getAppManager().getRequestFactory());
+        DeepLinkPresenter presenter = new DeepLinkPresenter(RuntimeEnvironment.getApplication(), AppComponents.getAppManager().getSessionManager());
         presenter.attachView((ActivationView) Proxy.newProxyInstance(ActivationView.class.getClassLoader(), new Class<?>[] {ActivationView.class},
                 (proxy, method, args) -> calls.add(method.getName() + " " + (args == null ? "" : args[0]))));
         presenter.submit("https://h/api/welcome");

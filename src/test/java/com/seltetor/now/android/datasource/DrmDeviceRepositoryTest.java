@@ -52,7 +52,7 @@ public class DrmDeviceRepositoryTest {
     @Test
     public void aStreamingSessionIsFetchedOnceThenServedFromTheStore() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
-        UserDeviceApi devices = AppComponents.getAppManager().getSessionManager();
+        UserDeviceApi devices = AppComponents.getAppManager().getUserDeviceApi();
 
         DrmSessionDto first = SignedIn.await(devices.getDrmSession("x", false));
         DrmSessionDto second = SignedIn.await(devices.getDrmSession("x", false));
@@ -65,7 +65,7 @@ public class DrmDeviceRepositoryTest {
     public void aFullAccountRefusesTheSessionWithTheDeviceLimit() throws Exception {
         SignedIn.viewer("full@example.com", "secret-3");
 
-        Throwable error = SignedIn.error(AppComponents.getAppManager().getSessionManager().getDrmSession("x", false));
+        Throwable error = SignedIn.error(AppComponents.getAppManager().getUserDeviceApi().getDrmSession("x", false));
 
         assertTrue(error instanceof DeviceRegistrationLimitReachedException);
     }
@@ -73,12 +73,12 @@ public class DrmDeviceRepositoryTest {
     @Test
     public void theLegacyAuthorisationGivesASessionAndKnowsTheDeviceLimit() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
-        DrmSessionDto session = SignedIn.await(AppComponents.getAppManager().getSessionManager().createDrmSession(false));
+        DrmSessionDto session = SignedIn.await(AppComponents.getAppManager().getUserDeviceApi().createDrmSession(false));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/cs-mobile/user-manager/v7/vod-authorisation;")));
         assertEquals(16, session.getSessionId().length());
 
         SignedIn.viewer("full@example.com", "secret-3");
-        Throwable error = SignedIn.error(AppComponents.getAppManager().getSessionManager().createDrmSession(false));
+        Throwable error = SignedIn.error(AppComponents.getAppManager().getUserDeviceApi().createDrmSession(false));
         assertTrue(String.valueOf(error), error instanceof DeviceRegistrationLimitReachedException);
     }
 
@@ -86,7 +86,7 @@ public class DrmDeviceRepositoryTest {
     public void theListShowsThisDeviceAsNewWhileASlotIsFree() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
 
-        UserDeviceList list = SignedIn.await(AppComponents.getAppManager().getSessionManager().getUserDevices());
+        UserDeviceList list = SignedIn.await(AppComponents.getAppManager().getUserDeviceApi().getUserDevices());
 
         List<String> statuses = list.getUserDevices().stream()
                 .map(d -> d.getDeviceStatus() + (d.isCurrent() ? "*" : "")).collect(Collectors.toList());
@@ -95,7 +95,7 @@ public class DrmDeviceRepositoryTest {
 
     @Test
     public void removingADeviceSchedulesItsDeregistration() throws Exception {
-        AppComponents.getAppManager().getSessionManager().removeDevice("tv-livingroom");
+        AppComponents.getAppManager().getUserDeviceApi().removeDevice("tv-livingroom");
 
         List<WorkInfo> work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("deregister_old_device_id").get();
@@ -106,7 +106,7 @@ public class DrmDeviceRepositoryTest {
     public void theUserInfoStoresTheCountry() throws Exception {
         SignedIn.viewer("full@example.com", "secret-3");
 
-        SignedIn.await(AppComponents.getAppManager().getSessionManager().getAdditionalUserInfo());
+        SignedIn.await(AppComponents.getAppManager().getUserDeviceApi().getAdditionalUserInfo());
 
         assertEquals("NG", NetworkModule.INSTANCE.provideSettingsRepository().getUserCountry());
     }

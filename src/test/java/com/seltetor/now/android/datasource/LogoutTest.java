@@ -46,7 +46,7 @@ public class LogoutTest {
     @Test
     public void logoutWipesTheSession() throws Exception {
         SignedIn.viewer("viewer@example.com", "secret-1");
-        SessionManager session = AppComponents.getAppManager().getRequestFactory();
+        SessionManager session = AppComponents.getAppManager().getSessionManager();
         assertTrue(session.isLoggedIn());
         AppComponents.getAppManager().getCacheStore().saveMenuResponse("[]");
 
@@ -58,7 +58,7 @@ public class LogoutTest {
 
     @Test
     public void loggedOutTheLogoutIsRefused() {
-        Throwable error = AppComponents.getAppManager().getRequestFactory().logout().test().errors().get(0);
+        Throwable error = AppComponents.getAppManager().getSessionManager().logout().test().errors().get(0);
 
         assertEquals("Not logged in", error.getMessage());
     }

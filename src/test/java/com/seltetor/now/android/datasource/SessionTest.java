@@ -53,7 +53,7 @@ public class SessionTest {
         String token = SignedIn.viewer("viewer@example.com", "secret-1");
         server.advanceClock(Duration.ofHours(2));
 
-        SignedIn.await(AppComponents.getAppManager().getSessionManager().getUserDevices());
+        SignedIn.await(AppComponents.getAppManager().getUserDeviceApi().getUserDevices());
 
         assertEquals(Arrays.asList("POST confirm", "GET getDevices", "POST refresh", "GET getDevices"), calls());
         assertNotEquals(token, new SharedPreferencesUserSession(RuntimeEnvironment.getApplication()).getAccessToken());
@@ -65,7 +65,7 @@ public class SessionTest {
         SharedPreferencesUserSession session = new SharedPreferencesUserSession(RuntimeEnvironment.getApplication());
         session.saveUserInfo(Collections.singletonMap("access_token", "revoked"));
 
-        Throwable error = SignedIn.error(AppComponents.getAppManager().getSessionManager().getUserDevices());
+        Throwable error = SignedIn.error(AppComponents.getAppManager().getUserDeviceApi().getUserDevices());
 
         assertEquals(401, ((HttpException) error).code());
         assertEquals(Arrays.asList("POST confirm", "GET getDevices", "POST refresh", "GET getDevices"), calls());
@@ -74,7 +74,7 @@ public class SessionTest {
 
     @Test
     public void aLoginErrorIsNotified() {
-        AppComponents.getAppManager().getRequestFactory().saveSession(7, null, android.R.drawable.stat_notify_error);
+        AppComponents.getAppManager().getSessionManager().saveSession(7, null, android.R.drawable.stat_notify_error);
 
         android.app.Notification shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()
                 .getSystemService(android.app.NotificationManager.class)).getNotification(7);

@@ -102,7 +102,7 @@ public class LicencePrefetcherTest {
         Download download = new Download();
         download.setDownloadServerId("d1");
         download.setDownloadState(state);
-        download.setUserId(AppComponents.getAppManager().getRequestFactory().getAccessToken());
+        download.setUserId(AppComponents.getAppManager().getSessionManager().getAccessToken());
         download.setVideoMetadata(new VideoMetadata.VideoMetadataBuilder().withManItemId("v1").withTitle("Episode 1").build());
         new DownloadDao().insertDownload(download);
     }

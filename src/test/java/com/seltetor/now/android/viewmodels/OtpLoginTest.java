@@ -58,7 +58,7 @@ public class OtpLoginTest {
         assertEquals(5, code.length());
 
         String phoneToken = SignedIn.viewer("viewer@example.com", "secret-1");
-        SignedIn.await(AppComponents.getAppManager().getRequestFactory().getOtpDevice(code));
+        SignedIn.await(AppComponents.getAppManager().getSessionManager().getOtpDevice(code));
         waitFor(states, 3);
 
         assertEquals(2, states.get(2).getData().getLoginState());

@@ -88,7 +88,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onVideoDetailScreenViewed(ProgramItem programItem, VideoItem videoItem, String editorialReferrer) {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
         //Content discovery
         properties.put("content_discovery_referrer", editorialReferrer);
@@ -323,7 +323,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onSettingsScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -335,7 +335,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     @Override
     public void onUserSettingsUpdated(String settingsName, String action) {
         Properties properties = new Properties();
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -367,7 +367,7 @@ public class SegmentEventTracker implements AnalyticsListener {
             return;
         }
         //report user id to segment then first
-        SessionManager sessionManager = AppComponents.getAppManager().getRequestFactory();
+        SessionManager sessionManager = AppComponents.getAppManager().getSessionManager();
         if (sessionManager.isLoggedIn()) {
             // The comparison below only works because hashIdentifier is deterministic. If the
             // hashing changes here or in analyticsUserId, the two stop matching.
@@ -398,7 +398,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         Properties properties = new Properties();
 
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -411,7 +411,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onTvGuideScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -424,7 +424,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onMyListScreenViewed(String referrer) {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -440,7 +440,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onDownloadsScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -453,7 +453,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onChannelsScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", sourceId);
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -468,7 +468,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         // A null or empty sourceId falls back to "Default". onChannelsScreenViewed passes its sourceId
         // through without this fallback.
         properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -495,7 +495,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onLogIntoTvScreenViewed() {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -509,7 +509,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         Properties properties = new Properties();
 
         properties.put("section", StringUtils.isNullOrEmpty(viewName) ? "Default" : viewName);
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -550,7 +550,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onShowmaxScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -625,7 +625,7 @@ public class SegmentEventTracker implements AnalyticsListener {
     public void onProfileScreenViewed(String sourceId) {
         Properties properties = new Properties();
         properties.put("section", StringUtils.isNullOrEmpty(sourceId) ? "Default" : sourceId);
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -652,7 +652,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         Properties properties = new Properties();
 
         properties.put("section", "Default");
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addDeviceInfo(properties);
@@ -690,7 +690,7 @@ public class SegmentEventTracker implements AnalyticsListener {
         // Live streams report position 0L. Everything else reports the player position value.
         properties.put("position", metadata.isLive() ? 0L : playerPosition.getSeconds());
         properties.put("session_id", AppComponents.getAppManager().getAnalyticsSession().getSessionId());
-        properties.put("login_status", AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        properties.put("login_status", AppComponents.getAppManager().getSessionManager().isLoggedIn());
         properties.put("product", "Acme Play");
 
         addContentDiscovery(requestParams, properties);
@@ -1052,7 +1052,7 @@ public class SegmentEventTracker implements AnalyticsListener {
      * refreshed. It is null when the session has no token.
      */
     private String analyticsUserId() {
-        return hashIdentifier(AppComponents.getAppManager().getRequestFactory().getAccessToken());
+        return hashIdentifier(AppComponents.getAppManager().getSessionManager().getAccessToken());
     }
 
     /**

@@ -153,10 +153,10 @@ public class CastPresenter extends BasePresenter<CastContract.View> implements C
     public CastPresenter(CastContext castContext) {
 
         final ServiceModule moduleManager = AppComponents.getAppManager();
-        loginRepository = moduleManager.getRequestFactory();
+        loginRepository = moduleManager.getSessionManager();
         sessionManagerListener = new CastSessionManagerListener();
         this.castContext = castContext;
-        this.userInfoRepository = moduleManager.getSessionManager();
+        this.userInfoRepository = moduleManager.getUserDeviceApi();
         this.uiScheduler = AndroidSchedulers.mainThread();
         this.ioScheduler = Schedulers.io();
     }

@@ -14,14 +14,14 @@ class AdditionalUserInfoWorker(context: Context, workerParams: WorkerParameters)
         val appManager = AppComponents.getAppManager()
         // Not being logged in counts as success, so nothing is done and no failure is recorded for
         // this run.
-        if (!appManager.requestFactory.isLoggedIn) {
+        if (!appManager.sessionManager.isLoggedIn) {
             timber.log.Timber
                     .i("Not logged in, cancelling this worker run")
             return androidx.work.ListenableWorker.Result.success()
         }
 
         try {
-            val sessionManager = appManager.sessionManager
+            val sessionManager = appManager.userDeviceApi
             // The worker thread is held until the call ends. An error is thrown as an exception
             // and turned into failure below.
             sessionManager

@@ -16,7 +16,7 @@ class DeviceDeregisterWorker(context: Context, workerParams: WorkerParameters) :
         val deviceId = inputData.getString("device_id")
         // A null or empty deviceId is not an error and still reports success.
         return if (deviceId != null && deviceId.isNotEmpty()) {
-            val userDeviceApi = AppComponents.getAppManager().sessionManager
+            val userDeviceApi = AppComponents.getAppManager().userDeviceApi
             timber.log.Timber.d(
                     "doWork - de-registering old device id: %s",
                     deviceId

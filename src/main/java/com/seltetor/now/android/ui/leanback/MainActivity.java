@@ -87,7 +87,7 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
             String launchMenu = intent.getStringExtra("launch_menu");
             navigationViewModel.selectNavItem(launchMenu);
         }
-        logoutPresenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(),
+        logoutPresenter = new LogoutPresenter(AppComponents.getAppManager().getSessionManager(),
                 AppComponents.getAppManager().getDownloadStore());
         logoutPresenter.attachView(this);
         // Every NetworkEvent starts a logout.

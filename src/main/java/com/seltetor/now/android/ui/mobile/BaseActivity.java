@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionRepository = AppComponents.getAppManager().getRequestFactory();
+        sessionRepository = AppComponents.getAppManager().getSessionManager();
         preferences = new app.analytics.AppPreferences(this, app.analytics.AppPreferences.PrefsMode.DEFAULT_SHARED);
         castContext = AppComponents.getAppManager().createCastContext();
         contentDiscovery = new AnalyticsListener.RequestParamsBuilder();

@@ -59,9 +59,9 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 		deviceInfoApi = AnalyticsConfigHolder.provideDeviceInfoService();
 		settings = AnalyticsConfigHolder.provideSettingsRepository();
 		menuRepository = appManager.createMenuRepository();
-		authManager = appManager.getRequestFactory();
+		authManager = appManager.getSessionManager();
 		profilesRepository = RepositoryHolder.getInstance().createProfilesRepository();
-		deviceRegistry = appManager.getSessionManager();
+		deviceRegistry = appManager.getUserDeviceApi();
 		deviceStore = appManager.createDrmSessionStore(appManager.getAppContext());
 	}
 

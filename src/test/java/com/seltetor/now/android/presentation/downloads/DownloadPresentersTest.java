@@ -80,13 +80,13 @@ public class DownloadPresentersTest {
         Download download = new Download();
         download.setDownloadServerId("d1");
         download.setDownloadState(1);
-        download.setUserId(AppComponents.getAppManager().getRequestFactory().getAccessToken());
+        download.setUserId(AppComponents.getAppManager().getSessionManager().getAccessToken());
         download.setVideoMetadata(new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1").build());
         DownloadDao dao = new DownloadDao();
         dao.insertDownload(download);
         List<DownloadView> shown = new CopyOnWriteArrayList<>();
         DownloadRefreshPresenterImpl presenter = new DownloadRefreshPresenterImpl(
-                AppComponents.getAppManager().createDownloadStore(), AppComponents.getAppManager().getRequestFactory());
+                AppComponents.getAppManager().createDownloadStore(), AppComponents.getAppManager().getSessionManager());
         presenter.attachView(shown::add);
 
         presenter.startRefresh("v1");

@@ -877,7 +877,7 @@ public class ExoVideoPlayer implements Player.Listener {
 
   private void reportPlaybackFallback() {
     try {
-      String drmDeviceId = accountComponent.getRequestFactory().getDeviceId();
+      String drmDeviceId = accountComponent.getSessionManager().getDeviceId();
 
       DrmSessionDto drmSessionDto =
           PlayerHelper.fetchDrmSession(false);

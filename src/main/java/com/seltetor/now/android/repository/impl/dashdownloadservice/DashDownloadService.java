@@ -111,7 +111,7 @@ public class DashDownloadService extends Service {
             return;
         }
         repository = serviceModule.createDownloadStore();
-        session = serviceModule.getRequestFactory();
+        session = serviceModule.getSessionManager();
         if (!session.isLoggedIn()) {
             shutdownService();
             return;
@@ -150,7 +150,7 @@ public class DashDownloadService extends Service {
         scheduler = new DownloadScheduler(handler, downloadDir);
 
         licenseLooper = licenseThread.getLooper();
-        licenseFetcher = new LicencePrefetcher(this, licenseLooper, serviceModule.getSessionManager(), handler);
+        licenseFetcher = new LicencePrefetcher(this, licenseLooper, serviceModule.getUserDeviceApi(), handler);
 
         final IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // The receiver is registered only after the handler exists because onReceive posts to the

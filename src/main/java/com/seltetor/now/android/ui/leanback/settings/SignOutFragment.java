@@ -144,7 +144,7 @@ public class SignOutFragment extends Fragment implements LogoutContract.View {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(),
+        presenter = new LogoutPresenter(AppComponents.getAppManager().getSessionManager(),
                 AppComponents.getAppManager().getDownloadStore());
         presenter.attachView(this);
     }

@@ -426,7 +426,7 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
         this.bookmarkPresenter = serviceModule.createBookmarkPresenter();
         this.playerPresenter = new VideoPresenterImpl();
         this.downloadPresenter = new DownloadRefreshPresenterImpl(serviceModule.createDownloadStore(),
-                serviceModule.getRequestFactory());
+                serviceModule.getSessionManager());
         this.playbackPresenter = AppComponents.getAppManager().getCatchupPresenter();
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository();
         serviceModule.getBookmarkStorage();

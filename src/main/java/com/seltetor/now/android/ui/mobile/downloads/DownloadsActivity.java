@@ -54,7 +54,7 @@ public class DownloadsActivity extends BaseActivity implements DownloadsChangeLi
         TabLayout tabs = findViewById(R.id.mobile_downloads_tabs);
         tabs.setupWithViewPager(pager);
         inflateBottomNavigation();
-        presenter = new DownloadsPresenter(AppComponents.getAppManager().getRequestFactory(),
+        presenter = new DownloadsPresenter(AppComponents.getAppManager().getSessionManager(),
                 AppComponents.getAppManager().createDownloadStore());
         presenter.attachView(this);
     }

@@ -214,7 +214,7 @@ public class DownloadsFragment extends Fragment implements DownloadListView
 		Bundle bundle = getArguments();
 		bookmarkStorage = appManager.getBookmarkStorage();
 		fragmentType = bundle.getInt("arg_fragment_type");
-		authManager = appManager.getRequestFactory();
+		authManager = appManager.getSessionManager();
 		noDownloadsView = root.findViewById(Ids.downloads_no_downloads_view);
 		recyclerView = (RecyclerView) root.findViewById(Ids.downloads_recyclerview_downloaditems);
 

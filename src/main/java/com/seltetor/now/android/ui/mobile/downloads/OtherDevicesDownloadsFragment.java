@@ -216,7 +216,7 @@ public class OtherDevicesDownloadsFragment extends Fragment implements UserDownl
 
         recyclerView.setAdapter(adapter);
         ServiceModule serviceModule = AppComponents.getAppManager();
-        presenter = new UserDownloadsPresenterImpl(serviceModule.getRequestFactory(), serviceModule.createDownloadStore());
+        presenter = new UserDownloadsPresenterImpl(serviceModule.getSessionManager(), serviceModule.createDownloadStore());
         // The presenter is attached here and detached in onDestroyView before super runs.
         presenter.attachView(this);
         settingsRepository = AnalyticsConfigHolder.provideSettingsRepository();

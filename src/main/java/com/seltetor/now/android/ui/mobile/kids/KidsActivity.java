@@ -136,7 +136,7 @@ public class KidsActivity extends BaseActivity implements PinDialogHelper.PinLis
     public static void startKidsActivity(Context context) {
         ServiceModule serviceModule = AppComponents.getAppManager();
         AppPreferences settingsRepo = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
-        SessionManager sessionManager = serviceModule.getRequestFactory();
+        SessionManager sessionManager = serviceModule.getSessionManager();
 
         Intent intent;
         if (settingsRepo.isDownloadsOnWifi() && !settingsRepo.isEulaAccepted())

@@ -631,7 +631,7 @@ public class ChannelsFragment extends Fragment implements CastContract.View {
             // The new link subscription replaces the one cancelled just above, and its results go
             // to the play subscriber.
             linkSubscription = hu.akarnokd.rxjava.interop.RxJavaInterop
-                    .toV1Single(AppComponents.getAppManager().getRequestFactory().getUserIdObservable())
+                    .toV1Single(AppComponents.getAppManager().getSessionManager().getUserIdObservable())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ChannelPlaySubscriber(this));

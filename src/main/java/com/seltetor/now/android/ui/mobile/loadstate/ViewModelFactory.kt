@@ -17,7 +17,7 @@ class ViewModelFactory(private val application: Application) : ViewModelProvider
         val catalogueRepository = AppComponents.appManager.catalogueRepository
         val loginRepository = AppComponents.appManager.loginManager
         val settingsRepository = NetworkModule.provideSettingsRepository()
-        val userInfoRepository = AppComponents.appManager.sessionManager
+        val userInfoRepository = AppComponents.appManager.userDeviceApi
         val trackingRepository = AppComponents.appManager.analytics
 
         // isAssignableFrom is also true when modelClass is a supertype of the listed class, so

@@ -31,7 +31,7 @@ public class ContactUsActivity extends PreferenceActivity {
         }
 
         try {
-            SessionManager sessionManager = AppComponents.getAppManager().getRequestFactory();
+            SessionManager sessionManager = AppComponents.getAppManager().getSessionManager();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(AppStrings.contact_us_email_address)});

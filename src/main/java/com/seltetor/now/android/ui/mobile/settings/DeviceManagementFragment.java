@@ -88,7 +88,7 @@ public class DeviceManagementFragment extends PreferenceFragment implements Devi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = new DeviceManagementPresenter(AppComponents.getAppManager().getDeviceRepository(), AppComponents.getAppManager().getRequestFactory());
+        presenter = new DeviceManagementPresenter(AppComponents.getAppManager().getDeviceRepository(), AppComponents.getAppManager().getSessionManager());
         int layout;
         if (presenter.isLoggedIn()) {
             layout = LayoutIds.device_man_logged_in_fragment;

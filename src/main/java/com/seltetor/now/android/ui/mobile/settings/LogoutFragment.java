@@ -47,13 +47,13 @@ public class LogoutFragment extends PreferenceFragment implements LogoutContract
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new LogoutPresenter(AppComponents.getAppManager().getRequestFactory(), AppComponents.getAppManager().createDownloadStore());
+        presenter = new LogoutPresenter(AppComponents.getAppManager().getSessionManager(), AppComponents.getAppManager().createDownloadStore());
         presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        session = AppComponents.getAppManager().getRequestFactory();
+        session = AppComponents.getAppManager().getSessionManager();
         int layout;
         if (session.isLoggedIn()) {
             layout = LayoutIds.fragment_logout;

@@ -170,7 +170,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
         appContext = getActivity();
         ServiceModule serviceModule = AppComponents.getAppManager();
-        userSession = serviceModule.getRequestFactory();
+        userSession = serviceModule.getSessionManager();
 
         sharedPreferencesStore = new app.analytics.AppPreferences(appContext, PrefsMode.DEFAULT_SHARED);
 
@@ -180,7 +180,7 @@ public class MainPreferenceFragment extends androidx.preference.PreferenceFragme
 
         analyticsTracker = serviceModule.requireTrackingManager();
         preferenceScreen = getPreferenceScreen();
-        notificationsManager = serviceModule.getSessionManager();
+        notificationsManager = serviceModule.getUserDeviceApi();
         phoneNumberHandler = AppComponents.getAppManager().getNavigator(appContext);
 
         final Preference.OnPreferenceChangeListener kidsPinChangeListener = new Preference.OnPreferenceChangeListener() {

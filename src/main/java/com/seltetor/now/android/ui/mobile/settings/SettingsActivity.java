@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, ahead of any restored state; the returned manager is not
         // kept.
-        AppComponents.getAppManager().getSessionManager();
+        AppComponents.getAppManager().getUserDeviceApi();
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_settings);
         // Window flags, orientation and theme are applied after the content view is set.

@@ -317,7 +317,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
         // Presenter and panel listeners are set up after the views, because their callbacks touch
         // the panels, spinner, WebView and client.
-        presenter = new DeepLinkPresenter(getApplication(), AppComponents.getAppManager().getRequestFactory());
+        presenter = new DeepLinkPresenter(getApplication(), AppComponents.getAppManager().getSessionManager());
         loginConfirmation.setRetryClickListener(v -> showEmpty());
         retryConfirmation.setRetryClickListener(view -> {
             // Retry turns the transparent-background script back on before resetting.

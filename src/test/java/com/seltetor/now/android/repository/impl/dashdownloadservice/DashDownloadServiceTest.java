@@ -56,7 +56,7 @@ public class DashDownloadServiceTest {
         Download running = new Download();
         running.setDownloadServerId("d1");
         running.setDownloadState(1);
-        running.setUserId(AppComponents.getAppManager().getRequestFactory().getAccessToken());
+        running.setUserId(AppComponents.getAppManager().getSessionManager().getAccessToken());
         running.setVideoMetadata(new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1").build());
         new DownloadDao().insertDownload(running);
 

@@ -72,7 +72,7 @@ public class SignOutTest {
         Robolectric.buildService(DashDownloadService.class, flush).create().startCommand(0, 1);
         settle(main::isFinishing);
 
-        assertFalse(AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        assertFalse(AppComponents.getAppManager().getSessionManager().isLoggedIn());
         assertEquals("Signout success", ShadowToast.getTextOfLatestToast());
         Intent restart = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());

@@ -166,7 +166,7 @@ public class DownloadsActivityTest {
         download.setDownloadServerId("d1");
         download.setDownloadState(state);
         download.setLicenseState(2);
-        download.setUserId(AppComponents.getAppManager().getRequestFactory().getAccessToken());
+        download.setUserId(AppComponents.getAppManager().getSessionManager().getAccessToken());
         download.setUsername("viewer@example.com");
         download.setLicenseData(new byte[] {7});
         download.setVideoMetadata(new VideoMetadata.VideoMetadataBuilder().withManItemId("v1").withTitle("Episode 1").build());

@@ -197,7 +197,7 @@ public class LiveChannelsTest {
 
         Intent browser = PhoneScreens.nextIntent(live);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        String session = AppComponents.getAppManager().getRequestFactory().getUserIdObservable().blockingGet();
+        String session = AppComponents.getAppManager().getSessionManager().getUserIdObservable().blockingGet();
         assertTrue(browser.getDataString(), browser.getDataString().endsWith("/4.1/mediaapp/smartcards?access_token=" + session));
     }
 

@@ -104,7 +104,7 @@ public class SettingsTest {
 
         Intent restart = PhoneScreens.nextIntent(logout);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertFalse(AppComponents.getAppManager().getRequestFactory().isLoggedIn());
+        assertFalse(AppComponents.getAppManager().getSessionManager().isLoggedIn());
         assertTrue(logout.isFinishing());
     }
 
@@ -151,7 +151,7 @@ public class SettingsTest {
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"support@streaming.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(
-                "User: " + AppComponents.getAppManager().getRequestFactory().getRefreshToken()));
+                "User: " + AppComponents.getAppManager().getSessionManager().getRefreshToken()));
         assertTrue(contact.isFinishing());
     }
 

@@ -122,7 +122,7 @@ public class ShowPageDownloadTest {
 
     /** The episode's download on this device, as the download service stored it. */
     private static Download queued() {
-        return new DownloadDao().findByUser(AppComponents.getAppManager().getRequestFactory().getAccessToken(), false).stream()
+        return new DownloadDao().findByUser(AppComponents.getAppManager().getSessionManager().getAccessToken(), false).stream()
                 .filter(d -> "v-news-1".equals(d.getVideoMetadata().realmGet$id())).findFirst().orElse(null);
     }
 
