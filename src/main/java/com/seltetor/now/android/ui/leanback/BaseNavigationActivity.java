@@ -56,7 +56,7 @@ public abstract class BaseNavigationActivity extends FragmentActivity implements
     public void onCreate(Bundle savedBundle) {
         super.onCreate(savedBundle);
         setContentView(R.layout.activity_main_tv);
-        navigationLayout = (NavigationLayout) findViewById(R.id.base_navigation);
+        navigationLayout = findViewById(R.id.base_navigation);
         containerView = findViewById(R.id.base_container);
 
         navigationViewModel = new ViewModelProvider(this).get(NavigationViewModel.class);

@@ -69,12 +69,12 @@ public class LoginActivity extends FragmentActivity {
     errorPanel = new ErrorPanel(errorView);
     // Retry restarts the whole login flow through the view model.
     errorPanel.setRetryClickListener(view -> loginViewModel.startLogin());
-    progressBar = (ProgressBar) findViewById(IdRes.tv_login_otp_progress);
-    otpText = (TextView) findViewById(IdRes.tv_login_otp_text);
-    promptMessage = (TextView) findViewById(IdRes.tv_login_prompt_message);
-    promptMessage2 = (TextView) findViewById(IdRes.tv_login_prompt_message_2);
-    promptMessage3 = (TextView) findViewById(IdRes.tv_login_prompt_message_3);
-    otpUrlText = (TextView) findViewById(IdRes.tv_login_otp_url_text);
+    progressBar = findViewById(IdRes.tv_login_otp_progress);
+    otpText = findViewById(IdRes.tv_login_otp_text);
+    promptMessage = findViewById(IdRes.tv_login_prompt_message);
+    promptMessage2 = findViewById(IdRes.tv_login_prompt_message_2);
+    promptMessage3 = findViewById(IdRes.tv_login_prompt_message_3);
+    otpUrlText = findViewById(IdRes.tv_login_otp_url_text);
     otpUrlText.setText(getString(StringRes.tv_login_otp_url));
 
     loginViewModel

@@ -51,7 +51,7 @@ public class CatchUpActivity extends BaseActivity {
         addMiniController(Ids.cast_minicontroller);
         updateBackgroundImage();
 
-        BottomNavigationLayout bottomNavigationLayout = (BottomNavigationLayout) findViewById(Ids.bottom_navigation);
+        BottomNavigationLayout bottomNavigationLayout = findViewById(Ids.bottom_navigation);
         // "catchup" tells the bottom navigation which entry this screen is.
         bottomNavigationLayout.bind(this, "catchup");
     }

@@ -333,9 +333,9 @@ public abstract class VodBaseVideoPlayerActivity extends BaseActivity implements
 
         List<SeasonItem> seasons = new ArrayList<>(program.getSeasons());
         if (seasons.size() >= 2) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(Ids.video_detail_seasons_linear_layout);
+            LinearLayout linearLayout = findViewById(Ids.video_detail_seasons_linear_layout);
             RelativeLayout view = (RelativeLayout) getLayoutInflater().inflate(LayoutIds.video_detail_poster_grid_seasons, linearLayout, false);
-            RecyclerView seasonGrid = (RecyclerView) view.findViewById(Ids.video_detail_generic_poster_grid);
+            RecyclerView seasonGrid = view.findViewById(Ids.video_detail_generic_poster_grid);
 
             SeasonAdapter adapter = new SeasonAdapter(getApplicationContext(), seasons);
             adapter.selectSeason(video.getSeasonNumber());

@@ -73,7 +73,7 @@ public class SearchResultActivity extends BaseActivity implements com.seltetor.n
         presenter.attachView(this);
         addMiniController(Ids.cast_minicontroller);
 
-        viewPager = (ViewPager) findViewById(Ids.search_results_view_pager);
+        viewPager = findViewById(Ids.search_results_view_pager);
         progressView = findViewById(Ids.search_results_progress);
         SearchResultsPagerAdapter searchResultsPagerAdapter = new SearchResultsPagerAdapter(getSupportFragmentManager(), SearchResultActivity.this, viewModel);
         viewPager.setAdapter(searchResultsPagerAdapter);
@@ -115,7 +115,7 @@ public class SearchResultActivity extends BaseActivity implements com.seltetor.n
             selectTab("catch_up");
         }
 
-        toolbar = (Toolbar) findViewById(Ids.toolbar);
+        toolbar = findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -130,7 +130,7 @@ public class SearchResultActivity extends BaseActivity implements com.seltetor.n
             toolbar.setTitle(getString(Strings.search_with_query, query));
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(Ids.tab_layout_search);
+        TabLayout tabLayout = findViewById(Ids.tab_layout_search);
         tabLayout.setupWithViewPager(viewPager);
         ViewUtils.setDefaultBackground(this);
     }

@@ -63,7 +63,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     // debuggable.
     WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-    webView = (WebView) findViewById(Ids.self_service_webview);
+    webView = findViewById(Ids.self_service_webview);
 
     if(webView != null) {
       // Colour 0 is fully transparent ARGB, so the activity background shows through until the
@@ -101,7 +101,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
   }
 
   private void setupToolbar() {
-     Toolbar mToolbar = (Toolbar) findViewById(Ids.toolbar);
+     Toolbar mToolbar = findViewById(Ids.toolbar);
      if (mToolbar != null) {
        setSupportActionBar(mToolbar);
      }
@@ -316,7 +316,7 @@ public class SelfServiceActivity extends BaseActivity implements ConnectView, Ea
     retryConfirmation = new ErrorPanel(retryView);
     loginConfirmation = new ErrorPanel(loginView);
     loginConfirmation.setRetryMessage(getString(Strings.self_service_not_logged_in));
-    loadingProgress = (CircularProgressBar) findViewById(Ids.self_service_loading_progress);
+    loadingProgress = findViewById(Ids.self_service_loading_progress);
 
     setupWebView();
 

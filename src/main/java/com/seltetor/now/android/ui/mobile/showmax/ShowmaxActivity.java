@@ -57,7 +57,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
      * The toolbar is optional in the layout. The title is set only when an action bar exists.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(Ids.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -74,7 +74,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        webView = (WebView) findViewById(Ids.show_max_webview);
+        webView = findViewById(Ids.show_max_webview);
         if (webView != null) {
             // The transparent WebView lets the screen's background image show through;
             // onPageFinished makes the page background transparent too.
@@ -311,7 +311,7 @@ public class ShowmaxActivity extends BaseActivity implements ActivationView {
         loginConfirmation = new ErrorPanel(loginError);
         loginConfirmation.setRetryMessage(getString(Strings.self_service_not_logged_in));
 
-        loadingProgressBar = (CircularProgressBar) findViewById(Ids.show_max_loading_progress);
+        loadingProgressBar = findViewById(Ids.show_max_loading_progress);
 
         setupWebView();
 

@@ -37,7 +37,7 @@ public class TvGuideGridActivity extends BaseActivity {
         addMiniController(Ids.cast_minicontroller);
 
         // The toolbar is optional in the layout; without it the action bar setup below is skipped.
-        final Toolbar toolbar = (Toolbar)findViewById(Ids.toolbar);
+        final Toolbar toolbar = findViewById(Ids.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

@@ -38,7 +38,7 @@ public class TvGuideListActivity extends BaseActivity {
         addMiniController(Ids.cast_minicontroller);
 
         // The toolbar is optional; the action bar title is only set when one exists.
-        final Toolbar toolbar = (Toolbar)findViewById(Ids.toolbar);
+        final Toolbar toolbar = findViewById(Ids.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
