@@ -83,9 +83,6 @@ object NetworkModule {
 
     fun getDeviceInfoService(): DeviceInfoServiceApi = provideDeviceInfoService()
 
-    /** The remote flags, which carry the platform id. */
-    fun provideDeviceServiceApi(): FlagSettings = provideFlagrRepository()
-
     /**
      * Builds the service on first call and returns the stored one after that.
      */

@@ -88,17 +88,12 @@ open class AppComponents : Application(), Configuration.Provider {
 
     fun getNavigator(context: Context): Navigator = appManager.getNavigator(context)
 
-    fun createPreferences(context: Context): Navigator = appManager.createPreferences(context)
-
     fun getPageApi(): PageApi = appManager.getPageApi()
 
     val catalogueRepository: PageApi
         get() = appManager.getCatalogueRepository()
 
     fun getEpgRepository(): ChannelApi = appManager.getEpgRepository()
-
-    val stateHolder
-        get() = appManager.getVideoMetadataMapper()
 
     fun createPlayerPresenter(context: Context) = appManager.createPlayerPresenter(context)
 

@@ -564,10 +564,6 @@ public class ServiceModule {
         return new DownloadUtils(appContext);
     }
 
-    public PlayerPresenter createDownloadDispatcher(Context context) {
-        return new VideoPlaybackPresenter(context);
-    }
-
     public Navigator createPreferences(Context context) {
         // setNavigatorFactory must be called first. Until then navigatorFactory is null and this
         // call throws.
@@ -870,7 +866,7 @@ public class ServiceModule {
 
     public com.seltetor.now.android.repository.reporting.savebookmarknewrepository.BookmarkRepository createSaveBookmarkRepository() {
         // Like the other create methods, this returns a new repository on every call. Only the
-        // REST service and request factory are shared.
+        // REST service and session manager are shared.
         return new SaveBookmarkRepositoryImpl(getSessionManager(), getSaveBookmarkService());
     }
 
@@ -978,10 +974,6 @@ public class ServiceModule {
         return createDownloadStore();
     }
 
-    public DownloadStore createReportingFlags() {
-        return createDownloadStore();
-    }
-
     public MetadataApi getMetadataApi() {
         return createBookmarkRepository();
     }
@@ -1074,10 +1066,5 @@ public class ServiceModule {
 
     public DrmSessionStore getDrmSessionStore(Context context) {
         return createDrmSessionStore(context);
-    }
-
-    /** The menu cache, wiped on logout. */
-    public app.analytics.NavMenuCache getLogoutRepository() {
-        return getCacheStore();
     }
 }

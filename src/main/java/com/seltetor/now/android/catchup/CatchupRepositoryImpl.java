@@ -51,8 +51,8 @@ public class CatchupRepositoryImpl implements CatchupRepository {
                         .flatMap(new Func1<String, Single<? extends CatalogListDto>>() {
                             @Override
                             public Single<? extends CatalogListDto> call(String userId) {
-                                // The token is read inside flatMap, so each attempt uses the
-                                // session's current token.
+                                // The API version is read inside flatMap, so each attempt uses
+                                // the current setting.
                                 String sessionToken = NetworkModule.INSTANCE.getSession().getApiVersion();
 
                                 return catalogueService.getVideo(userId,

@@ -25,7 +25,7 @@ class EditorialsFlatMapper implements Func1<String, Single<? extends List<Editor
 
     @Override
     public Single<? extends List<EditorialGroup>> call(String userId) {
-        // Client id, session token, device type and region are all read at call time, so a retry
+        // Client id, API version, device type and region are all read at call time, so a retry
         // uses the current values.
         AuthConfig config = AppComponents.getFeatureConfig();
         final String token = NetworkModule.INSTANCE.getSession().getApiVersion();

@@ -57,7 +57,7 @@ public class RepositoryFactory {
 
     public WatchlistRepository createWatchlistRepository() {
         ServiceModule serviceModule = AppComponents.getAppManager();
-        // Unlike the others, the watchlist repository also receives the storage manager.
+        // Unlike the others, the watchlist repository also receives the event tracker.
         return new WatchlistRepositoryImpl(
                 serviceModule.getSessionManager(),
                 serviceModule.getRetrofit().create(WatchlistAddRemoveService.class),

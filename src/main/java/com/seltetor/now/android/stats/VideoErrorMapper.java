@@ -149,7 +149,7 @@ public class VideoErrorMapper {
             HttpException httpException = (HttpException) throwable;
             actionItemBuilder.setLabel(String.format("%1$s %2$s %3$s %4$s", settings.getGenericMessageMessage(), con.getString(AppStrings.error_code_str), ErrorReport.getInstance().getErrorCode(), httpException.code()));
         } else if (throwable instanceof IOException) {
-            // An IOException while disconnected uses the phone-number and pin-code settings. While
+            // An IOException while disconnected uses the phone-number and no-internet message settings. While
             // connected, it uses the generic pair.
             if (!NetworkUtils.isConnected(con)) {
                 actionItemBuilder.setKey(settings.getPhoneNumber());

@@ -29,7 +29,7 @@ public class VideoQualityViewModel extends ViewModel {
      */
     public VideoQualityViewModel() {
         settingsRepository = NetworkModule.AnalyticsConfigHolder.provideSettingsRepository();
-        // The starting value comes from getMaxBitrateSetting, not from setMaxBitrateSetting's store.
+        // The starting value is the stored choice, read through getMaxBitrateSetting.
         bitrateLiveData.setValue(settingsRepository.getMaxBitrateSetting());
 
         getBitrateLiveData().observeForever(bitrateObserver);

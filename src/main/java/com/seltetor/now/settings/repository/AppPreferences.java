@@ -128,7 +128,7 @@ public interface AppPreferences {
 
     String getEnvironmentName();
 
-    void setMaxBitrateSetting(long time);
+    void setMaxBitrateSetting(long bitrate);
 
     String getSessionToken();
 
@@ -256,7 +256,7 @@ public interface AppPreferences {
 
     long getConnectTimeout();
 
-    void setSelfServiceAlertEnabled(boolean analytics);
+    void setSelfServiceAlertEnabled(boolean enabled);
 
     void setPlayerMode(int playerMode);
 
@@ -312,7 +312,7 @@ public interface AppPreferences {
 
     boolean isKidsModeOn();
 
-    void setMobileDataAutoplay(boolean dark);
+    void setMobileDataAutoplay(boolean enabled);
 
     void setPhoneNumber(String phoneNumber);
 
@@ -338,7 +338,7 @@ public interface AppPreferences {
 
     Duration getExpiryDate();
 
-    void setAutoplayPreferred(boolean isLoggedIn);
+    void setAutoplayPreferred(boolean preferred);
 
     String getDeviceName();
 

@@ -140,7 +140,7 @@ public class ProfilesRepositoryImpl implements ProfilesRepository {
     
     @Override
     public Single<Profiles> getProfiles() {
-        // The version segment is filled from the build flavor.
+        // The version segment is filled from the API version segment setting.
         return Single.defer(() -> loginRepository.getUserIdObservable()
                 .subscribeOn(Schedulers.io())
                 .flatMap(accessToken -> profileService.getProfiles(accessToken, NetworkModule.AnalyticsConfigHolder.getBuildConfig().getApiVersionSegment())

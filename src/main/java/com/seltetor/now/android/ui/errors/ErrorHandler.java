@@ -262,7 +262,7 @@ public class ErrorHandler {
 
         errorDialogStateBuilder.setTitle(appPreferences.getGenericMessageTitle());
         errorDialogStateBuilder.setDismissible(true);
-        String lastWatched = appPreferences
+        String genericMessage = appPreferences
             .getGenericMessageMessage();
 
         final String errorCode = context.getString(playback_error_code);
@@ -321,7 +321,7 @@ public class ErrorHandler {
             Class authActivity = AppComponents.getAppManager().getNavigator(context).getSecondaryClass();
             errorDialogStateBuilder.setTitle(appPreferences.getGenericMessageTitle());
             String httpErrorString = String.format("%1$s %2$s %3$s",
-                context.getString(video_authorisation_http_error, lastWatched),
+                context.getString(video_authorisation_http_error, genericMessage),
                 context.getString(error_code_str),
                 context.getString(playback_error_code));
             errorDialogStateBuilder.setMessage(httpErrorString);
@@ -351,7 +351,7 @@ public class ErrorHandler {
                 // Other codes give "<text> <error code label> <report error code> <HTTP code>", so
                 // a 503 ends the message with "503".
                 String httpErrorString = String.format("%1$s %2$s %3$s %4$s",
-                    context.getString(video_authorisation_http_error, lastWatched),
+                    context.getString(video_authorisation_http_error, genericMessage),
                     context.getString(error_code_str),
                     ErrorReport.getInstance().getErrorCode(),
                     authError.code());
@@ -535,7 +535,7 @@ public class ErrorHandler {
                 errorDialogStateBuilder.setMessage(preferences.getGeoBlockingMessage());
             }
         } else if (exception instanceof WatermarkTokenException) {
-            // The CDN message is a format resource filled with four values: the search query text,
+            // The CDN message is a format resource filled with four values: the generic message text,
             // the error code label, the report error code and the HTTP code.
             if (exception.getCause() != null && exception.getCause() instanceof HttpException) {
                 HttpException cause = (HttpException) exception.getCause();

@@ -270,9 +270,9 @@ public class SettingsRepositoryImpl implements SettingsRepository {
      * replaced by the default on the next read.
      */
     @Override
-    public void setMaxBitrateSetting(long lastSeen) {
-        v("setMaxBitrateSetting: %d", lastSeen);
-        prefs.putString("pref_max_bitrate", String.valueOf(lastSeen), true);
+    public void setMaxBitrateSetting(long bitrate) {
+        v("setMaxBitrateSetting: %d", bitrate);
+        prefs.putString("pref_max_bitrate", String.valueOf(bitrate), true);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Thin subclass of BaseDeviceInfo whose answers are all derived from
- * isGooglePlayServicesAvailable(); isDrmSupported is always false.
+ * GoogleApiAvailability.getInstance(); isDrmSupported is always false.
  */
 public class GooglePlayServicesAvailability extends BaseDeviceInfo {
 

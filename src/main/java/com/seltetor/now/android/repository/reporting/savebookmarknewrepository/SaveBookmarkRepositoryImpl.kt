@@ -28,7 +28,7 @@ class SaveBookmarkRepositoryImpl(
         genref: String?,
         timeInSeconds: Long
     ): Single<BookMarkResponseDto> {
-        // Resolved when getBookmark is called, but buildFlavor and selectedQuality are read only
+        // Resolved when getBookmark is called, but apiVersionSegment and selectedQuality are read only
         // when the request is built for a session id.
         val settingsRepository = NetworkModule.provideSettingsRepository()
         // The request body carries only timeInSeconds and genref. videoId is never sent and is

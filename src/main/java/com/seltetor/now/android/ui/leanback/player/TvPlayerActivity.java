@@ -614,8 +614,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
   }
 
   @Override
-  public void setLoading(boolean isPlaying) {
-    showProgress(isPlaying);
+  public void setLoading(boolean loading) {
+    showProgress(loading);
   }
 
   @Override
