@@ -96,7 +96,7 @@ public class BusinessBannerLayout extends BridgeLayoutBusiness {
         bindAd(ad);
         bannerHelper.setAd(ad);
         View view = (View) getParent();
-        if(getVisibility() == View.VISIBLE && view.getVisibility() == View.VISIBLE) {
+        if(getVisibility() == View.VISIBLE && view != null && view.getVisibility() == View.VISIBLE) {
             showAd();
         }else {
             DebugLog.e(StringHelper.get(""), StringHelper.get(""));

@@ -99,7 +99,7 @@ public class VideoErrorMapper {
             Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_REGISTRATION_LIMIT_REACHED");
 
             errorDialogStateBuilder.setTitle(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getRegionId());
-            errorDialogStateBuilder.setMessage(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getRegionId());
+            errorDialogStateBuilder.setMessage(NetworkModule.AnalyticsConfigHolder.provideSettingsRepository().getUserType());
         } else if (cause instanceof DeviceDeregistrationLimitReachedException) {
             Timber.e(cause, "AUTHORIZATION_ERROR_DEVICE_DEREGISTERED_TO_ANOTHER_USER");
             errorDialogStateBuilder.setMessage(context.getString(AppStrings.device_deregistration_limit_reached));

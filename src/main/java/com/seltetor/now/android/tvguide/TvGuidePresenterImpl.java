@@ -117,8 +117,8 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
 
     /**
      * tags must not be null here. If every tag is already cached, the answer is shown right away
-     * from the cache. Otherwise one request is made per tag in tags, including tags already
-     * cached. Each reply is added to the cache and the view is redrawn from the whole cache.
+     * from the cache. Otherwise one request is made per tag in tags that is not yet cached.
+     * Each reply is added to the cache and the view is redrawn from the whole cache.
      */
     @Override
     public void loadEvents(long day, List<String> tags, boolean all) {
@@ -139,8 +139,8 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
             view.setEventsLoading(false);
             view.showEvents(collectEvents(tags, all));
         } else {
-            for (int i = 0; i < tags.size(); i++) {
-                addSubscription(subscription = repository.getEventList(tags.get(i), day, 24L)
+            for (int i = 0; i < uncachedChannels.size(); i++) {
+                addSubscription(subscription = repository.getEventList(uncachedChannels.get(i), day, 24L)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<DataState<List<EventDto>>>() {

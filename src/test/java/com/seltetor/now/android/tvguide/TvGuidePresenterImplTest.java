@@ -84,6 +84,18 @@ public class TvGuidePresenterImplTest {
     }
 
     @Test
+    public void aCachedChannelIsNotFetchedAgainWithAnUncachedOne() throws Exception {
+        TvGuidePresenter presenter = presenter();
+        presenter.loadEvents(0, List.of("NEWS1"), false);
+        Waits.until(() -> !shown.isEmpty() && shown.get(shown.size() - 1).size() == 5);
+        presenter.loadEvents(0, List.of("NEWS1", "KIDS3"), false);
+        // NEWS1's five events from the cache and KIDS3's two, each once
+        Waits.until(() -> shown.get(shown.size() - 1).size() >= 7);
+        assertEquals(7, shown.get(shown.size() - 1).size());
+        assertEquals(1, server.requests().stream().filter(request -> request.contains("channelTag=NEWS1;")).count());
+    }
+
+    @Test
     public void genresStartWithAllAndComeWithTheBouquets() throws Exception {
         presenter().loadGenresAndBouquets();
         Waits.until(() -> !bouquets.isEmpty());

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.note.stopwatch.WidevineDevice;
+import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
 import com.seltetor.now.android.Waits;
+import com.seltetor.now.android.model.autoplaynextepisode.AutoPlayNextEpisodeModel;
+import com.seltetor.now.android.repositories.autoplay.nextepisode.AutoPlayNextEpisodeRepositoryImpl;
 import com.seltetor.now.android.repository.realm.data.EditorialItem;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Single;
 
 import stubs.backend.BackendServer;
 
@@ -60,5 +65,16 @@ public class AutoPlayNextEpisodeViewModelTest {
             ids.add(item.getTitle());
         }
         assertEquals(List.of("v-world-1"), ids);
+    }
+
+    @Test
+    public void nextEpisodeIsAskedForTheSelectedProfile() {
+        TestLogin.selectProfile(0);
+        String[] sent = new String[1];
+        new AutoPlayNextEpisodeRepositoryImpl(AppComponents.getInstance().getLoginRepository(), (bearer, profileId, id) -> {
+            sent[0] = profileId;
+            return Single.just(new AutoPlayNextEpisodeModel());
+        }).getNextAutoPlayInfo("v-toons-1").blockingGet();
+        assertEquals("p-main", sent[0]);
     }
 }

@@ -57,7 +57,7 @@ class WelredorEventTracker(
         val enrichedData = EventProperties.g(
             "category" to metadata.subtitleUrl,
             "channel" to metadata.durationValue,
-            "genre" to metadata.subtitleUrl,
+            "genre" to metadata.shareUrl,
             "package" to settingsRepository!!.trackId,
             "type" to metadata.shareUrl
         )

@@ -89,10 +89,6 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
         }
         logoutPresenter = new LogoutPresenter(AppComponents.getAppManager().getSessionManager(),
                 AppComponents.getAppManager().getDownloadStore());
-        logoutPresenter.attachView(this);
-        // Every NetworkEvent starts a logout.
-        logoutSubscription = EventBus.getInstance()
-                .subscribeTo(NetworkEvent.class, networkEvent -> logoutPresenter.logout());
     }
 
     @Override
@@ -102,6 +98,10 @@ public class MainActivity extends BaseNavigationActivity implements LogoutContra
         // only while visible.
         mainPresenter.attachView(navigationMenuUpdater);
         mainPresenter.requestMenus();
+        logoutPresenter.attachView(this);
+        // Every NetworkEvent starts a logout.
+        logoutSubscription = EventBus.getInstance()
+                .subscribeTo(NetworkEvent.class, networkEvent -> logoutPresenter.logout());
     }
 
     @Override

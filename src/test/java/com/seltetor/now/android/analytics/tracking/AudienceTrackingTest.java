@@ -59,4 +59,19 @@ public class AudienceTrackingTest {
         assertEquals("play-1", events.path(0).path("properties").path("play_id").asText());
         assertEquals("v1", events.path(0).path("properties").path("video").path("video_id").asText());
     }
+
+    @Test
+    public void theVideoPlayEventCarriesTheVideosGenre() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        LegacyAnalyticsListener analytics = AppComponents.getAppManager().getAnalytics();
+        analytics.onStarted();
+        VideoMetadata video = new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1")
+                .withShareUrl("News").withSubtitleUrl("Bulletins").build();
+        analytics.onMetadataLoaded(video, Duration.ZERO, "play-1", false, new AnalyticsListener.RequestParamsBuilder());
+        JsonNode events = server.data().file("audience").path("events");
+        for (int wait = 0; wait < 150 && events.size() == 0; wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals("News", events.path(0).path("properties").path("enriched_data").path("genre").asText());
+    }
 }

@@ -32,9 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -85,6 +87,23 @@ public class TvHomeTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aNetworkEventAfterTheHomeIsStoppedAndStartedAgainLogsOut() throws Exception {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Shadows.shadowOf(packages).installPackage(downloads);
+        packages.setApplicationEnabledSetting(downloads.packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        // the viewer leaves the app and comes back
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("launch_menu", "HOME")).setup();
+        settle(() -> section(home.get()) != null);
+        home.pause().stop().start().resume();
+        EventBus.getInstance().post(new NetworkEvent());
+        settle(home.get()::isFinishing);
+        assertTrue(home.get().isFinishing());
     }
 
     @Test

@@ -153,10 +153,10 @@ public class PlaybackControlsGlue<T extends androidx.leanback.media.PlayerAdapte
     }
 
     /**
-     * Passing false leaves the adapter unchanged.
+     * Passing true leaves the adapter unchanged.
      */
     public void setSeekActionsEnabled(boolean enabled) {
-        if (enabled) {
+        if (!enabled) {
             ArrayObjectAdapter primaryActionsAdapter = getPrimaryActionsAdapter();
             if (primaryActionsAdapter != null) {
                 primaryActionsAdapter.remove(fastForwardAction);

@@ -34,14 +34,14 @@ class AutoPlayNextEpisodeRepositoryImpl(
             }
             ?.observeOn(Schedulers.io())
 
-    // Without a device id no request is made
+    // Without a selected profile the request goes out without the profile header
     private fun requestNextEpisodeInfo(
         id: String,
         sessionId: String
     ): SingleSource<AutoPlayNextEpisodeModel>? {
-        // The device id is looked up again on every request.
-        val deviceId =
-            NetworkModule.provideSettingsRepository().getDeviceId() ?: return null
-        return autoPlayNextEpisodeService.getNextAutoPlayVideoInfo(sessionId, deviceId, id)
+        // The profile id is looked up again on every request.
+        val profileId =
+            NetworkModule.provideSettingsRepository().getProfileId()
+        return autoPlayNextEpisodeService.getNextAutoPlayVideoInfo(sessionId, profileId, id)
     }
 }

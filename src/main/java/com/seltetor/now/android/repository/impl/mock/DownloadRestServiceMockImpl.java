@@ -1,5 +1,6 @@
 package com.seltetor.now.android.repository.impl.mock;
 
+import app.network.di.AnalyticsConfigHolder;
 import com.seltetor.now.android.repository.remote.DownloadManagerRestService;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.CreateDownloadRequestDto;
 import com.seltetor.now.android.repository.remote.json.downloadmanager.CreateDownloadResponseDto;
@@ -31,7 +32,7 @@ import rx.Single;
  * are never read.
  */
 public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
-    private DeviceInfoServiceApi deviceInfoService;
+    private DeviceInfoServiceApi deviceInfoService = AnalyticsConfigHolder.provideDeviceInfoService();
 
     @Override
     public Single<CreateDownloadResponseDto> createDownload(@Header("Authorization") String token, @Body CreateDownloadRequestDto createDownloadRequestDto, @Header("x-profile-id") String profileId) {
@@ -52,7 +53,7 @@ public class DownloadRestServiceMockImpl implements DownloadManagerRestService {
         DownloadItemResponseDto download = null;
 
         try {
-            // Relies on deviceInfoService, which nothing in this class assigns. If
+            // Reads the app's device info service. If
             // DrmDeviceIdException is thrown it is only logged, and the list still gets download, which
             // is then null.
             download = new DownloadItemResponseDto("Grays", deviceInfoService.getDeviceModel(), "1", "2", deviceInfoService.getDeviceId(), ZonedDateTime.now().plusDays(5L));

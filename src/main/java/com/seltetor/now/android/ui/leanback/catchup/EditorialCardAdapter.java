@@ -66,6 +66,7 @@ public class EditorialCardAdapter extends ListAdapter<EditorialItem, EditorialCa
     public void onBindViewHolder(final CardViewHolder holder, int position) {
         final EditorialItem item = getItem(position);
         holder.item = item;
+        holder.text.setText(item.getContentId());
 
         GlideAccessor.getForContext(context).load(item.getImageUrl())
                 .apply(requestOptions)
@@ -87,12 +88,13 @@ public class EditorialCardAdapter extends ListAdapter<EditorialItem, EditorialCa
 
     class CardViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
+        TextView text;
         EditorialItem item;
 
         CardViewHolder(View itemView) {
             super(itemView);
 
-            TextView text = itemView.findViewById(IdRes.main_text);
+            text = itemView.findViewById(IdRes.main_text);
             image = itemView.findViewById(IdRes.main_image);
 
             // Both listeners must be set before a card can be clicked or focused.

@@ -329,8 +329,8 @@ public class TvPlayerActivity extends FragmentActivity implements PlayerView {
             }
           });
       boolean isLive = videoMetadata.isLive();
-      // Live content gets seek actions but no progress bar, and VOD gets the reverse.
-      videoPlayer.setSeekActionsEnabled(isLive);
+      // VOD gets seek actions and a progress bar, and live content gets neither.
+      videoPlayer.setSeekActionsEnabled(!isLive);
       videoPlayer.setSeekEnabled(!isLive);
     }
   }

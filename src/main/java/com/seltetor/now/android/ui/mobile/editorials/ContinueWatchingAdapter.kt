@@ -46,9 +46,9 @@ class ContinueWatchingAdapter(
     private var overflowClickListener: OnOverflowClickListener<ContinueWatchingViewHolder>? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // peek reads the loaded item without signalling access to Paging, so binding never
+        // getItem signals access to Paging, so binding a row near the end of the loaded items
         // triggers a page load. It returns null for placeholders, and those rows are left unbound.
-        val item = peek(position)
+        val item = getItem(position)
         if (holder is ContinueWatchingViewHolder && item != null) {
             holder.bind(item)
             // This fires on every bind until the item has metadata, so the callback can run more

@@ -80,6 +80,15 @@ public class VideoDetailTest {
     }
 
     @Test
+    public void theSimilarTitlesShowTheirTitles() throws Exception {
+        VideoDetailActivity detail = openDetail("v-news-1");
+        RecyclerView[] similar = new RecyclerView[1];
+        settle(() -> (similar[0] = detail.findViewById(IdRes.editorial_item_list)) != null && similar[0].getChildCount() > 0);
+        // the news programme other than Evening News
+        assertEquals("World Report: Sunday", ((TextView) similar[0].getChildAt(0).findViewById(IdRes.main_text)).getText().toString());
+    }
+
+    @Test
     public void theWatchlistButtonAddsTheProgrammeToMyList() throws Exception {
         VideoDetailActivity detail = openDetail("v-toons-2");
         TextView button = detail.findViewById(IdRes.tv_video_detail_watchlist_button);
