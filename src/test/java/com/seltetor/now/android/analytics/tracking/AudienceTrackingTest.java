@@ -49,7 +49,8 @@ public class AudienceTrackingTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         LegacyAnalyticsListener analytics = AppComponents.getAppManager().getAnalytics();
         analytics.onStarted();
-        VideoMetadata video = new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1").build();
+        VideoMetadata video = new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1")
+                .withShareUrl("News").withSubtitleUrl("Bulletins").build();
         analytics.onMetadataLoaded(video, Duration.ZERO, "play-1", false, new AnalyticsListener.RequestParamsBuilder());
         JsonNode events = server.data().file("audience").path("events");
         for (int wait = 0; wait < 150 && events.size() == 0; wait++) {
@@ -58,20 +59,7 @@ public class AudienceTrackingTest {
         assertEquals("VideoPlay", events.path(0).path("name").asText());
         assertEquals("play-1", events.path(0).path("properties").path("play_id").asText());
         assertEquals("v1", events.path(0).path("properties").path("video").path("video_id").asText());
-    }
-
-    @Test
-    public void theVideoPlayEventCarriesTheVideosGenre() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        LegacyAnalyticsListener analytics = AppComponents.getAppManager().getAnalytics();
-        analytics.onStarted();
-        VideoMetadata video = new VideoMetadata.VideoMetadataBuilder().withMediaId("v1").withTitle("Episode 1")
-                .withShareUrl("News").withSubtitleUrl("Bulletins").build();
-        analytics.onMetadataLoaded(video, Duration.ZERO, "play-1", false, new AnalyticsListener.RequestParamsBuilder());
-        JsonNode events = server.data().file("audience").path("events");
-        for (int wait = 0; wait < 150 && events.size() == 0; wait++) {
-            Thread.sleep(100);
-        }
+        // the genre names are in the share URL field, the subtitle field is the category
         assertEquals("News", events.path(0).path("properties").path("enriched_data").path("genre").asText());
     }
 }
