@@ -43,7 +43,10 @@ public class AdConfig {
   public void mergeFrom(AdConfig adConfig) {
     if (adConfig != null) {
       if (adConfig.adSettings != null) {
-        // this.adSettings must not be null here.
+        // An earlier merge of null settings left none here; the values go into new settings.
+        if (this.adSettings == null) {
+          this.adSettings = new AdRequestSettings();
+        }
         this.adSettings.setHeight(adConfig.adSettings.getHeight());
         this.adSettings.setWidth(adConfig.adSettings.getWidth());
         this.adSettings.setBitrate(adConfig.adSettings.getBitrate());
@@ -85,6 +88,9 @@ public class AdConfig {
       }
 
       if (adConfig.requestConfig != null) {
+        if (this.requestConfig == null) {
+          this.requestConfig = new ContentMetadata();
+        }
         this.requestConfig.setTitle(adConfig.requestConfig.getTitle());
         this.requestConfig.setDurationType(adConfig.requestConfig.getDurationType());
         this.requestConfig.setContentId(adConfig.requestConfig.getContentId());

@@ -504,7 +504,7 @@ public class ContentAdSession implements com.velmenix.pulse.AdPlayer, AdBreak.Se
             com.velmenix.pulse.AdRequestSettings settings = new com.velmenix.pulse.AdRequestSettings();
             com.velmenix.pulse.AdRequestSettings pauseSettings = this.pauseRequest.adSettings;
             if (pauseSettings != null) {
-                settings = pauseSettings;
+                settings = pauseSettings.copy();
             }
             settings.setLinearPositions(new ArrayList<>());
             settings.setNonLinearPositions(new ArrayList<>());

@@ -164,7 +164,8 @@ public class VASTParser {
 
     @Override
     public void startDocument() throws SAXException {
-      // eventLogger is static, so the listener is added to the dispatcher shared by every handler.
+      // eventLogger is static, so the listener is added to the dispatcher shared by every handler;
+      // parse removes it again when the document ends or fails.
       eventLogger.addListener(logListener);
       vastVersion = VastVersion.UNSPECIFIED;
       state = ParseState.ROOT;
@@ -1216,6 +1217,9 @@ public class VASTParser {
       } else
         msg = "Empty ticket.";
       throw new SessionException(ErrorCodes.CODE_16, msg);
+    } finally {
+      // The handler's listener leaves the shared dispatcher when its parse ends.
+      eventLogger.listeners.remove(handler.logListener);
     }
     return handler.currentAd;
   }

@@ -8,14 +8,18 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.velmenix.pulse.AdError;
+import com.velmenix.pulse.CompletionListener;
 import com.velmenix.pulse.AdRequestSettings;
 import com.velmenix.pulse.AdRequester;
 import com.velmenix.pulse.ContentMetadata;
+import com.velmenix.pulse.Pulse;
 import com.velmenix.pulse.RequestLauncher;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +104,45 @@ public class DistributorSessionTest {
 
         assertTrue(extension.isSettingDefined("enableGdpr") && extension.isGdprEnabled());
         assertTrue(extension.isSettingDefined("gdprPersonaDataIncluded") && extension.getGdprPersonaDataIncluded());
+    }
+
+    /** A config that took no settings takes them from a later merge. */
+    @Test
+    public void aMergeAfterOneWithoutSettingsTakesItsSettings() {
+        AdConfig config = new AdConfig();
+        config.mergeFrom(new AdConfig(new ContentMetadata(), null, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null));
+        AdRequestSettings settings = new AdRequestSettings();
+        settings.setWidth(1920);
+
+        config.mergeFrom(new AdConfig(new ContentMetadata(), settings, AdConfig.ExtensionType.PAUSE_AD_EXTENSION, null));
+
+        assertEquals(1920, config.adSettings.getWidth());
+    }
+
+    /** An extension loaded after a pause ad was asked for keeps the session's ad positions and triggers. */
+    @Test
+    public void anExtensionAfterAPauseAdKeepsTheSessionsPositions() throws Exception {
+        Pulse pulse = new Pulse(null);
+        pulse.request = new AdRequester(new URL("http://ads.example.test"), "net", "site");
+        // A response the requester already holds is posted to the session, so no request goes out.
+        pulse.request.session = new AdResponse();
+        AdRequestSettings settings = new AdRequestSettings();
+        settings.setLinearPositions(Arrays.asList(10f, 20f));
+        settings.setPlaybackTriggers(Collections.singletonList(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT));
+        final List<AdConfig> queued = new ArrayList<>();
+        ContentAdSession session = new ContentAdSession(pulse, new ContentMetadata(), settings, null) {
+            @Override
+            public void queueRequest(ContentMetadata content, AdRequestSettings requestSettings, AdConfig.ExtensionType extension, CompletionListener callback) {
+                queued.add(new AdConfig(content, requestSettings, extension, callback));
+            }
+        };
+        session.pauseAdPending = true;
+
+        session.requestPauseExtension();
+        session.load(new ContentMetadata(), new AdRequestSettings(), null);
+
+        AdRequestSettings extension = queued.get(1).adSettings;
+        assertEquals(Arrays.asList(10f, 20f), extension.getLinearPositions());
+        assertEquals(Collections.singletonList(AdRequestSettings.PlaybackTrigger.ON_BEFORE_CONTENT), extension.getPlaybackTriggers());
     }
 }

@@ -82,6 +82,14 @@ public class VASTParserTest {
         assertEquals("Only one ad per ticket is allowed.", failure(vast("city-cars").replace("</Ad>", "</Ad><Ad id=\"x\"/>")));
     }
 
+    @Test
+    public void parsesLeaveNoListenerOnTheSharedLogger() throws Exception {
+        int listeners = VASTParser.eventLogger.listeners.size();
+        new VASTParser().parse(vast("city-cars"), false);
+        failure("<html/>");
+        assertEquals(listeners, VASTParser.eventLogger.listeners.size());
+    }
+
     private static String failure(String xml) {
         try {
             new VASTParser().parse(xml, false);

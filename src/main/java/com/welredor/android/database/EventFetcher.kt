@@ -146,6 +146,10 @@ internal class EventFetcher(
 
                     metricTracker.report(Metric.nativeOnlineState(isOnline))
 
+                    // Insert the fetched events when the fetch flags them, limited by maxEventCount
+                    if (events.persistCachedEvents) {
+                        eventDao.insertWithLimit(maxEventCount, *newCachedEvents.toTypedArray())
+                    }
                     // Insert unprocessed events, limited by maxEventCount
                     eventDao.insertWithLimit(
                         maxEventCount,

@@ -40,7 +40,7 @@ internal class ErrorPublisher(
             }
 
     private fun publishErrors(): Completable {
-        val errors = dao.unpublishedErrors()
+        val errors = dao.unpublishedErrors
             .onErrorResumeNext { t: Throwable ->
                 // Account for DB too long issues
                 if (t is SQLiteBlobTooBigException) {

@@ -17,10 +17,10 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Caches events in memory, keyed by channel tag, for one day offset at a time; asking for another
@@ -35,9 +35,9 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
     private long loadedDay = -1;
     private Map<String, List<EventDto>> eventsByChannel = new HashMap<>();
     /**
-     * The last events request started by loadEvents; nulled once unsubscribed.
+     * The events requests started by the last loadEvents; nulled once unsubscribed.
      */
-    private Subscription subscription = null;
+    private CompositeSubscription subscription = null;
 
     public TvGuidePresenterImpl(ChannelApi repository) {
         this.repository = repository;
@@ -126,7 +126,7 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
         if (view == null) {
             return;
         }
-        // Drops the previous request so its reply cannot land on top of the new one.
+        // Drops the previous requests so their replies cannot land on top of the new ones.
         cancelSubscription();
         view.setEventsLoading(true);
         // Clears the grid first so the previous day's events are not shown against the new day.
@@ -139,8 +139,9 @@ public class TvGuidePresenterImpl extends BasePresenter<TvGuideView> implements 
             view.setEventsLoading(false);
             view.showEvents(collectEvents(tags, all));
         } else {
+            addSubscription(subscription = new CompositeSubscription());
             for (int i = 0; i < uncachedChannels.size(); i++) {
-                addSubscription(subscription = repository.getEventList(uncachedChannels.get(i), day, 24L)
+                subscription.add(repository.getEventList(uncachedChannels.get(i), day, 24L)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<DataState<List<EventDto>>>() {

@@ -96,6 +96,22 @@ public class TvGuidePresenterImplTest {
     }
 
     @Test
+    public void aDaySwitchDropsEveryRequestOfTheDayBefore() throws Exception {
+        TvGuidePresenter presenter = presenter();
+        presenter.loadEvents(0, List.of("NEWS1", "KIDS3"), false);
+        // both of today's requests are out, their replies not yet handed to the guide, when the day changes
+        for (int wait = 0; wait < 100 && server.requests().stream().filter(request -> request.contains("epgEvents/byDate")).count() < 2; wait++) {
+            Thread.sleep(50);
+        }
+        presenter.loadEvents(1, List.of("NEWS1", "KIDS3"), false);
+        Waits.until(() -> shown.get(shown.size() - 1).size() >= 7);
+        String tomorrow = org.threeten.bp.LocalDate.now().plusDays(1).toString();
+        for (EventDto event : shown.get(shown.size() - 1)) {
+            assertTrue(event.getId(), event.getId().contains(tomorrow));
+        }
+    }
+
+    @Test
     public void genresStartWithAllAndComeWithTheBouquets() throws Exception {
         presenter().loadGenresAndBouquets();
         Waits.until(() -> !bouquets.isEmpty());

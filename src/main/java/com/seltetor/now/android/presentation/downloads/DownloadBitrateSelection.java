@@ -175,9 +175,9 @@ public class DownloadBitrateSelection implements Parcelable {
                     }
                 });
 
-                // audio keeps a single sampled option, video keeps the options closest to the configured qualities
+                // each audio set keeps a single sampled option, video keeps the options closest to the configured qualities
                 if (set.type == C.TRACK_TYPE_AUDIO) {
-                    options.audioOptions = ListUtils.sampleEvenly(allOptions, 1);
+                    options.audioOptions.addAll(ListUtils.sampleEvenly(allOptions, 1));
                 } else {
                     options.videoOptions = pickClosestBitrates(allOptions);
                 }

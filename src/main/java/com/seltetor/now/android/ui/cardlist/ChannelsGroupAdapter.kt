@@ -67,7 +67,7 @@ class ChannelsGroupAdapter(
                 }
             } else {
                 // Without image links, report the card as visible when it has a card info link
-                item.links?.get(CardAction.CardInfo.code)?.let { link ->
+                item.links?.getOrNull(CardAction.CardInfo.code)?.let { link ->
 
                     if (link.href != null) {
                         // Visibility is reported only from this branch, never when image links are

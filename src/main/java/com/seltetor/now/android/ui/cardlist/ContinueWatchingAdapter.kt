@@ -116,7 +116,7 @@ class ContinueWatchingAdapter(
                 }
             } else {
                 // Without image links, report the card as visible when it has a card info link
-                item.links?.get(CardAction.CardInfo.code)?.let { link ->
+                item.links?.getOrNull(CardAction.CardInfo.code)?.let { link ->
 
                     if (link.href != null) {
                         getCardItemVisibleListener()?.onCardItemVisible(item, index, position)

@@ -81,9 +81,8 @@ class MyListCardAdapter constructor(
                 // Visibility is reported only for cards without image links.
                 val links: ArrayList<Link>? = cardItem.links
                 if (links != null) {
-                    // Links must have an entry at index CardInfo.code. A shorter list throws
-                    // IndexOutOfBoundsException.
-                    val link: Link? = links[CardAction.CardInfo.code]
+                    // A list without an entry at index CardInfo.code reports nothing.
+                    val link: Link? = links.getOrNull(CardAction.CardInfo.code)
                     if (link != null && link.href != null) {
                         getCardItemVisibleListener()?.onCardItemVisible(cardItem,
                             sectionId,

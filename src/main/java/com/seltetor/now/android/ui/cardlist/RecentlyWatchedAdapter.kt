@@ -53,7 +53,7 @@ class RecentlyWatchedAdapter(
             } else {
                 imgChannelEventImage.setImageResource(DrawableIds.ic_event_placeholder)
                 // Without a thumbnail, report the card as visible when it has a card info link
-                item.links?.get(CardAction.CardInfo.code)?.let { link ->
+                item.links?.getOrNull(CardAction.CardInfo.code)?.let { link ->
 
                     if (link.href != null) {
                         getCardItemVisibleListener()?.onCardItemVisible(item, index, position)

@@ -78,6 +78,11 @@ public class MessageDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
+        // Made again by the system (a configuration change, a restored process): the texts and
+        // actions were never saved and the actions cannot be, so the dialog closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

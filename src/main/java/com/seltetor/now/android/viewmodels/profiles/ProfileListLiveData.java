@@ -68,6 +68,15 @@ public class ProfileListLiveData extends MutableLiveData<ProfileListState> {
 		settings.setProfile(profile);
 	}
 
+	/**
+	 * Deletes the profile on the server, then reloads the list; a refusal comes as the error state.
+	 */
+	void deleteProfile(Profile profile) {
+		profilesRepository.deleteProfile(profile.getId())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::loadProfiles, error -> setValue(ProfileListState.ofError(error)));
+	}
+
 	void refresh() {
 		loadProfiles();
 	}

@@ -22,7 +22,7 @@ public class ProfileListViewModel extends ViewModel {
 	}
 
 	public void deleteProfile(Profile profile) {
-		list.saveSelectedProfile(profile);
+		list.deleteProfile(profile);
 	}
 
 	public void selectProfile(Profile profile) {

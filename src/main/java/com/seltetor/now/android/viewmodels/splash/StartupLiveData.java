@@ -282,10 +282,12 @@ public class StartupLiveData extends MutableLiveData<SplashViewModelState> {
 			return;
 		}
 
+		// An earlier request is disposed while PROGRESS is not yet set, so its closing guard does
+		// not move the flow on.
+		disposeProfileCheck();
 		// PROGRESS is set before the request so the closing guard can tell whether a callback has
 		// already moved on.
 		setState(SplashViewModelState.SplashState.PROFILE_CHECK_PROGRESS);
-		disposeProfileCheck();
 		checkDisposable = profilesRepository.getProfiles()
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.doFinally(() -> {

@@ -2,6 +2,7 @@ package com.seltetor.now.android.presentation.downloads;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.note.stopwatch.SignedIn;
@@ -13,7 +14,11 @@ import com.seltetor.now.android.pojos.VideoItem;
 import com.seltetor.now.android.presentation.video.exo.VideoMetadata;
 import com.seltetor.now.android.repository.realm.data.Download;
 import com.seltetor.now.android.ui.mobile.catchup.showpages.CatchupPagesViewModel;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,6 +77,26 @@ public class DownloadPresentersTest {
         assertEquals(1_500_000L, period.getVideoOptions().get(0).getBandwidth());
         assertEquals(128_000L, period.getAudioOptions().get(0).getBandwidth());
         assertEquals(128_000L * 1800, period.getAudioOptions().get(0).getSize());
+    }
+
+    @Test
+    public void eachAudioLanguageKeepsItsOption() throws Exception {
+        String segments = "<SegmentTemplate timescale=\"1000\" duration=\"2000\" startNumber=\"1\" media=\"$Number$.m4s\"/>";
+        String mpd = "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT1800S\">"
+                + "<Period id=\"0\" start=\"PT0S\">"
+                + "<AdaptationSet id=\"0\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"en\">"
+                + "<Representation id=\"en\" codecs=\"mp4a.40.2\" bandwidth=\"128000\">" + segments + "</Representation></AdaptationSet>"
+                + "<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"de\">"
+                + "<Representation id=\"de\" codecs=\"mp4a.40.2\" bandwidth=\"96000\">" + segments + "</Representation></AdaptationSet>"
+                + "</Period></MPD>";
+        DashManifest manifest = new DashManifestParser().parse(Uri.parse("http://example.test/manifest.mpd"),
+                new ByteArrayInputStream(mpd.getBytes(StandardCharsets.UTF_8)));
+
+        List<DownloadBitrateSelection.BitrateOption> audio = DownloadBitrateSelection.fromManifest(manifest).getPeriods().get(0).getAudioOptions();
+        // one option from the English set, one from the German
+        assertEquals(2, audio.size());
+        assertEquals(128_000L, audio.get(0).getBandwidth());
+        assertEquals(96_000L, audio.get(1).getBandwidth());
     }
 
     @Test

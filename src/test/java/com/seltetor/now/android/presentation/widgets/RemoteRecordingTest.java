@@ -3,6 +3,7 @@ package com.seltetor.now.android.presentation.widgets;
 import static com.seltetor.now.android.ui.leanback.TvScreens.settle;
 import static org.junit.Assert.assertEquals;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.note.stopwatch.SignedIn;
 import com.seltetor.now.android.datastate.DataState;
 import com.seltetor.now.android.pojos.RemoteRecordingItem;
@@ -55,6 +56,13 @@ public class RemoteRecordingTest {
         recording.loadLinkedSmartcards(decoders.get(0));
         settle(() -> last(states).getState() == 3);
         assertEquals("Recording of NEWS1-1800 set on Living room decoder", last(states).getRecordResponse().getMessage());
+    }
+
+    @Test
+    public void aDecoderWithoutItsOnlineFlagReadsOffline() throws Exception {
+        LinkedSmartcardsResponse decoder = new ObjectMapper().readValue(
+                "{\"description\":\"Study decoder\",\"smartCardNumber\":\"4000000001\"}", LinkedSmartcardsResponse.class);
+        assertEquals("Study decoder (4000000001) - offline", decoder.toString());
     }
 
     private static RemoteRecordingItem last(List<DataState<RemoteRecordingItem>> states) {

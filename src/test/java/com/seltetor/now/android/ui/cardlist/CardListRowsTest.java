@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.paging.PagingData;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,10 +17,13 @@ import com.note.stopwatch.R;
 import com.note.stopwatch.SignedIn;
 import com.seltetor.now.android.AppComponents;
 import com.seltetor.now.android.TestLogin;
+import com.seltetor.now.android.Waits;
+import com.seltetor.now.android.model.pageBuilder.CardItem;
 import com.seltetor.now.android.ui.mobile.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -86,5 +92,22 @@ public class CardListRowsTest {
                 "Channel Groups: ChannelsGroupAdapter 2 News"), shown);
         // The rows' paging footer.
         assertTrue(((ConcatAdapter) rows.getAdapter()).getAdapters().get(1) instanceof CardListLoadStateAdapter);
+    }
+
+    @Test
+    public void aCardWithoutImagesOrLinksShowsItsTitle() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyListCardAdapter cards = new MyListCardAdapter(screen, 0);
+        // The list sends the card with "images": null and no links.
+        CardItem card = new CardItem();
+        card.setImageLinks(null);
+        card.setTitle("Cold Front");
+        cards.submitData(screen.getLifecycle(), PagingData.from(Collections.singletonList(card)));
+        Waits.until(() -> cards.getItemCount() == 1);
+
+        RecyclerView.ViewHolder holder = cards.onCreateViewHolder(new FrameLayout(screen), cards.getItemViewType(0));
+        cards.onBindViewHolder(holder, 0);
+
+        assertEquals("Cold Front", ((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

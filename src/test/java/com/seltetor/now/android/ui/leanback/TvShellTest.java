@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -80,6 +84,21 @@ public class TvShellTest {
         settle(() -> dialog(main) == null);
         assertTrue(chosen[0]);
         assertNull(dialog(main));
+    }
+
+    /** A message dialog open when the screen is made again (a configuration change) closes: its actions are not kept. */
+    @Test
+    public void aMessageDialogMadeAgainCloses() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("launch_menu", "HOME")).setup();
+        settle(() -> section(home.get()) != null);
+        MessageDialogFragment.show(home.get().getSupportFragmentManager(), "Title", "Message",
+                Arrays.asList("OK"), Arrays.asList(v -> { }), null);
+        settle(() -> dialog(home.get()) != null && dialog(home.get()).getView() != null);
+
+        home.recreate();
+        settle(() -> dialog(home.get()) == null);
+        assertNull(dialog(home.get()));
     }
 
     private static Fragment dialog(MainActivity main) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** The account's profiles; the one selected is kept and marked on the next load; refusals. */
+/** The account's profiles; the one selected is kept and marked on the next load; a deleted one leaves; refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListViewModelTest {
 
@@ -56,6 +56,20 @@ public class ProfileListViewModelTest {
         model.refresh();
         Waits.until(() -> model.getState().getValue().getProfiles() != null);
         assertEquals(1, model.getState().getValue().getProfiles().getSelectedProfileIndex());
+    }
+
+    @Test
+    public void aDeletedProfileLeavesTheList() throws Exception {
+        ProfileListViewModel model = new ProfileListViewModel();
+        model.getState().observeForever(state -> { });
+        Waits.until(() -> model.getState().getValue().getProfiles() != null);
+
+        model.deleteProfile(model.getState().getValue().getProfiles().getProfiles().get(1));
+        Waits.until(() -> model.getState().getValue().getProfiles() != null
+                && model.getState().getValue().getProfiles().getProfiles().size() == 1);
+        List<Profile> left = model.getState().getValue().getProfiles().getProfiles();
+        assertEquals(1, left.size());
+        assertEquals("Main", left.get(0).getAlias());
     }
 
     @Test

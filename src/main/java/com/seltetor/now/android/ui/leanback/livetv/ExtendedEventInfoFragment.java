@@ -32,7 +32,8 @@ import com.seltetor.now.android.utils.EventUtils;
 
 /**
  * Dialog showing a channel's current event when live, or its next event otherwise. Every input is
- * assigned straight to a field before show(). None is read from arguments or savedInstanceState.
+ * assigned straight to a field before show(). None is read from arguments or savedInstanceState, so
+ * a dialog the system makes again closes.
  */
 public class ExtendedEventInfoFragment extends DialogFragment {
 
@@ -103,6 +104,12 @@ public class ExtendedEventInfoFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a configuration change, a restored process): the channel and
+        // listeners were never saved and cannot be, so the dialog closes.
+        if (channelItem == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(LayoutRes.tv_channel_browse_card_extended_item_dialog, container, false);
         // Must run before bindEventDetails, which writes into the views this assigns.
         bindViews(view);

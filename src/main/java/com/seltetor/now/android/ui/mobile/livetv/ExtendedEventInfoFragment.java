@@ -54,7 +54,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dialog showing a channel's current or next event, with watch, share and remote-record actions.
- * showEventInfo sets its state through fields before show; none of it is put in the fragment arguments.
+ * showEventInfo sets its state through fields before show; none of it is put in the fragment arguments,
+ * so a dialog the system makes again closes.
  */
 public class ExtendedEventInfoFragment extends DialogFragment {
 
@@ -411,6 +412,12 @@ public class ExtendedEventInfoFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a turn, a restored process): the channel and listeners were
+        // never saved and cannot be, so the dialog closes.
+        if (channelItem == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(LayoutIds.channel_browse_card_extended_item_dialog, container, false);
         // Order matters. bindViews sets the fields and backgrounds updateViews reads, and the
         // observer touches the record views, so it comes last.

@@ -34,6 +34,9 @@ class PlaybackSettingsFragment(
     private val onCancelCallback: () -> Unit
 ) : DialogFragment(), View.OnClickListener {
 
+    // For the system, which makes the dialog again with no arguments; onCreate then closes it.
+    constructor() : this(Tracks.EMPTY, { _, _ -> }, {})
+
     private val analytics = AppComponents.appManager.analytics
 
     private val qualityViewModel by sharedViewModel<VideoQualityViewModel>()
@@ -81,6 +84,12 @@ class PlaybackSettingsFragment(
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Made again by the system (a turn, a restored process): the tracks and callbacks were
+        // never saved and the callbacks cannot be, so the dialog closes.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         if (qualityViewModel.availableQualities != null) {
             tabTitles.add(resources.getString(Strings.playback_settings_video_title))
         }
@@ -108,7 +117,7 @@ class PlaybackSettingsFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<ViewPager2>(Ids.playbackSettingsViewPager).adapter =
-            PlaybackSettingsPagerAdapter(requireActivity(), tabTitles)
+            PlaybackSettingsPagerAdapter(this, tabTitles)
         TabLayoutMediator(
             requireView().findViewById(Ids.tabLayout),
             requireView().findViewById(Ids.playbackSettingsViewPager)

@@ -2,6 +2,7 @@ package com.seltetor.now.android.ui.mobile.livetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,9 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +155,21 @@ public class LiveChannelsTest {
         assertEquals("101", ((TextView) info.getView().findViewById(R.id.channel_item_extended_channel_no)).getText().toString());
         info.getView().findViewById(R.id.channel_item_extended_play).performClick();
         assertEquals(LiveTvPlayerActivity.class.getName(), PhoneScreens.nextIntent(live).getComponent().getClassName());
+    }
+
+    /** The event card, open when the screen is made again (a turn), closes: its channel and play action are not kept. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void theEventCardClosesWhenTheScreenIsMadeAgain() throws Exception {
+        ActivityController<ChannelsActivity> live = Robolectric.buildActivity(ChannelsActivity.class, liveTv().getIntent()).setup();
+        RecyclerView list = live.get().findViewById(R.id.channel_list);
+        PhoneScreens.settle(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.live_tv_event_more).performClick();
+        PhoneScreens.settle(() -> channels(live.get()).getChildFragmentManager().findFragmentByTag("ExtendedEventInfoFragment") != null);
+
+        live.recreate();
+        PhoneScreens.settle(() -> channels(live.get()).getChildFragmentManager().findFragmentByTag("ExtendedEventInfoFragment") == null);
+        assertNull(channels(live.get()).getChildFragmentManager().findFragmentByTag("ExtendedEventInfoFragment"));
     }
 
     /** A row's record button asks which linked decoder; the chosen one records the event on now. */

@@ -1,6 +1,7 @@
 package com.seltetor.now.android.ui.mobile.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +72,7 @@ public class PlaybackSettingsTest {
         // A quality tab and, the stand-in's stream having an English track, an audio tab.
         assertEquals(2, tabs.getTabCount());
         assertEquals(player.getString(R.string.playback_settings_audio_title), tabs.getTabAt(1).getText());
-        Fragment qualities = player.getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment qualities = settings.getChildFragmentManager().findFragmentByTag("f0");
         RecyclerView rows = (RecyclerView) ((ViewGroup) qualities.requireView()).getChildAt(0);
         // The second row: 3 Mbit/s, while the stream runs at the stored bitrate.
         rows.getChildAt(1).performClick();
@@ -80,5 +82,28 @@ public class PlaybackSettingsTest {
         Analytics.with(RuntimeEnvironment.getApplication()).flush();
         Waits.until(() -> server.data().file("segment").path("events").toString().contains("Video Quality Selected"));
         assertTrue(server.data().file("segment").path("events").toString().contains("Video Quality Selected"));
+    }
+
+    /** Cancelled settings take their pages with them, so each opening leaves none behind in the player. */
+    @Test
+    public void cancelledSettingsLeaveNoPagesBehind() throws Exception {
+        SignedIn.viewer("viewer@example.com", "secret-1");
+        VideoMetadata video = MobilePlayback.episode(server.baseUrl(), "toons", "Toon Time", 1);
+        PlayerActivity player = MobilePlayback.playVideo(video, List.of(video));
+
+        player.findViewById(R.id.player_video_quality).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        PlaybackSettingsFragment settings = (PlaybackSettingsFragment) MobilePlayback.fragment(player).getChildFragmentManager().getFragments().get(0);
+        settings.requireView().findViewById(R.id.playbackSettingsCancelButton).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(player.getSupportFragmentManager().findFragmentByTag("f0"));
+    }
+
+    /** The system makes the dialog again (a turn, a restored process) as the fragment framework does: with no arguments. */
+    @Test
+    public void theSystemCanMakeTheSettingsAgain() {
+        Fragment again = new FragmentFactory().instantiate(PlaybackSettingsFragment.class.getClassLoader(), PlaybackSettingsFragment.class.getName());
+        assertTrue(again instanceof PlaybackSettingsFragment);
     }
 }

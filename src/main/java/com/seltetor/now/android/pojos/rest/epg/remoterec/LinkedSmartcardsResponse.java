@@ -167,8 +167,8 @@ public class LinkedSmartcardsResponse implements Parcelable {
 
     @Override
     public String toString() {
-        // decoderOnline is unboxed here, so it must be non-null before toString is called.
-        String online = decoderOnline ? "online" : "offline";
+        // A decoderOnline never set (null) reads as offline, as writeToParcel writes it.
+        String online = Boolean.TRUE.equals(decoderOnline) ? "online" : "offline";
         return description + " (" + smartCardNumber + ") - " + online;
     }
 
