@@ -36,6 +36,8 @@ import com.welredor.android.storage.UserAgentProvider
 import io.reactivex.Completable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
+import okhttp3.Credentials
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -46,7 +48,8 @@ import java.util.UUID
 /**
  * The SDK's entry point for a workspace: builds its storage, configuration polling, session
  * tracking and event publishing, and starts them; [eventTracker] records the app's events. Its
- * service is at [BASE_URL], unless the app's server setting points it elsewhere.
+ * service is at [BASE_URL], unless the app's server setting points it elsewhere. Each request
+ * carries the workspace's API key as HTTP Basic credentials (the workspace id as the user).
  */
 class Welredor @JvmOverloads constructor(
     context: Context,
@@ -62,6 +65,10 @@ class Welredor @JvmOverloads constructor(
     )
     private val database = Room.databaseBuilder(context.applicationContext, WelredorDatabase::class.java, "welredor-$workspaceId").build()
     private val retrofit = Retrofit.Builder().baseUrl(baseUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder()
+                .header("Authorization", Credentials.basic(workspaceId.toString(), apiKey.toString())).build())
+        }.build())
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerEventApiAdapters().create()))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()

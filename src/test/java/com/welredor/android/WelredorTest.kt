@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.backend.BackendServer
+import stubs.backend.BackendServer.Reply
 
 /**
  * The SDK's public call as README shows it: an event tracked through the facade is stored,
@@ -42,6 +43,28 @@ class WelredorTest {
             assertEquals("v1", properties["video"]["video_id"].asText())
             assertTrue(properties.has("client"))
             assertTrue(event["userId"].asText().isNotEmpty())
+        }
+    }
+
+    @Test
+    fun requestsCarryTheWorkspacesApiKey() {
+        BackendServer.start().use { server ->
+            val keys = java.util.concurrent.LinkedBlockingQueue<String>()
+            server.route("GET", "/keyed/workspaces/[^/]+/config$") { call ->
+                keys.add(call.header("Authorization") ?: "none")
+                Reply.error(503, "503", "Not now")
+            }
+            Welredor(
+                RuntimeEnvironment.getApplication(),
+                UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                UUID.fromString("00000000-0000-0000-0000-000000000001"),
+                server.baseUrl() + "/keyed/"
+            )
+
+            assertEquals(
+                okhttp3.Credentials.basic("00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000001"),
+                keys.poll(15, TimeUnit.SECONDS)
+            )
         }
     }
 }
